@@ -1,0 +1,88 @@
+package org.melriria.game.async;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+import org.melriria.game.data.model.CustomRound;
+import org.melriria.game.data.model.MapMarkerOption;
+
+import unnamed.AppUtils;
+import unnamed.BaseTask2;
+import unnamed.DataCallback;
+import unnamed.DefaultConstructorMarker;
+import unnamed.GlobalConstants;
+import unnamed.Lazy;
+import unnamed.LazyKt;
+import unnamed.ObjectCache;
+import unnamed.Reflection;
+
+/**
+ * Loads the current user's rounds from the local cache plus the rounds from getSyncRounds, with no
+ * network call, and builds the same result shape as LoadFriendsGameDataAsync.
+ */
+public final class LoadCacheFriendsGameDataAsync extends BaseTask2<Object, Void, LoadFriendsGameDataAsync.FriendsGameResult> {
+    public static final CacheCompanion companion = new CacheCompanion(null);
+    /**
+     * Computed on the first getLogTag call, which the constructor always makes.
+     */
+    public static final Lazy logTagHolder$delegate = LazyKt.lazy(
+            () -> AppUtils.makeLogTag(Reflection.getKotlinClass(LoadCacheFriendsGameDataAsync.class)));
+
+    public static final class CacheCompanion {
+        public CacheCompanion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        // True when there are no game items or no map markers.
+        public final boolean hasCachedData(LoadFriendsGameDataAsync.FriendsGameResult data) {
+            // data itself must be non-null; only its fields are null-checked.
+            ArrayList gameItems = data.gameItems;
+            boolean empty = true;
+            if (gameItems != null && !gameItems.isEmpty()) {
+                MapMarkerOption[] markersOp = data.markersOp;
+                if (markersOp != null && markersOp.length != 0) {
+                    empty = false;
+                }
+            }
+            return empty;
+        }
+
+        public CacheCompanion() {
+        }
+
+        public final String getLogTag() {
+            return (String) LoadCacheFriendsGameDataAsync.getLogTagHolder$delegate().getValue();
+        }
+    }
+
+    public LoadCacheFriendsGameDataAsync(DataCallback callback) {
+        super(callback, companion.getLogTag());
+    }
+
+    @Override
+    public LoadFriendsGameDataAsync.FriendsGameResult doInBackground(Object... params) {
+        LinkedHashMap customRounds = ObjectCache.getCachedRounds(GlobalConstants.getUSERID());
+        if (customRounds != null && !customRounds.isEmpty()) {
+            // putAll lets a synced round replace a cached round stored under the same key.
+            LinkedHashMap syncRounds = RoundsLoadAsync.getSyncRounds(GlobalConstants.getUSERID());
+            customRounds.putAll(syncRounds);
+        } else {
+            // With an empty or absent cache, the synced rounds alone are shown.
+            customRounds = RoundsLoadAsync.getSyncRounds(GlobalConstants.getUSERID());
+        }
+        CustomRound.sort(customRounds);
+        LoadFriendsGameDataAsync.FriendsGameResult result = LoadFriendsGameDataAsync.createFriendsResult(customRounds);
+        return result;
+    }
+
+    public static final Lazy getLogTagHolder$delegate() {
+        return LoadCacheFriendsGameDataAsync.logTagHolder$delegate;
+    }
+
+    /**
+     * Returns hasCachedData unchanged; a null data throws.
+     */
+    public static final boolean isCachedDataValid(LoadFriendsGameDataAsync.FriendsGameResult data) {
+        return companion.hasCachedData(data);
+    }
+}

@@ -1,0 +1,21 @@
+package org.melriria.game.async;
+
+import unnamed.AppUtils;
+import unnamed.Function0;
+import unnamed.Lambda;
+
+/**
+ * Supplies the LoginAsync log tag, not its own, for LoginAsync.lazyTag.
+ */
+public final class LogTagSupplier extends Lambda implements Function0 {
+    public static final LogTagSupplier instance = new LogTagSupplier();
+
+    @Override
+    public final String invoke() {
+        return AppUtils.makeLogTag(LoginAsync.class);
+    }
+
+    public LogTagSupplier() {
+        super(0);
+    }
+}

@@ -1,0 +1,29 @@
+package org.melriria.game.data.model.object;
+
+import unnamed.Function0;
+import unnamed.Lazy;
+import unnamed.LazyKt;
+import unnamed.LazyThreadSafetyMode;
+import unnamed.Preconditions4;
+
+public final class LazyModesKt {
+	
+	/**
+	 * Each helper rejects a null initializer and passes a fixed thread-safety mode to
+	 * LazyKt.lazyMode.
+	 */
+	public static final <T> Lazy lazyNone(Function0 initializer) {
+		Preconditions4.checkNotNullParameter(initializer, "initializer");
+		return LazyKt.lazyMode(LazyThreadSafetyMode.NONE, initializer);
+	}
+	
+	public static final <T> Lazy lazyPublication(Function0 initializer) {
+		Preconditions4.checkNotNullParameter(initializer, "initializer");
+		return LazyKt.lazyMode(LazyThreadSafetyMode.PUBLICATION, initializer);
+	}
+	
+	public static final <T> Lazy lazySync(Function0 initializer) {
+		Preconditions4.checkNotNullParameter(initializer, "initializer");
+		return LazyKt.lazyMode(LazyThreadSafetyMode.SYNCHRONIZED, initializer);
+	}
+}

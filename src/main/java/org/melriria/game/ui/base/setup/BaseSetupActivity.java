@@ -1,0 +1,140 @@
+package org.melriria.game.ui.base.setup;
+
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.databinding.f;
+
+import org.melriria.game.R;
+import org.melriria.game.ui.DataDroidActivity;
+import org.melriria.game.ui.base.ActionBarScreenHistoryActivity;
+
+import unnamed.AdvertisementMessage;
+import unnamed.AppUtils;
+import unnamed.DialogBuilder;
+import unnamed.DialogController;
+import unnamed.MedallionActionHandler;
+import unnamed.MedallionClubsPresenter;
+import unnamed.MedallionListAdapter;
+import unnamed.Toaster;
+import unnamed.TypeProvider;
+
+public abstract class BaseSetupActivity<Screen extends TypeProvider, Nav extends DialogController, ViewModel extends MedallionClubsPresenter>
+    extends ActionBarScreenHistoryActivity<Screen, Nav, ViewModel> {
+
+    /**
+     * Not cancelable, so the dialog closes only through the Finish button.
+     */
+    private void buildPairFinishedDialog(final DialogInterface.OnClickListener onFinish) {
+        final DialogBuilder dialogBuilder = DialogBuilder.create(this, getLifecycleSubject());
+        showDialog(dialogBuilder
+            .success()
+            .setTitle(getString(R.string.title_congratulations_caps))
+            .setMessage(getString(R.string.description_pair_process_finish))
+            .setCancelable(null, false)
+            .setPositiveButton(getString(R.string.finish), onFinish)
+            .build());
+    }
+
+    public void showPairFinished(final DialogInterface.OnClickListener onFinish) {
+        // Wrapped in runOnUiThread so pairing callbacks can call this from any thread. On the UI
+        // thread it runs at once.
+        runOnUiThread(() -> buildPairFinishedDialog(onFinish));
+    }
+
+    public void showConnecting() {
+        runOnUiThread(this::buildConnectingDialog);
+    }
+
+    public void showClubsLimitMessage() {
+        Toaster.showMessage(R.string.message_clubs_limit, Toast.LENGTH_LONG);
+    }
+
+    public void showPairDialog(final DialogInterface.OnClickListener onCantSeeClick, final DialogInterface.OnCancelListener onCancel, final f medallions,
+        final MedallionActionHandler actionHandler) {
+        runOnUiThread(() -> buildPairDialog(onCantSeeClick, onCancel, medallions, actionHandler));
+    }
+
+    /**
+     * Neither dismissible nor cancelable, so the user cannot close it; only code can replace or
+     * close it.
+     */
+    private void buildConnectingDialog() {
+        final DialogBuilder dialogBuilder = DialogBuilder.create(this, getLifecycleSubject());
+        showDialog(dialogBuilder
+            .progress()
+            .setTitle(getString(R.string.title_connecting))
+            .setMessage(getPairingMessage())
+            .setDismissible(false)
+            .setCancelable(null, false)
+            .build());
+    }
+
+    public abstract String getPairingMessage();
+
+    private void buildPairDialog(final DialogInterface.OnClickListener onCantSeeClick, final DialogInterface.OnCancelListener onCancel, final f medallions,
+                                 final MedallionActionHandler actionHandler) {
+        final DialogBuilder dialogBuilder = createMedallionPairDialog(this, onCantSeeClick, onCancel, medallions, actionHandler);
+        showDialog(dialogBuilder);
+    }
+
+    /**
+     * Static and built on DataDroidActivity, so other activities can build the same pairing
+     * dialog.
+     */
+    public static DialogBuilder createMedallionPairDialog(final DataDroidActivity activity, final DialogInterface.OnClickListener onCantSeeClick,
+                                                          final DialogInterface.OnCancelListener onCancel, final f medallions, final MedallionActionHandler actionHandler) {
+        // Inflated without a parent, since the dialog supplies the container.
+        final View content = LayoutInflater.from(activity).inflate(R.layout.remy_medallion_pair_progress, null);
+        final MedallionListAdapter medallionListAdapter = new MedallionListAdapter(LayoutInflater.from(activity), medallions, actionHandler);
+        ((ListView) content.findViewById(R.id.list_view)).setAdapter(medallionListAdapter);
+        ((ListView) content.findViewById(R.id.list_view)).setOnItemClickListener((parent, view, position, id) -> onMedallionSelected(actionHandler, medallions,
+            parent, view, position, id));
+        return DialogBuilder.create(activity, activity.getLifecycleSubject())
+            .setTitle(activity.getString(R.string.choose_medallion_caps))
+            .setView(content)
+            .setNegativeButton(activity.getString(R.string.button_cant_see_medallion),
+                (dialog, which) -> onCantSeeClick(onCantSeeClick, dialog, which))
+            .setCancelable(onCancel, onCancel != null)
+            .build();
+    }
+
+    public static void onTryAgainClick(final DialogInterface.OnClickListener onTryAgain, final DialogInterface dialog, final int which) {
+        // Dismissed even when no listener is passed, so the button always closes the dialog.
+        AppUtils.dismissDialogInterface(dialog);
+        if (onTryAgain != null) {
+            onTryAgain.onClick(dialog, which);
+        }
+    }
+
+    public static void onCantSeeClick(final DialogInterface.OnClickListener onCantSeeClick, final DialogInterface dialog, final int which) {
+        AppUtils.dismissDialogInterface(dialog);
+        if (onCantSeeClick != null) {
+            onCantSeeClick.onClick(dialog, which);
+        }
+    }
+
+    public static void onMedallionSelected(final MedallionActionHandler actionHandler, final f medallions, final AdapterView parent, final View view,
+                                           final int position, final long id) {
+        actionHandler.handle(true, (AdvertisementMessage) medallions.get(position));
+    }
+
+    public void showUpdateFailedDialog(final DialogInterface.OnClickListener tryAgain, final DialogInterface.OnCancelListener onCancel) {
+        runOnUiThread(() -> buildUpdateFailedDialog(tryAgain, onCancel));
+    }
+
+    private void buildUpdateFailedDialog(final DialogInterface.OnClickListener tryAgain, final DialogInterface.OnCancelListener onCancel) {
+        final DialogBuilder dialogBuilder = DialogBuilder.create(this, getLifecycleSubject());
+        showDialog(dialogBuilder
+            .error()
+            .setMessage(getString(R.string.message_medallion_was_not_updated))
+            .setPositiveButton(getString(R.string.button_try_again), (dialog, which) -> onTryAgainClick(tryAgain, dialog, which))
+            .setDismissible(true)
+            .setCancelable(onCancel, onCancel != null)
+            .build());
+    }
+}

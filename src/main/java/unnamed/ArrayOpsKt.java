@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.List;
+
+public abstract class ArrayOpsKt extends dc {
+    /**
+     * Copies endIndex - startIndex elements and returns destination. For example, startIndex 2,
+     * endIndex 5 and offset 1 copy source[2..4] into destination[1..3]. Bad ranges throw
+     * IndexOutOfBoundsException.
+     */
+    public static byte[] copyBytesInto(byte[] source, byte[] destination, int destinationOffset, int startIndex, int endIndex) {
+        ds1.f(source, "<this>");
+        ds1.f(destination, "destination");
+        System.arraycopy(source, startIndex, destination, destinationOffset, endIndex - startIndex);
+        return destination;
+    }
+
+    public static void fillInts(int[] array, int value, int fromIndex, int toIndex) {
+        ds1.f(array, "<this>");
+        Arrays.fill(array, fromIndex, toIndex, value);
+    }
+
+    public static Object[] copyObjectsInto(Object[] source, Object[] destination, int destinationOffset, int startIndex, int endIndex) {
+        ds1.f(source, "<this>");
+        ds1.f(destination, "destination");
+        System.arraycopy(source, startIndex, destination, destinationOffset, endIndex - startIndex);
+        return destination;
+    }
+
+    // Bits of defaultMask select which arguments take their default values
+    public static byte[] copyBytesInto(byte[] source, byte[] destination, int destinationOffset, int startIndex, int endIndex, int defaultMask, Object marker) {
+        return copyBytesInto(source, destination, (defaultMask & 2) != 0 ? 0 : destinationOffset, (defaultMask & 4) != 0 ? 0 : startIndex, (defaultMask & 8) != 0 ? source.length : endIndex);
+    }
+
+    public static Object[] copyObjectsInto(Object[] source, Object[] destination, int destinationOffset, int startIndex, int endIndex, int defaultMask, Object marker) {
+        return copyObjectsInto(source, destination, (defaultMask & 2) != 0 ? 0 : destinationOffset, (defaultMask & 4) != 0 ? 0 : startIndex, (defaultMask & 8) != 0 ? source.length : endIndex);
+    }
+
+    /**
+     * Bit 2 sets fromIndex to 0 and bit 4 sets toIndex to array.length, so a mask of 6 fills the
+     * whole array.
+     */
+    public static void fillInts(int[] array, int value, int fromIndex, int toIndex, int defaultMask, Object marker) {
+        fillInts(array, value, (defaultMask & 2) != 0 ? 0 : fromIndex, (defaultMask & 4) != 0 ? array.length : toIndex);
+    }
+
+    public static void fillObjects(Object[] array, Object value, int fromIndex, int toIndex, int defaultMask, Object marker) {
+        fillObjects(array, value, (defaultMask & 2) != 0 ? 0 : fromIndex, (defaultMask & 4) != 0 ? array.length : toIndex);
+    }
+
+    public static byte[] copyOfRangeBytes(byte[] source, int fromIndex, int toIndex) {
+        ds1.f(source, "<this>");
+        cc.a(toIndex, source.length);
+        // The returned array is new, with length toIndex - fromIndex.
+        byte[] copy = Arrays.copyOfRange(source, fromIndex, toIndex);
+        ds1.e(copy, "copyOfRange(this, fromIndex, toIndex)");
+        return copy;
+    
+    }
+
+    public static void fillObjects(Object[] array, Object value, int fromIndex, int toIndex) {
+        ds1.f(array, "<this>");
+        Arrays.fill(array, fromIndex, toIndex, value);
+    }
+
+    public static Object[] copyOfRangeObjects(Object[] source, int fromIndex, int toIndex) {
+        ds1.f(source, "<this>");
+        cc.a(toIndex, source.length);
+        Object[] copy = Arrays.copyOfRange(source, fromIndex, toIndex);
+        ds1.e(copy, "copyOfRange(this, fromIndex, toIndex)");
+        return copy;
+    }
+
+    public static List asList2(final Object[] array) {
+        ds1.f(array, "<this>");
+        List list = gc.a(array);
+        ds1.e(list, "asList(this)");
+        return list;
+    }
+
+    public static void sortObjects(Object[] array) {
+        ds1.f(array, "<this>");
+        // Arrays of length 0 or 1 are already sorted. Otherwise elements must be mutually
+        // Comparable, or ClassCastException is thrown.
+        if (array.length > 1) {
+            Arrays.sort(array);
+        }
+    }
+}

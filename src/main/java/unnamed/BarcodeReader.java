@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+
+import java.util.Map;
+
+/**
+ * Decoding failures reach the caller as the three ZXing checked exceptions, never as a return
+ * value.
+ */
+public abstract interface BarcodeReader
+{
+	public abstract DecodeResult2 decode(BarcodeImage image) throws ChecksumException, FormatException, NotFoundException;
+
+	public abstract DecodeResult2 decodeWithHints(BarcodeImage image, Map hints) throws ChecksumException, FormatException, NotFoundException;
+
+	public abstract void reset();
+}

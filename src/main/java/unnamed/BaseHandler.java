@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Base class to create new handlers
+ *
+ */
+public abstract class BaseHandler extends Observable implements Observer {
+
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.io.UnsupportedEncodingException;
+
+public class BaseRequest extends HttpRequest {
+
+    public final Object lock = new Object();
+    public Refreshable2.RefreshListener listener;
+
+    public BaseRequest(String url, Refreshable2.RefreshListener listener, Refreshable2.ErrorListener errorListener) {
+        this(0, url, listener, errorListener);
+    }
+
+    public BaseRequest(int method, String url, Refreshable2.RefreshListener listener, Refreshable2.ErrorListener errorListener) {
+        super(method, url, errorListener);
+        this.listener = listener;
+    }
+
+    @Override
+    public Refreshable2 parseNetworkResponse(NetworkResponse response) {
+        String parsed;
+        try {
+            // Decodes the body with the charset named in the response headers. If that charset is
+            // unsupported, the catch falls back to the platform default.
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+        } catch (UnsupportedEncodingException e) {
+            parsed = new String(response.data);
+        }
+        return Refreshable2.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+    }
+
+    @Override
+    public void deliverResponse(Object response) {
+        notifyListener((String)response);
+    }
+
+    public void notifyListener(String response) {
+        Refreshable2.RefreshListener localListener;
+        // Reads the listener under the lock but calls it outside the lock, so cancel can clear the
+        // listener while a callback is running.
+        synchronized (lock) {
+            localListener = listener;
+        }
+        if (localListener != null) {
+            localListener.onRefresh(response);
+        }
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+        synchronized (lock) {
+            // Once this is cleared, later deliveries find no listener and are dropped.
+            listener = null;
+        }
+    }
+}

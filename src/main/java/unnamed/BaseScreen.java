@@ -1,0 +1,66 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import org.melriria.game.ui.base.AddDisposableException;
+import org.melriria.game.ui.base.GetNavigatorException;
+
+public abstract class BaseScreen {
+
+    public final String debugTag = AppUtils.getClassName(getClass()) + "[" + hashCode() + "]";
+
+    public DisposableBag disposables = new DisposableBag();
+
+    public Navigator navigator;
+
+    public BaseScreen(Bundle args) {
+    }
+
+    public void addDisposable(Disposable2 disposable2) {
+        // Throws once the bag is disposed, so nothing can be registered after the screen is
+        // dismissed.
+        if (disposables.isDisposed()) {
+            throw new AddDisposableException("Try to add disposable after dismiss");
+        }
+
+        disposables.add(disposable2);
+    }
+
+    /**
+     * After this, requireNavigator throws. Disposables are cleared here, whereas disposeAll calls
+     * dispose.
+     */
+    public void onNavigatorDetached() {
+        navigator = null;
+        disposables.clear();
+    }
+
+    public Navigator requireNavigator() {
+        if (navigator == null) {
+            throw new GetNavigatorException("try to get navigator after dismiss() call id = " + hashCode());
+        }
+
+        return navigator;
+    }
+
+    public final void disposeAll() {
+        disposables.dispose();
+    }
+
+    public boolean isNavigatorDetached() {
+        return navigator == null;
+    }
+
+    /**
+     * By default, pops via the navigator and reports the back press as handled. Throws if the
+     * navigator is detached.
+     */
+    public boolean onBackPressed() {
+        requireNavigator().popBack(false, null);
+        return true;
+    }
+
+    public void attachNavigator(Navigator navigator) {
+        this.navigator = navigator;
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+public abstract class BaseViewModelFragment extends BaseActivityFragment implements ViewModelHost {
+
+    @Override
+    public Tag2 getViewModel() {
+        return Tags.DEFAULT;
+    }
+
+    /**
+     * Returns null unless a subclass overrides it.
+     */
+    public cf1 createModel(Object key) {
+        return null;
+    }
+
+    public abstract void bindModel(zy eventChannel);
+}

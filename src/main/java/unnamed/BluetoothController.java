@@ -1,0 +1,244 @@
+package unnamed;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.melriria.game.MelriRiaApplication;
+import org.melriria.game.bluetooth.throwable.BluetoothNotSupportException;
+import org.melriria.game.bluetooth.throwable.BluetoothRunTimeException;
+
+/**
+ * Wraps the system adapter for bonding, enabling and device lookups. Connections, sessions,
+ * listening and discovery are delegated to leManager. Each call first checks that its backend
+ * exists and throws BluetoothRunTimeException otherwise.
+ */
+public class BluetoothController implements BluetoothController2 {
+
+    public final Context context;
+
+    public final BluetoothController2 leManager;
+    public final BluetoothManager bluetoothManager;
+    public final BluetoothAdapter adapter;
+
+    /**
+     * Holder class, so the shared instance is built on the first getInstance call. A device
+     * without support fails at that point with RuntimeException.
+     */
+    public static abstract class InstanceHolder {
+        public static final BluetoothController INSTANCE;
+
+        static {
+            try {
+                INSTANCE = BluetoothConnectorProvider.create(MelriRiaApplication.getInstance());
+            } catch (BluetoothNotSupportException e) {
+                throw new RuntimeException("Try to use BLE functionality on device witch do not have BLE functionality", e);
+            }
+        }
+    }
+
+    public static final String TAG = AppUtils.getClassName(BluetoothController.class);
+
+    public BluetoothController(Context context, BluetoothController2 leManager) {
+        // The application context is kept so the stored reference and registered receivers are not
+        // tied to a shorter-lived context.
+        this.context = context.getApplicationContext();
+
+        this.leManager = leManager;
+
+        this.bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
+        this.adapter = bluetoothManager.getAdapter();
+    }
+
+
+    @Override
+    public BluetoothSocket2 connect(BluetoothPeer bluetoothPeer) throws BluetoothNotSupportException {
+        checkLeAdapter();
+        return leManager.connect(bluetoothPeer);
+    }
+
+    @Override
+    public MedallionClient createSession(DeviceWithCustomService... devices) throws BluetoothNotSupportException {
+        checkLeAdapter();
+        return leManager.createSession(devices);
+    }
+
+    @Override
+    public BluetoothServer listen(BluetoothPeer l) throws BluetoothNotSupportException {
+        checkLeAdapter();
+        return leManager.listen(l);
+    }
+
+
+    @Override
+    public BluetoothDiscoverer getAdapter() throws BluetoothNotSupportException {
+        checkLeAdapter();
+        return leManager.getAdapter();
+    }
+
+    @Override
+    public BluetoothFileTransfer discover(BluetoothPeer device) throws BluetoothNotSupportException {
+        checkLeAdapter();
+        return leManager.discover(device);
+    }
+
+    /**
+     * Returns the bond-state stream for this device, which completes on BOND_BONDED or BOND_NONE.
+     * The receiver is registered before createBond is called, and unregisterBondReceiver is
+     * attached to the returned stream.
+     */
+    public fp2 bondDevice(final BluetoothDevice device) {
+        checkAdapter();
+        final i63 bondStates = i63.J();
+
+        final BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+
+                final int prevBond = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, -1);
+                final int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
+                // The reason extra is read by its literal key and is -1 when absent.
+                final int reason = intent.getIntExtra("android.bluetooth.device.extra.REASON", -1);
+                final BluetoothDevice btDev = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                Logger4.info("BLUETOOTH", "PREV_BOND:" + prevBond);
+                Logger4.info("BLUETOOTH", "BOND :" + bondState);
+                Logger4.info("BLUETOOTH", "REASON :" + reason);
+
+                // Broadcasts about other devices are ignored, since the filter receives bond
+                // changes for every device.
+                if (device.equals(btDev)) {
+                    bondStates.g(bondState);
+                    // BOND_BONDING is forwarded but does not complete the stream.
+                    if (bondState == BluetoothDevice.BOND_BONDED || bondState == BluetoothDevice.BOND_NONE) {
+                        bondStates.onComplete();
+                    }
+                }
+            }
+        };
+
+        final IntentFilter bondFilter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        context.registerReceiver(receiver, bondFilter);
+
+        final fp2 bondObservable = bondStates.E(xr3.a());
+
+        bondObservable
+                .e(() -> unregisterBondReceiver(receiver))
+                .j(BluetoothController::logBondError)
+                .y();
+        device.createBond();
+
+
+        return bondObservable;
+    }
+
+    public void disableAdapter() {
+        checkAdapter();
+        adapter.disable();
+    }
+
+
+    public void enableAdapter() {
+        checkAdapter();
+        adapter.enable();
+    }
+
+    public Set getConnectedDevices() {
+        checkAdapter();
+        Set<BluetoothDevice> set = new HashSet<>();
+        set.addAll(bluetoothManager.getConnectedDevices(BluetoothProfile.GATT));
+        set.addAll(bluetoothManager.getConnectedDevices(BluetoothProfile.GATT_SERVER));
+        // Also includes the device held by BluetoothDeviceUtil, even when no GATT profile reports
+        // it.
+        if (BluetoothDeviceUtil.getDevice() != null) {
+            set.add(BluetoothDeviceUtil.getDevice());
+        }
+        return set;
+    }
+
+    public Set getBondedDevices() {
+        checkAdapter();
+        return adapter.getBondedDevices();
+    }
+
+    public BluetoothDevice getRemoteDevice(String macAddress) {
+        checkAdapter();
+        return adapter.getRemoteDevice(macAddress);
+    }
+
+    public boolean isConnected(BluetoothDevice device) {
+        checkAdapter();
+        if(BluetoothDeviceUtil.getDevice() != null && BluetoothDeviceUtil.getDevice().equals(device)){
+            return true;
+        } else {
+            return getConnectedDevices().contains(device);
+        }
+    }
+
+    public boolean isBonded(BluetoothDevice device) {
+        checkAdapter();
+        return adapter.getBondedDevices().contains(device);
+    }
+
+    public void removeDeviceSafely(BluetoothDevice device) {
+        checkAdapter();
+        // Removal always runs on ActionRepository's handler thread. It runs inline when already on
+        // that thread and is posted otherwise.
+        if (Looper.myLooper() == ActionRepository.handler.getLooper()) {
+            removeDevice(device);
+        } else {
+            ActionRepository.handler.post(() -> removeDevice(device));
+        }
+    }
+
+
+    public static void logBondError(Throwable e) {
+        Logger4.error(TAG, "Handled - boundDevice:" + e, e);
+    }
+
+    private void unregisterBondReceiver(BroadcastReceiver receiver) {
+        context.unregisterReceiver(receiver);
+    }
+
+    public static void removeDevice(BluetoothDevice device) {
+        ActionRepository.removeDevice(device);
+    }
+
+
+    public final void checkAdapter() {
+        if (adapter == null)
+            throw new BluetoothRunTimeException("BT not present On device");
+    }
+
+    public final void checkLeAdapter() {
+        if (leManager == null)
+            throw new BluetoothRunTimeException("BT LE not present On device");
+    }
+
+
+    public static BluetoothController getInstance() {
+        return BluetoothController.InstanceHolder.INSTANCE;
+    }
+
+
+    public boolean isAvailable() {
+        return ActionRepository.isReady();
+    }
+
+
+    public boolean isEnabled() {
+        // Returns false when no adapter exists, instead of throwing like the other adapter
+        // methods.
+        return null != this.adapter && this.adapter.isEnabled();
+    }
+
+
+}

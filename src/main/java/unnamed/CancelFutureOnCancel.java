@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.util.concurrent.Future;
+
+final class CancelFutureOnCancel extends BaseTrackingFragment {
+    private final Future a;
+
+    CancelFutureOnCancel(Future a) {
+        this.a = a;
+    }
+
+    @Override
+    public void a(Throwable cause) {
+        if (cause != null) {
+            // Runs only when a cause is given. false leaves a task that is already running
+            // uninterrupted.
+            a.cancel(false);
+        }
+    }
+
+    @Override
+    public Object invoke(Object cause) {
+        // Any argument that is not a Throwable fails this cast.
+        a((Throwable) cause);
+        return NoResult.INSTANCE;
+    }
+
+    @Override
+    public String toString() {
+        return "CancelFutureOnCancel[" + a + ']';
+    }
+}

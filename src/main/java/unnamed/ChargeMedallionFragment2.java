@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.view.View;
+
+import org.melriria.game.R;
+import org.melriria.game.ui.remy.setup.pro.ProSetupStep;
+import org.melriria.game.ui.remy.widget.indicator.ArrowedViewPager;
+
+/**
+ * Setup step paging through the charge-medallion and QR-code instruction layouts.
+ */
+public class ChargeMedallionFragment2 extends SetupPagerFragment<ProSetupStep, PairingView> {
+
+    @Override
+    public yt2 createPage() {
+        return new ChargeMedallionPage();
+    }
+
+    /**
+     * On the first page only the secondary button shows. On later pages only the primary button
+     * shows. Both advance the step.
+     */
+    private void updateVisibility(Integer currentIndex) {
+        binding.primaryButton.setVisibility(currentIndex == 0 ? View.GONE : View.VISIBLE);
+        binding.secondaryButton.setVisibility(currentIndex == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void initViews() {
+        binding.primaryButton.setOnClickListener(this::onPrimaryClick);
+        binding.secondaryButton.setOnClickListener(this::onSecondaryClick);
+        ((SetupStepViewModel) getViewModel()).getPageIndex().observe(getViewLifecycleOwner(), this::updateVisibility);
+    }
+
+    private void onPrimaryClick(View view) {
+        ((SetupStepViewModel) getViewModel()).advance();
+    }
+
+    private void onSecondaryClick(View view) {
+        ((SetupStepViewModel) getViewModel()).advance();
+    }
+
+    public static final class ChargeMedallionPage extends ArrowedViewPager.LayoutPagerAdapter {
+
+        public ChargeMedallionPage() {
+            // Pages appear in argument order: charge medallion first, then the QR-code
+            // instructions.
+            super(R.layout.pro_setup_charge_medallion, R.layout.pro_setup_qrcode_instructions);
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package unnamed;
+
+public abstract class ColorResourceIds {
+   /**
+    * These ids are assigned when the resources are built; a value that no longer matches the
+    * compiled resource table makes a lookup return a different color or throw
+    * Resources.NotFoundException.
+    */
+   public static final int abc_background_cache_hint_selector_material_dark = 2131099648;
+   public static final int abc_background_cache_hint_selector_material_light = 2131099649;
+   public static final int abc_btn_colored_borderless_text_material = 2131099650;
+   public static final int abc_btn_colored_text_material = 2131099651;
+   public static final int abc_color_highlight_material = 2131099652;
+   public static final int abc_decor_view_status_guard = 2131099653;
+   public static final int abc_decor_view_status_guard_light = 2131099654;
+   public static final int abc_hint_foreground_material_dark = 2131099655;
+   public static final int abc_hint_foreground_material_light = 2131099656;
+   public static final int abc_primary_text_disable_only_material_dark = 2131099657;
+   public static final int abc_primary_text_disable_only_material_light = 2131099658;
+   public static final int abc_primary_text_material_dark = 2131099659;
+   public static final int abc_primary_text_material_light = 2131099660;
+   public static final int abc_search_url_text = 2131099661;
+   public static final int abc_search_url_text_normal = 2131099662;
+   public static final int abc_search_url_text_pressed = 2131099663;
+   public static final int abc_search_url_text_selected = 2131099664;
+   public static final int abc_secondary_text_material_dark = 2131099665;
+   public static final int abc_secondary_text_material_light = 2131099666;
+   public static final int abc_tint_btn_checkable = 2131099667;
+   public static final int abc_tint_default = 2131099668;
+   public static final int abc_tint_edittext = 2131099669;
+   public static final int abc_tint_seek_thumb = 2131099670;
+   public static final int abc_tint_spinner = 2131099671;
+   public static final int abc_tint_switch_track = 2131099672;
+   public static final int accent_material_dark = 2131099673;
+   public static final int accent_material_light = 2131099674;
+   public static final int background_floating_material_dark = 2131099689;
+   public static final int background_floating_material_light = 2131099690;
+   public static final int background_material_dark = 2131099691;
+   public static final int background_material_light = 2131099692;
+   public static final int bright_foreground_disabled_material_dark = 2131099698;
+   public static final int bright_foreground_disabled_material_light = 2131099699;
+   public static final int bright_foreground_inverse_material_dark = 2131099700;
+   public static final int bright_foreground_inverse_material_light = 2131099701;
+   public static final int bright_foreground_material_dark = 2131099702;
+   public static final int bright_foreground_material_light = 2131099703;
+   public static final int button_material_dark = 2131099708;
+   public static final int button_material_light = 2131099709;
+   public static final int dim_foreground_disabled_material_dark = 2131099789;
+   public static final int dim_foreground_disabled_material_light = 2131099790;
+   public static final int dim_foreground_material_dark = 2131099791;
+   public static final int dim_foreground_material_light = 2131099792;
+   public static final int error_color_material_dark = 2131099795;
+   public static final int error_color_material_light = 2131099796;
+   public static final int foreground_material_dark = 2131099798;
+   public static final int foreground_material_light = 2131099799;
+   public static final int highlighted_text_material_dark = 2131099807;
+   public static final int highlighted_text_material_light = 2131099808;
+   public static final int material_blue_grey_800 = 2131100233;
+   public static final int material_blue_grey_900 = 2131100234;
+   public static final int material_blue_grey_950 = 2131100235;
+   public static final int material_deep_teal_200 = 2131100237;
+   public static final int material_deep_teal_500 = 2131100238;
+   public static final int material_grey_100 = 2131100305;
+   public static final int material_grey_300 = 2131100306;
+   public static final int material_grey_50 = 2131100307;
+   public static final int material_grey_600 = 2131100308;
+   public static final int material_grey_800 = 2131100309;
+   public static final int material_grey_850 = 2131100310;
+   public static final int material_grey_900 = 2131100311;
+   public static final int primary_dark_material_dark = 2131100453;
+   public static final int primary_dark_material_light = 2131100454;
+   public static final int primary_material_dark = 2131100455;
+   public static final int primary_material_light = 2131100456;
+   public static final int primary_text_default_material_dark = 2131100457;
+   public static final int primary_text_default_material_light = 2131100458;
+   public static final int primary_text_disabled_material_dark = 2131100459;
+   public static final int primary_text_disabled_material_light = 2131100460;
+   public static final int ripple_material_dark = 2131100487;
+   public static final int ripple_material_light = 2131100488;
+   public static final int secondary_text_default_material_dark = 2131100494;
+   public static final int secondary_text_default_material_light = 2131100495;
+   public static final int secondary_text_disabled_material_dark = 2131100496;
+   public static final int secondary_text_disabled_material_light = 2131100497;
+   public static final int switch_thumb_disabled_material_dark = 2131100505;
+   public static final int switch_thumb_disabled_material_light = 2131100506;
+   public static final int switch_thumb_material_dark = 2131100507;
+   public static final int switch_thumb_material_light = 2131100508;
+   public static final int switch_thumb_normal_material_dark = 2131100509;
+   public static final int switch_thumb_normal_material_light = 2131100510;
+   public static final int tooltip_background_dark = 2131100511;
+   public static final int tooltip_background_light = 2131100512;
+}

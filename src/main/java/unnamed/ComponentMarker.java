@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Marker type for components; it adds nothing beyond Function.
+ */
+public interface ComponentMarker extends Function {}

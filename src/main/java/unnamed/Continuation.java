@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface Continuation {
+    CoroutineContext getContext();
+
+    /**
+     * Resumes the suspended work with obj in the context from getContext.
+     */
+    void resumeWith(Object obj);
+}

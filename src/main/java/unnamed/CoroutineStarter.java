@@ -1,0 +1,12 @@
+package unnamed;
+
+public abstract class CoroutineStarter {
+    public static final void startCoroutine(Function2 block, Object receiver, Continuation completion) {
+        Intrinsics.checkNotNullParameter(block, "<this>");
+        Intrinsics.checkNotNullParameter(completion, "completion");
+        Continuation completion2 = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+        Result.Companion companion = Result.Companion;
+        completion2.resumeWith(Result.constructorImpl(Unit.INSTANCE));
+    }
+
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.canhub.cropper.CropImageView;
+
+import java.util.Objects;
+
+public class CropResult extends CropImageView.c implements Parcelable {
+   public static final Companion Companion = new Companion();
+   /**
+    * Android requires this to rebuild instances from a Parcel.
+    */
+   public static final Parcelable.Creator<CropResult> CREATOR = new Parcelable.Creator<CropResult>() {
+      @Override
+      public CropResult createFromParcel(Parcel var1) {
+         return new CropResult(var1);
+      }
+
+      @Override
+      public CropResult[] newArray(int size) {
+         return new CropResult[size];
+      }
+   };
+
+   public CropResult(Parcel parcel) {
+      // Fields are read in exactly the order writeToParcel writes them. A missing float array
+      // throws NullPointerException.
+      super(null, (Uri)parcel.readParcelable(Uri.class.getClassLoader()), null, (Uri)parcel.readParcelable(Uri.class.getClassLoader()), (Exception)parcel.readSerializable(), Objects.requireNonNull(parcel.createFloatArray()), (Rect)parcel.readParcelable(Rect.class.getClassLoader()), (Rect)parcel.readParcelable(Rect.class.getClassLoader()), parcel.readInt(), parcel.readInt());
+   }
+
+   public CropResult(Uri uri, Uri uri2, Exception exception, float[] coords, Rect rect, int i, Rect requestedSize, int uLoadedSampleSize) {
+      // The first and third superclass arguments are always null here, and coords must not be
+      // null.
+      super(null, uri, null, uri2, exception, Objects.requireNonNull(coords), rect, requestedSize, i, uLoadedSampleSize);
+   }
+
+   @Override
+   public int describeContents() {
+      // No file descriptors are written.
+      return 0;
+   }
+
+   @Override
+   public void writeToParcel(Parcel parcel, int flags) {
+      parcel.writeParcelable(this.e(), flags);
+      parcel.writeParcelable(this.h(), flags);
+      parcel.writeSerializable(this.d());
+      parcel.writeFloatArray(this.a());
+      parcel.writeParcelable(this.b(), flags);
+      parcel.writeParcelable(this.i(), flags);
+      parcel.writeInt(this.f());
+      parcel.writeInt(this.g());
+   }
+
+   public static final class Companion {
+      public Companion() {
+      }
+   }
+}

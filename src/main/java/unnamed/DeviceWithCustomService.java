@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * Base for devices that carry a custom GATT service. isCustomService() returns true for every
+ * subclass.
+ */
+public abstract class DeviceWithCustomService extends BaseDevice {
+
+    final GattUuid customService;
+
+    public DeviceWithCustomService(BluetoothDevice device, Class deviceClass, GattUuid customService) {
+        super(device, deviceClass);
+        this.customService = customService;
+    }
+
+    @Override
+    public boolean isCustomService() {
+        return true;
+    }
+
+    public GattUuid getCustomService() {
+        return customService;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() + "  service = " + customService;
+    }
+
+}

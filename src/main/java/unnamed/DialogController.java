@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * Contract for one dialog's lifecycle: listeners, show, dismiss, reset and clear.
+ */
+public interface DialogController extends ResultListener2 {
+
+    void setPositiveButtonListener(DialogInterface.OnClickListener listener);
+
+    void resetDialog();
+
+    void setDismissListener(DialogInterface.OnDismissListener listener);
+
+    void dismissDialog();
+
+    void showDialog();
+
+    /**
+     * Positive and cancel listeners are passed per call here, rather than through the separate
+     * setter methods.
+     */
+    void showConfirmDialog(DialogInterface.OnClickListener positiveButtonListener,
+                           DialogInterface.OnCancelListener cancelListener,
+                           androidx.databinding.f binder, MedallionActionHandler actionTracker);
+
+    void clearDialog();
+
+    void setButtonListeners(DialogInterface.OnClickListener negative, DialogInterface.OnCancelListener cancel);
+
+    Observable createDialogView(EquipmentItem value);
+}

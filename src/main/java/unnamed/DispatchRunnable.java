@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Runs dispatcher.dispatch(source, ck4.a) on whichever thread executes it.
+ */
+public final class DispatchRunnable implements Runnable {
+   public final Slot source;
+   public final Dispatcher dispatcher;
+
+   public DispatchRunnable(Slot source, Dispatcher dispatcher) {
+      this.source = source;
+      this.dispatcher = dispatcher;
+   }
+
+   @Override
+   public void run() {
+      this.dispatcher.dispatch(this.source, ck4.a);
+   }
+}

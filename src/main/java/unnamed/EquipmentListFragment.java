@@ -1,0 +1,133 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.melriria.game.R;
+import org.melriria.game.data.model.EquipmentType;
+
+/**
+ * One expandable group per entry of the presenter's group map. Expansion state and scroll position
+ * are kept in the arguments bundle across onStop.
+ */
+public abstract class EquipmentListFragment<SCREEN, NAVIGATOR extends DialogView>
+        extends BaseFragment3<SCREEN, NAVIGATOR> {
+
+    public ClubSetupListBinding binding;
+    public androidx.databinding.g.a listener;
+    public Map groupMap;
+
+    public EquipmentListFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        binding = ClubSetupListBinding.inflate(inflater, container, false);
+
+        setupList();
+
+        return binding.getRoot();
+    }
+
+    public final void setupList() {
+        // The presenter must be a BasePresenter, and a MedallionClubsPresenter for the group
+        // items.
+        groupMap = ((BasePresenter) getPresenter()).getGroupMap();
+
+        List groups = new ArrayList<>();
+        ClubFamilyItem.UpdateListener listener = () -> notifyAdapter();
+
+        // With no context, the adapter is given an empty group list.
+        if (getContext() != null) {
+            for (Object entry : groupMap.entrySet()) {
+                Map.Entry em = (Map.Entry) entry;
+                groups.add(new ClubFamilyItem(getContext(), (MedallionClubsPresenter) getPresenter(), (EquipmentType) em.getKey(), (List) em.getValue(), listener));
+            }
+        }
+
+        binding.expandableListView.setAdapter(new MedallionModel(groups));
+
+        // Restore the expanded groups and scroll position saved in onStop
+        Bundle bundle = getArguments();
+        // Indices come from the group count at the last onStop and are applied as-is to the new
+        // adapter.
+        if (bundle != null && bundle.containsKey("listState")) {
+            boolean[] expanded = bundle.getBooleanArray("listState");
+            for (int i = 0; i < expanded.length; i++) {
+                if (expanded[i]) {
+                    binding.expandableListView.expandGroup(i, false);
+                } else {
+                    binding.expandableListView.collapseGroup(i);
+                }
+            }
+            // The first child's top offset restores a partly scrolled position, not just the first
+            // row.
+            binding.expandableListView.setSelectionFromTop(bundle.getInt("first_item"), bundle.getInt("first_item_offset"));
+        }
+    }
+
+    @Override
+    public void onStop() {
+
+        if (groupMap != null) {
+            for (Object value : groupMap.values()) {
+                ((androidx.databinding.g) value).a(listener);
+            }
+        }
+
+        // Saved only when arguments exist, so state lasts only as long as this fragment instance.
+        int count = binding.expandableListView.getExpandableListAdapter().getGroupCount();
+        boolean[] array = new boolean[count];
+        for (int i = 0; i < count; i++) {
+            array[i] = binding.expandableListView.isGroupExpanded(i);
+        }
+
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            bundle.putBooleanArray("listState", array);
+            bundle.putInt("first_item", binding.expandableListView.getFirstVisiblePosition());
+            View item = binding.expandableListView.getChildAt(0);
+            // Uses 0 when the list has no visible child.
+            bundle.putInt("first_item_offset", item != null ? item.getTop() : 0);
+        }
+
+        // Cleared so that setupList reads the group map again from the presenter.
+        listener = null;
+        groupMap = null;
+
+        super.onStop();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The loading state picks which action bar is visible; both show the same subtitle.
+        binding.inactiveActionBarLayout.setVisibility(((BasePresenter) getPresenter()).getLoadingState().get() ? View.GONE : View.VISIBLE);
+        binding.inactiveText.setText((CharSequence) ((BasePresenter) getPresenter()).getSubtitle().get());
+
+        binding.activeActionBarLayout.setVisibility(((BasePresenter) getPresenter()).getLoadingState().get() ? View.VISIBLE : View.GONE);
+        binding.activeNextBtn.setOnClickListener(this::onSaveClicked);
+        binding.activeText.setText((CharSequence) ((BasePresenter) getPresenter()).getSubtitle().get());
+    }
+
+    private void notifyAdapter() {
+        ((MedallionModel) binding.expandableListView.getExpandableListAdapter()).notifyDataSetChanged();
+    }
+
+    private void onSaveClicked(View view) {
+        ((BasePresenter) getPresenter()).saveClubs();
+    }
+
+    @Override
+    public String getTitle(Context context) {
+        return context.getString(R.string.title_select_clubs_caps);
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Factory methods that wrap {@link java.util.concurrent.Executor}
+ * implementations.
+ */
+public abstract class ExecutorDispatchers {
+
+    /**
+     * Wraps an existing Executor.
+     *
+     * @param executor The Executor to be wrapped.
+     * @return An ExecutorHolder that wraps the given Executor.
+     */
+    public static final ExecutorHolder fromExecutor(Executor executor) {
+        // Both factories build ExecutorDispatcherImpl. Only the declared return type differs, so
+        // the same class must satisfy both ExecutorHolder and AbstractDatabase.
+        return new ExecutorDispatcherImpl(executor);
+    }
+
+    /**
+     * Wraps an existing ExecutorService.
+     *
+     * @param executorService The ExecutorService to be wrapped.
+     * @return An AbstractDatabase that wraps the given ExecutorService.
+     */
+    public static final AbstractDatabase fromService(ExecutorService executorService) {
+        return new ExecutorDispatcherImpl(executorService);
+    }
+
+}

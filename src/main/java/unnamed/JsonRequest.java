@@ -1,0 +1,120 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import com.android.volley.ParseError;
+import com.android.volley.VolleyError;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Volley JSON request that is never cached and retries with NetworkErrorRetryPolicy. Its params
+ * map starts from createBodyMap and may also hold the raw body under "body".
+ */
+public final class JsonRequest extends BaseJsonObjectRequest implements HeaderProvider {
+    public static final Companion Companion;
+    public static final String TAG;
+    public final HashMap bodyMap;
+    public final Refreshable2.RefreshListener listener;
+
+    static {
+        Companion = new Companion((DefaultConstructorMarker) null);
+        String className = AppUtils.getClassName(JsonRequest.class);
+        TAG = className;
+    }
+
+    public JsonRequest(int method, String url, JSONObject jsonRequest, Refreshable2.RefreshListener netListener, Refreshable2.ErrorListener errorListener, String mBody, Object tag) {
+        super(method, url, jsonRequest, netListener, errorListener);
+        this.listener = netListener;
+        // bodyMap must be assigned before the body entry is added, because getBodyMap reads this
+        // field.
+        this.bodyMap = createBodyMap();
+        // A null or empty mBody adds no "body" entry. The shorter constructors pass "", so they
+        // never add one.
+        if (!TextUtils.isEmpty(mBody)) {
+            getBodyMap().put("body", mBody);
+        }
+        setTag(tag);
+        setShouldCache(false);
+        setRetryPolicy(new NetworkErrorRetryPolicy());
+    }
+
+    @Override
+    public VolleyError parseNetworkError(VolleyError volleyError) {
+        try {
+            NetworkLogger.Companion.logError(this, volleyError);
+            NetworkResponse networkResponse = volleyError.networkResponse;
+            // With no response or no body bytes, this falls through to the base parser. Exceptions
+            // from logging or decoding are logged and fall through the same way.
+            if (networkResponse != null) {
+                byte[] data = networkResponse.data;
+                if (data != null) {
+                    // The response body becomes the error message.
+                    return new VolleyError(new String(data, Charsets.UTF_8));
+                }
+            }
+        } catch (Exception e) {
+            Logger2.error(TAG, "Handled - parseNetworkError:" + e, e);
+        }
+        VolleyError parseNetworkError = super.parseNetworkError(volleyError);
+        return parseNetworkError;
+    }
+
+    @Override
+    public Refreshable2 parseNetworkResponse(NetworkResponse networkResponse) {
+        try {
+            NetworkLogger.Companion.logResponse(this, networkResponse);
+            // The charset comes from the response headers. Any decode or JSON failure becomes an
+            // error result rather than a thrown exception.
+            Refreshable2 result = Refreshable2.success(new JSONObject(new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers))), HttpHeaderParser.parseCacheHeaders(networkResponse));
+            return result;
+        } catch (Exception e) {
+            Logger2.error(TAG, "Handled - parseNetworkResponse:" + e, e);
+            Refreshable2 result = Refreshable2.error(new ParseError(e));
+            return result;
+        }
+    }
+
+    public void notifyListener(JSONObject response) {
+        this.listener.onResponse(response);
+    }
+
+    public JsonRequest(int method, String url, Refreshable2.RefreshListener listener, Refreshable2.ErrorListener errorListener, Object tag) {
+        this(method, url, new JSONObject(), listener, errorListener, "", tag);
+    }
+
+    public JsonRequest(int method, String url, JSONObject jsonRequest, Refreshable2.RefreshListener listener, Refreshable2.ErrorListener errorListener, Object tag) {
+        this(method, url, jsonRequest, listener, errorListener, "", tag);
+    }
+
+    public HashMap getBodyMap() {
+        return this.bodyMap;
+    }
+
+    public HashMap createBodyMap() {
+        return HeaderProvider.HeaderBuilder.buildHeaders(this);
+    }
+
+    @Override
+    public void deliverResponse(Object response) {
+        // The cast holds because parseNetworkResponse only produces JSONObject successes.
+        notifyListener((JSONObject) response);
+    }
+
+    @Override
+    public Map getParams() {
+        return getBodyMap();
+    }
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public Companion() {
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.MalformedJsonException;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.io.StringReader;
+
+public final class JsonTreeParser {
+   public JsonTreeNode parse(String paramString) {
+      return parseString(paramString);
+   }
+
+   /**
+    * Forces lenient mode only for this parse; finally restores the caller's setting even when
+    * parsing throws.
+    */
+   public static JsonTreeNode parseJsonReader(JsonStreamReader paramJsonReader) {
+      boolean lenient = paramJsonReader.isLenient();
+      paramJsonReader.setLenient(true);
+
+      try {
+         JsonTreeNode jsonElement = JsonStreams.parse(paramJsonReader);
+         return jsonElement;
+      } catch (StackOverflowError error) {
+         throw new JsonParseException("Failed parsing JSON source: " + paramJsonReader + " to Json", error);
+      } catch (OutOfMemoryError error) {
+         throw new JsonParseException("Failed parsing JSON source: " + paramJsonReader + " to Json", error);
+      } finally {
+         paramJsonReader.setLenient(lenient);
+      }
+   }
+
+   public static JsonTreeNode parseString(String paramString) {
+      return parseReader(new StringReader(paramString));
+   }
+
+   public static JsonTreeNode parseReader(Reader paramReader) {
+      try {
+         JsonStreamReader jsonReader = new JsonStreamReader(paramReader);
+         JsonTreeNode jsonElement = parseJsonReader(jsonReader);
+         // Trailing content after a value is rejected, e.g. "1 2". A JSON null result is returned
+         // without this check.
+         if (!jsonElement.isJsonNull() && jsonReader.peek() != JsonTokenKind.END_DOCUMENT) {
+            throw new JsonSyntaxException("Did not consume the entire document.");
+         }
+
+         return jsonElement;
+      } catch (MalformedJsonException malformedJsonException) {
+         throw new JsonSyntaxException(malformedJsonException);
+      } catch (IOException ioException) {
+         throw new JsonIOException(ioException);
+      } catch (NumberFormatException numberFormatException) {
+         throw new JsonSyntaxException(numberFormatException);
+      }
+   }
+}

@@ -1,0 +1,156 @@
+package unnamed;
+
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * DAO over the `location` table. Every method asserts it is not on the main thread before it
+ * touches the database.
+ */
+public final class LocationDao2 extends LocationDao {
+    public final Database database;
+    public final InsertionAdapter insertAdapter;
+    public final DeletionAdapter deleteAdapter;
+    public final DeletionAdapter updateAdapter;
+    public final SharedStatementProvider deleteAllStatement;
+
+    public LocationDao2(Database database) {
+        this.database = database;
+        this.insertAdapter = new InsertionAdapter(database) {
+            public void bindLocation(SqliteStatement statement, LocationPoint point) {
+                // A null timestamp is stored as SQL NULL.
+                if (point.getTimestamp() == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindString(1, point.getTimestamp());
+                }
+                statement.bindDouble(2, point.getLatitude());
+                statement.bindDouble(3, point.getLongitude());
+            }
+
+            @Override
+            public String createQuery() {
+                // OR REPLACE makes a unique-constraint conflict replace the existing row instead
+                // of failing the insert.
+                return "INSERT OR REPLACE INTO `location` (`time`,`latitude`,`longitude`) VALUES (?,?,?)";
+            }
+
+            @Override
+            public void bind(SqliteStatement statement, Object entity) {
+                bindLocation(statement, (LocationPoint) entity);
+            }
+        };
+        this.deleteAdapter = new DeletionAdapter(database) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM `location` WHERE `time` = ?";
+            }
+        };
+        this.updateAdapter = new DeletionAdapter(database) {
+            @Override
+            public String createQuery() {
+                // Four parameters: the three new column values, then the old time that selects the
+                // row.
+                return "UPDATE OR ABORT `location` SET `time` = ?,`latitude` = ?,`longitude` = ? WHERE `time` = ?";
+            }
+        };
+        this.deleteAllStatement = new SharedStatementProvider(database) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM location";
+            }
+        };
+    }
+
+    public void insertAll(LocationPoint... points) {
+        this.database.assertNotMainThread();
+        // All points go in as one transaction. setTransactionSuccessful is reached only if every
+        // insert returns, and endTransaction always runs.
+        this.database.beginTransaction();
+
+        try {
+            this.insertAdapter.insert(points);
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
+
+    }
+
+    @Override
+    public void deleteAll() {
+        this.database.assertNotMainThread();
+        // The shared statement is acquired before the transaction and released in finally, so it
+        // is returned even when the delete throws.
+        SqliteStatement statement = this.deleteAllStatement.acquire();
+        this.database.beginTransaction();
+
+        try {
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.deleteAllStatement.releaseStatement(statement);
+        }
+
+    }
+
+    @Override
+    public List queryLocations(String time) {
+        // time is a LIKE pattern, so % and _ in it act as wildcards. A null argument compares
+        // against NULL and matches no rows.
+        SqlQuery query = SqlQuery.acquire("SELECT * FROM location WHERE time LIKE ?", 1);
+        if(time == null) {
+            query.bindNull(1);
+        } else {
+            query.bindString(1, time);
+        }
+
+        this.database.assertNotMainThread();
+        Cursor cursor = QueryUtils.query(this.database, query, false, null);
+
+        List locations;
+        String timestamp;
+        try {
+            int timeIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time");
+            int latitudeIndex = CursorColumns.getColumnIndexOrThrow(cursor, "latitude");
+            int longitudeIndex = CursorColumns.getColumnIndexOrThrow(cursor, "longitude");
+            // Pre-sized to the row count of the cursor.
+            locations = new ArrayList(cursor.getCount());
+
+            while(cursor.moveToNext()) {
+                LocationPoint point = new LocationPoint();
+                if(cursor.isNull(timeIndex)) {
+                    timestamp = null;
+                } else {
+                    timestamp = cursor.getString(timeIndex);
+                }
+
+                point.setTimestamp(timestamp);
+                point.setLatitude(cursor.getDouble(latitudeIndex));
+                point.setLongitude(cursor.getDouble(longitudeIndex));
+                locations.add(point);
+            }
+        } finally {
+            // Cursor and query are released even if a column lookup throws.
+            cursor.close();
+            query.release();
+        }
+
+        return locations;
+    }
+
+    public static List empty() {
+        // Immutable, so callers cannot add to it.
+        return Collections.emptyList();
+    }
+
+    @Override
+    public void insert(Object[] items) {
+        // Throws ClassCastException unless the array's runtime type is LocationPoint[].
+        insertAll((LocationPoint[]) items);
+    }
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ReaderException;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * Row reader that picks its readers from the possible-formats hint and passes each row
+ * through to them in turn.
+ */
+public final class MultiFormatBarcodeReader extends RowBarcodeReader {
+
+    public static final RowBarcodeReader[] EMPTY_READERS = new RowBarcodeReader[0];
+    public final RowBarcodeReader[] readers;
+
+    @Override
+    public void reset() {
+        for (RowBarcodeReader reader : readers) {
+            reader.reset();
+        }
+    }
+
+    public MultiFormatBarcodeReader(Map hints2) {
+        // Null hints or a missing POSSIBLE_FORMATS entry leave this null, which leads to the full
+        // reader list below.
+        Collection possibleFormats = hints2 == null ? null : (Collection) hints2.get(DecodeHintType.POSSIBLE_FORMATS);
+        // Only the key's presence matters, so any non-null value, even false, turns the check
+        // digit on.
+        boolean useCode39CheckDigit = hints2 != null &&
+                hints2.get(DecodeHintType.ASSUME_CODE_39_CHECK_DIGIT) != null;
+        Collection readers = new ArrayList();
+        if (possibleFormats != null) {
+            // One EanUpcReader covers all four EAN/UPC formats and receives the whole hint map.
+            if (possibleFormats.contains(BarcodeFormat.EAN_13) ||
+                    possibleFormats.contains(BarcodeFormat.UPC_A) ||
+                    possibleFormats.contains(BarcodeFormat.EAN_8) ||
+                    possibleFormats.contains(BarcodeFormat.UPC_E)) {
+                readers.add(new EanUpcReader(hints2));
+            }
+            if (possibleFormats.contains(BarcodeFormat.CODE_39)) {
+                readers.add(new Code39Reader(useCode39CheckDigit));
+            }
+            if (possibleFormats.contains(BarcodeFormat.CODE_93)) {
+                readers.add(new Code93Reader());
+            }
+            if (possibleFormats.contains(BarcodeFormat.CODE_128)) {
+                readers.add(new Code128Reader());
+            }
+            if (possibleFormats.contains(BarcodeFormat.ITF)) {
+                readers.add(new ItfReader());
+            }
+            if (possibleFormats.contains(BarcodeFormat.CODABAR)) {
+                readers.add(new CodabarReader());
+            }
+            if (possibleFormats.contains(BarcodeFormat.RSS_14)) {
+                readers.add(new Rss14Reader());
+            }
+            if (possibleFormats.contains(BarcodeFormat.RSS_EXPANDED)) {
+                readers.add(new RssExpandedReader());
+            }
+        }
+        // Also reached when the hint names none of these formats, so a hint never leaves the
+        // reader with nothing to try.
+        if (readers.isEmpty()) {
+            readers.add(new EanUpcReader(hints2));
+            readers.add(new Code39Reader());
+            readers.add(new CodabarReader());
+            readers.add(new Code93Reader());
+            readers.add(new Code128Reader());
+            readers.add(new ItfReader());
+            readers.add(new Rss14Reader());
+            readers.add(new RssExpandedReader());
+
+        }
+        // Array order is the order decodeRow tries the readers in.
+        this.readers = (RowBarcodeReader[]) readers.toArray(EMPTY_READERS);
+    }
+
+    @Override
+    public DecodeResult2 decodeRow(int rowNumber, BitArray row, Map hints2) throws NotFoundException {
+        RowBarcodeReader[] ref = this.readers;
+        for (RowBarcodeReader barcodeReader : ref) {
+            try {
+                // The first reader that succeeds wins. Any ReaderException, NotFoundException
+                // included, just moves on to the next reader.
+                return barcodeReader.decodeRow(rowNumber, row, hints2);
+            } catch (ReaderException e) {
+                // try the next reader
+            }
+        }
+        // Reached only after every reader has failed on this row.
+        throw NotFoundException.getNotFoundInstance();
+    }
+}

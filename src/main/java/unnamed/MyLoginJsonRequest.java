@@ -1,0 +1,131 @@
+package unnamed;
+
+import android.util.Base64;
+
+import com.android.volley.ParseError;
+import com.android.volley.VolleyError;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * JSON request that authenticates with HTTP Basic credentials.
+ */
+public final class MyLoginJsonRequest extends JsonRequestBase implements HeaderProvider {
+
+    public static final String TAG;
+
+    static {
+        String tag = AppUtils.makeLogTag(MyLoginJsonRequest.class);
+        Preconditions4.checkNotNullExpressionValue(tag, "makeLogTag(MyLoginJsonRequest::class.java)");
+        TAG = tag;
+    }
+
+    /**
+     * Initialised after the superclass constructor returns and before the constructor body below,
+     * so the body can put the Authorization header into this map.
+     */
+    public final HashMap headers = createHeaders();
+
+    public MyLoginJsonRequest(final int method, final String url, final Refreshable2.RefreshListener listener, final Refreshable2.ErrorListener errorListener, String username, String password, Object tag) {
+        super(method, url, null, listener, errorListener);
+        Preconditions4.checkNotNullParameter(url, "url");
+        Preconditions4.checkNotNullParameter(listener, "listener");
+        Preconditions4.checkNotNullParameter(errorListener, "errorListener");
+        Preconditions4.checkNotNullParameter(username, "username");
+        Preconditions4.checkNotNullParameter(password, "password");
+        Preconditions4.checkNotNullParameter(tag, "tag");
+
+        // HTTP Basic credentials: "username:password" in Base64. For example, "user" and "pw" give
+        // "Basic dXNlcjpwdw==" with an ASCII-compatible charset.
+        String userPass = username + ":" + password;
+        byte[] bytes = userPass.getBytes(Encoding.CHARSET);
+        Preconditions4.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
+        // NO_WRAP keeps the value on one line. Line breaks would corrupt the header value.
+        byte[] bytes1 = Base64.encode(bytes, Base64.NO_WRAP);
+        Preconditions4.checkNotNullExpressionValue(bytes1, "encode(userPass.toByteArray(), Base64.NO_WRAP)");
+        String userPassEncoded = "Basic " + new String(bytes1, Encoding.CHARSET);
+        getHeaderMap().put("Authorization", userPassEncoded);
+        setTag(tag);
+    }
+
+    @Override
+    public VolleyError parseNetworkError(VolleyError volleyError) {
+        Preconditions4.checkNotNullParameter(volleyError, "volleyError");
+
+        try {
+            RequestLogger.INSTANCE.onError(this, volleyError);
+
+            // When there is a body, the result is a new VolleyError whose message is the raw body
+            // text. The status code and the network response are not carried over.
+            if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
+                Preconditions4.checkNotNullExpressionValue(volleyError.networkResponse.data, "volleyError.networkResponse.data");
+                String jsonString = new String(volleyError.networkResponse.data, Encoding.CHARSET);
+
+                return new VolleyError(jsonString);
+            }
+        } catch (Exception e) {
+            // Any exception here falls through to the default parsing below.
+            Logger4.error(TAG, "Handled - parseNetworkError:" + e, e);
+        }
+
+        VolleyError volleyError1 = super.parseNetworkError(volleyError);
+        Preconditions4.checkNotNullExpressionValue(volleyError1, "super.parseNetworkError(volleyError)");
+
+        return volleyError1;
+    }
+
+    @Override
+    public Refreshable2 parseNetworkResponse(NetworkResponse response) {
+        Preconditions4.checkNotNullParameter(response, "response");
+        Refreshable2 refreshable;
+
+        try {
+            RequestLogger.INSTANCE.onResponse(this, response);
+
+            // The charset comes from the response headers, not from Encoding.CHARSET.
+            String jsonString = new String(response.data, ResponseParser.getCharset(response.headers));
+            JSONObject jsonObject = new JSONObject(jsonString);
+
+            refreshable = Refreshable2.success(jsonObject, ResponseParser.getCacheEntry(response));
+            Preconditions4.checkNotNullExpressionValue(refreshable, "{\n            RequestUti…ders(response))\n        }");
+        } catch (Exception e) {
+            Logger4.error(TAG, "Handled - parseNetworkResponse:" + e, e);
+            refreshable = Refreshable2.error(new ParseError(e));
+            Preconditions4.checkNotNullExpressionValue(refreshable, "{\n            L.e(TAG, \"…(ParseError(e))\n        }");
+        }
+
+        return refreshable;
+    }
+
+    @Override
+    public HashMap getHeaderMap() {
+        return this.headers;
+    }
+
+    @Override
+    public HashMap createHeaders() {
+        return HeaderProvider.DefaultImpls.buildHeaders(this);
+    }
+
+    /**
+     * Returns the same map the constructor filled, so the Authorization header is sent with the
+     * request.
+     */
+    @Override
+    public Map getHeaders() {
+        return getHeaderMap();
+    }
+
+    public static final Companion2 Companion = new Companion2(null);
+
+    public static final class Companion2 {
+        public Companion2(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public Companion2() {}
+    }
+}

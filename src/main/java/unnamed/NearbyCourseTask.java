@@ -1,0 +1,26 @@
+package unnamed;
+
+import org.melriria.game.data.model.NearByGolfCourse;
+
+/**
+ * Loads the given nearby course by running NearbyCourseCallable inside the task. The params passed
+ * in are ignored.
+ */
+public final class NearbyCourseTask extends BaseTask2 {
+
+    public final NearByGolfCourse course;
+
+    public NearbyCourseTask(final NearByGolfCourse course,
+            final DataCallback callback,
+            final String callerLogTag) {
+        super(callback, callerLogTag);
+
+        this.course = course;
+    }
+
+    @Override
+    public NearByGolfCourse doInBackground(final Object... params) {
+
+        return new NearbyCourseCallable(this.course).call();
+    }
+}

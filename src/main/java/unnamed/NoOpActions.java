@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Holds one static method that does nothing when called.
+ */
+public abstract class NoOpActions {
+  @SuppressWarnings("unused")
+  public static void doNothing() {}
+}

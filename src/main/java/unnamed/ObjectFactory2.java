@@ -1,0 +1,11 @@
+package unnamed;
+
+public abstract class ObjectFactory2 {
+
+    /**
+     * Returns a new Product on every call, never a shared instance.
+     */
+    public static Product create() {
+        return new Product();
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.List;
+
+public interface ObjectFactory3
+{
+    String getName();
+
+    /**
+     * Reflection failures reach the caller as checked exceptions, and every caller must handle
+     * them.
+     */
+    Setting createInstance(List list) throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException;
+
+    int getOrder();
+}

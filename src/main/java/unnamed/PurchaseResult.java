@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Holds the billing result and the purchase list exactly as given; the list is not copied.
+ */
+public final class PurchaseResult {
+   public final com.android.billingclient.api.b billingResult;
+   public final List purchases;
+
+   public final com.android.billingclient.api.b getBillingResult() {
+      return this.billingResult;
+   }
+
+   public final List getPurchases() {
+      return this.purchases;
+   }
+
+   public PurchaseResult(com.android.billingclient.api.b billingResult, List purchases) {
+      this.billingResult = billingResult;
+      this.purchases = purchases;
+   }
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Implementations also act as a ConfigSource.
+ */
+public interface ResolverCallback extends ConfigSource {
+    Object resolve(t80 continuation);
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import java.util.List;
+
+public interface ResultListener2 extends Navigator {
+    /**
+     * Raw List, so the element type is not fixed by this interface.
+     */
+    List getItems();
+    void refresh();
+    void setKeepScreenOn(boolean keepScreenOn);
+    void dismiss();
+    void deliverResult(Object entry, Bundle extras, boolean done);
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+/**
+ * Sentinels are compared by identity; each is its own Tag2 instance.
+ */
+public abstract class SentinelValues2 {
+   public static final Object CONDITION_FALSE = new Tag2("CONDITION_FALSE");
+   public static final Object LIST_EMPTY = new Tag2("LIST_EMPTY");
+
+   public static final Object getConditionFalse() {
+      return CONDITION_FALSE;
+   }
+
+   /**
+    * A ResultWrapper with a non-null result is unwrapped; any other value, including a wrapper
+    * whose result is null, is cast as is.
+    */
+   public static final BaseActivityFragment unwrapResult(Object value) {
+      ResultWrapper wrapper;
+      if(value instanceof ResultWrapper) {
+         wrapper = (ResultWrapper)value;
+      } else {
+         wrapper = null;
+      }
+
+      BaseActivityFragment result;
+      if(wrapper != null) {
+         result = wrapper.result;
+         if(result != null) {
+            return result;
+         }
+      }
+
+      result = (BaseActivityFragment)value;
+      return result;
+   }
+}

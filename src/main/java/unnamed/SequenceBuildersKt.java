@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.util.Iterator;
+
+public abstract class SequenceBuildersKt extends SequenceBuilderBase {
+	public static final ItemIterable constrainOnce(ItemIterable item) {
+
+		Intrinsics.checkNotNullParameter(item, "<this>");
+		// Already-constrained input is returned as is rather than wrapped again.
+		ItemIterable result = item instanceof ConstrainedSequence ? item : new ConstrainedSequence(item);
+		return result;
+	}
+
+	public static final ItemIterable asSequence(Iterator it) {
+		Iterator $this$asSequence = it;
+
+		Intrinsics.checkNotNullParameter($this$asSequence, "<this>");
+		// Every iterator() call hands back the same iterator.
+		return constrainOnce(new ItemIterable() {
+			@Override
+			public Iterator iterator() {
+				return $this$asSequence;
+			}
+		});
+	}
+
+	public static final ItemIterable generateSequence(Object seed, Function1 nextFunction) {
+		// A null seed yields the empty sequence.
+		return seed == null ? EmptyIterable.INSTANCE : new GeneratorSequence(new Function0() {
+
+			@Override
+			public final Object invoke() {
+				return seed;
+			}
+		}, nextFunction);
+	}
+}

@@ -1,0 +1,1058 @@
+package unnamed;
+
+import android.accounts.NetworkErrorException;
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import lombok.SneakyThrows;
+
+import org.melriria.game.MelriRiaApplication;
+import org.melriria.game.data.model.BatchAPI;
+import org.melriria.game.data.model.Challenge;
+import org.melriria.game.data.model.FacebookLogin;
+import org.melriria.game.data.model.FriendsRoundData;
+import org.melriria.game.data.model.NotificationOverride;
+import org.melriria.game.data.model.TagLabel;
+import org.melriria.game.data.model.User;
+import org.melriria.game.data.model.User_Stats;
+import org.melriria.game.data.model.object.MyLongSparseArray;
+import org.melriria.game.util.ThisCannotBeHappenException;
+import org.melriria.game.views.preference.VersionPreference;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class ServerApi {
+    @SneakyThrows
+    public static Bitmap fetchBitmapWithTimeout(String url, int timeoutSeconds, String obj) {
+        if (!NetworkUtils.isConnected()) {
+            throw new NetworkErrorException("No Internet connection");
+        } else {
+            Logger2.d(
+                    ServerApi.class.getSimpleName(),
+                    "networkImageCall url:" + url);
+
+            RequestFuture future = RequestFuture.newFuture();
+            HttpRequest request = new ImageRequest(
+                    url,
+                    future,
+                    0,
+                    0,
+                    ImageView.ScaleType.CENTER,
+                    Bitmap.Config.ARGB_8888,
+                    future);
+            request.setTag(obj);
+            RequestManager.getInstance().add(request);
+
+            return (Bitmap) future.get(timeoutSeconds, TimeUnit.SECONDS);
+        }
+    }
+
+    public static String requestString(int method, String url, String body, int timeoutSeconds, RetryPolicy2 retryPolicy, String obj)
+            throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
+        if (!NetworkUtils.isConnected()) {
+            throw new NetworkErrorException("No Internet connection");
+        } else {
+            Logger2.d(obj,
+                    (new StringBuilder("networkStringCall method:")).append(method).append(", url:").append(url).append(", request:").append(body).toString());
+            RequestFuture future = RequestFuture.newFuture();
+            HttpRequest request = new StringRequest(
+                    2,
+                    url,
+                    future,
+                    future,
+                    body, obj);
+
+            if (retryPolicy != null) {
+                request.setRetryPolicy(retryPolicy);
+            }
+
+            RequestManager.getInstance().add(request);
+            String response = (String) future.get(timeoutSeconds, TimeUnit.SECONDS);
+            StringBuilder stringbuilder = (new StringBuilder("networkStringCall response:"));
+            stringbuilder.append(response);
+            return response;
+        }
+    }
+
+    public static byte[] requestBytes(int method, String url, int timeoutSeconds, String obj)
+            throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
+        if (!NetworkUtils.isConnected()) {
+            throw new NetworkErrorException("No Internet connection");
+        } else {
+
+            Logger2.d(obj, (new StringBuilder("networkByteCall method:")).append(method).append(", url:").append(url).toString());
+
+            RequestFuture future = RequestFuture.newFuture();
+            BinaryRequest request = new BinaryRequest(
+                    method,
+                    url,
+                    future,
+                    future,
+                    obj);
+            RequestManager.getInstance().add(request);
+            return (byte[]) future.get(timeoutSeconds, TimeUnit.SECONDS);
+        }
+    }
+
+    public static BatchAPI.Response[] sendBatch(BatchAPI BatchAPIObj, Object obj)
+            throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException, JSONException {
+        JSONArray jsarray = sendJsonArrayRequest(
+                1,
+                ApiUrls.apiBase(),
+                BatchAPIObj.generateBatchRequest(),
+                null,
+                obj);
+        BatchAPI.Response aresponse[] = new BatchAPI.Response[jsarray.length()];
+        int i = 0;
+        while (i < jsarray.length()) {
+            JSONObject jsonobject = jsarray.getJSONObject(i);
+            int j = jsonobject.optInt("status", -1);
+            JSONObject response = jsonobject.optJSONObject("body");
+            aresponse[i] = new BatchAPI.Response(j, response);
+            i++;
+        }
+        return aresponse;
+    }
+
+    public static Map fetchTagLabels(String[] manufacturingTagIdentifiers, Object object) {
+        String url = ApiUrls.manufacturingTagUrl() + TextUtils.join(",", manufacturingTagIdentifiers);
+        try {
+            return TagLabel.parseResultBatch(requestJson(0, url, object));
+        } catch (Exception e) {
+            Logger2.e(object.toString(), "callManufacturingTagIdentifierBatchAPI " + e, e);
+        }
+        return new HashMap<>();
+    }
+
+    public static TagLabel findTagLabel(String s, String s1) {
+        Map map = fetchTagLabels(new String[]{s}, s1);
+        TagLabel objFirst = null;
+        if (map.size() > 0) {
+            objFirst = (TagLabel) map.values().iterator().next();
+        }
+        return objFirst;
+    }
+
+    public static void loginWithCredentials(String username, String psw, String tag) throws Exception {
+        if(NetworkUtils.isConnected() == false){
+            throw new NetworkErrorException("No Internet connection");
+        }
+
+        String url =  ApiUrls.loginUrl();
+        RequestFuture future = RequestFuture.newFuture();
+        HttpRequest request = new BasicAuthJsonRequest(
+                0,
+                url,
+                future,
+                future,
+                username,
+                psw,
+                tag);
+        request.setRetryPolicy(new RetryPolicy2(0, 0, 0f));
+        RequestManager.getInstance().add(request);
+        JSONObject jsonObject = (JSONObject)future.get(1, TimeUnit.MINUTES);
+        if(jsonObject != null && jsonObject.has("session_id")){
+            User user = SparseUserParser.parse(jsonObject);
+            saveSession(user,psw,tag);
+        } else {
+            throw new Exception("Login failed");
+        }
+    }
+
+    public  static void loginWithSavedCredentials(String tag) throws Exception {
+        FacebookLogin login = FacebookLogin.loadFromPrefs();
+        if(login != null){
+            loginWithFacebook(login,tag);
+        } else {
+            ServerApi.loginWithCredentials(UserSession.getUsername(), UserSession.getPassword(), tag);
+        }
+    }
+
+    public static void loginWithFacebook(FacebookLogin facebookLogin, String tag) throws Exception {
+        if(NetworkUtils.isConnected() == false){
+            throw new NetworkErrorException("No Internet connection");
+        }
+        ApiUrls.environment = ApiUrls.ServerEnvironment.PROD;
+        String url = ApiUrls.facebookLoginUrl();
+        JSONObject json = new JSONObject();
+        json.put("accessToken", facebookLogin.getAccessToken());
+        json.put("id", facebookLogin.getId());
+        json.put("with_user_profile", true);
+        json.put("email", facebookLogin.getEmail());
+        new StringBuilder().append("loginWithFacebook json:").append(json.toString());
+        RequestFuture future = RequestFuture.newFuture();
+        HttpRequest request = new ApiJsonRequest(
+                1,
+                url,
+                json,
+                future,
+                future,
+                tag);
+        request.setRetryPolicy(new AuthHeaders());
+        RequestManager.getInstance().add(request);
+        JSONObject jsonObject = (JSONObject)future.get(1, TimeUnit.MINUTES);
+        if(jsonObject != null && jsonObject.has("session_id")){
+            User user = SparseUserParser.parse(jsonObject);
+            saveSession(user,user.password,tag);
+        } else {
+            throw new Exception("Login failed");
+        }
+    }
+
+    public static void saveSession(User user, String string, String tag){
+        Logger2.d(tag, "login  new userID = " +user.id+ " old userID = " + UserSession.getUserId());
+        UserSession.setUsername(user.username);
+        UserSession.setPassword(string);
+        UserSession.setFirstName(user.firstname);
+        UserSession.setLastName(user.lastname);
+        UserSession.setUserId(user.id);
+        ObjectCache.saveUser(user);
+        new StringBuilder().append("User:").append(user);
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(MelriRiaApplication.getInstance());
+        mFirebaseAnalytics.setUserId(String.valueOf(user.id));
+        mFirebaseAnalytics.setUserProperty("username", user.username);
+        mFirebaseAnalytics.setUserProperty("email", user.email);
+        ObjectCache.saveSettings(user.attribute_value);
+        UserPrefsStore.saveUserSettings(user);
+        UserSession.setFirstName(user.firstname);
+        UserSession.setLastName(user.lastname);
+        Logger2.d(tag, "Login success");
+    }
+
+    public static String requestStringNoPolicy(int method, String url, String body, int timeoutSeconds, String obj)
+            throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
+        return requestString(method, url, body, timeoutSeconds, null, obj);
+    }
+
+    public static Bitmap fetchBitmap(String url, String obj) {
+        return fetchBitmapWithTimeout(url, 60, obj);
+    }
+
+    public static boolean isCommentActive(long l, String obj) throws InterruptedException, ExecutionException, TimeoutException {
+        JSONObject json = requestJson(3, (new StringBuilder()).append(ApiUrls.apiBase()).append("activity/comment/").append(l).toString(), obj);
+        if (json!=null && json.optInt("lifecycle_status", 1) == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean setActivityLike(long activityId, boolean like, String obj) throws InterruptedException, ExecutionException, TimeoutException {
+        JSONObject jsonobject = requestJson(
+                2,
+                (new StringBuilder()).append(ApiUrls.apiBase()).
+                        append("activity/").append(activityId).
+                        append(like ? "/like" : "/unlike").toString(),
+                obj);
+        return jsonobject != null && jsonobject.optInt("activity_id") == activityId;
+    }
+
+    public static JSONObject fetchLookup(String key, String obj) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, ApiUrls.lookupUrl(key), obj);
+    }
+
+    public static JSONObject fetchElevation(long scorecardId, String obj) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, (new StringBuilder()).append(ApiUrls.apiBase()).append("ai/elevation/").append(scorecardId).toString(), obj);
+    }
+
+    public static JSONObject searchUsersByName(String names[], int i, int j, String obj) throws InterruptedException, ExecutionException, TimeoutException, JSONException {
+        StringBuilder stringbuilder = new StringBuilder("\"" + names[0] + "\"");
+        int k = 1;
+        for (; k < names.length; k++) {
+            stringbuilder.append(",").append("\"").append(names[k]).append("\"");
+        }
+        JSONObject body = new JSONObject(String.format(Locale.US, "{\"offset\":%d,\"query_filter\":{\"fullname\":[%s]},\"limit\":%d}", i, stringbuilder.toString(), j));
+
+        return requestJsonWithBody(1, ApiUrls.userSearchUrl(), body, obj);
+    }
+
+    public static JSONObject fetchByIdString(long userId, String obj) throws InterruptedException, ExecutionException, TimeoutException {
+        return fetchByName(String.valueOf(userId), obj);
+    }
+
+    public static JSONObject fetchByUrl(String url, String obj) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, url, obj);
+    }
+
+    public static JSONObject requestJson(int method, String url, Object obj) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJsonWithBody(method, url, new JSONObject(), obj);
+    }
+
+    public static JSONObject requestJsonWithPolicy(int method, String url, JSONObject body, RetryPolicy2 retryPolicy, Object obj)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return sendJsonRequest(method, url, body, retryPolicy, 60, obj);
+    }
+
+    public static JSONObject postJsonToServer(JSONObject body) throws NetworkErrorException, IOException, JSONException {
+        BufferedWriter writer = null;
+        BufferedReader reader = null;
+        OutputStreamWriter out = null;
+        InputStreamReader in = null;
+
+        MelriRiaApplication application = MelriRiaApplication.getInstance();
+        if(NetworkUtils.isConnected() == false){
+            throw new NetworkErrorException("No Internet connection");
+        }
+
+        String url = ApiUrls.signupUrl();
+
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Accept", "application/json");
+        connection.setRequestProperty("Content-type", "application/json");
+        connection.setRequestProperty("GYG_MOBILE_APP_VERSION", VersionPreference.getVersionLabel(application));
+        connection.setRequestProperty("GYG_MOBILE_OS_VERSION", Build.VERSION.RELEASE);
+        connection.setRequestProperty("GYG_MOBILE_DEVICE_TYPE", Build.MANUFACTURER + "_" + Build.MODEL + "_" + Build.PRODUCT);
+        connection.setRequestProperty("GYG_MOBILE_HARDWARE_VERSION", Build.HARDWARE);
+        connection.setRequestProperty("GYG_MOBILE_PLATFORM", "ANDROID");
+        connection.setUseCaches(false);
+        connection.setDoInput(true);
+        connection.setDoOutput(true);
+
+        try {
+            out = new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8);
+            writer = new BufferedWriter(out);
+            writer.write(body.toString());
+            writer.flush();
+        } finally {
+            StreamUtils.closeQuietly(out);
+            StreamUtils.closeQuietly(writer);
+        }
+
+        /**
+         * Now read the reply from the server.
+         */
+        StringBuilder result = new StringBuilder();
+        String line;
+        try {
+            in = new InputStreamReader(connection.getInputStream());
+            reader = new BufferedReader(in);
+            while ((line = reader.readLine()) != null) {
+                result.append(line).append("\n");
+            }
+        } finally {
+            StreamUtils.closeSilently(in);
+            StreamUtils.closeSilently(reader);
+        }
+        return new JSONObject(result.toString());
+    }
+
+    @SneakyThrows
+    public static JSONObject sendJsonRequest(
+            int method, String url, JSONObject paramJSONObject, RetryPolicy2 retryPolicy,
+            int timeoutSeconds, Object obj)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        if (!NetworkUtils.isConnected()) {
+            throw new NetworkErrorException("No Internet connection");
+        } else {
+
+            RequestFuture future = RequestFuture.newFuture();
+            HttpRequest request = new ApiJsonRequest(
+                    method, url, paramJSONObject,
+                    future,
+                    future,
+                    obj);
+            if (retryPolicy != null) {
+                request.setRetryPolicy(retryPolicy);
+            }
+            RequestManager.getInstance().add(request);
+            return (JSONObject) future.get(timeoutSeconds, TimeUnit.SECONDS);
+        }
+    }
+
+    public static JSONArray sendJsonArrayRequest(int method, String url, JSONObject obj, RetryPolicy2 retryPolicy, Object tag)
+            throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
+        if (!NetworkUtils.isConnected()) {
+            throw new NetworkErrorException("No Internet connection");
+        } else {
+
+            RequestFuture future = RequestFuture.newFuture();
+            HttpRequest request = new MyJsonArrayRequest(
+                    method, url, obj,
+                    future,
+                    future,
+                    "{}",
+                    tag);
+            if (retryPolicy != null) {
+                request.setRetryPolicy(retryPolicy);
+            }
+            RequestManager.getInstance().add(request);
+            return (JSONArray) future.get(180, TimeUnit.SECONDS);
+        }
+    }
+
+    public static JSONObject requestJsonWithBody(int method, String url, JSONObject body, Object obj)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJsonWithPolicy(method, url, body, null, obj);
+    }
+
+    public static JSONObject endChallenge(long challengeId, String tag) throws InterruptedException, ExecutionException, TimeoutException,
+            JSONException {
+        String url = ApiUrls.apiBase() + "challenge/" + challengeId;
+        long systemTime = System.currentTimeMillis();
+        @SuppressLint("SimpleDateFormat")
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        dateFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        String fmtDate = dateFormat.format(new Date(systemTime));
+        JSONObject body = new JSONObject("{\"status\":2,\"end_utc_timestamp\":\"" + fmtDate + "\"}");
+        JSONObject response = requestJsonWithBody(2, url, body, tag);
+        return response;
+    }
+
+    public static boolean isUserInChallenge(long challengeId, String tag) throws InterruptedException, ExecutionException, TimeoutException,
+            JSONException {
+        String url = ApiUrls.apiBase() + "challenge/" + challengeId + "/user";
+        JSONObject body = new JSONObject("{\"user_id\":[" + UserSession.getUserId() + "]}");
+        JSONObject response = requestJsonWithBody(1, url, body, tag);
+        JSONArray jsarray = response.optJSONArray("added_user_id");
+        if ((jsarray != null) && (jsarray.length() > 0)) {
+            if (jsarray.getLong(0) == UserSession.getUserId()) {
+                return true;
+            }
+            return false;
+        } else {
+            return false;
+        }
+    }
+
+    public static void markAllNotificationsSeen(String tag) throws InterruptedException, ExecutionException, TimeoutException, JSONException {
+        requestJsonWithBody(2, ApiUrls.notificationsUrl(), new JSONObject("{'mark_all_seen':true}"), tag);
+    }
+
+    public static JSONObject addUsersToChallenge(long challengeId, Long userId[], String tag) throws InterruptedException, ExecutionException,
+            TimeoutException, JSONException {
+        String url = ApiUrls.apiBase() + "challenge/" + challengeId + "/user";
+
+        StringBuilder str = new StringBuilder(String.valueOf(userId[0]));
+        for (int i = 1; i < userId.length; i++) {
+            str.append(",").append(userId[i]);
+        }
+        JSONObject body = new JSONObject("{\"user_id\":[" + str.toString() + "]}");
+        return requestJsonWithBody(1, url, body, tag);
+    }
+
+    public static JSONObject removeUsersFromChallenge(long challengeId, Long userId[], String tag)
+            throws InterruptedException, ExecutionException, TimeoutException, JSONException {
+        String url = ApiUrls.apiBase()+"challenge/"+challengeId+"/user";
+        StringBuilder str = new StringBuilder(String.valueOf(userId[0]));
+        for (int i = 1; i < userId.length; i++) {
+            str.append(",").append(userId[i]);
+        }
+        JSONObject body = new JSONObject("{\"user_id\":[" + str.toString() + "]}");
+        return requestJsonWithBody(3, url, body, tag);
+    }
+
+    public static JSONObject updateNotificationSettings(int typeId, int channelMask, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException, JSONException {
+        String url = ApiUrls.userMeNotificationOverrideUrl();
+        JSONObject userObject = new JSONObject();
+        userObject.put("notification_type_id", typeId);
+        userObject.put("notification_channel_mask", channelMask);
+        return requestJsonWithBody(2, url, userObject, tag);
+    }
+
+    public static JSONObject fetchSettings(String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, ApiUrls.userJsonUrl(), tag);
+    }
+
+    public static JSONObject deleteProTagAssociation(long l, Object obj) throws InterruptedException, ExecutionException, TimeoutException {
+        String url = (new StringBuilder()).append(ApiUrls.userTagEquipmentTableUrl()).append("/").append(l).toString();
+        Logger2.d(obj.toString(), (new StringBuilder()).append("deleteProTagAssociation ").append("url:").append(url).toString());
+        return requestJsonWithBody(3, url, new JSONObject(), obj);
+    }
+
+    public static JSONObject fetchPromoCodes() throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, ApiUrls.apiBase()+"proco", "PROMO");
+    }
+
+    public static JSONObject removeProTagAssociation(long l, Object obj) throws InterruptedException, ExecutionException, TimeoutException {
+        String url = (new StringBuilder()).append(ApiUrls.userTagEquipmentTableUrl()).append("/").append(l).toString();
+        Logger2.d(obj.toString(), (new StringBuilder()).append("deleteProTagAssociation ").append("url:").append(url).toString());
+        return requestJsonWithBody(3, url, new JSONObject(), obj);
+    }
+
+    public static JSONObject saveClubAndProTagAssociation(long l, long l1, Object obj)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        String url = ApiUrls.userTagEquipmentTableUrl();
+        Logger2.d(obj.toString(), (new StringBuilder()).append("saveClubAndProTagAssociation userEquipmentID = ").append(l).append("  proTagSerialNumber = ").append(l1).toString());
+        JSONObject body = null;
+        try {
+            body = new JSONObject("{'user_equipment_id':" + l + ",'pro_tag_serial_number':" + l1 + "}");
+        } catch (JSONException e) {
+            throw new ThisCannotBeHappenException(e);
+        }
+        return requestJsonWithBody(1, url, body, obj);
+    }
+
+    public static JSONObject fetchNotificationList(boolean flag, Object obj) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(1, ApiUrls.notificationUrl(flag), obj);
+    }
+
+    public static JSONObject fetchRoundList(long l, long l1, String s, boolean flag, int i, String s1) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(
+                0,
+                ApiUrls.studentListUrl(
+                        l,
+                        l1,
+                        s,
+                        flag,
+                        i),
+                s1);
+    }
+
+    public static JSONObject fetchUserStatus(long userId, String obj) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJsonWithPolicy(0, ApiUrls.shotUrl(userId), new JSONObject(),
+                null, obj);
+    }
+
+    public static User_Stats fetchUserStats(String string, long userId) throws InterruptedException, ExecutionException, TimeoutException {
+        return (User_Stats) UserStatsParser.parseUserStats(requestJson(0, ApiUrls.statsUrl(userId), string)).get(0);
+    }
+
+    public static JSONObject fetchByName(String string, String string1) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, ApiUrls.profileUrl(string), string1);
+    }
+
+    public static JSONObject fetchChallengeList(int i, String s) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, ApiUrls.apiBase()+"challenge?limit="+i+"&offset=0&sort=end_utc_timestamp:asc", s);
+    }
+
+    public static JSONObject fetchNotifications(int page, int perPage, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, ApiUrls.notificationsPageUrl(page, perPage), tag);
+    }
+
+    public static FriendsRoundData loadFriendsRound(long roundId, long userId, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException, JSONException {
+        JSONObject response = requestJson(0, ApiUrls.friendsRoundUrl(roundId), tag);
+        FriendsRoundData friendsRoundData = new FriendsRoundData(response, roundId);
+        MyLongSparseArray roundMap = ObjectCache.loadLongSparseArrayById(userId);
+        roundMap.put(friendsRoundData.getRoundId(), friendsRoundData);
+        ObjectCache.saveLongSparseArrayById(roundMap, userId);
+        return friendsRoundData;
+    }
+
+    public static JSONObject fetchRound(long roundId, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, ApiUrls.apiBase() + "round/" + roundId, tag);
+    }
+
+    public static JSONObject fetchUserDetail(long userId, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(
+                3,
+                ApiUrls.followingUserTemplateUrl().replace("$USERID$", "" + userId),
+                tag);
+    }
+
+    public static JSONObject inviteUser(JSONObject jsonObject, String s) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJsonWithBody(1, ApiUrls.apiBase()+"user/invite", jsonObject, s);
+    }
+
+    public static JSONObject inviteToChallenge(long challengeId, Long userId[],
+                                             String sms[], String email[], String tag)
+            throws InterruptedException, ExecutionException, TimeoutException, JSONException {
+        JSONObject json = null;
+        String url = ApiUrls.apiBase() + "challenge/" + challengeId + "/invite";
+        StringBuilder str = new StringBuilder();
+        str.append("{");
+        if ((userId != null) && (userId.length > 0)) {
+            StringBuilder idStr = new StringBuilder(String.valueOf(userId[0]));
+            for (int i = 1; i < userId.length; i++) {
+                idStr.append(",").append(userId[i]);
+            }
+            str.append("\"user_id\":[").append(idStr.toString()).append("]");
+        }
+        if ((sms != null) && (sms.length > 0)) {
+            StringBuilder idStr = new StringBuilder(String.valueOf(sms[0]));
+            for (int i = 1; i < sms.length; i++) {
+                idStr.append(",").append(sms[i]);
+            }
+            str.append("\"sms\":[").append(idStr.toString()).append("]");
+        }
+        if ((email != null) && (email.length > 0)) {
+            StringBuilder idStr = new StringBuilder(String.valueOf(email[0]));
+            for (int i = 1; i < email.length; i++) {
+                idStr.append(",").append(email[i]);
+            }
+            str.append("\"email\":[").append(idStr.toString()).append("]");
+        }
+        str.append("}");
+        json = new JSONObject(str.toString());
+        return requestJsonWithBody(1, url, json, tag);
+    }
+
+    public static JSONObject fetchPage(int i, String s) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, ApiUrls.dataFileUrl()+i, s);
+    }
+
+    public static JSONObject createRoundRecord(JSONObject jsonObject, Object obj) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJsonWithBody(1, ApiUrls.apiBase()+"round", jsonObject, obj);
+    }
+
+    public static JSONObject uploadData(JSONObject jsonObject, String s) throws InterruptedException, ExecutionException, TimeoutException {
+        return sendJsonRequest(
+                1,
+                ApiUrls.uploadUrl(),
+                jsonObject,
+                null,
+                120,
+                s);
+    }
+
+    public static JSONObject createChallenge(Challenge sportsActivityChallenge, String s) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJsonWithBody(1, ApiUrls.apiBase()+"challenge", sportsActivityChallenge.getCreateChallengeRequest(), s);
+    }
+
+    public static JSONObject fetchChallengeInvites(long challengeId, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJsonWithPolicy(
+                0, ApiUrls.apiBase() + "challenge/" + challengeId + "/game?with=user_invite", new JSONObject(), null, tag);
+    }
+
+    public static JSONObject fetchUserPreferences(long userId, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(
+                3,
+                ApiUrls.userEquipmentItemUrl(userId),
+                tag);
+    }
+
+    public static void unsignRound(long l, String obj) throws InterruptedException, ExecutionException, TimeoutException {
+        requestJson(
+                2, ApiUrls.apiBase() + String.format(Locale.US, "round/%d/unsign", l), obj);
+    }
+
+    public static NotificationOverride fetchNotificationOverride(String obj) throws InterruptedException, ExecutionException, TimeoutException {
+        return NotificationOverride.parseJsonObject(
+                requestJson(
+                        0,
+                        ApiUrls.notificationOverrideLookupUrl(),
+                        obj));
+    }
+
+    public static boolean checkRoundExists(long roundId, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return null != requestJson(
+                3,
+                ApiUrls.coachPrefixUrl() + roundId,
+                tag);
+    }
+
+    public static JSONObject fetchPagedFeed(int page, int perPage, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, ApiUrls.roundsWithDetailsUrl(page, perPage), tag);
+    }
+
+    public static JSONObject fetchTeamInfo(long l, String obj) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJsonWithPolicy(
+                0, ApiUrls.userTagEquipmentUrl(l), new JSONObject(), null, obj
+        );
+    }
+
+    public static JSONObject fetchFeed(int page, int pageSize, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, ApiUrls.feedPageUrl(page, pageSize), tag);
+    }
+
+    public static JSONObject fetchChallenge(long challengeId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, ApiUrls.apiBase()+"challenge/"+challengeId, tag);
+    }
+
+    public static JSONObject fetchRoundDetails(long roundId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, (new StringBuilder()).append(ApiUrls.apiBase()).append("round/").append(roundId).append(ApiUrls.shotSuffix()).toString(), tag);
+    }
+
+    public static JSONObject updateChallengeRecord(JSONObject jsonObject, long l, String s)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJsonWithBody(2, ApiUrls.pinPositionUrl(l), jsonObject, s);
+    }
+
+    public static JSONObject activateInvitation(JSONObject jsonObject, String s) throws InterruptedException, ExecutionException, TimeoutException {
+        return sendJsonRequest(1, ApiUrls.apiBase()+"invitation/activate", jsonObject, null, 60, s);
+    }
+
+    public static boolean sendSubjectMessage(String s, long l, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        boolean bool = false;
+        String url = (new StringBuilder()).append(ApiUrls.messageUrl()).append(l).toString();
+        try {
+            JSONObject json = new JSONObject();
+            json.put("subject", s);
+            json = requestJsonWithBody(2, url, json, tag);
+            if (json != null) {
+                bool = true;
+            }
+        } catch (JSONException e) {// This will never happen
+            Logger2.e("", "Handled - Add Coach:" + e, e);
+        }
+        return bool;
+    }
+
+    public static void sendRoundEvent(long l, String s, String obj) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
+        requestStringNoPolicy(
+                2,
+                ApiUrls.roundNotesUrl(l),
+                s,
+                10, /*timeoutSeconds*/
+                obj);
+        return;
+    }
+
+    public static void postActivityFeed(long challengeId, String s, String obj)
+            throws InterruptedException, ExecutionException, TimeoutException, JSONException {
+        String url = ApiUrls.apiBase() + String.format(Locale.US, "challenge/%d/activity_feed", challengeId);
+        JSONObject body = new JSONObject();
+        body.put("id", challengeId);
+        body.put("action", "activity_feed");
+        body.put("body", String.valueOf(s));
+        requestJsonWithBody(1, url, body, obj);
+        return;
+    }
+
+    public static JSONObject fetchChallengeById(long challengeId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(
+                3, ApiUrls.apiBase() + "challenge/" + challengeId, tag);
+    }
+
+    public static boolean checkMembershipExists(long topicId, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return null != requestJson(
+                3, ApiUrls.messageUrl() + topicId, tag);
+    }
+
+    public static boolean checkTopicExists(long messageId, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return null != requestJson(
+                3, ApiUrls.topicUrl() + messageId, tag);
+    }
+
+    public static JSONObject fetchTopicById(long l, String obj)
+    throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(
+                0,
+                ApiUrls.topicMessagesUrl().
+                        replace("$TOPIC_ID$", "" + l),
+                obj);
+    }
+
+    public static void createRound(JSONObject jsonobject, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        requestJsonWithBody(1, ApiUrls.apiBase()+"round", jsonobject, tag);
+    }
+
+    public static JSONObject fetchScorecard(long scorecardId, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(
+                2, ApiUrls.scorecardUrl(scorecardId), tag);
+    }
+
+    public static JSONObject fetchScorecardRange(long roundId, int holeStart, int holeEnd,
+                                                 int step, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(
+                0,
+                ApiUrls.holeEndUrl(
+                        roundId,
+                        holeStart,
+                        holeEnd,
+                        step),
+                tag);
+    }
+
+    public static JSONObject fetchUserByToken(String token, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJsonWithPolicy(
+                0,
+                ApiUrls.deleteAccountUrl(token),
+                new JSONObject(),
+                new AuthHeaders(),
+                tag);
+    }
+
+    public static JSONObject fetchAccountInfo(String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJsonWithPolicy(
+                0,
+                ApiUrls.logoutUrl(),
+                new JSONObject(),
+                new AuthHeaders(),
+                tag);
+    }
+
+    public static JSONObject fetchDistanceDensity(long userId, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        JSONObject object = requestJson(
+                0,
+                (new StringBuilder()).append(ApiUrls.apiBase()).append("ai/distance-density/").append(userId).toString(),
+                tag);
+        return object;
+    }
+
+    public static JSONObject fetchUserEventsRange(long userId, int eventStart, int eventEnd, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(
+                0,
+                ApiUrls.userActivityUrl(
+                        userId,
+                        eventStart,
+                        eventEnd),
+                tag);
+    }
+
+    public static JSONObject loadSeriesStats(long userId, String s) {
+        try {
+            // sendJsonRequest throws NetworkErrorException without declaring it; this lets the catch below name it
+            if (false) {
+                throw (NetworkErrorException) null;
+            }
+            JSONObject response = requestJsonWithBody(
+                    1,
+                    ApiUrls.statsBaseUrl() + "?userid=" + userId,
+                    new JSONObject("{'stats_user_10': {'stats': 'user','user_id': [" + userId + "],'limit': 10},'stats_user': {'stats': 'user','user_id': [" + userId + "]},'stats_best': {'stats': 'best','user_id': [" + userId + "]},'stats_series': {'stats': 'series','user_id': [" + userId + "],'limit': 1000000}}"),
+                    s
+            );
+            if (response != null) {
+                ObjectCache.saveJsonObjectForUser(response, userId);
+            } else {
+                response = ObjectCache.loadJsonObjectForUser(userId);
+            }
+            return response;
+        } catch (JSONException | InterruptedException | TimeoutException | NetworkErrorException | ExecutionException e) {
+            Logger2.w(s, "Handled - loadSeriesData:" + e + e);
+            return ObjectCache.loadJsonObjectForUser(userId);
+        }
+    }
+
+    public static JSONObject loadUserEquipment(long userId, String s) {
+        try {
+            // sendJsonRequest throws NetworkErrorException without declaring it; this lets the catch below name it
+            if (false) {
+                throw (NetworkErrorException) null;
+            }
+            JSONObject response = requestJson(
+                    0,
+                    ApiUrls.userEquipmentUrl(userId),
+                    s);
+            if (response != null) {
+                ObjectCache.saveJsonObjectByUserId(response, userId);
+            } else {
+                response = ObjectCache.loadJsonObjectById(userId);
+            }
+            return response;
+        } catch (InterruptedException | ExecutionException | NetworkErrorException | TimeoutException e) {
+            Logger2.e(s, "Handled - loadUserEquipmentData:" + e, e);
+            return ObjectCache.loadJsonObjectById(userId);
+        }
+    }
+
+    public static JSONObject fetchWeather(LatLng latlng, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0,
+                ApiUrls.apiBase() + "ai/weather?lat=" + latlng.latitude + "&lng=" + latlng.longitude,
+                tag);
+    }
+
+    public static boolean postTopicMessage(String message, long l, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        boolean bool = false;
+        String url = (new StringBuilder()).append(ApiUrls.topicUrl()).append(l).toString();
+        try {
+            JSONObject json = new JSONObject();
+            json.put("body", message);
+            json = requestJsonWithBody(2, url, json, tag);
+            if (json != null) {
+                bool = true;
+            }
+        } catch (JSONException e) {// This will never happen
+            Logger2.e("", "Handled - Add Coach:" + e, e);
+        }
+        return bool;
+    }
+
+    public static boolean addCoach(long id, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+        String url = ApiUrls.coachUrl();
+        JSONObject json = null;
+        try {
+            json = new JSONObject("{'coach':{ 'user_id':" + id + "}}");
+        } catch (JSONException e) {
+            // This will never happen.
+            Logger2.e("", "Handled - Add Coach:" + e, e);
+        }
+        json = requestJsonWithBody(1, url, json, tag);
+        return (json != null) ? true : false;
+    }
+
+    public static boolean sendPrivateMessage(String s, String s1, long l, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        boolean bool = false;
+        String url = ApiUrls.messagePath();
+        try {
+            JSONObject json = new JSONObject();
+            json.put("subject", s);
+            json.put("body", s1);
+            if (0L != l) {
+                json.put("user_id", l);
+            }
+            json = requestJsonWithBody(1, url, json, tag);
+            if (json != null) {
+                bool = true;
+            }
+        } catch (JSONException e) {// This will never happen
+            Logger2.e("", "Handled - Add Coach:" + e, e);
+        }
+        return bool;
+    }
+
+    public static JSONObject fetchLeaderboard(long l, int i, int j, String s)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(
+                0, ApiUrls.roundCommentsUrl(l, j, i), s);
+    }
+
+    public static JSONObject fetchLeaderboardEntries(long id, int i, int j, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+        String coachPath = ApiUrls.coachPath(id, j, i);
+        return requestJson(0, coachPath, tag);
+    }
+
+    public static JSONObject registerDeviceToken(String s, String obj) throws InterruptedException, ExecutionException, TimeoutException, JSONException {
+        return requestJsonWithBody(1, ApiUrls.deviceTokenUrl(), new JSONObject((new StringBuilder()).append("{'platform_name':'android','device_token':'").append(s).append("'}").toString()), obj);
+    }
+
+    public static boolean postTopicReply(String s, long l, long l1, String s1)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        String url = ApiUrls.topicMessagesUrl().replace("$TOPIC_ID$", "" + l);
+        boolean bool = false;
+        try {
+            JSONObject json = new JSONObject();
+            json.put("parent_message_id", l1);
+            json.put("body", s);
+            json = requestJsonWithBody(1, url, json, s1);
+            if (json != null) {
+                bool = true;
+            }
+        } catch (JSONException e) {// This will never happen
+            Logger2.e("", "Handled - Add Coach:" + e, e);
+        }
+        return bool;
+    }
+
+    public static JSONObject fetchAppConfig(Object obj)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(1, ApiUrls.live2UpgradeUrl(), obj);
+    }
+
+    public static byte[] fetchClubSelection(long scorecardId, long userId, String tag)
+            throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
+        return requestBytes(0, ApiUrls.apiBase() + "ai/club-selection/?scorecard_id=" + scorecardId + "&user_id=" + userId + "&polling=1", 300, tag);
+    }
+
+    public static JSONObject fetchHeatmap(long userId, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, ApiUrls.apiBase() + "ai/heatmap/user/" + userId, tag);
+    }
+
+    public static JSONObject fetchRecommendedUsers(String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, ApiUrls.apiBase() + "user/recommended.json?limit=20", tag);
+    }
+
+    public static JSONObject sendUserId(long userId, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException, JSONException {
+        return requestJsonWithBody(1, ApiUrls.userIdEndpointUrl(), new JSONObject("{'user_id':'" + userId + "'}"), tag);
+    }
+
+    public static JSONObject syncData(JSONObject jsonObject, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        // drop requests still queued under this tag before posting
+        RequestManager.getInstance().cancelAll(tag);
+        return requestJsonWithBody(1, ApiUrls.syncUrl(), jsonObject, tag);
+    }
+
+    public static JSONObject validateUser(String query, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        String url = ApiUrls.apiBase() + "user/validate?" + query;
+        Log.v("URL", url);
+        return requestJson(0, url, tag);
+    }
+
+    public static JSONObject postComment(long id, String body, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException, JSONException {
+        String url = ApiUrls.commentUrl(id);
+        JSONObject json = new JSONObject();
+        json.put("body", body);
+        return requestJsonWithBody(1, url, json, tag);
+    }
+
+    public static JSONObject postNote(long id, String body, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException, JSONException {
+        String url = ApiUrls.noteUrl(id);
+        JSONObject json = new JSONObject();
+        json.put("body", body);
+        return requestJsonWithBody(1, url, json, tag);
+    }
+
+    public static JSONObject redeemPromoCode(String code)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(2, ApiUrls.apiBase() + "proco/" + code, "PROMO");
+    }
+
+    public static boolean createPress(long challengeId, List options, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException {
+        String url = ApiUrls.apiBase() + "challenge/" + challengeId + "/press";
+        boolean created = false;
+        try {
+            JSONObject json = new JSONObject();
+            json.put("options", new JSONArray(JsonLists.toJsonValues(options)));
+            JSONObject response = requestJsonWithBody(1, url, json, tag);
+            if (response != null && response.getBoolean("success")) {
+                created = true;
+            }
+            return created;
+        } catch (JSONException e) {
+            Logger2.e(tag, "Handled - Create Press:" + e, e);
+            return false;
+        }
+    }
+
+    public static JSONObject setUserDisabled(long userId, boolean disabled, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException, JSONException {
+        return requestJsonWithBody(2, ApiUrls.managedUserUrl() + "/" + userId, new JSONObject("{'is_user_disabled':" + (disabled ? 1 : 0) + "}"), tag);
+    }
+
+    public static JSONObject updateChallengeDisplay(long challengeId, String[] values, String tag)
+            throws InterruptedException, ExecutionException, TimeoutException, JSONException {
+        JSONObject attributeValue = new JSONObject();
+        attributeValue.put("presentation_data", String.valueOf(values[1]));
+        JSONObject body = new JSONObject();
+        body.put("display_name", String.valueOf(values[0]));
+        body.put("attribute_value", attributeValue);
+        return requestJsonWithBody(2, ApiUrls.apiBase() + "challenge/" + challengeId, body, tag);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Adds nothing to ValueProvider; implementations need only its members.
+ */
+public interface SessionListener extends ValueProvider {}

@@ -1,0 +1,79 @@
+package unnamed;
+
+import com.google.gson.JsonSyntaxException;
+
+import java.sql.Date;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+public final class SqlDateTypeAdapter extends TypeAdapter {
+
+    public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
+
+        @Override
+        public TypeAdapter create(Gson gson, TypeToken typeToken) {
+            Class rawType = typeToken.getRawType();
+            // Returning null for any other type lets Gson try the next factory.
+            return rawType == Date.class ? new SqlDateTypeAdapter() : null;
+        }
+    };
+
+    /**
+     * SimpleDateFormat is not thread-safe, so every parse and format locks this adapter. Month
+     * names follow the default locale.
+     */
+    public final DateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy");
+
+    public SqlDateTypeAdapter() {
+        super();
+    }
+
+    @Override
+    public Date read(JsonReader jsonReader) {
+        Date result;
+        if (jsonReader.peek() == JsonToken.NULL) {
+            jsonReader.nextNull();
+            result = null;
+        } else {
+            java.lang.String string = jsonReader.nextString();
+
+            try {
+                java.util.Date utilDate;
+                synchronized (this) {
+                    utilDate = dateFormat.parse(string);
+                }
+
+                // Only the millisecond value is carried over when the parsed date becomes a
+                // java.sql.Date.
+                result = new Date(utilDate.getTime());
+            } catch (ParseException parseException) {
+                // A parse failure becomes a JsonSyntaxException carrying the input text and the
+                // reader's path.
+                throw new JsonSyntaxException((new StringBuilder()).append("Failed parsing '").append(string).append("' as SQL Date; at path ").append(jsonReader.w()).toString(), parseException);
+            }
+        }
+
+        return result;
+    }
+
+    public void writeDate(JsonWriter jsonWriter, Date sqlDate) {
+        if (sqlDate == null) {
+            jsonWriter.nullValue();
+        } else {
+            java.lang.String stringDate;
+
+            synchronized (this) {
+                stringDate = dateFormat.format(sqlDate);
+            }
+            jsonWriter.value(stringDate);
+        }
+
+    }
+
+    @Override
+    public void write(JsonWriter jsonWriter, Object object) {
+        Date sqlDate = (Date) object;
+        this.writeDate(jsonWriter, sqlDate);
+    }
+}

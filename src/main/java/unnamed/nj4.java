@@ -1,0 +1,90 @@
+package unnamed;
+
+import com.google.zxing.NotFoundException;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+public final class nj4 {
+
+	 public final int[] a = new int[4];
+	  public final StringBuilder b = new StringBuilder();
+
+	  /**
+	   * Metadata is produced only for an exactly two-character result.
+	   */
+	  public static Map<wn3,Object> c(String s) {
+	    if (s.length() != 2) {
+	      return null;
+	    }
+	    Map<wn3,Object> results = new EnumMap<>(wn3.class);
+	    results.put(wn3.ISSUE_NUMBER, Integer.valueOf(s));
+	    return results;
+	  }
+
+	  public final int a(em row, int[] startRange, StringBuilder result) throws NotFoundException {
+	    int[] counters = this.a;
+	    counters[0] = 0;
+	    counters[1] = 0;
+	    counters[2] = 0;
+	    counters[3] = 0;
+	    int end = row.g();
+	    int rowOffset = startRange[1];
+
+	    int checkParity = 0;
+
+	    // Reads at most two digits, stopping early if the row ends.
+	    for (int x = 0; x < 2 && rowOffset < end; x++) {
+	      int bestMatch = qj4.k(row, counters, rowOffset, qj4.h);
+	      result.append((char) ('0' + bestMatch % 10));
+	      for (int counter : counters) {
+	        rowOffset += counter;
+	      }
+	      if (bestMatch >= 10) {
+	        // Digits with bestMatch of 10 or more set a parity bit: the first digit sets bit 1,
+	        // the second sets bit 0.
+	        checkParity |= 1 << (1 - x);
+	      }
+	      if (x != 1) {
+	        // Read off separator if not last
+	        rowOffset = row.f(row.e(rowOffset));
+	      }
+	    }
+
+	    if (result.length() != 2) {
+	      throw NotFoundException.getNotFoundInstance();
+	    }
+
+	    // The two-digit value mod 4 must equal the parity bits, e.g. "13" gives 1, so only the
+	    // second digit may have set its bit.
+	    if (Integer.parseInt(result.toString()) % 4 != checkParity) {
+	      throw NotFoundException.getNotFoundInstance();
+	    }
+
+	    return rowOffset;
+	  }
+
+	  public un3 b(int rowNumber, em row, int[] extensionStartRange) throws NotFoundException {
+	    StringBuilder result = b;
+	    result.setLength(0);
+	    int end = a(row, extensionStartRange, result);
+
+	    String resultString = result.toString();
+	    Map<wn3,Object> extensionData = c(resultString);
+
+	    // The points are the midpoint of the start range and the end offset, both on this row.
+	    xn3[] points = new xn3[] {
+	        new xn3((extensionStartRange[0] + extensionStartRange[1]) / 2.0f, rowNumber),
+	        new xn3(end, rowNumber),
+	    };
+	    un3 decodeResult = new un3(resultString,
+	                                 null, // no natural byte representation for these barcodes
+	                                 points,
+	                                 nh.UPC_EAN_EXTENSION);
+	    if (extensionData != null) {
+	      decodeResult.g(extensionData);
+	    }
+	    return decodeResult;
+	  }
+
+	}
