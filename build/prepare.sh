@@ -1,0 +1,41 @@
+#!/usr/bin/env bash
+# Runs at generate-sources (pom.xml): unpacks the AARs, builds R and the resource package with Debian's aapt,
+# writes Robolectric's test_config.properties, and copies the sources to compile (less build/left-out.txt).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+mkdir -p $T/aar $T/classes $T/generated-sources/r $T/build-src
+
+# 1. AARs: classes into target/classes, res and package name for aapt
+res_args=() pkgs=()
+for aar in $T/aars/*.aar; do
+  name=$(basename "$aar" .aar) dir=$T/aar/$name
+  if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; then
+    rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $T/classes -x 'META-INF/*'
+    for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*'; done
+    touch "$dir/.done"
+  fi
+  [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
+  pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+done
+
+# 2. resources: R for the app and each library package, and the .ap_ that Robolectric loads
+extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
+rm -rf $T/generated-sources/r/*
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
+  --extra-packages "$extra" -F $T/resources.ap_
+mkdir -p $T/classes/com/android/tools
+cat > $T/classes/com/android/tools/test_config.properties <<P
+android_resource_apk=$(pwd)/$T/resources.ap_
+android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
+android_custom_package=org.melriria.game
+P
+
+# 3. sources to compile: the first commit's code and stubs/, less the left-out list
+rm -rf $T/build-src; mkdir -p $T/build-src
+sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' build/left-out.txt > $T/left-out.clean
+tar -C src/main/java -cf - -X $T/left-out.clean --anchored . | tar -C $T/build-src -xf -
+[ -d stubs ] && tar -C stubs -cf - --exclude='*.json' . | tar -C $T/build-src -xf -
+exit 0

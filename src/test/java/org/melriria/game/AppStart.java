@@ -1,0 +1,176 @@
+package org.melriria.game;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): boots the app under Robolectric from its manifest as a device would
+ * (the Application class, then the launcher activity), runs the steps given in -Dsteps, writes a PNG of
+ * the screen to target/screen.png and prints the screen's texts. Not a test: surefire runs it only when
+ * named with -Dtest=AppStart.
+ * Steps, separated by ';': click:TEXT_OR_ID, type:ID=TEXT, back, wait:MILLIS.
+ */
+public class AppStart {
+    static final String APP = "org.melriria.game.MelriRiaApplication";
+    static final String LAUNCHER = "org.melriria.game.ui.LoginActivity";
+
+    @Test
+    public void start() throws Exception {
+        for (String name : new String[]{APP, LAUNCHER}) {
+            try {
+                Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                System.out.println("START STOPPED: " + name + " is not in the build yet (build/left-out.txt).");
+                return;
+            }
+        }
+        Result result = JUnitCore.runClasses(Boot.class);
+        result.getFailures().forEach(f -> {
+            System.out.println("START STOPPED: " + f.getMessage());
+            f.getException().printStackTrace(System.out);
+        });
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Boot {
+        @Test
+        public void boot() throws Exception {
+            Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            System.out.println("Application: " + app.getClass().getName());
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Activity top = open(launch);
+            String steps = System.getProperty("steps", "");
+            for (String step : steps.split(";")) {
+                step = step.trim();
+                if (step.isEmpty()) continue;
+                System.out.println("step: " + step);
+                top = run(top, step);
+            }
+            shot(top, new File(System.getProperty("shot", "target/screen.png")));
+        }
+
+        static Activity open(Intent intent) throws Exception {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            @SuppressWarnings("unchecked")
+            Activity a = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
+            idle();
+            return follow(a);
+        }
+
+        /** Opens the activities that the current one started, as the system would. */
+        static Activity follow(Activity a) throws Exception {
+            Application app = a.getApplication();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null || (next = shadowOf(a).getNextStartedActivity()) != null) {
+                if (next.getComponent() == null) {
+                    System.out.println("(started outside the app: " + next + ")");
+                    continue;
+                }
+                System.out.println("opens " + next.getComponent().getShortClassName());
+                Activity b = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                idle();
+                a = b;
+            }
+            return a;
+        }
+
+        static void idle() {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        static Activity run(Activity a, String step) throws Exception {
+            String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+            String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+            View root = a.getWindow().getDecorView();
+            switch (verb) {
+                case "click": {
+                    View v = find(a, root, arg);
+                    if (v == null) throw new IllegalStateException("nothing to click: " + arg);
+                    v.performClick();
+                    break;
+                }
+                case "type": {
+                    String id = arg.substring(0, arg.indexOf('='));
+                    View v = find(a, root, id);
+                    if (!(v instanceof TextView)) throw new IllegalStateException("no field: " + id);
+                    ((TextView) v).setText(arg.substring(arg.indexOf('=') + 1));
+                    break;
+                }
+                case "back":
+                    a.onBackPressed();
+                    break;
+                case "wait":
+                    Thread.sleep(Long.parseLong(arg));
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(arg)));
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step: " + step);
+            }
+            idle();
+            return follow(a);
+        }
+
+        static View find(Activity a, View root, String key) {
+            int id = a.getResources().getIdentifier(key, "id", a.getPackageName());
+            if (id != 0) {
+                View v = root.findViewById(id);
+                if (v != null) return v;
+            }
+            List<View> all = new ArrayList<>();
+            collect(root, all);
+            for (View v : all)
+                if (v.isShown() && v instanceof TextView && !(v instanceof EditText)
+                        && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
+            return null;
+        }
+
+        static void collect(View v, List<View> out) {
+            out.add(v);
+            if (v instanceof ViewGroup)
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+
+        static void shot(Activity a, File file) throws Exception {
+            View root = a.getWindow().getDecorView();
+            int w = 1080, h = 1920;
+            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, w, h);
+            Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bmp));
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screen: " + a.getClass().getName() + " -> " + file.getPath());
+            List<View> all = new ArrayList<>();
+            collect(root, all);
+            for (View v : all)
+                if (v.isShown() && v instanceof TextView && ((TextView) v).getText().length() > 0)
+                    System.out.println("  text: " + ((TextView) v).getText());
+        }
+    }
+}
