@@ -4,13 +4,15 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
+# R_ONLY=DIR: only compile the resources, R into DIR (build/errors.sh); the AARs must be unpacked already
+R_DIR=${R_ONLY:-$T/generated-sources/r} AP=${R_ONLY:+$R_ONLY/resources.ap_}; AP=${AP:-$T/resources.ap_}
 mkdir -p $T/aar $T/classes $T/generated-sources/r $T/build-src
 
 # 1. AARs: classes into target/classes, res and package name for aapt
 res_args=() pkgs=()
 for aar in $T/aars/*.aar; do
   name=$(basename "$aar" .aar) dir=$T/aar/$name
-  if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; then
+  if [ -z "${R_ONLY:-}" ] && { [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; }; then
     rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $T/classes -x 'META-INF/*'
     for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*'; done
@@ -22,10 +24,11 @@ done
 
 # 2. resources: R for the app and each library package, and the .ap_ that Robolectric loads
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
-rm -rf $T/generated-sources/r/*
+rm -rf "$R_DIR"; mkdir -p "$R_DIR"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
-  --extra-packages "$extra" -F $T/resources.ap_
+  -I /usr/share/android-framework-res/framework-res.apk -J "$R_DIR" \
+  --extra-packages "$extra" -F "$AP"
+[ -n "${R_ONLY:-}" ] && exit 0
 mkdir -p $T/classes/com/android/tools
 cat > $T/classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$(pwd)/$T/resources.ap_
