@@ -40,5 +40,6 @@ P
 rm -rf $T/build-src; mkdir -p $T/build-src
 sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' build/left-out.txt > $T/left-out.clean
 tar -C src/main/java -cf - -X $T/left-out.clean --anchored . | tar -C $T/build-src -xf -
-[ -d stubs ] && tar -C stubs -cf - --exclude='*.json' . | tar -C $T/build-src -xf -
+sed -n 's|^stubs/||p' $T/left-out.clean > $T/left-out.stubs
+[ -d stubs ] && tar -C stubs -cf - -X $T/left-out.stubs --anchored --exclude='*.json' . | tar -C $T/build-src -xf -
 exit 0
