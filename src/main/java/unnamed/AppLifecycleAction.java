@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public enum AppLifecycleAction {
    LAUNCH_APP,
    CLOSE_APP;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -691,7 +693,7 @@ public class BluetoothDeviceUtil {
                 AppLog.debug("BluetoothDeviceUtil", "sending BroadCast for Tag");
                 Intent intent = new Intent("tagDiscovered");
                 intent.putExtra("tagData", completeList);
-                LocalBroadcasts.getInstance(MelriRiaApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
             }
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -443,7 +445,7 @@ public class FirmwareUpdateAction extends TimedAction {
                 if (medallionDevice.hasFirmware() && !medallionDevice.isUpdating()){
                     Intent intent = new Intent("new_remy_firmware_available");
                     intent.putExtra("device_mac_address", deviceMAC);
-                    LocalBroadcasts.getInstance(MelriRiaApplication.getInstance())
+                    LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance())
                             .sendBroadcast(intent);
                 }
 
@@ -453,7 +455,7 @@ public class FirmwareUpdateAction extends TimedAction {
             if (firmware != null && medallionDevice.hasFirmware() && !medallionDevice.isUpdating()) {
                 Intent intent = new Intent("new_remy_firmware_available");
                 intent.putExtra("device_mac_address", deviceMAC);
-                LocalBroadcasts.getInstance(MelriRiaApplication.getInstance())
+                LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance())
                         .sendBroadcast(intent);
             }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -474,7 +476,7 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
         super.onPause();
         //@formatter:off
         try {
-            LocalBroadcasts.getInstance(getActivity()).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         } catch (Exception e) {
             Logger4.error(LOG_TAG, "Handled - onPause:" + e, e);
         }
@@ -490,7 +492,7 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
             IntentFilter filter = new IntentFilter("org.melriria.game.broadcast.SELECTED");
             // Registered only while resumed. onPause unregisters it, so tab selections are handled
             // only for the visible fragment.
-            LocalBroadcasts.getInstance(getActivity()).registerReceiver(receiver, filter);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
         } catch (Exception e) {
             Logger4.error(LOG_TAG, "Handled - onResume:" + e, e);
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Continuation that caches the continuation returned by its context's interceptor.
  */

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Reflection;
+
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class LambdaBase extends InterceptableContinuation implements FunctionWithArity {
 	private final int arity;
 

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.Lazy;
+
+import kotlin.jvm.functions.Function0;
+
 import kotlin.NoWhenBranchMatchedException;
 
 public abstract class LazyKt {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
+
 public final class LifecycleBinder extends BaseActivityHelper {
 
     public LifecycleBinder(CoroutineContext context, Function2 block) {

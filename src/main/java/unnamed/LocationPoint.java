@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;

@@ -1,5 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.internal.Reflection;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.jvm.internal.Lambda;
+
+import kotlin.jvm.functions.Function0;
+
 /**
  * Supplies the BillingProperties log tag for LOG_TAG$delegate, computed on first use.
  */

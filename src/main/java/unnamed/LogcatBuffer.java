@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public enum LogcatBuffer {
     RADIO("radio"),
     EVENTS("events"),

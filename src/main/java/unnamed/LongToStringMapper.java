@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Turns each Long of a set into its decimal text for storage in putLongSet.
  */

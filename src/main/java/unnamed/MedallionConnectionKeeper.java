@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -176,7 +178,7 @@ public class MedallionConnectionKeeper {
                     }
                 }
             };
-            LocalBroadcasts.getInstance(MelriRiaApplication.getInstance()).registerReceiver(applicationStateReceiver,
+            LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).registerReceiver(applicationStateReceiver,
                     new IntentFilter("org.melriria.game.application_state"));
         }
     }
@@ -644,25 +646,25 @@ public class MedallionConnectionKeeper {
     public final void notifyBondedOnline(BluetoothDevice device) {
         Intent intent = new Intent(ACTION_BONDED_MEDALLION_ONLINE);
         intent.putExtra(INTENT_BLUETOOTH_DEVICE, device);
-        LocalBroadcasts.getInstance(MelriRiaApplication.getInstance()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).sendBroadcast(intent);
     }
 
     public final void notifyPairedCleared(BluetoothDevice device) {
         Intent intent = new Intent(ACTION_PAIRED_MEDALLION_CLEARED);
         intent.putExtra(INTENT_BLUETOOTH_DEVICE, device);
-        LocalBroadcasts.getInstance(MelriRiaApplication.getInstance()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).sendBroadcast(intent);
     }
 
     public final void notifyConnected(BluetoothDevice device) {
         Intent intent = new Intent(ACTION_MEDALLION_CONNECTED);
         intent.putExtra(INTENT_BLUETOOTH_DEVICE, device);
-        LocalBroadcasts.getInstance(MelriRiaApplication.getInstance()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).sendBroadcast(intent);
     }
 
     public final void notifyStateUpdated(BluetoothDevice device) {
         Intent intent = new Intent(ACTION_MEDALLION_STATE_UPDATED);
         intent.putExtra(INTENT_BLUETOOTH_DEVICE, device);
-        LocalBroadcasts.getInstance(MelriRiaApplication.getInstance()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).sendBroadcast(intent);
     }
 
     /**
@@ -697,7 +699,7 @@ public class MedallionConnectionKeeper {
         if (getState() != ConnectionState.WORKING) {
             return;
         }
-        LocalBroadcasts.getInstance(MelriRiaApplication.getInstance()).sendBroadcast(new Intent(ACTION_ROUND_NEW_EVENT));
+        LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).sendBroadcast(new Intent(ACTION_ROUND_NEW_EVENT));
     }
 
     /**
@@ -791,7 +793,7 @@ public class MedallionConnectionKeeper {
                 trackwaySyncedReceiver = new TrackwaySyncedReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("medallion_gps_trackway_synced");
-                LocalBroadcasts.getInstance(MelriRiaApplication.getInstance()).registerReceiver(trackwaySyncedReceiver, filter);
+                LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).registerReceiver(trackwaySyncedReceiver, filter);
             }
         }
         scheduleAdvertiseListening();
@@ -959,7 +961,7 @@ public class MedallionConnectionKeeper {
             }
         }
         if (AppUtils.isDetailedLogs()) {
-            LocalBroadcasts.getInstance(MelriRiaApplication.getInstance()).sendBroadcast(new Intent("new_medallion_logs_available"));
+            LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).sendBroadcast(new Intent("new_medallion_logs_available"));
         }
     }
 

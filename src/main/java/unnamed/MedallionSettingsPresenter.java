@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.accounts.NetworkErrorException;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -157,7 +159,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         intentFilter.addAction("paired_medallion_cleared_action");
         intentFilter.addAction("round_new_event");
         intentFilter.addAction("validate_shots_action");
-        LocalBroadcasts.getInstance(MelriRiaApplication.getInstance()).register(stateReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).register(stateReceiver, intentFilter);
     }
 
     private void onPermissionDenied(DialogInterface dialog) {
@@ -505,7 +507,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             this.disposable.dispose();
         }
         this.disposable = null;
-        LocalBroadcasts.getInstance(MelriRiaApplication.getInstance()).unregister(this.stateReceiver);
+        LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).unregister(this.stateReceiver);
         this.compositeDisposable.clear();
         disconnectMedallion();
         MedallionConnectionKeeper.getInstance().queueRemoveConnection(this);

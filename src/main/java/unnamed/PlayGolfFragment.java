@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -1433,11 +1435,11 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
 
             if (activity != null) {
                 IntentFilter intentFilter = new IntentFilter("new_remy_firmware_available");
-                LocalBroadcasts.getInstance(activity).registerReceiver(firmwareReceiver, intentFilter);
+                LocalBroadcastManager.getInstance(activity).registerReceiver(firmwareReceiver, intentFilter);
             }
         } else {
             if (activity != null) {
-                LocalBroadcasts.getInstance(activity).unregisterReceiver(firmwareReceiver);
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(firmwareReceiver);
             }
             firmwareReceiver = null;
         }
@@ -1772,7 +1774,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
             bundle.putParcelable("course", course);
             Intent intent = new Intent("org.melriria.action.SNAPSHOT");
             intent.putExtras(bundle);
-            LocalBroadcasts.getInstance(activity).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
             snapshotProgress.setVisibility(View.VISIBLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -2337,7 +2339,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                 // The current time in milliseconds always differs from lastTabTime, so this
                 // broadcast forces a course refresh.
                 final Intent action = new Intent("org.melriria.broadcast.NEARCOURSE").putExtra("tab_last_time", System.currentTimeMillis());
-                LocalBroadcasts.getInstance(activity2).sendBroadcast(action);
+                LocalBroadcastManager.getInstance(activity2).sendBroadcast(action);
             }
 
             setupListeners(view.getRootView());
@@ -2418,7 +2420,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                 filter.addAction("paired_medallion_cleared_action");
                 filter.addAction("medallion_state_updated");
 
-                LocalBroadcasts.getInstance(MelriRiaApplication.getAppContext()).registerReceiver(this, filter);
+                LocalBroadcastManager.getInstance(MelriRiaApplication.getAppContext()).registerReceiver(this, filter);
             } catch (Exception e) {
                 Logger4.error(TAG, "Handled - onViewCreated:" + e, e);
             }
@@ -2429,7 +2431,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                 return;
             }
             registered = false;
-            LocalBroadcasts.getInstance(MelriRiaApplication.getAppContext()).unregisterReceiver(this);
+            LocalBroadcastManager.getInstance(MelriRiaApplication.getAppContext()).unregisterReceiver(this);
         }
 
         @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Intent;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -1351,7 +1353,7 @@ public abstract class RoundSessionManager
             intent.putExtra("REFRESH", doRefresh);
             intent.putExtra("SHOT_DATA", updateShotSave);
             intent.putExtra("CALLING_TIMESTAMP", System.currentTimeMillis());
-            LocalBroadcasts.getInstance(MelriRiaApplication.getInstance()).send(intent);
+            LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).send(intent);
             saveShots(shotList, ShotSaveType.ADDING_TAGGED_SHOT);
         }
         catch(Exception e)
@@ -1646,7 +1648,7 @@ public abstract class RoundSessionManager
                     else action = "org.melriria.broadcast.SHOT_SYNC";
                     Intent intent = new Intent(action);
                     intent.putExtra("CALLING_TIMESTAMP", System.currentTimeMillis());
-                    LocalBroadcasts.getInstance(MelriRiaApplication.getInstance()).send(intent);
+                    LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).send(intent);
                 }
                 break;
                 case ADDING_TAGGED_SHOT:

@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.jvm.functions.Function1;
+
+import kotlin.jvm.functions.Function0;
+
 import java.util.Iterator;
 
 public abstract class SequenceBuildersKt extends SequenceBuilderBase {

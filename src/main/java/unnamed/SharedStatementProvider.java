@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.Lazy;
+
+import kotlin.jvm.functions.Function0;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class SharedStatementProvider {

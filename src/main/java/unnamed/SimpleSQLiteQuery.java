@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Raw SQL plus optional positional arguments. A null bindArgs means nothing is bound.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 public final class StringToLongMapper extends LambdaBase implements Function1
 {
     public static final StringToLongMapper instance;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.location.Location;
@@ -342,7 +344,7 @@ public class TrackwayDownloadAction2 extends TimedAction {
         // The broadcast goes out on every ending, success or failure. The Throwable is not passed
         // on, as super always gets null.
         Intent intent = new Intent("medallion_gps_trackway_synced");
-        LocalBroadcasts.getInstance(MelriRiaApplication.getInstance())
+        LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance())
                 .sendBroadcast(intent);
         runningDevices.remove(event);
         Logger4.debug(TAG, buildLogMessage("DISMISS", ""));

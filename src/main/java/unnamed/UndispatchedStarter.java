@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
+
 public abstract class UndispatchedStarter {
 
     public static final void startCoroutine(Function2 block, Object receiver, Continuation completion) {

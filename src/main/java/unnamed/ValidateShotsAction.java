@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Handler;
@@ -485,7 +487,7 @@ public class ValidateShotsAction extends TimedAction {
             Intent data = new Intent("validate_shots_action");
             data.putExtra("validate_shots_result", result);
             data.putExtra("validate_shots_has_changes", hasChanges);
-            LocalBroadcasts.getInstance(MelriRiaApplication.getInstance()).sendBroadcast(data);
+            LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).sendBroadcast(data);
         }
 
         runFuture();

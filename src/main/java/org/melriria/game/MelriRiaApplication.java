@@ -57,7 +57,7 @@ import unnamed.BlockCanaryNoOp;
 import unnamed.BaseProperties;
 import unnamed.BluetoothController;
 import unnamed.ErrorHandler;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.LogSender;
 import unnamed.Logger4;
 import unnamed.ObjectCache;
@@ -475,32 +475,32 @@ public class MelriRiaApplication extends BranchApp implements LifecycleObserver 
 
             @Override
             public void onCreate(@NonNull LifecycleOwner owner) {
-                LocalBroadcasts.getInstance(context).sendBroadcast(new Intent("org.melriria.game.application_state").putExtra("application_state_event", Lifecycle.Event.ON_CREATE));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("org.melriria.game.application_state").putExtra("application_state_event", Lifecycle.Event.ON_CREATE));
             }
 
             @Override
             public void onStart(@NonNull LifecycleOwner owner) {
-                LocalBroadcasts.getInstance(context).sendBroadcast(new Intent("org.melriria.game.application_state").putExtra("application_state_event", Lifecycle.Event.ON_START));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("org.melriria.game.application_state").putExtra("application_state_event", Lifecycle.Event.ON_START));
             }
 
             @Override
             public void onResume(@NonNull LifecycleOwner owner) {
-                LocalBroadcasts.getInstance(context).sendBroadcast(new Intent("org.melriria.game.application_state").putExtra("application_state_event", Lifecycle.Event.ON_RESUME));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("org.melriria.game.application_state").putExtra("application_state_event", Lifecycle.Event.ON_RESUME));
             }
 
             @Override
             public void onPause(@NonNull LifecycleOwner owner) {
-                LocalBroadcasts.getInstance(context).sendBroadcast(new Intent("org.melriria.game.application_state").putExtra("application_state_event", Lifecycle.Event.ON_PAUSE));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("org.melriria.game.application_state").putExtra("application_state_event", Lifecycle.Event.ON_PAUSE));
             }
 
             @Override
             public void onStop(@NonNull LifecycleOwner owner) {
-                LocalBroadcasts.getInstance(context).sendBroadcast(new Intent("org.melriria.game.application_state").putExtra("application_state_event", Lifecycle.Event.ON_STOP));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("org.melriria.game.application_state").putExtra("application_state_event", Lifecycle.Event.ON_STOP));
             }
 
             @Override
             public void onDestroy(@NonNull LifecycleOwner owner) {
-                LocalBroadcasts.getInstance(context).sendBroadcast(new Intent("org.melriria.game.application_state").putExtra("application_state_event", Lifecycle.Event.ON_DESTROY));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("org.melriria.game.application_state").putExtra("application_state_event", Lifecycle.Event.ON_DESTROY));
             }
         });
     }

@@ -12,9 +12,9 @@ import org.melriria.game.data.model.object.MyLongSparseArray;
 
 import unnamed.BaseTask2;
 import unnamed.DataCallback;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
-import unnamed.Lazy;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
 import unnamed.LazyKt;
 import unnamed.ListEntry;
 import unnamed.ObjectCache;

@@ -1,10 +1,10 @@
 package org.melriria.game.async;
 
 import unnamed.AppUtils;
-import unnamed.Function0;
-import unnamed.Intrinsics;
-import unnamed.Lambda;
-import unnamed.Reflection;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Initializer for CourseArchiveAsync's lazy log tag. It runs once, when the tag is first read, and

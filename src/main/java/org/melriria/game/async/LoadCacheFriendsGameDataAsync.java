@@ -9,12 +9,12 @@ import org.melriria.game.data.model.MapMarkerOption;
 import unnamed.AppUtils;
 import unnamed.BaseTask2;
 import unnamed.DataCallback;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.GlobalConstants;
-import unnamed.Lazy;
+import kotlin.Lazy;
 import unnamed.LazyKt;
 import unnamed.ObjectCache;
-import unnamed.Reflection;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Loads the current user's rounds from the local cache plus the rounds from getSyncRounds, with no

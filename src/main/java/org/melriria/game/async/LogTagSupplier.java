@@ -1,8 +1,8 @@
 package org.melriria.game.async;
 
 import unnamed.AppUtils;
-import unnamed.Function0;
-import unnamed.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the LoginAsync log tag, not its own, for LoginAsync.lazyTag.

@@ -5,8 +5,8 @@ import org.melriria.game.data.model.User_Stats;
 
 import unnamed.BaseTask2;
 import unnamed.DataCallback;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Lazy;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Lazy;
 import unnamed.LazyKt;
 import unnamed.Logger4;
 import unnamed.NetworkUtils;

@@ -9,10 +9,10 @@ import org.json.JSONObject;
 import unnamed.BaseTask2;
 import unnamed.BillingProperties;
 import unnamed.DataCallback;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.FeatureFlags;
-import unnamed.Intrinsics;
-import unnamed.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
 import unnamed.LazyKt;
 import unnamed.Logger4;
 import unnamed.ServerApi;
@@ -53,7 +53,7 @@ public final class PromoCodeAsync extends BaseTask2 {
         Unit unit = null;
 
         try {
-            JSONObject response = ServerApi.fetchPromoByCode( this.promoCode );
+            JSONObject response = ServerApi.redeemPromoCode( this.promoCode );
             if (response != null) {
                 // Responses are logged only when the fetch returned one.
                 Logger4.debug(getTag(), "PromoCodeAsync.doInBackground:" + response, null, 4, null );

@@ -1,8 +1,8 @@
 package org.melriria.game.async;
 
 import unnamed.AppUtils;
-import unnamed.Function0;
-import unnamed.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Initializer for PromoCodeAsync's lazy log tag. It runs once, when the tag is first read.

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import unnamed.ApiJsonRequest;
 import unnamed.ApiUrls;
 import unnamed.AppUtils;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Logger4;
 import unnamed.NetworkResponse;
 import unnamed.Preconditions4;
@@ -95,7 +95,7 @@ public final class UserProfileAsync extends BackgroundTask {
     @Override
     public Object doInBackground(Object[] params) {
         Preconditions4.checkNotNullParameter(params, "params");
-        String url = ApiUrls.getWS_GET_USER_PROFILE();
+        String url = ApiUrls.userProfileUrl();
         Preconditions4.checkNotNullExpressionValue(url, "getWS_GET_USER_PROFILE()");
         ApiJsonRequest request = new ApiJsonRequest(3, url, createSuccessListener(), createErrorListener(), this.taskTag);
         // The request is only queued here, so doInBackground returns before any response arrives.

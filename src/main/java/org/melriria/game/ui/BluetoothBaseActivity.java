@@ -43,7 +43,7 @@ import unnamed.BluetoothManager2;
 import unnamed.Configuration2;
 import unnamed.ErrorInfo;
 import unnamed.GameUploadUtil;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.Logger4;
 import unnamed.MessageType;
 import unnamed.Refreshable2;
@@ -204,11 +204,11 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
             // Unregistering first keeps repeated onStart calls from registering the receiver
             // twice. The exception when nothing is registered is ignored.
             try {
-                LocalBroadcasts.getInstance(this).unregisterReceiver(this.tagReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(this.tagReceiver);
             } catch (Exception e) {
             }
 
-            LocalBroadcasts.getInstance(this).registerReceiver(this.tagReceiver, new IntentFilter("tagDiscovered"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(this.tagReceiver, new IntentFilter("tagDiscovered"));
             BluetoothManager2.getInstance().setConnectionListener(this.connectionListener);
             if (!this.hasContainer()) {
                 (new Handler()).postDelayed(() -> {
@@ -426,7 +426,7 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
         // then.
         if (this.hasDevice) {
             this.releaseService();
-            LocalBroadcasts.getInstance(this).unregisterReceiver(this.tagReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.tagReceiver);
             this.clientHelper.closeSocket();
             this.finish();
         }
@@ -446,7 +446,7 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
             this.releaseService();
         }
 
-        LocalBroadcasts.getInstance(this).unregisterReceiver(this.tagReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.tagReceiver);
         if (this.bluetoothDevice != null) {
             try {
                 BluetoothManager2.getInstance().disconnect();

@@ -47,7 +47,7 @@ import unnamed.AppUtils;
 import unnamed.DialogHelper;
 import unnamed.DrawableLoader;
 import unnamed.LeaderboardFragment;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.Logger4;
 import unnamed.MessageType;
 import unnamed.ServerApi;
@@ -228,7 +228,7 @@ public class ChallengeActivity extends DataDroidActivity implements View.OnClick
         // A newly created challenge notifies listeners through a local refresh broadcast instead
         // of a result code.
         if (isNew) {
-            LocalBroadcasts.getInstance(this)
+            LocalBroadcastManager.getInstance(this)
                     .sendBroadcast(new Intent("org.melriria.action.REFRESH"));
         } else {
             setResult(resultCode);

@@ -25,7 +25,7 @@ import org.melriria.game.async.GetJoinedChallengesAsync;
 
 import unnamed.AppUtils;
 import unnamed.ChallengesFragment2;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class ChallengesActivity extends DataDroidActivity {
     public static final String TAG = AppUtils.getClassName(ChallengesActivity.class);
@@ -173,7 +173,7 @@ public class ChallengesActivity extends DataDroidActivity {
         final IntentFilter filter = new IntentFilter("org.melriria.action.REFRESH");
         // Registered here and unregistered in onDestroy, so refresh broadcasts reach the fragment
         // for the whole life of the activity.
-        LocalBroadcasts.getInstance(this).registerReceiver(refreshReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, filter);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class ChallengesActivity extends DataDroidActivity {
     public void onDestroy()
     {
         // Unregister and cancel the loader before super, so neither outlives the activity.
-        LocalBroadcasts.getInstance(this).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
         if (challengeLoader != null) {
             challengeLoader.cancel(true);
         }

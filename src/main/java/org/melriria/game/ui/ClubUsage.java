@@ -48,7 +48,7 @@ import unnamed.Clock;
 import unnamed.CompositeDisposable;
 import unnamed.DeviceTags;
 import unnamed.DialogHelper;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.Logger4;
 import unnamed.MedallionConnectionKeeper;
 import unnamed.MessageType;
@@ -285,7 +285,7 @@ public class ClubUsage extends DataDroidActivity {
 
             final Intent broadcast = new Intent("org.melriria.broadcast.GOLF_BAG_EDIT");
             broadcast.putExtra("CALLING_TIMESTAMP", System.currentTimeMillis());
-            LocalBroadcasts.getInstance(this).sendBroadcast(broadcast);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
             intent.putExtra("userEquipmentClubUsageData", (Parcelable) new UserEquipmentClubTagAPI(bagClubs));
             setResult(RESULT_OK, intent);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

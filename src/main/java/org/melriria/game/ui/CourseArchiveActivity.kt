@@ -13,7 +13,7 @@ import unnamed.ActivityCourseArchiveBinding
 import unnamed.AppUtils
 import unnamed.AsyncCallback
 import unnamed.CourseArchiveAdapter
-import unnamed.LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 class CourseArchiveActivity : DataDroidActivity() {
     private lateinit var binding: ActivityCourseArchiveBinding
@@ -71,7 +71,7 @@ class CourseArchiveActivity : DataDroidActivity() {
                 if (adapter.isNearCourseMode) {
                     val intent = Intent("org.melriria.broadcast.NEARCOURSE")
                     intent.putExtra("tab_last_time", System.currentTimeMillis())
-                    LocalBroadcasts.getInstance(this).sendBroadcast(intent)
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
                 }
                 onBackPressed()
                 return true

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 import unnamed.CourseListAdapter;
 import unnamed.DataCallback;
 import unnamed.Logger4;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.AppUtils;
 import unnamed.Streams;
 
@@ -172,7 +172,7 @@ public class CourseSearchActivity extends DataDroidActivity implements View.OnCl
     // parse, so only then is the receiver registered and the nearby service started.
     if (nearbyResponse == null) {
       IntentFilter intentFilter = new IntentFilter("org.melriria.action.NEARBY");
-      LocalBroadcasts.getInstance(this).register(nearbyReceiver, intentFilter);
+      LocalBroadcastManager.getInstance(this).register(nearbyReceiver, intentFilter);
       startService(new Intent(this, GetNearByGolfCourses.class));
     }
   }
@@ -268,7 +268,7 @@ public class CourseSearchActivity extends DataDroidActivity implements View.OnCl
     if (parseTask != null)
       parseTask.cancel(true);
 
-    LocalBroadcasts.getInstance(this).unregister(nearbyReceiver);
+    LocalBroadcastManager.getInstance(this).unregister(nearbyReceiver);
   }
 
   @Override

@@ -49,7 +49,7 @@ import unnamed.DevicePrefs;
 import unnamed.DialogUtils;
 import unnamed.GameUploadUtil;
 import unnamed.JsonParser;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.LogSender;
 import unnamed.Logger2;
 import unnamed.MessageType;
@@ -160,7 +160,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
     finish();
     Intent intent = new Intent("bluetooth_device_change");
     intent.putExtra("isConnected", false);
-    LocalBroadcasts.getInstance(DeviceFileList.this).sendBroadcast(intent);
+    LocalBroadcastManager.getInstance(DeviceFileList.this).sendBroadcast(intent);
   }
 
   private void onFirmwareUpdateTimeout() {
@@ -387,7 +387,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
 
       deviceChangeFilter.addAction("bluetooth_device_change");
 
-      LocalBroadcasts.getInstance(DeviceFileList.this)
+      LocalBroadcastManager.getInstance(DeviceFileList.this)
           .registerReceiver(deviceChangeReceiver, deviceChangeFilter);
     } catch (Exception e) {
       Logger2.e("DeviceFileList", "Handled - onCreate:" + e, e);
@@ -413,7 +413,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
     if (clientHelper.isConnected())
       sendCommand("AMT,BTCLIENT,0");
 
-    LocalBroadcasts.getInstance(DeviceFileList.this).unregisterReceiver(deviceChangeReceiver);
+    LocalBroadcastManager.getInstance(DeviceFileList.this).unregisterReceiver(deviceChangeReceiver);
 
     super.onDestroy();
     if (firmwareDownloadTask != null)

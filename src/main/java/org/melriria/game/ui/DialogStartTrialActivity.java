@@ -27,7 +27,7 @@ import org.melriria.game.views.RoundCheckBox;
 
 import unnamed.AppUtils;
 import unnamed.BillingProperties;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Preconditions4;
 import unnamed.SupportUrlProvider;
 import unnamed.UnitUtils;

@@ -52,7 +52,7 @@ import unnamed.BundleFormatter;
 import unnamed.ChangeListener;
 import unnamed.DataListener2;
 import unnamed.DialogHelper;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.Logger4;
 import unnamed.MainTabsController;
 import unnamed.MedallionConnectionKeeper;
@@ -158,7 +158,7 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
 
         // Exceptions from unregistering are only logged, so the teardown below still runs.
         try {
-            LocalBroadcasts.getInstance(this).unregisterReceiver(actionReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         }catch( Exception e ){
             Logger4.error(TAG, "Handled - onDestroy:"+e,e);
         }
@@ -258,7 +258,7 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
             new Timer().schedule( new TimerTask() {
                 @Override
                 public void run(){
-                    LocalBroadcasts.getInstance( MainActivity.this ).sendBroadcast( intent );
+                    LocalBroadcastManager.getInstance( MainActivity.this ).sendBroadcast( intent );
                 }
             }, 1000 );
 
@@ -576,7 +576,7 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
             filter.addAction( "org.melriria.action.SNAPSHOT" );
             filter.addAction( "org.melriria.broadcast.action.SNAPSHOT_PROGRESS" );
 
-            LocalBroadcasts.getInstance( this ).registerReceiver( actionReceiver, filter );
+            LocalBroadcastManager.getInstance( this ).registerReceiver( actionReceiver, filter );
 
         }catch( Exception e ){
             Logger4.error(TAG, "Handled - onStart:"+e,e);

@@ -46,7 +46,7 @@ import unnamed.DialogHost;
 import unnamed.ErrorInfo;
 import unnamed.GattUuid;
 import unnamed.IdSet;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.Logger;
 import unnamed.LogsUploadAction;
 import unnamed.MedallionConnectAction;
@@ -92,7 +92,7 @@ public class RemyTaggingActivity extends TaggingActivity {
             Logger.info(this.logTag, "MedallionPowerOfReceiver()  power of received activity present = " + (activity != null));
             // Unregisters before acting, so it runs at most once even if the broadcast or the
             // dialog button fires again.
-            LocalBroadcasts.getInstance(context).unregisterReceiver(this);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             if (activity != null) {
                 AppUtils.dismissDialogInterface(activity.syncDialog);
                 // True only when the round was signed successfully. Sync then reports SUCCESS.
@@ -127,7 +127,7 @@ public class RemyTaggingActivity extends TaggingActivity {
                     activity.processPendingShots();
                 }
             } else {
-                LocalBroadcasts.getInstance(context).unregisterReceiver(this);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             }
         }
     }
@@ -173,7 +173,7 @@ public class RemyTaggingActivity extends TaggingActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("round_new_event");
         filter.addAction("validate_shots_action");
-        LocalBroadcasts.getInstance(this).registerReceiver(this.roundEventReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.roundEventReceiver, filter);
         // Processes anything queued before the receiver existed. Without this, those points wait
         // for the next broadcast.
         processPendingShots();
@@ -223,7 +223,7 @@ public class RemyTaggingActivity extends TaggingActivity {
             MedallionConnectionKeeper.getInstance().connect(this.device, true, MedallionConnectAction.class);
             // Registered on the application context, so the receiver can outlive this activity
             // while the dialog runs in background.
-            LocalBroadcasts.getInstance(getApplicationContext()).registerReceiver(this.powerOffReceiver, new IntentFilter("medallion_power_off_requested"));
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(this.powerOffReceiver, new IntentFilter("medallion_power_off_requested"));
             MedallionConnectionKeeper.getInstance().queueRemoveConnection(this);
         }
     }
@@ -346,7 +346,7 @@ public class RemyTaggingActivity extends TaggingActivity {
         }
         // Must unregister here, because the receiver only removes itself after the activity is
         // collected.
-        LocalBroadcasts.getInstance(this).unregisterReceiver(this.roundEventReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.roundEventReceiver);
         super.onDestroy();
         MedallionConnectionKeeper.getInstance().queueRemoveConnection(this);
     }

@@ -102,7 +102,7 @@ import unnamed.DisplayNameFormatter;
 import unnamed.FeatureFlags;
 import unnamed.GameType;
 import unnamed.InvitedFragment;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.Logger4;
 import unnamed.MedallionConnectionKeeper;
 import unnamed.MedallionDevice;
@@ -684,9 +684,9 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
             filter.addAction("medallion_connected_action");
             filter.addAction("bonded_medallion_is_online_action");
             filter.addAction("paired_medallion_cleared_action");
-            LocalBroadcasts.getInstance(this).registerReceiver(medallionReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(medallionReceiver, filter);
         } else {
-            LocalBroadcasts.getInstance(this).unregisterReceiver(medallionReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(medallionReceiver);
             medallionReceiver = null;
         }
     }
@@ -792,7 +792,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
         finish();
         // Sent after this screen has finished itself. Analytics follow and record values like
         // "HC:true".
-        LocalBroadcasts.getInstance(this).sendBroadcast(new Intent("org.melriria.action.FINISH"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("org.melriria.action.FINISH"));
         Analytics.GLOBAL_TRACKER.trackEvent("smartCaddie", "start_round", "HC:" + pgrm.getUseHandicap());
         if (FeatureFlags.getInstance().isCaddieEnabled()) {
             Analytics.GLOBAL_TRACKER.trackEvent("smartCaddie", "start_round", "AI:" + pgrm.getUseGuidance());
@@ -1180,7 +1180,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
         try {
             final IntentFilter filter = new IntentFilter();
             filter.addAction("bluetooth_device_change");
-            LocalBroadcasts.getInstance(this).registerReceiver(deviceReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(deviceReceiver, filter);
         } catch (Exception e) {
             Logger4.reportException(LOG_TAG, "Handled - onCreate:" + e, e);
         }
@@ -1206,7 +1206,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
             guidanceTask.cancel(true);
         }
 
-        LocalBroadcasts.getInstance(this).unregisterReceiver(deviceReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(deviceReceiver);
     }
 
     @Override

@@ -67,7 +67,7 @@ import unnamed.FollowingAdapter;
 import unnamed.KeyboardUtils;
 import unnamed.LoadLongSparseArrayTask;
 import unnamed.Logger4;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.ObjectCache;
 import unnamed.ResidenceAdapter;
 import unnamed.TransitionUtils;
@@ -319,7 +319,7 @@ public class SearchActivity extends DataDroidActivity
                     nearbyTask = new LoadLongSparseArrayTask ( new NearbyCoursesCallback(), LOG_TAG );
                     nearbyTask.execute ();
                     IntentFilter residenceFilter = new IntentFilter ( "org.melriria.action.NEARBY" );
-                    LocalBroadcasts.getInstance ( this ).registerReceiver (nearbyReceiver, residenceFilter );
+                    LocalBroadcastManager.getInstance ( this ).registerReceiver (nearbyReceiver, residenceFilter );
                     startService ( new Intent ( this, GetNearByGolfCourses.class ) );
                 }
                 // fall through: course searches also use the course list adapter
@@ -360,7 +360,7 @@ public class SearchActivity extends DataDroidActivity
         if ( searchTask != null ) searchTask.cancel ( true );
         if ( parseTask!=null ) parseTask.cancel ( true );
         if ( nearbyTask!=null ) nearbyTask.cancel( true );
-        LocalBroadcasts.getInstance ( this ).unregisterReceiver ( nearbyReceiver );
+        LocalBroadcastManager.getInstance ( this ).unregisterReceiver ( nearbyReceiver );
     }
 
     @Override

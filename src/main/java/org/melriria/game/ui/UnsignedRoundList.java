@@ -40,7 +40,7 @@ import org.json.JSONObject;
 import unnamed.BluetoothDeviceUtil;
 import unnamed.DatabaseManager;
 import unnamed.AsyncCallback;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.MessageType;
 import unnamed.GameUploadUtil;
 import unnamed.JsonUtils;
@@ -474,7 +474,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 	@Override
 	public void onPause() {
 		super.onPause();
-		LocalBroadcasts.getInstance(this).unregisterReceiver(deviceChangeReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(deviceChangeReceiver);
 	}
 
 	@Override
@@ -488,7 +488,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 		intentFilter.addAction("bluetooth_device_change");
 		// Registered here and unregistered in onPause, so device changes are handled only while
 		// the screen is in front.
-		LocalBroadcasts.getInstance(this).registerReceiver(deviceChangeReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(deviceChangeReceiver, intentFilter);
 	}
 
 	public static class ProcessRoundTask extends GameUploadUtil.ProcessingStatusTask {

@@ -3,8 +3,8 @@ package org.melriria.game.views;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.maps.model.PolygonOptions;
 
-import unnamed.Function1;
-import unnamed.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 public final class NonPolygonFilter extends Lambda implements Function1 {
 

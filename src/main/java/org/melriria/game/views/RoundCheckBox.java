@@ -15,7 +15,7 @@ import android.view.View;
 import org.melriria.game.R;
 
 import unnamed.ColorCompat;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.PermissionChecker;
 import unnamed.Preconditions4;
 import unnamed.UnitUtils;

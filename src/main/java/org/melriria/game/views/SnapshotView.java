@@ -40,7 +40,7 @@ import unnamed.BaseProperties;
 import unnamed.BlobCache;
 import unnamed.ColorCompat;
 import unnamed.FileUtils;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.Logger4;
 import unnamed.MapTileProvider;
 import unnamed.MapUtil;
@@ -260,7 +260,7 @@ public class SnapshotView
     Intent intent = new Intent("org.melriria.broadcast.action.SNAPSHOT_PROGRESS");
     intent.putExtras(bundle);
 
-    LocalBroadcasts.getInstance(getContext()).sendBroadcast(intent);
+    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
   }
 
   private void zoomToGreen() {

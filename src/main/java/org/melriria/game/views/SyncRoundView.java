@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import org.melriria.game.R;
 
 import unnamed.AppUtils;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Image button that shows the sync-round info dialog when tapped.

@@ -3,7 +3,7 @@ package org.melriria.game.data.model;
 import java.io.Serializable;
 
 import unnamed.Aliased;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Unlike several sibling models, this class does not extend JsonUtils and has no equals. Two

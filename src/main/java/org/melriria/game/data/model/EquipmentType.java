@@ -3,7 +3,7 @@ package org.melriria.game.data.model;
 import java.io.Serializable;
 
 import unnamed.Aliased;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.JsonUtils;
 
 public final class EquipmentType extends JsonUtils implements Serializable {

@@ -29,7 +29,7 @@ import org.melriria.game.ui.MyGamesDetailsView;
 import org.melriria.game.ui.NotificationsActivity;
 import org.json.JSONObject;
 
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.DatabaseManager;
 import unnamed.ServerApi;
 import unnamed.NotificationSupport;
@@ -532,7 +532,7 @@ public class Notification extends JsonUtils {
 					final Intent intent = new Intent("org.melriria.broadcast.tagging.INVITE");
 					extras.putLong("CALLING_TIMESTAMP", System.currentTimeMillis());
 					intent.putExtras(extras);
-					LocalBroadcasts.getInstance(context).sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 					return;
 				}
 			}

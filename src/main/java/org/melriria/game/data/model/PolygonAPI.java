@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import unnamed.AppUtils;
 import unnamed.CollectionUtils;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DoubleRounder;
 import unnamed.JsonUtils;
 import unnamed.Logger4;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import unnamed.Preconditions4;
 import unnamed.Aliased;
 import unnamed.TagRecord;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.JsonUtils;
 import unnamed.DeviceTags;
 

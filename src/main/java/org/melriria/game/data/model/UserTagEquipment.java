@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import unnamed.Aliased;
 import unnamed.CourseMap;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Preconditions4;
 import unnamed.UnitUtils;
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import unnamed.AppUtils;
 import unnamed.AsyncCallback;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.LocationUpdates;
 import unnamed.Logger4;
 import unnamed.PermissionType;
@@ -157,7 +157,7 @@ public class GetNearByGolfCourses extends Service implements LocationUpdates.Loc
                 nearby.putExtra("latitude", location.getLatitude());
                 nearby.putExtra("longitude", location.getLongitude());
                 nearby.putExtra("last_time_action_nearby", System.currentTimeMillis());
-                LocalBroadcasts.getInstance(GetNearByGolfCourses.this).sendBroadcast(nearby);
+                LocalBroadcastManager.getInstance(GetNearByGolfCourses.this).sendBroadcast(nearby);
 
             } catch (Exception e) {
                 Logger4.error(TAG, "Handled - GetNearByCoursesAsync.onPostExecute:" + e, e);

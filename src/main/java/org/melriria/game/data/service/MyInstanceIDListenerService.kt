@@ -26,7 +26,7 @@ import org.melriria.game.ui.MainActivity
 import org.melriria.game.ui.NotificationsActivity
 import unnamed.ColorResolver
 import unnamed.JsonUtils
-import unnamed.LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.NotificationKit
 import unnamed.PreferenceStore
 import unnamed.SdkVersionGate
@@ -156,7 +156,7 @@ class MyInstanceIDListenerService : FirebaseMessagingService() {
             if(type == NotificationType.NASSAU_PRESS_CREATED) {
                 val intent = Intent("press_received_broadcast")
                 intent.putExtra("message", message)
-                LocalBroadcasts.getManager(context).sendBroadcast(intent)
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
             }
         }
 
@@ -337,7 +337,7 @@ class MyInstanceIDListenerService : FirebaseMessagingService() {
         private fun broadcastNotificationCount(context: Context, count: Int) {
             val intent = Intent("org.melriria.NOTIFICATION_RECEIVER")
             intent.putExtra("notification_count", count)
-            LocalBroadcasts.getManager(context).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
         }
 
         /** PendingIntent flags for the summary's delete intent, chosen by API level. */

@@ -53,7 +53,7 @@ import unnamed.GameSessionRepository;
 import unnamed.ApiJsonRequest;
 import unnamed.UnitUtils;
 import unnamed.EquipmentSubtypeParser;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.ApiUrls;
 import unnamed.DatabaseManager;
 import unnamed.ServerApi;
@@ -303,7 +303,7 @@ public class PlayGolfUploadedService extends IntentService {
 			progressIntent.putExtra("total", mshotlist.size());
 			progressIntent.putExtra("progress", checkedShots);
 			progressIntent.putExtra("PROGRESS_DIALOG_TIMESTAMP", System.currentTimeMillis());
-			LocalBroadcasts.getInstance(this).sendBroadcast(progressIntent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(progressIntent);
 
 			Logger4.i(TAG, "processRoundMaster: Checking Shot( " + checkedShots + "), mupdatedShotSave: " + mupdatedShotSave);
 			checkedShots++;
@@ -1154,7 +1154,7 @@ public class PlayGolfUploadedService extends IntentService {
 					Logger4.d(TAG, "Sending shot synch broadcast");
 					Intent intent = new Intent("org.melriria.broadcast.SHOT_SYNC");
 					intent.putExtra("CALLING_TIMESTAMP", System.currentTimeMillis());
-					LocalBroadcasts.getInstance(this).sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 				} else {
 					Logger4.d(TAG, "Skipping sending shotSynch Broadcast as currently in Editmode:"
 							+ gameManager.isSyncInProgress() + ":walle synch called:" + syncWalleShots);
@@ -1827,6 +1827,6 @@ public class PlayGolfUploadedService extends IntentService {
 		// has drained.
 		Intent playgolfservice = new Intent("org.melriria.game.action.UPLOAD_END");
 		playgolfservice.putExtra("ENDROUND_CALLED_TIMESTAMP", System.currentTimeMillis());
-		LocalBroadcasts.getInstance(getApplicationContext()).sendBroadcast(playgolfservice);
+		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(playgolfservice);
 	}
 }

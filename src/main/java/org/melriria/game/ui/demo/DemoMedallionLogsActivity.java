@@ -21,7 +21,7 @@ import java.util.LinkedList;
 import org.melriria.game.ui.base.ListActivity;
 
 import unnamed.AppUtils;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shows the lines held in the static logLines and refreshes on the local broadcast
@@ -102,13 +102,13 @@ public class DemoMedallionLogsActivity extends ListActivity {
         super.onStart();
         // Registered in onStart and unregistered in onStop, so updates arrive only while the
         // screen is visible. The two calls must stay paired.
-        LocalBroadcasts.getInstance(this).register(receiver, new IntentFilter("new_medallion_logs_available"));
+        LocalBroadcastManager.getInstance(this).register(receiver, new IntentFilter("new_medallion_logs_available"));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        LocalBroadcasts.getInstance(this).unregister(receiver);
+        LocalBroadcastManager.getInstance(this).unregister(receiver);
     }
 
     public static class LogAdapter extends ArrayAdapter<String> {

@@ -31,7 +31,7 @@ import org.melriria.game.bluetooth.throwable.BluetoothRunTimeException;
 
 import unnamed.AdvertisementMessage;
 import unnamed.AppUtils;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.Logger;
 import unnamed.MedallionClient;
 import unnamed.TagDetails;
@@ -143,7 +143,7 @@ public class DemoTagLogsActivity extends BaseBtActivity {
 
         // Registered only while started. Lines logged while stopped appear on the next broadcast,
         // because each one rebuilds the whole list.
-        LocalBroadcasts.getInstance(this).registerReceiver(logReceiver, new IntentFilter("new_tag_logs"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(logReceiver, new IntentFilter("new_tag_logs"));
 
     }
 
@@ -151,7 +151,7 @@ public class DemoTagLogsActivity extends BaseBtActivity {
     public void onStop() {
         super.onStop();
 
-        LocalBroadcasts.getInstance(this).unregisterReceiver(logReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(logReceiver);
 
     }
 

@@ -1,9 +1,9 @@
 package org.melriria.game.data.model.object;
 
-import unnamed.Function0;
-import unnamed.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
 import unnamed.LazyKt;
-import unnamed.LazyThreadSafetyMode;
+import kotlin.LazyThreadSafetyMode;
 import unnamed.Preconditions4;
 
 public final class LazyModesKt {

@@ -15,7 +15,7 @@ import org.melriria.game.R;
 import org.melriria.game.data.model.MarketingCampaign;
 import org.melriria.game.views.FontTextView;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DrawUtils;
 import unnamed.Preconditions4;
 

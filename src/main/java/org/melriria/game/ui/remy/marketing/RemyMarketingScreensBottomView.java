@@ -23,7 +23,7 @@ import org.melriria.game.views.FontTextView;
 
 import unnamed.Analytics;
 import unnamed.ColorCompat;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Logger4;
 import unnamed.Preconditions4;
 import unnamed.StringReplaceKt;
