@@ -2,7 +2,7 @@ package unnamed;
 
 import android.bluetooth.BluetoothDevice;
 
-public class BluetoothDataPacket implements Message {
+public class BluetoothDataPacket implements Message2 {
 
     public enum MessageType {
         BATTERY_LEVEL,
@@ -46,7 +46,7 @@ public class BluetoothDataPacket implements Message {
     }
 
     @Override
-    public boolean matches(Message message) {
+    public boolean matches(Message2 message) {
         // Two packets match only when they have the same runtime class, device, type and data.
         if (message.getClass() != this.getClass()) {
             return false;
@@ -54,7 +54,7 @@ public class BluetoothDataPacket implements Message {
         if (!message.getDevice().equals(this.device)) {
             return false;
         }
-        if (!message.getType().equals(this.getType())) {
+        if (!((BluetoothDataPacket) message).getType().equals(this.getType())) {
             return false;
         }
 
@@ -75,7 +75,6 @@ public class BluetoothDataPacket implements Message {
         return device;
     }
 
-    @Override
     public MessageType getType() {
         return type;
     }
