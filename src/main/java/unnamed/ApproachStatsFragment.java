@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.Response;
+
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -39,7 +41,7 @@ import org.json.JSONObject;
  * Approach tab inflation class
  */
 public class ApproachStatsFragment extends BaseFragment2 implements TabHostFragment.TabContentListener,
-		Refreshable2.RefreshListener {
+		Response.Listener {
 
 	/**
 	 * Also returned as the screen name, so it identifies this screen wherever that name is used.
@@ -172,7 +174,7 @@ public class ApproachStatsFragment extends BaseFragment2 implements TabHostFragm
 	}
 
 	@Override
-	public Refreshable2.RefreshListener asCallback() {
+	public Response.Listener asCallback() {
 		return this;
 	}
 

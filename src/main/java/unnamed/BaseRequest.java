@@ -1,23 +1,25 @@
 package unnamed;
 
+import com.android.volley.Response;
+
 import java.io.UnsupportedEncodingException;
 
 public class BaseRequest extends HttpRequest {
 
     public final Object lock = new Object();
-    public Refreshable2.RefreshListener listener;
+    public Response.Listener listener;
 
-    public BaseRequest(String url, Refreshable2.RefreshListener listener, Refreshable2.ErrorListener errorListener) {
+    public BaseRequest(String url, Response.Listener listener, Response.ErrorListener errorListener) {
         this(0, url, listener, errorListener);
     }
 
-    public BaseRequest(int method, String url, Refreshable2.RefreshListener listener, Refreshable2.ErrorListener errorListener) {
+    public BaseRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
     }
 
     @Override
-    public Refreshable2 parseNetworkResponse(NetworkResponse response) {
+    public Response parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
             // Decodes the body with the charset named in the response headers. If that charset is
@@ -26,7 +28,7 @@ public class BaseRequest extends HttpRequest {
         } catch (UnsupportedEncodingException e) {
             parsed = new String(response.data);
         }
-        return Refreshable2.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
@@ -35,14 +37,14 @@ public class BaseRequest extends HttpRequest {
     }
 
     public void notifyListener(String response) {
-        Refreshable2.RefreshListener localListener;
+        Response.Listener localListener;
         // Reads the listener under the lock but calls it outside the lock, so cancel can clear the
         // listener while a callback is running.
         synchronized (lock) {
             localListener = listener;
         }
         if (localListener != null) {
-            localListener.onRefresh(response);
+            localListener.onResponse(response);
         }
     }
 

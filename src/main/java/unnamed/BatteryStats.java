@@ -121,7 +121,7 @@ public abstract class BatteryStats {
         public final void checkSavedStats() {
             Unit handled;
             // Null when nothing was ever saved.
-            String json = Preferences2.getString$default(PreferenceStore.instance.getPreferences(), "battery_stats", null, 2, null);
+            String json = BaseProperties.getString$default(PreferenceStore.instance.getPreferences(), "battery_stats", null, 2, null);
             if ((json != null ? Unit.INSTANCE : null) != null) {
                 handled = Unit.INSTANCE;
                 BatteryReading stats = BatteryStats.companion.parseReading(json);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import android.app.Activity;
 
 import com.android.billingclient.api.BillingResult;
@@ -42,7 +44,7 @@ public final class BillingService implements PurchasesUpdateCallback {
   }
 
   public static final class Companion {
-    public Companion(ConstructorMarker marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 
@@ -68,7 +70,7 @@ public final class BillingService implements PurchasesUpdateCallback {
     this.userData = FeatureFlags.instance.getInstance();
   }
 
-  public /* synthetic */BillingService(Activity activity, BillingListener billingListener, int mask, ConstructorMarker marker) {
+  public /* synthetic */BillingService(Activity activity, BillingListener billingListener, int mask, DefaultConstructorMarker marker) {
     this(activity, (mask & 2) != 0 ? null : billingListener);
   }
 

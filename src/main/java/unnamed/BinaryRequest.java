@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.Response;
+
 import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 
@@ -14,14 +16,14 @@ import org.json.JSONObject;
  */
 public final class BinaryRequest extends HttpRequest implements HeaderProvider {
 	public static final Companion Companion = new Companion();
-	public final Refreshable2.ResponseListener listener;
+	public final Response.Listener listener;
 	public final HashMap headers;
 
 	public BinaryRequest(
 			final int method,
 			final String url,
-			final Refreshable2.ResponseListener listener,
-			final Refreshable2.ErrorListener errorListener,
+			final Response.Listener listener,
+			final Response.ErrorListener errorListener,
 			final Object tag) {
 		super(method, url, errorListener);
 		// Headers are built once here, so every getHeaders call returns this same map.
@@ -49,11 +51,11 @@ public final class BinaryRequest extends HttpRequest implements HeaderProvider {
 	}
 
 	@Override
-	public Refreshable2 parseNetworkResponse(final NetworkResponse response) {
+	public Response parseNetworkResponse(final NetworkResponse response) {
 		try {
 			switch (response.statusCode) {
 				case 200:
-					return Refreshable2.success(response.data, HeaderParser.parseCacheHeaders(response));
+					return Response.success(response.data, HeaderParser.parseCacheHeaders(response));
 				// 202 counts as an error, not a success. Its message carries related.queue_length;
 				// if that field is missing, the JSONException becomes the ParseError below.
 				case 202:
@@ -63,18 +65,18 @@ public final class BinaryRequest extends HttpRequest implements HeaderProvider {
 					String simulatedJsonResponse =
 							"{'status_code':" + response.statusCode + ", 'queue_length':" + queue_length + "}";
 					Exception exception = new Exception(simulatedJsonResponse);
-					return Refreshable2.error(new ParseError(exception));
+					return Response.error(new ParseError(exception));
 				// Any other status, including other 2xx codes, reports queue length 0, e.g. 204
 				// gives "{'status_code':204, 'queue_length':0}".
 				default:
 					simulatedJsonResponse =
 							"{'status_code':" + response.statusCode + ", 'queue_length':0}";
 					exception = new Exception(simulatedJsonResponse);
-					return Refreshable2.error(new ParseError(exception));
+					return Response.error(new ParseError(exception));
 			}
 		} catch (final Exception e) {
 			Logger2.error(LOG_TAG, "Handled - :" + e, e);
-			return Refreshable2.error(new ParseError(e));
+			return Response.error(new ParseError(e));
 		}
 	}
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.Response;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.bluetooth.BluetoothDevice;
@@ -719,9 +721,9 @@ public class BluetoothDeviceUtil {
      * With no device info, the error listener is called and no request is queued. Hardware
      * revision and firmware version go into the query as they stand.
      */
-    public static void checkFirmwareUpdate(Refreshable2.RefreshListener<String> refreshListener, Refreshable2.ErrorListener errorListener, String refreshRequestTag) {
+    public static void checkFirmwareUpdate(Response.Listener<String> refreshListener, Response.ErrorListener errorListener, String refreshRequestTag) {
         if (BluetoothDeviceUtil.getSharedInstance().deviceInfo == null) {
-            errorListener.onError(new VolleyError("Current device info is null"));
+            errorListener.onErrorResponse(new VolleyError("Current device info is null"));
         } else {
             String url = ApiUrls.firmwareCheckUrl() + "?hardware_revision="+BluetoothDeviceUtil.getSharedInstance().deviceInfo.hardwareRevision+"&greater_than_version=" + BluetoothDeviceUtil.getSharedInstance().deviceInfo.firmwareVersion;
 

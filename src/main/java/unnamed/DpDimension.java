@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
@@ -32,7 +34,7 @@ public enum DpDimension {
         /**
          * The marker argument is ignored.
          */
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import com.google.android.gms.wearable.DataMap;
 
 /**
@@ -25,7 +27,7 @@ public final class HoleViewData {
 
   public static final class Companion {
 
-    public Companion(ConstructorMarker marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 
@@ -74,7 +76,7 @@ public final class HoleViewData {
    * "", bit 16 holeCount -1, bit 32 isBluetooth false. For example, mask 40 (8 + 32) keeps hole,
    * par, score and holeCount as passed.
    */
-  public /* synthetic */HoleViewData(int hole, int par, int score, String clubs, int holeCount, boolean isBluetooth, int mask, ConstructorMarker marker) {
+  public /* synthetic */HoleViewData(int hole, int par, int score, String clubs, int holeCount, boolean isBluetooth, int mask, DefaultConstructorMarker marker) {
     this((mask & 1) != 0 ? -1 : hole, (mask & 2) != 0 ? -1 : par, (mask & 4) != 0 ? 0 : score, (mask & 8) != 0 ? "" : clubs, (mask & 16) != 0 ? -1 : holeCount, (mask & 32) != 0 ? false : isBluetooth);
   }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.Response;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.text.TextUtils;
@@ -20,7 +22,7 @@ public final class JsonRequest extends BaseJsonObjectRequest implements HeaderPr
     public static final Companion Companion;
     public static final String TAG;
     public final HashMap bodyMap;
-    public final Refreshable2.RefreshListener listener;
+    public final Response.Listener listener;
 
     static {
         Companion = new Companion((DefaultConstructorMarker) null);
@@ -28,7 +30,7 @@ public final class JsonRequest extends BaseJsonObjectRequest implements HeaderPr
         TAG = className;
     }
 
-    public JsonRequest(int method, String url, JSONObject jsonRequest, Refreshable2.RefreshListener netListener, Refreshable2.ErrorListener errorListener, String mBody, Object tag) {
+    public JsonRequest(int method, String url, JSONObject jsonRequest, Response.Listener netListener, Response.ErrorListener errorListener, String mBody, Object tag) {
         super(method, url, jsonRequest, netListener, errorListener);
         this.listener = netListener;
         // bodyMap must be assigned before the body entry is added, because getBodyMap reads this
@@ -66,16 +68,16 @@ public final class JsonRequest extends BaseJsonObjectRequest implements HeaderPr
     }
 
     @Override
-    public Refreshable2 parseNetworkResponse(NetworkResponse networkResponse) {
+    public Response parseNetworkResponse(NetworkResponse networkResponse) {
         try {
             NetworkLogger.Companion.logResponse(this, networkResponse);
             // The charset comes from the response headers. Any decode or JSON failure becomes an
             // error result rather than a thrown exception.
-            Refreshable2 result = Refreshable2.success(new JSONObject(new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers))), HttpHeaderParser.parseCacheHeaders(networkResponse));
+            Response result = Response.success(new JSONObject(new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers))), HttpHeaderParser.parseCacheHeaders(networkResponse));
             return result;
         } catch (Exception e) {
             Logger2.error(TAG, "Handled - parseNetworkResponse:" + e, e);
-            Refreshable2 result = Refreshable2.error(new ParseError(e));
+            Response result = Response.error(new ParseError(e));
             return result;
         }
     }
@@ -84,11 +86,11 @@ public final class JsonRequest extends BaseJsonObjectRequest implements HeaderPr
         this.listener.onResponse(response);
     }
 
-    public JsonRequest(int method, String url, Refreshable2.RefreshListener listener, Refreshable2.ErrorListener errorListener, Object tag) {
+    public JsonRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, Object tag) {
         this(method, url, new JSONObject(), listener, errorListener, "", tag);
     }
 
-    public JsonRequest(int method, String url, JSONObject jsonRequest, Refreshable2.RefreshListener listener, Refreshable2.ErrorListener errorListener, Object tag) {
+    public JsonRequest(int method, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener, Object tag) {
         this(method, url, jsonRequest, listener, errorListener, "", tag);
     }
 

@@ -124,6 +124,10 @@ public final class Logger2 {
         LogSender.logObject(priority, tag, message, obj);
     }
 
+    public static final void debug(String tag, String message) {
+        Logger2.debugDefault(tag, message, null, 4, null);
+    }
+
     // Does nothing in this build.
     public static void debugDefault(String tag, String message, Throwable t, int mask, Object marker) {
     }
@@ -131,4 +135,30 @@ public final class Logger2 {
     // Does nothing in this build.
     public static void verboseDefault(String tag, String message, Throwable t, int mask, Object marker) {
     }
+
+    // The shorter names that callers use; each hands on to the same facade as Logger4.
+    public static void debug(String tag, String message) { Logger4.debug(tag, message); }
+    public static void debug(String tag, String message, Throwable t) { Logger4.debug(tag, message, t); }
+    public static void debug(String tag, String message, Throwable t, int mask, Object marker) { Logger4.debug(tag, message, t, mask, marker); }
+    public static void d(String tag, String message) { Logger4.debug(tag, message); }
+    public static void d(String tag, String message, Throwable t) { Logger4.debug(tag, message, t); }
+    public static void log(String message) { Logger4.debug("Logger2", message); }
+    public static void log(String tag, String message) { Logger4.debug(tag, message); }
+    public static void log(int priority, String tag, String message, Object obj) {
+        if (obj == null) {
+            LogSender.log(priority, tag, message, null);
+        } else {
+            logWithObject(priority, tag, message, obj);
+        }
+    }
+    public static void i(String tag, String message) { Logger4.info(tag, message); }
+    public static void w(String tag, String message) { Logger4.warn(tag, message); }
+    public static void w(String tag, String message, Throwable t) { Logger4.warn(tag, message, t); }
+    public static void warning(String tag, String message) { Logger4.warn(tag, message); }
+    public static void warning(String tag, String message, Throwable t) { Logger4.warn(tag, message, t); }
+    public static void e(String tag, String message) { Logger4.error(tag, message); }
+    public static void e(String tag, String message, Throwable t) { Logger4.error(tag, message, t); }
+    public static void exception(String tag, String message, Throwable t) { Logger4.error(tag, message, t); }
+    public static void logError(String tag, String message, Throwable t) { Logger4.error(tag, message, t); }
+    public static void logException(String tag, String message, Throwable t) { Logger4.error(tag, message, t); }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import android.content.res.Resources;
 import android.location.Location;
 
@@ -260,7 +262,7 @@ public final class MapUtil {
         /**
          * One shared stateless instance serves all geometry and NMEA helpers.
          */
-        public static final MapUtil.GeoMath.NmeaGeoMath INSTANCE = new MapUtil.GeoMath.NmeaGeoMath((ConstructorMarker)null);
+        public static final MapUtil.GeoMath.NmeaGeoMath INSTANCE = new MapUtil.GeoMath.NmeaGeoMath((DefaultConstructorMarker)null);
 
         public static final class NmeaGeoMath {
             // Mercator y of a latitude in degrees, clamped to [-PI, PI] before halving
@@ -528,7 +530,7 @@ public final class MapUtil {
             /**
              * Extra constructor used for the INSTANCE field. It adds nothing to the no-arg one.
              */
-            public NmeaGeoMath(ConstructorMarker marker) {
+            public NmeaGeoMath(DefaultConstructorMarker marker) {
                 this();
             }
         }

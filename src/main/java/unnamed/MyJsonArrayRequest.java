@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.Response;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.text.TextUtils;
@@ -18,7 +20,7 @@ import org.json.JSONObject;
 public final class MyJsonArrayRequest extends BaseJsonRequest implements HeaderProvider {
     public static final Companion Companion = new Companion(null);
     public final HashMap headers;
-    public final Refreshable2.RefreshListener listener;
+    public final Response.Listener listener;
 
     public static final String TAG = AppUtils.getClassName(MyJsonArrayRequest.class);
 
@@ -35,7 +37,7 @@ public final class MyJsonArrayRequest extends BaseJsonRequest implements HeaderP
         return getHeaderMap();
     }
 
-    public MyJsonArrayRequest(int method, String url, JSONObject jsonRequest, Refreshable2.RefreshListener listener, Refreshable2.ErrorListener errorListener, String body, Object tag) {
+    public MyJsonArrayRequest(int method, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener, String body, Object tag) {
         super(method, url, jsonRequest.toString(), listener, errorListener);
         Preconditions4.checkNotNullParameter(url, "url");
         Preconditions4.checkNotNullParameter(jsonRequest, "jsonRequest");
@@ -79,21 +81,21 @@ public final class MyJsonArrayRequest extends BaseJsonRequest implements HeaderP
     }
 
     @Override
-    public Refreshable2 parseNetworkResponse(NetworkResponse response) {
+    public Response parseNetworkResponse(NetworkResponse response) {
         Preconditions4.checkNotNullParameter(response, "response");
         try {
             RequestLogger.instance.logResponse(this, response);
             // The body is decoded with the charset named in the response headers, and the cache
             // entry comes from its cache headers.
-            Refreshable2 success = Refreshable2.success(new JSONArray(new String(response.data, ResponseUtils.parseCharset(response.headers))), ResponseUtils.parseCacheHeaders(response));
+            Response success = Response.success(new JSONArray(new String(response.data, ResponseUtils.parseCharset(response.headers))), ResponseUtils.parseCacheHeaders(response));
             Preconditions4.checkNotNullExpressionValue(success, "{\n            RequestUti…ders(response))\n        }");
             return success;
         } catch (UnsupportedEncodingException e) {
-            Refreshable2 error = Refreshable2.error(new ParseError(e));
+            Response error = Response.error(new ParseError(e));
             Preconditions4.checkNotNullExpressionValue(error, "{\n            Response.e…(ParseError(e))\n        }");
             return error;
         } catch (JSONException e) {
-            Refreshable2 error = Refreshable2.error(new ParseError(e));
+            Response error = Response.error(new ParseError(e));
             Preconditions4.checkNotNullExpressionValue(error, "{\n            Response.e…(ParseError(e))\n        }");
             return error;
         }

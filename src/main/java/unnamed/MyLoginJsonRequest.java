@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.Response;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.util.Base64;
@@ -31,7 +33,7 @@ public final class MyLoginJsonRequest extends JsonRequestBase implements HeaderP
      */
     public final HashMap headers = createHeaders();
 
-    public MyLoginJsonRequest(final int method, final String url, final Refreshable2.RefreshListener listener, final Refreshable2.ErrorListener errorListener, String username, String password, Object tag) {
+    public MyLoginJsonRequest(final int method, final String url, final Response.Listener listener, final Response.ErrorListener errorListener, String username, String password, Object tag) {
         super(method, url, null, listener, errorListener);
         Preconditions4.checkNotNullParameter(url, "url");
         Preconditions4.checkNotNullParameter(listener, "listener");
@@ -80,9 +82,9 @@ public final class MyLoginJsonRequest extends JsonRequestBase implements HeaderP
     }
 
     @Override
-    public Refreshable2 parseNetworkResponse(NetworkResponse response) {
+    public Response parseNetworkResponse(NetworkResponse response) {
         Preconditions4.checkNotNullParameter(response, "response");
-        Refreshable2 refreshable;
+        Response refreshable;
 
         try {
             RequestLogger.INSTANCE.onResponse(this, response);
@@ -91,11 +93,11 @@ public final class MyLoginJsonRequest extends JsonRequestBase implements HeaderP
             String jsonString = new String(response.data, ResponseParser.getCharset(response.headers));
             JSONObject jsonObject = new JSONObject(jsonString);
 
-            refreshable = Refreshable2.success(jsonObject, ResponseParser.getCacheEntry(response));
+            refreshable = Response.success(jsonObject, ResponseParser.getCacheEntry(response));
             Preconditions4.checkNotNullExpressionValue(refreshable, "{\n            RequestUti…ders(response))\n        }");
         } catch (Exception e) {
             Logger4.error(TAG, "Handled - parseNetworkResponse:" + e, e);
-            refreshable = Refreshable2.error(new ParseError(e));
+            refreshable = Response.error(new ParseError(e));
             Preconditions4.checkNotNullExpressionValue(refreshable, "{\n            L.e(TAG, \"…(ParseError(e))\n        }");
         }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.Response;
+
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -144,14 +146,14 @@ public final class ResetLogin extends LoginScreen {
 		cancelled = true;
 	}
 
-	public final Refreshable2.ErrorListener createErrorListener() {
+	public final Response.ErrorListener createErrorListener() {
 		ResetLogin screen = this;
 		return (error) -> {
 			onResetError(screen, error);
 		};
 	}
 
-	public final Refreshable2.ResponseListener createSuccessListener() {
+	public final Response.Listener createSuccessListener() {
 		return (response) -> {
 			// This cast relies on JsonRequest delivering a JSONObject.
 			onResetSuccess(ResetLogin.this, (JSONObject) response);

@@ -107,7 +107,7 @@ public abstract class TrafficStatsMonitor
 		// The key is removed before parsing, so a stop clears even a snapshot that fails to parse.
 		if (delete)
 		{
-			SharedPref.Editor editor = ps.edit();
+			BaseProperties.Editor editor = ps.edit();
 			editor.remove(prefKey);
 			editor.apply();
 		}
@@ -153,7 +153,7 @@ public abstract class TrafficStatsMonitor
 						" startRx(" + rxBytes/1048576L + "MB)" +
 						", startTx(" + txBytes/1048576L + "MB)");
 
-				SharedPref.Editor editor = PreferenceStore.getInstance().edit();
+				BaseProperties.Editor editor = PreferenceStore.getInstance().edit();
 				editor.putString(prefKey, start.toString());
 				editor.apply();
 			}
@@ -181,7 +181,7 @@ public abstract class TrafficStatsMonitor
 
 	public static void logEvent(String event, String message)
 	{
-		AnalyticsHelper.GLOBAL_TRACKER.trackEvent("NetworkStats", event, message);
+		Analytics.GLOBAL_TRACKER.trackEvent("NetworkStats", event, message);
 	}
 
 }

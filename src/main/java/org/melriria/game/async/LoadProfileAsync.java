@@ -17,8 +17,9 @@ import unnamed.UserStatsParser;
 import unnamed.ApiUrls;
 import unnamed.ServerApi;
 import unnamed.FeedActionListener;
-import unnamed.Settings2;
-import unnamed.Preferences2;
+import unnamed.BaseProperties;
+import unnamed.PreferenceStore;
+
 import unnamed.Logger2;
 import unnamed.LogTags;
 import unnamed.ListenerTask;
@@ -94,7 +95,7 @@ public class LoadProfileAsync extends ListenerTask<Long, LoadProfileAsync.Profil
 			// get the total number of rounds
 			result.totalRounds = ResultSetInfo.parseResponse(profileResponse).total_size;
 			// The round total is also kept in settings under "total_rounds".
-			Preferences2.PropertyEditor spe = Settings2.getInstance().edit();
+			BaseProperties.Editor spe = PreferenceStore.getInstance().edit();
 			spe.putInt("total_rounds", result.totalRounds);
 			spe.apply();
 

@@ -18,7 +18,7 @@ import org.melriria.game.ui.DataDroidActivity;
 import org.melriria.game.ui.LoginActivity;
 
 import unnamed.AppUtils;
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DialogHelper;
 import unnamed.Logger4;
 import unnamed.RequestQueue2;
@@ -47,7 +47,7 @@ public final class LogoutAsync extends BackgroundTask implements LifecycleObserv
         this(activity, str, null, 4, null);
     }
 
-    public LogoutAsync(Activity activity, String taskName, Lifecycle lifecycle1, int mask, ConstructorMarker marker) {
+    public LogoutAsync(Activity activity, String taskName, Lifecycle lifecycle1, int mask, DefaultConstructorMarker marker) {
         // When bit 4 of mask is set, the given lifecycle is ignored and null is used.
         this(activity, taskName, (mask & 4) != 0 ? null : lifecycle1);
     }
@@ -136,7 +136,7 @@ public final class LogoutAsync extends BackgroundTask implements LifecycleObserv
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -13,8 +13,9 @@ import unnamed.FeedActionListener;
 import unnamed.Logger2;
 import unnamed.LogTags;
 import unnamed.ListenerTask;
-import unnamed.Settings2;
-import unnamed.Preferences2;
+import unnamed.BaseProperties;
+import unnamed.PreferenceStore;
+
 import unnamed.ConnectionState;
 
 /**
@@ -39,7 +40,7 @@ public class ShowCtaAsync extends ListenerTask<Object, Object, Boolean> {
 	@Override
 	public Boolean doInBackground(Object... objects) {
 		try {
-			Settings2 settings = Settings2.getInstance();
+			PreferenceStore settings = PreferenceStore.getInstance();
 			boolean computed = true;
 			if (!settings.getBoolean("showCTA", true)) {
 				computed = false;
@@ -65,7 +66,7 @@ public class ShowCtaAsync extends ListenerTask<Object, Object, Boolean> {
 					}
 					// The outcome is stored so that, once it turns false, later runs skip the
 					// lookup.
-					Preferences2.PropertyEditor editor = settings.edit();
+					BaseProperties.Editor editor = settings.edit();
 					editor.putBoolean("showCTA", computed);
 					editor.apply();
 				}

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Logger4;
 import unnamed.NetworkResponse;
 import unnamed.Preconditions4;
-import unnamed.Refreshable2;
+import com.android.volley.Response;
 import unnamed.RequestQueue2;
 
 /**
@@ -48,7 +48,7 @@ public final class UserProfileAsync extends BackgroundTask {
         taskTag = screenTag;
     }
 
-    public final Refreshable2.RefreshListener createSuccessListener() {
+    public final Response.Listener createSuccessListener() {
         return (response) -> {
             UserProfileAsync.onResponse((JSONObject) response);
         };
@@ -58,7 +58,7 @@ public final class UserProfileAsync extends BackgroundTask {
     public static final void onResponse(JSONObject response) {
     }
 
-    public final Refreshable2.ErrorListener createErrorListener() {
+    public final Response.ErrorListener createErrorListener() {
         UserProfileAsync task = this;
         return (error) -> {
             UserProfileAsync.handleError(task, error);

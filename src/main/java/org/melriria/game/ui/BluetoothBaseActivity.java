@@ -46,7 +46,7 @@ import unnamed.GameUploadUtil;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.Logger4;
 import unnamed.MessageType;
-import unnamed.Refreshable2;
+import com.android.volley.Response;
 import unnamed.AppUtils;
 
 public abstract class BluetoothBaseActivity extends DataDroidActivity {
@@ -103,7 +103,7 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
 
     public final Handler handler = new Handler();
     public final Runnable timeoutRunnable;
-    public Refreshable2.ErrorListener errorListener;
+    public Response.ErrorListener errorListener;
     public BluetoothConnectionListener connectionListener;
 
     public BluetoothBaseActivity() {

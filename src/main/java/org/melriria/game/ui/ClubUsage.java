@@ -54,7 +54,7 @@ import unnamed.MedallionConnectionKeeper;
 import unnamed.MessageType;
 import unnamed.ObjectCache;
 import unnamed.ObjectFactory2;
-import unnamed.Refreshable2;
+import com.android.volley.Response;
 import unnamed.RequestQueue2;
 import unnamed.ServerApi;
 import unnamed.Streams;
@@ -236,7 +236,7 @@ public class ClubUsage extends DataDroidActivity {
 
     }
 
-    private Refreshable2.ErrorListener failureListener(final String url) {
+    private Response.ErrorListener failureListener(final String url) {
         return error -> onRequestFailure(url, error);
     }
 
@@ -366,13 +366,13 @@ public class ClubUsage extends DataDroidActivity {
         startActivityForResult(intent, CHANGE_BAG_REQUEST);
     }
 
-    private Refreshable2.RefreshListener saveSuccessListener() {
+    private Response.Listener saveSuccessListener() {
         return response -> {
             onRoundDataLoaded((JSONObject) response);
         };
     }
 
-    private Refreshable2.RefreshListener deleteSuccessListener(final long userEquipmentId) {
+    private Response.Listener deleteSuccessListener(final long userEquipmentId) {
         return response -> {
             onDeleteSuccess(userEquipmentId, (JSONObject) response);
         };
@@ -450,7 +450,7 @@ public class ClubUsage extends DataDroidActivity {
         }
     }
 
-    private Refreshable2.RefreshListener saveListener(final String clubusageandperformanceroundrequest, final ClubUsageDataAndPerformance clubUsageDataAndPerformance) {
+    private Response.Listener saveListener(final String clubusageandperformanceroundrequest, final ClubUsageDataAndPerformance clubUsageDataAndPerformance) {
         return response -> {
             saveFromCallback(clubusageandperformanceroundrequest, clubUsageDataAndPerformance, (JSONObject) response);
         };

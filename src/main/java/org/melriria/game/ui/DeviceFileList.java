@@ -55,7 +55,7 @@ import unnamed.Logger2;
 import unnamed.MessageType;
 import unnamed.NetworkUtils;
 import unnamed.ProgressState;
-import unnamed.Refreshable2;
+import com.android.volley.Response;
 import unnamed.ValueStream;
 
 /**
@@ -141,7 +141,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
   /**
    * The Firmware update listener.
    */
-  public Refreshable2.RefreshListener mFirmwareUpdateListener = (Refreshable2.RefreshListener<JSONObject>) data -> onFirmwareUpdateSuccess((JSONObject) data);
+  public Response.Listener mFirmwareUpdateListener = (Response.Listener<JSONObject>) data -> onFirmwareUpdateSuccess((JSONObject) data);
 
   private void onFirmwareUpdateSuccess(final JSONObject json) {
     Logger2.d("DeviceFileList", "firmwareUpdateSuccessListener:" + json.toString());

@@ -36,7 +36,7 @@ import unnamed.Logger4;
 import unnamed.MathUtils;
 import unnamed.NetworkResponse;
 import unnamed.PermissionChecker;
-import unnamed.Refreshable2;
+import com.android.volley.Response;
 import unnamed.RequestQueue2;
 
 /**
@@ -215,11 +215,11 @@ public class EquipmentSubTypeListActivity extends DataDroidActivity {
     }
 
 
-    public final Refreshable2.ErrorListener createErrorListener() {
+    public final Response.ErrorListener createErrorListener() {
         return error -> handleError(error);
     }
 
-    public final Refreshable2.RefreshListener createSuccessListener() {
+    public final Response.Listener createSuccessListener() {
         return response -> handleResult((JSONObject) response);
     }
 

@@ -36,7 +36,7 @@ import unnamed.CourseMap;
 import unnamed.ErrorInfo;
 import unnamed.FollowingAdapter;
 import unnamed.Logger4;
-import unnamed.Refreshable2;
+import com.android.volley.Response;
 import unnamed.RequestQueue2;
 import unnamed.SparseUserParser;
 import unnamed.uk2;
@@ -165,7 +165,7 @@ public class FollowerActivity extends DataDroidActivity implements ActivityConte
     }
 
     @Override
-    public void setProgressVisible(final boolean isProgressVisible) {
+    public void showProgress(final boolean isProgressVisible) {
         if (progressSpinner != null) {
             progressSpinner.setVisibility(isProgressVisible ? View.VISIBLE : View.GONE);
         }
@@ -189,17 +189,17 @@ public class FollowerActivity extends DataDroidActivity implements ActivityConte
                 break;
         }
         new StringBuilder().append("LoadFriendsFollowData url:").append(url);
-        final Refreshable2.ErrorListener errorListener = createErrorListener();
-        final Refreshable2.RefreshListener responseListener = createSuccessListener();
+        final Response.ErrorListener errorListener = createErrorListener();
+        final Response.Listener responseListener = createSuccessListener();
         final ApiJsonRequest request = new ApiJsonRequest(Method.GET, url, responseListener, errorListener, getScreenName());
         RequestQueue2.getInstance().add(request);
     }
 
-    public final Refreshable2.ErrorListener createErrorListener() {
+    public final Response.ErrorListener createErrorListener() {
         return error -> handleGetFailure(error);
     }
 
-    public final Refreshable2.RefreshListener createSuccessListener() {
+    public final Response.Listener createSuccessListener() {
         return response -> handleGetSuccess((JSONObject) response);
     }
 

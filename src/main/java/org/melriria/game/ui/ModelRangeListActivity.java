@@ -48,7 +48,7 @@ import unnamed.Logger4;
 import unnamed.MessageType;
 import unnamed.ModelRangeAdapter;
 import unnamed.ModelRangeParser;
-import unnamed.Refreshable2;
+import com.android.volley.Response;
 import unnamed.RequestQueue2;
 import unnamed.Toaster;
 import unnamed.UserSession;
@@ -324,7 +324,7 @@ public class ModelRangeListActivity extends DataDroidActivity {
         }
     }
 
-    public final Refreshable2.ErrorListener createErrorListener(final ModelRangeListActivity.RequestType requestType) {
+    public final Response.ErrorListener createErrorListener(final ModelRangeListActivity.RequestType requestType) {
         return error -> handleRequestError(requestType, error);
     }
 
@@ -366,23 +366,23 @@ public class ModelRangeListActivity extends DataDroidActivity {
         }
     }
 
-    public final Refreshable2.ResponseListener createGetSuccessListener() {
+    public final Response.Listener createGetSuccessListener() {
         return response -> handleGetSuccess((JSONObject) response);
     }
 
-    public final Refreshable2.ResponseListener createUpdateEquipmentListener() {
+    public final Response.Listener createUpdateEquipmentListener() {
         return response -> handleUpdateEquipmentResult((JSONObject) response);
     }
 
-    public final Refreshable2.ResponseListener createPostModelListener() {
+    public final Response.Listener createPostModelListener() {
         return response -> handleModelPostSuccess((JSONObject) response);
     }
 
-    public final Refreshable2.ResponseListener createPostEquipmentListener() {
+    public final Response.Listener createPostEquipmentListener() {
         return response -> handleEquipmentPostSuccess((JSONObject) response);
     }
 
-    public final Refreshable2.ResponseListener createUpdateSuccessListener() {
+    public final Response.Listener createUpdateSuccessListener() {
         return response -> handleUpdateSuccess((JSONObject) response);
     }
 

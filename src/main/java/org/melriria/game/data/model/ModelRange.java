@@ -3,7 +3,7 @@ package org.melriria.game.data.model;
 import java.io.Serializable;
 
 import unnamed.Aliased;
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.JsonUtils;
 import unnamed.Preconditions4;
 
@@ -106,7 +106,7 @@ public final class ModelRange extends JsonUtils implements Serializable, Compara
   }
 
   public static final class Companion {
-    public Companion(ConstructorMarker marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 
