@@ -124,10 +124,6 @@ public final class Logger2 {
         LogSender.logObject(priority, tag, message, obj);
     }
 
-    public static final void debug(String tag, String message) {
-        Logger2.debugDefault(tag, message, null, 4, null);
-    }
-
     // Does nothing in this build.
     public static void debugDefault(String tag, String message, Throwable t, int mask, Object marker) {
     }
