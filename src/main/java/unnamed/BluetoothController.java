@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observable;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -96,7 +98,7 @@ public class BluetoothController implements BluetoothController2 {
      * The receiver is registered before createBond is called, and unregisterBondReceiver is
      * attached to the returned stream.
      */
-    public fp2 bondDevice(final BluetoothDevice device) {
+    public Observable bondDevice(final BluetoothDevice device) {
         checkAdapter();
         final i63 bondStates = i63.J();
 
@@ -128,7 +130,7 @@ public class BluetoothController implements BluetoothController2 {
         final IntentFilter bondFilter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         context.registerReceiver(receiver, bondFilter);
 
-        final fp2 bondObservable = bondStates.E(xr3.a());
+        final Observable bondObservable = bondStates.E(xr3.a());
 
         bondObservable
                 .e(() -> unregisterBondReceiver(receiver))

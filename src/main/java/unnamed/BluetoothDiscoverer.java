@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observable;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -88,7 +90,7 @@ public class BluetoothDiscoverer implements BluetoothDiscovery
     }
 
     @Override
-    public fp2 observeStateChange3()
+    public Observable observeStateChange3()
     {
         return stateSubject
                 .l(disp -> {
@@ -106,7 +108,7 @@ public class BluetoothDiscoverer implements BluetoothDiscovery
     }
 
     @Override
-    public fp2 connect3(long timeout)
+    public Observable connect3(long timeout)
     {
         RuntimeException ex = ActionRepository.isDebug() == true ? new RuntimeException() : null;
         Logger4.logWithTrace(tag, "connect() timeout = " + timeout, ex);

@@ -1,8 +1,10 @@
 package unnamed;
 
+import io.reactivex.Observable;
+
 public interface ClockSource {
     /**
      * Implementations expose the clock they hold through this one accessor.
      */
-    fp2 getClock();
+    Observable getClock();
 }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.disposables.CompositeDisposable;
+
+import io.reactivex.Observable;
+
 import java.util.HashSet;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicReference;
@@ -18,7 +22,7 @@ public abstract class ConnectionProxy {
    * A copy-on-write set lets listeners be added or removed while a notification loop is iterating.
    */
   public final CopyOnWriteArraySet<Request2> listeners = new CopyOnWriteArraySet<>();
-  public o50 subscriptions = new o50();
+  public CompositeDisposable subscriptions = new CompositeDisposable();
   public volatile FinishListener finishListener;
   public volatile Runnable finalizer;
   public final AtomicReference<ConnectionState> state = new AtomicReference<>(ConnectionState.NOT_ACTIVE);
@@ -93,16 +97,16 @@ public abstract class ConnectionProxy {
     postDelayed(() -> notifyStateChange(newState), 0);
   }
 
-  public final void subscribeStates(fp2<ConnectionState> observable) {
+  public final void subscribeStates(Observable<ConnectionState> observable) {
     // Errors from the state stream are dropped; only the message stream reports errors to
     // listeners.
-    subscriptions.a(observable.A(this::scheduleStateChange, ConnectionProxy::ignoreError));
+    subscriptions.add(observable.A(this::scheduleStateChange, ConnectionProxy::ignoreError));
   }
 
-  public final void subscribeMessages(fp2<Message2> observable) {
+  public final void subscribeMessages(Observable<Message2> observable) {
     if (isDebug()) Logger4.debug(logTag, "subscribeOnNewMessage()" + describe(null));
     if (null != observable) {
-      subscriptions.a(observable
+      subscriptions.add(observable
         .e(() -> scheduleFinally())
         .B(
           m -> handleNewMessage(m)
@@ -275,7 +279,7 @@ public abstract class ConnectionProxy {
       masterSocket = null;
     }
     listeners.clear();
-    subscriptions.f();
+    subscriptions.clear();
   }
 
   /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observable;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -32,7 +34,7 @@ public class DialogBuilder2 {
 	public AlertParams params;
 	public AlertParams pendingParams;
 
-	public DialogBuilder2(Activity activity, fp2 o) {
+	public DialogBuilder2(Activity activity, Observable o) {
 		pendingParams = new AlertParams();
 		pendingParams.activity = activity;
 		pendingParams.completion = o;
@@ -163,12 +165,12 @@ public class DialogBuilder2 {
 	// Defaults: cancelable, centred, black theme, no icon (iconResId 0) and no buttons.
 	public static class AlertParams {
 		public Activity activity;
-		public fp2 titleSource;
-		public fp2 extraSource;
-		public fp2 messageSource;
-		public fp2 iconSource;
+		public Observable titleSource;
+		public Observable extraSource;
+		public Observable messageSource;
+		public Observable iconSource;
 		public int iconResId;
-		public fp2 customViewSource;
+		public Observable customViewSource;
 		public View customView;
 		public DialogInterface.OnDismissListener onDismissListener;
 		public DialogInterface.OnCancelListener onCancelListener;
@@ -176,7 +178,7 @@ public class DialogBuilder2 {
 		public boolean autoDismiss = true;
 		public DialogBuilder.Gravity gravity = DialogBuilder.Gravity.CENTER;
 		public DialogTheme theme = DialogTheme.BLACK;
-		public fp2 completion;
+		public Observable completion;
 		public sp2 buttonState;
 		public boolean dismissOnButton;
 		public CharSequence topButtonText;
@@ -416,9 +418,9 @@ public class DialogBuilder2 {
 			}
 		}
 	}
-	public final fp2 toObservable(CharSequence title)  {
+	public final Observable toObservable(CharSequence title)  {
 		Logger4.e(DialogBuilder2.class.getName() , "strToObservable:" + title);
-		return fp2.d(emitter -> emitCharSequence(title , emitter))
+		return Observable.d(emitter -> emitCharSequence(title , emitter))
 				.x().I();
 	}
 
@@ -444,7 +446,7 @@ public class DialogBuilder2 {
 		return setTitleObservable(toObservable(title));
 	}
 
-	public DialogBuilder2 setTitleObservable(fp2 o) {
+	public DialogBuilder2 setTitleObservable(Observable o) {
 		pendingParams.titleSource = o;
 		return this;
 	}
@@ -459,7 +461,7 @@ public class DialogBuilder2 {
 		return setMessageObservable(toObservable(message));
 	}
 
-	public DialogBuilder2 setMessageObservable(fp2 o) {
+	public DialogBuilder2 setMessageObservable(Observable o) {
 		pendingParams.messageSource = o;
 		return this;
 	}
@@ -471,7 +473,7 @@ public class DialogBuilder2 {
 
 	// A null source falls back to the progress icon layout. Otherwise the source becomes custom
 	// content, which build() ignores if a custom view was set.
-	public final DialogBuilder2 setIconObservable(fp2 o) {
+	public final DialogBuilder2 setIconObservable(Observable o) {
 		if (o == null) {
 			return setIconResource(R.layout.remy_dialog_progres_icon);
 		} else {
@@ -509,9 +511,9 @@ public class DialogBuilder2 {
 
 	// Each emitted Integer becomes a ProgressState; a null source shows the default progress icon
 	// instead.
-	public final DialogBuilder2 showLoading(fp2 progressSource) {
+	public final DialogBuilder2 showLoading(Observable progressSource) {
 		setTitle(pendingParams.activity.getString(R.string.loading));
-		fp2 progressObservable =
+		Observable progressObservable =
 				progressSource == null ? null : (progressSource.u(o -> createProgressState((Integer) o)));
 		return setIconObservable(progressObservable);
 	}

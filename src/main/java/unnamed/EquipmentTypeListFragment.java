@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observable;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,9 +38,9 @@ public class EquipmentTypeListFragment extends BaseListFragment<ClubSelectCallba
     }
 
     @Override
-    public fp2 buildItemSource() {
+    public Observable buildItemSource() {
         // One list item per type returned by getTypes.
-        return fp2.s(((ClubInfoModel) getModel()).getTypes()).u(EquipmentTypeListFragment.this::createItem).F().f();
+        return Observable.s(((ClubInfoModel) getModel()).getTypes()).u(EquipmentTypeListFragment.this::createItem).F().f();
     }
 
     private ListItems.Item createItem(EquipmentType type) {

@@ -15,11 +15,11 @@ public class ErrorInfo {
      * INFO, CONFIRM and ALERT differ only in backgroundColorValue. Every other value in them is
      * the Builder default.
      */
-    public static final ErrorInfo INFO = new Builder().setBackgroundColorValue(0xFFFF4444).build();
+    public static final ErrorInfo INFO = new Builder().setBackgroundColorValue(0xFF33B5E5).build();
 
     public static final ErrorInfo CONFIRM = new Builder().setBackgroundColorValue(0xFF99CC00).build();
 
-    public static final ErrorInfo ALERT = new Builder().setBackgroundColorValue(0xFF33B5E5).build();
+    public static final ErrorInfo ALERT = new Builder().setBackgroundColorValue(0xFFFF4444).build();
 
     /** The configuration for this style. */
     public final Configuration2 configuration;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import android.os.Looper;
 
 import io.reactivex.exceptions.OnErrorNotImplementedException;
@@ -667,7 +669,7 @@ public class FileTransferSocket extends BluetoothChannel {
         if (transferTask != null) {
             transferTask.finishTask(null);
         }
-        disposables.disposeAll();
+        disposables.dispose();
         resultEmitter = null;
         listenSocket = null;
         writeSocket = null;

@@ -1,11 +1,13 @@
 package unnamed;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 public final class LifecycleController {
     public final ClubSelection resultCallback;
     public final ActivityHelper store;
     public final SelectionListener refreshHandler;
     public final Clock clock;
-    public final o50 subscriptions = new o50();
+    public final CompositeDisposable subscriptions = new CompositeDisposable();
     public TagRecord navigator;
     /**
      * The hash code suffix tells instances apart when several exist at once.
@@ -31,6 +33,6 @@ public final class LifecycleController {
     }
 
     public final void clearSubscriptions() {
-        this.subscriptions.f();
+        this.subscriptions.clear();
     }
 }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.disposables.CompositeDisposable;
+
+import io.reactivex.Observable;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.bluetooth.BluetoothAdapter;
@@ -46,8 +50,8 @@ public class MedallionConnectionKeeper {
     public final String logTag = AppUtils.getClassName(getClass()) + "[" + hashCode() + "]";
     public final Handler handler;
     public final AtomicBoolean started = new AtomicBoolean();
-    public final o50 advertiseQueue = new o50();
-    public final o50 connectionQueue = new o50();
+    public final CompositeDisposable advertiseQueue = new CompositeDisposable();
+    public final CompositeDisposable connectionQueue = new CompositeDisposable();
     public final AtomicReference<Boolean> appVisible = new AtomicReference<>();
     /**
      * Set when the medallion answers a busy-status request, and on connect so the first status
@@ -346,7 +350,7 @@ public class MedallionConnectionKeeper {
                 + "  proMedListenSocket = " + (proMedListenSocket != null));
         if (connectionState == SocketState.ACTIVE) {
             // The write socket's receive stream feeds busy-status replies to onMedallionMessage.
-            connectionQueue.a(medallionSocket.receive(15000).subscribe(
+            connectionQueue.add(medallionSocket.receive(15000).subscribe(
                     (message) -> onMedallionMessage(med, message),
                     (error) -> onRwSocketError(error),
                     () -> onRwSocketComplete()));
@@ -402,7 +406,7 @@ public class MedallionConnectionKeeper {
         // Both a receive error and completion of the listen stream end here, then a refresh
         // decides whether to reconnect.
         lastSyncMillis = 0;
-        connectionQueue.f();
+        connectionQueue.clear();
         Logger4.d(logTag, "connectToMedallion() relaunch");
         requestRefresh();
     }
@@ -459,7 +463,7 @@ public class MedallionConnectionKeeper {
         boolean createNewSocket = false;
         // Not started or Bluetooth off: drop any advertisement session.
         if (!started.get() || !bluetoothManager.isEnabled()) {
-            advertiseQueue.f();
+            advertiseQueue.clear();
             if (advertiseSocket != null) {
                 Logger4.d(logTag, "handleAdvertiseListening() stop advertise listen");
                 advertiseSocket.close();
@@ -468,7 +472,7 @@ public class MedallionConnectionKeeper {
         } else {
             if (advertiseSocket == null || !advertiseSocket.isConnected()) {
                 try {
-                    advertiseQueue.f();
+                    advertiseQueue.clear();
                     Logger4.d(logTag, "handleAdvertiseListening() need to reconnect socket = " + advertiseSocket);
                     if (advertiseSocket != null) {
                         advertiseSocket.close();
@@ -494,7 +498,7 @@ public class MedallionConnectionKeeper {
             Logger4.d(logTag, "handleAdvertiseListening() - listening to advertisements");
             // Any error or completion of this stream clears the session and schedules listening
             // again.
-            advertiseQueue.a(advertiseSocket.connect(-1)
+            advertiseQueue.add(advertiseSocket.connect(-1)
                     .subscribe(adv -> queueAdvertisement(adv),
                             e -> onAdvertiseError(e),
                             () -> onAdvertiseComplete()
@@ -726,12 +730,12 @@ public class MedallionConnectionKeeper {
 
         requestState(ConnectionState.CONNECTING);
         lastSyncMillis = 0;
-        connectionQueue.a(proMedListenSocket.observeState().subscribe(
+        connectionQueue.add(proMedListenSocket.observeState().subscribe(
                 (connectionState) -> onConnectionState(medallionHolder, connectionState),
                 (error) -> onCommunicationError(error)));
         Restartable connectionLauncher = () -> relaunchConnection();
         // Both an error and the end of the listen stream relaunch the connection.
-        connectionQueue.a(proMedListenSocket.receive(15000).subscribe(
+        connectionQueue.add(proMedListenSocket.receive(15000).subscribe(
                 (dataPacket) -> onMedallionPacket(medallionHolder, dataPacket),
                 (error) -> onListenError(connectionLauncher, error),
                 connectionLauncher));
@@ -847,7 +851,7 @@ public class MedallionConnectionKeeper {
                 advertiseSocket.close();
             }
             advertiseSocket = null;
-            advertiseQueue.f();
+            advertiseQueue.clear();
             Logger4.w(logTag, "handleAdvertiseListening() - issue with BT");
             return;
         }
@@ -1154,7 +1158,7 @@ public class MedallionConnectionKeeper {
         return state.get();
     }
 
-    public fp2 getStateNotifier() {
+    public Observable getStateNotifier() {
         return stateNotifier;
     }
 
@@ -1183,7 +1187,7 @@ public class MedallionConnectionKeeper {
             }
             Disposable2 syncShotsChecker = new SyncShotsChecker(this, task);
             // The checker sits in connectionQueue together with the connection's subscriptions.
-            connectionQueue.a(syncShotsChecker);
+            connectionQueue.add(syncShotsChecker);
             lastSyncMillis = System.currentTimeMillis();
             proMedListenSocket.send(new BluetoothDataPacket(BluetoothDataPacket.MessageType.MEDALLION_SHOT, new byte[] {1}));
             proMedListenSocket.send(new BluetoothDataPacket(BluetoothDataPacket.MessageType.GPS_LOCATION_AND_SPEED, new byte[] {1}));

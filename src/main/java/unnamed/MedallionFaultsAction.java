@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
@@ -54,7 +56,7 @@ public class MedallionFaultsAction extends TimedAction {
 
     public transient boolean remyBusy;
 
-    public transient o50 subscription;
+    public transient CompositeDisposable subscription;
 
     public transient BluetoothSocket2 fileTransfer;
 
@@ -97,7 +99,7 @@ public class MedallionFaultsAction extends TimedAction {
 
     public final void closeConnection2() {
         Logger4.debug(TAG, formatLog("closeConnection()", ""));
-        subscription.f();
+        subscription.clear();
         fileTransfer.close();
     }
 
@@ -542,7 +544,7 @@ public class MedallionFaultsAction extends TimedAction {
             }
 
             Logger4.debug(TAG, formatLog("onExecute()", " prepare for downloading medallion FAULTS, device = " + med));
-            subscription = new o50();
+            subscription = new CompositeDisposable();
 
             createFuture();
 
@@ -550,8 +552,8 @@ public class MedallionFaultsAction extends TimedAction {
             pendingTags = new LinkedList();
             // Connection state and incoming messages are wired to the handlers above.
             // onConnectionState then sends the first request.
-            subscription.a(fileTransfer.observeState().z(this::onConnectionState));
-            subscription.a(fileTransfer.observeMessages(15000L).e(this::onFaultsTransferComplete).A(this::onMessageReceived2, this::onError));
+            subscription.add(fileTransfer.observeState().z(this::onConnectionState));
+            subscription.add(fileTransfer.observeMessages(15000L).e(this::onFaultsTransferComplete).A(this::onMessageReceived2, this::onError));
         } else {
             Logger4.warn(TAG, " Medallion not bonded, med = " + med);
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import android.bluetooth.BluetoothDevice;
 import android.widget.Toast;
 
@@ -184,11 +186,11 @@ public class ShotDataUploadAction extends TimedAction {
      */
     public final void checkDeviceBusy() {
         Logger4.debug(logTag, buildLogMessage("readBusyStatus()", " check is device is not busy"));
-        subscriptions.a(
+        subscriptions.add(
                 btSocket.observeConnectionState()
                         .z(state -> onReadyForBusyCheck(state))
         );
-        subscriptions.a(
+        subscriptions.add(
                 btSocket.observeMessages(dataSendTimeout)
                         .A(message -> onBusyStatusReceived(message), error -> onBusyStatusError(error))
         );
@@ -211,7 +213,7 @@ public class ShotDataUploadAction extends TimedAction {
         // A zero first byte means the medallion is idle. The busy-check subscriptions and socket
         // are released before the file transfer starts.
         if (message.getData()[0] == 0) {
-            subscriptions.f();
+            subscriptions.clear();
             btSocket.close();
             startDownload();
         } else {
@@ -224,15 +226,15 @@ public class ShotDataUploadAction extends TimedAction {
     }
 
     public final void startDownload() {
-        subscriptions.f();
-        subscriptions.a(
+        subscriptions.clear();
+        subscriptions.add(
                 fileTransfer.observeConnectionState()
                         .z(state -> onBluetoothActive(state))
         );
 
         // A one-element array lets the error lambda set a flag that onTimeoutComplete later reads.
         final boolean[] wasCanceledByMedallion = new boolean[]{false};
-        subscriptions.a(
+        subscriptions.add(
                 fileTransfer.observeMessages(dataSendTimeout)
                         .e(() -> onTimeoutComplete(wasCanceledByMedallion))
                         .A(message -> writeChunk(message), error -> onDownloadError(wasCanceledByMedallion, error))
@@ -272,7 +274,7 @@ public class ShotDataUploadAction extends TimedAction {
      * only the branch's choice, and runFuture comes last.
      */
     public final void handleTransferComplete(boolean wasCanceledByMedallion) {
-        subscriptions.f();
+        subscriptions.clear();
         Logger4.debug(logTag, buildLogMessage("handleShotDataTransferComplete()", "downloadedData.size() = " + dataStream.size() + "  wasCanceledByMedallion = " + wasCanceledByMedallion));
 
         setNextAction(null);
@@ -349,7 +351,7 @@ public class ShotDataUploadAction extends TimedAction {
      */
     @Override
     public void proceedToNext(Throwable error) {
-        subscriptions.f();
+        subscriptions.clear();
 
         if (fileTransfer != null)
             fileTransfer.close();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import android.bluetooth.BluetoothDevice;
 import android.widget.Toast;
 

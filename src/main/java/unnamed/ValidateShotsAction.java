@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.bluetooth.BluetoothDevice;
@@ -40,7 +42,7 @@ public class ValidateShotsAction extends TimedAction {
 
     public transient BluetoothFileTransfer dataSocket;
 
-    public transient o50 disposables;
+    public transient CompositeDisposable disposables;
 
     public transient ByteArrayOutputStream dataBuffer;
     /**
@@ -160,7 +162,7 @@ public class ValidateShotsAction extends TimedAction {
                 throw new InvalidEventStateException("Cannot create Bluetooth manager", e);
             }
 
-            disposables = new o50();
+            disposables = new CompositeDisposable();
             dataBuffer = new ByteArrayOutputStream();
 
             registerAppLifecycleBroadcast();
@@ -193,7 +195,7 @@ public class ValidateShotsAction extends TimedAction {
         Logger4.info(TAG, formatLog("readBusyStatus()", " check is device is not busy"));
         // Releases the previous round's subscriptions and sockets before reconnecting.
         if(dataSocket != null){
-            disposables.f();
+            disposables.clear();
             dataSocket.close();
             locationSocket.close();
         }
@@ -208,8 +210,8 @@ public class ValidateShotsAction extends TimedAction {
 
         Logger4.info(TAG, formatLog("readBusyStatus()", " prepare for shot location data download, device = " + med));
 
-        disposables.a(locationSocket.observeState().z(this::onConnectionStatus));
-        disposables.a(locationSocket.observeMessages(15000L).A(
+        disposables.add(locationSocket.observeState().z(this::onConnectionStatus));
+        disposables.add(locationSocket.observeMessages(15000L).A(
                 this::onBusyStatusReceived,
                 this::onReceiveError));
     }
@@ -222,7 +224,7 @@ public class ValidateShotsAction extends TimedAction {
         Logger4.info(TAG,  formatLog("closeSocket()", " FileTransfer socket hash = " + (dataSocket == null ? "null" : dataSocket.hashCode())));
 
         if (disposables != null) {
-            disposables.f();
+            disposables.clear();
         }
 
         if (dataSocket != null) {
@@ -299,10 +301,10 @@ public class ValidateShotsAction extends TimedAction {
         final long timeAfter = nextShot.getTimestamp().getTime() - DateUtils.SECOND_IN_MILLIS * 15;
         final long timeBefore = nextShot.getTimestamp().getTime() + DateUtils.SECOND_IN_MILLIS * 15;
 
-        disposables.a(dataSocket.observeConnection().z(con -> onShotsRequestStatus(timeAfter, timeBefore, con)));
+        disposables.add(dataSocket.observeConnection().z(con -> onShotsRequestStatus(timeAfter, timeBefore, con)));
         // Chunks accumulate in dataBuffer until the transfer completes, and only then is anything
         // parsed.
-        disposables.a(dataSocket.observeData(15000L).B(
+        disposables.add(dataSocket.observeData(15000L).B(
                 this::writeChunk,
                 e -> onValidateError(nextShot,e),
                 () -> retryLocation(nextShot)));
@@ -380,8 +382,8 @@ public class ValidateShotsAction extends TimedAction {
         if (!isLocationFound) {
             Logger4.debug(TAG, formatLog("validateLocationForShot()", " No location for shot was found on medallion, try to get location from local BD"));
             GygDatabase.getInstance()
-                    .getAiHoleIndexDao()
-                    .findLocation(nextShot.getLocationId(), location -> onDbLocationLoaded(nextShot, location));
+                    .locationDao()
+                    .getLocationAsync(nextShot.getLocationId(), location -> onDbLocationLoaded(nextShot, location));
         } else {
             DeviceStateManager.getInstance().removeShot(nextShot, DeviceStateManager.ShotState.NOT_HANDLED);
             DeviceStateManager.getInstance().addShot(nextShot, DeviceStateManager.ShotState.NOT_HANDLED);

@@ -45,7 +45,7 @@ import unnamed.ApiUrls;
 import unnamed.AppUtils;
 import unnamed.BaseDevice;
 import unnamed.Clock;
-import unnamed.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.DeviceTags;
 import unnamed.DialogHelper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;

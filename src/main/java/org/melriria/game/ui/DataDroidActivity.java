@@ -1,5 +1,7 @@
 package org.melriria.game.ui;
 
+import io.reactivex.Observable;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -43,13 +45,13 @@ import unnamed.MessageType;
 import unnamed.RequestQueue2;
 import unnamed.ResourceReleaser;
 import unnamed.Toaster;
-import unnamed.fp2;
+
 import unnamed.mp2;
 
 abstract public class DataDroidActivity extends AppCompatActivity {
   public static final String TAG = AppUtils.getClassName(DataDroidActivity.class);
 
-  public fp2 observable;
+  public Observable observable;
   public BleActivationHandler bluetoothHelper;
   public ClubLoadEmitter lifecycleSubject = ClubLoadEmitter.create();
   public DialogBuilder progressDialog;
@@ -117,13 +119,13 @@ abstract public class DataDroidActivity extends AppCompatActivity {
     progressDialog = null;
   }
 
-  public fp2 getLifecycleSubject() {
+  public Observable getLifecycleSubject() {
     return lifecycleSubject;
   }
 
   public abstract String getScreenName();
 
-  private void showProgressNow(final fp2 subject, final String message) {
+  private void showProgressNow(final Observable subject, final String message) {
     // A dialog cannot be shown on a finishing activity.
     if (isFinishing()) {
       return;
@@ -161,12 +163,12 @@ abstract public class DataDroidActivity extends AppCompatActivity {
     }
   }
 
-  public fp2 getObservable() {
+  public Observable getObservable() {
     // Cached until clearBluetoothState resets it, so repeated calls share one activation flow.
     if (observable != null) {
       return observable;
     }
-    return observable = fp2.d(e -> startBluetoothAsync(e));
+    return observable = Observable.d(e -> startBluetoothAsync(e));
   }
 
   private void initBluetooth(mp2 emitter) {
@@ -245,7 +247,7 @@ abstract public class DataDroidActivity extends AppCompatActivity {
     showProgress(message, null);
   }
 
-  public void showProgress(final String message, final fp2 observable) {
+  public void showProgress(final String message, final Observable observable) {
     runOnUiThread(
         () -> {
           showProgressNow(observable, message);

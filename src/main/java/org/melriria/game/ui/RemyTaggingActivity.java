@@ -1,5 +1,7 @@
 package org.melriria.game.ui;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -63,7 +65,7 @@ import unnamed.TimedAction;
 import unnamed.Toaster;
 import unnamed.TrackwayDownloadAction;
 import unnamed.UserSession;
-import unnamed.o50;
+
 
 /**
  * Tagging screen fed by a Bluetooth medallion. Shots and GPS fixes are read from RoundShotStore
@@ -154,7 +156,7 @@ public class RemyTaggingActivity extends TaggingActivity {
     public BroadcastReceiver powerOffReceiver;
     public MessageState messageState = MessageState.NONE;
     public BroadcastReceiver roundEventReceiver;
-    public final o50 subscriptions = new o50();
+    public final CompositeDisposable subscriptions = new CompositeDisposable();
     public BluetoothController bluetoothService;
     public DeviceSettingsMarker medallion;
     public Map equipmentByTagId = new HashMap();
@@ -290,10 +292,10 @@ public class RemyTaggingActivity extends TaggingActivity {
             BluetoothSocketWrapper socket = new BluetoothSocketWrapper(getApplicationContext(), (BleConnection) BleConnectionRegistry.getInstance().getConnection(currentDevice));
             // A one-element array so the lambdas can update the count.
             int[] responceCount = new int[1];
-            o50 eventSubscriptions = new o50();
-            this.subscriptions.a(eventSubscriptions);
-            eventSubscriptions.a(socket.observeState().z(state -> requestGpsOnActive(socket, (SocketState) state)));
-            eventSubscriptions.a(socket.observeEvents(15000).z(event -> handleDetailedLogsResponse(responceCount, eventSubscriptions, socket, (DeviceEvent) event)));
+            CompositeDisposable eventSubscriptions = new CompositeDisposable();
+            this.subscriptions.add(eventSubscriptions);
+            eventSubscriptions.add(socket.observeState().z(state -> requestGpsOnActive(socket, (SocketState) state)));
+            eventSubscriptions.add(socket.observeEvents(15000).z(event -> handleDetailedLogsResponse(responceCount, eventSubscriptions, socket, (DeviceEvent) event)));
         }
     }
 
@@ -364,7 +366,7 @@ public class RemyTaggingActivity extends TaggingActivity {
             this.syncDialog.bindLifecycle(getLifecycleSubject());
             this.syncDialog.show();
         }
-        this.subscriptions.a(MedallionConnectionKeeper.getInstance().getStateNotifier().z(state -> onDeviceStateChanged((MedallionConnectionKeeper.ConnectionState) state)));
+        this.subscriptions.add(MedallionConnectionKeeper.getInstance().getStateNotifier().z(state -> onDeviceStateChanged((MedallionConnectionKeeper.ConnectionState) state)));
         // processPendingShots does nothing unless WORKING. So if the keeper is already working,
         // state and queued points are applied immediately.
         if (MedallionConnectionKeeper.getInstance().getState() == MedallionConnectionKeeper.ConnectionState.WORKING) {
@@ -376,7 +378,7 @@ public class RemyTaggingActivity extends TaggingActivity {
     @Override
     public void onStop() {
         Logger.info(this.logTag, "onStop()");
-        this.subscriptions.f();
+        this.subscriptions.clear();
         super.onStop();
     }
 
@@ -652,13 +654,13 @@ public class RemyTaggingActivity extends TaggingActivity {
         Toaster.showText("Medallion round info saved", 1);
     }
 
-    private void handleDetailedLogsResponse(int[] responceCount, o50 eventSubscriptions, BluetoothSocketWrapper socket, DeviceEvent deviceEvent) {
+    private void handleDetailedLogsResponse(int[] responceCount, CompositeDisposable eventSubscriptions, BluetoothSocketWrapper socket, DeviceEvent deviceEvent) {
         int i = responceCount[0] + 1;
         responceCount[0] = i;
         // First event re-sends the toggle command. Any later event ends the subscriptions and
         // closes the socket if still connected.
         if (i > 1) {
-            eventSubscriptions.f();
+            eventSubscriptions.clear();
             if (socket.isConnected()) {
                 socket.close();
                 return;

@@ -19,7 +19,7 @@ import org.melriria.game.bluetooth.throwable.BluetoothNotSupportException;
 
 import unnamed.BluetoothDiscoverer;
 import unnamed.BluetoothScanResult;
-import unnamed.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.Disposable;
 import unnamed.Logger2;
 import unnamed.LogTags;

@@ -26,7 +26,7 @@ import org.melriria.game.bluetooth.throwable.BluetoothNotSupportException;
 import unnamed.BatteryParser;
 import unnamed.BluetoothMessage;
 import unnamed.BluetoothSocket2;
-import unnamed.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.ConnectionState;
 import unnamed.CoordinateUtil;
 import unnamed.DeviceSettingsMarker;

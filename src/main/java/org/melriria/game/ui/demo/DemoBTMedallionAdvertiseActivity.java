@@ -28,7 +28,7 @@ import unnamed.AdvertisementMessage;
 import unnamed.AdvertisementParser;
 import unnamed.AppUtils;
 import unnamed.BluetoothController;
-import unnamed.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.ConnectionState;
 import unnamed.DeviceLookup;
 import unnamed.DeviceWithCustomService;

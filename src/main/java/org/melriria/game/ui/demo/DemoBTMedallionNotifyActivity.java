@@ -29,7 +29,7 @@ import unnamed.BluetoothDataPacket.MessageType;
 import unnamed.BluetoothMessage;
 import unnamed.BluetoothMessage.WriteCommandType;
 import unnamed.BluetoothSocket2;
-import unnamed.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.ConnectionState;
 import unnamed.CoordinateUtil;
 import unnamed.DeviceWithCustomService;

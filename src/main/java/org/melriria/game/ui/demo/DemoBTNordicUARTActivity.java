@@ -25,7 +25,7 @@ import unnamed.BleConnection;
 import unnamed.BleConnectionRegistry;
 import unnamed.BluetoothConnection2;
 import unnamed.BluetoothSocketWrapper;
-import unnamed.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.ConnectionState;
 import unnamed.DeviceEvent;
 import unnamed.Disposable2;

@@ -24,7 +24,7 @@ import unnamed.BleConnection;
 import unnamed.BleConnectionRegistry;
 import unnamed.BluetoothSocketWrapper;
 import unnamed.ClubLoadEmitter;
-import unnamed.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.ConnectionState;
 import unnamed.DeviceEvent;
 import unnamed.DialogBuilder;

@@ -23,7 +23,7 @@ import org.melriria.game.bluetooth.throwable.BluetoothRunTimeException;
 
 import unnamed.AdvertisementMessage;
 import unnamed.AppUtils;
-import unnamed.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.KznTag;
 import unnamed.MedallionClient;
 import unnamed.Logger4;

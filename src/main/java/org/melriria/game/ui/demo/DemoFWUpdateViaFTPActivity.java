@@ -35,7 +35,7 @@ import unnamed.AppUtils;
 import unnamed.BluetoothConnectorProvider;
 import unnamed.BluetoothController;
 import unnamed.BluetoothFileTransfer;
-import unnamed.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.ConnectionManager;
 import unnamed.ConnectionState;
 import unnamed.DeviceMessage;

@@ -46,7 +46,7 @@ import unnamed.BluetoothFileTransfer;
 import unnamed.BluetoothMessage;
 import unnamed.BluetoothSocket2;
 import unnamed.ClubNameFormatter;
-import unnamed.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import unnamed.ConnectionManager;
 import unnamed.ConnectionState;
 import unnamed.DeviceMessage;

@@ -1,5 +1,9 @@
 package org.melriria.game.ui.demo;
 
+import io.reactivex.disposables.CompositeDisposable;
+
+import io.reactivex.Observable;
+
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
@@ -38,8 +42,8 @@ import unnamed.TagDetails;
 import unnamed.TagDetailsDialog;
 import unnamed.TagRecord;
 import unnamed.Toaster;
-import unnamed.fp2;
-import unnamed.o50;
+
+
 
 public class DemoTagLogsActivity extends BaseBtActivity {
 
@@ -56,7 +60,7 @@ public class DemoTagLogsActivity extends BaseBtActivity {
      * can be a case label.
      */
     public final String clearLogsLabel = "Clear logs";
-    public final o50 disposables = new o50();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public MedallionClient connection;
 
     @Override
@@ -79,7 +83,7 @@ public class DemoTagLogsActivity extends BaseBtActivity {
     public void onBluetoothStopped() {
         toggleConnection(false);
 
-        disposables.f();
+        disposables.clear();
     }
 
     @Override
@@ -233,8 +237,8 @@ public class DemoTagLogsActivity extends BaseBtActivity {
      * Each message is cast to AdvertisementMessage for handleTag. Errors go to onSocketError,
      * which ends the screen.
      */
-    public final void subscribeTags(fp2 observable) {
-        disposables.a(
+    public final void subscribeTags(Observable observable) {
+        disposables.add(
                 observable
                         .A(
                                 message -> handleTag((AdvertisementMessage) message),

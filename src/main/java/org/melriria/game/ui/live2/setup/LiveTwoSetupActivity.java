@@ -1,5 +1,7 @@
 package org.melriria.game.ui.live2.setup;
 
+import io.reactivex.Observable;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,7 +33,7 @@ import unnamed.MenuHelper;
 import unnamed.ResourceCompat;
 import unnamed.SetupLayoutBinding;
 import unnamed.SupportUrlProvider;
-import unnamed.fp2;
+
 
 public final class LiveTwoSetupActivity
         extends BaseSetupActivity<LiveTwoStep, LiveTwoSetupView, MedallionSetupPresenter>
@@ -250,7 +252,7 @@ public final class LiveTwoSetupActivity
 
     @NotNull
     @Override
-    public fp2 createDialogView(@NotNull EquipmentItem clubs) {
+    public Observable createDialogView(@NotNull EquipmentItem clubs) {
         Intent intent = new Intent(this, RemySetupClubActivity.class);
         intent.putExtra(RemySetupClubActivity.CLUB_EXTRA, clubs);
         // Request code 3 with no transition animation, so the club screen appears in place.
