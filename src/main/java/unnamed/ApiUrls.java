@@ -74,7 +74,10 @@ public abstract class ApiUrls {
     public static ServerEnvironment environment = ServerEnvironment.PROD;
 
     public static String hostBase() {
-        return environment.baseUrl();
+        // The system property "melriria.server" (e.g. "http://127.0.0.1:8080/") points every
+        // environment at that server instead; the start and the tests set it to the stand-in.
+        String server = System.getProperty("melriria.server");
+        return server != null ? server : environment.baseUrl();
     }
 
     public static String apiBase() {
@@ -194,6 +197,11 @@ public abstract class ApiUrls {
             url += "&location=" + location;
         }
         return url;
+    }
+
+    public static String PART_ROUND(long roundId) {
+        // Relative to apiBase, for batch requests.
+        return "round/" + roundId + ".json";
     }
 
     public static String coachPath() {
@@ -397,6 +405,22 @@ public abstract class ApiUrls {
 
     public static String roundShotUrl(long roundId) {
         return apiBase() + roundShotPath(roundId);
+    }
+
+    public static String lookupUrl(String key) {
+        return apiBase() + "lookup/" + key;
+    }
+
+    public static String syncUrl() {
+        return apiBase() + "sync";
+    }
+
+    public static String userIdEndpointUrl() {
+        return apiBase() + "user/id";
+    }
+
+    public static String firmwareCheckUrl() {
+        return apiBase() + "firmware_download.json";
     }
 
     public static String holeEndUrl(long holeId) {

@@ -443,7 +443,7 @@ public abstract class ServerApi {
     }
 
     public static void markAllNotificationsSeen(String tag) throws InterruptedException, ExecutionException, TimeoutException, JSONException {
-        requestJsonWithBody(2, ApiUrls.notificationsUrl(), new JSONObject("{'mark_all_seen':true}"), tag);
+        requestJsonWithBody(2, ApiUrls.notificationUrl(), new JSONObject("{'mark_all_seen':true}"), tag);
     }
 
     public static JSONObject addUsersToChallenge(long challengeId, Long userId[], String tag) throws InterruptedException, ExecutionException,
@@ -471,7 +471,7 @@ public abstract class ServerApi {
 
     public static JSONObject updateNotificationSettings(int typeId, int channelMask, String tag)
             throws InterruptedException, ExecutionException, TimeoutException, JSONException {
-        String url = ApiUrls.userMeNotificationOverrideUrl();
+        String url = ApiUrls.notificationOverrideUrl();
         JSONObject userObject = new JSONObject();
         userObject.put("notification_type_id", typeId);
         userObject.put("notification_channel_mask", channelMask);
@@ -513,7 +513,7 @@ public abstract class ServerApi {
     }
 
     public static JSONObject fetchNotificationList(boolean flag, Object obj) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(1, ApiUrls.notificationUrl(flag), obj);
+        return requestJson(1, ApiUrls.upgradeUrl(flag), obj);
     }
 
     public static JSONObject fetchRoundList(long l, long l1, String s, boolean flag, int i, String s1) throws InterruptedException, ExecutionException, TimeoutException {
@@ -547,12 +547,12 @@ public abstract class ServerApi {
 
     public static JSONObject fetchNotifications(int page, int perPage, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, ApiUrls.notificationsPageUrl(page, perPage), tag);
+        return requestJson(0, ApiUrls.notificationsUrl(page, perPage), tag);
     }
 
     public static FriendsRoundData loadFriendsRound(long roundId, long userId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException, JSONException {
-        JSONObject response = requestJson(0, ApiUrls.friendsRoundUrl(roundId), tag);
+        JSONObject response = requestJson(0, ApiUrls.shotUrl(roundId), tag);
         FriendsRoundData friendsRoundData = new FriendsRoundData(response, roundId);
         MyLongSparseArray roundMap = ObjectCache.loadLongSparseArrayById(userId);
         roundMap.put(friendsRoundData.getRoundId(), friendsRoundData);
@@ -642,7 +642,7 @@ public abstract class ServerApi {
             throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
                 3,
-                ApiUrls.userEquipmentItemUrl(userId),
+                ApiUrls.userEquipmentItemUrl().replace("$USEREQUIPID$", "" + userId),
                 tag);
     }
 
@@ -678,7 +678,7 @@ public abstract class ServerApi {
     }
 
     public static JSONObject fetchFeed(int page, int pageSize, String tag) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, ApiUrls.feedPageUrl(page, pageSize), tag);
+        return requestJson(0, ApiUrls.followingActivityUrl(page, pageSize), tag);
     }
 
     public static JSONObject fetchChallenge(long challengeId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
@@ -778,7 +778,7 @@ public abstract class ServerApi {
             throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
                 0,
-                ApiUrls.holeEndUrl(
+                ApiUrls.roundListFullUrl(
                         roundId,
                         holeStart,
                         holeEnd,
@@ -858,7 +858,7 @@ public abstract class ServerApi {
             }
             JSONObject response = requestJson(
                     0,
-                    ApiUrls.userEquipmentUrl(userId),
+                    ApiUrls.userEquipmentJsonUrl(),
                     s);
             if (response != null) {
                 ObjectCache.saveJsonObjectByUserId(response, userId);
@@ -933,11 +933,11 @@ public abstract class ServerApi {
     public static JSONObject fetchLeaderboard(long l, int i, int j, String s)
             throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
-                0, ApiUrls.roundCommentsUrl(l, j, i), s);
+                0, ApiUrls.activityCommentsUrl(l, j, i), s);
     }
 
     public static JSONObject fetchLeaderboardEntries(long id, int i, int j, String tag) throws InterruptedException, ExecutionException, TimeoutException {
-        String coachPath = ApiUrls.coachPath(id, j, i);
+        String coachPath = ApiUrls.roundCommentsUrl(id, j, i);
         return requestJson(0, coachPath, tag);
     }
 
@@ -1004,7 +1004,7 @@ public abstract class ServerApi {
 
     public static JSONObject postComment(long id, String body, String tag)
             throws InterruptedException, ExecutionException, TimeoutException, JSONException {
-        String url = ApiUrls.commentUrl(id);
+        String url = ApiUrls.activityCommentUrl(id);
         JSONObject json = new JSONObject();
         json.put("body", body);
         return requestJsonWithBody(1, url, json, tag);
@@ -1012,7 +1012,7 @@ public abstract class ServerApi {
 
     public static JSONObject postNote(long id, String body, String tag)
             throws InterruptedException, ExecutionException, TimeoutException, JSONException {
-        String url = ApiUrls.noteUrl(id);
+        String url = ApiUrls.roundCommentUrl(id);
         JSONObject json = new JSONObject();
         json.put("body", body);
         return requestJsonWithBody(1, url, json, tag);
@@ -1043,7 +1043,7 @@ public abstract class ServerApi {
 
     public static JSONObject setUserDisabled(long userId, boolean disabled, String tag)
             throws InterruptedException, ExecutionException, TimeoutException, JSONException {
-        return requestJsonWithBody(2, ApiUrls.managedUserUrl() + "/" + userId, new JSONObject("{'is_user_disabled':" + (disabled ? 1 : 0) + "}"), tag);
+        return requestJsonWithBody(2, ApiUrls.userEquipmentUrl() + "/" + userId, new JSONObject("{'is_user_disabled':" + (disabled ? 1 : 0) + "}"), tag);
     }
 
     public static JSONObject updateChallengeDisplay(long challengeId, String[] values, String tag)

@@ -47,7 +47,11 @@ public class AppStart {
                 return;
             }
         }
+        // The app's server is the backend stand-in (stubs/backend), which the setting melriria.server names.
+        backend.BackendServer server = backend.BackendServer.start(0);
+        System.setProperty("melriria.server", server.url());
         Result result = JUnitCore.runClasses(Boot.class);
+        server.stop();
         result.getFailures().forEach(f -> {
             System.out.println("START STOPPED: " + f.getMessage());
             f.getException().printStackTrace(System.out);

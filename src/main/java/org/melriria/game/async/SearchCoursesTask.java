@@ -12,6 +12,7 @@ import org.melriria.game.data.model.object.MyLinkedHashMap;
 import org.melriria.game.data.model.object.MyLongSparseArray;
 import org.json.JSONObject;
 
+import unnamed.ApiUrls;
 import unnamed.AppUtils;
 import unnamed.BaseTask2;
 import unnamed.CourseListAdapter;
@@ -90,7 +91,7 @@ public class SearchCoursesTask extends BaseTask2 {
                 query.put("with", "scorecard");
             }
 
-            JSONObject response = ServerApi.submitUserStats(query, logTag);
+            JSONObject response = ServerApi.requestJsonWithBody(1, ApiUrls.golfcourseSearchUrl(), query, logTag);
 
             // A cancelled task returns null without parsing, so the callback gets no list.
             if (isCancelled()) {

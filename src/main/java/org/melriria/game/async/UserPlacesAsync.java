@@ -6,6 +6,7 @@ import org.melriria.game.data.model.UserPlaceOfResidence;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import unnamed.ApiUrls;
 import unnamed.AppUtils;
 import unnamed.BaseTask2;
 import unnamed.DataCallback;
@@ -31,7 +32,7 @@ public class UserPlacesAsync extends BaseTask2<String, ArrayList<UserPlaceOfResi
         ArrayList<UserPlaceOfResidence> placesOfResidences;
 
         try {
-            final JSONObject response = ServerApi.fetchTagByName(query, url);
+            final JSONObject response = ServerApi.fetchByUrl(ApiUrls.locationSearchUrl(query), url);
             final JSONArray objects = response.optJSONArray("objects");
 
             placesOfResidences = new ArrayList<>(objects.length());

@@ -1,0 +1,1199 @@
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+/**
+ * Stand-in for the app's own backend API server, which is not here (stubs/, named in the README).
+ * It listens on a loopback port, keeps in memory what clients send, and answers from it in the
+ * shapes that the app's parsers read: objects grouped by type and id ({"round":{"7":{..}}}), lists
+ * also as "objects":[..] with "resultset_info" {total_size, offset, count, limit}. Courses with
+ * their holes, equipment types, subtypes, manufacturers and model ranges come from seed.json
+ * beside this file (read from stubs/backend/seed.json under the working directory).
+ * <p>
+ * Sessions: GET api/login with HTTP Basic credentials answers {session_id, user} and sets the
+ * cookie "session_id"; every other call except signup and validate answers 401 without it.
+ * While {@link #maintenance} is set every call answers 503.
+ * <p>
+ * Endpoints (under api/; ".json" suffixes are optional):
+ * <ul>
+ * <li>batch: POST api/ {"batch":[{method, relative_url, body}]} → [{status, body}]
+ * <li>account: login, logout, user/signup (errors: 400 {username:[..], email:[..], error}),
+ *   user/validate?username&email → {username, email} (true = free), user (me), user/profile,
+ *   user/{name}/delete_account, user/mobile_device_token, user/coach_mode, user/coach_description,
+ *   user/live1upgrade|live2upgrade, user/invite, invitation/activate, proco, proco/{code}
+ *   (promo_status CODE_INVALID unless the code is in the "promo" table)
+ * <li>people: user/{id|name}/profile, user/search, user/recommended, user/{id}/follower|following,
+ *   following (POST {user_id}, GET ?user_id=), following/{id} DELETE, user/{id}/branch_url
+ * <li>feed: following/activity, user/{id}/activity, round/{id}/activity, activity/{id}/like|unlike,
+ *   activity/{id}/like (GET: likers), activity/{id}/comment, round/{id}/comment, activity/comment/{id}
+ * <li>notifications: user/notification (GET list, PUT {mark_all_seen}), user/notification_override
+ * <li>rounds: round (POST with holes and shots, GET list ?signed=), round/{id}, round/{id}/hole,
+ *   round/{id}/shot (GET details, PUT {insert, update, delete}), round/{id}/sign|unsign|notes|
+ *   pin_position|branch_url, user/{id}/round, stats (GET ?user_id, POST series), scorecard/{id},
+ *   scorecard/{id}/polygon, hole/{id}/end
+ * <li>courses: golfcourse/search (POST query_filter {city_or_name, country}), golfcourse/{id},
+ *   location/search?query
+ * <li>coaching: coach (GET mine, POST {coach:{user_id}}), coach/{id} DELETE, coach/search,
+ *   student, message/ (POST {subject, body, user_id} opens a topic), topic, topic/{id},
+ *   topic/{id}/message, message/{id}
+ * <li>challenges: challenge (list, POST), challenge/{id} (GET, PUT, DELETE), challenge/{id}/user,
+ *   invite, game, press, activity_feed, round, branch_url
+ * <li>equipment: equipment_type, equipment_subtype, manufacturer, model_range, equipment,
+ *   user_equipment, user_equipment/{id}, manufacturing_tag?tag_identifier=, user_tag_user_equipment,
+ *   user/{id}/user_tag_user_equipment; any of these lists filters by fields given in the query
+ * <li>uploads (host): upload, upload/log, api/upload_trackway keep the byte count; firmware_download
+ *   answers no newer firmware
+ * </ul>
+ */
+public final class BackendServer {
+    private final HttpServer http;
+    private final Map<String, TreeMap<Long, JSONObject>> db = new HashMap<>();
+    private final Map<String, Long> sessions = new HashMap<>();
+    private long nextId = 1000;
+    /** While set, every call answers 503 (the server is in maintenance). */
+    public volatile boolean maintenance;
+
+    private BackendServer(int port, String seedFile) throws IOException, JSONException {
+        seed(new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)));
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::serve);
+        http.start();
+    }
+
+    /** Starts on the given port (0: any free one) with stubs/backend/seed.json. */
+    public static BackendServer start(int port) throws IOException, JSONException {
+        return new BackendServer(port, "stubs/backend/seed.json");
+    }
+
+    /** The base address, ending with "/", that the app's setting "melriria.server" takes. */
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // HTTP
+
+    private static final class Reply {
+        final int status;
+        final Object body;
+        String cookie;
+
+        Reply(int status, Object body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            byte[] raw = readAll(ex.getRequestBody());
+            String path = ex.getRequestURI().getRawPath().replaceFirst("^/+", "");
+            String query = ex.getRequestURI().getRawQuery();
+            synchronized (this) {
+                if (maintenance) {
+                    reply = new Reply(503, new JSONObject().put("error", "maintenance"));
+                } else {
+                    reply = dispatch(ex.getRequestMethod(), path, query, raw, ex.getRequestHeaders().getFirst("Authorization"),
+                            session(ex.getRequestHeaders().get("Cookie")));
+                }
+            }
+        } catch (Exception e) {
+            reply = new Reply(500, "{\"error\":\"" + e.toString().replace("\"", "'") + "\"}");
+        }
+        byte[] out = String.valueOf(reply.body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (reply.cookie != null) ex.getResponseHeaders().add("Set-Cookie", reply.cookie);
+        ex.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private Long session(List<String> cookies) {
+        if (cookies == null) return null;
+        for (String header : cookies)
+            for (String c : header.split(";")) {
+                String[] kv = c.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals("session_id") && sessions.containsKey(kv[1])) return sessions.get(kv[1]);
+            }
+        return null;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private Reply dispatch(String method, String path, String query, byte[] raw, String auth, Long me) throws JSONException {
+        if (path.startsWith("upload") || path.startsWith("download")) {
+            if (me == null) return unauthorized();
+            return ok(new JSONObject().put("success", true).put("size", raw.length));
+        }
+        if (!path.startsWith("api/")) return notFound();
+        String rel = path.substring(4);
+        JSONObject body = parseBody(raw);
+        if (rel.isEmpty() && method.equals("POST") && body.has("batch")) {
+            if (me == null) return unauthorized();
+            JSONArray items = body.getJSONArray("batch"), out = new JSONArray();
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                String url = item.getString("relative_url");
+                int q = url.indexOf('?');
+                // An item without "method" is a GET.
+                Reply r = route(item.optString("method", "GET"), q < 0 ? url : url.substring(0, q), query(q < 0 ? null : url.substring(q + 1)),
+                        item.has("body") ? item.getJSONObject("body") : new JSONObject(), raw, null, me);
+                out.put(new JSONObject().put("status", r.status).put("body", r.body instanceof JSONObject ? r.body : new JSONObject()));
+            }
+            return new Reply(200, out);
+        }
+        return route(method, rel, query(query), body, raw, auth, me);
+    }
+
+    private static JSONObject parseBody(byte[] raw) {
+        try {
+            return raw.length == 0 ? new JSONObject() : new JSONObject(new String(raw, StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    private static Map<String, String> query(String q) {
+        Map<String, String> m = new LinkedHashMap<>();
+        if (q == null) return m;
+        for (String p : q.split("&")) {
+            if (p.isEmpty()) continue;
+            String[] kv = p.split("=", 2);
+            String k = URLDecoder.decode(kv[0], StandardCharsets.UTF_8), v = kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "";
+            m.merge(k, v, (a, b) -> a + "," + b);
+        }
+        return m;
+    }
+
+    private static Reply ok(Object body) {
+        return new Reply(200, body);
+    }
+
+    private static Reply notFound() {
+        return new Reply(404, "{\"error\":\"not found\"}");
+    }
+
+    private static Reply unauthorized() {
+        return new Reply(401, "{\"error\":\"unauthorized\"}");
+    }
+
+    private static Reply success() throws JSONException {
+        return ok(new JSONObject().put("success", true));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Routes
+
+    private Reply route(String method, String rel, Map<String, String> q, JSONObject body, byte[] raw, String auth, Long me) throws JSONException {
+        String[] s = rel.replaceAll("/+$", "").replaceAll("\\.json$", "").split("/");
+        for (int i = 0; i < s.length; i++) s[i] = s[i].replaceAll("\\.json$", "");
+        String p0 = s[0], p1 = s.length > 1 ? s[1] : null, p2 = s.length > 2 ? s[2] : null;
+        boolean get = method.equals("GET"), post = method.equals("POST"), put = method.equals("PUT"), delete = method.equals("DELETE");
+        // without a session
+        if (p0.equals("login")) return login(auth);
+        if (p0.equals("user") && "signup".equals(p1)) return signup(body);
+        if (p0.equals("user") && "validate".equals(p1)) {
+            return ok(new JSONObject().put("username", !q.getOrDefault("username", "").isEmpty() && findUser(q.get("username")) == null)
+                    .put("email", q.getOrDefault("email", "").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") && find("user", u -> u.optString("email").equalsIgnoreCase(q.get("email"))) == null));
+        }
+        if (p0.equals("user") && "fblogin".equals(p1)) return new Reply(401, "{\"error\":\"Facebook sign-in is not available\"}");
+        if (me == null) return unauthorized();
+        JSONObject user = row("user", me);
+        long id1 = num(p1), id2 = num(p2);
+
+        switch (p0) {
+            case "logout":
+                sessions.values().remove(me);
+                return success();
+            case "user":
+                return userRoutes(method, s, q, body, me, user);
+            case "following":
+                if ("activity".equals(p1)) {
+                    Set<Long> ids = followees(me);
+                    ids.add(me);
+                    return activities(a -> ids.contains(a.optLong("user_id")) && (a.optInt("is_private") == 0 || a.optLong("user_id") == me), q, me);
+                }
+                if (p1 != null && delete) {
+                    table("following").values().removeIf(f -> f.optLong("user_id") == me && f.optLong("following_user_id") == id1);
+                    return success();
+                }
+                if (post) {
+                    long other = body.optLong("user_id");
+                    if (row("user", other) == null) return new Reply(400, "{\"error\":\"no such user\"}");
+                    if (!followees(me).contains(other)) {
+                        insert("following", new JSONObject().put("user_id", me).put("following_user_id", other));
+                        notify(other, "follow", me, new JSONObject());
+                    }
+                    return ok(new JSONObject().put("success", true).put("following", followees(me).contains(other)));
+                }
+                long other = num(q.get("user_id"));
+                return ok(new JSONObject().put("following", followees(me).contains(other)).put("follow_back", followees(other).contains(me)));
+            case "activity":
+                return activityRoutes(method, s, q, body, me);
+            case "round":
+                return roundRoutes(method, s, q, body, raw, me);
+            case "stats":
+                return post ? ok(statsSeries(num(q.get("userid")))) : ok(group(new JSONObject(), "user_stats", userStats(num(q.get("user_id")))).put("objects", new JSONArray().put(userStats(num(q.get("user_id"))))));
+            case "scorecard":
+                if ("polygon".equals(p2)) return ok(polygons(id1));
+                if (row("scorecard", id1) == null) return notFound();
+                if (put) return success();
+                return ok(courseDetails(row("scorecard", id1).optLong("golfcourse_id")));
+            case "hole":
+                return row("hole", id1) == null ? notFound() : success();
+            case "golfcourse":
+                if ("search".equals(p1)) return courseSearch(body);
+                return row("golfcourse", id1) == null ? notFound() : ok(courseDetails(id1));
+            case "location": {
+                String text = q.getOrDefault("query", "").toLowerCase(Locale.US);
+                JSONArray places = new JSONArray();
+                for (JSONObject c : table("golfcourse").values()) {
+                    JSONObject a = c.getJSONObject("address");
+                    if (!text.isEmpty() && a.getString("city").toLowerCase(Locale.US).startsWith(text))
+                        places.put(new JSONObject().put("city", a.getString("city")).put("state", c.getJSONObject("state").getString("name"))
+                                .put("country", c.getJSONObject("country").getString("name")).put("geoname_id", c.optLong("id"))
+                                .put("latitude", c.getJSONObject("centroid_coordinate").getString("latitude")).put("longitude", c.getJSONObject("centroid_coordinate").getString("longitude"))
+                                .put("display_name", a.getString("city") + ", " + c.getJSONObject("state").getString("name") + ", " + c.getJSONObject("country").getString("name")));
+                }
+                return ok(new JSONObject().put("objects", places));
+            }
+            case "coach":
+                if ("search".equals(p1)) {
+                    String text = q.getOrDefault("queryBlob", "").toLowerCase(Locale.US);
+                    return listReply("user", u -> u.optInt("coach_mode") == 1 && u.optLong("id") != me && fullname(u).toLowerCase(Locale.US).contains(text), q, me, "user_stats");
+                }
+                if (p1 != null && delete) {
+                    table("coach").values().removeIf(c -> c.optLong("id") == id1 && c.optLong("student_id") == me || c.optLong("user_id") == id1 && c.optLong("student_id") == me);
+                    return success();
+                }
+                if (post) {
+                    JSONObject c = body.optJSONObject("coach");
+                    long coachUser = c == null ? 0 : c.optLong("user_id");
+                    if (row("user", coachUser) == null) return new Reply(400, "{\"error\":\"no such coach\"}");
+                    JSONObject coach = insert("coach", new JSONObject().put("user_id", coachUser).put("student_id", me));
+                    notify(coachUser, "student", me, new JSONObject());
+                    return ok(group(new JSONObject(), "coach", coach).put("id", coach.optLong("id")));
+                }
+                return listReply("coach", c -> c.optLong("student_id") == me, q, me, null);
+            case "student":
+                if (p1 != null) return row("user", id1) == null ? notFound() : ok(group(new JSONObject(), "user", userOut(row("user", id1), me)));
+                return listReply("coach", c -> c.optLong("user_id") == me, q, me, null);
+            case "topic":
+            case "message":
+                return topicRoutes(method, s, q, body, me);
+            case "challenge":
+                return challengeRoutes(method, s, q, body, me);
+            case "proco":
+                if (p1 == null) return ok(new JSONObject().put("proco", new JSONObject()));
+                JSONObject promo = find("promo", c -> c.optString("code").equalsIgnoreCase(p1));
+                if (promo == null) return ok(new JSONObject().put("promo_status", "CODE_INVALID"));
+                if (promo.optLong("claimed_by_user_id") != 0 && promo.optLong("claimed_by_user_id") != me)
+                    return ok(new JSONObject().put("promo_status", "CODE_CLAIMED"));
+                promo.put("claimed_by_user_id", me);
+                return ok(new JSONObject().put("promo_status", "CODE_ACTIVATED").put("offer_type", promo.optString("offer_type")));
+            case "invitation":
+                return success();
+            case "manufacturing_tag": {
+                Set<String> tags = new HashSet<>(List.of(q.getOrDefault("tag_identifier", "").split(",")));
+                JSONObject out = new JSONObject();
+                for (JSONObject t : all("manufacturing_tag", t -> tags.contains(t.optString("tag_identifier")))) {
+                    group(out, "manufacturing_tag", t);
+                    if (row("tag_label", t.optLong("tag_label_id")) != null) group(out, "tag_label", row("tag_label", t.optLong("tag_label_id")));
+                }
+                return ok(out);
+            }
+            case "firmware_download":
+                return ok(new JSONObject().put("firmware_download", new JSONArray()));
+            case "upload_trackway":
+                return ok(new JSONObject().put("success", true).put("size", raw.length));
+            case "equipment_type":
+            case "equipment_subtype":
+            case "manufacturer":
+            case "model_range":
+            case "equipment":
+            case "user_equipment":
+            case "user_tag_user_equipment":
+                return crud(p0, method, id1, q, body, me);
+            default:
+                return notFound();
+        }
+    }
+
+    private Reply login(String auth) throws JSONException {
+        if (auth == null || !auth.startsWith("Basic ")) return unauthorized();
+        String[] up = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+        JSONObject u = findUser(up[0]);
+        if (u == null || up.length < 2 || !u.getString("password").equals(up[1]))
+            return new Reply(401, "{\"error\":\"Invalid username or password\"}");
+        String sid = UUID.randomUUID().toString();
+        sessions.put(sid, u.optLong("id"));
+        Reply r = ok(group(new JSONObject().put("session_id", sid).put("user_id", u.optLong("id")), "user", userOut(u, u.optLong("id"))));
+        r.cookie = "session_id=" + sid + "; Path=/";
+        return r;
+    }
+
+    private Reply signup(JSONObject b) throws JSONException {
+        JSONObject errors = new JSONObject();
+        String username = b.optString("username").trim(), email = b.optString("email").trim();
+        if (username.isEmpty()) errors.put("username", new JSONArray().put("Username is required"));
+        else if (findUser(username) != null) errors.put("username", new JSONArray().put("This username is already taken"));
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) errors.put("email", new JSONArray().put("Enter a valid email address"));
+        else if (find("user", u -> u.optString("email").equalsIgnoreCase(email)) != null) errors.put("email", new JSONArray().put("This email is already registered"));
+        if (b.optString("password").length() < 6) errors.put("error", "The password must have at least 6 characters");
+        if (errors.length() > 0) return new Reply(400, errors);
+        JSONObject attributes = new JSONObject().put("distance_uom", b.optString("distance_uom", "YARD")).put("gender", b.optString("gender"))
+                .put("year", b.opt("year")).put("user_place_of_residence_json", b.opt("user_place_of_residence_json"));
+        JSONObject u = insert("user", new JSONObject().put("username", username).put("email", email).put("password", b.getString("password"))
+                .put("firstname", b.optString("firstname")).put("lastname", b.optString("lastname")).put("coach_mode", b.optInt("coach_mode"))
+                .put("coach_description", b.optString("coach_description")).put("attribute_value", attributes));
+        return ok(group(new JSONObject(), "user", userOut(u, u.optLong("id"))));
+    }
+
+    private Reply userRoutes(String method, String[] s, Map<String, String> q, JSONObject body, long me, JSONObject user) throws JSONException {
+        String p1 = s.length > 1 ? s[1] : null, p2 = s.length > 2 ? s[2] : null;
+        if (p1 == null || p1.equals("profile") && s.length == 2) {
+            if (method.equals("POST") || method.equals("PUT")) merge(user, body);
+            return ok(group(new JSONObject(), "user", userOut(user, me)));
+        }
+        switch (p1) {
+            case "mobile_device_token":
+                return ok(insert("mobile_device_token", new JSONObject().put("user_id", me).put("device_token", body.optString("device_token")).put("platform_name", body.optString("platform_name"))));
+            case "coach_mode":
+            case "coach_description":
+                user.put(p1, body.opt(p1));
+                return ok(group(new JSONObject().put("success", true), "user", userOut(user, me)));
+            case "live1upgrade":
+            case "live2upgrade":
+            case "invite":
+                return success();
+            case "search": {
+                JSONArray names = body.optJSONObject("query_filter") == null ? new JSONArray() : body.getJSONObject("query_filter").optJSONArray("fullname");
+                List<String> terms = new ArrayList<>();
+                for (int i = 0; names != null && i < names.length(); i++) terms.add(names.getString(i).toLowerCase(Locale.US));
+                Map<String, String> paging = new HashMap<>(q);
+                paging.put("offset", body.optString("offset", "0"));
+                paging.put("limit", body.optString("limit", "20"));
+                return listReply("user", u -> u.optLong("id") != me && terms.stream().anyMatch(t -> fullname(u).toLowerCase(Locale.US).contains(t) || u.optString("username").toLowerCase(Locale.US).contains(t)), paging, me, null);
+            }
+            case "recommended":
+                return listReply("user", u -> u.optLong("id") != me && !followees(me).contains(u.optLong("id")), q, me, null);
+            case "notification":
+                if (method.equals("PUT")) {
+                    for (JSONObject n : all("user_notification", n -> n.optLong("user_id") == me)) n.put("workflow_status", 1);
+                    return success();
+                }
+                return listReply("user_notification", n -> n.optLong("user_id") == me, q, me, null);
+            case "notification_override": {
+                if (method.equals("PUT")) {
+                    JSONObject o = find("user_notification_override", n -> n.optLong("user_id") == me && n.optInt("notification_type_id") == body.optInt("notification_type_id"));
+                    if (o == null) o = insert("user_notification_override", new JSONObject().put("user_id", me).put("notification_type_id", body.optInt("notification_type_id")));
+                    o.put("notification_channel_mask", body.optInt("notification_channel_mask"));
+                    return ok(group(new JSONObject(), "user_notification_override", o));
+                }
+                JSONObject out = new JSONObject().put("user_notification_override", new JSONObject()).put("notification_type_lookup", new JSONObject())
+                        .put("notification_channel_lookup", new JSONObject());
+                for (JSONObject o : all("user_notification_override", n -> n.optLong("user_id") == me)) group(out, "user_notification_override", o);
+                String[][] types = {{"1", "follow", "New follower"}, {"2", "comment", "Comments"}, {"3", "like", "Likes"}, {"4", "challenge", "Challenges"}, {"5", "student", "Coaching"}};
+                for (String[] t : types)
+                    out.getJSONObject("notification_type_lookup").put(t[0], new JSONObject().put("id", Long.parseLong(t[0])).put("name", t[1]).put("display_name", t[2]).put("default_channel_mask", 3));
+                out.getJSONObject("notification_channel_lookup").put("1", new JSONObject().put("id", 1).put("name", "push").put("bit_value", 1))
+                        .put("2", new JSONObject().put("id", 2).put("name", "email").put("bit_value", 2));
+                return out.length() > 0 ? ok(out) : notFound();
+            }
+            default:
+                break;
+        }
+        JSONObject other = num(p1) != 0 ? row("user", num(p1)) : findUser(p1);
+        if (other == null) return notFound();
+        long oid = other.optLong("id");
+        switch (p2 == null ? "" : p2) {
+            case "profile":
+                return ok(group(group(new JSONObject(), "user", userOut(other, me)), "user_stats", userStats(oid)));
+            case "delete_account":
+                if (oid != me) return new Reply(403, "{\"error\":\"forbidden\"}");
+                table("user").remove(me);
+                sessions.values().removeIf(v -> v == me);
+                return success();
+            case "follower":
+                return listReply("user", u -> followees(u.optLong("id")).contains(oid), q, me, null);
+            case "following":
+                return listReply("user", u -> followees(oid).contains(u.optLong("id")), q, me, null);
+            case "activity":
+                return activities(a -> a.optLong("user_id") == oid && (a.optInt("is_private") == 0 || oid == me), q, me);
+            case "round":
+                return roundList(r -> r.optLong("user_id") == oid && matchesSigned(r, q), q, me);
+            case "branch_url":
+                return branch("user", oid);
+            case "user_tag_user_equipment": {
+                JSONObject out = listJson("user_tag_user_equipment", t -> t.optLong("user_id") == oid, q, me, null);
+                for (JSONObject t : all("user_tag_user_equipment", t -> t.optLong("user_id") == oid))
+                    if (row("user_equipment", t.optLong("user_equipment_id")) != null) group(out, "user_equipment", row("user_equipment", t.optLong("user_equipment_id")));
+                return ok(out);
+            }
+            default:
+                return notFound();
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Activities, likes, comments
+
+    private Reply activityRoutes(String method, String[] s, Map<String, String> q, JSONObject body, long me) throws JSONException {
+        if (s.length > 2 && s[1].equals("comment")) {
+            JSONObject c = row("activity_comment", num(s[2]));
+            if (c == null || c.optLong("user_id") != me && c.optLong("activity_user_id") != me) return notFound();
+            c.put("lifecycle_status", 0);
+            table("activity_comment").remove(c.optLong("id"));
+            JSONObject a = row("activity", c.optLong("activity_id"));
+            if (a != null) a.put("comment_count", all("activity_comment", x -> x.optLong("activity_id") == a.optLong("id")).size());
+            return ok(c);
+        }
+        JSONObject a = row("activity", num(s.length > 1 ? s[1] : null));
+        if (a == null) return notFound();
+        String action = s.length > 2 ? s[2] : "";
+        long aid = a.optLong("id");
+        switch (action) {
+            case "like":
+            case "unlike":
+                if (method.equals("GET")) return listReply("user", u -> find("activity_like", l -> l.optLong("activity_id") == aid && l.optLong("user_id") == u.optLong("id")) != null, q, me, null);
+                table("activity_like").values().removeIf(l -> l.optLong("activity_id") == aid && l.optLong("user_id") == me);
+                if (action.equals("like")) {
+                    insert("activity_like", new JSONObject().put("activity_id", aid).put("user_id", me));
+                    if (a.optLong("user_id") != me) notify(a.optLong("user_id"), "like", me, new JSONObject().put("activity_id", aid));
+                }
+                return ok(new JSONObject().put("activity_id", aid).put("like_count", all("activity_like", l -> l.optLong("activity_id") == aid).size()));
+            case "comment":
+                return comments(method, aid, q, body, me);
+            default:
+                return ok(activityJson(List.of(a), q, me, false));
+        }
+    }
+
+    private Reply comments(String method, long activityId, Map<String, String> q, JSONObject body, long me) throws JSONException {
+        JSONObject a = row("activity", activityId);
+        if (method.equals("POST")) {
+            JSONObject c = insert("activity_comment", new JSONObject().put("activity_id", activityId).put("user_id", me)
+                    .put("activity_user_id", a.optLong("user_id")).put("body", body.optString("body")));
+            a.put("comment_count", all("activity_comment", x -> x.optLong("activity_id") == activityId).size());
+            if (a.optLong("user_id") != me) notify(a.optLong("user_id"), "comment", me, new JSONObject().put("activity_id", activityId).put("activity_comment_id", c.optLong("id")));
+            return ok(c);
+        }
+        List<JSONObject> list = all("activity_comment", c -> c.optLong("activity_id") == activityId);
+        list.sort((x, y) -> Long.compare(y.optLong("id"), x.optLong("id")));
+        JSONObject out = page(list, q, "comment");
+        for (JSONObject c : list) group(out, "user", userOut(row("user", c.optLong("user_id")), me));
+        return ok(out);
+    }
+
+    /** The feed of activities that pass the filter, newest first, as an "activity" array with related objects. */
+    private Reply activities(Predicate<JSONObject> filter, Map<String, String> q, long me) throws JSONException {
+        List<JSONObject> list = all("activity", filter);
+        list.sort((x, y) -> Long.compare(y.optLong("id"), x.optLong("id")));
+        return ok(activityJson(list, q, me, true));
+    }
+
+    private JSONObject activityJson(List<JSONObject> list, Map<String, String> q, long me, boolean paged) throws JSONException {
+        JSONObject out = paged ? page(list, q, "activity") : new JSONObject().put("activity", new JSONArray(list));
+        JSONArray shown = out.getJSONArray("activity");
+        int commentLimit = (int) num(q.getOrDefault("comment_limit", "0"));
+        for (int i = 0; i < shown.length(); i++) {
+            JSONObject a = shown.getJSONObject(i);
+            long aid = a.optLong("id");
+            a.put("you_like", find("activity_like", l -> l.optLong("activity_id") == aid && l.optLong("user_id") == me) != null)
+                    .put("like_count", all("activity_like", l -> l.optLong("activity_id") == aid).size());
+            group(out, "user", userOut(row("user", a.optLong("user_id")), me));
+            JSONObject round = row("round", a.optLong("round_id"));
+            if (round != null) {
+                group(out, "round", round);
+                group(out, "round_stats", roundStats(round));
+                group(out, "golfcourse", row("golfcourse", round.optLong("golfcourse_id")));
+            }
+            List<JSONObject> cs = all("activity_comment", c -> c.optLong("activity_id") == aid);
+            if (!out.has("activity_comment")) out.put("activity_comment", new JSONArray());
+            for (int k = cs.size() - 1; k >= 0 && k >= cs.size() - commentLimit; k--) out.getJSONArray("activity_comment").put(cs.get(k));
+        }
+        return out;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Rounds, holes, shots, stats
+
+    private Reply roundRoutes(String method, String[] s, Map<String, String> q, JSONObject body, byte[] raw, long me) throws JSONException {
+        if (s.length == 1) {
+            if (method.equals("POST")) {
+                JSONObject round = createRound(body, me);
+                return ok(group(new JSONObject().put("id", round.optLong("id")), "round", round));
+            }
+            return roundList(r -> r.optLong("user_id") == me && matchesSigned(r, q), q, me);
+        }
+        JSONObject round = row("round", num(s[1]));
+        if (round == null) return notFound();
+        long rid = round.optLong("id");
+        boolean mine = round.optLong("user_id") == me;
+        switch (s.length > 2 ? s[2] : "") {
+            case "":
+                return ok(roundDetails(round, me));
+            case "hole": {
+                if (!mine) return new Reply(403, "{\"error\":\"forbidden\"}");
+                JSONObject hole = addHole(round, body.optInt("holeno"));
+                if (body.has("latitude") && body.has("longitude")) addShot(round, hole, body);
+                return ok(new JSONObject().put("hole", hole));
+            }
+            case "shot":
+                if (method.equals("PUT") && mine) return ok(new JSONObject().put("success", syncShots(round, body)));
+                return ok(roundDetails(round, me));
+            case "sign":
+                if (!mine) return new Reply(403, "{\"error\":\"forbidden\"}");
+                round.put("signed", 1).put("is_private", body.optInt("is_private")).put("exclude_from_stats", body.optInt("exclude_from_stats"));
+                if (find("activity", a -> a.optLong("round_id") == rid) == null)
+                    insert("activity", new JSONObject().put("type", "round").put("user_id", me).put("round_id", rid).put("golfcourse_id", round.optLong("golfcourse_id"))
+                            .put("is_private", round.optInt("is_private")).put("comment_count", 0).put("activity_utc_timestamp", now()));
+                return ok(group(new JSONObject().put("success", true), "round", round));
+            case "unsign":
+                if (!mine) return new Reply(403, "{\"error\":\"forbidden\"}");
+                round.put("signed", 0);
+                table("activity").values().removeIf(a -> a.optLong("round_id") == rid);
+                return success();
+            case "notes":
+                round.put("notes", new String(raw, StandardCharsets.UTF_8));
+                return success();
+            case "pin_position": {
+                JSONObject hole = row("hole", body.optLong("hole_id"));
+                if (hole == null || hole.optLong("round_id") != rid) return new Reply(400, "{\"error\":\"no such hole\"}");
+                hole.put("pin_position_latitude", body.optString("latitude")).put("pin_position_longitude", body.optString("longitude"));
+                return ok(new JSONObject().put("round_id", rid).put("updated_hole", hole));
+            }
+            case "activity": {
+                JSONObject a = find("activity", x -> x.optLong("round_id") == rid);
+                return ok(activityJson(a == null ? List.of() : List.of(a), q, me, false));
+            }
+            case "comment": {
+                JSONObject a = find("activity", x -> x.optLong("round_id") == rid);
+                if (a == null) return method.equals("POST") ? new Reply(400, "{\"error\":\"the round is not signed\"}") : ok(page(List.of(), q, "comment"));
+                return comments(method, a.optLong("id"), q, body, me);
+            }
+            case "branch_url":
+                return branch("round", rid);
+            default:
+                return notFound();
+        }
+    }
+
+    private JSONObject createRound(JSONObject b, long me) throws JSONException {
+        JSONObject scorecard = row("scorecard", b.optLong("scorecard_id"));
+        JSONObject round = insert("round", new JSONObject().put("user_id", me).put("scorecard_id", b.optLong("scorecard_id"))
+                .put("golfcourse_id", scorecard == null ? 0 : scorecard.optLong("golfcourse_id")).put("signed", 0).put("is_private", 0)
+                .put("device_number", b.opt("device_number")).put("device_hardware_revision_number", b.opt("device_hardware_revision_number"))
+                .put("validtime_start_utc_timestamp", b.optString("validtime_utc_start_timestamp", now())));
+        JSONArray holes = b.optJSONArray("holes");
+        for (int i = 0; holes != null && i < holes.length(); i++) {
+            JSONObject h = holes.getJSONObject(i);
+            JSONObject hole = addHole(round, h.optInt("holeno"));
+            JSONArray shots = h.optJSONArray("shots");
+            for (int k = 0; shots != null && k < shots.length(); k++) addShot(round, hole, shots.getJSONObject(k));
+        }
+        return round;
+    }
+
+    private JSONObject addHole(JSONObject round, int holeno) throws JSONException {
+        long rid = round.optLong("id");
+        JSONObject index = find("hole_index", x -> x.optLong("scorecard_id") == round.optLong("scorecard_id") && x.optInt("holeno") == holeno);
+        JSONObject hole = find("hole", x -> x.optLong("round_id") == rid && x.optInt("holeno") == holeno);
+        if (hole != null) return hole;
+        return insert("hole", new JSONObject().put("round_id", rid).put("holeno", holeno).put("hole_index_id", index == null ? 0 : index.optLong("id"))
+                .put("hole_round_sequence_number", all("hole", x -> x.optLong("round_id") == rid).size() + 1));
+    }
+
+    private static final String[] SHOT_FIELDS = {"latitude", "longitude", "temp_id", "shot_utc_timestamp", "user_equipment_id", "equipment_subtype_id",
+            "tag_identifier", "tag_label_id", "penalty_shot", "putt_shot", "shot_round_sequence_number", "shot_ordering_rank", "shot_source_bit_value", "snap_to_tee"};
+
+    private JSONObject addShot(JSONObject round, JSONObject hole, JSONObject b) throws JSONException {
+        JSONObject shot = new JSONObject().put("round_id", round.optLong("id")).put("hole_id", hole.optLong("id"));
+        for (String f : SHOT_FIELDS) if (b.has(f)) shot.put(f, b.get(f));
+        if (!shot.has("shot_round_sequence_number")) shot.put("shot_round_sequence_number", all("shot", x -> x.optLong("round_id") == round.optLong("id")).size() + 1);
+        if (!shot.has("shot_ordering_rank")) shot.put("shot_ordering_rank", shot.get("shot_round_sequence_number"));
+        return insert("shot", shot);
+    }
+
+    private JSONObject syncShots(JSONObject round, JSONObject b) throws JSONException {
+        long rid = round.optLong("id");
+        JSONObject mapping = new JSONObject();
+        JSONArray inserted = new JSONArray(), updated = new JSONArray();
+        int deleted = 0;
+        JSONArray ins = b.optJSONArray("insert"), upd = b.optJSONArray("update"), del = b.optJSONArray("delete");
+        for (int i = 0; ins != null && i < ins.length(); i++) {
+            JSONObject x = ins.getJSONObject(i);
+            JSONObject hole = row("hole", x.optLong("hole_id"));
+            if (hole == null || hole.optLong("round_id") != rid) continue;
+            JSONObject shot = addShot(round, hole, x);
+            inserted.put(shot.optLong("id"));
+            if (x.has("temp_id")) mapping.put(x.getString("temp_id"), String.valueOf(shot.optLong("id")));
+        }
+        for (int i = 0; upd != null && i < upd.length(); i++) {
+            JSONObject x = upd.getJSONObject(i);
+            JSONObject shot = row("shot", x.optLong("id"));
+            if (shot == null || shot.optLong("round_id") != rid) continue;
+            for (String f : SHOT_FIELDS) if (x.has(f)) shot.put(f, x.get(f));
+            if (row("hole", x.optLong("hole_id")) != null) shot.put("hole_id", x.getLong("hole_id"));
+            shot.put("modified_utc_timestamp", now());
+            updated.put(shot.optLong("id"));
+        }
+        for (int i = 0; del != null && i < del.length(); i++) {
+            JSONObject shot = row("shot", del.getJSONObject(i).optLong("id"));
+            if (shot != null && shot.optLong("round_id") == rid) {
+                table("shot").remove(shot.optLong("id"));
+                deleted++;
+            }
+        }
+        return new JSONObject().put("temp_id_mapping", mapping).put("total_inserted", inserted.length()).put("inserted_id", inserted)
+                .put("total_updated", updated.length()).put("updated_id", updated).put("total_deleted", deleted);
+    }
+
+    /** A round with everything the round screens read: shots, holes, hole indices and stats, scorecard, course, equipment. */
+    private JSONObject roundDetails(JSONObject round, long me) throws JSONException {
+        long rid = round.optLong("id");
+        JSONObject out = group(new JSONObject(), "round", round);
+        group(out, "round_stats", roundStats(round));
+        group(out, "user", userOut(row("user", round.optLong("user_id")), me));
+        JSONObject course = courseDetails(round.optLong("golfcourse_id"));
+        for (String k : new String[]{"golfcourse", "scorecard", "hole_index"}) if (course.has(k)) out.put(k, course.get(k));
+        for (JSONObject h : all("hole", x -> x.optLong("round_id") == rid)) {
+            group(out, "hole", h);
+            group(out, "hole_stats", holeStats(h));
+        }
+        for (JSONObject shot : all("shot", x -> x.optLong("round_id") == rid)) {
+            group(out, "shot", shot);
+            JSONObject ue = row("user_equipment", shot.optLong("user_equipment_id"));
+            if (ue != null) group(out, "user_equipment", ue);
+        }
+        return out;
+    }
+
+    private Reply roundList(Predicate<JSONObject> filter, Map<String, String> q, long me) throws JSONException {
+        List<JSONObject> list = all("round", filter);
+        list.sort((x, y) -> y.optString("validtime_start_utc_timestamp").compareTo(x.optString("validtime_start_utc_timestamp")));
+        JSONObject out = page(list, q, null);
+        for (JSONObject r : rows(out.getJSONArray("objects"))) {
+            group(out, "round", r);
+            group(out, "round_stats", roundStats(r));
+            group(out, "golfcourse", row("golfcourse", r.optLong("golfcourse_id")));
+            group(out, "scorecard", row("scorecard", r.optLong("scorecard_id")));
+            group(out, "user_stats", userStats(r.optLong("user_id")));
+        }
+        return ok(out);
+    }
+
+    private static boolean matchesSigned(JSONObject r, Map<String, String> q) {
+        return !q.containsKey("signed") || String.valueOf(r.optInt("signed")).equals(q.get("signed"));
+    }
+
+    private JSONObject holeStats(JSONObject hole) throws JSONException {
+        long hid = hole.optLong("id");
+        JSONObject index = row("hole_index", hole.optLong("hole_index_id"));
+        List<JSONObject> shots = all("shot", x -> x.optLong("hole_id") == hid);
+        int putts = (int) shots.stream().filter(x -> x.optInt("putt_shot") == 1).count();
+        double drive = 0;
+        if (shots.size() > 1) drive = distance(shots.get(0), shots.get(1));
+        return new JSONObject().put("id", hid).put("hole_id", hid).put("round_id", hole.optLong("round_id")).put("par", index == null ? 0 : index.optInt("men_par"))
+                .put("score", shots.size()).put("total_shots", shots.size()).put("total_putt_attempt", putts)
+                .put("total_drive_distance", String.valueOf(Math.round(drive))).put("longest_drive_distance", String.valueOf(Math.round(drive)));
+    }
+
+    private JSONObject roundStats(JSONObject round) throws JSONException {
+        long rid = round.optLong("id");
+        int score = 0, par = 0, holes = 0, putts = 0;
+        double longest = 0;
+        for (JSONObject h : all("hole", x -> x.optLong("round_id") == rid)) {
+            JSONObject hs = holeStats(h);
+            if (hs.getInt("score") == 0) continue;
+            holes++;
+            score += hs.getInt("score");
+            par += hs.getInt("par");
+            putts += hs.getInt("total_putt_attempt");
+            longest = Math.max(longest, Double.parseDouble(hs.getString("longest_drive_distance")));
+        }
+        JSONObject scorecard = row("scorecard", round.optLong("scorecard_id"));
+        return new JSONObject().put("id", rid).put("round_id", rid).put("user_id", round.optLong("user_id")).put("score", score).put("par", par)
+                .put("under_over", score - par).put("total_holes", holes).put("total_shots", score).put("total_putt_attempt", putts)
+                .put("putts_per_hole", holes == 0 ? 0 : (double) putts / holes).put("longest_drive_distance", String.valueOf(Math.round(longest)))
+                .put("scorecard_total_holes", scorecard == null ? 0 : all("hole_index", x -> x.optLong("scorecard_id") == scorecard.optLong("id")).size());
+    }
+
+    private JSONObject userStats(long userId) throws JSONException {
+        int rounds = 0, best = 0, total = 0;
+        double longest = 0;
+        List<JSONObject> mine = all("round", r -> r.optLong("user_id") == userId);
+        for (JSONObject r : mine) {
+            if (r.optInt("signed") != 1 || r.optInt("exclude_from_stats") == 1) continue;
+            JSONObject st = roundStats(r);
+            rounds++;
+            total += st.getInt("score");
+            best = best == 0 ? st.getInt("score") : Math.min(best, st.getInt("score"));
+            longest = Math.max(longest, Double.parseDouble(st.getString("longest_drive_distance")));
+        }
+        return new JSONObject().put("id", userId).put("user_id", userId).put("total_rounds", rounds).put("best_score", best)
+                .put("average_score", rounds == 0 ? 0 : (double) total / rounds).put("longest_drive_distance", String.valueOf(Math.round(longest)))
+                .put("total_unsigned_rounds", mine.size() - rounds);
+    }
+
+    private JSONObject statsSeries(long userId) throws JSONException {
+        JSONArray series = new JSONArray();
+        for (JSONObject r : all("round", x -> x.optLong("user_id") == userId && x.optInt("signed") == 1)) series.put(roundStats(r));
+        JSONObject stats = userStats(userId);
+        return new JSONObject().put("stats_user_10", stats).put("stats_user", stats).put("stats_best", new JSONObject().put("best_score", stats.get("best_score")))
+                .put("stats_series", series);
+    }
+
+    private static double distance(JSONObject a, JSONObject b) {
+        double la1 = Math.toRadians(a.optDouble("latitude", 0)), la2 = Math.toRadians(b.optDouble("latitude", 0));
+        double dLa = la2 - la1, dLo = Math.toRadians(b.optDouble("longitude", 0) - a.optDouble("longitude", 0));
+        double h = Math.sin(dLa / 2) * Math.sin(dLa / 2) + Math.cos(la1) * Math.cos(la2) * Math.sin(dLo / 2) * Math.sin(dLo / 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Courses
+
+    private Reply courseSearch(JSONObject b) throws JSONException {
+        JSONObject f = b.optJSONObject("query_filter") == null ? new JSONObject() : b.getJSONObject("query_filter");
+        String text = f.optString("city_or_name").toLowerCase(Locale.US), country = f.optString("country").toLowerCase(Locale.US);
+        List<JSONObject> list = all("golfcourse", c -> (c.optString("name").toLowerCase(Locale.US).contains(text)
+                || c.optJSONObject("address").optString("city").toLowerCase(Locale.US).contains(text))
+                && c.optJSONObject("country").optString("name").toLowerCase(Locale.US).startsWith(country));
+        list.sort((x, y) -> x.optString("name").compareTo(y.optString("name")));
+        Map<String, String> paging = Map.of("offset", b.optString("offset", "0"), "limit", b.optString("limit", "10"));
+        JSONObject out = page(list, paging, null);
+        for (JSONObject c : rows(out.getJSONArray("objects"))) {
+            group(out, "golfcourse", c);
+            if (b.optString("with").contains("scorecard"))
+                for (JSONObject sc : all("scorecard", x -> x.optLong("golfcourse_id") == c.optLong("id"))) group(out, "scorecard", sc);
+        }
+        if (!out.has("golfcourse")) out.put("golfcourse", new JSONObject());
+        return ok(out);
+    }
+
+    private JSONObject courseDetails(long courseId) throws JSONException {
+        JSONObject out = new JSONObject();
+        JSONObject course = row("golfcourse", courseId);
+        if (course == null) return out;
+        group(out, "golfcourse", course);
+        for (JSONObject sc : all("scorecard", x -> x.optLong("golfcourse_id") == courseId)) {
+            group(out, "scorecard", sc);
+            for (JSONObject hi : all("hole_index", x -> x.optLong("scorecard_id") == sc.optLong("id"))) group(out, "hole_index", hi);
+        }
+        return out;
+    }
+
+    /** Green, tee, fairway and a bunker for each hole, laid out from its tee and green coordinates. */
+    private JSONObject polygons(long scorecardId) throws JSONException {
+        JSONObject holes = new JSONObject();
+        for (JSONObject hi : all("hole_index", x -> x.optLong("scorecard_id") == scorecardId)) {
+            double tLa = hi.getDouble("tee_latitude"), tLo = hi.getDouble("tee_longitude"), gLa = hi.getDouble("green_latitude"), gLo = hi.getDouble("green_longitude");
+            double mLat = 111320, mLng = 111320 * Math.cos(Math.toRadians(tLa));
+            double dx = (gLo - tLo) * mLng, dy = (gLa - tLa) * mLat, len = Math.max(1, Math.hypot(dx, dy));
+            double ux = dx / len, uy = dy / len; // along the hole, in metres
+            int holeno = hi.getInt("holeno");
+            JSONArray list = new JSONArray();
+            list.put(polygon(holeno, 1, gLa, gLo, ux, uy, -14, 14, 14, mLat, mLng));
+            list.put(polygon(holeno, 2, tLa, tLo, ux, uy, -5, 5, 8, mLat, mLng));
+            if (len > 200) {
+                double fLa = tLa + uy * (len / 2 + 20) / mLat, fLo = tLo + ux * (len / 2 + 20) / mLng;
+                list.put(polygon(holeno, 4, fLa, fLo, ux, uy, -(len / 2 - 100), len / 2 - 80, 18, mLat, mLng));
+            }
+            list.put(polygon(holeno, 3, gLa - ux * 22 / mLat, gLo + uy * 22 / mLng, ux, uy, -5, 5, 6, mLat, mLng));
+            holes.put(String.valueOf(holeno), list);
+        }
+        return new JSONObject().put("scorecard_polygon", new JSONArray().put(new JSONObject().put(String.valueOf(scorecardId), holes)))
+                .put("hole_polygon", new JSONObject());
+    }
+
+    /** A rectangle around (la, lo): from back to front metres along the hole, half its width across. */
+    private static JSONObject polygon(int holeno, int gfcId, double la, double lo, double ux, double uy, double back, double front, double half,
+                                      double mLat, double mLng) throws JSONException {
+        JSONArray coordinates = new JSONArray();
+        double[][] corners = {{back, -half}, {front, -half}, {front, half}, {back, half}, {back, -half}};
+        for (double[] c : corners) {
+            double ex = ux * c[0] + uy * c[1], ny = uy * c[0] - ux * c[1];
+            coordinates.put(new JSONArray().put(lo + ex / mLng).put(la + ny / mLat));
+        }
+        return new JSONObject().put("holeno", holeno).put("gfc_id", gfcId).put("coordinates", coordinates)
+                .put("centroid", new JSONObject().put("latitude", la + uy * (back + front) / 2 / mLat).put("longitude", lo + ux * (back + front) / 2 / mLng));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Coaching topics and messages
+
+    private Reply topicRoutes(String method, String[] s, Map<String, String> q, JSONObject body, long me) throws JSONException {
+        boolean isMessage = s[0].equals("message");
+        long id = num(s.length > 1 ? s[1] : null);
+        if (isMessage && id == 0 && method.equals("POST")) {
+            long other = body.optLong("user_id");
+            JSONObject topic = insert("topic", new JSONObject().put("creator_id", me).put("user_id", other == 0 ? me : other)
+                    .put("subject", body.optString("subject")).put("topic_context", "coaching").put("document_utc_timestamp", now()));
+            JSONObject m = insert("message", new JSONObject().put("topic_id", topic.optLong("id")).put("user_id", me).put("body", body.optString("body")));
+            if (other != 0 && other != me) notify(other, "message", me, new JSONObject().put("topic_id", topic.optLong("id")));
+            return ok(group(group(new JSONObject(), "topic", topic), "message", m));
+        }
+        if (id == 0) {
+            long user = num(q.get("user_id"));
+            return listReply("topic", t -> (t.optLong("creator_id") == me || t.optLong("user_id") == me) && (user == 0 || t.optLong("user_id") == user), q, me, "message");
+        }
+        JSONObject row = row(isMessage ? "message" : "topic", id);
+        if (row == null) return notFound();
+        if (!isMessage && s.length > 2 && s[2].equals("message")) {
+            if (method.equals("POST")) {
+                JSONObject m = insert("message", new JSONObject().put("topic_id", id).put("user_id", me).put("parent_message_id", body.optLong("parent_message_id"))
+                        .put("body", body.optString("body")));
+                row.put("modified_utc_timestamp", now());
+                return ok(group(new JSONObject(), "message", m));
+            }
+            return listReply("message", m -> m.optLong("topic_id") == id, q, me, null);
+        }
+        if (method.equals("DELETE")) {
+            table(isMessage ? "message" : "topic").remove(id);
+            if (!isMessage) table("message").values().removeIf(m -> m.optLong("topic_id") == id);
+            return success();
+        }
+        if (method.equals("PUT")) merge(row, body);
+        return ok(group(new JSONObject(), isMessage ? "message" : "topic", row));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Challenges
+
+    private Reply challengeRoutes(String method, String[] s, Map<String, String> q, JSONObject body, long me) throws JSONException {
+        if (s.length == 1) {
+            if (method.equals("POST")) {
+                JSONObject c = insert("challenge", merge(new JSONObject().put("user_id", me).put("status", 1), body));
+                insert("challenge_user", new JSONObject().put("challenge_id", c.optLong("id")).put("user_id", me));
+                return ok(group(new JSONObject().put("id", c.optLong("id")), "challenge", c));
+            }
+            List<JSONObject> list = all("challenge", c -> c.optLong("user_id") == me || member(c.optLong("id"), me));
+            list.sort((x, y) -> x.optString("end_utc_timestamp").compareTo(y.optString("end_utc_timestamp")));
+            JSONObject out = page(list, q, null);
+            for (JSONObject c : list) challengeJson(out, c, me);
+            return ok(out);
+        }
+        JSONObject c = row("challenge", num(s[1]));
+        if (c == null) return notFound();
+        long cid = c.optLong("id");
+        boolean owner = c.optLong("user_id") == me;
+        switch (s.length > 2 ? s[2] : "") {
+            case "":
+                if (method.equals("DELETE")) {
+                    if (!owner) return new Reply(403, "{\"error\":\"forbidden\"}");
+                    table("challenge").remove(cid);
+                    table("challenge_user").values().removeIf(u -> u.optLong("challenge_id") == cid);
+                    return ok(new JSONObject().put("success", true).put("deleted_challenge_id", cid));
+                }
+                if (method.equals("PUT")) {
+                    if (!owner) return new Reply(403, "{\"error\":\"forbidden\"}");
+                    merge(c, body);
+                    return ok(challengeJson(new JSONObject().put("success", true).put("updated_challenge", c), c, me));
+                }
+                return ok(challengeJson(new JSONObject(), c, me));
+            case "user": {
+                JSONArray ids = body.optJSONArray("user_id"), done = new JSONArray();
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    long uid = ids.getLong(i);
+                    if (row("user", uid) == null) continue;
+                    table("challenge_user").values().removeIf(u -> u.optLong("challenge_id") == cid && u.optLong("user_id") == uid);
+                    if (!method.equals("DELETE")) insert("challenge_user", new JSONObject().put("challenge_id", cid).put("user_id", uid));
+                    done.put(uid);
+                }
+                return ok(new JSONObject().put(method.equals("DELETE") ? "deleted_challenge_user" : "added_user_id", done));
+            }
+            case "invite": {
+                JSONArray ids = body.optJSONArray("user_id");
+                for (int i = 0; ids != null && i < ids.length(); i++)
+                    if (row("user", ids.getLong(i)) != null) notify(ids.getLong(i), "challenge", me, new JSONObject().put("challenge_id", cid));
+                return success();
+            }
+            case "round": {
+                JSONArray ids = body.optJSONArray("round_id"), done = new JSONArray();
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    JSONObject r = row("round", ids.getLong(i));
+                    if (r == null || r.optLong("user_id") != me) continue;
+                    insert("challenge_round", new JSONObject().put("challenge_id", cid).put("round_id", r.optLong("id")).put("user_id", me));
+                    done.put(r.optLong("id"));
+                }
+                return ok(new JSONObject().put("added_round_id", done));
+            }
+            case "game":
+                return ok(challengeJson(new JSONObject(), c, me));
+            case "press":
+                insert("challenge_press", new JSONObject().put("challenge_id", cid).put("user_id", me).put("options", body.opt("options")));
+                return success();
+            case "activity_feed":
+                insert("activity", new JSONObject().put("type", "challenge").put("user_id", me).put("challenge_id", cid).put("body", body.optString("body"))
+                        .put("comment_count", 0).put("activity_utc_timestamp", now()));
+                return success();
+            case "branch_url":
+                return branch("challenge", cid);
+            default:
+                return notFound();
+        }
+    }
+
+    private boolean member(long challengeId, long user) {
+        return find("challenge_user", u -> u.optLong("challenge_id") == challengeId && u.optLong("user_id") == user) != null;
+    }
+
+    private JSONObject challengeJson(JSONObject out, JSONObject c, long me) throws JSONException {
+        long cid = c.optLong("id");
+        group(out, "challenge", c.put("challenge_user_count", all("challenge_user", u -> u.optLong("challenge_id") == cid).size()));
+        for (JSONObject cu : all("challenge_user", u -> u.optLong("challenge_id") == cid)) {
+            group(out, "challenge_user", cu);
+            group(out, "user", userOut(row("user", cu.optLong("user_id")), me));
+        }
+        for (JSONObject cr : all("challenge_round", u -> u.optLong("challenge_id") == cid)) {
+            JSONObject r = row("round", cr.optLong("round_id"));
+            if (r == null) continue;
+            group(out, "round", r);
+            group(out, "round_stats", roundStats(r));
+        }
+        return out;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Equipment and other plain tables
+
+    private Reply crud(String type, String method, long id, Map<String, String> q, JSONObject body, long me) throws JSONException {
+        boolean perUser = type.equals("user_equipment") || type.equals("user_tag_user_equipment");
+        if (id == 0) {
+            if (method.equals("POST")) {
+                JSONObject fields = body.optJSONObject(type) != null ? body.getJSONObject(type) : body;
+                JSONObject row = insert(type, merge(new JSONObject().put(perUser ? "user_id" : "created_by_user_id", me), fields));
+                return ok(group(new JSONObject().put("id", row.optLong("id")), type, row));
+            }
+            Map<String, String> filters = new HashMap<>(q);
+            return listReply(type, r -> (!perUser || r.optLong("user_id") == me) && filters.entrySet().stream()
+                    .allMatch(e -> !r.has(e.getKey()) || r.optString(e.getKey()).equals(e.getValue())), q, me, null);
+        }
+        JSONObject row = row(type, id);
+        if (row == null || perUser && row.optLong("user_id") != me) return notFound();
+        if (method.equals("DELETE")) {
+            table(type).remove(id);
+            return ok(new JSONObject().put("success", true).put("id", id).put("lifecycle_status", 0));
+        }
+        if (method.equals("PUT") || method.equals("POST")) merge(row, body).put("modified_utc_timestamp", now());
+        return ok(group(new JSONObject().put("success", true), type, row));
+    }
+
+    private Reply branch(String kind, long id) throws JSONException {
+        return ok(new JSONObject().put("status", 200).put("success", true).put("message", url() + "link/" + kind + "/" + id));
+    }
+
+    private void notify(long user, String type, long from, JSONObject data) throws JSONException {
+        String[] types = {"", "follow", "comment", "like", "challenge", "student", "message"};
+        insert("user_notification", new JSONObject().put("user_id", user).put("notification_type_id", List.of(types).indexOf(type)).put("type", type)
+                .put("workflow_status", 0).put("data", data.put("from_user_id", from)));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Lists and storage
+
+    private Reply listReply(String type, Predicate<JSONObject> filter, Map<String, String> q, long me, String related) throws JSONException {
+        return ok(listJson(type, filter, q, me, related));
+    }
+
+    /** {type: {id: row}, "objects": [row], "resultset_info"} with the users the rows name, one page of them. */
+    private JSONObject listJson(String type, Predicate<JSONObject> filter, Map<String, String> q, long me, String related) throws JSONException {
+        List<JSONObject> list = all(type, filter);
+        if (type.equals("user_notification") || type.equals("topic")) list.sort((x, y) -> Long.compare(y.optLong("id"), x.optLong("id")));
+        if (type.equals("user")) list.replaceAll(u -> userOut(u, me));
+        JSONObject out = page(list, q, null);
+        out.put(type, new JSONObject());
+        for (JSONObject r : rows(out.getJSONArray("objects"))) {
+            group(out, type, r);
+            if ("user_stats".equals(related)) group(out, "user_stats", userStats(r.optLong("id")));
+            for (String k : new String[]{"user_id", "creator_id", "student_id"})
+                if (row("user", r.optLong(k)) != null) group(out, "user", userOut(row("user", r.optLong(k)), me));
+            if ("message".equals(related))
+                for (JSONObject m : all("message", m -> m.optLong("topic_id") == r.optLong("id"))) group(out, "message", m);
+        }
+        out.put("related", new JSONObject().put("user", out.optJSONObject("user") == null ? new JSONObject() : out.getJSONObject("user")));
+        return out;
+    }
+
+    /** One page of the list (offset, limit from the query) under key (or "objects") with "resultset_info". */
+    private static JSONObject page(List<JSONObject> list, Map<String, String> q, String key) throws JSONException {
+        int offset = (int) Math.max(0, num(q.get("offset"))), limit = (int) num(q.get("limit"));
+        if (limit <= 0) limit = list.size();
+        List<JSONObject> part = list.subList(Math.min(offset, list.size()), Math.min(list.size(), offset + limit));
+        return new JSONObject().put(key == null ? "objects" : key, new JSONArray(part)).put("resultset_info", new JSONObject()
+                .put("total_size", list.size()).put("offset", offset).put("count", part.size()).put("limit", limit));
+    }
+
+    private static List<JSONObject> rows(JSONArray a) {
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++) out.add(a.optJSONObject(i));
+        return out;
+    }
+
+    /** A copy of the user without the password, with how it stands to the caller me. */
+    private JSONObject userOut(JSONObject u, long me) {
+        if (u == null) return new JSONObject();
+        try {
+            JSONObject out = new JSONObject(u.toString());
+            out.remove("password");
+            long id = u.optLong("id");
+            return out.put("fullname", fullname(u)).put("you_follow", followees(me).contains(id)).put("follow_back", followees(id).contains(me))
+                    .put("is_your_coach", find("coach", c -> c.optLong("user_id") == id && c.optLong("student_id") == me) != null);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String fullname(JSONObject u) {
+        return (u.optString("firstname") + " " + u.optString("lastname")).trim();
+    }
+
+    private Set<Long> followees(long user) {
+        Set<Long> ids = new HashSet<>();
+        for (JSONObject f : table("following").values()) if (f.optLong("user_id") == user) ids.add(f.optLong("following_user_id"));
+        return ids;
+    }
+
+    private JSONObject findUser(String name) {
+        return find("user", u -> u.optString("username").equalsIgnoreCase(name) || u.optString("email").equalsIgnoreCase(name));
+    }
+
+    private static JSONObject group(JSONObject out, String type, JSONObject row) throws JSONException {
+        if (row == null || !row.has("id")) return out;
+        if (out.optJSONObject(type) == null) out.put(type, new JSONObject());
+        out.getJSONObject(type).put(String.valueOf(row.optLong("id")), row);
+        return out;
+    }
+
+    private static JSONObject merge(JSONObject into, JSONObject from) throws JSONException {
+        for (Iterator<String> it = from.keys(); it.hasNext(); ) {
+            String k = it.next();
+            if (!k.equals("id") && !k.equals("user_id") || !into.has(k)) into.put(k, from.get(k));
+        }
+        return into;
+    }
+
+    private TreeMap<Long, JSONObject> table(String type) {
+        return db.computeIfAbsent(type, k -> new TreeMap<>());
+    }
+
+    private JSONObject row(String type, long id) {
+        return table(type).get(id);
+    }
+
+    private List<JSONObject> all(String type, Predicate<JSONObject> filter) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject r : table(type).values()) if (filter.test(r)) out.add(r);
+        return out;
+    }
+
+    private JSONObject find(String type, Predicate<JSONObject> filter) {
+        List<JSONObject> list = all(type, filter);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    private JSONObject insert(String type, JSONObject row) throws JSONException {
+        long id = row.optLong("id");
+        if (id == 0) row.put("id", id = nextId++);
+        String now = now();
+        if (!row.has("created_utc_timestamp")) row.put("created_utc_timestamp", now);
+        row.put("modified_utc_timestamp", now).put("lifecycle_status", 1).put("application_version", "1.0");
+        table(type).put(id, row);
+        return row;
+    }
+
+    private static long num(String s) {
+        try {
+            return s == null ? 0 : Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String now() {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(new Date());
+    }
+
+    private void seed(JSONObject seed) throws JSONException {
+        for (String type : new String[]{"equipment_type", "equipment_subtype", "manufacturer", "model_range"}) {
+            JSONArray rows = seed.getJSONArray(type);
+            for (int i = 0; i < rows.length(); i++) insert(type, rows.getJSONObject(i));
+        }
+        JSONArray courses = seed.getJSONArray("golfcourse");
+        for (int i = 0; i < courses.length(); i++) {
+            JSONObject c = courses.getJSONObject(i);
+            long id = c.optLong("id");
+            JSONArray holes = c.getJSONArray("holes");
+            JSONArray first = holes.getJSONArray(0);
+            insert("golfcourse", new JSONObject().put("id", id).put("name", c.getString("name")).put("phone", c.optString("phone")).put("hole_count", holes.length())
+                    .put("address", new JSONObject().put("id", id).put("city", c.getString("city")).put("address_1", ""))
+                    .put("state", new JSONObject().put("id", id).put("name", c.getString("state")))
+                    .put("country", new JSONObject().put("id", id).put("name", c.getString("country")))
+                    .put("centroid_coordinate", new JSONObject().put("id", id).put("latitude", String.valueOf(first.getDouble(3))).put("longitude", String.valueOf(first.getDouble(4)))));
+            long scorecardId = id * 100;
+            insert("scorecard", new JSONObject().put("id", scorecardId).put("golfcourse_id", id).put("name", c.getString("name"))
+                    .put("geomapped", true).put("polygon_count", holes.length() * 4).put("validtime_start_utc_timestamp", "2000-01-01 00:00:00")
+                    .put("validtime_end_utc_timestamp", "infinity"));
+            for (int h = 0; h < holes.length(); h++) {
+                JSONArray x = holes.getJSONArray(h);
+                insert("hole_index", new JSONObject().put("id", scorecardId + h + 1).put("scorecard_id", scorecardId).put("holeno", h + 1)
+                        .put("men_par", x.getInt(0)).put("women_par", x.getInt(0)).put("indexmale", x.getInt(1)).put("indexfemale", x.getInt(1))
+                        .put("men1_tee_yard", x.getInt(2)).put("women_tee_yard", x.getInt(2) * 9 / 10).put("pro_tee_yard", x.getInt(2) + 20)
+                        .put("men_champ_tee_yard", x.getInt(2) + 20).put("tee_latitude", x.getDouble(3)).put("tee_longitude", x.getDouble(4))
+                        .put("green_latitude", x.getDouble(5)).put("green_longitude", x.getDouble(6)));
+            }
+        }
+    }
+
+    /** Runs the stand-in on its own: java backend.BackendServer [port]. */
+    public static void main(String[] args) throws Exception {
+        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Backend stand-in at " + server.url());
+    }
+}
