@@ -23,7 +23,7 @@ public final class BottomSheetState {
    public final void detachFromCoordinator() {
       ViewParent parent = this.view.getParent();
       if(parent instanceof CoordinatorLayout) {
-         ((CoordinatorLayout)parent).j(this.view);
+         ((CoordinatorLayout)parent).dispatchDependentViewsChanged(this.view);
       }
 
    }

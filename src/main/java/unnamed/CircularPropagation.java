@@ -55,7 +55,7 @@ public class CircularPropagation extends VisibilityPropagation {
         }
         // Distance to the epicenter relative to the scene's diagonal
         final float distanceFraction = distance(viewX, viewY, epicenterX, epicenterY) / distance(0.0f, 0.0f, viewGroup.getWidth(), viewGroup.getHeight());
-        final long duration = transition.q();
+        final long duration = transition.getDuration();
         // A negative duration falls back to 300 ms. For example, 300 × 1 / 3 × 0.5 gives a delay
         // of 50 ms.
         return Math.round(((duration < 0L) ? 300L : duration) * directionMultiplier / this.speedFactor * distanceFraction);

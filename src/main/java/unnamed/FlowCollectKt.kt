@@ -6,6 +6,7 @@ import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.cancelConsumed
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.ensureActive
+import kotlin.Unit
 
 /**
  * Emits every channel element into this collector. The channel is then cancelled, whether

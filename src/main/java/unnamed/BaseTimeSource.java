@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A source of monotonic time in nanoseconds.
+ */
+public abstract class BaseTimeSource {
+    public abstract long getNanoTime();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The context in which an ErrorReporter reports an exception.
+ */
+public interface ExceptionContext {
+}

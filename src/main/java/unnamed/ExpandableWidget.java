@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A view that can be expanded; BottomSheetState keeps its state.
+ */
+public interface ExpandableWidget {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker for types that expose an indexed source; it declares nothing.
+ */
+public interface IndexedSource {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Creates instances of one class.
+ */
+public interface Instantiator {
+    Object newInstance();
+}

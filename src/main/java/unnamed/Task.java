@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * An action that ActionCallable runs.
+ */
+public interface Task {
+    void run();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker type for task filters; it declares nothing.
+ */
+public interface TaskPredicate {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker type for views; it declares nothing.
+ */
+public interface ViewContract {
+}
