@@ -11,7 +11,7 @@ import org.msgpack.value.MapValue
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeoutException
 
-class AiDataFetchTask constructor(listener: DataCallback, val tag: String) : BaseTask2(listener, tag) {
+class AiDataFetchTask constructor(listener: DataCallback, val tag: String) : BaseTask2<Any?, Any?>(listener, tag) {
 
     override fun doInBackground(os: Array<out Any?>): Any? {
         return fetchAiData(*os as Array<out ScorecardAPI?>)
@@ -142,7 +142,7 @@ class AiDataFetchTask constructor(listener: DataCallback, val tag: String) : Bas
 
                 // All rows are cleared before inserting. A cancel part-way leaves a partial table,
                 // but the stored scorecard id and time stay unchanged.
-                GygDatabase.getDatabase().rawDataDao().deleteAll()
+                GygDatabase.getInstance().aiHoleIndexDao().deleteAll()
 
                 val keys = jsonObj.keys()
                 var loadedData = false
@@ -215,7 +215,7 @@ class AiDataFetchTask constructor(listener: DataCallback, val tag: String) : Bas
 
                         pinState.scale = totalMean
                     }
-                    GygDatabase.getDatabase().rawDataDao().insertAll(pinStates)
+                    GygDatabase.getInstance().aiHoleIndexDao().insertAll(pinStates)
                     loadedData = true
                 }
 
@@ -272,7 +272,7 @@ class AiDataFetchTask constructor(listener: DataCallback, val tag: String) : Bas
     fun loadElevationData(scorecard: ScorecardAPI): Boolean {
         // Blobs are cleared first. Holes with no response or no "data" object are skipped, and the
         // result is still true.
-        GygDatabase.getDatabase().rawBlobDao().deleteAll()
+        GygDatabase.getInstance().elevationDao().deleteAll()
         for (hole_index in scorecard.holeIndex) {
             val root = ServerApi.fetchElevation(hole_index.id, tag)
             if (root != null) {
@@ -286,7 +286,7 @@ class AiDataFetchTask constructor(listener: DataCallback, val tag: String) : Bas
                     val elevationValue = data.getDouble(elevationKey)
                     elevationList.add(ElevationPoint(elevationKey, elevationValue))
                 }
-                GygDatabase.getDatabase().rawBlobDao().insertAll(elevationList)
+                GygDatabase.getInstance().elevationDao().insertAll(elevationList)
             }
         }
         return true

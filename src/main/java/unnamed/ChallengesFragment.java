@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.CoroutineDispatcher;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -52,7 +54,7 @@ public class ChallengesFragment extends BaseFragment2
      * The wrapped executor has a single thread, so tasks submitted here never run at the same time
      * as each other.
      */
-    public final ExecutorHolder executor = BackgroundTask.wrapExecutor(Executors.newSingleThreadExecutor());
+    public final CoroutineDispatcher executor = BackgroundTask.wrapExecutor(Executors.newSingleThreadExecutor());
 
     public ChallengeAdapter adapter;
 
@@ -90,7 +92,7 @@ public class ChallengesFragment extends BaseFragment2
     public class ChallengeLoadCallback implements DataCallback
     {
         @Override
-        public void onLoadStarted()
+        public void onPreExecute()
         {
             // The fragment may already be detached when a background result arrives. The host is
             // cast to ChallengesActivity, so only that activity may host type 0.
@@ -100,7 +102,7 @@ public class ChallengesFragment extends BaseFragment2
 
         @Override
         @SuppressWarnings("unchecked")
-        public void onLoadResult(Object result)
+        public void onPostExecute(Object result)
         {
             if (getActivity() == null) return;
             // A null result returns before showProgress(false), so the indicator keeps whatever
@@ -134,7 +136,7 @@ public class ChallengesFragment extends BaseFragment2
         }
 
         @Override
-        public void onLoadProgress(Object... progress) {}
+        public void onProgressUpdate(Object... progress) {}
     }
 
 
@@ -146,13 +148,13 @@ public class ChallengesFragment extends BaseFragment2
     {
 
         @Override
-        public void onLoadStarted()
+        public void onPreExecute()
         {
 
         }
 
         @Override
-        public void onLoadProgress(Object... progress)
+        public void onProgressUpdate(Object... progress)
         {
             if (progress != null && progress.length > 0)
             {
@@ -163,7 +165,7 @@ public class ChallengesFragment extends BaseFragment2
         }
 
         @Override
-        public void onLoadResult(Object result)
+        public void onPostExecute(Object result)
         {
             if (result == null) return;
             // result = golfcourses
@@ -660,7 +662,7 @@ public class ChallengesFragment extends BaseFragment2
     /**
      * Static accessors over the fields; they add no checks.
      */
-    public static ExecutorHolder getExecutor(ChallengesFragment challengesFragment) {
+    public static CoroutineDispatcher getExecutor(ChallengesFragment challengesFragment) {
         return challengesFragment.executor;
     }
 

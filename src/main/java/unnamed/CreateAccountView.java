@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.BaseBundle;
@@ -148,7 +150,7 @@ public final class CreateAccountView extends LoginScreen {
                         colorInt = R.color.cgWhite;
                     }
                     passwordIcon.setImageResource(drawableInt);
-                    passwordToggle.setTextColor(ColorCompat.getColor(getActivity().getResources(), colorInt, null));
+                    passwordToggle.setTextColor(ResourcesCompat.getColor(getActivity().getResources(), colorInt, null));
                 });
                 passwordToggle.setOnClickListener(v -> {
                     String str = getResourceString(R.string.login_password_show);
@@ -209,7 +211,7 @@ public final class CreateAccountView extends LoginScreen {
         companion.setDisplayedPage(getActivity().getBFlipper(), 1);
         getActivity().getLoginBreadcrumbView().setPosition(0);
         // show the screen
-        getActivity().getFlipper().setDisplayedChild(Page.CREATE.ordinal());
+        getActivity().getFlipper().setDisplayedChild(LoginPage.CREATE.ordinal());
     }
 
     /**
@@ -251,7 +253,7 @@ public final class CreateAccountView extends LoginScreen {
                 focusView = termsCheckBox;
             }
             cancel = true;
-            termsText.setTextColor(ColorCompat.getColor(getActivity().getResources(), R.color.red_highlight, null));
+            termsText.setTextColor(ResourcesCompat.getColor(getActivity().getResources(), R.color.red_highlight, null));
         } else {
             termsText.setTextColor(Color.WHITE);
         }
@@ -265,20 +267,20 @@ public final class CreateAccountView extends LoginScreen {
             if (registrationTask != null) {
                 registrationTask.cancel(true);
             }
-            registrationTask = new ValidateEmailUsernameAsync(LoginActivity.Companion.getInstance(), new AsyncCallback() {
+            registrationTask = new ValidateEmailUsernameAsync(LoginActivity.Companion.getLogTag(), new AsyncCallback() {
                 @Override
-                public void onTaskStarted() {
-                    getActivity().showScreenWithMessage(Page.PROGRESS, true, getResourceString(R.string.registration_validating));
+                public void onPreExecute() {
+                    getActivity().showScreenWithMessage(LoginPage.PROGRESS, true, getResourceString(R.string.registration_validating));
                 }
 
                 @Override
-                public void onTaskCompleted(Object result) {
+                public void onPostExecute(Object result) {
                     Logger4.log(TAG, "", null, 4, null);
                     // A null result is treated as a connection failure, and the form is shown
                     // again with its input kept.
                     if (result == null) {
                         DialogHelper.showSimpleError(getActivity(), getResourceString(R.string.dialog_error_connection_error_title), getResourceString(R.string.dialog_error_connection_error_message));
-                        getActivity().showScreen(Page.CREATE, false);
+                        getActivity().showScreen(LoginPage.CREATE, false);
                         return;
                     }
                     JSONObject jObj = (JSONObject) result;
@@ -292,7 +294,7 @@ public final class CreateAccountView extends LoginScreen {
                         params.setUsername(extractUserName);
                         getActivity().getClubSession().setEmail(email);
                         getActivity().getClubSession().setPassword(passwordInputText);
-                        getActivity().showScreen(Page.PERSONAL, true);
+                        getActivity().showScreen(LoginPage.PERSONAL, true);
                         return;
                     }
                     // One line for each rejected field, so both are reported in a single dialog
@@ -316,7 +318,7 @@ public final class CreateAccountView extends LoginScreen {
                         msg.append(" \n");
                     }
                     DialogHelper.showSimpleError(getActivity(), getResourceString(R.string.dialog_error_title), msg.toString());
-                    getActivity().showScreen(Page.CREATE, false);
+                    getActivity().showScreen(LoginPage.CREATE, false);
                 }
             });
             registrationTask.execute(new String[]{email, userName});

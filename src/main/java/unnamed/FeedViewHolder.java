@@ -113,7 +113,7 @@ public class FeedViewHolder extends BaseFeedViewHolder
                 formattedText = String.format(Locale.US, template, feed.context.user.getFullName(),
                         feed.context.round_stats.score);
             }
-            headerText.setText(HtmlFormatter.fromHtml(formattedText));
+            headerText.setText(HtmlUtils.fromHtml(formattedText));
 
         }
 
@@ -194,7 +194,7 @@ public class FeedViewHolder extends BaseFeedViewHolder
     public class FeedActionCallback implements DataCallback {
 
         @Override
-        public void onProgress(Object... progress) {}
+        public void onProgressUpdate(Object... progress) {}
 
         @Override
         public void onPreExecute() {}

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlinx.coroutines.CoroutineDispatcher;
+
+import androidx.core.content.res.ResourcesCompat;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Activity;
@@ -64,7 +68,7 @@ import org.melriria.game.views.SyncRoundView;
 public class GameHistoryFragment extends BaseFragment2 implements Serializable {
     private static final long serialVersionUID = 1L;
     public static final String LOG_TAG = AppUtils.getClassName(GameHistoryFragment.class);
-    private final ExecutorHolder THREAD_POOL = BackgroundTask.wrap(Executors.newCachedThreadPool());
+    private final CoroutineDispatcher THREAD_POOL = BackgroundTask.wrap(Executors.newCachedThreadPool());
 
     private long passedRoundId, passedPlayGolfRoundId, passedUserId;
     private TextView btnClubPerformance, btnChallenge, txtLongestDriveHeader, notesTv, puttsTV, scoreTV, fwayAccTV, girTV, bestHoleTV, scrambleTV;
@@ -307,10 +311,10 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
                 golfCourseNameTV.setText(friendsRound.getCourse().name);
                 //@formatter:on
                 if(friendsRound.isSyncRound()) {
-                    btnClubPerformance.setTextColor(ColorCompat.getColor(getResources(), R.color.cgWhite, null));
+                    btnClubPerformance.setTextColor(ResourcesCompat.getColor(getResources(), R.color.cgWhite, null));
                     btnClubPerformance.setOnClickListener(this::onSyncClubClicked);
                     llSyncRound.setVisibility(View.VISIBLE);
-                    txtNotesHeader.setTextColor(ColorCompat.getColor(getResources(), R.color.cgWhite, null));
+                    txtNotesHeader.setTextColor(ResourcesCompat.getColor(getResources(), R.color.cgWhite, null));
                     notesLL.setOnClickListener(this::onSyncNotesClicked);
                     chkIncludeInStats.setChecked(friendsRound.isIncludeInStats());
                     // Both boxes get their stored state before the listeners are attached, so this
@@ -357,7 +361,7 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
                     longestDriveLL.setTag(friendsRound.getLongestHoleId());
                     txtLongestDriveHeader.setTextColor(Color.WHITE);
                     longestDriveIV.setVisibility(View.VISIBLE);
-                    Drawable longestDriveProgressDrawable = ColorCompat.getDrawable(getResources(), R.drawable.rounded_widget_orange, null);
+                    Drawable longestDriveProgressDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.rounded_widget_orange, null);
                     longestDriveProgressBar.setProgressDrawable(longestDriveProgressDrawable);
                     // The user's drive as a percentage of the longest drive in the round. For
                     // example, 250 of 280 gives 89.29, which rounds to 89. The outer condition
@@ -374,11 +378,11 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
                     // a tap opens the sync dialog instead of post tagging.
                     longestDriveLL.setOnClickListener(this::onSyncLongestDriveClicked);
                     longestDriveLL.setVisibility(View.VISIBLE);
-                    txtLongestDriveHeader.setTextColor(ColorCompat.getColor(getResources(), R.color.cgWhite, null));
+                    txtLongestDriveHeader.setTextColor(ResourcesCompat.getColor(getResources(), R.color.cgWhite, null));
                     longestDriveTV.setText("");
                     longestDriveMiniTV.setText("");
                     longestDriveIV.setVisibility(View.INVISIBLE);
-                    Drawable lightGrayProgressDrawable = ColorCompat.getDrawable(getResources(), R.drawable.rounded_widget_light_gray, null);
+                    Drawable lightGrayProgressDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.rounded_widget_light_gray, null);
                     longestDriveProgressBar.setProgressDrawable(lightGrayProgressDrawable);
                     if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                         longestDriveProgressBar.setProgress(100, true);
@@ -604,7 +608,7 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
     }
 
     public final void openClubPerformance () {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isConnected()) {
             final FragmentActivity activity = getActivity();
             // Nothing opens until a round id is known or while detached from an activity.
             if (passedRoundId == 0 || activity == null) {
@@ -625,7 +629,7 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
     }
 
     public final void openNotes() {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isConnected()) {
             Logger4.debug("callNotes passedRoundId:" + passedRoundId);
             // Notes need a round id. The note returned by NotesActivity arrives in
             // onActivityResult under request code 1.
@@ -640,7 +644,7 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
 
     public final void openScorecard() {
         // A play-golf round or type 4 opens offline. Any other round needs the network.
-        if (passedPlayGolfRoundId != 0 || type == 4 || NetworkUtils.isNetworkAvailable()) {
+        if (passedPlayGolfRoundId != 0 || type == 4 || NetworkUtils.isConnected()) {
             String currentPlayerName = firstName;
             long currentPlayerUserId = passedUserId;
 
@@ -716,7 +720,7 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
 
     public class RoundDataCallback extends AsyncCallback {
         @Override
-        public void onLoadStarted() {
+        public void onPreExecute() {
             // Progress is shown on the host only while attached and not destroyed. onLoadFinished
             // hides it again.
             final FragmentActivity activity = getActivity();
@@ -725,7 +729,7 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
         }
 
         @Override
-        public void onLoadFinished(final Object result) {
+        public void onPostExecute(final Object result) {
             final FragmentActivity activity = getActivity();
             if(killed || activity==null) return;
             if (result != null) {

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.core.content.res.ResourcesCompat
+
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -79,19 +81,19 @@ class GolfLogin(activity: LoginActivity) : LoginScreen(activity) {
 			return
 		}
 		unitText.setText(if(Enums.GolfUnits.getDefault() == Enums.GolfUnits.METER) R.string.meters else R.string.yards)
-		unitLine.setBackgroundColor(ColorCompat.getColor(activity.resources, R.color.cgWhite, null))
+		unitLine.setBackgroundColor(ResourcesCompat.getColor(activity.resources, R.color.cgWhite, null))
 		roleText.setText(R.string.login_select)
 		roleError.setText("")
-		roleLine.setBackgroundColor(ColorCompat.getColor(activity.resources, R.color.cgWhite, null))
+		roleLine.setBackgroundColor(ResourcesCompat.getColor(activity.resources, R.color.cgWhite, null))
 		courseText.setText(R.string.login_select)
 		courseError.setText("")
-		courseLine.setBackgroundColor(ColorCompat.getColor(activity.resources, R.color.cgWhite, null))
-		phoneAreaLine.setBackgroundColor(ColorCompat.getColor(activity.resources, R.color.cgWhite, null))
+		courseLine.setBackgroundColor(ResourcesCompat.getColor(activity.resources, R.color.cgWhite, null))
+		phoneAreaLine.setBackgroundColor(ResourcesCompat.getColor(activity.resources, R.color.cgWhite, null))
 		handicapText.setText(R.string.login_select)
 		handicapError.setText("")
-		handicapLine.setBackgroundColor(ColorCompat.getColor(activity.resources, R.color.cgWhite, null))
+		handicapLine.setBackgroundColor(ResourcesCompat.getColor(activity.resources, R.color.cgWhite, null))
 		coachSwitch.isChecked = false
-		coachLine.setBackgroundColor(ColorCompat.getColor(activity.resources, R.color.cgWhite, null))
+		coachLine.setBackgroundColor(ResourcesCompat.getColor(activity.resources, R.color.cgWhite, null))
 		phoneEdit.setText("")
 		phoneError.setText("")
 		// The region list is rebuilt off the main thread each time the page is shown, and the
@@ -145,8 +147,8 @@ class GolfLogin(activity: LoginActivity) : LoginScreen(activity) {
 			onShow()
 		}
 
-		animatePage(activity.flipper, success)
-		setDisplayedPage(activity.bFlipper, 1)
+		LoginScreen.Companion.animatePage(activity.flipper, success)
+		LoginScreen.Companion.setDisplayedPage(activity.bFlipper, 1)
 		activity.loginBreadcrumbView.setPosition(2)
 		activity.flipper.displayedChild = LoginScreen.LoginPage.GOLF.ordinal
 	}
@@ -294,45 +296,45 @@ class GolfLogin(activity: LoginActivity) : LoginScreen(activity) {
 
 	fun attemptLogin() {
 		var valid = true
-		unitLine.setBackgroundColor(ColorCompat.getColor(activity.resources, R.color.cgTextGreen, null))
+		unitLine.setBackgroundColor(ResourcesCompat.getColor(activity.resources, R.color.cgTextGreen, null))
 
 		// A field counts as unset while it still shows the login_select placeholder that onShow
 		// puts back.
 		if(activity.getString(R.string.login_select) == handicapText.text.toString()) {
 			handicapError.setText(R.string.error_field_required)
-			handicapLine.setBackgroundColor(ColorCompat.getColor(activity.resources, R.color.american_red, null))
+			handicapLine.setBackgroundColor(ResourcesCompat.getColor(activity.resources, R.color.american_red, null))
 			valid = false
 		} else {
 			handicapError.setText("")
-			handicapLine.setBackgroundColor(ColorCompat.getColor(activity.resources, R.color.cgTextGreen, null))
+			handicapLine.setBackgroundColor(ResourcesCompat.getColor(activity.resources, R.color.cgTextGreen, null))
 		}
 
-		coachLine.setBackgroundColor(ColorCompat.getColor(activity.resources, R.color.cgTextGreen, null))
+		coachLine.setBackgroundColor(ResourcesCompat.getColor(activity.resources, R.color.cgTextGreen, null))
 		// Role, course and phone are only required in coach mode. Otherwise their error states are
 		// left as they were.
 		if(coachSwitch.isChecked) {
 			if(activity.getString(R.string.login_select) == roleText.text.toString()) {
 				roleError.setText(R.string.error_field_required)
-				roleLine.setBackgroundColor(ColorCompat.getColor(activity.resources, R.color.american_red, null))
+				roleLine.setBackgroundColor(ResourcesCompat.getColor(activity.resources, R.color.american_red, null))
 				valid = false
 			} else {
 				roleError.setText("")
-				roleLine.setBackgroundColor(ColorCompat.getColor(activity.resources, R.color.cgTextGreen, null))
+				roleLine.setBackgroundColor(ResourcesCompat.getColor(activity.resources, R.color.cgTextGreen, null))
 			}
 
 			if(activity.getString(R.string.login_select) == courseText.text.toString()) {
 				courseError.setText(R.string.error_field_required)
-				courseLine.setBackgroundColor(ColorCompat.getColor(activity.resources, R.color.american_red, null))
+				courseLine.setBackgroundColor(ResourcesCompat.getColor(activity.resources, R.color.american_red, null))
 				valid = false
 			} else {
 				courseError.setText("")
-				courseLine.setBackgroundColor(ColorCompat.getColor(activity.resources, R.color.cgTextGreen, null))
+				courseLine.setBackgroundColor(ResourcesCompat.getColor(activity.resources, R.color.cgTextGreen, null))
 			}
 
-			phoneAreaLine.setBackgroundColor(ColorCompat.getColor(activity.resources, R.color.cgTextGreen, null))
+			phoneAreaLine.setBackgroundColor(ResourcesCompat.getColor(activity.resources, R.color.cgTextGreen, null))
 			if(TextUtils.isEmpty(phoneEdit.text.toString())) {
 				phoneError.setText(R.string.error_field_required)
-				tintBackground(phoneEdit, R.color.red_highlight)
+				LoginScreen.Companion.tintBackground(phoneEdit, R.color.red_highlight)
 				valid = false
 			} else {
 				try {
@@ -343,21 +345,21 @@ class GolfLogin(activity: LoginActivity) : LoginScreen(activity) {
 					val regionCode = selectedRegion.substring(0, selectedRegion.indexOf(" "))
 					val phoneUtil = PhoneNumberUtil.getInstance()
 					val phoneNumber: com.google.i18n.phonenumbers.Phonenumber.PhoneNumber =
-						phoneUtil.T(phoneEdit.text.toString(), regionCode)
-					val isValid: Boolean = PhoneNumberUtil.getInstance().G(phoneNumber)
+						phoneUtil.parse(phoneEdit.text.toString(), regionCode)
+					val isValid: Boolean = PhoneNumberUtil.getInstance().isValidNumber(phoneNumber)
 					if(isValid) {
 						phoneError.setText("")
-						tintBackground(phoneEdit, R.color.cgTextGreen)
+						LoginScreen.Companion.tintBackground(phoneEdit, R.color.cgTextGreen)
 					} else {
 						phoneError.setText(R.string.error_wrong_phone_number)
-						tintBackground(phoneEdit, R.color.red_highlight)
+						LoginScreen.Companion.tintBackground(phoneEdit, R.color.red_highlight)
 						valid = false
 					}
 				} catch(e: Exception) {
 					Logger4.error(logTag, "Handled - validate:" + e, e)
 
 					phoneError.setText(R.string.error_wrong_phone_number)
-					tintBackground(phoneEdit, R.color.red_highlight)
+					LoginScreen.Companion.tintBackground(phoneEdit, R.color.red_highlight)
 					valid = false
 				}
 			}
@@ -365,7 +367,7 @@ class GolfLogin(activity: LoginActivity) : LoginScreen(activity) {
 
 		if(valid) {
 			// Locale.US keeps the lowercasing independent of the device locale.
-			activity.clubSession.setDistanceUnit(unitText.text.toString().lowercase(Locale.US))
+			activity.clubSession.setUnit(unitText.text.toString().lowercase(Locale.US))
 			activity.clubSession.setCoachMode(coachSwitch.isChecked)
 			activity.clubSession.setFacebookToken("")
 			activity.clubSession.setFacebookUserId(0L)
@@ -377,7 +379,7 @@ class GolfLogin(activity: LoginActivity) : LoginScreen(activity) {
 				activity.clubSession.setCoachSummary(courseText.text.toString())
 			}
 			// The task is kept so onReset can cancel a registration still in flight.
-			loginTask = RegisterUserTask(LoginActivity.getInstance(), RegistrationCallback()).apply {
+			loginTask = RegisterUserTask(LoginActivity.logTag, RegistrationCallback()).apply {
 				execute(activity.clubSession)
 			}
 		}
@@ -390,9 +392,9 @@ class GolfLogin(activity: LoginActivity) : LoginScreen(activity) {
 			activity.showScreenWithMessage(LoginScreen.LoginPage.PROGRESS, true, message)
 		}
 
-		override fun onRegistered(result: Any?) {
-			super.onRegistered(result)
-			super.onRegistered(result)
+		override fun onPostExecute(result: Any?) {
+			super.onPostExecute(result)
+			super.onPostExecute(result)
 			activity.showScreen(LoginScreen.LoginPage.GOLF, false)
 			// The result must be a non-null String, or this cast throws. "valid_user" moves on to
 			// the storage permission, an empty result shows a generic error, and any other text is
@@ -435,10 +437,10 @@ class GolfLogin(activity: LoginActivity) : LoginScreen(activity) {
 			val phoneUtil = PhoneNumberUtil.getInstance()
 			val regions = phoneUtil.getSupportedRegions()
 			val regionNames = ArrayList<String>(regions.size)
-			val countryIso = LocationUpdates.getCountryIso()
+			val countryIso = LocationUpdates.Companion.getCountryCode2()
 			regions.forEach {
 				try {
-					val countryCode = phoneUtil.o(it)
+					val countryCode = phoneUtil.getCountryCodeForRegion(it)
 					val name = "$it (+$countryCode)"
 					regionNames.add(name)
 					if(it.equals(countryIso, ignoreCase = true)) {

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlinx.coroutines.CoroutineDispatcher;
+
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -67,7 +71,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
 
     public final GameActivity activity;
     public RoundSessionManager roundManager;
-    public final ExecutorHolder backgroundExecutor = BackgroundTask.wrap(Executors.newCachedThreadPool());
+    public final CoroutineDispatcher backgroundExecutor = BackgroundTask.wrap(Executors.newCachedThreadPool());
 
     public LatLng ballPosition;
 
@@ -354,7 +358,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
                                     if (polygon == holePolygon) {
                                         if (holePolygon.getOptions().getPoints().size() > 1) {
                                             holePolygon.build();
-                                            int color = ColorCompat.getColor(activity.getResources(), R.color.off_line_no_tile_color, null);
+                                            int color = ResourcesCompat.getColor(activity.getResources(), R.color.off_line_no_tile_color, null);
                                             holePolygon.getOptions().fillColor(color);
                                             holePolygon.getOptions().strokeColor(color);
                                             holePolygon.setPolygon(googleMap.addPolygonFromOptions(holePolygon.getOptions()));
@@ -644,7 +648,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
 
         // The pin can be dragged only when the map is not at the current zoom.
         boolean draggable = !googleMap.isAtCurrentZoom();
-        AbstractMarker editPinMarker = ((EditPinMarker.Builder) MarkerFactory.create(MarkerFactory.MarkerType.EDIT_PIN))
+        AbstractMarker editPinMarker = ((EditPinTouchMarker.Builder) MarkerFactory.create(MarkerFactory.MarkerType.EDIT_PIN))
                 .setPosition(pinLatLng)
                 .setLeft(left)
                 .setSelected(selected)
@@ -1259,8 +1263,8 @@ public abstract class GolfShotMapController implements CameraChangeListener {
             int index = 0;
             if (touchMarker instanceof ShotMarker) {
                 index = ((ShotMarker) touchMarker).getIndex();
-            } else if (touchMarker instanceof EditPinMarker) {
-                index = ((EditPinMarker) touchMarker).getIndex();
+            } else if (touchMarker instanceof EditPinTouchMarker) {
+                index = ((EditPinTouchMarker) touchMarker).getIndex();
             }
             Marker androidMapsMarker = touchMarker.getMarker();
             if (androidMapsMarker != null) {
@@ -1275,8 +1279,8 @@ public abstract class GolfShotMapController implements CameraChangeListener {
             int index = 0;
             if (touchMarker instanceof ShotMarker) {
                 index = ((ShotMarker) touchMarker).getIndex();
-            } else if (touchMarker instanceof EditPinMarker) {
-                index = ((EditPinMarker) touchMarker).getIndex();
+            } else if (touchMarker instanceof EditPinTouchMarker) {
+                index = ((EditPinTouchMarker) touchMarker).getIndex();
             }
             Marker androidMapsMarker = touchMarker.getMarker();
             if (androidMapsMarker != null) {
@@ -1295,7 +1299,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
                 int shotIndex = shots.indexOf(shotMarker.getShot());
                 LatLng markerPosition = shotMarker.getMarker() != null ? shotMarker.getMarker().getPosition() : shotMarker.getPosition();
                 activity.selectShot(shots, shotIndex, getPinLocation(), distanceScale, markerPosition);
-            } else if (touchMarker instanceof EditPinMarker) {
+            } else if (touchMarker instanceof EditPinTouchMarker) {
                 // The pin is selected as index -1.
                 activity.selectShot(shots, -1, getPinLocation(), distanceScale, getPinLocation());
                 if (googleMap.isAtCurrentZoom()) {
@@ -1312,7 +1316,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
                 Logger4.w(TAG, "touchMarker doesn't have a marker!!!");
                 return;
             }
-            if (touchMarker instanceof EditPinMarker) {
+            if (touchMarker instanceof EditPinTouchMarker) {
                 // update pin location in database
                 setPin(androidMapsMarker.getPosition());
                 activity.selectShot(shots, -1, getPinLocation(), distanceScale, androidMapsMarker.getPosition());
@@ -2370,7 +2374,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
                 });
             }
             // default select base map
-            if (!NetworkUtils.isOnline() || !satelliteMap) {
+            if (!NetworkUtils.isConnected() || !satelliteMap) {
                 map.setMapType(GoogleMap.MAP_TYPE_NONE);
                 MapTileProvider mapTileProvider = new MapTileProvider(course.id);
                 tileOverlay = map.addTileOverlay(new TileOverlayOptions().tileProvider(mapTileProvider));

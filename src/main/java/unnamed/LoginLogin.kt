@@ -22,7 +22,7 @@ import org.melriria.game.views.FontTextView
  * call, so the lateinit fields stay unset until then.
  */
 class LoginLogin(activity: LoginActivity) : LoginScreen(activity) {
-    private val prefs: SharedPreferences = MelriRiaApplication.getSharedPref()
+    private val prefs: SharedPreferences = MelriRiaApplication.getPreferences()
 
     private var loginTask: LoginAsync? = null
 
@@ -52,7 +52,7 @@ class LoginLogin(activity: LoginActivity) : LoginScreen(activity) {
      */
     override fun onResult(`val`: Boolean, message: String) {
 
-        activity.setFromRegister(true)
+        activity.fromRegister = true
         var inflatedView: View?
 
         val stub = activity.findViewById<View>(R.id.vs_login_flipper_login) as ViewStub?
@@ -161,8 +161,8 @@ class LoginLogin(activity: LoginActivity) : LoginScreen(activity) {
         // The message becomes the password text: empty from resetForm, the typed password after
         // SPOOF.
         eTxtPassword.setText(message)
-        LoginScreen.animatePage(activity.flipper, `val`)
-        LoginScreen.setDisplayedPage(activity.bFlipper, 0)
+        LoginScreen.Companion.animatePage(activity.flipper, `val`)
+        LoginScreen.Companion.setDisplayedPage(activity.bFlipper, 0)
 
         // Relies on LoginPage ordinals matching the flipper's child order.
         activity.flipper.setDisplayedChild(LoginScreen.LoginPage.LOGIN.ordinal)
@@ -185,12 +185,12 @@ class LoginLogin(activity: LoginActivity) : LoginScreen(activity) {
         // Reset errors.
         txtUserNameError.setText("")
         txtPasswordError.setText("")
-        eTxtUserName.tintBackground(R.color.cgWhite)
-        eTxtPassword.tintBackground(R.color.cgWhite)
+        LoginScreen.Companion.tintBackground(eTxtUserName, R.color.cgWhite)
+        LoginScreen.Companion.tintBackground(eTxtPassword, R.color.cgWhite)
 
 
         val initialUserName = eTxtUserName.text.toString()
-        val userName = ApiUrls.stripEnvTag(initialUserName)
+        val userName = ApiUrls.ServerEnvironment.stripEnvTag(initialUserName)
 
         // Only the password is trimmed. The length rule applies after trimming, e.g. "  abc " is 3
         // characters and rejected.
@@ -202,12 +202,12 @@ class LoginLogin(activity: LoginActivity) : LoginScreen(activity) {
         var cancel = false
         if (TextUtils.isEmpty(password)) {
             txtPasswordError.setText(getResourceString(R.string.error_field_required))
-            eTxtPassword.tintBackground(R.color.red_highlight)
+            LoginScreen.Companion.tintBackground(eTxtPassword, R.color.red_highlight)
             focusView = eTxtPassword
             cancel = true
         } else if (password.length < 4) {
             txtPasswordError.setText(getResourceString(R.string.error_invalid_password))
-            eTxtPassword.tintBackground(R.color.red_highlight)
+            LoginScreen.Companion.tintBackground(eTxtPassword, R.color.red_highlight)
             focusView = eTxtPassword
             cancel = true
 
@@ -248,7 +248,7 @@ class LoginLogin(activity: LoginActivity) : LoginScreen(activity) {
         // Check for a valid userName
         if (TextUtils.isEmpty(userName)) {
             txtUserNameError.setText(getResourceString(R.string.error_field_required))
-            eTxtUserName.tintBackground(R.color.red_highlight)
+            LoginScreen.Companion.tintBackground(eTxtUserName, R.color.red_highlight)
 
             focusView = eTxtUserName
             cancel = true
@@ -261,7 +261,7 @@ class LoginLogin(activity: LoginActivity) : LoginScreen(activity) {
         } else {
             // Kick off a background task to perform the user login attempt.
             Logger4.log(TAG, "attemptLogging good to go sending request")
-            FlipperHelper.showChild(activity.flipper, 2)
+            LoginScreen.Companion.setDisplayedPage(activity.flipper, 2)
 
             sendLoginRequest(userName, password)
         }
@@ -270,7 +270,7 @@ class LoginLogin(activity: LoginActivity) : LoginScreen(activity) {
     fun sendLoginRequest(username: String, password: String) {
         // Only one request runs at a time; the previous task is cancelled with interruption.
         loginTask?.cancel(true)
-        loginTask = LoginAsync(LoginActivity.getInstance(), object : AsyncCallback {
+        loginTask = LoginAsync(LoginActivity.logTag, object : AsyncCallback() {
             override fun onPreExecute() {
                 activity.showScreenWithMessage(LoginScreen.LoginPage.PROGRESS, true, activity.getString(R.string.login_progress_signing_in))
             }
@@ -278,24 +278,24 @@ class LoginLogin(activity: LoginActivity) : LoginScreen(activity) {
             override fun onPostExecute(result: Any?) {
                 Logger4.log(TAG, "LoginAsync.onPostExecute result:\$result, isChecking:\$isChecking")
                 // The result must be a LoginResponse. Null or any other type throws here.
-                val result = result as LoginAsync.LoginResponse
+                val result = result as LoginAsync.LoginResult
                 when (result) {
-                    LoginAsync.LoginResponse.OK -> {
+                    LoginAsync.LoginResult.OK -> {
                         activity.checkStoragePermission()
                     }
 
-                    LoginAsync.LoginResponse.BAD -> {
+                    LoginAsync.LoginResult.BAD -> {
                         DialogHelper.showSimpleError(activity, "login error", "Unable to login at this moment. Make sure you are you have Internet connection")
 
                         // resetForm empties the password first. The saved credentials then
                         // overwrite both fields.
                         resetForm(false)
-                        eTxtUserName.setText(UserSession.getSavedUserName())
-                        eTxtPassword.setText(UserSession.getSavedPassword())
+                        eTxtUserName.setText(UserSession.getUsername())
+                        eTxtPassword.setText(UserSession.getPassword())
                     }
 
 
-                    LoginAsync.LoginResponse.SPOOF -> {
+                    LoginAsync.LoginResult.SPOOF -> {
                         // Shows the form again with the entered password kept before the dialog.
                         onResult(false, password)
                         activity.showErrorDialog(3)
@@ -331,9 +331,9 @@ class LoginLogin(activity: LoginActivity) : LoginScreen(activity) {
         eTxtPassword.setText("")
         txtPasswordError.setText("")
 
-        eTxtUserName.tintBackground(R.color.cgWhite)
+        LoginScreen.Companion.tintBackground(eTxtUserName, R.color.cgWhite)
         // Only the username is tinted white because it takes focus next.
-        eTxtPassword.tintBackground(R.color.fuseGrey)
+        LoginScreen.Companion.tintBackground(eTxtPassword, R.color.fuseGrey)
         eTxtUserName.requestFocus()
     }
 

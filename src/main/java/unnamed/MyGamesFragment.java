@@ -226,7 +226,7 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
     public class LoadGamesListener extends AsyncCallback {
 
         @Override
-        public void onResult(Object o) {
+        public void onPostExecute(Object o) {
             if (o != null) {
                 LoadFriendsGameDataAsync.FriendsGameResult result = (LoadFriendsGameDataAsync.FriendsGameResult) o;
                 // a still valid cache needs no refresh

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -154,10 +156,10 @@ public class OverviewFilterFragment extends BaseFragment2 implements View.OnClic
         if (textView == null) return;
         OverviewFilter filter = (OverviewFilter) textView.getTag();
         if (this.filter.getFilter() == filter.getFilter()) {
-            textView.setBackgroundColor(ColorCompat.getColor(getResources(), R.color.american_red, null));
-            textView.setTextColor(ColorCompat.getColor(getResources(), R.color.cgWhite, null));
+            textView.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.american_red, null));
+            textView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.cgWhite, null));
         } else {
-            textView.setTextColor(ColorCompat.getColor(getResources(), R.color.white_75, null));
+            textView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.white_75, null));
             Context context = getContext();
             if (context != null) {
                 TypedValue outValue = new TypedValue();
@@ -642,7 +644,7 @@ public class OverviewFilterFragment extends BaseFragment2 implements View.OnClic
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
             if (type == 1) {
                 View view = inflater.inflate(R.layout.view_feed_loading, viewGroup, false);
-                view.setBackgroundColor(ColorCompat.getColor(getResources(), R.color.cgWhite, null));
+                view.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.cgWhite, null));
                 return new LoadingViewHolder(view);
             }
             View view = inflater.inflate(R.layout.gamehistory_game_item, viewGroup, false);
@@ -682,7 +684,7 @@ public class OverviewFilterFragment extends BaseFragment2 implements View.OnClic
 
     public class RoundsLoadListener implements DataCallback {
         @Override
-        public void onSuccess(Object success) {
+        public void onPostExecute(Object success) {
             if (success != null) {
                 //noinspection unchecked
                 LinkedHashMap<Long, CustomRound> roundsHash = (LinkedHashMap<Long, CustomRound>) success;
@@ -697,12 +699,12 @@ public class OverviewFilterFragment extends BaseFragment2 implements View.OnClic
         }
 
         @Override
-        public void onComplete() {
+        public void onPreExecute() {
 
         }
 
         @Override
-        public void onInfoReceived(Object... params) {
+        public void onProgressUpdate(Object... params) {
             if (params == null) {
                 return;
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -112,7 +114,7 @@ public class OverviewFragment extends BaseFragment2 implements FilterToggleable,
         }
 
         @Override
-        public void onStart() {
+        public void onPreExecute() {
 
             if (dialogLayout == null) {
                 return;
@@ -126,12 +128,12 @@ public class OverviewFragment extends BaseFragment2 implements FilterToggleable,
         }
 
         @Override
-        public void onProgress(Object... values) {
+        public void onProgressUpdate(Object... values) {
 
         }
 
         @Override
-        public void onSuccess(Object result) {
+        public void onPostExecute(Object result) {
 
             // Hiding is delayed 500 ms so the slide-out animation started below can play before
             // the layout becomes GONE.
@@ -243,15 +245,15 @@ public class OverviewFragment extends BaseFragment2 implements FilterToggleable,
     public class StatsLoadCallback implements DataCallback {
 
         @Override
-        public void onStart() {
+        public void onPreExecute() {
         }
 
         @Override
-        public void onProgress(Object... values) {
+        public void onProgressUpdate(Object... values) {
         }
 
         @Override
-        public void onSuccess(Object result) {
+        public void onPostExecute(Object result) {
 
             // Drops the result once the host activity is gone, so detached views are never
             // written.
@@ -364,21 +366,21 @@ public class OverviewFragment extends BaseFragment2 implements FilterToggleable,
                 // mutate() keeps the tint from spreading to other users of the same shared
                 // drawable.
                 badgeDrawable.mutate();
-                int coachPortalColor = ColorCompat.getColor(getResources(), R.color.cgWhite, null);
+                int coachPortalColor = ResourcesCompat.getColor(getResources(), R.color.cgWhite, null);
                 badgeDrawable.setColorFilter(coachPortalColor, PorterDuff.Mode.SRC_ATOP);
             }
 
             Drawable coachNotesDrawable = coachNotes.getIcon();
             if (coachNotesDrawable != null) {
                 coachNotesDrawable.mutate();
-                int coachNotesColor = ColorCompat.getColor(getResources(), R.color.cgWhite, null);
+                int coachNotesColor = ResourcesCompat.getColor(getResources(), R.color.cgWhite, null);
                 coachNotesDrawable.setColorFilter(coachNotesColor, PorterDuff.Mode.SRC_ATOP);
             }
 
             Drawable drawable = filterItem.getIcon();
             if (drawable != null) {
                 drawable.mutate();
-                int colorID = ColorCompat.getColor(getResources(), R.color.cgWhite, null);
+                int colorID = ResourcesCompat.getColor(getResources(), R.color.cgWhite, null);
                 drawable.setColorFilter(colorID, PorterDuff.Mode.SRC_ATOP);
             }
         } catch (Exception e) {
@@ -466,9 +468,9 @@ public class OverviewFragment extends BaseFragment2 implements FilterToggleable,
                 drawable.mutate();
                 int colorID;
                 if (filterCollapsed) {
-                    colorID = ColorCompat.getColor(getResources(), R.color.cgWhite, null);
+                    colorID = ResourcesCompat.getColor(getResources(), R.color.cgWhite, null);
                 } else {
-                    colorID = ColorCompat.getColor(getResources(), R.color.american_red, null);
+                    colorID = ResourcesCompat.getColor(getResources(), R.color.american_red, null);
                 }
                 drawable.setColorFilter(colorID, PorterDuff.Mode.SRC_ATOP);
             }

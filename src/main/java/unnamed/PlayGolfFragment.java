@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.CoroutineDispatcher;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Activity;
@@ -191,8 +193,8 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
      * Course, scorecard, polygon and equipment tasks run one at a time on this thread in submit
      * order. Resume-round loading has its own thread so it never waits behind them.
      */
-    public final ExecutorHolder taskExecutor = BackgroundTask.wrapExecutor(Executors.newSingleThreadExecutor());
-    public final ExecutorHolder refreshExecutor = BackgroundTask.wrapExecutor(Executors.newSingleThreadExecutor());
+    public final CoroutineDispatcher taskExecutor = BackgroundTask.wrapExecutor(Executors.newSingleThreadExecutor());
+    public final CoroutineDispatcher refreshExecutor = BackgroundTask.wrapExecutor(Executors.newSingleThreadExecutor());
 
     /**
      * This is set to true in onPause and false in onResume. A value of true therefore means the

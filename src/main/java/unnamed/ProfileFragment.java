@@ -552,7 +552,7 @@ public class ProfileFragment extends BaseFragment2 implements FilterToggleable {
 
     public class ProfileLoadCallback implements DataCallback {
         @Override
-        public void onLoadingStarted() {
+        public void onPreExecute() {
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 ((ChangeListener) activity).onToggled(true);
@@ -560,7 +560,7 @@ public class ProfileFragment extends BaseFragment2 implements FilterToggleable {
         }
 
         @Override
-        public void onDataResult(Object data) {
+        public void onPostExecute(Object data) {
             // Null data keeps the previous profile, but still stops the progress state and flips
             // the view.
             if (getActivity() == null) return;
@@ -574,7 +574,7 @@ public class ProfileFragment extends BaseFragment2 implements FilterToggleable {
         }
 
         @Override
-        public void onDataLoaded(Object... data) {
+        public void onProgressUpdate(Object... data) {
             if (getActivity() == null) return;
             profileData = (ProfileResult) data[0];
             bindProfile();

@@ -59,7 +59,7 @@ public class TaggingGameFragment extends TaggingBaseFragment {
     /**
      * Computes the end-of-round chart data. The round state, map controller, menu and hole map are
      * held weakly so a pending task does not keep them alive. The counters are filled in
-     * runInBackground and read in onPostResult.
+     * doInBackground and read in onPostExecute.
      */
     private static class EndRoundChartTask extends BackgroundTask {
         public final ArrayList<ChartItem> chartItems = new ArrayList<>();
@@ -150,7 +150,7 @@ public class TaggingGameFragment extends TaggingBaseFragment {
         }
 
         protected void onChartReady(Boolean result) {
-            super.onPostResult(result);
+            super.onPostExecute(result);
             RoundMenuFragment roundMenuFragment = menuRef.get();
             MySparseArray holesMap = arrayRef.get();
             // The menu is updated only on success while both the menu and the hole map are still
@@ -161,12 +161,12 @@ public class TaggingGameFragment extends TaggingBaseFragment {
         }
 
         @Override
-        public Object runInBackground(Object[] params) {
+        public Object doInBackground(Object[] params) {
             return computeChart((ScorecardAPI[]) params);
         }
 
         @Override
-        public void onPostResult(Object result) {
+        public void onPostExecute(Object result) {
             onChartReady((Boolean) result);
         }
 

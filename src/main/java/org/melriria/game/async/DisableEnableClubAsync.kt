@@ -10,7 +10,7 @@ import unnamed.DataCallback
 import unnamed.Logger4
 import unnamed.ServerApi
 
-internal class DisableEnableClubAsync(listener: DataCallback) : BaseTask2(listener, DisableEnableClubAsync.logTag) {
+internal class DisableEnableClubAsync(listener: DataCallback) : BaseTask2<Any?, Any?>(listener, DisableEnableClubAsync.logTag) {
 
     override fun doInBackground(vararg objs: Any?): Boolean {
             try {

@@ -1,5 +1,7 @@
 package org.melriria.game.async;
 
+import unnamed.StorageUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -15,12 +17,11 @@ import unnamed.BaseTask2;
 import unnamed.DataCallback;
 import unnamed.FileUtils;
 import unnamed.Logger4;
-import unnamed.StorageDirsKt;
 
 /**
  * Returns one result per request, at the same index, whether or not its data could be loaded.
  */
-public class LoadCachedChallengesAsync extends BaseTask2<Object, Void, LoadCachedChallengesAsync.ChallengeRequestResult[]> {
+public class LoadCachedChallengesAsync extends BaseTask2<Object, LoadCachedChallengesAsync.ChallengeRequestResult[]> {
     public static final String logTag = AppUtils.getClassName(LoadCachedChallengesAsync.class);
     public final LoadChallengesAsync.RequestItem[] requests;
 
@@ -55,7 +56,7 @@ public class LoadCachedChallengesAsync extends BaseTask2<Object, Void, LoadCache
             // The ordinal and both ids are joined as text, not added. For example, ordinal 1 with
             // ids 23 and 4 gives the suffix "1234". Reordering RequestType therefore changes which
             // file each request reads.
-            File cache = new File(StorageDirsKt.getCacheDir("cached_objects"), "rO0ABXNyABBv_" + request.requestType.ordinal() + request.primaryId + request.secondaryId);
+            File cache = new File(StorageUtils.getCacheDir("cached_objects"), "rO0ABXNyABBv_" + request.requestType.ordinal() + request.primaryId + request.secondaryId);
             // Without a body the cached copy is read, otherwise the body is cached.
             try {
                 if (data == null) {

@@ -22,7 +22,7 @@ import unnamed.NetworkUtils;
 import unnamed.ObjectCache;
 import unnamed.UnitUtils;
 
-public class LoadFriendsGameDataAsync extends BaseTask2<Long, Void, LoadFriendsGameDataAsync.FriendsGameResult> {
+public class LoadFriendsGameDataAsync extends BaseTask2<Long, LoadFriendsGameDataAsync.FriendsGameResult> {
     public static final String logTag = AppUtils.getClassName(LoadFriendsGameDataAsync.class);
 
     public static class FriendsGameResult {
@@ -102,7 +102,7 @@ public class LoadFriendsGameDataAsync extends BaseTask2<Long, Void, LoadFriendsG
         FriendsGameResult v2 = null;
         // No network gives null, while a failure below gives an empty result. Callers can tell
         // these apart.
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkUtils.isConnected()) {
             return null;
         }
         try {

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import unnamed.AppUtils;
 import unnamed.BaseTask2;
-import unnamed.CourseMap;
+import android.util.LongSparseArray;
 import unnamed.DataCallback;
 import unnamed.GlobalConstants;
 import unnamed.GolfcourseJsonParser;
@@ -35,7 +35,7 @@ import unnamed.ReactionParser;
 import unnamed.ServerApi;
 import unnamed.SparseUserParser;
 
-public class LoadNotificationAsync extends BaseTask2<Integer, Void, NotificationAdapterFeeds> {
+public class LoadNotificationAsync extends BaseTask2<Integer, NotificationAdapterFeeds> {
     public static final String logTag = AppUtils.getClassName(LoadNotificationAsync.class);
     public final boolean skipLiveChallenges;
 
@@ -66,11 +66,11 @@ public class LoadNotificationAsync extends BaseTask2<Integer, Void, Notification
         MyLongSparseArray<ActivityComment> comments = ActivityComment.parseActivityCommentResultAsMap(response);
         MyLongSparseArray<ActivityFeed> activitiesById = ActivityFeed.parseAllResponseAsMap(response);
         ArrayList b = NotificationParser.parseNotifications(response);
-        // The same response is also parsed as CourseMap lookups by id; the sparse arrays above are
+        // The same response is also parsed as LongSparseArray lookups by id; the sparse arrays above are
         // what the feeds carry.
-        CourseMap onlyUsers = SparseUserParser.parseUsers(response);
-        CourseMap onlyGolfcourses = GolfcourseJsonParser.parseGolfcourses(response);
-        CourseMap onlyScoreCards = Scorecard.parseAll(response);
+        LongSparseArray onlyUsers = SparseUserParser.parseUsers(response);
+        LongSparseArray onlyGolfcourses = GolfcourseJsonParser.parseGolfcourses(response);
+        LongSparseArray onlyScoreCards = Scorecard.parseAll(response);
         MyLongSparseArray reactions = ReactionParser.parseReactions(response);
         ResultSetInfo resultSetInfo = ResultSetInfo.parseResponse(response);
         BatchAPI request = new BatchAPI();

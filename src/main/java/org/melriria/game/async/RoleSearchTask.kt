@@ -11,7 +11,7 @@ import unnamed.CoachRoleAdapter
 import unnamed.DataCallback
 
 class RoleSearchTask(private val resources: Resources, listener: DataCallback)
-    : BaseTask2(listener, logTag) {
+    : BaseTask2<Any?, Any?>(listener, logTag) {
     override fun doInBackground(vararg params: Any?): ArrayList<out Any?> {
         val roles = resources.getStringArray(R.array.array_coach_roles)
         val items = ArrayList<Any>()

@@ -97,13 +97,13 @@ class CourseArchiveActivity : DataDroidActivity() {
     }
 
     private inner class ArchiveCallback : AsyncCallback() {
-        public override fun onStart() {
-            super.onStart()
+        public override fun onPreExecute() {
+            super.onPreExecute()
             binding.progressBar.visibility = View.VISIBLE
         }
 
-        public override fun onSuccess(data: Any?) {
-            super.onSuccess(data)
+        public override fun onPostExecute(data: Any?) {
+            super.onPostExecute(data)
             binding.progressBar.visibility = View.GONE
             // A null result leaves the current list unchanged. Any non-null result must be an
             // ArrayList or the cast throws.

@@ -306,12 +306,12 @@ public class CourseSearchActivity extends DataDroidActivity implements View.OnCl
   }
 
   @Override
-  public void onAbort(Object... resultState) {
+  public void onProgressUpdate(Object... resultState) {
     ignoreResults = true;
   }
 
   @Override
-  public void onSearchResult(final Object result) {
+  public void onPostExecute(final Object result) {
     // A null result comes from ParseCoursesTask when parsing threw or the activity was already
     // gone.
     if (result == null) return; //Can happen if parsing throws exception
@@ -332,7 +332,7 @@ public class CourseSearchActivity extends DataDroidActivity implements View.OnCl
   }
 
   @Override
-  public void onSearchFailed() {
+  public void onPreExecute() {
     runOnUiThread(() -> clearFilter());
   }
 
@@ -387,7 +387,7 @@ public class CourseSearchActivity extends DataDroidActivity implements View.OnCl
       if (activity == null) {
         return;
       }
-      activity.onSearchResult(courseItems);
+      activity.onPostExecute(courseItems);
     }
 
     @Override

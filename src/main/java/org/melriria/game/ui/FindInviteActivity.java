@@ -23,7 +23,7 @@ import org.melriria.game.R;
 import org.melriria.game.async.BackgroundTask;
 
 import unnamed.AppUtils;
-import unnamed.ExecutorHolder;
+import kotlinx.coroutines.CoroutineDispatcher;
 import unnamed.FindContactsFragment;
 import unnamed.FindInviteFragment;
 import unnamed.Logger4;
@@ -39,7 +39,7 @@ public class FindInviteActivity extends DataDroidActivity
   /**
    * Shared pool of five threads, wrapped for use by BackgroundTask.
    */
-  public static final ExecutorHolder EXECUTOR = BackgroundTask.wrapExecutor(Executors.newFixedThreadPool(5));
+  public static final CoroutineDispatcher EXECUTOR = BackgroundTask.wrapExecutor(Executors.newFixedThreadPool(5));
 
   public MenuItem item;
   public ArrayList contacts;

@@ -398,12 +398,12 @@ public class FriendsGameActivity extends DataDroidActivity {
     public class ListLoadCallback implements DataCallback{
 
         @Override
-        public void onProgress(Object... params) {
+        public void onProgressUpdate(Object... params) {
             // no op
         }
 
         @Override
-        public void onComplete(Object object) {
+        public void onPostExecute(Object object) {
             if(object != null) {
                 onMapDataLoaded((LinkedHashMap)object);
             } else {
@@ -418,7 +418,7 @@ public class FriendsGameActivity extends DataDroidActivity {
         }
 
         @Override
-        public void onStart() {
+        public void onPreExecute() {
             // no op
         }
     }

@@ -147,7 +147,7 @@ public class ImageCropActivity extends DataDroidActivity implements View.OnClick
     /**
      * Saves the image in background.
      */
-    public static class SaveImageTask extends BackgroundTask<Void, Boolean> {
+    public static class SaveImageTask extends BackgroundTask<Void, Void, Boolean> {
 
         /**
          * The Activity this task was created for.

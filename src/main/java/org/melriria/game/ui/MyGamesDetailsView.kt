@@ -86,7 +86,7 @@ class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
             }
         }
 
-        override fun onResult(obj: Any?) {
+        override fun onPostExecute(obj: Any?) {
             if (obj != null) {
                 // A non-null result must be a LinkedHashMap. Anything else throws
                 // ClassCastException here.

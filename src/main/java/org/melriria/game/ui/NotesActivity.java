@@ -219,7 +219,7 @@ public class NotesActivity extends DataDroidActivity {
         }
 
         @Override
-        public Object runInBackground(Object[] params) {
+        public Object doInBackground(Object[] params) {
             // onBackPressed passes a one-element String[] holding the field text.
             return saveNote((String[]) params);
         }

@@ -79,7 +79,7 @@ class NotificationSettingsActivity  : DataDroidActivity() {
     }
 
     class FetchOverrideTask internal constructor(callback: DataCallback, private val tag: String)
-        : BaseTask2 (callback, tag) {
+        : BaseTask2<Void?, Any?>(callback, tag) {
 
         private val className:String = FetchOverrideTask::class.java.simpleName
 
@@ -261,7 +261,7 @@ class NotificationSettingsActivity  : DataDroidActivity() {
     }
 
     class SaveOverrideTask internal constructor(callback: DataCallback, private val tag: String)
-        : BaseTask2 (callback, tag) {
+        : BaseTask2<Int?, Any?>(callback, tag) {
 
         private val className:String = SaveOverrideTask::class.java.simpleName
 

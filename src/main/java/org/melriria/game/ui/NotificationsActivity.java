@@ -27,7 +27,7 @@ import org.melriria.game.data.model.ResultSetInfo;
 
 import unnamed.AppUtils;
 import unnamed.AsyncCallback;
-import unnamed.ExecutorHolder;
+import kotlinx.coroutines.CoroutineDispatcher;
 import unnamed.Logger4;
 import unnamed.NotificationFeedAdapter;
 import unnamed.ServerApi;
@@ -59,7 +59,7 @@ public class NotificationsActivity extends DataDroidActivity {
      * mark-read task run one at a time in submission order.
      */
     public final Executor executor = Executors.newSingleThreadExecutor();
-    public final ExecutorHolder dispatcher = BackgroundTask.wrapExecutor(Executors.newSingleThreadExecutor());
+    public final CoroutineDispatcher dispatcher = BackgroundTask.wrapExecutor(Executors.newSingleThreadExecutor());
 
     public LoadNotificationAsync feedTask;
     public MarkAllReadTask markReadTask;
@@ -210,7 +210,7 @@ public class NotificationsActivity extends DataDroidActivity {
         }
 
         @Override
-        public void onLoadStarted() {
+        public void onPreExecute() {
             showProgress(true);
         }
 
@@ -218,7 +218,7 @@ public class NotificationsActivity extends DataDroidActivity {
          * A null result leaves the feed and resultInfo unchanged but still hides the spinner.
          */
         @Override
-        public void onSuccess(Object result) {
+        public void onPostExecute(Object result) {
             if (null != result) {
                 NotificationAdapterFeeds data = (NotificationAdapterFeeds) result;
                 adapter.setFeeds(data, offset);
@@ -245,7 +245,7 @@ public class NotificationsActivity extends DataDroidActivity {
          * and yields false.
          */
         @Override
-        public Boolean runInBackground(Object... params) {
+        public Boolean doInBackground(Object... params) {
             try {
                 ServerApi.markAllNotificationsSeen(TAG);
                 UserSession.setUnseenNotifications(0);

@@ -617,8 +617,8 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
     public class LoadCallback extends AsyncCallback {
 
         @Override
-        public void onResult(Object obj) {
-            super.onResult(obj);
+        public void onPostExecute(Object obj) {
+            super.onPostExecute(obj);
             if (obj != null) {
                 try {
                     result = (PostTaggingRoundAsync.LoadResult) obj;
@@ -663,17 +663,17 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
     public class SignRoundListener implements FeedActionListener {
 
         @Override
-        public void onUpdate(Object... arguments) {
+        public void onProgressUpdate(Object... arguments) {
         }
 
         @Override
-        public void onStart() {
+        public void onPreExecute() {
             hideProgress();
             showLoading("UPLOADING\nROUND");
         }
 
         @Override
-        public void onResult(Object obj) {
+        public void onPostExecute(Object obj) {
             hideProgress();
             SubmitRoundAsync.RoundResult result;
             if (obj != null) {
@@ -833,7 +833,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
             // message appears the same way.
             SubmitRoundAsync.RoundResult error = SubmitRoundAsync.RoundResult.ERROR;
             error.message = R.string.failed_uploading_game;
-            listener.onResult(error);
+            listener.onPostExecute(error);
         } else if (checkUploadFinished(playGolfRoundId)) {
             Logger2.info(TAG, "Calling SignRound");
             progress.upload();
@@ -849,7 +849,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
             Logger2.warn(TAG, "checkForPendingEdits - checkUploadFinished:FALSE");
             SubmitRoundAsync.RoundResult error = SubmitRoundAsync.RoundResult.ERROR;
             error.message = R.string.failed_uploading_game;
-            listener.onResult(error);
+            listener.onPostExecute(error);
         }
     }
 }

@@ -582,7 +582,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
 
             aiDataTask = new AiDataFetchTask(new AsyncCallback() {
                 @Override
-                public void onResult(final Object result) {
+                public void onPostExecute(final Object result) {
                     Logger4.info(LOG_TAG, "AiDataAsync.onPostExecute:result = [" + result + "]");
                     AppUtils.dismissDialog(dialog);
 

@@ -64,7 +64,7 @@ import unnamed.CourseListAdapter;
 import unnamed.DataCallback;
 import unnamed.ErrorInfo;
 import unnamed.FollowingAdapter;
-import unnamed.KeyboardUtils;
+import unnamed.KeyboardHelper;
 import unnamed.LoadLongSparseArrayTask;
 import unnamed.Logger4;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -111,13 +111,13 @@ public class SearchActivity extends DataDroidActivity
     {
         searchView.setQuery ( "", false );
         searchView.requestFocus ();
-        KeyboardUtils.instance.showKeyboard ( searchView );
+        KeyboardHelper.INSTANCE.showKeyboard ( searchView );
     }
 
     private void focusSearchView()
     {
         searchView.requestFocus();
-        KeyboardUtils.instance.showKeyboard(searchView);
+        KeyboardHelper.INSTANCE.showKeyboard(searchView);
     }
 
     public final void showInitialState ()
@@ -252,7 +252,7 @@ public class SearchActivity extends DataDroidActivity
                     @Override
                     public void onTransitionEnd(Transition transition) {
                         getSearchView(SearchActivity.this).requestFocus();
-                        KeyboardUtils.instance.showKeyboard(getSearchView(SearchActivity.this));
+                        KeyboardHelper.INSTANCE.showKeyboard(getSearchView(SearchActivity.this));
                 }});
 
         // Focuses the field after 1000 ms even if the enter transition end callback does not
@@ -463,13 +463,13 @@ public class SearchActivity extends DataDroidActivity
     }
 
     @Override
-    public void onLoading()
+    public void onPreExecute()
     {
         // Clears old items and shows the progress child (1) while a task runs. The keyboard is
         // hidden so the list is visible.
         TransitionManager.beginDelayedTransition(container3, getTransition(R.transition.auto));
         resultsAdapter.clearItems();
-        KeyboardUtils.instance.hideKeyboard(searchView);
+        KeyboardHelper.INSTANCE.hideKeyboard(searchView);
         searchView.clearFocus ();
         resultsFlipper.setDisplayedChild(1);
         resultsProgress.setVisibility(View.VISIBLE);
@@ -479,7 +479,7 @@ public class SearchActivity extends DataDroidActivity
 
 
     @Override
-    public void onSearchStarted ( Object... params ) {
+    public void onProgressUpdate(Object... params) {
         // Blocks nearby-course broadcasts from replacing results while a search runs. onResult
         // clears it.
         suppressUpdates = true;
@@ -526,7 +526,7 @@ public class SearchActivity extends DataDroidActivity
 
 
     @Override
-    public void onResult(Object result)
+    public void onPostExecute(Object result)
     {
         ArrayList items = null;
         switch ( searchType )
@@ -587,9 +587,9 @@ public class SearchActivity extends DataDroidActivity
     public class NearbyCoursesCallback extends AsyncCallback
     {
         @Override
-        public void onResult ( Object result )
+        public void onPostExecute ( Object result )
         {
-            super.onResult ( result );
+            super.onPostExecute ( result );
             if ( result == null )
                  return;
 
@@ -624,7 +624,7 @@ public class SearchActivity extends DataDroidActivity
                 }
             }
             SearchCoursesTask.CourseSearchResult searchResult = new SearchCoursesTask.CourseSearchResult ( items, scorecards );
-            SearchActivity.this.onResult ( searchResult );
+            SearchActivity.this.onPostExecute ( searchResult );
             // Set after delivery, so the next result replaces these rows instead of adding to
             // them.
             resetAdapter = true;
@@ -668,7 +668,7 @@ public class SearchActivity extends DataDroidActivity
         {
             super.onPostExecute( result );
             final SearchActivity activity = (SearchActivity)activityRef.get();
-            if ( activity != null ) activity.onResult( result );
+            if ( activity != null ) activity.onPostExecute( result );
         }
     }
 

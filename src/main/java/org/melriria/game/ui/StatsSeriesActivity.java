@@ -135,7 +135,7 @@ public class StatsSeriesActivity extends DataDroidActivity {
     public class SeriesLoadCallback implements DataCallback {
 
         @Override
-        public void onLoadStarted() {
+        public void onPreExecute() {
             setLoading(true);
         }
 
@@ -145,7 +145,7 @@ public class StatsSeriesActivity extends DataDroidActivity {
         }
 
         @Override
-        public void onResult(Object id) {
+        public void onPostExecute(Object id) {
             // A null result closes the screen without showing tabs.
             if(id == null) {
                 finish();

@@ -24,7 +24,7 @@ import org.melriria.game.data.model.ResultSetInfo;
 import org.melriria.game.data.model.StudentAdapterData;
 import org.melriria.game.views.RevealFrameLayout;
 
-import unnamed.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 import unnamed.ActivityContext;
 import unnamed.DataCallback;
 import unnamed.Logger4;
@@ -68,7 +68,7 @@ public class StudentsListActivity extends DataDroidActivity implements ActivityC
     public StudentListAsync loadTask;
 
     @Override
-    public void setLoading(boolean loading) {
+    public void showProgress(boolean loading) {
         if(progressBar != null) {
             progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
         }
@@ -89,7 +89,7 @@ public class StudentsListActivity extends DataDroidActivity implements ActivityC
         setToolbarTitleColor(toolbar);
         setupToolbar();
 
-        H1(toolbar);
+        setSupportActionBar(toolbar);
 
         setupToolbar();
 
@@ -222,13 +222,13 @@ public class StudentsListActivity extends DataDroidActivity implements ActivityC
 
         if(filterHidden) {
             trackEvent("COACH PORTAL", "STUDENT LIST", "Filter Click");
-            this.revealFrame.show(x);
+            this.revealFrame.reveal(x);
             filterHidden = false;
             // The buttons are synced only when opening, so they show the current sort and
             // favourite state.
             updateFilterButtons();
         } else {
-            this.revealFrame.hide(x);
+            this.revealFrame.conceal(x);
             filterHidden = true;
         }
     }
@@ -245,7 +245,7 @@ public class StudentsListActivity extends DataDroidActivity implements ActivityC
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onPreExecute() {
         setLoading(true);
     }
 
@@ -271,7 +271,7 @@ public class StudentsListActivity extends DataDroidActivity implements ActivityC
     }
 
     @Override
-    public void onResult(Object id) {
+    public void onPostExecute(Object id) {
         StudentAdapterData followData = (StudentAdapterData)id;
         loadStudentData(followData);
     }
@@ -326,7 +326,7 @@ public class StudentsListActivity extends DataDroidActivity implements ActivityC
                 searchIcon.mutate();
                 // Set color
                 int color = filterHidden ? R.color.american_red : R.color.searchback_stroke_color;
-                searchIcon.setColorFilter(ColorCompat.getColor(getResources(), color, null), PorterDuff.Mode.SRC_ATOP);
+                searchIcon.setColorFilter(ResourcesCompat.getColor(getResources(), color, null), PorterDuff.Mode.SRC_ATOP);
             }
         }catch (Exception e){
             Logger4.logError(TAG32, "HANDLED: " + e.toString());

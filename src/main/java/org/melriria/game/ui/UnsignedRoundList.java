@@ -648,8 +648,8 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 
 	public class RoundLoadCallback extends AsyncCallback {
 		@Override
-		public void onTaskComplete(Object result) {
-			super.onTaskComplete(result);
+		public void onPostExecute(Object result) {
+			super.onPostExecute(result);
 			if (result != null) {
 				ArrayList<GameListItem> lstData = (ArrayList<GameListItem>) result;
 				RoundAdapter adapter = new RoundAdapter(UnsignedRoundList.this, lstData, getScreenName());

@@ -414,7 +414,7 @@ public class DemoFWUpdateViaFTPActivity extends BaseBtActivity {
      * The activity is held weakly so the task does not keep a destroyed screen alive. Each step
      * returns early once the activity is gone.
      */
-    public static class FirmwareLoadTask extends BackgroundTask<Object> {
+    public static class FirmwareLoadTask extends BackgroundTask<Object, Object, Object> {
 
         public final Uri fileUri;
         public final WeakReference activityRef;
