@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 public abstract class PointConverter {
 
-    public static LatLng toLatLng(UtmCoordinate point) {
+    public static LatLng toLatLng(PlanarPoint point) {
         // Goes through the point's string form. The parsed array holds latitude first, then
         // longitude.
         double[] coord = parseCoordinates(point.toString());
