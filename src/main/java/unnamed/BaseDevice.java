@@ -103,6 +103,19 @@ public abstract class BaseDevice extends Device {
         return this.id;
     }
 
+    public long getDeviceNumber() {
+        return this.id;
+    }
+
+    public String getHardwareRevision() {
+        return this.HWRev;
+    }
+
+    /** The connection spec of the device; null for a device that has none. */
+    public DeviceWithCustomService getInfo() {
+        return null;
+    }
+
     public boolean hasFirmware() {
         return matches(getRecord(), getFirmwareRev());
     }

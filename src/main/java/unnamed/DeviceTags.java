@@ -56,7 +56,7 @@ public abstract class DeviceTags {
     }
 
     /** Build the BLE-side wrapper for the given category, typed as {@link TagConnection}. */
-    public static TagConnection deviceTagForType(RegionTag category, BluetoothDevice device) {
+    public static ConnectionInfo deviceTagForType(RegionTag category, BluetoothDevice device) {
         // Same dispatch as deviceTagFor, by direct comparison; only the declared result type
         // differs.
         if (category == RegionTag.KZN_TAG) {

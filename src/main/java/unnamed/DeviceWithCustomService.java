@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothDevice;
  * Base for devices that carry a custom GATT service. isCustomService() returns true for every
  * subclass.
  */
-public abstract class DeviceWithCustomService extends BaseDevice {
+public class DeviceWithCustomService extends BaseSpec {
 
     final GattUuid customService;
 

@@ -43,7 +43,7 @@ public class KznItem extends MedallionDevice {
     }
 
     @Override
-    public DeviceSpec getSpec() {
+    public ConnectionInfo getSpec() {
         return KznItem.createSpec(getDevice());
     }
 

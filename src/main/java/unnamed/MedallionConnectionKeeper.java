@@ -479,7 +479,7 @@ public class MedallionConnectionKeeper {
                     }
                     // A session is created only when none exists or the old one lost its
                     // connection.
-                    advertiseSocket = bluetoothManager.createSession(ProTag.create(null), ProMedallionDevice.createDeviceKey((ProMedallionDevice) null), KznTag.create((KznTag) null), KznItem.createSpec((KznItem) null), DeviceLookup.createDevice(null));
+                    advertiseSocket = bluetoothManager.createSession(ProTag.create(null), ProMedallionDevice.createDeviceKey((BluetoothDevice) null), KznTag.create((BluetoothDevice) null), KznItem.createSpec((BluetoothDevice) null), DeviceLookup.createDevice(null));
                     createNewSocket = true;
                 } catch (BluetoothNotSupportException e) {
                     // An unsupported adapter at this point is treated as a fatal error.

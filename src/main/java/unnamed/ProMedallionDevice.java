@@ -37,6 +37,25 @@ public class ProMedallionDevice extends MedallionDevice {
         return proMedallionDevice;
     }
 
+    public static ProMedallionDevice createAndStore(long id, String macAddress) {
+        return create(id, macAddress);
+    }
+
+    /** The spec that finds Pro medallions (a null device: any of them). */
+    public static ConnectionInfo createDeviceKey(BluetoothDevice bluetoothDevice) {
+        return new ConnectionInfo(bluetoothDevice, ProMedallionDevice.class, GattUuid.PRO_MEDALLION_SERVICE);
+    }
+
+    public static ProMedallionDevice findByAddress(String macAddress) {
+        return findByMac(macAddress);
+    }
+
+    /** Device information that pairing read from a new medallion. */
+    public void updateDetails(String name, long serial, String model, String hwRev, String fwRev, String formerHwRev, byte battery, String swRev, String manufacturer) {
+        this.name = name;
+        setDeviceInfo(manufacturer, model, serial, hwRev, fwRev, swRev, battery, getSystemId(), System.currentTimeMillis());
+    }
+
     public static List getAll() {
         return MedallionStorage.getInstance().listMedallions(ProMedallionDevice.class);
     }
@@ -134,7 +153,7 @@ public class ProMedallionDevice extends MedallionDevice {
         if (super.hasFirmware()) {
             return true;
         }
-        return FirmwareVersions.matches(getSensorData(), this.tagFWRev);
+        return BaseDevice.matches(getSensorData(), this.tagFWRev);
     }
 
 }

@@ -48,6 +48,30 @@ public abstract class TagRecord extends Device {
     return userEquipmentID;
   }
 
+  public long getUserEquipmentId() {
+    return userEquipmentID;
+  }
+
+  public long getEquipmentSubtypeId() {
+    return equipmentSubtypeID;
+  }
+
+  public long getClubId() {
+    return userEquipmentID;
+  }
+
+  public long getClubTypeId() {
+    return equipmentSubtypeID;
+  }
+
+  public String getFirmwareVersion() {
+    return FWRev;
+  }
+
+  public MedallionDevice getMedallion() {
+    return getDetails();
+  }
+
   public TagRecord(
     long tagId, long userEquipmentID,
     long equipmentSubtypeID, long medallionID, BluetoothDevice device
