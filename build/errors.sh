@@ -14,7 +14,7 @@ rm -rf $T/src $T/kt $T/java $T/r; mkdir -p $T/src $T/kt $T/java
 R_ONLY=$T/r build/prepare.sh > $T/aapt.log 2>&1 || { echo "aapt failed:"; cat $T/aapt.log; }
 cp -r src/main/java/. $T/src/; [ -d stubs ] && tar -C stubs -cf - --exclude="*.json" . | tar -C $T/src -xf -
 java -Xss8m -Xmx3g -cp "$CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 \
-  -Xjvm-default=all-compatibility -cp "$CP" -d $T/kt $T/src $T/r > $T/kotlin.log 2>&1
+  -Xjvm-default=all-compatibility -Xnullability-annotations=@android.annotation:ignore -cp "$CP" -d $T/kt $T/src $T/r > $T/kotlin.log 2>&1
 find $T/src $T/r -name '*.java' > $T/java-files.txt
 javac -J-Xmx2g -nowarn -Xmaxerrs 100000 -encoding UTF-8 --release 17 -proc:none -cp "$CP:$T/kt" -d $T/java @$T/java-files.txt > $T/javac.log 2>&1
 python3 - "$T" "$@" <<'PY'

@@ -81,9 +81,9 @@ public final class CreateAccountView extends LoginScreen {
         termsCheckBox.setChecked(false);
         // Email is tinted white and the other fields grey, matching the email field taking focus
         // below.
-        companion.tintBackground(emailInput, R.color.cgWhite);
-        companion.tintBackground(usernameInput, R.color.fuseGrey);
-        companion.tintBackground(passwordInput, R.color.fuseGrey);
+        Companion.tintBackground(emailInput, R.color.cgWhite);
+        Companion.tintBackground(usernameInput, R.color.fuseGrey);
+        Companion.tintBackground(passwordInput, R.color.fuseGrey);
         emailInput.requestFocus();
     }
 
@@ -207,8 +207,8 @@ public final class CreateAccountView extends LoginScreen {
         if (bundle != null && "fb_create".equals(bundle.getString("fb_type"))) {
             emailInput.setText(bundle.getString("email"));
         }
-        companion.animatePage(getActivity().getFlipper(), animate);
-        companion.setDisplayedPage(getActivity().getBFlipper(), 1);
+        Companion.animatePage(getActivity().getFlipper(), animate);
+        Companion.setDisplayedPage(getActivity().getBFlipper(), 1);
         getActivity().getLoginBreadcrumbView().setPosition(0);
         // show the screen
         getActivity().getFlipper().setDisplayedChild(LoginPage.CREATE.ordinal());
@@ -234,7 +234,7 @@ public final class CreateAccountView extends LoginScreen {
             focusView =  emailInput;
             cancel = true;
         }
-        if (!companion.validateUserName(userName, usernameError, usernameInput)) {
+        if (!Companion.validateUserName(userName, usernameError, usernameInput)) {
             if (!cancel){
                 focusView = usernameInput;
             }
@@ -290,7 +290,7 @@ public final class CreateAccountView extends LoginScreen {
                     boolean isEmailValid = jObj.optBoolean("email", false);
                     if (isEmailValid && isUsernameValid) {
                         RegisterUserTask.RegisterParams params = getActivity().getClubSession();
-                        String extractUserName = environment.INSTANCE.extractUserName(userName);
+                        String extractUserName = ApiUrls.ServerEnvironment.stripEnvTag(userName);
                         params.setUsername(extractUserName);
                         getActivity().getClubSession().setEmail(email);
                         getActivity().getClubSession().setPassword(passwordInputText);
@@ -301,7 +301,7 @@ public final class CreateAccountView extends LoginScreen {
                     // when both fail.
                     StringBuilder msg = new StringBuilder();
                     if (!isUsernameValid) {
-                        String take = environment.INSTANCE.extractUserName(userName);
+                        String take = ApiUrls.ServerEnvironment.stripEnvTag(userName);
                         msg.append("Username ");
                         msg.append(take);
                         msg.append(" ");
@@ -341,7 +341,7 @@ public final class CreateAccountView extends LoginScreen {
                 textToSetErrorMessage.setText("");
                 color = R.color.cgTextGreen;
             }
-            companion.tintBackground(emailInput, color);
+            Companion.tintBackground(emailInput, color);
             return isValid;
         }
 
@@ -356,7 +356,7 @@ public final class CreateAccountView extends LoginScreen {
                 textToSetErrorMessage.setText("");
                 color = R.color.cgTextGreen;
             }
-            companion.tintBackground(passwordInput, color);
+            Companion.tintBackground(passwordInput, color);
             return isValid;
         }
     }

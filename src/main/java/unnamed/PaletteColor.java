@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import android.graphics.Paint;
 
 import org.melriria.game.MelriRiaApplication;
@@ -33,7 +35,7 @@ public enum PaletteColor {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // The application instance must already exist when the enum is first touched, or
         // initialization fails.
-        paint.setColor(ColorCompat.getColor(MelriRiaApplication.getInstance().getResources(),
+        paint.setColor(ResourcesCompat.getColor(MelriRiaApplication.getInstance().getResources(),
                 colorResId, null));
         paint.setStyle(style);
     }

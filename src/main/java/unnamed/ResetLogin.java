@@ -73,7 +73,7 @@ public final class ResetLogin extends LoginScreen {
 
 		resetInput.setText("");
 		resetError.setText("");
-		companion.tintBackground(resetInput, R.color.cgWhite);
+		Companion.tintBackground(resetInput, R.color.cgWhite);
 	}
 
 	@Override
@@ -96,8 +96,8 @@ public final class ResetLogin extends LoginScreen {
 		}
 
 		this.onShow();
-		companion.animatePage(getActivity().getFlipper(), true);
-		companion.setDisplayedPage(getActivity().getBFlipper(), 0);
+		Companion.animatePage(getActivity().getFlipper(), true);
+		Companion.setDisplayedPage(getActivity().getBFlipper(), 0);
 		// The child index relies on LoginPage.RESET's ordinal matching the flipper's child order.
 		getActivity().getFlipper().setDisplayedChild(LoginPage.RESET.ordinal());
 	}
@@ -121,7 +121,7 @@ public final class ResetLogin extends LoginScreen {
 		final String resetText = resetInput.getText().toString().trim();
 		if (TextUtils.isEmpty(resetText)) {
 			resetError.setText(getResourceString(R.string.error_field_required));
-			companion.tintBackground(resetInput, R.color.red_highlight);
+			Companion.tintBackground(resetInput, R.color.red_highlight);
 			hasError = true;
 		}
 		if (hasError) {

@@ -38,8 +38,9 @@ import unnamed.MessageType
 import unnamed.ObjectFactory2
 import unnamed.PermissionRequester
 import unnamed.PermissionType
-import unnamed.PersonalLogin
-import unnamed.PrefsManager
+import unnamed.PersonalLoginView
+import unnamed.ProgressLogin
+import unnamed.PreferenceStore
 import unnamed.ResetLogin
 import unnamed.UserSession
 
@@ -49,11 +50,10 @@ class LoginActivity : DataDroidActivity(), View.OnClickListener {
 		val logTag = AppUtils.makeLogTag(LoginActivity::class.java)
 	}
 
-	override val screenName: String?
-		get() = "Login"
+	override fun getScreenName(): String? = "Login"
 
 	private val isGameOn: Boolean
-	get() = PrefsManager.instance().getBoolean("gameon", false)
+	get() = PreferenceStore.getInstance().getBoolean("gameon", false)
 	.also {
 		Logger2.debug(logTag, "getPrefIsGameOn:$it")
 	}
@@ -64,6 +64,8 @@ class LoginActivity : DataDroidActivity(), View.OnClickListener {
 
 	var allowed = false
 		private set
+
+	fun isAllowed() = allowed
 	var fromRegister: Boolean = false
 	private var ggBranch: Boolean = false
 	private var linkHandler: Boolean = false
@@ -76,13 +78,14 @@ class LoginActivity : DataDroidActivity(), View.OnClickListener {
 	 * match both the enum and the flipper's child order.
 	 */
 	private val screens = arrayOf<LoginScreen>(
+		ProgressLogin(this),
 		MenuLogin(this),
-		DeviceLogin(this),
 		LoginLogin(this),
 		ResetLogin(this),
 		CreateAccountView(this),
-		PersonalLogin(this),
-		GolfLogin(this)
+		PersonalLoginView(this),
+		GolfLogin(this),
+		DeviceLogin(this)
 	)
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -108,7 +111,7 @@ class LoginActivity : DataDroidActivity(), View.OnClickListener {
 
 		// In this branch the layout is never inflated, so flipper, bFlipper and
 		// loginBreadcrumbView stay uninitialized while the activity finishes.
-		if (!MelriRiaApplication.isEmulator && AppUtils.checkPlayServices(this, -1) != 0) {
+		if (!MelriRiaApplication.isEmulator() && AppUtils.checkPlayServices(this, -1) != 0) {
 			Logger2.debug(logTag, "Calling Maintenance")
 			val intent = Maintenance.createMaintenanceIntent(this, true)
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -121,11 +124,11 @@ class LoginActivity : DataDroidActivity(), View.OnClickListener {
 			bFlipper =  findViewById(R.id.flipper_login_breadcrumb)
 			loginBreadcrumbView = findViewById(R.id.lbv_login)
 
-			allowed = MelriRiaApplication.isEmulator || AppUtils.checkPlayServices(this, 0) == 0
+			allowed = MelriRiaApplication.isEmulator() || AppUtils.checkPlayServices(this, 0) == 0
 			// Stored credentials that are all present trigger an automatic login instead of
 			// showing any screen.
-			if (UserSession.getUserId() != 0L && !TextUtils.isEmpty(UserSession.getUSERNAME()) && !TextUtils.isEmpty(UserSession.getPASSWORD())) {
-				(screens[LoginPage.LOGIN.ordinal] as LoginLogin).sendLoginRequest(UserSession.getUSERNAME(), UserSession.getPASSWORD())
+			if (UserSession.getUserId() != 0L && !TextUtils.isEmpty(UserSession.getUsername()) && !TextUtils.isEmpty(UserSession.getPassword())) {
+				(screens[LoginPage.LOGIN.ordinal] as LoginLogin).sendLoginRequest(UserSession.getUsername(), UserSession.getPassword())
 			} else {
 				if (forgotPassword) {
 					showScreen(LoginPage.LOGIN, true)
@@ -355,7 +358,7 @@ class LoginActivity : DataDroidActivity(), View.OnClickListener {
 					val views = screens[LoginPage.GOLF.ordinal] as GolfLogin
 					views.setCourse(course.name)
 				} else {
-					Logger2.warning(logTag, "REQUEST_CODE_COURSE: Canceled by user")
+					Logger2.warn(logTag, "REQUEST_CODE_COURSE: Canceled by user")
 				}
 			}
 			2 -> {
@@ -363,15 +366,15 @@ class LoginActivity : DataDroidActivity(), View.OnClickListener {
 				if (role != null && resultCode == Activity.RESULT_OK) {
 					(screens[LoginPage.GOLF.ordinal] as GolfLogin).setRole(role)
 				} else {
-					Logger2.warning(logTag, "REQUEST_CODE_COACH_ROLE: Canceled by user")
+					Logger2.warn(logTag, "REQUEST_CODE_COACH_ROLE: Canceled by user")
 				}
 			}
 			4 -> {
 				val residence = data?.getParcelableExtra<UserPlaceOfResidence>("result")
 				if (residence != null && resultCode == Activity.RESULT_OK) {
-					(screens[LoginPage.PERSONAL.ordinal] as PersonalLogin).setResidence(residence)
+					(screens[LoginPage.PERSONAL.ordinal] as PersonalLoginView).setResidence(residence)
 				} else {
-					Logger2.warning(logTag, "REQUEST_CODE_RESIDENCE: Canceled by user")
+					Logger2.warn(logTag, "REQUEST_CODE_RESIDENCE: Canceled by user")
 				}
 			}
 			// Each of the device setup results 1001–1003 continues to the main screen only when it
@@ -380,21 +383,21 @@ class LoginActivity : DataDroidActivity(), View.OnClickListener {
 				if (data != null && resultCode == Activity.RESULT_OK) {
 					startMainActivity()
 				} else {
-					Logger2.warning(logTag, "SETUP_NEW_PRO_DEVICE: Canceled by user")
+					Logger2.warn(logTag, "SETUP_NEW_PRO_DEVICE: Canceled by user")
 				}
 			}
 			1002 -> {
 				if (data != null && resultCode == Activity.RESULT_OK) {
 					startMainActivity()
 				} else {
-					Logger2.warning(logTag, "SETUP_NEW_LIVE_DEVICE: Canceled by user")
+					Logger2.warn(logTag, "SETUP_NEW_LIVE_DEVICE: Canceled by user")
 				}
 			}
 			1003 -> {
 				if (data != null && resultCode == Activity.RESULT_OK) {
 					startMainActivity()
 				} else {
-					Logger2.warning(logTag, "SETUP_NEW_KZN_DEVICE: Canceled by user")
+					Logger2.warn(logTag, "SETUP_NEW_KZN_DEVICE: Canceled by user")
 				}
 			}
 		}

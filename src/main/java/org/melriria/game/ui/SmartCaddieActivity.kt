@@ -20,7 +20,7 @@ import org.melriria.game.R
 
 import unnamed.AppUtils
 import unnamed.BillingService
-import unnamed.ColorCompat
+import androidx.core.content.res.ResourcesCompat
 import unnamed.FeatureFlags
 import unnamed.Logger4
 import unnamed.PurchaseInfo
@@ -71,7 +71,7 @@ class SmartCaddieActivity : DataDroidActivity(), View.OnClickListener {
 		renewEditButton?.setOnClickListener(this)
 
 		val spannable = SpannableString(getString(R.string.smart_caddie_terms))
-		val color = ColorCompat.getColor(resources, R.color.smart_caddie_terms, null)
+		val color = ResourcesCompat.getColor(resources, R.color.smart_caddie_terms, null)
 		// These offsets assume the terms string is at least 117 characters long. setSpan throws
 		// IndexOutOfBoundsException if it is shorter.
 		spannable.setSpan(StyleSpan(Typeface.BOLD), 0, 12, Spanned.SPAN_INCLUSIVE_INCLUSIVE)

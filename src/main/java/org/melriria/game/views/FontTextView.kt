@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import org.melriria.game.R
 import unnamed.ClubNameFormatter
-import unnamed.ColorCompat
+import androidx.core.content.res.ResourcesCompat
 import unnamed.StyleableAttributes
 
 class FontTextView : AppCompatTextView {
@@ -179,7 +179,7 @@ class FontTextView : AppCompatTextView {
 
         @JvmStatic
         fun loadTypeface(context: Context, typeFont: FontType): Typeface {
-            var typeface = ColorCompat.getFont(context, typeFont.fontId)
+            var typeface = ResourcesCompat.getFont(context, typeFont.fontId)
             // Callers always receive a non-null typeface, even when the font resource fails to
             // load.
             if (typeface == null) {

@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator;
 import org.melriria.game.R;
 
 import unnamed.UnitUtils;
-import unnamed.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 import unnamed.TextRenderer;
 
 public final class LoginBreadcrumbView extends View {
@@ -84,7 +84,7 @@ public final class LoginBreadcrumbView extends View {
 		final float textOffset = UnitUtils.dipToPx(getResources(), 10);
 
 		// Connecting line
-		paint.setColor(ColorCompat.getColor(getResources(), R.color.fuseGreyLte, null));
+		paint.setColor(ResourcesCompat.getColor(getResources(), R.color.fuseGreyLte, null));
 		canvas.drawLine(xInset, centerY, width - xInset, centerY, paint);
 
 		// Both branches equal startX + (targetX - startX) * fraction. E.g. from 75 to 540 at
@@ -124,11 +124,11 @@ public final class LoginBreadcrumbView extends View {
 			case 0:
 				return Color.WHITE;
 			case 1:
-				return x > c1 ? Color.WHITE : ColorCompat.getColor(getResources(), R.color.fuseGreyLte, null);
+				return x > c1 ? Color.WHITE : ResourcesCompat.getColor(getResources(), R.color.fuseGreyLte, null);
 			case 2:
-				return x >= c2 ? Color.WHITE : ColorCompat.getColor(getResources(), R.color.fuseGreyLte, null);
+				return x >= c2 ? Color.WHITE : ResourcesCompat.getColor(getResources(), R.color.fuseGreyLte, null);
 			default:
-				return ColorCompat.getColor(getResources(), R.color.fuseGreyLte, null);
+				return ResourcesCompat.getColor(getResources(), R.color.fuseGreyLte, null);
 		}
 	}
 
@@ -140,18 +140,18 @@ public final class LoginBreadcrumbView extends View {
 			case 0:
 				return Color.WHITE;
 			case 1:
-				return x > (width / 2) ? Color.WHITE : ColorCompat.getColor(getResources(), R.color.fuseGreyLte, null);
+				return x > (width / 2) ? Color.WHITE : ResourcesCompat.getColor(getResources(), R.color.fuseGreyLte, null);
 			default:
-				return ColorCompat.getColor(getResources(), R.color.fuseGreyLte, null);
+				return ResourcesCompat.getColor(getResources(), R.color.fuseGreyLte, null);
 		}
 	}
 
 	public int innerDotColor(int position, float x) {
 		switch (position) {
 			case 0:
-				return ColorCompat.getColor(getResources(), R.color.american_red, null);
+				return ResourcesCompat.getColor(getResources(), R.color.american_red, null);
 			case 1:
-				return x > (width / 2) ? ColorCompat.getColor(getResources(), R.color.american_red, null) : Color.BLACK;
+				return x > (width / 2) ? ResourcesCompat.getColor(getResources(), R.color.american_red, null) : Color.BLACK;
 			default:
 				return Color.BLACK;
 		}
@@ -171,7 +171,7 @@ public final class LoginBreadcrumbView extends View {
 	public void drawSelector(Canvas canvas, float x) {
 		paint.setColor(Color.WHITE);
 		canvas.drawCircle(x, centerY, UnitUtils.dipToPx(getResources(), 10), paint);
-		paint.setColor(ColorCompat.getColor(getResources(), R.color.american_red, null));
+		paint.setColor(ResourcesCompat.getColor(getResources(), R.color.american_red, null));
 		canvas.drawCircle(x, centerY, UnitUtils.dipToPx(getResources(), 8), paint);
 	}
 

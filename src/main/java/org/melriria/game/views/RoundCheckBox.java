@@ -14,7 +14,7 @@ import android.view.View;
 
 import org.melriria.game.R;
 
-import unnamed.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.PermissionChecker;
 import unnamed.Preconditions4;
@@ -133,7 +133,7 @@ public final class RoundCheckBox extends View implements View.OnClickListener {
     public RoundCheckBox(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         Preconditions4.f(context, "context");
-        this.checkedPaint.setColor(ColorCompat.d(context.getResources(), R.color.american_red, null));
+        this.checkedPaint.setColor(ResourcesCompat.getColor(context.getResources(), R.color.american_red, null));
         this.uncheckedPaint.setColor(Color.WHITE);
         final Resources resources = context.getResources();
         Preconditions4.e(resources, "context.resources");

@@ -1,5 +1,7 @@
 package org.melriria.game.views;
 
+import unnamed.StorageUtils;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -38,7 +40,7 @@ import org.melriria.game.ui.TaggingActivity;
 
 import unnamed.BaseProperties;
 import unnamed.BlobCache;
-import unnamed.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 import unnamed.FileUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.Logger4;
@@ -47,7 +49,6 @@ import unnamed.MapUtil;
 import unnamed.ObjectCache;
 import unnamed.PreferenceStore;
 import unnamed.ResourceReleaser;
-import unnamed.StorageDirsKt;
 import unnamed.AppUtils;
 import unnamed.UserSession;
 
@@ -108,9 +109,9 @@ public class SnapshotView
       // Below version 3, old snapshot folders are deleted once and the version is recorded so this
       // does not repeat.
       if (oldVersion < 3) {
-        File dir1 = StorageDirsKt.getCacheDir("snapshots");
+        File dir1 = StorageUtils.getCacheDir("snapshots");
         new StringBuilder().append("Old snapshots... Deleting snapshot folder:").append(dir1);
-        deleteFolder(StorageDirsKt.getCacheDir("snapshots"));
+        deleteFolder(StorageUtils.getCacheDir("snapshots"));
         deleteFolder(UserSession.getLegacyFolder());
         BaseProperties.Editor editor = preferenceStore.edit();
         editor.putInt("snapshots_version", 3);
@@ -535,7 +536,7 @@ public class SnapshotView
             holePolygon.build();
             if (holePolygon.getOptions().getPoints().size() > 1) {
               polygon.build();
-              int holeCourse = ColorCompat.getColor(getResources(), R.color.off_line_no_tile_color, null);
+              int holeCourse = ResourcesCompat.getColor(getResources(), R.color.off_line_no_tile_color, null);
               polygon.getOptions().fillColor(holeCourse);
               polygon.getOptions().strokeColor(holeCourse);
               polygon.setPolygon(map.addPolygon(polygon.getOptions()));

@@ -17,7 +17,7 @@ import org.melriria.game.data.model.MarketingCampaign;
 import org.melriria.game.views.FontTextView;
 
 import unnamed.CanvasUtils;
-import unnamed.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 import unnamed.UnitUtils;
 
 /**
@@ -57,7 +57,7 @@ public abstract class BaseRemyMarketingScreenView extends View {
         proTypeface = FontTextView.Companion.loadTypeface(context, FontTextView.FontType.GIBSON_BOLD);
         semiBoldTypeface = FontTextView.Companion.loadTypeface(context, FontTextView.FontType.GIBSON_SEMI_BOLD);
         regularTypeface = FontTextView.Companion.loadTypeface(context, FontTextView.FontType.GIBSON_REGULAR);
-        greyColor = ColorCompat.getColor(getResources(), R.color.remy_grey_dark, null);
+        greyColor = ResourcesCompat.getColor(getResources(), R.color.remy_grey_dark, null);
     }
 
     @Override

@@ -24,7 +24,7 @@ import unnamed.Analytics
 import unnamed.AppUtils
 import unnamed.BaseFragment2
 import unnamed.BitmapUtils
-import unnamed.ColorCompat
+import androidx.core.content.res.ResourcesCompat
 import unnamed.Logger4
 import unnamed.TextRenderer
 import unnamed.UnitUtils
@@ -87,7 +87,7 @@ class RemyMarketingInitFragment : BaseFragment2() {
 
 		private val arrowBitmap = BitmapFactory.decodeResource(resources, R.drawable.arrow_prev_white)
 
-		private var buttonColor = ColorCompat.getColor(resources, R.color.american_red, null)
+		private var buttonColor = ResourcesCompat.getColor(resources, R.color.american_red, null)
 
 		private val regularTypeface = FontTextView.loadTypeface(context, FontTextView.FontType.GIBSON_REGULAR)
 
@@ -231,7 +231,7 @@ class RemyMarketingInitFragment : BaseFragment2() {
 								event.y >= height * 0.86f &&
 								event.x <= (0.73f * width) &&
 								event.y <= height * 0.88f) {
-							buttonColor = ColorCompat.getColor(resources, R.color.fuseOrange_semi_transparent, null)
+							buttonColor = ResourcesCompat.getColor(resources, R.color.fuseOrange_semi_transparent, null)
 							post { invalidate() }
 						}
 					}
@@ -247,7 +247,7 @@ class RemyMarketingInitFragment : BaseFragment2() {
 							}
 						}
 						// The colour is reset on every ACTION_UP, wherever the finger is lifted.
-						buttonColor = ColorCompat.getColor(resources, R.color.american_red, null)
+						buttonColor = ResourcesCompat.getColor(resources, R.color.american_red, null)
 						post { invalidate() }
 						// A click fires only if the finger is lifted inside the button area.
 						// Whether the press began there is not checked.

@@ -22,7 +22,7 @@ import org.melriria.game.data.model.MarketingCampaign;
 import org.melriria.game.views.FontTextView;
 
 import unnamed.Analytics;
-import unnamed.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Logger4;
 import unnamed.Preconditions4;
@@ -49,7 +49,7 @@ public final class RemyMarketingScreensBottomView extends View {
      * Swapped while the order button is held and restored on release. onDraw reads it on every
      * frame.
      */
-    public int buttonColor = ColorCompat.getColor(getResources(), R.color.american_red, null);
+    public int buttonColor = ResourcesCompat.getColor(getResources(), R.color.american_red, null);
     public final Bitmap prevArrowWhiteBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_prev_white);
     public final Bitmap packagingBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.remy_marketing_packaging);
     public final Bitmap discountBadgeBitmap = BitmapFactory.decodeResource(getResources(),
@@ -198,12 +198,12 @@ public final class RemyMarketingScreensBottomView extends View {
         if (action == 0) {
             // Highlight the order button while it is pressed
             if (event.getX() > width * 0.669f && event.getY() > height * 0.325f && event.getX() < width * 0.951f && event.getY() < height * 0.662f) {
-                buttonColor = ColorCompat.getColor(getResources(), R.color.fuseOrange_semi_transparent, null);
+                buttonColor = ResourcesCompat.getColor(getResources(), R.color.fuseOrange_semi_transparent, null);
                 post(() -> invalidateOnPress(this));
             }
         } else if (action == 1) {
             // Release restores the colour wherever the finger lifts.
-            buttonColor = ColorCompat.getColor(getResources(), R.color.american_red, null);
+            buttonColor = ResourcesCompat.getColor(getResources(), R.color.american_red, null);
             post(() -> invalidateOnRelease(this));
             // A click fires only if the finger lifts inside the button. The press need not have
             // started there.
@@ -298,7 +298,7 @@ public final class RemyMarketingScreensBottomView extends View {
         this.regularTypeface = companion.loadTypeface(context, FontTextView.FontType.GIBSON_REGULAR);
         this.boldTypeface = companion.loadTypeface(context, FontTextView.FontType.GIBSON_BOLD);
         this.italicTypeface = companion.loadTypeface(context, FontTextView.FontType.GIBSON_ITALIC);
-        this.greyColor = ColorCompat.getColor(getResources(), R.color.fuseGrey, null);
+        this.greyColor = ResourcesCompat.getColor(getResources(), R.color.fuseGrey, null);
         String string = getResources().getString(R.string.remy_marketing_order_now);
         Preconditions4.checkNotNullExpressionValue(string, "resources.getString(R.st…remy_marketing_order_now)");
         this.orderNowText = string;

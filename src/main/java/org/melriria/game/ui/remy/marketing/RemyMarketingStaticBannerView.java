@@ -23,7 +23,7 @@ import org.melriria.game.data.model.MarketingCampaign;
 import org.melriria.game.views.FontTextView;
 
 import unnamed.Analytics;
-import unnamed.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 import unnamed.PlayGolfFragment;
 import unnamed.TextWrapper;
 import unnamed.Toaster;
@@ -143,7 +143,7 @@ public final class RemyMarketingStaticBannerView extends AppCompatImageView {
         availabilityText = string4;
         paint = new BannerPaint();
         arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_prev_white);
-        buttonColor = ColorCompat.getColor(getResources(), R.color.american_red, null);
+        buttonColor = ResourcesCompat.getColor(getResources(), R.color.american_red, null);
         // Measure with the same italic typeface and 12 sp size that onDraw uses for these lines.
         // Otherwise their right edges would not meet at 80% of the width.
         paint.setTypeface(italicTypeface);
@@ -247,7 +247,7 @@ public final class RemyMarketingStaticBannerView extends AppCompatImageView {
                     onButton = event.getX() > width * .9f - (height * .25f) && event.getY() > height * .5f - (height * .25f) &&
                             event.getX() < width * .9f + (height * .25f) && event.getY() < height * .5f + (height * .25f);
                     if (onButton) {
-                        buttonColor = ColorCompat.getColor(getResources(), R.color.fuseOrange_semi_transparent, null);
+                        buttonColor = ResourcesCompat.getColor(getResources(), R.color.fuseOrange_semi_transparent, null);
                         post(this::invalidateOnPress);
                     }
                     break;
@@ -257,7 +257,7 @@ public final class RemyMarketingStaticBannerView extends AppCompatImageView {
                     onButton = event.getX() > width * .9f - (height * .25f) && event.getY() > height * .5f - (height * .25f) &&
                             event.getX() < width * .9f + (height * .25f) && event.getY() < height * .5f + (height * .25f);
                     if (onButton) {
-                        buttonColor = ColorCompat.getColor(getResources(), R.color.american_red, null);
+                        buttonColor = ResourcesCompat.getColor(getResources(), R.color.american_red, null);
                         post(this::invalidateOnRelease);
                         performClick();
                     }

@@ -15,7 +15,7 @@ import android.view.animation.AnimationUtils;
 import org.melriria.game.R;
 import org.melriria.game.views.FontTextView;
 
-import unnamed.ColorCompat;
+import androidx.core.content.res.ResourcesCompat;
 import unnamed.TextWrapper;
 import unnamed.UnitUtils;
 
@@ -51,7 +51,7 @@ public final class RemyMarketingTermsView extends View {
         paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG) {
             {
                 setStyle(Style.FILL_AND_STROKE);
-                setColor(ColorCompat.getColor(getResources(), R.color.fuseGrey, null));
+                setColor(ResourcesCompat.getColor(getResources(), R.color.fuseGrey, null));
             }
         };
         setOnClickListener(v -> hide());
