@@ -16,6 +16,7 @@ import com.torririo.amtlib.ShotHandle;
 import com.torririo.amtlib.ShotUUID;
 import com.torririo.amtlib.TagIdentifier;
 import com.torririo.amtlib.TagIdentifierList;
+import unnamed.Logger.LogLevel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -264,15 +265,15 @@ public class AmtRoundController {
     ShotListMap shotListMap = session.loadShotsFromDb(session.getPlayGolfRoundId(), true, "refreshShots");
     Iterator<UpdateShotSave> it = shotListMap.shotIterator();
     int numShotsInApp = shotListMap.size();
-    Logger4.debug(TAG, "AMT_Refreshing_Shots (RoundShots / AMTShots) : (" + numShotsInApp + " / " + roundManager.u().c() + ")");
+    Logger4.debug(TAG, "AMT_Refreshing_Shots (RoundShots / AMTShots) : (" + numShotsInApp + " / " + roundManager.u().shotCount() + ")");
 
     while (it.hasNext()) {
       UpdateShotSave dbShot = it.next();
       ShotUUID shotUUID = new ShotUUID(dbShot.uuid);
 
-      Shot shot = roundManager.u().b(shotUUID);
-      // When h() returns 0 the row counts as not found and is saved unchanged.
-      if (shot.h() == 0) {
+      Shot shot = roundManager.u().shotByUUID(shotUUID);
+      // When getHoleNumber() returns 0 the row counts as not found and is saved unchanged.
+      if (shot.getHoleNumber() == 0) {
         Logger4.debug(TAG, "Could not find AMT shot for app shot with UUID: " + dbShot.uuid);
         continue;
       }
@@ -282,17 +283,17 @@ public class AmtRoundController {
       }
       dbShot.latitude = "" + shot.c();
       dbShot.longitude = "" + shot.d();
-      dbShot.equipment_subtype_id = shot.f();
-      dbShot.user_equipment_id = shot.v();
-      dbShot.penalty_shot = shot.j();
-      dbShot.setPuttShot(shot.k());
-      dbShot.hole_no = shot.h();
-      dbShot.shot_hole_sequence_number = shot.i();
-      dbShot.shot_round_sequence_number = shot.m();
-      dbShot.shot_ordering_rank = shot.m();
+      dbShot.equipment_subtype_id = shot.getEquipmentSubtypeId();
+      dbShot.user_equipment_id = shot.getUserEquipmentId();
+      dbShot.penalty_shot = shot.getPenalty();
+      dbShot.setPuttShot(shot.isPuttShot());
+      dbShot.hole_no = shot.getHoleNumber();
+      dbShot.shot_hole_sequence_number = shot.getHoleSequenceNumber();
+      dbShot.shot_round_sequence_number = shot.getRoundSequenceNumber();
+      dbShot.shot_ordering_rank = shot.getRoundSequenceNumber();
       // One less than the round sequence, for example 5 gives a local rank of 4.
-      dbShot.localOrderingRank = shot.m() - 1;
-      dbShot.removed = shot.l();
+      dbShot.localOrderingRank = shot.getRoundSequenceNumber() - 1;
+      dbShot.removed = shot.isRemoved();
       if (dbShot.removed) {
         Logger4.log(Log.WARN, TAG, "refreshShots", dbShot);
       }
@@ -491,8 +492,8 @@ public class AmtRoundController {
    */
   private void resolveTags(final HashMap<String, TagLabel> tagLabelMap) {
     TagIdentifierList tagList = roundManager.p();
-    for (int i = 0; i < tagList.c(); i++) {
-      String tagHex = tagList.b(i).toString();
+    for (int i = 0; i < tagList.size(); i++) {
+      String tagHex = tagList.get(i).toString();
       if (tagLabelMap.containsKey(tagHex)) {
         Logger4.debug(TAG, "Resolving the tag:" + tagHex);
         roundManager.t(new TagIdentifier(tagHex), (byte) (int) tagLabelMap.get(tagHex).getId());
@@ -709,18 +710,18 @@ public class AmtRoundController {
     List updatedShots = new ArrayList<>();
     List removedShots = new ArrayList<>();
     List movedPins = new ArrayList<>();
-    for (int i = 0; i < changes.c(); i++) {
-      RoundChange change = changes.b(i);
+    for (int i = 0; i < changes.size(); i++) {
+      RoundChange change = changes.get(i);
       // Pin changes log two pin fields; every other type logs the shot's fields.
-      logEvent("ROUND_CHANGES," + i + "," + change.d().toString() + "," + (change.d().b() == RoundChange.a.g.b() ? (change.b().e() + "," + change.b().f()) : (change.c().w().toString() + "," + change.c().u())));
-      if (change.d().b() == RoundChange.a.g.b()) {
-        movedPins.add(change.b());
-      } else if (change.d().b() == RoundChange.a.d.b()) {
-        addedShots.add(change.c());
-      } else if (change.d().b() == RoundChange.a.e.b()) {
-        updatedShots.add(change.c());
-      } else if (change.d().b() == RoundChange.a.f.b()) {
-        removedShots.add(change.c());
+      logEvent("ROUND_CHANGES," + i + "," + change.type().toString() + "," + (change.type().getValue() == RoundChange.RoundChangeType.PIN_MOVED.getValue() ? (change.pin().e() + "," + change.pin().f()) : (change.shot().getUuid().toString() + "," + change.shot().toJson())));
+      if (change.type().getValue() == RoundChange.RoundChangeType.PIN_MOVED.getValue()) {
+        movedPins.add(change.pin());
+      } else if (change.type().getValue() == RoundChange.RoundChangeType.SHOT_ADDED.getValue()) {
+        addedShots.add(change.shot());
+      } else if (change.type().getValue() == RoundChange.RoundChangeType.SHOT_UPDATED.getValue()) {
+        updatedShots.add(change.shot());
+      } else if (change.type().getValue() == RoundChange.RoundChangeType.SHOT_REMOVED.getValue()) {
+        removedShots.add(change.shot());
       }
     }
     // Run all shot changed callbacks at once
@@ -784,8 +785,8 @@ public class AmtRoundController {
         ShotHandle handle = roundManager.n((short) dbShot.hole_no, (short) zeroBasedHoleShotNum, shot);
         drainLogMessages();
         // The uuid returned by the native side replaces the stored one before saving.
-        if (handle.b()) {
-          dbShot.uuid = handle.c().toString();
+        if (handle.isValid()) {
+          dbShot.uuid = handle.getUuid().toString();
         }
         holeShotNum++;
         rounShotNum++;
@@ -799,8 +800,8 @@ public class AmtRoundController {
 
   /**
    * parseDouble throws on a null or non-numeric latitude or longitude. Shots that are edited,
-   * EDIT_ADD after masking with 4, or MANUAL get o(true). An empty or "0" uuid is replaced by
-   * ShotUUID.c(). gpsEnabled is read when the shot is converted.
+   * EDIT_ADD after masking with 4, or MANUAL get setHoleConfirmed(true). An empty or "0" uuid is replaced by
+   * ShotUUID.random(). gpsEnabled is read when the shot is converted.
    */
   public final Shot toShot(UpdateShotSave dbShot) {
     int holeNumber = dbShot.hole_no;
@@ -823,24 +824,24 @@ public class AmtRoundController {
     if (dbShot.shot_has_edits
             || (dbShot.shot_source_bit_value & 4) == Enums.SourceBitValue.EDIT_ADD.value
             || dbShot.shot_source_bit_value == Enums.SourceBitValue.MANUAL.value) {
-      shot.o(true);
+      shot.setHoleConfirmed(true);
     }
 
-    shot.q((short) dbShot.shot_source_bit_value);
-    shot.s((int) dbShot.user_equipment_id);
+    shot.setSourceBitValue((short) dbShot.shot_source_bit_value);
+    shot.setUserEquipmentId((int) dbShot.user_equipment_id);
 
-    shot.p((byte) dbShot.penalty_shot);
+    shot.setPenalty((byte) dbShot.penalty_shot);
 
     if (!TextUtils.isEmpty(dbShot.tag_identifier)) {
-      shot.r(new TagIdentifier(dbShot.tag_identifier));
+      shot.setTagIdentifier(new TagIdentifier(dbShot.tag_identifier));
     }
 
     if (!TextUtils.isEmpty(dbShot.uuid) && !"0".equals(dbShot.uuid)) {
-      shot.t(new ShotUUID(dbShot.uuid));
+      shot.setUuid(new ShotUUID(dbShot.uuid));
     } else {
-      shot.t(ShotUUID.c());
+      shot.setUuid(ShotUUID.random());
     }
-    shot.n(gpsEnabled);
+    shot.setDeduplication(gpsEnabled);
     return shot;
   }
 

@@ -19,6 +19,6 @@ public final class Logger {
     }
 
     public enum LogLevel {
-        TRACE, DEBUG, INFO, WARN, ERROR
+        TRACE, VERBOSE, DEBUG, INFO, WARN, ERROR
     }
 }
