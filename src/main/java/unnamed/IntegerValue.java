@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.math.BigInteger;
 
 import org.msgpack.core.MessagePacker;
+import org.msgpack.value.ValueType;
 
 /**
  * Holds one integer of any size as a BigInteger. The field is final.

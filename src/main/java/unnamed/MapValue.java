@@ -9,6 +9,7 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 
 import org.msgpack.core.MessagePacker;
+import org.msgpack.value.ValueType;
 
 /**
  * A MessagePack map stored as a flat array: each key sits at an even index and its value at the

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 import org.msgpack.core.MessagePacker;
+import org.msgpack.value.ValueType;
 
 public class NilValue extends MessageValue implements Value
 {

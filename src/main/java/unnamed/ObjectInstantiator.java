@@ -25,7 +25,7 @@ public class ObjectInstantiator implements Instantiator {
     }
 
     @Override
-    public Object instantiate() {
+    public Object newInstance() {
         try {
             return this.constructor.newInstance();
         } catch (final Exception e) {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker for values that can no longer change; it declares nothing.
+ */
+public interface Closeable2 {
+}

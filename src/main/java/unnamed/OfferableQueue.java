@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A queue that accepts elements.
+ */
+public interface OfferableQueue {
+    boolean offer(Object obj);
+}
