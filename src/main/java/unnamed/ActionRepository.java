@@ -458,4 +458,129 @@ public abstract class ActionRepository {
     public static boolean isSameAddress(String address, BluetoothDevice bluetoothDevice) {
         return bluetoothDevice.getAddress().equals(address);
     }
+
+    // Other names that callers use for the members above.
+
+    public static Handler mainHandler = handler;
+    public static final byte[] emptyValue = EMPTY_BYTES;
+
+    public static void execute(Runnable action) {
+        post(action);
+    }
+
+    public static void runDelayed(Runnable action, long delay) {
+        postDelayed(action, delay);
+    }
+
+    public static void executeDelayed(Runnable action, long delay) {
+        postDelayed(action, delay);
+    }
+
+    public static void schedule(Handler handler, Runnable action, long delay) {
+        postOnHandler(handler, action, delay);
+    }
+
+    public static boolean isDebug() {
+        return isDetailedLogsEnabled();
+    }
+
+    public static boolean isDebugEnabled() {
+        return isDetailedLogsEnabled();
+    }
+
+    public static boolean isLoggingEnabled() {
+        return isDetailedLogsEnabled();
+    }
+
+    public static boolean isVerbose() {
+        return isDetailedLogsEnabled();
+    }
+
+    public static <T> T find(String address, Class<T> cls) {
+        return (T) getMedallionByAddress(address, cls);
+    }
+
+    public static <T> T findDevice(String address, Class<T> cls) {
+        return (T) getMedallionByAddress(address, cls);
+    }
+
+    public static <T> T findByAddress(String address, Class<T> cls) {
+        return (T) getMedallionByAddress(address, cls);
+    }
+
+    public static <T> T findById(long id, Class<T> cls) {
+        return (T) getMedallionById(id, cls);
+    }
+
+    public static <T> T findByNumber(long id, Class<T> cls) {
+        return (T) getMedallionById(id, cls);
+    }
+
+    public static List findAll(Class cls) {
+        return getMedallions(cls);
+    }
+
+    public static List getAll(Class cls) {
+        return getMedallions(cls);
+    }
+
+    public static List listAll(Class cls) {
+        return getMedallions(cls);
+    }
+
+    public static List getDevices(Class cls) {
+        return getMedallions(cls);
+    }
+
+    public static List<BaseDevice> getKznDevices() {
+        return getKznItems();
+    }
+
+    public static List<BaseDevice> getProDevices() {
+        return getProMedallions();
+    }
+
+    public static List<BaseDevice> getLive2Devices() {
+        return getDeviceLookupItems();
+    }
+
+    public static List<BaseDevice> getWalleDevices() {
+        return getBluetoothDeviceInfos();
+    }
+
+    public static void refreshDeviceCache(BluetoothGatt gatt) {
+        refreshGatt(gatt);
+    }
+
+    public static boolean isSupported(BluetoothDevice device) {
+        return isBleDevice(device);
+    }
+
+    public static boolean isSupportedDevice(BluetoothDevice device) {
+        return isBleDevice(device);
+    }
+
+    public static boolean isValidDevice(BluetoothDevice device) {
+        return device != null && isValidMac(device.getAddress());
+    }
+
+    /** True when the device is one of the stored devices; otherwise reports it (verifyDeviceSaved). */
+    public static boolean isKnownDevice(BluetoothDevice device, String className) {
+        return device != null && verifyDeviceSaved(device, className);
+    }
+
+    /** The classic device can be used while no BLE medallion is stored (see getConnectionMode). */
+    public static boolean canUseWalle() {
+        return isBluetoothSupported() && getConnectionMode() != ConnectionManager.ConnectionMode.BLE;
+    }
+
+    /** A medallion can be used on a phone with BLE while no classic device is stored. */
+    public static boolean canUseMedallion() {
+        return isBleSupported() && getConnectionMode() != ConnectionManager.ConnectionMode.CLASSIC;
+    }
+
+    /** After devices were stored or removed: the connection mode follows them. */
+    public static void notifyDevicesChanged() {
+        updateConnectionMode();
+    }
 }

@@ -131,8 +131,8 @@ public class GattConnection implements BleConnection, GattConnector {
                 final String characteristic = message.getUuids()[2];
                 // notifications of the medallion RX/TX characteristics and callback notifications are not logged
                 boolean result = !isFromCallback
-                                 && characteristic != MessageUuids.MEDALLION_RX_CHARACTERISTIC.rawUUID
-                                 && characteristic != MessageUuids.MEDALLION_TX_CHARACTERISTIC.rawUUID;
+                                 && characteristic != GattUuid.MEDALLION_RX_CHARACTERISTIC.rawUUID
+                                 && characteristic != GattUuid.MEDALLION_TX_CHARACTERISTIC.rawUUID;
                 return result;
             case READ:
             case WRITE:
@@ -195,22 +195,22 @@ public class GattConnection implements BleConnection, GattConnector {
         boolean error = false;
         // Uuid slots: [0] message type id, [1] service, [2] characteristic, and an optional [3]
         // descriptor. Only a 4-slot message addresses a descriptor.
-        final BluetoothGattService service = this.gatt.getService(MessageUuids.fromRaw((message.getUuids()[1])).uuid);
+        final BluetoothGattService service = this.gatt.getService(GattUuid.fromRawUuid((message.getUuids()[1])).uuid);
         if (service == null) {
             error = true;
-            Logger4.warn(this.tag, ":sendMessage() cannot get message service uuid = " + MessageUuids.fromRaw(
+            Logger4.warn(this.tag, ":sendMessage() cannot get message service uuid = " + GattUuid.fromRawUuid(
                     message.getUuids()[1]).uuid + this.describe());
         }
-        final BluetoothGattCharacteristic characteristic = error ? null : service.getCharacteristic(MessageUuids.fromRaw(message.getUuids()[2]).uuid);
+        final BluetoothGattCharacteristic characteristic = error ? null : service.getCharacteristic(GattUuid.fromRawUuid(message.getUuids()[2]).uuid);
         if (!error && characteristic == null) {
             error = true;
-            Logger4.warn(this.tag, ":sendMessage() cannot get message characteristic uuid = " + MessageUuids.fromRaw(
+            Logger4.warn(this.tag, ":sendMessage() cannot get message characteristic uuid = " + GattUuid.fromRawUuid(
                     message.getUuids()[2]).uuid + this.describe());
         }
         final BluetoothGattDescriptor descriptor =
-                                                 error || message.getUuids().length != 4 ? null : (characteristic.getDescriptor(MessageUuids.fromRaw(message.getUuids()[3]).uuid));
+                                                 error || message.getUuids().length != 4 ? null : (characteristic.getDescriptor(GattUuid.fromRawUuid(message.getUuids()[3]).uuid));
         if (!error && descriptor == null && message.getUuids().length == 4) {
-            Logger4.warn(this.tag, ":sendMessage() cannot get message descriptor uuid = " + MessageUuids.fromRaw(
+            Logger4.warn(this.tag, ":sendMessage() cannot get message descriptor uuid = " + GattUuid.fromRawUuid(
                     message.getUuids()[3]).uuid + this.describe());
             error = true;
         }
@@ -243,7 +243,7 @@ public class GattConnection implements BleConnection, GattConnector {
                 if (descriptor != null) {
                     if (!(result = this.gatt.readDescriptor(descriptor))) {
                         Logger4.error(this.tag, ":sendMessage() cannot do read Descriptor"
-                                            + MessageUuids.fromRaw(
+                                            + GattUuid.fromRawUuid(
                                                     message.getUuids()[3]).uuid + this.describe());
                     }
                     break;
@@ -251,21 +251,21 @@ public class GattConnection implements BleConnection, GattConnector {
 
                 if (!(result = this.gatt.readCharacteristic(characteristic))) {
                     Logger4.error(this.tag, ":sendMessage() cannot do read Characteristic "
-                                        + MessageUuids.fromRaw(message.getUuids()[2]).uuid + this.describe());
+                                        + GattUuid.fromRawUuid(message.getUuids()[2]).uuid + this.describe());
                 }
                 break;
             case WRITE:
                 if (descriptor != null) {
                     if (!(result = this.gatt.writeDescriptor(descriptor))) {
                         Logger4.error(this.tag, ":sendMessage() cannot do write Descriptor"
-                                            + MessageUuids.fromRaw(
+                                            + GattUuid.fromRawUuid(
                                                     message.getUuids()[3]).uuid + this.describe());
                     }
                     break;
                 }
                 if (!(result = this.gatt.writeCharacteristic(characteristic))) {
                     Logger4.error(this.tag, ":sendMessage() cannot do write Characteristic"
-                                        + MessageUuids.fromRaw(
+                                        + GattUuid.fromRawUuid(
                                                 message.getUuids()[2]).uuid + this.describe());
                 }
 
@@ -288,16 +288,16 @@ public class GattConnection implements BleConnection, GattConnector {
                     result = this.gatt.writeDescriptor(descriptor);
                     if (!result) {
                         Logger4.error(this.tag, ":sendMessage() cannot do write Descriptor for notification"
-                                            + MessageUuids.fromRaw(
+                                            + GattUuid.fromRawUuid(
                                                     message.getUuids()[3]).uuid + this.describe());
                     }
                 } else {
                     Logger4.error(this.tag, ":sendMessage() cannot do setCharacteristicNotification"
                                         + "  Characteristic = "
-                                        + MessageUuids.fromRaw(
+                                        + GattUuid.fromRawUuid(
                                                 message.getUuids()[2]).uuid + this.describe()
                                         + "  Descriptor = "
-                                        + MessageUuids.fromRaw(
+                                        + GattUuid.fromRawUuid(
                                                 message.getUuids()[3]).uuid + this.describe()
                                         + "  with parameter = "
                                         + (!ActionRepository.allBytesEqual(descriptor.getValue(), (byte) 0))
@@ -390,7 +390,7 @@ public class GattConnection implements BleConnection, GattConnector {
      * characteristic's current value as payload.
      */
     public final QueuedRequest characteristicMessage(final BluetoothGattCharacteristic characteristic) {
-        return new QueuedRequest(new String[] { null, MessageUuids.fromUuid(characteristic.getService().getUuid()).rawUUID, MessageUuids.fromUuid(
+        return new QueuedRequest(new String[] { null, GattUuid.fromUuid(characteristic.getService().getUuid()).rawUUID, GattUuid.fromUuid(
                 characteristic.getUuid()).rawUUID }, characteristic.getValue());
     }
 
@@ -398,10 +398,10 @@ public class GattConnection implements BleConnection, GattConnector {
      * Same as characteristicMessage but with a fourth slot for the descriptor uuid.
      */
     public final QueuedRequest descriptorMessage(final BluetoothGattDescriptor characteristic) {
-        return new QueuedRequest(new String[] { null, MessageUuids.fromUuid(characteristic.getCharacteristic()
+        return new QueuedRequest(new String[] { null, GattUuid.fromUuid(characteristic.getCharacteristic()
                                                                                    .getService()
-                                                                                   .getUuid()).rawUUID, MessageUuids.fromUuid(characteristic.getCharacteristic()
-                                                                                                                                    .getUuid()).rawUUID, MessageUuids.fromUuid(
+                                                                                   .getUuid()).rawUUID, GattUuid.fromUuid(characteristic.getCharacteristic()
+                                                                                                                                    .getUuid()).rawUUID, GattUuid.fromUuid(
                 characteristic.getUuid()).rawUUID }, characteristic.getValue());
     }
 

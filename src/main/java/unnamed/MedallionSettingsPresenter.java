@@ -147,11 +147,11 @@ public class MedallionSettingsPresenter extends BaseScreen {
             return;
         }
         if (initialDevice != null) {
-            if (!BluetoothUtil.isKnownDevice(initialDevice, debugTag)) {
+            if (!ActionRepository.isKnownDevice(initialDevice, debugTag)) {
                 ((MedallionSettingsNavigator) getNavigator()).finishWithResult(false, null);
                 return;
             } else {
-                setMedallion(BluetoothUtil.findByAddress(initialDevice.getAddress(), BaseDevice.class));
+                setMedallion(ActionRepository.findByAddress(initialDevice.getAddress(), BaseDevice.class));
             }
         }
         refreshCurrentDevice();
@@ -171,10 +171,10 @@ public class MedallionSettingsPresenter extends BaseScreen {
     public void manageDevice(BaseDevice device) {
         BaseDevice currMedallion = device;
         Logger4.info(debugTag, "manageDevice()  medallion = " + (currMedallion == null ? "NULL" : currMedallion.toString()));
-        if (currMedallion instanceof BluetoothDeviceInfo && !BluetoothUtil.canUseWalle()) {
+        if (currMedallion instanceof BluetoothDeviceInfo && !ActionRepository.canUseWalle()) {
             ((MedallionSettingsNavigator) getNavigator()).showPermissionDialog(null);
             return;
-        } else if ((currMedallion instanceof MedallionDevice) && !BluetoothUtil.canUseMedallion()) {
+        } else if ((currMedallion instanceof MedallionDevice) && !ActionRepository.canUseMedallion()) {
             ((MedallionSettingsNavigator) getNavigator()).showMedallionPermissionDialog(null);
             return;
         } else if (currMedallion != null && currMedallion.getKind() == MedallionType.WALLE && !currMedallion.getDevice().equals(BluetoothDeviceUtil.getDevice())) {
@@ -238,7 +238,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         BaseDevice currMedallion = device;
         Logger4.info(debugTag, "manageDeviceAfterSetup()  medallion = " + (currMedallion == null ? "NULL" : currMedallion.toString()));
         boolean medallionTypeChanged = false;
-        for (BaseDevice med : (List<BaseDevice>) BluetoothUtil.getAll(BaseDevice.class)) {
+        for (BaseDevice med : (List<BaseDevice>) ActionRepository.getAll(BaseDevice.class)) {
             if (med.getClass() != device.getClass() || med.getDeviceNumber() != device.getDeviceNumber()) {
                 med.remove();
                 medallionTypeChanged |= device.getClass() != med.getClass();
@@ -252,7 +252,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
                 executor.execute(() -> unpairMedallion2Async());
             }
         }
-        BluetoothUtil.notifyDevicesChanged();
+        ActionRepository.notifyDevicesChanged();
         manageDevice(device);
     }
 
@@ -276,7 +276,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             return;
         }
         BluetoothDevice oldMedallion = medallion.getDevice();
-        setMedallion(BluetoothUtil.findByNumber(medallion.getDeviceNumber(), BaseDevice.class));
+        setMedallion(ActionRepository.findByNumber(medallion.getDeviceNumber(), BaseDevice.class));
         ConnectionManager.ConnectionMode mode = ConnectionManager.ConnectionMode.ANY;
         if (medallion == null) {
             if (BluetoothController.getInstance().isBonded(oldMedallion)) {
@@ -602,7 +602,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             if (msg.getData()[0] == 0) {
                 processUploadingOfflineRound();
             } else {
-                BluetoothUtil.postDelayed(() -> checkBusyStatus(), 500L);
+                ActionRepository.postDelayed(() -> checkBusyStatus(), 500L);
             }
         }
     }
@@ -828,7 +828,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             } else if (MedallionConnectionKeeper.getInstance().getState() != MedallionConnectionKeeper.State.WORKING) {
                 offlineRoundsStats &= OFFLINE_POINTS_LIMIT;
                 offlineRoundsStats |= ROUND_CREATING_FAILED;
-                BluetoothUtil.handler.postDelayed(() -> updateOfflineRoundsStats(), 2000L);
+                ActionRepository.handler.postDelayed(() -> updateOfflineRoundsStats(), 2000L);
             } else if ((offlineRoundsStats & 0xFF000000) == ROUND_CREATING_IN_PROGRESS) {
                 if (!ValidateShotsAction.isDeviceActive(medallion.getDevice())) {
                     Logger4.info(debugTag, "updateOfflineRoundsStats - calling ValidateLocationForShotsAction");
@@ -1058,7 +1058,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             ((MedallionSettingsNavigator) getNavigator()).hideProgress();
             ((MedallionSettingsNavigator) getNavigator()).showNetworkError();
         } else {
-            BaseDevice oldMedallion = (MedallionDevice) BluetoothUtil.findByNumber(0L, MedallionDevice.class);
+            BaseDevice oldMedallion = (MedallionDevice) ActionRepository.findByNumber(0L, MedallionDevice.class);
             if (oldMedallion != null) {
                 oldMedallion.remove();
             }
@@ -1206,7 +1206,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         }
         if (TagUtils.isLookupDevice(medallion)) {
             DeviceWithCustomService oldInfo = ((DeviceLookup) medallion).getDeviceInfo();
-            BluetoothUtil.removeAll(BaseDevice.class);
+            ActionRepository.removeAll(BaseDevice.class);
             setMedallion(DeviceLookup.create(medallionId, info.getDevice().getAddress()));
             medallionReplaced(oldInfo);
             return;
@@ -1250,12 +1250,12 @@ public class MedallionSettingsPresenter extends BaseScreen {
                 : state.intValue() == BluetoothDevice.BOND_BONDING ? "BONDING"
                 : state.intValue() == BluetoothDevice.BOND_NONE ? "NONE" : "UNDEFINED"));
         if (state.intValue() == BluetoothDevice.BOND_BONDED) {
-            BluetoothUtil.handler.postDelayed(() -> retryReplace(info, medallionId), 5000L);
+            ActionRepository.handler.postDelayed(() -> retryReplace(info, medallionId), 5000L);
         } else if (state.intValue() == BluetoothDevice.BOND_NONE) {
             Logger4.warn(debugTag, "doReplaceMedallion() Cannot pair medallion med ID  id = " + medallionId + "  info = " + info);
             LogDumpService.scheduleDump("Settings_MedallionPairProblem");
-            BluetoothUtil.post(controller::cancelPairing);
-            BluetoothUtil.postDelayed(() -> controller.restartPairing(), 500L);
+            ActionRepository.post(controller::cancelPairing);
+            ActionRepository.postDelayed(() -> controller.restartPairing(), 500L);
             ((MedallionSettingsNavigator) getNavigator()).showRetryDialog((dialog, which) -> onPairingRetry(info, medallionId, dialog, which), null);
         }
     }
@@ -1285,7 +1285,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         DeviceWithCustomService oldInfo = ((MedallionDevice) medallion).getDeviceInfo();
         if (TagUtils.isProTag(medallion)) {
             List tags = ((ProMedallion) medallion).getTags();
-            BluetoothUtil.removeAll(BaseDevice.class);
+            ActionRepository.removeAll(BaseDevice.class);
             setMedallion(ProMedallion.create(medallionId, info.getDevice().getAddress()));
             for (TagRecord tag : (List<TagRecord>) tags) {
                 ((ProMedallion) medallion).addTag(tag.getTagId(), tag.getUserEquipmentId(), tag.getEquipmentSubtypeId(), tag.getName())
@@ -1293,7 +1293,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             }
         } else if (TagUtils.isKznTag(medallion)) {
             List tags = ((KznMedallion) medallion).getTags();
-            BluetoothUtil.removeAll(BaseDevice.class);
+            ActionRepository.removeAll(BaseDevice.class);
             setMedallion(KznMedallion.create(medallionId, info.getDevice().getAddress()));
             for (TagRecord tag : (List<TagRecord>) tags) {
                 ((KznMedallion) medallion).addTag(tag.getTagId(), tag.getUserEquipmentId(), tag.getEquipmentSubtypeId(), tag.getName())
@@ -1311,7 +1311,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             RoundShotStore.getInstance().clear();
             resetOldMedallion(oldInfo);
         }
-        BluetoothUtil.notifyDevicesChanged();
+        ActionRepository.notifyDevicesChanged();
         refreshCurrentDevice();
         disconnectMedallion();
         connectToMedallion();
@@ -1435,7 +1435,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             RoundShotStore.getInstance().clear();
             setMedallion(null);
             refreshCurrentDevice();
-            BluetoothUtil.handler.postDelayed(() -> removeBond(device), 500);
+            ActionRepository.handler.postDelayed(() -> removeBond(device), 500);
             ((MedallionSettingsNavigator) getNavigator()).showResetDoneDialog((dialog, which) -> onResetAccepted(dialog, which));
         }
     }
@@ -1457,7 +1457,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
     }
 
     private void scheduleOldMedallionReset(DeviceWithCustomService oldMedallion) {
-        BluetoothUtil.handler.postDelayed(() -> reconnectOldMedallion(oldMedallion), 1000L);
+        ActionRepository.handler.postDelayed(() -> reconnectOldMedallion(oldMedallion), 1000L);
     }
 
     public final void resetOldMedallion(DeviceWithCustomService oldMedallion) {

@@ -90,9 +90,9 @@ public class RoundMenuFragment extends BaseFragment2 implements View.OnClickList
     private void onMedallionClicked(View view) {
         // MedallionDevice is checked first, so an address registered as both types opens the
         // settings screen. An address matching neither type throws.
-        if (BluetoothUtil.findDevice(bluetoothDevice.getAddress(), MedallionDevice.class) != null) {
+        if (ActionRepository.findDevice(bluetoothDevice.getAddress(), MedallionDevice.class) != null) {
             startActivity(DeviceSettingsActivity.createIntent(getActivity(), bluetoothDevice, false, true, true));
-        } else if (BluetoothUtil.findDevice(bluetoothDevice.getAddress(), BluetoothDeviceInfo.class) != null) {
+        } else if (ActionRepository.findDevice(bluetoothDevice.getAddress(), BluetoothDeviceInfo.class) != null) {
             startActivity(new Intent(getActivity(), DeviceFileList.class));
         } else {
             // we should not be here
@@ -363,11 +363,11 @@ public class RoundMenuFragment extends BaseFragment2 implements View.OnClickList
             deviceInfoLayout.setVisibility(View.GONE);
         } else {
             // An unknown device is forgotten, so later code treats it as never connected.
-            if (BluetoothUtil.isKnownDevice(bluetoothDevice, TAG43)) {
+            if (ActionRepository.isKnownDevice(bluetoothDevice, TAG43)) {
                 deviceInfoLayout.setVisibility(View.VISIBLE);
                 deviceInfoLayout.findViewById(R.id.medallion_absent_layout).setVisibility(View.GONE);
 
-                BaseDevice device = BluetoothUtil.findDevice(bluetoothDevice.getAddress(), BaseDevice.class);
+                BaseDevice device = ActionRepository.findDevice(bluetoothDevice.getAddress(), BaseDevice.class);
 
                 ((TextView) deviceInfoLayout.findViewById(R.id.medallion_short_info_id))
                         .setText(Long.toString(device.getId()));

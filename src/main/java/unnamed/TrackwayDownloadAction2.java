@@ -97,7 +97,7 @@ public class TrackwayDownloadAction2 extends TimedAction {
         } catch (BluetoothNotSupportException e) {
             throw new InvalidEventStateException("Cannot create Bluetooth manager", e);
         }
-        DeviceSettingsMarker device = (DeviceSettingsMarker) BluetoothUtil.findDevice(event, DeviceSettingsMarker.class);
+        MedallionDevice device = (MedallionDevice) ActionRepository.findDevice(event, MedallionDevice.class);
         // A missing or unbonded device skips the download and hands over to the child action, with
         // no retry.
         if (device == null) {
@@ -141,7 +141,7 @@ public class TrackwayDownloadAction2 extends TimedAction {
             busyStatusSocket.close();
         }
 
-        DeviceInfo device = BluetoothUtil.findDevice(event, DeviceSettingsMarker.class);
+        DeviceInfo device = ActionRepository.findDevice(event, MedallionDevice.class);
         try {
             fileTransfer = bluetoothConnector.createFileTransfer(device.getBluetoothDevice());
             busyStatusSocket = bluetoothConnector.createBusyStatusSocket(device.getBluetoothDevice());

@@ -178,12 +178,12 @@ public class ValidateShotsAction extends TimedAction {
         if (getMedallion() == null) throw new ActionOutdatedExeption("med not exist");
     }
 
-    public final DeviceSettingsMarker getMedallion(){
+    public final MedallionDevice getMedallion(){
         BaseDevice medallion = this.medallion;
         if (!TagUtils.isSettingsMarker(medallion)) {
             throw new TypeCastException();
         }
-        return (DeviceSettingsMarker) this.medallion;
+        return (MedallionDevice) this.medallion;
     }
 
     /**
@@ -200,7 +200,7 @@ public class ValidateShotsAction extends TimedAction {
             locationSocket.close();
         }
 
-        DeviceSettingsMarker med = (DeviceSettingsMarker) ActionRepository.findDevice(event, DeviceSettingsMarker.class);
+        MedallionDevice med = (MedallionDevice) ActionRepository.findDevice(event, MedallionDevice.class);
 
         try {
             locationSocket = bluetoothManager.connect(med.getPeer());
@@ -287,7 +287,7 @@ public class ValidateShotsAction extends TimedAction {
 
         Logger4.debug(TAG, formatLog("validateShots()", "validating shot " + nextShot.toString()));
 
-        DeviceSettingsMarker med = getMedallion();
+        MedallionDevice med = getMedallion();
 
 
         try {

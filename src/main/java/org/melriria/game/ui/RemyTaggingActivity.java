@@ -41,7 +41,7 @@ import unnamed.CollectorUtils;
 import unnamed.ConnectOptions;
 import unnamed.CoordinateUtil;
 import unnamed.DeviceEvent;
-import unnamed.DeviceSettingsMarker;
+import unnamed.MedallionDevice;
 import unnamed.DeviceStatusAction;
 import unnamed.DeviceTags;
 import unnamed.DialogHost;
@@ -158,7 +158,7 @@ public class RemyTaggingActivity extends TaggingActivity {
     public BroadcastReceiver roundEventReceiver;
     public final CompositeDisposable subscriptions = new CompositeDisposable();
     public BluetoothController bluetoothService;
-    public DeviceSettingsMarker medallion;
+    public MedallionDevice medallion;
     public Map equipmentByTagId = new HashMap();
     public boolean detailedLogsEnabled = false;
     public DialogHost syncDialog;
@@ -256,7 +256,7 @@ public class RemyTaggingActivity extends TaggingActivity {
         if (checkUploadFinished()) {
             onRoundEnded(false);
             return true;
-        } else if (NetworkUtils.isNetworkAvailable()) {
+        } else if (NetworkUtils.isConnected()) {
             queueSyncWork();
             return false;
         } else {
@@ -320,8 +320,8 @@ public class RemyTaggingActivity extends TaggingActivity {
             // the message for the crash report.
             throw new IllegalArgumentException("Device is not set,  user = " + UserSession.getUsername() + " server = " + ApiUrls.environment + " time = " + new Date());
         }
-        this.medallion = (DeviceSettingsMarker) ActionRepository.find(this.device.getAddress(), DeviceSettingsMarker.class);
-        DeviceSettingsMarker deviceSettingsMarker = this.medallion;
+        this.medallion = (MedallionDevice) ActionRepository.find(this.device.getAddress(), MedallionDevice.class);
+        MedallionDevice deviceSettingsMarker = this.medallion;
         if (deviceSettingsMarker != null) {
             List<TagRecord> extraTags = DeviceTags.listTagsForItem(deviceSettingsMarker);
             // Maps tag id to its TagRecord. handleNewShot uses it to resolve tagged shots.

@@ -29,11 +29,11 @@ import unnamed.BluetoothSocket2;
 import io.reactivex.disposables.CompositeDisposable;
 import unnamed.ConnectionState;
 import unnamed.CoordinateUtil;
-import unnamed.DeviceSettingsMarker;
+import unnamed.MedallionDevice;
 import unnamed.DeviceTags;
 import unnamed.DeviceWithCustomService;
 import unnamed.Disposable;
-import unnamed.BluetoothUtil;
+import unnamed.ActionRepository;
 import unnamed.LogTags;
 import unnamed.Logger2;
 import unnamed.Notifier;
@@ -218,7 +218,7 @@ public class DemoBTLEReadWriteActivity extends BaseBtActivity {
     public final void pairSavedTags() {
         // The setup record is looked up by the device address. Without it, or without paired tags,
         // nothing is sent.
-        DeviceSettingsMarker record = TagUtils.findTagByName(device.getDevice().getAddress());
+        MedallionDevice record = TagUtils.findTagByName(device.getDevice().getAddress());
         if (record == null) {
             Notifier.showMessageText("This medallion not setup yet", 1);
             return;
@@ -259,7 +259,7 @@ public class DemoBTLEReadWriteActivity extends BaseBtActivity {
 
     public static boolean isMedallion(BluetoothDevice device) {
         // A device counts as a medallion only if it is valid and has a tag device name.
-        if (BluetoothUtil.isValidDevice(device)) {
+        if (ActionRepository.isValidDevice(device)) {
             return TagUtils.hasTagDeviceName(device);
         }
         return false;
