@@ -2,6 +2,8 @@
 // how a circle is made.
 package com.google.android.gms.maps.model;
 
+import android.os.Parcel;
+
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 public final class CircleOptions extends AbstractSafeParcelable {
@@ -26,4 +28,9 @@ public final class CircleOptions extends AbstractSafeParcelable {
     public int getFillColor() { return fillColor; }
     public float getZIndex() { return zIndex; }
     public boolean isVisible() { return visible; }
+
+    /** The options live only in this process, so nothing is written. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
 }

@@ -2,6 +2,8 @@
 // how an image laid on the ground is made.
 package com.google.android.gms.maps.model;
 
+import android.os.Parcel;
+
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 public final class GroundOverlayOptions extends AbstractSafeParcelable {
@@ -37,4 +39,9 @@ public final class GroundOverlayOptions extends AbstractSafeParcelable {
     public float getAnchorU() { return anchorU; }
     public float getAnchorV() { return anchorV; }
     public boolean isVisible() { return visible; }
+
+    /** The options live only in this process, so nothing is written. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
 }

@@ -2,6 +2,8 @@
 // how a marker is made.
 package com.google.android.gms.maps.model;
 
+import android.os.Parcel;
+
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 public final class MarkerOptions extends AbstractSafeParcelable {
@@ -35,4 +37,9 @@ public final class MarkerOptions extends AbstractSafeParcelable {
     public boolean isDraggable() { return draggable; }
     public boolean isVisible() { return visible; }
     public boolean isFlat() { return flat; }
+
+    /** The options live only in this process, so nothing is written. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
 }

@@ -2,6 +2,8 @@
 // how a filled area is made.
 package com.google.android.gms.maps.model;
 
+import android.os.Parcel;
+
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 import java.util.ArrayList;
@@ -38,4 +40,9 @@ public final class PolygonOptions extends AbstractSafeParcelable {
     public float getZIndex() { return zIndex; }
     public boolean isVisible() { return visible; }
     public boolean isGeodesic() { return geodesic; }
+
+    /** The options live only in this process, so nothing is written. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
 }

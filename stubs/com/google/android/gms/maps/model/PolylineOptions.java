@@ -2,6 +2,8 @@
 // how a line is made.
 package com.google.android.gms.maps.model;
 
+import android.os.Parcel;
+
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 import java.util.ArrayList;
@@ -31,4 +33,9 @@ public final class PolylineOptions extends AbstractSafeParcelable {
     public boolean isVisible() { return visible; }
     public boolean isGeodesic() { return geodesic; }
     public List<PatternItem> getPattern() { return pattern; }
+
+    /** The options live only in this process, so nothing is written. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
 }

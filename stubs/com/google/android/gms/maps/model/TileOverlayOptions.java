@@ -2,6 +2,8 @@
 // how a tile overlay is made.
 package com.google.android.gms.maps.model;
 
+import android.os.Parcel;
+
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 public final class TileOverlayOptions extends AbstractSafeParcelable {
@@ -34,5 +36,10 @@ public final class TileOverlayOptions extends AbstractSafeParcelable {
 
     public boolean isVisible() {
         return visible;
+    }
+
+    /** The options live only in this process, so nothing is written. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
     }
 }
