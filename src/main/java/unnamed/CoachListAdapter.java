@@ -293,7 +293,7 @@ public class CoachListAdapter extends RecyclerView.Adapter {
         public AddCoachViewHolder(@NonNull View itemView) {
             super(itemView);
             label = itemView.findViewById(android.R.id.text1);
-            label.setTextColor(hn3.d(itemView.getResources(), R.color.steelGrey, null));
+            label.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(itemView.getResources(), R.color.steelGrey, null));
             label.setTextSize(14);
             // Keeps the label's current style, such as bold or italic, and only swaps the font.
             // With no typeface set, the style is 0.

@@ -241,7 +241,7 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
         public void bind(int position) {
             byText.setText(getByLine());
 
-            HtmlHelper.prepare(getBody());
+            bodyText.setText(HtmlUtils.fromHtml(getBody()));
             Linkify.addLinks(bodyText, Linkify.ALL);
 
             try {

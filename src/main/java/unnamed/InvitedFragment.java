@@ -101,7 +101,7 @@ public class InvitedFragment extends BaseFragment2 implements View.OnClickListen
         final String format2 = String.format(Locale.US, ApiUrls.apiBase() + "user/%d/avatar/large", new Object[]{this.invitedUser.getId()});
         final TextView textView = (TextView) view.findViewById(R.id.txt_invited_summary);
         final CircularImageView circularImageView = (CircularImageView) view.findViewById(R.id.civ_invited_avatar);
-        textView.setText(HtmlParser.fromHtml(format));
+        textView.setText(HtmlUtils.fromHtml(format));
         imageLoader.displayImage(format2, circularImageView, options);
         ((AppCompatButton) view.findViewById(R.id.btn_invited_accept)).setOnClickListener(this);
         view.findViewById(R.id.txt_leaderboard_close).setOnClickListener(this);

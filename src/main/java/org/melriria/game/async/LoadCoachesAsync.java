@@ -84,7 +84,7 @@ public class LoadCoachesAsync extends ListenerTask<Long, Void, LoadCoachesAsync.
             request.addRequest(new BatchAPI.Request(0, path, 0));
 
             // add second request for the user's non-coaches
-            path = ApiUrls.coachSearchUrl(limit, offset, LoadStudentsAsync.StudentField.columnName((int) sortIndex), true, this.authToken, filter);
+            path = ApiUrls.coachSearchUrl(limit, offset, StudentListAsync.StudentField.columnName((int) sortIndex), true, this.authToken, filter);
             request.addRequest(new BatchAPI.Request(0, path, 1));
 
             // send the batch request

@@ -297,7 +297,7 @@ public class FeedActivity extends DataDroidActivity
   }
 
   @Override
-  public void showError(String paramString, ErrorInfo paramErrorInfo, boolean paramBoolean)
+  public void showMessage(String paramString, ErrorInfo paramErrorInfo, boolean paramBoolean)
   {
     showToast(paramString, paramErrorInfo, paramBoolean);
   }
@@ -462,7 +462,7 @@ public class FeedActivity extends DataDroidActivity
         // Users are parsed only when there is at least one comment. Otherwise commentUsers stays
         // null for this task.
         if (comments.size() > 0)
-          commentUsers = SparseUserParser.parseUsers(localJSONObject);
+          commentUsers = SparseUserParser.parseUserMap(localJSONObject);
         // resultset_info is required. If it is missing, getJSONObject throws and the load reports
         // false.
         resultSetInfo = ResultSetInfo.parseString(localJSONObject.getJSONObject("resultset_info").toString());

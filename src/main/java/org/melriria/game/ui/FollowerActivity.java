@@ -32,7 +32,7 @@ import unnamed.ActivityContext;
 import unnamed.ApiJsonRequest;
 import unnamed.ApiUrls;
 import unnamed.AppUtils;
-import unnamed.CourseMap;
+import android.util.LongSparseArray;
 import unnamed.ErrorInfo;
 import unnamed.FollowingAdapter;
 import unnamed.Logger4;
@@ -331,7 +331,7 @@ public class FollowerActivity extends DataDroidActivity implements ActivityConte
             }
 
             ResultSetInfo info;
-            CourseMap users;
+            LongSparseArray users;
             try {
                 if (getFollowType(activity) == FollowType.LIKE) {
                     final ActivityLike[] likes = ActivityLike.parseAllResponse(jsons[0]);

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -38,7 +38,7 @@ import unnamed.ClusteringSettings;
 import unnamed.DataCallback;
 import unnamed.ExtendedMap;
 import unnamed.Logger4;
-import unnamed.MarkerConfig;
+import unnamed.MarkerBuilder;
 import unnamed.MarkerHandle;
 import unnamed.OnMapReadyListener;
 import unnamed.RoundAdapter;
@@ -65,7 +65,7 @@ public class FriendsGameActivity extends DataDroidActivity {
      * ready in either order, so both onMapDataLoaded and onMapReady call fitMapToMarkers.
      * Whichever comes second draws the markers.
      */
-    public MarkerConfig[] markerOptions = new MarkerConfig[0];
+    public MarkerBuilder[] markerOptions = new MarkerBuilder[0];
 
     public ProgressBar progressSpinner;
 
@@ -106,21 +106,21 @@ public class FriendsGameActivity extends DataDroidActivity {
        super.onCreate(savedInstanceState);
        setContentView(R.layout.gamehistory);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        H1(toolbar);
+        setSupportActionBar(toolbar);
         progressSpinner = (ProgressBar) findViewById(R.id.progress_spinner);
         progressSpinner.setVisibility(View.VISIBLE);
         setupToolbar();
         Analytics.GLOBAL_TRACKER.trackView("FriendsGame");
         AppUtils.trackScreen(FriendsGameActivity.this, "FriendsGame");
         setLoading(true);
-        mapFragment = (com.androidmapsextensions.b) p1().j0("map");
+        mapFragment = (com.androidmapsextensions.b) getSupportFragmentManager().findFragmentByTag("map");
         BitmapFactory.decodeResource(this.getResources(), R.drawable.onecollection_map_pin);
 
         if (mapFragment == null) {
             mapFragment = com.androidmapsextensions.b.G();
-            q trans = p1().m();
-            trans.c(R.id.titlebarRL, mapFragment, "map");
-            trans.i();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.titlebarRL, mapFragment, "map");
+            trans.commit();
         }
 
         final ImageView imageView=(ImageView) findViewById(R.id.handle);
@@ -273,7 +273,7 @@ public class FriendsGameActivity extends DataDroidActivity {
                 // Removes previously drawn markers so a redraw does not stack duplicates on the
                 // map.
                 googleMap.clear();
-                for (MarkerConfig geoItem : markerOptions) {
+                for (MarkerBuilder geoItem : markerOptions) {
                     MarkerHandle markerHandle = googleMap.addMarker(geoItem);
                     markers.add(markerHandle);
                 }

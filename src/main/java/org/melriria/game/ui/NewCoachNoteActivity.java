@@ -154,7 +154,7 @@ public class NewCoachNoteActivity extends DataDroidActivity {
     public void onBackPressed() {
         // Hides the keyboard through the button's window. No result is set here, so the caller
         // gets RESULT_CANCELED unless a failed save already set RESULT_OK.
-        KeyboardHelper.INSTANCE.hide(postButton);
+        KeyboardHelper.INSTANCE.hideKeyboard(postButton);
         finish();
     }
 
@@ -166,7 +166,7 @@ public class NewCoachNoteActivity extends DataDroidActivity {
         setSupportActionBar(myToolbar);
         setToolbarTitleColor(myToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().o(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         progressBar = (ProgressBar) findViewById(R.id.progress_spinner);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What a {@link Callback} is handed.
+ */
+public interface Event {
+}
