@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.math.MathKt;
+
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -159,7 +161,7 @@ public class AiShotOverlayController extends GolfShotMapController {
                 teeLocation = teeBox;
             }
         }
-        AppLog.info(tag, "snapToTeeLocation: " + teeLocation + ", userLocation: " + getUserOrTeeLocation(), null, 4, null);
+        Logger4.info(tag, "snapToTeeLocation: " + teeLocation + ", userLocation: " + getUserOrTeeLocation(), null, 4, null);
 
         innerAddAiShots(teeLocation, false, shotNb);
     }
@@ -195,7 +197,7 @@ public class AiShotOverlayController extends GolfShotMapController {
                 addEditShotOnMap(pendingShot, pendingLabel, pendingIndex, pendingDistance, pendingCount, pendingFlag, pendingZOffset);
             }
         } catch (final Exception e) {
-            AppLog.error(tag, "Handled - refreshAiShots:" + e, e);
+            Logger4.error(tag, "Handled - refreshAiShots:" + e, e);
         } finally {
             refreshing = false;
         }
@@ -236,7 +238,7 @@ public class AiShotOverlayController extends GolfShotMapController {
             // start location, greens, pin and shot number, in that order.
             aiTask.execute(new Object[]{new Object[]{hole, location, greens, getPinLocation(), shotNum}});
         } else {
-            AppLog.warn(tag, "innerAddAiShots - greenPolygons is NULL", null, 4, null);
+            Logger4.warn(tag, "innerAddAiShots - greenPolygons is NULL", null, 4, null);
             // Without green polygons the listener runs at once with null, which turns AI mode off.
             currentListener.onPostExecute(null);
         }
@@ -329,7 +331,7 @@ public class AiShotOverlayController extends GolfShotMapController {
             // Men's par is used whatever the player's gender.
             par = ((Scorecard_HoleIndex) scorecard.getHoleIndex().get(roundManager.getHoleNumber() - 1)).getMenPar();
         } catch (Exception e) {
-            AppLog.error(tag, "Handled - addAiLastOnGoingShot:" + e, e);
+            Logger4.error(tag, "Handled - addAiLastOnGoingShot:" + e, e);
         }
         double distanceInMeters = GeoUtils.computeDistanceBetween(shotLatLng, getUserOrTeeLocation());
         String txtDistance = "";
@@ -433,7 +435,7 @@ public class AiShotOverlayController extends GolfShotMapController {
                     double distance1 = distanceScale * GeoUtils.computeDistanceBetween(touchDownShot.getLocation(), touchDownShot.getTargetLocation());
                     double distance2 = distanceScale * GeoUtils.computeDistanceBetween(touchDownShot.getLocation(), touchDownShot.getTouchDownLocation());
 
-                    taggingViews.setPlaysLikeDistances(DoubleRounder.round(distance1), DoubleRounder.round(distance2));
+                    taggingViews.setPlaysLikeDistances(MathKt.roundToInt(distance1), MathKt.roundToInt(distance2));
                 } else {
                     taggingViews.setPlaysLikeDistances(0, 0);
                 }
@@ -473,7 +475,7 @@ public class AiShotOverlayController extends GolfShotMapController {
                         }
                         float zoomLevel = googleMap.getCameraPosition().zoom;
                         double circleRadius = UnitUtils.dipToPx(activity.getResources(), zoomLevel < 17 ? 1.5f : 1);
-                        int distanceToNextYards = !pinShot ? DoubleRounder.round(
+                        int distanceToNextYards = !pinShot ? MathKt.roundToInt(
                                 GeoUtils.computeDistanceBetween(latLng, nextLatLng) * distanceScale) : 0;
 
                         MarkerInfo marker = new MarkerInfo(0);
@@ -502,7 +504,7 @@ public class AiShotOverlayController extends GolfShotMapController {
                                     .anchor(alternate ? 1f : 0f, .5f).zIndex((float) 1103);
                             marker.setStartMarker(googleMap.addMarkerFromOptions(markerOptions));
                         } catch (Exception e) {
-                            AppLog.error(tag, "Handled - AiListener.onPostExecute:" + e, e);
+                            Logger4.error(tag, "Handled - AiListener.onPostExecute:" + e, e);
                         }
                         marker.setCircle(googleMap.addCircle(
                                 new CircleOptions().center(new LatLng(latLng.latitude, latLng.longitude)).zIndex((float) 1102).radius(circleRadius)

@@ -610,6 +610,15 @@ public abstract class AppUtils {
         return nameBuilder.toString();
     }
 
+    /** The log tag of a class: its name as getClassName gives it. */
+    public static String makeLogTag(Class clazz) {
+        return getClassName(clazz);
+    }
+
+    public static String makeLogTag(kotlin.reflect.KClass<?> clazz) {
+        return getClassName(kotlin.jvm.JvmClassMappingKt.getJavaClass(clazz));
+    }
+
     // Produces "ClassName[hashCode]". A null object throws NullPointerException.
     public static String getObjectDescription(Object object) {
         return getClassName(object.getClass()) + "[" + object.hashCode() + "]";

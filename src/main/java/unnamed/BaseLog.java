@@ -79,7 +79,7 @@ public abstract class BaseLog {
         files[i] = new File(logDir, fileName);
       }
       try {
-        AppLogger.logDebug(TAG, "Zipping files to: " + archiveLog.getAbsolutePath(), null);
+        Logger4.logDebug(TAG, "Zipping files to: " + archiveLog.getAbsolutePath(), null);
         // Source files are deleted only after the zip reports success.
         if (ZipHelper.INSTANCE.zip(archiveLog, files)) {
           for (File file1 : files) {
@@ -87,11 +87,11 @@ public abstract class BaseLog {
               continue;
             }
             boolean success = file1.delete();
-            AppLogger.logDebug(TAG, "File:" + file1.getName() + " deleted:" + success, null);
+            Logger4.logDebug(TAG, "File:" + file1.getName() + " deleted:" + success, null);
           }
         }
       } catch (Exception e) {
-        AppLogger.logError(TAG, "Zipping files:" + e, e);
+        Logger4.logError(TAG, "Zipping files:" + e, e);
       }
     }
   }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Observer between an upstream and a downstream that can fuse with an upstream queue. It acts as
  * the downstream's Disposable.
@@ -67,7 +69,7 @@ public abstract class BasicFuseableObserver implements Observer, Disposable {
         // After a terminal event, a later error goes to Plugins instead of the downstream, and a
         // later completion is dropped.
         if (done) {
-            Plugins.onError(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         done = true;

@@ -63,7 +63,7 @@ public abstract class BatteryStats {
 
     public static final class BatteryStatsRecorder {
         public final void logEvent(String category, String action) {
-            AnalyticsTracker.GLOBAL_TRACKER.sendEvent("BatteryStats", category, action);
+            Analytics.GLOBAL_TRACKER.sendEvent("BatteryStats", category, action);
         }
 
         public final BatteryReading parseReading(String data) {

@@ -144,9 +144,9 @@ public class BluetoothDeviceUtil {
             String time = fileNameParts[1];
             dateTime += " " + time.substring(0, 2) + ":" + time.substring(2, 4) + ":" + time.substring(4);
             fileName = dateTime;
-            AppLog.debug("BluetoothDeviceUtil", fileName);
+            Logger4.debug("BluetoothDeviceUtil", fileName);
         } catch (Exception e) {
-            AppLog.error("BluetoothDeviceUtil", "Handled - fileNameToDateTimeString:" + e, e);
+            Logger4.error("BluetoothDeviceUtil", "Handled - fileNameToDateTimeString:" + e, e);
         }
 
         return fileName;
@@ -313,7 +313,7 @@ public class BluetoothDeviceUtil {
             }
             return size + "," + checksum;
         } catch (Exception e) {
-            AppLog.error("BluetoothDeviceUtil", "Handled - getFileSizeNChecksum:" + e, e);
+            Logger4.error("BluetoothDeviceUtil", "Handled - getFileSizeNChecksum:" + e, e);
         }
         return null;
     }
@@ -381,7 +381,7 @@ public class BluetoothDeviceUtil {
         String conv = Integer.toHexString(checksum).toUpperCase(Locale.US);
         conv = conv.length() < 2 ? "0" + conv : conv;
 
-        AppLog.info("BluetoothDeviceUtil checksumCommand", "$" + beeLocation + "*" + conv + "\n\r");
+        Logger4.info("BluetoothDeviceUtil checksumCommand", "$" + beeLocation + "*" + conv + "\n\r");
 
         return "$" + beeLocation + "*" + conv + "\n\r";
     }
@@ -394,13 +394,13 @@ public class BluetoothDeviceUtil {
         long fileSize = 0;
 
         try {
-            File textFile = new File(FileUtils.getExternalFilesDir(MelriRiaApplication.getInstance()), fileName + ".txt");
+            File textFile = new File(StorageUtils.getExternalFilesDir(MelriRiaApplication.getInstance()), fileName + ".txt");
 
             fileSize = (int) textFile.length();
 
-            AppLog.info("BluetoothDeviceUtil returningFileSize:" + fileName, "" +  fileSize);
+            Logger4.info("BluetoothDeviceUtil returningFileSize:" + fileName, "" +  fileSize);
         } catch (Exception e) {
-            AppLog.debug("BluetoothDeviceUtil:Handled", e.getMessage());
+            Logger4.debug("BluetoothDeviceUtil:Handled", e.getMessage());
         }
 
         return fileSize;
@@ -415,7 +415,7 @@ public class BluetoothDeviceUtil {
         try {
             String filePath;
 
-            File folder = FileUtils.getExternalFilesDir(MelriRiaApplication.getInstance());
+            File folder = StorageUtils.getExternalFilesDir(MelriRiaApplication.getInstance());
             String path = folder.getPath() + "/";
             if (fileName.contains("LOG")) {
                 filePath = path + BluetoothDeviceUtil.getSharedInstance().deviceInfo.deviceName + "_" + fileName + ".log";
@@ -425,13 +425,13 @@ public class BluetoothDeviceUtil {
 
             // Canonical paths resolve ".." and links, so a name like "../x" is refused here.
             if (!isInsideFolder(folder, new File(filePath))) {
-                AppLog.debug("BluetoothDeviceUtil:Handled", "File outside of files directory: " + filePath);
+                Logger4.debug("BluetoothDeviceUtil:Handled", "File outside of files directory: " + filePath);
                 return null;
             }
 
             return new BufferedOutputStream(new FileOutputStream(filePath, isMeta));
         } catch (IOException e) {
-            AppLog.debug("BluetoothDeviceUtil:Handled", e.getMessage());
+            Logger4.debug("BluetoothDeviceUtil:Handled", e.getMessage());
         }
 
         return null;
@@ -468,7 +468,7 @@ public class BluetoothDeviceUtil {
                 fileInputStream = new FileInputStream(textFile);
                 fileLength = textFile.length();
             } catch(FileNotFoundException e) {
-                AppLog.debug("BluetoothDeviceUtil:Handled", e.getMessage());
+                Logger4.debug("BluetoothDeviceUtil:Handled", e.getMessage());
             }
             this.fileName = fileName;
             this.startOffset = startOffset;
@@ -621,9 +621,9 @@ public class BluetoothDeviceUtil {
                                                         date = dateFormat.parse(BluetoothDeviceUtil.getDate(BluetoothDeviceUtil.getInstance()));
                                                         cal.setTime(date);
                                                         cal.add(Calendar.DATE, 1);
-                                                        AppLog.debug("BluetoothDeviceUtil", "ADDING DAY-BEFORE::" + BluetoothDeviceUtil.getDate(BluetoothDeviceUtil.getInstance()));
+                                                        Logger4.debug("BluetoothDeviceUtil", "ADDING DAY-BEFORE::" + BluetoothDeviceUtil.getDate(BluetoothDeviceUtil.getInstance()));
                                                         BluetoothDeviceUtil.setDate(BluetoothDeviceUtil.getInstance(), dateFormat.format(cal.getTime()));
-                                                        AppLog.debug("BluetoothDeviceUtil", "ADDING DAY-AFTER::" + BluetoothDeviceUtil.getDate(BluetoothDeviceUtil.getInstance()));
+                                                        Logger4.debug("BluetoothDeviceUtil", "ADDING DAY-AFTER::" + BluetoothDeviceUtil.getDate(BluetoothDeviceUtil.getInstance()));
                                                     }
 
                                                     BluetoothDeviceUtil.setPreviousFix(BluetoothDeviceUtil.getInstance(), BluetoothDeviceUtil.getLastFix(BluetoothDeviceUtil.getInstance())); // For reference if loc stamp day goes to next day;
@@ -675,7 +675,7 @@ public class BluetoothDeviceUtil {
                     }
                 }
             } catch (Exception e) {
-                AppLog.debug("BluetoothDeviceUtil:Handled", e.getMessage());
+                Logger4.debug("BluetoothDeviceUtil:Handled", e.getMessage());
             }
 
             // Send the TAG button detected with last known lat lng
@@ -683,7 +683,7 @@ public class BluetoothDeviceUtil {
                 // A tag with no later fix is paired with lastFix, whose time is raised by 1000
                 // each time, i.e. ten minutes on HHMMSS (142530 becomes 143530). This changes the
                 // shared lastFix itself.
-                AppLog.debug("BluetoothDeviceUtil", "tag found without location");
+                Logger4.debug("BluetoothDeviceUtil", "tag found without location");
                 BluetoothDeviceUtil.getLastFix(BluetoothDeviceUtil.getInstance()).setTime(BluetoothDeviceUtil.getLastFix(BluetoothDeviceUtil.getInstance()).getTime() + 1000);
                 String dataSense = BluetoothDeviceUtil.buildGprmcSentence(BluetoothDeviceUtil.getLastFix(BluetoothDeviceUtil.getInstance()), BluetoothDeviceUtil.getDate(BluetoothDeviceUtil.getInstance()));
                 dataSense = tagQueue.poll() + dataSense;
@@ -692,7 +692,7 @@ public class BluetoothDeviceUtil {
 
             // Nothing is broadcast when no tag was paired.
             if (completeList.size() > 0) {
-                AppLog.debug("BluetoothDeviceUtil", "sending BroadCast for Tag");
+                Logger4.debug("BluetoothDeviceUtil", "sending BroadCast for Tag");
                 Intent intent = new Intent("tagDiscovered");
                 intent.putExtra("tagData", completeList);
                 LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
@@ -706,7 +706,7 @@ public class BluetoothDeviceUtil {
      * false only if the task throws out of construction or run.
      */
     public static boolean readTagsFromFile(String fileName, long fileSize) {
-        File textFile = new File(FileUtils.getExternalFilesDir(MelriRiaApplication.getInstance()), fileName + ".txt");
+        File textFile = new File(StorageUtils.getExternalFilesDir(MelriRiaApplication.getInstance()), fileName + ".txt");
         try {
             FileReaderTask fileReaderTask = new FileReaderTask(textFile, fileName, fileSize);
             Thread thread = new Thread(fileReaderTask);
@@ -727,7 +727,7 @@ public class BluetoothDeviceUtil {
         } else {
             String url = ApiUrls.firmwareCheckUrl() + "?hardware_revision="+BluetoothDeviceUtil.getSharedInstance().deviceInfo.hardwareRevision+"&greater_than_version=" + BluetoothDeviceUtil.getSharedInstance().deviceInfo.firmwareVersion;
 
-            AppLog.info("BluetoothDeviceUtil CheckFirmware url", url);
+            Logger4.info("BluetoothDeviceUtil CheckFirmware url", url);
 
             ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST, url, refreshListener, errorListener, refreshRequestTag);
             RequestQueue2.getInstance().add(request);
@@ -740,7 +740,7 @@ public class BluetoothDeviceUtil {
      */
     public static boolean cleanFileDirectory() {
         try {
-            File folder = FileUtils.getExternalFilesDir(MelriRiaApplication.getInstance());
+            File folder = StorageUtils.getExternalFilesDir(MelriRiaApplication.getInstance());
             if (folder.isDirectory()) {
                 String[] children = folder.list();
                 for (String aChildren : children) {
@@ -755,7 +755,7 @@ public class BluetoothDeviceUtil {
                 }
             }
         } catch (Exception e) {
-            AppLog.debug("BluetoothDeviceUtil:Handled", e.getMessage());
+            Logger4.debug("BluetoothDeviceUtil:Handled", e.getMessage());
         }
         return true;
     }

@@ -30,7 +30,7 @@ public abstract class BranchLinkHandler {
         try {
             getBranchSession().initSession(new BranchInitCallback(activity, data), data, activity);
         } catch (Exception e) {
-            LogUtils.eThrowable(TAG, "initSession uri:" + data + " - " + e, e);
+            Logger4.error(TAG, "initSession uri:" + data + " - " + e, e);
         }
     }
 
@@ -80,7 +80,7 @@ public abstract class BranchLinkHandler {
                 return;
             }
             // On error, fall back to MainActivity
-            LogUtils.w(getTag(), "onInitFinished: " + error.getMessage());
+            Logger4.w(getTag(), "onInitFinished: " + error.getMessage());
             // If the caller is already MainActivity, nothing is launched. Otherwise the app falls
             // back to MainActivity and the current screen is closed.
             if (!(activity instanceof MainActivity)) {
@@ -89,7 +89,7 @@ public abstract class BranchLinkHandler {
                 final boolean gameOnHost = PreferenceStore.getInstance().getBoolean(
                         "gameon", false);
                 if (gameOnHost) {
-                    final int passedUserId = UserSession.getUserId();
+                    final long passedUserId = UserSession.getUserId();
                     intent.putExtra("passedUserId", passedUserId);
                 }
                 activity.startActivity(intent);
@@ -119,7 +119,7 @@ public abstract class BranchLinkHandler {
         public final Uri uri;
 
         public BranchLinkTask(Activity activity, Uri uri) {
-            super(getTag());
+            super(BranchLinkHandler.getTag());
             this.activity = activity;
             this.uri = uri;
         }
@@ -147,7 +147,7 @@ public abstract class BranchLinkHandler {
             final boolean gameOnHost = preferences.getBoolean(
                     "gameon", false);
             if (gameOnHost) {
-                final int passedUserId = UserSession.getUserId();
+                final long passedUserId = UserSession.getUserId();
                 newIntent.putExtra("passedUserId", passedUserId);
             }
             try {
@@ -166,7 +166,7 @@ public abstract class BranchLinkHandler {
                 if ("challenge_invitation".equals(branchParams.optString("invitation_type"))) {
                     JSONObject object = branchParams.optJSONObject("data");
                     int challengeId = object.getInt("challenge_id");
-                    return LinkHandlerActivity.challengeIntent(
+                    return LinkHandlerActivity.callChallenge(
                             activity, String.valueOf(challengeId));
                 }
                 // $android_url wins whenever it is non-empty, and $desktop_url is only consulted
@@ -194,8 +194,8 @@ public abstract class BranchLinkHandler {
                         // is logged in and the activity is exported.
                         default:
                             // Not logged in: keep the link and go to login first
-                            if (TextUtils.isEmpty(UserSession.getAuthToken())
-                                    || TextUtils.isEmpty(UserSession.getAuthSecret())) {
+                            if (TextUtils.isEmpty(UserSession.getUsername())
+                                    || TextUtils.isEmpty(UserSession.getPassword())) {
                                 // Stores the link so handleStoredLink can resume it after login,
                                 // and passes the URI on to LoginActivity.
                                 BranchLinkHandler.saveBranchLink(uri.toString());
@@ -216,16 +216,16 @@ public abstract class BranchLinkHandler {
                     // These are plain substring checks. "round" takes priority over "player", and
                     // a URL matching neither keeps the MainActivity fallback.
                     if (desktopUrl.contains("round") && !desktopUrl.contains("hole_id")) {
-                        newIntent = LinkHandlerActivity.roundIntent(activity, desktopUrl);
+                        newIntent = LinkHandlerActivity.callRound(activity, desktopUrl);
                     } else if (desktopUrl.contains("round") && desktopUrl.contains("hole_id")) {
-                        newIntent = LinkHandlerActivity.roundWithHoleIntent(activity, desktopUrl);
+                        newIntent = LinkHandlerActivity.callRoundWithHole(activity, desktopUrl);
                     } else if (desktopUrl.contains("player")) {
-                        newIntent = LinkHandlerActivity.playerIntent(activity, desktopUrl);
+                        newIntent = LinkHandlerActivity.callPlayer(activity, desktopUrl);
                     }
 
                 }
             } catch (Exception e) {
-                LogUtils.eThrowable(getTag(), "Handled - AutoUserFollow:" + e, e);
+                Logger4.error(getTag(), "Handled - AutoUserFollow:" + e, e);
             }
             return newIntent;
         }
@@ -258,7 +258,7 @@ public abstract class BranchLinkHandler {
                     activity.finish();
                 }
             } catch (Exception e) {
-                LogUtils.eThrowable(getTag(), "Handled - ProcessBranch.onPostExecute:" + e, e);
+                Logger4.error(getTag(), "Handled - ProcessBranch.onPostExecute:" + e, e);
             }
         }
 

@@ -54,7 +54,7 @@ public final class ClassicTaggingMaps extends GolfShotMapController {
         StringBuilder message = new StringBuilder();
         message.append("thisShotIsLeft1:");
         message.append(withinScreen);
-        AppLog.debug(tag, message.toString(), null, 4, null);
+        Logger4.debug(tag, message.toString(), null, 4, null);
 
         // Three pulse levels are handed to the icon builder and the marker animation.
         ShotMarkerRunnable.PulseValue[] pulseValues = {new ShotMarkerRunnable.PulseValue(255), new ShotMarkerRunnable.PulseValue(152), new ShotMarkerRunnable.PulseValue(50)};

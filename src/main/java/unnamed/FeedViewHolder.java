@@ -134,7 +134,7 @@ public class FeedViewHolder extends BaseFeedViewHolder
                 summaryText.setText(context.getString(R.string.feed_header_summary,
                         timeAgo, feed.context.golf_course.name));
             } catch (Exception e) {
-                AppLogger.logWarning(TAG, "Handled - onBindViewHolder:" + e, e);
+                Logger4.logWarning(TAG, "Handled - onBindViewHolder:" + e, e);
             }
         }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -24,7 +26,7 @@ public final class HandlerScheduler extends Scheduler {
         if (run == null) throw new NullPointerException("run == null");
         if (unit == null) throw new NullPointerException("unit == null");
 
-        run = Plugins.onSchedule(run);
+        run = RxJavaPlugins.onSchedule(run);
         HandlerRunnable r = new HandlerRunnable(handler, run);
         // The runnable becomes the message callback, so the handler runs it directly instead of
         // through handleMessage.
@@ -54,7 +56,7 @@ public final class HandlerScheduler extends Scheduler {
                 return Disposables.empty();
             }
 
-            run = Plugins.onSchedule(run);
+            run = RxJavaPlugins.onSchedule(run);
             HandlerRunnable r = new HandlerRunnable(handler, run);
 
             Message message = Message.obtain(handler, r);
@@ -113,8 +115,8 @@ public final class HandlerScheduler extends Scheduler {
             try {
                 runnable.run();
             } catch (Throwable t) {
-                // Errors go to Plugins.onError instead of propagating on the handler thread.
-                Plugins.onError(t);
+                // Errors go to RxJavaPlugins.onError instead of propagating on the handler thread.
+                RxJavaPlugins.onError(t);
             }
         }
 

@@ -34,4 +34,10 @@ public class JsonUtils {
     public static String toJson(Object object) {
         return GSON.toJson(object);
     }
+
+    /** The model as JSON, which parseString and fromJson read back. */
+    @Override
+    public String toString() {
+        return toJson(this);
+    }
 }

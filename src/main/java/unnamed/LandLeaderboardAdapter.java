@@ -82,7 +82,7 @@ public class LandLeaderboardAdapter extends LeaderboardAdapter {
           if (press.isNine()) {
             setVisible(header9, press.isNine());
             if (usersById.get(press.user_id) != null) {
-              LogUtils.log(getTag(), "isNine:" + usersById.get(press.user_id).getFullName());
+              Logger4.log(getTag(), "isNine:" + usersById.get(press.user_id).getFullName());
               user1Avatar.setVisibility(View.VISIBLE);
               header9.setVisibility(View.GONE);
               headerA9.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class LandLeaderboardAdapter extends LeaderboardAdapter {
           if (press.isOverAll()) {
             setVisible(header18, press.isOverAll());
             if (usersById.get(press.user_id) != null) {
-              LogUtils.log(getTag(), "isOverAll:" + usersById.get(press.user_id).getFullName());
+              Logger4.log(getTag(), "isOverAll:" + usersById.get(press.user_id).getFullName());
               user3Avatar.setVisibility(View.VISIBLE);
               user2Avatar.setVisibility(View.GONE);
               loadAvatar(usersById.get(press.user_id), user3Avatar);

@@ -55,7 +55,7 @@ public abstract class LocationDao implements LocationStore {
             } catch (NumberFormatException e) {
                 // A timestamp that cannot be parsed is logged and skipped, and the search
                 // continues.
-                AppLog.warn(TAG, "Handled - recursiveGetLocation:" + e, e);
+                Logger4.warn(TAG, "Handled - recursiveGetLocation:" + e, e);
             }
         }
 

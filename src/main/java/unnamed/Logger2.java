@@ -26,7 +26,7 @@ public final class Logger2 {
         if(savedBuffer != null) {
             defaultBuffer = savedBuffer;
         }
-        LogSender.setup(2, LogcatBuffer.Companion.fromValue(defaultBuffer));
+        LogSender.setup(2, LogcatBuffer.Companion.forPref(defaultBuffer));
     }
 
     public static final void error(String tag, String message, Throwable t) {

@@ -36,7 +36,7 @@ public class MedallionLogsDownload extends BaseBluetoothAction {
     @Override
     public void handleLogsUpload(ByteArrayOutputStream output) {
         byte[] data = output.toByteArray();
-        AppLog.info(TAG, formatLog("handleLogsUpload()", "  data size = " + data.length));
+        Logger4.info(TAG, formatLog("handleLogsUpload()", "  data size = " + data.length));
         if (downloadedlogs == null)
             downloadedlogs = new byte[0];
         if (data.length > 0)
@@ -46,17 +46,17 @@ public class MedallionLogsDownload extends BaseBluetoothAction {
             downloadedlogs = ArrayUtils.concatByteArrays(("\nLogs for roundID = " + currentRoundID
                             + " is empty.")
                     .getBytes(), downloadedlogs);
-            AppLog.warn(TAG, formatLog("handleLogsUpload()", "No logs was downloaded from medallion mac = " + event));
+            Logger4.warn(TAG, formatLog("handleLogsUpload()", "No logs was downloaded from medallion mac = " + event));
         }
         currentRoundID--;
         // Stops at 300,000 bytes, after round 0, or after 15 rounds; starting at 20 reads rounds
         // 20 down to 6.
         if (downloadedlogs.length < 300_000 && currentRoundID > -1 && currentRoundID > initialRoundID - MAX_LOGS_COUNT) {
-            AppLog.info(TAG, formatLog("handleLogsUpload()", "need upload next round"));
+            Logger4.info(TAG, formatLog("handleLogsUpload()", "need upload next round"));
             requestNextRound();
         } else {
-            AppLog.info(TAG, formatLog("handleLogsUpload()", "logs downloaded, posting it to Phone logs"));
-            AppLog.info("MED_LOGS", formatLog("handleLogsUpload()", "Logs downloaded from medallion mac = " + event + " \n" + new String(
+            Logger4.info(TAG, formatLog("handleLogsUpload()", "logs downloaded, posting it to Phone logs"));
+            Logger4.info("MED_LOGS", formatLog("handleLogsUpload()", "Logs downloaded from medallion mac = " + event + " \n" + new String(
                     downloadedlogs)));
             Toaster.show("Logs downloaded from medallion mac = " + event, 0);
             super.handleLogsUpload(output);

@@ -19,7 +19,7 @@ import java.util.List;
  * throwing, so 0 in a field means "missing or unreadable" as well as a real zero.
  */
 public abstract class NmeaParser {
-    public static final String TAG = LogUtils.makeLogTag(NmeaParser.class);
+    public static final String TAG = AppUtils.makeLogTag(NmeaParser.class);
     // Sentence types keyed by their NMEA identifier, built on first use
     public static final Lazy sentenceLookup = LazyKt.lazy(new Function0() {
         @Override

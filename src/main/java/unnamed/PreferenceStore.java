@@ -19,7 +19,7 @@ public final class PreferenceStore extends BaseProperties {
         return instance;
     }
 
-    public BaseProperties getPreferences() {
+    public PreferenceStore getPreferences() {
         return this;
     }
 

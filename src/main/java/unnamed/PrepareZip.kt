@@ -141,7 +141,7 @@ class PrepareZip(
 
                     // Source logs are deleted only after a successful zip; on failure or exception
                     // they stay for a later run.
-                    if (ZipUtils.zip(zipFile, files1)) {
+                    if (ZipHelper.INSTANCE.zip(zipFile, files1)) {
 
                         for (file in files1) {
                             if (file != null) {

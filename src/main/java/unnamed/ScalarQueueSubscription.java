@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 public abstract class ScalarQueueSubscription extends BasicQueueDisposable
 {
     private static final long serialVersionUID = -5502432239815349361L;
@@ -60,10 +62,10 @@ public abstract class ScalarQueueSubscription extends BasicQueueDisposable
 
     public final void emitError(Throwable throwable)
     {
-        // Errors after termination go to Plugins.onError instead of downstream.
+        // Errors after termination go to RxJavaPlugins.onError instead of downstream.
         if ((get() & 0x36) != 0)
         {
-            Plugins.onError(throwable);
+            RxJavaPlugins.onError(throwable);
             return;
         }
         lazySet(2);

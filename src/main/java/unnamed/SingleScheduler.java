@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.concurrent.Callable;
@@ -59,7 +61,7 @@ public final class SingleScheduler extends Scheduler {
 
     @Override
     public Disposable2 scheduleDirect(Runnable run, long delay, TimeUnit unit) {
-        ScheduledRunnable task = new ScheduledRunnable(Plugins.onSchedule(run));
+        ScheduledRunnable task = new ScheduledRunnable(RxJavaPlugins.onSchedule(run));
         try {
             Future<?> f;
             // Zero or negative delays submit at once instead of scheduling.
@@ -71,7 +73,7 @@ public final class SingleScheduler extends Scheduler {
             task.setFuture(f);
             return task;
         } catch (RejectedExecutionException ex) {
-            Plugins.onError(ex);
+            RxJavaPlugins.onError(ex);
             return EmptyDisposable.INSTANCE;
         }
     }
@@ -101,7 +103,7 @@ public final class SingleScheduler extends Scheduler {
             if (disposed) {
                 return EmptyDisposable.INSTANCE;
             }
-            ScheduledDirectTask direct = new ScheduledDirectTask(Plugins.onSchedule(action), tasks);
+            ScheduledDirectTask direct = new ScheduledDirectTask(RxJavaPlugins.onSchedule(action), tasks);
             // Added to tasks before submission, so disposing the worker reaches a task whose
             // future is not yet set.
             this.tasks.add(direct);
@@ -118,7 +120,7 @@ public final class SingleScheduler extends Scheduler {
                 // On rejection the worker disposes itself, so every later schedule call on it is a
                 // no-op.
                 dispose();
-                Plugins.onError(ex);
+                RxJavaPlugins.onError(ex);
                 return EmptyDisposable.INSTANCE;
             }
         }

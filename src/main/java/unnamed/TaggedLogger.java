@@ -28,16 +28,16 @@ public class TaggedLogger {
             case Log.DEBUG:
                 break;
             case Log.INFO:
-                LogUtils.info(tag, msg, tr);
+                Logger4.info(tag, msg, tr);
                 break;
             case Log.WARN:
-                LogUtils.warn(tag, msg, tr);
+                Logger4.warn(tag, msg, tr);
                 break;
             case Log.ERROR:
-                LogUtils.error(tag, msg, tr);
+                Logger4.error(tag, msg, tr);
                 break;
             case Log.ASSERT:
-                LogUtils.wtf(tag, msg, tr);
+                Logger2.wtf(tag, msg, tr);
                 break;
             default:
                 throw new IllegalArgumentException("Log level not exists");

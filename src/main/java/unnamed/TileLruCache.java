@@ -42,11 +42,11 @@ public final class TileLruCache extends BaseLruCache<String, byte[]> {
                 byte[] res2 = (byte[])future.get(2L, TimeUnit.SECONDS);
                 data = res2;
             } catch (InterruptedException ex) {
-                AppLogger.error(logTag, "Handled - getTile:" + ex, ex);
+                Logger4.error(logTag, "Handled - getTile:" + ex, ex);
             } catch (ExecutionException ex) {
-                AppLogger.error(logTag, "Handled - getTile:" + ex, ex);
+                Logger4.error(logTag, "Handled - getTile:" + ex, ex);
             } catch (TimeoutException ex) {
-                AppLogger.error(logTag, "Handled - getTile:" + ex, ex);
+                Logger4.error(logTag, "Handled - getTile:" + ex, ex);
             }
         }
 
@@ -134,7 +134,7 @@ public final class TileLruCache extends BaseLruCache<String, byte[]> {
                 try {
                     return FileUtils.readBytes(files[0]);
                 } catch (IOException ex) {
-                    AppLogger.error(TileLruCache.getLogTag(), "Handled - getTile:" + ex, ex);
+                    Logger4.error(TileLruCache.getLogTag(), "Handled - getTile:" + ex, ex);
                 }
             }
             return null;
@@ -158,7 +158,7 @@ public final class TileLruCache extends BaseLruCache<String, byte[]> {
             try {
                 FileUtils.writeBytes(file, data);
             } catch (IOException ex) {
-                AppLogger.error(TileLruCache.getLogTag(), "Handled - run:" + ex, ex);
+                Logger4.error(TileLruCache.getLogTag(), "Handled - run:" + ex, ex);
             }
         }
     }

@@ -17,7 +17,7 @@ import org.melriria.game.action.base.ActionOutdatedExeption;
 import org.melriria.game.action.base.InvalidEventStateException;
 
 public class TrackwayUploadJob extends TimedAction {
-    public static final transient String TAG = LogUtils.makeLogTag(TrackwayUploadJob.class);
+    public static final transient String TAG = AppUtils.makeLogTag(TrackwayUploadJob.class);
     /**
      * Holds the UUIDs of outstanding uploads. They are added on validate and restore, and removed
      * on cancel, on success, or after the third unsuccessful response.

@@ -50,7 +50,7 @@ public abstract class TrafficStatsMonitor
 		}
 		catch (Exception e)
 		{
-			AppLog.error(TAG, "Handled - checkStatus:" + e);
+			Logger4.error(TAG, "Handled - checkStatus:" + e);
 		}
 	}
 
@@ -62,7 +62,7 @@ public abstract class TrafficStatsMonitor
 		}
 		catch (Exception e)
 		{
-			AppLog.exception(TAG, "Handled - fromJson(" + prev + "):" + e, e);
+			Logger4.exception(TAG, "Handled - fromJson(" + prev + "):" + e, e);
 		}
 		return null;
 	}
@@ -85,7 +85,7 @@ public abstract class TrafficStatsMonitor
 		// snapshot in place.
 		if (rxBytes == TrafficStats.UNSUPPORTED || txBytes == TrafficStats.UNSUPPORTED)
 		{
-			AppLog.warn(TAG, "Device does not support traffic stat monitoring.");
+			Logger4.warn(TAG, "Device does not support traffic stat monitoring.");
 			return;
 		}
 		
@@ -95,12 +95,12 @@ public abstract class TrafficStatsMonitor
 		// With no snapshot for this tag, nothing is logged or removed.
 		if (prev == null)
 		{
-			AppLog.warn(TAG, "No traffic stat found for " + prefKey);
+			Logger4.warn(TAG, "No traffic stat found for " + prefKey);
 			return;
 		}
 
 		final String strUserId = "UserId(" + UserSession.getUserId() + "):";
-		AppLog.info(TAG, strUserId + (delete ? "stopMonitoring " : "checkStatus ") + tag +
+		Logger4.info(TAG, strUserId + (delete ? "stopMonitoring " : "checkStatus ") + tag +
 				" endRx(" + rxBytes/1048576L + "MB)" +
 				", endTx(" + txBytes/1048576L + "MB)");
 
@@ -125,7 +125,7 @@ public abstract class TrafficStatsMonitor
 				" tx(" + mbWrite + "MB) during: " + AppUtils.formatElapsedDays(startSnapshot.timestampMillis) +
 				", total rx(" + rxBytes + ")" +
 				" tx(" + txBytes + ")";
-		AppLog.info(TAG, message);
+		Logger4.info(TAG, message);
 		// Only stops above 20 MB in either direction reach analytics.
 		if (delete && (mbRead>20 || mbWrite>20))
 			logEvent(bucketLabel(mbRead), message);
@@ -142,14 +142,14 @@ public abstract class TrafficStatsMonitor
 			final long txBytes = TrafficStats.getMobileTxBytes();
 			if (rxBytes == TrafficStats.UNSUPPORTED || txBytes == TrafficStats.UNSUPPORTED)
 			{
-				AppLog.warn(TAG, "Device does not support traffic stat monitoring.");
+				Logger4.warn(TAG, "Device does not support traffic stat monitoring.");
 			}
 			else
 			{
 				final String prefKey = "traffic_stats_" + tag;
 				TrafficSnapshot start = new TrafficSnapshot(rxBytes, txBytes);
 
-				AppLog.info(TAG, "startMonitoring " + tag +
+				Logger4.info(TAG, "startMonitoring " + tag +
 						" startRx(" + rxBytes/1048576L + "MB)" +
 						", startTx(" + txBytes/1048576L + "MB)");
 
@@ -160,7 +160,7 @@ public abstract class TrafficStatsMonitor
 		}
 		catch (Exception e)
 		{
-			AppLog.exception(TAG, "Handled - startMonitoring:" + e, e);
+			Logger4.exception(TAG, "Handled - startMonitoring:" + e, e);
 		}
 	}
 
@@ -175,7 +175,7 @@ public abstract class TrafficStatsMonitor
 		}
 		catch (Exception e)
 		{
-			AppLog.error(TAG, "Handled - stopMonitoring:" + e);
+			Logger4.error(TAG, "Handled - stopMonitoring:" + e);
 		}
 	}
 

@@ -79,7 +79,7 @@ public final class WeatherUtil {
         profile46, profile47, profile48
     };
 
-    public static final String LOG_TAG = LogTags.makeLogTag(WeatherUtil.class); // LOG_TAG
+    public static final String LOG_TAG = AppUtils.makeLogTag(WeatherUtil.class); // LOG_TAG
     /**
      * π·0.021335² ≈ 0.00143 m². spinRatio uses the same radius.
      */
@@ -113,7 +113,7 @@ public final class WeatherUtil {
 
         try {
             GygDatabase.Companion databaseCompanion = GygDatabase.Companion;
-            WeatherSample weatherA = databaseCompanion.getInstance().locationDao().findNearestByTime(currentTime);
+            WeatherSample weatherA = databaseCompanion.getInstance().weatherDao().queryBefore(currentTime);
             if (weatherA == null) {
                 weatherA = myLocation;
             }
@@ -138,8 +138,8 @@ public final class WeatherUtil {
             String elevationHashC = GeoHashEncoder.encode(weatherTarget[1].latitude, weatherTarget[1].longitude)
                     .substring(0, 9);
 
-            double elevationA = databaseCompanion.getInstance().rawBlobDao().findValueByHash(elevationHashA);
-            double elevationC = databaseCompanion.getInstance().rawBlobDao().findValueByHash(elevationHashC);
+            double elevationA = databaseCompanion.getInstance().elevationDao().getElevation(elevationHashA);
+            double elevationC = databaseCompanion.getInstance().elevationDao().getElevation(elevationHashC);
 
             // Both heights are dropped together when either is missing or NaN, so one unknown
             // height never yields a false difference. A real height of exactly 0 counts as
@@ -162,7 +162,7 @@ public final class WeatherUtil {
         } catch (Exception exception) {
             // Failures are only logged: setters after the failing step are skipped, and earlier
             // ones stay applied.
-            LogUtils.logError(LOG_TAG, "Handled - get:" + exception, exception);
+            Logger4.logError(LOG_TAG, "Handled - get:" + exception, exception);
         }
     }
 

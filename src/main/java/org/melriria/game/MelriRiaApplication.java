@@ -17,8 +17,9 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.b;
-import androidx.fragment.app.j;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.FragmentManager;
+import androidx.multidex.MultiDex;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
@@ -61,7 +62,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.LogSender;
 import unnamed.Logger4;
 import unnamed.ObjectCache;
-import unnamed.Plugins;
+import io.reactivex.plugins.RxJavaPlugins;
 import unnamed.PreferenceStore;
 import unnamed.SpecialPermission;
 import unnamed.AppUtils;
@@ -69,7 +70,6 @@ import unnamed.ActionRepository;
 import unnamed.StartupTask;
 import unnamed.CanaryContext;
 import unnamed.TaskRunner;
-import unnamed.ContextSupport;
 
 /**
  * Process-wide state lives in public fields reached through the static instance, which onCreate
@@ -205,7 +205,7 @@ public class MelriRiaApplication extends BranchApp implements LifecycleObserver 
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs only after the base context has been attached by super.
-        ContextSupport.install(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -325,7 +325,7 @@ public class MelriRiaApplication extends BranchApp implements LifecycleObserver 
         super.onCreate();
         ObjectCache.initSerializer();
         initImageLoader(getApplicationContext());
-        b.F(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // The server environment comes from the "connectionType" preference and defaults to PROD.
         // It is set before logVersion, which prints it.
         ApiUrls.environment = ApiUrls.ServerEnvironment.parse(getPreferences().getString("connectionType", ApiUrls.ServerEnvironment.PROD.toString()));
@@ -343,7 +343,7 @@ public class MelriRiaApplication extends BranchApp implements LifecycleObserver 
         } catch (Exception ignore) {
         }
 
-        j.X(false);
+        FragmentManager.enableDebugLogging(false);
         SyncEngineService.scheduleAll();
         migrateGolfRoundId();
         TaskRunner.run(new StartupTask(this));
@@ -461,7 +461,7 @@ public class MelriRiaApplication extends BranchApp implements LifecycleObserver 
     }
 
     public final void setRxErrorHandler() {
-        Plugins.setErrorHandler(MelriRiaApplication::handleUndeliverableException);
+        RxJavaPlugins.setErrorHandler(MelriRiaApplication::handleUndeliverableException);
     }
 
     /**

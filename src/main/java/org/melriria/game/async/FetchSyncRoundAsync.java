@@ -1,5 +1,7 @@
 package org.melriria.game.async;
 
+import unnamed.AppUtils;
+
 import android.accounts.NetworkErrorException;
 
 import java.io.Serializable;
@@ -22,7 +24,6 @@ import unnamed.ApiUrls;
 import unnamed.ServerApi;
 import unnamed.FeedActionListener;
 import unnamed.Logger2;
-import unnamed.LogTags;
 import unnamed.ListenerTask;
 import unnamed.SparseUserParser;
 
@@ -31,7 +32,7 @@ import unnamed.SparseUserParser;
  */
 public class FetchSyncRoundAsync extends ListenerTask<Long, Object, FetchSyncRoundAsync.SyncRoundResult> {
 
-	public static final String TAG = LogTags.makeLogTag(FetchSyncRoundAsync.class);
+	public static final String TAG = AppUtils.makeLogTag(FetchSyncRoundAsync.class);
 
 	/**
 	 * An object that contain info about the round before uploading

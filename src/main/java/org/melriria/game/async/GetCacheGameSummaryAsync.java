@@ -1,9 +1,10 @@
 package org.melriria.game.async;
 
+import unnamed.AppUtils;
+
 import unnamed.ObjectCache;
 import unnamed.FeedActionListener;
 import unnamed.Logger2;
-import unnamed.LogTags;
 import unnamed.ListenerTask;
 
 /**
@@ -12,7 +13,7 @@ import unnamed.ListenerTask;
  */
 public final class GetCacheGameSummaryAsync extends ListenerTask<Long, Void, FetchSyncRoundAsync.SyncRoundResult> {
 
-    public static final String TAG = LogTags.makeLogTag(GetCacheGameSummaryAsync.class);
+    public static final String TAG = AppUtils.makeLogTag(GetCacheGameSummaryAsync.class);
 
     public GetCacheGameSummaryAsync(FeedActionListener listener) {
         super(listener, TAG);

@@ -1,5 +1,7 @@
 package org.melriria.game.async;
 
+import unnamed.AppUtils;
+
 import android.content.SharedPreferences;
 
 import java.util.HashSet;
@@ -13,7 +15,6 @@ import org.json.JSONObject;
 import unnamed.ServerApi;
 import unnamed.Logger2;
 import unnamed.NetworkUtils;
-import unnamed.LogTags;
 import unnamed.ListenerTask;
 import unnamed.ConnectionState;
 
@@ -22,7 +23,7 @@ import unnamed.ConnectionState;
  */
 public class GetJoinedChallengesAsync extends ListenerTask<Object, Object, Void> {
 
-    public static final String TAG = LogTags.makeLogTag(GetJoinedChallengesAsync.class);
+    public static final String TAG = AppUtils.makeLogTag(GetJoinedChallengesAsync.class);
 
     public final String authToken;
 

@@ -1,5 +1,7 @@
 package org.melriria.game.async;
 
+import unnamed.AppUtils;
+
 import java.io.Serializable;
 
 import org.melriria.game.data.model.ActivityResponse;
@@ -21,9 +23,8 @@ import unnamed.BaseProperties;
 import unnamed.PreferenceStore;
 
 import unnamed.Logger2;
-import unnamed.LogTags;
 import unnamed.ListenerTask;
-import unnamed.RoundIdParser;
+import unnamed.RoundParser;
 import unnamed.SparseUserParser;
 
 /**
@@ -47,7 +48,7 @@ public class LoadProfileAsync extends ListenerTask<Long, LoadProfileAsync.Profil
 		public MyLongSparseArray<Coach> coaches;
 	}
 
-	public static final String TAG = LogTags.makeLogTag(LoadProfileAsync.class);
+	public static final String TAG = AppUtils.makeLogTag(LoadProfileAsync.class);
 	public final String authToken;
 	public final boolean useCache;
 
@@ -103,7 +104,7 @@ public class LoadProfileAsync extends ListenerTask<Long, LoadProfileAsync.Profil
 			// With no last signed round, the first round id found in the profile response is used
 			// instead.
 			if (roundId == 0) {
-				MyLongSparseArray<?> round = RoundIdParser.parse(profileResponse);
+				MyLongSparseArray<?> round = RoundParser.parseRounds(profileResponse);
 				roundId = round.keyAt(0);
 			}
 

@@ -1,5 +1,7 @@
 package org.melriria.game.async;
 
+import unnamed.AppUtils;
+
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -7,11 +9,10 @@ import org.melriria.game.data.model.UserEquipment;
 import org.json.JSONObject;
 
 import unnamed.ObjectCache;
-import unnamed.EquipmentParser;
+import unnamed.UserEquipmentParser;
 import unnamed.ServerApi;
 import unnamed.FeedActionListener;
 import unnamed.Logger2;
-import unnamed.LogTags;
 import unnamed.ListenerTask;
 import unnamed.BaseProperties;
 import unnamed.PreferenceStore;
@@ -24,7 +25,7 @@ import unnamed.ConnectionState;
  */
 public class ShowCtaAsync extends ListenerTask<Object, Object, Boolean> {
 
-	public static final String TAG = LogTags.makeLogTag(ShowCtaAsync.class);
+	public static final String TAG = AppUtils.makeLogTag(ShowCtaAsync.class);
 
 	public final String authToken;
 
@@ -55,13 +56,13 @@ public class ShowCtaAsync extends ListenerTask<Object, Object, Boolean> {
 				if (response == null) {
 					computed = false;
 				} else {
-					ArrayList<UserEquipment> userList = EquipmentParser.parse(response);
+					ArrayList<UserEquipment> userList = UserEquipmentParser.parseUserEquipmentList(response);
 					// Stops at the first item whose created and modified timestamps differ. An
 					// empty list keeps true.
 					for (int i = 0; i < userList.size() && computed; i++) {
 						UserEquipment value = userList.get(i);
-						Date created = LogTags.parseUtcDate(value.getCreatedUtcTimestamp());
-						Date modified = LogTags.parseUtcDate(value.getModifiedUtcTimestamp());
+						Date created = AppUtils.parseUtcDate(value.getCreatedUtcTimestamp());
+						Date modified = AppUtils.parseUtcDate(value.getModifiedUtcTimestamp());
 						computed = created.compareTo(modified) == 0;
 					}
 					// The outcome is stored so that, once it turns false, later runs skip the

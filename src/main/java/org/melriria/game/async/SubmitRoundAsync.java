@@ -1,5 +1,7 @@
 package org.melriria.game.async;
 
+import unnamed.AppUtils;
+
 import java.util.LinkedHashMap;
 
 import org.melriria.game.data.model.BatchAPI;
@@ -19,7 +21,6 @@ import unnamed.BlobCache;
 import unnamed.Logger2;
 import unnamed.NetworkUtils;
 import unnamed.GolfRoundState;
-import unnamed.LogTags;
 import unnamed.ListenerTask;
 import unnamed.ConnectionState;
 
@@ -29,7 +30,7 @@ import unnamed.ConnectionState;
  */
 public class SubmitRoundAsync extends ListenerTask<Object, Object, SubmitRoundAsync.RoundResult> {
 
-    public static final String TAG = LogTags.makeLogTag(SubmitRoundAsync.class);
+    public static final String TAG = AppUtils.makeLogTag(SubmitRoundAsync.class);
 
     public enum RoundResult {
         ERROR, // the round was not uploaded due to an error

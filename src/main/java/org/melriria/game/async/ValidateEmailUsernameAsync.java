@@ -1,5 +1,7 @@
 package org.melriria.game.async;
 
+import unnamed.AppUtils;
+
 import android.content.SharedPreferences;
 
 import org.melriria.game.MelriRiaApplication;
@@ -10,7 +12,6 @@ import unnamed.ApiUrls.ServerEnvironment;
 import unnamed.ServerApi;
 import unnamed.FeedActionListener;
 import unnamed.Logger2;
-import unnamed.LogTags;
 import unnamed.ListenerTask;
 
 /**
@@ -18,7 +19,7 @@ import unnamed.ListenerTask;
  */
 public final class ValidateEmailUsernameAsync extends ListenerTask<String, Object, JSONObject> {
 
-    public static final String TAG = LogTags.makeLogTag(ValidateEmailUsernameAsync.class);
+    public static final String TAG = AppUtils.makeLogTag(ValidateEmailUsernameAsync.class);
     public final String tag;
 
     public ValidateEmailUsernameAsync(String tag, FeedActionListener listener) {

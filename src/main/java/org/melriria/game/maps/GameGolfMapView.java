@@ -1,5 +1,7 @@
 package org.melriria.game.maps;
 
+import unnamed.AppUtils;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -11,7 +13,6 @@ import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.MapView;
 
 import unnamed.GolfMapController;
-import unnamed.LogTags;
 import unnamed.Logger2;
 import unnamed.ResultListener3;
 
@@ -21,7 +22,7 @@ import unnamed.ResultListener3;
  */
 public final class GameGolfMapView extends RelativeLayout {
     public static final Companion Companion = new Companion();
-    public static final String logTag = LogTags.makeLogTag(GameGolfMapView.class);
+    public static final String logTag = AppUtils.makeLogTag(GameGolfMapView.class);
     public final MapView mapView;
     public GolfMapController mapController;
 

@@ -1,5 +1,7 @@
 package org.melriria.game.preferences;
 
+import unnamed.AppUtils;
+
 import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.app.Dialog;
@@ -45,7 +47,6 @@ import unnamed.ActivityState;
 import unnamed.ClubLoadEmitter;
 import unnamed.ErrorInfo;
 import unnamed.EventStream;
-import unnamed.LogTags;
 import unnamed.Logger2;
 import unnamed.MessageType;
 import unnamed.ResourceColors;
@@ -57,7 +58,7 @@ import unnamed.ResourceColors;
 public class PrefsActivity extends PreferenceActivity implements LifecycleOwner {
 
 
-    public static final String logTag = LogTags.makeLogTag(PrefsActivity.class);
+    public static final String logTag = AppUtils.makeLogTag(PrefsActivity.class);
     public ClubLoadEmitter lifecycleSubject = ClubLoadEmitter.create();
     public final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
     public Toolbar toolbar;
@@ -139,7 +140,7 @@ public class PrefsActivity extends PreferenceActivity implements LifecycleOwner 
     }
 
     public static void dismissDialog(Dialog preferenceScreenDialog, View v) {
-        LogTags.dismissDialog(preferenceScreenDialog);
+        AppUtils.dismissDialog(preferenceScreenDialog);
     }
 
     public final void scaleFontIfNeeded(Configuration config) {
@@ -256,7 +257,7 @@ public class PrefsActivity extends PreferenceActivity implements LifecycleOwner 
         enableHomeUp();
 
         Analytics.GLOBAL_TRACKER.trackScreenView("Settings");
-        LogTags.trackScreen(this, "Settings");
+        AppUtils.trackScreen(this, "Settings");
 
         setTheme(R.style.Theme_Setting);
     }
@@ -467,7 +468,7 @@ public class PrefsActivity extends PreferenceActivity implements LifecycleOwner 
     }
 
     public static void dismissDialogOnNavigate(Dialog preferenceScreenDialog, View v) {
-        LogTags.dismissDialog(preferenceScreenDialog);
+        AppUtils.dismissDialog(preferenceScreenDialog);
     }
 
 

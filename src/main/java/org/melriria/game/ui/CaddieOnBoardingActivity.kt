@@ -1,5 +1,7 @@
 package org.melriria.game.ui
 
+import unnamed.AppUtils
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -39,7 +41,7 @@ import unnamed.Analytics
 import unnamed.BaseFragment2
 import unnamed.BillingService
 import unnamed.FeatureFlags
-import unnamed.LogUtils.makeLogTag
+import unnamed.AppUtils.makeLogTag
 import unnamed.PagerAdapterBase
 import unnamed.PreferenceStore
 import unnamed.PurchaseInfo

@@ -1,5 +1,7 @@
 package org.melriria.game.ui;
 
+import unnamed.AppUtils;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -45,7 +47,6 @@ import unnamed.GameActivity;
 import unnamed.GameConnection;
 import unnamed.GameGeoMath;
 import unnamed.LocalState;
-import unnamed.LogTags;
 import unnamed.Logger2;
 import unnamed.MarkerUtils;
 import unnamed.MessageType;
@@ -60,7 +61,7 @@ import unnamed.TaggingHost;
 
 public class PostTaggingActivity extends DataDroidActivity implements GameActivity, View.OnClickListener {
 
-    public static final String TAG = LogTags.tagFor(PostTaggingActivity.class);
+    public static final String TAG = AppUtils.makeLogTag(PostTaggingActivity.class);
     /**
      * A single thread, so AddPuttTask runs never overlap.
      */
@@ -291,7 +292,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
         }
         // The dialog is dismissed and markers redrawn even when the shot tag was missing.
         Dialog dialog = (Dialog) v.getTag(R.id.dialog);
-        LogTags.dismissSafely(dialog);
+        AppUtils.dismissDialog(dialog);
         maps.refreshMarkers(false, false, false);
     }
 
@@ -335,7 +336,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
             taggingView.updateShotCounts(session.getShots(session.getSelectedHoleIndex()).size(),
                     session.getPutts(session.getSelectedHoleIndex()).size(), false);
             Dialog dialog = (Dialog) v.getTag(R.id.dialog);
-            LogTags.dismissSafely(dialog);
+            AppUtils.dismissDialog(dialog);
             maps.refreshMarkers(false, false, false);
             session.hasPendingChanges = true;
         } else if (id == R.id.tagging_edit_tee_shot) {

@@ -5,7 +5,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.os.Build;
 
-import unnamed.CompletionCallback;
+import unnamed.UploadCallback;
 import unnamed.LogSender;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -18,7 +18,7 @@ public final class UploadLogsJobService extends JobService {
      */
     @Override
     public boolean onStartJob(final JobParameters params) {
-        LogSender.sendLogs(new CompletionCallback() {
+        LogSender.sendLogs(new UploadCallback() {
 
             @Override
             public void onComplete() {

@@ -1,5 +1,7 @@
 package org.melriria.game.ui.demo;
 
+import unnamed.AppUtils;
+
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -13,7 +15,6 @@ import unnamed.BluetoothController;
 import unnamed.ActivityState;
 import unnamed.ClubLoadEmitter;
 import unnamed.DialogHost;
-import unnamed.LogTags;
 import unnamed.Logger2;
 import unnamed.Notifier;
 import unnamed.Observable;
@@ -68,7 +69,7 @@ public abstract class BaseBtActivity extends ListActivity {
     public void dismissDialog() {
         // The dismiss goes through the LogTags helper. Clearing the field marks that no dialog is
         // shown.
-        LogTags.dismissDialogInterface(dialog);
+        AppUtils.dismissDialogInterface(dialog);
         dialog = null;
     }
 

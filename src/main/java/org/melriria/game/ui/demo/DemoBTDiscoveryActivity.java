@@ -1,5 +1,7 @@
 package org.melriria.game.ui.demo;
 
+import unnamed.AppUtils;
+
 import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -22,7 +24,6 @@ import unnamed.BluetoothScanResult;
 import io.reactivex.disposables.CompositeDisposable;
 import unnamed.Disposable;
 import unnamed.Logger2;
-import unnamed.LogTags;
 import unnamed.Notifier;
 import unnamed.Observable;
 
@@ -40,7 +41,7 @@ public class DemoBTDiscoveryActivity extends BaseBtActivity {
     public final CompositeDisposable scanSubscriptions;
 
     public DemoBTDiscoveryActivity() {
-        logTag = LogTags.getClassName(DemoBTDiscoveryActivity.class);
+        logTag = AppUtils.getClassName(DemoBTDiscoveryActivity.class);
         scanSubscriptions = new CompositeDisposable();
     }
 

@@ -1,5 +1,7 @@
 package org.melriria.game.ui.demo;
 
+import unnamed.AppUtils;
+
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Bundle;
@@ -34,7 +36,6 @@ import unnamed.DeviceTags;
 import unnamed.DeviceWithCustomService;
 import unnamed.Disposable;
 import unnamed.ActionRepository;
-import unnamed.LogTags;
 import unnamed.Logger2;
 import unnamed.Notifier;
 import unnamed.Streams;
@@ -75,7 +76,7 @@ public class DemoBTLEReadWriteActivity extends BaseBtActivity {
     public final CompositeDisposable subscriptions;
 
     public DemoBTLEReadWriteActivity() {
-        logTag = LogTags.getClassName(getClass());
+        logTag = AppUtils.getClassName(getClass());
         medallionActive = false;
         subscriptions = new CompositeDisposable();
     }

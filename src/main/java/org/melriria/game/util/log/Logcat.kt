@@ -24,19 +24,19 @@ import org.melriria.game.MelriRiaApplication
 import org.melriria.game.data.model.`object`.SerialClearExecutor
 import org.melriria.game.data.model.`object`.lazySync
 import unnamed.AppUtils.makeLogTag
-import unnamed.BaseLogManager
+import unnamed.BaseLog
 import unnamed.LogLevels
 import unnamed.LogOutHolder
 import unnamed.LogcatBuffer
 import unnamed.Logger4
 import unnamed.StreamUtils
-import unnamed.ax
+
 
 /**
  * Streams the system logcat output into the file held by logOut. Each read pass schedules the next
  * one on the same single-threaded dispatcher, so only one chain of passes runs at a time.
  */
-class Logcat(logOutHolder: LogOutHolder, private val logLevel: Int) : BaseLogManager(logOutHolder) {
+class Logcat(logOutHolder: LogOutHolder, private val logLevel: Int) : BaseLog(logOutHolder) {
 
     private val dispatcher: CoroutineDispatcher
         get() = lazyScope.value
@@ -44,8 +44,7 @@ class Logcat(logOutHolder: LogOutHolder, private val logLevel: Int) : BaseLogMan
     // Single-threaded so that reading restarts never overlap
     private val lazyScope: Lazy<CoroutineDispatcher> = lazySync { SerialClearExecutor(Executors.newSingleThreadExecutor()).asCoroutineDispatcher() }
 
-    override val logSuffix: String
-        get() = "logcat"
+    override fun getLogSuffix(): String = "logcat"
     private val logOut: LogOutHolder
     private var buffers = arrayOf(LogcatBuffer.MAIN)
     private var buffersChanged = false
@@ -118,7 +117,7 @@ class Logcat(logOutHolder: LogOutHolder, private val logLevel: Int) : BaseLogMan
                 // Checked once per line, so a change or stop is noticed only after the next line
                 // arrives.
                 while (line != null && !buffersChanged && !stopped) {
-                    logOut.outputStream()?.write("$line\n".toByteArray(ax.b))
+                    logOut.outputStream()?.write("$line\n".toByteArray(Charsets.UTF_8))
 
                     if (logOut.shouldRollOver())
                         openLogFile(Calendar.getInstance(TimeZone.getTimeZone("UTC")))

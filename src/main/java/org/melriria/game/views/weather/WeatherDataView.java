@@ -1,5 +1,7 @@
 package org.melriria.game.views.weather;
 
+import unnamed.AppUtils;
+
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -18,7 +20,6 @@ import org.melriria.game.data.model.Enums;
 
 import unnamed.ColorMath;
 import unnamed.DateUtils;
-import unnamed.LogTags;
 import unnamed.Logger2;
 import unnamed.ObjectCache;
 import unnamed.StyleableAttributes;
@@ -37,7 +38,7 @@ public abstract class WeatherDataView extends RelativeLayout implements View.OnC
 	public static final int openTextColor = Color.parseColor("#ffffff");
 	public static final int closedTextColor = Color.parseColor("#ffffff");
 
-	public static final String logTag = LogTags.makeLogTag(WeatherDataView.class);
+	public static final String logTag = AppUtils.makeLogTag(WeatherDataView.class);
 
 	public ImageView imgIcon;
 	public TextView txtTitle;
