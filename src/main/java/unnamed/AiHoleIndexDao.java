@@ -2,6 +2,15 @@ package unnamed;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -13,15 +22,15 @@ import java.util.List;
 @SuppressWarnings("unchecked")
 public final class AiHoleIndexDao extends AiHoleIndexDaoBase {
 
-    public final Database database;
+    public final RoomDatabase database;
 
-    public final InsertionAdapter insertAdapter;
+    public final EntityInsertionAdapter insertAdapter;
 
-    public final DeletionAdapter deleteAdapter;
+    public final EntityDeletionOrUpdateAdapter deleteAdapter;
 
-    public final DeletionAdapter updateAdapter;
+    public final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    public final SharedStatementProvider deleteAllAdapter;
+    public final SharedSQLiteStatement deleteAllAdapter;
 
     @Override
     public void insertAll(List list) {
@@ -44,7 +53,7 @@ public final class AiHoleIndexDao extends AiHoleIndexDaoBase {
         database.assertNotMainThread();
         // The shared statement is released in finally, after the transaction ends, so it goes back
         // even when the delete throws.
-        final SqliteStatement statement = deleteAllAdapter.acquire();
+        final SupportSQLiteStatement statement = deleteAllAdapter.acquire();
 
         database.beginTransaction();
         try {
@@ -59,34 +68,34 @@ public final class AiHoleIndexDao extends AiHoleIndexDaoBase {
     @Override
     public List getByHoleIndexId(long holeIndexId) {
         // The second argument is the number of ? placeholders. The bound value is a long.
-        final SqlQuery query = SqlQuery.acquire(
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
             "SELECT * FROM ai_hole_index WHERE hole_index_id LIKE ?",
             1
         );
         // Placeholder indexes start at 1.
         query.bindLong(1, holeIndexId);
         database.assertNotMainThread();
-        Cursor cursor = QueryUtils.query(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
 
         List<PinState> entity;
 
         try {
             // Columns are looked up by name, so the column order of SELECT * does not matter.
-            int columnHoleIndexId = CursorColumns.getColumnIndexOrThrow(cursor, "hole_index_id");
-            int columnEntryIndex = CursorColumns.getColumnIndexOrThrow(cursor, "entry_index");
-            int columnPointX = CursorColumns.getColumnIndexOrThrow(cursor, "point_x");
-            int columnPointY = CursorColumns.getColumnIndexOrThrow(cursor, "point_y");
-            int columnTargetOneX = CursorColumns.getColumnIndexOrThrow(cursor, "target_one_x");
-            int columnTargetOneY = CursorColumns.getColumnIndexOrThrow(cursor, "target_one_y");
-            int columnTargetTwoX = CursorColumns.getColumnIndexOrThrow(cursor, "target_two_x");
-            int columnTargetTwoY = CursorColumns.getColumnIndexOrThrow(cursor, "target_two_y");
-            int columnTargetThreeX = CursorColumns.getColumnIndexOrThrow(cursor, "target_three_x");
-            int columnTargetThreeY = CursorColumns.getColumnIndexOrThrow(cursor, "target_three_y");
-            int columnClubOne = CursorColumns.getColumnIndexOrThrow(cursor, "club_one");
-            int columnClubTwo = CursorColumns.getColumnIndexOrThrow(cursor, "club_two");
-            int columnClubThree = CursorColumns.getColumnIndexOrThrow(cursor, "club_three");
-            int columnPutts = CursorColumns.getColumnIndexOrThrow(cursor, "putts");
-            int columnGfcId = CursorColumns.getColumnIndexOrThrow(cursor, "gfc_id");
+            int columnHoleIndexId = CursorUtil.getColumnIndexOrThrow(cursor, "hole_index_id");
+            int columnEntryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "entry_index");
+            int columnPointX = CursorUtil.getColumnIndexOrThrow(cursor, "point_x");
+            int columnPointY = CursorUtil.getColumnIndexOrThrow(cursor, "point_y");
+            int columnTargetOneX = CursorUtil.getColumnIndexOrThrow(cursor, "target_one_x");
+            int columnTargetOneY = CursorUtil.getColumnIndexOrThrow(cursor, "target_one_y");
+            int columnTargetTwoX = CursorUtil.getColumnIndexOrThrow(cursor, "target_two_x");
+            int columnTargetTwoY = CursorUtil.getColumnIndexOrThrow(cursor, "target_two_y");
+            int columnTargetThreeX = CursorUtil.getColumnIndexOrThrow(cursor, "target_three_x");
+            int columnTargetThreeY = CursorUtil.getColumnIndexOrThrow(cursor, "target_three_y");
+            int columnClubOne = CursorUtil.getColumnIndexOrThrow(cursor, "club_one");
+            int columnClubTwo = CursorUtil.getColumnIndexOrThrow(cursor, "club_two");
+            int columnClubThree = CursorUtil.getColumnIndexOrThrow(cursor, "club_three");
+            int columnPutts = CursorUtil.getColumnIndexOrThrow(cursor, "putts");
+            int columnGfcId = CursorUtil.getColumnIndexOrThrow(cursor, "gfc_id");
 
             // Sized to the row count. No rows give an empty list, never null.
             entity = new ArrayList<>(cursor.getCount());
@@ -129,7 +138,7 @@ public final class AiHoleIndexDao extends AiHoleIndexDaoBase {
     @Override
     public List getByHoleIndexIdAndGfcId(long holeIndexId, int gfcId) {
         // Same row mapping as getByHoleIndexId, with gfc_id as a second filter.
-        final SqlQuery query = SqlQuery.acquire(
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
             "SELECT * FROM ai_hole_index WHERE hole_index_id LIKE ? AND gfc_id == ?",
             2
         );
@@ -138,26 +147,26 @@ public final class AiHoleIndexDao extends AiHoleIndexDaoBase {
         query.bindLong(2, gfcId);
         database.assertNotMainThread();
 
-        Cursor cursor = QueryUtils.query(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
 
         List<PinState> entity;
 
         try {
-            int columnHoleIndexId = CursorColumns.getColumnIndexOrThrow(cursor, "hole_index_id");
-            int columnEntryIndex = CursorColumns.getColumnIndexOrThrow(cursor, "entry_index");
-            int columnPointX = CursorColumns.getColumnIndexOrThrow(cursor, "point_x");
-            int columnPointY = CursorColumns.getColumnIndexOrThrow(cursor, "point_y");
-            int columnTargetOneX = CursorColumns.getColumnIndexOrThrow(cursor, "target_one_x");
-            int columnTargetOneY = CursorColumns.getColumnIndexOrThrow(cursor, "target_one_y");
-            int columnTargetTwoX = CursorColumns.getColumnIndexOrThrow(cursor, "target_two_x");
-            int columnTargetTwoY = CursorColumns.getColumnIndexOrThrow(cursor, "target_two_y");
-            int columnTargetThreeX = CursorColumns.getColumnIndexOrThrow(cursor, "target_three_x");
-            int columnTargetThreeY = CursorColumns.getColumnIndexOrThrow(cursor, "target_three_y");
-            int columnClubOne = CursorColumns.getColumnIndexOrThrow(cursor, "club_one");
-            int columnClubTwo = CursorColumns.getColumnIndexOrThrow(cursor, "club_two");
-            int columnClubThree = CursorColumns.getColumnIndexOrThrow(cursor, "club_three");
-            int columnPutts = CursorColumns.getColumnIndexOrThrow(cursor, "putts");
-            int columnGfcId = CursorColumns.getColumnIndexOrThrow(cursor, "gfc_id");
+            int columnHoleIndexId = CursorUtil.getColumnIndexOrThrow(cursor, "hole_index_id");
+            int columnEntryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "entry_index");
+            int columnPointX = CursorUtil.getColumnIndexOrThrow(cursor, "point_x");
+            int columnPointY = CursorUtil.getColumnIndexOrThrow(cursor, "point_y");
+            int columnTargetOneX = CursorUtil.getColumnIndexOrThrow(cursor, "target_one_x");
+            int columnTargetOneY = CursorUtil.getColumnIndexOrThrow(cursor, "target_one_y");
+            int columnTargetTwoX = CursorUtil.getColumnIndexOrThrow(cursor, "target_two_x");
+            int columnTargetTwoY = CursorUtil.getColumnIndexOrThrow(cursor, "target_two_y");
+            int columnTargetThreeX = CursorUtil.getColumnIndexOrThrow(cursor, "target_three_x");
+            int columnTargetThreeY = CursorUtil.getColumnIndexOrThrow(cursor, "target_three_y");
+            int columnClubOne = CursorUtil.getColumnIndexOrThrow(cursor, "club_one");
+            int columnClubTwo = CursorUtil.getColumnIndexOrThrow(cursor, "club_two");
+            int columnClubThree = CursorUtil.getColumnIndexOrThrow(cursor, "club_three");
+            int columnPutts = CursorUtil.getColumnIndexOrThrow(cursor, "putts");
+            int columnGfcId = CursorUtil.getColumnIndexOrThrow(cursor, "gfc_id");
 
             entity = new ArrayList<>(cursor.getCount());
 
@@ -190,12 +199,12 @@ public final class AiHoleIndexDao extends AiHoleIndexDaoBase {
         return entity;
     }
 
-    public AiHoleIndexDao(Database database) {
+    public AiHoleIndexDao(RoomDatabase database) {
         this.database = database;
 
-        this.insertAdapter = new InsertionAdapter(database) {
+        this.insertAdapter = new EntityInsertionAdapter(database) {
 
-            public void bindEntity(SqliteStatement statement, PinState pinState) {
+            public void bindEntity(SupportSQLiteStatement statement, PinState pinState) {
                 // Bind indexes 1 to 15 follow the column list in createQuery, so reordering either
                 // side puts values in the wrong columns.
                 statement.bindLong(1, pinState.getTimestamp());
@@ -223,13 +232,13 @@ public final class AiHoleIndexDao extends AiHoleIndexDaoBase {
             }
 
             @Override
-            public void bind(SqliteStatement statement, Object entity) {
+            public void bind(SupportSQLiteStatement statement, Object entity) {
                 bindEntity(statement, (PinState) entity);
             }
 
         };
 
-        this.deleteAdapter = new DeletionAdapter(database) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter(database) {
             
             @Override
             public String createQuery() {
@@ -237,9 +246,15 @@ public final class AiHoleIndexDao extends AiHoleIndexDaoBase {
                 return "DELETE FROM `ai_hole_index` WHERE `hole_index_id` = ? AND `entry_index` = ?";
             }
 
+            @Override
+            public void bind(SupportSQLiteStatement statement, Object entity) {
+                statement.bindLong(1, ((PinState) entity).getTimestamp());
+                statement.bindLong(2, ((PinState) entity).getMode());
+            }
+
         };
 
-        this.updateAdapter = new DeletionAdapter(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
             public String createQuery() {
                 // Seventeen placeholders: the 15 new column values, then the hole_index_id and
@@ -247,9 +262,31 @@ public final class AiHoleIndexDao extends AiHoleIndexDaoBase {
                 // conflict.
                 return "UPDATE OR ABORT `ai_hole_index` SET `hole_index_id` = ?,`entry_index` = ?,`point_x` = ?,`point_y` = ?,`target_one_x` = ?,`target_one_y` = ?,`target_two_x` = ?,`target_two_y` = ?,`target_three_x` = ?,`target_three_y` = ?,`club_one` = ?,`club_two` = ?,`club_three` = ?,`putts` = ?,`gfc_id` = ? WHERE `hole_index_id` = ? AND `entry_index` = ?";
             }
+
+            @Override
+            public void bind(SupportSQLiteStatement statement, Object entity) {
+                PinState pinState = (PinState) entity;
+                statement.bindLong(1, pinState.getTimestamp());
+                statement.bindLong(2, pinState.getMode());
+                statement.bindDouble(3, pinState.getCenterLat());
+                statement.bindDouble(4, pinState.getCenterLng());
+                statement.bindDouble(5, pinState.getPoint0Lng());
+                statement.bindDouble(6, pinState.getPoint0Lat());
+                statement.bindDouble(7, pinState.getPoint1Lng());
+                statement.bindDouble(8, pinState.getPoint1Lat());
+                statement.bindDouble(9, pinState.getPoint2Lng());
+                statement.bindDouble(10, pinState.getPoint2Lat());
+                statement.bindLong(11, pinState.getValue0());
+                statement.bindLong(12, pinState.getValue1());
+                statement.bindLong(13, pinState.getValue2());
+                statement.bindDouble(14, pinState.getScale());
+                statement.bindLong(15, pinState.getKind());
+                statement.bindLong(16, pinState.getTimestamp());
+                statement.bindLong(17, pinState.getMode());
+            }
         };
 
-        this.deleteAllAdapter = new SharedStatementProvider(database) {
+        this.deleteAllAdapter = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Clears the whole table, with no filter.

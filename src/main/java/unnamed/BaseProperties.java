@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.text.TextUtils;
@@ -172,11 +174,11 @@ public abstract class BaseProperties {
         }
         // Every item was empty, so the result is an empty set rather than defaultValue.
         if (points == null) {
-            points = ListUtils.emptyList();
+            points = CollectionsKt.emptyList();
         }
         Object[] array = ((Collection) points).toArray(new String[0]);
         // Duplicate items collapse into one.
-        return new HashSet<String>((Collection) ListUtils.listOf(Arrays.copyOf(array, array.length)));
+        return new HashSet<String>((Collection) CollectionsKt.listOf(Arrays.copyOf(array, array.length)));
     }
 
     public static final ReentrantReadWriteLock access$getLock$p(BaseProperties instance) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.app.Activity;
@@ -109,7 +111,7 @@ public final class BillingService implements PurchasesUpdateCallback {
     if (!this.billingClient.isReady() || productIdList.isEmpty()) {
       BillingResult billingResult = BillingResult.newBuilder().setResponseCode(6).setDebugMessage("BillingClient not ready or empty list product").build();
       Preconditions4.checkNotNullExpressionValue(billingResult, "newBuilder().apply {\n   \u2026t\")\n            }.build()");
-      listener.onPurchasesUpdated(billingResult, CollectionUtils.emptyList());
+      listener.onPurchasesUpdated(billingResult, CollectionsKt.emptyList());
       return;
     }
     SkuDetailsParams build = SkuDetailsParams.newBuilder().setType(productType).setSkusList(productIdList).build();
@@ -131,14 +133,14 @@ public final class BillingService implements PurchasesUpdateCallback {
         listener.onPurchasesUpdated(billingResult, list);
         return;
       } else {
-        listener.onPurchasesUpdated(billingResult, CollectionUtils.emptyList());
+        listener.onPurchasesUpdated(billingResult, CollectionsKt.emptyList());
         return;
       }
     }
     billingService.notifyError(112, new Exception(billingResult.getDebugMessage()));
     String str = TAG;
     Logger4.logError(str, "Failed to retrieve info for " + productIdList.size() + " products, " + billingResult.getDebugMessage(), null, 4, null);
-    listener.onPurchasesUpdated(billingResult, CollectionUtils.emptyList());
+    listener.onPurchasesUpdated(billingResult, CollectionsKt.emptyList());
   }
 
   public final void launchPurchaseFlow(SkuDetails skuDetails) {
@@ -157,7 +159,7 @@ public final class BillingService implements PurchasesUpdateCallback {
     Preconditions4.checkNotNullParameter(productId, "productId");
     Preconditions4.checkNotNullParameter(listener, "listener");
     // Wraps the single ID in a one-item list and queries it with the "subs" type.
-    this.querySkuDetails(CollectionUtils.arrayListOf(new String[]{productId}), "subs", listener);
+    this.querySkuDetails(CollectionsKt.arrayListOf(new String[]{productId}), "subs", listener);
   }
 
   public final void queryPurchases(String type) {

@@ -107,7 +107,7 @@ public class ClubInfoModel extends BaseScreen<EquipmentTypeScreen> {
      * confirm flow. This requires draft.equipmentSubtype to be set.
      */
     private void onManufactureCreated(JSONObject jsonObject) {
-        Manufacturer manufacturer = ManufacturerParser.parse(jsonObject);
+        Manufacturer manufacturer = ManufacturerParser.parseManufacturer(jsonObject);
         manufacturers.add(manufacturer);
         draft.manufacturer = manufacturer;
         // For example, manufacturer id 12 and type id 3 give the key "123".
@@ -118,7 +118,7 @@ public class ClubInfoModel extends BaseScreen<EquipmentTypeScreen> {
 
     private void onModelCreated(String key, JSONObject jsonObject) {
         try {
-            ModelRange model = ModelRangeParser.parse(jsonObject);
+            ModelRange model = ModelRangeParser.parseModelRange(jsonObject);
             // A response that cannot be parsed is turned into a JSONException, so it goes through
             // the same error path as other failures.
             if (model == null)

@@ -362,7 +362,7 @@ private constructor(
 
         // Satellite imagery needs both a network connection and the preference. Otherwise course
         // tiles are drawn over an empty base map.
-        if (NetworkUtils.isNetworkAvailable() && prefUseSatellite) {
+        if (NetworkUtils.isConnected() && prefUseSatellite) {
             gameGolfMap.mapType = GoogleMap.MAP_TYPE_SATELLITE
         } else {
             gameGolfMap.mapType = GoogleMap.MAP_TYPE_NONE

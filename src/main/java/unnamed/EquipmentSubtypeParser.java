@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.LongSparseArray;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -47,8 +49,8 @@ public abstract class EquipmentSubtypeParser {
         return arrayList;
     }
 
-    public static CourseMap parseEquipmentSubtypeMap(JSONObject json) {
-        CourseMap courseMap = new CourseMap();
+    public static LongSparseArray parseEquipmentSubtypeMap(JSONObject json) {
+        LongSparseArray courseMap = new LongSparseArray();
         JSONObject subtypes = json.optJSONObject("equipment_subtype");
         if (subtypes != null) {
             Iterator<String> keys = subtypes.keys();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.LongSparseArray;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -45,8 +47,8 @@ public abstract class EquipmentTypeParser {
         return equipmentTypeList;
     }
 
-    public static CourseMap parseEquipmentTypeMap(JSONObject json) {
-        CourseMap equipmentTypes = new CourseMap();
+    public static LongSparseArray parseEquipmentTypeMap(JSONObject json) {
+        LongSparseArray equipmentTypes = new LongSparseArray();
         JSONObject coursesJSONObject = json.optJSONObject("equipment_type");
         if (coursesJSONObject != null) {
             for (Iterator<String> iterator = coursesJSONObject.keys(); iterator.hasNext(); ) {

@@ -221,7 +221,7 @@ public class FindInviteFragment extends BaseFragment2 implements
 				JSONObject resp = ServerApi.searchUsersByName(keywords,
                         offset, limit, logTag());
 				resultInfo = ResultSetInfo.parseResponse(resp);
-				ArrayList users = SparseUserParser.parseUsers(resp);
+				ArrayList users = SparseUserParser.parseUserList(resp);
 				if (offset == 0) {
 					User sparseUser = new User();
 					// Long.MAX_VALUE marks a section header row, and the other tasks use the same
@@ -281,7 +281,7 @@ public class FindInviteFragment extends BaseFragment2 implements
 		public ArrayList doInBackground(Object... arg0) {
 			try {
 				JSONObject resp = ServerApi.fetchRecommendedUsers(logTag());
-				ArrayList result = SparseUserParser.parseUsers(resp);
+				ArrayList result = SparseUserParser.parseUserList(resp);
 				User sparseUser = new User();
 				sparseUser.id = Long.MAX_VALUE;
 				sparseUser.username = getActivity().getString(
@@ -381,7 +381,7 @@ public class FindInviteFragment extends BaseFragment2 implements
 
                 BatchAPI.Response nearbyResponse = responses[0];
 				if (nearbyResponse.isSuccessful()) {
-					ArrayList nearbyUsers = SparseUserParser.parseUsers(nearbyResponse.getBody());
+					ArrayList nearbyUsers = SparseUserParser.parseUserList(nearbyResponse.getBody());
 					if (!nearbyUsers.isEmpty()) {
 						users = nearbyUsers;
 						if (getPreselectedUsers(FindInviteFragment.this) != null

@@ -67,7 +67,7 @@ public abstract class GameUploadUtil {
             Logger4.info("GameUploadUtil", "executeMultipartChunkUploadPost - UploadingFileName:" + uploadingFileName);
             String url = ApiUrls.dataStreamUrl() + dataStream.id;
             Logger4.info("GameUploadUtil", "executeMultipartChunkUploadPost - URL:" + url);
-            File file = new File(StorageDirsKt.getStorageDir(MelriRiaApplication.getInstance()), uploadingFileName);
+            File file = new File(StorageUtils.getStorageDir(MelriRiaApplication.getInstance()), uploadingFileName);
             Logger4.info("GameUploadUtil",
                     "executeMultipartChunkUploadPost - FileLength:FilePath" + file.length() + ":"
                     + file.getAbsoluteFile());
@@ -157,7 +157,7 @@ public abstract class GameUploadUtil {
             }
         }
 
-        builder.addFormDataPart("file_data", filename, new HttpRequest2.FilePart(new File(StorageDirsKt.getStorageDir(MelriRiaApplication.getInstance()), filename), HttpRequest2.FileConstants.LOG_FILE));
+        builder.addFormDataPart("file_data", filename, new HttpRequest2.FilePart(new File(StorageUtils.getStorageDir(MelriRiaApplication.getInstance()), filename), HttpRequest2.FileConstants.LOG_FILE));
         try {
             HttpRequest2 httpRequest = new HttpRequest2(builder.build(), url);
             return httpRequest.execute();
@@ -217,7 +217,7 @@ public abstract class GameUploadUtil {
                     builder.addFormDataPart("device_identifier_number", params[3]);
                     Logger4.debug("GameUploadUtil", "added round_id:" + params[1]);
                 }
-                builder.addFormDataPart("file_data", params[0], new HttpRequest2.FilePart(new File(StorageDirsKt.getStorageDir(MelriRiaApplication.getInstance()), params[0]), HttpRequest2.FileConstants.LOG_FILE));
+                builder.addFormDataPart("file_data", params[0], new HttpRequest2.FilePart(new File(StorageUtils.getStorageDir(MelriRiaApplication.getInstance()), params[0]), HttpRequest2.FileConstants.LOG_FILE));
                 HttpRequest2 httpRequest = new HttpRequest2(builder.build(), url);
                 Response httpResponse = httpRequest.execute();
                 new StringBuilder().append("Upload HttpRequest sent: ").append(httpResponse.toString());
@@ -427,7 +427,7 @@ public abstract class GameUploadUtil {
                 int contentLength = http.getContentLength();
 
                 inputStream = http.getInputStream();
-                downloadedFile = new File(StorageDirsKt.getStorageDir(MelriRiaApplication.getInstance()), urlParts[urlParts.length - 1]);
+                downloadedFile = new File(StorageUtils.getStorageDir(MelriRiaApplication.getInstance()), urlParts[urlParts.length - 1]);
                 outputStream = new FileOutputStream(downloadedFile);
                 Logger4.debug("GameUploadUtil", "DownloadFirmware.doInBackground: Downloading Firmware");
                 byte[] buffer = new byte[4096];

@@ -423,7 +423,7 @@ public class HoleLeaderboardAdapter extends LeaderboardAdapter implements Refres
                     challenge = Challenge.parse(data);
                     whoCanPressList = Team.parseAsList(data);
                     nassauStats = NassauStats.parse(data);
-                    userMap = SparseUserParser.parse(data);
+                    userMap = SparseUserParser.parseUserMap(data);
                     challengeUsers = ChallengeUser.parseListResponse(data);
                     activeUserArray = resolveActiveUsers();
                     pendingUserArray = resolvePendingUsers();

@@ -799,7 +799,7 @@ public class LeaderboardAdapter2 extends BaseAdapter implements Refreshable {
                   ServerApi.fetchChallengeInvites(params[0], TAG);
           games = ChallengeGame.parse(challengeDetails);
           activity.challenge = Challenge.parse(challengeDetails);
-          scoreMap = SparseUserParser.parseUsers(challengeDetails);
+          scoreMap = SparseUserParser.parseUserMap(challengeDetails);
           users = ChallengeUser.parseListResponse(challengeDetails);
           acceptedUsers = getUsersFor(activity);
           tiedUsers = getTiedUsersFor(activity);

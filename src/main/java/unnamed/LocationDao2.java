@@ -2,6 +2,15 @@ package unnamed;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -11,16 +20,16 @@ import java.util.List;
  * touches the database.
  */
 public final class LocationDao2 extends LocationDao {
-    public final Database database;
-    public final InsertionAdapter insertAdapter;
-    public final DeletionAdapter deleteAdapter;
-    public final DeletionAdapter updateAdapter;
-    public final SharedStatementProvider deleteAllStatement;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter insertAdapter;
+    public final EntityDeletionOrUpdateAdapter deleteAdapter;
+    public final EntityDeletionOrUpdateAdapter updateAdapter;
+    public final SharedSQLiteStatement deleteAllStatement;
 
-    public LocationDao2(Database database) {
+    public LocationDao2(RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new InsertionAdapter(database) {
-            public void bindLocation(SqliteStatement statement, LocationPoint point) {
+        this.insertAdapter = new EntityInsertionAdapter(database) {
+            public void bindLocation(SupportSQLiteStatement statement, LocationPoint point) {
                 // A null timestamp is stored as SQL NULL.
                 if (point.getTimestamp() == null) {
                     statement.bindNull(1);
@@ -39,25 +48,39 @@ public final class LocationDao2 extends LocationDao {
             }
 
             @Override
-            public void bind(SqliteStatement statement, Object entity) {
+            public void bind(SupportSQLiteStatement statement, Object entity) {
                 bindLocation(statement, (LocationPoint) entity);
             }
         };
-        this.deleteAdapter = new DeletionAdapter(database) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `location` WHERE `time` = ?";
             }
+
+            @Override
+            public void bind(SupportSQLiteStatement statement, Object entity) {
+                statement.bindString(1, ((LocationPoint) entity).getTimestamp());
+            }
         };
-        this.updateAdapter = new DeletionAdapter(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
             public String createQuery() {
                 // Four parameters: the three new column values, then the old time that selects the
                 // row.
                 return "UPDATE OR ABORT `location` SET `time` = ?,`latitude` = ?,`longitude` = ? WHERE `time` = ?";
             }
+
+            @Override
+            public void bind(SupportSQLiteStatement statement, Object entity) {
+                LocationPoint point = (LocationPoint) entity;
+                statement.bindString(1, point.getTimestamp());
+                statement.bindDouble(2, point.getLatitude());
+                statement.bindDouble(3, point.getLongitude());
+                statement.bindString(4, point.getTimestamp());
+            }
         };
-        this.deleteAllStatement = new SharedStatementProvider(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM location";
@@ -85,7 +108,7 @@ public final class LocationDao2 extends LocationDao {
         this.database.assertNotMainThread();
         // The shared statement is acquired before the transaction and released in finally, so it
         // is returned even when the delete throws.
-        SqliteStatement statement = this.deleteAllStatement.acquire();
+        SupportSQLiteStatement statement = this.deleteAllStatement.acquire();
         this.database.beginTransaction();
 
         try {
@@ -93,7 +116,7 @@ public final class LocationDao2 extends LocationDao {
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
-            this.deleteAllStatement.releaseStatement(statement);
+            this.deleteAllStatement.release(statement);
         }
 
     }
@@ -102,7 +125,7 @@ public final class LocationDao2 extends LocationDao {
     public List queryLocations(String time) {
         // time is a LIKE pattern, so % and _ in it act as wildcards. A null argument compares
         // against NULL and matches no rows.
-        SqlQuery query = SqlQuery.acquire("SELECT * FROM location WHERE time LIKE ?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM location WHERE time LIKE ?", 1);
         if(time == null) {
             query.bindNull(1);
         } else {
@@ -110,14 +133,14 @@ public final class LocationDao2 extends LocationDao {
         }
 
         this.database.assertNotMainThread();
-        Cursor cursor = QueryUtils.query(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
 
         List locations;
         String timestamp;
         try {
-            int timeIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time");
-            int latitudeIndex = CursorColumns.getColumnIndexOrThrow(cursor, "latitude");
-            int longitudeIndex = CursorColumns.getColumnIndexOrThrow(cursor, "longitude");
+            int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int latitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "latitude");
+            int longitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "longitude");
             // Pre-sized to the row count of the cursor.
             locations = new ArrayList(cursor.getCount());
 

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.math.MathKt;
+
+import kotlin.collections.CollectionsKt;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.content.res.Resources;
@@ -100,7 +104,7 @@ public final class MapUtil {
         // intersection of the line from the user location to the green centroid
         LatLng lineIntersection = null;
         try {
-            List<PlanarPoint> points = new ArrayList<>(CollectionUtils.collectionSizeOrDefault((Iterable)pointCollection, 10));
+            List<PlanarPoint> points = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable)pointCollection, 10));
             for (LatLng coordinate : (Iterable<LatLng>)pointCollection) {
                 points.add(INSTANCE.latLngToPoint(coordinate));
             }
@@ -493,8 +497,8 @@ public final class MapUtil {
                 double degreesMinutesLongitude = this.toDegreesMinutes(degreesLatLng.longitude);
                 double multiplierValue = (double)10000;
                 // Rounds the minutes to four decimals.
-                double sdLatMinutes = DoubleRounder.round(degreesMinutesLatitude * multiplierValue) / multiplierValue;
-                double sdLngMinutes = DoubleRounder.round(degreesMinutesLongitude * multiplierValue) / multiplierValue;
+                double sdLatMinutes = MathKt.roundToInt(degreesMinutesLatitude * multiplierValue) / multiplierValue;
+                double sdLngMinutes = MathKt.roundToInt(degreesMinutesLongitude * multiplierValue) / multiplierValue;
                 // Speed and course are fixed at zero and magnetic variation is left empty. The
                 // "*89" tail is only a marker: it is cut off together with the leading '$' and the
                 // checksum is recomputed.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+
 import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -35,7 +37,7 @@ public final class NearestCourseTask extends BaseTask2 {
             if (!downCourses.isEmpty()) {
                 List<NearByGolfCourse> courses = downCourses.asList();
                 Preconditions4.checkNotNullExpressionValue(courses, "downCourses.asList()");
-                smallestCourse = CollectionUtils.first(courses);
+                smallestCourse = CollectionsKt.first(courses);
             }
         } else {
             List<NearByGolfCourse> values = downCourses.asList();

@@ -2,6 +2,15 @@ package unnamed;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -10,19 +19,19 @@ import java.util.List;
  * inside a transaction.
  */
 public final class RawDataDao extends Store {
-    public final Database __db;
-    public final InsertionAdapter __insertionAdapterOfRawDataEntity;
-    public final DeletionAdapter __deletionAdapterOfRawDataEntity;
-    public final DeletionAdapter __updateAdapterOfRawDataEntity;
-    public final SharedStatementProvider __preparedStmtOfDeleteByType;
-    public final SharedStatementProvider __preparedStmtOfDeleteAll;
+    public final RoomDatabase __db;
+    public final EntityInsertionAdapter __insertionAdapterOfRawDataEntity;
+    public final EntityDeletionOrUpdateAdapter __deletionAdapterOfRawDataEntity;
+    public final EntityDeletionOrUpdateAdapter __updateAdapterOfRawDataEntity;
+    public final SharedSQLiteStatement __preparedStmtOfDeleteByType;
+    public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public RawDataDao(Database __db) {
+    public RawDataDao(RoomDatabase __db) {
         this.__db = __db;
         // Binds columns in the order of the INSERT column list, 1 to 5. Nullable text columns bind
         // SQL NULL when the getter returns null.
-        __insertionAdapterOfRawDataEntity = new InsertionAdapter(__db) {
-            public void bindValues(SqliteStatement statement, RawDataEntity value) {
+        __insertionAdapterOfRawDataEntity = new EntityInsertionAdapter(__db) {
+            public void bindValues(SupportSQLiteStatement statement, RawDataEntity value) {
                 statement.bindLong(1, value.getId());
                 if (value.getTimestamp() == null) {
                     statement.bindNull(2);
@@ -43,41 +52,57 @@ public final class RawDataDao extends Store {
             }
 
             @Override
-            public String getSql() {
+            public String createQuery() {
                 // OR REPLACE overwrites an existing row with the same _id instead of failing.
                 return "INSERT OR REPLACE INTO `raw_data` (`_id`,`timestamp`,`type_id`,`type`,`data`) VALUES (?,?,?,?,?)";
             }
 
             @Override
-            public void bind(SqliteStatement statement, Object value) {
+            public void bind(SupportSQLiteStatement statement, Object value) {
                 bindValues(statement, (RawDataEntity) value);
             }
         };
-        __deletionAdapterOfRawDataEntity = new DeletionAdapter(__db) {
+        __deletionAdapterOfRawDataEntity = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public String getSql() {
+            public String createQuery() {
                 return "DELETE FROM `raw_data` WHERE `_id` = ?";
             }
-        };
-        __updateAdapterOfRawDataEntity = new DeletionAdapter(__db) {
+
             @Override
-            public String getSql() {
+            public void bind(SupportSQLiteStatement statement, Object value) {
+                statement.bindLong(1, ((RawDataEntity) value).getId());
+            }
+        };
+        __updateAdapterOfRawDataEntity = new EntityDeletionOrUpdateAdapter(__db) {
+            @Override
+            public String createQuery() {
                 // Six placeholders: the five new column values first, then the _id of the row to
                 // change.
                 return "UPDATE OR ABORT `raw_data` SET `_id` = ?,`timestamp` = ?,`type_id` = ?,`type` = ?,`data` = ? WHERE `_id` = ?";
             }
-        };
-        __preparedStmtOfDeleteByType = new SharedStatementProvider(__db) {
+
             @Override
-            public String getSql() {
+            public void bind(SupportSQLiteStatement statement, Object value) {
+                RawDataEntity entity = (RawDataEntity) value;
+                statement.bindLong(1, entity.getId());
+                statement.bindString(2, entity.getTimestamp());
+                statement.bindLong(3, entity.getTypeId());
+                statement.bindString(4, entity.getType());
+                statement.bindString(5, entity.getData());
+                statement.bindLong(6, entity.getId());
+            }
+        };
+        __preparedStmtOfDeleteByType = new SharedSQLiteStatement(__db) {
+            @Override
+            public String createQuery() {
                 // LIKE matching means % and _ in the bound value act as wildcards. SQLite also
                 // compares ASCII letters case-insensitively by default.
                 return "DELETE FROM raw_data WHERE type LIKE ?";
             }
         };
-        __preparedStmtOfDeleteAll = new SharedStatementProvider(__db) {
+        __preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String getSql() {
+            public String createQuery() {
                 return "DELETE FROM raw_data";
             }
         };
@@ -103,7 +128,7 @@ public final class RawDataDao extends Store {
     public RawDataEntity find(long typeId, String typeGroup) {
         // Both conditions use LIKE, so the numeric type_id is compared as text and typeGroup may
         // carry wildcards. Only the first matching row is returned, or null when none matches.
-        SqlQuery _statement = SqlQuery.acquire("SELECT * FROM raw_data WHERE type_id LIKE ? AND type LIKE ?", 2);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM raw_data WHERE type_id LIKE ? AND type LIKE ?", 2);
         _statement.bindLong(1, typeId);
         // A null typeGroup binds NULL. LIKE against NULL is never true, so the lookup then finds
         // nothing.
@@ -114,13 +139,13 @@ public final class RawDataDao extends Store {
         }
         __db.assertNotMainThread();
         RawDataEntity _result = null;
-        Cursor _cursor = QueryUtils.query(__db, _statement, false, null);
+        Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorColumns.getColumnIndexOrThrow(_cursor, "_id");
-            final int _cursorIndexOfTimestamp = CursorColumns.getColumnIndexOrThrow(_cursor, "timestamp");
-            final int _cursorIndexOfTypeId = CursorColumns.getColumnIndexOrThrow(_cursor, "type_id");
-            final int _cursorIndexOfType = CursorColumns.getColumnIndexOrThrow(_cursor, "type");
-            final int _cursorIndexOfData = CursorColumns.getColumnIndexOrThrow(_cursor, "data");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+            final int _cursorIndexOfTypeId = CursorUtil.getColumnIndexOrThrow(_cursor, "type_id");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
             if (_cursor.moveToFirst()) {
                 _result = new RawDataEntity();
                 _result.setId(_cursor.getLong(_cursorIndexOfId));
@@ -146,14 +171,14 @@ public final class RawDataDao extends Store {
         this.__db.assertNotMainThread();
         // The shared statement is acquired before the transaction and handed back only after the
         // transaction has ended.
-        SqliteStatement _stmt = this.__preparedStmtOfDeleteAll.acquire();
+        SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.acquire();
         this.__db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
-            this.__preparedStmtOfDeleteAll.releaseStatement(_stmt);
+            this.__preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 
@@ -163,7 +188,7 @@ public final class RawDataDao extends Store {
     @Override // unnamed.Store
     public void setKey(String key) {
         this.__db.assertNotMainThread();
-        SqliteStatement _stmt = this.__preparedStmtOfDeleteByType.acquire();
+        SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByType.acquire();
         if (key == null) {
             // NULL matches no row, so a null key deletes nothing.
             _stmt.bindNull(1);
@@ -176,7 +201,7 @@ public final class RawDataDao extends Store {
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
-            this.__preparedStmtOfDeleteByType.releaseStatement(_stmt);
+            this.__preparedStmtOfDeleteByType.release(_stmt);
         }
     }
 

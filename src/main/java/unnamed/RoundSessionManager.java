@@ -350,7 +350,7 @@ public abstract class RoundSessionManager
     private void processUnknownTagShots()
     {
         Logger2.debug(TAG, "checkNSetUnknownTagIdentifier");
-        boolean isOnline = NetworkUtils.isOnline();
+        boolean isOnline = NetworkUtils.isConnected();
         new StringBuilder().append("processQueue - this:").append(this).append(", thread:")
                 .append(Thread.currentThread().getId()).append(", isOnline ").append(isOnline);
         if(!isOnline) return;
@@ -1849,7 +1849,7 @@ public abstract class RoundSessionManager
             roundMaster.setFinished(true);
             roundMaster.setUploaded(true);
         }
-        GygDatabase.getInstance().getAiHoleIndexDao().deleteAll();
+        GygDatabase.getInstance().locationDao().deleteAll();
         saveRoundMaster(roundMaster);
         deleteRoundMaster(roundMaster);
     }
@@ -2068,7 +2068,7 @@ public abstract class RoundSessionManager
                 }
                 else
                 {
-                    if((NetworkUtils.isOnline()))
+                    if((NetworkUtils.isConnected()))
                     {
                         tagLabelObj = ServerApi.findTagLabel(tagIdentifier,
                                 TaggingActivity.TAG);

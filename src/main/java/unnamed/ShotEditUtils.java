@@ -291,7 +291,7 @@ public abstract class ShotEditUtils {
 		File roundFile = null;
 		StringBuilder allNMEA = null;
 		File mediaStorageDir;
-		mediaStorageDir = StorageDirsKt.getExternalFilesDir(MelriRiaApplication.getInstance());
+		mediaStorageDir = StorageUtils.getExternalFilesDir(MelriRiaApplication.getInstance());
 		while (iterator.hasNext()) {
 			final UpdateShotSave shot = iterator.next();
 			if (allNMEA == null) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -30,7 +32,7 @@ public class SortedPrefetchIterator<T> extends AbstractPrefetchIterator<T> {
 	@Override
 	public void computeNext() {
 		if(!initialized) {
-			final List<T> sortedList = ListUtils.toList(source);
+			final List<T> sortedList = CollectionsKt.toList(source);
 			Collections.sort(sortedList, comparator);
 			sortedIterator = sortedList.iterator();
 		}

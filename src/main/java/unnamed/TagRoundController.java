@@ -266,7 +266,7 @@ public class TagRoundController {
             taggingActivity.totalBytesReceived = 0;
             Logger4.log(TAG, "ON_AGPS_UPDATE_COMMAND_SENDING");
 
-            final File downloadsFolder = new File(StorageDirsKt.getExternalFilesDir(MelriRiaApplication.getInstance()), "AGPS.txt");
+            final File downloadsFolder = new File(StorageUtils.getExternalFilesDir(MelriRiaApplication.getInstance()), "AGPS.txt");
             taggingActivity.sendCommandToPairedDevice("AMT,FLW,AGPS", downloadsFolder.getAbsolutePath());
             // Edit mode suspends the offload timer's polls and the round-timeout resends while the
             // file is being written.
@@ -1202,7 +1202,7 @@ public class TagRoundController {
             // On an ack, the AGPS command is built from AGPS.txt and sent. An empty command sends
             // nothing.
             if (result) {
-                final File downloadsFolder = new File(StorageDirsKt.getExternalFilesDir(MelriRiaApplication.getInstance()), "AGPS.txt");
+                final File downloadsFolder = new File(StorageUtils.getExternalFilesDir(MelriRiaApplication.getInstance()), "AGPS.txt");
                 String agpsCommand = BluetoothDeviceUtil.buildAgpsFirmwareCommand(downloadsFolder.getAbsolutePath());
                 if (!TextUtils.isEmpty(agpsCommand)) {
                     taggingActivity.getTagContext().setLastCommand("");

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.math.MathKt;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.TypedValue;
@@ -84,7 +86,7 @@ public final class UnitUtils {
     public static final String formatMetresAsYards(String cgMetreValue) {
         try {
             // If parsing fails, the input string is returned unchanged.
-            cgMetreValue = String.valueOf(DoubleRounder.roundDouble(metresToYards(Double.parseDouble(cgMetreValue))));
+            cgMetreValue = String.valueOf(MathKt.roundToInt(metresToYards(Double.parseDouble(cgMetreValue))));
         } catch (Exception e) {
             Logger2.error(TAG, "Handled - convertValue:" + e, e);
         }
@@ -124,7 +126,7 @@ public final class UnitUtils {
     }
 
     public static final int dpToPx(Context context, int dp) {
-        return DoubleRounder.roundFloat(dp * context.getResources().getDisplayMetrics().density);
+        return MathKt.roundToInt(dp * context.getResources().getDisplayMetrics().density);
     }
 
     public static final float spToPxScaled(Context context, int sp) {

@@ -74,21 +74,21 @@ public abstract class UserSession {
         BaseDevice.reset();
 
 
-        final File cacheDir = StorageDirsKt.getCacheDir("cached_objects");
+        final File cacheDir = StorageUtils.getCacheDir("cached_objects");
         try {
             FileUtils.cleanDirectory(cacheDir);
         } catch (Exception e) {
             Logger4.error(LOG_TAG, "Handled - cleanDirectory " + cacheDir + ":" + e, e);
         }
 
-        final File snapshotsDir = StorageDirsKt.getCacheDir("snapshots");
+        final File snapshotsDir = StorageUtils.getCacheDir("snapshots");
         try {
             FileUtils.cleanDirectory(snapshotsDir);
         } catch (Exception e) {
             Logger4.error(LOG_TAG, "Handled - cleanDirectory " + snapshotsDir + ":" + e, e);
         }
 
-        final File dir = StorageDirsKt.getCacheDir("map_courses/");
+        final File dir = StorageUtils.getCacheDir("map_courses/");
         try {
             FileUtils.cleanDirectory(dir);
         } catch (Exception e) {
@@ -106,23 +106,23 @@ public abstract class UserSession {
     }
 
     public static File getMapCoursesDir() {
-        return StorageDirsKt.getCacheDir("map_courses/");
+        return StorageUtils.getCacheDir("map_courses/");
     }
 
     public static File getMapCourseDir(long courseId) {
-        return StorageDirsKt.getCacheDir("map_courses/" + courseId);
+        return StorageUtils.getCacheDir("map_courses/" + courseId);
     }
 
     public static File getPolygonSnapshotsDir(long courseId) {
-        return StorageDirsKt.getCacheDir("map_courses/" + courseId + "/polygon_snapshots");
+        return StorageUtils.getCacheDir("map_courses/" + courseId + "/polygon_snapshots");
     }
 
     public static File getSatelliteSnapshotsDir(long courseId) {
-        return StorageDirsKt.getCacheDir("map_courses/" + courseId + "/satellite_snapshots");
+        return StorageUtils.getCacheDir("map_courses/" + courseId + "/satellite_snapshots");
     }
 
     public static File getTilesDir(long courseId) {
-        return StorageDirsKt.getCacheDir("map_courses/" + courseId + "/tiles");
+        return StorageUtils.getCacheDir("map_courses/" + courseId + "/tiles");
     }
 
     public static synchronized String getFirstName() {
@@ -138,7 +138,7 @@ public abstract class UserSession {
     }
 
     public static File getHeatMapsDir() {
-        return StorageDirsKt.getCacheDir("heat_maps");
+        return StorageUtils.getCacheDir("heat_maps");
     }
 
     public static synchronized String getLastName() {

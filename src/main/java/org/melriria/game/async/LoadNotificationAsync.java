@@ -31,7 +31,7 @@ import unnamed.GlobalConstants;
 import unnamed.GolfcourseJsonParser;
 import unnamed.Logger4;
 import unnamed.NotificationParser;
-import unnamed.ReactionParser;
+import unnamed.RoundParser;
 import unnamed.ServerApi;
 import unnamed.SparseUserParser;
 
@@ -61,17 +61,17 @@ public class LoadNotificationAsync extends BaseTask2<Integer, NotificationAdapte
     }
 
     public final NotificationAdapterFeeds buildFeeds(JSONObject response) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException, JSONException {
-        MyLongSparseArray users = SparseUserParser.parseUsersAsMap(response);
+        MyLongSparseArray users = SparseUserParser.parseUserMap(response);
         MyLongSparseArray golfcourses = GolfcourseJsonParser.parseGolfcourses(response);
         MyLongSparseArray<ActivityComment> comments = ActivityComment.parseActivityCommentResultAsMap(response);
         MyLongSparseArray<ActivityFeed> activitiesById = ActivityFeed.parseAllResponseAsMap(response);
         ArrayList b = NotificationParser.parseNotifications(response);
         // The same response is also parsed as LongSparseArray lookups by id; the sparse arrays above are
         // what the feeds carry.
-        LongSparseArray onlyUsers = SparseUserParser.parseUsers(response);
+        LongSparseArray onlyUsers = SparseUserParser.parseUserMap(response);
         LongSparseArray onlyGolfcourses = GolfcourseJsonParser.parseGolfcourses(response);
         LongSparseArray onlyScoreCards = Scorecard.parseAll(response);
-        MyLongSparseArray reactions = ReactionParser.parseReactions(response);
+        MyLongSparseArray reactions = RoundParser.parseRounds(response);
         ResultSetInfo resultSetInfo = ResultSetInfo.parseResponse(response);
         BatchAPI request = new BatchAPI();
         ArrayList<UserNotification> myNotifications = new ArrayList<>();

@@ -41,7 +41,7 @@ public final class LoginAsync extends BaseTask2 {
 
         try {
             LoginAsync.LoginResult result;
-            if (NetworkUtils.isNetworkAvailable()) {
+            if (NetworkUtils.isConnected()) {
                 ServerApi.loginWithCredentials(params[0], params[1], this.tag);
                 // The user is read from the cache after login; stats are fetched only if one is
                 // found.

@@ -32,7 +32,7 @@ import unnamed.AppUtils;
 import unnamed.BaseTask2;
 import unnamed.BlobCache;
 import unnamed.CourseFetcher;
-import unnamed.CourseMap;
+import android.util.LongSparseArray;
 import unnamed.DataCallback;
 import unnamed.DatabaseWriter;
 import unnamed.Logger4;
@@ -135,7 +135,7 @@ public class PostTaggingRoundAsync extends BaseTask2 {
         ///////////////////////////////////////////////////////////////
         // Check locally first to see if this is an offline round
         ///////////////////////////////////////////////////////////////
-        CourseMap fdrLSA = ObjectCache.loadLongSparseArrayById( userId );
+        LongSparseArray fdrLSA = ObjectCache.loadLongSparseArrayById( userId );
 
         new StringBuilder()
                 .append( "keys:" ).append( fdrLSA.size() )

@@ -20,7 +20,6 @@ import unnamed.LazyKt;
 import unnamed.Logger4;
 import unnamed.ObjectCache;
 import unnamed.ServerApi;
-import unnamed.SparseUserParser;
 import unnamed.StringSearchKt;
 import unnamed.UserSession;
 
@@ -72,7 +71,7 @@ public final class RegisterUserTask extends BaseTask2 {
             Logger4.debug(logTag, "parseResult - response:" + response, null, 4, null);
             if (!response.isNull("user")) {
                 try {
-                    User user = SparseUserParser.parseUser(response);
+                    User user = User.parse(response);
                     // A user without an email counts as a failed registration, and nothing is
                     // cached or stored.
                     if (user.email != null) {

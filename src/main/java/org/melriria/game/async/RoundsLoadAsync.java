@@ -18,13 +18,13 @@ import org.json.JSONObject;
 import unnamed.AppUtils;
 import unnamed.BaseTask2;
 import unnamed.BlobCache;
-import unnamed.CourseMap;
+import android.util.LongSparseArray;
 import unnamed.DataCallback;
 import unnamed.GolfcourseJsonParser;
 import unnamed.Logger4;
 import unnamed.MathUtils;
 import unnamed.ObjectCache;
-import unnamed.RoundListParser;
+import unnamed.RoundParser;
 import unnamed.ServerApi;
 import unnamed.UserSession;
 import unnamed.UserStatsParser;
@@ -65,12 +65,12 @@ public class RoundsLoadAsync extends BaseTask2<Long, LinkedHashMap> {
             return new LinkedHashMap();
         }
 
-        MyLongSparseArray rounds = RoundListParser.parseRounds(response);
-        CourseMap scorecards = Scorecard.parseAll(response);
+        MyLongSparseArray rounds = RoundParser.parseRounds(response);
+        LongSparseArray scorecards = Scorecard.parseAll(response);
         MyLongSparseArray courses = GolfcourseJsonParser.parseGolfcourses(response);
         MyLongSparseArray stats = Round_Stats.parseResult(response, userId);
         ArrayList<User_Stats> userStats = UserStatsParser.parseUserStats(response);
-        CourseMap coordinates = CentroidCoordinate.parseAsMapResult(response);
+        LongSparseArray coordinates = CentroidCoordinate.parseAsMapResult(response);
 
         LinkedHashMap<Long, CustomRound> roundsMap = new LinkedHashMap<>();
 

@@ -31,7 +31,7 @@ public class SearchUsersTask extends BaseTask2 {
             // resultSetInfo is set before users are parsed, so it stays updated even if user
             // parsing then fails.
             this.resultSetInfo = ResultSetInfo.parseResponse(response);
-            return SparseUserParser.parseUsers(response);
+            return SparseUserParser.parseUserList(response);
         } catch (Exception e) {
             Logger4.error(logTag, "Handled - SearchUsers:" + e, e);
             return userArrayList;

@@ -16,11 +16,11 @@ import org.json.JSONObject;
 
 import unnamed.AppUtils;
 import unnamed.BaseTask2;
-import unnamed.CourseMap;
+import android.util.LongSparseArray;
 import unnamed.DataCallback;
 import unnamed.GolfcourseJsonParser;
 import unnamed.Logger4;
-import unnamed.RoundJsonParser;
+import unnamed.RoundParser;
 import unnamed.ServerApi;
 import unnamed.UserSession;
 
@@ -51,13 +51,13 @@ public class UnsignedRoundsTask extends BaseTask2 {
             JSONObject response = ServerApi.fetchPagedFeed(page, rowCount, tagName);
             LinkedHashMap roundToSaveMap = new LinkedHashMap();
 
-            MyLongSparseArray roundMap = RoundJsonParser.parseRounds(response);
+            MyLongSparseArray roundMap = RoundParser.parseRounds(response);
 
-            CourseMap scorecardMap = Scorecard.parseAll(response);
-            CourseMap golfcourseMap = GolfcourseJsonParser.parseGolfcourses(response);
-            CourseMap roundStatsMap = Round_Stats.parseResult(response, UserSession.getUserId());
+            LongSparseArray scorecardMap = Scorecard.parseAll(response);
+            LongSparseArray golfcourseMap = GolfcourseJsonParser.parseGolfcourses(response);
+            LongSparseArray roundStatsMap = Round_Stats.parseResult(response, UserSession.getUserId());
 
-            CourseMap centroidCoordinateMap = CentroidCoordinate.parseAsMapResult(response);
+            LongSparseArray centroidCoordinateMap = CentroidCoordinate.parseAsMapResult(response);
 
             // Device rounds alone are enough to build a list, even with no server rounds.
             if (!roundMap.isEmpty() || !devRounds.isEmpty()) {

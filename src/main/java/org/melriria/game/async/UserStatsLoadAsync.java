@@ -9,7 +9,7 @@ import unnamed.AppUtils;
 import unnamed.BaseTask2;
 import unnamed.DataCallback;
 import unnamed.Logger4;
-import unnamed.RoundHistoryParser;
+import unnamed.RoundParser;
 import unnamed.ServerApi;
 import unnamed.UserStatsParser;
 
@@ -31,7 +31,7 @@ public class UserStatsLoadAsync extends BaseTask2<Long, UserStatsLoadAsync.UserS
             final long userId = longs[0];
             final JSONObject response = ServerApi.loadSeriesStats(userId, tag);
             final UserStatsResult result = new UserStatsResult();
-            result.rounds = RoundHistoryParser.parseHistory(response, userId);
+            result.rounds = RoundParser.parseHistory(response, userId);
             result.items = UserStatsParser.parseBestStats(response);
             // "stats_user_10" fills the recent stats and "stats_user" the overall stats.
             result.recentStats = UserStatsParser.parseStatsByKey(response, "stats_user_10");

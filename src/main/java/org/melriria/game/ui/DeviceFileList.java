@@ -474,7 +474,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
       commandSent = !commandSent;
       if (commandSent) {
         sendCommand("AMT,FLLZ");
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isConnected()) {
           Logger2.d("DeviceFileList", "CALLING FIRMWARE CHECK");
         }
       }

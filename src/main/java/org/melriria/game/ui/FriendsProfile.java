@@ -190,7 +190,7 @@ public class FriendsProfile extends DataDroidActivity implements ChangeListener 
 
     public void parseFollowStatus(JSONObject document) {
         try {
-            int userCount = SparseUserParser.parse(document).size();
+            int userCount = SparseUserParser.parseUserList(document).size();
             // Any user in the response means the current user follows this profile.
             if (userCount >= 1) {
                 this.following = true;

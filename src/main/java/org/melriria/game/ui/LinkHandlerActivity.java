@@ -28,8 +28,8 @@ import unnamed.BranchLinkHandler;
 import unnamed.Logger4;
 import unnamed.AppUtils;
 import unnamed.GolfcourseJsonParser;
-import unnamed.RoundJsonParser;
-import unnamed.CourseMap;
+import unnamed.RoundParser;
+import android.util.LongSparseArray;
 import unnamed.UserSession;
 import unnamed.SparseUserParser;
 
@@ -49,7 +49,7 @@ public class LinkHandlerActivity extends DataDroidActivity {
 
 			Challenge challenge = (Challenge) Challenge.parseAll(json).get(challengeId);
 			if(challenge.isLiveChallenge()) {
-				User owner = (User) SparseUserParser.parseUsersById(json).get(challenge.user_id);
+				User owner = (User) SparseUserParser.parseUserMap(json).get(challenge.user_id);
 				Golfcourse golfcourse = null;
 				if( challenge.getAttributeValue().golfcourse_id_restriction != null &&
 							challenge.getAttributeValue().golfcourse_id_restriction.length > 0) {
@@ -66,7 +66,7 @@ public class LinkHandlerActivity extends DataDroidActivity {
 				List<Golfcourse> selectedCourses = new ArrayList<>();
 				if( challenge.getAttributeValue().golfcourse_id_restriction != null &&
 							challenge.getAttributeValue().golfcourse_id_restriction.length > 0) {
-					CourseMap courses = GolfcourseJsonParser.parseGolfcourses(json);
+					LongSparseArray courses = GolfcourseJsonParser.parseGolfcourses(json);
 
 					for(long courseId : challenge.getAttributeValue().golfcourse_id_restriction) {
 						Golfcourse c = (Golfcourse) courses.get(courseId);
@@ -114,7 +114,7 @@ public class LinkHandlerActivity extends DataDroidActivity {
 			long roundId = Long.parseLong(roundSegment.substring(0, endIndex));
 
 			// Retrieve the relevant data for that screen
-			CourseMap rounds = RoundJsonParser.parseRounds(ServerApi.fetchRound(roundId, TAG));
+			LongSparseArray rounds = RoundParser.parseRounds(ServerApi.fetchRound(roundId, TAG));
 			Round round = (Round) rounds.get(rounds.keyAt(0));
 			List<User> userList = SparseUserParser.parseUserList(ServerApi.fetchByIdString(round.userId, TAG));
 			User user = userList.get(0);
@@ -140,7 +140,7 @@ public class LinkHandlerActivity extends DataDroidActivity {
 			String holeId = uri.getQueryParameter("hole_id");
 
 			long roundId = Long.parseLong(path.replaceAll("\\D+", ""));
-			CourseMap rounds = RoundJsonParser.parseRounds(ServerApi.fetchRound(roundId, TAG));
+			LongSparseArray rounds = RoundParser.parseRounds(ServerApi.fetchRound(roundId, TAG));
 			Round round = (Round) rounds.get(rounds.keyAt(0));
 			List<User> userList = SparseUserParser.parseUserList(ServerApi.fetchByIdString(round.userId, TAG));
 			User user = userList.get(0);

@@ -262,19 +262,19 @@ class MergeActivity : DataDroidActivity() {
             slaveRound = ResponseParser.parseResult(slave).first()
 
             // parse shots
-            masterShots = ShotParser.parseShots(master)
-            slaveShots = ShotParser.parseShots(slave)
+            masterShots = ShotParser.INSTANCE.parseShots(master)
+            slaveShots = ShotParser.INSTANCE.parseShots(slave)
 
             // parse holes
-            masterHoles = HoleParser.parseHoles(master)
-            slaveHoles = HoleParser.parseHoles(slave)
+            masterHoles = HoleParser.INSTANCE.parseHoles(master)
+            slaveHoles = HoleParser.INSTANCE.parseHoles(slave)
 
             // parse hole-stats
             masterHoleStats = HoleStatsParser.parseHoleStats(master)
             slaveHoleStats = HoleStatsParser.parseHoleStats(slave)
 
             // parse hole-indexes
-            holeIndexes = HoleIndexParser.parseHoleIndexes(master)
+            holeIndexes = HoleIndexParser.INSTANCE.parseHoleIndices(master)
 
             // get user's gender
             val settings = ObjectCache.loadSettings()

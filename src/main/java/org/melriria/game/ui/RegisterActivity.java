@@ -1,5 +1,7 @@
 package org.melriria.game.ui;
 
+import unnamed.StorageUtils;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -63,8 +65,6 @@ import unnamed.ObjectCache;
 import unnamed.PermissionRequester;
 import unnamed.PermissionType;
 import unnamed.ServerApi;
-import unnamed.SparseUserParser;
-import unnamed.StorageDirsKt;
 import unnamed.StreamUtils;
 import unnamed.UnitUtils;
 import unnamed.UserSession;
@@ -257,7 +257,7 @@ public class RegisterActivity extends DataDroidActivity implements View.OnClickL
         boolean result = false;
         if (!response.isNull("user")) {
             try {
-                final User user = SparseUserParser.parseUser(response);
+                final User user = User.parse(response);
                 if (user.email != null) {
                     ObjectCache.saveUser(user);
 
@@ -998,7 +998,7 @@ public class RegisterActivity extends DataDroidActivity implements View.OnClickL
                         // keys.
                         result = "{'user': " + result + "}";
                         JSONObject userJson = new JSONObject(result);
-                        User avUser = SparseUserParser.parseUser(userJson);
+                        User avUser = User.parse(userJson);
                         User currentUser = ObjectCache.loadUser();
                         if (currentUser != null) {
                             // Only the avatar is copied onto the cached user. The uploaded user's
@@ -1140,7 +1140,7 @@ public class RegisterActivity extends DataDroidActivity implements View.OnClickL
 
                 // A fixed file name in the cache dir, so each fetch overwrites the previous
                 // picture.
-                File folder = StorageDirsKt.getCacheDir(null);
+                File folder = StorageUtils.getCacheDir(null);
                 File picture = new File(folder, "fb_picture.jpg");
                 // parameters[0] is the Facebook user id passed from initViews.
                 String uri = "https://graph.facebook.com/" + parameters[0] + "/picture?type=large";

@@ -215,7 +215,7 @@ public class ScorecardActivity extends DataDroidActivity {
                         scorecardItem.userScore = String.valueOf(stats.getScore());
                         // On an 18-index course the hole number is the sequence; otherwise it
                         // comes from the hole's round sequence number.
-                        scorecardItem.sequenceNumber = (myRoundData.getHoleIndices().size() == 18) ? index.holeno : MathUtils.roundSequence(hole.hole_round_sequence_number);
+                        scorecardItem.sequenceNumber = (myRoundData.getHoleIndices().size() == 18) ? index.holeno : MathUtils.toInt(hole.hole_round_sequence_number);
                         turns++;
                         items.add(scorecardItem);
                     }

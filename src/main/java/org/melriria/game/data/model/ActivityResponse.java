@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import unnamed.AppUtils;
 import unnamed.GolfcourseJsonParser;
 import unnamed.Logger4;
-import unnamed.RoundsJsonParser;
+import unnamed.RoundParser;
 
 /**
  * A page of activities plus lookup maps for the rounds, golf courses and challenges they refer to.
@@ -35,7 +35,7 @@ public class ActivityResponse extends LazyParcelable implements Serializable {
         // The lookup maps are parsed only when activities exist; otherwise they stay null.
         if (resp.activities.length > 0) {
             try {
-                resp.rounds = RoundsJsonParser.parseRounds(response);
+                resp.rounds = RoundParser.parseRounds(response);
                 resp.golfCourses = GolfcourseJsonParser.parseGolfcourses(response);
                 resp.challenges = Challenge.parseAll(response);
                 // A lone activity of type 1104 gets its golf course attached, looked up through

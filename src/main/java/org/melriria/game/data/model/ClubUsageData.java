@@ -10,12 +10,12 @@ import org.melriria.game.data.model.object.MySparseArray;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.CourseMap;
+import android.util.LongSparseArray;
 import unnamed.EquipmentSubtypeParser;
 import unnamed.EquipmentTypeParser;
 import unnamed.Logger4;
 import unnamed.ManufacturerParser;
-import unnamed.ModelRangeMapParser;
+import unnamed.EquipmentParser;
 import unnamed.ModelRangeParser;
 import unnamed.UserEquipmentParser;
 
@@ -61,13 +61,13 @@ public class ClubUsageData extends LazyParcelable implements Comparable<ClubUsag
         try {
             MultiKeyMap<Integer, Long, UserTagEquipment> userTagEquipments = UserTagEquipment.parseResult(responseData);
             ArrayList<UserEquipment> userEquipments = UserEquipmentParser.parseUserEquipmentList(responseData);
-            CourseMap equipmentSubtypes = EquipmentSubtypeParser.parseEquipmentSubtypeMap(responseData);
-            CourseMap equipmentTypes = EquipmentTypeParser.parseEquipmentTypeMap(responseData);
+            LongSparseArray equipmentSubtypes = EquipmentSubtypeParser.parseEquipmentSubtypeMap(responseData);
+            LongSparseArray equipmentTypes = EquipmentTypeParser.parseEquipmentTypeMap(responseData);
 
-            CourseMap modelRangeMap = ModelRangeMapParser.parseModelRangeMap(responseData);
+            LongSparseArray modelRangeMap = ModelRangeParser.parseModelRangeMap(responseData);
 
-            CourseMap manufacturerMap = ModelRangeParser.parseManufacturerMap(responseData);
-            CourseMap equipments = ManufacturerParser.parseEquipmentTypeMap(responseData);
+            LongSparseArray manufacturerMap = ManufacturerParser.parseManufacturerMap(responseData);
+            LongSparseArray equipments = EquipmentParser.parseEquipmentMap(responseData);
             MySparseArray<UserTag> userTags = UserTag.parseResult(responseData);
             MyLongSparseArray<TagLabel> tagLabels = TagLabel.parseResult(responseData);
 
@@ -88,11 +88,11 @@ public class ClubUsageData extends LazyParcelable implements Comparable<ClubUsag
             MultiKeyMap<Integer, Long, UserTagEquipment> userTagEquipments,
             ArrayList<UserEquipment> userEquipments,
             MyLongSparseArray<TagLabel> tagLabels,
-            CourseMap equipmentSubtypes,
-            CourseMap equipments,
-            CourseMap modelRanges,
-            CourseMap manufacturers,
-            CourseMap equipmentTypes
+            LongSparseArray equipmentSubtypes,
+            LongSparseArray equipments,
+            LongSparseArray modelRanges,
+            LongSparseArray manufacturers,
+            LongSparseArray equipmentTypes
     ) {
         ArrayList<ClubUsageData> clubUsageData = new ArrayList<>();
 

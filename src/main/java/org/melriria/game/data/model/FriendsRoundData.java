@@ -15,7 +15,6 @@ import org.json.JSONObject;
 
 import unnamed.AppUtils;
 import unnamed.BlobCache;
-import unnamed.EquipmentParser;
 import unnamed.GolfcourseJsonParser;
 import unnamed.HoleIndexParser;
 import unnamed.HoleParser;
@@ -74,7 +73,7 @@ public class FriendsRoundData implements Serializable {
         if (!adpRounds.isEmpty()) {
             tmpUserId = adpRounds.get(adpRounds.keyAt(0)).userId;
         }
-        UserStats userstats=  ObjectCache.loadUserStats();
+        User_Stats userstats=  ObjectCache.loadUserStats();
         usersLongestDriveDistance = userstats.longest_drive_distance ;
         shots = ShotParser.INSTANCE.parseShots(jsonObject);
         holes = HoleParser.INSTANCE.parseHoles(jsonObject);
@@ -88,7 +87,7 @@ public class FriendsRoundData implements Serializable {
         Scorecard scorecard = scorecards.get(getRound().scorecardId);
         MyLongSparseArray<Golfcourse> courses = GolfcourseJsonParser.parseGolfcourses(jsonObject);
         course = courses.get(scorecard.golfcourse_id);
-        equipment=EquipmentParser.parseEquipment(jsonObject,tmpUserId);
+        equipment=ClubUsageData.fromResponseData(jsonObject);
         // Puts holes in play order, e.g. sequence numbers 3,1,2 become 1,2,3. This fixes the chart
         // order and decides which hole wins ties below.
         Collections.sort(holes, (lhs, rhs) -> (int) lhs.hole_round_sequence_number - (int) rhs.hole_round_sequence_number);
@@ -129,7 +128,7 @@ public class FriendsRoundData implements Serializable {
                     if (holeIndices.size() == 18) {
                         indexValue = tmpIndex.holeno;
                     } else {
-                        indexValue = MathUtils.toNumber(hole.hole_round_sequence_number);
+                        indexValue = MathUtils.toInt(hole.hole_round_sequence_number);
                     }
                     chartItems.add(new ChartItem(holeName, holeScore, false, indexValue, holeIndices.size()));
 

@@ -1,12 +1,13 @@
 package org.melriria.game.data.model;
 
+import kotlin.collections.CollectionsKt;
+
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 
 import org.melriria.game.data.model.object.MySparseArray;
 
-import unnamed.ListUtils;
 import unnamed.MapUtil;
 import unnamed.Typed;
 
@@ -25,7 +26,7 @@ public final class HolePolygons extends MySparseArray<ArrayList<Polygon>> implem
     public final Polygon getHolePolygon() {
         ArrayList<Polygon> holeList = get(Polygon.Type.HOLE_INDEX.getGfcId());
         if (holeList != null) {
-            Polygon polygon = ListUtils.last(holeList);
+            Polygon polygon = CollectionsKt.last(holeList);
             if (polygon != null)
                 return polygon.build();
         }
@@ -35,7 +36,7 @@ public final class HolePolygons extends MySparseArray<ArrayList<Polygon>> implem
     public final Polygon getGreenPolygon() {
         ArrayList<Polygon> greenList = get(Polygon.Type.GREEN.getGfcId());
         if (greenList != null) {
-            Polygon polygon = ListUtils.last(greenList);
+            Polygon polygon = CollectionsKt.last(greenList);
             if (polygon != null) {
                 return polygon.build();
             }
@@ -61,9 +62,9 @@ public final class HolePolygons extends MySparseArray<ArrayList<Polygon>> implem
         ArrayList<Polygon> teeList = get(Polygon.Type.TEE.getGfcId());
         if (teeList != null) {
             if (gender == Enums.GolfGender.MALE)
-                polygon = ListUtils.first(teeList).build();
+                polygon = CollectionsKt.first(teeList).build();
             else
-                polygon = ListUtils.last(teeList).build();
+                polygon = CollectionsKt.last(teeList).build();
         }
         return polygon;
     }

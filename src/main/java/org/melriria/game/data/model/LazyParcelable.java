@@ -1,5 +1,7 @@
 package org.melriria.game.data.model;
 
+import unnamed.Logger4;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -10,7 +12,6 @@ import java.lang.reflect.Modifier;
 import java.util.Date;
 
 import unnamed.JsonUtils;
-import unnamed.ZLog;
 import unnamed.AppUtils;
 
 /**
@@ -193,7 +194,7 @@ public abstract class LazyParcelable implements Parcelable
 									// For NONE the writer stored only the id, so nothing else is
 									// read and the field keeps its default.
 									default:
-										ZLog.w(TAG, "readClassFields: NONE - filed:" + f.getName() + ", type:" +
+										Logger4.w(TAG, "readClassFields: NONE - filed:" + f.getName() + ", type:" +
 												type.getName());
 										break;
 								}
@@ -208,7 +209,7 @@ public abstract class LazyParcelable implements Parcelable
 			}
 			catch (IllegalAccessException | ClassCastException | NoSuchFieldException e)
 			{
-				ZLog.e(TAG, "Handled - readClassFields(" + f.getName() + "):" + e, e);
+				Logger4.e(TAG, "Handled - readClassFields(" + f.getName() + "):" + e, e);
 			}
 
 			f.setAccessible(accessible);
@@ -223,7 +224,7 @@ public abstract class LazyParcelable implements Parcelable
 	{
 		if (DEBUG)
 		{
-			ZLog.d(TAG, "readFromParcel");
+			Logger4.d(TAG, "readFromParcel");
 		}
 
 		T out = null;
@@ -233,12 +234,12 @@ public abstract class LazyParcelable implements Parcelable
 		}
 		catch (InstantiationException e)
 		{
-			ZLog.e(TAG, "Handled - readFromParcel, subclass of LazyParcelable needs to have empty constructor: " + e, e);
+			Logger4.e(TAG, "Handled - readFromParcel, subclass of LazyParcelable needs to have empty constructor: " + e, e);
 			return null;
 		}
 		catch (IllegalAccessException e)
 		{
-			ZLog.e(TAG, "Handled - readFromParcel, subclass of LazyParcelable needs to have empty constructor: " + e, e);
+			Logger4.e(TAG, "Handled - readFromParcel, subclass of LazyParcelable needs to have empty constructor: " + e, e);
 			return null;
 		}
 
@@ -414,7 +415,7 @@ public abstract class LazyParcelable implements Parcelable
 										break;
 
 									default:
-										ZLog.w(TAG, "writeClassFields: NONE - Needs to implement Parcelable " +
+										Logger4.w(TAG, "writeClassFields: NONE - Needs to implement Parcelable " +
 												"or Serializable. field:" + f.getName() + ", cls:" +
 												type.getName());
 										break;
@@ -426,7 +427,7 @@ public abstract class LazyParcelable implements Parcelable
 			}
 			catch (IllegalAccessException e)
 			{
-				ZLog.e(TAG, "Handled - writeToParcel(" + f.getName() + "):" + e, e);
+				Logger4.e(TAG, "Handled - writeToParcel(" + f.getName() + "):" + e, e);
 			}
 
 			f.setAccessible(accessible);
@@ -439,7 +440,7 @@ public abstract class LazyParcelable implements Parcelable
 	{
 		if (DEBUG)
 		{
-			ZLog.d(TAG, "writeToParcel");
+			Logger4.d(TAG, "writeToParcel");
 		}
 
 		Class<?> cls = getClass();

@@ -1,5 +1,7 @@
 package org.melriria.game.data.model;
 
+import unnamed.Logger4;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -8,7 +10,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.Serializable;
 
-import unnamed.ZLog;
 import unnamed.AppUtils;
 import unnamed.MarkerBitmaps;
 import unnamed.MarkerBuilder;
@@ -70,7 +71,7 @@ public class MapMarkerOption implements Serializable
 		}
 		catch (NumberFormatException e)
 		{
-			ZLog.e(TAG, "Handled - safeParseDouble:" + e, e);
+			Logger4.e(TAG, "Handled - safeParseDouble:" + e, e);
 		}
 
 		return out;

@@ -1,5 +1,7 @@
 package org.melriria.game.data.model;
 
+import kotlin.math.MathKt;
+
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Date;
@@ -9,7 +11,6 @@ import java.util.Locale;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.StringCompanionObject;
-import unnamed.DoubleRounder;
 
 /**
  * Prices are kept per currency code, and country picks the code through currencyCode. Every getter
@@ -180,7 +181,7 @@ public final class MarketingCampaign extends LazyParcelable
 		else
 		{
 			// Scaling by 100 around the rounding keeps two decimals.
-			float savings = DoubleRounder.round((currency.getCrossedPrice() - currency.getPrice() +
+			float savings = MathKt.roundToInt((currency.getCrossedPrice() - currency.getPrice() +
 					smartCaddie) * 100.0F) / 100.0F;
 			savingsText = companion.format(savings);
 		}

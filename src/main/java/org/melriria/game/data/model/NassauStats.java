@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.JsonUtils;
-import unnamed.LogTags;
+import unnamed.AppUtils;
 
 /**
  * Public field names double as JSON keys for JsonUtils, so renaming one stops that value from
@@ -17,7 +17,7 @@ import unnamed.LogTags;
 public class NassauStats extends LazyParcelable implements Serializable {
   private static final long serialVersionUID = 8565671939131815645L;
 
-  private static final String TAG = LogTags.getClassName(NassauStats.class);
+  private static final String TAG = AppUtils.getClassName(NassauStats.class);
   /**
    * course_data must be non-null. Returns null when there is no "nassau" object. The object is
    * turned back into text and then parsed into this class.

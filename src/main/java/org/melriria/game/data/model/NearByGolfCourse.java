@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.android.gms.maps.model.LatLng;
 
 import unnamed.JsonUtils;
-import unnamed.LogTags;
+import unnamed.AppUtils;
 import unnamed.Logger4;
 import unnamed.Typed;
 
@@ -13,7 +13,7 @@ public class NearByGolfCourse extends Golfcourse implements Typed {
   public static final String OBJECT = "near_by_golf_course";
   private static final long serialVersionUID = -3486588944861759189L;
 
-  private static final String TAG = LogTags.getClassName(NearByGolfCourse.class);
+  private static final String TAG = AppUtils.getClassName(NearByGolfCourse.class);
 
   public static NearByGolfCourse parseString(String s) {
     return JsonUtils.parseString(s, NearByGolfCourse.class);

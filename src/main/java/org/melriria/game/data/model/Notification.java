@@ -32,12 +32,12 @@ import org.json.JSONObject;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.DatabaseManager;
 import unnamed.ServerApi;
-import unnamed.NotificationSupport;
+import androidx.core.app.NotificationCompat;
 import unnamed.JsonUtils;
 import unnamed.Logger4;
 import unnamed.AppUtils;
 import unnamed.GolfcourseJsonParser;
-import unnamed.CourseMap;
+import android.util.LongSparseArray;
 import unnamed.UserSession;
 import unnamed.SparseUserParser;
 
@@ -69,7 +69,7 @@ public class Notification extends JsonUtils {
 	public transient Spannable span;
 	public transient String title = null;
 	public transient Intent resultIntent;
-	public transient ArrayList<NotificationSupport.Action> actions = null;
+	public transient ArrayList<NotificationCompat.Action> actions = null;
 
 	/**
 	 * On O and later, priority holds an importance constant; below O it holds a legacy priority
@@ -126,7 +126,7 @@ public class Notification extends JsonUtils {
 			try {
 				final JSONObject response = ServerApi.fetchChallenge(challengeId, getTag());
 				final Challenge challenge = Challenge.parseAll(response).get(challengeId);
-				final CourseMap users = SparseUserParser.parseUsers(response);
+				final LongSparseArray users = SparseUserParser.parseUserMap(response);
 
 				final ArrayList<Golfcourse> courses = new ArrayList<>();
 				// Without a restriction list, courses stays empty. For a live challenge,
@@ -135,7 +135,7 @@ public class Notification extends JsonUtils {
 					&& challenge.getAttributeValue().golfcourse_id_restriction.length > 0) {
 
 					// Create course filter list if configured otherwise all golf courses are allowed.
-					final CourseMap golfCourseList = GolfcourseJsonParser.parseGolfcourses(response);
+					final LongSparseArray golfCourseList = GolfcourseJsonParser.parseGolfcourses(response);
 
 					for (final long restrictedId : challenge.getAttributeValue().golfcourse_id_restriction) {
 						final Golfcourse restrictedGc = (Golfcourse) golfCourseList.get(restrictedId);
@@ -274,7 +274,7 @@ public class Notification extends JsonUtils {
 			// extras. The same holds for dismiss.
 			PendingIntent pendingIntent = PendingIntent
 					.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			NotificationSupport.Action.Builder actionBuilder = new NotificationSupport.Action.Builder(R.drawable.dummy, context.getString(R.string.accept), pendingIntent);
+			NotificationCompat.Action.Builder actionBuilder = new NotificationCompat.Action.Builder(R.drawable.dummy, context.getString(R.string.accept), pendingIntent);
 			noti.actions.add(actionBuilder.build());
 
 			// Add dismiss button
@@ -285,7 +285,7 @@ public class Notification extends JsonUtils {
 			intent.setAction(context.getString(R.string.dismiss_invite));
 			intent.putExtras(extrasCancel);
 			pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			actionBuilder = new NotificationSupport.Action.Builder(R.drawable.dummy, context.getString(R.string.dismiss), pendingIntent);
+			actionBuilder = new NotificationCompat.Action.Builder(R.drawable.dummy, context.getString(R.string.dismiss), pendingIntent);
 			noti.actions.add(actionBuilder.build());
 
 			noti.channelId = NotificationChannel.INVITED.getChannelId(context);
@@ -554,7 +554,7 @@ public class Notification extends JsonUtils {
 			User friend = null;
 			try {
 				final JSONObject response = ServerApi.fetchByIdString(userId, getTag());
-				final CourseMap list = SparseUserParser.parseUsers(response);
+				final LongSparseArray list = SparseUserParser.parseUserMap(response);
 				friend = (User) list.get(userId);
 			} catch (Exception e) {
 				Logger4.error(TAG, "Handled - friendProfile:" + e, e);

@@ -1,5 +1,9 @@
 package org.melriria.game.data.model;
 
+import kotlin.math.MathKt;
+
+import kotlin.collections.CollectionsKt;
+
 import android.util.SparseArray;
 
 import java.util.ArrayList;
@@ -9,9 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.CollectionUtils;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.DoubleRounder;
 import unnamed.JsonUtils;
 import unnamed.Logger4;
 import unnamed.Preconditions4;
@@ -60,7 +62,7 @@ public final class PolygonAPI extends SparseArray<HolePolygons> {
                 list = new ArrayList();
             }
             list.add(polygon);
-            CollectionUtils.sort(list);
+            CollectionsKt.sort(list);
             holePolygons2.put(polygon.getGfcId(), list);
             polygonAPI.put(polygon.getHoleNo(), holePolygons2);
         }
@@ -110,7 +112,7 @@ public final class PolygonAPI extends SparseArray<HolePolygons> {
                                     while (it2.hasNext()) {
                                         Polygon next2 = it2.next();
                                         if (next2.getType() == Polygon.Type.TEE || next2.getType() != Polygon.Type.FAIRWAY) {
-                                            next2.setDistanceToGreen(DoubleRounder.roundToInt(SphericalUtil.computeDistanceBetween(greenPolygon.getCentre(), next2.getCentre())));
+                                            next2.setDistanceToGreen(MathKt.roundToInt(SphericalUtil.computeDistanceBetween(greenPolygon.getCentre(), next2.getCentre())));
                                         }
                                         addPolygonIntoAPI(next2, polygonAPI);
                                     }

@@ -3,6 +3,9 @@ package org.melriria.game.data.model;
 import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -13,9 +16,6 @@ import java.util.TimeZone;
 
 import unnamed.AppUtils;
 import unnamed.BooleanTypeAdapter;
-import unnamed.JsonBuilder;
-import unnamed.JsonElement;
-import unnamed.JsonTreeParser;
 import unnamed.JsonUtils;
 import unnamed.Logger4;
 import unnamed.Typed;
@@ -127,12 +127,12 @@ public class Shot extends JsonUtils implements Serializable, Comparable<Shot>, T
         {
             BooleanTypeAdapter booleanTypeAdapter = new BooleanTypeAdapter();
 
-            JsonBuilder gson = new JsonBuilder();
+            GsonBuilder gson = new GsonBuilder();
 
             gson.registerTypeAdapter(Boolean.class, booleanTypeAdapter);
             gson.registerTypeAdapter(boolean.class, booleanTypeAdapter);
 
-            JsonTreeParser treeParser = new JsonTreeParser();
+            JsonParser treeParser = new JsonParser();
 
             JsonElement jsonElement = treeParser.parse(shot);
 

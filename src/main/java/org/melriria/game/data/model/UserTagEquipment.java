@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.Aliased;
-import unnamed.CourseMap;
+import android.util.LongSparseArray;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Preconditions4;
 import unnamed.UnitUtils;
@@ -151,14 +151,14 @@ public final class UserTagEquipment implements Serializable {
 		}
 		
 		/**
-		 * Builds a CourseMap keyed by each row's "id" field. A missing "user_tag_user_equipment"
+		 * Builds a LongSparseArray keyed by each row's "id" field. A missing "user_tag_user_equipment"
 		 * object gives an empty map. Missing fields fall back to "1.0", "" or 0, so rows without
 		 * "id" all share key 0.
 		 */
-		public final CourseMap parseSimpleResult(JSONObject wsResponse) throws org.json.JSONException {
+		public final LongSparseArray parseSimpleResult(JSONObject wsResponse) throws org.json.JSONException {
 			Preconditions4.checkNotNullParameter(wsResponse, "wsResponse");
 			JSONObject jsonObject;
-			CourseMap ut = new CourseMap();
+			LongSparseArray ut = new LongSparseArray();
 			JSONObject dataObject = wsResponse.optJSONObject("user_tag_user_equipment");
 			if (dataObject == null) return ut;
 			for (Iterator<String> it = dataObject.keys(); it.hasNext(); ) {
@@ -232,7 +232,7 @@ public final class UserTagEquipment implements Serializable {
 	/**
 	 * Static shortcut to the Companion parser, so callers need no Companion reference.
 	 */
-	public static final CourseMap parseSimpleResult(JSONObject wsResponse) throws org.json.JSONException {
+	public static final LongSparseArray parseSimpleResult(JSONObject wsResponse) throws org.json.JSONException {
 		return Companion.parseSimpleResult(wsResponse);
 	}
 	

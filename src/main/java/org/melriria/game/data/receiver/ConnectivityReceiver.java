@@ -10,10 +10,10 @@ import android.net.wifi.WifiManager;
 import org.melriria.game.action.base.BluetoothActionManager;
 
 import unnamed.LogSender;
-import unnamed.LogTags;
+import unnamed.AppUtils;
 
 public class ConnectivityReceiver extends BroadcastReceiver {
-    public static final String TAG = LogTags.getClassName(ConnectivityReceiver.class);
+    public static final String TAG = AppUtils.getClassName(ConnectivityReceiver.class);
     @Override
     public void onReceive(final Context context, final Intent intent) {
         // A Wi-Fi connection only flushes logs; device state is posted from the other two actions.

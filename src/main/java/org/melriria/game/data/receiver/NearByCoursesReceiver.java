@@ -6,11 +6,11 @@ import android.content.Intent;
 
 import org.json.JSONObject;
 
-import unnamed.LogTags;
+import unnamed.AppUtils;
 import unnamed.Logger2;
 
 public class NearByCoursesReceiver extends BroadcastReceiver {
-    public static final String TAG = LogTags.getClassName(NearByCoursesReceiver.class);
+    public static final String TAG = AppUtils.getClassName(NearByCoursesReceiver.class);
     public final OnNearbyCoursesListener listener;
     public NearByCoursesReceiver(OnNearbyCoursesListener listener) {
         this.listener = listener;
@@ -24,7 +24,7 @@ public class NearByCoursesReceiver extends BroadcastReceiver {
 
         try {
             // The "nearby" extra holds gzip-compressed JSON bytes.
-            String jsonString = LogTags.gunzipString(intent.getByteArrayExtra("nearby"));
+            String jsonString = AppUtils.gunzipString(intent.getByteArrayExtra("nearby"));
             JSONObject nearbyCourses = new JSONObject(jsonString);
             listener.onCoursesReceived(nearbyCourses);
         } catch (OutOfMemoryError | Exception e) {

@@ -9,11 +9,11 @@ import org.melriria.game.R;
 import org.melriria.game.data.service.GCMDeleteService;
 import org.melriria.game.ui.MainActivity;
 
-import unnamed.LogTags;
+import unnamed.AppUtils;
 import unnamed.Logger2;
 
 public class NotificationInviteReceiver extends BroadcastReceiver {
-    public static final String TAG = LogTags.getClassName(NotificationInviteReceiver.class);
+    public static final String TAG = AppUtils.getClassName(NotificationInviteReceiver.class);
 
     @Override
     public void onReceive( Context context, Intent intent ) {

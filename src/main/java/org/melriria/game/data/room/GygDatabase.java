@@ -1,26 +1,27 @@
 package org.melriria.game.data.room;
 
-import unnamed.AiHoleIndexDaoContract;
-import unnamed.DatabaseBase;
+import androidx.room.RoomDatabase;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import unnamed.AiHoleIndexDaoBase;
 import unnamed.ElevationDaoContract;
-import unnamed.LazyFactory;
-import unnamed.LazyValue;
-import unnamed.LocationDaoContract;
+import unnamed.LocationDao;
 import unnamed.RawBlobDaoContract;
-import unnamed.RawDataDaoContract;
+import unnamed.Store;
 import unnamed.WeatherDaoContract;
 
 /**
  * The abstract DAO getters are implemented by GygDatabase_Impl.
  */
-public abstract class GygDatabase extends DatabaseBase {
+public abstract class GygDatabase extends RoomDatabase {
     public static final Companion Companion = new Companion();
     /**
      * Built by GygDatabaseFactory; both getInstance methods read the database through this value.
      */
-    public static final LazyValue databaseLazy = LazyFactory.create(GygDatabaseFactory.INSTANCE);
+    public static final Lazy databaseLazy = LazyKt.lazy(GygDatabaseFactory.INSTANCE);
 
-    public static final LazyValue getDatabaseLazy() {
+    public static final Lazy getDatabaseLazy() {
         return databaseLazy;
     }
 
@@ -28,15 +29,15 @@ public abstract class GygDatabase extends DatabaseBase {
         return Companion.getInstance();
     }
 
-    public abstract AiHoleIndexDaoContract aiHoleIndexDao();
+    public abstract AiHoleIndexDaoBase aiHoleIndexDao();
 
     public abstract ElevationDaoContract elevationDao();
 
-    public abstract LocationDaoContract locationDao();
+    public abstract LocationDao locationDao();
 
     public abstract RawBlobDaoContract rawBlobDao();
 
-    public abstract RawDataDaoContract rawDataDao();
+    public abstract Store rawDataDao();
 
     public abstract WeatherDaoContract weatherDao();
 

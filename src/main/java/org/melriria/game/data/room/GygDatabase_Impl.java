@@ -7,25 +7,26 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.AiHoleIndexDaoContract;
-import unnamed.AiHoleIndexDaoImpl;
-import unnamed.DatabaseConfig;
-import unnamed.Delegate;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import unnamed.AiHoleIndexDao;
+import unnamed.AiHoleIndexDaoBase;
 import unnamed.ElevationDaoContract;
 import unnamed.ElevationDaoImpl;
-import unnamed.LocationDaoContract;
-import unnamed.LocationDaoImpl;
+import unnamed.LocationDao;
+import unnamed.LocationDao2;
 import unnamed.NullGuard;
-import unnamed.QueryUtils;
 import unnamed.RawBlobDaoContract;
 import unnamed.RawBlobDaoImpl;
-import unnamed.RawDataDaoContract;
-import unnamed.RawDataDaoImpl;
-import unnamed.SchemaOpenHelper;
-import unnamed.ScopedAction;
-import unnamed.Statement;
-import unnamed.TableChangeTracker;
-import unnamed.TableSchema;
+import unnamed.RawDataDao;
+import unnamed.Store;
 import unnamed.WeatherDaoContract;
 import unnamed.WeatherDaoImpl;
 
@@ -34,23 +35,23 @@ public final class GygDatabase_Impl extends GygDatabase {
    * Volatile so a DAO published inside the lock is seen fully built by threads that read it
    * without the lock.
    */
-  public volatile RawDataDaoContract _rawDataDao;
+  public volatile Store _rawDataDao;
 
   public volatile RawBlobDaoContract _rawBlobDao;
 
-  public volatile AiHoleIndexDaoContract _aiHoleIndexDao;
+  public volatile AiHoleIndexDaoBase _aiHoleIndexDao;
 
   public volatile WeatherDaoContract _weatherDao;
 
   public volatile ElevationDaoContract _elevationDao;
 
-  public volatile LocationDaoContract _locationDao;
+  public volatile LocationDao _locationDao;
 
   @Override
-  public Delegate createOpenHelper(DatabaseConfig configuration) {
-    final SchemaOpenHelper _openHelper = new SchemaOpenHelper(configuration, new SchemaOpenHelper.Callback(8) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(8) {
       @Override
-      public void createAllTables(Statement _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // IF NOT EXISTS makes re-running the create step harmless on a file that already has these
         // tables.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `raw_data` (`_id` INTEGER NOT NULL, `timestamp` TEXT NOT NULL, `type_id` INTEGER NOT NULL, `type` TEXT NOT NULL, `data` TEXT NOT NULL, PRIMARY KEY(`_id`))");
@@ -68,13 +69,13 @@ public final class GygDatabase_Impl extends GygDatabase {
         // comparable.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `location` (`time` TEXT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, PRIMARY KEY(`time`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        // This hash must equal the first hash passed to SchemaOpenHelper below; the two are kept
+        // This hash must equal the first hash passed to RoomOpenHelper below; the two are kept
         // in step by hand.
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '224bf7e3d7c5d8a5029eefe062c83c09')");
       }
 
       @Override
-      public void dropAllTables(Statement _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Must list every table created in createAllTables; a table left out here survives a
         // destructive reset.
         _db.execSQL("DROP TABLE IF EXISTS `raw_data`");
@@ -85,187 +86,209 @@ public final class GygDatabase_Impl extends GygDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `location`");
         // registered callbacks are not supported; fail if any is present
         if (mCallbacks != null && mCallbacks.size() > 0) {
-          NullGuard.check(mCallbacks.get(0));
+          NullGuard.requireNull(mCallbacks.get(0));
           throw null;
         }
       }
 
       @Override
-      public void onCreate(Statement _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null && mCallbacks.size() > 0) {
-          NullGuard.check(mCallbacks.get(0));
+          NullGuard.requireNull(mCallbacks.get(0));
           throw null;
         }
       }
 
       @Override
-      public void onOpen(Statement _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // Set before the invalidation tracker is initialised, which runs against this same handle.
         mDatabase = _db;
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null && mCallbacks.size() > 0) {
-          NullGuard.check(mCallbacks.get(0));
+          NullGuard.requireNull(mCallbacks.get(0));
           throw null;
         }
       }
 
       @Override
-      public void onPreMigrate(Statement _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
         //nothing to do here
       }
 
       @Override
-      public void onPostMigrate(Statement _db) {
-        QueryUtils.dropFtsSyncTriggers(_db);
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public SchemaOpenHelper.ValidationResult onValidateSchema(Statement _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Each expected column map must agree exactly with its CREATE TABLE statement in name,
         // type, NOT NULL and key position.
-        final HashMap<String, TableSchema.Column> _columnsRawData = new HashMap<String, TableSchema.Column>(5);
+        final HashMap<String, TableInfo.Column> _columnsRawData = new HashMap<String, TableInfo.Column>(5);
         // The 1 after true is the column's position in the primary key; 0 means not part of the
         // key.
-        _columnsRawData.put("_id", new TableSchema.Column("_id", "INTEGER", true, 1, null, 1));
-        _columnsRawData.put("timestamp", new TableSchema.Column("timestamp", "TEXT", true, 0, null, 1));
-        _columnsRawData.put("type_id", new TableSchema.Column("type_id", "INTEGER", true, 0, null, 1));
-        _columnsRawData.put("type", new TableSchema.Column("type", "TEXT", true, 0, null, 1));
-        _columnsRawData.put("data", new TableSchema.Column("data", "TEXT", true, 0, null, 1));
+        _columnsRawData.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+        _columnsRawData.put("timestamp", new TableInfo.Column("timestamp", "TEXT", true, 0, null, 1));
+        _columnsRawData.put("type_id", new TableInfo.Column("type_id", "INTEGER", true, 0, null, 1));
+        _columnsRawData.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
+        _columnsRawData.put("data", new TableInfo.Column("data", "TEXT", true, 0, null, 1));
         final HashSet _foreignKeysRawData = new HashSet(0);
-        final HashSet<TableSchema.Index> _indicesRawData = new HashSet<TableSchema.Index>(0);
-        final TableSchema _infoRawData = new TableSchema("raw_data", _columnsRawData, _foreignKeysRawData, _indicesRawData);
+        final HashSet<TableInfo.Index> _indicesRawData = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoRawData = new TableInfo("raw_data", _columnsRawData, _foreignKeysRawData, _indicesRawData);
         // Reads the table as it actually exists in the file, for comparison with the expected
         // shape.
-        final TableSchema _existingRawData = TableSchema.read(_db, "raw_data");
+        final TableInfo _existingRawData = TableInfo.read(_db, "raw_data");
         // The first mismatching table stops validation; its message prints both the expected and
         // the found schema.
         if (! _infoRawData.equals(_existingRawData)) {
-          return new SchemaOpenHelper.ValidationResult(false, "raw_data(org.melriria.game.data.room.entity.RawData).\n"
+          return new RoomOpenHelper.ValidationResult(false, "raw_data(org.melriria.game.data.room.entity.RawData).\n"
                   + " Expected:\n" + _infoRawData + "\n"
                   + " Found:\n" + _existingRawData);
         }
-        final HashMap<String, TableSchema.Column> _columnsRawBlob = new HashMap<String, TableSchema.Column>(5);
-        _columnsRawBlob.put("_id", new TableSchema.Column("_id", "INTEGER", true, 1, null, 1));
-        _columnsRawBlob.put("timestamp", new TableSchema.Column("timestamp", "TEXT", true, 0, null, 1));
-        _columnsRawBlob.put("type_id", new TableSchema.Column("type_id", "INTEGER", true, 0, null, 1));
-        _columnsRawBlob.put("type", new TableSchema.Column("type", "TEXT", true, 0, null, 1));
-        _columnsRawBlob.put("data", new TableSchema.Column("data", "BLOB", true, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsRawBlob = new HashMap<String, TableInfo.Column>(5);
+        _columnsRawBlob.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+        _columnsRawBlob.put("timestamp", new TableInfo.Column("timestamp", "TEXT", true, 0, null, 1));
+        _columnsRawBlob.put("type_id", new TableInfo.Column("type_id", "INTEGER", true, 0, null, 1));
+        _columnsRawBlob.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
+        _columnsRawBlob.put("data", new TableInfo.Column("data", "BLOB", true, 0, null, 1));
         final HashSet _foreignKeysRawBlob = new HashSet(0);
-        final HashSet<TableSchema.Index> _indicesRawBlob = new HashSet<TableSchema.Index>(0);
-        final TableSchema _infoRawBlob = new TableSchema("raw_blob", _columnsRawBlob, _foreignKeysRawBlob, _indicesRawBlob);
-        final TableSchema _existingRawBlob = TableSchema.read(_db, "raw_blob");
+        final HashSet<TableInfo.Index> _indicesRawBlob = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoRawBlob = new TableInfo("raw_blob", _columnsRawBlob, _foreignKeysRawBlob, _indicesRawBlob);
+        final TableInfo _existingRawBlob = TableInfo.read(_db, "raw_blob");
         if (! _infoRawBlob.equals(_existingRawBlob)) {
-          return new SchemaOpenHelper.ValidationResult(false, "raw_blob(org.melriria.game.data.room.entity.RawBlob).\n"
+          return new RoomOpenHelper.ValidationResult(false, "raw_blob(org.melriria.game.data.room.entity.RawBlob).\n"
                   + " Expected:\n" + _infoRawBlob + "\n"
                   + " Found:\n" + _existingRawBlob);
         }
-        final HashMap<String, TableSchema.Column> _columnsAiHoleIndex = new HashMap<String, TableSchema.Column>(15);
-        _columnsAiHoleIndex.put("hole_index_id", new TableSchema.Column("hole_index_id", "INTEGER", true, 1, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsAiHoleIndex = new HashMap<String, TableInfo.Column>(15);
+        _columnsAiHoleIndex.put("hole_index_id", new TableInfo.Column("hole_index_id", "INTEGER", true, 1, null, 1));
         // Position 2 makes entry_index the second key column, matching PRIMARY KEY(hole_index_id,
         // entry_index).
-        _columnsAiHoleIndex.put("entry_index", new TableSchema.Column("entry_index", "INTEGER", true, 2, null, 1));
-        _columnsAiHoleIndex.put("point_x", new TableSchema.Column("point_x", "REAL", true, 0, null, 1));
-        _columnsAiHoleIndex.put("point_y", new TableSchema.Column("point_y", "REAL", true, 0, null, 1));
-        _columnsAiHoleIndex.put("target_one_x", new TableSchema.Column("target_one_x", "REAL", true, 0, null, 1));
-        _columnsAiHoleIndex.put("target_one_y", new TableSchema.Column("target_one_y", "REAL", true, 0, null, 1));
-        _columnsAiHoleIndex.put("target_two_x", new TableSchema.Column("target_two_x", "REAL", true, 0, null, 1));
-        _columnsAiHoleIndex.put("target_two_y", new TableSchema.Column("target_two_y", "REAL", true, 0, null, 1));
-        _columnsAiHoleIndex.put("target_three_x", new TableSchema.Column("target_three_x", "REAL", true, 0, null, 1));
-        _columnsAiHoleIndex.put("target_three_y", new TableSchema.Column("target_three_y", "REAL", true, 0, null, 1));
-        _columnsAiHoleIndex.put("club_one", new TableSchema.Column("club_one", "INTEGER", true, 0, null, 1));
-        _columnsAiHoleIndex.put("club_two", new TableSchema.Column("club_two", "INTEGER", true, 0, null, 1));
-        _columnsAiHoleIndex.put("club_three", new TableSchema.Column("club_three", "INTEGER", true, 0, null, 1));
-        _columnsAiHoleIndex.put("putts", new TableSchema.Column("putts", "REAL", true, 0, null, 1));
-        _columnsAiHoleIndex.put("gfc_id", new TableSchema.Column("gfc_id", "INTEGER", true, 0, null, 1));
+        _columnsAiHoleIndex.put("entry_index", new TableInfo.Column("entry_index", "INTEGER", true, 2, null, 1));
+        _columnsAiHoleIndex.put("point_x", new TableInfo.Column("point_x", "REAL", true, 0, null, 1));
+        _columnsAiHoleIndex.put("point_y", new TableInfo.Column("point_y", "REAL", true, 0, null, 1));
+        _columnsAiHoleIndex.put("target_one_x", new TableInfo.Column("target_one_x", "REAL", true, 0, null, 1));
+        _columnsAiHoleIndex.put("target_one_y", new TableInfo.Column("target_one_y", "REAL", true, 0, null, 1));
+        _columnsAiHoleIndex.put("target_two_x", new TableInfo.Column("target_two_x", "REAL", true, 0, null, 1));
+        _columnsAiHoleIndex.put("target_two_y", new TableInfo.Column("target_two_y", "REAL", true, 0, null, 1));
+        _columnsAiHoleIndex.put("target_three_x", new TableInfo.Column("target_three_x", "REAL", true, 0, null, 1));
+        _columnsAiHoleIndex.put("target_three_y", new TableInfo.Column("target_three_y", "REAL", true, 0, null, 1));
+        _columnsAiHoleIndex.put("club_one", new TableInfo.Column("club_one", "INTEGER", true, 0, null, 1));
+        _columnsAiHoleIndex.put("club_two", new TableInfo.Column("club_two", "INTEGER", true, 0, null, 1));
+        _columnsAiHoleIndex.put("club_three", new TableInfo.Column("club_three", "INTEGER", true, 0, null, 1));
+        _columnsAiHoleIndex.put("putts", new TableInfo.Column("putts", "REAL", true, 0, null, 1));
+        _columnsAiHoleIndex.put("gfc_id", new TableInfo.Column("gfc_id", "INTEGER", true, 0, null, 1));
         final HashSet _foreignKeysAiHoleIndex = new HashSet(0);
-        final HashSet<TableSchema.Index> _indicesAiHoleIndex = new HashSet<TableSchema.Index>(1);
+        final HashSet<TableInfo.Index> _indicesAiHoleIndex = new HashSet<TableInfo.Index>(1);
         // Must match the CREATE INDEX statement: same name, non-unique, single gfc_id column,
         // ascending.
-        _indicesAiHoleIndex.add(new TableSchema.Index("index_ai_hole_index_gfc_id", false, Arrays.asList("gfc_id"), Arrays.asList("ASC")));
-        final TableSchema _infoAiHoleIndex = new TableSchema("ai_hole_index", _columnsAiHoleIndex, _foreignKeysAiHoleIndex, _indicesAiHoleIndex);
-        final TableSchema _existingAiHoleIndex = TableSchema.read(_db, "ai_hole_index");
+        _indicesAiHoleIndex.add(new TableInfo.Index("index_ai_hole_index_gfc_id", false, Arrays.asList("gfc_id"), Arrays.asList("ASC")));
+        final TableInfo _infoAiHoleIndex = new TableInfo("ai_hole_index", _columnsAiHoleIndex, _foreignKeysAiHoleIndex, _indicesAiHoleIndex);
+        final TableInfo _existingAiHoleIndex = TableInfo.read(_db, "ai_hole_index");
         if (! _infoAiHoleIndex.equals(_existingAiHoleIndex)) {
-          return new SchemaOpenHelper.ValidationResult(false, "ai_hole_index(org.melriria.game.data.room.entity.AiHoleIndex).\n"
+          return new RoomOpenHelper.ValidationResult(false, "ai_hole_index(org.melriria.game.data.room.entity.AiHoleIndex).\n"
                   + " Expected:\n" + _infoAiHoleIndex + "\n"
                   + " Found:\n" + _existingAiHoleIndex);
         }
-        final HashMap<String, TableSchema.Column> _columnsWeather = new HashMap<String, TableSchema.Column>(8);
-        _columnsWeather.put("time", new TableSchema.Column("time", "INTEGER", true, 1, null, 1));
-        _columnsWeather.put("icon", new TableSchema.Column("icon", "TEXT", true, 0, null, 1));
-        _columnsWeather.put("summary", new TableSchema.Column("summary", "TEXT", true, 0, null, 1));
-        _columnsWeather.put("temperature", new TableSchema.Column("temperature", "REAL", true, 0, null, 1));
-        _columnsWeather.put("humidity", new TableSchema.Column("humidity", "REAL", true, 0, null, 1));
-        _columnsWeather.put("pressure", new TableSchema.Column("pressure", "REAL", true, 0, null, 1));
-        _columnsWeather.put("wind_speed", new TableSchema.Column("wind_speed", "REAL", true, 0, null, 1));
-        _columnsWeather.put("wind_bearing", new TableSchema.Column("wind_bearing", "INTEGER", true, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsWeather = new HashMap<String, TableInfo.Column>(8);
+        _columnsWeather.put("time", new TableInfo.Column("time", "INTEGER", true, 1, null, 1));
+        _columnsWeather.put("icon", new TableInfo.Column("icon", "TEXT", true, 0, null, 1));
+        _columnsWeather.put("summary", new TableInfo.Column("summary", "TEXT", true, 0, null, 1));
+        _columnsWeather.put("temperature", new TableInfo.Column("temperature", "REAL", true, 0, null, 1));
+        _columnsWeather.put("humidity", new TableInfo.Column("humidity", "REAL", true, 0, null, 1));
+        _columnsWeather.put("pressure", new TableInfo.Column("pressure", "REAL", true, 0, null, 1));
+        _columnsWeather.put("wind_speed", new TableInfo.Column("wind_speed", "REAL", true, 0, null, 1));
+        _columnsWeather.put("wind_bearing", new TableInfo.Column("wind_bearing", "INTEGER", true, 0, null, 1));
         final HashSet _foreignKeysWeather = new HashSet(0);
-        final HashSet<TableSchema.Index> _indicesWeather = new HashSet<TableSchema.Index>(0);
-        final TableSchema _infoWeather = new TableSchema("weather", _columnsWeather, _foreignKeysWeather, _indicesWeather);
-        final TableSchema _existingWeather = TableSchema.read(_db, "weather");
+        final HashSet<TableInfo.Index> _indicesWeather = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoWeather = new TableInfo("weather", _columnsWeather, _foreignKeysWeather, _indicesWeather);
+        final TableInfo _existingWeather = TableInfo.read(_db, "weather");
         if (! _infoWeather.equals(_existingWeather)) {
-          return new SchemaOpenHelper.ValidationResult(false, "weather(org.melriria.game.data.room.entity.Weather).\n"
+          return new RoomOpenHelper.ValidationResult(false, "weather(org.melriria.game.data.room.entity.Weather).\n"
                   + " Expected:\n" + _infoWeather + "\n"
                   + " Found:\n" + _existingWeather);
         }
-        final HashMap<String, TableSchema.Column> _columnsElevation = new HashMap<String, TableSchema.Column>(2);
-        _columnsElevation.put("geo_hash", new TableSchema.Column("geo_hash", "TEXT", true, 1, null, 1));
-        _columnsElevation.put("elevation", new TableSchema.Column("elevation", "REAL", true, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsElevation = new HashMap<String, TableInfo.Column>(2);
+        _columnsElevation.put("geo_hash", new TableInfo.Column("geo_hash", "TEXT", true, 1, null, 1));
+        _columnsElevation.put("elevation", new TableInfo.Column("elevation", "REAL", true, 0, null, 1));
         final HashSet _foreignKeysElevation = new HashSet(0);
-        final HashSet<TableSchema.Index> _indicesElevation = new HashSet<TableSchema.Index>(0);
-        final TableSchema _infoElevation = new TableSchema("elevation", _columnsElevation, _foreignKeysElevation, _indicesElevation);
-        final TableSchema _existingElevation = TableSchema.read(_db, "elevation");
+        final HashSet<TableInfo.Index> _indicesElevation = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoElevation = new TableInfo("elevation", _columnsElevation, _foreignKeysElevation, _indicesElevation);
+        final TableInfo _existingElevation = TableInfo.read(_db, "elevation");
         if (! _infoElevation.equals(_existingElevation)) {
-          return new SchemaOpenHelper.ValidationResult(false, "elevation(org.melriria.game.data.room.entity.Elevation).\n"
+          return new RoomOpenHelper.ValidationResult(false, "elevation(org.melriria.game.data.room.entity.Elevation).\n"
                   + " Expected:\n" + _infoElevation + "\n"
                   + " Found:\n" + _existingElevation);
         }
-        final HashMap<String, TableSchema.Column> _columnsLocation = new HashMap<String, TableSchema.Column>(3);
-        _columnsLocation.put("time", new TableSchema.Column("time", "TEXT", true, 1, null, 1));
-        _columnsLocation.put("latitude", new TableSchema.Column("latitude", "REAL", true, 0, null, 1));
-        _columnsLocation.put("longitude", new TableSchema.Column("longitude", "REAL", true, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsLocation = new HashMap<String, TableInfo.Column>(3);
+        _columnsLocation.put("time", new TableInfo.Column("time", "TEXT", true, 1, null, 1));
+        _columnsLocation.put("latitude", new TableInfo.Column("latitude", "REAL", true, 0, null, 1));
+        _columnsLocation.put("longitude", new TableInfo.Column("longitude", "REAL", true, 0, null, 1));
         final HashSet _foreignKeysLocation = new HashSet(0);
-        final HashSet<TableSchema.Index> _indicesLocation = new HashSet<TableSchema.Index>(0);
-        final TableSchema _infoLocation = new TableSchema("location", _columnsLocation, _foreignKeysLocation, _indicesLocation);
-        final TableSchema _existingLocation = TableSchema.read(_db, "location");
+        final HashSet<TableInfo.Index> _indicesLocation = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoLocation = new TableInfo("location", _columnsLocation, _foreignKeysLocation, _indicesLocation);
+        final TableInfo _existingLocation = TableInfo.read(_db, "location");
         if (! _infoLocation.equals(_existingLocation)) {
-          return new SchemaOpenHelper.ValidationResult(false, "location(org.melriria.game.data.room.entity.Location).\n"
+          return new RoomOpenHelper.ValidationResult(false, "location(org.melriria.game.data.room.entity.Location).\n"
                   + " Expected:\n" + _infoLocation + "\n"
                   + " Found:\n" + _existingLocation);
         }
         // Reached only when all six tables match.
-        return new SchemaOpenHelper.ValidationResult(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "224bf7e3d7c5d8a5029eefe062c83c09", "220695a6e567f1eb303aa68782cfe4eb");
-    final Delegate.Builder _sqliteConfigBuilder = Delegate.Builder.builder(configuration.context)
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
         .callback(_openHelper)
         .build();
     // The helper comes from the configuration's factory, so the open-helper implementation is
     // chosen by the caller, not here.
-    final Delegate _helper = configuration.factory.create(_sqliteConfigBuilder);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfigBuilder);
     return _helper;
   }
 
   @Override
-  public TableChangeTracker createInvalidationTracker() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `raw_data`");
+      _db.execSQL("DELETE FROM `raw_blob`");
+      _db.execSQL("DELETE FROM `ai_hole_index`");
+      _db.execSQL("DELETE FROM `weather`");
+      _db.execSQL("DELETE FROM `elevation`");
+      _db.execSQL("DELETE FROM `location`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  public InvalidationTracker createInvalidationTracker() {
     // Both maps are empty because the schema has no shadow tables and no views.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Every table must be named here for changes to it to be tracked; this list matches the six
     // created tables.
-    return new TableChangeTracker(this, _shadowTablesMap, _viewTables, "raw_data","raw_blob","ai_hole_index","weather","elevation","location");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "raw_data","raw_blob","ai_hole_index","weather","elevation","location");
   }
 
   @Override
   public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // Converters are keyed by DAO interface and supplied by each implementation.
-    _typeConvertersMap.put(RawDataDaoContract.class, RawDataDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(Store.class, RawDataDao.getRequiredConverters());
     _typeConvertersMap.put(RawBlobDaoContract.class, RawBlobDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(AiHoleIndexDaoContract.class, AiHoleIndexDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(AiHoleIndexDaoBase.class, AiHoleIndexDao.getRequiredConverters());
     _typeConvertersMap.put(WeatherDaoContract.class, WeatherDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(ElevationDaoContract.class, ElevationDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(LocationDaoContract.class, LocationDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(LocationDao.class, LocationDao2.getRequiredConverters());
     return _typeConvertersMap;
   }
 
@@ -278,11 +301,11 @@ public final class GygDatabase_Impl extends GygDatabase {
 
   @Override
   public List getAutoMigrations(Map autoMigrationSpecs) {
-    return Arrays.asList(new ScopedAction[0]);
+    return Arrays.asList(new Migration[0]);
   }
 
   @Override
-  public RawDataDaoContract rawDataDao() {
+  public Store rawDataDao() {
     // Fast path without locking once the DAO exists.
     if (_rawDataDao != null) {
       return _rawDataDao;
@@ -291,7 +314,7 @@ public final class GygDatabase_Impl extends GygDatabase {
         // Re-checked under the lock so two threads racing past the first check still create only
         // one DAO.
         if(_rawDataDao == null) {
-          _rawDataDao = new RawDataDaoImpl(this);
+          _rawDataDao = new RawDataDao(this);
         }
         return _rawDataDao;
       }
@@ -314,14 +337,14 @@ public final class GygDatabase_Impl extends GygDatabase {
   }
 
   @Override
-  public AiHoleIndexDaoContract aiHoleIndexDao() {
+  public AiHoleIndexDaoBase aiHoleIndexDao() {
     if (_aiHoleIndexDao != null) {
       return _aiHoleIndexDao;
     } else {
       synchronized(this) {
         // Same double-checked creation as rawDataDao.
         if(_aiHoleIndexDao == null) {
-          _aiHoleIndexDao = new AiHoleIndexDaoImpl(this);
+          _aiHoleIndexDao = new AiHoleIndexDao(this);
         }
         return _aiHoleIndexDao;
       }
@@ -359,14 +382,14 @@ public final class GygDatabase_Impl extends GygDatabase {
   }
 
   @Override
-  public LocationDaoContract locationDao() {
+  public LocationDao locationDao() {
     if (_locationDao != null) {
       return _locationDao;
     } else {
       synchronized(this) {
         // Same double-checked creation as rawDataDao.
         if(_locationDao == null) {
-          _locationDao = new LocationDaoImpl(this);
+          _locationDao = new LocationDao2(this);
         }
         return _locationDao;
       }

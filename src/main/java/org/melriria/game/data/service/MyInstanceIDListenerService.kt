@@ -24,22 +24,21 @@ import org.melriria.game.data.model.Notification
 import org.melriria.game.data.model.NotificationType
 import org.melriria.game.ui.MainActivity
 import org.melriria.game.ui.NotificationsActivity
-import unnamed.ColorResolver
+import androidx.core.app.NotificationCompat
+import androidx.core.app.TaskStackBuilder
+import androidx.core.content.ContextCompat
 import unnamed.JsonUtils
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import unnamed.NotificationKit
 import unnamed.PreferenceStore
 import unnamed.SdkVersionGate
 import unnamed.ServerApi
-import unnamed.TaskStack
 import unnamed.UserSession
 import unnamed.debug
 import unnamed.error
-import unnamed.getStringSet
 import unnamed.info
-import unnamed.joinStrings
+import unnamed.AppUtils.joinStrings
 import unnamed.makeLogTag
-import unnamed.verbose
+import unnamed.Logger4.verbose
 import unnamed.warn
 
 /**
@@ -174,7 +173,7 @@ class MyInstanceIDListenerService : FirebaseMessagingService() {
             val mBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.playgolf_banner)
             val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-            val builder = NotificationKit.InboxStyle()
+            val builder = NotificationCompat.InboxStyle()
                     .setBigContentTitle("${value.size} new notifications")
                     .setSummaryText(context.getString(R.string.app_name))
 
@@ -198,7 +197,7 @@ class MyInstanceIDListenerService : FirebaseMessagingService() {
             // The same 555 is the summary's notify id below.
             intent.putExtra("notiId", 555)
 
-            val taskStackBuilder = TaskStack.create(context)
+            val taskStackBuilder = TaskStackBuilder.create(context)
             taskStackBuilder.addParentStack(MainActivity::class.java)
             taskStackBuilder.addNextIntent(intent)
 
@@ -207,18 +206,18 @@ class MyInstanceIDListenerService : FirebaseMessagingService() {
             val intent0 = Intent(context, GCMDeleteService::class.java)
             intent0.putExtra("notiId", 555)
 
-            val flags = SdkVersionGate.pick(SdkVersionGate.ApiLevel.V23, DeleteFlagsSupplier()) as Int
+            val flags = SdkVersionGate.helper.pick(SdkVersionGate.ApiLevel.V23, DeleteFlagsSupplier()) as Int
             val piDelete = PendingIntent.getService(context, 0, intent0, flags)
-            val notBuilder = NotificationKit.Builder(context, "555").apply {
-                setTitle("${value.size} new notifications")
-                setText(context.getString(R.string.app_name))
+            val notBuilder = NotificationCompat.Builder(context, "555").apply {
+                setContentTitle("${value.size} new notifications")
+                setContentText(context.getString(R.string.app_name))
                 setWhen(Calendar.getInstance().timeInMillis)
                 setSmallIcon(R.drawable.ic_stat_notificationicon).setLargeIcon(mSmallIcon)
                 setStyle(builder).setGroup("group_key").setGroupSummary(true).setNumber(value.size)
                 setVisibility(0)
                 setContentIntent(pendingIntent).setDeleteIntent(piDelete).build()
 
-                SdkVersionGate.runIfBelow(SdkVersionGate.ApiLevel.V29) { extend(NotificationKit.PictureExtension().setPicture(mBitmap)) }
+                SdkVersionGate.helper.runIfBelow(SdkVersionGate.ApiLevel.V29) { extend(NotificationCompat.WearableExtender().setBackground(mBitmap)) }
             }
             nm.notify(555, notBuilder.build())
         }
@@ -283,7 +282,7 @@ class MyInstanceIDListenerService : FirebaseMessagingService() {
             val notifications = notiSet.toHashSet()
             verbose(logTag, "before - notiSet:${joinStrings(notifications, "::")}")
 
-            val taskStackBuilder = TaskStack.create(context)
+            val taskStackBuilder = TaskStackBuilder.create(context)
 
             taskStackBuilder.addParentStack(MainActivity::class.java)
             // Going back from the notification's target returns to MainActivity, which sits on top
@@ -295,15 +294,15 @@ class MyInstanceIDListenerService : FirebaseMessagingService() {
             // its extras replaced rather than a new one being made.
             val resultPendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
             val deleteIntent = localNotification.deleteIntent
-            val flags = SdkVersionGate.pick(SdkVersionGate.ApiLevel.V23, ContentFlagsSupplier()) as Int
+            val flags = SdkVersionGate.helper.pick(SdkVersionGate.ApiLevel.V23, ContentFlagsSupplier()) as Int
 
             val piDelete = PendingIntent.getService(context, 0, deleteIntent, flags)
-            val builder = NotificationKit.Builder(context, localNotification.channelId)
+            val builder = NotificationCompat.Builder(context, localNotification.channelId)
                     .setSmallIcon(R.drawable.ic_stat_notificationicon)
-                    .setTitle(localNotification.title)
+                    .setContentTitle(localNotification.title)
                     .setAutoCancel(true)
-                    .setStyle(NotificationKit.BigTextStyle().setBigText(localNotification.span))
-                    .setText(localNotification.span)
+                    .setStyle(NotificationCompat.BigTextStyle().bigText(localNotification.span))
+                    .setContentText(localNotification.span)
                     .setSubText(localNotification.span)
                     .setWhen(Calendar.getInstance().timeInMillis)
                     .setContentIntent(resultPendingIntent)
@@ -320,7 +319,7 @@ class MyInstanceIDListenerService : FirebaseMessagingService() {
             }
 
             if (mBitmap != null) builder.setLargeIcon(mBitmap)
-            builder.setColor(ColorResolver.getColor(context, R.color.american_red))
+            builder.setColor(ContextCompat.getColor(context, R.color.american_red))
             val notification = builder.build()
 
             // Entries are keyed by toString(), so identical strings collapse into one entry. The
@@ -342,22 +341,22 @@ class MyInstanceIDListenerService : FirebaseMessagingService() {
 
         /** PendingIntent flags for the summary's delete intent, chosen by API level. */
         private class DeleteFlagsSupplier : SdkVersionGate.VersionBranch {
-            override fun modern(): Any {
+            override fun atOrAbove(): Any {
                 return PendingIntent.FLAG_IMMUTABLE
             }
 
-            override fun legacy(): Any {
+            override fun below(): Any {
                 return PendingIntent.FLAG_UPDATE_CURRENT
             }
         }
 
         /** PendingIntent flags for a notification's delete intent, chosen by API level. */
         private class ContentFlagsSupplier : SdkVersionGate.VersionBranch {
-            override fun modern(): Any {
+            override fun atOrAbove(): Any {
                 return PendingIntent.FLAG_IMMUTABLE
             }
 
-            override fun legacy(): Any {
+            override fun below(): Any {
                 return PendingIntent.FLAG_UPDATE_CURRENT
             }
 

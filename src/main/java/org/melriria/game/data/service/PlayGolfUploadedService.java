@@ -70,7 +70,7 @@ import unnamed.ShotListMap;
 import unnamed.TrafficStatsMonitor;
 import unnamed.SyncSessionRepository;
 import unnamed.EquipmentTypeParserHolder;
-import unnamed.CourseMap;
+import android.util.LongSparseArray;
 import unnamed.RequestQueue2;
 import unnamed.UserSession;
 
@@ -110,7 +110,7 @@ public class PlayGolfUploadedService extends IntentService {
 	 */
 	@Override
 	public void onHandleIntent(Intent intent) {
-		boolean isOnline = NetworkUtils.isOnline();
+		boolean isOnline = NetworkUtils.isConnected();
 
 		if(!isOnline) {
 			// no point in processing if there is no network connectivity
@@ -1311,9 +1311,9 @@ public class PlayGolfUploadedService extends IntentService {
 		ShotListMap mshotlist = gameManager.loadShotsFromDb(playGolfRoundId, true,"synchWalleShot");
 		List<UpdateShotSave> mShots = new ArrayList<UpdateShotSave>(mshotlist.getAllShots());
 
-		CourseMap holes = HoleParser.INSTANCE.parseHoleMap(response);
-		CourseMap hole_indexes = HoleIndexParser.INSTANCE.parseHoleIndexMap(response);
-		CourseMap allSubTypes = EquipmentSubtypeParser.parseEquipmentSubtypeMap(response);
+		LongSparseArray holes = HoleParser.INSTANCE.parseHoleMap(response);
+		LongSparseArray hole_indexes = HoleIndexParser.INSTANCE.parseHoleIndexMap(response);
+		LongSparseArray allSubTypes = EquipmentSubtypeParser.parseEquipmentSubtypeMap(response);
 
 		ShotListMap gshotlist = new ShotListMap();
 
@@ -1399,7 +1399,7 @@ public class PlayGolfUploadedService extends IntentService {
 		boolean start_service = false;
 
 		DateFormat instance = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-		CourseMap fixedRange = new CourseMap();
+		LongSparseArray fixedRange = new LongSparseArray();
 		HashSet<UpdateShotSave> unusedTeeShots = new HashSet<UpdateShotSave>();
 
 		List<UpdateShotSave> mGShots = new ArrayList<UpdateShotSave>(gshotlist.getAllShots());
@@ -1695,7 +1695,7 @@ public class PlayGolfUploadedService extends IntentService {
 
 	public final void fetchUnsignedRound(JSONObject response, ShotSaveType shotSaveType, String timeStamp) {
 		try {
-			CourseMap gpsRoundList = EquipmentTypeParserHolder.parse(response);
+			LongSparseArray gpsRoundList = EquipmentTypeParserHolder.parse(response);
 			int size = 0;
 			if (gpsRoundList != null) {
 				size = gpsRoundList.size();

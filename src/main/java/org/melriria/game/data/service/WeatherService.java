@@ -20,7 +20,7 @@ import unnamed.DatabaseManager;
 import unnamed.LocationUpdates;
 import unnamed.Logger4;
 import unnamed.ServerApi;
-import unnamed.TimeProvider;
+import unnamed.WeatherSample;
 
 /**
  * Runs on the IntentService worker thread. It chooses a location, fetches weather and replaces the
@@ -73,11 +73,11 @@ public final class WeatherService extends IntentService {
                 JSONObject jsonCurrent = jsonData.optJSONObject("currently");
                 // Rows are deleted before parsing the rest. An exception after this leaves the
                 // table empty until the next successful run.
-                GygDatabase.Companion.getInstance().getLocationDao().deleteAll();
-                TimeProvider currTimeProvider = new TimeProvider(jsonCurrent);
+                GygDatabase.Companion.getInstance().weatherDao().deleteAll();
+                WeatherSample currTimeProvider = new WeatherSample(jsonCurrent);
 
                 Logger4.verbose(TAG, "weather before:" + currTimeProvider, null, 4, null);
-                currTimeProvider.setTime(TimeProvider.Companion.convertTime(currTimeProvider.getTime()));
+                currTimeProvider.setTime(WeatherSample.Companion.convertTime(currTimeProvider.getTime()));
                 Logger4.verbose(TAG, "weather after:" + currTimeProvider, null, 4, null);
                 JSONArray jsonDataArray = jsonData.optJSONObject("hourly").optJSONArray("data");
                 int size = jsonDataArray.length();
@@ -90,7 +90,7 @@ public final class WeatherService extends IntentService {
                 // Hourly entries, skipping the one at the current time
                 for (int i = 0; i < size; ++i) {
                     jsonCurrent = jsonDataArray.optJSONObject(i);
-                    TimeProvider otherProvider = new TimeProvider(jsonCurrent);
+                    WeatherSample otherProvider = new WeatherSample(jsonCurrent);
 
                     // Uses the converted current time set above.
                     if (currTimeProvider.getTime() != otherProvider.getTime()) {
@@ -98,7 +98,7 @@ public final class WeatherService extends IntentService {
                     }
                 }
 
-                GygDatabase.Companion.getInstance().getLocationDao().insertAll(timeProviders);
+                GygDatabase.Companion.getInstance().weatherDao().insertAll(timeProviders);
             } catch (Exception e) {
                 Logger4.error(WeatherService.TAG, "Handled - onHandledIntent: " + e, e);
             }

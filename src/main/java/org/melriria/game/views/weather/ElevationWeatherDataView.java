@@ -27,7 +27,7 @@ import unnamed.GeoHashEncoder;
 import unnamed.Logger4;
 import unnamed.Preconditions4;
 import unnamed.StringCompanion;
-import unnamed.TimeProvider;
+import unnamed.WeatherSample;
 import unnamed.Trajectories;
 import unnamed.UnitUtils;
 
@@ -108,7 +108,7 @@ public final class ElevationWeatherDataView extends WeatherDataView {
     }
 
     @Override
-    public void bindWeather(TimeProvider weather) {
+    public void bindWeather(WeatherSample weather) {
         Preconditions4.checkParameterNotNull(weather, "weather");
         // Each call starts a new thread. loaderThread holds the latest one and is set to null when
         // it finishes. The weather argument is only null-checked.
@@ -299,8 +299,8 @@ public final class ElevationWeatherDataView extends WeatherDataView {
                 Preconditions4.checkExpressionNotNull(geoHashTar, "this as java.lang.String…ing(startIndex, endIndex)");
                 // Both fields are written on this thread and read by updateElevation on the main
                 // thread.
-                ElevationWeatherDataView.this.originElevation = (double) GygDatabase.Companion.getInstance().getRawBlobDao().getElevation(geoHashOri);
-                ElevationWeatherDataView.this.targetElevation = (double) GygDatabase.Companion.getInstance().getRawBlobDao().getElevation(geoHashTar);
+                ElevationWeatherDataView.this.originElevation = (double) GygDatabase.Companion.getInstance().elevationDao().getElevation(geoHashOri);
+                ElevationWeatherDataView.this.targetElevation = (double) GygDatabase.Companion.getInstance().elevationDao().getElevation(geoHashTar);
 
                 // An elevation of 0 is treated as not found.
                 if (ElevationWeatherDataView.this.originElevation == 0.0) {

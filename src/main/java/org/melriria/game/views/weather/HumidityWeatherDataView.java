@@ -13,7 +13,7 @@ import org.melriria.game.R;
 
 import unnamed.Preconditions4;
 import unnamed.StringCompanion;
-import unnamed.TimeProvider;
+import unnamed.WeatherSample;
 
 /**
  * Weather card showing relative humidity as a whole percentage with a fixed description.
@@ -68,7 +68,7 @@ public final class HumidityWeatherDataView extends WeatherDataView {
     }
 
     @Override
-    public void bindWeather(TimeProvider weather) {
+    public void bindWeather(WeatherSample weather) {
         Preconditions4.checkParameterNotNull(weather, "weather");
         TextView humidityView = this.humidityText;
         StringCompanion stringCompanion = StringCompanion.INSTANCE;

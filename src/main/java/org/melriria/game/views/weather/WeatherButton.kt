@@ -319,7 +319,7 @@ class WeatherButton @JvmOverloads constructor(
 
         // The weather sample is fetched before the location checks, so wind data refreshes even
         // when the early returns below skip elevation and heading.
-        elevationData = GygDatabase.getInstance().getLocationDao().findSample(WeatherSample.toSampleTimestamp(System.currentTimeMillis()))
+        elevationData = GygDatabase.getInstance().weatherDao().queryBefore(WeatherSample.truncateToHour(System.currentTimeMillis()))
 
         val locOri: LatLng
         val locTar: LatLng
@@ -352,8 +352,8 @@ class WeatherButton @JvmOverloads constructor(
         val geoHashTar = GeoHashEncoder.encode(locTar.latitude, locTar.longitude).substring(0, 9)
 
         try {
-            elevationOri = GygDatabase.getInstance().getRawBlobDao().getElevation(geoHashOri)
-            elevationTar = GygDatabase.getInstance().getRawBlobDao().getElevation(geoHashTar)
+            elevationOri = GygDatabase.getInstance().elevationDao().getElevation(geoHashOri)
+            elevationTar = GygDatabase.getInstance().elevationDao().getElevation(geoHashTar)
         }
         catch (ex: Exception) {
             Logger4.error(logTag, "Handled - $ex:", ex)

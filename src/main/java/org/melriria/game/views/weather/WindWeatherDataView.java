@@ -1,5 +1,7 @@
 package org.melriria.game.views.weather;
 
+import kotlin.collections.CollectionsKt;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -22,7 +24,6 @@ import org.melriria.game.data.model.Polygon;
 import unnamed.DatabaseManager;
 import unnamed.Formatting;
 import unnamed.GeoUtils;
-import unnamed.ListUtils;
 import unnamed.Preconditions4;
 import unnamed.RoundSessionManager;
 import unnamed.Trajectory;
@@ -95,10 +96,10 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
                     // way.
                     Preconditions4.checkNotNullExpressionValue(arrayList2, "teePolygons");
                     // MALE uses the first tee polygon; any other gender uses the last one.
-                    Polygon polygon = gender == Enums.GolfGender.MALE ? (Polygon) ListUtils.first((List) arrayList2) : (Polygon) ListUtils.last((List) arrayList2);
+                    Polygon polygon = gender == Enums.GolfGender.MALE ? (Polygon) CollectionsKt.first((List) arrayList2) : (Polygon) CollectionsKt.last((List) arrayList2);
                     ArrayList<Polygon> arrayList3 = p.get(Polygon.Type.GREEN.getGfcId());
                     Preconditions4.checkNotNullExpressionValue(arrayList3, "it.get(Polygon.Type.GREEN.gfcId)");
-                    Polygon polygon2 = (Polygon) ListUtils.first((List) arrayList3);
+                    Polygon polygon2 = (Polygon) CollectionsKt.first((List) arrayList3);
                     polygon.build();
                     polygon2.build();
                     windWeatherDataView3.bearing = GeoUtils.computeHeading(polygon.getCentre(), polygon2.getCentre());

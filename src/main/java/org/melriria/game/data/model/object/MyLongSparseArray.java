@@ -8,13 +8,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.CourseMap;
+import android.util.LongSparseArray;
 
 /**
  * Long-keyed map whose entries are written and read through writeObject and readObject as
  * key/value pairs.
  */
-public class MyLongSparseArray<E> extends CourseMap implements Serializable {
+public class MyLongSparseArray<E> extends LongSparseArray implements Serializable {
     private static final long serialVersionUID = -4317143090630496527L;
     
     private int index;
@@ -54,11 +54,11 @@ public class MyLongSparseArray<E> extends CourseMap implements Serializable {
      */
     public static final class LongSparseArrayIterator<E> implements Iterator<E> {
         
-        private final CourseMap array;
+        private final LongSparseArray array;
         
         private int index;
 
-        public LongSparseArrayIterator(CourseMap keyValueArray) {
+        public LongSparseArrayIterator(LongSparseArray keyValueArray) {
             array = keyValueArray;
         }
 
@@ -84,11 +84,11 @@ public class MyLongSparseArray<E> extends CourseMap implements Serializable {
 
     public static final class LongSparseArrayKeyValueIterator<E> implements Iterator<LongSparseKeyValue<E>> {
         
-        private final CourseMap array;
+        private final LongSparseArray array;
         
         private int index;
 
-        public LongSparseArrayKeyValueIterator(CourseMap keyValueArray) {
+        public LongSparseArrayKeyValueIterator(LongSparseArray keyValueArray) {
             array = keyValueArray;
         }
 
@@ -143,7 +143,7 @@ public class MyLongSparseArray<E> extends CourseMap implements Serializable {
     /**
      * Copies entries through put, so keys already present take the incoming value.
      */
-    public void addAll(CourseMap array) {
+    public void addAll(LongSparseArray array) {
         for (int i = 0; i < array.size(); i++) {
             long key = array.keyAt(i);
             put(key, array.get(key));

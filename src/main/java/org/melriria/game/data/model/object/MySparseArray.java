@@ -68,7 +68,7 @@ public class MySparseArray<E> extends SparseArray<E> implements Serializable {
         // The long key is narrowed by MathUtils.longToInt. Any exception from that or from the
         // lookup is logged and gives null, the same as a missing key.
         try {
-            return get(MathUtils.longToInt(key));
+            return get(MathUtils.toInt(key));
         } catch (Exception e) {
             Logger4.logError(TAG, "Handled - get:" + e, e);
         }

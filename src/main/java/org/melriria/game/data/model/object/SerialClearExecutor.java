@@ -4,14 +4,14 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 
-import unnamed.LogTags;
+import unnamed.AppUtils;
 import unnamed.Logger2;
 
 /**
  * Runs submitted tasks one at a time, in submission order, on the wrapped executor.
  */
 public class SerialClearExecutor implements Executor {
-    private static final String TAG = LogTags.getClassName(SerialClearExecutor.class);
+    private static final String TAG = AppUtils.getClassName(SerialClearExecutor.class);
 
     /**
      * Holds at most 100 waiting tasks; add throws IllegalStateException once the queue is full.

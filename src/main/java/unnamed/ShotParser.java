@@ -12,8 +12,8 @@ import org.melriria.game.data.model.object.MultiKeyMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ShotListJsonParser {
-    public static final ShotListJsonParser INSTANCE = new ShotListJsonParser();
+public final class ShotParser {
+    public static final ShotParser INSTANCE = new ShotParser();
     public static final String TAG;
 
     /**
@@ -61,7 +61,7 @@ public final class ShotListJsonParser {
             JSONObject parsedShots = obj.optJSONObject("shot");
             if(parsedShots != null) {
                 Iterator keys = parsedShots.keys();
-                Logger2.debugDefault(ShotListJsonParser.TAG, "" + parsedShots.length() + " shots", null, 4, null);
+                Logger2.debugDefault(ShotParser.TAG, "" + parsedShots.length() + " shots", null, 4, null);
                 while(keys.hasNext()) {
                     String key = (String)keys.next();
                     Preconditions4.e(key, "key");
@@ -96,7 +96,7 @@ public final class ShotListJsonParser {
             return shotMap;
         }
         catch(Exception e) {
-            Logger2.error(ShotListJsonParser.TAG, "JSONException", e);
+            Logger2.error(ShotParser.TAG, "JSONException", e);
             return shotMap;
         }
     }
@@ -170,7 +170,7 @@ public final class ShotListJsonParser {
 
     static {
         // The log tag is fixed once, at class initialization, from this class's name.
-        String className = AppUtils.getClassName(ShotListJsonParser.class);
+        String className = AppUtils.getClassName(ShotParser.class);
         Preconditions4.e(className, "makeLogTag(ShotListJsonNCursorFactory::class.java)");
         TAG = className;
     }

@@ -8,9 +8,9 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.melriria.game.data.room.GygDatabase
 
-abstract class DBFetcher : CoroutineDispatchers() {
+abstract class BlobCache : CoroutineDispatchers() {
     companion object Statics {
-        val logTag: String = AppUtils.makeLogTag(DBFetcher::class.java)
+        val logTag: String = AppUtils.makeLogTag(BlobCache::class.java)
 
         /**
          * Returns null when no row matches, when the data is not a classOfT, or when reading
@@ -19,7 +19,7 @@ abstract class DBFetcher : CoroutineDispatchers() {
         private suspend fun <T : Any> loadBlobSuspend(classOfT: Class<T>, typeId: Long, objectType: String, type: String): T? {
             return withContext(CoroutineDispatchers.IoDispatcherHolder.dispatcher) {
                 try {
-                    val blob = GygDatabase.getInstance().weatherDao().query(typeId, objectType + type)
+                    val blob = GygDatabase.getInstance().rawBlobDao().query(typeId, objectType + type)
                     if (blob != null) {
                         val value = ObjectDeserializer.deserialize(AppUtils.gunzipString(blob.data))
                         // Only hand back the blob when it deserialized to the requested type
@@ -61,12 +61,12 @@ abstract class DBFetcher : CoroutineDispatchers() {
             if (listener != null) {
                 GlobalScope.launch {
                     async(CoroutineDispatchers.IoDispatcherHolder.dispatcher) {
-                        GygDatabase.getInstance().elevationDao().query(typeId, type).value
+                        GygDatabase.getInstance().rawDataDao().find(typeId, type)?.data
                     }.await()
                 }
             }
             // runBlocking holds the caller's thread while the query runs on the IO dispatcher.
-            return runBlocking(CoroutineDispatchers.IoDispatcherHolder.dispatcher) { GygDatabase.getInstance().elevationDao().query(typeId, type).value }
+            return runBlocking(CoroutineDispatchers.IoDispatcherHolder.dispatcher) { GygDatabase.getInstance().rawDataDao().find(typeId, type)?.data }
         }
 
         @JvmStatic
@@ -79,12 +79,12 @@ abstract class DBFetcher : CoroutineDispatchers() {
                 val weatherSample = async(CoroutineDispatchers.IoDispatcherHolder.dispatcher) {
                     // Floored to the hour: at 10:37, timeStatus 2 queries before 12:00, and any
                     // status other than 1 or 2 uses 10:00.
-                    var timeStamp = WeatherSample.floorToHour(System.currentTimeMillis())
+                    var timeStamp = WeatherSample.truncateToHour(System.currentTimeMillis())
                     when (timeStatus) {
                         1 -> timeStamp += (60 * 60 * 1000) // hour later
                         2 -> timeStamp += (2 * 60 * 60 * 1000) // 2 hours later
                     }
-                    GygDatabase.getInstance().locationDao().queryBefore(timeStamp)
+                    GygDatabase.getInstance().weatherDao().queryBefore(timeStamp)
                 }.await()
                 // Runs on the main dispatcher after the IO query completes.
                 listener.onResult(weatherSample)
