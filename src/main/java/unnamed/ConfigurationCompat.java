@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.res.Configuration;
+import androidx.core.os.LocaleListCompat;
 import android.os.Build;
 import android.os.LocaleList;
 

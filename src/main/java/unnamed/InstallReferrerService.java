@@ -41,7 +41,7 @@ public interface InstallReferrerService extends IInterface
             {
                 Parcel data = createInterfaceParcel();
                 ParcelHelper.writeParcelable(data, bundle);
-                Parcel reply = sendRequest(data);
+                Parcel reply = transact(data);
                 // The reply is read fully before it is recycled. It must not be used after
                 // recycle.
                 Bundle result = (Bundle) ParcelHelper.readParcelable(reply, Bundle.CREATOR);
