@@ -243,4 +243,71 @@ public class BluetoothController implements BluetoothController2 {
     }
 
 
+
+    // Other names that callers use for the members above.
+
+    public BluetoothSocket2 openSocket(BluetoothPeer device) throws BluetoothNotSupportException {
+        return connect(device);
+    }
+
+    public BluetoothSocket2 createSocket(BluetoothPeer device) throws BluetoothNotSupportException {
+        return connect(device);
+    }
+
+    public BluetoothSocket2 createConnection(BluetoothPeer device) throws BluetoothNotSupportException {
+        return connect(device);
+    }
+
+    /** A command link to a device found by its name's family (TagUtils.tagForDevice). */
+    public BluetoothSocket2 createSocket(BluetoothDevice device) throws BluetoothNotSupportException {
+        return connect(TagUtils.tagForDevice(device));
+    }
+
+    public BluetoothSocket2 createStatusSocket(BluetoothDevice device) throws BluetoothNotSupportException {
+        return createSocket(device);
+    }
+
+    public MedallionClient createClient(DeviceWithCustomService... devices) throws BluetoothNotSupportException {
+        return createSession(devices);
+    }
+
+    public BluetoothFileTransfer openFileTransfer(BluetoothPeer device) throws BluetoothNotSupportException {
+        return discover(device);
+    }
+
+    public BluetoothFileTransfer createTransfer(BluetoothPeer device) throws BluetoothNotSupportException {
+        return discover(device);
+    }
+
+    public BluetoothFileTransfer createFileTransfer(BluetoothDevice device) throws BluetoothNotSupportException {
+        return discover(TagUtils.tagForDevice(device));
+    }
+
+    public BluetoothDiscoverer createDiscoverer() throws BluetoothNotSupportException {
+        return getAdapter();
+    }
+
+    public Set getDevices() {
+        return getConnectedDevices();
+    }
+
+    public Observable bond(BluetoothDevice device) {
+        return bondDevice(device);
+    }
+
+    public void removeBond(BluetoothDevice device) {
+        removeDeviceSafely(device);
+    }
+
+    public boolean isBluetoothEnabled() {
+        return isEnabled();
+    }
+
+    public boolean isBluetoothPresent() {
+        return isAvailable();
+    }
+
+    public boolean isSupported() {
+        return isAvailable();
+    }
 }

@@ -73,7 +73,7 @@ public class MedallionConnectionKeeper {
     public final AtomicBoolean btEnabled = new AtomicBoolean();
     public BluetoothController bluetoothManager;
     public MedallionClient advertiseSocket;
-    public ProMedListenSocket proMedListenSocket;
+    public BluetoothServer proMedListenSocket;
     public BluetoothSocket2 medallionSocket;
     public BroadcastReceiver trackwaySyncedReceiver;
     public boolean logGps = false;

@@ -4,15 +4,18 @@ import org.melriria.game.R;
 
 /** The kinds of medallion, each with the icon that lists show for it. */
 public enum MedallionType {
-    WALLE(R.drawable.livedevice),
-    LIVE2(R.drawable.livedevice),
-    PRO(R.drawable.pro_medallion),
-    KZN(R.drawable.kzn_medallion);
+    WALLE(R.drawable.livedevice, ConnectionManager.ConnectionMode.CLASSIC),
+    LIVE2(R.drawable.livedevice, ConnectionManager.ConnectionMode.BLE),
+    PRO(R.drawable.pro_medallion, ConnectionManager.ConnectionMode.BLE),
+    KZN(R.drawable.kzn_medallion, ConnectionManager.ConnectionMode.BLE);
 
     public final int icon;
+    /** The Bluetooth mode that this kind of device talks in. */
+    public final ConnectionManager.ConnectionMode medallionState;
 
-    MedallionType(int icon) {
+    MedallionType(int icon, ConnectionManager.ConnectionMode medallionState) {
         this.icon = icon;
+        this.medallionState = medallionState;
     }
 
     public static MedallionType fromCode(MedallionType type) {
@@ -41,10 +44,13 @@ public enum MedallionType {
         return cls == BluetoothDeviceInfo.class ? WALLE : null;
     }
 
-    /** The kind of a stored device. */
+    /** The kind of a stored device, or of the device that a spec was made for. */
     public static MedallionType fromTag(Object device) {
         if (device instanceof MedallionDevice) {
             return ((MedallionDevice) device).getType();
+        }
+        if (device instanceof BluetoothPeer) {
+            return fromInfo((BluetoothPeer) device);
         }
         return device instanceof BluetoothDeviceInfo ? WALLE : null;
     }
