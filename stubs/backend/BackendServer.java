@@ -51,7 +51,7 @@ import java.util.function.Predicate;
  * <li>batch: POST api/ {"batch":[{method, relative_url, body}]} → [{status, body}]
  * <li>account: login, logout, user/signup (errors: 400 {username:[..], email:[..], error}),
  *   user/validate?username&email → {username, email} (true = free), user (me), user/profile,
- *   user/{name}/delete_account, user/mobile_device_token, user/coach_mode, user/coach_description,
+ *   user/password_reset?email|username, user/{name}/delete_account, user/mobile_device_token, user/coach_mode, user/coach_description,
  *   user/live1upgrade|live2upgrade, user/invite, invitation/activate, proco, proco/{code}
  *   (promo_status CODE_INVALID unless the code is in the "promo" table)
  * <li>people: user/{id|name}/profile, user/search, user/recommended, user/{id}/follower|following,
@@ -238,6 +238,11 @@ public final class BackendServer {
         if (p0.equals("user") && "validate".equals(p1)) {
             return ok(new JSONObject().put("username", !q.getOrDefault("username", "").isEmpty() && findUser(q.get("username")) == null)
                     .put("email", q.getOrDefault("email", "").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") && find("user", u -> u.optString("email").equalsIgnoreCase(q.get("email"))) == null));
+        }
+        if (p0.equals("user") && "password_reset".equals(p1)) {
+            // No mail leaves this machine: the answer only tells whether the account exists.
+            JSONObject u = findUser(q.containsKey("email") ? q.get("email") : q.getOrDefault("username", ""));
+            return u == null ? new Reply(404, "{\"error\":\"No account with that name or email\"}") : success();
         }
         if (p0.equals("user") && "fblogin".equals(p1)) return new Reply(401, "{\"error\":\"Facebook sign-in is not available\"}");
         if (me == null) return unauthorized();

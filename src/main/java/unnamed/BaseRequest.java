@@ -1,10 +1,13 @@
 package unnamed;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 
-public class BaseRequest extends HttpRequest {
+public class BaseRequest extends Request {
 
     public final Object lock = new Object();
     public Response.Listener listener;

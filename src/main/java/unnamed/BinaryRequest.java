@@ -1,9 +1,14 @@
 package unnamed;
 
+import kotlin.text.Charsets;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +19,7 @@ import org.json.JSONObject;
  * Volley request that hands the body of a 200 response to the listener as raw bytes. Responses are
  * never cached, and a NetworkErrorRetryPolicy is set on every instance.
  */
-public final class BinaryRequest extends HttpRequest implements HeaderProvider {
+public final class BinaryRequest extends Request implements HeaderProvider {
 	public static final Companion Companion = new Companion();
 	public final Response.Listener listener;
 	public final HashMap headers;
@@ -40,7 +45,7 @@ public final class BinaryRequest extends HttpRequest implements HeaderProvider {
 			// An error that has a body is replaced by a VolleyError whose message is that body
 			// decoded as UTF-8. Otherwise, or if decoding throws, the base handling is used.
 			if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-				String json = new String(volleyError.networkResponse.data, Encodings.UTF8);
+				String json = new String(volleyError.networkResponse.data, Charsets.UTF_8);
 				return new VolleyError(json);
 			}
 		} catch (final Exception e) {
@@ -55,11 +60,11 @@ public final class BinaryRequest extends HttpRequest implements HeaderProvider {
 		try {
 			switch (response.statusCode) {
 				case 200:
-					return Response.success(response.data, HeaderParser.parseCacheHeaders(response));
+					return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
 				// 202 counts as an error, not a success. Its message carries related.queue_length;
 				// if that field is missing, the JSONException becomes the ParseError below.
 				case 202:
-					String jsonString = new String(response.data, Encodings.UTF8);
+					String jsonString = new String(response.data, Charsets.UTF_8);
 					int queue_length = (new JSONObject(jsonString))
 							.getJSONObject("related").getInt("queue_length");
 					String simulatedJsonResponse =
@@ -89,7 +94,7 @@ public final class BinaryRequest extends HttpRequest implements HeaderProvider {
 	}
 
 	public HashMap buildHeaders() {
-		return HeaderProvider.DefaultImpls.buildHeaders(this);
+		return HeaderProvider.HeaderBuilder.buildHeaders(this);
 	}
 
 	@Override
@@ -103,7 +108,7 @@ public final class BinaryRequest extends HttpRequest implements HeaderProvider {
 		return getHeaderMap();
 	}
 
-	public static final String LOG_TAG = LogTags.getClassName(BinaryRequest.class);
+	public static final String LOG_TAG = AppUtils.getClassName(BinaryRequest.class);
 
 	public static final class Companion {
 	}

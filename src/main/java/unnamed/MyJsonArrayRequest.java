@@ -3,11 +3,15 @@ package unnamed;
 import com.android.volley.Response;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.Charsets;
 
 import android.text.TextUtils;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -17,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class MyJsonArrayRequest extends BaseJsonRequest implements HeaderProvider {
+public final class MyJsonArrayRequest extends JsonRequest implements HeaderProvider {
     public static final Companion Companion = new Companion(null);
     public final HashMap headers;
     public final Response.Listener listener;
@@ -63,14 +67,14 @@ public final class MyJsonArrayRequest extends BaseJsonRequest implements HeaderP
     public VolleyError parseNetworkError(VolleyError volleyError) {
         Preconditions4.checkNotNullParameter(volleyError, "volleyError");
         try {
-            RequestLogger.instance.logError(this, volleyError);
+            RequestLogger.INSTANCE.logError(this, volleyError);
             NetworkResponse networkResponse = volleyError.networkResponse;
             // When the server sent a body, the error message becomes that body as UTF-8 text.
             // Otherwise, or if anything throws, the default handling applies.
             if (networkResponse != null && networkResponse.data != null) {
                 byte[] bArr = volleyError.networkResponse.data;
                 Preconditions4.checkNotNullExpressionValue(bArr, "volleyError.networkResponse.data");
-                return new VolleyError(new String(bArr, Encodings.UTF8));
+                return new VolleyError(new String(bArr, Charsets.UTF_8));
             }
         } catch (Exception e) {
             Logger4.error(TAG, "Handled - parseNetworkError:" + e, e);
@@ -84,10 +88,10 @@ public final class MyJsonArrayRequest extends BaseJsonRequest implements HeaderP
     public Response parseNetworkResponse(NetworkResponse response) {
         Preconditions4.checkNotNullParameter(response, "response");
         try {
-            RequestLogger.instance.logResponse(this, response);
+            RequestLogger.INSTANCE.logResponse(this, response);
             // The body is decoded with the charset named in the response headers, and the cache
             // entry comes from its cache headers.
-            Response success = Response.success(new JSONArray(new String(response.data, ResponseUtils.parseCharset(response.headers))), ResponseUtils.parseCacheHeaders(response));
+            Response success = Response.success(new JSONArray(new String(response.data, HttpHeaderParser.parseCharset(response.headers))), HttpHeaderParser.parseCacheHeaders(response));
             Preconditions4.checkNotNullExpressionValue(success, "{\n            RequestUti…ders(response))\n        }");
             return success;
         } catch (UnsupportedEncodingException e) {

@@ -3,11 +3,15 @@ package unnamed;
 import com.android.volley.Response;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.Charsets;
 
 import android.util.Base64;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +21,7 @@ import org.json.JSONObject;
 /**
  * JSON request that authenticates with HTTP Basic credentials.
  */
-public final class MyLoginJsonRequest extends JsonRequestBase implements HeaderProvider {
+public final class MyLoginJsonRequest extends JsonObjectRequest implements HeaderProvider {
 
     public static final String TAG;
 
@@ -45,12 +49,12 @@ public final class MyLoginJsonRequest extends JsonRequestBase implements HeaderP
         // HTTP Basic credentials: "username:password" in Base64. For example, "user" and "pw" give
         // "Basic dXNlcjpwdw==" with an ASCII-compatible charset.
         String userPass = username + ":" + password;
-        byte[] bytes = userPass.getBytes(Encoding.CHARSET);
+        byte[] bytes = userPass.getBytes(Charsets.UTF_8);
         Preconditions4.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         // NO_WRAP keeps the value on one line. Line breaks would corrupt the header value.
         byte[] bytes1 = Base64.encode(bytes, Base64.NO_WRAP);
         Preconditions4.checkNotNullExpressionValue(bytes1, "encode(userPass.toByteArray(), Base64.NO_WRAP)");
-        String userPassEncoded = "Basic " + new String(bytes1, Encoding.CHARSET);
+        String userPassEncoded = "Basic " + new String(bytes1, Charsets.UTF_8);
         getHeaderMap().put("Authorization", userPassEncoded);
         setTag(tag);
     }
@@ -60,13 +64,13 @@ public final class MyLoginJsonRequest extends JsonRequestBase implements HeaderP
         Preconditions4.checkNotNullParameter(volleyError, "volleyError");
 
         try {
-            RequestLogger.INSTANCE.onError(this, volleyError);
+            RequestLogger.INSTANCE.logError(this, volleyError);
 
             // When there is a body, the result is a new VolleyError whose message is the raw body
             // text. The status code and the network response are not carried over.
             if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                 Preconditions4.checkNotNullExpressionValue(volleyError.networkResponse.data, "volleyError.networkResponse.data");
-                String jsonString = new String(volleyError.networkResponse.data, Encoding.CHARSET);
+                String jsonString = new String(volleyError.networkResponse.data, Charsets.UTF_8);
 
                 return new VolleyError(jsonString);
             }
@@ -87,13 +91,13 @@ public final class MyLoginJsonRequest extends JsonRequestBase implements HeaderP
         Response refreshable;
 
         try {
-            RequestLogger.INSTANCE.onResponse(this, response);
+            RequestLogger.INSTANCE.logResponse(this, response);
 
             // The charset comes from the response headers, not from Encoding.CHARSET.
-            String jsonString = new String(response.data, ResponseParser.getCharset(response.headers));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             JSONObject jsonObject = new JSONObject(jsonString);
 
-            refreshable = Response.success(jsonObject, ResponseParser.getCacheEntry(response));
+            refreshable = Response.success(jsonObject, HttpHeaderParser.parseCacheHeaders(response));
             Preconditions4.checkNotNullExpressionValue(refreshable, "{\n            RequestUti…ders(response))\n        }");
         } catch (Exception e) {
             Logger4.error(TAG, "Handled - parseNetworkResponse:" + e, e);
@@ -104,14 +108,12 @@ public final class MyLoginJsonRequest extends JsonRequestBase implements HeaderP
         return refreshable;
     }
 
-    @Override
     public HashMap getHeaderMap() {
         return this.headers;
     }
 
-    @Override
     public HashMap createHeaders() {
-        return HeaderProvider.DefaultImpls.buildHeaders(this);
+        return HeaderProvider.HeaderBuilder.buildHeaders(this);
     }
 
     /**

@@ -3,15 +3,19 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.Charsets;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class MyStringRequest extends StringRequest2 implements HeaderProvider {
+public final class MyStringRequest extends StringRequest implements HeaderProvider {
 
     public static final Companion Companion = new Companion(null);
     public static final String LOG_TAG = AppUtils.makeLogTag(MyStringRequest.class);
@@ -21,11 +25,11 @@ public final class MyStringRequest extends StringRequest2 implements HeaderProvi
 
     public MyStringRequest(int method, String url, Response.ErrorListener errorListener, Response.Listener listener, String content, Object tag) {
         super(method, url, listener, errorListener);
-        Intrinsics.f(url, "url");
-        Intrinsics.f(errorListener, "errorListener");
-        Intrinsics.f(listener, "listener");
-        Intrinsics.f(content, "content");
-        Intrinsics.f(tag, "tag");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(errorListener, "errorListener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(tag, "tag");
         this.body = content;
         this.headers = createHeaders();
         setTag(tag);
@@ -36,32 +40,32 @@ public final class MyStringRequest extends StringRequest2 implements HeaderProvi
     @Override
     public VolleyError parseNetworkError(VolleyError volleyError) {
         VolleyError volleyError2;
-        Intrinsics.f(volleyError, "volleyError");
+        Intrinsics.checkNotNullParameter(volleyError, "volleyError");
         try {
-            NetworkRequestMonitor.INSTANCE.onNetworkError(this, volleyError);
+            RequestLogger.INSTANCE.logError(this, volleyError);
             NetworkResponse networkResponse = volleyError.networkResponse;
             if (!(networkResponse == null || networkResponse.data == null)) {
                 byte[] bArr = volleyError.networkResponse.data;
-                Intrinsics.e(bArr, "volleyError.networkResponse.data");
-                volleyError2 = new VolleyError(new String(bArr, Charsets.b));
+                Intrinsics.checkNotNullExpressionValue(bArr, "volleyError.networkResponse.data");
+                volleyError2 = new VolleyError(new String(bArr, Charsets.UTF_8));
                 return volleyError2;
             }
         } catch (Exception e) {
             Logger4.error(LOG_TAG, "Handled - parseNetworkError:" + e, e);
         }
         volleyError2 = super.parseNetworkError(volleyError);
-        Intrinsics.e(volleyError2, "super.parseNetworkError(volleyError)");
+        Intrinsics.checkNotNullExpressionValue(volleyError2, "super.parseNetworkError(volleyError)");
         return volleyError2;
     }
 
     @Override
     public Response parseNetworkResponse(NetworkResponse networkResponse) {
-        Intrinsics.f(networkResponse, "response");
+        Intrinsics.checkNotNullParameter(networkResponse, "response");
 
-        NetworkRequestMonitor.INSTANCE.onNetworkResponse(this, networkResponse);
+        RequestLogger.INSTANCE.logResponse(this, networkResponse);
 
         final Response parseNetworkResponse = super.parseNetworkResponse(networkResponse);
-        Intrinsics.e(parseNetworkResponse, "super.parseNetworkResponse(response)");
+        Intrinsics.checkNotNullExpressionValue(parseNetworkResponse, "super.parseNetworkResponse(response)");
 
         return parseNetworkResponse;
     }
@@ -76,9 +80,9 @@ public final class MyStringRequest extends StringRequest2 implements HeaderProvi
             }
             String str = body;
             Charset forName = Charset.forName("UTF-8");
-            Intrinsics.e(forName, "forName(charsetName)");
+            Intrinsics.checkNotNullExpressionValue(forName, "forName(charsetName)");
             bytes = str.getBytes(forName);
-            Intrinsics.e(bytes, "this as java.lang.String).getBytes(charset)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         } catch (UnsupportedEncodingException e) {
             Logger4.error(LOG_TAG, "Handled - getBody:" + e, e);
             bytes = new byte[0];

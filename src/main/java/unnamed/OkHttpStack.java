@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Header;
+import com.android.volley.Request;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.HttpResponse;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -19,9 +25,9 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * An {@link HttpStack} based on {@link OkHttpClient}.
+ * A {@link BaseHttpStack} based on {@link OkHttpClient}.
  */
-public class OkHttpStack extends HttpStack {
+public class OkHttpStack extends BaseHttpStack {
     public final List interceptors;
     public final CookieJar cookieJar;
 
@@ -31,7 +37,7 @@ public class OkHttpStack extends HttpStack {
     }
 
     @Override
-    public HttpResponse performRequest(HttpRequest request, Map additionalHeaders) throws IOException {
+    public HttpResponse executeRequest(Request request, Map additionalHeaders) throws IOException, AuthFailureError {
         // A new client for each request lets this request's timeout apply to connect, read and
         // write alike.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -96,7 +102,7 @@ public class OkHttpStack extends HttpStack {
                 content);
     }
 
-    public static RequestBody createRequestBody(HttpRequest request) {
+    public static RequestBody createRequestBody(Request request) throws AuthFailureError {
         byte[] body = request.getBody();
         // No body means null, which GET-style methods accept.
         if (body == null) {
@@ -105,7 +111,7 @@ public class OkHttpStack extends HttpStack {
         return RequestBody.create(MediaType.parse(request.getBodyContentType()), body);
     }
 
-    public static void setConnectionParametersForRequest(okhttp3.Request.Builder builder, HttpRequest request) {
+    public static void setConnectionParametersForRequest(okhttp3.Request.Builder builder, Request request) throws AuthFailureError {
         // Method codes: 0 GET, 1 POST, 2 PUT, 3 DELETE, 4 HEAD, 5 OPTIONS, 6 TRACE, 7 PATCH. Any
         // other code except -1 throws.
         switch (request.getMethod()) {
@@ -163,7 +169,7 @@ public class OkHttpStack extends HttpStack {
             String name = responseHeaders.name(i);
             String value = responseHeaders.value(i);
             if (name != null) {
-                headers.add(new HttpHeader(name, value));
+                headers.add(new Header(name, value));
             }
         }
 

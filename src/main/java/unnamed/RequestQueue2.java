@@ -4,6 +4,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
+import java.util.ArrayList;
+
 import org.melriria.game.MelriRiaApplication;
 
 /**
@@ -23,7 +25,8 @@ public final class RequestQueue2 {
 
     public static synchronized RequestQueue2 getInstance() {
         if (instance == null) {
-            instance = new RequestQueue2(Volley.newRequestQueue(MelriRiaApplication.getInstance()));
+            // Requests go through OkHttp, whose cookie jar carries the login session.
+            instance = new RequestQueue2(Volley.newRequestQueue(MelriRiaApplication.getInstance(), new OkHttpStack(new ArrayList(), new SessionCookieJar())));
         }
         return instance;
     }

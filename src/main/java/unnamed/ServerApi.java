@@ -8,6 +8,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.RequestFuture;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -60,7 +63,7 @@ public abstract class ServerApi {
                     "networkImageCall url:" + url);
 
             RequestFuture future = RequestFuture.newFuture();
-            HttpRequest request = new ImageRequest(
+            Request request = new ImageRequest(
                     url,
                     future,
                     0,
@@ -69,7 +72,7 @@ public abstract class ServerApi {
                     Bitmap.Config.ARGB_8888,
                     future);
             request.setTag(obj);
-            RequestManager.getInstance().add(request);
+            RequestQueue2.getInstance().add(request);
 
             return (Bitmap) future.get(timeoutSeconds, TimeUnit.SECONDS);
         }
@@ -83,7 +86,7 @@ public abstract class ServerApi {
             Logger2.d(obj,
                     (new StringBuilder("networkStringCall method:")).append(method).append(", url:").append(url).append(", request:").append(body).toString());
             RequestFuture future = RequestFuture.newFuture();
-            HttpRequest request = new StringRequest(
+            Request request = new MyStringRequest(
                     2,
                     url,
                     future,
@@ -94,7 +97,7 @@ public abstract class ServerApi {
                 request.setRetryPolicy(retryPolicy);
             }
 
-            RequestManager.getInstance().add(request);
+            RequestQueue2.getInstance().add(request);
             String response = (String) future.get(timeoutSeconds, TimeUnit.SECONDS);
             StringBuilder stringbuilder = (new StringBuilder("networkStringCall response:"));
             stringbuilder.append(response);
@@ -117,7 +120,7 @@ public abstract class ServerApi {
                     future,
                     future,
                     obj);
-            RequestManager.getInstance().add(request);
+            RequestQueue2.getInstance().add(request);
             return (byte[]) future.get(timeoutSeconds, TimeUnit.SECONDS);
         }
     }
@@ -168,7 +171,7 @@ public abstract class ServerApi {
 
         String url =  ApiUrls.loginUrl();
         RequestFuture future = RequestFuture.newFuture();
-        HttpRequest request = new BasicAuthJsonRequest(
+        Request request = new MyLoginJsonRequest(
                 0,
                 url,
                 future,
@@ -177,10 +180,10 @@ public abstract class ServerApi {
                 psw,
                 tag);
         request.setRetryPolicy(new RetryPolicy2(0, 0, 0f));
-        RequestManager.getInstance().add(request);
+        RequestQueue2.getInstance().add(request);
         JSONObject jsonObject = (JSONObject)future.get(1, TimeUnit.MINUTES);
         if(jsonObject != null && jsonObject.has("session_id")){
-            User user = SparseUserParser.parse(jsonObject);
+            User user = User.parse(jsonObject);
             saveSession(user,psw,tag);
         } else {
             throw new Exception("Login failed");
@@ -209,18 +212,18 @@ public abstract class ServerApi {
         json.put("email", facebookLogin.getEmail());
         new StringBuilder().append("loginWithFacebook json:").append(json.toString());
         RequestFuture future = RequestFuture.newFuture();
-        HttpRequest request = new ApiJsonRequest(
+        Request request = new ApiJsonRequest(
                 1,
                 url,
                 json,
                 future,
                 future,
                 tag);
-        request.setRetryPolicy(new AuthHeaders());
-        RequestManager.getInstance().add(request);
+        request.setRetryPolicy(new RetryPolicy2());
+        RequestQueue2.getInstance().add(request);
         JSONObject jsonObject = (JSONObject)future.get(1, TimeUnit.MINUTES);
         if(jsonObject != null && jsonObject.has("session_id")){
-            User user = SparseUserParser.parse(jsonObject);
+            User user = User.parse(jsonObject);
             saveSession(user,user.password,tag);
         } else {
             throw new Exception("Login failed");
@@ -374,7 +377,7 @@ public abstract class ServerApi {
         } else {
 
             RequestFuture future = RequestFuture.newFuture();
-            HttpRequest request = new ApiJsonRequest(
+            Request request = new ApiJsonRequest(
                     method, url, paramJSONObject,
                     future,
                     future,
@@ -382,7 +385,7 @@ public abstract class ServerApi {
             if (retryPolicy != null) {
                 request.setRetryPolicy(retryPolicy);
             }
-            RequestManager.getInstance().add(request);
+            RequestQueue2.getInstance().add(request);
             return (JSONObject) future.get(timeoutSeconds, TimeUnit.SECONDS);
         }
     }
@@ -394,7 +397,7 @@ public abstract class ServerApi {
         } else {
 
             RequestFuture future = RequestFuture.newFuture();
-            HttpRequest request = new MyJsonArrayRequest(
+            Request request = new MyJsonArrayRequest(
                     method, url, obj,
                     future,
                     future,
@@ -403,7 +406,7 @@ public abstract class ServerApi {
             if (retryPolicy != null) {
                 request.setRetryPolicy(retryPolicy);
             }
-            RequestManager.getInstance().add(request);
+            RequestQueue2.getInstance().add(request);
             return (JSONArray) future.get(180, TimeUnit.SECONDS);
         }
     }
@@ -792,7 +795,7 @@ public abstract class ServerApi {
                 0,
                 ApiUrls.deleteAccountUrl(token),
                 new JSONObject(),
-                new AuthHeaders(),
+                new RetryPolicy2(),
                 tag);
     }
 
@@ -802,7 +805,7 @@ public abstract class ServerApi {
                 0,
                 ApiUrls.logoutUrl(),
                 new JSONObject(),
-                new AuthHeaders(),
+                new RetryPolicy2(),
                 tag);
     }
 
@@ -991,7 +994,7 @@ public abstract class ServerApi {
     public static JSONObject syncData(JSONObject jsonObject, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         // drop requests still queued under this tag before posting
-        RequestManager.getInstance().cancelAll(tag);
+        RequestQueue2.getInstance().cancelAll(tag);
         return requestJsonWithBody(1, ApiUrls.syncUrl(), jsonObject, tag);
     }
 
@@ -1029,7 +1032,7 @@ public abstract class ServerApi {
         boolean created = false;
         try {
             JSONObject json = new JSONObject();
-            json.put("options", new JSONArray(JsonLists.toJsonValues(options)));
+            json.put("options", new JSONArray(options));
             JSONObject response = requestJsonWithBody(1, url, json, tag);
             if (response != null && response.getBoolean("success")) {
                 created = true;

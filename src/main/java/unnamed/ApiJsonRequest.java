@@ -3,11 +3,15 @@ package unnamed;
 import com.android.volley.Response;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.Charsets;
 
 import android.text.TextUtils;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +22,7 @@ import org.json.JSONObject;
  * Volley JSON request that is never cached and retries with NetworkErrorRetryPolicy. Its params
  * map starts from createBodyMap and may also hold the raw body under "body".
  */
-public final class JsonRequest extends BaseJsonObjectRequest implements HeaderProvider {
+public final class ApiJsonRequest extends JsonObjectRequest implements HeaderProvider {
     public static final Companion Companion;
     public static final String TAG;
     public final HashMap bodyMap;
@@ -26,11 +30,11 @@ public final class JsonRequest extends BaseJsonObjectRequest implements HeaderPr
 
     static {
         Companion = new Companion((DefaultConstructorMarker) null);
-        String className = AppUtils.getClassName(JsonRequest.class);
+        String className = AppUtils.getClassName(ApiJsonRequest.class);
         TAG = className;
     }
 
-    public JsonRequest(int method, String url, JSONObject jsonRequest, Response.Listener netListener, Response.ErrorListener errorListener, String mBody, Object tag) {
+    public ApiJsonRequest(int method, String url, JSONObject jsonRequest, Response.Listener netListener, Response.ErrorListener errorListener, String mBody, Object tag) {
         super(method, url, jsonRequest, netListener, errorListener);
         this.listener = netListener;
         // bodyMap must be assigned before the body entry is added, because getBodyMap reads this
@@ -49,7 +53,7 @@ public final class JsonRequest extends BaseJsonObjectRequest implements HeaderPr
     @Override
     public VolleyError parseNetworkError(VolleyError volleyError) {
         try {
-            NetworkLogger.Companion.logError(this, volleyError);
+            RequestLogger.INSTANCE.logError(this, volleyError);
             NetworkResponse networkResponse = volleyError.networkResponse;
             // With no response or no body bytes, this falls through to the base parser. Exceptions
             // from logging or decoding are logged and fall through the same way.
@@ -70,7 +74,7 @@ public final class JsonRequest extends BaseJsonObjectRequest implements HeaderPr
     @Override
     public Response parseNetworkResponse(NetworkResponse networkResponse) {
         try {
-            NetworkLogger.Companion.logResponse(this, networkResponse);
+            RequestLogger.INSTANCE.logResponse(this, networkResponse);
             // The charset comes from the response headers. Any decode or JSON failure becomes an
             // error result rather than a thrown exception.
             Response result = Response.success(new JSONObject(new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers))), HttpHeaderParser.parseCacheHeaders(networkResponse));
@@ -86,11 +90,11 @@ public final class JsonRequest extends BaseJsonObjectRequest implements HeaderPr
         this.listener.onResponse(response);
     }
 
-    public JsonRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, Object tag) {
+    public ApiJsonRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, Object tag) {
         this(method, url, new JSONObject(), listener, errorListener, "", tag);
     }
 
-    public JsonRequest(int method, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener, Object tag) {
+    public ApiJsonRequest(int method, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener, Object tag) {
         this(method, url, jsonRequest, listener, errorListener, "", tag);
     }
 
@@ -103,9 +107,8 @@ public final class JsonRequest extends BaseJsonObjectRequest implements HeaderPr
     }
 
     @Override
-    public void deliverResponse(Object response) {
-        // The cast holds because parseNetworkResponse only produces JSONObject successes.
-        notifyListener((JSONObject) response);
+    public void deliverResponse(JSONObject response) {
+        notifyListener(response);
     }
 
     @Override
