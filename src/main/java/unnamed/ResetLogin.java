@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import android.content.Intent;
@@ -129,10 +130,10 @@ public final class ResetLogin extends LoginScreen {
 			return;
 		}
 		getActivity().showScreenWithMessage(LoginPage.PROGRESS, true, getActivity().getString(R.string.loging_reset_password));
-		String url = APIUrls.getWS_FORGOT_PASSWORD(resetText);
-		HttpRequest request = new JsonRequest(0, url, createSuccessListener(), createErrorListener(), LOG_TAG);
-		request.setRetryPolicy(new LoginRetryPolicy());
-		RequestManager.Companion.getInstance().add(request);
+		String url = ApiUrls.passwordResetUrl(resetText);
+		Request request = new ApiJsonRequest(0, url, createSuccessListener(), createErrorListener(), LOG_TAG);
+		request.setRetryPolicy(new NetworkErrorRetryPolicy());
+		RequestQueue2.Companion.getInstance().add(request);
 	}
 
 	public final void showCheckEmail() {
