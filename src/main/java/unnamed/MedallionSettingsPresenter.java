@@ -524,7 +524,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         if (!isMedallionActive()) {
             ((MedallionSettingsNavigator) getNavigator()).showMedallionNotConnected();
         } else {
-            new MedallionLogsDownload(medallion.getDevice(), new LogUploadAction(true)).execute();
+            new MedallionLogsDownload(medallion.getDevice(), new SendLogsAction(true)).execute();
         }
     }
 
@@ -1315,7 +1315,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         refreshCurrentDevice();
         disconnectMedallion();
         connectToMedallion();
-        new MedallionSyncAction(medallion.getDevice(), new LogUploadAction(false)).execute();
+        new MedallionSyncAction(medallion.getDevice(), new SendLogsAction(false)).execute();
         Executors.newSingleThreadScheduledExecutor().schedule(() -> {
             showReplacedDialog();
         }, 3000L, TimeUnit.MILLISECONDS);
@@ -1419,7 +1419,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
     private void onUnpairError(Throwable err) {
         err.printStackTrace();
         LogDumpService.scheduleDump("MedallionUnPairFails");
-        new LogUploadAction(false).execute();
+        new SendLogsAction(false).execute();
         clearDisposables();
         unpairMedallion();
     }
@@ -1441,7 +1441,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
     }
 
     private void onResetAccepted(DialogInterface dialog, int which) {
-        new LogUploadAction(false).execute();
+        new SendLogsAction(false).execute();
         ((MedallionSettingsNavigator) getNavigator()).finishWithResult(true, null);
     }
 

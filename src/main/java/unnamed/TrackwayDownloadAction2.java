@@ -141,7 +141,7 @@ public class TrackwayDownloadAction2 extends TimedAction {
             busyStatusSocket.close();
         }
 
-        DeviceInfo device = ActionRepository.findDevice(event, MedallionDevice.class);
+        MedallionDevice device = ActionRepository.findDevice(event, MedallionDevice.class);
         try {
             fileTransfer = bluetoothConnector.createFileTransfer(device.getBluetoothDevice());
             busyStatusSocket = bluetoothConnector.createBusyStatusSocket(device.getBluetoothDevice());

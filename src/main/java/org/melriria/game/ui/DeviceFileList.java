@@ -44,7 +44,7 @@ import unnamed.BluetoothDiscoveryFragment;
 import unnamed.BluetoothManager2;
 import unnamed.ClubLoadEmitter;
 import unnamed.CommandListener;
-import unnamed.DeviceInfo;
+import unnamed.BluetoothDeviceUtil;
 import unnamed.DevicePrefs;
 import unnamed.DialogUtils;
 import unnamed.GameUploadUtil;
@@ -105,7 +105,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
   private void onListItemClick(AdapterView<?> parent, View view, int position, long id) {
 
     String data = "";
-    for (String fileName : DeviceInfo.getFileNames())
+    for (String fileName : BluetoothDeviceUtil.getFileNames())
       if (fileName.contains(parent.getItemAtPosition(position).toString().split("\n")[0])) {
         // Turns "R001.dat\nSize: 2048" into "R001.dat&2048", which is split below into name and
         // size.
@@ -115,7 +115,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
     if (!TextUtils.isEmpty(data)) {
       Logger2.d("file", data);
       String[] params = data.split("&");
-      long size = DeviceInfo.getFileSize(params[0]);
+      long size = BluetoothDeviceUtil.getFileSize(params[0]);
       // Only a local copy shorter than the device's triggers a request, and the local length
       // becomes the resume offset. For example: "AMT,FLRCK,R001.dat,1024,2048".
       if (size < Long.valueOf(params[1])) {
@@ -145,7 +145,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
 
   private void onFirmwareUpdateSuccess(final JSONObject json) {
     Logger2.d("DeviceFileList", "firmwareUpdateSuccessListener:" + json.toString());
-    checkFirmwareUpdate(json, DeviceInfo.getDeviceInfo().firmwareVersion, getApplicationContext());
+    checkFirmwareUpdate(json, BluetoothDeviceUtil.getDeviceInfo().firmwareVersion, getApplicationContext());
   }
 
   private void activateClientMode() {
@@ -214,9 +214,9 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
 
   public void onFileListReceived(HashMap<String, Object> data) {
     fileListAdapter.clear();
-    fileListAdapter.addAll(DeviceInfo.categorizeFiles((String[]) data.get("AMT,FLLZ")));
+    fileListAdapter.addAll(BluetoothDeviceUtil.categorizeFiles((String[]) data.get("AMT,FLLZ")));
     fileListAdapter.notifyDataSetChanged();
-    long numberOfRounds = DeviceInfo.getFileNames().size();
+    long numberOfRounds = BluetoothDeviceUtil.getFileNames().size();
     // The round count comes from the categorized file names, not the raw list. The download button
     // only shows when there is at least one.
     if (numberOfRounds > 0) {
@@ -265,9 +265,9 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
       clientHelper.setFileCommand("");
       Logger2.d("DeviceFileList", "Calling from info command");
       sendCommand("AMT,BTCLIENT,1");
-      DeviceInfo.setDeviceInfo(new DeviceInfo.DeviceInfoData((String[]) data.get("AMT,INFO,0")));
-      DeviceInfo.DeviceInfoData deviceInfo = new DeviceInfo.DeviceInfoData((String[]) data.get("AMT,INFO,0"));
-      DeviceInfo.setDeviceInfo(deviceInfo);
+      BluetoothDeviceUtil.setDeviceInfo(new BluetoothDeviceUtil.DeviceInfo((String[]) data.get("AMT,INFO,0")));
+      BluetoothDeviceUtil.DeviceInfo deviceInfo = new BluetoothDeviceUtil.DeviceInfo((String[]) data.get("AMT,INFO,0"));
+      BluetoothDeviceUtil.setDeviceInfo(deviceInfo);
       if (!TextUtils.isEmpty(deviceInfo.deviceName))
         serialNoText.setText(String.format(Locale.US, " %s", deviceInfo.deviceName));
       if (!TextUtils.isEmpty(deviceInfo.firmwareVersion))
@@ -276,7 +276,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
         try {
           // A value that is not numeric shows "-" instead of failing the whole info update.
           long remainingGBSpace = Long.valueOf(deviceInfo.remainingSpace);
-          diskUsageText.setText(String.format(Locale.US, " %s", DeviceInfo.describeRemainingSpace(remainingGBSpace)));
+          diskUsageText.setText(String.format(Locale.US, " %s", BluetoothDeviceUtil.describeRemainingSpace(remainingGBSpace)));
         } catch (NumberFormatException e) {
           Logger2.w("DeviceFileList", "Handled - onInfoCommandMessageReceived:" + e, e);
           diskUsageText.setText(String.format(Locale.US, " %s", "-"));
@@ -339,11 +339,11 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
   }
 
   public void uploadAllRounds() {
-    if (DeviceInfo.getFileNames().size() > 0) {
-      Logger2.d("DeviceFileList", "uploadAllRounds - size:" + DeviceInfo.getFileNames().size());
-      String[] fileNames = new String[DeviceInfo.getFileNames().size()];
+    if (BluetoothDeviceUtil.getFileNames().size() > 0) {
+      Logger2.d("DeviceFileList", "uploadAllRounds - size:" + BluetoothDeviceUtil.getFileNames().size());
+      String[] fileNames = new String[BluetoothDeviceUtil.getFileNames().size()];
       int i = 0;
-      for (String line : DeviceInfo.getFileNames()) {
+      for (String line : BluetoothDeviceUtil.getFileNames()) {
         line = line.replace("\n", "&").replace("Size: ", "").trim();
         // Keeps only the name part of "name\nSize: N".
         String fileName = line.split("&")[0];
@@ -357,8 +357,8 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
   }
 
   public void uploadGames(String[] fileNames) {
-    gameUploadTask = new GameUploadTask(fileNames, DeviceInfo.getDeviceInfo().deviceName,
-        DeviceInfo.getDeviceInfo().firmwareVersion, DeviceFileList.this, null);
+    gameUploadTask = new GameUploadTask(fileNames, BluetoothDeviceUtil.getDeviceInfo().deviceName,
+        BluetoothDeviceUtil.getDeviceInfo().firmwareVersion, DeviceFileList.this, null);
     gameUploadTask.execute();
   }
 
@@ -437,7 +437,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
   }
 
   @Override
-  public void onResponse(HashMap<String, Object> data, DeviceInfo.DeviceCommand command) {
+  public void onResponse(HashMap<String, Object> data, BluetoothDeviceUtil.CommandType command) {
     // ROUND_COMMAND is routed to a handler that does nothing.
     switch (command) {
       case INFO:
@@ -545,7 +545,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
       return;
     // Label shows downloadIndex, which has already moved past the file being fetched, against the
     // log count.
-    downloadProgress.onNext(new ProgressState(percentage, downloadIndex + " of " + DeviceInfo.getLogNames().size(), null));
+    downloadProgress.onNext(new ProgressState(percentage, downloadIndex + " of " + BluetoothDeviceUtil.getLogNames().size(), null));
     int message = !currentFileName.contains("LOG") ? R.string.downloading_game : R.string.downloading_game_logs;
     secondaryProgress.onNext(getString(message));
   }
@@ -557,17 +557,17 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
 
   public void downloadNextFile(boolean isRound) {
     String data = "";
-    if (isRound && downloadIndex < DeviceInfo.getFileNames().size()) {
+    if (isRound && downloadIndex < BluetoothDeviceUtil.getFileNames().size()) {
       Logger2.d("DeviceFileList", "downloadDeviceFile(0)");
       isDownloading = true;
-      data = DeviceInfo.getFileNames().get(downloadIndex);
+      data = BluetoothDeviceUtil.getFileNames().get(downloadIndex);
       data = (data.replace("\n", "&").replace("Size: ", "").trim());
       if (!TextUtils.isEmpty(data)) {
         Logger2.d("DeviceFileList", "downloadDeviceFile(0) - file:" + data);
         String[] roundStringArray = data.split("&");
 
         if (roundStringArray != null && roundStringArray.length > 1) {
-          long currentSize = DeviceInfo.getFileSize(roundStringArray[0]);
+          long currentSize = BluetoothDeviceUtil.getFileSize(roundStringArray[0]);
           long remoteSize = 0l;
           try {
             // A size that is not numeric leaves remoteSize at 0, so the check below fails and the
@@ -604,17 +604,17 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
         }
       } else
         showToastResource(R.string.file_not_found, MessageType.ERROR, false);
-    } else if (!isRound && downloadIndex < DeviceInfo.getLogNames().size()) {
+    } else if (!isRound && downloadIndex < BluetoothDeviceUtil.getLogNames().size()) {
       Logger2.d("DeviceFileList", "downloadDeviceFile(1)");
       isDownloading = true;
-      data = DeviceInfo.getLogNames().get(downloadIndex);
+      data = BluetoothDeviceUtil.getLogNames().get(downloadIndex);
       data = (data.replace("\n", "&").replace("Size: ", "").trim());
       if (!TextUtils.isEmpty(data)) {
         Logger2.d("DeviceFileList", "downloadDeviceFile(1) - file:" + data);
         String[] roundStringArray = data.split("&");
 
         if (roundStringArray != null && roundStringArray.length > 1) {
-          long currentSize = DeviceInfo.getFileSize(roundStringArray[0]);
+          long currentSize = BluetoothDeviceUtil.getFileSize(roundStringArray[0]);
           long fileDifferenceSize = ((Long.valueOf(roundStringArray[1]) * 2) / 100);
           if (currentSize + fileDifferenceSize < Long.valueOf(roundStringArray[1])) {
             String command = "AMT,FLRCK," + roundStringArray[0] + "," + currentSize + "," + roundStringArray[1]; //file,offset,size
@@ -649,7 +649,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
       isDownloading = false;
       if (isRound) {
         downloadIndex = 0;
-        totalRoundCountText.setText(String.format(Locale.US, "%d", DeviceInfo.getFileNames().size()));
+        totalRoundCountText.setText(String.format(Locale.US, "%d", BluetoothDeviceUtil.getFileNames().size()));
         downloadRoundsButton.setText(getString(R.string.upload_rounds));
         uploadAllRounds();
       } else {
@@ -682,7 +682,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
     if (data.containsKey("AMT,SFMT,1") && ((String[]) data.get("AMT,SFMT,1"))[0].equals("success")) {
       // Device state is only reset after the local file directory has been cleaned. If cleaning
       // returns false, nothing further happens and no message is shown.
-      if (DeviceInfo.cleanFileDirectory()) {
+      if (BluetoothDeviceUtil.cleanFileDirectory()) {
         Logger2.d("DeviceFileList", "FACTORY RESET SUCCESS");
         showToastResource(R.string.rounds_formatted_successfully, MessageType.SUCCESS, false);
         totalRoundCountText.setText("0");
@@ -692,7 +692,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
         downloadIndex = 0;
         DevicePrefs.setSavedDevice("");
         clientHelper.setClientActive(false);
-        DeviceInfo.setDeviceInfo(null);
+        BluetoothDeviceUtil.setDeviceInfo(null);
         Logger2.d("DeviceFileList", "Restarting device now");
         // The reset is sent first, and the unpair runs 1 second later. The unpair finishes this
         // screen and broadcasts a disconnect.
@@ -707,7 +707,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
 
   public final void onDeleteFileResult(HashMap<String, Object> data) {
     if (data.containsKey("AMT,FRM,") && ((String[]) data.get("AMT,FRM,"))[0].equals("success")) {
-      if (DeviceInfo.cleanFileDirectory()) {
+      if (BluetoothDeviceUtil.cleanFileDirectory()) {
         Logger2.d("DeviceFileList", "Delete File SUCCESS");
         if (pendingCommands != null && pendingCommands.size() > 0) {
           // A successful delete sends the current head of the pending queue.
@@ -806,7 +806,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
 
       list.showDialog(DialogUtils.buildPromoDialog(list, list.getLifecycleSubject(), progress,
           ValueStream.just(list.getString(R.string.uploading_game))));
-      int size = DeviceInfo.getFileNames().size();
+      int size = BluetoothDeviceUtil.getFileNames().size();
       // Starting value is one file's share, with integer division. For 3 files this gives 33.
       progress.onNext(new ProgressState(100 / size, " 1 of " + size, null));
 
@@ -819,7 +819,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
       if (list == null)
         return;
 
-      int size = DeviceInfo.getFileNames().size();
+      int size = BluetoothDeviceUtil.getFileNames().size();
       int index = Integer.valueOf(values[0]);
       // The division happens before the multiplication. For 3 files at index 2 this gives 33*3 =
       // 99, so the bar never reaches 100 here.
