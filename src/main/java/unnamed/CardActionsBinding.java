@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.databinding.DataBindingComponent;
+
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -57,11 +59,11 @@ public class CardActionsBinding extends CardActionsBaseBinding implements Indexe
      */
     public long mDirtyFlags = -1L;
 
-    public CardActionsBinding(@NonNull BindingComponent bindingComponent, @NonNull View root) {
+    public CardActionsBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
 
-    public CardActionsBinding(@NonNull BindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
+    public CardActionsBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
         // 2 is the number of observed local fields. It must match slots 0 and 1 in onFieldChange
         // and updateRegistration.
         super(bindingComponent, root, 2

@@ -16,6 +16,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.databinding.ObservableInt;
+
+import io.reactivex.ObservableEmitter;
+
 import org.melriria.game.R;
 import org.melriria.game.views.FontTextView;
 
@@ -43,7 +47,7 @@ public class DialogBuilder2 {
 	// A non-null state switches addButtons to showing only one button at a time. Only the top
 	// button's dismissal depends on autoDismiss; the middle and bottom handlers in that mode
 	// always dismiss.
-	public DialogBuilder2 setObservableButtons(sp2 obsState, boolean autoDismiss) {
+	public DialogBuilder2 setObservableButtons(ObservableInt obsState, boolean autoDismiss) {
 		pendingParams.buttonState = obsState;
 		pendingParams.dismissOnButton = autoDismiss;
 		return this;
@@ -146,7 +150,7 @@ public class DialogBuilder2 {
 
 	// Runs the caller's listener first, then releases the handler. The isDisposed check keeps
 	// dispose from running twice.
-	private void onDismissCallback(DialogBuilder dialogInterface, DismissHandler dismissHandler,
+	private void onDismissCallback(DialogBuilder dialogInterface, RemySetupDialogViewModel dismissHandler,
 	                               DialogInterface dialog) {
 		if (params.onDismissListener != null) {
 			params.onDismissListener.onDismiss(dialogInterface);
@@ -179,7 +183,7 @@ public class DialogBuilder2 {
 		public DialogBuilder.Gravity gravity = DialogBuilder.Gravity.CENTER;
 		public DialogTheme theme = DialogTheme.BLACK;
 		public Observable completion;
-		public sp2 buttonState;
+		public ObservableInt buttonState;
 		public boolean dismissOnButton;
 		public CharSequence topButtonText;
 		public CharSequence middleButtonText;
@@ -214,9 +218,9 @@ public class DialogBuilder2 {
 		dialog.getWindow().setGravity(params.gravity == DialogBuilder.Gravity.TOP ? Gravity.TOP :
 				Gravity.CENTER);
 		RemySetupDialogBinding binding = RemySetupDialogBinding.inflate(dialog.getLayoutInflater());
-		addIcon(binding.z());
-		addButtons(binding.z(), dialogInterface);
-		DismissHandler dismissHandler = new DismissHandler(params, dialogInterface);
+		addIcon(binding.getRoot());
+		addButtons(binding.getRoot(), dialogInterface);
+		RemySetupDialogViewModel dismissHandler = new RemySetupDialogViewModel(params, dialogInterface);
 		dialog.setOnDismissListener(di -> onDismissCallback(dialogInterface, dismissHandler, di));
 		dialog.setCanceledOnTouchOutside(params.cancelable);
 		dialog.setCancelable(params.cancelable);
@@ -230,12 +234,12 @@ public class DialogBuilder2 {
 		// was given.
 		if (params.customView != null) {
 			FrameLayout customViewLayout =
-					binding.z().findViewById(R.id.dialog_layout_custom_view_layout);
+					binding.getRoot().findViewById(R.id.dialog_layout_custom_view_layout);
 			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(MATCH_PARENT,
 					WRAP_CONTENT);
 			customViewLayout.addView(params.customView, layoutParams);
 		} else if (params.customViewSource != null) {
-			ViewGroup root = binding.z().findViewById(R.id.dialog_layout_custom_view_layout);
+			ViewGroup root = binding.getRoot().findViewById(R.id.dialog_layout_custom_view_layout);
 			// attachToRoot is true, so the inflated content is already inside the custom view
 			// container.
 			DialogContentBinding dialogContentBinding =
@@ -253,7 +257,7 @@ public class DialogBuilder2 {
 				.getDimensionPixelSize(R.dimen.remy_dialog_vertical_padding);
 		// Horizontal padding goes on left and right, vertical padding on top and bottom.
 		layoutParams.setMargins(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-		dialog.setContentView(binding.z() , layoutParams);
+		dialog.setContentView(binding.getRoot() , layoutParams);
 		// Cleared only after the last use of the activity in this method (icon, buttons,
 		// resources), so the finished dialog's params do not hold the activity or completion.
 		params.activity = null;
@@ -352,7 +356,7 @@ public class DialogBuilder2 {
         	androidx.databinding.Observable.OnPropertyChangedCallback observer = new androidx.databinding.Observable.OnPropertyChangedCallback(){
 				@Override
 				public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
-					int state = ((sp2) sender).i();
+					int state = ((ObservableInt) sender).get();
 					switch (state){
 						case -1:
 							onlyBtn.setVisibility(GONE);
@@ -378,7 +382,7 @@ public class DialogBuilder2 {
 			// Applies the current state once before subscribing, so the initial visibility matches
 			// it without waiting for a change.
 			observer.onPropertyChanged(params.buttonState , 0);
-			params.buttonState.a(observer);
+			params.buttonState.addOnPropertyChangedCallback(observer);
 		} else {
 			if (params.topButtonText != null) {
 				ContextThemeWrapper topBtnTheme =
@@ -420,14 +424,14 @@ public class DialogBuilder2 {
 	}
 	public final Observable toObservable(CharSequence title)  {
 		Logger4.e(DialogBuilder2.class.getName() , "strToObservable:" + title);
-		return Observable.d(emitter -> emitCharSequence(title , emitter))
-				.x().I();
+		return Observable.create(emitter -> emitCharSequence(title , emitter))
+				.cache();
 	}
 
 	// Emits exactly one value and then completes; the order matters, because a value emitted after
 	// completion would be lost.
-	public static void emitCharSequence(CharSequence sq , mp2 emitter) {
-		emitter.g(sq);
+	public static void emitCharSequence(CharSequence sq , ObservableEmitter emitter) {
+		emitter.onNext(sq);
 		emitter.onComplete();
 	}
 
@@ -514,7 +518,7 @@ public class DialogBuilder2 {
 	public final DialogBuilder2 showLoading(Observable progressSource) {
 		setTitle(pendingParams.activity.getString(R.string.loading));
 		Observable progressObservable =
-				progressSource == null ? null : (progressSource.u(o -> createProgressState((Integer) o)));
+				progressSource == null ? null : (progressSource.map(o -> createProgressState((Integer) o)));
 		return setIconObservable(progressObservable);
 	}
 

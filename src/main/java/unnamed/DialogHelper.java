@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observable;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -730,11 +732,11 @@ public abstract class DialogHelper {
         DialogHelper.showOkCancel(context, title, message, null, null, listener);
     }
 
-    public static void showPromoErrorDialog(Activity promoCodeActivity, SelectedState obsSelected, View.OnClickListener onClickListener) {
+    public static void showPromoErrorDialog(Activity promoCodeActivity, Observable obsSelected, View.OnClickListener onClickListener) {
         showPromoError(promoCodeActivity, obsSelected, onClickListener);
     }
 
-    public static void showPromoSuccessDialog(Activity promoCodeActivity, SelectedState obsSelected, View.OnClickListener onClickListener) {
+    public static void showPromoSuccessDialog(Activity promoCodeActivity, Observable obsSelected, View.OnClickListener onClickListener) {
         showPromoSuccess(promoCodeActivity, obsSelected, onClickListener);
     }
 
@@ -742,7 +744,7 @@ public abstract class DialogHelper {
      * Failure result. Try again reopens code entry through onTryAgainClicked, which can loop until
      * a code succeeds or the user leaves.
      */
-    public static void showPromoError(Activity promoCodeActivity, SelectedState obsSelected, final View.OnClickListener onClickListener) {
+    public static void showPromoError(Activity promoCodeActivity, Observable obsSelected, final View.OnClickListener onClickListener) {
         DialogBuilder.create(promoCodeActivity, obsSelected)
                 .showFailure()
                 .setMessage(promoCodeActivity.getString(R.string.title_fails_caps))
@@ -758,7 +760,7 @@ public abstract class DialogHelper {
      * The failure dialog is dismissed first, so the new entry dialog replaces it instead of
      * stacking on top.
      */
-    public static void onTryAgainClicked(Activity promoCodeActivity, SelectedState obsSelected, View.OnClickListener onClickListener, DialogInterface dialogInterface, int which) {
+    public static void onTryAgainClicked(Activity promoCodeActivity, Observable obsSelected, View.OnClickListener onClickListener, DialogInterface dialogInterface, int which) {
         AppUtils.dismissDialogInterface(dialogInterface);
         showPromoCodeEntry(promoCodeActivity, obsSelected, onClickListener);
     }
@@ -766,7 +768,7 @@ public abstract class DialogHelper {
     /**
      * Builds the entry content in code: a padded vertical layout holding one large EditText.
      */
-    public static void showPromoCodeEntry(final Activity promoCodeActivity, final SelectedState obsSelected, final View.OnClickListener onClickListener) {
+    public static void showPromoCodeEntry(final Activity promoCodeActivity, final Observable obsSelected, final View.OnClickListener onClickListener) {
         LinearLayout layout = new LinearLayout(promoCodeActivity);
         layout.setOrientation(LinearLayout.VERTICAL);
         int padding = promoCodeActivity.getResources().getDimensionPixelSize(R.dimen.padding_normal);
@@ -797,14 +799,14 @@ public abstract class DialogHelper {
                 .showDialog();
     }
 
-    public static void onRedeemDoneClicked(Activity promoCodeActivity, SelectedState obsSelected, View.OnClickListener onClickListener, EditText editText, DialogInterface dialogInterface, int which) {
+    public static void onRedeemDoneClicked(Activity promoCodeActivity, Observable obsSelected, View.OnClickListener onClickListener, EditText editText, DialogInterface dialogInterface, int which) {
         // The code is sent exactly as entered, without trimming. The entry dialog stays open until
         // PromoCodeCallback dismisses it when the request finishes.
         PromoCodeAsync async = new PromoCodeAsync(new PromoCodeCallback(dialogInterface, promoCodeActivity, obsSelected, onClickListener), editText.getText().toString());
         async.start();
     }
 
-    public static void showPromoCodeOnboarding(Activity promoCodeActivity, final View.OnClickListener onClickListener, final SelectedState obsSelected) {
+    public static void showPromoCodeOnboarding(Activity promoCodeActivity, final View.OnClickListener onClickListener, final Observable obsSelected) {
         ImageView imageView = new ImageView(promoCodeActivity);
         imageView.setImageResource(R.drawable.on_boarding_smart_caddie_logo);
         imageView.setAdjustViewBounds(true);
@@ -825,14 +827,14 @@ public abstract class DialogHelper {
                 .showDialog();
     }
 
-    public static void onRedeemClicked(Activity promoCodeActivity, SelectedState obsSelected, View.OnClickListener onClickListener, DialogInterface dialogInterface, int which) {
+    public static void onRedeemClicked(Activity promoCodeActivity, Observable obsSelected, View.OnClickListener onClickListener, DialogInterface dialogInterface, int which) {
         DialogHelper.showPromoCodeEntry(promoCodeActivity, obsSelected, onClickListener);
     }
 
     /**
      * The success dialog closes itself after three seconds and then notifies the listener.
      */
-    public static void showPromoSuccess(Activity promoCodeActivity, SelectedState gcmSelected, final View.OnClickListener onClickListener) {
+    public static void showPromoSuccess(Activity promoCodeActivity, Observable gcmSelected, final View.OnClickListener onClickListener) {
         DialogBuilder dialogBuilder = DialogBuilder.create(promoCodeActivity, gcmSelected)
                 .showSuccess()
                 .setTitle(promoCodeActivity.getString(R.string.success_promo))
@@ -861,7 +863,7 @@ public abstract class DialogHelper {
     /**
      * The dialog is built but not shown. The caller decides when to call showDialog().
      */
-    public static DialogBuilder buildObservableDialog(Activity activity, SelectedState selected, SelectedState primary, SelectedState secondary) {
+    public static DialogBuilder buildObservableDialog(Activity activity, Observable selected, Observable primary, Observable secondary) {
         return DialogBuilder.create(activity, selected)
                 .setPrimaryObservable(primary)
                 .setSecondaryObservable(secondary)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.databinding.DataBindingComponent;
+
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -32,11 +34,11 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
     public final CorneredLayout mboundView0;
     public final LinearLayout mboundView4;
 
-    public DialogLayoutBinding(BindingComponent bindingComponent, View root) {
+    public DialogLayoutBinding(DataBindingComponent bindingComponent, View root) {
         // 11 is the total slot count, covering indices 0 to 10 used below.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
     }
-    public DialogLayoutBinding(BindingComponent bindingComponent, View root, Object[] bindings) {
+    public DialogLayoutBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 8 is the number of observable fields, matching cases 0 to 7 in onFieldChange. The array
         // indices must stay in the order the superclass constructor takes its views.
         super(bindingComponent, root, 8

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.databinding.DataBindingComponent;
+
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ScrollView;
@@ -47,12 +49,12 @@ public class EquipmentDetailBinding extends ClubInfoSetupBinding implements Inde
      */
     public long mDirtyFlags = -1L;
 
-    public EquipmentDetailBinding(@NonNull BindingComponent bindingComponent, @NonNull View root) {
+    public EquipmentDetailBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // The layout maps 7 views. The next constructor casts them by index, so these indices must
         // match the layout.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
-    public EquipmentDetailBinding(@NonNull BindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
+    public EquipmentDetailBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
         // Indices 4 and 6 are handed to the base class. Indices 0 to 3 and 5 are cast below.
         super(bindingComponent, root, 0
             , (FontTextView) bindings[4]

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.databinding.DataBindingComponent;
+
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -168,12 +170,12 @@ public class FontTextSeekBarBinding extends BaseBinding {
         }
     }
 
-    public FontTextSeekBarBinding(BindingComponent bindingComponent, View view) {
+    public FontTextSeekBarBinding(DataBindingComponent bindingComponent, View view) {
         // Four views are mapped: root, header, seek bar and summary in slots 0 to 3.
         this(bindingComponent, view, mapBindings(bindingComponent, view, 4, sIncludes, sViewsWithIds));
     }
 
-    public FontTextSeekBarBinding(BindingComponent bindingComponent, View view, Object[] objArr) {
+    public FontTextSeekBarBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
         super(bindingComponent, view, 3, (FontTextView) objArr[1], (FontTextView) objArr[3], (AppCompatSeekBar) objArr[2]);
         this.headerView.setTag((Object) null);
         this.root = (ConstraintLayout) objArr[0];

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observable;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
@@ -12,10 +14,10 @@ import org.melriria.game.async.PromoCodeAsync;
 public class PromoCodeCallback extends AsyncCallback {
     private final DialogInterface di;
     private final Activity activity;
-    private final SelectedState observable;
+    private final Observable observable;
     private final View.OnClickListener listener;
 
-    public PromoCodeCallback(DialogInterface di, Activity activity, SelectedState observable, View.OnClickListener listener) {
+    public PromoCodeCallback(DialogInterface di, Activity activity, Observable observable, View.OnClickListener listener) {
         this.di = di;
         this.activity = activity;
         this.observable = observable;

@@ -10,8 +10,8 @@ import java.util.List;
 
 import unnamed.ActionBarScreenHistoryScreenBinding;
 import unnamed.ActivityBinding;
-import unnamed.BindingComponent;
-import unnamed.BindingMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBinderMapper;
 import unnamed.CardActionsBinding;
 import unnamed.DialogLayoutBinding;
 import unnamed.EquipmentDetailBinding;
@@ -28,7 +28,7 @@ import unnamed.WidgetIndicatorBinding;
  * Maps layout resource ids to their generated binding classes. Each layout gets a small positive
  * type number so getDataBinder can switch on it.
  */
-public class DataBinderMapperImpl extends BindingMapper {
+public class DataBinderMapperImpl extends DataBinderMapper {
   public static final SparseIntArray layoutIdToType;
 
   static {
@@ -52,16 +52,16 @@ public class DataBinderMapperImpl extends BindingMapper {
   }
 
   @Override
-  public List<BindingMapper> getDependencies() {
+  public List<DataBinderMapper> getDependencies() {
     // Layouts missing from this table are looked up in these mappers, here only the androidx base
     // adapters mapper.
-    ArrayList<BindingMapper> result = new ArrayList<BindingMapper>(1);
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
   }
 
   @Override
-  public ViewDataBinding getDataBinder(BindingComponent component, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     // An unknown layout id reads as 0, skips the switch and returns null, so a dependency mapper
     // can be asked instead.
     int localizedLayoutId = layoutIdToType.get(layoutId);
@@ -160,7 +160,7 @@ public class DataBinderMapperImpl extends BindingMapper {
   }
 
   @Override
-  public ViewDataBinding getDataBinder(BindingComponent component, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
     // A null or empty array returns null before any lookup.
     if(views == null || views.length == 0) {
       return null;

@@ -46,7 +46,7 @@ import unnamed.RequestQueue2;
 import unnamed.ResourceReleaser;
 import unnamed.Toaster;
 
-import unnamed.mp2;
+import io.reactivex.ObservableEmitter;
 
 abstract public class DataDroidActivity extends AppCompatActivity {
   public static final String TAG = AppUtils.getClassName(DataDroidActivity.class);
@@ -131,17 +131,16 @@ abstract public class DataDroidActivity extends AppCompatActivity {
       return;
     }
     final DialogBuilder builder =
-        DialogBuilder.with(DataDroidActivity.this, getLifecycleSubject())
-            .bindTo(subject)
-            .message(message)
-            .cancelable(false)
-            .onCancel(null, false)
+        DialogBuilder.create(DataDroidActivity.this, getLifecycleSubject())
+            .showLoading(subject)
+            .setMessage(message)
+            .setOnCancelListener(null, false)
             .build();
     progressDialog = builder;
     showDialog(builder);
   }
 
-  private void startBluetoothAsync(final mp2 emitter) {
+  private void startBluetoothAsync(final ObservableEmitter emitter) {
     ActionRepository.execute(() -> initBluetooth(emitter));
   }
 
@@ -168,10 +167,10 @@ abstract public class DataDroidActivity extends AppCompatActivity {
     if (observable != null) {
       return observable;
     }
-    return observable = Observable.d(e -> startBluetoothAsync(e));
+    return observable = Observable.create(e -> startBluetoothAsync(e));
   }
 
-  private void initBluetooth(mp2 emitter) {
+  private void initBluetooth(ObservableEmitter emitter) {
     try {
       bluetoothHelper = new BleActivationHandler(this, BluetoothController.getInstance()) {
 
@@ -181,9 +180,9 @@ abstract public class DataDroidActivity extends AppCompatActivity {
           // afterwards makes the next getObservable call start a fresh activation.
           if (status == BleStatus.FAIL) {
             Toaster.showMessageText("Cannot get access to BT functionality", Toast.LENGTH_SHORT);
-            emitter.g(false);
+            emitter.onNext(false);
           } else {
-            emitter.g(true);
+            emitter.onNext(true);
           }
           emitter.onComplete();
           clearBluetoothStateOf(DataDroidActivity.this);
@@ -192,7 +191,7 @@ abstract public class DataDroidActivity extends AppCompatActivity {
       bluetoothHelper.requestPermissionsAndEnable();
     } catch (BluetoothNotSupportException e) {
       Logger4.error(getClass().getSimpleName(), "Cannot get BT functionality", e);
-      emitter.g(false);
+      emitter.onNext(false);
       emitter.onComplete();
       clearBluetoothState();
       Toaster.showMessageText(getString(R.string.message_ble_not_supported), Toast.LENGTH_SHORT);
