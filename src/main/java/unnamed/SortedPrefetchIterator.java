@@ -1,7 +1,5 @@
 package unnamed;
 
-import kotlin.collections.CollectionsKt;
-
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -32,7 +30,7 @@ public class SortedPrefetchIterator<T> extends AbstractPrefetchIterator<T> {
 	@Override
 	public void computeNext() {
 		if(!initialized) {
-			final List<T> sortedList = CollectionsKt.toList(source);
+			final List<T> sortedList = ListUtils.toList(source);
 			Collections.sort(sortedList, comparator);
 			sortedIterator = sortedList.iterator();
 		}

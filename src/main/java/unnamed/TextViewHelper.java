@@ -5,6 +5,8 @@ import android.text.method.PasswordTransformationMethod;
 import android.text.method.TransformationMethod;
 import android.widget.TextView;
 
+import androidx.core.util.Preconditions;
+
 /**
  * Adds an input filter and a transformation method wrapper to a TextView.
  */

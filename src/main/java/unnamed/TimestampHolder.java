@@ -1,8 +1,8 @@
 package unnamed;
 
+/**
+ * Holds a value read from a table entry.
+ */
 public abstract class TimestampHolder {
-    /**
-     * Public and mutable; it reads 0 until something assigns it.
-     */
     public long timestamp;
 }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A wall clock.
+ */
+public interface TimeSource {
+    long currentTimeMillis();
+}
