@@ -46,7 +46,7 @@ public class DeviceTagsFragment extends BaseViewModelFragment<MedallionSettingsP
      * Pairs a tag with the first club usage whose user equipment id matches the tag's.
      */
     private MedallionModel.Item buildTagItem(List<ClubUsageData> clubUsages,final TagRecord TagRecord) {
-        ClubUsageData rightClubUsageData = Streams.of(clubUsages).filter(uClub -> matchesEquipment(TagRecord,uClub)).first();
+        ClubUsageData rightClubUsageData = Streams.of(clubUsages).filter(uClub -> matchesEquipment(TagRecord,uClub)).findFirst().get();
         return new TagListItem(TagRecord, rightClubUsageData);
     }
 

@@ -33,7 +33,7 @@ public class LogsUploadAction extends BaseBluetoothAction {
 
     @Override
     public void handleLogsUpload(ByteArrayOutputStream outputStream) {
-        Logger.debug(TAG, formatLogMessage("handleLogsUpload()", "  data size = " + outputStream.size()));
+        Logger4.debug(TAG, formatLogMessage("handleLogsUpload()", "  data size = " + outputStream.size()));
 
         // An empty download still appends the round header, so every round stays marked in the
         // output.
@@ -51,14 +51,14 @@ public class LogsUploadAction extends BaseBluetoothAction {
 
             downloadedlogs = ArrayUtils.concatByteArrays(downloadedlogs, ("\nLogs for roundID = " + roundIDs[roundIDX]  + "\n" ).getBytes());
 
-            Logger.warn(TAG, formatLogMessage("handleLogsUpload()", "No logs was downloaded from medallion mac = " + event));
+            Logger4.warn(TAG, formatLogMessage("handleLogsUpload()", "No logs was downloaded from medallion mac = " + event));
 
         }
 
         // If more rounds remain, it advances and requests the next one. The summary and the super
         // call run only after the final round.
         if ( roundIDX < roundIDs.length - 1) {
-            Logger.debug(TAG, formatLogMessage("handleLogsUpload()", "need upload next round"));
+            Logger4.debug(TAG, formatLogMessage("handleLogsUpload()", "need upload next round"));
 
             roundIDX++;
 
@@ -71,7 +71,7 @@ public class LogsUploadAction extends BaseBluetoothAction {
 
         if ( this.downloadedlogs != null && this.downloadedlogs.length > 0) {
 
-            Logger.debug("MED_LOGS", formatLogMessage("handleLogsUpload()", "Logs downloaded from medallion mac = " + event +
+            Logger4.debug("MED_LOGS", formatLogMessage("handleLogsUpload()", "Logs downloaded from medallion mac = " + event +
                     " \n" + new String(downloadedlogs)));
 
             Toaster.showSuccess("Logs downloaded from medallion mac = " + event, Toast.LENGTH_SHORT);
@@ -124,7 +124,7 @@ public class LogsUploadAction extends BaseBluetoothAction {
 
         }
 
-        Logger.debug(TAG, formatLogMessage("onBusyStatusRead()", " final rounds list = " + java.util.Arrays.toString(roundIDs)));
+        Logger4.debug(TAG, formatLogMessage("onBusyStatusRead()", " final rounds list = " + java.util.Arrays.toString(roundIDs)));
     }
 
     @Override

@@ -65,12 +65,12 @@ public abstract class NmeaParser {
          */
         public final Location parseSentence(String sentence) {
             Location location = new Location("");
-            if (sentence != null && StringPrefix.startsWith(sentence, "$", false, 2, null)) {
+            if (sentence != null && kotlin.text.StringsKt.startsWith(sentence, "$", false)) {
                 String substring = sentence.substring(1);
                 Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String).substring(startIndex)");
                 // Empty fields are kept, so a line like "$GPRMC,,A" still puts each value at its
                 // fixed index.
-                List tokens = StringSplitter.split(substring, new String[]{","}, false, 0, 6, null);
+                List tokens = kotlin.text.StringsKt.split(substring, new String[]{","}, false, 0);
                 String key = (String) tokens.get(0);
                 // A sentence with too few fields makes parseTokens throw on tokens.get, and the
                 // catch below turns that into the default Location.
@@ -83,7 +83,7 @@ public abstract class NmeaParser {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.exception(NmeaParser.TAG, "Handled - parse:" + e, e);
+                    Logger4.exception(NmeaParser.TAG, "Handled - parse:" + e, e);
                 }
             }
             return location;
@@ -108,7 +108,7 @@ public abstract class NmeaParser {
                 }
                 return 0.0;
             } catch (NumberFormatException e) {
-                Logger.exception(NmeaParser.TAG, "Handled - parseNmeaLatitude:" + e, e);
+                Logger4.exception(NmeaParser.TAG, "Handled - parseNmeaLatitude:" + e, e);
                 return 0.0;
             }
         }
@@ -135,7 +135,7 @@ public abstract class NmeaParser {
                 }
                 return 0.0;
             } catch (NumberFormatException e) {
-                Logger.exception(NmeaParser.TAG, "Handled - parseNmeaLongitude:" + e, e);
+                Logger4.exception(NmeaParser.TAG, "Handled - parseNmeaLongitude:" + e, e);
                 return 0.0;
             }
         }
@@ -157,14 +157,14 @@ public abstract class NmeaParser {
                 }
                 return 0.0F;
             } catch (NumberFormatException e) {
-                Logger.exception(NmeaParser.TAG, "Handled - parseNmeaSpeed:" + e, e);
+                Logger4.exception(NmeaParser.TAG, "Handled - parseNmeaSpeed:" + e, e);
                 return 0.0F;
             }
         }
 
         public final double parseDoubleValue(String str) {
             Double value;
-            if (str != null && (value = StringToNumber.toDoubleOrNull(str)) != null) {
+            if (str != null && (value = kotlin.text.StringsKt.toDoubleOrNull(str)) != null) {
                 return value.doubleValue();
             }
             return 0.0;
@@ -172,7 +172,7 @@ public abstract class NmeaParser {
 
         public final float parseFloatValue(String str) {
             Float value;
-            if (str != null && (value = StringToNumber.toFloatOrNull(str)) != null) {
+            if (str != null && (value = kotlin.text.StringsKt.toFloatOrNull(str)) != null) {
                 return value.floatValue();
             }
             return 0.0F;
@@ -183,7 +183,7 @@ public abstract class NmeaParser {
          */
         public final long parseLongValue(String str) {
             Long value;
-            if (str != null && (value = StringToLong.toLongOrNull(str)) != null) {
+            if (str != null && (value = kotlin.text.StringsKt.toLongOrNull(str)) != null) {
                 return value.longValue();
             }
             return 0L;
@@ -194,7 +194,7 @@ public abstract class NmeaParser {
          */
         public final float parseFloatField(String str) {
             Float value;
-            if (str != null && (value = StringToNumber.toFloatOrNull(str)) != null) {
+            if (str != null && (value = kotlin.text.StringsKt.toFloatOrNull(str)) != null) {
                 return value.floatValue();
             }
             return 0.0F;

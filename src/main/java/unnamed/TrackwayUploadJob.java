@@ -42,7 +42,7 @@ public class TrackwayUploadJob extends TimedAction {
 
     @Override
     public void validate() {
-        Logger.debug(TAG, buildLogMessage("ADD", ""));
+        Logger4.debug(TAG, buildLogMessage("ADD", ""));
         pendingUploads.add(UUID);
 
     }
@@ -50,13 +50,13 @@ public class TrackwayUploadJob extends TimedAction {
     @Override
     public void revalidate() throws ActionOutdatedExeption {
         super.revalidate();
-        Logger.debug(TAG, "RESTORE");
+        Logger4.debug(TAG, "RESTORE");
         pendingUploads.add(UUID);
     }
 
     @Override
     public void onCancel() {
-        Logger.debug(TAG, "SAVED");
+        Logger4.debug(TAG, "SAVED");
         pendingUploads.remove(UUID);
         super.onCancel();
     }
@@ -77,30 +77,30 @@ public class TrackwayUploadJob extends TimedAction {
         String url = null;
         try {
             url = ApiUrls.trackwayUploadUrl(roundID, userID, scID, deviceID);
-            Logger.debug(TAG, url);
+            Logger4.debug(TAG, url);
 
             MultipartBody requestBody = new MultipartBody.Builder()
                     .addFormDataPart(
-                            "file", "trackway.csv", new HttpRequest.ByteArrayBody(trackwayData, HttpRequest.MediaTypes.TRACK_WAY))
+                            "file", "trackway.csv", new HttpRequest2.ByteBody(trackwayData, HttpRequest2.ContentType.TRACK_WAY))
                     .build();
 
-            HttpRequest httpRequest = new HttpRequest(requestBody, url);
+            HttpRequest2 httpRequest = new HttpRequest2(requestBody, url);
             Response res = httpRequest.execute();
-            Logger.debug(TAG, buildLogMessage("ON_EXECUTE",  " HttpResponse res: " + res.body()));
+            Logger4.debug(TAG, buildLogMessage("ON_EXECUTE",  " HttpResponse res: " + res.body()));
 
             if (res.isSuccessful()) {
                 pendingUploads.remove(UUID);
-                Logger.debug(TAG, buildLogMessage("DISMISS", " SUCCESS... Upload trackway data"));
+                Logger4.debug(TAG, buildLogMessage("DISMISS", " SUCCESS... Upload trackway data"));
                 Toaster.showInfoText("Trackway data uploaded", 0);
             } else {
                 // Only unsuccessful responses count. After the third, the upload is dropped
                 // instead of rescheduled.
                 retryCount++;
-                Logger.error(TAG, buildLogMessage("ON_EXECUTE",  " ERROR... Upload trackway data, retry = " + retryCount));
+                Logger4.error(TAG, buildLogMessage("ON_EXECUTE",  " ERROR... Upload trackway data, retry = " + retryCount));
                 if (retryCount >= 3) {
                     setNextAction(null);
                     pendingUploads.remove(UUID);
-                    Logger.error(TAG, buildLogMessage("DISMISS", " Count of retries exceeded. ABORT sending"));
+                    Logger4.error(TAG, buildLogMessage("DISMISS", " Count of retries exceeded. ABORT sending"));
                     Toaster.showErrorText("Trackway data upload failed", 0);
                 } else {
                     // Retry in one minute
@@ -109,14 +109,14 @@ public class TrackwayUploadJob extends TimedAction {
             }
 
         } catch (Exception e) {
-            Logger.exception(TAG, buildLogMessage("ON_EXECUTE", " EXCEPTION... Upload trackway data, retry = " + retryCount), e);
+            Logger4.exception(TAG, buildLogMessage("ON_EXECUTE", " EXCEPTION... Upload trackway data, retry = " + retryCount), e);
 
             int respCode = -1;
             NetworkResponse netResponse = null;
             if (e.getCause() != null && e.getCause() instanceof VolleyError) {
                 netResponse = ((VolleyError) e.getCause()).networkResponse;
                 if (netResponse != null) {
-                    Logger.error(TAG, buildLogMessage("ON_EXECUTE",  " EXCEPTION... DETAILS:  \n response code = " + netResponse.statusCode + " \n response body = "
+                    Logger4.error(TAG, buildLogMessage("ON_EXECUTE",  " EXCEPTION... DETAILS:  \n response code = " + netResponse.statusCode + " \n response body = "
                             + new String(netResponse.data)));
                 }
 
@@ -140,7 +140,7 @@ public class TrackwayUploadJob extends TimedAction {
             }
 
             // Any other exception ends this attempt with no retry scheduled.
-            Logger.exception(TAG, buildLogMessage("ON_EXECUTE", " EXCEPTION... cannot detect a cause dismiss uploading  respCode = " + ( netResponse != null? netResponse.statusCode : "NONE")), e);
+            Logger4.exception(TAG, buildLogMessage("ON_EXECUTE", " EXCEPTION... cannot detect a cause dismiss uploading  respCode = " + ( netResponse != null? netResponse.statusCode : "NONE")), e);
 
         }
 
@@ -148,7 +148,7 @@ public class TrackwayUploadJob extends TimedAction {
 
     @Override
     public void proceedToNext(Throwable th) {
-        Logger.debug(TAG, buildLogMessage("STOP_EXECUTE", ""));
+        Logger4.debug(TAG, buildLogMessage("STOP_EXECUTE", ""));
         // The throwable is not passed on, so the next step always receives null.
         super.proceedToNext(null);
 
@@ -168,7 +168,7 @@ public class TrackwayUploadJob extends TimedAction {
 
     @Override
     public void onFinished() {
-        Logger.debug(TAG, buildLogMessage("REMOVE", ""));
+        Logger4.debug(TAG, buildLogMessage("REMOVE", ""));
     }
 
     public final String buildLogMessage(final String action, final String details) {

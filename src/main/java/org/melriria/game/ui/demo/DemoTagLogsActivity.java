@@ -213,7 +213,7 @@ public class DemoTagLogsActivity extends BaseBtActivity {
             throw new BluetoothRunTimeException(e);
         }
 
-        Logger.debug(mLogTag, " JDX  isDoubleTapDetected = " + details.isDoubleTapDetected());
+        Logger4.debug(mLogTag, " JDX  isDoubleTapDetected = " + details.isDoubleTapDetected());
 
         // At most one dialog per 5000 ms. If the last dialog was at 10000, a message at 14999 is
         // dropped and one at 15000 is shown. Dropped messages do not move the timer.
@@ -248,7 +248,7 @@ public class DemoTagLogsActivity extends BaseBtActivity {
     }
 
     private void onSocketError(Throwable throwable) {
-        Logger.error(mLogTag, "Receive error from socket", throwable);
+        Logger4.error(mLogTag, "Receive error from socket", throwable);
 
         // Logged on the calling thread; the toast and finish run on the main thread.
         runOnUiThread(() -> onConnectionLost(throwable));

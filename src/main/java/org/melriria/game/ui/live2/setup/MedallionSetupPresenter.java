@@ -60,7 +60,7 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter {
         // An empty screen stack means setup is just starting, so the first screen is opened.
         // Otherwise the view is dismissed. In both cases the equipment is loaded.
         if (view.getItems().size() == 0) {
-            goToScreen(SetupScreen.CHARGE_MEDALLION_AND_QR_CODE_REQUEST, null, false);
+            goToScreen(LiveTwoStep.CHARGE_MEDALLION_AND_QR_CODE_REQUEST, null, false);
         } else {
             view.dismiss();
         }
@@ -105,7 +105,7 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter {
     /**
      * Only the first screen offers Skip. Every other screen shows Info in the same slot.
      */
-    public final void showScreenButtons(SetupScreen screen) {
+    public final void showScreenButtons(LiveTwoStep screen) {
         MedallionSetupView view = requireNavigator();
         switch (screen) {
             case CHARGE_MEDALLION_AND_QR_CODE_REQUEST:
@@ -149,7 +149,7 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter {
     }
 
     public final void showConnectingGuide() {
-        goToScreen(SetupScreen.MEDALLION_CONNECTING_GUIDE, null, true);
+        goToScreen(LiveTwoStep.MEDALLION_CONNECTING_GUIDE, null, true);
     }
 
     @Override
@@ -188,7 +188,7 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter {
      * removeScreen is false, so the empty first-start stack is never indexed. Callers that pass
      * true need a non-empty stack.
      */
-    public final void goToScreen(SetupScreen scr, Bundle args, boolean removeScreen) {
+    public final void goToScreen(LiveTwoStep scr, Bundle args, boolean removeScreen) {
         ScreenNavigator view = requireNavigator();
         if (removeScreen && view.getItems().get(0) == scr) {
             view.refresh();
@@ -203,15 +203,15 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter {
      */
     public final void handleBackNavigation() {
         final MedallionSetupView view = requireNavigator();
-        final List<SetupScreen> currentStack = view.getItems();
-        final SetupScreen currentScreen = currentStack.get(0);
+        final List<LiveTwoStep> currentStack = view.getItems();
+        final LiveTwoStep currentScreen = currentStack.get(0);
         if (currentScreen == null) {
             final ConnectionInfo ci = DeviceLookup.createGenericConnectionInfo(null);
             medallionChose(null, ci);
-        } else if (currentScreen == SetupScreen.CHARGE_MEDALLION_AND_QR_CODE_REQUEST) {
-            goToScreen(SetupScreen.CLUBS_PAIRING_GUIDE, null, true);
-        } else if (currentScreen == SetupScreen.CLUBS_PAIRING_GUIDE) {
-            goToScreen(SetupScreen.CLUBS_LIST_SETUP, null, true);
+        } else if (currentScreen == LiveTwoStep.CHARGE_MEDALLION_AND_QR_CODE_REQUEST) {
+            goToScreen(LiveTwoStep.CLUBS_PAIRING_GUIDE, null, true);
+        } else if (currentScreen == LiveTwoStep.CLUBS_PAIRING_GUIDE) {
+            goToScreen(LiveTwoStep.CLUBS_LIST_SETUP, null, true);
         } else {
             // close setup screen
             final ConnectionInfo ci = DeviceLookup.createGenericConnectionInfo(null);
