@@ -288,7 +288,9 @@ public final class BackendServer {
                 if (put) return success();
                 return ok(courseDetails(row("scorecard", id1).optLong("golfcourse_id")));
             case "hole":
-                return row("hole", id1) == null ? notFound() : success();
+                if (row("hole", id1) == null || row("round", row("hole", id1).optLong("round_id")).optLong("user_id") != me) return notFound();
+                row("hole", id1).put("ended", 1);
+                return success();
             case "golfcourse":
                 if ("search".equals(p1)) return courseSearch(body);
                 return row("golfcourse", id1) == null ? notFound() : ok(courseDetails(id1));
@@ -913,13 +915,19 @@ public final class BackendServer {
         if (s.length == 1) {
             if (method.equals("POST")) {
                 JSONObject c = insert("challenge", merge(new JSONObject().put("user_id", me).put("status", 1), body));
-                insert("challenge_user", new JSONObject().put("challenge_id", c.optLong("id")).put("user_id", me));
+                insert("challenge_user", new JSONObject().put("challenge_id", c.optLong("id")).put("user_id", me).put("status", 1));
                 return ok(group(new JSONObject().put("id", c.optLong("id")), "challenge", c));
             }
-            List<JSONObject> list = all("challenge", c -> c.optLong("user_id") == me || member(c.optLong("id"), me));
+            // The list is a "challenge" array, with the caller's own challenge_user row per challenge id.
+            List<JSONObject> list = all("challenge", c -> (c.optLong("user_id") == me || member(c.optLong("id"), me))
+                    && (!q.containsKey("status") || String.valueOf(c.optInt("status")).equals(q.get("status"))));
             list.sort((x, y) -> x.optString("end_utc_timestamp").compareTo(y.optString("end_utc_timestamp")));
-            JSONObject out = page(list, q, null);
-            for (JSONObject c : list) challengeJson(out, c, me);
+            JSONObject out = page(list, q, "challenge").put("challenge_user", new JSONObject());
+            for (JSONObject c : list) {
+                JSONObject cu = find("challenge_user", u -> u.optLong("challenge_id") == c.optLong("id") && u.optLong("user_id") == me);
+                if (cu != null) out.getJSONObject("challenge_user").put(String.valueOf(c.optLong("id")), cu);
+                group(out, "golfcourse", row("golfcourse", c.optLong("golfcourse_id_restriction")));
+            }
             return ok(out);
         }
         JSONObject c = row("challenge", num(s[1]));
@@ -946,7 +954,7 @@ public final class BackendServer {
                     long uid = ids.getLong(i);
                     if (row("user", uid) == null) continue;
                     table("challenge_user").values().removeIf(u -> u.optLong("challenge_id") == cid && u.optLong("user_id") == uid);
-                    if (!method.equals("DELETE")) insert("challenge_user", new JSONObject().put("challenge_id", cid).put("user_id", uid));
+                    if (!method.equals("DELETE")) insert("challenge_user", new JSONObject().put("challenge_id", cid).put("user_id", uid).put("status", 1));
                     done.put(uid);
                 }
                 return ok(new JSONObject().put(method.equals("DELETE") ? "deleted_challenge_user" : "added_user_id", done));

@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import com.android.volley.toolbox.RequestFuture;
+
 import okhttp3.MultipartBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -75,7 +77,7 @@ public abstract class GameUploadUtil {
             if (file.length() > dataStream.total_size) {
                 MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                         .addFormDataPart("start_position", "" + dataStream.total_size)
-                        .addFormDataPart("stream_data", "stream_data", new HttpRequest2.FilePart(file, HttpRequest2.FileConstants.LOG_FILE)).build();
+                        .addFormDataPart("stream_data", "stream_data", new HttpRequest2.FilePart(file, HttpRequest2.ContentType.LOG_FILE)).build();
                 Response response = new HttpRequest2(body, url).execute();
                 new StringBuilder().append(" StreamUploadHttpResponse res: ").append(response.body());
                 if (response.isSuccessful()) {
@@ -157,7 +159,7 @@ public abstract class GameUploadUtil {
             }
         }
 
-        builder.addFormDataPart("file_data", filename, new HttpRequest2.FilePart(new File(StorageUtils.getStorageDir(MelriRiaApplication.getInstance()), filename), HttpRequest2.FileConstants.LOG_FILE));
+        builder.addFormDataPart("file_data", filename, new HttpRequest2.FilePart(new File(StorageUtils.getStorageDir(MelriRiaApplication.getInstance()), filename), HttpRequest2.ContentType.LOG_FILE));
         try {
             HttpRequest2 httpRequest = new HttpRequest2(builder.build(), url);
             return httpRequest.execute();
@@ -217,7 +219,7 @@ public abstract class GameUploadUtil {
                     builder.addFormDataPart("device_identifier_number", params[3]);
                     Logger4.debug("GameUploadUtil", "added round_id:" + params[1]);
                 }
-                builder.addFormDataPart("file_data", params[0], new HttpRequest2.FilePart(new File(StorageUtils.getStorageDir(MelriRiaApplication.getInstance()), params[0]), HttpRequest2.FileConstants.LOG_FILE));
+                builder.addFormDataPart("file_data", params[0], new HttpRequest2.FilePart(new File(StorageUtils.getStorageDir(MelriRiaApplication.getInstance()), params[0]), HttpRequest2.ContentType.LOG_FILE));
                 HttpRequest2 httpRequest = new HttpRequest2(builder.build(), url);
                 Response httpResponse = httpRequest.execute();
                 new StringBuilder().append("Upload HttpRequest sent: ").append(httpResponse.toString());

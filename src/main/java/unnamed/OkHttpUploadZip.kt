@@ -9,17 +9,15 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import okhttp3.MultipartBody
 import okhttp3.Response
-import org.melriria.game.data.model.`object`.lazyPublication
-import org.melriria.game.data.model.`object`.lazySync
 
 class OkHttpUploadZip(private val zipFile: File, private val type: LogArchiveType, private val isForce: Boolean) {
 
     companion object {
-        val logTag: String by lazyPublication { AppUtils.makeLogTag(OkHttpUploadZip::class.java) }
+        val logTag: String by lazy(LazyThreadSafetyMode.PUBLICATION) { AppUtils.makeLogTag(OkHttpUploadZip::class.java) }
         /**
          * One thread runs every upload in turn, so a sleeping retry holds back all queued uploads.
          */
-        private val dispatcher: ExecutorCoroutineDispatcher by lazySync {
+        private val dispatcher: ExecutorCoroutineDispatcher by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             val executor = Executors.newSingleThreadExecutor()
             executor.asCoroutineDispatcher()
         }
@@ -40,15 +38,15 @@ class OkHttpUploadZip(private val zipFile: File, private val type: LogArchiveTyp
         val requestBody = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
             .addFormDataPart("log_file_type", if (type == LogArchiveType.APP) "android_app" else "device")
-            .addFormDataPart("username", UserSession.getUSERNAME())
-            .addFormDataPart("device_id", UserSession.getDeviceId().toString())
-            .addFormDataPart("log_file", zipFile.name, HttpRequest2.FileRequestBody(zipFile, HttpRequest2.FileType.LOG_FILE))
+            .addFormDataPart("username", UserSession.getUsername())
+            .addFormDataPart("device_id", UserSession.getLastPairedDevice())
+            .addFormDataPart("log_file", zipFile.name, HttpRequest2.FilePart(zipFile, HttpRequest2.ContentType.LOG_FILE))
             .build()
         var response: Response? = null
 
         try {
             Logger4.debug(logTag, "Uploading file: " + zipFile.name)
-            response = HttpRequest2(requestBody, ApiUrls.getWS_UPLOAD_LOGS()).execute()
+            response = HttpRequest2(requestBody, ApiUrls.logUploadUrl()).execute()
             if (response!!.isSuccessful) { // upload success
                 // Only a successful response deletes the zip; every failure leaves it on disk.
                 val isDeleted = zipFile.delete()

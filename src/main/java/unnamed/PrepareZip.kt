@@ -6,7 +6,6 @@ import java.util.Calendar
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.melriria.game.MelriRiaApplication
-import org.melriria.game.data.model.`object`.lazyPublication
 
 class PrepareZip(
     private val forced: Boolean = false,
@@ -18,7 +17,7 @@ class PrepareZip(
 
     companion object {
 
-        private val logTagLazy = lazyPublication { AppUtils.makeLogTag(PrepareZip::class.java) }
+        private val logTagLazy = lazy(LazyThreadSafetyMode.PUBLICATION) { AppUtils.makeLogTag(PrepareZip::class.java) }
         private val LOG_TAG: String get() = logTagLazy.value
     }
 
@@ -65,7 +64,7 @@ class PrepareZip(
                     val dir = File(logDir, fileName)
 
 
-                    OkHttpUploadZip.uploadFile(dir, type, forced);
+                    OkHttpUploadZip.enqueueUpload(dir, type, forced);
                 }
             }
 
@@ -152,7 +151,7 @@ class PrepareZip(
                         }
 
 
-                        OkHttpUploadZip.uploadFile(zipFile, type, forced)
+                        OkHttpUploadZip.enqueueUpload(zipFile, type, forced)
                     }
                 } catch (e: Exception) {
                     Logger4.error(LOG_TAG, "Zipping files:" + e,e)

@@ -26,7 +26,7 @@ public final class RequestQueue2 {
     public static synchronized RequestQueue2 getInstance() {
         if (instance == null) {
             // Requests go through OkHttp, whose cookie jar carries the login session.
-            instance = new RequestQueue2(Volley.newRequestQueue(MelriRiaApplication.getInstance(), new OkHttpStack(new ArrayList(), new SessionCookieJar())));
+            instance = new RequestQueue2(Volley.newRequestQueue(MelriRiaApplication.getInstance(), new OkHttpStack(new ArrayList(), SessionCookieJar.INSTANCE)));
         }
         return instance;
     }

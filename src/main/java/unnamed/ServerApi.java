@@ -613,7 +613,7 @@ public abstract class ServerApi {
         return requestJsonWithBody(1, url, json, tag);
     }
 
-    public static JSONObject fetchPage(int i, String s) throws InterruptedException, ExecutionException, TimeoutException {
+    public static JSONObject fetchPage(long i, String s) throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(0, ApiUrls.dataFileUrl()+i, s);
     }
 
@@ -770,10 +770,10 @@ public abstract class ServerApi {
         requestJsonWithBody(1, ApiUrls.apiBase()+"round", jsonobject, tag);
     }
 
-    public static JSONObject fetchScorecard(long scorecardId, String tag)
+    public static JSONObject fetchScorecard(long holeId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
-                2, ApiUrls.scorecardUrl(scorecardId), tag);
+                2, ApiUrls.holeEndUrl(holeId), tag);
     }
 
     public static JSONObject fetchScorecardRange(long roundId, int holeStart, int holeEnd,

@@ -13,6 +13,9 @@ import okhttp3.HttpUrl;
  * domain and path; expired ones are dropped.
  */
 public final class SessionCookieJar implements CookieJar {
+    /** The one jar that the request queue and the uploads share. */
+    public static final SessionCookieJar INSTANCE = new SessionCookieJar();
+
     private final List<Cookie> cookies = new ArrayList<>();
 
     @Override

@@ -148,7 +148,7 @@ public class ShotDataUpload extends TimedAction {
                         .addFormDataPart("username", userName + "")
                         .addFormDataPart("log_file_type", getDataType())
                         .addFormDataPart("suffix", sensorData ? ".sensor.csv" : ".trackway.csv")
-                        .addFormDataPart("log_file", fileName, new HttpRequest2.RequestBody2(data, HttpRequest2.CsvFile.LOG_FILE))
+                        .addFormDataPart("log_file", fileName, new HttpRequest2.ByteBody(data, HttpRequest2.ContentType.LOG_FILE))
                         .build();
                 res = new HttpRequest2(requestBody, ApiUrls.logUploadUrl()).execute();
             }

@@ -23,7 +23,7 @@ import unnamed.Logger4;
  */
 public class LoadCachedChallengesAsync extends BaseTask2<Object, LoadCachedChallengesAsync.ChallengeRequestResult[]> {
     public static final String logTag = AppUtils.getClassName(LoadCachedChallengesAsync.class);
-    public final LoadChallengesAsync.RequestItem[] requests;
+    public final BatchRequestAsync.RequestItem[] requests;
 
     public static final class ChallengeRequestResult {
         public final ArrayList<Challenge> challenges = new ArrayList<>();
@@ -36,7 +36,7 @@ public class LoadCachedChallengesAsync extends BaseTask2<Object, LoadCachedChall
         }
     }
 
-    public LoadCachedChallengesAsync(LoadChallengesAsync.RequestItem[] requests, DataCallback callback) {
+    public LoadCachedChallengesAsync(BatchRequestAsync.RequestItem[] requests, DataCallback callback) {
         super(callback, logTag);
         this.requests = requests;
     }
@@ -46,11 +46,11 @@ public class LoadCachedChallengesAsync extends BaseTask2<Object, LoadCachedChall
         ChallengeRequestResult[] results = new ChallengeRequestResult[this.requests.length];
         int i = 0;
         while (true) {
-            LoadChallengesAsync.RequestItem[] requestItemArr = this.requests;
+            BatchRequestAsync.RequestItem[] requestItemArr = this.requests;
             if (i >= requestItemArr.length) {
                 return results;
             }
-            LoadChallengesAsync.RequestItem request = requestItemArr[i];
+            BatchRequestAsync.RequestItem request = requestItemArr[i];
             results[i] = new ChallengeRequestResult(request.requestType);
             JSONObject data = request.body;
             // The ordinal and both ids are joined as text, not added. For example, ordinal 1 with

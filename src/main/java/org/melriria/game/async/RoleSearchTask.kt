@@ -50,6 +50,6 @@ class RoleSearchTask(private val resources: Resources, listener: DataCallback)
     }
 
     companion object {
-        private val logTag by lazy { AppUtils.makeLogTag(CoroutinesAsyncTask::class) }
+        private val logTag by lazy { AppUtils.makeLogTag(BaseTask2::class) }
     }
 }

@@ -15,7 +15,7 @@ import unnamed.ApiUrls;
 import unnamed.AppUtils;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Logger4;
-import unnamed.NetworkResponse;
+import com.android.volley.NetworkResponse;
 import unnamed.Preconditions4;
 import com.android.volley.Response;
 import unnamed.RequestQueue2;
