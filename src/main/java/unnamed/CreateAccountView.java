@@ -24,6 +24,8 @@ import org.melriria.game.ui.LoginActivity;
 import org.melriria.game.ui.WebActivity;
 import org.json.JSONObject;
 
+import kotlin.text.StringsKt;
+
 /**
  * Sign-up page of the login flipper. Its views exist only after onResult has inflated the stub, so
  * every view field stays null until then.
@@ -81,9 +83,9 @@ public final class CreateAccountView extends LoginScreen {
         termsCheckBox.setChecked(false);
         // Email is tinted white and the other fields grey, matching the email field taking focus
         // below.
-        Companion.tintBackground(emailInput, R.color.cgWhite);
-        Companion.tintBackground(usernameInput, R.color.fuseGrey);
-        Companion.tintBackground(passwordInput, R.color.fuseGrey);
+        LoginScreen.Companion.tintBackground(emailInput, R.color.cgWhite);
+        LoginScreen.Companion.tintBackground(usernameInput, R.color.fuseGrey);
+        LoginScreen.Companion.tintBackground(passwordInput, R.color.fuseGrey);
         emailInput.requestFocus();
     }
 
@@ -171,9 +173,9 @@ public final class CreateAccountView extends LoginScreen {
                 getActivity().findViewById(R.id.btn_login_create_account_next).setOnClickListener(v -> {
                     // All three values are trimmed before validation, so surrounding spaces are
                     // never stored, even in the password.
-                    String email = StringSearchKt.trim(emailInput.getText().toString()).toString();
-                    String username = StringSearchKt.trim(usernameInput.getText().toString()).toString();
-                    String password = StringSearchKt.trim(passwordInput.getText().toString()).toString();
+                    String email = StringsKt.trim((CharSequence) emailInput.getText().toString()).toString();
+                    String username = StringsKt.trim((CharSequence) usernameInput.getText().toString()).toString();
+                    String password = StringsKt.trim((CharSequence) passwordInput.getText().toString()).toString();
                     submitForm(email, username, password, termsCheckBox.isChecked());
                 });
                 passwordInput.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
@@ -185,9 +187,9 @@ public final class CreateAccountView extends LoginScreen {
                     }
                     Logger4.log(TAG, "onEditAction calling attemptLogin", null, 4, null);
 
-                    String emailN = StringSearchKt.trim(emailInput.getText().toString()).toString();
-                    String usernameN = StringSearchKt.trim(usernameInput.getText().toString()).toString();
-                    String passwordN = StringSearchKt.trim(passwordInput.getText().toString()).toString();
+                    String emailN = StringsKt.trim((CharSequence) emailInput.getText().toString()).toString();
+                    String usernameN = StringsKt.trim((CharSequence) usernameInput.getText().toString()).toString();
+                    String passwordN = StringsKt.trim((CharSequence) passwordInput.getText().toString()).toString();
                     submitForm(emailN, usernameN, passwordN, termsCheckBox.isChecked());
                     return true;
                 });
@@ -207,8 +209,8 @@ public final class CreateAccountView extends LoginScreen {
         if (bundle != null && "fb_create".equals(bundle.getString("fb_type"))) {
             emailInput.setText(bundle.getString("email"));
         }
-        Companion.animatePage(getActivity().getFlipper(), animate);
-        Companion.setDisplayedPage(getActivity().getBFlipper(), 1);
+        LoginScreen.Companion.animatePage(getActivity().getFlipper(), animate);
+        LoginScreen.Companion.setDisplayedPage(getActivity().getBFlipper(), 1);
         getActivity().getLoginBreadcrumbView().setPosition(0);
         // show the screen
         getActivity().getFlipper().setDisplayedChild(LoginPage.CREATE.ordinal());
@@ -234,7 +236,7 @@ public final class CreateAccountView extends LoginScreen {
             focusView =  emailInput;
             cancel = true;
         }
-        if (!Companion.validateUserName(userName, usernameError, usernameInput)) {
+        if (!LoginScreen.Companion.validateUserName(userName, usernameError, usernameInput)) {
             if (!cancel){
                 focusView = usernameInput;
             }
@@ -331,7 +333,7 @@ public final class CreateAccountView extends LoginScreen {
 
         public final boolean validateEmail(String rawEmail, TextView textToSetErrorMessage, EditText emailInput) {
             // Trims the input itself, so it also works when callers pass raw text.
-            String email = StringSearchKt.trim(rawEmail).toString();
+            String email = StringsKt.trim((CharSequence) rawEmail).toString();
             boolean isValid = Patterns.EMAIL_ADDRESS.matcher(email).matches();
             int color;
             if (!isValid) {
@@ -341,13 +343,13 @@ public final class CreateAccountView extends LoginScreen {
                 textToSetErrorMessage.setText("");
                 color = R.color.cgTextGreen;
             }
-            Companion.tintBackground(emailInput, color);
+            LoginScreen.Companion.tintBackground(emailInput, color);
             return isValid;
         }
 
         public final boolean validatePassword(String rawPassword, TextView textToSetErrorMessage, EditText passwordInput) {
             // At least four characters after trimming: "abc" fails and "abcd" passes.
-            boolean isValid = StringSearchKt.trim(rawPassword).toString().length() > 3;
+            boolean isValid = StringsKt.trim((CharSequence) rawPassword).toString().length() > 3;
             int color;
             if (!isValid) {
                 textToSetErrorMessage.setText(textToSetErrorMessage.getContext().getString(R.string.registration_password_length));
@@ -356,7 +358,7 @@ public final class CreateAccountView extends LoginScreen {
                 textToSetErrorMessage.setText("");
                 color = R.color.cgTextGreen;
             }
-            Companion.tintBackground(passwordInput, color);
+            LoginScreen.Companion.tintBackground(passwordInput, color);
             return isValid;
         }
     }

@@ -437,7 +437,7 @@ class GolfLogin(activity: LoginActivity) : LoginScreen(activity) {
 			val phoneUtil = PhoneNumberUtil.getInstance()
 			val regions = phoneUtil.getSupportedRegions()
 			val regionNames = ArrayList<String>(regions.size)
-			val countryIso = LocationUpdates.Companion.getCountryCode2()
+			val countryIso = LocationUpdates.Companion().getCountryCode2()
 			regions.forEach {
 				try {
 					val countryCode = phoneUtil.getCountryCodeForRegion(it)
@@ -449,7 +449,7 @@ class GolfLogin(activity: LoginActivity) : LoginScreen(activity) {
 				} catch(e: Exception) {
 					// A region that fails here is logged and left out of the list. The rest still
 					// load.
-					Logger4.error(getTaskTag(), "Handled - RegionAsync.doInBackground($it):$e", e)
+					Logger4.error(getTag(), "Handled - RegionAsync.doInBackground($it):$e", e)
 				}
 			}
 			regionNames.sort()
@@ -464,7 +464,7 @@ class GolfLogin(activity: LoginActivity) : LoginScreen(activity) {
 
 			spinnerRef.get()?.let { spinner ->
 				spinner.adapter = result
-				Logger4.info(getTaskTag(), "RegionAsync.onPostExecute - selected:$selectedRegion")
+				Logger4.info(getTag(), "RegionAsync.onPostExecute - selected:$selectedRegion")
 				// The position is looked up by name after the list was sorted, so sorting does not
 				// shift the preselected entry.
 				spinner.setSelection(result!!.getPosition(selectedRegion))

@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -23,7 +25,7 @@ import org.melriria.game.ui.MainActivity;
  * Keeps one fragment per entry of TAB_TAGS in R.id.fl_main and shows only the selected one, hiding
  * the rest.
  */
-public class MainTabsController implements TabLayout.d {
+public class MainTabsController implements TabLayout.OnTabSelectedListener {
     public static final String TAG = AppUtils.getClassName(MainTabsController.class);
 
     /**
@@ -32,9 +34,9 @@ public class MainTabsController implements TabLayout.d {
      */
     public static final String[] TAB_TAGS = new String[]{
             ActivityTab.DASHBOARD_TAG,
-            MyGamesFragment.TAG56,
-            PlayGolfFragment.TAG52,
-            OverviewFragment.TAG44,
+            MyGamesFragment.TAG,
+            PlayGolfFragment.TAG,
+            OverviewFragment.TAG,
             ProfileFragment.LOG_TAG
     };
 
@@ -47,7 +49,7 @@ public class MainTabsController implements TabLayout.d {
     public final AppBarLayout appBarLayout;
     public final ActionBar actionBar;
     public BaseFragment2 currentFragment;
-    public TabLayout.g selectedTab;
+    public TabLayout.Tab selectedTab;
     /**
      * Set before the activity is asked to select position 2 again, so the one callback that switch
      * causes is swallowed instead of showing the dialog again.
@@ -58,7 +60,7 @@ public class MainTabsController implements TabLayout.d {
     public MainTabsController(AppCompatActivity activity) {
         this.activity = activity;
         appBarLayout = activity.findViewById(R.id.abl_main);
-        actionBar = activity.y1();
+        actionBar = activity.getSupportActionBar();
     }
 
     public static String getSectionTitle(Resources resources, int position, boolean selected) {
@@ -100,7 +102,7 @@ public class MainTabsController implements TabLayout.d {
      * OK goes on to the requested tab. Cancel returns to position 2 and marks the resulting
      * callback to be skipped.
      */
-    private void onDialogButtonClick(TabLayout.g newTab, View v) {
+    private void onDialogButtonClick(TabLayout.Tab newTab, View v) {
         if (v.getId() == R.id.btnOK) {
             selectTab(newTab);
         } else if (v.getId() == R.id.btnCancel) {
@@ -111,15 +113,15 @@ public class MainTabsController implements TabLayout.d {
     }
 
     @Override
-    public void b(final TabLayout.g newTab) {
-        new StringBuilder().append("onTabSelected:").append(newTab.g()).append(", ").append(this);
+    public void onTabSelected(final TabLayout.Tab newTab) {
+        new StringBuilder().append("onTabSelected:").append(newTab.getPosition()).append(", ").append(this);
         // Position 2 is the play golf tab.
-        if (skipNextSelection && newTab.g() == 2) {
+        if (skipNextSelection && newTab.getPosition() == 2) {
             skipNextSelection = false;
         } else {
             // While a snapshot is in progress and the current tab is position 2, leaving needs
             // confirmation, and the switch then happens only from the dialog.
-            if (((MainActivity) activity).isSnapshotInProgress() && selectedTab.g() == 2) {
+            if (((MainActivity) activity).isSnapshotInProgress() && selectedTab.getPosition() == 2) {
                 DialogHelper.showOkCancel(activity,
                         activity.getString(R.string.dialog_course_downloading_title),
                         activity.getString(R.string.dialog_course_downloading_message),
@@ -136,26 +138,26 @@ public class MainTabsController implements TabLayout.d {
      * The old tab's title is reset before selectedTab is replaced, and the fragment shown uses the
      * same index as the title and icon.
      */
-    public final void selectTab(TabLayout.g newTab) {
-        updateActionBarTitle(newTab.g());
+    public final void selectTab(TabLayout.Tab newTab) {
+        updateActionBarTitle(newTab.getPosition());
         if (selectedTab != null) {
-            selectedTab.s(getSectionTitle(activity.getResources(), selectedTab.g(), false));
+            selectedTab.setText(getSectionTitle(activity.getResources(), selectedTab.getPosition(), false));
         }
-        newTab.s(getSectionTitle(activity.getResources(), newTab.g(), true));
-        newTab.p(getTabIcon(newTab.g()));
+        newTab.setText(getSectionTitle(activity.getResources(), newTab.getPosition(), true));
+        newTab.setIcon(getTabIcon(newTab.getPosition()));
         selectedTab = newTab;
         // A value outside 0 to 4 throws ArrayIndexOutOfBoundsException here, since TAB_TAGS has
         // five entries.
-        showFragment(TAB_TAGS[newTab.g()]);
+        showFragment(TAB_TAGS[newTab.getPosition()]);
         appBarLayout.setExpanded(true, true);
     }
 
     @Override
-    public void a(final TabLayout.g tab) {
+    public void onTabUnselected(final TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.g tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     /**
@@ -164,37 +166,37 @@ public class MainTabsController implements TabLayout.d {
      */
     public final void showFragment(@NonNull String tag) {
         new StringBuilder().append("showFragment() called with: tag = [").append(tag).append("]");
-        androidx.fragment.app.j fm = activity.p1();
-        androidx.fragment.app.q ft = fm.m();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
 
         Fragment fragment;
         for (String tabTag : TAB_TAGS) {
             // Reusing a fragment found by tag keeps a second copy from being added to the
             // container.
-            fragment = fm.j0(tabTag);
+            fragment = fm.findFragmentByTag(tabTag);
             if (fragment == null) {
                 fragment = fragments.get(tabTag);
             }
             if (fragment == null) {
                 fragment = createFragment(tabTag);
                 fragments.put(tabTag, fragment);
-                ft.c(R.id.fl_main, fragment, tabTag);
+                ft.add(R.id.fl_main, fragment, tabTag);
             }
             if (tabTag.equals(tag)) {
-                ft.w(fragment);
-                // Every fragment put here must be a BaseFragment2 and a MainTabPage, or these
+                ft.show(fragment);
+                // Every fragment put here must be a BaseFragment2 and a FilterToggleable, or these
                 // casts fail.
                 currentFragment = (BaseFragment2) fragment;
-                ((MainTabPage) fragment).toggleFilter();
+                ((FilterToggleable) fragment).toggleFilter();
             } else {
-                ft.p(fragment);
+                ft.hide(fragment);
             }
 
         }
 
         // An IllegalStateException from this call is logged and not rethrown.
         try {
-            ft.i();
+            ft.commit();
         } catch (IllegalStateException e) {
             Logger4.logError(TAG, "Handled - showFragment:" + e, e);
         }
@@ -211,11 +213,11 @@ public class MainTabsController implements TabLayout.d {
             // the value.
             b.putInt(ActivityTab.DASHBOARD_TAG, ActivityTab.Tab.DASHBOARD.ordinal());
             return ActivityTab.newInstance(b);
-        } else if (MyGamesFragment.TAG56.equals(tag)) {
+        } else if (MyGamesFragment.TAG.equals(tag)) {
             return MyGamesFragment.newInstance();
-        } else if (PlayGolfFragment.TAG52.equals(tag)) {
+        } else if (PlayGolfFragment.TAG.equals(tag)) {
             return PlayGolfFragment.newInstance();
-        } else if (OverviewFragment.TAG44.equals(tag)) {
+        } else if (OverviewFragment.TAG.equals(tag)) {
             return OverviewFragment.newInstance(UserSession.getUserId());
         }
         return ProfileFragment.newInstance(UserSession.getUserId());
@@ -254,7 +256,7 @@ public class MainTabsController implements TabLayout.d {
         if (actionBar == null) {
             return;
         }
-        actionBar.s(getSectionTitle(activity.getResources(), tabOrdinal, true));
+        actionBar.setTitle(getSectionTitle(activity.getResources(), tabOrdinal, true));
     }
 
     /**
@@ -262,7 +264,7 @@ public class MainTabsController implements TabLayout.d {
      */
     public byte[] getFragmentData() {
         if (currentFragment != null) {
-            return ((MainTabPage) currentFragment).getData();
+            return ((FilterToggleable) currentFragment).getData();
         }
         return null;
     }
@@ -275,7 +277,14 @@ public class MainTabsController implements TabLayout.d {
      * Returns false when no tab has been shown.
      */
     public boolean isFragmentBusy() {
-        return currentFragment != null && ((MainTabPage) currentFragment).isBusy();
+        return currentFragment != null && ((FilterToggleable) currentFragment).isBusy();
+    }
+
+    /**
+     * The shown page gets the back key first; false when no tab has been shown.
+     */
+    public boolean handleBackPressed() {
+        return currentFragment != null && ((FilterToggleable) currentFragment).handleBackPressed();
     }
 
     public boolean dispatchOptionsItemSelected(MenuItem item) {

@@ -215,8 +215,8 @@ public final class PersonalLoginView extends LoginScreen {
     }
 
     // LoginPage.PERSONAL's ordinal must match this page's child index in the flipper.
-    Companion.animatePage(getActivity().getFlipper(), animate);
-    Companion.setDisplayedPage(getActivity().getBFlipper(), 1);
+    LoginScreen.Companion.animatePage(getActivity().getFlipper(), animate);
+    LoginScreen.Companion.setDisplayedPage(getActivity().getBFlipper(), 1);
     getActivity().getLoginBreadcrumbView().setPosition(1);
     getActivity().getFlipper().setDisplayedChild(LoginPage.PERSONAL.ordinal());
   }
@@ -231,12 +231,12 @@ public final class PersonalLoginView extends LoginScreen {
     // Holds the first name field that failed, so focus goes to the topmost error.
     View focusView = null;
 
-    if (!Companion.validateUserName(firstNameEdit.getText().toString(), this.firstNameError, this.firstNameEdit)) {
+    if (!LoginScreen.Companion.validateUserName(firstNameEdit.getText().toString(), this.firstNameError, this.firstNameEdit)) {
       View view = this.firstNameEdit;
       valid = false;
       focusView = view;
     }
-    if (!Companion.validateUserName(lastNameEdit.getText().toString(), this.lastNameError, this.lastNameEdit)) {
+    if (!LoginScreen.Companion.validateUserName(lastNameEdit.getText().toString(), this.lastNameError, this.lastNameEdit)) {
       // Keeps the first-name field as the focus target when both names fail.
       if (focusView == null) {
         focusView = this.lastNameEdit;

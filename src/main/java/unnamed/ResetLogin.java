@@ -10,6 +10,7 @@ import android.view.ViewStub;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 
 import org.melriria.game.R;
@@ -42,7 +43,7 @@ public final class ResetLogin extends LoginScreen {
 		if (err != null) {
 			switch (err.statusCode) {
 				case 401:
-					Logger2.warn(LOG_TAG, "login Error.", null, 4, null);
+					Logger2.warnDefault(LOG_TAG, "login Error.", null, 4, null);
 					MessageType.show(screen.getActivity(), "Issue with connection", MessageType.ERROR);
 					break;
 				case 503:
@@ -74,7 +75,7 @@ public final class ResetLogin extends LoginScreen {
 
 		resetInput.setText("");
 		resetError.setText("");
-		Companion.tintBackground(resetInput, R.color.cgWhite);
+		LoginScreen.Companion.tintBackground(resetInput, R.color.cgWhite);
 	}
 
 	@Override
@@ -97,8 +98,8 @@ public final class ResetLogin extends LoginScreen {
 		}
 
 		this.onShow();
-		Companion.animatePage(getActivity().getFlipper(), true);
-		Companion.setDisplayedPage(getActivity().getBFlipper(), 0);
+		LoginScreen.Companion.animatePage(getActivity().getFlipper(), true);
+		LoginScreen.Companion.setDisplayedPage(getActivity().getBFlipper(), 0);
 		// The child index relies on LoginPage.RESET's ordinal matching the flipper's child order.
 		getActivity().getFlipper().setDisplayedChild(LoginPage.RESET.ordinal());
 	}
@@ -111,7 +112,7 @@ public final class ResetLogin extends LoginScreen {
 		}
 
 		getActivity().showScreen(LoginPage.MENU, false);
-		DialogUtils.showSimpleError(getActivity(), getActivity().getString(R.string.loging_forgot_password), getActivity().getString(R.string.loging_invalid_username));
+		DialogHelper.showSimpleError(getActivity(), getActivity().getString(R.string.loging_forgot_password), getActivity().getString(R.string.loging_invalid_username));
 	}
 
 	public final void submitReset() {
@@ -122,7 +123,7 @@ public final class ResetLogin extends LoginScreen {
 		final String resetText = resetInput.getText().toString().trim();
 		if (TextUtils.isEmpty(resetText)) {
 			resetError.setText(getResourceString(R.string.error_field_required));
-			Companion.tintBackground(resetInput, R.color.red_highlight);
+			LoginScreen.Companion.tintBackground(resetInput, R.color.red_highlight);
 			hasError = true;
 		}
 		if (hasError) {
@@ -138,7 +139,7 @@ public final class ResetLogin extends LoginScreen {
 
 	public final void showCheckEmail() {
 		getActivity().showScreen(LoginPage.MENU, false);
-		DialogUtils.showSimpleError(getActivity(), getActivity().getString(R.string.loging_forgot_password),
+		DialogHelper.showSimpleError(getActivity(), getActivity().getString(R.string.loging_forgot_password),
 				getActivity().getString(R.string.loging_check_email));
 	}
 
@@ -161,7 +162,7 @@ public final class ResetLogin extends LoginScreen {
 		};
 	}
 
-	public static final String LOG_TAG = LogTags.getClassName(ResetLogin.class);
+	public static final String LOG_TAG = AppUtils.getClassName(ResetLogin.class);
 
 	public static final class Companion {
 	}

@@ -39,6 +39,10 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
 
+import androidx.core.content.res.ResourcesCompat;
+
+import io.reactivex.Observable;
+
 import org.melriria.game.MelriRiaApplication;
 import org.melriria.game.R;
 
@@ -46,10 +50,8 @@ import unnamed.Analytics;
 import unnamed.ActivityState;
 import unnamed.ClubLoadEmitter;
 import unnamed.ErrorInfo;
-import unnamed.EventStream;
 import unnamed.Logger2;
 import unnamed.MessageType;
-import unnamed.ResourceColors;
 
 /**
  * PreferenceActivity is not a LifecycleOwner, so this class drives its own LifecycleRegistry and
@@ -180,7 +182,7 @@ public class PrefsActivity extends PreferenceActivity implements LifecycleOwner 
         textView.setTextColor(-1);
         // Only MessageType.ERROR gets the fixed background; all other messages use
         // R.color.crayola.
-        view.setBackgroundColor(errorInfo == MessageType.ERROR ? -65536 : ResourceColors.getColor(getResources(), R.color.crayola, null));
+        view.setBackgroundColor(errorInfo == MessageType.ERROR ? -65536 : ResourcesCompat.getColor(getResources(), R.color.crayola, null));
         snackbar.show();
     }
 
@@ -440,7 +442,7 @@ public class PrefsActivity extends PreferenceActivity implements LifecycleOwner 
         if (getActionBar() != null) getActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
-    public EventStream getLifecycleSubject() {
+    public Observable getLifecycleSubject() {
         return lifecycleSubject;
     }
 

@@ -63,7 +63,7 @@ public class LinkHandlerActivity extends DataDroidActivity {
 				intent.putExtra("course", (Parcelable) new NearByGolfCourse(golfcourse));
 
 			} else {
-				List<Golfcourse> selectedCourses = new ArrayList<>();
+				ArrayList<Golfcourse> selectedCourses = new ArrayList<>();
 				if( challenge.getAttributeValue().golfcourse_id_restriction != null &&
 							challenge.getAttributeValue().golfcourse_id_restriction.length > 0) {
 					LongSparseArray courses = GolfcourseJsonParser.parseGolfcourses(json);

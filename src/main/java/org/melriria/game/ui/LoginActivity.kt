@@ -26,7 +26,7 @@ import unnamed.AppUtils
 import unnamed.BranchLinkHandler
 import unnamed.CreateAccountView
 import unnamed.DeviceLogin
-import unnamed.DialogUtils
+import unnamed.DialogHelper
 import unnamed.GolfLogin
 import unnamed.LogSender
 import unnamed.Logger2
@@ -100,7 +100,7 @@ class LoginActivity : DataDroidActivity(), View.OnClickListener {
 		intent.extras?.run {
 			val fbToken = getString("fbToken")
 			if ("failed" == fbToken) {
-				DialogUtils.showSimpleError(this@LoginActivity, getString(R.string.register_facebook_not_successful), null)
+				DialogHelper.showSimpleError(this@LoginActivity, getString(R.string.register_facebook_not_successful), null)
 			}
 			fbType = getString("fb_type")
 			ggBranch = getBoolean("isGGBranch", false)
@@ -334,7 +334,7 @@ class LoginActivity : DataDroidActivity(), View.OnClickListener {
 				Logger2.info(logTag, "onRequestPermissionsResult STORAGE DENIED")
 				// permission was not granted
 				if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(PermissionType.STORAGE.toString())) {
-					DialogUtils.showOkCancel(this,
+					DialogHelper.showOkCancel(this,
 						"Write external storage",
 						"Permission to write to external storage is used for caching only and not used to read anything else.",
 						"DISAGREE","AGREE",this)

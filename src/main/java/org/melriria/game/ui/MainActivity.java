@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.PermissionChecker;
 
 import com.google.android.material.tabs.TabLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -56,7 +57,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.Logger4;
 import unnamed.MainTabsController;
 import unnamed.MedallionConnectionKeeper;
-import unnamed.PermissionChecker;
 import unnamed.RequestQueue2;
 import unnamed.SdkVersionGate;
 import unnamed.UserSession;
@@ -116,8 +116,8 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
             
             getWindow().setNavigationBarColor(Color.BLACK);
 
-            BranchLinkHandler.init();
-            BranchLinkHandler.attach(this);
+            BranchLinkHandler.setUserIdentity();
+            BranchLinkHandler.handleStoredLink(this);
 
             // Must come before the findViewById calls below, which otherwise return null.
             setContentView( R.layout.activity_main );
@@ -125,7 +125,7 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
             toolbar     = (Toolbar)findViewById(R.id.toolbar);
             tabLayout   = (TabLayout) findViewById(R.id.tabs);
 
-            H1(toolbar);
+            setSupportActionBar(toolbar);
 
             toolbar.setTitleTextColor(getResources().getColor(R.color.cgWhite));
 
@@ -293,9 +293,9 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
      */
     public void selectTab( int index ){
 
-        final TabLayout.g tab = tabLayout.B(index);
+        final TabLayout.Tab tab = tabLayout.getTabAt(index);
         if ( tab  != null){
-            tab.l();
+            tab.select();
         }
     }
 
@@ -322,7 +322,7 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
         final SharedPreferences sharedPreferences = MelriRiaApplication.getPreferences();
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         String kNfcTagSet = "NFCTAGSETSTATUS";
-        String userId = UserSession.getUserId();
+        long userId = UserSession.getUserId();
         editor.putString(kNfcTagSet + userId, nfcStatus);
         editor.apply();
     }
@@ -334,9 +334,9 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
     public final void setupTabs() {
 
         FrameLayout flMain = this.findViewById(R.id.fl_main);
-        CoordinatorLayout.e layoutParams = (CoordinatorLayout.e) flMain.getLayoutParams();
-        MyBehavior xmyBehavior = (MyBehavior) layoutParams.f();
-        xmyBehavior.setTargetView(flMain);
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) flMain.getLayoutParams();
+        MyBehavior xmyBehavior = (MyBehavior) layoutParams.getBehavior();
+        xmyBehavior.setPaddingTarget(flMain);
 
 
         tabController = new MainTabsController(this);
@@ -348,16 +348,16 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
         final int TAB_SIZE = 5;
         for ( int i = 0; i < TAB_SIZE; i++) {
 
-            final TabLayout.g tab = tabLayout.E();
-            tab.n(R.layout.tab_layout);
+            final TabLayout.Tab tab = tabLayout.newTab();
+            tab.setCustomView(R.layout.tab_layout);
 
             // Only tab 0 starts selected, and its title and view state are built to match.
             final boolean firstTabSelected = ( i == 0);
 
-            tab.s(MainTabsController.getSectionTitle(getResources(),i,firstTabSelected));
-            tab.p(MainTabsController.getTabIcon( i));
+            tab.setText(MainTabsController.getSectionTitle(getResources(),i,firstTabSelected));
+            tab.setIcon(MainTabsController.getTabIcon( i));
 
-            final View tabLayout = tab.e();
+            final View tabLayout = tab.getCustomView();
 
             if (tabLayout != null) {
 
@@ -373,7 +373,7 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
                 }
             }
 
-            this.tabLayout.i( tab);
+            this.tabLayout.addTab( tab);
             // Child 0 of a TabLayout is the strip holding the tab views. Index i exists there only
             // after the tab has been added.
             LinearLayout ll = (LinearLayout) this.tabLayout.getChildAt(0);
@@ -511,7 +511,7 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
     public final void showCourseDownloadDialog( int resId, Enums.Search search ) {
 
         // Shown while a snapshot is running. Only the OK button leads on, through handleDialogOk.
-        DialogHelper.showDialog(this, getString(R.string.dialog_course_downloading_title),
+        DialogHelper.showOkCancel(this, getString(R.string.dialog_course_downloading_title),
                 getString(R.string.dialog_course_downloading_message),
                 getString(R.string.dialog_wait),
                 getString(R.string.dialog_leave),
@@ -636,7 +636,7 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
     public void onRestart(){
         super.onRestart();
         // Refreshes the icon from the cached count without waiting for a task.
-        onUnreadCount( UserSession.getUnreadCount());
+        onUnreadCount( UserSession.getUnseenNotifications());
     }
 
     @Override
@@ -728,7 +728,7 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
                     break;
 
                 case "org.melriria.NOTIFICATION_RECEIVER":
-                    onUnreadCount(UserSession.getUnreadCount());
+                    onUnreadCount(UserSession.getUnseenNotifications());
                     break;
 
                 case "org.melriria.broadcast.action.SNAPSHOT_PROGRESS":

@@ -27,7 +27,7 @@ import unnamed.MessageType;
  */
 public class Maintenance extends DataDroidActivity {
 
-    public final static String TAG = AppUtils.tagOf(Maintenance.class);
+    public final static String TAG = AppUtils.getClassName(Maintenance.class);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,10 +51,10 @@ public class Maintenance extends DataDroidActivity {
                 fragment = new MaintenanceFragment();
             }
 
-            p1()
-                .m()
-                .b( R.id.container, fragment )
-                .i();
+            getSupportFragmentManager()
+                .beginTransaction()
+                .add( R.id.container, fragment )
+                .commit();
         }
     }
 

@@ -18,7 +18,7 @@ import org.melriria.game.views.PaginationIndicatorView;
 import org.melriria.game.views.PaginationView;
 
 import unnamed.AppUtils;
-import unnamed.g80;
+import androidx.core.content.ContextCompat;
 import unnamed.UserSession;
 
 /**
@@ -74,7 +74,7 @@ public class OnboardingActivity extends DataDroidActivity  {
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(g80.getColor(this, R.color.onboarindStatusbar));
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.onboarindStatusbar));
     }
 
     public final void bindClickListeners() {

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.StyleableAttributes;
+import org.melriria.game.R;
 import unnamed.UnitUtils;
 
 /**
@@ -53,7 +53,7 @@ public class PaginationIndicatorView extends View {
 
     public void init(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray tArray = getContext().obtainStyledAttributes(attrs, StyleableAttributes.PaginationIndicatorView);
+            TypedArray tArray = getContext().obtainStyledAttributes(attrs, R.styleable.PaginationIndicatorView);
             // Indexes 0, 1 and 2 follow the order of the styleable array. Attributes that are
             // absent keep the field defaults.
             unselectedColor = tArray.getColor(0, unselectedColor);

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import unnamed.AppUtils;
 import unnamed.Logger4;
-import unnamed.StyleableAttributes;
+import org.melriria.game.R;
 
 public class UniversalImageView extends androidx.appcompat.widget.AppCompatImageView implements ImageLoadingListener {
 
@@ -51,7 +51,7 @@ public class UniversalImageView extends androidx.appcompat.widget.AppCompatImage
 
         // Only attribute index 0 is read. An empty value leaves the view with no image.
         if (attrs != null && !isInEditMode()) {
-            TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, StyleableAttributes.UniversalImageView, 0, 0);
+            TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.UniversalImageView, 0, 0);
 
             String png = a.getString(0);
 

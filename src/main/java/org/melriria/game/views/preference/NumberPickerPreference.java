@@ -13,7 +13,7 @@ import android.widget.NumberPicker;
 import org.melriria.game.MelriRiaApplication;
 
 import unnamed.Logger4;
-import unnamed.StyleableAttributes;
+import org.melriria.game.R;
 
 /**
  * Dialog preference for picking an integer between minValue and maxValue, persisted as an int
@@ -37,9 +37,9 @@ public class NumberPickerPreference extends DialogPreference {
         if (attrs == null)
             return;
 
-        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableAttributes.numberpicker);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.numberpicker);
 
-        // These are indices into StyleableAttributes.numberpicker. When they are unset, the range
+        // These are indices into R.styleable.numberpicker. When they are unset, the range
         // is 0..200 with a default of 0.
         minValue = attributes.getInteger(3, 0);
         maxValue = attributes.getInteger(1, 200);
@@ -106,6 +106,6 @@ public class NumberPickerPreference extends DialogPreference {
     }
 
     public final int getSavedValue() {
-        return MelriRiaApplication.getAppPreferences().getInt(getKey(), defaultValue);
+        return MelriRiaApplication.getPreferences().getInt(getKey(), defaultValue);
     }
 }
