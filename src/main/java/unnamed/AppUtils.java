@@ -270,7 +270,7 @@ public abstract class AppUtils {
             responeString = request.execute().toString();
 
         } catch (Exception e) {
-            Error.logException(logTag, "Handled - sendImage:" + e, e);
+            Logger4.logException(logTag, "Handled - sendImage:" + e, e);
 
         } finally {
             // Runs on every path, including the early null returns.
@@ -303,7 +303,7 @@ public abstract class AppUtils {
             }
 
         } catch (Exception e) {
-            Error.logException(logTag, "Handled - getHttpConnection:" + e, e);
+            Logger4.logException(logTag, "Handled - getHttpConnection:" + e, e);
         } finally {
             StreamUtils.closeInputStream(is);
         }

@@ -1,6 +1,10 @@
 package unnamed;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Regex;
+
+import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -128,7 +132,7 @@ public abstract class BaseProperties {
         }
         // Each item is parsed with Long.parseLong and there is no catch here. One non-numeric item
         // throws out of this method.
-        return new HashSet<Long>((Collection) SequenceUtils.toList(SequenceUtils.map(IterableUtils.asSequence(parsed), StringToLongMapper.instance)));
+        return new HashSet<Long>((Collection) SequencesKt.toList(SequencesKt.map(CollectionsKt.asSequence(parsed), StringToLongMapper.instance)));
     }
 
     public final String getString(String key, String defaultValue) {
@@ -155,7 +159,7 @@ public abstract class BaseProperties {
         Preconditions4.checkNotNull(storedValue);
         // Items are separated by "::", so a stored item containing "::" comes back as several
         // items.
-        List<String> items = new RegexMatcher("::").split(storedValue, 0);
+        List<String> items = new Regex("::").split(storedValue, 0);
         // drop trailing empty items
         List points = null;
         if (!items.isEmpty()) {
@@ -167,7 +171,7 @@ public abstract class BaseProperties {
                 String item = (String) iterator.previous();
                 boolean isEmpty = item.length() == 0;
                 if (!isEmpty) {
-                    points = IterableUtils.take((Iterable) items, iterator.nextIndex() + 1);
+                    points = CollectionsKt.take((Iterable) items, iterator.nextIndex() + 1);
                     break;
                 }
             }
@@ -262,7 +266,7 @@ public abstract class BaseProperties {
                 // A null value is stored as an entry that commit turns into a removal.
                 return putString(key, null);
             }
-            set = new HashSet<String>((Collection) SequenceUtils.toList(SequenceUtils.map(IterableUtils.asSequence(values), LongToStringMapper.instance)));
+            set = new HashSet<String>((Collection) SequencesKt.toList(SequencesKt.map(CollectionsKt.asSequence(values), LongToStringMapper.instance)));
             return putStringSet(key, set);
         }
 

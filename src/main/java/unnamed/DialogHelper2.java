@@ -68,7 +68,7 @@ public abstract class DialogHelper2 {
         // Both buttons carry the "next" label. The top one turns the page, and the bottom one
         // dismisses and hands over to next.
         return DialogBuilder
-            .builder(dataDroidActivity, dataDroidActivity.getLifecycleSubject())
+            .create(dataDroidActivity, dataDroidActivity.getLifecycleSubject())
             .setTheme(DialogBuilder2.DialogTheme.BLACK)
             .setCustomView(pager)
             .setOnCancelListener(null, true)
@@ -86,7 +86,7 @@ public abstract class DialogHelper2 {
 
     public static DialogBuilder createNetworkErrorDialog(DataDroidActivity dataDroidActivity) {
         return DialogBuilder
-            .builder(dataDroidActivity, dataDroidActivity.getLifecycleSubject())
+            .create(dataDroidActivity, dataDroidActivity.getLifecycleSubject())
             .showFailure()
             .setTitle(dataDroidActivity.getString(R.string.title_fails_caps))
             .setMessage(dataDroidActivity.getString(R.string.settings_network_issue))
@@ -100,7 +100,7 @@ public abstract class DialogHelper2 {
         View layout = LayoutInflater.from(activity).inflate(R.layout.cannot_connect_guide_layout, null);
 
         DialogBuilder2 builder = DialogBuilder
-            .builder(activity, activity.getLifecycleSubject())
+            .create(activity, activity.getLifecycleSubject())
             .setTitle(activity.getString(R.string.title_trouble_connecting_caps))
             .setMessage(activity.getString(R.string.message_flow_steps))
             .setCustomView(layout)
@@ -135,7 +135,7 @@ public abstract class DialogHelper2 {
         // the default locale.
         String title = activity.getString(R.string.message_tag_suffix, clock.equipmentSubtype.getDisplayName()).toUpperCase();
         DialogBuilder2 dialogBuilder = DialogBuilder
-            .builder(activity, activity.getLifecycleSubject())
+            .create(activity, activity.getLifecycleSubject())
             .applyDefaults()
             .setTitle(title)
             .setCustomView(showInfo)

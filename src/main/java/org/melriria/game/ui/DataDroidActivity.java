@@ -175,7 +175,7 @@ abstract public class DataDroidActivity extends AppCompatActivity {
       bluetoothHelper = new BleActivationHandler(this, BluetoothController.getInstance()) {
 
         @Override
-        public void onActivationResult(BleStatus status) {
+        public void onStatusChanged(BleStatus status) {
           // Every outcome emits exactly one result and then completes. Clearing the state
           // afterwards makes the next getObservable call start a fresh activation.
           if (status == BleStatus.FAIL) {
@@ -445,11 +445,11 @@ abstract public class DataDroidActivity extends AppCompatActivity {
   }
 
   public void setupToolbar() {
-    if (y1() != null) {
-      y1().o(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
-    if (y1() != null) {
-      y1().p(R.drawable.ic_back_arrow);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_arrow);
     }
   }
 

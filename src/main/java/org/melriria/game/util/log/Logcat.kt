@@ -22,7 +22,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.melriria.game.MelriRiaApplication
 import org.melriria.game.data.model.`object`.SerialClearExecutor
-import org.melriria.game.data.model.`object`.lazySync
+import org.melriria.game.data.model.`object`.LazyModesKt.lazySync
 import unnamed.AppUtils.makeLogTag
 import unnamed.BaseLog
 import unnamed.LogLevels
@@ -39,10 +39,10 @@ import unnamed.StreamUtils
 class Logcat(logOutHolder: LogOutHolder, private val logLevel: Int) : BaseLog(logOutHolder) {
 
     private val dispatcher: CoroutineDispatcher
-        get() = lazyScope.value
+        get() = lazyScope.value as CoroutineDispatcher
 
     // Single-threaded so that reading restarts never overlap
-    private val lazyScope: Lazy<CoroutineDispatcher> = lazySync { SerialClearExecutor(Executors.newSingleThreadExecutor()).asCoroutineDispatcher() }
+    private val lazyScope = lazySync { SerialClearExecutor(Executors.newSingleThreadExecutor()).asCoroutineDispatcher() }
 
     override fun getLogSuffix(): String = "logcat"
     private val logOut: LogOutHolder
