@@ -293,6 +293,18 @@ public final class BackendServer {
                 return success();
             case "golfcourse":
                 if ("search".equals(p1)) return courseSearch(body);
+                if ("nearby".equals(p1)) {
+                    JSONObject here = new JSONObject().put("latitude", q.getOrDefault("lat", "0")).put("longitude", q.getOrDefault("lng", "0"));
+                    List<JSONObject> list = all("golfcourse", c -> true);
+                    list.sort((x, y) -> Double.compare(distance(here, x), distance(here, y)));
+                    JSONObject out = new JSONObject().put("nearby", new JSONArray());
+                    for (JSONObject c : list) {
+                        JSONObject sc = find("scorecard", x -> x.optLong("golfcourse_id") == c.optLong("id"));
+                        out.getJSONArray("nearby").put(new JSONObject(c.toString()).put("distance", Math.round(distance(here, c))).put("scorecard", sc));
+                        group(group(out, "golfcourse", c), "scorecard", sc);
+                    }
+                    return ok(out);
+                }
                 return row("golfcourse", id1) == null ? notFound() : ok(courseDetails(id1));
             case "location": {
                 String text = q.getOrDefault("query", "").toLowerCase(Locale.US);
@@ -474,12 +486,8 @@ public final class BackendServer {
                 return roundList(r -> r.optLong("user_id") == oid && matchesSigned(r, q), q, me);
             case "branch_url":
                 return branch("user", oid);
-            case "user_tag_user_equipment": {
-                JSONObject out = listJson("user_tag_user_equipment", t -> t.optLong("user_id") == oid, q, me, null);
-                for (JSONObject t : all("user_tag_user_equipment", t -> t.optLong("user_id") == oid))
-                    if (row("user_equipment", t.optLong("user_equipment_id")) != null) group(out, "user_equipment", row("user_equipment", t.optLong("user_equipment_id")));
-                return ok(out);
-            }
+            case "user_tag_user_equipment":
+                return ok(equipmentJson(new JSONObject(), oid));
             default:
                 return notFound();
         }
@@ -711,10 +719,25 @@ public final class BackendServer {
             group(out, "hole", h);
             group(out, "hole_stats", holeStats(h));
         }
-        for (JSONObject shot : all("shot", x -> x.optLong("round_id") == rid)) {
-            group(out, "shot", shot);
-            JSONObject ue = row("user_equipment", shot.optLong("user_equipment_id"));
-            if (ue != null) group(out, "user_equipment", ue);
+        for (JSONObject shot : all("shot", x -> x.optLong("round_id") == rid)) group(out, "shot", shot);
+        return equipmentJson(out, round.optLong("user_id"));
+    }
+
+    /** The user's clubs with their tags, and the equipment types, subtypes, models and makers they name. */
+    private JSONObject equipmentJson(JSONObject out, long userId) throws JSONException {
+        for (String type : new String[]{"equipment_type", "equipment_subtype"}) for (JSONObject r : all(type, r -> true)) group(out, type, r);
+        for (JSONObject ue : all("user_equipment", r -> r.optLong("user_id") == userId)) {
+            group(out, "user_equipment", ue);
+            JSONObject equipment = row("equipment", ue.optLong("equipment_id"));
+            if (equipment == null) continue;
+            group(out, "equipment", equipment);
+            JSONObject range = row("model_range", equipment.optLong("model_range_id"));
+            if (range != null) group(group(out, "model_range", range), "manufacturer", row("manufacturer", range.optLong("manufacturer_id")));
+        }
+        for (JSONObject link : all("user_tag_user_equipment", r -> r.optLong("user_id") == userId)) {
+            group(out, "user_tag_user_equipment", link);
+            JSONObject tag = row("user_tag", link.optLong("user_tag_id"));
+            if (tag != null) group(group(out, "user_tag", tag), "tag_label", row("tag_label", tag.optLong("tag_label_id")));
         }
         return out;
     }
@@ -1016,6 +1039,20 @@ public final class BackendServer {
 
     private Reply crud(String type, String method, long id, Map<String, String> q, JSONObject body, long me) throws JSONException {
         boolean perUser = type.equals("user_equipment") || type.equals("user_tag_user_equipment");
+        if (type.equals("user_tag_user_equipment") && id == 0 && method.equals("POST")) {
+            // The tag is known by its serial number: its manufacturing tag and the user's tag are made on first use.
+            String serial = body.optString("pro_tag_serial_number");
+            JSONObject mt = find("manufacturing_tag", t -> t.optString("tag_identifier").equals(serial));
+            if (mt == null) mt = insert("manufacturing_tag", new JSONObject().put("tag_identifier", serial));
+            long mtId = mt.optLong("id");
+            JSONObject tag = find("user_tag", t -> t.optLong("user_id") == me && t.optLong("manufacturing_tag_id") == mtId);
+            if (tag == null) tag = insert("user_tag", new JSONObject().put("user_id", me).put("manufacturing_tag_id", mtId).put("manufacturing_tag", mt));
+            long tagId = tag.optLong("id");
+            table("user_tag_user_equipment").values().removeIf(r -> r.optLong("user_id") == me && r.optLong("user_tag_id") == tagId);
+            JSONObject link = insert("user_tag_user_equipment", new JSONObject().put("user_id", me).put("user_tag_id", tagId).put("user_equipment_id", body.optLong("user_equipment_id")));
+            return ok(group(group(new JSONObject().put("id", link.optLong("id")), "user_tag_user_equipment", link), "user_tag", tag));
+        }
+        if (type.equals("user_equipment") && id == 0 && method.equals("GET")) return ok(equipmentJson(listJson(type, r -> r.optLong("user_id") == me, q, me, null), me));
         if (id == 0) {
             if (method.equals("POST")) {
                 JSONObject fields = body.optJSONObject(type) != null ? body.getJSONObject(type) : body;
@@ -1185,14 +1222,23 @@ public final class BackendServer {
             JSONArray holes = c.getJSONArray("holes");
             JSONArray first = holes.getJSONArray(0);
             insert("golfcourse", new JSONObject().put("id", id).put("name", c.getString("name")).put("phone", c.optString("phone")).put("hole_count", holes.length())
+                    .put("latitude", String.valueOf(first.getDouble(3))).put("longitude", String.valueOf(first.getDouble(4)))
                     .put("address", new JSONObject().put("id", id).put("city", c.getString("city")).put("address_1", ""))
                     .put("state", new JSONObject().put("id", id).put("name", c.getString("state")))
                     .put("country", new JSONObject().put("id", id).put("name", c.getString("country")))
                     .put("centroid_coordinate", new JSONObject().put("id", id).put("latitude", String.valueOf(first.getDouble(3))).put("longitude", String.valueOf(first.getDouble(4)))));
             long scorecardId = id * 100;
-            insert("scorecard", new JSONObject().put("id", scorecardId).put("golfcourse_id", id).put("name", c.getString("name"))
+            int par = 0;
+            for (int h = 0; h < holes.length(); h++) par += holes.getJSONArray(h).getInt(0);
+            // Two tees: white for men (gender type 1), red for women (2); the scorecard carries them and its hole indices.
+            JSONArray tees = new JSONArray()
+                    .put(new JSONObject().put("id", scorecardId + 51).put("scorecard_id", scorecardId).put("tee_id", "1").put("tee_name", "White").put("tee_color", "#FFFFFF")
+                            .put("gender_type", 1).put("course_par_for_tee", par).put("rating", "70.1").put("slope", 125))
+                    .put(new JSONObject().put("id", scorecardId + 52).put("scorecard_id", scorecardId).put("tee_id", "2").put("tee_name", "Red").put("tee_color", "#D32F2F")
+                            .put("gender_type", 2).put("course_par_for_tee", par).put("rating", "71.4").put("slope", 121));
+            JSONObject scorecard = insert("scorecard", new JSONObject().put("id", scorecardId).put("golfcourse_id", id).put("name", c.getString("name"))
                     .put("geomapped", true).put("polygon_count", holes.length() * 4).put("validtime_start_utc_timestamp", "2000-01-01 00:00:00")
-                    .put("validtime_end_utc_timestamp", "infinity"));
+                    .put("validtime_end_utc_timestamp", "infinity").put("scorecard_tees_attribute", tees).put("hole_index", new JSONArray()));
             for (int h = 0; h < holes.length(); h++) {
                 JSONArray x = holes.getJSONArray(h);
                 insert("hole_index", new JSONObject().put("id", scorecardId + h + 1).put("scorecard_id", scorecardId).put("holeno", h + 1)
@@ -1200,6 +1246,13 @@ public final class BackendServer {
                         .put("men1_tee_yard", x.getInt(2)).put("women_tee_yard", x.getInt(2) * 9 / 10).put("pro_tee_yard", x.getInt(2) + 20)
                         .put("men_champ_tee_yard", x.getInt(2) + 20).put("tee_latitude", x.getDouble(3)).put("tee_longitude", x.getDouble(4))
                         .put("green_latitude", x.getDouble(5)).put("green_longitude", x.getDouble(6)));
+                JSONObject index = row("hole_index", scorecardId + h + 1);
+                index.put("tee_box", new JSONArray()
+                        .put(new JSONObject().put("id", index.optLong("id") * 10 + 1).put("hole_index_id", index.optLong("id")).put("scorecard_tees_attribute_id", scorecardId + 51)
+                                .put("tee_yard", x.getInt(2)).put("hole_handicap_index", x.getInt(1)))
+                        .put(new JSONObject().put("id", index.optLong("id") * 10 + 2).put("hole_index_id", index.optLong("id")).put("scorecard_tees_attribute_id", scorecardId + 52)
+                                .put("tee_yard", x.getInt(2) * 9 / 10).put("hole_handicap_index", x.getInt(1))));
+                scorecard.getJSONArray("hole_index").put(index);
             }
         }
     }
