@@ -30,6 +30,7 @@ import org.melriria.game.data.model.Enums;
 import org.melriria.game.data.model.HolePolygons;
 import org.melriria.game.data.model.NearByGolfCourse;
 import org.melriria.game.data.model.PinPositionAPI;
+import org.melriria.game.data.model.Round;
 import org.melriria.game.data.model.Polygon;
 import org.melriria.game.data.model.ScorecardAPI;
 import org.melriria.game.data.model.Scorecard_HoleIndex;
@@ -58,6 +59,8 @@ public class AmtRoundController {
    * sets it back to false.
    */
   public boolean stopped = false;
+  /** The session of the round being tracked, once buildRound has run. */
+  public RoundSessionManager session;
   /**
    * One-based hole number, overwritten by buildRound, queueCurrentHole and decideHoles.
    */
@@ -117,6 +120,7 @@ public class AmtRoundController {
     }
     currentHole = ch;
     gpsEnabled = loc;
+    this.session = session;
     synchronized (this) {
       try {
         if (gc == null) {
@@ -667,6 +671,11 @@ public class AmtRoundController {
   }
   private void editShotNow(int holeNumber, Shot shot) {
     roundManager.b((short) holeNumber, shot);
+  }
+
+  /** The round of the tracked session, or null before the round is built. */
+  public Round getRound() {
+    return session != null ? session.getRound() : null;
   }
 
   public void addListener(RoundListener listener) {

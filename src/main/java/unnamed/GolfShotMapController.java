@@ -1991,7 +1991,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
                 data[3] = caller.course.hole_count;
                 // Hole Changes for Wear Connection
                 if (caller.activity.getWearConnection() != null && caller.activity.getWearConnection().isConnected()) {
-                    caller.activity.getWearConnection().sendData(data);
+                    caller.activity.getWearConnection().sendScores(data);
                 }
             } catch (Exception e) {
                 Logger4.i(TAG, "Handled:" + e.getMessage());

@@ -2365,7 +2365,7 @@ public abstract class RoundSessionManager
         {
             // save a SYNC copy of the round
             saveSyncRoundData();
-            SyncEngineService.schedule2(RoundType.SYNC);
+            SyncEngineService.schedule(RoundType.SYNC);
             Logger2.warn(TAG, "deletePlayGolfRoundMaster - saveSyncRoundData");
         }
         else
@@ -2729,6 +2729,43 @@ public abstract class RoundSessionManager
     }
 
     public abstract void setHasPendingChanges(boolean hasPendingChanges);
+
+    public NearByGolfCourse getCourse()
+    {
+        return getNearByGolfCourse();
+    }
+
+    public int getCurrentHole()
+    {
+        return getCurrentHoleNumber();
+    }
+
+    public UserEquipmentClubTagAPI getUserProfile()
+    {
+        return getUserEquipmentClubTagApi();
+    }
+
+    public void saveRound(RoundMaster roundMaster, long userId)
+    {
+        saveRoundMasterForUser(roundMaster, userId);
+    }
+
+    /** Keeps the round with the session and stores its master, for an upload later. */
+    public void saveRound(Round round)
+    {
+        setRound(round);
+        RoundMaster master = getRoundMaster();
+        if(master != null)
+        {
+            saveRoundMaster(master);
+        }
+        setDataSaved(true);
+    }
+
+    public void commitShotList(ShotListMap shotsList, long playGolfRoundId, ShotSaveType shotSaveType)
+    {
+        saveShots(shotsList, playGolfRoundId, shotSaveType);
+    }
 
     public void setNeedsRefresh(boolean refresh)
     {

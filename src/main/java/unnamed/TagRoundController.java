@@ -998,7 +998,7 @@ public class TagRoundController {
                             && dataStream.processing_needed != 1 && (finishMatch || !walleRound)) {
                         // While the map is busy, walleRound and lastStream stay unchanged, so the
                         // next tick retries the start.
-                        if (!taggingActivity.getMapsView().isBusy()) {
+                        if (taggingActivity.getMapsView().isMapReady()) {
                             walleRound = true;
                             lastStream = responseDataStream;
                             taggingActivity.tryStartPlayGolfService(dataStream.round_id, 30 * 1000);
@@ -1016,7 +1016,7 @@ public class TagRoundController {
                             roundSession.saveRoundMasterForUser(master, roundSession.getUserId());
                         }
 
-                        if (!taggingActivity.getMapsView().isBusy()) {
+                        if (taggingActivity.getMapsView().isMapReady()) {
                             walleRound = true;
                             lastStream = responseDataStream;
                             taggingActivity.tryStartPlayGolfService(dataStream.round_id, 30 * 1000);

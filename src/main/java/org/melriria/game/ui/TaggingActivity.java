@@ -1,26 +1,529 @@
 package org.melriria.game.ui;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 
+import com.google.android.gms.maps.model.LatLng;
+
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.UUID;
 
+import org.melriria.game.R;
+import org.melriria.game.async.SubmitRoundAsync;
+import org.melriria.game.data.model.Enums;
+import org.melriria.game.data.model.NearByGolfCourse;
+import org.melriria.game.data.model.ScorecardAPI;
+import org.melriria.game.data.model.Scorecard_HoleIndex;
+import org.melriria.game.data.model.UpdateShotSave;
+
+import unnamed.AiShotOverlayController;
+import unnamed.AmtRoundController;
 import unnamed.AppUtils;
 import unnamed.BluetoothDeviceUtil;
+import unnamed.DatabaseManager;
+import unnamed.ErrorInfo;
 import unnamed.GameActivity;
+import unnamed.GameConnection;
+import unnamed.GolfShotMapController;
+import unnamed.HoleDirection;
+import unnamed.Logger4;
+import unnamed.MessageType;
+import unnamed.RoundSessionManager;
+import unnamed.ScreenPowerManager;
+import unnamed.ShotListMap;
+import unnamed.TaggingGameFragment;
 
-/** The phone's round screen: the hole map, shots, scores and the round menu. */
-public class TaggingActivity extends BluetoothBaseActivity implements GameActivity {
+/**
+ * The phone's round screen: the hole map with the player's position, shots and distances, the
+ * score bar and the round menu. The round is the one DatabaseManager holds; the screen's views are
+ * set up by TaggingGameFragment and the map by the activity's map controller.
+ * RemyTaggingActivity extends it for rounds played with the medallion.
+ */
+public class TaggingActivity extends BluetoothBaseActivity implements GameActivity, View.OnClickListener {
     public static final String TAG = AppUtils.getClassName(TaggingActivity.class);
+    public static final int REQUEST_ROUND_MENU = 15;
 
+    /** NORMAL: the map; LOCKED: the lock screen; BLACK_OUT: the screen kept dark in a pocket. */
     public enum GameMode { NORMAL, LOCKED, BLACK_OUT }
 
     public GameMode gameMode = GameMode.NORMAL;
     public boolean hasDevice;
+    public BluetoothDevice device;
+    public static BluetoothDevice currentDevice;
+    /** The AMT round tracking of a round played with a device; null on the phone alone. */
+    public AmtRoundController dataStream;
+    public ScorecardAPI scorecard;
+    public GameConnection watchWrapper;
+
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final Handler uiHandler = mainHandler;
+    public Runnable timeoutRunnable = () -> Logger4.w(TAG, "device timed out");
+
+    public boolean isTagging;
+    public boolean isMenuOpen;
+    public boolean isSigning;
+    public boolean isRoundEnding;
+    public boolean isDeviceTagging;
+    public boolean logMobileGps;
+    public boolean liveDeviceSyncing;
+    public boolean awaitingFileOffload;
+
+    public String receivedData = "";
+    public String currentFileName = "";
+    public String firmwarePath = "";
+    public long totalBytesReceived;
+    public long fileSize;
+    public Location lastLocation;
+    public Object syncProgress;
+
+    public final TagContext tagContext = new TagContext();
+    public final DeviceHelper deviceHelper = new DeviceHelper();
+
+    private RoundSessionManager session;
+    private TaggingGameFragment screen;
+    private GolfShotMapController mapController;
+    private ScreenPowerManager screenPowerManager;
+    private boolean editMode;
+    private boolean mapLocked;
+    private boolean roundStarted;
+    private final String listenerTag = TAG + "@" + Integer.toHexString(System.identityHashCode(this));
 
     @Override
-    public void onDeviceConnected(BluetoothDevice device) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        session = DatabaseManager.getInstance();
+        session.roundCallbackRef = new WeakReference<>(this);
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        long roundId = extras.getLong("playGolfRoundID", extras.getLong("round_id", 0));
+        if (roundId != 0) {
+            session.setPlayGolfRoundId(roundId);
+        }
+        if (device == null) {
+            device = extras.getParcelable("device");
+        }
+        hasDevice = device != null;
+        if (extras.getParcelable("scorecard") instanceof ScorecardAPI) {
+            scorecard = extras.getParcelable("scorecard");
+        }
+        mapController = new AiShotOverlayController(this);
+        NearByGolfCourse course = extras.getParcelable("course");
+        if (course == null) {
+            course = session.getCourse();
+        }
+        if (course != null) {
+            mapController.setCourse(course);
+        }
+        int hole = extras.getInt("selectHoleno", extras.getInt("hole_no", 0));
+        if (hole > 0) {
+            jumpToHole(hole - 1);
+        }
+        if (hasDevice) {
+            dataStream = new AmtRoundController(this, session, true, course, scorecard, session.getCurrentHoleNumber(), new RoundUpdates());
+        }
+        screen = new TaggingGameFragment(this, Enums.AiMode.AI);
+        setupView();
+        screenPowerManager = ScreenPowerManager.create(this);
+        isTagging = true;
+    }
+
+    /** Lays out the round screen and sets up its views and map. */
+    public void setupView() {
+        screen.setupContentView();
+        screen.setupView();
+        screen.setupSnapshot();
+        updateRoundViews();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (screen != null) {
+            screen.resumeMap();
+        }
+        if (mapController != null) {
+            mapController.scheduleLocationMapUpdate(gameMode == GameMode.BLACK_OUT, true, hasDevice);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (screen != null) {
+            screen.pauseMap();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopWatchUpdates();
+        if (screen != null) {
+            screen.releaseMap();
+        }
+        if (dataStream != null) {
+            dataStream.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public String getScreenName() {
+        return "Tagging";
+    }
+
+    // region GameActivity
+
+    @Override
+    public RoundSessionManager getRoundSession() {
+        return session;
+    }
+
+    public RoundSessionManager getGameDataManager() {
+        return session;
+    }
+
+    public long getPlayGolfRoundId() {
+        return session != null ? session.getPlayGolfRoundId() : 0;
+    }
+
+    @Override
+    public GolfShotMapController getMapController() {
+        return mapController;
+    }
+
+    public GolfShotMapController getMapsView() {
+        return mapController;
+    }
+
+    @Override
+    public GameConnection getWearConnection() {
+        return watchWrapper;
+    }
+
+    @Override
+    public boolean isBluetoothConnected() {
+        return hasDevice;
+    }
+
+    @Override
+    public boolean isMapHidden() {
+        return gameMode != GameMode.NORMAL;
+    }
+
+    @Override
+    public void selectShot(LinkedList shots, int index, LatLng pin, double distanceScale, LatLng position) {
+        screen.refresh();
+    }
+
+    @Override
+    public void updateRoundViews() {
+        if (screen != null) {
+            screen.refresh();
+        }
+    }
+
+    @Override
+    public void refreshHole() {
+        if (mapController != null) {
+            mapController.updateHoleInfo(true);
+        }
+        updateRoundViews();
+    }
+
+    @Override
+    public void onRoundUpdated() {
+        updateRoundViews();
+    }
+
+    @Override
+    public void setLocationFromMap(Location location, String source) {
+        updateUserLocation(location, source, "");
+    }
+
+    @Override
+    public void performAction(int id, View view) {
+        handleButtonClick(id, view);
+    }
+
+    @Override
+    public void finishWithResult(int requestCode, int resultCode, Intent data) {
+        onActivityResultForward(requestCode, resultCode, data);
+    }
+
+    // endregion
+
+    /** Takes a location from the phone or the device and moves the player on the map. */
+    public void updateUserLocation(Location location, String source, String label) {
+        if (location == null) {
+            return;
+        }
+        if (!"DEVICE".equals(source)) {
+            lastLocation = location;
+        }
+        if (dataStream != null) {
+            dataStream.updateLocationAt(location.getLatitude(), location.getLongitude(), location.getTime());
+        }
+        if (mapController != null) {
+            mapController.setDeviceOrMobileLocation(new LatLng(location.getLatitude(), location.getLongitude()),
+                    source, gameMode == GameMode.BLACK_OUT, label);
+        }
+    }
+
+    public void toggleLocation(boolean enabled) {
+        if (mapController != null) {
+            mapController.scheduleLocationMapUpdate(gameMode == GameMode.BLACK_OUT, enabled, hasDevice);
+        }
+    }
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    public void setEditMode(boolean editMode) {
+        if (this.editMode != editMode && mapController != null && mapController.isEditMode() != editMode) {
+            mapController.toggleEditMode();
+        }
+        this.editMode = editMode;
+        updateRoundViews();
+    }
+
+    public void setMapLocked(boolean locked) {
+        mapLocked = locked;
+        gameMode = locked ? GameMode.LOCKED : GameMode.NORMAL;
+        screen.setScreenState(gameMode, true);
+    }
+
+    /** Shows the lock screen, or leaves it when it is shown. */
+    public void lockGame() {
+        setMapLocked(!mapLocked);
+    }
+
+    /** Darkens the screen while the phone is in a pocket, and lights it again when taken out. */
+    public void handleProximity(boolean inPocket, boolean fromUser) {
+        gameMode = inPocket ? GameMode.BLACK_OUT : (mapLocked ? GameMode.LOCKED : GameMode.NORMAL);
+        screen.setScreenState(gameMode, !inPocket);
+    }
+
+    public void setTaggingRound(int visibility) {
+        View bar = findViewById(R.id.prg_tagging_sync);
+        if (bar != null) {
+            bar.setVisibility(visibility);
+        }
+    }
+
+    public int getStatusBarHeight() {
+        Resources res = getResources();
+        int id = res.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
+    }
+
+    public String getListenerTag() {
+        return listenerTag;
+    }
+
+    public Object getNfcHelper() {
+        return null;
+    }
+
+    public TagContext getTagContext() {
+        return tagContext;
+    }
+
+    public NavigationBar navigationBar() {
+        return new NavigationBar();
+    }
+
+    /** Par, tee distance, strokes and score of the current hole, as the hole bar shows them. */
+    public String[] getHoleLabels() {
+        int index = session.getSelectedHoleIndex();
+        return new String[]{
+                String.valueOf(parOfHole(session.getCurrentHoleNumber())),
+                String.valueOf((int) (mapController != null ? mapController.getEstimatedYardHoleDistance() : 0)),
+                String.valueOf(session.getHoleIndexPutts()),
+                String.valueOf(session.getHoleIndexScore()),
+                String.valueOf(index)};
+    }
+
+    /** The hole's par for the player's tees, 0 when the scorecard does not tell. */
+    private int parOfHole(int hole) {
+        if (scorecard == null || scorecard.getHoleIndex() == null || scorecard.getHoleIndex().size() < hole || hole < 1) {
+            return 0;
+        }
+        Scorecard_HoleIndex entry = (Scorecard_HoleIndex) scorecard.getHoleIndex().get(hole - 1);
+        return session.getGolfGender() == Enums.GolfGender.MALE ? entry.getMenPar() : entry.getWomenPar();
+    }
+
+    /** Goes to the hole at the zero-based index. */
+    public void jumpToHole(int holeIndex) {
+        session.setSelectedHoleIndex(ShotListMap.packPair(holeIndex + 1, 0));
+        if (dataStream != null) {
+            dataStream.setCurrentHole(holeIndex + 1);
+        }
+        refreshHole();
+    }
+
+    /** The next or previous hole, going round from the last hole to the first. */
+    public void changeSelectedHole(HoleDirection direction) {
+        int holes = mapController != null && mapController.course.hole_count > 0 ? mapController.course.hole_count : 18;
+        int hole = session.getCurrentHoleNumber() + (direction == HoleDirection.NEXT ? 1 : -1);
+        if (hole < 1) {
+            hole = holes;
+        } else if (hole > holes) {
+            hole = 1;
+        }
+        jumpToHole(hole - 1);
+    }
+
+    /** A shot tagged on the watch: it is added where the player stands. */
+    public void tagShotFromWatch(String clubName) {
+        Location at = lastLocation;
+        if (at == null || mapController == null) {
+            showToast("No location yet", MessageType.ERROR, true);
+            return;
+        }
+        session.addNewShotOnLocation(new LatLng(at.getLatitude(), at.getLongitude()), false, 0, clubName, true,
+                String.valueOf(System.currentTimeMillis()), UUID.randomUUID().toString(), false, false,
+                null, dataStream, true, null, null, mapController, false);
+        updateRoundViews();
+    }
+
+    /** Adds a penalty stroke of the given kind to the last shot of the hole. */
+    public void makePenalty(int penaltyCode) {
+        LinkedList shots = session.getActiveShots(session.getSelectedHoleIndex());
+        if (shots == null || shots.isEmpty()) {
+            return;
+        }
+        UpdateShotSave last = (UpdateShotSave) shots.getLast();
+        last.penalty_shot = penaltyCode;
+        if (dataStream != null) {
+            dataStream.updateShotDetails(last, last.equipment_subtype_id, last.user_equipment_id, penaltyCode);
+        }
+        updateRoundViews();
+    }
+
+    public void stopWatchUpdates() {
+        if (watchWrapper != null) {
+            watchWrapper.disconnect();
+            watchWrapper = null;
+        }
+    }
+
+    /** Starts the upload of the round's shots. */
+    public void tryStartPlayGolfService(long roundId, long delayMillis) {
+        mainHandler.postDelayed(this::queueSyncWork, delayMillis);
+    }
+
+    public void queueSyncWork() {
+        session.saveNeedSyncAsync(session.getPlayGolfRoundId(), true);
+        session.setSyncInProgress(true);
+    }
+
+    public void stopSyncEngine() {
+        session.setSyncInProgress(false);
+    }
+
+    /** True once nothing is left to upload. */
+    public boolean checkUploadFinished() {
+        return !session.isSyncInProgress() && session.isDataSaved();
+    }
+
+    /** Ends the round; false while it still waits for data. */
+    public boolean endRound() {
+        isRoundEnding = true;
+        if (dataStream != null) {
+            dataStream.finishRound();
+        }
+        signRoundOrRetry();
+        return true;
+    }
+
+    public void signRoundOrRetry() {
+        isSigning = true;
+        queueSyncWork();
+        onRoundEnded(false);
+    }
+
+    public void endRoundWithoutSigning(int buttonId) {
+        isSigning = false;
+        isRoundEnding = true;
+        onRoundEnded(true);
+    }
+
+    /** Leaves the round screen for the round's summary (or the list of rounds, unsigned). */
+    public void onRoundEnded(boolean unsigned) {
+        isTagging = false;
+        Intent data = new Intent();
+        data.putExtra("unsigned", unsigned);
+        setResult(Activity.RESULT_OK, data);
+        finish();
+    }
+
+    public void onRoundSigned(SubmitRoundAsync.RoundResult roundResult) {
+        isSigning = false;
+        onRoundEnded(false);
+    }
+
+    public void callFinishGame() {
+        endRound();
+    }
+
+    public void showMessageFlag(boolean locallySkipped) {
+    }
+
+    public void showInfoBar(String message, ErrorInfo style, boolean clearExisting) {
+        showToast(message, style, clearExisting);
+    }
+
+    /** The round menu's choices come back here: end the round (signed or not) or stay. */
+    public void onActivityResultForward(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_ROUND_MENU || resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        int selected = data.getIntExtra("selected", 0);
+        if (selected == R.id.btn_roundmenu_endround_two) {
+            endRound();
+        } else if (selected != 0) {
+            endRoundWithoutSigning(selected);
+        }
+    }
+
+    public void handleButtonClick(int id, View view) {
+        if (id == R.id.btnNext || id == R.id.btnLockNext) {
+            changeSelectedHole(HoleDirection.NEXT);
+        } else if (id == R.id.btnPrevious || id == R.id.btnLockPrevious) {
+            changeSelectedHole(HoleDirection.PREVIOUS);
+        } else if (id == R.id.btnPlaygolfLock || id == R.id.rl_tagging_bottom_lock) {
+            lockGame();
+        } else if (id == R.id.btn_tagging_edit_done) {
+            setEditMode(false);
+        } else if (id == R.id.btn_playgolf_menu || id == R.id.rl_tagging_bottom_menu) {
+            isMenuOpen = !isMenuOpen;
+        } else if (id == R.id.add_shot) {
+            tagShotFromWatch(null);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        handleButtonClick(v.getId(), v);
+    }
+
+    // region BluetoothBaseActivity
+
+    @Override
+    public void onDeviceConnected(BluetoothDevice connected) {
+        currentDevice = connected;
+        hasDevice = true;
     }
 
     @Override
@@ -29,6 +532,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
 
     @Override
     public void setLoadingState(boolean loading) {
+        setTaggingRound(loading ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -37,5 +541,74 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
 
     @Override
     public void onTagReceived(LinkedHashMap tagData, int position, UUID uuid) {
+    }
+
+    // endregion
+
+    /** Round changes found by the AMT tracking: a new hole is shown, changed shots redrawn. */
+    public final class RoundUpdates implements AmtRoundController.RoundListener {
+        @Override
+        public void onShotsAdded(java.util.List shots) {
+            updateRoundViews();
+        }
+
+        @Override
+        public void onShotsChanged(java.util.List added, java.util.List updated, java.util.List removed) {
+            updateRoundViews();
+        }
+
+        @Override
+        public void onHoleChanged(int holeNumber) {
+            if (holeNumber != session.getCurrentHoleNumber()) {
+                refreshHole();
+            }
+        }
+    }
+
+    /** What the classic device was last asked, and the file it is sending. */
+    public static final class TagContext {
+        private String lastCommand = "";
+        private String fileName = "";
+
+        public String getLastCommand() {
+            return lastCommand;
+        }
+
+        public void setLastCommand(String command) {
+            lastCommand = command;
+        }
+
+        public String getFileName() {
+            return fileName;
+        }
+
+        public void setFileName(String name) {
+            fileName = name;
+        }
+    }
+
+    /** Sends a firmware file to the classic device. */
+    public final class DeviceHelper {
+        public void sendFirmware(String path, String command) {
+            sendCommand(command + "," + path);
+        }
+
+        public void finishFirmwareUpdate() {
+            firmwarePath = "";
+            tagContext.setLastCommand("");
+        }
+    }
+
+    /** The system bars over the round screen. */
+    public final class NavigationBar {
+        public void hideAll(boolean status, boolean navigation, boolean sticky) {
+            View decor = getWindow().getDecorView();
+            int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+            if (!status) flags |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+            if (!navigation) flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            if (sticky) flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+            decor.setSystemUiVisibility(flags);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
     }
 }

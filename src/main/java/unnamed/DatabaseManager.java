@@ -1,0 +1,149 @@
+package unnamed;
+
+import org.melriria.game.data.model.Enums.RoundType;
+import org.melriria.game.data.model.Round;
+import org.melriria.game.data.model.RoundMaster;
+import org.melriria.game.data.model.RoundMasterCollection;
+
+/**
+ * The app's one round session: the round being played (its id kept in the device settings so a
+ * restart resumes it), with the shots, round masters and course data that RoundSessionManager
+ * keeps for it.
+ */
+public final class DatabaseManager extends RoundSessionManager {
+    private static final String CURRENT_ROUND_KEY = "current_play_golf_round_id";
+    private static DatabaseManager instance;
+
+    private long playGolfRoundId;
+    private Round round;
+
+    private DatabaseManager() {
+        playGolfRoundId = pref.getLong(CURRENT_ROUND_KEY);
+    }
+
+    public static synchronized DatabaseManager getInstance() {
+        if (instance == null) {
+            instance = new DatabaseManager();
+        }
+        return instance;
+    }
+
+    public static RoundSessionManager getRoundSession() {
+        return getInstance();
+    }
+
+    public static RoundSessionManager getRoundSessionManager() {
+        return getInstance();
+    }
+
+    @Override
+    public long getPlayGolfRoundId() {
+        return playGolfRoundId;
+    }
+
+    @Override
+    public void setPlayGolfRoundId(long playGolfRoundId) {
+        this.playGolfRoundId = playGolfRoundId;
+        pref.commit(CURRENT_ROUND_KEY, playGolfRoundId);
+    }
+
+    public long getCurrentRoundId() {
+        return getPlayGolfRoundId();
+    }
+
+    public void setCurrentRoundId(long roundId) {
+        setPlayGolfRoundId(roundId);
+    }
+
+    @Override
+    public Round getRound() {
+        return round;
+    }
+
+    @Override
+    public void setRound(Round round) {
+        this.round = round;
+    }
+
+    @Override
+    public long getUserId() {
+        return UserSession.getUserId();
+    }
+
+    public long getCurrentUserId() {
+        return getUserId();
+    }
+
+    /** A round counts as synced once its master is marked uploaded. */
+    @Override
+    public boolean isRoundSynced() {
+        RoundMaster master = getRoundMaster();
+        return master != null && master.isUploaded();
+    }
+
+    @Override
+    public boolean isWalleConnected() {
+        return walleMode;
+    }
+
+    @Override
+    public void setWalleMode(boolean walleMode) {
+        this.walleMode = walleMode;
+    }
+
+    @Override
+    public boolean isHoleStarted() {
+        return roundStarted;
+    }
+
+    @Override
+    public RoundType getRoundType() {
+        RoundMaster master = getRoundMaster();
+        return master != null ? master.getRoundType() : null;
+    }
+
+    @Override
+    public void setHasPendingChanges(boolean hasPendingChanges) {
+        this.hasPendingChanges = hasPendingChanges;
+    }
+
+    /** The round in play, when one is and it is not finished. */
+    public RoundMaster getActiveRound() {
+        if (playGolfRoundId == 0) {
+            return null;
+        }
+        RoundMaster master = getRoundMaster();
+        return master != null && !master.isFinished() ? master : null;
+    }
+
+    public RoundMasterCollection getRoundMasterCollection(long userId) {
+        return loadRoundMasterCollection(userId);
+    }
+
+    /** Forgets the cached state of the current round (not its stored rows). */
+    public void clearRoundTables() {
+        roundMaster = null;
+        shotList = null;
+        changedShots = null;
+        round = null;
+        initialized = false;
+        roundStarted = false;
+        dataSaved = false;
+        hasPendingChanges = false;
+    }
+
+    /** Leaves the current round: no round is in play afterwards. */
+    public void clearCurrentRound() {
+        clearRoundTables();
+        setPlayGolfRoundId(0);
+    }
+
+    /** Forgets everything of the session, as on sign-out. */
+    public void clear() {
+        clearCurrentRound();
+        clearListeners();
+        walleMode = false;
+        syncInProgress = false;
+        needsRefresh = false;
+    }
+}
