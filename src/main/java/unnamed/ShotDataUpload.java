@@ -158,7 +158,7 @@ public class ShotDataUpload extends TimedAction {
             if (res.isSuccessful()) {// shot was saved on backend
                 pendingUploads.remove(UUID);
                 Logger4.logInfo(TAG, buildLogMessage("DISMISS", " SUCCESS... Upload shot data"));
-                UserNotifier.showMessage(this::uploadSuccessMessage, 0);
+                Toaster.showMessageProvider(this::uploadSuccessMessage, 0);
             } else {
                 retryCount++;
                 Logger4.logError(TAG, buildLogMessage("ON_EXECUTE", " ERROR... Upload shot data, retry = " + retryCount));
@@ -170,7 +170,7 @@ public class ShotDataUpload extends TimedAction {
                     setNextAction(null);
                     pendingUploads.remove(UUID);
                     Logger4.logError(TAG, buildLogMessage("DISMISS", " Count of retries exceeded. ABORT sending"));
-                    UserNotifier.showError(this::uploadFailedMessage, 0);
+                    Toaster.showErrorMessage(this::uploadFailedMessage, 0);
                 } else {
                     // error on http request
                     // continue to retry

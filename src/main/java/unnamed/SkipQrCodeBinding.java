@@ -42,22 +42,22 @@ public final class SkipQrCodeBinding {
     public static SkipQrCodeBinding bind(View view) {
         // i always holds the ID being looked up, so the exception names the first missing child.
         int i = R.id.btn_action_one;
-        FontButton fontButton = (FontButton) ViewBindings.findChildViewById(view, R.id.btn_action_one);
+        FontButton fontButton = (FontButton) ViewFinder.findChildViewById(view, R.id.btn_action_one);
         if (fontButton != null) {
             i = R.id.btn_action_three;
-            FontButton fontButton2 = (FontButton) ViewBindings.findChildViewById(view, R.id.btn_action_three);
+            FontButton fontButton2 = (FontButton) ViewFinder.findChildViewById(view, R.id.btn_action_three);
             if (fontButton2 != null) {
                 i = R.id.btn_action_two;
-                FontButton fontButton3 = (FontButton) ViewBindings.findChildViewById(view, R.id.btn_action_two);
+                FontButton fontButton3 = (FontButton) ViewFinder.findChildViewById(view, R.id.btn_action_two);
                 if (fontButton3 != null) {
                     i = R.id.button_layout;
-                    LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.button_layout);
+                    LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(view, R.id.button_layout);
                     if (linearLayout != null) {
                         i = R.id.description1;
-                        FontTextView fontTextView = (FontTextView) ViewBindings.findChildViewById(view, R.id.description1);
+                        FontTextView fontTextView = (FontTextView) ViewFinder.findChildViewById(view, R.id.description1);
                         if (fontTextView != null) {
                             i = R.id.description2;
-                            FontTextView fontTextView2 = (FontTextView) ViewBindings.findChildViewById(view, R.id.description2);
+                            FontTextView fontTextView2 = (FontTextView) ViewFinder.findChildViewById(view, R.id.description2);
                             if (fontTextView2 != null) {
                                 // The root must be a RelativeLayout or this cast throws. The
                                 // arguments follow the constructor order, with button three before
