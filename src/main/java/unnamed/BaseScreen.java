@@ -56,7 +56,7 @@ public abstract class BaseScreen {
      * navigator is detached.
      */
     public boolean onBackPressed() {
-        requireNavigator().popBack(false, null);
+        requireNavigator().finishWithResult(false, null);
         return true;
     }
 

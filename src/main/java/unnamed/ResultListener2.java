@@ -12,5 +12,5 @@ public interface ResultListener2 extends Navigator {
     void refresh();
     void setKeepScreenOn(boolean keepScreenOn);
     void dismiss();
-    void deliverResult(Object entry, Bundle extras, boolean done);
+    void deliverResult(TypeProvider entry, Bundle extras, boolean done);
 }

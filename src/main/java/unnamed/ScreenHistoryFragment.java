@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.melriria.game.R;
 
@@ -115,10 +116,10 @@ public abstract class ScreenHistoryFragment<Screen extends TypeProvider, Nav ext
             BaseFragment fragment = (BaseFragment) screen.getType().newInstance();
             fragment.setArguments(params);
 
-            childFragmentManager.m()
-                    .r(R.id.fragment_container, fragment)
-                    .t(() -> this.onScreenShown(fragment))
-                    .i();
+            childFragmentManager.beginTransaction()
+                    .replace(R.id.fragment_container, fragment)
+                    .runOnCommit(() -> this.onScreenShown(fragment))
+                    .commit();
         } catch (InstantiationException | IllegalAccessException e) {
             throw new RuntimeException(e);
         }
@@ -142,7 +143,7 @@ public abstract class ScreenHistoryFragment<Screen extends TypeProvider, Nav ext
      * Pops the top entry and pushes it again through goToScreen2. The stack size is unchanged and
      * the top is shown again. An empty stack does nothing.
      */
-    protected void showTopScreen2() {
+    public void showTopScreen2() {
 
         Logger4.debug(logTag, "showTopScreen()");
 
@@ -212,8 +213,8 @@ public abstract class ScreenHistoryFragment<Screen extends TypeProvider, Nav ext
         }
     }
 
-    protected List getScreenHistory() {
+    public List getScreenHistory() {
         // Screen types in stack order, newest first.
-        return (List) IStream.of(history).map(b -> getScreenType((Bundle) b)).collect(CollectorUtils.toList());
+        return (List) history.stream().map(b -> getScreenType((Bundle) b)).collect(Collectors.toList());
     }
 }

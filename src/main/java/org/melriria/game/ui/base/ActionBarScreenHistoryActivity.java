@@ -27,7 +27,7 @@ public abstract class ActionBarScreenHistoryActivity<Screen extends TypeProvider
         extends ScreenHistoryActivity<Screen, Nav, ViewModel> {
 
     /**
-     * Returned by the y1 override so callers get this wrapper; each call is forwarded to the
+     * Returned by the getSupportActionBar override so callers get this wrapper; each call is forwarded to the
      * superclass action bar through actionBarOf.
      */
     public final ToolbarActionBar actionBar = new ToolbarActionBar();
@@ -39,46 +39,66 @@ public abstract class ActionBarScreenHistoryActivity<Screen extends TypeProvider
 
     // Delegates to the real support action bar and keeps the toolbar divider visibility in sync
     public class ToolbarActionBar extends ActionBar {
+        @Override public void setCustomView(View a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setCustomView(a0); }
+        @Override public void setCustomView(View a0, ActionBar.LayoutParams a1) { actionBarOf(ActionBarScreenHistoryActivity.this).setCustomView(a0, a1); }
+        @Override public void setCustomView(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setCustomView(a0); }
+        @Override public void setIcon(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setIcon(a0); }
+        @Override public void setIcon(Drawable a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setIcon(a0); }
+        @Override public void setLogo(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setLogo(a0); }
+        @Override public void setLogo(Drawable a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setLogo(a0); }
+        @Override public void setListNavigationCallbacks(SpinnerAdapter a0, ActionBar.OnNavigationListener a1) { actionBarOf(ActionBarScreenHistoryActivity.this).setListNavigationCallbacks(a0, a1); }
+        @Override public void setSelectedNavigationItem(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setSelectedNavigationItem(a0); }
+        @Override public int getSelectedNavigationIndex() { return actionBarOf(ActionBarScreenHistoryActivity.this).getSelectedNavigationIndex(); }
+        @Override public int getNavigationItemCount() { return actionBarOf(ActionBarScreenHistoryActivity.this).getNavigationItemCount(); }
+        @Override public void setTitle(CharSequence a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setTitle(a0); }
+        @Override public void setTitle(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setTitle(a0); }
+        @Override public void setSubtitle(CharSequence a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setSubtitle(a0); }
+        @Override public void setSubtitle(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setSubtitle(a0); }
+        @Override public void setDisplayOptions(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayOptions(a0); }
+        @Override public void setDisplayOptions(int a0, int a1) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayOptions(a0, a1); }
+        @Override public void setDisplayUseLogoEnabled(boolean a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayUseLogoEnabled(a0); }
+        @Override public void setDisplayShowHomeEnabled(boolean a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayShowHomeEnabled(a0); }
+        @Override public void setDisplayHomeAsUpEnabled(boolean a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayHomeAsUpEnabled(a0); }
+        @Override public void setDisplayShowTitleEnabled(boolean a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayShowTitleEnabled(a0); }
+        @Override public void setDisplayShowCustomEnabled(boolean a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayShowCustomEnabled(a0); }
+        @Override public void setBackgroundDrawable(Drawable a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setBackgroundDrawable(a0); }
+        @Override public View getCustomView() { return actionBarOf(ActionBarScreenHistoryActivity.this).getCustomView(); }
+        @Override public CharSequence getTitle() { return actionBarOf(ActionBarScreenHistoryActivity.this).getTitle(); }
+        @Override public CharSequence getSubtitle() { return actionBarOf(ActionBarScreenHistoryActivity.this).getSubtitle(); }
+        @Override public int getNavigationMode() { return actionBarOf(ActionBarScreenHistoryActivity.this).getNavigationMode(); }
+        @Override public void setNavigationMode(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setNavigationMode(a0); }
+        @Override public int getDisplayOptions() { return actionBarOf(ActionBarScreenHistoryActivity.this).getDisplayOptions(); }
+        @Override public ActionBar.Tab newTab() { return actionBarOf(ActionBarScreenHistoryActivity.this).newTab(); }
+        @Override public void addTab(ActionBar.Tab a0) { actionBarOf(ActionBarScreenHistoryActivity.this).addTab(a0); }
+        @Override public void addTab(ActionBar.Tab a0, boolean a1) { actionBarOf(ActionBarScreenHistoryActivity.this).addTab(a0, a1); }
+        @Override public void addTab(ActionBar.Tab a0, int a1) { actionBarOf(ActionBarScreenHistoryActivity.this).addTab(a0, a1); }
+        @Override public void addTab(ActionBar.Tab a0, int a1, boolean a2) { actionBarOf(ActionBarScreenHistoryActivity.this).addTab(a0, a1, a2); }
+        @Override public void removeTab(ActionBar.Tab a0) { actionBarOf(ActionBarScreenHistoryActivity.this).removeTab(a0); }
+        @Override public void removeTabAt(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).removeTabAt(a0); }
+        @Override public void removeAllTabs() { actionBarOf(ActionBarScreenHistoryActivity.this).removeAllTabs(); }
+        @Override public void selectTab(ActionBar.Tab a0) { actionBarOf(ActionBarScreenHistoryActivity.this).selectTab(a0); }
+        @Override public ActionBar.Tab getSelectedTab() { return actionBarOf(ActionBarScreenHistoryActivity.this).getSelectedTab(); }
+        @Override public ActionBar.Tab getTabAt(int a0) { return actionBarOf(ActionBarScreenHistoryActivity.this).getTabAt(a0); }
+        @Override public int getTabCount() { return actionBarOf(ActionBarScreenHistoryActivity.this).getTabCount(); }
+        @Override public int getHeight() { return actionBarOf(ActionBarScreenHistoryActivity.this).getHeight(); }
         @Override
-        public void s(final CharSequence title) {
-            actionBarOf(ActionBarScreenHistoryActivity.this).s(title);
-        }
-
-        @Override
-        public void o(final boolean visible) {
-            actionBarOf(ActionBarScreenHistoryActivity.this).o(visible);
-        }
-
-        @Override
-        public void u() {
-            actionBarOf(ActionBarScreenHistoryActivity.this).u();
-            // The divider is changed only after the delegate call. The null check covers calls
-            // made before createContentView has run.
+        public void show() {
+            actionBarOf(ActionBarScreenHistoryActivity.this).show();
             if (getToolbarDivider(ActionBarScreenHistoryActivity.this) != null) {
                 getToolbarDivider(ActionBarScreenHistoryActivity.this).setVisibility(View.VISIBLE);
             }
         }
-
         @Override
-        public void f() {
-            actionBarOf(ActionBarScreenHistoryActivity.this).f();
+        public void hide() {
+            actionBarOf(ActionBarScreenHistoryActivity.this).hide();
             if (getToolbarDivider(ActionBarScreenHistoryActivity.this) != null) {
-                // INVISIBLE rather than GONE keeps the divider's space, so the content below does
-                // not shift.
                 getToolbarDivider(ActionBarScreenHistoryActivity.this).setVisibility(View.INVISIBLE);
             }
         }
-
-        @Override
-        public int d() {
-            return actionBarOf(ActionBarScreenHistoryActivity.this).d();
-        }
-
-        @Override
-        public void m(final Drawable drawable) {
-            actionBarOf(ActionBarScreenHistoryActivity.this).m(drawable);
-        }
-
+        @Override public boolean isShowing() { return actionBarOf(ActionBarScreenHistoryActivity.this).isShowing(); }
+        @Override public void addOnMenuVisibilityListener(ActionBar.OnMenuVisibilityListener a0) { actionBarOf(ActionBarScreenHistoryActivity.this).addOnMenuVisibilityListener(a0); }
+        @Override public void removeOnMenuVisibilityListener(ActionBar.OnMenuVisibilityListener a0) { actionBarOf(ActionBarScreenHistoryActivity.this).removeOnMenuVisibilityListener(a0); }
+        @Override public void setHomeAsUpIndicator(Drawable a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setHomeAsUpIndicator(a0); }
     }
 
     @Override
@@ -86,7 +106,7 @@ public abstract class ActionBarScreenHistoryActivity<Screen extends TypeProvider
         final ViewDataBinding binding = ActionBarScreenHistoryBinding.inflate(LayoutInflater.from(this));
         // The binding root becomes the content view and is also returned.
         // ScreenHistoryActivity.onCreate sets the returned view as content again.
-        setContentView(binding.z());
+        setContentView(binding.getRoot());
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
 
@@ -101,7 +121,7 @@ public abstract class ActionBarScreenHistoryActivity<Screen extends TypeProvider
         setSupportActionBar(toolbar);
         // Set after setSupportActionBar, so this is the listener left on the toolbar.
         toolbar.setNavigationOnClickListener(this::onNavigationClicked);
-        return binding.z();
+        return binding.getRoot();
     }
 
     @Override
@@ -113,7 +133,7 @@ public abstract class ActionBarScreenHistoryActivity<Screen extends TypeProvider
             // The span covers the whole title. INCLUSIVE_INCLUSIVE also lets a zero-length span on
             // an empty title be accepted.
             titleText.setSpan(new ForegroundColorSpan(Color.WHITE), 0, titleText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            y1().s(titleText);
+            getSupportActionBar().setTitle(titleText);
         }
     }
 
@@ -130,22 +150,22 @@ public abstract class ActionBarScreenHistoryActivity<Screen extends TypeProvider
     }
 
     private void onNavigationClicked(final View v) {
-        navigateBack();
+        onBackPressed();
     }
 
     @Override
-    public ActionBar y1() {
+    public ActionBar getSupportActionBar() {
         // The wrapper replaces the inherited action bar so the divider tracks visibility changes.
         // getSuperActionBar returns the unwrapped one.
         return actionBar;
     }
 
     /**
-     * actionBarOf must go through this and not y1(). y1() returns the wrapper, so every delegated
+     * actionBarOf must go through this and not getSupportActionBar(), which returns the wrapper, so every delegated
      * call would recurse into itself.
      */
     public final ActionBar getSuperActionBar() {
-        return super.y1();
+        return super.getSupportActionBar();
     }
 
     public static View getToolbarDivider(final ActionBarScreenHistoryActivity activity) {

@@ -28,14 +28,14 @@ public abstract class ScreenHistoryActivity<Screen extends TypeProvider, Nav ext
     public static final class HistoryFragment extends ScreenHistoryFragment {
 
         @Override
-        public Navigator getNavigator() {
+        public Navigator createNavigator() {
             // getHostActivity casts the host. This throws ClassCastException unless the fragment
             // sits in a ScreenHistoryActivity.
             return getHostActivity().getNavigator();
         }
 
         @Override
-        public BaseScreen getViewModel(final Bundle savedInstanceState) {
+        public BaseScreen createViewModel(final Bundle savedInstanceState) {
             // Shares the host's view model, so it throws once the activity's view model has been
             // released.
             return ((ScreenHistoryActivity)getActivity()).getViewModel();
@@ -82,7 +82,7 @@ public abstract class ScreenHistoryActivity<Screen extends TypeProvider, Nav ext
         // Whatever view createContentView returns must contain fragment_container for the fragment
         // below.
         setContentView(createContentView(savedInstanceState));
-        p1().m().r(R.id.fragment_container, new HistoryFragment()).k();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new HistoryFragment()).commit();
     }
 
     public View createContentView(final Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public abstract class ScreenHistoryActivity<Screen extends TypeProvider, Nav ext
         if (historyFragment == null) {
             // Fetched from fragment_container on first need and then cached. The cast fails if a
             // fragment of another type is there.
-            historyFragment = (HistoryFragment) p1().i0(R.id.fragment_container);
+            historyFragment = (HistoryFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
     }
 
