@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 /**
@@ -9,5 +10,5 @@ public interface DateSelectionListener {
     /**
      * Called when the selection of a date changes on the calendar
      */
-    void onDateSelected(MaterialCalendarView calendarWidget, ft dateSelected, boolean selected);
+    void onDateSelected(MaterialCalendarView calendarWidget, CalendarDay dateSelected, boolean selected);
 }
