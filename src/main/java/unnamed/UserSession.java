@@ -27,6 +27,8 @@ public abstract class UserSession {
     public static boolean roundInProgress = false;
     public static boolean autoSyncEnabled = true;
     public static int clubIndex = 0;
+    public static int unsignedRoundCount = 0;
+    public static boolean hasUnsignedRounds = false;
     public static String lastPairedDevice = "";
 
     public static SelectedClubShotEdit selectedClubShotEdit = new SelectedClubShotEdit();

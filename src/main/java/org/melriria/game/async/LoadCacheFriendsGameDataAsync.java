@@ -26,7 +26,7 @@ public final class LoadCacheFriendsGameDataAsync extends BaseTask2<Object, LoadF
      * Computed on the first getLogTag call, which the constructor always makes.
      */
     public static final Lazy logTagHolder$delegate = LazyKt.lazy(
-            () -> AppUtils.makeLogTag(Reflection.getKotlinClass(LoadCacheFriendsGameDataAsync.class)));
+            () -> AppUtils.makeLogTag(Reflection.getOrCreateKotlinClass(LoadCacheFriendsGameDataAsync.class)));
 
     public static final class CacheCompanion {
         public CacheCompanion(DefaultConstructorMarker marker) {

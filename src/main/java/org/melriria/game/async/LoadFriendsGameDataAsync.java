@@ -35,7 +35,7 @@ public class LoadFriendsGameDataAsync extends BaseTask2<Long, LoadFriendsGameDat
      * gives one default item and leaves markersOp null. A map with none of the user's rounds gives
      * no items and an empty markersOp.
      */
-    public static FriendsGameResult buildResult(LinkedHashMap<String, CustomRound> customRounds, long user_id, String pictureLink) {
+    public static FriendsGameResult buildResult(LinkedHashMap<Long, CustomRound> customRounds, long user_id, String pictureLink) {
         FriendsGameResult toReturn = new FriendsGameResult();
         if (!(customRounds == null || customRounds.isEmpty())) {
             ArrayList<MapMarkerOption> mapOptions = new ArrayList<>();
@@ -89,7 +89,7 @@ public class LoadFriendsGameDataAsync extends BaseTask2<Long, LoadFriendsGameDat
         return toReturn;
     }
 
-    public static FriendsGameResult createFriendsResult(LinkedHashMap<String, CustomRound> userRoundsMap) {
+    public static FriendsGameResult createFriendsResult(LinkedHashMap<Long, CustomRound> userRoundsMap) {
         return buildResult(userRoundsMap, GlobalConstants.getUSERID(), GlobalConstants.getPictureLink());
     }
 
@@ -108,13 +108,13 @@ public class LoadFriendsGameDataAsync extends BaseTask2<Long, LoadFriendsGameDat
         try {
             // params are forwarded unchanged, and params[3] is also used below, so at least four
             // are required.
-            LinkedHashMap<String, CustomRound> customRounds = RoundsLoadAsync.fetchRoundsWithoutCallback(params);
+            LinkedHashMap<Long, CustomRound> customRounds = RoundsLoadAsync.fetchRoundsWithoutCallback(params);
             if (!customRounds.isEmpty()) {
                 // Cached before the synced rounds are merged in, so the cache holds only fetched
                 // rounds.
                 ObjectCache.cacheRounds(customRounds, params[3]);
             }
-            LinkedHashMap<String, CustomRound> userRounds = RoundsLoadAsync.getSyncRounds(GlobalConstants.getUSERID());
+            LinkedHashMap<Long, CustomRound> userRounds = RoundsLoadAsync.getSyncRounds(GlobalConstants.getUSERID());
             if (!userRounds.isEmpty()) {
                 CustomRound.addAll(customRounds, userRounds);
             }

@@ -310,7 +310,7 @@ public class PostTaggingRoundAsync extends BaseTask2 {
             // takes that hole's localHoleIndex from the reindexed map. The last matching shot
             // wins.
             updateShotMap = RoundSessionManager.reindexShots(updateShotMap, store.getRoundType());
-            for (UpdateShotSave shot : new LinkedList<>(updateShotMap.getAllShots())) {
+            for (UpdateShotSave shot : new LinkedList<UpdateShotSave>(updateShotMap.getAllShots())) {
                 if (shot.hole_id == searchHoleId) {
                     selectedHoleGen = shot.localHoleIndex;
                 }

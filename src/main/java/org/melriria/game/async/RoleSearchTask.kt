@@ -27,7 +27,7 @@ class RoleSearchTask(private val resources: Resources, listener: DataCallback)
             for (role in roles) {
                 // Both sides are lowercased with Locale.US so that matching does not change with
                 // the device's default locale.
-                if (role.toLowerCase(Locale.US).contains(search.toLowerCase(Locale.US))) {
+                if (role.lowercase(Locale.US).contains(search.lowercase(Locale.US))) {
                     items.add(CoachRoleAdapter.CoachRoleItem(role, CoachRoleAdapter.RoleType.ROLE))
                 }
             }

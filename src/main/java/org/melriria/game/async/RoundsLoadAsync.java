@@ -175,7 +175,7 @@ public class RoundsLoadAsync extends BaseTask2<Long, LinkedHashMap> {
             // Result-set info is published before parsing, even for a null response; task is null
             // when called through fetchRoundsWithoutCallback.
             if (task != null) {
-                task.publishResult(ResultSetInfo.parseResponse(response));
+                task.publishProgress(ResultSetInfo.parseResponse(response));
             }
 
             if (response != null) {

@@ -135,7 +135,7 @@ public class UnsignedRoundsTask extends BaseTask2 {
                     // set here, never cleared when the list is empty.
                     UserSession.unsignedRoundCount = roundToSaveMap.size();
                     UserSession.hasUnsignedRounds = true;
-                    return LoadFriendsGameDataAsync.buildCurrentUserResult(roundToSaveMap).listItems;
+                    return LoadFriendsGameDataAsync.createFriendsResult(roundToSaveMap).gameItems;
                 }
             }
 
