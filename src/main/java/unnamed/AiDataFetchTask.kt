@@ -58,7 +58,7 @@ class AiDataFetchTask constructor(listener: DataCallback, val tag: String) : Bas
                 }
                 try {
                     val userId = UserSession.getUserId()
-                    result = ServerApi.fetchClubSelectionBytes(onlineScorecardId, userId, tag)
+                    result = ServerApi.fetchClubSelection(onlineScorecardId, userId, tag)
                 } catch (e: Exception) {
                     try {
                         var statusCode = 0

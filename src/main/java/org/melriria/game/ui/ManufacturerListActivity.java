@@ -282,7 +282,7 @@ public class ManufacturerListActivity extends DataDroidActivity
 
     public final void updateUserEquipment(long l, long l1)
     {
-        String s = ApiUrls.updateEquipmentUrl();
+        String s = ApiUrls.userEquipmentUrl();
         JSONObject jsonobject = new JSONObject();
         try
         {

@@ -543,7 +543,7 @@ public class PlayGolfUploadedService extends IntentService {
 			jb.put("holes", holes);
 
 			Logger4.d(TAG, "addRoundOnServer: " + jb.toString());
-			String url = ApiUrls.BASE_URL() + "round";
+			String url = ApiUrls.apiBase() + "round";
 
 			ResponseFuture<JSONObject> future = ResponseFuture.newFuture();
 			ApiJsonRequest jsonRequest = new ApiJsonRequest(Method.POST, url, jb, future, future, TAG);
@@ -735,7 +735,7 @@ public class PlayGolfUploadedService extends IntentService {
 			BatchAPI b = new BatchAPI();
 			JSONObject batchRequest = new JSONObject(shotObjectBuilder.toString());
 			Logger4.d(TAG, "removeShotOnServer jb:" + batchRequest.toString());
-			final String shotURL = ApiUrls.ROUND_SHOTS(deleteRequestPendingShots.get(0).round_id);
+			final String shotURL = ApiUrls.roundShotPath(deleteRequestPendingShots.get(0).round_id);
 			Logger4.d(TAG, "removeShotOnServer url:" + shotURL);
 			b.addRequest(new BatchAPI.Request(Method.PUT, shotURL, 0, batchRequest));
 
@@ -959,7 +959,7 @@ public class PlayGolfUploadedService extends IntentService {
 			try {
 				BatchAPI b = new BatchAPI();
 				JSONObject batchRequest = new JSONObject(itemsData.toString());
-				String shotURL = ApiUrls.ROUND_SHOTS(serverRoundId);
+				String shotURL = ApiUrls.roundShotPath(serverRoundId);
 				Logger4.d(TAG, "addUpdateShotOnServer - shotinsertupdatedelete(" + count + "): "
 						+ batchRequest.toString());
 				Logger4.d(TAG, "addUpdateShotOnServer - url: " + shotURL);
@@ -1130,7 +1130,7 @@ public class PlayGolfUploadedService extends IntentService {
 			// A round body already returned by a preceding batch saves this request.
 			if (roundResponse == null) {
 				ResponseFuture<JSONObject> future = ResponseFuture.newFuture();
-				String url = ApiUrls.ROUND_DETAILS(serverRoundId);
+				String url = ApiUrls.shotUrl(serverRoundId);
 				ApiJsonRequest jsonRequest = new ApiJsonRequest(Method.GET, url, future, future, TAG);
 				RequestQueue2.getInstance().add(jsonRequest);
 				roundResponse = future.get(45L, TimeUnit.SECONDS);
@@ -1613,7 +1613,7 @@ public class PlayGolfUploadedService extends IntentService {
 
 		BatchAPI b = new BatchAPI();
 		try {
-			String url = ApiUrls.CHALLENGE_ROUND(gameManager.getRoundMaster().getChallengeId());
+			String url = ApiUrls.challengeRoundPath(gameManager.getRoundMaster().getChallengeId());
 			JSONArray array = new JSONArray();
 			array.put(gameManager.getRoundMaster().getRoundId());
 			JSONObject jb = new JSONObject();
@@ -1625,13 +1625,13 @@ public class PlayGolfUploadedService extends IntentService {
 			if (oldChallengeId != 0) {
 				jb = new JSONObject();
 				jb.put("user", UserSession.currentUserId());
-				url = ApiUrls.CHALLENGE_USER(oldChallengeId);
+				url = ApiUrls.challengeUserPath(oldChallengeId);
 				b.addRequest(new BatchAPI.Request(Method.DELETE, url, 1, jb));
 
 				jb = new JSONObject();
 				jb.put("user", UserSession.currentUserId());
 				jb.put("round", gameManager.getRoundMaster().getSelectedTeeBox());
-				url = ApiUrls.CHALLENGE_ROUND(oldChallengeId);
+				url = ApiUrls.challengeRoundPath(oldChallengeId);
 				b.addRequest(new BatchAPI.Request(Method.DELETE, url, 2, jb));
 			}
 
@@ -1670,7 +1670,7 @@ public class PlayGolfUploadedService extends IntentService {
 	 */
 	public final void fetchRoundWithRetry(ShotSaveType shotSaveType, String timeStamp) {
 		try {
-			String url = ApiUrls.USER_UNFINISHED_ROUND();
+			String url = ApiUrls.roundsSignedUrl();
 			ResponseFuture<JSONObject> future = ResponseFuture.newFuture();
 			ApiJsonRequest jsonRequest = new ApiJsonRequest(Method.GET, url, future, future, TAG);
 			RequestQueue2.getInstance().add(jsonRequest);
