@@ -579,6 +579,16 @@ public abstract class ActionRepository {
         return isBleSupported() && getConnectionMode() != ConnectionManager.ConnectionMode.CLASSIC;
     }
 
+    /** Drops the link to the device, so that the medallion keeper connects it afresh. */
+    public static void connectDevice(BluetoothDevice device) {
+        forceCloseConnection(device);
+    }
+
+    /** Drops the advertisement scan, so that it starts afresh. */
+    public static void restartDiscovery() {
+        forceCloseAdvertisement();
+    }
+
     /** After devices were stored or removed: the connection mode follows them. */
     public static void notifyDevicesChanged() {
         updateConnectionMode();

@@ -32,6 +32,11 @@ public abstract class BaseSpec implements BluetoothPeer {
         return device != null && device.getBondState() == BluetoothDevice.BOND_BONDED;
     }
 
+    /** The device's address; null for a spec of any device. */
+    public String getDeviceId() {
+        return device == null ? null : device.getAddress();
+    }
+
     public boolean isCustomService() {
         return false;
     }

@@ -205,6 +205,6 @@ public class DeviceMessage implements Message2 {
 		// The payload text appears only while debug is enabled.
 		return "DEVICE = " + device + "\n" +
 			"WHAT = " + messageType +
-			(BluetoothUtil.isDebugEnabled() ? "\ndata = " + describeData() : "");
+			(ActionRepository.isDebugEnabled() ? "\ndata = " + describeData() : "");
 	}
 }

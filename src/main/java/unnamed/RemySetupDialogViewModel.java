@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.content.DialogInterface;
 
 /**
@@ -32,25 +33,25 @@ public class RemySetupDialogViewModel extends DisposableViewModel
         // only set from there.
         if (setupParams.messageSource != null)
             addDisposable(setupParams.messageSource
-                    .observeOn(UiSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnError(this::onHeaderError)
                     .subscribe(this::setHeaderText));
 
         if (setupParams.iconSource != null)
             addDisposable(setupParams.iconSource
-                    .observeOn(UiSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnError(this::onSecondHeaderError)
                     .subscribe(this::setSecondHeaderText));
 
         if (setupParams.titleSource != null)
             addDisposable(setupParams.titleSource
-                    .observeOn(UiSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnError(this::onDescriptionError)
                     .subscribe(this::setDescriptionText));
 
         if (setupParams.extraSource != null)
             addDisposable(setupParams.extraSource
-                    .observeOn(UiSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnError(this::onSecondDescriptionError)
                     .subscribe(this::setSecondDescriptionText));
 
