@@ -43,7 +43,8 @@ import java.util.function.Predicate;
  * beside this file (read from stubs/backend/seed.json under the working directory).
  * <p>
  * Sessions: GET api/login with HTTP Basic credentials answers {session_id, user} and sets the
- * cookie "session_id"; every other call except signup and validate answers 401 without it.
+ * cookie "session_id"; every other call except signup, validate, password reset and the log upload
+ * answers 401 without it. ai/* (weather, elevation, club selection) is not served: 404.
  * While {@link #maintenance} is set every call answers 503.
  * <p>
  * Endpoints (under api/; ".json" suffixes are optional):
@@ -51,8 +52,9 @@ import java.util.function.Predicate;
  * <li>batch: POST api/ {"batch":[{method, relative_url, body}]} → [{status, body}]
  * <li>account: login, logout, user/signup (errors: 400 {username:[..], email:[..], error}),
  *   user/validate?username&email → {username, email} (true = free), user (me), user/profile,
- *   user/password_reset?email|username, user/{name}/delete_account, user/mobile_device_token, user/coach_mode, user/coach_description,
- *   user/live1upgrade|live2upgrade, user/invite, invitation/activate, proco, proco/{code}
+ *   user/password_reset?email|username, user/{name}/delete_account, user/mobile_device_token,
+ *   user/coach_mode, user/coach_description, user/live1upgrade|live2upgrade, user/invite,
+ *   invitation/activate, proco, proco/{code}
  *   (promo_status CODE_INVALID unless the code is in the "promo" table)
  * <li>people: user/{id|name}/profile, user/search, user/recommended, user/{id}/follower|following,
  *   following (POST {user_id}, GET ?user_id=), following/{id} DELETE, user/{id}/branch_url
@@ -63,18 +65,20 @@ import java.util.function.Predicate;
  *   round/{id}/shot (GET details, PUT {insert, update, delete}), round/{id}/sign|unsign|notes|
  *   pin_position|branch_url, user/{id}/round, stats (GET ?user_id, POST series), scorecard/{id},
  *   scorecard/{id}/polygon, hole/{id}/end
- * <li>courses: golfcourse/search (POST query_filter {city_or_name, country}), golfcourse/{id},
+ * <li>courses: golfcourse/search (POST query_filter {city_or_name, country}), golfcourse/nearby?lat&lng,
+ *   golfcourse/{id} (scorecards carry their hole_index and scorecard_tees_attribute lists),
  *   location/search?query
  * <li>coaching: coach (GET mine, POST {coach:{user_id}}), coach/{id} DELETE, coach/search,
  *   student, message/ (POST {subject, body, user_id} opens a topic), topic, topic/{id},
  *   topic/{id}/message, message/{id}
- * <li>challenges: challenge (list, POST), challenge/{id} (GET, PUT, DELETE), challenge/{id}/user,
+ * <li>challenges: challenge (list: a "challenge" array with the caller's "challenge_user" rows; POST), challenge/{id} (GET, PUT, DELETE), challenge/{id}/user,
  *   invite, game, press, activity_feed, round, branch_url
  * <li>equipment: equipment_type, equipment_subtype, manufacturer, model_range, equipment,
  *   user_equipment, user_equipment/{id}, manufacturing_tag?tag_identifier=, user_tag_user_equipment,
  *   user/{id}/user_tag_user_equipment; any of these lists filters by fields given in the query
- * <li>uploads (host): upload, upload/log, api/upload_trackway keep the byte count; firmware_download
- *   answers no newer firmware
+ * <li>uploads: host upload (a device file: data_file, processed at once, and its data_stream), host
+ *   upload/log, upload_trackway; data_file/{id}, data_stream/{id} (POST chunk, PUT flush, DELETE
+ *   end); firmware_download answers no newer firmware
  * </ul>
  */
 public final class BackendServer {
@@ -165,8 +169,13 @@ public final class BackendServer {
 
     private Reply dispatch(String method, String path, String query, byte[] raw, String auth, Long me) throws JSONException {
         if (path.startsWith("upload") || path.startsWith("download")) {
-            if (me == null) return unauthorized();
-            return ok(new JSONObject().put("success", true).put("size", raw.length));
+            if (me == null && !path.equals("upload/log")) return unauthorized();
+            if (!path.equals("upload")) return ok(new JSONObject().put("success", true).put("size", raw.length));
+            // A device file: kept as a data file, processed at once, and a data stream for later chunks.
+            JSONObject file = insert("data_file", new JSONObject().put("user_id", me).put("size", raw.length).put("processing_status_id", 10)
+                    .put("file_processing_status", new JSONObject().put("name", "processed").put("display_name", "Processed")));
+            JSONObject stream = insert("data_stream", new JSONObject().put("user_id", me).put("total_size", raw.length).put("data_file_id", file.optLong("id")));
+            return ok(group(group(new JSONObject().put("success", true).put("id", file.optLong("id")), "data_file", file), "data_stream", stream));
         }
         if (!path.startsWith("api/")) return notFound();
         String rel = path.substring(4);
@@ -366,6 +375,16 @@ public final class BackendServer {
             }
             case "firmware_download":
                 return ok(new JSONObject().put("firmware_download", new JSONArray()));
+            case "data_file":
+                return row("data_file", id1) == null ? notFound() : ok(row("data_file", id1));
+            case "data_stream": {
+                JSONObject stream = row("data_stream", id1);
+                if (stream == null || stream.optLong("user_id") != me) return notFound();
+                if (method.equals("POST")) stream.put("total_size", stream.optLong("total_size") + raw.length);
+                if ("flush".equals(p2)) stream.put("processing_needed", 1);
+                if (method.equals("DELETE")) stream.put("processed_final_timestamp", now());
+                return ok(stream);
+            }
             case "upload_trackway":
                 return ok(new JSONObject().put("success", true).put("size", raw.length));
             case "equipment_type":
