@@ -133,7 +133,7 @@ public class ExtendedMap {
 
         @Override public void clear() { visible = false; markers.remove(this); refresh(); }
         @Override public Object getData() { return data; }
-        @Override public List getPoints() { return Collections.emptyList(); }
+        @Override public List<MarkerHandle> getPoints() { return Collections.emptyList(); }
         @Override public LatLng getPosition() { return options.getPosition(); }
         @Override public String getTitle() { return options.getTitle(); }
         @Override public boolean isDraggable() { return options.isDraggable(); }
@@ -151,7 +151,7 @@ public class ExtendedMap {
 
         @Override public void clear() { if (marker != null) marker.remove(); shown.remove(marker); }
         @Override public Object getData() { return null; }
-        @Override public List getPoints() { return members; }
+        @Override public List<MarkerHandle> getPoints() { return new ArrayList<>(members); }
         @Override public String getTitle() { return null; }
         @Override public boolean isDraggable() { return false; }
         @Override public boolean isVisible() { return true; }

@@ -35,10 +35,10 @@ public class AchievementFeedHolder extends FeedViewHolder {
     public int screenWidth;
 
     @Override
-    public void bindResponse(final ActivityResponse response,
+    public void bind(final ActivityResponse response,
             final int position) {
 
-        super.bindResponse(response,position);
+        super.bind(response,position);
 
         // One page per entry. The array is taken as is, so an empty array leaves the pager with no
         // pages.
@@ -280,7 +280,7 @@ public class AchievementFeedHolder extends FeedViewHolder {
                 if (hmChallenges != null) {
                     AchievementFeedHolder.this.openLeaderboard(feed.data.challenge_id,
                             feed.user_id,
-                            GameTypeMapper.map(hmChallenges.attribute_value.game_type));
+                            GameType.fromString(hmChallenges.attribute_value.game_type));
                 }
             } else {
                 AchievementFeedHolder.this.openGameDetails();

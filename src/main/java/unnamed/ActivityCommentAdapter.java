@@ -155,7 +155,7 @@ public class ActivityCommentAdapter extends RecyclerView.Adapter implements Dele
 
         // The delete listener is passed only when the signed-in user wrote the comment or owns the
         // activity.
-        if (comment != null && (comment.user_id == UserSession.getId() || comment.activity_user_id == UserSession.getId())) {
+        if (comment != null && (comment.user_id == UserSession.getUserId() || comment.activity_user_id == UserSession.getUserId())) {
             isLoggedIn = true;
         }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.melriria.game.data.model.ActivityFeed;
 import org.melriria.game.data.model.ActivityResponse;
 
-public class ActivityFeedViewHolder extends RecyclerView.ViewHolder implements FeedItemBinder {
+public class ActivityFeedViewHolder extends RecyclerView.ViewHolder implements RoundHeaderHolder {
 
     public final TextView textView;
 

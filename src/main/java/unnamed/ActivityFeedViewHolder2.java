@@ -26,8 +26,8 @@ public class ActivityFeedViewHolder2 extends FeedViewHolder {
         super(itemView);
 
         // Overrides the display name of the FeedViewHolder.
-        nameText.setTextColor(0xFF000000); // Black
-        nameText.setTypeface(Typeface.DEFAULT_BOLD);
+        headerText.setTextColor(0xFF000000); // Black
+        headerText.setTypeface(Typeface.DEFAULT_BOLD);
 
         bodyText = (TextView) itemView.findViewById(R.id.txt_feed_body);
         bodyText.setVisibility(View.VISIBLE);
@@ -38,7 +38,7 @@ public class ActivityFeedViewHolder2 extends FeedViewHolder {
     public void bind(final ActivityFeed feed, final User feedUser) {
         super.bind(feed, feedUser);
 
-        nameText.setText(feedUser.getFullName());
+        headerText.setText(feedUser.getFullName());
         try {
             // The timestamp is read as UTC in the pattern "yyyy-MM-dd HH:mm:ss". Locale.US keeps
             // parsing independent of the device locale.

@@ -26,8 +26,8 @@ public class ActivityFeedViewHolder3 extends FeedViewHolder2 {
     }
 
     @Override
-    public void bindResponse(ActivityResponse outcome, int position) {
-        super.bindResponse(outcome, position);
+    public void bind(ActivityResponse outcome, int position) {
+        super.bind(outcome, position);
 
         String feedStr = "";
         ActivityFeed afeed = feed;

@@ -181,7 +181,7 @@ public class CoachListAdapter extends RecyclerView.Adapter {
     public final void runCoachTask(long id, View clickedView, long type) {
         context.showProgress(true);
         pendingTask = new CoachActionAsync((ActivityContext) clickedView.getContext(), () -> handleCoachAction(type, id, clickedView));
-        pendingTask.performCoachAction(new Long[]{type, id});
+        pendingTask.execute(new Long[]{type, id});
     }
 
     /**

@@ -92,7 +92,7 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
         if(view.getId() == R.id.btnAddClub) {
             fragment.showProgress(true);
             deleteTask = new CoachActionAsync(fragment, () -> onDeleteConfirmed(item, position));
-            deleteTask.performCoachAction(new Long[]{actionType, noteItemId});
+            deleteTask.execute(new Long[]{actionType, noteItemId});
         }
     }
 

@@ -27,7 +27,7 @@ import org.melriria.game.data.model.User;
  * View holder for one activity feed card. It fills the round header, the time-ago summary and the
  * like/comment footer, and handles taps on them.
  */
-public class FeedViewHolder extends BaseFeedViewHolder
+public class FeedViewHolder extends FeedViewHolder2
         implements PopupMenu.OnMenuItemClickListener {
 
     public static final String TAG = AppUtils.makeLogTag(FeedViewHolder.class);
@@ -68,8 +68,8 @@ public class FeedViewHolder extends BaseFeedViewHolder
     }
 
     @Override
-    public void bindFeed(ActivityFeed feed, User userSettings) {
-        super.bindFeed(feed, userSettings);
+    public void bind(ActivityFeed feed, User userSettings) {
+        super.bind(feed, userSettings);
 
         new StringBuilder().append("onBindViewHolder: feed:").append(feed);
 
@@ -77,8 +77,8 @@ public class FeedViewHolder extends BaseFeedViewHolder
     }
 
     @Override
-    public void bindResponse(ActivityResponse response, int position) {
-        super.bindResponse(response, position);
+    public void bind(ActivityResponse response, int position) {
+        super.bind(response, position);
 
         new StringBuilder().append("onBindViewHolder: feed:").append(feed);
 

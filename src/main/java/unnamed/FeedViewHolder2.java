@@ -63,7 +63,7 @@ public abstract class FeedViewHolder2 extends RecyclerView.ViewHolder implements
     public Context context;
 
     public final ImageView img_avatar;
-    public TextView txt_feedHeader;
+    public TextView headerText;
     public ActivityFeed feed;
     public long userId;
     public ActivityResponse response;
@@ -83,7 +83,7 @@ public abstract class FeedViewHolder2 extends RecyclerView.ViewHolder implements
         // view id.
         View ll_feedHeader = view.findViewById(R.id.ll_feed_header);
         img_avatar = (ImageView) view.findViewById(R.id.img_feed_avatar);
-        txt_feedHeader = (TextView) view.findViewById(R.id.txt_feed_header);
+        headerText = (TextView) view.findViewById(R.id.txt_feed_header);
         img_avatar.setOnClickListener(this);
         ll_feedHeader.setOnClickListener(this);
     }
@@ -193,7 +193,7 @@ public abstract class FeedViewHolder2 extends RecyclerView.ViewHolder implements
     }
 
     @Override
-    public void bindFeed(ActivityFeed feed, User owner) {
+    public void bind(ActivityFeed feed, User owner) {
         this.feed = feed;
         this.user = owner;
         // Sets the profile opened by an avatar click.
@@ -202,7 +202,7 @@ public abstract class FeedViewHolder2 extends RecyclerView.ViewHolder implements
     }
 
     @Override
-    public void bindResponse(ActivityResponse response, int position) {
+    public void bind(ActivityResponse response, int position) {
         this.response = response;
         this.position = position;
 

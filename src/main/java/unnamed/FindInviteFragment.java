@@ -100,7 +100,7 @@ public class FindInviteFragment extends BaseFragment2 implements
 
 	@Override
 	public void updateFollowing(long id, boolean following) {
-		((ContactListAdapter) listView.getAdapter()).setFollowing(id, following);
+		((ContactListAdapter) listView.getAdapter()).updateFollowing(id, following);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class FindInviteFragment extends BaseFragment2 implements
 		}
 		// The range is passed as strings (offset, limit) and parsed back in searchUsers.
 		String params[] = { searchQuery, range[0] + "", range[1] + "" };
-		new SearchUsersTask().executeWithParams(FindInviteActivity.EXECUTOR, params);
+		new SearchUsersTask().execute(FindInviteActivity.EXECUTOR, (Object[]) params);
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class FindInviteFragment extends BaseFragment2 implements
 			emptyView.setVisibility(View.VISIBLE);
 		else
 			emptyView.setVisibility(View.GONE);
-		((ContactListAdapter) listView.getAdapter()).setSearchResults(searchUserResult,
+		((ContactListAdapter) listView.getAdapter()).updateResults(searchUserResult,
 				resultInfo);
 		// Jumps to the top only for the first page of a result set.
 		if (resultInfo != null && resultInfo.offset == 0) {
@@ -205,7 +205,7 @@ public class FindInviteFragment extends BaseFragment2 implements
         private void showLoading() {
             if (getActivity() == null)
                 return;
-            ((FindInviteActivity) getActivity()).showPending(true);
+            ((FindInviteActivity) getActivity()).showProgress(true);
         }
 
 		/**
@@ -250,7 +250,7 @@ public class FindInviteFragment extends BaseFragment2 implements
 
             if (getActivity() == null)
                 return;
-            ((FindInviteActivity) getActivity()).showPending(false);
+            ((FindInviteActivity) getActivity()).showProgress(false);
 		}
 
 		@Override
@@ -274,7 +274,7 @@ public class FindInviteFragment extends BaseFragment2 implements
 			
 			if (getActivity() == null)
 				return;
-			((FindInviteActivity) getActivity()).showPending(true);
+			((FindInviteActivity) getActivity()).showProgress(true);
 		}
 
 		@Override
@@ -310,7 +310,7 @@ public class FindInviteFragment extends BaseFragment2 implements
 			}
 			if (getActivity() == null)
 				return;
-			((FindInviteActivity) getActivity()).showPending(false);
+			((FindInviteActivity) getActivity()).showProgress(false);
 		}
 
 		@Override
@@ -357,7 +357,7 @@ public class FindInviteFragment extends BaseFragment2 implements
 			super.onPreExecute();
 			if (getActivity() == null)
 				return;
-			((FindInviteActivity) getActivity()).showPending(true);
+			((FindInviteActivity) getActivity()).showProgress(true);
 		}
 
 		@Override
@@ -465,7 +465,7 @@ public class FindInviteFragment extends BaseFragment2 implements
 			}
 			if (getActivity() == null)
 				return;
-			((FindInviteActivity) getActivity()).showPending(false);
+			((FindInviteActivity) getActivity()).showProgress(false);
 		}
 
 		@Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -218,15 +220,15 @@ public class FollowingAdapter extends BaseSliceAdapter {
 			followButton
 					.setText(owner.getContext().getString(R.string.unfollow));
 
-			followButton.setBackground(ResourceLookup.getDrawable(owner.getContext(), R.drawable.btn_rounded_white_75_border));
+			followButton.setBackground(ContextCompat.getDrawable(owner.getContext(), R.drawable.btn_rounded_white_75_border));
 			followButton
-			.setTextColor(ResourceLookup.getColor(owner.getContext(), R.color.white_75));
+			.setTextColor(ContextCompat.getColor(owner.getContext(), R.color.white_75));
 
 		} else {
 			String Follow = owner.getContext().getString(R.string.follow);
 			followButton.setText(Follow);
 
-			followButton.setBackground(ResourceLookup.getDrawable(owner.getContext(), R.drawable.btn_american_red_rounded));
+			followButton.setBackground(ContextCompat.getDrawable(owner.getContext(), R.drawable.btn_american_red_rounded));
 			followButton
 			.setTextColor(Color.WHITE);
 		}
@@ -276,15 +278,15 @@ public class FollowingAdapter extends BaseSliceAdapter {
 				String follow = owner.getContext().getString(R.string.unfollow);
 				vh.actionButton.setText(follow);
 
-				vh.actionButton.setBackground(ResourceLookup.getDrawable(owner.getContext(), R.drawable.btn_rounded_white_75_border));
+				vh.actionButton.setBackground(ContextCompat.getDrawable(owner.getContext(), R.drawable.btn_rounded_white_75_border));
 				vh.actionButton
-				.setTextColor(ResourceLookup.getColor(owner.getContext(), R.color.white_75));
+				.setTextColor(ContextCompat.getColor(owner.getContext(), R.color.white_75));
 
 			} else {
 				String unFollow = owner.getContext().getString(R.string.follow);
 				vh.actionButton.setText(unFollow);
 
-				vh.actionButton.setBackground(ResourceLookup.getDrawable(owner.getContext(), R.drawable.btn_american_red_rounded));
+				vh.actionButton.setBackground(ContextCompat.getDrawable(owner.getContext(), R.drawable.btn_american_red_rounded));
 				vh.actionButton
 				.setTextColor(Color.WHITE);
 			}

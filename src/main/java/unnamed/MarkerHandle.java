@@ -19,7 +19,7 @@ public interface MarkerHandle
   
   Object getData();
   
-  List getPoints();
+  List<MarkerHandle> getPoints();
   
   LatLng getPosition();
   

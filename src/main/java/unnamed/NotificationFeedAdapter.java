@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.app.TaskStackBuilder;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -112,7 +114,7 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
     }
 
     @Override
-    public TitleViewHolder onCreateTitleViewHolder(ViewGroup parent) {
+    public TitleViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View headerView = inflater.inflate(R.layout.notification_title_row, parent, false);
         return new TitleViewHolder(headerView);
     }
@@ -512,7 +514,7 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
          */
         public final void openNotification(final UserNotification notification){
             markAsRead(notification.id);
-            TaskStack taskStack = TaskStack.create(context);
+            TaskStackBuilder taskStack = TaskStackBuilder.create(context);
             Intent intents[] = null;
 
             switch (notification.notification_type_id){
@@ -698,12 +700,12 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
 
             // When no intent was built, nothing starts, but the row stays marked read.
             if (intents != null) {
-                taskStack.addIntent(new Intent(context, MainActivity.class));
-                taskStack.addIntent(NotificationsActivity.createIntent(context));
+                taskStack.addNextIntent(new Intent(context, MainActivity.class));
+                taskStack.addNextIntent(NotificationsActivity.createIntent(context));
                 for (Intent iss : intents) {
-                    taskStack.addIntent(iss);
+                    taskStack.addNextIntent(iss);
                 }
-                taskStack.start();
+                taskStack.startActivities();
             }
         }
     }
@@ -725,7 +727,7 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
     }
 
     @Override
-    public void onBindTitleViewHolder(TitleViewHolder viewHolder, int position) {
+    public void onBindHeaderViewHolder(TitleViewHolder viewHolder, int position) {
         final UserNotification notification = feeds.notificationFeedList.get(position);
         viewHolder.bindTitle(notification);
     }

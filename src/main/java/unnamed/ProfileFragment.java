@@ -409,7 +409,7 @@ public class ProfileFragment extends BaseFragment2 implements FilterToggleable {
 			// The feed type is used as an index into CommentViewType values; an out-of-range type
 			// throws and is caught below, leaving the container empty and the flipper unchanged.
 			int commentView = result.activities[0].getFeedType();
-			RecyclerView.ViewHolder holder = CommentViewType.values()[commentView].createHolder(activityContainer);
+			RecyclerView.ViewHolder holder = CommentViewType.values()[commentView].createViewHolder(activityContainer);
 			new StringBuilder().append("activityPopulate:").append(holder.itemView.getLayoutParams());
 			// A holder whose params are not RelativeLayout params throws ClassCastException, which
 			// is also caught below.

@@ -44,7 +44,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void k(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         final int childCount = parent.getChildCount();
         // Starting at -1 cannot match a drawn header, because items whose id is -1 are skipped by
         // hasHeader.
@@ -80,10 +80,10 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         if (headerCache.containsKey(headerId)) {
             return (RecyclerView.ViewHolder) headerCache.get(headerId);
         } else {
-            RecyclerView.ViewHolder holder = callback.createHeaderViewHolder(parent);
+            RecyclerView.ViewHolder holder = callback.onCreateHeaderViewHolder(parent);
             View header = holder.itemView;
 
-            callback.bindHeaderViewHolder(holder, position);
+            callback.onBindHeaderViewHolder(holder, position);
 
             // Width is forced to the parent's width. Height is unspecified, so the header takes
             // its own wanted height.

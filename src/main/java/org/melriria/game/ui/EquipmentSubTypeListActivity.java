@@ -35,7 +35,7 @@ import unnamed.AppUtils;
 import unnamed.Logger4;
 import unnamed.MathUtils;
 import unnamed.NetworkResponse;
-import unnamed.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import com.android.volley.Response;
 import unnamed.RequestQueue2;
 
@@ -103,7 +103,7 @@ public class EquipmentSubTypeListActivity extends DataDroidActivity {
         getMenuInflater().inflate(R.menu.search, menu);
         // Assumes the search entry is the first item in the inflated menu.
         MenuItem searchItem = menu.getItem(0);
-        searchItem.setIcon(PermissionChecker.getDrawable(this, R.drawable.ic_search));
+        searchItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_search));
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
         SearchView searchView =

@@ -59,7 +59,7 @@ import unnamed.SparseUserParser;
 public class FeedActivity extends DataDroidActivity
   implements View.OnClickListener, ActivityContext
 {
-  public static final String TAG = AppUtils.tagFor(FeedActivity.class);
+  public static final String TAG = AppUtils.getClassName(FeedActivity.class);
   public ActivityFeed feed = null;
   public EditText commentInput;
   public ActivityCommentAdapter adapter;
@@ -183,12 +183,12 @@ public class FeedActivity extends DataDroidActivity
     super.onCreate(paramBundle);
     setContentView(R.layout.activity_feed);
     Toolbar localToolbar = (Toolbar)findViewById(R.id.toolbar);
-    H1(localToolbar);
+    setSupportActionBar(localToolbar);
     setToolbarTitleColor(localToolbar);
     setupToolbar();
     this.progressBar = ((ProgressBar)findViewById(R.id.progress_spinner));
-    if (y1() != null)
-      y1().o(true);
+    if (getSupportActionBar() != null)
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     this.appBar = ((AppBarLayout)findViewById(R.id.abl_main));
     Bundle localBundle = getIntent().getExtras();
     User localUser = null;
@@ -232,7 +232,7 @@ public class FeedActivity extends DataDroidActivity
     }
     RecyclerView localRecyclerView = (RecyclerView)findViewById(R.id.rv_feed_comments);
     RelativeLayout localRelativeLayout = (RelativeLayout)findViewById(R.id.rl_feed);
-    MyBehavior localMyBehavior = (MyBehavior)((CoordinatorLayout.LayoutParams)localRelativeLayout.getLayoutParams()).f();
+    MyBehavior localMyBehavior = (MyBehavior)((CoordinatorLayout.LayoutParams)localRelativeLayout.getLayoutParams()).getBehavior();
     if (localMyBehavior != null)
       localMyBehavior.setPaddingTarget(localRelativeLayout);
     Button localButton = (Button)findViewById(R.id.btnTBSendComment);
@@ -341,9 +341,9 @@ public class FeedActivity extends DataDroidActivity
           // ROUND comments go through sendActivityComment with the round id. All other types go
           // through sendMessage with the feed id.
           if (commentType == Enums.CommentType.ROUND)
-            return ActivityComment.parseSingleActivityCommentResult(ServerApi.sendActivityComment(feedId, text, TAG));
+            return ActivityComment.parseSingleActivityCommentResult(ServerApi.postNote(feedId, text, TAG));
           else{
-            return ActivityComment.parseSingleActivityCommentResult(ServerApi.sendMessage(feedId, text, TAG));
+            return ActivityComment.parseSingleActivityCommentResult(ServerApi.postComment(feedId, text, TAG));
           }
         }catch (InterruptedException|JSONException|NetworkErrorException|TimeoutException|ExecutionException localInterruptedException){
           Logger4.logError(TAG, "Handled - AddCommentAsync.doInBackground:" + localInterruptedException, localInterruptedException);

@@ -35,7 +35,7 @@ import unnamed.Logger4;
  */
 public class FindInviteActivity extends DataDroidActivity
 {
-  public static final String TAG = AppUtils.tagFor(FindInviteActivity.class);
+  public static final String TAG = AppUtils.getClassName(FindInviteActivity.class);
   /**
    * Shared pool of five threads, wrapped for use by BackgroundTask.
    */
@@ -96,12 +96,12 @@ public class FindInviteActivity extends DataDroidActivity
   public void showContacts()
   {
     Fragment localFragment = FindContactsFragment.newInstance(getIntent().getExtras());
-    FragmentTransaction localq = p1().m();
-    localq.s(R.id.tag_challenge, localFragment, TAG);
-    localq.g(null);
+    FragmentTransaction localq = getSupportFragmentManager().beginTransaction();
+    localq.replace(R.id.tag_challenge, localFragment, TAG);
+    localq.addToBackStack(null);
     try
     {
-      localq.j();
+      localq.commitAllowingStateLoss();
     }
     catch (Exception localException)
     {
@@ -143,7 +143,7 @@ public class FindInviteActivity extends DataDroidActivity
     {
       boolean bool = paramIntent.getExtras().getBoolean("you_follow");
       long l = paramIntent.getExtras().getLong("userid");
-      Fragment localFragment = p1().findFragmentByTag(TAG);
+      Fragment localFragment = getSupportFragmentManager().findFragmentByTag(TAG);
       if (localFragment != null)
         ((FindInviteActivity.SearchableFragment)localFragment).updateFollowing(l, bool);
     }
@@ -152,12 +152,12 @@ public class FindInviteActivity extends DataDroidActivity
   @Override
   public void onBackPressed()
   {
-    Fragment localFragment = p1().findFragmentByTag(TAG);
+    Fragment localFragment = getSupportFragmentManager().findFragmentByTag(TAG);
     // Back from the contacts fragment stays on this screen. The accept item is shown again except
     // for the find and roundsetup types, and the progress bar is hidden.
     if ((localFragment instanceof FindContactsFragment))
     {
-      p1().Y0();
+      getSupportFragmentManager().popBackStack();
       if ((!"find".equals(this.type)) && (!"roundsetup".equals(this.type)))
         this.item.setVisible(true);
       showProgress(false);
@@ -177,14 +177,14 @@ public class FindInviteActivity extends DataDroidActivity
     super.onCreate(paramBundle);
     setContentView(R.layout.activity_challenges);
     Toolbar localToolbar = (Toolbar)findViewById(R.id.toolbar);
-    H1(localToolbar);
+    setSupportActionBar(localToolbar);
     ProgressBar localProgressBar = (ProgressBar)findViewById(R.id.progress_spinner);
     this.progressBar = localProgressBar;
     // The progress bar is visible from the start, since 0 is View.VISIBLE.
     if (localProgressBar != null)
       localProgressBar.setVisibility(0);
-    if (y1() != null)
-      y1().o(true);
+    if (getSupportActionBar() != null)
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     // When the activity is recreated from saved state, the type is not read again and stays null.
     // The menu code treats a null type like "find".
     if (paramBundle != null)
@@ -209,9 +209,9 @@ public class FindInviteActivity extends DataDroidActivity
     else if (this.type.equals("roundsetup"))
       setTitle(getString(R.string.invite_friends));
     FindInviteFragment localFindInviteFragment = FindInviteFragment.newInstance(localBundle);
-    FragmentTransaction localq = p1().m();
-    localq.c(R.id.tag_challenge, localFindInviteFragment, TAG);
-    localq.i();
+    FragmentTransaction localq = getSupportFragmentManager().beginTransaction();
+    localq.add(R.id.tag_challenge, localFindInviteFragment, TAG);
+    localq.commit();
   }
 
   @Override
@@ -251,7 +251,7 @@ public class FindInviteActivity extends DataDroidActivity
               {
                 public void run()
                 {
-                  Fragment localFragment = FindInviteActivity.this.p1().findFragmentByTag(FindInviteActivity.getFragmentTag());
+                  Fragment localFragment = FindInviteActivity.this.getSupportFragmentManager().findFragmentByTag(FindInviteActivity.getFragmentTag());
                   if (localFragment == null)
                     return;
                   FindInviteActivity.SearchableFragment localSearchableFragment = (FindInviteActivity.SearchableFragment)localFragment;
@@ -277,7 +277,7 @@ public class FindInviteActivity extends DataDroidActivity
           if (paramAnonymousString != null)
             str = paramAnonymousString.toLowerCase(Locale.getDefault());
           FindInviteActivity.setQuery(FindInviteActivity.this, str);
-          Fragment localFragment = FindInviteActivity.this.p1().findFragmentByTag(FindInviteActivity.getFragmentTag());
+          Fragment localFragment = FindInviteActivity.this.getSupportFragmentManager().findFragmentByTag(FindInviteActivity.getFragmentTag());
           if (localFragment == null)
             return false;
           FindInviteActivity.SearchableFragment localSearchableFragment = (FindInviteActivity.SearchableFragment)localFragment;
@@ -320,7 +320,7 @@ public class FindInviteActivity extends DataDroidActivity
     }
     if (i == R.id.find_invite_menu_accept)
     {
-      ((FindInviteFragment)p1().findFragmentByTag(TAG)).returnSelectedUsers();
+      ((FindInviteFragment)getSupportFragmentManager().findFragmentByTag(TAG)).returnSelectedUsers();
       return true;
     }
     return super.onOptionsItemSelected(paramMenuItem);
@@ -331,7 +331,7 @@ public class FindInviteActivity extends DataDroidActivity
    */
   public void runSearch()
   {
-    FindInviteActivity.SearchableFragment localSearchableFragment = (FindInviteActivity.SearchableFragment)p1().findFragmentByTag(TAG);
+    FindInviteActivity.SearchableFragment localSearchableFragment = (FindInviteActivity.SearchableFragment)getSupportFragmentManager().findFragmentByTag(TAG);
     int[] arrayOfInt = localSearchableFragment.getSearchRange();
     localSearchableFragment.search(this.query, arrayOfInt);
   }

@@ -1,5 +1,7 @@
 package org.melriria.game.ui;
 
+import com.android.volley.NetworkResponse;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -39,7 +41,6 @@ import unnamed.Logger4;
 import com.android.volley.Response;
 import unnamed.RequestQueue2;
 import unnamed.SparseUserParser;
-import unnamed.uk2;
 
 /**
  * Lists followers, followed users, likers or invite candidates, chosen by the "type" intent extra,
@@ -179,13 +180,13 @@ public class FollowerActivity extends DataDroidActivity implements ActivityConte
         switch (followType) {
             case LIKE:
                 final long activityId = bundle.getLong("activity_id", 0);
-                url = ApiUrls.getActivityLikesUrl(activityId);
+                url = ApiUrls.activityLikeUrl(activityId);
                 break;
             case FOLLOWER:
             default:
                 final long userId = bundle.getLong("userid", 0);
-                url = followType == FollowType.FOLLOWER ? ApiUrls.getFollowersUrl(userId, offset, pageSize)
-                                                        : ApiUrls.getFollowingUrl(userId, offset, pageSize);
+                url = followType == FollowType.FOLLOWER ? ApiUrls.userFollowersUrl(userId, offset, pageSize)
+                                                        : ApiUrls.userFollowingUrl(userId, offset, pageSize);
                 break;
         }
         new StringBuilder().append("LoadFriendsFollowData url:").append(url);
@@ -213,14 +214,14 @@ public class FollowerActivity extends DataDroidActivity implements ActivityConte
     private void handleGetFailure(final VolleyError error) {
         Logger4.debug(TAG, "createGetFailureListener");
         setProgressVisible(false);
-        final uk2 response = error.networkResponse;
+        final NetworkResponse response = error.networkResponse;
         // 503 swaps this screen for the maintenance screen. 401 triggers a logout. Any other
         // failure, or one with no network response, only hides the spinner.
-        if (response != null && response.a == 503) {
+        if (response != null && response.statusCode == 503) {
             Logger4.info(TAG, "Calling Maintenance");
-            startActivity(Maintenance.createIntent(FollowerActivity.this, false));
+            startActivity(Maintenance.createMaintenanceIntent(FollowerActivity.this, false));
             finish();
-        } else if (response != null && response.a == 401) {
+        } else if (response != null && response.statusCode == 401) {
             // force the user onto the login screen so the system refreshes the token
             final LogoutAsync logout = new LogoutAsync(this, TAG);
             logout.execute();
@@ -268,7 +269,7 @@ public class FollowerActivity extends DataDroidActivity implements ActivityConte
             } else {
                 final FollowingAdapter followingAdapter = (FollowingAdapter) recyclerView.getAdapter();
                 followingAdapter.setItems(loadData, "");
-                followingAdapter.refresh();
+                followingAdapter.reload();
             }
         }
         setProgressVisible(false);

@@ -21,7 +21,7 @@ import unnamed.ApiJsonRequest;
 import unnamed.ApiUrls;
 import unnamed.AppUtils;
 import unnamed.ChangeListener;
-import unnamed.ContextCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.Logger4;
 import unnamed.ProfileFragment;
 import unnamed.RequestQueue2;
@@ -92,7 +92,7 @@ public class FriendsProfile extends DataDroidActivity implements ChangeListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gameactivity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        H1(toolbar);
+        setSupportActionBar(toolbar);
         setupToolbar();
 
         setToolbarTitleColor(toolbar);
@@ -108,7 +108,7 @@ public class FriendsProfile extends DataDroidActivity implements ChangeListener 
         if (UserSession.getUserId() != 0) {
             checkFollowStatus(userId);
         }
-        p1().m().c(R.id.fl_activity, ProfileFragment.newInstance(userId), "TAG").i();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_activity, ProfileFragment.newInstance(userId), "TAG").commit();
         followButton.setOnClickListener(this::onFollowButtonClick);
     }
 

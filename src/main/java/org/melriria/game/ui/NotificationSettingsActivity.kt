@@ -33,8 +33,7 @@ class NotificationSettingsActivity  : DataDroidActivity() {
     private lateinit var fetchTask: FetchOverrideTask
     private var saveTask: SaveOverrideTask? = null
 
-    override val screenName: String
-        get() = TAG
+    override fun getScreenName(): String = TAG
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -312,7 +311,7 @@ class NotificationSettingsActivity  : DataDroidActivity() {
         override fun onPreExecute() {
             // The dialog is created here and dismissed in onPostExecute, so lateinit relies on
             // onPreExecute running first.
-            dialog = DialogHelper.callProgressDialog(this@NotificationSettingsActivity)
+            dialog = DialogHelper.createEmptyDialog(this@NotificationSettingsActivity)
         }
 
         override fun onPostExecute(o : Any?) {

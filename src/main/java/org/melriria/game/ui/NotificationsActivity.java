@@ -111,7 +111,7 @@ public class NotificationsActivity extends DataDroidActivity {
         mShowLlb = !hideLlb;
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().o(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         if (getSupportActionBar() != null) {
@@ -122,7 +122,7 @@ public class NotificationsActivity extends DataDroidActivity {
         adapter = new NotificationFeedAdapter(this, executor);
         rvNotifications.setAdapter(adapter);
         StickyHeaderDecoration decor = new StickyHeaderDecoration(adapter);
-        rvNotifications.g(decor);
+        rvNotifications.addItemDecoration(decor);
     }
 
     /**
@@ -180,11 +180,11 @@ public class NotificationsActivity extends DataDroidActivity {
         // The callback keeps its own offset, so the adapter places the page correctly even after
         // pageOffset moves on.
         feedTask = new LoadNotificationAsync(mShowLlb, new FeedPageCallback(pageOffset));
-        feedTask.executeOn(dispatcher, new Integer[]{pageSize, pageOffset});
+        feedTask.execute(dispatcher, new Integer[]{pageSize, pageOffset});
 
         markReadTask = new MarkAllReadTask(this);
         // Queued behind the first page load on the same thread.
-        markReadTask.startOn(dispatcher);
+        markReadTask.execute(dispatcher);
     }
 
     /**
@@ -198,7 +198,7 @@ public class NotificationsActivity extends DataDroidActivity {
 
         pageOffset += pageSize;
         feedTask = new LoadNotificationAsync(mShowLlb, new FeedPageCallback(pageOffset));
-        feedTask.executeOn(dispatcher, new Integer[]{pageSize, pageOffset});
+        feedTask.execute(dispatcher, new Integer[]{pageSize, pageOffset});
     }
 
     public class FeedPageCallback extends AsyncCallback {

@@ -485,16 +485,16 @@ public class SearchActivity extends DataDroidActivity
         suppressUpdates = true;
     }
 
-    @Override public void onDataUpdated () {}
+    public void onDataUpdated () {}
 
-    @Override public void onRefreshed () {}
+    public void onRefreshed () {}
 
     @Override public Activity getContext () { return this; }
 
     @Override
-    public void onError ( String message, ErrorInfo error, boolean flag )
+    public void showMessage ( String message, ErrorInfo error, boolean flag )
     {
-        showError ( message, error, flag );
+        showToast ( message, error, flag );
     }
 
 
@@ -516,7 +516,6 @@ public class SearchActivity extends DataDroidActivity
              parseTask.execute(response);
     }
 
-    @Override
     public void onConnectionChanged ( boolean disconnected ) {}
 
     @Override

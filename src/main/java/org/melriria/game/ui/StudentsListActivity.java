@@ -254,7 +254,6 @@ public class StudentsListActivity extends DataDroidActivity implements ActivityC
 
     }
 
-    @Override
     public void onLoadCancelled() {
 
     }
@@ -265,7 +264,6 @@ public class StudentsListActivity extends DataDroidActivity implements ActivityC
         return (!filterHidden);
     }
 
-    @Override
     public void onDataRequested(String message, ErrorInfo errorInfo, boolean loading) {
         showToast(message, errorInfo, loading);
     }

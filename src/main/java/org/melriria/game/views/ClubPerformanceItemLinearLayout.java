@@ -24,7 +24,7 @@ import org.melriria.game.data.model.Shot;
 import unnamed.AppUtils;
 import unnamed.Logger4;
 import unnamed.MathUtils;
-import unnamed.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import unnamed.UnitUtils;
 import unnamed.UserSession;
 
@@ -142,7 +142,7 @@ public class ClubPerformanceItemLinearLayout extends LinearLayout {
             fillPaint = new Paint() {
                 {
                     setAntiAlias(true);
-                    setColor(PermissionChecker.getColor(getContext(), R.color.eerie_black));
+                    setColor(ContextCompat.getColor(getContext(), R.color.eerie_black));
                     setStyle(Paint.Style.FILL);
                 }
             };
@@ -152,7 +152,7 @@ public class ClubPerformanceItemLinearLayout extends LinearLayout {
             strokePaint = new Paint() {
                 {
                     setAntiAlias(true);
-                    setColor(PermissionChecker.getColor(getContext(), R.color.dark_charcoal));
+                    setColor(ContextCompat.getColor(getContext(), R.color.dark_charcoal));
                     setStyle(Paint.Style.STROKE);
                 }
             };
@@ -182,7 +182,7 @@ public class ClubPerformanceItemLinearLayout extends LinearLayout {
             RectF performanceFrame = new RectF(1, 1, viewWidth - 1, puttY - 1);
             canvas.drawRoundRect(performanceFrame, 7, 7, fillPaint);
 
-            paint.setColor(PermissionChecker.getColor(getContext(), R.color.dark_charcoal));
+            paint.setColor(ContextCompat.getColor(getContext(), R.color.dark_charcoal));
             paint.setStrokeWidth(0);
             if (model.getShotList().size() > 1) {
                 for (int i = 0; i < model.getShotList().size(); i++) {
@@ -198,7 +198,7 @@ public class ClubPerformanceItemLinearLayout extends LinearLayout {
                     canvas.drawCircle(x, (float) puttY / 2, dotRadius, paint);
                 }
             } else {
-                paint.setColor(PermissionChecker.getColor(getContext(), R.color.american_red));
+                paint.setColor(ContextCompat.getColor(getContext(), R.color.american_red));
                 float x = (viewWidth - markerInset) / 2;
                 x += inset;
                 canvas.drawCircle(x, (float) puttY / 2, endRadius, paint);
@@ -208,7 +208,7 @@ public class ClubPerformanceItemLinearLayout extends LinearLayout {
             paint.setTextSize(UnitUtils.spToPxScaled(getContext(), 8));
             paint.setAntiAlias(true);
             paint.setTypeface(Typeface.DEFAULT_BOLD);
-            paint.setColor(PermissionChecker.getColor(getContext(), R.color.american_red));
+            paint.setColor(ContextCompat.getColor(getContext(), R.color.american_red));
 
             // End markers at the short and long edges are drawn only when the shots have a spread.
             if (model.getShotList().size() > 1) {
@@ -237,12 +237,12 @@ public class ClubPerformanceItemLinearLayout extends LinearLayout {
                 // lines up with them.
                 float medianPos = (float) ((model.getMedianDist() - model.getShortDist()) * 100 / rangeDist) * (viewWidth - markerInset) / 100;
                 float x = inset + medianPos;
-                paint.setColor(PermissionChecker.getColor(getContext(), R.color.american_red));
+                paint.setColor(ContextCompat.getColor(getContext(), R.color.american_red));
                 paint.setStrokeWidth(strokeWidth);
                 canvas.drawLine(x, top, x, top + bottom, paint);
                 canvas.drawCircle(x, (float) bottom / 2, endRadius, paint);
 
-                paint.setColor(PermissionChecker.getColor(getContext(), R.color.american_red));
+                paint.setColor(ContextCompat.getColor(getContext(), R.color.american_red));
                 // A whole-number median such as 150.0 is printed as "150".
                 String _med = "" + Float.valueOf(String.valueOf(model.getMedianDistRounded()).replace(".0", ""));
                 _med = _med.replace(".0", "");
@@ -273,7 +273,7 @@ public class ClubPerformanceItemLinearLayout extends LinearLayout {
                 canvas.drawText("MEDIAN", x - textBounds.width() / 2, top + h + puttY + h1 + UnitUtils.dpToPx(getContext(), 17), paint);
             } else {
                 // Single-shot case: the same labels, anchored to the centre of the track.
-                paint.setColor(PermissionChecker.getColor(getContext(), R.color.american_red));
+                paint.setColor(ContextCompat.getColor(getContext(), R.color.american_red));
                 paint.setStrokeWidth(strokeWidth);
                 canvas.drawLine(((viewWidth - markerInset) / 2) + inset, top, ((viewWidth - markerInset) / 2) + inset, top + bottom, paint);
 

@@ -14,7 +14,7 @@ import org.melriria.game.R;
 
 import unnamed.AppUtils;
 import unnamed.DialogHelper;
-import unnamed.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import unnamed.UnitUtils;
 
 /**
@@ -60,11 +60,11 @@ public class DeleteLayout extends RelativeLayout {
         revealOffset = UnitUtils.dipToPx(getResources(), -80f);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            setBackgroundColor(PermissionChecker.getColor(getContext(), R.color.american_red));
+            setBackgroundColor(ContextCompat.getColor(getContext(), R.color.american_red));
         } else {
             setBackgroundColor(getResources().getColor(R.color.american_red, null));
         }
-        setBackgroundColor(PermissionChecker.getColor(getContext(), R.color.american_red));
+        setBackgroundColor(ContextCompat.getColor(getContext(), R.color.american_red));
 
         // The label is added first, so content added later draws over it until it slides away.
         TextView deleteBtn = new TextView(getContext());

@@ -17,7 +17,7 @@ import java.util.Locale;
 import org.melriria.game.R;
 
 import unnamed.AppUtils;
-import unnamed.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 /**
  * Line chart widget.
@@ -98,10 +98,10 @@ public class LineChartView extends View {
         new StringBuilder().append("This data:").append(this_data);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(dpToPx(getContext(), 4));
-        paint.setColor(PermissionChecker.getColor(getContext(), R.color.chrome_yellow));
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.chrome_yellow));
         paint.setAntiAlias(true);
 
-        paint.setColor(PermissionChecker.getColor(getContext(), R.color.chrome_yellow));
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.chrome_yellow));
         canvas.drawPath(path, paint);
 
         paint.setShadowLayer(0, 0, 0, 0);
@@ -115,7 +115,7 @@ public class LineChartView extends View {
             canvas.drawCircle(touchedX, touchedY, dpToPx(getContext(), 25), paint);
             paint.setAlpha(1000);
             canvas.drawCircle(touchedX, touchY - dpToPx(getContext(), 75), dpToPx(getContext(), 20), paint);
-            paint.setColor(PermissionChecker.getColor(getContext(), R.color.american_red));
+            paint.setColor(ContextCompat.getColor(getContext(), R.color.american_red));
             // The bubble above was drawn before this shift, so its centre is 75dp above the touch
             // and the text baseline 70dp above. The shift changes the field itself, which only
             // ACTION_DOWN sets again.
@@ -211,10 +211,10 @@ public class LineChartView extends View {
         }
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(dpToPx(getContext(), 4));
-        paint.setColor(PermissionChecker.getColor(getContext(), R.color.chrome_yellow));
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.chrome_yellow));
         paint.setAntiAlias(true);
 
-        paint.setColor(PermissionChecker.getColor(getContext(), R.color.chrome_yellow));
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.chrome_yellow));
         canvas.drawPath(path, paint);
 
         paint.setShadowLayer(0, 0, 0, 0);
@@ -226,7 +226,7 @@ public class LineChartView extends View {
             canvas.drawCircle(touchedX, touchedY, dpToPx(getContext(), 25), paint);
             paint.setAlpha(1000);
             canvas.drawCircle(touchedX, touchY - dpToPx(getContext(), 75), dpToPx(getContext(), 20), paint);
-            paint.setColor(PermissionChecker.getColor(getContext(), R.color.chrome_yellow));
+            paint.setColor(ContextCompat.getColor(getContext(), R.color.chrome_yellow));
             touchY -= dpToPx(getContext(), 70);
             final float SMALL = spToPxScaled(getContext(), 12);
             final float NORMAL = spToPxScaled(getContext(), 14);

@@ -14,7 +14,7 @@ import java.util.Stack;
 
 import org.melriria.game.data.model.Enums;
 
-import unnamed.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Draws an eight-axis radar chart as two four-point polygons over a fixed crosshair. All geometry
@@ -103,7 +103,7 @@ public class RadarChartView extends View {
         int aqua = Color.argb(255, 0, 132, 255);
         int aquaTranslucent = Color.argb(66, 0, 132, 255);
         int white = Color.argb(255, 240, 242, 245);
-        int dataWhite = ColorUtils.withAlpha(white, 150);
+        int dataWhite = ColorUtils.setAlphaComponent(white, 150);
 
         canvas.save();
         RectF fitRect = RadarChartView.ChartDrawState.getFitRect(drawState);

@@ -29,7 +29,7 @@ import org.melriria.game.async.BackgroundTask;
 import org.melriria.game.data.model.Enums;
 import org.melriria.game.data.model.OverviewFilter;
 
-import unnamed.ColorLookup;
+import androidx.core.content.ContextCompat;
 import unnamed.ObjectCache;
 
 /**
@@ -217,7 +217,7 @@ public class StudentOverView extends LinearLayout {
         }
 
         Resources resources = getResources();
-        int white = ColorLookup.getColor(context, R.color.cgWhite);
+        int white = ContextCompat.getColor(context, R.color.cgWhite);
         smallMargin = (int) resources.getDimension(R.dimen.view_10dp_on_phone);
         largeMargin = (int) resources.getDimension(R.dimen.view_30dp_on_phone);
         int lgSquare = (int) resources.getDimension(R.dimen.view_20dp_on_phone);
@@ -229,7 +229,7 @@ public class StudentOverView extends LinearLayout {
         ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
 
-        setBackgroundColor(ColorLookup.getColor(context, R.color.screen_background));
+        setBackgroundColor(ContextCompat.getColor(context, R.color.screen_background));
         setVerticalScrollBarEnabled(false);
         setOrientation(LinearLayout.VERTICAL);
 
@@ -264,7 +264,7 @@ public class StudentOverView extends LinearLayout {
 
         PaginationView graphPager = new PaginationView(getContext());
         graphPager.setHorizontalScrollBarEnabled(false);
-        graphPager.setBackgroundColor(ColorLookup.getColor(context, R.color.chinese_black_2));
+        graphPager.setBackgroundColor(ContextCompat.getColor(context, R.color.chinese_black_2));
 
         LinearLayout.LayoutParams graphPagerParams = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, height);
@@ -355,7 +355,7 @@ public class StudentOverView extends LinearLayout {
 
         View teeHeader = LayoutInflater.from(getContext()).inflate(R.layout.view_overview_header, this, false);
         headerHolders[1] = new HeaderHolder(teeHeader, R.string.tee_header);
-        headerHolders[1].setHeaderBackground(ColorLookup.getColor(context, R.color.chinese_black_2));
+        headerHolders[1].setHeaderBackground(ContextCompat.getColor(context, R.color.chinese_black_2));
         addView(headerHolders[1].itemView,
                 new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
@@ -428,7 +428,7 @@ public class StudentOverView extends LinearLayout {
 
         View statsTeeHeader = LayoutInflater.from(getContext()).inflate(R.layout.view_overview_header, this, false);
         headerHolders[2] = new HeaderHolder(statsTeeHeader, R.string.stats_header);
-        headerHolders[2].setHeaderBackground(ColorLookup.getColor(context, R.color.chinese_black_2));
+        headerHolders[2].setHeaderBackground(ContextCompat.getColor(context, R.color.chinese_black_2));
         addView(headerHolders[2].itemView,
                 new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 

@@ -17,7 +17,7 @@ public class NotificationAdapterFeeds implements Serializable {
 	 */
 	public final ArrayList<UserNotification> notificationFeedList;
 	// Users referenced by the current result set.
-	public final MyLongSparseArray<BaseUserContact> userList;
+	public final MyLongSparseArray<User> userList;
 	// Golf courses referenced by the current result set.
 	public final MyLongSparseArray<Golfcourse> golfCourseList;
 	/** Activities found in the {@code notificationFeedList}. */
@@ -33,7 +33,7 @@ public class NotificationAdapterFeeds implements Serializable {
 	public final ResultSetInfo setInfo;
 
 	public NotificationAdapterFeeds(	final ArrayList<UserNotification> userNotificationList,
-													final MyLongSparseArray<BaseUserContact> userList,
+													final MyLongSparseArray<User> userList,
 													final MyLongSparseArray<Golfcourse> golfCourseList,
 													final MyLongSparseArray<ActivityFeed> activityList,
 													final MyLongSparseArray<ActivityComment> activityCommentList,
