@@ -4,13 +4,13 @@ package unnamed;
  * Observable state of a row: title, subtitle, hint, flags and a count.
  */
 public class ConfigHolder {
-    public ObservableValue<CharSequence> title = new ObservableValue<>();
+    public ObservableValue title = new ObservableValue();
     public boolean visible;
     public ParcelableObservableBoolean titleValid = new ParcelableObservableBoolean();
     public ParcelableObservableBoolean checked = new ParcelableObservableBoolean();
     public ParcelableObservableBoolean hasContent = new ParcelableObservableBoolean();
-    public ObservableValue<CharSequence> subtitle = new ObservableValue<>();
-    public ObservableValue<CharSequence> hint = new ObservableValue<>();
+    public ObservableValue subtitle = new ObservableValue();
+    public ObservableValue hint = new ObservableValue();
     public PageIndex count = new PageIndex();
     public ParcelableObservableBoolean enabled = new ParcelableObservableBoolean();
 

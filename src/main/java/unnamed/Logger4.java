@@ -34,6 +34,7 @@ public final class Logger4 {
     public static void j(String tag, String msg) { debug(tag, msg); }
     public static void log(String tag, String msg) { debug(tag, msg); }
     public static void log(String tag, String msg, Throwable t) { debug(tag, msg, t); }
+    public static void log(String tag, String msg, Throwable t, int mask, Object marker) { debug(tag, msg, masked(t, mask)); }
     public static void logDebug(String tag, String msg) { debug(tag, msg); }
     public static void logDebug(String tag, String msg, Throwable t) { debug(tag, msg, t); }
     public static void logDebug(String tag, String msg, Throwable t, int mask, Object marker) { debug(tag, msg, masked(t, mask)); }

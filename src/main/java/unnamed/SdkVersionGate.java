@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import android.os.Build;
 
 /**
@@ -60,7 +62,7 @@ public abstract class SdkVersionGate {
         /**
          * The marker argument is ignored. The static initializer passes null.
          */
-        public SdkVersionHelper(jg0 $constructor_marker) {
+        public SdkVersionHelper(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class StringToLongMapper extends LambdaBase implements Function1
+public final class StringToLongMapper extends Lambda implements Function1
 {
     public static final StringToLongMapper instance;
     

@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+
 public abstract class StringUtils {
     /**
-     * Delegates to StringUtilsJvm, so the rules for null and whitespace come from there.
+     * Delegates to kotlin.text.StringsKt.isBlank, so the rules for null and whitespace come from there.
      */
     public static boolean isBlank(String value) {
-        return StringUtilsJvm.isBlank(value);
+        return StringsKt.isBlank(value);
     }
 }

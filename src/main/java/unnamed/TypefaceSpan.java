@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
+import android.util.LruCache;
 
 public class TypefaceSpan extends MetricAffectingSpan {
 	public Typeface typeface;
@@ -12,7 +13,7 @@ public class TypefaceSpan extends MetricAffectingSpan {
 	 * Typefaces are cached by asset name in a cache created with 5, so repeated spans avoid
 	 * reloading the asset.
 	 */
-	public static TypefaceCache typefaceCache = new TypefaceCache(5);
+	public static LruCache typefaceCache = new LruCache(5);
 
 	public TypefaceSpan(Context context, String typefaceName) {
 		typeface = (Typeface) typefaceCache.get(typefaceName);

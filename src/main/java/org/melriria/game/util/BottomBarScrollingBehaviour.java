@@ -76,12 +76,12 @@ public class BottomBarScrollingBehaviour extends AppBarLayout.ScrollingViewBehav
 
     // Keeps the child's bottom padding equal to the visible part of the app bar.
     @Override
-    public boolean h(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         // Only the first dependency is cached, and it must be an AppBarLayout; later calls keep
         // using it.
         if (this.appBarLayout == null)
             appBarLayout = (AppBarLayout) dependency;
-        boolean handled = super.h(parent, child, dependency);
+        boolean handled = super.onDependentViewChanged(parent, child, dependency);
 
         final int paddingBottom = getBottomInset(appBarLayout);
         boolean changed = false;
@@ -107,8 +107,8 @@ public class BottomBarScrollingBehaviour extends AppBarLayout.ScrollingViewBehav
 
 
     @Override
-    public boolean m(CoordinatorLayout parent, View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
-        // Nothing happens here until h has cached the app bar.
+    public boolean onMeasureChild(CoordinatorLayout parent, View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
+        // Nothing happens here until onDependentViewChanged has cached the app bar.
         if (appBarLayout != null) {
             final int paddingBottom = getBottomInset(appBarLayout);
             if (paddingBottom != child.getPaddingBottom()) {
@@ -118,17 +118,17 @@ public class BottomBarScrollingBehaviour extends AppBarLayout.ScrollingViewBehav
             }
         }
 
-        return super.m(parent, child, parentWidthMeasureSpec, widthUsed, parentHeightMeasureSpec, heightUsed);
+        return super.onMeasureChild(parent, child, parentWidthMeasureSpec, widthUsed, parentHeightMeasureSpec, heightUsed);
     }
 
 
     // Starts following the app bar while a nested scroll begins.
     @Override
-    public boolean z(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int axes) {
-        // Skipped until h has run at least once.
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int axes) {
+        // Skipped until onDependentViewChanged has run at least once.
         if (appBarLayout != null)
             schedulePaddingSync(child, appBarLayout);
-        return super.z(coordinatorLayout, child, directTargetChild, target, axes);
+        return super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes);
     }
 
 

@@ -21,11 +21,11 @@ public class FixScrollingFooterBehavior extends AppBarLayout.ScrollingViewBehavi
 
     // Keeps the child's bottom padding equal to the visible part of the app bar.
     @Override
-    public boolean h(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         // The first dependency is cached and must be an AppBarLayout.
         if (this.appBarLayout == null)
             appBarLayout = (AppBarLayout) dependency;
-        boolean handled = super.h(parent, child, dependency);
+        boolean handled = super.onDependentViewChanged(parent, child, dependency);
         final int paddingBottom = getBottomInset(appBarLayout);
         boolean changed = false;
 

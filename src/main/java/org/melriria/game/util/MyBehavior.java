@@ -24,8 +24,8 @@ public class MyBehavior extends AppBarLayout.ScrollingViewBehavior {
 
     // Pads the target's bottom by its own top offset.
     @Override
-    public boolean h(CoordinatorLayout parent, View child, View dependency) {
-        boolean handled = super.h(parent, child, dependency);
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
+        boolean handled = super.onDependentViewChanged(parent, child, dependency);
 
         // Without a target set, this behaves like the superclass.
         if(paddingTarget != null){

@@ -12,7 +12,7 @@ public class NonProductionException extends RuntimeException {
      * moment.
      */
     public static String getDebugInfo() {
-        return "  userName = " + UserSession.getUserName() +
+        return "  userName = " + UserSession.getUsername() +
                 "  userID = " + UserSession.getUserId() +
                 "  server = " + ApiUrls.environment +
                 "  time = " + new Date();

@@ -14,7 +14,7 @@ import android.view.animation.LinearInterpolator;
 
 import org.melriria.game.R;
 
-import unnamed.ContextColors;
+import androidx.core.content.ContextCompat;
 import unnamed.Logger4;
 import unnamed.TextRenderer;
 import unnamed.UnitUtils;
@@ -75,18 +75,18 @@ public final class AddShotView extends View {
 
         // Colors and styles are skipped in the layout editor
         if( !isInEditMode() ) {
-            fillPaint.setColor(ContextColors.getColor(getContext(), R.color.american_red));
+            fillPaint.setColor(ContextCompat.getColor(getContext(), R.color.american_red));
             fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-            strokePaint.setColor(ContextColors.getColor(getContext(), R.color.american_red));
+            strokePaint.setColor(ContextCompat.getColor(getContext(), R.color.american_red));
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(UnitUtils.dipToPx(resources, 1.0f));
 
-            textPaint.setColor(ContextColors.getColor(getContext(), R.color.cgWhite));
+            textPaint.setColor(ContextCompat.getColor(getContext(), R.color.cgWhite));
             textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
 
-            ripplePaint.setColor(ContextColors.getColor(getContext(), R.color.cgWhite));
+            ripplePaint.setColor(ContextCompat.getColor(getContext(), R.color.cgWhite));
             ripplePaint.setStyle(Paint.Style.FILL_AND_STROKE);
             // About 12 percent opacity, so the white overlay only lightens the red fill.
             ripplePaint.setAlpha(30);

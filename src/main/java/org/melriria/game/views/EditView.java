@@ -17,7 +17,7 @@ import android.view.animation.LinearInterpolator;
 
 import org.melriria.game.R;
 
-import unnamed.ContextColors;
+import androidx.core.content.ContextCompat;
 import unnamed.Logger4;
 import unnamed.Preconditions4;
 import unnamed.TextRenderer;
@@ -77,7 +77,7 @@ public final class EditView extends View {
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(UnitUtils.dipToPx(this.resources, 1));
 
-            textPaint.setColor(ContextColors.getColor(getContext(), R.color.cgWhite));
+            textPaint.setColor(ContextCompat.getColor(getContext(), R.color.cgWhite));
             textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
             textPaint.setTextSize(UnitUtils.spToPx(this.resources, 15));

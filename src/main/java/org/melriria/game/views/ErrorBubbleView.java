@@ -20,7 +20,6 @@ import org.melriria.game.R;
 
 import unnamed.DpDimension;
 import unnamed.Preconditions4;
-import unnamed.StyleableAttributes;
 import unnamed.TextRenderer;
 import unnamed.UnitUtils;
 
@@ -62,7 +61,7 @@ public final class ErrorBubbleView extends View {
         if (attrs == null) return;
 
         TypedArray styledAttrs = context.getTheme()
-                .obtainStyledAttributes(attrs, StyleableAttributes.ErrorBubbleView, defStyle, 0);
+                .obtainStyledAttributes(attrs, R.styleable.ErrorBubbleView, defStyle, 0);
         Preconditions4.checkNotNullExpressionValue(styledAttrs,
                 "context.theme.obtainStyl…bleView, defStyleAttr, 0)");
 

@@ -1,5 +1,7 @@
 package org.melriria.game.views;
 
+import org.melriria.game.R;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -8,7 +10,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import unnamed.StyleableAttributes;
 
 /**
  * Draws a row of dotCount dots with one dot drawn again in selectedPaint to mark the position.
@@ -70,14 +71,14 @@ public class IndicatorView extends View {
     public IndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Styleable index 0 holds the dot count, which defaults to 1.
-        this.dotCount = getContext().getTheme().obtainStyledAttributes(attrs, StyleableAttributes.IndicatorView, 0, 0).getInt(0, 1);
+        this.dotCount = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.IndicatorView, 0, 0).getInt(0, 1);
         this.dotRadius = TypedValue.applyDimension(1, 3.0f, getResources().getDisplayMetrics());
         this.dotSpacing = TypedValue.applyDimension(1, 10.0f, getResources().getDisplayMetrics());
     }
 
     public IndicatorView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.dotCount = getContext().getTheme().obtainStyledAttributes(attrs, StyleableAttributes.IndicatorView, 0, 0).getInt(0, 1);
+        this.dotCount = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.IndicatorView, 0, 0).getInt(0, 1);
         this.dotRadius = TypedValue.applyDimension(1, 3.0f, getResources().getDisplayMetrics());
         this.dotSpacing = TypedValue.applyDimension(1, 10.0f, getResources().getDisplayMetrics());
     }

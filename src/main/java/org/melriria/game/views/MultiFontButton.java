@@ -1,5 +1,7 @@
 package org.melriria.game.views;
 
+import org.melriria.game.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -15,8 +17,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import unnamed.AppUtils;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Logger4;
-import unnamed.StyleableAttributes;
-import unnamed.TextDrawUtils;
+import unnamed.TextRenderer;
 
 /**
  * Button that draws two centred lines itself: primary text in normal weight at 35% of the height,
@@ -65,7 +66,7 @@ public final class MultiFontButton extends AppCompatButton {
         if (theme != null) {
             typedArray = theme.obtainStyledAttributes(
                     attrs,
-                    StyleableAttributes.MultiFontButton,
+                    R.styleable.MultiFontButton,
                     0, 0);
         }
         String str = null;
@@ -99,13 +100,13 @@ public final class MultiFontButton extends AppCompatButton {
             this.textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
             Paint paint = this.textPaint;
             String str = this.primaryText;
-            TextDrawUtils.drawCenteredText(canvas, paint, str, this.width * 0.5f, this.height * 0.35f, this.textBounds);
+            TextRenderer.drawCenteredText(canvas, paint, str, this.width * 0.5f, this.height * 0.35f, this.textBounds);
         }
         if (!TextUtils.isEmpty(this.secondaryText)) {
             this.textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
             Paint paint = this.textPaint;
             String str = this.secondaryText;
-            TextDrawUtils.drawCenteredText(canvas, paint, str, this.width * 0.5f, this.height * 0.65f, this.textBounds);
+            TextRenderer.drawCenteredText(canvas, paint, str, this.width * 0.5f, this.height * 0.65f, this.textBounds);
         }
     }
 

@@ -268,7 +268,7 @@ public class OffTheTeeView extends View implements IndexedUpdateListener.Callbac
         public final WeakReference viewRef;
 
         public StatsTask(OffTheTeeView view) {
-            super(OffTheTeeView.getTag());
+            super(OffTheTeeView.getLogTag());
             this.viewRef = new WeakReference(view);
         }
 
@@ -495,7 +495,7 @@ public class OffTheTeeView extends View implements IndexedUpdateListener.Callbac
         return view.labels;
     }
 
-    public static String getTag() {
+    public static String getLogTag() {
         return TAG;
     }
 }

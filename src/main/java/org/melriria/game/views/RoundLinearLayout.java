@@ -1,5 +1,7 @@
 package org.melriria.game.views;
 
+import org.melriria.game.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -10,7 +12,6 @@ import android.widget.LinearLayout;
 
 import unnamed.AppUtils;
 import unnamed.Logger4;
-import unnamed.StyleableAttributes;
 
 /**
  * Clips its children to a rounded rectangle whose radius comes from XML.
@@ -61,7 +62,7 @@ public class RoundLinearLayout extends LinearLayout {
      */
     public final void readAttributes(final AttributeSet attrs) {
         if (attrs != null) {
-            final TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttributes.RoundLinearLayout);
+            final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RoundLinearLayout);
             // The radius is read as an int from index 0 of the styleable, and 0 leaves square
             // corners. The one-argument constructor never reads attributes, so its radius is
             // always 0.

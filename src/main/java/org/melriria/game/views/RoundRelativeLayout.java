@@ -1,5 +1,7 @@
 package org.melriria.game.views;
 
+import org.melriria.game.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -12,7 +14,6 @@ import unnamed.AppUtils;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Logger4;
 import unnamed.Preconditions4;
-import unnamed.StyleableAttributes;
 
 /**
  * Clips its children to a rounded rectangle whose radius comes from XML.
@@ -27,7 +28,7 @@ public final class RoundRelativeLayout extends RelativeLayout {
 
     public final void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            final TypedArray a = this.getContext().obtainStyledAttributes(attrs, StyleableAttributes.RoundRelativeLayout);
+            final TypedArray a = this.getContext().obtainStyledAttributes(attrs, R.styleable.RoundRelativeLayout);
             Preconditions4.e(a, "context.obtainStyledAttr\u2026able.RoundRelativeLayout)");
             // The radius is read as an int from index 0 of the styleable, and 0 leaves square
             // corners. With null attributes the radius stays 0.
