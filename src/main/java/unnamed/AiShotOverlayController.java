@@ -143,9 +143,9 @@ public class AiShotOverlayController extends GolfShotMapController {
                         com.torririo.amtlib.LatLng snappedTee = pinChangeListener.getSnappedTeeLocation(roundManager.getHoleNumber(), amtTeeLocation, apigender);
                         LatLng snappedTeeLatLng = new LatLng(snappedTee.getLatitude(), snappedTee.getLongitude());
                         if (greenCentre != null && teeCentre != null) {
-                            double distanceHole = GeoUtils.computeDistanceBetween(greenCentre, teeCentre);
-                            double distanceSnapped = GeoUtils.computeDistanceBetween(greenCentre, getUserOrTeeLocation());
-                            double distanceTeeBox = GeoUtils.computeDistanceBetween(snappedTeeLatLng, getUserOrTeeLocation());
+                            double distanceHole = SphericalUtil.computeDistanceBetween(greenCentre, teeCentre);
+                            double distanceSnapped = SphericalUtil.computeDistanceBetween(greenCentre, getUserOrTeeLocation());
+                            double distanceTeeBox = SphericalUtil.computeDistanceBetween(snappedTeeLatLng, getUserOrTeeLocation());
                             // Snaps when the user is farther from the green than the tee-to-green
                             // length, or within 20 of the snapped tee. Example: with a 350 hole
                             // length and the user 380 from the green, the start moves to the
@@ -259,7 +259,7 @@ public class AiShotOverlayController extends GolfShotMapController {
         if (bitmap == null) {
             return;
         }
-        double theta = GeoUtils.computeHeading(userLocation, trajectory.getTargetLocation());
+        double theta = SphericalUtil.computeHeading(userLocation, trajectory.getTargetLocation());
 
         // convert -180/180 to 0/360
         if (theta < 0) {
@@ -333,7 +333,7 @@ public class AiShotOverlayController extends GolfShotMapController {
         } catch (Exception e) {
             Logger4.error(tag, "Handled - addAiLastOnGoingShot:" + e, e);
         }
-        double distanceInMeters = GeoUtils.computeDistanceBetween(shotLatLng, getUserOrTeeLocation());
+        double distanceInMeters = SphericalUtil.computeDistanceBetween(shotLatLng, getUserOrTeeLocation());
         String txtDistance = "";
         // Truncated to a whole number. Example: 150 m times 1.09361329834 is 164.04, shown as "164
         // yds". Any other scale is labelled as metres.
@@ -432,8 +432,8 @@ public class AiShotOverlayController extends GolfShotMapController {
                     addLineOverlay(touchDownShot.getLocation(), touchDownShot.getTouchDownLocation());
                     // Both distances are in display units: distance1 goes to the target and
                     // distance2 to the touch-down point.
-                    double distance1 = distanceScale * GeoUtils.computeDistanceBetween(touchDownShot.getLocation(), touchDownShot.getTargetLocation());
-                    double distance2 = distanceScale * GeoUtils.computeDistanceBetween(touchDownShot.getLocation(), touchDownShot.getTouchDownLocation());
+                    double distance1 = distanceScale * SphericalUtil.computeDistanceBetween(touchDownShot.getLocation(), touchDownShot.getTargetLocation());
+                    double distance2 = distanceScale * SphericalUtil.computeDistanceBetween(touchDownShot.getLocation(), touchDownShot.getTouchDownLocation());
 
                     taggingViews.setPlaysLikeDistances(MathKt.roundToInt(distance1), MathKt.roundToInt(distance2));
                 } else {
@@ -449,7 +449,7 @@ public class AiShotOverlayController extends GolfShotMapController {
                     }
                     // Skip the first AI shot when it lies within 10 yards of the last recorded shot
                     final boolean shouldSkipAiShot = i == 0 && lastShot != null && !aiShot.isPutt() && !latLng.equals(getPinLocation()) &&
-                            roundManager.getHoleShotCount() > 0 && GeoUtils.computeDistanceBetween(latLng, lastShot.getLatLng()) < 9.144;
+                            roundManager.getHoleShotCount() > 0 && SphericalUtil.computeDistanceBetween(latLng, lastShot.getLatLng()) < 9.144;
                     // A skipped shot still joins the route line and still flips the label side.
                     if (!shouldSkipAiShot) {
                         String shotLabel = TextUtils.isEmpty(aiShot.tag_label) ? "-" : aiShot.tag_label;
@@ -476,7 +476,7 @@ public class AiShotOverlayController extends GolfShotMapController {
                         float zoomLevel = googleMap.getCameraPosition().zoom;
                         double circleRadius = UnitUtils.dipToPx(activity.getResources(), zoomLevel < 17 ? 1.5f : 1);
                         int distanceToNextYards = !pinShot ? MathKt.roundToInt(
-                                GeoUtils.computeDistanceBetween(latLng, nextLatLng) * distanceScale) : 0;
+                                SphericalUtil.computeDistanceBetween(latLng, nextLatLng) * distanceScale) : 0;
 
                         MarkerInfo marker = new MarkerInfo(0);
                         final Bitmap bitmap;

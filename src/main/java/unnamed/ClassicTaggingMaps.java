@@ -17,35 +17,35 @@ public final class ClassicTaggingMaps extends GolfShotMapController {
 
     public ClassicTaggingMaps(GameActivity context) {
         super(context);
-        Preconditions.checkNotNullParameter(context, "context");
+        Preconditions4.checkNotNullParameter(context, "context");
         String className = AppUtils.makeLogTag(ClassicTaggingMaps.class);
-        Preconditions.checkNotNullExpression(className, "makeLogTag(ClassicTaggingMaps::class.java)");
+        Preconditions4.checkNotNullExpressionValue(className, "makeLogTag(ClassicTaggingMaps::class.java)");
         this.logTag = className;
     }
 
     @Override
     public void addShotSummaryMarker(LinkedList goodShots, boolean visible) {
-        Preconditions.checkNotNullParameter(goodShots, "goodShots");
+        Preconditions4.checkNotNullParameter(goodShots, "goodShots");
         if (this.pinMarker == null) {
             MapMarker.Builder builder = (MapMarker.Builder) MarkerFactory.INSTANCE.builder(MarkerFactory.MarkerType.PIN);
             LatLng pin = getPinLocation();
-            Preconditions.checkNotNullExpression(pin, "pin");
+            Preconditions4.checkNotNullExpressionValue(pin, "pin");
             MapMarker marker = this.pinMarker = builder.position(pin).build();
             LatLng pinPosition = getPinLocation();
-            Preconditions.checkNotNullExpression(pinPosition, "pin");
+            Preconditions4.checkNotNullExpressionValue(pinPosition, "pin");
             marker.setPosition(pinPosition);
             GolfMapController googleMap = this.googleMap;
             MapMarker pinMarker = this.pinMarker;
-            Preconditions.checkNotNullExpression(pinMarker, "pinMarker");
+            Preconditions4.checkNotNullExpressionValue(pinMarker, "pinMarker");
             googleMap.addMarker(pinMarker);
         }
     }
 
     @Override
     public boolean addEditShotOnMap(UpdateShotSave holeShot, String shotSnapshot, int index, double minDistance, int currStoreNum, boolean allStar, int markerCityPin) {
-        Preconditions.checkNotNullParameter(holeShot, "holeShot");
+        Preconditions4.checkNotNullParameter(holeShot, "holeShot");
         LatLng latLng = holeShot.getLatLng();
-        Preconditions.checkNotNullExpression(latLng, "holeShot.latLng");
+        Preconditions4.checkNotNullExpressionValue(latLng, "holeShot.latLng");
         // The marker info is tracked in shotMarkers before its map marker is created.
         MarkerInfo markerInfo = new MarkerInfo(0);
         this.shotMarkers.add(markerInfo);
@@ -66,7 +66,7 @@ public final class ClassicTaggingMaps extends GolfShotMapController {
         // Inside the screen the icon's right edge sits on the shot (anchor x 1), otherwise its
         // left edge (x 0); vertically it is centred.
         MarkerOptions options = new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(withinScreen ? 1 : 0, 0.5f);
-        Preconditions.checkNotNullExpression(options, "MarkerOptions().position\u2026 else 0).toFloat(), 0.5f)");
+        Preconditions4.checkNotNullExpressionValue(options, "MarkerOptions().position\u2026 else 0).toFloat(), 0.5f)");
         markerInfo.setStartMarker(googleMap.addMarkerFromOptions(options));
         // The pulse animation runs on the activity's UI handler, and its task is kept on the
         // marker info.

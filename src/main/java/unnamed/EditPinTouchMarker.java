@@ -38,7 +38,7 @@ public final class EditPinTouchMarker extends MarkerPainter {
 
     @Override
     public MarkerOptions createOptions(Context context) {
-        Checks.checkNotNullParameter(context, "context");
+        Preconditions4.checkNotNullParameter(context, "context");
         // In compact mode the bitmap comes from another drawing path and ignores putts. The size
         // is recorded from whichever bitmap was actually produced, so it always matches the icon.
         Bitmap bitmap = createPinBitmap(context.getResources(), putts, isFlagged(), isCompact());
@@ -275,12 +275,12 @@ public final class EditPinTouchMarker extends MarkerPainter {
             // Defaults must be filled before the checks; otherwise an unset isLeft, isSelected or
             // putts would reach them as null.
             ensureDefaults();
-            Checks.checkNotNull(p);
-            Checks.checkNotNull(isLeft);
-            Checks.checkNotNull(isSelected);
-            Checks.checkNotNull(putts);
-            Checks.checkNotNull(draggable);
-            Checks.checkNotNull(markerListener);
+            Preconditions4.checkNotNull(p);
+            Preconditions4.checkNotNull(isLeft);
+            Preconditions4.checkNotNull(isSelected);
+            Preconditions4.checkNotNull(putts);
+            Preconditions4.checkNotNull(draggable);
+            Preconditions4.checkNotNull(markerListener);
             // The constructor takes primitives, so any Boolean or Integer still null at this point
             // would throw NullPointerException on unboxing.
             return new EditPinTouchMarker(p, isLeft, isSelected, putts, draggable, index, markerListener);
@@ -296,7 +296,7 @@ public final class EditPinTouchMarker extends MarkerPainter {
          * argument.
          */
         public Builder setP(final LatLng position) {
-            Checks.checkNotNullParameter(position, "position");
+            Preconditions4.checkNotNullParameter(position, "position");
             this.p = position;
             return this;
         }
@@ -327,7 +327,7 @@ public final class EditPinTouchMarker extends MarkerPainter {
         }
 
         public final Builder setMarkerListener(final MarkerListener markerListener) {
-            Checks.checkNotNullParameter(markerListener, "markerListener");
+            Preconditions4.checkNotNullParameter(markerListener, "markerListener");
 
             this.markerListener = markerListener;
             return this;
@@ -342,25 +342,25 @@ public final class EditPinTouchMarker extends MarkerPainter {
                 return false;
             }
             Builder other = (Builder) o;
-            if (!Checks.areEqual(p, other.p)) {
+            if (!Preconditions4.areEqual(p, other.p)) {
                 return false;
             }
-            if (!Checks.areEqual(isLeft, other.isLeft)) {
+            if (!Preconditions4.areEqual(isLeft, other.isLeft)) {
                 return false;
             }
-            if (!Checks.areEqual(isSelected, other.isSelected)) {
+            if (!Preconditions4.areEqual(isSelected, other.isSelected)) {
                 return false;
             }
-            if (!Checks.areEqual(putts, other.putts)) {
+            if (!Preconditions4.areEqual(putts, other.putts)) {
                 return false;
             }
-            if (!Checks.areEqual(draggable, other.draggable)) {
+            if (!Preconditions4.areEqual(draggable, other.draggable)) {
                 return false;
             }
             if (index != other.index) {
                 return false;
             }
-            if (!Checks.areEqual(markerListener, other.markerListener)) {
+            if (!Preconditions4.areEqual(markerListener, other.markerListener)) {
                 return false;
             }
             return true;

@@ -413,7 +413,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
                             }
 
                             // Recalculate bearing from the tee to the green.
-                            bearing = SphericalGeometry.computeHeading(teeLoc, greenLoc);
+                            bearing = SphericalUtil.computeHeading(teeLoc, greenLoc);
                             // Folds negative headings into 0–360, e.g. -30 becomes 330. The camera
                             // then turns so the tee-to-green line points up the screen.
                             if (bearing < 0) {
@@ -730,7 +730,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
      */
     public final void applyTargetLocation(LatLng updateLocation, boolean clear) {
         // Far away from the pin: fall back to the tee.
-        double distance = SphericalGeometry.computeDistanceBetween(updateLocation, getPinLocation()) * distanceScale;
+        double distance = SphericalUtil.computeDistanceBetween(updateLocation, getPinLocation()) * distanceScale;
         if (distance > 500) {
             if (holePolygons != null) {
                 Polygon teePolygon = holePolygons.getTeePolygon(roundManager.getGolfGender());
@@ -1201,7 +1201,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
                             String penalty = shot.penalty_shot > 0L ? "+" + shot.penalty_shot + "PS" : "";
                             // Truncated to whole metres before scaling and again after, e.g. 150.9
                             // m becomes 150 m, then 164.04, then 164 yds.
-                            int distance = (int) ((int) SphericalGeometry.computeDistanceBetween(shotLatLng, distanceTarget) * distanceScale);
+                            int distance = (int) ((int) SphericalUtil.computeDistanceBetween(shotLatLng, distanceTarget) * distanceScale);
                             String distanceLabel = distance + (distanceScale == 1.09361329834 ? " yds" : " mtrs");
                             AbstractMarker shotMarker = ((ShotLabelMarker.Builder) MarkerFactory.create(MarkerFactory.MarkerType.SHOT))
                                     .setPosition(shotLatLng)
@@ -1429,8 +1429,8 @@ public abstract class GolfShotMapController implements CameraChangeListener {
             }
 
             if (!bluetoothAPIActive) {
-                double heading = SphericalGeometry.computeHeading(getPinLocation(), newLatLng);
-                return SphericalGeometry.computeOffset(getPinLocation(), 2, heading);
+                double heading = SphericalUtil.computeHeading(getPinLocation(), newLatLng);
+                return SphericalUtil.computeOffset(getPinLocation(), 2, heading);
             }
             return MapUtil.greatCircleMidpointCached(newLatLng, getPinLocation());
         } catch (Exception e) {
@@ -1466,7 +1466,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
             }
 
         // now check against the distance to pin.
-        double actual = SphericalGeometry.computeDistanceBetween(location, getPinLocation()) * distanceScale;
+        double actual = SphericalUtil.computeDistanceBetween(location, getPinLocation()) * distanceScale;
         // too far from the pin: place on tee.
         return actual > 1000 ? getTeeLocation() : location;
     }
@@ -1535,7 +1535,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
             holePolygonsDrawn = false;
 
             LatLng ball = validateLocation(getUserOrTeeLocation());
-            lockMapView.setBearing((float) SphericalGeometry.computeHeading(ball, getPinLocation()));
+            lockMapView.setBearing((float) SphericalUtil.computeHeading(ball, getPinLocation()));
 
             float smallDotSize = UnitUtils.dipToPx(activity.getResources(), 3);
             lockMapView.addCircle(new CircleOptions().center(getPinLocation()).radius(smallDotSize).fillColor(ContextColors.getColor(activity.getContext(), R.color.chinese_black)).zIndex(1002));
@@ -1607,13 +1607,13 @@ public abstract class GolfShotMapController implements CameraChangeListener {
                 }
             }
             if (!options.isEmpty() && teeLatLng != null) {
-                lockMapView.setBearing((float) SphericalGeometry.computeHeading(teeLatLng, getPinLocation()));
+                lockMapView.setBearing((float) SphericalUtil.computeHeading(teeLatLng, getPinLocation()));
 
                 lockMapView.addPolygons(options);
             }
 
             LatLng target = getPinLocation();
-            double targetDistance = SphericalGeometry.computeDistanceBetween(ball, target);
+            double targetDistance = SphericalUtil.computeDistanceBetween(ball, target);
 
             // close to the pin: measure the arcs towards the pin
             if (targetDistance < 300) {
@@ -1678,7 +1678,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
             }
             if (userLocation != null) {
                 LatLng pinLocation = getPinLocation();
-                double distanceFromPinMeters = SphericalGeometry.computeDistanceBetween(userLocation, pinLocation) * distanceScale;
+                double distanceFromPinMeters = SphericalUtil.computeDistanceBetween(userLocation, pinLocation) * distanceScale;
                 if (distanceFromPinMeters > 250 && par > 3) {
                     drawHolePolygon(isFirstDraw);
                 } else {
@@ -1728,8 +1728,8 @@ public abstract class GolfShotMapController implements CameraChangeListener {
     public double getEstimatedYardHoleDistance() {
         try {
             // Work out estimated hole distance from current tee position to green.
-            double distanceMeters = SphericalGeometry.computeDistanceBetween(getTeeLocation(), fairwayLocation);
-            distanceMeters += SphericalGeometry.computeDistanceBetween(fairwayLocation, getPinLocation());
+            double distanceMeters = SphericalUtil.computeDistanceBetween(getTeeLocation(), fairwayLocation);
+            distanceMeters += SphericalUtil.computeDistanceBetween(fairwayLocation, getPinLocation());
             return distanceMeters;
         } catch (Exception e) {
             Logger4.e(TAG, "Handled - getEstimatedYardHleDistance: " + e, e);
@@ -1927,11 +1927,11 @@ public abstract class GolfShotMapController implements CameraChangeListener {
             LatLng mRight;
             try {
                 mRight = greenPolygon.getCentre();
-                double bearing = SphericalGeometry.computeHeading(origin, mRight);
+                double bearing = SphericalUtil.computeHeading(origin, mRight);
                 // Builds a line from the origin through the green centre to a point 50 m beyond
                 // it; its crossings with the green outline become the result. Without a green
                 // polygon all points fall back to (0,0).
-                mLeft = SphericalGeometry.computeOffset(mRight, 50, bearing);
+                mLeft = SphericalUtil.computeOffset(mRight, 50, bearing);
             } catch (Exception e) {
                 mLeft = new LatLng(0, 0);
                 Logger4.e(TAG, "Handled - AddIntersectionMarker.onPreExecute:" + e, e);
@@ -2196,7 +2196,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
     public boolean isGuidanceUpdateNeeded(LatLng firstLocation) {
         RoundMaster roundMaster = roundManager.getRoundMaster();
         boolean useGuidance = roundMaster != null && roundMaster.getUseGuidance();
-        if (useGuidance && (guidanceLocation == null || Math.round(SphericalGeometry.computeDistanceBetween(firstLocation, guidanceLocation)) > 5)) {
+        if (useGuidance && (guidanceLocation == null || Math.round(SphericalUtil.computeDistanceBetween(firstLocation, guidanceLocation)) > 5)) {
             return true;
         }
         return false;

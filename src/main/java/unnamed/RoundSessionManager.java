@@ -138,7 +138,7 @@ public abstract class RoundSessionManager
         if(currentLocation == null || targetLocation == null)
             return 0;
         double distanceMeters =
-                GeoUtils.computeDistanceBetween(currentLocation, targetLocation);
+                SphericalUtil.computeDistanceBetween(currentLocation, targetLocation);
         return NumberUtils.toIntClamped(Math.round(distanceMeters * multiplier));
     }
 

@@ -215,7 +215,7 @@ public abstract class TaggingOverlayController implements ToggleListener {
                 }
 
                 LatLng latlng = selectedPosition != null ? selectedPosition : currentShot.getLatLng();
-                double estimationDistanceInMeters = GeoUtils.computeDistanceBetween(latlng, estimation);
+                double estimationDistanceInMeters = SphericalUtil.computeDistanceBetween(latlng, estimation);
 
                 // 1.09361329834 converts metres to yards, 3.28084 converts metres to feet
                 String unit;

@@ -152,12 +152,12 @@ public final class WeatherUtil {
             LatLng[] newPointC = compensateTarget(point, weatherTarget[1], elevationA, elevationC);
             aiTrajectory.setCompensatedTarget(newPointC[1]);
 
-            double originalDistance = GeoMath.computeDistanceBetween(pointC, weatherTarget[1]);
+            double originalDistance = SphericalUtil.computeDistanceBetween(pointC, weatherTarget[1]);
             aiTrajectory.setOriginalDistance(originalDistance);
 
             // The compensated point lies on the same line from the start, so this is close to the
             // height difference; heights of 30 m and 20 m give about 10 m.
-            double compensatedDistance = GeoMath.computeDistanceBetween(weatherTarget[1], newPointC[1]);
+            double compensatedDistance = SphericalUtil.computeDistanceBetween(weatherTarget[1], newPointC[1]);
             aiTrajectory.setCompensatedDistance(compensatedDistance);
         } catch (Exception exception) {
             // Failures are only logged: setters after the failing step are skipped, and earlier
@@ -377,8 +377,8 @@ public final class WeatherUtil {
         double startHeight,
         double endHeight
     ) {
-        double totalDistance = GeoMath.computeDistanceBetween(pointA, pointB);
-        double bearing = GeoMath.computeHeading(pointA, pointB);
+        double totalDistance = SphericalUtil.computeDistanceBetween(pointA, pointB);
+        double bearing = SphericalUtil.computeHeading(pointA, pointB);
         // The height difference is applied 1:1 as horizontal metres.
         double difference = Math.abs(startHeight - endHeight);
         if (bearing < 0) {
@@ -390,20 +390,20 @@ public final class WeatherUtil {
         // Index 1 is always the corrected target: nearer the start when the start is higher,
         // farther otherwise. For 150 m with heights 30 and 20, index 1 lies at 140 m.
         if (startHeight > endHeight) {
-            newA = GeoMath.computeOffset(pointA, totalDistance + difference, bearing);
+            newA = SphericalUtil.computeOffset(pointA, totalDistance + difference, bearing);
             if (newA == null) {
                 newA = new LatLng(0.0, 0.0);
             }
-            newB = GeoMath.computeOffset(pointA, totalDistance - difference, bearing);
+            newB = SphericalUtil.computeOffset(pointA, totalDistance - difference, bearing);
             if (newB == null) {
                 newB = new LatLng(0.0, 0.0);
             }
         } else {
-            newA = GeoMath.computeOffset(pointA, totalDistance - difference, bearing);
+            newA = SphericalUtil.computeOffset(pointA, totalDistance - difference, bearing);
             if (newA == null) {
                 newA = new LatLng(0.0, 0.0);
             }
-            newB = GeoMath.computeOffset(pointA, totalDistance + difference, bearing);
+            newB = SphericalUtil.computeOffset(pointA, totalDistance + difference, bearing);
             if (newB == null) {
                 newB = new LatLng(0.0, 0.0);
             }
@@ -442,7 +442,7 @@ public final class WeatherUtil {
         // Both runs assume flat ground. The first uses myLocation as the reference.
         double[] baseTrajectory = simulateTrajectory(profileNumber, pointA, pointC, 0.0, 0.0, myLocation, 0.0);
         double[] weatherTrajectory = simulateTrajectory(profileNumber, pointA, pointC, 0.0, 0.0, weatherData, 0.0);
-        double distanceDiff = GeoMath.computeDistanceBetween(pointA, pointC);
+        double distanceDiff = SphericalUtil.computeDistanceBetween(pointA, pointC);
 
         // Under 100 m the shot is scaled by target distance over baseline carry, but only when
         // that ratio is below 1. For example, 60 m against 150 m gives 0.4.

@@ -26,7 +26,7 @@ import java.util.List;
 import org.melriria.game.data.model.Enums;
 
 import unnamed.AppUtils;
-import unnamed.GeoUtils;
+import unnamed.SphericalUtil;
 import unnamed.Logger4;
 import unnamed.ObjectCache;
 
@@ -134,8 +134,8 @@ public class MapRangeFinderView extends AppCompatImageView {
         }
         // markers needs at least three entries. The first distance runs from marker 0 to 1 and the
         // second from 1 to 2. The int cast truncates, e.g. 150 * 1.09361329834 = 164.04 gives 164.
-        firstDistance = (int) (GeoUtils.distanceBetween(markers.get(0), markers.get(1)) * unitScale);
-        secondDistance = (int) (GeoUtils.distanceBetween(markers.get(1), markers.get(2)) * unitScale);
+        firstDistance = (int) (SphericalUtil.computeDistanceBetween(markers.get(0), markers.get(1)) * unitScale);
+        secondDistance = (int) (SphericalUtil.computeDistanceBetween(markers.get(1), markers.get(2)) * unitScale);
         invalidate();
     }
 

@@ -23,7 +23,7 @@ import org.melriria.game.data.model.Polygon;
 
 import unnamed.DatabaseManager;
 import unnamed.Formatting;
-import unnamed.GeoUtils;
+import unnamed.SphericalUtil;
 import unnamed.Preconditions4;
 import unnamed.RoundSessionManager;
 import unnamed.Trajectory;
@@ -73,7 +73,7 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
             // With at least one shot, the heading comes from the first trajectory's position. With
             // none, it falls back to a tee-to-green heading.
             if (arrayList != null && arrayList.size() >= 1) {
-                WindWeatherDataView.this.bearing = GeoUtils.computeHeading(this.samples.get(0).getLatitude(), this.samples.get(0).getLongitude());
+                WindWeatherDataView.this.bearing = SphericalUtil.computeHeading(this.samples.get(0).getLatitude(), this.samples.get(0).getLongitude());
                 // A single +360 brings a negative heading into the 0..360 range only if the
                 // heading is no lower than -360.
                 if (WindWeatherDataView.this.bearing < 0.0d) {
@@ -102,7 +102,7 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
                     Polygon polygon2 = (Polygon) CollectionsKt.first((List) arrayList3);
                     polygon.build();
                     polygon2.build();
-                    windWeatherDataView3.bearing = GeoUtils.computeHeading(polygon.getCentre(), polygon2.getCentre());
+                    windWeatherDataView3.bearing = SphericalUtil.computeHeading(polygon.getCentre(), polygon2.getCentre());
                     if (windWeatherDataView3.bearing < 0.0d) {
                         windWeatherDataView3.bearing += (double) 360;
                     }
