@@ -181,7 +181,7 @@ public abstract class ActionRepository {
         if (d == null) {
             StringBuilder str = new StringBuilder();
             str.append("Cannot find device in saved medallions \n");
-            str.append("user name is ").append(UserSession.getUserName()).
+            str.append("user name is ").append(UserSession.getUsername()).
                     append(" user id = ").append(UserSession.getUserId())
                     .append("device =  ").append(device.toString())
                     .append(" is LE = ").append(isBleDevice(device))
@@ -431,7 +431,7 @@ public abstract class ActionRepository {
     }
 
     public static boolean isDetailedLogsEnabled() {
-        return AppUtils.isDetailedLogsEnabled();
+        return AppUtils.isDetailedLogs();
     }
 
     public static final Context getContext() {
@@ -577,6 +577,16 @@ public abstract class ActionRepository {
     /** A medallion can be used on a phone with BLE while no classic device is stored. */
     public static boolean canUseMedallion() {
         return isBleSupported() && getConnectionMode() != ConnectionManager.ConnectionMode.CLASSIC;
+    }
+
+    /** Forgets the device's pairing (unbondDevice). */
+    public static boolean removeDevice(BluetoothDevice device) {
+        return unbondDevice(device);
+    }
+
+    /** The phone has Bluetooth. */
+    public static boolean isReady() {
+        return isBluetoothSupported();
     }
 
     /** Drops the link to the device, so that the medallion keeper connects it afresh. */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -203,7 +205,7 @@ public class BleScanner implements BluetoothDiscovery<Void> {
         return builder.build();
     }
 
-    private void logResultSubscribe(Disposable2 disposable) {
+    private void logResultSubscribe(Disposable disposable) {
         if (ActionRepository.isDebugEnabled()) {
             Logger4.debug(tag, "connect():resultPublisher.doOnSubscribe() disp = " + disposable);
         }
@@ -215,7 +217,7 @@ public class BleScanner implements BluetoothDiscovery<Void> {
         }
     }
 
-    private void logStateSubscribe(Disposable2 disposable) {
+    private void logStateSubscribe(Disposable disposable) {
         if (ActionRepository.isDebugEnabled()) {
             Logger4.debug(tag, "observeStateChange():statePublisher.doOnSubscribe() disp = " + disposable);
         }

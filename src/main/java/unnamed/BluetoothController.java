@@ -1,6 +1,8 @@
 package unnamed;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subjects.ReplaySubject;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -100,7 +102,7 @@ public class BluetoothController implements BluetoothController2 {
      */
     public Observable bondDevice(final BluetoothDevice device) {
         checkAdapter();
-        final i63 bondStates = i63.J();
+        final ReplaySubject<Integer> bondStates = ReplaySubject.create();
 
         final BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -118,7 +120,7 @@ public class BluetoothController implements BluetoothController2 {
                 // Broadcasts about other devices are ignored, since the filter receives bond
                 // changes for every device.
                 if (device.equals(btDev)) {
-                    bondStates.g(bondState);
+                    bondStates.onNext(bondState);
                     // BOND_BONDING is forwarded but does not complete the stream.
                     if (bondState == BluetoothDevice.BOND_BONDED || bondState == BluetoothDevice.BOND_NONE) {
                         bondStates.onComplete();
@@ -130,12 +132,12 @@ public class BluetoothController implements BluetoothController2 {
         final IntentFilter bondFilter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         context.registerReceiver(receiver, bondFilter);
 
-        final Observable bondObservable = bondStates.E(xr3.a());
+        final Observable bondObservable = bondStates.observeOn(AndroidSchedulers.mainThread());
 
         bondObservable
-                .e(() -> unregisterBondReceiver(receiver))
-                .j(BluetoothController::logBondError)
-                .y();
+                .doFinally(() -> unregisterBondReceiver(receiver))
+                .doOnError(e -> logBondError((Throwable) e))
+                .subscribe(state -> { }, error -> { });
         device.createBond();
 
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 

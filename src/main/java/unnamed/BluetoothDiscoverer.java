@@ -93,7 +93,7 @@ public class BluetoothDiscoverer implements BluetoothDiscovery
     public Observable observeStateChange3()
     {
         return stateSubject
-                .l(disp -> {
+                .doOnSubscribe(disp -> {
                     if (ActionRepository.isDebug())
                     {
                         Logger4.log(tag, "observeStateChange():stateObserver.doOnSubscribe() disp = " + disp);
@@ -146,7 +146,7 @@ public class BluetoothDiscoverer implements BluetoothDiscovery
         startDiscovery();
 
         return resultSubject
-                .l(disp -> {
+                .doOnSubscribe(disp -> {
                     if (ActionRepository.isDebug())
                     {
                         Logger4.log(tag, "connect():resultPublisher.doOnSubscribe() disp = " + disp);

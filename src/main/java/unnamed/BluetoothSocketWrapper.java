@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observable;
+
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
@@ -38,7 +40,7 @@ public class BluetoothSocketWrapper extends BluetoothChannel{
     }
 
     @Override
-    public EventStream read(long timeout) {
+    public Observable read(long timeout) {
         return socket.read(timeout).map(msg -> {
             return convertIncoming( (DeviceEvent) msg);
         });
@@ -91,7 +93,7 @@ public class BluetoothSocketWrapper extends BluetoothChannel{
     }
 
     @Override
-    public EventStream stream() {
+    public Observable stream() {
         return socket.stream();
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
 import androidx.databinding.DataBindingComponent;
 
 import android.util.SparseIntArray;
@@ -263,7 +265,7 @@ public class CardActionsBinding extends CardActionsBaseBinding implements Indexe
         }
 
         if ((dirtyFlags & 0xDL) != 0L) {
-            TextBindingAdapters.setText(this.titleView, viewModelTitle);
+            TextViewBindingAdapter.setText(this.titleView, viewModelTitle);
             this.titleView.setVisibility(viewModelTitleVISIBLE);
         }
         if ((dirtyFlags & 0xEL) != 0L) {

@@ -100,14 +100,14 @@ public abstract class ConnectionProxy {
   public final void subscribeStates(Observable<ConnectionState> observable) {
     // Errors from the state stream are dropped; only the message stream reports errors to
     // listeners.
-    subscriptions.add(observable.A(this::scheduleStateChange, ConnectionProxy::ignoreError));
+    subscriptions.add(observable.subscribe(this::scheduleStateChange, ConnectionProxy::ignoreError));
   }
 
   public final void subscribeMessages(Observable<Message2> observable) {
     if (isDebug()) Logger4.debug(logTag, "subscribeOnNewMessage()" + describe(null));
     if (null != observable) {
       subscriptions.add(observable
-        .e(() -> scheduleFinally())
+        .doFinally(() -> scheduleFinally())
         .B(
           m -> handleNewMessage(m)
           , throwable -> scheduleError(throwable)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.CompositeDisposable;
 
 import android.os.Looper;
@@ -723,7 +725,7 @@ public class FileTransferSocket extends BluetoothChannel {
                 .doFinally(this::close);
     }
 
-    private void logConnectSubscribe(Disposable2 disposable) {
+    private void logConnectSubscribe(Disposable disposable) {
         if (ActionRepository.isDebug())
             Logger4.info(logTag, "connect():resultPublisher.doOnSubscribe() disp = " + disposable);
     }
@@ -734,7 +736,7 @@ public class FileTransferSocket extends BluetoothChannel {
         }
     }
 
-    private void logStateSubscribe(Disposable2 disposable) {
+    private void logStateSubscribe(Disposable disposable) {
         if (ActionRepository.isDebug()) {
             Logger4.info(logTag, "observeStateChange():stateObserver.doOnSubscribe() disp = " + disposable);
         }

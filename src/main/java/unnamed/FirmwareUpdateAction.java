@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.Context;

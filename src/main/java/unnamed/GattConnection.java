@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.Observable;
+
+import io.reactivex.disposables.Disposable;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -94,7 +97,7 @@ public class GattConnection implements BleConnection, GattConnector {
         this.updateState(ConnectStep.START_CONNECT, null);
     }
 
-    private void logResultSubscribe(final Disposable2 disp) {
+    private void logResultSubscribe(final Disposable disp) {
         if (ActionRepository.isDebug()) {
             Logger4.debug(this.tag, "connect():resultPublisher.doOnSubscribe() disp = " + disp + this.describe());
         }
@@ -112,7 +115,7 @@ public class GattConnection implements BleConnection, GattConnector {
         }
     }
 
-    private void logStateSubscribe(final Disposable2 disp) {
+    private void logStateSubscribe(final Disposable disp) {
         if (ActionRepository.isDebug()) {
             Logger4.debug(this.tag, "observeStateChange():statePublisher.doOnSubscribe() disp = " + disp);
         }
@@ -710,13 +713,13 @@ public class GattConnection implements BleConnection, GattConnector {
     }
 
     @Override
-    public EventStream observeStateChange() {
-        return this.stateObserver.doOnSubscribe(disposable -> this.logStateSubscribe((Disposable2) disposable))
+    public Observable observeStateChange() {
+        return this.stateObserver.doOnSubscribe(disposable -> this.logStateSubscribe((Disposable) disposable))
                                  .doOnDispose(this::logStateDispose);
     }
 
     @Override
-    public EventStream connect(final long timeoutMs) {
+    public Observable connect(final long timeoutMs) {
         Logger4.debugTrace(this.tag, ":connect() " + this.describe() + "  timeout = " + timeoutMs,
                   this.createDebugTrace());
 
@@ -730,7 +733,7 @@ public class GattConnection implements BleConnection, GattConnector {
         this.postDelayed(() -> connectInternal(stackTrace, observer, timeoutMs), 0);
 
         return observer.doOnSubscribe(disp -> {
-            this.logResultSubscribe((Disposable2) disp);
+            this.logResultSubscribe((Disposable) disp);
         })
                        .doOnDispose(this::logResultDispose);
     }

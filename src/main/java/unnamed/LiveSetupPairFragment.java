@@ -84,7 +84,7 @@ public final class LiveSetupPairFragment extends LiveTwoSetupFragmentBase implem
             pager3 = null;
         }
         // Only the button matching the visible page is shown.
-        pager3.getPager().d(new ViewPager.SimpleOnPageChangeListener() {
+        pager3.getPager().addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 View view1 = null;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.CompositeDisposable;
 
 import io.reactivex.Observable;
@@ -1185,7 +1186,7 @@ public class MedallionConnectionKeeper {
             } catch (InterruptedException e) {
                 return ;
             }
-            Disposable2 syncShotsChecker = new SyncShotsChecker(this, task);
+            Disposable syncShotsChecker = new SyncShotsChecker(this, task);
             // The checker sits in connectionQueue together with the connection's subscriptions.
             connectionQueue.add(syncShotsChecker);
             lastSyncMillis = System.currentTimeMillis();
@@ -1208,7 +1209,7 @@ public class MedallionConnectionKeeper {
      * @param checker
      * @param checkTask
      */
-    private void waitForShotSync(Disposable2 checker, Runnable[] checkTask) {
+    private void waitForShotSync(Disposable checker, Runnable[] checkTask) {
         // Re-posts itself every 1000 ms until no shot has arrived for 6000 ms, then switches to
         // WORKING. Leaving SYNC_SHOTS disposes the checker. Example: shots at 0, 2 and 3 s end the
         // sync at the first check at or after 9 s.

@@ -552,8 +552,8 @@ public class MedallionFaultsAction extends TimedAction {
             pendingTags = new LinkedList();
             // Connection state and incoming messages are wired to the handlers above.
             // onConnectionState then sends the first request.
-            subscription.add(fileTransfer.observeState().z(this::onConnectionState));
-            subscription.add(fileTransfer.observeMessages(15000L).e(this::onFaultsTransferComplete).A(this::onMessageReceived2, this::onError));
+            subscription.add(fileTransfer.observeState().subscribe(this::onConnectionState));
+            subscription.add(fileTransfer.observeMessages(15000L).doFinally(this::onFaultsTransferComplete).subscribe(this::onMessageReceived2, this::onError));
         } else {
             Logger4.warn(TAG, " Medallion not bonded, med = " + med);
         }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;

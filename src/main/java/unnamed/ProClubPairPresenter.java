@@ -477,7 +477,7 @@ public class ProClubPairPresenter extends BasePresenter {
       public void setViewPager(ViewPager pager) {
             ViewPager oldPager = viewPager;
             if (oldPager != null) {
-                  oldPager.K(pageChangeListener);
+                  oldPager.removeOnPageChangeListener(pageChangeListener);
             }
             // One listener instance is created per presenter and reused for every pager passed in.
             if (pageChangeListener == null)
@@ -493,7 +493,7 @@ public class ProClubPairPresenter extends BasePresenter {
 
             viewPager = pager;
             if (pager != null) {
-                  pager.d(pageChangeListener);
+                  pager.addOnPageChangeListener(pageChangeListener);
             }
       }
 

@@ -188,11 +188,11 @@ public class ShotDataUploadAction extends TimedAction {
         Logger4.debug(logTag, buildLogMessage("readBusyStatus()", " check is device is not busy"));
         subscriptions.add(
                 btSocket.observeConnectionState()
-                        .z(state -> onReadyForBusyCheck(state))
+                        .subscribe(state -> onReadyForBusyCheck(state))
         );
         subscriptions.add(
                 btSocket.observeMessages(dataSendTimeout)
-                        .A(message -> onBusyStatusReceived(message), error -> onBusyStatusError(error))
+                        .subscribe(message -> onBusyStatusReceived(message), error -> onBusyStatusError(error))
         );
     }
 
@@ -229,14 +229,14 @@ public class ShotDataUploadAction extends TimedAction {
         subscriptions.clear();
         subscriptions.add(
                 fileTransfer.observeConnectionState()
-                        .z(state -> onBluetoothActive(state))
+                        .subscribe(state -> onBluetoothActive(state))
         );
 
         // A one-element array lets the error lambda set a flag that onTimeoutComplete later reads.
         final boolean[] wasCanceledByMedallion = new boolean[]{false};
         subscriptions.add(
                 fileTransfer.observeMessages(dataSendTimeout)
-                        .e(() -> onTimeoutComplete(wasCanceledByMedallion))
+                        .doFinally(() -> onTimeoutComplete(wasCanceledByMedallion))
                         .A(message -> writeChunk(message), error -> onDownloadError(wasCanceledByMedallion, error))
         );
     }

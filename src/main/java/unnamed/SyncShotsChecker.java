@@ -1,8 +1,9 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
 import java.util.concurrent.FutureTask;
 
-public class SyncShotsChecker implements Disposable2 {
+public class SyncShotsChecker implements Disposable {
     private final MedallionConnectionKeeper owner;
     private final FutureTask task;
 

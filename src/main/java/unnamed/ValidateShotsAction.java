@@ -210,8 +210,8 @@ public class ValidateShotsAction extends TimedAction {
 
         Logger4.info(TAG, formatLog("readBusyStatus()", " prepare for shot location data download, device = " + med));
 
-        disposables.add(locationSocket.observeState().z(this::onConnectionStatus));
-        disposables.add(locationSocket.observeMessages(15000L).A(
+        disposables.add(locationSocket.observeState().subscribe(this::onConnectionStatus));
+        disposables.add(locationSocket.observeMessages(15000L).subscribe(
                 this::onBusyStatusReceived,
                 this::onReceiveError));
     }
@@ -301,10 +301,10 @@ public class ValidateShotsAction extends TimedAction {
         final long timeAfter = nextShot.getTimestamp().getTime() - DateUtils.SECOND_IN_MILLIS * 15;
         final long timeBefore = nextShot.getTimestamp().getTime() + DateUtils.SECOND_IN_MILLIS * 15;
 
-        disposables.add(dataSocket.observeConnection().z(con -> onShotsRequestStatus(timeAfter, timeBefore, con)));
+        disposables.add(dataSocket.observeConnection().subscribe(con -> onShotsRequestStatus(timeAfter, timeBefore, con)));
         // Chunks accumulate in dataBuffer until the transfer completes, and only then is anything
         // parsed.
-        disposables.add(dataSocket.observeData(15000L).B(
+        disposables.add(dataSocket.observeData(15000L).subscribe(
                 this::writeChunk,
                 e -> onValidateError(nextShot,e),
                 () -> retryLocation(nextShot)));

@@ -17,7 +17,7 @@ import unnamed.ClubLoadEmitter;
 import unnamed.DialogHost;
 import unnamed.Logger2;
 import unnamed.Notifier;
-import unnamed.Observable;
+import io.reactivex.Observable;
 
 /**
  * Base for screens that need Bluetooth. It gets the controller, asks for permissions and enabling,

@@ -22,10 +22,10 @@ import org.melriria.game.bluetooth.throwable.BluetoothNotSupportException;
 import unnamed.BluetoothDiscoverer;
 import unnamed.BluetoothScanResult;
 import io.reactivex.disposables.CompositeDisposable;
-import unnamed.Disposable;
+import io.reactivex.disposables.Disposable;
 import unnamed.Logger2;
 import unnamed.Notifier;
-import unnamed.Observable;
+import io.reactivex.Observable;
 
 /**
  * Scans for nearby devices and lists each one once. Scanning starts when Bluetooth is ready and is

@@ -34,7 +34,7 @@ import unnamed.CoordinateUtil;
 import unnamed.MedallionDevice;
 import unnamed.DeviceTags;
 import unnamed.DeviceWithCustomService;
-import unnamed.Disposable;
+import io.reactivex.disposables.Disposable;
 import unnamed.ActionRepository;
 import unnamed.Logger2;
 import unnamed.Notifier;

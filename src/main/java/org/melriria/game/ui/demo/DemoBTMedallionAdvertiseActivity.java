@@ -35,7 +35,7 @@ import unnamed.DeviceWithCustomService;
 import unnamed.KznItem;
 import unnamed.Logger4;
 import unnamed.MedallionClient;
-import unnamed.Observable;
+import io.reactivex.Observable;
 import unnamed.ProMedallionDevice;
 import unnamed.Toaster;
 

@@ -33,7 +33,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import unnamed.ConnectionState;
 import unnamed.CoordinateUtil;
 import unnamed.DeviceWithCustomService;
-import unnamed.Disposable2;
+import io.reactivex.disposables.Disposable;
 import unnamed.Logger4;
 import unnamed.StatusPacket;
 import unnamed.Streams;
@@ -223,7 +223,7 @@ public class DemoBTMedallionNotifyActivity extends BaseBtActivity {
         adapter.add(TagUtils.tagForDevice(device));
     }
 
-    private void refreshMenu(Disposable2 d) {
+    private void refreshMenu(Disposable d) {
         invalidateOptionsMenu();
     }
 

@@ -28,7 +28,7 @@ import unnamed.BluetoothSocketWrapper;
 import io.reactivex.disposables.CompositeDisposable;
 import unnamed.ConnectionState;
 import unnamed.DeviceEvent;
-import unnamed.Disposable2;
+import io.reactivex.disposables.Disposable;
 import unnamed.GattUuid;
 import unnamed.Logger4;
 import unnamed.Streams;
@@ -226,7 +226,7 @@ public class DemoBTNordicUARTActivity extends BaseBtActivity {
         this.adapter = new NordicMessageAdapter(this.getApplicationContext());
         this.setAdapter(this.adapter);
         this.connection = new BluetoothConnection2(this.getApplicationContext(), ((BleConnection) BleConnectionRegistry.getInstance().getConnection(device)));
-        this.subscriptions.add(connection.observeNotifications(-1L).l(disposable -> refreshMenu((Disposable2) disposable)).e(() -> this.invalidateOptionsMenu()).A(event -> postReceived((DeviceEvent) event), error -> showConnectionError((Throwable) error)));
+        this.subscriptions.add(connection.observeNotifications(-1L).l(disposable -> refreshMenu((Disposable) disposable)).e(() -> this.invalidateOptionsMenu()).A(event -> postReceived((DeviceEvent) event), error -> showConnectionError((Throwable) error)));
         this.subscriptions.add(this.uartClient.observeState().z(state -> postStateChange((ConnectionState) state)));
         this.subscriptions.add(this.uartClient.observeResponses(-1L).A(value -> onDataIgnored((DeviceEvent) value), value -> onErrorIgnored((Throwable) value)));
     }
@@ -244,7 +244,7 @@ public class DemoBTNordicUARTActivity extends BaseBtActivity {
         AppUtils.dismissDialogInterface(dialog);
     }
 
-    private void refreshMenu(Disposable2 ignored) {
+    private void refreshMenu(Disposable ignored) {
         this.invalidateOptionsMenu();
     }
 

@@ -27,7 +27,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import unnamed.KznTag;
 import unnamed.MedallionClient;
 import unnamed.Logger4;
-import unnamed.Observable;
+import io.reactivex.Observable;
 import unnamed.ProTag;
 import unnamed.ShotMessage;
 import unnamed.Toaster;

@@ -41,7 +41,7 @@ import unnamed.ConnectionState;
 import unnamed.DeviceMessage;
 import unnamed.DeviceMessage.MessageType;
 import unnamed.DeviceWithCustomService;
-import unnamed.Disposable2;
+import io.reactivex.disposables.Disposable;
 import unnamed.Logger4;
 import unnamed.TagCodec;
 import unnamed.Toaster;
@@ -262,7 +262,7 @@ public class DemoFWUpdateViaFTPActivity extends BaseBtActivity {
      * Fires when connect is subscribed, so the screen is kept on for the whole transfer and the
      * menu is hidden.
      */
-    private void onTransferStarted(Disposable2 disposable) {
+    private void onTransferStarted(Disposable disposable) {
         //keep screen on
         runOnUiThread(this::keepScreenOn);
     }

@@ -240,7 +240,7 @@ public class DemoTagLogsActivity extends BaseBtActivity {
     public final void subscribeTags(Observable observable) {
         disposables.add(
                 observable
-                        .A(
+                        .subscribe(
                                 message -> handleTag((AdvertisementMessage) message),
                                 throwable -> onSocketError((Throwable) throwable)
                         )

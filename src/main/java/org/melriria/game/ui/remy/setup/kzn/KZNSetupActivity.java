@@ -126,19 +126,19 @@ public class KZNSetupActivity
       switch (type) {
         case NONE:
           if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
           }
           binding.stepIndicator.setVisibility(View.GONE);
           break;
         case STANDARD:
           if (getSupportActionBar() != null) {
-            getSupportActionBar().u();
+            getSupportActionBar().show();
           }
           binding.stepIndicator.setVisibility(View.GONE);
           break;
         case STANDARD_WITH_PROGRESS:
           if (getSupportActionBar() != null) {
-            getSupportActionBar().u();
+            getSupportActionBar().show();
           }
           binding.stepIndicator.setVisibleStepsCount(4);
           binding.leftLabel.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class KZNSetupActivity
           binding.leftLabel.setVisibility(View.VISIBLE);
           binding.rightLabel.setVisibility(View.VISIBLE);
           if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
           }
           binding.stepIndicator.setVisibility(View.VISIBLE);
           binding.stepIndicator.invalidate();
@@ -332,7 +332,7 @@ public class KZNSetupActivity
     View ret = super.createContentView(savedInstanceState);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.o(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
     Drawable icon = ResourceLoader.getDrawable(getResources(), R.drawable.arrow_prev_grey, null);
     if (icon != null) {
@@ -340,7 +340,7 @@ public class KZNSetupActivity
       // The back arrow is wrapped in a ScaleDrawable with 0.5 scale factors on both axes,
       // centered.
       ScaleDrawable d = new ScaleDrawable(icon, Gravity.CENTER, 0.5F, 0.5F);
-      getSupportActionBar().q(d);
+      getSupportActionBar().setHomeAsUpIndicator(d);
       icon.setLevel(1);
     }
     

@@ -44,7 +44,7 @@ import unnamed.DrawableLoader;
 import unnamed.EquipmentItem;
 import unnamed.MedallionDevice;
 import unnamed.MenuHelper;
-import unnamed.Observable;
+import io.reactivex.Observable;
 import unnamed.PairClubPresenter;
 import unnamed.PairingView;
 import unnamed.PermissionChecker;
