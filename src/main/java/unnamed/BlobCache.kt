@@ -87,7 +87,7 @@ abstract class BlobCache : CoroutineDispatchers() {
                     GygDatabase.getInstance().weatherDao().queryBefore(timeStamp)
                 }.await()
                 // Runs on the main dispatcher after the IO query completes.
-                listener.onResult(weatherSample)
+                listener.showWeather(weatherSample)
             }
         }
 

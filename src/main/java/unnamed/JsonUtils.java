@@ -4,7 +4,13 @@ import com.google.gson.FieldNamingStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * Base of the JSON models: Gson reads and writes their fields, under the name that @Aliased gives
@@ -29,6 +35,32 @@ public class JsonUtils {
 
     public static <T> T parseResponse(JSONObject json, Class<T> type) {
         return GSON.fromJson(json.toString(), type);
+    }
+
+    /**
+     * The values under key, an array or an object keyed by id, read as T; null when there are none.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T[] parseObjectsAsArray(JSONObject json, String key, Class<T> type) {
+        List<Object> values = new ArrayList<>();
+        JSONArray array = json.optJSONArray(key);
+        JSONObject map = json.optJSONObject(key);
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                values.add(array.opt(i));
+            }
+        } else if (map != null) {
+            for (Iterator<String> keys = map.keys(); keys.hasNext(); ) {
+                values.add(map.opt(keys.next()));
+            }
+        } else {
+            return null;
+        }
+        T[] result = (T[]) Array.newInstance(type, values.size());
+        for (int i = 0; i < result.length; i++) {
+            result[i] = GSON.fromJson(String.valueOf(values.get(i)), type);
+        }
+        return result;
     }
 
     public static String toJson(Object object) {

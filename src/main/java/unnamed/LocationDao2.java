@@ -166,7 +166,7 @@ public final class LocationDao2 extends LocationDao {
         return locations;
     }
 
-    public static List empty() {
+    public static List getRequiredConverters() {
         // Immutable, so callers cannot add to it.
         return Collections.emptyList();
     }

@@ -12,7 +12,5 @@ public abstract class RawBlobDaoContract {
      */
     public abstract RawBlob query(long typeId, String type);
 
-    public abstract void deleteByType(String type);
-
     public abstract void deleteAll();
 }

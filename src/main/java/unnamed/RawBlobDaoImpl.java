@@ -16,7 +16,6 @@ import java.util.List;
 public final class RawBlobDaoImpl extends RawBlobDaoContract {
     private final RoomDatabase __db;
     private final EntityInsertionAdapter<RawBlob> __insertionAdapterOfRawBlob;
-    private final SharedSQLiteStatement __preparedStmtOfDeleteByType;
     private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
     public RawBlobDaoImpl(RoomDatabase __db) {
@@ -34,12 +33,6 @@ public final class RawBlobDaoImpl extends RawBlobDaoContract {
                 stmt.bindLong(3, value.elementCount());
                 stmt.bindString(4, value.getType());
                 stmt.bindBlob(5, value.getData());
-            }
-        };
-        this.__preparedStmtOfDeleteByType = new SharedSQLiteStatement(__db) {
-            @Override
-            public String createQuery() {
-                return "DELETE FROM raw_blob WHERE type LIKE ?";
             }
         };
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
@@ -90,21 +83,6 @@ public final class RawBlobDaoImpl extends RawBlobDaoContract {
         } finally {
             _cursor.close();
             _statement.release();
-        }
-    }
-
-    @Override
-    public void deleteByType(String type) {
-        __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByType.acquire();
-        _stmt.bindString(1, type);
-        __db.beginTransaction();
-        try {
-            _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-            __preparedStmtOfDeleteByType.release(_stmt);
         }
     }
 

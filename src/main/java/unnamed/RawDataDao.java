@@ -162,7 +162,7 @@ public final class RawDataDao extends Store {
         return _result;
     }
 
-    public static List emptyList() {
+    public static List getRequiredConverters() {
         return Collections.emptyList();
     }
 

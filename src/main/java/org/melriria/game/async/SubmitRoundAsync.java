@@ -177,7 +177,7 @@ public class SubmitRoundAsync extends ListenerTask<Object, Object, SubmitRoundAs
             golfRoundState.finishRound();
         }
         // schedule sync
-        SyncEngineService.schedule2(Enums.RoundType.SYNC);
+        SyncEngineService.schedule(Enums.RoundType.SYNC);
         return RoundResult.SYNC;
     }
 }

@@ -55,7 +55,7 @@ import unnamed.PlayGolfSession;
 import unnamed.PostTaggingScreen;
 import unnamed.RoundSessionManager;
 import unnamed.RoundSessionProvider;
-import unnamed.RoundUploader;
+import unnamed.SyncEngine;
 import unnamed.ShotListMap;
 import unnamed.TaggingHost;
 
@@ -87,7 +87,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
     public BranchShareAsync branchShare;
     public long holeId;
     public int holeNo;
-    public RoundUploader progress;
+    public SyncEngine progress;
     public ClubLoadEmitter puttingSubmissionPd;
     public final UploadProgressListener roundSignProgressListener = new UploadProgressListener();
 
@@ -165,7 +165,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
         // A missing "is_unsigned" key counts as unsigned. A missing extras bundle counts as
         // signed.
         session.setUnsigned(intentData != null && intentData.getBoolean("is_unsigned", true));
-        progress = new RoundUploader(session.getRoundType());
+        progress = new SyncEngine(session.getRoundType());
         taggingView = new PostTaggingScreen(this, session);
         taggingView.init();
         taggingView.setOtherUser(isSinglePlayerMode);
@@ -571,7 +571,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
 
     @Override
     public void refresh() {
-        progress.uploadPending(roundSignProgressListener);
+        progress.start(roundSignProgressListener);
     }
 
     @Override
@@ -713,7 +713,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
         }
     }
 
-    public class UploadProgressListener implements RoundUploader.Listener {
+    public class UploadProgressListener implements SyncEngine.Callback {
 
         @Override
         public void onProgress(int max, int progress) {
@@ -727,7 +727,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
         }
 
         @Override
-        public void onError() {
+        public void onFailure() {
             Logger2.info(TAG, "onReceive Error");
             DialogUtils.showUploadError(PostTaggingActivity.this);
         }
@@ -809,7 +809,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
         // it.
         showProgress("UPLOADING\nROUND", puttingSubmissionPd = ClubLoadEmitter.create());
         // first request to upload any remaining data and then sign
-        progress.upload();
+        progress.start(null);
         signing = true;
         // If everything is already uploaded, the round is signed at once. Otherwise refresh
         // uploads what is pending, and UploadProgressListener.onComplete calls submitRound because
@@ -837,7 +837,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
             listener.onPostExecute(error);
         } else if (checkUploadFinished(playGolfRoundId)) {
             Logger2.info(TAG, "Calling SignRound");
-            progress.upload();
+            progress.start(null);
             // Only this branch clears signing. In the two error branches it stays true, so a later
             // upload completion calls submitRound again.
             signing = false;

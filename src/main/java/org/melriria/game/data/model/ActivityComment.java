@@ -8,13 +8,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.JsonParser;
+import unnamed.JsonUtils;
 
 /**
  * Comment parsed field by field from JSON; a missing or JSON-null field gets a default instead of
  * staying unset.
  */
-public class ActivityComment extends JsonParser implements Serializable {
+public class ActivityComment extends JsonUtils implements Serializable {
 
     private static final long serialVersionUID = -8939391739779135585L;
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import unnamed.AppUtils;
 import unnamed.CommentViewType;
-import unnamed.JsonParser;
+import unnamed.JsonUtils;
 import unnamed.UnitUtils;
 
 /**
@@ -112,12 +112,12 @@ public class ActivityFeed extends LazyParcelable implements Serializable, Compar
      * fixed order by type.
      */
     public static ActivityFeed parseResponse(JSONObject response) {
-        final ActivityFeed feed = JsonParser.parseResponse(response, ActivityFeed.class);
+        final ActivityFeed feed = JsonUtils.parseResponse(response, ActivityFeed.class);
         if (feed == null) {
             return null;
         }
 
-        feed.activities = JsonParser.parseObjectsAsArray(response, "activity", ActivityFeed.class);
+        feed.activities = JsonUtils.parseObjectsAsArray(response, "activity", ActivityFeed.class);
         if (feed.activities != null) {
             final List<Integer> upperTypes = new ArrayList<Integer>(feed.activities.length);
             final List<Integer> lowerTypes = new ArrayList<Integer>(feed.activities.length);
@@ -159,14 +159,14 @@ public class ActivityFeed extends LazyParcelable implements Serializable, Compar
         if (null != feed.data && response.has("data")) {
             final JSONObject obj = response.optJSONObject("data");
             if (null != obj) {
-                feed.data.userId = JsonParser.parseObjectsAsArray(obj, "user_id", Long.class);
+                feed.data.userId = JsonUtils.parseObjectsAsArray(obj, "user_id", Long.class);
             }
         }
         if (null != feed.context && response.has("context")) {
             final JSONObject obj = response.optJSONObject("context");
             if (null != obj) {
-                feed.context.userId = JsonParser.parseObjectsAsArray(obj, "user_id", Long.class);
-                feed.context.actUser = JsonParser.parseObjectsAsArray(obj, "activityUser", User.class);
+                feed.context.userId = JsonUtils.parseObjectsAsArray(obj, "user_id", Long.class);
+                feed.context.actUser = JsonUtils.parseObjectsAsArray(obj, "activityUser", User.class);
             }
         }
 

@@ -3,9 +3,9 @@ package org.melriria.game.data.model;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.JsonParser;
+import unnamed.JsonUtils;
 
-public class ActivityLike extends JsonParser {
+public class ActivityLike extends JsonUtils {
 
     public String application_version;
     public String modified_utc_timestamp;
@@ -33,6 +33,6 @@ public class ActivityLike extends JsonParser {
     }
 
     public static ActivityLike parseResponse(JSONObject response) {
-        return JsonParser.parseResponse(response, ActivityLike.class);
+        return JsonUtils.parseResponse(response, ActivityLike.class);
     }
 }

@@ -12,7 +12,7 @@ import org.melriria.game.R;
 
 import unnamed.AppUtils;
 import unnamed.BaseProperties;
-import unnamed.CalendarDay;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import unnamed.Logger4;
 import unnamed.PreferenceStore;
 

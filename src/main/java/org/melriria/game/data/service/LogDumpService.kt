@@ -20,7 +20,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 import org.melriria.game.MelriRiaApplication
-import unnamed.getExternalFilesDir
+import unnamed.StorageUtils
 import unnamed.info
 import unnamed.makeLogTag
 
@@ -60,7 +60,7 @@ class LogDumpService : JobService() {
             info(logTag, "WorkRunnable.run()")
             try {
                 val context = MelriRiaApplication.getInstance()
-                val fileDirectory = context.getExternalFilesDir()
+                val fileDirectory = StorageUtils.getExternalFilesDir(context)
                 if (!fileDirectory.exists()) {
                     val created = fileDirectory.mkdirs()
                     Log.v(logTag, "openFile - mkdirs:" + fileDirectory.absolutePath + ", created successfully:" + created)

@@ -225,7 +225,7 @@ class MyInstanceIDListenerService : FirebaseMessagingService() {
         private fun showNotification(context: Context, message: String?, largeIconUrl: String?, url: String?, type: NotificationType) {
 
             // Without an auth token, nothing is counted, stored or shown.
-            if(TextUtils.isEmpty(UserSession.getAuthToken())) return info(logTag, "GameGolfNotification:Bypassed")
+            if(TextUtils.isEmpty(UserSession.getPassword())) return info(logTag, "GameGolfNotification:Bypassed")
 
             info(logTag, "{'message':'$message','avatar':'$largeIconUrl','url':'$url'}")
 
@@ -260,9 +260,9 @@ class MyInstanceIDListenerService : FirebaseMessagingService() {
             // missing and nothing is posted. The first feeds setNumber, and the second is
             // broadcast.
             val notificationCount = MelriRiaApplication.getConnectionType() + 1
-            val notiCount = UserSession.getNotificationCount() + 1
+            val notiCount = UserSession.getUnseenNotifications() + 1
             MelriRiaApplication.setConnectionType(notificationCount)
-            UserSession.setNotificationCount(notiCount)
+            UserSession.setUnseenNotifications(notiCount)
 
             try {
                 // A failed broadcast is logged and does not stop the notification.

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -61,7 +62,6 @@ import unnamed.Logger4;
 import unnamed.ShotParser;
 import unnamed.NetworkUtils;
 import unnamed.HoleIndexParser;
-import unnamed.ResponseFuture;
 import unnamed.RoundSessionManager;
 import unnamed.RoundSessionManager.ShotSaveType;
 import unnamed.HoleParser;
@@ -69,7 +69,7 @@ import unnamed.AppUtils;
 import unnamed.ShotListMap;
 import unnamed.TrafficStatsMonitor;
 import unnamed.SyncSessionRepository;
-import unnamed.EquipmentTypeParserHolder;
+import unnamed.RoundParser;
 import android.util.LongSparseArray;
 import unnamed.RequestQueue2;
 import unnamed.UserSession;
@@ -157,7 +157,7 @@ public class PlayGolfUploadedService extends IntentService {
 					gameManager = SyncSessionRepository.getInstance();
 					break;
 				case POST:
-					gameManager = GameSessionRepository.getInstance(UserSession.currentUserId());
+					gameManager = GameSessionRepository.getInstance(UserSession.getUserId());
 					break;
 			}
 
@@ -172,7 +172,7 @@ public class PlayGolfUploadedService extends IntentService {
 				return;
 
 			// get all rounds saved in local db and sync with server
-			processRoundCollection(gameManager.loadRoundMasterCollection(UserSession.currentUserId()));
+			processRoundCollection(gameManager.loadRoundMasterCollection(UserSession.getUserId()));
 
 			// clean up
 			gameManager.clearListeners();
@@ -476,7 +476,7 @@ public class PlayGolfUploadedService extends IntentService {
 		}
 		// Walle rounds are pulled after every pass unless the user is in standard mode; otherwise
 		// only the round named by the intent is pulled.
-		if (roundMaster.isWalle() && !UserSession.isStandardMode()) {
+		if (roundMaster.isWalle() && !UserSession.isLiveToManualEnabled()) {
 			// ROUNDS WITH WALL E SHOTS NEED TO BE SYNCED WITH SERVER
 			Logger4.d(TAG, "processRoundMaster - LocalRound(" + roundMaster.getPlayGolfRoundId() + ") syncing");
 			synchronizeRound(roundMaster.getPlayGolfRoundId(), roundMaster.getRoundId(), ShotSaveType.WALL_E, null);
@@ -545,7 +545,7 @@ public class PlayGolfUploadedService extends IntentService {
 			Logger4.d(TAG, "addRoundOnServer: " + jb.toString());
 			String url = ApiUrls.apiBase() + "round";
 
-			ResponseFuture<JSONObject> future = ResponseFuture.newFuture();
+			RequestFuture<JSONObject> future = RequestFuture.newFuture();
 			ApiJsonRequest jsonRequest = new ApiJsonRequest(Method.POST, url, jb, future, future, TAG);
 			RequestQueue2.getInstance().add(jsonRequest);
 
@@ -790,7 +790,7 @@ public class PlayGolfUploadedService extends IntentService {
 					}
 				}
 
-				gameManager.commitShotList(mshotlist, playGolfRoundId, ShotSaveType.ADDING_SHOT);
+				gameManager.saveShots(mshotlist, playGolfRoundId, ShotSaveType.ADDING_SHOT);
 
 			}
 		} catch (Exception e) {
@@ -1083,7 +1083,7 @@ public class PlayGolfUploadedService extends IntentService {
 				}
 			}
 
-			gameManager.commitShotList(originalList, playGolfRoundId, ShotSaveType.ADDING_SHOT);
+			gameManager.saveShots(originalList, playGolfRoundId, ShotSaveType.ADDING_SHOT);
 		} catch (Exception e) {
 			// keep going and synchronize the round anyway
 		}
@@ -1129,7 +1129,7 @@ public class PlayGolfUploadedService extends IntentService {
 			JSONObject roundResponse = jb;
 			// A round body already returned by a preceding batch saves this request.
 			if (roundResponse == null) {
-				ResponseFuture<JSONObject> future = ResponseFuture.newFuture();
+				RequestFuture<JSONObject> future = RequestFuture.newFuture();
 				String url = ApiUrls.shotUrl(serverRoundId);
 				ApiJsonRequest jsonRequest = new ApiJsonRequest(Method.GET, url, future, future, TAG);
 				RequestQueue2.getInstance().add(jsonRequest);
@@ -1138,7 +1138,7 @@ public class PlayGolfUploadedService extends IntentService {
 
 			boolean syncWalleShots = false;
 			// walle shots handling
-			if (ShotSaveType.WALL_E == shotSaveType && !UserSession.isStandardMode()) {
+			if (ShotSaveType.WALL_E == shotSaveType && !UserSession.isLiveToManualEnabled()) {
 				Logger4.d(TAG, "synchronizeShots walle");
 				synchronizeWalleShots(roundResponse, shotSaveType, playGolfRoundId);
 				syncWalleShots = true;
@@ -1148,7 +1148,7 @@ public class PlayGolfUploadedService extends IntentService {
 			}
 
 			// For Walle shots no need to start process queue again
-			if (shotSaveType == ShotSaveType.WALL_E && !UserSession.isStandardMode()) {
+			if (shotSaveType == ShotSaveType.WALL_E && !UserSession.isLiveToManualEnabled()) {
 				if (!gameManager.isSyncInProgress()
 						&& !syncWalleShots) {
 					Logger4.d(TAG, "Sending shot synch broadcast");
@@ -1282,7 +1282,7 @@ public class PlayGolfUploadedService extends IntentService {
 
 		if (!gameManager.isSyncInProgress()
 				&& !gameManager.isNeedsRefresh()) {
-			gameManager.commitShotList(mshotlist, play_golf_round_id, shotSaveType);
+			gameManager.saveShots(mshotlist, play_golf_round_id, shotSaveType);
 		} else {
 			Logger4.d(TAG, "skipping ShotSych as currently in Editmode"
 					+ ":" + gameManager.isSyncInProgress() + ", Adding Tag Shot:"
@@ -1574,7 +1574,7 @@ public class PlayGolfUploadedService extends IntentService {
 			Logger4.d(TAG, "LOCALROUND(" + playGolfRoundId + "), SERVER SHOTS(" + serverShots.size()
 					+ "),TOTAL SHOTS(" + gshotlist.size() + "),UNSYNCHED SHOT(" + unSynchedCount + ")");
 			gshotlist.removeDuplicates();
-			gameManager.commitShotList(gshotlist, playGolfRoundId, shotSaveType);
+			gameManager.saveShots(gshotlist, playGolfRoundId, shotSaveType);
 			if (start_service) {
 				startService(new Intent(this, PlayGolfUploadedService.class));
 			}
@@ -1624,12 +1624,12 @@ public class PlayGolfUploadedService extends IntentService {
 			// If Old Challenge Id is not null
 			if (oldChallengeId != 0) {
 				jb = new JSONObject();
-				jb.put("user", UserSession.currentUserId());
+				jb.put("user", UserSession.getUserId());
 				url = ApiUrls.challengeUserPath(oldChallengeId);
 				b.addRequest(new BatchAPI.Request(Method.DELETE, url, 1, jb));
 
 				jb = new JSONObject();
-				jb.put("user", UserSession.currentUserId());
+				jb.put("user", UserSession.getUserId());
 				jb.put("round", gameManager.getRoundMaster().getSelectedTeeBox());
 				url = ApiUrls.challengeRoundPath(oldChallengeId);
 				b.addRequest(new BatchAPI.Request(Method.DELETE, url, 2, jb));
@@ -1671,7 +1671,7 @@ public class PlayGolfUploadedService extends IntentService {
 	public final void fetchRoundWithRetry(ShotSaveType shotSaveType, String timeStamp) {
 		try {
 			String url = ApiUrls.roundsSignedUrl();
-			ResponseFuture<JSONObject> future = ResponseFuture.newFuture();
+			RequestFuture<JSONObject> future = RequestFuture.newFuture();
 			ApiJsonRequest jsonRequest = new ApiJsonRequest(Method.GET, url, future, future, TAG);
 			RequestQueue2.getInstance().add(jsonRequest);
 
@@ -1695,7 +1695,7 @@ public class PlayGolfUploadedService extends IntentService {
 
 	public final void fetchUnsignedRound(JSONObject response, ShotSaveType shotSaveType, String timeStamp) {
 		try {
-			LongSparseArray gpsRoundList = EquipmentTypeParserHolder.parse(response);
+			LongSparseArray gpsRoundList = RoundParser.parseRounds(response);
 			int size = 0;
 			if (gpsRoundList != null) {
 				size = gpsRoundList.size();
@@ -1708,7 +1708,7 @@ public class PlayGolfUploadedService extends IntentService {
 				// happens for this shot in this pass.
 				if (round.validtimeStartUtcTimestamp.equals(timeStamp)) {
 					JSONObject jObject = new JSONObject();
-					jObject.put("id", ((Round) gpsRoundList.get(i)).id);
+					jObject.put("id", ((Round) gpsRoundList.valueAt(i)).id);
 					handleRoundCreatedResponse(jObject);
 					return;
 				}
@@ -1739,7 +1739,7 @@ public class PlayGolfUploadedService extends IntentService {
 					break;
 				}
 			}
-			gameManager.commitShotList(mshotlist,play_round_id,ShotSaveType.NONE);
+			gameManager.saveShots(mshotlist,play_round_id,ShotSaveType.NONE);
 		} catch (Exception e) {
 			// restart the service below anyway
 		}

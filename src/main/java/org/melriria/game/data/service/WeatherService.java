@@ -48,7 +48,7 @@ public final class WeatherService extends IntentService {
             // The stored course counts as unset only when both coordinates are at most 0. For
             // example, 40.7, -74.0 is used because the latitude is positive.
             if (!(latLng.latitude > 0.0) && !(latLng.longitude > 0.0)) {
-                Location lastKnown = LocationUpdates.Companion.getLastKnownLocation();
+                Location lastKnown = LocationUpdates.getLastKnownLocation();
                 if (lastKnown != null) {
                     location = lastKnown;
                 }
@@ -58,7 +58,7 @@ public final class WeatherService extends IntentService {
             }
 
         } else {
-            location = LocationUpdates.Companion.getLastKnownLocation();
+            location = LocationUpdates.getLastKnownLocation();
         }
 
         String TAG = WeatherService.TAG;

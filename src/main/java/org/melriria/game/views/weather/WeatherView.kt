@@ -159,7 +159,7 @@ class WeatherView : RelativeLayout, View.OnClickListener, ResultListener {
         updateSelection(toOpen)
         updateFonts()
 
-        BlobCache.Companion.onTabSelected(this, selectedTab)
+        BlobCache.requestTimeStatus(this, selectedTab)
 
         Analytics.GLOBAL_TRACKER.sendEvent("smartCaddie", "weather_btn", "show")
     }
@@ -241,7 +241,7 @@ class WeatherView : RelativeLayout, View.OnClickListener, ResultListener {
         // current tab.
         if (selectedTab != oldTab) {
             updateFonts()
-            BlobCache.Companion.onTabSelected(this, selectedTab)
+            BlobCache.requestTimeStatus(this, selectedTab)
         }
     }
 

@@ -14,7 +14,7 @@ import android.util.LongSparseArray;
  * Long-keyed map whose entries are written and read through writeObject and readObject as
  * key/value pairs.
  */
-public class MyLongSparseArray<E> extends LongSparseArray implements Serializable {
+public class MyLongSparseArray<E> extends LongSparseArray<E> implements Serializable {
     private static final long serialVersionUID = -4317143090630496527L;
     
     private int index;
