@@ -41,7 +41,10 @@ public abstract class ViewDataBinding extends BaseObservable {
         return Build.VERSION.SDK_INT;
     }
 
-    public abstract boolean setVariable(int variableId, Object value);
+    /** Sets a layout variable by its id; true when the binding has that variable. */
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
 
     public abstract boolean hasPendingBindings();
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.melriria.game.R;
+
 /**
  * Aliases to dimension resource ids for cluster drawing. Each value equals its R.dimen
  * counterpart. Ids are assigned at build time, so store the constant, never a persisted number.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
 import androidx.databinding.DataBindingComponent;
 
 import android.util.SparseIntArray;
@@ -552,18 +554,18 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
             dlgButtons.setShowDividers(dlgButtonsShowDividers);
         }
         if ((dirtyFlags & 0x310L) != 0L) {
-            TextViewBindings.setText(dlgMessage, modelSubtitleValue);
+            TextViewBindingAdapter.setText(dlgMessage, modelSubtitleValue);
             dlgMessage.setVisibility(dlgMessageVisibility);
         }
         if ((0x320L & dirtyFlags) != 0L) {
-            TextViewBindings.setText(dlgTitle, modelHintValue);
+            TextViewBindingAdapter.setText(dlgTitle, modelHintValue);
             dlgTitle.setVisibility(dlgTitleVisibility);
         }
         if ((dirtyFlags & 0x301L) != 0L) {
             dlgTitleLayout.setVisibility(dlgTitleLayoutVisibility);
         }
         if ((0x380L & dirtyFlags) != 0L) {
-            TextViewBindings.setText(tNegative, modelTitleValue);
+            TextViewBindingAdapter.setText(tNegative, modelTitleValue);
         }
         if ((dirtyFlags & 0x340L) != 0L) {
             mboundView4.setVisibility(mboundView4Visibility);

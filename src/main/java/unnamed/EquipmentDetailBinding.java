@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
 import androidx.databinding.DataBindingComponent;
 
 import android.util.SparseIntArray;
@@ -185,10 +187,10 @@ public class EquipmentDetailBinding extends ClubInfoSetupBinding implements Inde
         }
         if (dtFlsAndOthers != 0L) {
             // Update view's values
-            TextBindingAdapters.setText(this.manufacturerView, manufacturerName);
-            TextBindingAdapters.setText(this.modelView, modelName);
-            TextBindingAdapters.setText(this.subtypeView, subtypeName);
-            TextBindingAdapters.setText(this.typeView, typeName);
+            TextViewBindingAdapter.setText(this.manufacturerView, manufacturerName);
+            TextViewBindingAdapter.setText(this.modelView, modelName);
+            TextViewBindingAdapter.setText(this.subtypeView, subtypeName);
+            TextViewBindingAdapter.setText(this.typeView, typeName);
         }
     }
 }

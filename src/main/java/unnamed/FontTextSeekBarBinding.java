@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.databinding.adapters.SeekBarBindingAdapter;
+
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
 import androidx.databinding.DataBindingComponent;
 
 import android.util.SparseIntArray;
@@ -160,10 +164,10 @@ public class FontTextSeekBarBinding extends BaseBinding {
             }
         }
         if ((j & 25) != 0) {
-            ImageSectionBindingAdapter.setText(this.headerView, charSequence);
+            TextViewBindingAdapter.setText(this.headerView, charSequence);
         }
         if ((j & 26) != 0) {
-            ImageSectionBindingAdapter.setText(this.summaryView, charSequence2);
+            TextViewBindingAdapter.setText(this.summaryView, charSequence2);
         }
         if ((j & 28) != 0) {
             SeekBarBindingAdapter.setProgress(this.seekBar, i2);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.melriria.game.R;
+
 /**
  * Aliases to layout resource ids, each equal to its R.layout counterpart. The abc_ entries are the
  * AppCompat toolbar, menu, dialog, search and tooltip layouts. The crop_image_ entries are for the
