@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -23,5 +24,5 @@ public interface MapController {
     CameraPosition getCameraPosition();
 
     GoogleMap getMap();
-    MapProjection getProjection();
+    Projection getProjection();
 }

@@ -1,7 +1,20 @@
 package unnamed;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.oned.CodaBarReader;
+import com.google.zxing.oned.Code128Reader;
+import com.google.zxing.oned.Code39Reader;
+import com.google.zxing.oned.Code93Reader;
+import com.google.zxing.oned.ITFReader;
+import com.google.zxing.oned.MultiFormatUPCEANReader;
+import com.google.zxing.oned.OneDReader;
+import com.google.zxing.oned.rss.RSS14Reader;
+import com.google.zxing.oned.rss.expanded.RSSExpandedReader;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,14 +24,14 @@ import java.util.Map;
  * Row reader that picks its readers from the possible-formats hint and passes each row
  * through to them in turn.
  */
-public final class MultiFormatBarcodeReader extends RowBarcodeReader {
+public final class MultiFormatBarcodeReader extends OneDReader {
 
-    public static final RowBarcodeReader[] EMPTY_READERS = new RowBarcodeReader[0];
-    public final RowBarcodeReader[] readers;
+    public static final OneDReader[] EMPTY_READERS = new OneDReader[0];
+    public final OneDReader[] readers;
 
     @Override
     public void reset() {
-        for (RowBarcodeReader reader : readers) {
+        for (OneDReader reader : readers) {
             reader.reset();
         }
     }
@@ -33,12 +46,12 @@ public final class MultiFormatBarcodeReader extends RowBarcodeReader {
                 hints2.get(DecodeHintType.ASSUME_CODE_39_CHECK_DIGIT) != null;
         Collection readers = new ArrayList();
         if (possibleFormats != null) {
-            // One EanUpcReader covers all four EAN/UPC formats and receives the whole hint map.
+            // One MultiFormatUPCEANReader covers all four EAN/UPC formats and receives the whole hint map.
             if (possibleFormats.contains(BarcodeFormat.EAN_13) ||
                     possibleFormats.contains(BarcodeFormat.UPC_A) ||
                     possibleFormats.contains(BarcodeFormat.EAN_8) ||
                     possibleFormats.contains(BarcodeFormat.UPC_E)) {
-                readers.add(new EanUpcReader(hints2));
+                readers.add(new MultiFormatUPCEANReader(hints2));
             }
             if (possibleFormats.contains(BarcodeFormat.CODE_39)) {
                 readers.add(new Code39Reader(useCode39CheckDigit));
@@ -50,39 +63,39 @@ public final class MultiFormatBarcodeReader extends RowBarcodeReader {
                 readers.add(new Code128Reader());
             }
             if (possibleFormats.contains(BarcodeFormat.ITF)) {
-                readers.add(new ItfReader());
+                readers.add(new ITFReader());
             }
             if (possibleFormats.contains(BarcodeFormat.CODABAR)) {
-                readers.add(new CodabarReader());
+                readers.add(new CodaBarReader());
             }
             if (possibleFormats.contains(BarcodeFormat.RSS_14)) {
-                readers.add(new Rss14Reader());
+                readers.add(new RSS14Reader());
             }
             if (possibleFormats.contains(BarcodeFormat.RSS_EXPANDED)) {
-                readers.add(new RssExpandedReader());
+                readers.add(new RSSExpandedReader());
             }
         }
         // Also reached when the hint names none of these formats, so a hint never leaves the
         // reader with nothing to try.
         if (readers.isEmpty()) {
-            readers.add(new EanUpcReader(hints2));
+            readers.add(new MultiFormatUPCEANReader(hints2));
             readers.add(new Code39Reader());
-            readers.add(new CodabarReader());
+            readers.add(new CodaBarReader());
             readers.add(new Code93Reader());
             readers.add(new Code128Reader());
-            readers.add(new ItfReader());
-            readers.add(new Rss14Reader());
-            readers.add(new RssExpandedReader());
+            readers.add(new ITFReader());
+            readers.add(new RSS14Reader());
+            readers.add(new RSSExpandedReader());
 
         }
         // Array order is the order decodeRow tries the readers in.
-        this.readers = (RowBarcodeReader[]) readers.toArray(EMPTY_READERS);
+        this.readers = (OneDReader[]) readers.toArray(EMPTY_READERS);
     }
 
     @Override
-    public DecodeResult2 decodeRow(int rowNumber, BitArray row, Map hints2) throws NotFoundException {
-        RowBarcodeReader[] ref = this.readers;
-        for (RowBarcodeReader barcodeReader : ref) {
+    public Result decodeRow(int rowNumber, BitArray row, Map hints2) throws NotFoundException {
+        OneDReader[] ref = this.readers;
+        for (OneDReader barcodeReader : ref) {
             try {
                 // The first reader that succeeds wins. Any ReaderException, NotFoundException
                 // included, just moves on to the next reader.

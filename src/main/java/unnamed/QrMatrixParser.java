@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.zxing.FormatException;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * <p>This class attempts to parse a {@link BitMatrix} representing a QR Code. Because this automatically

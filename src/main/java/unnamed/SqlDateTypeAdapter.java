@@ -1,7 +1,15 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.sql.Date;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -30,7 +38,7 @@ public final class SqlDateTypeAdapter extends TypeAdapter {
     }
 
     @Override
-    public Date read(JsonReader jsonReader) {
+    public Date read(JsonReader jsonReader) throws IOException {
         Date result;
         if (jsonReader.peek() == JsonToken.NULL) {
             jsonReader.nextNull();
@@ -50,14 +58,14 @@ public final class SqlDateTypeAdapter extends TypeAdapter {
             } catch (ParseException parseException) {
                 // A parse failure becomes a JsonSyntaxException carrying the input text and the
                 // reader's path.
-                throw new JsonSyntaxException((new StringBuilder()).append("Failed parsing '").append(string).append("' as SQL Date; at path ").append(jsonReader.w()).toString(), parseException);
+                throw new JsonSyntaxException((new StringBuilder()).append("Failed parsing '").append(string).append("' as SQL Date; at path ").append(jsonReader.getPath()).toString(), parseException);
             }
         }
 
         return result;
     }
 
-    public void writeDate(JsonWriter jsonWriter, Date sqlDate) {
+    public void writeDate(JsonWriter jsonWriter, Date sqlDate) throws IOException {
         if (sqlDate == null) {
             jsonWriter.nullValue();
         } else {
@@ -72,7 +80,7 @@ public final class SqlDateTypeAdapter extends TypeAdapter {
     }
 
     @Override
-    public void write(JsonWriter jsonWriter, Object object) {
+    public void write(JsonWriter jsonWriter, Object object) throws IOException {
         Date sqlDate = (Date) object;
         this.writeDate(jsonWriter, sqlDate);
     }

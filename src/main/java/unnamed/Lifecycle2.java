@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A one-argument function.
+ */
+public interface Lifecycle2 {
+    Object invoke(Object argument);
+}
