@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.content.pm.PackageInfoCompat;
+
 import java.util.HashMap;
 
 import org.melriria.game.MelriRiaApplication;
@@ -47,7 +49,7 @@ public interface HeaderProvider {
                 String packageName = context.getPackageName();
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
                 // Format is packageName/versionCode.
-                headers.put("User-agent", packageName + "/" + VersionUtils.getVersionCode(packageInfo));
+                headers.put("User-agent", packageName + "/" + PackageInfoCompat.getLongVersionCode(packageInfo));
             } catch (PackageManager.NameNotFoundException ignore) {
             }
 

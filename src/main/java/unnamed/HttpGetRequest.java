@@ -42,7 +42,7 @@ public class HttpGetRequest {
 
         try {
             String fullUrl = appendQuery(url, params);
-            Logger.getInstance().info("GET Request URL: " + fullUrl);
+            Logger4.info("HttpGetRequest", "GET Request URL: " + fullUrl);
 
             URL urlObj = new URL(fullUrl);
             // A plain http URL makes this cast throw ClassCastException.
