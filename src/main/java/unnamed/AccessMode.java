@@ -5,7 +5,9 @@ import java.util.Map;
 
 public enum AccessMode {
     READ("READ"),
-    WRITE("WRITE");
+    WRITE("WRITE"),
+    /** A value that the device sent on its own (a GATT notification). */
+    NOTIFY("NOTIFY");
 
     /**
      * Filled once in the static block. fromId returns null for an unknown id.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observable;
+
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
@@ -19,12 +21,12 @@ public class BluetoothConnection extends BluetoothChannel {
     }
 
     @Override
-    public MessageStream read() {
+    public Observable read() {
         throw new RuntimeException("Not implemented");
     }
 
     @Override
-    public MessageStream readWithTimeout(long timeout) {
+    public Observable readWithTimeout(long timeout) {
         throw new RuntimeException("Not implemented");
     }
 

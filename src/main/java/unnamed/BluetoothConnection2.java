@@ -18,8 +18,8 @@ public class BluetoothConnection2 extends BluetoothChannel {
     public final DeviceEvent receiveMessage(DeviceEvent response) {
         // The first uuid must carry the NOTIFY type id and at least three uuids are needed;
         // anything else throws BluetoothRunTimeException.
-        MessageType2 messageType = MessageType2.fromId(response.getUuids()[0]);
-        if(messageType != MessageType2.NOTIFY) {
+        AccessMode messageType = AccessMode.fromId(response.getUuids()[0]);
+        if(messageType != AccessMode.NOTIFY) {
             throw new BluetoothRunTimeException("Receive unexpected message.");
         }
         // The type uuid is dropped, so callers see only the two uuids after it.
@@ -31,7 +31,7 @@ public class BluetoothConnection2 extends BluetoothChannel {
     public void notifyMessage(DeviceEvent message) {
         // Prepends NOTIFY.ID, so the message needs at least three uuids and the sent event carries
         // four.
-        String[] uuids = {MessageType2.NOTIFY.ID, message.getUuids()[0], message.getUuids()[1], message.getUuids()[2]};
+        String[] uuids = {AccessMode.NOTIFY.id, message.getUuids()[0], message.getUuids()[1], message.getUuids()[2]};
         DeviceEvent noti = new DeviceEvent(message.getDevice(), uuids, message.getData());
         connection.send(noti);
     }

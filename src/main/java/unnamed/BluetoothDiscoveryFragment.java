@@ -30,6 +30,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.io.IOException;
@@ -90,11 +91,11 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
      * Volley failure of the firmware-version request ends the connection flow as if no update were
      * needed.
      */
-    public ResponseListeners.ErrorListener errorListener = (VolleyError error) -> {
+    public Response.ErrorListener errorListener = (VolleyError error) -> {
         onFirmwareRequestError(error);
     };
 
-    public ResponseListeners.Listener successListener = (response) -> {
+    public Response.Listener successListener = (response) -> {
         onFirmwareUpdateSuccess((JSONObject) response);
     };
 

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.io.File;
@@ -34,19 +35,19 @@ public class BluetoothFirmwareManager {
 	public BluetoothSocket socket;
 	public boolean connected;
 
-	public FirmwareListener mListener;
+	public BluetoothConnectionListener mListener;
 	public String mListenerTag = "";
 
 	public String firmwareVersion = "";
 	public final AtomicReference<ServiceBinding> status = new AtomicReference<>();
 
-	public final ResponseListeners.ErrorListener firmwareUpdateErrorListener = BluetoothFirmwareManager::logError;
+	public final Response.ErrorListener firmwareUpdateErrorListener = BluetoothFirmwareManager::logError;
 
 	public static void logError(VolleyError error) {
 		Logger2.warning(TAG, "error:" + error.toString());
 	}
 
-	public final ResponseListeners.RefreshListener firmwareUpdateSuccessListener = response -> handleUpdateSuccess((JSONObject) response);
+	public final Response.Listener firmwareUpdateSuccessListener = response -> handleUpdateSuccess((JSONObject) response);
 
 	private void handleUpdateSuccess(final JSONObject response) {
 		Logger2.debug(TAG, "firmwareUpdateSuccessListener:" + response.toString());
@@ -239,7 +240,7 @@ public class BluetoothFirmwareManager {
 		return mListenerTag.equals(tag);
 	}
 
-	public void setListener(FirmwareListener listener, String listenerTag) {
+	public void setListener(BluetoothConnectionListener listener, String listenerTag) {
 
 		if (listener != null) {
 			Logger2.debug(TAG, "SAMPLEAPP:settingmListener new:" + listenerTag);

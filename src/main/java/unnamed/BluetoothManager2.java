@@ -99,6 +99,16 @@ public class BluetoothManager2 {
         bluetoothListener = listener;
     }
 
+    /** A screen's listener: it hears of disconnections. */
+    public void setConnectionListener(BluetoothConnectionListener listener) {
+        setBluetoothListener(listener == null ? null : new BluetoothListener() {
+            @Override
+            public void onDisconnected(BluetoothDevice device) {
+                listener.onDisconnected(device);
+            }
+        });
+    }
+
     /**
      * Check that we are ready to be used, this method throws an LocalBluetoothException with a detailed message if we are not.
      **/

@@ -53,7 +53,7 @@ public class BluetoothSocketWrapper extends BluetoothChannel{
         // refused.
         String[] uuids=Arrays.copyOf(e.getUuids(),e.getUuids().length);
         byte[]data=e.getData();
-        switch (MessageType2.fromId(uuids[0])){
+        switch (AccessMode.fromId(uuids[0])){
             case NOTIFY:
                 throw new BluetoothRunTimeException("this socket cannot receive notification messages");
             case READ:
@@ -76,10 +76,10 @@ public class BluetoothSocketWrapper extends BluetoothChannel{
         boolean hasResponse=e.isSecure();
         switch (AccessMode.fromId(modifiedKeys[0])){
             case READ:
-                modifiedKeys[0]= MessageType2.READ.ID;
+                modifiedKeys[0]= AccessMode.READ.id;
                 break;
             case WRITE:
-                modifiedKeys[0]=MessageType2.WRITE.ID;
+                modifiedKeys[0]=AccessMode.WRITE.id;
                 break;
         }
         DeviceEvent e2=new DeviceEvent(e.getDevice(),modifiedKeys,data,hasResponse);

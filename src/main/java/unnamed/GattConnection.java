@@ -121,7 +121,7 @@ public class GattConnection implements BleConnection, GattConnector {
         }
     }
 
-    public final boolean isLoggable(final DeviceEvent message, final MessageType type,
+    public final boolean isLoggable(final DeviceEvent message, final AccessMode type,
                                     final boolean isFromCallback) {
         if (ActionRepository.isDebug()) {
             return true;
@@ -146,7 +146,7 @@ public class GattConnection implements BleConnection, GattConnector {
     }
 
     private void sendMessageInternal(final DeviceEvent message) {
-        final MessageType type = MessageType.fromId(message.getUuids()[0]);
+        final AccessMode type = AccessMode.fromId(message.getUuids()[0]);
         if (this.isLoggable(message, type, false)) {
             Logger4.debug(this.tag, ":sendMessage()" + this.describe() + " message = " + message.toString());
         }
@@ -345,7 +345,7 @@ public class GattConnection implements BleConnection, GattConnector {
     }
 
     @Override
-    public void sendMessage(final DeviceMessage message) {
+    public void sendMessage(final DeviceEvent message) {
         this.enqueueMessage((DeviceEvent) message);
     }
 
@@ -441,11 +441,11 @@ public class GattConnection implements BleConnection, GattConnector {
                                    + describe());
                     return;
                 }
-                ((String[]) queued.first)[0] = MessageType.NOTIFY.ID;
+                ((String[]) queued.first)[0] = AccessMode.NOTIFY.id;
                 // Notifications do not touch currentMessage, so they can arrive while a request is
                 // in flight.
                 final DeviceEvent message = new DeviceEvent(device, (String[]) queued.first, (byte[]) queued.second);
-                if (isLoggable(message, MessageType.NOTIFY, true)) {
+                if (isLoggable(message, AccessMode.NOTIFY, true)) {
                     Logger4.debug(tag, ":onCharacteristicChanged() " + describe() + " message = "
                                    + message.toString());
                 }
@@ -480,7 +480,7 @@ public class GattConnection implements BleConnection, GattConnector {
                 }
                 ((String[]) queued.first)[0] = currentMessage.getUuids()[0];
                 final DeviceEvent message = new DeviceEvent(device, (String[]) queued.first, (byte[]) queued.second);
-                if (isLoggable(message, MessageType.READ, true)) {
+                if (isLoggable(message, AccessMode.READ, true)) {
                     Logger4.debug(tag, ":onCharacteristicRead() " + describe() + " message = "
                                    + message.toString());
                 }
@@ -518,7 +518,7 @@ public class GattConnection implements BleConnection, GattConnector {
                 }
                 ((String[]) queued.first)[0] = currentMessage.getUuids()[0];
                 final DeviceEvent message = new DeviceEvent(device, (String[]) queued.first, (byte[]) queued.second);
-                if (isLoggable(message, MessageType.WRITE, true)) {
+                if (isLoggable(message, AccessMode.WRITE, true)) {
                     Logger4.debug(tag, ":onCharacteristicWrite()  " + describe() + " message = "
                                    + message.toString());
                 }
@@ -588,7 +588,7 @@ public class GattConnection implements BleConnection, GattConnector {
                 }
                 ((String[]) queued.first)[0] = currentMessage.getUuids()[0];
                 final DeviceEvent message = new DeviceEvent(device, (String[]) queued.first, (byte[]) queued.second);
-                if (isLoggable(message, MessageType.fromId(((String[]) queued.first)[0]),
+                if (isLoggable(message, AccessMode.fromId(((String[]) queued.first)[0]),
                                true)) {
                     Logger4.debug(tag, ":onDescriptorRead() " + describe() + " message = "
                                    + message.toString());
@@ -626,7 +626,7 @@ public class GattConnection implements BleConnection, GattConnector {
                 }
                 ((String[]) queued.first)[0] = currentMessage.getUuids()[0];
                 final DeviceEvent message = new DeviceEvent(device, (String[]) queued.first, (byte[]) queued.second);
-                if (isLoggable(message, MessageType.fromId(((String[]) queued.first)[0]),
+                if (isLoggable(message, AccessMode.fromId(((String[]) queued.first)[0]),
                                true)) {
                     Logger4.debug(tag, ":onDescriptorWrite()  " + describe() + " message = "
                                    + message.toString());

@@ -17,38 +17,38 @@ import org.melriria.game.bluetooth.throwable.BluetoothInvalidDataException;
 public class MedallionListAdapter extends BaseAdapter {
 
     public LayoutInflater inflater;
-    public androidx.databinding.f items;
+    public androidx.databinding.ObservableArrayList items;
     public MedallionActionHandler actionHandler;
 
-    public MedallionListAdapter(LayoutInflater inflater, androidx.databinding.f items, MedallionActionHandler actionHandler) {
+    public MedallionListAdapter(LayoutInflater inflater, androidx.databinding.ObservableArrayList items, MedallionActionHandler actionHandler) {
         this.inflater = inflater;
         this.items = items;
         this.actionHandler = actionHandler;
 
         // update if data changes
-        items.w(new androidx.databinding.g.a() {
+        items.addOnListChangedCallback(new androidx.databinding.ObservableList.OnListChangedCallback() {
             @Override
-            public void d(androidx.databinding.g sender) {
+            public void onChanged(androidx.databinding.ObservableList sender) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void e(androidx.databinding.g sender, int positionStart, int itemCount) {
+            public void onItemRangeChanged(androidx.databinding.ObservableList sender, int positionStart, int itemCount) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void f(androidx.databinding.g sender, int positionStart, int itemCount) {
+            public void onItemRangeInserted(androidx.databinding.ObservableList sender, int positionStart, int itemCount) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void g(androidx.databinding.g sender, int fromPosition, int toPosition, int itemCount) {
+            public void onItemRangeMoved(androidx.databinding.ObservableList sender, int fromPosition, int toPosition, int itemCount) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void h(androidx.databinding.g sender, int positionStart, int itemCount) {
+            public void onItemRangeRemoved(androidx.databinding.ObservableList sender, int positionStart, int itemCount) {
                 notifyDataSetChanged();
             }
         });

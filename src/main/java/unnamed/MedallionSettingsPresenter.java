@@ -1095,7 +1095,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         }
 
         final CompositeDisposable compositeDisposable = new CompositeDisposable();
-        final androidx.databinding.f advertisements = new androidx.databinding.f();
+        final androidx.databinding.ObservableArrayList advertisements = new androidx.databinding.ObservableArrayList();
         ((MedallionSettingsNavigator) getNavigator()).showDeviceChooser(
                 (dialog, which) -> onReplaceChoice(dialog, which),
                 dialog -> onDeviceChoiceCanceled(compositeDisposable, dialog),
@@ -1137,7 +1137,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         ((MedallionSettingsNavigator) getNavigator()).showLoadError();
     }
 
-    private void onBluetoothEnabledForAdvertise(CompositeDisposable compositeDisposable, androidx.databinding.f advertisements, Boolean enabled) {
+    private void onBluetoothEnabledForAdvertise(CompositeDisposable compositeDisposable, androidx.databinding.ObservableArrayList advertisements, Boolean enabled) {
         if (!enabled) {
             ((MedallionSettingsNavigator) getNavigator()).hideProgress();
             return;

@@ -90,7 +90,7 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter {
             Logger4.log(TAG, "discoverResult()", null, 4, null);
             // Schedules a log dump under this name so the failed discovery can be looked into
             // later.
-            LogDumpService.scheduler.schedule("MedallionDiscoverProblems");
+            LogDumpService.scheduleDump("MedallionDiscoverProblems");
             final MedallionSetupView view = requireNavigator();
             view.showConnectionProblemDialog(
                     (dialog, which) -> onGenericConnectionConfirmed(this, dialog, which),
@@ -164,7 +164,7 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter {
             saveMedallionInBackground(medallionId, connectionInfo, verFW, verHW, type);
         } else {
             Logger4.log(TAG, "onMedallionTuned() cannot update medallion", null, 4, null);
-            LogDumpService.scheduler.schedule("MedallionUpdateProblem");
+            LogDumpService.scheduleDump("MedallionUpdateProblem");
             final MedallionSetupView view = requireNavigator();
             view.showConnectionProblemDialog((dialog, which) -> onRetryDiscoverConfirmed(this, medallionId, connectionInfo, dialog, which), (dialog) -> onRetryDialogCancelled(this, connectionInfo, dialog));
         }

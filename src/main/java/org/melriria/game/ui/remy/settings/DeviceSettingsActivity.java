@@ -16,7 +16,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.f;
+import androidx.databinding.ObservableArrayList;
 
 import java.util.List;
 
@@ -127,7 +127,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
         showDialog(DialogBuilder.create(this, getLifecycleSubject()).setMessage(getString(R.string.title_express_setup)).setTitle(getString(R.string.description_express_setup)).setBottomButton(getString(R.string.title_express_setup), onClickListener).setMiddleButton(getString(R.string.button_full_setup), onClickListener2).setOnCancelListener(onCancelListener, false).setAutoDismiss(true).build());
     }
 
-    private void showSetupDialogWithCancel(@NonNull DialogInterface.OnClickListener onClickListener, @Nullable DialogInterface.OnCancelListener onCancelListener, @NonNull f state, @NonNull MedallionActionHandler actionHandler) {
+    private void showSetupDialogWithCancel(@NonNull DialogInterface.OnClickListener onClickListener, @Nullable DialogInterface.OnCancelListener onCancelListener, @NonNull ObservableArrayList state, @NonNull MedallionActionHandler actionHandler) {
         showDialog(BaseSetupActivity.createSetupDialog(this, onClickListener, onCancelListener, state, actionHandler));
     }
 
@@ -497,7 +497,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
     }
 
     @Override
-    public void showSetupDialogFromUi(@NonNull DialogInterface.OnClickListener onClickListener, @Nullable DialogInterface.OnCancelListener onCancelListener, @NonNull f state, @NonNull MedallionActionHandler actionHandler) {
+    public void showSetupDialogFromUi(@NonNull DialogInterface.OnClickListener onClickListener, @Nullable DialogInterface.OnCancelListener onCancelListener, @NonNull ObservableArrayList state, @NonNull MedallionActionHandler actionHandler) {
         runOnUiThread(() -> showSetupDialogWithCancel(onClickListener, onCancelListener, state, actionHandler));
     }
 

@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.bluetooth.BluetoothDevice;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Takes BluetoothConnectionService's replies (what = 5) for BluetoothFirmwareManager: a chunk of the
+ * device's answer ("bluetooth_input_data"), or the connection state ("isConnected").
+ */
+public class IncomingHandler extends Handler {
+
+    private final BluetoothFirmwareManager manager;
+
+    public IncomingHandler(BluetoothFirmwareManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        if (message.what != 5) {
+            super.handleMessage(message);
+            return;
+        }
+        Bundle data = message.getData();
+        BluetoothDevice device = data.getParcelable("device");
+        BluetoothConnectionListener listener = manager.mListener;
+        if (data.containsKey("bluetooth_input_data")) {
+            if (listener != null) {
+                listener.onDataReceived(device, data.getString("bluetooth_input_data"), data.getString("bluetooth_input_data_size"));
+            }
+        } else if (data.containsKey("isConnected")) {
+            boolean connected = data.getBoolean("isConnected");
+            manager.setConnected(connected);
+            if (listener != null) {
+                if (connected) {
+                    listener.onConnected(device);
+                } else {
+                    listener.onDisconnected(device);
+                }
+            }
+        }
+    }
+}
