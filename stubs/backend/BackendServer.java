@@ -62,7 +62,7 @@ import java.util.function.Predicate;
  *   activity/{id}/like (GET: likers), activity/{id}/comment, round/{id}/comment, activity/comment/{id}
  * <li>notifications: user/notification (GET list, PUT {mark_all_seen}), user/notification_override
  * <li>rounds: round (POST with holes and shots, GET list ?signed=), round/{id}, round/{id}/hole,
- *   round/{id}/shot (GET details, PUT {insert, update, delete}), round/{id}/sign|unsign|notes|
+ *   round/{id}/shot (GET details: "shot" {hole id: [shots]}, PUT {insert, update, delete}), round/{id}/sign|unsign|notes|
  *   pin_position|branch_url, user/{id}/round, stats (GET ?user_id, POST series), scorecard/{id},
  *   scorecard/{id}/polygon, hole/{id}/end
  * <li>courses: golfcourse/search (POST query_filter {city_or_name, country}), golfcourse/nearby?lat&lng,
@@ -185,12 +185,12 @@ public final class BackendServer {
             JSONArray items = body.getJSONArray("batch"), out = new JSONArray();
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
-                String url = item.getString("relative_url");
+                String url = item.getString("relative_url").replaceFirst("^/+", "");
                 int q = url.indexOf('?');
                 // An item without "method" is a GET.
                 Reply r = route(item.optString("method", "GET"), q < 0 ? url : url.substring(0, q), query(q < 0 ? null : url.substring(q + 1)),
                         item.has("body") ? item.getJSONObject("body") : new JSONObject(), raw, null, me);
-                out.put(new JSONObject().put("status", r.status).put("body", r.body instanceof JSONObject ? r.body : new JSONObject()));
+                out.put(new JSONObject().put("status", r.status).put("body", r.body instanceof JSONObject ? r.body : parseBody(String.valueOf(r.body).getBytes(StandardCharsets.UTF_8))));
             }
             return new Reply(200, out);
         }
@@ -738,7 +738,15 @@ public final class BackendServer {
             group(out, "hole", h);
             group(out, "hole_stats", holeStats(h));
         }
-        for (JSONObject shot : all("shot", x -> x.optLong("round_id") == rid)) group(out, "shot", shot);
+        // Shots come as arrays per hole id; the round carries temp_id_mapping (temp id -> shot id).
+        JSONObject shots = new JSONObject(), mapping = new JSONObject();
+        for (JSONObject shot : all("shot", x -> x.optLong("round_id") == rid)) {
+            String hole = String.valueOf(shot.optLong("hole_id"));
+            if (!shots.has(hole)) shots.put(hole, new JSONArray());
+            shots.getJSONArray(hole).put(shot);
+            if (shot.has("temp_id")) mapping.put(shot.optString("temp_id"), String.valueOf(shot.optLong("id")));
+        }
+        out.put("shot", shots).getJSONObject("round").put(String.valueOf(rid), new JSONObject(round.toString()).put("temp_id_mapping", mapping));
         return equipmentJson(out, round.optLong("user_id"));
     }
 
@@ -832,8 +840,10 @@ public final class BackendServer {
         JSONArray series = new JSONArray();
         for (JSONObject r : all("round", x -> x.optLong("user_id") == userId && x.optInt("signed") == 1)) series.put(roundStats(r));
         JSONObject stats = userStats(userId);
-        return new JSONObject().put("stats_user_10", stats).put("stats_user", stats).put("stats_best", new JSONObject().put("best_score", stats.get("best_score")))
-                .put("stats_series", series);
+        String key = String.valueOf(userId);
+        // Each part is keyed by the user id, as the stats parsers read it.
+        return new JSONObject().put("stats_user_10", new JSONObject().put(key, stats)).put("stats_user", new JSONObject().put(key, stats))
+                .put("stats_best", new JSONObject().put(key, stats)).put("stats_series", new JSONObject().put(key, series));
     }
 
     private static double distance(JSONObject a, JSONObject b) {
