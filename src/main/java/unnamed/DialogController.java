@@ -23,7 +23,7 @@ public interface DialogController extends ResultListener2 {
      */
     void showConfirmDialog(DialogInterface.OnClickListener positiveButtonListener,
                            DialogInterface.OnCancelListener cancelListener,
-                           androidx.databinding.f binder, MedallionActionHandler actionTracker);
+                           androidx.databinding.ObservableArrayList binder, MedallionActionHandler actionTracker);
 
     void clearDialog();
 

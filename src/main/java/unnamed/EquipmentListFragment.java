@@ -21,7 +21,7 @@ public abstract class EquipmentListFragment<SCREEN, NAVIGATOR extends DialogView
         extends BaseFragment3<SCREEN, NAVIGATOR> {
 
     public ClubSetupListBinding binding;
-    public androidx.databinding.g.a listener;
+    public androidx.databinding.ObservableList.OnListChangedCallback listener;
     public Map groupMap;
 
     public EquipmentListFragment() {
@@ -78,7 +78,7 @@ public abstract class EquipmentListFragment<SCREEN, NAVIGATOR extends DialogView
 
         if (groupMap != null) {
             for (Object value : groupMap.values()) {
-                ((androidx.databinding.g) value).a(listener);
+                ((androidx.databinding.ObservableList) value).addOnListChangedCallback(listener);
             }
         }
 

@@ -8,7 +8,7 @@ import java.io.Serializable;
 /**
  * Parcelled as a single int, and also marked Serializable.
  */
-public class ParcelableObservableBoolean extends androidx.databinding.b implements Parcelable, Serializable {
+public class ParcelableObservableBoolean extends androidx.databinding.BaseObservable implements Parcelable, Serializable {
     /**
      * Keep this fixed so previously serialized instances still deserialize.
      */
@@ -47,7 +47,7 @@ public class ParcelableObservableBoolean extends androidx.databinding.b implemen
         // same value.
         if (value != mValue) {
             mValue = value;
-            g();
+            notifyChange();
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.databinding.f;
+import androidx.databinding.ObservableArrayList;
 
 import org.melriria.game.R;
 import org.melriria.game.ui.DataDroidActivity;
@@ -16,6 +16,7 @@ import org.melriria.game.ui.base.ActionBarScreenHistoryActivity;
 import unnamed.AdvertisementMessage;
 import unnamed.AppUtils;
 import unnamed.DialogBuilder;
+import unnamed.DialogBuilder2;
 import unnamed.DialogController;
 import unnamed.MedallionActionHandler;
 import unnamed.MedallionClubsPresenter;
@@ -30,13 +31,13 @@ public abstract class BaseSetupActivity<Screen extends TypeProvider, Nav extends
      * Not cancelable, so the dialog closes only through the Finish button.
      */
     private void buildPairFinishedDialog(final DialogInterface.OnClickListener onFinish) {
-        final DialogBuilder dialogBuilder = DialogBuilder.create(this, getLifecycleSubject());
+        final DialogBuilder2 dialogBuilder = DialogBuilder.create(this, getLifecycleSubject());
         showDialog(dialogBuilder
-            .success()
+            .showSuccess()
             .setTitle(getString(R.string.title_congratulations_caps))
             .setMessage(getString(R.string.description_pair_process_finish))
-            .setCancelable(null, false)
-            .setPositiveButton(getString(R.string.finish), onFinish)
+            .setOnCancelListener(null, false)
+            .setTopButton(getString(R.string.finish), onFinish)
             .build());
     }
 
@@ -54,7 +55,7 @@ public abstract class BaseSetupActivity<Screen extends TypeProvider, Nav extends
         Toaster.showMessage(R.string.message_clubs_limit, Toast.LENGTH_LONG);
     }
 
-    public void showPairDialog(final DialogInterface.OnClickListener onCantSeeClick, final DialogInterface.OnCancelListener onCancel, final f medallions,
+    public void showPairDialog(final DialogInterface.OnClickListener onCantSeeClick, final DialogInterface.OnCancelListener onCancel, final ObservableArrayList medallions,
         final MedallionActionHandler actionHandler) {
         runOnUiThread(() -> buildPairDialog(onCantSeeClick, onCancel, medallions, actionHandler));
     }
@@ -64,19 +65,19 @@ public abstract class BaseSetupActivity<Screen extends TypeProvider, Nav extends
      * close it.
      */
     private void buildConnectingDialog() {
-        final DialogBuilder dialogBuilder = DialogBuilder.create(this, getLifecycleSubject());
+        final DialogBuilder2 dialogBuilder = DialogBuilder.create(this, getLifecycleSubject());
         showDialog(dialogBuilder
-            .progress()
+            .showLoadingDefault()
             .setTitle(getString(R.string.title_connecting))
             .setMessage(getPairingMessage())
-            .setDismissible(false)
-            .setCancelable(null, false)
+            .setAutoDismiss(false)
+            .setOnCancelListener(null, false)
             .build());
     }
 
     public abstract String getPairingMessage();
 
-    private void buildPairDialog(final DialogInterface.OnClickListener onCantSeeClick, final DialogInterface.OnCancelListener onCancel, final f medallions,
+    private void buildPairDialog(final DialogInterface.OnClickListener onCantSeeClick, final DialogInterface.OnCancelListener onCancel, final ObservableArrayList medallions,
                                  final MedallionActionHandler actionHandler) {
         final DialogBuilder dialogBuilder = createMedallionPairDialog(this, onCantSeeClick, onCancel, medallions, actionHandler);
         showDialog(dialogBuilder);
@@ -87,7 +88,7 @@ public abstract class BaseSetupActivity<Screen extends TypeProvider, Nav extends
      * dialog.
      */
     public static DialogBuilder createMedallionPairDialog(final DataDroidActivity activity, final DialogInterface.OnClickListener onCantSeeClick,
-                                                          final DialogInterface.OnCancelListener onCancel, final f medallions, final MedallionActionHandler actionHandler) {
+                                                          final DialogInterface.OnCancelListener onCancel, final ObservableArrayList medallions, final MedallionActionHandler actionHandler) {
         // Inflated without a parent, since the dialog supplies the container.
         final View content = LayoutInflater.from(activity).inflate(R.layout.remy_medallion_pair_progress, null);
         final MedallionListAdapter medallionListAdapter = new MedallionListAdapter(LayoutInflater.from(activity), medallions, actionHandler);
@@ -96,10 +97,10 @@ public abstract class BaseSetupActivity<Screen extends TypeProvider, Nav extends
             parent, view, position, id));
         return DialogBuilder.create(activity, activity.getLifecycleSubject())
             .setTitle(activity.getString(R.string.choose_medallion_caps))
-            .setView(content)
-            .setNegativeButton(activity.getString(R.string.button_cant_see_medallion),
+            .setCustomView(content)
+            .setBottomButton(activity.getString(R.string.button_cant_see_medallion),
                 (dialog, which) -> onCantSeeClick(onCantSeeClick, dialog, which))
-            .setCancelable(onCancel, onCancel != null)
+            .setOnCancelListener(onCancel, onCancel != null)
             .build();
     }
 
@@ -118,7 +119,7 @@ public abstract class BaseSetupActivity<Screen extends TypeProvider, Nav extends
         }
     }
 
-    public static void onMedallionSelected(final MedallionActionHandler actionHandler, final f medallions, final AdapterView parent, final View view,
+    public static void onMedallionSelected(final MedallionActionHandler actionHandler, final ObservableArrayList medallions, final AdapterView parent, final View view,
                                            final int position, final long id) {
         actionHandler.handle(true, (AdvertisementMessage) medallions.get(position));
     }
@@ -128,13 +129,13 @@ public abstract class BaseSetupActivity<Screen extends TypeProvider, Nav extends
     }
 
     private void buildUpdateFailedDialog(final DialogInterface.OnClickListener tryAgain, final DialogInterface.OnCancelListener onCancel) {
-        final DialogBuilder dialogBuilder = DialogBuilder.create(this, getLifecycleSubject());
+        final DialogBuilder2 dialogBuilder = DialogBuilder.create(this, getLifecycleSubject());
         showDialog(dialogBuilder
-            .error()
+            .showFailure()
             .setMessage(getString(R.string.message_medallion_was_not_updated))
-            .setPositiveButton(getString(R.string.button_try_again), (dialog, which) -> onTryAgainClick(tryAgain, dialog, which))
-            .setDismissible(true)
-            .setCancelable(onCancel, onCancel != null)
+            .setTopButton(getString(R.string.button_try_again), (dialog, which) -> onTryAgainClick(tryAgain, dialog, which))
+            .setAutoDismiss(true)
+            .setOnCancelListener(onCancel, onCancel != null)
             .build());
     }
 }
