@@ -26,6 +26,7 @@ import org.melriria.game.data.model.NearByGolfCourse;
 import org.melriria.game.data.model.ScorecardAPI;
 import org.melriria.game.data.model.Scorecard_HoleIndex;
 import org.melriria.game.data.model.UpdateShotSave;
+import org.melriria.game.views.glowpad.GlowPadView;
 
 import unnamed.AiShotOverlayController;
 import unnamed.AmtRoundController;
@@ -50,7 +51,7 @@ import unnamed.TaggingGameFragment;
  * set up by TaggingGameFragment and the map by the activity's map controller.
  * RemyTaggingActivity extends it for rounds played with the medallion.
  */
-public class TaggingActivity extends BluetoothBaseActivity implements GameActivity, View.OnClickListener {
+public class TaggingActivity extends BluetoothBaseActivity implements GameActivity, View.OnClickListener, GlowPadView.OnTriggerListener {
     public static final String TAG = AppUtils.getClassName(TaggingActivity.class);
     public static final int REQUEST_ROUND_MENU = 15;
 
@@ -516,6 +517,23 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
     @Override
     public void onClick(View v) {
         handleButtonClick(v.getId(), v);
+    }
+
+    /** A target chosen on the lock screen: add a shot, the putts, or the next hole. */
+    @Override
+    public void onTrigger(View v, int target) {
+        String label = ((GlowPadView) v).getTargetLabel(target);
+        if (label == null) {
+            return;
+        }
+        label = label.toLowerCase(java.util.Locale.US);
+        if (label.contains("next")) {
+            changeSelectedHole(HoleDirection.NEXT);
+        } else if (label.contains("putt")) {
+            openShotPicker(1, (int) session.getHoleIndexPutts(), false);
+        } else if (label.contains("shot")) {
+            tagShotFromWatch(null);
+        }
     }
 
     // region BluetoothBaseActivity
