@@ -965,7 +965,8 @@ public final class BackendServer {
 
     private Reply challengeRoutes(String method, String[] s, Map<String, String> q, JSONObject body, long me) throws JSONException {
         if (s.length == 1) {
-            if (method.equals("POST")) {
+            // A POST without a body is a list query, as the challenge list batch sends it.
+            if (method.equals("POST") && body.length() > 0) {
                 JSONObject c = insert("challenge", merge(new JSONObject().put("user_id", me).put("status", 1), body));
                 insert("challenge_user", new JSONObject().put("challenge_id", c.optLong("id")).put("user_id", me).put("status", 1));
                 return ok(group(new JSONObject().put("id", c.optLong("id")), "challenge", c));
@@ -1099,7 +1100,7 @@ public final class BackendServer {
             return ok(new JSONObject().put("success", true).put("id", id).put("lifecycle_status", 0));
         }
         if (method.equals("PUT") || method.equals("POST")) merge(row, body).put("modified_utc_timestamp", now());
-        return ok(group(new JSONObject().put("success", true), type, row));
+        return ok(group(new JSONObject().put("success", true).put("id", id), type, row));
     }
 
     private Reply branch(String kind, long id) throws JSONException {

@@ -532,7 +532,7 @@ public abstract class ServerApi {
     }
 
     public static JSONObject fetchUserStatus(long userId, String obj) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJsonWithPolicy(0, ApiUrls.shotUrl(userId), new JSONObject(),
+        return requestJsonWithPolicy(0, ApiUrls.golfcourseUrl(userId), new JSONObject(),
                 null, obj);
     }
 
@@ -915,7 +915,7 @@ public abstract class ServerApi {
     public static boolean sendPrivateMessage(String s, String s1, long l, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         boolean bool = false;
-        String url = ApiUrls.messagePath();
+        String url = ApiUrls.messageUrl();
         try {
             JSONObject json = new JSONObject();
             json.put("subject", s);
