@@ -29,7 +29,7 @@ public abstract class BillingProperties extends BaseProperties {
     public final boolean isPromoActive() {
         // Stored as a yyyy-MM-dd redemption date; null or empty means no promo and nothing is
         // cleared.
-        String redeemed = BaseProperties.getStringWithDefault$default(this, "promo_activation", (String) null, 2, (Object) null);
+        String redeemed = this.getString("promo_activation", null);
         if (redeemed == null) {
             return false;
         } else if (redeemed.length() == 0) {
@@ -53,7 +53,7 @@ public abstract class BillingProperties extends BaseProperties {
                     return true;
                 }
 
-                Logger4.warn$default(COMPANION.getLogTag(), "isPromoActivated - expired", null, 4, null);
+                Logger4.warn(COMPANION.getLogTag(), "isPromoActivated - expired");
             } catch (Exception e) {
                 String tag = AppUtils.getClassName(BillingProperties.class);
                 Logger4.logError(tag, "Handled - isPromoActivated:" + e, e);
@@ -67,7 +67,7 @@ public abstract class BillingProperties extends BaseProperties {
     }
 
     public final String getOfferType() {
-        String value = this.getStringWithDefault("offer_type", "");
+        String value = this.getString("offer_type", "");
         // Never returns null; a missing offer type is "".
         return value != null ? value : "";
     }
@@ -126,11 +126,11 @@ public abstract class BillingProperties extends BaseProperties {
     public abstract boolean isBillingReady();
 
     public final BillingProperties.BillingPropertiesEditor edit() {
-        return new BillingProperties.BillingPropertiesEditor(CacheType.BILLING);
+        return new BillingProperties.BillingPropertiesEditor(BaseProperties.PropertiesFile.BILLING);
     }
 
     public BillingProperties() {
-        super(CacheType.BILLING);
+        super(BaseProperties.PropertiesFile.BILLING);
     }
 
     static {
@@ -192,7 +192,7 @@ public abstract class BillingProperties extends BaseProperties {
             return this;
         }
 
-        public BillingPropertiesEditor(CacheType cache) {
+        public BillingPropertiesEditor(BaseProperties.PropertiesFile cache) {
             super(cache);
         }
     }

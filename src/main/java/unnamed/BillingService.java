@@ -6,9 +6,13 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 
@@ -23,18 +27,18 @@ import org.json.JSONObject;
  * Connects to the billing client, stores purchases whose signature checks out in the billing
  * properties of userData, and passes failures to an optional listener.
  */
-public final class BillingService implements PurchasesUpdateCallback {
+public final class BillingService implements PurchasesUpdatedListener {
   public FeatureFlags userData;
   public static final Companion Companion = new Companion(null);
   public static final String TAG = AppUtils.makeLogTag(BillingService.class);
-  public final BillingClientWrapper billingClient;
+  public final BillingClient billingClient;
   public final Activity activity;
   public final BillingListener listener;
 
   public interface BillingListener {
-    void onBillingReady();
+    void onBillingInitialized();
 
-    void onPurchaseVerified(String sku, PurchaseInfo info);
+    void onProductPurchased(String sku, PurchaseInfo info);
 
     void onBillingError(int code, Exception exception);
   }
@@ -64,7 +68,7 @@ public final class BillingService implements PurchasesUpdateCallback {
 
     // This instance is the client's purchase listener, so results of a launched billing flow
     // arrive in onPurchasesUpdated.
-    BillingClientWrapper client = BillingClientWrapper.newBuilder(activity)
+    BillingClient client = BillingClient.newBuilder(activity)
         .enablePendingPurchases()
         .setListener(this)
         .build();
@@ -146,11 +150,11 @@ public final class BillingService implements PurchasesUpdateCallback {
   public final void launchPurchaseFlow(SkuDetails skuDetails) {
     // Logged before the readiness check, so a call made while the client is not ready still shows
     // up in the log and then does nothing.
-    Logger4.logInfo(TAG, "purchase() called with: SkuDetails[" + skuDetails.b() + "]", null, 4, null);
+    Logger4.logInfo(TAG, "purchase() called with: SkuDetails[" + skuDetails.getSku() + "]", null, 4, null);
     if (!this.billingClient.isReady()) {
       return;
     }
-    FlowParams build = FlowParams.newBuilder().setSkuDetails(skuDetails).build();
+    BillingFlowParams build = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
     Preconditions4.checkNotNullExpressionValue(build, "newBuilder().apply { set\u2026ils(skuDetails) }.build()");
     this.billingClient.launchBillingFlow(this.activity, build);
   }
@@ -188,7 +192,7 @@ public final class BillingService implements PurchasesUpdateCallback {
     }
     if (list != null) {
       BillingProperties.BillingPropertiesEditor editor = billingService.userData.editBillingProperties();
-      editor.clearPurchases();
+      editor.clearSubscriptionSkus();
       Iterator<PurchaseHistoryRecord> it = list.iterator();
       while (it.hasNext()) {
         PurchaseHistoryRecord next = it.next();
@@ -237,7 +241,7 @@ public final class BillingService implements PurchasesUpdateCallback {
       return;
     }
     BillingProperties.BillingPropertiesEditor editor = billingService.userData.editBillingProperties();
-    editor.clearPurchases();
+    editor.clearSubscriptionSkus();
     Iterator<Purchase> it = purchasesList.iterator();
     while (it.hasNext()) {
       Purchase next = it.next();
@@ -282,7 +286,7 @@ public final class BillingService implements PurchasesUpdateCallback {
   }
 
   public final void startConnection() {
-    this.billingClient.startConnection(new BillingConnectionListener() {
+    this.billingClient.startConnection(new BillingClientStateListener() {
 
       @Override
       public void onBillingSetupFinished(BillingResult billingResult) {
@@ -294,7 +298,7 @@ public final class BillingService implements PurchasesUpdateCallback {
           new Thread(() -> checkPromoActivation(BillingService.this, this)).start();
           BillingListener listener = BillingService.this.listener;
           if (listener != null) {
-            listener.onBillingReady();
+            listener.onBillingInitialized();
             return;
           }
           return;
@@ -310,7 +314,7 @@ public final class BillingService implements PurchasesUpdateCallback {
         Logger4.logInfo(TAG, "onBillingServiceDisconnected", null, 4, null);
       }
 
-      private final void checkPromoActivation(BillingService billingService, BillingConnectionListener stateListener) {
+      private final void checkPromoActivation(BillingService billingService, BillingClientStateListener stateListener) {
         Preconditions4.checkNotNullParameter(billingService, "this$0");
         Preconditions4.checkNotNullParameter(stateListener, "this$1");
         billingService.restoreSubscriptions();
@@ -419,7 +423,7 @@ public final class BillingService implements PurchasesUpdateCallback {
             if (billingListener != null) {
               String listenerSku = purchase.getSkus().get(0);
               Preconditions4.checkNotNullExpressionValue(listenerSku, "it.skus[0]");
-              billingListener.onPurchaseVerified(listenerSku, purchaseInfo);
+              billingListener.onProductPurchased(listenerSku, purchaseInfo);
             }
           } else {
             Logger4.logError(TAG, "onPurchasesUpdated - Public key signature doesn't match!", null, 4, null);

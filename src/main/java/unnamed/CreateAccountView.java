@@ -179,13 +179,13 @@ public final class CreateAccountView extends LoginScreen {
                     submitForm(email, username, password, termsCheckBox.isChecked());
                 });
                 passwordInput.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
-                    Logger4.log(TAG, "onEditAction", null, 4, null);
+                    Logger4.log(TAG, "onEditAction");
                     // Default handling applies only when the action is neither R.id.login nor
                     // IME_NULL and the activity disallows it. Any other case submits the form.
                     if (actionId != R.id.login && actionId != EditorInfo.IME_NULL && !getActivity().isAllowed()) {
                         return false;
                     }
-                    Logger4.log(TAG, "onEditAction calling attemptLogin", null, 4, null);
+                    Logger4.log(TAG, "onEditAction calling attemptLogin");
 
                     String emailN = StringsKt.trim((CharSequence) emailInput.getText().toString()).toString();
                     String usernameN = StringsKt.trim((CharSequence) usernameInput.getText().toString()).toString();
@@ -277,7 +277,7 @@ public final class CreateAccountView extends LoginScreen {
 
                 @Override
                 public void onPostExecute(Object result) {
-                    Logger4.log(TAG, "", null, 4, null);
+                    Logger4.log(TAG, "");
                     // A null result is treated as a connection failure, and the form is shown
                     // again with its input kept.
                     if (result == null) {

@@ -39,7 +39,7 @@ public final class DeviceLogin extends LoginScreen {
         }
         Companion.animatePage(activity.getFlipper(), forward);
         Companion.setDisplayedPage(activity.getBFlipper(), 1);
-        activity.getLoginBreadcrumbView().setPosition(3);
+        activity.getLoginBreadcrumbView().setPosition(2);
         activity.getFlipper().setDisplayedChild(LoginPage.DEVICE.ordinal());
     }
 }

@@ -7,6 +7,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import androidx.core.content.res.ResourcesCompat;
+
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 import org.melriria.game.R;
 import org.melriria.game.ui.LoginActivity;
 
@@ -56,12 +61,12 @@ public abstract class LoginScreen {
          * clears the error and tints it green.
          */
         public final boolean validateUserName(String userName, TextView txtError, EditText eTxtError) {
-            CharSequence userNameExtract = ApiUrls.ServerEnvironment.stripEnvTag(k44.B0(userName).toString());
+            CharSequence userNameExtract = ApiUrls.ServerEnvironment.stripEnvTag(StringsKt.trim((CharSequence) userName).toString());
             if (userNameExtract.length() == 0) {
                 txtError.setText(txtError.getContext().getString(R.string.error_field_required));
                 this.tintBackground(eTxtError, R.color.red_highlight);
                 return false;
-            } else if (!new bc3("[a-zA-Z0-9_]+").a(userNameExtract)) {
+            } else if (!new Regex("[a-zA-Z0-9_]+").matches(userNameExtract)) {
                 txtError.setText(txtError.getContext().getString(R.string.registration_alphanumeric));
                 this.tintBackground(eTxtError, R.color.red_highlight);
                 return false;
@@ -82,7 +87,7 @@ public abstract class LoginScreen {
             if (eTextDrawable != null) {
                 Drawable mutated = eTextDrawable.mutate();
                 if (mutated != null) {
-                    mutated.setColorFilter(hn3.d(eTxt.getResources(), color, null), PorterDuff.Mode.SRC_ATOP);
+                    mutated.setColorFilter(ResourcesCompat.getColor(eTxt.getResources(), color, null), PorterDuff.Mode.SRC_ATOP);
                 }
             }
 

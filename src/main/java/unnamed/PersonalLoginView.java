@@ -412,7 +412,7 @@ public final class PersonalLoginView extends LoginScreen {
    */
   public final void setResidence(UserPlaceOfResidence residence) {
     // Save residence
-    Logger4.log(TAG, "setResidence:" + residence, null, 4, null);
+    Logger4.log(TAG, "setResidence:" + residence);
     this.residenceText.setText(residence.city);
     getActivity().getClubSession().setResidence(residence);
     this.validate();

@@ -12,7 +12,7 @@ public final class PlayBillingThreadFactory implements ThreadFactory {
     public final ThreadFactory defaultFactory;
     public final AtomicInteger count;
 
-    public PlayBillingThreadFactory(com.android.billingclient.api.a client) {
+    public PlayBillingThreadFactory(com.android.billingclient.api.BillingClient client) {
         defaultFactory = Executors.defaultThreadFactory();
         // Starts at 1, so the first thread is named "PlayBillingLibrary-1".
         count = new AtomicInteger(1);

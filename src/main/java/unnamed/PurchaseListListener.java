@@ -3,8 +3,8 @@ package unnamed;
 import java.util.List;
 
 /**
- * Callback taking a com.android.billingclient.api.b value together with the purchase list.
+ * Callback taking a com.android.billingclient.api.BillingResult value together with the purchase list.
  */
 public interface PurchaseListListener {
-   void onPurchasesResponse(com.android.billingclient.api.b result, List purchases);
+   void onPurchasesResponse(com.android.billingclient.api.BillingResult result, List purchases);
 }

@@ -6,10 +6,10 @@ import java.util.List;
  * Holds the billing result and the purchase list exactly as given; the list is not copied.
  */
 public final class PurchaseResult {
-   public final com.android.billingclient.api.b billingResult;
+   public final com.android.billingclient.api.BillingResult billingResult;
    public final List purchases;
 
-   public final com.android.billingclient.api.b getBillingResult() {
+   public final com.android.billingclient.api.BillingResult getBillingResult() {
       return this.billingResult;
    }
 
@@ -17,7 +17,7 @@ public final class PurchaseResult {
       return this.purchases;
    }
 
-   public PurchaseResult(com.android.billingclient.api.b billingResult, List purchases) {
+   public PurchaseResult(com.android.billingclient.api.BillingResult billingResult, List purchases) {
       this.billingResult = billingResult;
       this.purchases = purchases;
    }

@@ -3,5 +3,5 @@ package unnamed;
 import java.util.List;
 
 public interface PurchaseUpdateListener {
-    void onPurchasesUpdated(com.android.billingclient.api.b responseCode, List purchases);
+    void onPurchasesUpdated(com.android.billingclient.api.BillingResult responseCode, List<com.android.billingclient.api.SkuDetails> purchases);
 }

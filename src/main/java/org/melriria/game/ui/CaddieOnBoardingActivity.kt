@@ -42,12 +42,12 @@ import unnamed.BaseFragment2
 import unnamed.BillingService
 import unnamed.FeatureFlags
 import unnamed.AppUtils.makeLogTag
-import unnamed.PagerAdapterBase
+import androidx.fragment.app.FragmentPagerAdapter
 import unnamed.PreferenceStore
 import unnamed.PurchaseInfo
 import unnamed.PurchaseUpdateListener
-import unnamed.SubscriptionCatalog
-import unnamed.SubscriptionCatalog.SubscriptionSku
+import unnamed.Subscriptions
+import unnamed.Subscriptions.SubscriptionSku
 import unnamed.debug
 import unnamed.log
 import unnamed.logError
@@ -79,9 +79,9 @@ class CaddieOnBoardingActivity : DataDroidActivity() {
 
 		fragment = CaddieOnBoardingFragment()
 		supportFragmentManager
-				.m()
-				.c(R.id.fl_main, fragment, LOG_TAG)
-				.i()
+				.beginTransaction()
+				.add(R.id.fl_main, fragment, LOG_TAG)
+				.commit()
 	}
 
 	override fun onDestroy() {
@@ -112,8 +112,7 @@ class CaddieOnBoardingActivity : DataDroidActivity() {
 
 		private val totalRounds: Int
 
-		override val screenName: String
-			get() = CaddieOnBoardingFragment::class.java.simpleName
+		override fun getScreenName(): String = CaddieOnBoardingFragment::class.java.simpleName
 
 		/**
 		 * Read once, when the fragment is constructed; rounds added later are not seen until a new
@@ -162,7 +161,7 @@ class CaddieOnBoardingActivity : DataDroidActivity() {
 			val fragmentManager = requireFragmentManager()
 			val pagerAdapter = SlidePagerAdapter(fragmentManager)
 			viewPager.adapter = pagerAdapter
-			viewPager.d(this)
+			viewPager.addOnPageChangeListener(this)
 			// Taken from the adapter so the indicator always has one dot per slide.
 			paginationIndicator.setNumberOfPages(pagerAdapter.count)
 
@@ -199,13 +198,13 @@ class CaddieOnBoardingActivity : DataDroidActivity() {
 				// A purchase starts only if the monthly details have already loaded; otherwise the
 				// choice is tracked but nothing is bought.
 				monthlySku?.let {
-					caddieActivity.billingService.purchase2(it)
+					caddieActivity.billingService.purchase(it)
 				}
 			} else if (result != null && result == 1) {
 				Analytics.GLOBAL_TRACKER.trackEvent("smartCaddieButton", "subscribe", "yearly")
 				log(LOG_TAG, "onClick:yearly")
 				yearlySku?.let {
-					caddieActivity.billingService.purchase2(it)
+					caddieActivity.billingService.purchase(it)
 				}
 
 			} else if (result != null && result == 2) {
@@ -229,7 +228,7 @@ class CaddieOnBoardingActivity : DataDroidActivity() {
 
 			billingService.querySubscriptionSkuDetails(monthly.productId, object : PurchaseUpdateListener {
 				override fun onPurchasesUpdated(billingResult: BillingResult, skuDetailsList: List<SkuDetails>) {
-					val responseCode = billingResult.b()
+					val responseCode = billingResult.responseCode
 
 					when (responseCode) {
 						BillingClient.BillingResponseCode.OK -> {
@@ -237,11 +236,11 @@ class CaddieOnBoardingActivity : DataDroidActivity() {
 							// place.
 							if (skuDetailsList.isEmpty()) return
 
-							monthlySku = skuDetailsList.first { skuDetail -> skuDetail.d() == monthly.productId }
+							monthlySku = skuDetailsList.first { skuDetail -> skuDetail.sku == monthly.productId }
 
 							log(LOG_TAG, "onSkuDetailsResponse(monthly) sku02$monthlySku")
 
-							val priceMonthly = if (monthlySku?.c() == null) "-" else monthlySku?.c()
+							val priceMonthly = if (monthlySku?.price == null) "-" else monthlySku?.price
 							txtMonthlyPrice.text = priceMonthly
 						}
 
@@ -252,17 +251,17 @@ class CaddieOnBoardingActivity : DataDroidActivity() {
 
 			billingService.querySubscriptionSkuDetails(skuYearly.productId, object : PurchaseUpdateListener {
 				override fun onPurchasesUpdated(billingResult: BillingResult, skuDetailsList: List<SkuDetails>) {
-					val responseCode = billingResult.b()
+					val responseCode = billingResult.responseCode
 
 					when (responseCode) {
 						BillingClient.BillingResponseCode.OK -> {
 							if (skuDetailsList.isEmpty()) return
 
-							yearlySku = skuDetailsList.first { skuDetail -> skuDetail.d() == skuYearly.productId }
+							yearlySku = skuDetailsList.first { skuDetail -> skuDetail.sku == skuYearly.productId }
 
 							log(LOG_TAG, "onSkuDetailsResponse(yearly) sku01$yearlySku")
 
-							val priceYearly = if (yearlySku?.c() == null) "-" else yearlySku?.c()
+							val priceYearly = if (yearlySku?.price == null) "-" else yearlySku?.price
 							txtYearlyPrice.text = priceYearly
 						}
 
@@ -288,7 +287,7 @@ class CaddieOnBoardingActivity : DataDroidActivity() {
 					// given both SkuDetails; a tap before that only logs an error.
 					if (skuMonthly != null && skuYearly != null) {
 						Analytics.GLOBAL_TRACKER.trackEvent("smartCaddieButton", "start_trial", "")
-						val intent = DialogStartTrialActivity.createIntent(
+						val intent = DialogStartTrialActivity.Companion().createIntent(
 								caddieActivity,
 								skuMonthly,
 								skuYearly,
@@ -305,9 +304,9 @@ class CaddieOnBoardingActivity : DataDroidActivity() {
 
 		override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-		override fun h(state: Int) {}
+		override fun onPageScrollStateChanged(state: Int) {}
 
-		override fun l(position: Int) {
+		override fun onPageSelected(position: Int) {
 			paginationIndicator.setSelected(position)
 		}
 
@@ -389,7 +388,7 @@ class CaddieOnBoardingActivity : DataDroidActivity() {
 		}
 	}
 
-	internal class SlidePagerAdapter(fm: FragmentManager) : PagerAdapterBase(fm) {
+	internal class SlidePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
 		/**
 		 * Position 0 uses the first layout; positions 1 to 3 share one layout that SlideFragment
@@ -498,7 +497,7 @@ class CaddieOnBoardingActivity : DataDroidActivity() {
 			debug(LOG_TAG, "onProductPurchased:productId = [" + productId + "], details = [" + m + "]")
 
 			try {
-				sku = SubscriptionCatalog.SkuLists.fromProductId(productId)
+				sku = Subscriptions.SkuLists.fromProductId(productId)
 			} catch (ignore: IllegalArgumentException) {
 				logError(LOG_TAG, "Handled - BillingHandler.onProductPurchased:$ignore", ignore)
 				// no sku in list.
@@ -520,7 +519,7 @@ class CaddieOnBoardingActivity : DataDroidActivity() {
 				try {
 					// The product id is read from the exception message; a null message looks up
 					// "" instead.
-					sku = SubscriptionCatalog.SkuLists.fromProductId(e?.message ?: "")
+					sku = Subscriptions.SkuLists.fromProductId(e?.message ?: "")
 				} catch (ignore: IllegalArgumentException) {
 					logError(LOG_TAG, "Handled - BillingHandler.onProductPurchased:$ignore", ignore)
 					// no sku in list.

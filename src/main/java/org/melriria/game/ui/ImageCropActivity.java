@@ -72,9 +72,9 @@ public class ImageCropActivity extends DataDroidActivity implements View.OnClick
 
         final int id = v.getId();
         if (id == R.id.img_crop_rotate_left) {
-            cropView.l(-90);
+            cropView.rotateImage(-90);
         } else if (id == R.id.img_crop_rotate_right) {
-            cropView.l(90);
+            cropView.rotateImage(90);
         } else if (id == R.id.btn_crop) {
             saveTask = new SaveImageTask(this);
             saveTask.execute();
@@ -86,8 +86,8 @@ public class ImageCropActivity extends DataDroidActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_crop);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        H1(toolbar);
-        if(y1() != null) y1().o(true);
+        setSupportActionBar(toolbar);
+        if(getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final Bundle extras = getIntent().getExtras();
         // No extras gives a failed result. createCropIntentWithRequest always sets extras.

@@ -25,12 +25,12 @@ public class InfoActivity extends DataDroidActivity {
 
 		// Verify and assign a toolbar to use for the activity
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		H1(toolbar);
+		setSupportActionBar(toolbar);
 
 		// Acknowledge that we are using the Toolbar as our Action Bar
-		if(y1() != null) {
-			y1().o(true);
-			y1().p(R.drawable.ic_back_arrow);
+		if(getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_arrow);
 		}
 
 		String textTitle = getIntent().getStringExtra("txt_info_title");

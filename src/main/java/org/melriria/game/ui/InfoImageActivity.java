@@ -34,15 +34,15 @@ public final class InfoImageActivity extends DataDroidActivity {
 
 		// Verify and assign a toolbar to use for the activity
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		H1(toolbar);
+		setSupportActionBar(toolbar);
 		setupToolbar(toolbar);
 		setupWindow();
 
 		// Acknowledge that we are using the Toolbar as our Action Bar
-		if(y1() != null) {
-			ActionBar actionBar = y1();
+		if(getSupportActionBar() != null) {
+			ActionBar actionBar = getSupportActionBar();
 			if(actionBar != null) {
-				actionBar.o(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 		}
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.melriria.game.R;
 
@@ -57,9 +57,9 @@ public class LiveLeaderboardActivity extends DataDroidActivity implements Leader
 		fragment = LeaderboardFragment.newInstance(getIntent().getExtras());
 		fragment.setCloseListener(this);
 
-		q transaction = p1().m();
-		transaction.c(R.id.ll_leaderboard, fragment, TAG);
-		transaction.i();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.ll_leaderboard, fragment, TAG);
+		transaction.commit();
 	}
 
 	@Override

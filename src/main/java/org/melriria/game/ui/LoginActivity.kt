@@ -27,6 +27,7 @@ import unnamed.BranchLinkHandler
 import unnamed.CreateAccountView
 import unnamed.DeviceLogin
 import unnamed.DialogHelper
+import unnamed.ErrorInfo
 import unnamed.GolfLogin
 import unnamed.LogSender
 import unnamed.Logger2
@@ -208,7 +209,7 @@ class LoginActivity : DataDroidActivity(), View.OnClickListener {
 		val style =
 			intent.getIntExtra("crouton_style", Enums.CroutonStyle.INFO.ordinal)
 		// style is a CroutonStyle ordinal
-		val type :MessageType = when (style) {
+		val type: ErrorInfo = when (style) {
 			// Ordinal 0 maps to error and 1 to info. Any other value, including a missing extra,
 			// falls back to the INFO ordinal or to warning.
 			0 -> MessageType.ERROR

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.content.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.tabs.TabLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -102,7 +102,7 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
             lifecycleHelper = new BillingService(this);
             // Bluetooth services are only started once the connect permission is granted
             if (Build.VERSION.SDK_INT >= SdkVersionGate.ApiLevel.V31.getCode()) {
-                if (PermissionChecker.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                     MelriRiaApplication melriRiaApplication = (MelriRiaApplication) this.getApplicationContext();
                     if (melriRiaApplication != null) {
                         melriRiaApplication.checkVersionUpdate();

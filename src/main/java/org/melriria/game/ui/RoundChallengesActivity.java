@@ -30,9 +30,9 @@ public class RoundChallengesActivity extends DataDroidActivity {
         String className = TAG;
         setContentView(org.melriria.game.R.layout.activity_challenges);
         Toolbar toolbar = (Toolbar) findViewById(org.melriria.game.R.id.toolbar);
-        H1(toolbar);
-        if (y1() != null) {
-            y1().o(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setToolbarTitleColor(toolbar);
         setupToolbar();
@@ -40,10 +40,10 @@ public class RoundChallengesActivity extends DataDroidActivity {
         setProgressVisible(true);
         // The extras must be present with "challenge_id", or this throws.
         ChallengesFragment eventListFragment = ChallengesFragment.newInstanceForChallengeIds(getIntent().getExtras().getLongArray("challenge_id"));
-        FragmentTransaction t = p1().m();
-        t.c(org.melriria.game.R.id.tag_challenge, eventListFragment, className);
-        t.g(null);
-        t.i();
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.add(org.melriria.game.R.id.tag_challenge, eventListFragment, className);
+        t.addToBackStack(null);
+        t.commit();
     }
 
     @Override

@@ -123,26 +123,26 @@ class SmartCaddieActivity : DataDroidActivity(), View.OnClickListener {
 		val monthly = featureFlags.subscriptionMonthly
 
 		billingService.querySubscriptionSkuDetails(
-				monthly.sku,
+				monthly.productId,
 				object : PurchaseUpdateListener {
 
 					override fun onPurchasesUpdated(billingResult: BillingResult, skuDetailsList: List<SkuDetails>) {
 						if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && skuDetailsList.isNotEmpty()) {
 							// first() throws NoSuchElementException when a non-empty result has no
 							// entry for the queried sku.
-							txtMonthlyPrice.text = skuDetailsList.first { it.sku == monthly.sku }.price
+							txtMonthlyPrice.text = skuDetailsList.first { it.sku == monthly.productId }.price
 						}
 					}
 				}
 		)
 
 		billingService.querySubscriptionSkuDetails(
-				yearly.sku,
+				yearly.productId,
 				object : PurchaseUpdateListener {
 
 					override fun onPurchasesUpdated(billingResult: BillingResult, skuDetailsList: List<SkuDetails>) {
 						if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && skuDetailsList.isNotEmpty()) {
-							txtYearlyPrice.text = skuDetailsList.first { it.sku == yearly.sku }.price
+							txtYearlyPrice.text = skuDetailsList.first { it.sku == yearly.productId }.price
 						}
 					}
 				}

@@ -16,7 +16,7 @@ import org.melriria.game.R;
 
 import androidx.core.content.res.ResourcesCompat;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import unnamed.Preconditions4;
 import unnamed.UnitUtils;
 
@@ -177,7 +177,7 @@ public final class RoundCheckBox extends View implements View.OnClickListener {
          */
         public final Bitmap drawableToBitmap(Context context, int drawableId) {
             Preconditions4.f(context, "context");
-            final Drawable drawable = PermissionChecker.getDrawable(context, drawableId);
+            final Drawable drawable = ContextCompat.getDrawable(context, drawableId);
             if (drawable != null) {
                 final Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                 final Canvas canvas = new Canvas(bitmap);

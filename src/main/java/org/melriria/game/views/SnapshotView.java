@@ -99,9 +99,9 @@ public class SnapshotView
       // setData always passes exactly one course, so courses[0] is present.
       courseSparseArray.put(snapshotView.courseId, courses[0]);
       ObjectCache.saveLongSparseArray(courseSparseArray);
-      snapshotView.snapshotDir = UserSession.getSnapshotDir(snapshotView.courseId);
-      snapshotView.finalSnapshotDir = UserSession.getFinalSnapshotDir(snapshotView.courseId);
-      File courseCacheDir = UserSession.getCourseFolder(snapshotView.courseId);
+      snapshotView.snapshotDir = UserSession.getPolygonSnapshotsDir(snapshotView.courseId);
+      snapshotView.finalSnapshotDir = UserSession.getSatelliteSnapshotsDir(snapshotView.courseId);
+      File courseCacheDir = UserSession.getMapCourseDir(snapshotView.courseId);
 
       snapshotView.snapshotIndex = 0;
       PreferenceStore preferenceStore = PreferenceStore.getInstance();
@@ -112,7 +112,7 @@ public class SnapshotView
         File dir1 = StorageUtils.getCacheDir("snapshots");
         new StringBuilder().append("Old snapshots... Deleting snapshot folder:").append(dir1);
         deleteFolder(StorageUtils.getCacheDir("snapshots"));
-        deleteFolder(UserSession.getLegacyFolder());
+        deleteFolder(UserSession.getMapCoursesDir());
         BaseProperties.Editor editor = preferenceStore.edit();
         editor.putInt("snapshots_version", 3);
         editor.apply();
@@ -124,7 +124,7 @@ public class SnapshotView
         // If any of the course's folders is stale, the stale folder is deleted, and the folders
         // below are recreated empty.
         if (isStaleSnapshot || isStaleCacheDir) {
-          deleteFolder(UserSession.getStaleFolder(snapshotView.courseId));
+          deleteFolder(UserSession.getMapCourseDir(snapshotView.courseId));
         }
       }
 

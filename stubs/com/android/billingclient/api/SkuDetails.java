@@ -1,0 +1,42 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient:billing), which needs the Play Store
+ * app on the device. See BillingClient.
+ */
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** A store product, read from its JSON (productId, price). */
+public class SkuDetails {
+    private final String originalJson;
+    private final JSONObject json;
+
+    public SkuDetails(String originalJson) {
+        this.originalJson = originalJson;
+        JSONObject parsed;
+        try {
+            parsed = new JSONObject(originalJson);
+        } catch (JSONException e) {
+            parsed = new JSONObject();
+        }
+        this.json = parsed;
+    }
+
+    public String getOriginalJson() {
+        return originalJson;
+    }
+
+    public String getSku() {
+        return json.optString("productId", null);
+    }
+
+    public String getPrice() {
+        return json.optString("price", null);
+    }
+
+    @Override
+    public String toString() {
+        return "SkuDetails: " + originalJson;
+    }
+}
