@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 import android.os.Bundle;
 
 import org.melriria.game.ui.base.AddDisposableException;
@@ -9,14 +12,14 @@ public abstract class BaseScreen {
 
     public final String debugTag = AppUtils.getClassName(getClass()) + "[" + hashCode() + "]";
 
-    public DisposableBag disposables = new DisposableBag();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     public Navigator navigator;
 
     public BaseScreen(Bundle args) {
     }
 
-    public void addDisposable(Disposable2 disposable2) {
+    public void addDisposable(Disposable disposable2) {
         // Throws once the bag is disposed, so nothing can be registered after the screen is
         // dismissed.
         if (disposables.isDisposed()) {

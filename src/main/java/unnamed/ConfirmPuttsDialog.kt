@@ -357,7 +357,7 @@ private constructor(
         uiSettings.isZoomControlsEnabled = false
         uiSettings.isCompassEnabled = false
 
-        val prefs = MelriRiaApplication.getSharedPref()
+        val prefs = MelriRiaApplication.getPreferences()
         val prefUseSatellite = prefs.getBoolean("pref_playgolf_map_satellite", activity.resources.getBoolean(R.bool.pref_map_satellite_default))
 
         // Satellite imagery needs both a network connection and the preference. Otherwise course

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+
 import io.reactivex.Observable;
 
 import android.app.Activity;
@@ -48,8 +50,8 @@ public abstract class DialogHelper {
     /**
      * Shows the dialog immediately and returns it, so the caller can dismiss it later.
      */
-    public static ConfirmDialog showSimpleDialog(Activity hostActivity, View.OnClickListener action) {
-        ConfirmDialog confirmDialog = new ConfirmDialog(hostActivity, action);
+    public static CircularProgressDialog showSimpleDialog(Activity hostActivity, View.OnClickListener action) {
+        CircularProgressDialog confirmDialog = new CircularProgressDialog(hostActivity, action);
         confirmDialog.show();
         return confirmDialog;
     }
@@ -377,7 +379,7 @@ public abstract class DialogHelper {
         TextView txtTitle = (TextView) signUpSuccessOKayDailog.findViewById(R.id.txtTitle);
         txtTitle.setText(title);
         TextView txtSummary = (TextView) signUpSuccessOKayDailog.findViewById(R.id.txtSummary);
-        txtSummary.setTextColor(g80.getColor(context, R.color.remy_text_grey));
+        txtSummary.setTextColor(ContextCompat.getColor(context, R.color.remy_text_grey));
         // A null or empty message hides the summary line entirely.
         if (!TextUtils.isEmpty(message)) {
             txtSummary.setText(message);
@@ -582,7 +584,7 @@ public abstract class DialogHelper {
 
             option.setSingleLine(true);
             option.setEllipsize(TextUtils.TruncateAt.END);
-            int textColor = g80.getColor(context, R.color.american_red);
+            int textColor = ContextCompat.getColor(context, R.color.american_red);
             option.setTextColor(textColor);
             option.setOnClickListener(v -> DialogHelper.onInviteOptionClicked(dialog, listener, v));
 
@@ -753,7 +755,7 @@ public abstract class DialogHelper {
                 .setOnCancelListener(null, true)
                 .setBottomButton(promoCodeActivity.getString(R.string.button_try_again), (dialogInterface, which) -> onTryAgainClicked(promoCodeActivity, obsSelected, onClickListener, dialogInterface, which))
                 .build()
-                .showDialog();
+                .show();
     }
 
     /**
@@ -777,10 +779,10 @@ public abstract class DialogHelper {
         final EditText editText = new EditText(promoCodeActivity);
         editText.setBackground(promoCodeActivity.getResources().getDrawable(R.drawable.btn_rounded_white_border, null));
         editText.setTextSize(36.0F);
-        editText.setTextColor(g80.getColor(promoCodeActivity, R.color.remy_white));
+        editText.setTextColor(ContextCompat.getColor(promoCodeActivity, R.color.remy_white));
         editText.setHint(R.string.enter_code);
         editText.setPadding(padding, padding, padding, padding);
-        editText.setHintTextColor(g80.getColor(promoCodeActivity, R.color.remy_grey));
+        editText.setHintTextColor(ContextCompat.getColor(promoCodeActivity, R.color.remy_grey));
         editText.setAllCaps(true);
         editText.setFocusable(true);
         // The AllCaps filter upper-cases the text as it is typed or pasted, so getText() returns
@@ -791,19 +793,19 @@ public abstract class DialogHelper {
         android.content.DialogInterface.OnClickListener listener = (dialogInterface, which) -> onRedeemDoneClicked(promoCodeActivity, obsSelected, onClickListener, editText, dialogInterface, which);
 
         DialogBuilder.create(promoCodeActivity, obsSelected)
-                .setTheme(DialogStyles.DialogTheme.BLACK)
+                .setTheme(DialogBuilder2.DialogTheme.BLACK)
                 .setIconResource(R.drawable.on_boarding_smart_caddie_logo)
                 .setCustomView(layout)
                 .setBottomButton(promoCodeActivity.getString(R.string.button_done), listener)
                 .build()
-                .showDialog();
+                .show();
     }
 
     public static void onRedeemDoneClicked(Activity promoCodeActivity, Observable obsSelected, View.OnClickListener onClickListener, EditText editText, DialogInterface dialogInterface, int which) {
         // The code is sent exactly as entered, without trimming. The entry dialog stays open until
         // PromoCodeCallback dismisses it when the request finishes.
         PromoCodeAsync async = new PromoCodeAsync(new PromoCodeCallback(dialogInterface, promoCodeActivity, obsSelected, onClickListener), editText.getText().toString());
-        async.start();
+        async.execute();
     }
 
     public static void showPromoCodeOnboarding(Activity promoCodeActivity, final View.OnClickListener onClickListener, final Observable obsSelected) {
@@ -817,14 +819,14 @@ public abstract class DialogHelper {
         // The skip button has no listener of its own. Only the redeem button continues, into code
         // entry.
         DialogBuilder.create(promoCodeActivity, obsSelected)
-                .setTheme(DialogStyles.DialogTheme.BLACK)
+                .setTheme(DialogBuilder2.DialogTheme.BLACK)
                 .setMessage(promoCodeActivity.getString(R.string.title_promo_code_onboarding))
                 .setTitle(promoCodeActivity.getString(R.string.description_promo_code_onboarding))
                 .setIconResource(R.drawable.on_boarding_smart_caddie_logo)
                 .setMiddleButton(promoCodeActivity.getString(R.string.button_skip), null)
                 .setBottomButton(promoCodeActivity.getString(R.string.button_redeem_code), (dialogInterface, which) -> onRedeemClicked(promoCodeActivity, obsSelected, onClickListener, dialogInterface, which))
                 .build()
-                .showDialog();
+                .show();
     }
 
     public static void onRedeemClicked(Activity promoCodeActivity, Observable obsSelected, View.OnClickListener onClickListener, DialogInterface dialogInterface, int which) {
@@ -841,12 +843,12 @@ public abstract class DialogHelper {
                 .setOnCancelListener(null, true)
                 .build();
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
-        // has one, normally the main thread. The 3000 ms delay starts counting before showDialog()
+        // has one, normally the main thread. The 3000 ms delay starts counting before show()
         // is called.
         new Handler()
                 .postDelayed(() -> onPromoDelayedDone(dialogBuilder, dialogBuilder, onClickListener, promoCodeActivity)
                         , 3000L);
-        dialogBuilder.showDialog();
+        dialogBuilder.show();
     }
 
     public static void onPromoDelayedDone(DialogInterface dialogInterface, DialogBuilder dialogBuilder, View.OnClickListener onClickListener, Activity promoCodeActivity) {
@@ -861,12 +863,12 @@ public abstract class DialogHelper {
     }
 
     /**
-     * The dialog is built but not shown. The caller decides when to call showDialog().
+     * The dialog is built but not shown. The caller decides when to call show().
      */
     public static DialogBuilder buildObservableDialog(Activity activity, Observable selected, Observable primary, Observable secondary) {
         return DialogBuilder.create(activity, selected)
-                .setPrimaryObservable(primary)
-                .setSecondaryObservable(secondary)
+                .setTitleObservable(primary)
+                .setMessageObservable(secondary)
                 .setAutoDismiss(false)
                 .setOnCancelListener(null, false)
                 .build();
@@ -920,7 +922,7 @@ public abstract class DialogHelper {
             }
             // The %SIZE% placeholder is replaced with "small" to request the low-resolution image.
             String avatarLowRes = avatarUrl.replace("%SIZE%", "small");
-            avatar.setDefaultImage(R.drawable.avatar);
+            avatar.setPlaceholderResId(R.drawable.avatar);
             avatar.setImageUri(avatarLowRes);
         } else {
             avatar.setImageResource(R.drawable.avatar);

@@ -20,8 +20,8 @@ public final class Logger2 {
     public static final void configureLogcatBuffer() {
         String defaultBuffer = MelriRiaApplication.getInstance().getString(R.string.logcat_buffer);
         Preconditions4.e(defaultBuffer, "getInstance().getString(R.string.logcat_buffer)");
-        SharedPreferences preferences = MelriRiaApplication.getSharedPref();
-        Preconditions4.e(preferences, "getSharedPref()");
+        SharedPreferences preferences = MelriRiaApplication.getPreferences();
+        Preconditions4.e(preferences, "getPreferences()");
         String savedBuffer = preferences.getString("pref_logcat_buffer", defaultBuffer);
         if(savedBuffer != null) {
             defaultBuffer = savedBuffer;

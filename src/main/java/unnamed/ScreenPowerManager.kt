@@ -38,7 +38,7 @@ abstract class ScreenPowerManager(val activity: TaggingActivity) {
     private var sensorManager: SensorManager? = null
     val sensorListener: ProximitySensorListener by lazyPublication { ProximitySensorListener(activity) }
     val isProximityEnabled: Boolean by lazyPublication {
-        val prefs: SharedPreferences = MelriRiaApplication.getSharedPref()
+        val prefs: SharedPreferences = MelriRiaApplication.getPreferences()
         prefs.getBoolean("pref_playgolf_proximitysensor", activity.resources.getBoolean(R.bool.pref_playgolf_proximitysensor_default))
     }
     

@@ -16,6 +16,6 @@ public final class TeeSnappingSupplier extends LambdaBase implements NullaryFunc
 
     @Override
     public final Boolean invoke() {
-        return Boolean.valueOf(MelriRiaApplication.getSharedPref().getBoolean("pref_playgolf_tee_snapping", MelriRiaApplication.getInstance().getResources().getBoolean(R.bool.pref_play_golf_tee_snapping)));
+        return Boolean.valueOf(MelriRiaApplication.getPreferences().getBoolean("pref_playgolf_tee_snapping", MelriRiaApplication.getInstance().getResources().getBoolean(R.bool.pref_play_golf_tee_snapping)));
     }
 }

@@ -80,7 +80,7 @@ public final class RegisterUserTask extends BaseTask2 {
                         // The stored password is trimmed, while the server request and the later
                         // login use the password as typed.
                         UserSession.setPassword(StringSearchKt.trim(password).toString());
-                        SharedPreferences preferences = MelriRiaApplication.getSharedPref();
+                        SharedPreferences preferences = MelriRiaApplication.getPreferences();
                         UserSession.setUserId(user.id);
                         SharedPreferences.Editor editor = preferences.edit();
                         UserSession.setFirstName(user.firstname);
