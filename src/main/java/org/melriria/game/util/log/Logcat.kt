@@ -42,7 +42,7 @@ class Logcat(logOutHolder: LogOutHolder, private val logLevel: Int) : BaseLog(lo
         get() = lazyScope.value as CoroutineDispatcher
 
     // Single-threaded so that reading restarts never overlap
-    private val lazyScope = lazySync { SerialClearExecutor(Executors.newSingleThreadExecutor()).asCoroutineDispatcher() }
+    private val lazyScope = lazySync<CoroutineDispatcher> { SerialClearExecutor(Executors.newSingleThreadExecutor()).asCoroutineDispatcher() }
 
     override fun getLogSuffix(): String = "logcat"
     private val logOut: LogOutHolder
