@@ -8,7 +8,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.melriria.game.data.room.GygDatabase
 
-abstract class BlobCache : CoroutineDispatchers() {
+abstract class BlobCache {
     companion object Statics {
         val logTag: String = AppUtils.makeLogTag(BlobCache::class.java)
 
@@ -17,7 +17,7 @@ abstract class BlobCache : CoroutineDispatchers() {
          * fails. The lookup key is objectType and type joined with no separator.
          */
         private suspend fun <T : Any> loadBlobSuspend(classOfT: Class<T>, typeId: Long, objectType: String, type: String): T? {
-            return withContext(CoroutineDispatchers.IoDispatcherHolder.dispatcher) {
+            return withContext(Dispatchers.IO) {
                 try {
                     val blob = GygDatabase.getInstance().rawBlobDao().query(typeId, objectType + type)
                     if (blob != null) {
@@ -60,13 +60,13 @@ abstract class BlobCache : CoroutineDispatchers() {
         fun fetchString(typeId: Long, type: String, listener: Listener? = null): String? {
             if (listener != null) {
                 GlobalScope.launch {
-                    async(CoroutineDispatchers.IoDispatcherHolder.dispatcher) {
+                    async(Dispatchers.IO) {
                         GygDatabase.getInstance().rawDataDao().find(typeId, type)?.data
                     }.await()
                 }
             }
             // runBlocking holds the caller's thread while the query runs on the IO dispatcher.
-            return runBlocking(CoroutineDispatchers.IoDispatcherHolder.dispatcher) { GygDatabase.getInstance().rawDataDao().find(typeId, type)?.data }
+            return runBlocking(Dispatchers.IO) { GygDatabase.getInstance().rawDataDao().find(typeId, type)?.data }
         }
 
         @JvmStatic
@@ -76,7 +76,7 @@ abstract class BlobCache : CoroutineDispatchers() {
 
         fun requestTimeStatus(listener: ResultListener, timeStatus: Int) {
             GlobalScope.launch(Dispatchers.Main) {
-                val weatherSample = async(CoroutineDispatchers.IoDispatcherHolder.dispatcher) {
+                val weatherSample = async(Dispatchers.IO) {
                     // Floored to the hour: at 10:37, timeStatus 2 queries before 12:00, and any
                     // status other than 1 or 2 uses 10:00.
                     var timeStamp = WeatherSample.truncateToHour(System.currentTimeMillis())

@@ -121,7 +121,7 @@ public final class LocationUpdates {
 
     public final void startLocationUpdates(LocationListener listener) {
         String tag = TAG;
-        Logger2.info(tag, "startLocationUpdates", (Throwable) null, 4, (Object) null);
+        Logger2.infoDefault(tag, "startLocationUpdates", (Throwable) null, 4, (Object) null);
         // The listener is replaced even when updates are already running. A second call therefore
         // swaps the receiver without making a second request.
         this.listener = listener;
@@ -150,7 +150,7 @@ public final class LocationUpdates {
     }
 
     public final void stopLocationUpdates() {
-        Logger2.info(TAG, "stopLocationUpdates", (Throwable) null, 4, (Object) null);
+        Logger2.infoDefault(TAG, "stopLocationUpdates", (Throwable) null, 4, (Object) null);
         // Cleared before removal, so batches that arrive after this call see a null listener and
         // are dropped.
         this.listener = null;
@@ -251,7 +251,7 @@ public final class LocationUpdates {
 
                 while (iterator.hasNext()) {
                     final Location loc = iterator.next();
-                    Logger2.info(LocationUpdates.access$getTAG$cp(), "Location: " + loc, (Throwable) null, 4, (Object) null);
+                    Logger2.infoDefault(LocationUpdates.access$getTAG$cp(), "Location: " + loc, (Throwable) null, 4, (Object) null);
                     // Each location is posted separately, so onLocation calls keep the batch
                     // order.
                     LocationUpdates.access$getMainHandler$p(LocationUpdates.this).post((Runnable) (new Runnable() {

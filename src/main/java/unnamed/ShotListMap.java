@@ -231,8 +231,8 @@ public class ShotListMap extends LinkedHashMap implements Typed {
     /**
      * All shots in one list, hole by hole in key order, each hole in its stored order.
      */
-    public LinkedList getAllShots() {
-        LinkedList ret=new LinkedList<>();
+    public LinkedList<UpdateShotSave> getAllShots() {
+        LinkedList<UpdateShotSave> ret=new LinkedList<>();
         Integer[] keys=keysArray();
         for(Integer i :keys){
             Collection<UpdateShotSave> tmpMap=get(i);

@@ -104,6 +104,14 @@ public final class WeatherSample {
         return timeMillis - timeMillis % HOUR_MILLIS;
     }
 
+    public static double kphToMph(double kph) {
+        return kph / 1.609344;
+    }
+
+    public static double celsiusToFahrenheit(double celsius) {
+        return celsius * 9 / 5 + 32;
+    }
+
     @Override
     public String toString() {
         return JsonUtils.toJson(this);

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.util.ArrayList;
@@ -38,7 +39,6 @@ import unnamed.ClusteringSettings;
 import unnamed.DataCallback;
 import unnamed.ExtendedMap;
 import unnamed.Logger4;
-import unnamed.MarkerBuilder;
 import unnamed.MarkerHandle;
 import unnamed.OnMapReadyListener;
 import unnamed.RoundAdapter;
@@ -65,7 +65,7 @@ public class FriendsGameActivity extends DataDroidActivity {
      * ready in either order, so both onMapDataLoaded and onMapReady call fitMapToMarkers.
      * Whichever comes second draws the markers.
      */
-    public MarkerBuilder[] markerOptions = new MarkerBuilder[0];
+    public MarkerOptions[] markerOptions = new MarkerOptions[0];
 
     public ProgressBar progressSpinner;
 
@@ -273,7 +273,7 @@ public class FriendsGameActivity extends DataDroidActivity {
                 // Removes previously drawn markers so a redraw does not stack duplicates on the
                 // map.
                 googleMap.clear();
-                for (MarkerBuilder geoItem : markerOptions) {
+                for (MarkerOptions geoItem : markerOptions) {
                     MarkerHandle markerHandle = googleMap.addMarker(geoItem);
                     markers.add(markerHandle);
                 }

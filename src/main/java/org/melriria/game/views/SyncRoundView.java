@@ -67,12 +67,12 @@ public final class SyncRoundView extends AppCompatImageButton implements View.On
 
         public final void showDialog(Context context) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
-            builder.l(R.string.dialog_sync_round_title);
-            builder.h(R.string.dialog_sync_round_message);
-            builder.j(R.string.close, (dialog, which) -> {
+            builder.setTitle(R.string.dialog_sync_round_title);
+            builder.setMessage(R.string.dialog_sync_round_message);
+            builder.setPositiveButton(R.string.close, (dialog, which) -> {
                 AppUtils.dismissDialogInterface(dialog);
             });
-            builder.n();
+            builder.show();
         }
     }
 }

@@ -74,7 +74,7 @@ public class ActivityResponse extends LazyParcelable implements Serializable {
             if (null == activities) {
                 activities = other.activities;
             } else {
-                activities = AppUtils.concatArrays(activities, other.activities, ActivityFeed.class);
+                activities = (ActivityFeed[]) AppUtils.concatArrays(activities, other.activities, ActivityFeed.class);
             }
         }
         if (null != other.rounds) {

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Preconditions4;
 import unnamed.RangeUtilsKt;
-import unnamed.SphericalMath;
+import unnamed.SphericalUtil;
 
 /**
  * Arc drawn at a fixed distance from bearing2, spanning 15 degrees either side of the heading from
@@ -68,7 +68,7 @@ public final class ArcPolygon extends Polygon {
         double oneStep = 2.0D;
 
         // computeHeading returns -180 to 180 degrees; negative values are shifted into 0 to 360.
-        double baseAngle = SphericalMath.computeHeading(bearing2, bearing1);
+        double baseAngle = SphericalUtil.computeHeading(bearing2, bearing1);
 
         if (baseAngle < 0.0D) {
             baseAngle += 360;
@@ -82,7 +82,7 @@ public final class ArcPolygon extends Polygon {
             while (true) {
 
                 double facingAngle = baseAngle + startAngle;
-                LatLng newBearing = SphericalMath.computeOffset(bearing2, distance * converter, facingAngle);
+                LatLng newBearing = SphericalUtil.computeOffset(bearing2, distance * converter, facingAngle);
 
                 // Holds the first point, at -15 degrees, which is where the marker is placed.
                 if (center == null) {

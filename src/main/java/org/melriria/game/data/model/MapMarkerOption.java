@@ -7,12 +7,12 @@ import android.graphics.Bitmap;
 
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.Serializable;
 
 import unnamed.AppUtils;
-import unnamed.MarkerBitmaps;
-import unnamed.MarkerBuilder;
+import unnamed.MarkerIconFactory;
 
 public class MapMarkerOption implements Serializable
 {
@@ -36,20 +36,20 @@ public class MapMarkerOption implements Serializable
 	}
 
 
-	public static MarkerBuilder[] build(Context context, MapMarkerOption[] ranges)
+	public static MarkerOptions[] build(Context context, MapMarkerOption[] ranges)
 	{
 
 		// The result has the same length and order as the input.
-		MarkerBuilder[] markerOptions = new MarkerBuilder[ranges.length];
+		MarkerOptions[] markerOptions = new MarkerOptions[ranges.length];
 
 		// One bitmap, labelled "1", is built once and shared by every marker.
-		Bitmap bm = MarkerBitmaps.createMarkerBitmap(context, "1", false);
+		Bitmap bm = new MarkerIconFactory(context).createBitmap("1");
 
 		for (int i = 0; i < ranges.length; i++)
 		{
 			MapMarkerOption range = ranges[i];
 			LatLng latLng = new LatLng(range.lat, range.lon);
-			markerOptions[i] = (new MarkerBuilder())
+			markerOptions[i] = (new MarkerOptions())
 				.position(latLng)
 				.icon(BitmapDescriptorFactory.fromBitmap(bm))
 				.title(String.valueOf(range.roundId))

@@ -382,7 +382,7 @@ public class Notification extends JsonUtils {
 			if (user != null) {
 				passedUsername = user.getFullName();
 			}
-			noti.resultIntent = MyGamesDetailsView.newIntent(context, ids[0], ids[1], passedUsername);
+			noti.resultIntent = MyGamesDetailsView.createIntent(context, ids[0], ids[1], passedUsername);
 			noti.id = getId("3" + getInt(ids[0]), noti.id);
 			noti.channelId = NotificationChannel.COMMENTED.getChannelId(context);
 
@@ -407,7 +407,7 @@ public class Notification extends JsonUtils {
 				}
 			}
 
-			noti.resultIntent = MyGamesDetailsView.newIntent(context, ids[0], ids[1], UserSession.getUserName());
+			noti.resultIntent = MyGamesDetailsView.createIntent(context, ids[0], ids[1], UserSession.getUsername());
 			noti.id = getId("3" + getInt(ids[0]), noti.id);
 			noti.channelId = NotificationChannel.COMMENTED.getChannelId(context);
 
@@ -489,7 +489,7 @@ public class Notification extends JsonUtils {
 			// The first two words of the message are taken as the name. A one-word message throws
 			// ArrayIndexOutOfBoundsException.
 			String[] split = noti.message.trim().split(" ");
-			noti.resultIntent = MyGamesDetailsView.newIntent(context, ids[0], ids[1], split[0] + " " + split[1]);
+			noti.resultIntent = MyGamesDetailsView.createIntent(context, ids[0], ids[1], split[0] + " " + split[1]);
 			noti.id = getId("2" + getInt(ids[0]), noti.id);
 			noti.channelId = NotificationChannel.SIGNED.getChannelId(context);
 

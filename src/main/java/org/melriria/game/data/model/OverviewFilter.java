@@ -59,9 +59,9 @@ public class OverviewFilter {
             edit.putString(name + START_DATE, filter.getStartDisplayDate());
             edit.putString(name + END_DATE, filter.getEndDisplayDate());
         } else if (filter.getFilter() == Filter.INDIVIDUAL) {
-            edit.putObject(name + ROUND_ID, filter.getRoundIds());
+            edit.putLongSet(name + ROUND_ID, filter.getRoundIds());
         }
-        edit.save();
+        edit.commit();
     }
 
     public static OverviewFilter loadCachedFilter(String name, Filter defaultFilter) {
@@ -77,7 +77,7 @@ public class OverviewFilter {
         } else if (filter.getFilter() == Filter.INDIVIDUAL) {
             // The stored object is cast without a check; it must be the HashSet written by
             // storeCachedFilters.
-            filter.setRoundIds((HashSet<Long>) prefs.getObject(name + ROUND_ID, new HashSet<>(0)));
+            filter.setRoundIds((HashSet<Long>) prefs.getLongSet(name + ROUND_ID, new HashSet<>(0)));
         }
         return filter;
     }

@@ -163,7 +163,7 @@ public class Polygon extends LazyParcelable implements Serializable, Comparable<
      * Runs once. Later calls return early until isBuild is reset. The type's z-index sets draw
      * order: GREEN at 1001 draws over FAIRWAY at 901.
      */
-    public final Polygon build() {
+    public Polygon build() {
         if (this.isBuild) {
             return this;
         }

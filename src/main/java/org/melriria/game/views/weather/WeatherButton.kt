@@ -155,7 +155,7 @@ class WeatherButton @JvmOverloads constructor(
         elevationData?.let {
             // Vertical offset of the text inside each of the three rows
             val textOffset = (sep1 - margin)/2 + margin
-            windDirection = it.windDirection
+            windDirection = it.windDirection.toDouble()
 
             // Wind speed is stored in kph and converted only when the units are not METER.
             val windSpeed = (if (distanceUnits === GolfUnits.METER) it.windSpeed else WeatherSample.kphToMph(it.windSpeed)).roundToLong()

@@ -276,7 +276,7 @@ class WeatherView : RelativeLayout, View.OnClickListener, ResultListener {
         val temp: Double = if (distanceUnits == Enums.GolfUnits.METER) {
             weatherSample.temperature
         } else {
-            WeatherSample.unitConverter.convert(weatherSample.temperature)
+            WeatherSample.celsiusToFahrenheit(weatherSample.temperature)
         }
 
         // Locale.US keeps the digits ASCII. Math.round rounds half up, so 21.5 shows "22" and -0.5

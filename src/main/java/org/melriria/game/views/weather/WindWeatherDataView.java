@@ -234,14 +234,14 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
     public final void updateViews(double d, WeatherSample weatherSample) {
         double d2;
         if (getUnits() == Enums.GolfUnits.METER) {
-            d2 = weatherSample.getSpeed();
+            d2 = weatherSample.getWindSpeed();
         } else {
             // Metric speeds are shown as stored; otherwise they pass through the sample's
             // converter and are labelled mph.
-            d2 = WeatherSample.converter.convert(weatherSample.getSpeed());
+            d2 = WeatherSample.kphToMph(weatherSample.getWindSpeed());
         }
         // Wind direction relative to the hole's bearing, turned around by 180 degrees
-        double direction = ((double) weatherSample.getDirection()) - d;
+        double direction = ((double) weatherSample.getWindDirection()) - d;
         // Worked example: wind direction 90 with a bearing of 30 gives 60, and flipping it gives
         // 240. In describeWind that reads as crosswind, aim long and right. Because both inputs
         // lie in 0..360, the result stays in 0..360.
@@ -263,13 +263,13 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
         TextView textView2 = this.degreesText;
         // The degree figure and its compass name use the raw wind direction, not the hole-relative
         // value.
-        String format2 = String.format(locale, "%d", Arrays.copyOf(new Object[]{Integer.valueOf(weatherSample.getDirection())}, 1));
+        String format2 = String.format(locale, "%d", Arrays.copyOf(new Object[]{Integer.valueOf(weatherSample.getWindDirection())}, 1));
         Preconditions4.checkNotNullExpressionValue(format2, "format(locale, format, *args)");
         textView2.setText(format2);
-        this.directionText.setText(describeDegrees(weatherSample.getDirection()));
+        this.directionText.setText(describeDegrees(weatherSample.getWindDirection()));
         // The summary gets the unconverted speed, while the speed text above may show a converted
         // value.
-        this.summaryText.setText(describeWind(weatherSample.getSpeed(), direction));
+        this.summaryText.setText(describeWind(weatherSample.getWindSpeed(), direction));
     }
 
     /**

@@ -2,7 +2,7 @@ package org.melriria.game.data.model.object;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.Lazy;
-import unnamed.LazyKt;
+import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import unnamed.Preconditions4;
 
@@ -14,16 +14,16 @@ public final class LazyModesKt {
 	 */
 	public static final <T> Lazy lazyNone(Function0 initializer) {
 		Preconditions4.checkNotNullParameter(initializer, "initializer");
-		return LazyKt.lazyMode(LazyThreadSafetyMode.NONE, initializer);
+		return LazyKt.lazy(LazyThreadSafetyMode.NONE, initializer);
 	}
 	
 	public static final <T> Lazy lazyPublication(Function0 initializer) {
 		Preconditions4.checkNotNullParameter(initializer, "initializer");
-		return LazyKt.lazyMode(LazyThreadSafetyMode.PUBLICATION, initializer);
+		return LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, initializer);
 	}
 	
 	public static final <T> Lazy lazySync(Function0 initializer) {
 		Preconditions4.checkNotNullParameter(initializer, "initializer");
-		return LazyKt.lazyMode(LazyThreadSafetyMode.SYNCHRONIZED, initializer);
+		return LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, initializer);
 	}
 }

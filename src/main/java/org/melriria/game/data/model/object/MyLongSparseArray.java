@@ -123,7 +123,7 @@ public class MyLongSparseArray<E> extends LongSparseArray<E> implements Serializ
         Object[] items = (Object[])in.readObject();
         for (int i = items.length - 1; i >= 0; i--) {
             Object[] item = (Object[])items[i];
-            append((Long)item[0], item[1]);
+            append((Long)item[0], (E)item[1]);
         }
     }
 
@@ -146,7 +146,7 @@ public class MyLongSparseArray<E> extends LongSparseArray<E> implements Serializ
     public void addAll(LongSparseArray array) {
         for (int i = 0; i < array.size(); i++) {
             long key = array.keyAt(i);
-            put(key, array.get(key));
+            put(key, (E)array.get(key));
         }
     }
 
