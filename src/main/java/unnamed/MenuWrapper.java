@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
+import androidx.core.internal.view.SupportMenuItem;
+
 public abstract class MenuWrapper {
     public final Context context;
     public AbstractArrayMap menuItemCache;

@@ -3,22 +3,22 @@ package unnamed;
 import android.util.Base64;
 
 public abstract class TransportContext {
-    /** Creates a builder preset to y03.DEFAULT. */
+    /** Creates a builder preset to Priority.DEFAULT. */
     public static TransportContext.a a() {
-        return new qg.b().d(y03.DEFAULT);
+        return new qg.b().d(Priority.DEFAULT);
     }
 
     public abstract String b();
 
-    /** Returns a copy of this context with the given y03 value. */
-    public TransportContext f(y03 value) {
+    /** Returns a copy of this context with the given Priority value. */
+    public TransportContext f(Priority value) {
         return TransportContext.a()
                 .b(b())
                 .d(value)
                 .c(c())
                 .a();
     }
-    public abstract y03 d();
+    public abstract Priority d();
 
     public abstract byte[] c();
 
@@ -40,7 +40,7 @@ public abstract class TransportContext {
     public abstract static class a {
         public abstract TransportContext.a b(String value);
 
-        public abstract TransportContext.a d(y03 value);
+        public abstract TransportContext.a d(Priority value);
 
         public abstract TransportContext.a c(byte[] value);
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The details of a telemetry event; it holds nothing of its own.
+ */
+public abstract class EventDetails {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A provider whose value is made on first use.
+ */
+public interface LazyProvider extends Provider {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker for the setter of a property; it declares nothing.
+ */
+public interface PropertySetter {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A property that can be read, with its getter.
+ */
+public interface Source {
+    /** The getter of a property. */
+    interface Getter {
+    }
+}

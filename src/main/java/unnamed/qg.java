@@ -1,0 +1,89 @@
+package unnamed;
+
+import java.util.Arrays;
+
+/**
+ * Value implementation of TransportContext, and its builder b.
+ */
+final class qg extends TransportContext {
+    private final String backendName;
+    private final byte[] extras;
+    private final Priority priority;
+
+    qg(String backendName, byte[] extras, Priority priority) {
+        this.backendName = backendName;
+        this.extras = extras;
+        this.priority = priority;
+    }
+
+    @Override
+    public String b() {
+        return backendName;
+    }
+
+    @Override
+    public byte[] c() {
+        return extras;
+    }
+
+    @Override
+    public Priority d() {
+        return priority;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (!(o instanceof TransportContext)) {
+            return false;
+        }
+        TransportContext that = (TransportContext) o;
+        return backendName.equals(that.b()) && Arrays.equals(extras, that.c()) && priority.equals(that.d());
+    }
+
+    @Override
+    public int hashCode() {
+        return ((backendName.hashCode() * 1000003) ^ Arrays.hashCode(extras)) * 1000003 ^ priority.hashCode();
+    }
+
+    static final class b extends TransportContext.a {
+        private String backendName;
+        private byte[] extras;
+        private Priority priority;
+
+        @Override
+        public TransportContext.a b(String value) {
+            if (value == null) {
+                throw new NullPointerException("Null backendName");
+            }
+            this.backendName = value;
+            return this;
+        }
+
+        @Override
+        public TransportContext.a d(Priority value) {
+            if (value == null) {
+                throw new NullPointerException("Null priority");
+            }
+            this.priority = value;
+            return this;
+        }
+
+        @Override
+        public TransportContext.a c(byte[] value) {
+            this.extras = value;
+            return this;
+        }
+
+        @Override
+        public TransportContext a() {
+            if (backendName == null || priority == null) {
+                throw new IllegalStateException("Missing required properties:"
+                        + (backendName == null ? " backendName" : "") + (priority == null ? " priority" : ""));
+            }
+            return new qg(backendName, extras, priority);
+        }
+    }
+}
