@@ -14,18 +14,26 @@ public final class DatabaseManager extends RoundSessionManager {
     private static final String CURRENT_ROUND_KEY = "current_play_golf_round_id";
     private static DatabaseManager instance;
 
+    /** The user whose rounds this session holds; 0 for the signed-in user. */
+    private final long ownerId;
     private long playGolfRoundId;
     private Round round;
 
-    private DatabaseManager() {
-        playGolfRoundId = pref.getLong(CURRENT_ROUND_KEY);
+    private DatabaseManager(long ownerId) {
+        this.ownerId = ownerId;
+        playGolfRoundId = ownerId == 0 ? pref.getLong(CURRENT_ROUND_KEY) : 0;
     }
 
     public static synchronized DatabaseManager getInstance() {
         if (instance == null) {
-            instance = new DatabaseManager();
+            instance = new DatabaseManager(0);
         }
         return instance;
+    }
+
+    /** The session of the signed-in user, or a separate one over another user's stored rounds. */
+    public static RoundSessionManager forUser(long userId) {
+        return userId == UserSession.getUserId() ? getInstance() : new DatabaseManager(userId);
     }
 
     public static RoundSessionManager getRoundSession() {
@@ -44,7 +52,9 @@ public final class DatabaseManager extends RoundSessionManager {
     @Override
     public void setPlayGolfRoundId(long playGolfRoundId) {
         this.playGolfRoundId = playGolfRoundId;
-        pref.commit(CURRENT_ROUND_KEY, playGolfRoundId);
+        if (ownerId == 0) {
+            pref.commit(CURRENT_ROUND_KEY, playGolfRoundId);
+        }
     }
 
     public long getCurrentRoundId() {
@@ -67,7 +77,7 @@ public final class DatabaseManager extends RoundSessionManager {
 
     @Override
     public long getUserId() {
-        return UserSession.getUserId();
+        return ownerId != 0 ? ownerId : UserSession.getUserId();
     }
 
     public long getCurrentUserId() {

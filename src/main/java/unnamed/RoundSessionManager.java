@@ -87,6 +87,7 @@ public abstract class RoundSessionManager
     public boolean dataSaved = false;
     public boolean walleMode = false;
     public boolean hasPendingChanges = false;
+    public boolean unsigned = false;
 
     /**
      * Returns null for null input or when the text is not a JSON array. An element that fails to
@@ -2743,6 +2744,30 @@ public abstract class RoundSessionManager
     public UserEquipmentClubTagAPI getUserProfile()
     {
         return getUserEquipmentClubTagApi();
+    }
+
+    /** The stored round masters of a user. */
+    public RoundMasterCollection getRoundRepository(long userId)
+    {
+        return loadRoundMasterCollection(userId);
+    }
+
+    /** Marks a round opened for editing that is not signed yet. */
+    public void setUnsigned(boolean unsigned)
+    {
+        this.unsigned = unsigned;
+    }
+
+    public boolean isUnsigned()
+    {
+        return unsigned;
+    }
+
+    /** Lets go of the screens that listened to this session. */
+    public void release()
+    {
+        clearListeners();
+        roundCallbackRef = new WeakReference<>(null);
     }
 
     public void saveRound(RoundMaster roundMaster, long userId)

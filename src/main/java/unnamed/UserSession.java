@@ -30,8 +30,14 @@ public abstract class UserSession {
     public static int unsignedRoundCount = 0;
     public static boolean hasUnsignedRounds = false;
     public static String lastPairedDevice = "";
+    /** Set when a round was changed or deleted, so the list of rounds loads again. */
+    public static boolean roundsChanged = false;
+    /** The tab of the round shown in a round's details. */
+    public static int selectedRoundPosition = 0;
 
     public static SelectedClubShotEdit selectedClubShotEdit = new SelectedClubShotEdit();
+    /** Set while the equipment screens add a new club to the bag; clear while they change an existing one. */
+    public static boolean isNewEquipment;
 
     public static String[] CLUB_CODES = new String[]{
             "D", "1H", "2H", "3H", "4H", "5H", "6H", "7H", "8H", "9H",

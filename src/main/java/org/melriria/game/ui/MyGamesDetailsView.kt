@@ -32,7 +32,7 @@ import unnamed.AppUtils
 import unnamed.DialogUtils
 import unnamed.Logger2
 import unnamed.RoundsPagerAdapter
-import unnamed.ConnectionState
+import unnamed.UserSession
 import unnamed.JsonUtils
 
 class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
@@ -56,7 +56,7 @@ class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
             scrollCount++
             Logger2.debug(LOG_TAG, "onTabSelected:${tab.position}, scrolls:$scrollCount")
             // The position is set before the broadcast so receivers read the new selection.
-            ConnectionState.selectedRoundPosition = tab.position
+            UserSession.selectedRoundPosition = tab.position
             LocalBroadcastManager.getInstance(this@MyGamesDetailsView)
                 .sendBroadcast(Intent("org.melriria.game.broadcast.SELECTED"))
         }
@@ -111,6 +111,15 @@ class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
             // Uses the defaults: no redirect on exit and type 2.
             return buildIntent(context,passedRoundId,passedUserId,firstName)
         }
+
+        @JvmStatic
+        fun newIntent(context: Context, passedRoundId: Long, passedUserId: Long, firstName: String): Intent =
+            createIntent(context, passedRoundId, passedUserId, firstName)
+
+        @JvmStatic
+        fun newIntentWithOptions(context: Context, passedRoundId: Long, passedUserId: Long, firstName: String,
+                                 startActivityOnExit: Boolean, type: Int): Intent =
+            buildIntent(context, passedRoundId, passedUserId, firstName, startActivityOnExit, type)
 
         @JvmStatic
         fun buildIntent(
@@ -198,7 +207,7 @@ class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
     fun setMergeableRound(round: Int, visible: Boolean) {
         // Only the page at the selected tab position may change the menu. Reports from other pages
         // are ignored.
-        if (ConnectionState.selectedRoundPosition != round) {
+        if (UserSession.selectedRoundPosition != round) {
             return
         }
         // The menu items are lateinit and unset until onCreateOptionsMenu runs, so an early call
@@ -211,7 +220,7 @@ class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
     }
 
     fun setSharableRound(round: Int, visible: Boolean) {
-        if (ConnectionState.selectedRoundPosition != round) {
+        if (UserSession.selectedRoundPosition != round) {
             return
         }
         try {
@@ -229,7 +238,7 @@ class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
         // Leaving goes to MainActivity when the rounds shown belong to the signed-in user (matched
         // by first name) or when the intent asked for it. skipExitRedirect suppresses both.
         if (!this.skipExitRedirect) {
-            if (ConnectionState.getFirstName() == intent.getStringExtra("firstName")) {
+            if (UserSession.getFirstName() == intent.getStringExtra("firstName")) {
                 startActivity(Intent(this, MainActivity::class.java))
             } else if (intent.getBooleanExtra("startActivityOnExit", false)) {
                 startActivity(Intent(this, MainActivity::class.java))
@@ -264,7 +273,7 @@ class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
                             rootView
                         )
                     } else {
-                        ConnectionState.roundsChanged = true
+                        UserSession.roundsChanged = true
                         val item = mViewPager.currentItem
                         // The page is removed locally before the reload. With none left, the
                         // dialog is dismissed here. Otherwise it goes to RoundsLoadCallback, which
@@ -306,11 +315,11 @@ class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
         passedRoundId = bundle?.getLong("PassedRoundId") ?: 0
         // The user-id fallback applies only when there are no extras at all. Extras without
         // "userid" give 0.
-        passedUserId = bundle?.getLong("userid") ?: ConnectionState.getUserId()
+        passedUserId = bundle?.getLong("userid") ?: UserSession.getUserId()
         type = bundle?.getInt("type") ?: 2
         // With extras but no "firstName" this is empty, and the title then falls back to
         // "Summary".
-        firstName = if (bundle != null) bundle.getString("firstName") ?: "" else ConnectionState.getFullName()
+        firstName = if (bundle != null) bundle.getString("firstName") ?: "" else UserSession.getFullName()
         if (passedRoundId != 0L) {
             instance.setTimestamp(passedRoundId)
         } else {
@@ -324,7 +333,7 @@ class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
         val title = when {
             // For another user's rounds the title is the first word of the name, e.g. " Ann Lee "
             // gives "Ann's Round".
-            ConnectionState.getUserId() != passedUserId && firstName.isNotEmpty() -> {
+            UserSession.getUserId() != passedUserId && firstName.isNotEmpty() -> {
                 val name = firstName.trim { it <= ' ' }
 
                 val parts = name.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -350,7 +359,7 @@ class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
         wrapped?.let { DrawableCompat.setTint(it, ContextCompat.getColor(this, R.color.cgWhite)) }
         menu.findItem(R.id.menu_item_merge).setIcon(wrapped)
         // Merging is offered only for the signed-in user's own rounds.
-        if (this.passedUserId != ConnectionState.getUserId()) {
+        if (this.passedUserId != UserSession.getUserId()) {
             this.mergeMenuItem.setVisible(false)
         }
         return true

@@ -46,15 +46,14 @@ import unnamed.FeedActionListener;
 import unnamed.GameActivity;
 import unnamed.GameConnection;
 import unnamed.GameGeoMath;
-import unnamed.LocalState;
+import unnamed.UserSession;
+import unnamed.DatabaseManager;
 import unnamed.Logger2;
 import unnamed.MarkerUtils;
 import unnamed.MessageType;
 import unnamed.Notifier;
-import unnamed.PlayGolfSession;
 import unnamed.PostTaggingScreen;
 import unnamed.RoundSessionManager;
-import unnamed.RoundSessionProvider;
 import unnamed.SyncEngine;
 import unnamed.ShotListMap;
 import unnamed.TaggingHost;
@@ -92,9 +91,9 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
     public final UploadProgressListener roundSignProgressListener = new UploadProgressListener();
 
     public static boolean checkUploadFinished(long roundId) {
-        // Uses the user in LocalState, not the userId the activity was opened with.
-        RoundSessionProvider shots = RoundSessionProvider.forUser(LocalState.getUserId());
-        RoundMaster pgrm = shots.getRoundRepository(LocalState.getUserId()).getPlayGolfRound(roundId);
+        // Uses the user in UserSession, not the userId the activity was opened with.
+        RoundSessionManager shots = DatabaseManager.forUser(UserSession.getUserId());
+        RoundMaster pgrm = shots.getRoundRepository(UserSession.getUserId()).getPlayGolfRound(roundId);
         if (pgrm != null) {
             pgrm.setFinished(true);
             if (pgrm.getRoundId() == 0L) {
@@ -153,14 +152,14 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
         userId = intentData != null ? intentData.getLong("user_id", -1) : -1;
         holeNo = intentData != null ? intentData.getInt("hole_no") : 1;
         holeId = intentData != null ? intentData.getLong("hole_id") : 0;
-        boolean isSinglePlayerMode = (userId != LocalState.getUserId());
-        // A positive play-golf id selects the shared PlayGolfSession. Any other value uses the
+        boolean isSinglePlayerMode = (userId != UserSession.getUserId());
+        // A positive play-golf id selects the shared DatabaseManager session. Any other value uses the
         // per-user session for userId.
         if (playGolfRoundId > 0) {
-            session = PlayGolfSession.getInstance();
+            session = DatabaseManager.getInstance();
             session.setPlayGolfRoundId(playGolfRoundId);
         } else {
-            session = RoundSessionProvider.forUser(userId);
+            session = DatabaseManager.forUser(userId);
         }
         // A missing "is_unsigned" key counts as unsigned. A missing extras bundle counts as
         // signed.
@@ -214,7 +213,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
         }
         // Falls back to the per-user session so the tee box and play-golf id can still be saved.
         if (session == null) {
-            session = RoundSessionProvider.forUser(userId);
+            session = DatabaseManager.forUser(userId);
         }
         outState.putInt("selectedTeeBox", session.getSelectedTeeBox());
         outState.putLong("playGolfRoundID", session.getPlayGolfRoundId());
@@ -549,7 +548,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
                         info.setTag_identifier(str.getTag_identifier());
                         info.setTag_type(str.getTag_type());
                         info.tag_name = str.getTaggingLabel();
-                        LocalState.shotTag.setCc(info);
+                        UserSession.selectedClubShotEdit.setCc(info);
                         data.putExtra("selected", info.toString());
                     }
                     DeviceCapabilities.onTeeClubSelected(this, data);
@@ -600,14 +599,14 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
         if (session.isEditing()) {
             if(taggingView != null)taggingView.cancelEdit();
         } else if (session.isUnsigned() && session.getRoundId() != 0L) {
-            LocalState.roundsChanged = false;
-            RoundMaster pgrm = session.getRoundRepository(LocalState.getUserId()).getPlayGolfRound(session.getPlayGolfRoundId());
+            UserSession.roundsChanged = false;
+            RoundMaster pgrm = session.getRoundRepository(UserSession.getUserId()).getPlayGolfRound(session.getPlayGolfRoundId());
             session.restoreRound(pgrm);
             session.clearRound();
             super.onBackPressed();
         } else {
             // Every other case signs and uploads the round before leaving.
-            LocalState.roundsChanged = true;
+            UserSession.roundsChanged = true;
             signRound();
         }
     }
@@ -686,19 +685,19 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
                 case SUCCESS:
                     Logger2.info(TAG, "onRoundSignedSuccess");
                     getRoundSession().setUnsigned(true);
-                    RoundMaster pgrm = getRoundSession().getRoundRepository(LocalState.getUserId()).getPlayGolfRound(getRoundSession().getPlayGolfRoundId());
+                    RoundMaster pgrm = getRoundSession().getRoundRepository(UserSession.getUserId()).getPlayGolfRound(getRoundSession().getPlayGolfRoundId());
                     getRoundSession().restoreRound(pgrm);
                     getRoundSession().clearRound();
                     // falls through to the sync handling
                 case SYNC:
                     Logger2.info(TAG, "onRoundSignedSync");
-                    LocalState.roundsChanged = true;
+                    UserSession.roundsChanged = true;
                     // Only a POST round that ended in SYNC advances roundId by one before opening
                     // details. SUCCESS keeps the id as loaded.
                     if (getRoundSession().getRoundType() == Enums.RoundType.POST && result == SubmitRoundAsync.RoundResult.SYNC) {
                         roundId++;
                     }
-                    startActivity(MyGamesDetailsView.newIntentWithOptions(PostTaggingActivity.this, roundId, LocalState.getUserId(), LocalState.getCurrentUser(), true, 3));
+                    startActivity(MyGamesDetailsView.newIntentWithOptions(PostTaggingActivity.this, roundId, UserSession.getUserId(), UserSession.getFirstName(), true, 3));
                     finish();
                     break;
                 case ERROR:
@@ -764,7 +763,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
                     info.setEquipment_subtype_id(club.getEquipment_subtype_id());
                     info.setUser_equipment_id(club.getUser_equipment_id());
                     info.setTag_label_id(club.getTag_label_id());
-                    LocalState.shotTag.setCc(info);
+                    UserSession.selectedClubShotEdit.setCc(info);
                     break;
                 }
             }
