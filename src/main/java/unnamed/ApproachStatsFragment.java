@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.android.volley.Response;
 
 import android.app.Activity;
 import android.content.res.Resources;
@@ -41,7 +40,7 @@ import org.json.JSONObject;
  * Approach tab inflation class
  */
 public class ApproachStatsFragment extends BaseFragment2 implements TabHostFragment.TabContentListener,
-		Response.Listener {
+		StatsRefresher.RefreshListener {
 
 	/**
 	 * Also returned as the screen name, so it identifies this screen wherever that name is used.
@@ -91,14 +90,14 @@ public class ApproachStatsFragment extends BaseFragment2 implements TabHostFragm
 	}
 
 	/**
-	 * The field must be assigned before populateMissCounts, which reads shots and not the
+	 * The field must be assigned before refreshStats, which reads shots and not the
 	 * argument.
 	 */
 	public final void setShots(JSONArray shots) {
 		this.shots = shots;
-		onDataCleared();
+		onDataReady();
 		approachView.updatePositions(shots);
-		populateMissCounts();
+		refreshStats();
 	}
 
 	@Override
@@ -126,7 +125,7 @@ public class ApproachStatsFragment extends BaseFragment2 implements TabHostFragm
 	}
 
 	@Override
-	public void onResponse(Object response) {
+	public void onResult(Object response) {
 		handleStatsResponse((JSONObject) response);
 	}
 
@@ -170,11 +169,11 @@ public class ApproachStatsFragment extends BaseFragment2 implements TabHostFragm
 	}
 
 	@Override
-	public void onDataCleared() {
+	public void onDataReady() {
 	}
 
 	@Override
-	public Response.Listener asCallback() {
+	public StatsRefresher.RefreshListener getListener() {
 		return this;
 	}
 
@@ -183,7 +182,7 @@ public class ApproachStatsFragment extends BaseFragment2 implements TabHostFragm
 	 * center, 1 short, 2 left, 3 right, 4 long, in the same order as the row labels below.
 	 */
 	@Override
-	public void populateMissCounts() {
+	public void refreshStats() {
 	    Fragment parent = getParentFragment();
 	    if (parent == null) {
 	        return;

@@ -51,7 +51,7 @@ public class EquipmentSubtypeAdapter extends BaseAdapter {
 	 * @param equipmentSubtypeId selected equipment subtype id
 	 */
 	public final void openManufacturerList(long equipmentSubtypeId) {
-		Intent manufacturerListIntent = ManufacturerListActivity.createIntent(context, equipmentSubtypeId);
+		Intent manufacturerListIntent = ManufacturerListActivity.stateIntent(context, equipmentSubtypeId);
 		((EquipmentSubTypeListActivity) context).startActivityForResult(manufacturerListIntent, 0);
 	}
 

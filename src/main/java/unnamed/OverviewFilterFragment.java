@@ -17,7 +17,10 @@ import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.OnRangeSelectedListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -181,7 +184,7 @@ public class OverviewFilterFragment extends BaseFragment2 implements View.OnClic
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_filter_individual);
         roundsAdapter = new RoundsAdapter();
         recyclerView.setAdapter(roundsAdapter);
-        recyclerView.g(new StickyHeaderDecoration(roundsAdapter));
+        recyclerView.addItemDecoration(new StickyHeaderDecoration(roundsAdapter));
 
         view.findViewById(R.id.rl_filter_rounds).setOnClickListener(this);
         view.findViewById(R.id.rl_filter_range).setOnClickListener(this);
@@ -213,7 +216,7 @@ public class OverviewFilterFragment extends BaseFragment2 implements View.OnClic
         calendarView = (MaterialCalendarView) view.findViewById(R.id.mcv_filter_range);
         if (calendarView != null) {
             calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_RANGE);
-            calendarView.J().f().k(Calendar.getInstance()).f();
+            calendarView.state().edit().setMaximumDate(Calendar.getInstance()).commit();
             calendarView.setOnRangeSelectedListener(this);
             calendarView.setOnDateChangedListener(this);
         }
@@ -269,7 +272,7 @@ public class OverviewFilterFragment extends BaseFragment2 implements View.OnClic
                 // the ids selected on it across later clicks.
                 filter = (OverviewFilter) view.getTag();
                 if (calendarView != null) {
-                    calendarView.n();
+                    calendarView.clearSelection();
                 }
                 trackEvent("COACH PORTAL", "OVERVIEW FILTER", filter.getFilter().name()  + "");
                 // A non-range filter shows the range text with empty start and end.
@@ -336,7 +339,7 @@ public class OverviewFilterFragment extends BaseFragment2 implements View.OnClic
 
                 // show range
                 if (calendarView != null && filter.getStartDate() != null && filter.getEndDate() != null) {
-                    calendarView.D(filter.getStartDate(), filter.getEndDate());
+                    calendarView.selectRange(filter.getStartDate(), filter.getEndDate());
                 }
                 collapseSection(roundsContainer, roundsArrow);
                 collapseSection(benchmarkContainer, benchmarkArrow);
@@ -387,7 +390,7 @@ public class OverviewFilterFragment extends BaseFragment2 implements View.OnClic
             filter.setRangeDates(date, date);
         } else {
             if (calendarView != null) {
-                calendarView.n();
+                calendarView.clearSelection();
             }
             filter.setRangeDates(null, null);
         }
@@ -416,7 +419,7 @@ public class OverviewFilterFragment extends BaseFragment2 implements View.OnClic
             // through applyFilter, which also rewrites the range text.
             if (filter.getFilter() != Filter.RANGE) {
                 if (calendarView != null) {
-                    calendarView.n();
+                    calendarView.clearSelection();
                 }
                 updateAllOptions();
                 OverviewFragment parent = (OverviewFragment) getParentFragment();
@@ -448,7 +451,7 @@ public class OverviewFilterFragment extends BaseFragment2 implements View.OnClic
         // current list size.
         Long[] longs = {roundsAdapter.getRoundsSize(), 50L, 1L, userId};
 
-        new RoundsLoadAsync(new RoundsLoadListener()).start(longs);
+        new RoundsLoadAsync(new RoundsLoadListener()).execute(longs);
     }
 
 

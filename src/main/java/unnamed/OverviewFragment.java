@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
 import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Intent;
@@ -408,10 +410,10 @@ public class OverviewFragment extends BaseFragment2 implements FilterToggleable,
 
         // Cancels both loads so their callbacks stop after the fragment is destroyed.
         if (overviewTask != null) {
-            overviewTask.cancelTask(true);
+            overviewTask.cancel(true);
         }
         if (statsTask != null) {
-            statsTask.cancelTask(true);
+            statsTask.cancel(true);
         }
     }
 
@@ -431,14 +433,14 @@ public class OverviewFragment extends BaseFragment2 implements FilterToggleable,
             } else {
                 filterReveal.conceal(buttonPositionX);
                 if (overviewTask != null) {
-                    overviewTask.cancelTask(true);
+                    overviewTask.cancel(true);
                 }
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     OverviewFilter[] filters1 = pagerAdapter.getFilters();
 
                     overviewTask = new FilterStatsTask(userId, ((DataDroidActivity) activity).getScreenName(), false, new FilterLoadCallback(filters1));
-                    overviewTask.startTask(filters1);
+                    overviewTask.execute(filters1);
                 }
             }
 
@@ -543,13 +545,13 @@ public class OverviewFragment extends BaseFragment2 implements FilterToggleable,
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 statsTask = new LoadProfileAsync(new StatsLoadCallback(), true, ((DataDroidActivity) activity).getScreenName());
-                statsTask.startTask(userId);
+                statsTask.execute(userId);
             }
         }
 
         // Initial load with the cached filters; it runs for both layouts.
         overviewTask = new FilterStatsTask(userId,((DataDroidActivity) getActivity()).getScreenName(), true, new FilterLoadCallback(filters));
-        overviewTask.startTask(filters);
+        overviewTask.execute(filters);
 
     }
 
@@ -576,14 +578,14 @@ public class OverviewFragment extends BaseFragment2 implements FilterToggleable,
             tintMenuIcons();
 
             if (overviewTask != null) {
-                overviewTask.cancelTask(true);
+                overviewTask.cancel(true);
             }
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 OverviewFilter[] filters1 = pagerAdapter.getFilters();
 
                 overviewTask = new FilterStatsTask(userId, ((DataDroidActivity) activity).getScreenName(), false, new FilterLoadCallback(filters1));
-                overviewTask.startTask(filters1);
+                overviewTask.execute(filters1);
             }
             return true;
         }
@@ -639,7 +641,7 @@ public class OverviewFragment extends BaseFragment2 implements FilterToggleable,
         return new byte[0];
     }
 
-    private class OverviewPagerAdapter extends PagerAdapterBase {
+    private class OverviewPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Pages are created lazily in getItem and kept here by position.

@@ -162,8 +162,8 @@ public class ProfileFragment extends BaseFragment2 implements FilterToggleable {
     public void onDestroy() {
         super.onDestroy();
         // Stops in-flight tasks; the callbacks also return early when the fragment is detached.
-        if(profileTask != null) profileTask.cancelTask(true);
-        if(coachTask != null) coachTask.cancelTask(true);
+        if(profileTask != null) profileTask.cancel(true);
+        if(coachTask != null) coachTask.cancel(true);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class ProfileFragment extends BaseFragment2 implements FilterToggleable {
 
 		bindClickListeners();
 		profileTask = new LoadProfileAsync(new ProfileFragment.ProfileLoadCallback(), true, LOG_TAG);
-		profileTask.executeTask(new Long[]{userId});
+		profileTask.execute(new Long[]{userId});
 	}
 
 	@Override
@@ -237,9 +237,9 @@ public class ProfileFragment extends BaseFragment2 implements FilterToggleable {
 	    // Later resumes cancel any running load and reload with the flag set to false.
 	    if (!firstLoad) {
 			if(profileTask != null)
-			profileTask.cancelTask(true);
+			profileTask.cancel(true);
 			profileTask = new LoadProfileAsync(new ProfileLoadCallback(), false, LOG_TAG);
-			profileTask.executeTask(new Long[]{userId});
+			profileTask.execute(new Long[]{userId});
 		} else firstLoad = false;
 
 		setupSmartCaddie();
@@ -425,7 +425,7 @@ public class ProfileFragment extends BaseFragment2 implements FilterToggleable {
 				((AchievementFeedHolder)holder).shrinkWidth(padding);
 			}
 
-			((IFullHolder)holder).bind(result, 0);
+			((RoundHeaderHolder)holder).bind(result, 0);
 			// Child 2 is the activity page; onDataResult keeps it instead of falling back to child
 			// 1.
 			flipper.setDisplayedChild(2);
@@ -539,7 +539,7 @@ public class ProfileFragment extends BaseFragment2 implements FilterToggleable {
         }
         coachTask = new CoachActionAsync(null, () -> updateCoachButton());
         // Parameters go as [action ordinal, user id], both boxed as Long.
-        coachTask.executeTask(new Long[]{Long.valueOf(action), userid});
+        coachTask.execute(new Long[]{Long.valueOf(action), userid});
     }
 
     private void updateCoachButton() {

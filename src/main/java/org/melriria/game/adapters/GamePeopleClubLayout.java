@@ -184,7 +184,7 @@ public class GamePeopleClubLayout extends DeleteLayout {
     private void onDeleteClicked(ClubUsageDataAndPerformance cpp,
                                  DeleteLayout deleteLayout) {
 
-        ((ClubUsage) this.getContext()).deleteClub(cpp.getUser_equipment_id());
+        ((ClubUsage) this.getContext()).deleteUserEquipment(cpp.getUser_equipment_id());
 
     }
 
@@ -224,7 +224,7 @@ public class GamePeopleClubLayout extends DeleteLayout {
     }
 
     private void openClubDetails(ClubUsageDataAndPerformance ClubUsagePerformance, View view) {
-        ((ClubUsage) getContext()).onClubSelected(ClubUsagePerformance);
+        ((ClubUsage) getContext()).saveClubEdit(ClubUsagePerformance);
     }
 
     /**

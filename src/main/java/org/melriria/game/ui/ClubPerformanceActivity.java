@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.melriria.game.R;
-import org.melriria.game.async.NamedAsyncTask;
+import org.melriria.game.async.BackgroundTask;
 import org.melriria.game.data.model.ClubPerformanceItemsModel;
 import org.melriria.game.data.model.ClubUsageData;
 import org.melriria.game.data.model.Enums;
@@ -44,7 +44,7 @@ public class ClubPerformanceActivity extends DataDroidActivity {
         setContentView(R.layout.club_performance);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        H1(toolbar);
+        setSupportActionBar(toolbar);
         setupToolbar();
         setToolbarTitleColor(toolbar);
 
@@ -85,7 +85,7 @@ public class ClubPerformanceActivity extends DataDroidActivity {
         super.onDestroy();
         // Stops the loader so it does not outlive the screen. The loader is null when onCreate
         // finished early because the round was not found.
-        NamedAsyncTask last = performanceLoader;
+        BackgroundTask last = performanceLoader;
         if (last != null)
             last.cancel(true);
     }
@@ -125,7 +125,7 @@ public class ClubPerformanceActivity extends DataDroidActivity {
         setProgressVisible(false);
     }
 
-    public static class PerformanceLoader extends NamedAsyncTask {
+    public static class PerformanceLoader extends BackgroundTask {
 
         /**
          * Kept weak so a running load does not keep a destroyed activity alive. Every read must

@@ -50,14 +50,14 @@ public class ClubTagAssingActivity extends DataDroidActivity {
         setContentView(R.layout.activity_club_tag_assing);
         setTitle("Select Tag");
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        H1(toolbar);
+        setSupportActionBar(toolbar);
 
         setToolbarTitleColor(toolbar);
         setupToolbar();
         // Runs only on a fresh start. After recreation the saved state is non-null and no new
         // TagListFragment is made here.
         if (savedInstanceState == null) {
-            p1().m().c(R.id.frame_layout, ClubTagAssingActivity.TagListFragment.newInstance(), TAG).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, ClubTagAssingActivity.TagListFragment.newInstance(), TAG).commit();
         }
     }
 

@@ -64,7 +64,7 @@ import unnamed.UserSession;
 
 public class ClubUsage extends DataDroidActivity {
 
-    private static final String logTag = AppUtils.getLogTag(ClubUsage.class);
+    private static final String logTag = AppUtils.getClassName(ClubUsage.class);
 
     private int type;
     private long userId = 0;
@@ -87,7 +87,7 @@ public class ClubUsage extends DataDroidActivity {
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gamepeople_club);
 
@@ -115,7 +115,7 @@ public class ClubUsage extends DataDroidActivity {
         if (type != 1 && type != 2 && type != 3 && type != 4) {
             finish();
         }
-        if (userId == UserSession.getCurrentUserId()) {
+        if (userId == UserSession.getUserId()) {
             setTitle(getString(R.string.golf_bag));
         } else {
             setTitle(getString(R.string.title_activity_club_usage_friends));
@@ -130,7 +130,7 @@ public class ClubUsage extends DataDroidActivity {
 
         // The cache is read only for the signed-in user's own bag. Another user's bag always
         // starts empty and waits for loadBag.
-        if (userId == UserSession.getCurrentUserId()) {
+        if (userId == UserSession.getUserId()) {
             clubUsageMap = ObjectCache.loadSparseArray();
             noTagClubUsageMap = ObjectCache.loadSparseArrayCopy();
         }
@@ -157,7 +157,7 @@ public class ClubUsage extends DataDroidActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Disposing stops the bag stream from touching views after destruction.
         disposables.dispose();
         super.onDestroy();
@@ -167,7 +167,7 @@ public class ClubUsage extends DataDroidActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         if (tagType.isRemyType()) {
             MedallionConnectionKeeper.getInstance().connect(userInfo.getAddress(), false, this);
@@ -175,7 +175,7 @@ public class ClubUsage extends DataDroidActivity {
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         // Removal is queued on every stop, even when onStart did not connect.
         MedallionConnectionKeeper.getInstance().queueRemoveConnection(this);
         super.onStop();
@@ -218,7 +218,7 @@ public class ClubUsage extends DataDroidActivity {
                         }
                     }
                     // Only the signed-in user's bag is written back to the sparse-array cache.
-                    if (userId == UserSession.getCurrentUserId()) {
+                    if (userId == UserSession.getUserId()) {
                         ObjectCache.saveSparseArray(clubUsageMap);
                         ObjectCache.saveSparseArrayCopy(noTagClubUsageMap);
                     }
@@ -268,7 +268,7 @@ public class ClubUsage extends DataDroidActivity {
         // the main map and disabled ones from the other, and the combined list is sorted by rank.
         if (getCallingActivity() != null) {
             final Intent intent = new Intent();
-            final List<ClubUsageData> bagClubs = new ArrayList<>();
+            final ArrayList<ClubUsageData> bagClubs = new ArrayList<>();
             for (int i = 0; i < clubUsageMap.size(); i++) {
                 final ClubUsageData data = (ClubUsageData) clubUsageMap.valueAt(i);
                 if (!data.isUserDisabled()) {
@@ -325,7 +325,7 @@ public class ClubUsage extends DataDroidActivity {
     }
 
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any request that returns RESULT_OK reloads the bag from the server.
         if (resultCode == RESULT_OK) {
@@ -342,7 +342,7 @@ public class ClubUsage extends DataDroidActivity {
     }
 
     public static Intent createIntent(final Context context) {
-        return createIntentWithUnits(context, UserSession.getCurrentUserId(), 1, ObjectCache.loadSettings().getDistance_uom());
+        return createIntentWithUnits(context, UserSession.getUserId(), 1, ObjectCache.loadSettings().getDistance_uom());
     }
 
     public static Intent createIntentWithUnits(final Context context, final long userId,
@@ -362,7 +362,7 @@ public class ClubUsage extends DataDroidActivity {
     private void openEquipmentTypePicker() {
         final Intent intent = EquipmentTypeListActivity.createIntent(this, true);
         // The flag is set before the picker starts.
-        UserSession.equipmentPickerOpen = true;
+        UserSession.isNewEquipment = true;
         startActivityForResult(intent, CHANGE_BAG_REQUEST);
     }
 
@@ -563,7 +563,7 @@ public class ClubUsage extends DataDroidActivity {
         }
 
         @Override
-        protected Void loadRoundData(final Long... params) {
+        protected Void doInBackground(final Long... params) {
             try {
                 // Load failures are only logged, and onPostExecute still records the edit and
                 // closes the screen.

@@ -34,7 +34,7 @@ import unnamed.EquipmentSubtypeParser;
 import unnamed.AppUtils;
 import unnamed.Logger4;
 import unnamed.MathUtils;
-import unnamed.NetworkResponse;
+import com.android.volley.NetworkResponse;
 import androidx.core.content.ContextCompat;
 import com.android.volley.Response;
 import unnamed.RequestQueue2;
@@ -191,7 +191,7 @@ public class EquipmentSubTypeListActivity extends DataDroidActivity {
     public final void showList(final ArrayList<EquipmentSubtype> data) {
         Collections.sort(data, (o1, o2) -> {
             // signum turns the rank difference into -1, 0 or 1 for the comparator.
-            return MathUtils.signum(o1.getRank() - o2.getRank());
+            return Long.signum(o1.getRank() - o2.getRank());
         });
         adapter = new EquipmentSubtypeAdapter(this, data);
         listView.setAdapter(adapter);

@@ -34,7 +34,7 @@ import unnamed.EquipmentTypeAdapter;
 import unnamed.EquipmentTypeParser;
 import unnamed.Logger4;
 import unnamed.MathUtils;
-import unnamed.NetworkResponse;
+import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import unnamed.RequestQueue2;
 
@@ -165,7 +165,7 @@ public class EquipmentTypeListActivity extends DataDroidActivity {
         Collections.sort(data, (t1, t2) -> {
 
             // signum turns the rank difference into -1, 0 or 1 for the comparator.
-            return MathUtils.signum(t1.getRank() - t2.getRank());
+            return Long.signum(t1.getRank() - t2.getRank());
 
         });
         adapter = new EquipmentTypeAdapter(this, data);

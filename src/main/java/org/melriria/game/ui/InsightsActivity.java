@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.melriria.game.R;
 
@@ -45,13 +45,13 @@ public class InsightsActivity extends DataDroidActivity {
 		// Verify and assign a toolbar to use for the activity
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		progressSpinner = findViewById(R.id.progress_spinner);
-		H1(toolbar);
-		setupToolbar(toolbar);
-		setupWindow();
+		setSupportActionBar(toolbar);
+		setToolbarTitleColor(toolbar);
+		setupToolbar();
 
 		// Acknowledge that we are using the Toolbar as our Action Bar
-		if(y1() != null) {
-			y1().o(true);
+		if(getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		setTitle("Insights");
@@ -60,10 +60,10 @@ public class InsightsActivity extends DataDroidActivity {
 		Bundle extras = getIntent().getExtras();
 		long userId = extras.getLong("user_id");
 
-		q ft = p1().m();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		fragment = TabHostFragment.newInstance(userId);
-		ft.c(R.id.fl_main, fragment, TAG);
-		ft.i();
+		ft.add(R.id.fl_main, fragment, TAG);
+		ft.commit();
 	}
 
 	@Override

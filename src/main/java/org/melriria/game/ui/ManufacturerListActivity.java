@@ -41,12 +41,12 @@ import org.json.JSONObject;
 import unnamed.ManufacturerAdapter;
 import unnamed.ManufacturerParser;
 import unnamed.ApiJsonRequest;
-import unnamed.du4;
+import com.android.volley.DefaultRetryPolicy;
 import unnamed.MessageType;
 import unnamed.ApiUrls;
-import unnamed.g80;
+import androidx.core.content.ContextCompat;
 import unnamed.ModelRangeParser;
-import unnamed.on3;
+import com.android.volley.Response;
 import unnamed.DialogHelper;
 import unnamed.Logger4;
 import unnamed.AppUtils;
@@ -177,17 +177,17 @@ public class ManufacturerListActivity extends DataDroidActivity
     {
         showProgress(false);
         // Checks networkResponse first because a failure with no response at all leaves it null.
-        if(volleyerror.networkResponse != null && volleyerror.networkResponse.a == 503)
+        if(volleyerror.networkResponse != null && volleyerror.networkResponse.statusCode == 503)
         {
             Logger4.log(TAG16, "Calling Maintenance");
             startActivity(Maintenance.createMaintenanceIntent(this, false));
             finish();
         } else
-        if(volleyerror.networkResponse != null && volleyerror.networkResponse.a == 401)
+        if(volleyerror.networkResponse != null && volleyerror.networkResponse.statusCode == 401)
         {
-            (new LogoutAsync(this, TAG16)).logout();
+            (new LogoutAsync(this, TAG16)).execute();
         } else
-        if(volleyerror.networkResponse != null && volleyerror.networkResponse.a == 500 && requestype == RequestType.ADD_MANUFACTURER)
+        if(volleyerror.networkResponse != null && volleyerror.networkResponse.statusCode == 500 && requestype == RequestType.ADD_MANUFACTURER)
             MessageType.show(this, R.string.manufacturer_could_not_add, MessageType.ERROR);
         if(loadingDialog != null && loadingDialog.isShowing())
         {
@@ -201,7 +201,7 @@ public class ManufacturerListActivity extends DataDroidActivity
         handleManufacturerResult(jsonobject, s);
     }
 
-    public final on3.a errorListener(final RequestType t)
+    public final Response.ErrorListener errorListener(final RequestType t)
     {
         return volleyerror -> handleError(t, volleyerror);
     }
@@ -210,22 +210,22 @@ public class ManufacturerListActivity extends DataDroidActivity
      * Carries the typed model range name through to the second request, which runs only after the
      * manufacturer id is known.
      */
-    public final on3.b manufacturerAddListener(final String modelName)
+    public final Response.Listener manufacturerAddListener(final String modelName)
     {
         return obj -> handleManufacturerAdded(modelName, (JSONObject)obj);
     }
 
-    public final on3.b manufacturersListener()
+    public final Response.Listener manufacturersListener()
     {
         return obj -> handleManufacturersResponse((JSONObject)obj);
     }
 
-    public final on3.b modelRangeListener()
+    public final Response.Listener modelRangeListener()
     {
         return obj -> handleModelRangeResult((JSONObject)obj);
     }
 
-    public final on3.b equipmentUpdateListener()
+    public final Response.Listener equipmentUpdateListener()
     {
         return obj -> onEquipmentUpdated((JSONObject)obj);
     }
@@ -289,8 +289,8 @@ public class ManufacturerListActivity extends DataDroidActivity
             jsonobject.put("model_range_id", l);
             jsonobject.put("equipment_subtype_id", l1);
             ApiJsonRequest apijsonrequest = new ApiJsonRequest(1, s, jsonobject, equipmentUpdateListener(), errorListener(RequestType.UPDATE_USER_EQUIPMENT), getScreenName());
-            apijsonrequest.N(false);
-            apijsonrequest.L(new du4());
+            apijsonrequest.setShouldCache(false);
+            apijsonrequest.setRetryPolicy(new DefaultRetryPolicy());
             RequestQueue2.getInstance().addToRequestQueue(apijsonrequest);
             return;
         }
@@ -396,14 +396,14 @@ public class ManufacturerListActivity extends DataDroidActivity
     @Override
     public void onCreate(Bundle bundle)
     {
-        J1(5);
+        supportRequestWindowFeature(5);
         super.onCreate(bundle);
         setContentView(R.layout.equipment_type_list);
         // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard does not open on entry.
         getWindow().setSoftInputMode(3);
         
         Toolbar mToolbar = (Toolbar)findViewById(R.id.toolbar);
-        H1(mToolbar);
+        setSupportActionBar(mToolbar);
         setupToolbar();
         setToolbarTitleColor(mToolbar);
         
@@ -437,7 +437,7 @@ public class ManufacturerListActivity extends DataDroidActivity
     public boolean onCreateOptionsMenu(Menu menu)
     {
         getMenuInflater().inflate(R.menu.manufacturer_list, menu);
-        Drawable drawable = g80.getDrawable(this, R.drawable.ic_search);
+        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_search);
         // Assumes the search item is the first item in the menu.
         menu.getItem(0).setIcon(drawable);
         SearchManager searchmanager = (SearchManager)getSystemService("search");
@@ -559,7 +559,7 @@ public class ManufacturerListActivity extends DataDroidActivity
     {
         if(flag)
         {
-            loadingDialog = DialogHelper.showLoadingDialog(this, null);
+            loadingDialog = DialogHelper.createDialogWithMessage(this, null);
             return;
         }
         if(loadingDialog != null && loadingDialog.isShowing())

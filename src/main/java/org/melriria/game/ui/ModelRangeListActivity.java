@@ -74,7 +74,7 @@ public class ModelRangeListActivity extends DataDroidActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setPendingOperationMask(5);
+        supportRequestWindowFeature(5);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.equipment_type_list);
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -250,7 +250,7 @@ public class ModelRangeListActivity extends DataDroidActivity {
      */
     public final void showLoading(boolean show, boolean success){
             if (show) {
-                loadingDialog = DialogHelper.showLoadingDialog(this, null);
+                loadingDialog = DialogHelper.createDialogWithMessage(this, null);
             } else {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     TextView tv = (TextView) loadingDialog.findViewById(R.id.txtLoading);

@@ -56,7 +56,7 @@ public class OverviewActivity extends DataDroidActivity {
         setSupportActionBar(toolbar1);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().o(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getString(R.string.title_section_overview));

@@ -1,5 +1,7 @@
 package org.melriria.game.ui;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,7 +22,6 @@ import org.melriria.game.R;
 import org.melriria.game.async.BranchShareAsync;
 import org.melriria.game.async.UserStatsLoadAsync;
 
-import unnamed.PagerAdapterBase;
 import unnamed.DataCallback;
 import unnamed.AppUtils;
 import unnamed.StatsChartFragment;
@@ -58,7 +59,7 @@ public class StatsSeriesActivity extends DataDroidActivity {
         setContentView(R.layout.activity_stats_series);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        H1(toolbar);
+        setSupportActionBar(toolbar);
         setToolbarTitleColor(toolbar);
 
         progressBar = (ProgressBar) findViewById(R.id.progress_spinner);
@@ -86,7 +87,7 @@ public class StatsSeriesActivity extends DataDroidActivity {
      * Called only after series data has arrived. It builds the tabs and hides the progress bar.
      */
     public final void setupPager() {
-        SeriesPagerAdapter adapter = new SeriesPagerAdapter(p1());
+        SeriesPagerAdapter adapter = new SeriesPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
         tabLayout.setupWithViewPager(pager);
         pager.setHorizontalScrollBarEnabled(true);
@@ -161,7 +162,7 @@ public class StatsSeriesActivity extends DataDroidActivity {
 
     }
 
-    public class SeriesPagerAdapter extends PagerAdapterBase {
+    public class SeriesPagerAdapter extends FragmentStatePagerAdapter {
 
         public SeriesPagerAdapter(FragmentManager fm) {
             super(fm);

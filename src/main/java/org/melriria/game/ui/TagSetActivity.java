@@ -17,7 +17,7 @@ import org.melriria.game.R;
 
 import unnamed.AppUtils;
 import unnamed.SupportUrlProvider;
-import unnamed.TextFormatter;
+import unnamed.HtmlUtils;
 import unnamed.UserSession;
 
 public class TagSetActivity extends DataDroidActivity {
@@ -59,7 +59,7 @@ public class TagSetActivity extends DataDroidActivity {
 
         toggleSwitch.setOnCheckedChangeListener((button, checked) -> this.onSwitchChanged(button, checked));
 
-        ((TextView) this.findViewById(R.id.txtDescription)).setText(TextFormatter.format(this.getString(R.string.tagging_set_track_shots_message)));
+        ((TextView) this.findViewById(R.id.txtDescription)).setText(HtmlUtils.fromHtml(this.getString(R.string.tagging_set_track_shots_message)));
 
     }
 

@@ -742,14 +742,13 @@ public class StudentOverView extends LinearLayout {
         }
 
         @Override
-        public Enums.GolfUnits fetchUnits(Void... params) {
-            ObjectCache cache = ObjectCache.getInstance();
-            return cache.getDistance_uom();
+        public Enums.GolfUnits doInBackground(Void... params) {
+            return ObjectCache.loadSettings().getDistance_uom();
         }
 
         @Override
-        public void onUnitsLoaded(Enums.GolfUnits units) {
-            super.onUnitsLoaded(units);
+        public void onPostExecute(Enums.GolfUnits units) {
+            super.onPostExecute(units);
             // The units field must be set before buildLayout runs, because buildLayout and the
             // approach bindings read this field rather than their parameter.
             StudentOverView.this.units = units;
