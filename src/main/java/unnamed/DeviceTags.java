@@ -79,6 +79,11 @@ public abstract class DeviceTags {
     }
 
     /** Locate a row of the given {@link RegionTag} category by id. */
+    /** A tag that announces a shot. */
+    public static boolean isShotAdvertisement(AdvertisementMessage advertisement) {
+        return advertisement.getType() == AdvertisementMessage.MessageType.TAG_SHOT;
+    }
+
     public static TagRecord findTagOfType(RegionTag category, long tagId) {
         // Unlike findTagByName, an unknown or null category returns null here rather than
         // throwing.

@@ -31,7 +31,7 @@ public class DeviceTagsFragment extends BaseViewModelFragment<MedallionSettingsP
     }
 
     public static ClubUsageData getClubUsage(Clock club) {
-        return club.getUsageData();
+        return club.toPerformanceData();
     }
 
     public static boolean matchesEquipment(TagRecord TagRecord, ClubUsageData clubUsage) {

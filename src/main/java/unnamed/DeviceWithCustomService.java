@@ -20,6 +20,11 @@ public class DeviceWithCustomService extends BaseSpec {
         return true;
     }
 
+    /** The same kind and service, for a given device (a found one, for a spec of any device). */
+    public ConnectionInfo createInfo(BluetoothDevice device) {
+        return new ConnectionInfo(device, getSerializedClass(), customService);
+    }
+
     public GattUuid getCustomService() {
         return customService;
     }

@@ -214,7 +214,7 @@ public class MedallionConnectionKeeper {
         if (DeviceTags.isShotAdvertisement(adv)) {
             StringBuilder logData = new StringBuilder();
             try {
-                ShotAdvertisement shotAdvertisement = new ShotAdvertisement(adv);
+                ShotMessage shotAdvertisement = new ShotMessage(adv);
                 TagRecord tagRecord = DeviceTags.findTagOfType(shotAdvertisement.getTagType(), shotAdvertisement.getTagId());
                 if (tagRecord != null) {
                     tagRecord.updateStatus(

@@ -56,7 +56,7 @@ import unnamed.Logger4;
 import unnamed.MedallionClient;
 import unnamed.ProTag;
 import unnamed.TagCodec;
-import unnamed.TagShotParser;
+import unnamed.ShotMessage;
 import unnamed.Toaster;
 
 public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
@@ -509,7 +509,7 @@ public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
         // is set before the first onLoopResult, so it is not null here.
         if(message.getTag().getDeviceId().equals(deviceKey.getDeviceId())){
             if (message.getType() == AdvertisementMessage.MessageType.TAG_SHOT) {
-                TagShotParser parser = new TagShotParser(message);
+                ShotMessage parser = new ShotMessage(message);
                 batteryLevel = parser.getBatteryLevel();
              }
 
