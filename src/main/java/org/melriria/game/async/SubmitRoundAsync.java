@@ -16,11 +16,11 @@ import unnamed.ObjectCache;
 import unnamed.ApiUrls;
 import unnamed.ServerApi;
 import unnamed.FeedActionListener;
-import unnamed.BatchSaver;
+import unnamed.DatabaseWriter;
 import unnamed.BlobCache;
 import unnamed.Logger2;
 import unnamed.NetworkUtils;
-import unnamed.GolfRoundState;
+import unnamed.RoundSessionManager;
 import unnamed.ListenerTask;
 import unnamed.ConnectionState;
 
@@ -117,13 +117,13 @@ public class SubmitRoundAsync extends ListenerTask<Object, Object, SubmitRoundAs
     }
 
     /**
-     * objects[0] must be the GolfRoundState. When offline no upload is tried and the round goes
+     * objects[0] must be the RoundSessionManager. When offline no upload is tried and the round goes
      * straight to finishSync, which reports SYNC.
      */
     @Override
     public RoundResult doInBackground(Object... objects) {
 
-        GolfRoundState golfRoundState = (GolfRoundState) objects[0];
+        RoundSessionManager golfRoundState = (RoundSessionManager) objects[0];
         if (NetworkUtils.isConnected()) {
             RoundResult result = SubmitRoundAsync.uploadRound(roundId, excludeFromStats, isPrivate, tag);
 
@@ -143,11 +143,11 @@ public class SubmitRoundAsync extends ListenerTask<Object, Object, SubmitRoundAs
                     Logger2.debug(TAG, "signRound - round deleted from CustomRound hashmap:" + customRound);
                     // save the modified LinkedHashMap to the cache file
 
-                    BatchSaver bs = new BatchSaver();
+                    DatabaseWriter bs = new DatabaseWriter();
                     // The reduced map is written back under the same "custom_round" key it was
                     // read from.
-                    bs.save(customRoundList, ConnectionState.getUserId(), "custom_round" );
-                    bs.flush();
+                    bs.writeMap(customRoundList, ConnectionState.getUserId(), "custom_round" );
+                    bs.commit();
                 }
             }
 
@@ -162,7 +162,7 @@ public class SubmitRoundAsync extends ListenerTask<Object, Object, SubmitRoundAs
      * @param golfRoundState the golf round state
      * @return the sync result
      */
-    public final RoundResult finishSync(GolfRoundState golfRoundState) {
+    public final RoundResult finishSync(RoundSessionManager golfRoundState) {
         // A round that is already SYNC only has its stored sync data updated. Any other round is
         // converted in three steps: its sync data is saved while the round master still exists,
         // then the master is deleted, then the round is finished. Either way a sync is scheduled
