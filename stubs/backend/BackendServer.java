@@ -76,7 +76,7 @@ import java.util.function.Predicate;
  * <li>equipment: equipment_type, equipment_subtype, manufacturer, model_range, equipment,
  *   user_equipment, user_equipment/{id}, manufacturing_tag?tag_identifier=, user_tag_user_equipment,
  *   user/{id}/user_tag_user_equipment; any of these lists filters by fields given in the query
- * <li>uploads: host upload (a device file: data_file, processed at once, and its data_stream), host
+ * <li>uploads: host upload (a device file: {success, data_file, data_stream}, processed at once), host
  *   upload/log, upload_trackway; data_file/{id}, data_stream/{id} (POST chunk, PUT flush, DELETE
  *   end); firmware_download answers no newer firmware
  * </ul>
@@ -175,7 +175,7 @@ public final class BackendServer {
             JSONObject file = insert("data_file", new JSONObject().put("user_id", me).put("size", raw.length).put("processing_status_id", 10)
                     .put("file_processing_status", new JSONObject().put("name", "processed").put("display_name", "Processed")));
             JSONObject stream = insert("data_stream", new JSONObject().put("user_id", me).put("total_size", raw.length).put("data_file_id", file.optLong("id")));
-            return ok(group(group(new JSONObject().put("success", true).put("id", file.optLong("id")), "data_file", file), "data_stream", stream));
+            return ok(new JSONObject().put("success", true).put("data_file", file).put("data_stream", stream));
         }
         if (!path.startsWith("api/")) return notFound();
         String rel = path.substring(4);
