@@ -71,7 +71,7 @@ public class ClubUsageData extends LazyParcelable implements Comparable<ClubUsag
             MySparseArray<UserTag> userTags = UserTag.parseResult(responseData);
             MyLongSparseArray<TagLabel> tagLabels = TagLabel.parseResult(responseData);
 
-            return loadClubPerData(userTags, userTagEquipments, userEquipments, tagLabels, equipmentSubtypes, modelRangeMap, manufacturerMap, equipments, equipmentTypes);
+            return loadClubPerData(userTags, userTagEquipments, userEquipments, tagLabels, equipmentSubtypes, equipments, modelRangeMap, manufacturerMap, equipmentTypes);
         } catch (Exception e) {
             Logger4.logError(TAG, "Failed to parse club response data", e);
         }

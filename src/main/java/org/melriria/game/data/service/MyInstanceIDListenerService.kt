@@ -276,7 +276,7 @@ class MyInstanceIDListenerService : FirebaseMessagingService() {
 
             //Add the notification to the Notification Center
             //noinspection SpellCheckingInspection
-            val notiSet = PreferenceStore.getInstance().getStringSet("notis") ?: return
+            val notiSet = PreferenceStore.getInstance().getStringSet("notis", HashSet()) ?: return
             // The copy is changed and written back whole, so the set read from the store is not
             // modified in place.
             val notifications = notiSet.toHashSet()
