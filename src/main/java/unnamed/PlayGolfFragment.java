@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import kotlinx.coroutines.CoroutineDispatcher;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -593,7 +594,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
         if (requestCode == 12) {
             refreshPermissionStatus();
             if (Build.VERSION.SDK_INT >= SdkVersionGate.ApiLevel.V31.getApiLevel()
-                    && PermissionChecker.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_SCAN") == 0) {
+                    && ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_SCAN") == 0) {
                 MelriRiaApplication application = (MelriRiaApplication) getActivity().getApplicationContext();
                 if (application != null) {
                     application.checkVersionUpdate();
@@ -1597,7 +1598,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
         }
 
         if (Build.VERSION.SDK_INT >= SdkVersionGate.ApiLevel.V31.getApiLevel()) {
-            if (PermissionChecker.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_CONNECT") == -1) {
+            if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_CONNECT") == -1) {
                 bluetoothStatusView.setText(getString(R.string.off));
                 result = false;
             } else {
@@ -2235,7 +2236,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
             if (activity != null) {
                 // Both Bluetooth permissions are asked for together, but only while
                 // BLUETOOTH_CONNECT is denied. The answer arrives as request code 12.
-                if (PermissionChecker.checkSelfPermission(activity,
+                if (ContextCompat.checkSelfPermission(activity,
                         "android.permission.BLUETOOTH_CONNECT") == -1) {
                     PermissionRequester.requestPermissions(activity, new String[]{
                             "android.permission.BLUETOOTH_CONNECT",

@@ -132,10 +132,10 @@ public final class WeatherUtil {
             int aiProfileNumber = aiTrajectory.getProfileNumber();
             LatLng[] weatherTarget = computeWeatherTargets(point, pointC, aiProfileNumber, weatherB, myLocation);
 
-            String elevationHashA = GeoHashEncoder.encode(point.latitude, point.longitude).substring(0, 9);
+            String elevationHashA = Geohash.encode(point.latitude, point.longitude).substring(0, 9);
             // The second height is read at the weather-corrected point (index 1), not at the
             // planned target.
-            String elevationHashC = GeoHashEncoder.encode(weatherTarget[1].latitude, weatherTarget[1].longitude)
+            String elevationHashC = Geohash.encode(weatherTarget[1].latitude, weatherTarget[1].longitude)
                     .substring(0, 9);
 
             double elevationA = databaseCompanion.getInstance().elevationDao().getElevation(elevationHashA);

@@ -29,7 +29,7 @@ import unnamed.AsyncCallback
 import unnamed.MessageType
 import unnamed.ObjectCache
 import unnamed.AppUtils
-import unnamed.DialogUtils
+import unnamed.DialogHelper
 import unnamed.Logger2
 import unnamed.RoundsPagerAdapter
 import unnamed.UserSession
@@ -258,7 +258,7 @@ class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
                 );
                 GlobalScope.launch(Dispatchers.Main) {
                     val dialog =
-                        DialogUtils.callProgressDialog(this@MyGamesDetailsView, "Deleting Round...")
+                        DialogHelper.createProgressDialog(this@MyGamesDetailsView, "Deleting Round...", false, false)
                     // async inherits the Main dispatcher; deleteRoundInBackground switches to IO
                     // itself.
                     val result = async {
@@ -381,7 +381,7 @@ class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
                 }
                 // Covers both a missing adapter and no round on the current page.
                 if (!handled) {
-                    DialogUtils.showSimpleError(
+                    DialogHelper.showSimpleError(
                         this, getString(R.string.dialog_error_title),
                         getString(R.string.dialog_round_fetch_error)
                     )
@@ -410,7 +410,7 @@ class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
                     }
                 } catch (e: Exception) {
                     Logger2.error(LOG_TAG, "Handled - onOptionsItemSelected:$e", e)
-                    DialogUtils.showSimpleError(
+                    DialogHelper.showSimpleError(
                         this, "Error!!", getString(R.string.settings_network_issue)
                     )
                 }

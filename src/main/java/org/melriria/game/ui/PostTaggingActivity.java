@@ -41,7 +41,7 @@ import unnamed.BundleFormatter;
 import unnamed.ClassicTaggingMaps;
 import unnamed.ClubLoadEmitter;
 import unnamed.DeviceCapabilities;
-import unnamed.DialogUtils;
+import unnamed.DialogHelper;
 import unnamed.FeedActionListener;
 import unnamed.GameActivity;
 import unnamed.GameConnection;
@@ -728,7 +728,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
         @Override
         public void onFailure() {
             Logger2.info(TAG, "onReceive Error");
-            DialogUtils.showUploadError(PostTaggingActivity.this);
+            DialogHelper.showSimpleError(PostTaggingActivity.this, getString(R.string.dialog_error_title), getString(R.string.failed_uploading_game));
         }
 
         @Override

@@ -29,9 +29,9 @@ import org.melriria.game.data.model.ScorecardItem;
 import org.melriria.game.views.HorizontalListView;
 import org.melriria.game.views.ScorecardTextView;
 
+import unnamed.UnitUtils;
 import unnamed.AppUtils;
-import unnamed.ColorLookup;
-import unnamed.DateUtils;
+import androidx.core.content.ContextCompat;
 
 public class ScorecardActivityNew extends DataDroidActivity {
 
@@ -151,7 +151,7 @@ public class ScorecardActivityNew extends DataDroidActivity {
 		holesView.setText( getIntent().getStringExtra( "holes" ) );
 
 		String day = (new SimpleDateFormat( "d", Locale.US )).format( new Date( dateMillis ) );
-		day = DateUtils.ordinalSuffix( (int) DateUtils.parseCgToLong( day ) );
+		day = UnitUtils.ordinalSuffix( (int) UnitUtils.parseCgToLong( day ) );
 		// The ordinal is wrapped in quotes so SimpleDateFormat prints it as literal text instead
 		// of reading its letters as pattern fields.
 		String date = (new SimpleDateFormat( "EEEE d'" + day + "' MMMM yyyy", Locale.US )).format( new Date( dateMillis ) );
@@ -363,7 +363,7 @@ public class ScorecardActivityNew extends DataDroidActivity {
 			// every item needs the same cell keys.
 			if (convertView == null)
 			{
-				float fontSize = DateUtils.spToPx( getResources(), 6 );
+				float fontSize = UnitUtils.spToPx( getResources(), 6 );
 				convertView = new LinearLayout( activity );
 				((LinearLayout) convertView).setOrientation( LinearLayout.VERTICAL );
 
@@ -371,11 +371,11 @@ public class ScorecardActivityNew extends DataDroidActivity {
 
 				holder.holeLabel = new TextView( activity );
 				holder.holeLabel.setBackgroundColor( Color.BLACK );
-				holder.holeLabel.setTextColor( ColorLookup.getColor( activity, R.color.cgGray ) );
+				holder.holeLabel.setTextColor( ContextCompat.getColor( activity, R.color.cgGray ) );
 				holder.holeLabel.setTextSize( fontSize );
 
-				int h = (int) DateUtils.dipToPx( getResources(), 50 );
-				int w = (int) DateUtils.dipToPx( getResources(), 70 );
+				int h = (int) UnitUtils.dipToPx( getResources(), 50 );
+				int w = (int) UnitUtils.dipToPx( getResources(), 70 );
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams( w, h );
 				holder.holeLabel.setGravity( Gravity.CENTER );
 				((LinearLayout) convertView).addView( holder.holeLabel, layoutParams );
@@ -442,15 +442,15 @@ public class ScorecardActivityNew extends DataDroidActivity {
 
 			// === CONSTRUCT FIXED BANNER ===
 
-			int textColor = ColorLookup.getColor( ScorecardActivityNew.this, R.color.cgGray );
-			int darkLeafColor = ColorLookup.getColor( ScorecardActivityNew.this, R.color.cgLtGray );
-			int lightLeafColor = ColorLookup.getColor( ScorecardActivityNew.this, R.color.fuseGreenLte );
+			int textColor = ContextCompat.getColor( ScorecardActivityNew.this, R.color.cgGray );
+			int darkLeafColor = ContextCompat.getColor( ScorecardActivityNew.this, R.color.cgLtGray );
+			int lightLeafColor = ContextCompat.getColor( ScorecardActivityNew.this, R.color.fuseGreenLte );
 
 			TextView cellView = new TextView( ScorecardActivityNew.this );
 			cellView.setText("HOLE");
 			cellView.setBackgroundColor( Color.BLACK);
 			cellView.setTextColor( textColor );
-			int h = (int) DateUtils.dipToPx( getResources(), 50 );
+			int h = (int) UnitUtils.dipToPx( getResources(), 50 );
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h);
 			cellView.setGravity( Gravity.CENTER );
 			scorecardBanner.addView( cellView, layoutParams );

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.melriria.game.R;
 import org.melriria.game.data.model.UpdateShotSave;
 
-import unnamed.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import unnamed.TextViewMeasure;
 import unnamed.ToggleListener;
 
@@ -83,8 +83,8 @@ public class ToggleButtonSwitch extends FrameLayout implements View.OnClickListe
     }
 
     private void setOffGreenSelected(final boolean animate) {
-        rightButton.setTextColor(PermissionChecker.getColor(getContext(), R.color.cgBlack));
-        leftButton.setTextColor(PermissionChecker.getColor(getContext(), R.color.cgTextGray));
+        rightButton.setTextColor(ContextCompat.getColor(getContext(), R.color.cgBlack));
+        leftButton.setTextColor(ContextCompat.getColor(getContext(), R.color.cgTextGray));
 
         // Both widths are 0 until layout has run. Once laid out, a 600px switch with a 200px
         // button gives x = 400, flush with the right edge.
@@ -105,8 +105,8 @@ public class ToggleButtonSwitch extends FrameLayout implements View.OnClickListe
     }
 
     private void setOnGreenSelected(final boolean animate) {
-        leftButton.setTextColor(PermissionChecker.getColor(getContext(), R.color.cgTextGreen));
-        rightButton.setTextColor(PermissionChecker.getColor(getContext(), R.color.cgTextGray));
+        leftButton.setTextColor(ContextCompat.getColor(getContext(), R.color.cgTextGreen));
+        rightButton.setTextColor(ContextCompat.getColor(getContext(), R.color.cgTextGray));
 
         // The left stop is the measured text width of the left label, not 0.
         final float buttonWidth = TextViewMeasure.measureTextWidth(leftButton);

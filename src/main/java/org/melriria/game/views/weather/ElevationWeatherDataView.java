@@ -23,7 +23,7 @@ import org.melriria.game.data.room.GygDatabase;
 
 import unnamed.AppUtils;
 import unnamed.DatabaseManager;
-import unnamed.GeoHashEncoder;
+import unnamed.Geohash;
 import unnamed.Logger4;
 import unnamed.Preconditions4;
 import unnamed.StringCompanion;
@@ -287,13 +287,13 @@ public final class ElevationWeatherDataView extends WeatherDataView {
             // If either end is missing, nothing is posted and the view keeps its previous text.
             // loaderThread is still cleared.
             if (origin != null && target != null) {
-                String encodedOrigin = GeoHashEncoder.encode(origin.latitude, origin.longitude);
+                String encodedOrigin = Geohash.encode(origin.latitude, origin.longitude);
                 Preconditions4.checkExpressionNotNull(encodedOrigin, "encode(lo.latitude, lo.longitude)");
                 // Only the first 9 characters are used as the lookup key. encode must return at
                 // least 9 characters, or substring throws.
                 String geoHashOri = encodedOrigin.substring(0, 9);
                 Preconditions4.checkExpressionNotNull(geoHashOri, "this as java.lang.String…ing(startIndex, endIndex)");
-                String encodedTarget = GeoHashEncoder.encode(target.latitude, target.longitude);
+                String encodedTarget = Geohash.encode(target.latitude, target.longitude);
                 Preconditions4.checkExpressionNotNull(encodedTarget, "encode(lt.latitude, lt.longitude)");
                 String geoHashTar = encodedTarget.substring(0, 9);
                 Preconditions4.checkExpressionNotNull(geoHashTar, "this as java.lang.String…ing(startIndex, endIndex)");

@@ -29,7 +29,7 @@ import unnamed.AiShots.TrajectoryModel
 import unnamed.Analytics.GLOBAL_TRACKER
 import unnamed.AppComponents
 import unnamed.AppUtils.makeLogTag
-import unnamed.GeoHashEncoder
+import unnamed.Geohash
 import unnamed.Logger4
 import unnamed.ObjectCache.glosettingValues
 import unnamed.ShotTracker.ShotListener
@@ -348,8 +348,8 @@ class WeatherButton @JvmOverloads constructor(
 
         // Elevations are looked up by the first 9 geohash characters. substring throws if the
         // encoded hash is shorter than 9.
-        val geoHashOri = GeoHashEncoder.encode(locOri.latitude, locOri.longitude).substring(0, 9)
-        val geoHashTar = GeoHashEncoder.encode(locTar.latitude, locTar.longitude).substring(0, 9)
+        val geoHashOri = Geohash.encode(locOri.latitude, locOri.longitude).substring(0, 9)
+        val geoHashTar = Geohash.encode(locTar.latitude, locTar.longitude).substring(0, 9)
 
         try {
             elevationOri = GygDatabase.getInstance().elevationDao().getElevation(geoHashOri)

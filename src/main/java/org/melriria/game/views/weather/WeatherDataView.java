@@ -1,5 +1,6 @@
 package org.melriria.game.views.weather;
 
+import unnamed.UnitUtils;
 import unnamed.AppUtils;
 
 import android.animation.ValueAnimator;
@@ -18,8 +19,6 @@ import android.widget.TextView;
 import org.melriria.game.R;
 import org.melriria.game.data.model.Enums;
 
-import unnamed.ColorMath;
-import unnamed.DateUtils;
 import unnamed.Logger2;
 import unnamed.ObjectCache;
 import unnamed.StyleableAttributes;
@@ -173,8 +172,8 @@ public abstract class WeatherDataView extends RelativeLayout implements View.OnC
 			rotation = 90 + (90 * fraction);
 			rotation %= 90;
 			height = 130 - (75 * fraction);
-			bgColor = ColorMath.blendColors(openBackground, closedBackground, fraction);
-			txtColor = ColorMath.blendColors(openTextColor, closedTextColor, fraction);
+			bgColor = AppUtils.blendColors(openBackground, closedBackground, fraction);
+			txtColor = AppUtils.blendColors(openTextColor, closedTextColor, fraction);
 		}
 
 		imgOpenClose.setRotation(rotation);
@@ -211,8 +210,8 @@ public abstract class WeatherDataView extends RelativeLayout implements View.OnC
 				rotation += 90;
 			}
 			height = 55 + (75 * fraction);
-			bgColor = ColorMath.blendColors(closedBackground, openBackground, fraction);
-			txtColor = ColorMath.blendColors(closedTextColor, openTextColor, fraction);
+			bgColor = AppUtils.blendColors(closedBackground, openBackground, fraction);
+			txtColor = AppUtils.blendColors(closedTextColor, openTextColor, fraction);
 		}
 
 		imgOpenClose.setRotation(rotation);
@@ -223,7 +222,7 @@ public abstract class WeatherDataView extends RelativeLayout implements View.OnC
 
 	private void setHeight(float dpHeight) {
 		ViewGroup.LayoutParams layoutParams = getLayoutParams();
-		int pixles = (int) DateUtils.dipToPx(getContext().getResources(), dpHeight);
+		int pixles = (int) UnitUtils.dipToPx(getContext().getResources(), dpHeight);
 		if (layoutParams == null) {
 			layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, pixles);
 		} else {
