@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
+import org.melriria.game.R;
+
 public class EmojiEditTextConfig {
     public int maxEmojiCount;
 

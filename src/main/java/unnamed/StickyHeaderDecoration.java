@@ -35,7 +35,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         int headerHeight = 0;
         // Header space is reserved only for the first item of a group, so later items in the same
         // group get a zero top offset.
-        int position = parent.h0(view);
+        int position = parent.getChildAdapterPosition(view);
         if (position != RecyclerView.NO_POSITION && hasHeader(position) && isFirstInGroup(position)) {
             RecyclerView.ViewHolder header = getHeaderViewHolder(parent, position);
             headerHeight = getHeaderHeight(header.itemView);
@@ -52,7 +52,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            int position = parent.h0(child);
+            int position = parent.getChildAdapterPosition(child);
             if (position != RecyclerView.NO_POSITION && hasHeader(position)) {
                 long headerId = callback.getHeaderId(position);
                 // Consecutive children with the same id draw only one header. The first visible
@@ -132,7 +132,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 			final int count = parent.getChildCount();
 			final long currentId = callback.getHeaderId(position);
             for (int i = 1; i < count; i++) {
-                int adapterPos= parent.h0(parent.getChildAt(i));
+                int adapterPos= parent.getChildAdapterPosition(parent.getChildAt(i));
                 if (adapterPos != RecyclerView.NO_POSITION) {
                     long nextId = callback.getHeaderId(adapterPos);
                     if (nextId != currentId) {
