@@ -1107,10 +1107,26 @@ public final class BackendServer {
         return ok(new JSONObject().put("status", 200).put("success", true).put("message", url() + "link/" + kind + "/" + id));
     }
 
+    /** A notification for user about what from did; its message text names the kind, as the app reads it. */
     private void notify(long user, String type, long from, JSONObject data) throws JSONException {
         String[] types = {"", "follow", "comment", "like", "challenge", "student", "message"};
-        insert("user_notification", new JSONObject().put("user_id", user).put("notification_type_id", List.of(types).indexOf(type)).put("type", type)
-                .put("workflow_status", 0).put("data", data.put("from_user_id", from)));
+        JSONObject activity = row("activity", data.optLong("activity_id")), challenge = row("challenge", data.optLong("challenge_id"));
+        String text;
+        switch (type) {
+            case "follow": text = "is now following you"; break;
+            case "comment": text = activity != null && activity.has("round_id") ? "commented on your round" : "commented on your story"; break;
+            case "like": text = "likes your round"; break;
+            case "challenge": text = "has challenged you to a " + (challenge == null ? "challenge" : challenge.optString("display_name", "challenge")); break;
+            case "student": text = "added you as a coach"; break;
+            default: text = "sent you a message"; break;
+        }
+        if (activity != null && activity.has("round_id")) data.put("round_id", activity.optLong("round_id"));
+        if (challenge != null) data.put("challenge", challenge);
+        JSONObject actor = userOut(row("user", from), user);
+        data.put("user_id", from).put("user", actor).put("message", new JSONObject().put("subject", type).put("url", "")
+                .put("body_text", (fullname(actor).isEmpty() ? actor.optString("username") : fullname(actor)) + " " + text));
+        insert("user_notification", new JSONObject().put("user_id", user).put("notification_type_id", List.of(types).indexOf(type))
+                .put("workflow_status", 0).put("data", data));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -1132,6 +1148,8 @@ public final class BackendServer {
             if ("user_stats".equals(related)) group(out, "user_stats", userStats(r.optLong("id")));
             for (String k : new String[]{"user_id", "creator_id", "student_id"})
                 if (row("user", r.optLong(k)) != null) group(out, "user", userOut(row("user", r.optLong(k)), me));
+            if (r.optJSONObject("data") != null && row("user", r.getJSONObject("data").optLong("user_id")) != null)
+                group(out, "user", userOut(row("user", r.getJSONObject("data").optLong("user_id")), me));
             if ("message".equals(related))
                 for (JSONObject m : all("message", m -> m.optLong("topic_id") == r.optLong("id"))) group(out, "message", m);
         }
