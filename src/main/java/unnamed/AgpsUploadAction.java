@@ -192,7 +192,7 @@ public class AgpsUploadAction extends TimedAction {
             // before the upload is skipped.
             if (retryCount > MAX_RETRTY_COUNT) {
                 Logger4.log(TAG, "handleTransferComplete() max retry count exceeded, skip aGPS upload ");
-                Toaster.show("Skip aGPS uploading to medallion", Toast.LENGTH_LONG);
+                Toaster.showMessageText("Skip aGPS uploading to medallion", Toast.LENGTH_LONG);
                 runningActions.remove(UUID);
                 runFuture();
                 return;
@@ -202,7 +202,7 @@ public class AgpsUploadAction extends TimedAction {
 
         } else { // succeed
             Logger4.log(TAG, "handleTransferComplete() done ");
-            Toaster.show("aGPS data uploaded to medallion", Toast.LENGTH_LONG);
+            Toaster.showMessageText("aGPS data uploaded to medallion", Toast.LENGTH_LONG);
             runningActions.remove(UUID);
 
             runFuture();

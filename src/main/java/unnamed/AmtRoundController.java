@@ -156,7 +156,7 @@ public class AmtRoundController {
         // Key is the course id and hole number joined with no separator, for example course 12,
         // hole 3 gives "123".
         HolePolygons holePolygons = (HolePolygons)BlobCache.getBlob(HolePolygons.class,
-            UserSession.getCurrentUserId(), "hole_polygons", gc.id + "" + holeNumber);
+            UserSession.getUserId(), "hole_polygons", gc.id + "" + holeNumber);
         // A hole with no cached polygons gets no polygons, par, index or pin at all.
         if (holePolygons != null) {
           for (Polygon p : holePolygons.getAll()) {

@@ -155,7 +155,7 @@ public abstract class BatteryStats {
                 }
                 // Reached only when a stored value failed to parse.
                 if (handled == null) {
-                    Logger4.warn$default(getLogTag(), "parsing issue", null, 4, null);
+                    Logger4.warn(getLogTag(), "parsing issue", null, 4, null);
                 }
                 // stored value was found, so the missing-value warning below must not fire
                 handled = Unit.INSTANCE;
@@ -166,7 +166,7 @@ public abstract class BatteryStats {
 
             // Fires only when no value was stored.
             if (handled == null) {
-                Logger4.warn$default(getLogTag(), "No battery in prefs", null, 4, null);
+                Logger4.warn(getLogTag(), "No battery in prefs", null, 4, null);
             }
         }
 

@@ -796,7 +796,7 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
         uploadDialog.getWindow().setGravity(Gravity.TOP);
         uploadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         uploadDialog.show();
-        uploadDialog.setOnCancelListener(dialog -> AppUtils.closeDialog(dialog));
+        uploadDialog.setOnCancelListener(dialog -> AppUtils.dismissDialogInterface(dialog));
 
         TextView txtUploadGame = (FontTextView) uploadDialog.findViewById(R.id.txtUploadGame);
         ((FontTextView) txtUploadGame).setFont(FontTextView.FontType.GIBSON_BOLD);
@@ -854,7 +854,7 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
             if (BluetoothDeviceUtil.getDevice() != null) {
                 getActivity().getIntent().putExtra("device", BluetoothDeviceUtil.getDevice());
 
-                UserSession.setConnectedDeviceName(BluetoothDeviceUtil.getDevice().getName());
+                UserSession.setLastPairedDevice(BluetoothDeviceUtil.getDevice().getName());
 
                 BluetoothDeviceUtil.DeviceInfo deviceInfo = BluetoothDeviceUtil.getDeviceInfo();
 
@@ -895,7 +895,7 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
             dismiss();
         } else {
             if (bluetoothManager.isConnected()) {
-                UserSession.setConnectedDeviceName(BluetoothDeviceUtil.getDevice().getName());
+                UserSession.setLastPairedDevice(BluetoothDeviceUtil.getDevice().getName());
 
                 dismiss();
             } else {
@@ -913,7 +913,7 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
                 // The name is saved even on failure, so a later refresh can match it among bonded
                 // devices.
                 if (connectedDevice != null) {
-                    UserSession.setConnectedDeviceName(connectedDevice.getName());
+                    UserSession.setLastPairedDevice(connectedDevice.getName());
                 }
                 refreshDiscoveryState(true, false);
             }
@@ -1034,7 +1034,7 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
                     deviceAdapter.setDevices(pairedDevices);
                     deviceAdapter.notifyDataSetChanged();
                     // The stored name must not be null, since equals is called on it.
-                    if (UserSession.getConnectedDeviceName().equals(pairedDevice.getName())) {
+                    if (UserSession.getLastPairedDevice().equals(pairedDevice.getName())) {
                         isDeviceConnected = true;
                     }
                 }

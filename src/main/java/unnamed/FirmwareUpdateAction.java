@@ -380,7 +380,7 @@ public class FirmwareUpdateAction extends TimedAction {
 
         if (firmware == null){
             Logger4.debug(LOG_TAG, "handleFirmwareUpload() Cannot get new firmware for " + ((isMedallion) ? "Medallion" : "Tag") + " from cloud");
-            Toaster.showDeferred(() -> getFirmwareErrorMessage(isMedallion), Toast.LENGTH_SHORT);
+            Toaster.showMessageProvider(() -> getFirmwareErrorMessage(isMedallion), Toast.LENGTH_SHORT);
         }
         else if (firmware.getData().length > 0) {
             Logger4.debug(LOG_TAG, "handleFirmwareUpload() Firmware for " + ((isMedallion) ? "Medallion" : "Tag") + " downloaded from cloud");
@@ -425,7 +425,7 @@ public class FirmwareUpdateAction extends TimedAction {
                 }
             }
             Logger4.debug(LOG_TAG, "handleFirmwareUpload() " + message);
-            Toaster.show(message, Toast.LENGTH_SHORT);
+            Toaster.showMessageText(message, Toast.LENGTH_SHORT);
         }
 
         if (TagUtils.isProDeviceTag(medallionDevice) || TagUtils.isKznDeviceTag(medallionDevice)) {

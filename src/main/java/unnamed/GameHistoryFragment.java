@@ -699,7 +699,7 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
     }
 
     public final void loadAllRounds(){
-        Logger4.debug("getAllRounds roundId:"+passedRoundId+", isChanged:"+ UserSession.isChanged);
+        Logger4.debug("getAllRounds roundId:"+passedRoundId+", isChanged:"+ UserSession.roundsChanged);
         final FragmentActivity activity = getActivity();
         if(activity==null) return;
         // With no round id nothing loads, and the chart flipper stays on child 0.

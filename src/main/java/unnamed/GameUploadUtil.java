@@ -135,7 +135,7 @@ public abstract class GameUploadUtil {
     public static void dismissDialog() {
         Logger4.debug("GameUploadUtil", "dialogDismiss");
         Logger4.info("dialogDismiss", "called");
-        AppUtils.dismissSafely(progressDialog);
+        AppUtils.dismissDialog(progressDialog);
         progressDialog = null;
     }
 

@@ -1844,10 +1844,10 @@ public abstract class GolfShotMapController implements CameraChangeListener {
             try {
                 if (snapshotDir == null) {
                     // Directories are looked up on first use and reused for later presses.
-                    snapshotDir = UserSession.getSnapshotDir(scorecard.getGolfcourseId());
+                    snapshotDir = UserSession.getPolygonSnapshotsDir(scorecard.getGolfcourseId());
                 }
                 if (fallbackSnapshotDir == null) {
-                    fallbackSnapshotDir = UserSession.getFallbackSnapshotDir(scorecard.getGolfcourseId());
+                    fallbackSnapshotDir = UserSession.getSatelliteSnapshotsDir(scorecard.getGolfcourseId());
                 }
                 String snapFileName = "snapshot_" + scorecard.getGolfcourseId() + "_" + roundManager.getCurrentHoleNumber();
                 File snapshotFile = new File(snapshotDir, snapFileName);

@@ -74,11 +74,11 @@ public class LogsUploadAction extends BaseBluetoothAction {
             Logger4.debug("MED_LOGS", formatLogMessage("handleLogsUpload()", "Logs downloaded from medallion mac = " + event +
                     " \n" + new String(downloadedlogs)));
 
-            Toaster.showSuccess("Logs downloaded from medallion mac = " + event, Toast.LENGTH_SHORT);
+            Toaster.showInfoText("Logs downloaded from medallion mac = " + event, Toast.LENGTH_SHORT);
 
         } else {
 
-            Toaster.showError("No logs was downloaded from medallion mac = " + event, Toast.LENGTH_SHORT);
+            Toaster.showErrorText("No logs was downloaded from medallion mac = " + event, Toast.LENGTH_SHORT);
 
         }
 

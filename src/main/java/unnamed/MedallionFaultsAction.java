@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import io.reactivex.disposables.CompositeDisposable;
 
 import android.bluetooth.BluetoothDevice;
@@ -28,7 +30,7 @@ import unnamed.BluetoothMessage.WriteCommandType;
  * syncs paired tags. Each reply triggers the next request.
  */
 public class MedallionFaultsAction extends TimedAction {
-    public static final transient String TAG = AppUtils.getTag(MedallionFaultsAction.class);
+    public static final transient String TAG = AppUtils.makeLogTag(MedallionFaultsAction.class);
 
     /**
      * Holds the MACs that already have a live action. validate/revalidate add to it and
@@ -123,7 +125,7 @@ public class MedallionFaultsAction extends TimedAction {
             logMedallionState();
 
             Intent i = new Intent("medallion_state_updated");
-            f42.b(MelriRiaApplication.getInstance()).d(i);
+            LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).sendBroadcast(i);
 
 
 
@@ -425,7 +427,7 @@ public class MedallionFaultsAction extends TimedAction {
 
             } else {
                 // Map from tag id to saved record.
-                Map<Long, TagRecord> sourceTags = (Map<Long, TagRecord>) q34.I(tags).a(l30.i(v -> ((TagRecord) v).getTagId(), v -> v));
+                Map<Long, TagRecord> sourceTags = tags.stream().collect(java.util.stream.Collectors.toMap(v -> ((TagRecord) v).getTagId(), v -> v));
 
                 if (sourceTags == null) {
                     closeConnection2();

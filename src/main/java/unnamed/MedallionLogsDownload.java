@@ -58,7 +58,7 @@ public class MedallionLogsDownload extends BaseBluetoothAction {
             Logger4.info(TAG, formatLog("handleLogsUpload()", "logs downloaded, posting it to Phone logs"));
             Logger4.info("MED_LOGS", formatLog("handleLogsUpload()", "Logs downloaded from medallion mac = " + event + " \n" + new String(
                     downloadedlogs)));
-            Toaster.show("Logs downloaded from medallion mac = " + event, 0);
+            Toaster.showMessageText("Logs downloaded from medallion mac = " + event, 0);
             super.handleLogsUpload(output);
         }
     }

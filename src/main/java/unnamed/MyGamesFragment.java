@@ -80,7 +80,7 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
         /**
          * A null response falls back to the last saved JSON; with neither, it returns null and
          * showStats does nothing. Only the first parsed entry is used, and it also updates the
-         * cached stats and UserSession.unsignedRounds.
+         * cached stats and UserSession.unsignedRoundCount.
          */
         public User_Stats parseStats(JSONObject... responses) {
             User_Stats userStats = null;
@@ -95,7 +95,7 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
                 ArrayList<User_Stats> result = UserStatsParser.parseUserStats(data);
                 userStats = result.get(0);
                 ObjectCache.saveUserStats(userStats);
-                UserSession.unsignedRounds = userStats.total_unsigned_rounds;
+                UserSession.unsignedRoundCount = userStats.total_unsigned_rounds;
 
             } catch (Exception e) {
                 Logger4.error(TAG, "Handled - ParseCheckUserDataAsync.doInBackground:" + e, e);
@@ -134,7 +134,7 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
             }
 
             // The button reads the session count, which parseStats has just set from these stats.
-            int totalUnsignedRounds = UserSession.unsignedRounds;
+            int totalUnsignedRounds = UserSession.unsignedRoundCount;
             frag.btnUnsignedRounds.setText(frag.getResources().getQuantityString(R.plurals.unsigned_rounds, totalUnsignedRounds, totalUnsignedRounds));
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) frag.gamesLL.getLayoutParams();
@@ -330,7 +330,7 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
         Analytics.GLOBAL_TRACKER.trackScreenView("MyGames");
         AppUtils.trackScreen(getActivity(), "MyGames");
         // Seeds the session count from cache so onResume has a value to compare against.
-        UserSession.unsignedRounds = ObjectCache.loadUserStats().total_unsigned_rounds;
+        UserSession.unsignedRoundCount = ObjectCache.loadUserStats().total_unsigned_rounds;
         try {
             MapsInitializer.initialize(getActivity().getApplicationContext());
         } catch (Exception ignore) {
@@ -381,10 +381,10 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
             } else {
                 flipper.setDisplayedChild(1);
             }
-            int unsignedRounds = UserSession.unsignedRounds;
+            int unsignedRounds = UserSession.unsignedRoundCount;
             // When the cached and session counts differ, or a layout change is flagged, the button
             // and margin are updated and the method returns before setUpMapIfNeeded.
-            if (userStats.total_unsigned_rounds != unsignedRounds || UserSession.needsLayoutChange) {
+            if (userStats.total_unsigned_rounds != unsignedRounds || UserSession.roundsChanged) {
                 btnUnsignedRounds.setText(getResources().getQuantityString(R.plurals.unsigned_rounds, unsignedRounds, unsignedRounds));
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) gamesLL.getLayoutParams();
                 if (userStats.total_unsigned_rounds > 0) {

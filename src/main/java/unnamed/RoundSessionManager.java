@@ -1989,10 +1989,10 @@ public abstract class RoundSessionManager
         estimatedShotData.hole_id = getHoleId(currentLocation);
 
         String message = "createNewShot holeNo[" + estimatedShotData.hole_no + "]";
-        estimatedShotData.tag_label_id = UserSession.current.getCc().getTag_label_id();
-        if(UserSession.current.getCc().getTag_label() != null)
+        estimatedShotData.tag_label_id = UserSession.selectedClubShotEdit.getCc().getTag_label_id();
+        if(UserSession.selectedClubShotEdit.getCc().getTag_label() != null)
         {
-            estimatedShotData.tag_label = UserSession.current.getCc().getTag_label();
+            estimatedShotData.tag_label = UserSession.selectedClubShotEdit.getCc().getTag_label();
         }
         else
         {
@@ -2000,9 +2000,9 @@ public abstract class RoundSessionManager
             else estimatedShotData.tag_label = "";
         }
         message += " tagLabel[" + estimatedShotData.tag_label + "]";
-        if(UserSession.current.getCc().getTag_identifier() != null)
+        if(UserSession.selectedClubShotEdit.getCc().getTag_identifier() != null)
         {
-            estimatedShotData.tag_identifier = UserSession.current.getCc().getTag_identifier();
+            estimatedShotData.tag_identifier = UserSession.selectedClubShotEdit.getCc().getTag_identifier();
         }
         estimatedShotData.penalty_shot = 0;
         estimatedShotData.setPuttShot(isPutt);
@@ -2029,10 +2029,10 @@ public abstract class RoundSessionManager
 
         estimatedShotData.setWalle(isProximity);
 
-        if(!isNFC && UserSession.current.getCc() != null)
+        if(!isNFC && UserSession.selectedClubShotEdit.getCc() != null)
         {
-            estimatedShotData.user_equipment_id = UserSession.current.getCc().getUser_equipment_id();
-            estimatedShotData.equipment_subtype_id = UserSession.current.getCc().getEquipment_subtype_id();
+            estimatedShotData.user_equipment_id = UserSession.selectedClubShotEdit.getCc().getUser_equipment_id();
+            estimatedShotData.equipment_subtype_id = UserSession.selectedClubShotEdit.getCc().getEquipment_subtype_id();
         }
         else if(isNFC)
         {

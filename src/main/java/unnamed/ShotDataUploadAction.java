@@ -300,7 +300,7 @@ public class ShotDataUploadAction extends TimedAction {
             setNextAction(null);
             if (data == null) {
                 Logger4.warn(logTag, buildLogMessage("handleDataUpload()", "Cannot convert sensor data, skip it."));
-                Toaster.showWarning("Cannot convert sensor data, skip it.", Toast.LENGTH_SHORT);
+                Toaster.showWarningText("Cannot convert sensor data, skip it.", Toast.LENGTH_SHORT);
             } else {
                 // first carries the header JSON and second the CSV, in the order parseSensorData
                 // builds them. An empty CSV, as from a header-only buffer, is not uploaded.
@@ -309,12 +309,12 @@ public class ShotDataUploadAction extends TimedAction {
                 } else {
 
                     Logger4.warn(logTag, buildLogMessage("handleDataUpload()", "Sensor data is empty, skip it."));
-                    Toaster.showWarning("Sensor data is empty, skip it.", Toast.LENGTH_SHORT);
+                    Toaster.showWarningText("Sensor data is empty, skip it.", Toast.LENGTH_SHORT);
                 }
             }
         } else {
             Logger4.error(logTag, buildLogMessage("handleDataUpload()", " No sensor data Collected, SKIP uploading"));
-            Toaster.showError("No sensor data Collected, SKIP uploading.", Toast.LENGTH_SHORT);
+            Toaster.showErrorText("No sensor data Collected, SKIP uploading.", Toast.LENGTH_SHORT);
         }
         activeUuids.remove(UUID);
         logEvent("DISMISS");

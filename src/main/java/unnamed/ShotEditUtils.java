@@ -444,7 +444,7 @@ public abstract class ShotEditUtils {
     public  static boolean hasOfflineMapTiles(long currentRoundId) {
 		boolean result = false;
 		try {
-			final File offlineMapDir = UserSession.getOfflineMapDir(currentRoundId);
+			final File offlineMapDir = UserSession.getMapCourseDir(currentRoundId);
 			// true only for an existing, non-empty directory. list() returns null when the
 			// directory cannot be read.
 			if (offlineMapDir.exists() && offlineMapDir.isDirectory()) {
@@ -464,7 +464,7 @@ public abstract class ShotEditUtils {
 
 	public  static boolean hasMapTilesCached(long currentRoundId) {
 		boolean result = false;
-		final File mapTilesCacheDir = UserSession.getMapTilesCacheDir(currentRoundId);
+		final File mapTilesCacheDir = UserSession.getTilesDir(currentRoundId);
 		if (mapTilesCacheDir.exists() && mapTilesCacheDir.isDirectory()) {
 			// dir exist
 			String [] entries = mapTilesCacheDir.list();
@@ -570,7 +570,7 @@ public abstract class ShotEditUtils {
 					Logger4.error(TAG,"Handled - addShot:"+e,e);
 				}
 				newShotLocation = midpointLatLng;
-				UserSession.current.setCc(selectedClubUsage);
+				UserSession.selectedClubShotEdit.setCc(selectedClubUsage);
 				final UpdateShotSave shot = roundSession.createNewShot(newShotLocation,
 						putt,
 						roundSession.getSelectedHoleIndex(),
@@ -639,7 +639,7 @@ public abstract class ShotEditUtils {
 		final boolean putt = (selectedClubUsage
 				.getEquipment_subtype_id() == ClubSubType.PUTT
 				.getId());
-		UserSession.current.setCc(selectedClubUsage);
+		UserSession.selectedClubShotEdit.setCc(selectedClubUsage);
 		// The shot counts as an edit only when a shot listener is attached.
 		boolean isEdit = activity.getShotListener()!=null;
 		final UpdateShotSave shot = roundSession.createNewShot(teeLocation, putt,

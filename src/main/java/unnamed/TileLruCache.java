@@ -82,14 +82,14 @@ public final class TileLruCache extends BaseLruCache<String, byte[]> {
 
     public static final class TileCacheHelper {
         public final File getTilesDir(long id) {
-            File filesDir = UserSession.getTileCacheDir(id);
+            File filesDir = UserSession.getTilesDir(id);
             if (filesDir.exists()) {
                 long lastModified = filesDir.lastModified();
                 // Start over with an empty directory once it is older than 30 days
                 if (System.currentTimeMillis() - lastModified > 2592000000L) {
                     FileUtils.deleteRecursively(filesDir);
                     // 30 days is 30 × 86,400,000 ms = 2,592,000,000 ms.
-                    filesDir = UserSession.getTileCacheDir(id);
+                    filesDir = UserSession.getTilesDir(id);
                     filesDir.mkdirs();
                 }
             }else {

@@ -289,7 +289,7 @@ public class TrackwayDownloadAction2 extends TimedAction {
         Logger4.debug(TAG, buildLogMessage("handleTrackwayUpload()", "  data size = " + downloadBuffer.size()));
         if (downloadBuffer.size() > 0) {
             Logger4.info(TAG, buildLogMessage("handleTrackwayUpload()", "Latest round Trackway downloaded from medallion mac = " + event));
-            Toaster.show(() -> {
+            Toaster.showMessageProvider(() -> {
                 return "Latest round Trackway downloaded from medallion mac = " + event;
             }, Toast.LENGTH_SHORT);
 
@@ -313,7 +313,7 @@ public class TrackwayDownloadAction2 extends TimedAction {
             RoundShotStore.getInstance().addLocations(locationArray);
         } else {
             Logger4.warn(TAG, buildLogMessage("handleTrackwayUpload()", "Latest round trackway was not downloaded from medallion mac = " + event));
-            Toaster.show(() -> {
+            Toaster.showMessageProvider(() -> {
                 return "Latest round trackway was not downloaded from medallion mac = " + event;
             }, Toast.LENGTH_SHORT);
 

@@ -200,6 +200,11 @@ public abstract class UserSession {
         return userId;
     }
 
+    /** A user is logged in once the session knows the user's id. */
+    public static synchronized boolean isLoggedIn() {
+        return getUserId() != 0;
+    }
+
     public static synchronized String getUsername() {
         if (TextUtils.isEmpty(username)) {
             SharedPreferences prefs = MelriRiaApplication.getPreferences();

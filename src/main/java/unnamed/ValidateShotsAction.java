@@ -411,7 +411,7 @@ public class ValidateShotsAction extends TimedAction {
     public static void skipShot(RoundShot nextShot) {
         DeviceStateManager.getInstance().removeShot(nextShot, DeviceStateManager.ShotState.NOT_HANDLED);
 
-        Toaster.show(() -> describeSkippedShot(nextShot), 0);
+        Toaster.showMessageProvider(() -> describeSkippedShot(nextShot), 0);
     }
 
     public static CharSequence describeSkippedShot(RoundShot nextShot) {

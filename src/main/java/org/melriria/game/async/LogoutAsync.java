@@ -85,7 +85,7 @@ public final class LogoutAsync extends BackgroundTask implements LifecycleObserv
 
         // Runs on the background thread. The session is cleared first, then pending requests are
         // cancelled and the cache is emptied.
-        UserSession.clear();
+        UserSession.clearSession();
         RequestQueue2.Companion companion = RequestQueue2.Companion;
         companion.getInstance().cancelAll();
         companion.getInstance().clearCache();

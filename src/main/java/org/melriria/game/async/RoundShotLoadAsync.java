@@ -21,7 +21,7 @@ public class RoundShotLoadAsync extends BaseTask2<Long, Boolean> {
                 return false;
             }
 
-            long currentUserId = UserSession.getCurrentUserId();
+            long currentUserId = UserSession.getUserId();
             ServerApi.loadFriendsRound(userId, currentUserId, logTag);
             return true;
         } catch (Exception e) {

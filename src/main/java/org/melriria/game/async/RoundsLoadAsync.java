@@ -41,7 +41,7 @@ public class RoundsLoadAsync extends BaseTask2<Long, LinkedHashMap> {
      * empty map.
      */
     public static LinkedHashMap getSyncRounds(long userId) {
-        if (userId != UserSession.getCurrentUserId()) {
+        if (userId != UserSession.getUserId()) {
             return new LinkedHashMap(0);
         }
 
@@ -75,7 +75,7 @@ public class RoundsLoadAsync extends BaseTask2<Long, LinkedHashMap> {
         LinkedHashMap<Long, CustomRound> roundsMap = new LinkedHashMap<>();
 
         // User stats are cached only when the rounds belong to the current user.
-        if (userId == UserSession.getCurrentUserId() && !userStats.isEmpty()) {
+        if (userId == UserSession.getUserId() && !userStats.isEmpty()) {
             ObjectCache.saveUserStats(userStats.get(0));
         }
 

@@ -504,7 +504,7 @@ public class RemyTaggingActivity extends TaggingActivity {
             // belong to another game.
             if (currentRoundTime() > shot.getTimestamp().getTime()) {
                 Logger.info(this.logTag, " LIVE2 Receive shot that not belong to current game TagID = " + shot.getTagId() + " \nshotID = " + shot.getShotId() + " \nGPRMC = " + shot.getGprmc());
-                Toaster.showText("Receive shot that not belong to current game, skip it.", 0);
+                Toaster.showMessageText("Receive shot that not belong to current game, skip it.", 0);
                 return;
             } else {
                 Logger.info(this.logTag, "handleNewShot(): LIVE2 new Shot detected TagID = " + shot.getTagId() + " shotID = " + shot.getShotId() + " location = " + shot.getLatLng().latitude + "," + shot.getLatLng().longitude + "   GPRMC = " + shot.getGprmc());
@@ -525,7 +525,7 @@ public class RemyTaggingActivity extends TaggingActivity {
             TagRecord tagged = (TagRecord) this.equipmentByTagId.get(shot.getTagId());
             if (tagged == null) {
                 Logger.warn(this.logTag, "handleNewShot(): Receive shot for not defined Tag.  shot = " + shot);
-                Toaster.show("Receive shot for not defined Tag", 1);
+                Toaster.showMessageText("Receive shot for not defined Tag", 1);
                 return;
             } else if (currentRoundTime() > shot.getTimestamp().getTime()) {
                 reportForeignShot(shot, this.medallion.getDevice(), tagged, this.medallion.getMedallionId());
@@ -577,7 +577,7 @@ public class RemyTaggingActivity extends TaggingActivity {
 
     private void notifyForeignShot(CoordinateUtil shot) {
         Logger.info(this.logTag, "Receive shot that not belong to current game, skip it. TagID = " + shot.getTagId() + " \nshotID = " + shot.getShotId() + " \nGPRMC = " + shot.getGprmc());
-        Toaster.show("Receive shot that not belong to current game, skip it.", 0);
+        Toaster.showMessageText("Receive shot that not belong to current game, skip it.", 0);
     }
 
     private void sendShotNotification(final String userDinamicLabel, CoordinateUtil shot) {
@@ -651,7 +651,7 @@ public class RemyTaggingActivity extends TaggingActivity {
     }
 
     public static void logRoundInfoSaved() {
-        Toaster.showText("Medallion round info saved", 1);
+        Toaster.showMessageText("Medallion round info saved", 1);
     }
 
     private void handleDetailedLogsResponse(int[] responceCount, CompositeDisposable eventSubscriptions, BluetoothSocketWrapper socket, DeviceEvent deviceEvent) {

@@ -98,7 +98,7 @@ import unnamed.DatabaseManager;
 import unnamed.DeviceStateManager;
 import unnamed.DialogBuilder;
 import unnamed.DialogHelper;
-import unnamed.DisplayNameFormatter;
+import unnamed.PressSide;
 import unnamed.FeatureFlags;
 import unnamed.GameType;
 import unnamed.InvitedFragment;
@@ -412,9 +412,9 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
      */
     public final Map buildNassauBets(NassauConfigs conf) {
         Map bets = new HashMap<>(3);
-        bets.put(DisplayNameFormatter.FRONT.getKey(), conf.front);
-        bets.put(DisplayNameFormatter.BACK.getKey(), conf.back);
-        bets.put(DisplayNameFormatter.OVERALL.getKey(), conf.overall);
+        bets.put(PressSide.FRONT.getKey(), conf.front);
+        bets.put(PressSide.BACK.getKey(), conf.back);
+        bets.put(PressSide.OVERALL.getKey(), conf.overall);
         return bets;
     }
 
@@ -708,12 +708,12 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
     }
 
     public final void showMedallionNotBondedDialog() {
-        DialogBuilder.with(this, getLifecycleSubject()).alert()
-                .title(getString(R.string.title_paired_medallion_not_bonded))
-                .message(new ClubNameFormatter(getApplicationContext(),
+        DialogBuilder.create(this, getLifecycleSubject()).showFailure()
+                .setTitle(getString(R.string.title_paired_medallion_not_bonded))
+                .setMessage(new ClubNameFormatter(getApplicationContext(),
                         getString(R.string.message_medallion_will_be_cleared)).highlight().build())
-                .onDismiss(RoundSetUpActivity::onDialogDismissed)
-                .positiveButton(null, true).build().show();
+                .setOnDismissListener(RoundSetUpActivity::onDialogDismissed)
+                .setAutoDismiss(true).build().show();
     }
 
     public final void startRound2() {

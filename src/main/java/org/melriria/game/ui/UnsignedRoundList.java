@@ -392,7 +392,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 		limit = 20;
 		setupToolbar();
 		setupScrollListener();
-		UserSession.refreshRounds = true;
+		UserSession.roundsChanged = true;
 	}
 
 	public final void setupScrollListener() {
@@ -480,7 +480,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 	@Override
 	public void onResume() {
 		// refreshRounds is set in onCreate, so the first resume always loads.
-		if (UserSession.refreshRounds) {
+		if (UserSession.roundsChanged) {
 			loadRounds(20, 0);
 		}
 		super.onResume();
@@ -657,9 +657,9 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 				// Assumes the result holds at least one item. The round count is recorded only for
 				// a real user row when no refresh is pending; otherwise the scroll position is
 				// kept.
-				if (lstData.get(0).userId != 0 && !UserSession.refreshRounds && listView.getAdapter() != null) {
+				if (lstData.get(0).userId != 0 && !UserSession.roundsChanged && listView.getAdapter() != null) {
 					{
-						UserSession.roundCount = adapter.getCount();
+						UserSession.unsignedRoundCount = adapter.getCount();
 					}
 				} else {
 					int index = listView.getFirstVisiblePosition();

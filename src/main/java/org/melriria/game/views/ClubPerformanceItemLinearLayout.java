@@ -56,7 +56,7 @@ public class ClubPerformanceItemLinearLayout extends LinearLayout {
 
         // The value from equipmentOrdinal is treated as 1-based, hence the -1 when indexing
         // equipmentNames.
-        clubNameShotCount.setText(String.format(Locale.US, "%s, %d %s", UserSession.equipmentNames[MathUtils.toInt(clubPerformance.getEquipmentTypeId()) - 1], shotCount, strShot));
+        clubNameShotCount.setText(String.format(Locale.US, "%s, %d %s", UserSession.CLUB_NAMES[MathUtils.toInt(clubPerformance.getEquipmentTypeId()) - 1], shotCount, strShot));
         clubNameShotCount.setTypeface(Typeface.DEFAULT_BOLD);
 
         TextView clubTypeName = (TextView) convertView.findViewById(R.id.clubTypeName);

@@ -50,7 +50,7 @@ public class DemoBTTagAdvertiseActivity extends BaseBtActivity {
         try {
             connection = bluetoothProvider.createClient(ProTag.create(null), KznTag.create(null));
         } catch (BluetoothNotSupportException e) {
-            Toaster.show(getString(R.string.message_ble_not_supported), 0);
+            Toaster.showMessageText(getString(R.string.message_ble_not_supported), 0);
             finish();
         }
         toggleConnection(true);
@@ -174,7 +174,7 @@ public class DemoBTTagAdvertiseActivity extends BaseBtActivity {
     }
 
     private void onConnectionLost(Throwable throwable) {
-        Toaster.show("Connection lost, cause = " + throwable.getMessage(), 1);
+        Toaster.showMessageText("Connection lost, cause = " + throwable.getMessage(), 1);
         finish();
     }
 

@@ -152,7 +152,7 @@ public class DemoFWUpdateViaFTPActivity extends BaseBtActivity {
             if (intent.resolveActivity(getPackageManager()) != null) {
                 startActivityForResult(Intent.createChooser(intent, "Open file"), 1);
             } else {
-                Toaster.show("not found file manager", 0);
+                Toaster.showMessageText("not found file manager", 0);
             }
         } else {
             this.onBackPressed();
@@ -227,7 +227,7 @@ public class DemoFWUpdateViaFTPActivity extends BaseBtActivity {
             ConnectionManager.getInstance().release(this);
             lock.run();
             e.printStackTrace();
-            Toaster.show("cannot open connection", 1);
+            Toaster.showMessageText("cannot open connection", 1);
             finish();
         }
     }
@@ -239,7 +239,7 @@ public class DemoFWUpdateViaFTPActivity extends BaseBtActivity {
 
     private void onUploadError(DeviceWithCustomService device, Throwable throwable) {
         Logger4.error(TAG, "Receive error communicate", throwable);
-        Toaster.show("Connection lost, cause = " + throwable.getMessage(), 1);
+        Toaster.showMessageText("Connection lost, cause = " + throwable.getMessage(), 1);
         // The error becomes a result row, so the list replaces the progress row with the failure.
         DeviceMessage result = DeviceMessage.buildMedallionFirmwareUpload(device.getDevice(), TagCodec.fromInt(-1));
         postResult(result);
@@ -457,9 +457,9 @@ public class DemoFWUpdateViaFTPActivity extends BaseBtActivity {
             activity.hideMessage();
             // Null or empty data only changes the toast. The device picker opens either way.
             if (activity.firmwareData == null || activity.firmwareData.length == 0) {
-                Toaster.show("invalid file ", 0);
+                Toaster.showMessageText("invalid file ", 0);
             } else {
-                Toaster.showLazy(() -> getStatusMessage(activity), 0);
+                Toaster.showMessageProvider(() -> getStatusMessage(activity), 0);
             }
             Intent intent;
             // Direct tag uploads pick from the tag scan in select mode. Medallion and

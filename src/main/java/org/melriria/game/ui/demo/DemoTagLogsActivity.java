@@ -72,7 +72,7 @@ public class DemoTagLogsActivity extends BaseBtActivity {
         try {
             connection = bluetoothProvider.createConnection(TagRecord.createEmpty());
         } catch (BluetoothNotSupportException e) {
-            Toaster.show(getString(R.string.message_ble_not_supported), Toast.LENGTH_SHORT);
+            Toaster.showMessageText(getString(R.string.message_ble_not_supported), Toast.LENGTH_SHORT);
 
             finish();
         }
@@ -255,7 +255,7 @@ public class DemoTagLogsActivity extends BaseBtActivity {
     }
 
     private void onConnectionLost(Throwable throwable) {
-        Toaster.show("Connection lost, cause = " + throwable.getMessage(), Toast.LENGTH_LONG);
+        Toaster.showMessageText("Connection lost, cause = " + throwable.getMessage(), Toast.LENGTH_LONG);
 
         this.finish();
     }

@@ -93,13 +93,13 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
      */
     private void showBtNotPresentDialog(@Nullable DialogInterface.OnDismissListener onDismissListener) {
         if (!isFinishing()) {
-            showDialog(DialogBuilder.create(this, getLifecycleSubject()).asError().setMessage(getString(R.string.title_bt_not_present)).setTitle(getString(R.string.message_bt_not_present)).setAutoDismiss(true).setOnCancelListener(null, true).setOnDismissListener(onDismissListener).build());
+            showDialog(DialogBuilder.create(this, getLifecycleSubject()).showFailure().setMessage(getString(R.string.title_bt_not_present)).setTitle(getString(R.string.message_bt_not_present)).setAutoDismiss(true).setOnCancelListener(null, true).setOnDismissListener(onDismissListener).build());
         }
     }
 
     private void showBtLeNotPresentDialog(@Nullable DialogInterface.OnDismissListener onDismissListener) {
         if (!isFinishing()) {
-            showDialog(DialogBuilder.create(this, getLifecycleSubject()).asError().setMessage(getString(R.string.title_bt_le_not_present)).setTitle(getString(R.string.message_bt_le_not_present)).setAutoDismiss(true).setOnCancelListener(null, true).setOnDismissListener(onDismissListener).build());
+            showDialog(DialogBuilder.create(this, getLifecycleSubject()).showFailure().setMessage(getString(R.string.title_bt_le_not_present)).setTitle(getString(R.string.message_bt_le_not_present)).setAutoDismiss(true).setOnCancelListener(null, true).setOnDismissListener(onDismissListener).build());
         }
     }
 
@@ -119,7 +119,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
      */
     private void showSyncDoneDialog() {
         if (!isFinishing()) {
-            showDialog(DialogBuilder.create(this, getLifecycleSubject()).asProgress().setAutoDismiss(false).setOnCancelListener(null, false).build());
+            showDialog(DialogBuilder.create(this, getLifecycleSubject()).showLoadingDefault().setAutoDismiss(false).setOnCancelListener(null, false).build());
         }
     }
 
@@ -138,7 +138,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
     }
 
     private void showUpdateFailedDialog(@Nullable DialogInterface.OnClickListener onClickListener) {
-        showDialog(DialogBuilder.create(this, getLifecycleSubject()).asError().setMessage(getString(R.string.title_fails_caps)).setTitle(getString(R.string.description_problems_with_updating)).setAutoDismiss(true).setOnCancelListener(null, true).setBottomButton(getString(R.string.button_try_again), onClickListener).build());
+        showDialog(DialogBuilder.create(this, getLifecycleSubject()).showFailure().setMessage(getString(R.string.title_fails_caps)).setTitle(getString(R.string.description_problems_with_updating)).setAutoDismiss(true).setOnCancelListener(null, true).setBottomButton(getString(R.string.button_try_again), onClickListener).build());
     }
 
     private void showFirmwareDialog(@Nullable DialogInterface.OnClickListener onClickListener) {
@@ -186,7 +186,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
     private void showUploadSuccessDialog(@Nullable final DialogInterface.OnDismissListener onDismissListener) {
         // Success dialog that also closes itself after 3000 ms. The passed listener is wrapped so
         // null is allowed.
-        showDialog(DialogBuilder.create(this, getLifecycleSubject()).asSuccess().setTitle(getString(R.string.description_upload_round_successfully)).setOnDismissListener(new DialogInterface.OnDismissListener() {
+        showDialog(DialogBuilder.create(this, getLifecycleSubject()).showSuccess().setTitle(getString(R.string.description_upload_round_successfully)).setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if (onDismissListener != null) {
@@ -209,13 +209,13 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
     }
 
     private void showUnboundDialog(@Nullable DialogInterface.OnDismissListener onDismissListener) {
-        showDialog(DialogBuilder.create(this, getLifecycleSubject()).asError().setMessage(getString(R.string.title_paired_medallion_not_bonded)).setTitle(new ClubNameFormatter(getApplicationContext(), getString(R.string.message_medallion_will_be_cleared)).emphasize().format()).setOnDismissListener(onDismissListener).setOnCancelListener(null, true).build());
+        showDialog(DialogBuilder.create(this, getLifecycleSubject()).showFailure().setMessage(getString(R.string.title_paired_medallion_not_bonded)).setTitle(new ClubNameFormatter(getApplicationContext(), getString(R.string.message_medallion_will_be_cleared)).emphasize().format()).setOnDismissListener(onDismissListener).setOnCancelListener(null, true).build());
     }
 
     private void showUnpairedDialog(@Nullable final DialogInterface.OnClickListener onClickListener) {
         // Dismissing, whether by timeout or by hand, forwards to the click listener with button
         // index 0.
-        showDialog(DialogBuilder.create(this, getLifecycleSubject()).asSuccess().setTitle(getUnpairedMessage()).setOnDismissListener(new DialogInterface.OnDismissListener() {
+        showDialog(DialogBuilder.create(this, getLifecycleSubject()).showSuccess().setTitle(getUnpairedMessage()).setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if (onClickListener != null) {
@@ -236,7 +236,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
 
     private void showReplacedDialog(@Nullable final DialogInterface.OnClickListener onClickListener) {
         // Same dismiss forwarding and 3000 ms close as showUnpairedDialog.
-        showDialog(DialogBuilder.create(this, getLifecycleSubject()).asSuccess().setTitle(getReplacedMessage()).setOnDismissListener(new DialogInterface.OnDismissListener() {
+        showDialog(DialogBuilder.create(this, getLifecycleSubject()).showSuccess().setTitle(getReplacedMessage()).setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if (onClickListener != null) {
@@ -289,7 +289,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
 
     private void showSyncingDialog(DialogInterface.OnCancelListener onCancelListener) {
         if (!isFinishing()) {
-            showDialog(DialogBuilder.create(this, getLifecycleSubject()).asProgress().setMessage(null).setTitle(getString(R.string.message_syncing_with_medallion)).setAutoDismiss(true).setOnCancelListener(onCancelListener, true).build());
+            showDialog(DialogBuilder.create(this, getLifecycleSubject()).showLoadingDefault().setMessage(null).setTitle(getString(R.string.message_syncing_with_medallion)).setAutoDismiss(true).setOnCancelListener(onCancelListener, true).build());
         }
     }
 
