@@ -1,9 +1,11 @@
 package unnamed;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -63,20 +65,21 @@ public final class DatabaseWriter {
         GygDatabase db = GygDatabase.getInstance();
         for (RawBlob blob : blobs) {
             RawBlob old = db.rawBlobDao().query(blob.typeId, blob.type);
-            if (old != null) {
-                blob.id = old.id;
-            }
+            blob.id = old != null ? old.id : rowId(blob.typeId, blob.type);
             db.rawBlobDao().insert(blob);
         }
         for (RawDataEntity text : texts) {
             RawDataEntity old = db.rawDataDao().find(text.typeId, text.type);
-            if (old != null) {
-                text.id = old.id;
-            }
+            text.id = old != null ? old.id : rowId(text.typeId, text.type);
             db.rawDataDao().save(text);
         }
         blobs.clear();
         texts.clear();
+    }
+
+    /** A new row's key, drawn from its user and type so that rows of other keys keep theirs. */
+    private static long rowId(long userId, String type) {
+        return UUID.nameUUIDFromBytes((userId + ":" + type).getBytes(StandardCharsets.UTF_8)).getMostSignificantBits();
     }
 
     /** Stores what was collected, on the writer thread. */
