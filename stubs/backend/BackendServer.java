@@ -42,9 +42,10 @@ import java.util.function.Predicate;
  * their holes, equipment types, subtypes, manufacturers and model ranges come from seed.json
  * beside this file (read from stubs/backend/seed.json under the working directory).
  * <p>
- * Sessions: GET api/login with HTTP Basic credentials answers {session_id, user} and sets the
- * cookie "session_id"; every other call except signup, validate, password reset and the log upload
- * answers 401 without it. ai/* (weather, elevation, club selection) is not served: 404.
+ * Sessions: GET api/login with HTTP Basic credentials answers {session_id, user} ("user" is the
+ * one user object here and in the signup answer) and sets the cookie "session_id"; every other
+ * call except signup, validate, password reset and the log upload answers 401 without it. ai/*
+ * (weather, elevation, club selection) is not served: 404.
  * While {@link #maintenance} is set every call answers 503.
  * <p>
  * Endpoints (under api/; ".json" suffixes are optional):
@@ -408,7 +409,7 @@ public final class BackendServer {
             return new Reply(401, "{\"error\":\"Invalid username or password\"}");
         String sid = UUID.randomUUID().toString();
         sessions.put(sid, u.optLong("id"));
-        Reply r = ok(group(new JSONObject().put("session_id", sid).put("user_id", u.optLong("id")), "user", userOut(u, u.optLong("id"))));
+        Reply r = ok(new JSONObject().put("session_id", sid).put("user_id", u.optLong("id")).put("user", userOut(u, u.optLong("id"))));
         r.cookie = "session_id=" + sid + "; Path=/";
         return r;
     }
@@ -427,7 +428,7 @@ public final class BackendServer {
         JSONObject u = insert("user", new JSONObject().put("username", username).put("email", email).put("password", b.getString("password"))
                 .put("firstname", b.optString("firstname")).put("lastname", b.optString("lastname")).put("coach_mode", b.optInt("coach_mode"))
                 .put("coach_description", b.optString("coach_description")).put("attribute_value", attributes));
-        return ok(group(new JSONObject(), "user", userOut(u, u.optLong("id"))));
+        return ok(new JSONObject().put("user", userOut(u, u.optLong("id"))));
     }
 
     private Reply userRoutes(String method, String[] s, Map<String, String> q, JSONObject body, long me, JSONObject user) throws JSONException {
@@ -488,8 +489,12 @@ public final class BackendServer {
         if (other == null) return notFound();
         long oid = other.optLong("id");
         switch (p2 == null ? "" : p2) {
-            case "profile":
-                return ok(group(group(new JSONObject(), "user", userOut(other, me)), "user_stats", userStats(oid)));
+            case "profile": {
+                // The profile's resultset_info counts the user's signed rounds.
+                int rounds = all("round", r -> r.optLong("user_id") == oid && r.optInt("signed") == 1).size();
+                return ok(group(group(new JSONObject(), "user", userOut(other, me)), "user_stats", userStats(oid))
+                        .put("resultset_info", new JSONObject().put("total_size", rounds).put("offset", 0).put("count", rounds).put("limit", rounds)));
+            }
             case "delete_account":
                 if (oid != me) return new Reply(403, "{\"error\":\"forbidden\"}");
                 table("user").remove(me);
