@@ -43,7 +43,7 @@ public final class EditPinTouchMarker extends MarkerPainter {
         // is recorded from whichever bitmap was actually produced, so it always matches the icon.
         Bitmap bitmap = createPinBitmap(context.getResources(), putts, isFlagged(), isCompact());
         setSize(bitmap.getWidth(), bitmap.getHeight());
-        Logger.log(logTag, "createOptions:" + getPosition(), null, 4, null);
+        Logger4.log(logTag, "createOptions:" + getPosition(), null, 4, null);
         MarkerOptions opts = new MarkerOptions();
         opts.position(getPosition());
         opts.draggable(false);

@@ -49,7 +49,7 @@ abstract class ScreenPowerManager(val activity: TaggingActivity) {
         try {
             activity.window.setBackgroundDrawableResource(R.color.cgWhite)
         } catch (t: Exception) {
-            Logger.error(ScreenPowerManager.Companion.TAG, "Handled - unlock:$t", t)
+            Logger4.error(ScreenPowerManager.Companion.TAG, "Handled - unlock:$t", t)
         }
     }
 
@@ -74,7 +74,7 @@ abstract class ScreenPowerManager(val activity: TaggingActivity) {
         try {
             activity.window.setBackgroundDrawableResource(R.color.cgBlack)
         } catch (t: Exception) {
-            Logger.error(ScreenPowerManager.Companion.TAG, "Handled - lock:$t", t)
+            Logger4.error(ScreenPowerManager.Companion.TAG, "Handled - lock:$t", t)
         }
     }
 

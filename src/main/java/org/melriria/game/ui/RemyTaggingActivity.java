@@ -1,5 +1,7 @@
 package org.melriria.game.ui;
 
+import unnamed.Logger4;
+
 import io.reactivex.disposables.CompositeDisposable;
 
 import android.bluetooth.BluetoothDevice;
@@ -91,7 +93,7 @@ public class RemyTaggingActivity extends TaggingActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             RemyTaggingActivity activity = (RemyTaggingActivity) this.activityRef.get();
-            Logger.info(this.logTag, "MedallionPowerOfReceiver()  power of received activity present = " + (activity != null));
+            Logger4.info(this.logTag, "MedallionPowerOfReceiver()  power of received activity present = " + (activity != null));
             // Unregisters before acting, so it runs at most once even if the broadcast or the
             // dialog button fires again.
             LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
@@ -169,7 +171,7 @@ public class RemyTaggingActivity extends TaggingActivity {
 
     @Override
     public void setupView() {
-        Logger.info(this.logTag, "setupView()");
+        Logger4.info(this.logTag, "setupView()");
         super.setupView();
         this.roundEventReceiver = new RoundEventReceiver(this);
         IntentFilter filter = new IntentFilter();
@@ -199,7 +201,7 @@ public class RemyTaggingActivity extends TaggingActivity {
     public final void onRoundEnded(boolean finishOnSuccess) {
         if (!this.roundEndRequested) {
             this.roundEndRequested = true;
-            Logger.info(this.logTag, "onRoundEnded()");
+            Logger4.info(this.logTag, "onRoundEnded()");
             MedallionConnectAction baseAction = new MedallionConnectAction(this.device, new ConnectOptions(false));
             IdSet loggedTagIds = new IdSet();
             // A negative active tag id means no active tag, so it is not logged.
@@ -232,7 +234,7 @@ public class RemyTaggingActivity extends TaggingActivity {
 
     @Override
     public boolean endRound() {
-        Logger.info(this.logTag, "endRound");
+        Logger4.info(this.logTag, "endRound");
         if (this.dataStream != null) {
             // Stops the data stream before waiting, so the wait is for shots already in flight.
             this.dataStream.stopped = true;
@@ -268,7 +270,7 @@ public class RemyTaggingActivity extends TaggingActivity {
     @Override
     public void finish() {
         super.finish();
-        Logger.info(this.logTag, "finish()  endRoundDataWasRequested = " + this.roundEndRequested);
+        Logger4.info(this.logTag, "finish()  endRoundDataWasRequested = " + this.roundEndRequested);
     }
 
     public final DialogHost createSyncDialog() {
@@ -286,7 +288,7 @@ public class RemyTaggingActivity extends TaggingActivity {
      * again after the first event. The second event ends the exchange.
      */
     public final void enableDetailedLogs() {
-        Logger.info(this.logTag, "enableMedallionDetailedLogs()");
+        Logger4.info(this.logTag, "enableMedallionDetailedLogs()");
         if (!this.detailedLogsEnabled) {
             this.detailedLogsEnabled = true;
             BluetoothSocketWrapper socket = new BluetoothSocketWrapper(getApplicationContext(), (BleConnection) BleConnectionRegistry.getInstance().getConnection(currentDevice));
@@ -303,7 +305,7 @@ public class RemyTaggingActivity extends TaggingActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Device and currentDevice are set before super.onCreate, which may already use them.
         this.device = getIntent().getExtras().getParcelable("device");
-        Logger.info(this.logTag, "onCreate() device = " + this.device + "  round ID = " + getPlayGolfRoundId() + " \nsavedInstanceState = " + savedInstanceState);
+        Logger4.info(this.logTag, "onCreate() device = " + this.device + "  round ID = " + getPlayGolfRoundId() + " \nsavedInstanceState = " + savedInstanceState);
         currentDevice = this.device;
         try {
             this.bluetoothService = BluetoothConnectorProvider.get(getApplicationContext());
@@ -342,7 +344,7 @@ public class RemyTaggingActivity extends TaggingActivity {
 
     @Override
     public void onDestroy() {
-        Logger.info(this.logTag, "onDestroy() device = " + this.device + "  round ID = " + getPlayGolfRoundId());
+        Logger4.info(this.logTag, "onDestroy() device = " + this.device + "  round ID = " + getPlayGolfRoundId());
         if (this.gpsCheckTask != null) {
             this.mainHandler.removeCallbacks(this.gpsCheckTask);
         }
@@ -355,7 +357,7 @@ public class RemyTaggingActivity extends TaggingActivity {
 
     @Override
     public void onStart() {
-        Logger.info(this.logTag, "onStart()");
+        Logger4.info(this.logTag, "onStart()");
         super.onStart();
         if (!this.bluetoothService.isEnabled()) {
             this.bluetoothService.enable();
@@ -377,7 +379,7 @@ public class RemyTaggingActivity extends TaggingActivity {
 
     @Override
     public void onStop() {
-        Logger.info(this.logTag, "onStop()");
+        Logger4.info(this.logTag, "onStop()");
         this.subscriptions.clear();
         super.onStop();
     }
@@ -477,7 +479,7 @@ public class RemyTaggingActivity extends TaggingActivity {
      * lastGpsTime feeds GpsStateChecker's 30 second window.
      */
     public final void handleGpsLocation(Location loc) {
-        Logger.info(this.logTag, "handleGPSState()  new Location available  " + loc.getLatitude() + "," + loc.getLongitude() + "," + loc.getTime());
+        Logger4.info(this.logTag, "handleGPSState()  new Location available  " + loc.getLatitude() + "," + loc.getLongitude() + "," + loc.getTime());
         this.lastGpsTime = System.currentTimeMillis();
         updateUserLocation(loc, "DEVICE", "");
         showStateMessage(MessageState.DEVICE_GPS_GRANT);
@@ -486,7 +488,7 @@ public class RemyTaggingActivity extends TaggingActivity {
         // trigger it.
         if (!this.detailedLogsEnabled && logMobileGps && this.lastLocation != null && Math.abs(this.lastLocation.getTime() - loc.getTime()) < 4000 && this.lastLocation.distanceTo(loc) > 5.0F) {
             enableDetailedLogs();
-            Logger.info(this.logTag, "handleGPSState() : diff between phone and medallion GPS is more than 5, enabling detailed GPS logs on medallion\nPhone gps = " + this.lastLocation.toString() + "\nMedallion gps = " + loc.toString());
+            Logger4.info(this.logTag, "handleGPSState() : diff between phone and medallion GPS is more than 5, enabling detailed GPS logs on medallion\nPhone gps = " + this.lastLocation.toString() + "\nMedallion gps = " + loc.toString());
         }
     }
 
@@ -503,11 +505,11 @@ public class RemyTaggingActivity extends TaggingActivity {
             // The round id serves as round start time in epoch milliseconds. Shots stamped earlier
             // belong to another game.
             if (currentRoundTime() > shot.getTimestamp().getTime()) {
-                Logger.info(this.logTag, " LIVE2 Receive shot that not belong to current game TagID = " + shot.getTagId() + " \nshotID = " + shot.getShotId() + " \nGPRMC = " + shot.getGprmc());
+                Logger4.info(this.logTag, " LIVE2 Receive shot that not belong to current game TagID = " + shot.getTagId() + " \nshotID = " + shot.getShotId() + " \nGPRMC = " + shot.getGprmc());
                 Toaster.showMessageText("Receive shot that not belong to current game, skip it.", 0);
                 return;
             } else {
-                Logger.info(this.logTag, "handleNewShot(): LIVE2 new Shot detected TagID = " + shot.getTagId() + " shotID = " + shot.getShotId() + " location = " + shot.getLatLng().latitude + "," + shot.getLatLng().longitude + "   GPRMC = " + shot.getGprmc());
+                Logger4.info(this.logTag, "handleNewShot(): LIVE2 new Shot detected TagID = " + shot.getTagId() + " shotID = " + shot.getShotId() + " location = " + shot.getLatLng().latitude + "," + shot.getLatLng().longitude + "   GPRMC = " + shot.getGprmc());
                 if (shot.hasValidLocation()) {
                     if (this.lastShot == null || !this.lastShot.getTimestamp().equals(shot.getTimestamp())) {
                         // Tag id in hex plus GPRMC sentence. Tag 255 gives "ff$" followed by the
@@ -515,7 +517,7 @@ public class RemyTaggingActivity extends TaggingActivity {
                         String userDinamicLabel = BigInteger.valueOf(shot.getTagId()).toString(16) + "$" + shot.getGprmc();
                         RoundShotStore.getInstance().setShotState(shot, RoundShotStore.ShotState.HANDLED);
                         new Handler(Looper.getMainLooper()).post(() -> sendShotNotification(userDinamicLabel, shot));
-                        Logger.info(this.logTag, "handleNewShot(): shot handled shot = " + shot);
+                        Logger4.info(this.logTag, "handleNewShot(): shot handled shot = " + shot);
                     }
                 } else {
                     throw new ThisCannotBeHappenException(new IllegalStateException("all location issue must be handled in ProMedallionConnectionKeeper"));
@@ -524,14 +526,14 @@ public class RemyTaggingActivity extends TaggingActivity {
         } else {
             TagRecord tagged = (TagRecord) this.equipmentByTagId.get(shot.getTagId());
             if (tagged == null) {
-                Logger.warn(this.logTag, "handleNewShot(): Receive shot for not defined Tag.  shot = " + shot);
+                Logger4.warn(this.logTag, "handleNewShot(): Receive shot for not defined Tag.  shot = " + shot);
                 Toaster.showMessageText("Receive shot for not defined Tag", 1);
                 return;
             } else if (currentRoundTime() > shot.getTimestamp().getTime()) {
                 reportForeignShot(shot, this.medallion.getDevice(), tagged, this.medallion.getMedallionId());
                 return;
             } else {
-                Logger.info(this.logTag, "handleNewShot(): new Shot detected TagID = " + shot.getTagId() + " shotID = " + shot.getShotId() + " equipmentID = " + tagged + " location = " + shot.getLatLng().latitude + "," + shot.getLatLng().longitude + "   GPRMC = " + shot.getGprmc());
+                Logger4.info(this.logTag, "handleNewShot(): new Shot detected TagID = " + shot.getTagId() + " shotID = " + shot.getShotId() + " equipmentID = " + tagged + " location = " + shot.getLatLng().latitude + "," + shot.getLatLng().longitude + "   GPRMC = " + shot.getGprmc());
                 if (shot.hasValidLocation()) {
                     if (this.lastShot == null || shot.getTagId() != this.lastShot.getTagId() || shot.getShotId() != this.lastShot.getShotId()) {
                         // Uses the equipment id, not the tag id. Equipment 26 gives "1a$" followed
@@ -551,8 +553,8 @@ public class RemyTaggingActivity extends TaggingActivity {
                             if (this.lastShot != null) {
                                 ts = "" + this.lastShot.getTimestamp();
                             }
-                            Logger.warn(this.logTag, " prevShotTimeStamp:" + ts + "  currentShotTimeStamp:" + shot.getTimestamp() + "  Before:" + shot.getTimestamp().before(this.lastShot.getTimestamp()));
-                            Logger.warn(this.logTag, "Rejecting Temporary");
+                            Logger4.warn(this.logTag, " prevShotTimeStamp:" + ts + "  currentShotTimeStamp:" + shot.getTimestamp() + "  Before:" + shot.getTimestamp().before(this.lastShot.getTimestamp()));
+                            Logger4.warn(this.logTag, "Rejecting Temporary");
                             // Returns before lastShot is updated, so the newer shot stays the
                             // reference.
                             reportForeignShot(shot, this.medallion.getDevice(), tagged, this.medallion.getMedallionId());
@@ -560,7 +562,7 @@ public class RemyTaggingActivity extends TaggingActivity {
                         }
                         // isOlderShot is false on this path, so type 16 is sent.
                         new Handler(Looper.getMainLooper()).post(() -> sendStatusNotification(userDinamicLabel2, isOlderShot, shot));
-                        Logger.info(this.logTag, "handleNewShot(): shot handled shot = " + shot);
+                        Logger4.info(this.logTag, "handleNewShot(): shot handled shot = " + shot);
                     }
                 } else {
                     throw new ThisCannotBeHappenException(new IllegalStateException("all location issue must be handled in ProMedallionConnectionKeeper"));
@@ -576,7 +578,7 @@ public class RemyTaggingActivity extends TaggingActivity {
     }
 
     private void notifyForeignShot(CoordinateUtil shot) {
-        Logger.info(this.logTag, "Receive shot that not belong to current game, skip it. TagID = " + shot.getTagId() + " \nshotID = " + shot.getShotId() + " \nGPRMC = " + shot.getGprmc());
+        Logger4.info(this.logTag, "Receive shot that not belong to current game, skip it. TagID = " + shot.getTagId() + " \nshotID = " + shot.getShotId() + " \nGPRMC = " + shot.getGprmc());
         Toaster.showMessageText("Receive shot that not belong to current game, skip it.", 0);
     }
 

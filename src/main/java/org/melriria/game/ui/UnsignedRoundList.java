@@ -1,5 +1,7 @@
 package org.melriria.game.ui;
 
+import unnamed.Logger4;
+
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -309,12 +311,12 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 		// only if a list row has the same file name.
 		if (result.get("AMT,FLRCK")[0] != null && result.get("AMT,FLRCK")[0].equals("done")) {
 			showToast("Success: Game Downloaded", MessageType.DEFAULT, false);
-			Logger.info(TAG, "FileCommand:" + clientHelper.getFileCommand());
-			Logger.info(TAG, "currentFile:" + currentFileName);
+			Logger4.info(TAG, "FileCommand:" + clientHelper.getFileCommand());
+			Logger4.info(TAG, "currentFile:" + currentFileName);
 			MelriRiaApplication.getInstance().setFileStatus(currentFileName, Enums.FileStatus.NOT_AVAILABLE);
 			clientHelper.setFileCommand("");
 			receivedData = "";
-			Logger.info(TAG, "totalBytesReceived:" + totalBytesReceived);
+			Logger4.info(TAG, "totalBytesReceived:" + totalBytesReceived);
 			totalBytesReceived = 0;
 			final String[] fileNames = new String[]{currentFileName};
 
@@ -446,7 +448,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 		try {
 			super.onBackPressed();
 		} catch (Exception e) {
-			Logger.error(TAG, "Handled - onBackPressed:" + e, e);
+			Logger4.error(TAG, "Handled - onBackPressed:" + e, e);
 			finish();
 		}
 	}
@@ -533,7 +535,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 						}
 
 					} catch (Exception e) {
-						Logger.error(TAG, "Handled - onPostExecute:" + e, e);
+						Logger4.error(TAG, "Handled - onPostExecute:" + e, e);
 					}
 				} else {
 					activity.showToast(activity.getString(R.string.failed_uploading_game), MessageType.DEFAULT, false);
@@ -626,7 +628,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 							activity.showToast(activity.getString(R.string.failed_uploading_game), MessageType.DEFAULT, false);
 						}
 					} catch (Exception e) {
-						Logger.error(TAG, "Handled - onPostExecute:" + e, e);
+						Logger4.error(TAG, "Handled - onPostExecute:" + e, e);
 					}
 					i++;
 				} else {

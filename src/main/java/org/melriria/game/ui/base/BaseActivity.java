@@ -14,8 +14,8 @@ public abstract class BaseActivity<Nav extends Navigator, ViewModel extends Base
     extends DataDroidActivity {
 
     public final String logTag;
-    public Navigator navigator;
-    public BaseScreen viewModel;
+    public Nav navigator;
+    public ViewModel viewModel;
 
     public BaseActivity() {
         // hashCode tells apart the log lines of different instances of the same runtime class.
@@ -33,7 +33,7 @@ public abstract class BaseActivity<Nav extends Navigator, ViewModel extends Base
         Logger4.e(logTag, "onCreate()  viewModel = " + viewModel + "   navigator = " + navigator);
     }
 
-    public abstract BaseScreen createViewModel(final Bundle savedInstanceState);
+    public abstract ViewModel createViewModel(final Bundle savedInstanceState);
 
     @Override
     public void onDestroy() {
@@ -70,7 +70,7 @@ public abstract class BaseActivity<Nav extends Navigator, ViewModel extends Base
         }
     }
 
-    public Navigator getNavigator() {
+    public Nav getNavigator() {
         // Null before onCreate and after onDestroy.
         if (navigator == null) {
             throw new RuntimeException("Try to get navigator while activity is detached");
@@ -78,12 +78,12 @@ public abstract class BaseActivity<Nav extends Navigator, ViewModel extends Base
         return navigator;
     }
 
-    public BaseScreen getViewModel() {
+    public ViewModel getViewModel() {
         if (viewModel == null) {
             throw new RuntimeException("Try to get viewModel while activity is detached");
         }
         return viewModel;
     }
 
-    public abstract Navigator createNavigator();
+    public abstract Nav createNavigator();
 }
