@@ -892,11 +892,11 @@ public abstract class DialogHelper {
 
         // Each parsed option becomes its display name, and the names are joined with a comma and
         // no space. For example, two options show as "A,B".
-        List options = DisplayNameFormatter.parseOptions(o.options);
+        List options = PressSide.parseOptions(o.options);
         List optionsText = new ArrayList(options.size());
         for (Object option : options) {
-            DisplayNameFormatter nameFormatter = (DisplayNameFormatter) option;
-            optionsText.add(nameFormatter.getDisplayName(context));
+            PressSide nameFormatter = (PressSide) option;
+            optionsText.add(nameFormatter.getTitle(context));
         }
         TextUtils.join(",", optionsText);
 

@@ -31,6 +31,8 @@ import org.melriria.game.data.model.object.MyLongSparseArray;
 import org.melriria.game.ui.nassau.NassauLandscapeLeaderboardActivity;
 import org.json.JSONObject;
 
+import kotlin.collections.CollectionsKt;
+
 public class HoleLeaderboardAdapter extends LeaderboardAdapter implements Refreshable {
     public static final String TAG = AppUtils.getClassName(HoleLeaderboardAdapter.class);
     public final long challengeId;
@@ -56,7 +58,7 @@ public class HoleLeaderboardAdapter extends LeaderboardAdapter implements Refres
         // Any listener may be null. The call is then dropped.
         callbacks = new Callbacks() {
             @Override
-            public void onUsersChanged(User[] active, User[] pending) {
+            public void onUsersLoaded(User[] active, User[] pending) {
                 if (usersCallback != null) {
                     usersCallback.onUsersChanged(active, pending);
                 }
@@ -77,7 +79,7 @@ public class HoleLeaderboardAdapter extends LeaderboardAdapter implements Refres
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailed() {
                 if (failureListener != null) {
                     failureListener.onFailure();
                 }
@@ -104,7 +106,7 @@ public class HoleLeaderboardAdapter extends LeaderboardAdapter implements Refres
     public final void notifyWhoCanPress(List<Team> list, Map<Long, List<String>> map, boolean noPress, WhoCanPressListener whoCanPressListener) {
         List names = new ArrayList<>();
         TeamUser teamUser = null;
-        long currentUserId = UserSession.getCurrentUserId();
+        long currentUserId = UserSession.getUserId();
         // The labelled break stops both loops at the first team member whose id matches the
         // current user.
         search:
@@ -130,7 +132,7 @@ public class HoleLeaderboardAdapter extends LeaderboardAdapter implements Refres
         // The listener fires only when the user's team has a non-empty list of pressers.
         if (pressers != null && !pressers.isEmpty()) {
             for (String name : pressers) {
-                names.add(DisplayNameFormatter.format(name));
+                names.add(PressSide.format(name));
             }
             whoCanPressListener.onWhoCanPress(names, teamUser, noPress);
         }
@@ -462,18 +464,18 @@ public class HoleLeaderboardAdapter extends LeaderboardAdapter implements Refres
         }
 
         private void notifyResults() {
-            callbacks.onUsersChanged(activeUserArray, pendingUserArray);
+            callbacks.onUsersLoaded(activeUserArray, pendingUserArray);
             // setUsers must run before the press lookup below, because findUserById searches
             // activeUsers.
             setUsers(activeUserArray, pendingUserArray);
             NassauStats stats = nassauStats;
             if (stats != null) {
                 boolean noPress;
-                NassauPress press = findLatestPress(ListFilter.filter(stats.presses, stats.presses_processed));
+                NassauPress press = findLatestPress(CollectionsKt.minus(stats.presses, stats.presses_processed));
                 if (press != null) {
                     // A press is reported only when another user made it and it differs from the
                     // last one reported, so repeated reloads do not report it again.
-                    if (press.user_id != UserSession.getCurrentUserId() && !press.equals(latestPress)) {
+                    if (press.user_id != UserSession.getUserId() && !press.equals(latestPress)) {
                         latestPress = press;
                         callbacks.onPressChanged(latestPress, findUserById(activeUsers, latestPress.user_id));
                     }
@@ -491,7 +493,7 @@ public class HoleLeaderboardAdapter extends LeaderboardAdapter implements Refres
         }
 
         private void notifyFailure() {
-            callbacks.onFailure();
+            callbacks.onLoadFailed();
         }
 
         public final User[] resolveActiveUsers() {

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.Locale;
 
 import org.melriria.game.R;
+import org.melriria.game.data.model.Challenge;
 import org.melriria.game.data.model.RoundMaster;
 import org.melriria.game.data.model.User;
 import org.melriria.game.ui.ChallengeActivity;
@@ -32,7 +33,7 @@ import org.melriria.game.views.UniversalImageView;
  * Leaderboard panel that slides up over a dimmed background. Column and row sizes come from the
  * display width in onCreate, so onCreate must run with an activity before the view is built.
  */
-public class LeaderboardFragment extends BaseFragment implements ChallengeActivity.TabFragment, View.OnClickListener {
+public class LeaderboardFragment extends BaseFragment2 implements ChallengeActivity.TabFragment, View.OnClickListener {
 
    public static final String TAG = AppUtils.getClassName(LeaderboardFragment.class);
 
@@ -65,6 +66,12 @@ public class LeaderboardFragment extends BaseFragment implements ChallengeActivi
         LeaderboardFragment fragment = new LeaderboardFragment();
         fragment.setArguments(args);
         return fragment;
+    }
+
+    public static LeaderboardFragment newInstance(Challenge challenge) {
+        Bundle args = new Bundle();
+        args.putLong("extra_challenge_id", challenge.id);
+        return newInstance(args);
     }
 
     /**

@@ -16,9 +16,9 @@ import java.util.Locale;
 import org.melriria.game.R;
 
 import unnamed.AppUtils;
-import unnamed.CalendarDay;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import unnamed.Logger4;
-import unnamed.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 
 public class CalenderChallengeActivity extends DataDroidActivity implements OnDateSelectedListener
 {

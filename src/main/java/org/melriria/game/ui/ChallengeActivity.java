@@ -36,6 +36,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import androidx.core.content.ContextCompat;
+
 import org.melriria.game.R;
 import org.melriria.game.async.BackgroundTask;
 import org.melriria.game.async.BranchShareAsync;
@@ -45,7 +47,6 @@ import org.json.JSONObject;
 import unnamed.ActivityFragment;
 import unnamed.AppUtils;
 import unnamed.DialogHelper;
-import unnamed.DrawableLoader;
 import unnamed.LeaderboardFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.Logger4;
@@ -433,14 +434,14 @@ public class ChallengeActivity extends DataDroidActivity implements View.OnClick
         Drawable right = null;
         switch (type) {
             case LEADERBOARD:
-                left = DrawableLoader.getDrawable(this, R.drawable.tab_on_left);
-                right = DrawableLoader.getDrawable(this, R.drawable.tab_off_right);
+                left = ContextCompat.getDrawable(this, R.drawable.tab_on_left);
+                right = ContextCompat.getDrawable(this, R.drawable.tab_off_right);
                 leaderboardTab.setTextColor(Color.WHITE);
                 activityCountText.setTextColor(Color.parseColor("#ffffff"));
                 break;
             case ACTIVITY:
-                left = DrawableLoader.getDrawable(this, R.drawable.tab_off_left);
-                right = DrawableLoader.getDrawable(this, R.drawable.tab_on_right);
+                left = ContextCompat.getDrawable(this, R.drawable.tab_off_left);
+                right = ContextCompat.getDrawable(this, R.drawable.tab_on_right);
                 leaderboardTab.setTextColor(Color.parseColor("#ffffff"));
                 activityCountText.setTextColor(Color.WHITE);
                 break;

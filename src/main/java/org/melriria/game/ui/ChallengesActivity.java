@@ -153,7 +153,7 @@ public class ChallengesActivity extends DataDroidActivity {
             setSupportActionBar(toolbar);
             setToolbarTitleColor(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().o(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 setupToolbar();
             }
 
@@ -163,10 +163,10 @@ public class ChallengesActivity extends DataDroidActivity {
             progressSpinner.setVisibility(View.VISIBLE);
 
             fragment = new ChallengesFragment2();
-            final FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.c(R.id.tag_challenge, fragment, TAG);
-            transaction.g(null);
-            transaction.i();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.tag_challenge, fragment, TAG);
+            transaction.addToBackStack(null);
+            transaction.commit();
 
             challengeLoader = new GetJoinedChallengesAsync(TAG);
             challengeLoader.execute();

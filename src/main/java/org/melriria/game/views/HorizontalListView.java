@@ -49,6 +49,12 @@ public class HorizontalListView extends HorizontalScrollView {
         fill();
     }
 
+    /** Sets the width of the row of item views, e.g. the column count times the column width. */
+    public void setContentWidth(int width) {
+        row.getLayoutParams().width = width;
+        row.requestLayout();
+    }
+
     private void fill() {
         row.removeAllViews();
         if (adapter == null) {

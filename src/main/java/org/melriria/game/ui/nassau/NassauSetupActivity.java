@@ -52,7 +52,7 @@ public class NassauSetupActivity extends DataDroidActivity implements View.OnCli
     public CheckBox strokePlayCheckBox;
     public HelpButton strokePlayHelpButton;
 
-    public NassauConfigs.ScoringType scoringType;
+    public NassauConfigs.Mode scoringType;
 
     public EditText frontNinePoints;
     public EditText backNinePoints;
@@ -224,11 +224,11 @@ public class NassauSetupActivity extends DataDroidActivity implements View.OnCli
             switch (buttonView.getId()) {
             case R.id.cb_match_play:
                 strokePlayCheckBox.setChecked(false);
-                scoringType = NassauConfigs.ScoringType.MATCH;
+                scoringType = NassauConfigs.Mode.MATCH;
                 break;
             case R.id.cb_stroke_play:
                 matchPlayCheckBox.setChecked(false);
-                scoringType = NassauConfigs.ScoringType.STROKE;
+                scoringType = NassauConfigs.Mode.STROKE;
                 break;
             }
         }
@@ -300,7 +300,7 @@ public class NassauSetupActivity extends DataDroidActivity implements View.OnCli
         // The listeners are not attached yet, so scoringType has to be set by hand on the next
         // line to match.
         matchPlayCheckBox.setChecked(true);
-        scoringType = NassauConfigs.ScoringType.MATCH;
+        scoringType = NassauConfigs.Mode.MATCH;
 
         matchPlayCheckBox.setOnCheckedChangeListener(this);
         strokePlayCheckBox.setOnCheckedChangeListener(this);
