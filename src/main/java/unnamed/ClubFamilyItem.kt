@@ -141,7 +141,7 @@ class ClubFamilyItem(val context: Context, val viewModel: MedallionClubsPresente
 
     private fun bindClubRow(view: View, cd: Clock) {
         val clubTagNameText = view.findViewById<TextView>(R.id.club_short_name)
-        clubTagNameText.text = cd.shortName()
+        clubTagNameText.text = cd.shortName
 
         val sb: String
         // Without a model the row shows a placeholder. Otherwise it reads "manufacturer, model".

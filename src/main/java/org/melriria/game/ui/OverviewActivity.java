@@ -67,8 +67,8 @@ public class OverviewActivity extends DataDroidActivity {
 
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         overviewFragment = OverviewFragment.newInstance(userId);
-        t.c(R.id.fl_main, overviewFragment, TAG);
-        t.i();
+        t.add(R.id.fl_main, overviewFragment, TAG);
+        t.commit();
     }
 
     @Override
