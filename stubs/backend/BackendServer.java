@@ -77,7 +77,8 @@ import java.util.function.Predicate;
  * <li>equipment: equipment_type, equipment_subtype, manufacturer, model_range, equipment,
  *   user_equipment, user_equipment/{id}, manufacturing_tag?tag_identifier=, user_tag_user_equipment,
  *   user/{id}/user_tag_user_equipment; any of these lists filters by fields given in the query
- * <li>uploads: host upload (a device file: {success, data_file, data_stream}, processed at once), host
+ * <li>uploads: host upload (JSON with scorecard_id: a round, answers {id}; else a device file:
+ *   {success, data_file, data_stream}, processed at once), host
  *   upload/log, upload_trackway; data_file/{id}, data_stream/{id} (POST chunk, PUT flush, DELETE
  *   end); firmware_download answers no newer firmware
  * </ul>
@@ -172,6 +173,12 @@ public final class BackendServer {
         if (path.startsWith("upload") || path.startsWith("download")) {
             if (me == null && !path.equals("upload/log")) return unauthorized();
             if (!path.equals("upload")) return ok(new JSONObject().put("success", true).put("size", raw.length));
+            JSONObject json = parseBody(raw);
+            if (json.has("scorecard_id")) {
+                // A round as JSON (holes and their shots), as a merge sends it.
+                JSONObject round = createRound(json, me);
+                return ok(group(new JSONObject().put("id", round.optLong("id")), "round", round));
+            }
             // A device file: kept as a data file, processed at once, and a data stream for later chunks.
             JSONObject file = insert("data_file", new JSONObject().put("user_id", me).put("size", raw.length).put("processing_status_id", 10)
                     .put("file_processing_status", new JSONObject().put("name", "processed").put("display_name", "Processed")));
