@@ -647,10 +647,20 @@ public final class BackendServer {
                 round.put("notes", new String(raw, StandardCharsets.UTF_8));
                 return success();
             case "pin_position": {
-                JSONObject hole = row("hole", body.optLong("hole_id"));
-                if (hole == null || hole.optLong("round_id") != rid) return new Reply(400, "{\"error\":\"no such hole\"}");
-                hole.put("pin_position_latitude", body.optString("latitude")).put("pin_position_longitude", body.optString("longitude"));
-                return ok(new JSONObject().put("round_id", rid).put("updated_hole", hole));
+                // {hole_index: [{id: hole index id, pin_position_latitude, pin_position_longitude}]}: the round keeps its pins.
+                JSONArray pins = body.optJSONArray("hole_index");
+                JSONObject updated = new JSONObject(), kept = round.optJSONObject("pin_position") == null ? new JSONObject() : round.getJSONObject("pin_position");
+                for (int i = 0; pins != null && i < pins.length(); i++) {
+                    JSONObject pin = pins.getJSONObject(i);
+                    JSONObject out = new JSONObject().put("hole_index_id", pin.optLong("id")).put("round_id", rid).put("pin_position_source_id", 2)
+                            .put("latitude", pin.optString("pin_position_latitude")).put("longitude", pin.optString("pin_position_longitude"));
+                    kept.put(String.valueOf(pin.optLong("id")), out);
+                    updated.put(String.valueOf(pin.optLong("id")), out);
+                    JSONObject hole = find("hole", h -> h.optLong("round_id") == rid && h.optLong("hole_index_id") == pin.optLong("id"));
+                    if (hole != null) hole.put("pin_position_latitude", out.get("latitude")).put("pin_position_longitude", out.get("longitude"));
+                }
+                round.put("pin_position", kept);
+                return ok(new JSONObject().put("round_id", rid).put("updated_hole", updated));
             }
             case "activity": {
                 JSONObject a = find("activity", x -> x.optLong("round_id") == rid);
@@ -898,9 +908,9 @@ public final class BackendServer {
         return out;
     }
 
-    /** Green, tee, fairway and a bunker for each hole, laid out from its tee and green coordinates. */
+    /** Green, tee, fairway and a bunker for each hole, laid out from its tee and green coordinates, and its pin. */
     private JSONObject polygons(long scorecardId) throws JSONException {
-        JSONObject holes = new JSONObject();
+        JSONObject holes = new JSONObject(), pins = new JSONObject();
         for (JSONObject hi : all("hole_index", x -> x.optLong("scorecard_id") == scorecardId)) {
             double tLa = hi.getDouble("tee_latitude"), tLo = hi.getDouble("tee_longitude"), gLa = hi.getDouble("green_latitude"), gLo = hi.getDouble("green_longitude");
             double mLat = 111320, mLng = 111320 * Math.cos(Math.toRadians(tLa));
@@ -916,9 +926,12 @@ public final class BackendServer {
             }
             list.put(polygon(holeno, 3, gLa - ux * 22 / mLat, gLo + uy * 22 / mLng, ux, uy, -5, 5, 6, mLat, mLng));
             holes.put(String.valueOf(holeno), list);
+            pins.put(String.valueOf(holeno), new JSONObject().put("id", hi.optLong("id")).put("hole_index_id", hi.optLong("id")).put("pin_position_source_id", 1)
+                    .put("latitude", String.valueOf(gLa)).put("longitude", String.valueOf(gLo)));
         }
+        // Pins stand at the green centres; both parts are keyed by scorecard id, then hole number.
         return new JSONObject().put("scorecard_polygon", new JSONArray().put(new JSONObject().put(String.valueOf(scorecardId), holes)))
-                .put("hole_polygon", new JSONObject());
+                .put("pin_position", new JSONArray().put(new JSONObject().put(String.valueOf(scorecardId), pins))).put("hole_polygon", new JSONObject());
     }
 
     /** A rectangle around (la, lo): from back to front metres along the hole, half its width across. */
