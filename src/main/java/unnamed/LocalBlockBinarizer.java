@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.google.zxing.Binarizer;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GlobalHistogramBinarizer;
+
 /**
  * Local thresholding binarizer: the image is split into 8x8 pixel blocks, a black point is
  * estimated for each block, and each block is thresholded against the average black point of
@@ -7,7 +13,7 @@ package unnamed;
  * <p>
  * The computed matrix is cached in a field, so an instance should only be used from one thread.
  */
-public final class LocalBlockBinarizer extends HistogramBinarizer {
+public final class LocalBlockBinarizer extends GlobalHistogramBinarizer {
   // This class uses 5x5 blocks to compute local luminance, where each block is 8x8 pixels.
   // So this is the smallest dimension in each axis we can accept.
   private static final int BLOCK_SIZE_POWER = 3;
@@ -22,9 +28,9 @@ public final class LocalBlockBinarizer extends HistogramBinarizer {
   /**
    * Filled on the first getBlackMatrix call and returned unchanged afterwards.
    */
-  public BitGrid cachedMatrix;
+  public BitMatrix cachedMatrix;
 
-  public LocalBlockBinarizer(LuminanceData source) {
+  public LocalBlockBinarizer(LuminanceSource source) {
     super(source);
   }
 
@@ -32,11 +38,11 @@ public final class LocalBlockBinarizer extends HistogramBinarizer {
    * Calculates the matrix on the first call and returns the cached result afterwards.
    */
   @Override
-  public BitGrid getBlackMatrix() {
+  public BitMatrix getBlackMatrix() throws NotFoundException {
     if (cachedMatrix != null) {
       return cachedMatrix;
     }
-    LuminanceData source = getLuminanceSource();
+    LuminanceSource source = getLuminanceSource();
     int width = source.getWidth();
     int height = source.getHeight();
     if (width >= MINIMUM_DIMENSION && height >= MINIMUM_DIMENSION) {
@@ -53,7 +59,7 @@ public final class LocalBlockBinarizer extends HistogramBinarizer {
       }
       int[][] blackPoints = calculateBlackPoints(luminances, subWidth, subHeight, width, height);
 
-      BitGrid newMatrix = new BitGrid(width, height);
+      BitMatrix newMatrix = new BitMatrix(width, height);
       calculateThresholds(luminances, subWidth, subHeight, width, height, blackPoints, newMatrix);
       cachedMatrix = newMatrix;
     } else {
@@ -64,14 +70,14 @@ public final class LocalBlockBinarizer extends HistogramBinarizer {
   }
 
   @Override
-  public BinarizerBase createBinarizer(LuminanceData source) {
+  public Binarizer createBinarizer(LuminanceSource source) {
     return new LocalBlockBinarizer(source);
   }
 
   // Thresholds every block against the average black point of the 5x5 blocks around it,
   // setting the matching bits in the matrix.
   public static void calculateThresholds(byte[] luminances, int subWidth, int subHeight,
-                                          int width, int height, int[][] blackPoints, BitGrid matrix) {
+                                          int width, int height, int[][] blackPoints, BitMatrix matrix) {
     int maxYOffset = height - BLOCK_SIZE;
     int maxXOffset = width - BLOCK_SIZE;
     for (int y = 0; y < subHeight; y++) {
@@ -173,7 +179,7 @@ public final class LocalBlockBinarizer extends HistogramBinarizer {
   }
 
   public static void thresholdBlock(byte[] luminances, int xoffset, int yoffset, int threshold,
-                                     int stride, BitGrid matrix) {
+                                     int stride, BitMatrix matrix) {
     for (int y = 0, offset = yoffset * stride + xoffset; y < BLOCK_SIZE; y++, offset += stride) {
       for (int x = 0; x < BLOCK_SIZE; x++) {
         // Comparison needs to be <= so that black == 0 pixels are black even if the threshold is 0.

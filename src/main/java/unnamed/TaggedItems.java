@@ -1,18 +1,20 @@
 package unnamed;
 
+import com.google.zxing.common.BitMatrix;
+
 /**
- * Pairs a BitGrid with points. The array is stored as given, not copied.
+ * Pairs a BitMatrix with points. The array is stored as given, not copied.
  */
 public class TaggedItems {
-    public final BitGrid source;
+    public final BitMatrix source;
     public final Point2[] items;
 
-    public TaggedItems(BitGrid source, Point2[] items) {
+    public TaggedItems(BitMatrix source, Point2[] items) {
         this.source = source;
         this.items = items;
     }
 
-    public final BitGrid getSource() {
+    public final BitMatrix getSource() {
         return this.source;
     }
 

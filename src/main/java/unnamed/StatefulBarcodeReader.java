@@ -1,0 +1,10 @@
+package unnamed;
+
+import com.google.zxing.NotFoundException;
+
+/**
+ * A BarcodeReader that keeps its setup between images.
+ */
+public interface StatefulBarcodeReader extends BarcodeReader {
+    DecodeResult2 decodeWithState(BarcodeImage image) throws NotFoundException;
+}
