@@ -883,7 +883,8 @@ public final class BackendServer {
         String text = f.optString("city_or_name").toLowerCase(Locale.US), country = f.optString("country").toLowerCase(Locale.US);
         List<JSONObject> list = all("golfcourse", c -> (c.optString("name").toLowerCase(Locale.US).contains(text)
                 || c.optJSONObject("address").optString("city").toLowerCase(Locale.US).contains(text))
-                && c.optJSONObject("country").optString("name").toLowerCase(Locale.US).startsWith(country));
+                && (c.optJSONObject("country").optString("name").toLowerCase(Locale.US).startsWith(country)
+                        || c.optJSONObject("country").optString("code").equalsIgnoreCase(country)));
         list.sort((x, y) -> x.optString("name").compareTo(y.optString("name")));
         Map<String, String> paging = Map.of("offset", b.optString("offset", "0"), "limit", b.optString("limit", "10"));
         JSONObject out = page(list, paging, null);
@@ -1298,7 +1299,7 @@ public final class BackendServer {
                     .put("latitude", String.valueOf(first.getDouble(3))).put("longitude", String.valueOf(first.getDouble(4)))
                     .put("address", new JSONObject().put("id", id).put("city", c.getString("city")).put("address_1", ""))
                     .put("state", new JSONObject().put("id", id).put("name", c.getString("state")))
-                    .put("country", new JSONObject().put("id", id).put("name", c.getString("country")))
+                    .put("country", new JSONObject().put("id", id).put("name", c.getString("country")).put("code", c.optString("country_code")))
                     .put("centroid_coordinate", new JSONObject().put("id", id).put("latitude", String.valueOf(first.getDouble(3))).put("longitude", String.valueOf(first.getDouble(4)))));
             long scorecardId = id * 100;
             int par = 0;
