@@ -1297,6 +1297,7 @@ public final class BackendServer {
             JSONArray first = holes.getJSONArray(0);
             insert("golfcourse", new JSONObject().put("id", id).put("name", c.getString("name")).put("phone", c.optString("phone")).put("hole_count", holes.length())
                     .put("latitude", String.valueOf(first.getDouble(3))).put("longitude", String.valueOf(first.getDouble(4)))
+                    .put("centroid_coordinate_id", id).put("address_id", id)
                     .put("address", new JSONObject().put("id", id).put("city", c.getString("city")).put("address_1", ""))
                     .put("state", new JSONObject().put("id", id).put("name", c.getString("state")))
                     .put("country", new JSONObject().put("id", id).put("name", c.getString("country")).put("code", c.optString("country_code")))
