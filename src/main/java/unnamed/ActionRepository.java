@@ -344,12 +344,12 @@ public abstract class ActionRepository {
             return;
         }
         Logger4.debug("BTUtil", "forceCloseConnection() device = " + device);
-        DeviceConnectionController.getInstance().forceClose(device);
+        BleConnectionRegistry.getInstance().forceClose(device);
     }
 
     public static final void forceCloseAdvertisement() {
         Logger4.debug("BTUtil", "forceCloseAdvertisement() ");
-        AdvertisementController.getInstance().forceClose(null);
+        BleManager.restartScans();
     }
 
     /**

@@ -96,7 +96,7 @@ public class BleScanner implements BluetoothDiscovery<Void> {
     @Override
     public Observable observeStateChange4() {
         return statePublisher.doOnSubscribe(disposable -> {
-            logStateSubscribe(disposable);
+            logStateSubscribe((Disposable) disposable);
         }).doOnDispose(()->{
             logStateDispose();
         });
@@ -172,7 +172,7 @@ public class BleScanner implements BluetoothDiscovery<Void> {
 
             // The hooks only log. Every call returns a view of the same publisher.
             return resultPublisher.doOnSubscribe (disposable -> {
-                logResultSubscribe(disposable);
+                logResultSubscribe((Disposable) disposable);
             }).doOnDispose(()->{
                 logResultDispose();
             });

@@ -66,4 +66,21 @@ public class BluetoothConnection2 extends BluetoothChannel {
         });
     }
 
+
+    // The members that FileTransferSocket uses on its notification link.
+
+    @Override
+    public Observable<ConnectionState> observeStateChange() {
+        return connection.observeStateChange();
+    }
+
+    @Override
+    public Observable<DeviceEvent> connect(long timeout) {
+        return receive(timeout);
+    }
+
+    @Override
+    public boolean isActive() {
+        return isConnected();
+    }
 }

@@ -269,6 +269,14 @@ public class BluetoothController implements BluetoothController2 {
         return createSocket(device);
     }
 
+    public BluetoothSocket2 createBusyStatusSocket(BluetoothDevice device) throws BluetoothNotSupportException {
+        return createSocket(device);
+    }
+
+    public MedallionClient openAdvertisementSocket(DeviceWithCustomService... devices) throws BluetoothNotSupportException {
+        return createSession(devices);
+    }
+
     public MedallionClient createClient(DeviceWithCustomService... devices) throws BluetoothNotSupportException {
         return createSession(devices);
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -99,7 +100,7 @@ public class BluetoothDiscoverer implements BluetoothDiscovery
                         Logger4.log(tag, "observeStateChange():stateObserver.doOnSubscribe() disp = " + disp);
                     }
                 })
-                .h(() -> {
+                .doOnDispose(() -> {
                     if (ActionRepository.isDebug())
                     {
                         Logger4.log(tag, "observeStateChange():stateObserver.doOnDispose() ");
@@ -152,13 +153,13 @@ public class BluetoothDiscoverer implements BluetoothDiscovery
                         Logger4.log(tag, "connect():resultPublisher.doOnSubscribe() disp = " + disp);
                     }
                 })
-                .h(() -> {
+                .doOnDispose(() -> {
                     if (ActionRepository.isDebug())
                     {
                         Logger4.log(tag, "connect():resultPublisher.doOnDispose() ");
                     }
                 })
-                .v(i6.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 ;
     }
 

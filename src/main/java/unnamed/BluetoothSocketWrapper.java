@@ -96,4 +96,26 @@ public class BluetoothSocketWrapper extends BluetoothChannel{
     public Observable stream() {
         return socket.stream();
     }
+
+    // The members that FileTransferSocket uses on its write link.
+
+    @Override
+    public Observable<ConnectionState> observeStateChange() {
+        return socket.observeStateChange();
+    }
+
+    @Override
+    public Observable<DeviceEvent> connect(long timeout) {
+        return read(timeout);
+    }
+
+    @Override
+    public void send(Message2 msg) {
+        deliver(msg);
+    }
+
+    @Override
+    public boolean isActive() {
+        return isConnected();
+    }
 }

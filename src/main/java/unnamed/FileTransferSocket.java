@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.bluetooth.BluetoothDevice;
+
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.CompositeDisposable;
@@ -87,7 +89,7 @@ public class FileTransferSocket extends BluetoothChannel {
 
     }
 
-    public BluetoothConnection2 writeSocket;
+    public BluetoothSocketWrapper writeSocket;
     public BluetoothConnection2 listenSocket;
     public ClubLoadEmitter resultEmitter;
 
@@ -640,7 +642,7 @@ public class FileTransferSocket extends BluetoothChannel {
     public GattUuid serviceUuid;
     public GattUuid dataCharacteristicUuid;
 
-    public FileTransferSocket(BluetoothSocketWrapper rwSocket, BluetoothListenSocket listenSocket) {
+    public FileTransferSocket(BluetoothSocketWrapper rwSocket, BluetoothConnection2 listenSocket) {
         super(rwSocket.getKey());
         Logger4.info(logTag, "LE Constructor " + " rwSocket=" + AppUtils.getObjectDescription(rwSocket) + "  listenSocket = " +
                 AppUtils.getObjectDescription(listenSocket)
@@ -694,12 +696,12 @@ public class FileTransferSocket extends BluetoothChannel {
     }
 
     public void sendDataMessage(byte[] data) {
-        resultEmitter.emit(new DeviceEvent(accessMode, new String[]{serviceUuid.rawUUID, characteristicUuid.rawUUID, dataCharacteristicUuid.rawUUID, transferType.asString, messageType.asString, payloadText}, data));
+        resultEmitter.emit(new DeviceEvent(getKey(), new String[]{serviceUuid.rawUUID, characteristicUuid.rawUUID, dataCharacteristicUuid.rawUUID, transferType.asString, messageType.asString, payloadText}, data));
     }
 
     @Override
     public Observable observeStateChange() {
-        return stateSubject.doOnSubscribe(disposable -> logStateSubscribe(disposable)).doOnDispose(() -> logStateDispose());
+        return stateSubject.doOnSubscribe(disposable -> logStateSubscribe((Disposable) disposable)).doOnDispose(() -> logStateDispose());
     }
 
     @Override
@@ -720,7 +722,7 @@ public class FileTransferSocket extends BluetoothChannel {
 
         // Closing the sockets is tied to the end of the result stream, whichever way it ends.
         return resultEmitter
-                .doOnSubscribe(disposable -> logConnectSubscribe(disposable))
+                .doOnSubscribe(disposable -> logConnectSubscribe((Disposable) disposable))
                 .doOnDispose(() -> logConnectDispose())
                 .doFinally(this::close);
     }
@@ -762,11 +764,11 @@ public class FileTransferSocket extends BluetoothChannel {
      */
     public final void emitError(ClubLoadEmitter emitter, Throwable t) {
         try {
-            if ((emitter == null) || emitter.isCompleted() || emitter.hasFailed()) {
+            if ((emitter == null) || emitter.isCompleted() || emitter.hasThrowable()) {
                 return;
             }
-            if (emitter.hasSubscribers()) {
-                emitter.fail(t);
+            if (emitter.hasObservers()) {
+                emitter.onError(t);
             }
         } catch (OnErrorNotImplementedException error) {
             Logger4.error(logTag, "Error not handled", error);
@@ -846,7 +848,7 @@ public class FileTransferSocket extends BluetoothChannel {
 
         // Turns on notifications for the characteristic so the device's replies reach
         // listenSocket.
-        DeviceEvent subscribeMessage = new DeviceEvent((AccessMode) null, new String[]{serviceUuid.rawUUID, characteristicUuid.rawUUID, GattUuid.CHARACTERISTIC_CONFIGURATION_DESCRIPTOR.rawUUID}, new byte[]{1});
+        DeviceEvent subscribeMessage = new DeviceEvent((BluetoothDevice) null, new String[]{serviceUuid.rawUUID, characteristicUuid.rawUUID, GattUuid.CHARACTERISTIC_CONFIGURATION_DESCRIPTOR.rawUUID}, new byte[]{1});
         listenSocket.send(subscribeMessage);
 
         // Asks the device for a batch size; the transfer starts only after its reply in
@@ -858,7 +860,7 @@ public class FileTransferSocket extends BluetoothChannel {
     public final void sendMessageInternal(byte[] data) {
         if (writeSocket != null) {
             if (writeSocket.isActive()) {
-                DeviceEvent message = new DeviceEvent(accessMode, new String[]{AccessMode.WRITE.id, serviceUuid.rawUUID, dataCharacteristicUuid.rawUUID}, data);
+                DeviceEvent message = new DeviceEvent(getKey(), new String[]{AccessMode.WRITE.id, serviceUuid.rawUUID, dataCharacteristicUuid.rawUUID}, data);
                 if (ActionRepository.isDebug()) {
                     Logger4.info(logTag, "sendMessageInternal() message = " + message);
                 }

@@ -388,7 +388,7 @@ public class FirmwareUpdateAction extends TimedAction {
                 ClubSelection udpateRecord = medallionDevice.getRecord();
                 //Check if we already requested same update- so we dont queue it twice
                 if(udpateRecord == null || udpateRecord.differsFrom(firmware.getVersion())) {
-                    TaskBuilder task = medallionDevice.queueUpdate(firmware.getData(), firmware.getVersion());
+                    ClubSelection task = medallionDevice.queueUpdate(firmware.getData(), firmware.getVersion());
                     if (task.isNewerThan(medallionDevice.getFirmwareRev())) {
                         medallionDevice.setSeen(false);
                     }
@@ -397,7 +397,7 @@ public class FirmwareUpdateAction extends TimedAction {
             else { // Tag
                 ClubSelection udpateRecord = medallionDevice.getTagRecord();
                 if(udpateRecord == null || udpateRecord.differsFrom(firmware.getVersion())) {
-                    TaskBuilder task = medallionDevice.queueTagUpdate(firmware.getData(), firmware.getVersion());
+                    ClubSelection task = medallionDevice.queueTagUpdate(firmware.getData(), firmware.getVersion());
                     if (task.isNewerThan(medallionDevice.getTagFirmwareRev())) {
                         medallionDevice.setSeen(false);
                     }

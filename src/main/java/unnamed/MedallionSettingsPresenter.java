@@ -1142,18 +1142,18 @@ public class MedallionSettingsPresenter extends BaseScreen {
             ((MedallionSettingsNavigator) getNavigator()).hideProgress();
             return;
         }
-        AdvertisementSocket socket;
+        MedallionClient socket;
         try {
             socket = BluetoothConnectorProvider.get(context.getApplicationContext()).openAdvertisementSocket((DeviceWithCustomService) medallion.getInfo());
         } catch (BluetoothNotSupportException e) {
             throw new RuntimeException("cannot get advertise socket", e);
         }
-        final AdvertisementSocket conn = socket;
+        final MedallionClient conn = socket;
         Observable observable = conn.advertisements(-1L);
         compositeDisposable.add(observable.subscribe(ad -> advertisements.add(ad), err -> onAdvertiseError(compositeDisposable, conn, (Throwable) err)));
     }
 
-    private void onAdvertiseError(CompositeDisposable compositeDisposable, AdvertisementSocket connection, Throwable err) {
+    private void onAdvertiseError(CompositeDisposable compositeDisposable, MedallionClient connection, Throwable err) {
         Logger4.error(debugTag, "replaceMedallion() Receive error while listening medallion advertisement");
         compositeDisposable.clear();
         connection.close();

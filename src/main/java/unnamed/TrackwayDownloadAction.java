@@ -288,7 +288,7 @@ public class TrackwayDownloadAction extends TimedAction {
             // stored at that moment.
             disposables.add(fileSocket
                     .receiveWithTimeout(TRACKWAY_TRANSFER_TIMEOUT)
-                    .onTimeout(() -> onTransferTimeout(result))
+                    .doFinally(() -> onTransferTimeout(result))
                     .subscribe(x -> writeChunk(x),
                             x -> handleReceiveError(result, x)));
         }
