@@ -634,6 +634,7 @@ public final class BackendServer {
             case "sign":
                 if (!mine) return new Reply(403, "{\"error\":\"forbidden\"}");
                 round.put("signed", 1).put("is_private", body.optInt("is_private")).put("exclude_from_stats", body.optInt("exclude_from_stats"));
+                round.getJSONObject("attribute_value").put("is_private", body.optInt("is_private")).put("exclude_from_stats", body.optInt("exclude_from_stats"));
                 if (find("activity", a -> a.optLong("round_id") == rid) == null)
                     insert("activity", new JSONObject().put("type", "round").put("user_id", me).put("round_id", rid).put("golfcourse_id", round.optLong("golfcourse_id"))
                             .put("is_private", round.optInt("is_private")).put("comment_count", 0).put("activity_utc_timestamp", now()));
@@ -683,7 +684,9 @@ public final class BackendServer {
         JSONObject round = insert("round", new JSONObject().put("user_id", me).put("scorecard_id", b.optLong("scorecard_id"))
                 .put("golfcourse_id", scorecard == null ? 0 : scorecard.optLong("golfcourse_id")).put("signed", 0).put("is_private", 0)
                 .put("device_number", b.opt("device_number")).put("device_hardware_revision_number", b.opt("device_hardware_revision_number"))
-                .put("validtime_start_utc_timestamp", b.optString("validtime_utc_start_timestamp", now())));
+                .put("validtime_start_utc_timestamp", b.optString("validtime_utc_start_timestamp", now()).replace(" +00:00", ""))
+                .put("attribute_value", new JSONObject().put("gender", "").put("is_private", 0).put("exclude_from_stats", 0)));
+        round.put("validtime_start_local_timestamp", round.getString("validtime_start_utc_timestamp"));
         JSONArray holes = b.optJSONArray("holes");
         for (int i = 0; holes != null && i < holes.length(); i++) {
             JSONObject h = holes.getJSONObject(i);
