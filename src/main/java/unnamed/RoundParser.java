@@ -3,12 +3,15 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.melriria.game.data.model.Round;
+import org.melriria.game.data.model.RoundOverAllStats;
 import org.melriria.game.data.model.object.MyLongSparseArray;
 
 /**
- * Parses the "round" object of a response, whose entries are keyed by round id.
+ * Parses the "round" object of a response, whose entries are keyed by round id, and a user's
+ * per-round statistics.
  */
 public abstract class RoundParser {
 
@@ -21,13 +24,17 @@ public abstract class RoundParser {
     }
 
     /**
-     * The rounds of one user, in the order of the response.
+     * The per-round statistics of one user ("stats_series", keyed by user id), in the order of
+     * the response.
      */
-    public static ArrayList<Round> parseHistory(JSONObject response, long userId) {
-        ArrayList<Round> history = new ArrayList<>();
-        for (Round round : parseRoundList(response)) {
-            if (round.userId == userId) {
-                history.add(round);
+    public static ArrayList<RoundOverAllStats> parseHistory(JSONObject response, long userId) {
+        ArrayList<RoundOverAllStats> history = new ArrayList<>();
+        JSONObject series = response == null ? null : response.optJSONObject("stats_series");
+        JSONArray rounds = series == null ? null : series.optJSONArray(String.valueOf(userId));
+        for (int i = 0; rounds != null && i < rounds.length(); i++) {
+            JSONObject round = rounds.optJSONObject(i);
+            if (round != null) {
+                history.add(JsonUtils.parseString(round.toString(), RoundOverAllStats.class));
             }
         }
         return history;

@@ -1,5 +1,8 @@
 package org.melriria.game.async;
 
+import org.melriria.game.data.model.RoundOverAllStats;
+import org.melriria.game.data.model.User_Stats;
+
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -54,9 +57,9 @@ public class UserStatsLoadAsync extends BaseTask2<Long, UserStatsLoadAsync.UserS
     }
 
     public static class UserStatsResult {
-        public ArrayList overallStats;
-        public ArrayList recentStats;
+        public ArrayList<User_Stats> overallStats;
+        public ArrayList<User_Stats> recentStats;
         public ArrayList items;
-        public ArrayList rounds;
+        public ArrayList<RoundOverAllStats> rounds;
     }
 }

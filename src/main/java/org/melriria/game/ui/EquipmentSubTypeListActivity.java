@@ -232,13 +232,13 @@ public class EquipmentSubTypeListActivity extends DataDroidActivity {
         NetworkResponse response = error.networkResponse;
 
 
-        if (response != null && response.a == HttpsURLConnection.HTTP_UNAVAILABLE) {
+        if (response != null && response.statusCode == HttpsURLConnection.HTTP_UNAVAILABLE) {
             Logger4.log(LOG_TAG, "Calling Maintenance");
             Intent createMaintenanceIntent = Maintenance.createMaintenanceIntent(this, false);
             startActivity(createMaintenanceIntent);
             finish();
 
-        } else if (response != null && response.a == HttpsURLConnection.HTTP_UNAUTHORIZED) {
+        } else if (response != null && response.statusCode == HttpsURLConnection.HTTP_UNAUTHORIZED) {
             new LogoutAsync(this, LOG_TAG).execute();
         }
     }

@@ -115,7 +115,7 @@ public class NotificationsActivity extends DataDroidActivity {
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(R.drawable.ic_cross);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_cross);
         }
 
         RecyclerView rvNotifications = (RecyclerView) findViewById(R.id.rv_notifications);

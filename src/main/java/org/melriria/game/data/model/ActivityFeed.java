@@ -30,6 +30,7 @@ public class ActivityFeed extends LazyParcelable implements Serializable, Compar
     public static final Creator<ActivityFeed> CREATOR = new Creator<ActivityFeed>(ActivityFeed.class);
 
     public long activity_feed_user_id;
+    public long user_id;
 
     public String activity_utc_timestamp;
     public String application_version;

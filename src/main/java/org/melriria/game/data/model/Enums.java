@@ -107,6 +107,20 @@ public final class Enums {
             return name().toLowerCase(Locale.US);
         }
 
+        /** The screen title for a list of this kind; likes show how many there are. */
+        public String getTitle(android.content.Context context, int count) {
+            switch (this) {
+                case FOLLOWER:
+                    return context.getString(org.melriria.game.R.string.followers);
+                case LIKE:
+                    return context.getResources().getQuantityString(org.melriria.game.R.plurals.like_count, count, count);
+                case INVITE:
+                    return context.getString(org.melriria.game.R.string.invite_friends);
+                default:
+                    return context.getString(org.melriria.game.R.string.following);
+            }
+        }
+
         /** Matches the name in any case; anything else reads as FOLLOWING. */
         public static FollowType parseType(String value) {
             for (FollowType type : values()) {
