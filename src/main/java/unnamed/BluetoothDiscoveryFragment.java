@@ -988,7 +988,7 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
             Logger4.warning(TAG + ":Handled", e.getMessage());
         }
 
-        MelriRiaApplication.onFragmentDestroyed(this);
+        MelriRiaApplication.consume(this);
     }
 
     @Override

@@ -336,7 +336,7 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
         } catch (Exception ignore) {
             // Only when map initialisation throws is Play Services checked, and not at all when
             // the application skips that check.
-            if (!MelriRiaApplication.skipPlayServicesCheck()) {
+            if (!MelriRiaApplication.isEmulator()) {
                 AppUtils.checkPlayServices(getActivity(), 13);
             }
         }

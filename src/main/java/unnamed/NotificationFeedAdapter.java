@@ -441,7 +441,7 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
          * notifications back stack.
          */
         public final void showExpiredDialog(final Intent intent) {
-            DialogHelper.showDialog(context,
+            DialogHelper.showInfo(context,
                     context.getString(R.string.oops),
                     context.getString(R.string.live_leaderboard_expired),
                     (v) -> { launchIntent(intent, v); });

@@ -580,7 +580,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                 // location. Otherwise the cached course is used.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                         shouldShowRequestPermissionRationale(PermissionType.LOCATION.toString())) {
-                    DialogHelper.showMessage(getActivity(), "LOCATION", "Feature not available without location permission. Enable permission from device settings to start round");
+                    DialogHelper.showSimpleInfo(getActivity(), "LOCATION", "Feature not available without location permission. Enable permission from device settings to start round");
                 } else {
                     if (cacheCourseTask != null) cacheCourseTask.cancel(true);
                     cacheCourseTask = new NearestCourseTask(new CourseCacheCallback(false), "GetCourseFromCacheAsync");
@@ -998,7 +998,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                     }
                     startRoundWithNewCourse(PlayGolfFragment.this.course);
                 } else {
-                    DialogHelper.showChoiceDialog(getActivity(),
+                    DialogHelper.showOkCancel(getActivity(),
                             getString(R.string.warning),
                             getString(R.string.live_leaderboard_different_course_current_round),
                             getString(R.string.dialog_cancel),
@@ -1045,7 +1045,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
         }
 
         private void showError(String error) {
-            DialogHelper.showMessage(getActivity(), "Error!!!", error);
+            DialogHelper.showSimpleInfo(getActivity(), "Error!!!", error);
         }
     }
 
@@ -2317,7 +2317,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
     private void confirmDeleteRound(View view) {
         final View viewFinal = view;
         View.OnClickListener onClickListener = v1 -> onDeleteRoundConfirmed(viewFinal, v1);
-        DialogHelper.showDeleteConfirmation(getContext(), getString(R.string.dialog_playgolf_delete_title_sentence_case),
+        DialogHelper.showDeleteClubConfirm(getContext(), getString(R.string.dialog_playgolf_delete_title_sentence_case),
                 getString(R.string.dialog_playgolf_delete_information), onClickListener);
     }
 
@@ -2423,7 +2423,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                 filter.addAction("paired_medallion_cleared_action");
                 filter.addAction("medallion_state_updated");
 
-                LocalBroadcastManager.getInstance(MelriRiaApplication.getAppContext()).registerReceiver(this, filter);
+                LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).registerReceiver(this, filter);
             } catch (Exception e) {
                 Logger4.error(TAG, "Handled - onViewCreated:" + e, e);
             }
@@ -2434,7 +2434,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                 return;
             }
             registered = false;
-            LocalBroadcastManager.getInstance(MelriRiaApplication.getAppContext()).unregisterReceiver(this);
+            LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).unregisterReceiver(this);
         }
 
         @Override

@@ -105,7 +105,7 @@ public class PressCallDialog implements CompoundButton.OnCheckedChangeListener {
   }
 
   public static void showNassauPressInfo(Context context, View v) {
-    DialogHelper.showInfoDialog(context,
+    DialogHelper.showSimpleInfo(context,
       context.getString(R.string.game_type_info_nassau_press_title),
       context.getString(R.string.game_type_info_nassau_press));
   }

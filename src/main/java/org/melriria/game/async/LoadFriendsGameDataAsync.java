@@ -112,7 +112,7 @@ public class LoadFriendsGameDataAsync extends BaseTask2<Long, LoadFriendsGameDat
             if (!customRounds.isEmpty()) {
                 // Cached before the synced rounds are merged in, so the cache holds only fetched
                 // rounds.
-                ObjectCache.cacheRounds(customRounds, params[3]);
+                ObjectCache.saveLinkedHashMap(customRounds, params[3]);
             }
             LinkedHashMap<Long, CustomRound> userRounds = RoundsLoadAsync.getSyncRounds(GlobalConstants.getUSERID());
             if (!userRounds.isEmpty()) {

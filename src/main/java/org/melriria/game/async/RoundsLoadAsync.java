@@ -153,7 +153,7 @@ public class RoundsLoadAsync extends BaseTask2<Long, LinkedHashMap> {
             CustomRound.sort(roundsMap);
 
             if (loadedPage == 0) {
-                ObjectCache.saveCustomRounds(roundsMap, userId);
+                ObjectCache.saveLinkedHashMap(roundsMap, userId);
             }
         }
 

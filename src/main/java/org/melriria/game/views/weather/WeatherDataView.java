@@ -53,7 +53,7 @@ public abstract class WeatherDataView extends RelativeLayout implements View.OnC
 	/**
 	 * Read once when the view is built, so a later settings change does not reach this instance.
 	 */
-	public final Enums.GolfUnits units = ObjectCache.glosettingValues().getDistance_uom();
+	public final Enums.GolfUnits units = ObjectCache.loadSettings().getDistance_uom();
 
 	public final void updateWeather(WeatherSample weather) {
 		bindWeather(weather);
