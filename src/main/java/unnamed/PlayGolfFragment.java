@@ -1100,15 +1100,15 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
             return;
         }
         // The host must be a DataDroidActivity, or this cast throws.
-        DialogBuilder.create(activity, ((DataDroidActivity) activity).getDialogParent())
-                .asAlert()
+        DialogBuilder.create(activity, ((DataDroidActivity) activity).getLifecycleSubject())
+                .showFailure()
                 .setTitle(getString(R.string.title_paired_medallion_not_bonded))
                 .setMessage(new ClubNameFormatter(getContext(),
                         getString(R.string.message_medallion_will_be_cleared))
                         .styled()
                         .build())
                 .setOnDismissListener(PlayGolfFragment::onDialogDismissed)
-                .setDismissAction(null, true)
+                .setAutoDismiss(true)
                 .build()
                 .show();
     }
@@ -1149,7 +1149,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                     // The promo dialog is shown at most once. The preference is written before
                     // showing, so the next tap goes past it and starts the round.
                     if (!PreferenceStore.getInstance().getBoolean("promo_code", false)) {
-                        PromoCodeDialog promoCodeDialog = new PromoCodeDialog(getActivity(), ((MainActivity) getActivity()).getDialogParent());
+                        PromoCodeDialog promoCodeDialog = new PromoCodeDialog(getActivity(), ((MainActivity) getActivity()).getLifecycleSubject());
                         if (!promoCodeDialog.hasBeenShown()) {
                             Analytics.GLOBAL_TRACKER.trackEvent("PROMO CODE", "START_ROUND", "shown");
                             PreferenceStore.getInstance().edit().putBoolean("promo_code", true).apply();
