@@ -34,6 +34,7 @@ import unnamed.Logger2
 import unnamed.RoundsPagerAdapter
 import unnamed.UserSession
 import unnamed.JsonUtils
+import unnamed.ServerApi
 
 class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
     private var type: Int = 0
@@ -454,7 +455,7 @@ class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
                 // A null id throws here and, like every other failure, ends as false.
                 val roundId = params[0]!!
 
-                val jsonJSONObject = JsonUtils.fetchUserPreferences(
+                val jsonJSONObject = ServerApi.fetchUserPreferences(
                     roundId, LOG_TAG
                 )
                 val rid = jsonJSONObject.getLong("id")

@@ -31,7 +31,7 @@ import unnamed.AppComponents
 import unnamed.AppUtils.makeLogTag
 import unnamed.Geohash
 import unnamed.Logger4
-import unnamed.ObjectCache.glosettingValues
+import unnamed.ObjectCache.loadSettings
 import unnamed.ShotTracker.ShotListener
 import unnamed.UnitUtils
 import unnamed.WeatherSample
@@ -69,7 +69,7 @@ class WeatherButton @JvmOverloads constructor(
     private var selectedIndex: Int = 0
 
     init {
-        distanceUnits = glosettingValues().distance_uom
+        distanceUnits = loadSettings().distance_uom
         paintT.color = Color.WHITE
         paintT.textSize = UnitUtils.spToPx(context.resources, 12f)
         paintT.style = Paint.Style.FILL_AND_STROKE
