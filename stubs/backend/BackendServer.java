@@ -430,8 +430,11 @@ public final class BackendServer {
         else if (find("user", u -> u.optString("email").equalsIgnoreCase(email)) != null) errors.put("email", new JSONArray().put("This email is already registered"));
         if (b.optString("password").length() < 6) errors.put("error", "The password must have at least 6 characters");
         if (errors.length() > 0) return new Reply(400, errors);
-        JSONObject attributes = new JSONObject().put("distance_uom", b.optString("distance_uom", "YARD")).put("gender", b.optString("gender"))
-                .put("year", b.opt("year")).put("user_place_of_residence_json", b.opt("user_place_of_residence_json"));
+        // The account's settings, under the names the app's SettingsValue reads.
+        JSONObject residence = b.optJSONObject("user_place_of_residence_json");
+        JSONObject attributes = new JSONObject().put("distance_uom", b.optString("distance_uom", "YARD")).put("user_gender", b.optString("gender"))
+                .put("user_birth_year", b.optInt("year")).put("user_place_of_residence_json", residence)
+                .put("user_place_of_residence", residence == null ? "" : residence.optString("display_name"));
         JSONObject u = insert("user", new JSONObject().put("username", username).put("email", email).put("password", b.getString("password"))
                 .put("firstname", b.optString("firstname")).put("lastname", b.optString("lastname")).put("coach_mode", b.optInt("coach_mode"))
                 .put("coach_description", b.optString("coach_description")).put("attribute_value", attributes));
@@ -1073,6 +1076,12 @@ public final class BackendServer {
         }
     }
 
+    /** Strokes over par in the challenge's rounds; players without a round rank last. */
+    private static int overPar(JSONObject player) {
+        JSONObject all = player.optJSONObject("user_stats").optJSONObject("all");
+        return all.optInt("total_round") == 0 ? Integer.MAX_VALUE : all.optInt("under_over");
+    }
+
     private boolean member(long challengeId, long user) {
         return find("challenge_user", u -> u.optLong("challenge_id") == challengeId && u.optLong("user_id") == user) != null;
     }
@@ -1080,17 +1089,52 @@ public final class BackendServer {
     private JSONObject challengeJson(JSONObject out, JSONObject c, long me) throws JSONException {
         long cid = c.optLong("id");
         group(out, "challenge", c.put("challenge_user_count", all("challenge_user", u -> u.optLong("challenge_id") == cid).size()));
-        for (JSONObject cu : all("challenge_user", u -> u.optLong("challenge_id") == cid)) {
+        // The leaderboard: each player's rounds in the challenge, summed ("all") and the best one,
+        // ranked by strokes over par; the game entries score the best round's holes Stableford-wise.
+        List<JSONObject> players = all("challenge_user", u -> u.optLong("challenge_id") == cid);
+        for (JSONObject cu : players) {
+            JSONObject sum = new JSONObject().put("total_round", 0).put("total_holes", 0).put("under_over", 0).put("total_par", 0), best = null;
+            for (JSONObject cr : all("challenge_round", x -> x.optLong("challenge_id") == cid && x.optLong("user_id") == cu.optLong("user_id"))) {
+                JSONObject r = row("round", cr.optLong("round_id"));
+                if (r == null) continue;
+                JSONObject st = roundStats(r);
+                group(group(out, "round", r), "round_stats", st);
+                sum.put("total_round", sum.getInt("total_round") + 1).put("total_holes", sum.getInt("total_holes") + st.getInt("total_holes"))
+                        .put("under_over", sum.getInt("under_over") + st.getInt("under_over")).put("total_par", sum.getInt("total_par") + st.getInt("par"));
+                if (best == null || st.getInt("under_over") < best.getInt("under_over"))
+                    best = new JSONObject().put("round_id", st.optLong("round_id")).put("total_round", 1).put("total_holes", st.getInt("total_holes"))
+                            .put("under_over", st.getInt("under_over")).put("total_par", st.getInt("par"));
+            }
+            cu.put("user_stats", new JSONObject().put("all", sum).put("best", best == null ? new JSONObject() : best));
+            JSONObject u = row("user", cu.optLong("user_id"));
+            if (u != null) cu.put("user", new JSONObject().put("id", u.optLong("id")).put("username", u.optString("username"))
+                    .put("firstname", u.optString("firstname")).put("lastname", u.optString("lastname")).put("fullname", fullname(u)));
+        }
+        players.sort((x, y) -> Integer.compare(overPar(x), overPar(y)));
+        JSONArray games = new JSONArray();
+        for (int i = 0; i < players.size(); i++) {
+            JSONObject cu = players.get(i);
+            int uo = overPar(cu), pos = i + 1;
+            while (pos > 1 && overPar(players.get(pos - 2)) == uo) pos--;
+            boolean tie = players.stream().filter(p -> overPar(p) == uo).count() > 1;
+            JSONObject rank = new JSONObject().put("pos", pos).put("tie", tie);
+            cu.put("rank", rank);
             group(out, "challenge_user", cu);
             group(out, "user", userOut(row("user", cu.optLong("user_id")), me));
+            JSONObject holes = new JSONObject();
+            int points = 0;
+            JSONObject best = row("round", cu.getJSONObject("user_stats").getJSONObject("best").optLong("round_id"));
+            for (JSONObject h : best == null ? List.<JSONObject>of() : all("hole", x -> x.optLong("round_id") == best.optLong("id"))) {
+                JSONObject hs = holeStats(h);
+                int p = Math.max(0, 2 + hs.getInt("par") - hs.getInt("score"));
+                points += p;
+                holes.put(String.valueOf(h.optInt("holeno")), new JSONObject().put("score", hs.getInt("score"))
+                        .put("under_over", hs.getInt("score") - hs.getInt("par")).put("game_points", p));
+            }
+            games.put(new JSONObject().put("id", cu.optLong("id")).put("challenge_id", cid).put("user_id", new JSONArray().put(cu.optLong("user_id")))
+                    .put("status", cu.optInt("status")).put("game_stats", new JSONObject().put("game_points", points).put("rank", rank).put("holeno_stats", holes)));
         }
-        for (JSONObject cr : all("challenge_round", u -> u.optLong("challenge_id") == cid)) {
-            JSONObject r = row("round", cr.optLong("round_id"));
-            if (r == null) continue;
-            group(out, "round", r);
-            group(out, "round_stats", roundStats(r));
-        }
-        return out;
+        return out.put("challenge_game", games);
     }
 
     // ---------------------------------------------------------------------------------------
