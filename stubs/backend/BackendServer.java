@@ -50,37 +50,40 @@ import java.util.function.Predicate;
  * <p>
  * Endpoints (under api/; ".json" suffixes are optional):
  * <ul>
- * <li>batch: POST api/ {"batch":[{method, relative_url, body}]} → [{status, body}]
+ * <li>batch: POST api/ {"batch":[{method, relative_url, body}]} → [{status, body}] (no method: GET)
  * <li>account: login, logout, user/signup (errors: 400 {username:[..], email:[..], error}),
  *   user/validate?username&email → {username, email} (true = free), user (me), user/profile,
  *   user/password_reset?email|username, user/{name}/delete_account, user/mobile_device_token,
  *   user/coach_mode, user/coach_description, user/live1upgrade|live2upgrade, user/invite,
- *   invitation/activate, proco, proco/{code}
- *   (promo_status CODE_INVALID unless the code is in the "promo" table)
+ *   invitation/activate, proco, proco/{code} (promo_status CODE_INVALID unless the code is in the
+ *   "promo" table)
  * <li>people: user/{id|name}/profile, user/search, user/recommended, user/{id}/follower|following,
  *   following (POST {user_id}, GET ?user_id=), following/{id} DELETE, user/{id}/branch_url
- * <li>feed: following/activity, user/{id}/activity, round/{id}/activity, activity/{id}/like|unlike,
- *   activity/{id}/like (GET: likers), activity/{id}/comment, round/{id}/comment, activity/comment/{id}
+ * <li>feed: following/activity, user/{id}/activity, round/{id}/activity ("activity" arrays),
+ *   activity/{id}/like|unlike (PUT; GET like: the likers), activity/{id}/comment,
+ *   round/{id}/comment ("comment" arrays), activity/comment/{id} DELETE
  * <li>notifications: user/notification (GET list, PUT {mark_all_seen}), user/notification_override
  * <li>rounds: round (POST with holes and shots, GET list ?signed=), round/{id}, round/{id}/hole,
- *   round/{id}/shot (GET details: "shot" {hole id: [shots]}, PUT {insert, update, delete}), round/{id}/sign|unsign|notes|
- *   pin_position|branch_url, user/{id}/round, stats (GET ?user_id, POST series), scorecard/{id},
- *   scorecard/{id}/polygon, hole/{id}/end
- * <li>courses: golfcourse/search (POST query_filter {city_or_name, country}), golfcourse/nearby?lat&lng,
- *   golfcourse/{id} (scorecards carry their hole_index and scorecard_tees_attribute lists),
- *   location/search?query
+ *   round/{id}/shot (GET details: "shot" {hole id: [shots]}; PUT {insert, update, delete}),
+ *   round/{id}/sign|unsign|notes|pin_position|branch_url, user/{id}/round, stats (GET ?user_id,
+ *   POST series), scorecard/{id}, scorecard/{id}/polygon (with pins), hole/{id}/end
+ * <li>courses: golfcourse/search (POST query_filter {city_or_name, country}),
+ *   golfcourse/nearby?lat&lng, golfcourse/{id} (scorecards carry their hole_index and
+ *   scorecard_tees_attribute lists), location/search?query
  * <li>coaching: coach (GET mine, POST {coach:{user_id}}), coach/{id} DELETE, coach/search,
  *   student, message/ (POST {subject, body, user_id} opens a topic), topic, topic/{id},
  *   topic/{id}/message, message/{id}
- * <li>challenges: challenge (list: a "challenge" array with the caller's "challenge_user" rows; POST), challenge/{id} (GET, PUT, DELETE), challenge/{id}/user,
- *   invite, game, press, activity_feed, round, branch_url
+ * <li>challenges: challenge (list: a "challenge" array with the caller's "challenge_user" rows;
+ *   POST with a body creates), challenge/{id} (GET, PUT, DELETE), challenge/{id}/user, invite,
+ *   game, press, activity_feed, round, branch_url; a challenge answers its players (challenge_user
+ *   with user_stats all/best and rank) and challenge_game entries
  * <li>equipment: equipment_type, equipment_subtype, manufacturer, model_range, equipment,
  *   user_equipment, user_equipment/{id}, manufacturing_tag?tag_identifier=, user_tag_user_equipment,
  *   user/{id}/user_tag_user_equipment; any of these lists filters by fields given in the query
  * <li>uploads: host upload (JSON with scorecard_id: a round, answers {id}; else a device file:
- *   {success, data_file, data_stream}, processed at once), host
- *   upload/log, upload_trackway; data_file/{id}, data_stream/{id} (POST chunk, PUT flush, DELETE
- *   end); firmware_download answers no newer firmware
+ *   {success, data_file, data_stream}, processed at once), host upload/log, upload_trackway;
+ *   data_file/{id}, data_stream/{id} (POST chunk, PUT flush, DELETE end); firmware_download
+ *   answers no newer firmware
  * </ul>
  */
 public final class BackendServer {
