@@ -73,7 +73,7 @@ public class ClubBrandListFragment extends BaseListFragment<ClubSelectCallbacks,
     /**
      * Row showing a manufacturer's name. A click passes that manufacturer to the model.
      */
-    public class ManufacturerItem extends MedallionModel.Item {
+    public class ManufacturerItem extends MedallionModel.ItemBase {
         public final Manufacturer manufacturer;
         public ManufacturerItem(final Manufacturer manufacturer) {
             this.manufacturer = manufacturer;
@@ -129,7 +129,7 @@ public class ClubBrandListFragment extends BaseListFragment<ClubSelectCallbacks,
     /**
      * Single "custom" row. A click asks the model to customize the manufacturer.
      */
-    public class CustomItem extends MedallionModel.Item {
+    public class CustomItem extends MedallionModel.ItemBase {
 
         @Override
         public int getType() {

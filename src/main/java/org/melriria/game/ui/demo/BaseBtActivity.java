@@ -16,7 +16,7 @@ import unnamed.ActivityState;
 import unnamed.ClubLoadEmitter;
 import unnamed.DialogHost;
 import unnamed.Logger2;
-import unnamed.Notifier;
+import unnamed.Toaster;
 import io.reactivex.Observable;
 
 /**
@@ -127,7 +127,7 @@ public abstract class BaseBtActivity extends ListActivity {
                     // FAIL closes the screen. Any other status counts as ready only while started;
                     // otherwise onStart picks it up.
                     if (state == BleStatus.FAIL) {
-                        Notifier.showMessageText("Cannot get access to BT functionality", 0);
+                        Toaster.showMessageText("Cannot get access to BT functionality", 0);
                         finish();
                     } else if (isResumed(BaseBtActivity.this)) {
                         onBluetoothReady();
@@ -138,7 +138,7 @@ public abstract class BaseBtActivity extends ListActivity {
         } catch (BluetoothNotSupportException e) {
             // The not-supported message comes from a string resource.
             Logger2.logException(getClass().getSimpleName(), "Cannot get BT functionality", e);
-            Notifier.showMessageText(getString(R.string.message_ble_not_supported), 0);
+            Toaster.showMessageText(getString(R.string.message_ble_not_supported), 0);
         }
     }
 

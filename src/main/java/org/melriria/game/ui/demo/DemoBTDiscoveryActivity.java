@@ -24,7 +24,7 @@ import unnamed.BluetoothScanResult;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import unnamed.Logger2;
-import unnamed.Notifier;
+import unnamed.Toaster;
 import io.reactivex.Observable;
 
 /**
@@ -57,7 +57,7 @@ public class DemoBTDiscoveryActivity extends BaseBtActivity {
             // finish() only schedules closing; the rest of onCreate still runs.
             scanner = bluetoothProvider.createDiscoverer();
         } catch (BluetoothNotSupportException e) {
-            Notifier.showMessageText("BT not supported", 0);
+            Toaster.showMessageText("BT not supported", 0);
             finish();
         }
         adapter = new DeviceListAdapter(this);

@@ -37,7 +37,7 @@ import unnamed.DeviceWithCustomService;
 import io.reactivex.disposables.Disposable;
 import unnamed.ActionRepository;
 import unnamed.Logger2;
-import unnamed.Notifier;
+import unnamed.Toaster;
 import unnamed.Streams;
 import unnamed.TagCodec;
 import unnamed.TagRecord;
@@ -211,7 +211,7 @@ public class DemoBTLEReadWriteActivity extends BaseBtActivity {
                         error -> onReceiveError((Throwable)error)));
         } catch (BluetoothNotSupportException e) {
             e.printStackTrace();
-            Notifier.showMessageText("cannot open connection", 1);
+            Toaster.showMessageText("cannot open connection", 1);
             finish();
         }
     }
@@ -221,12 +221,12 @@ public class DemoBTLEReadWriteActivity extends BaseBtActivity {
         // nothing is sent.
         MedallionDevice record = TagUtils.findTagByName(device.getDevice().getAddress());
         if (record == null) {
-            Notifier.showMessageText("This medallion not setup yet", 1);
+            Toaster.showMessageText("This medallion not setup yet", 1);
             return;
         }
         List<TagRecord> tagRecords = DeviceTags.listTagsForItem(record);
         if (tagRecords == null || tagRecords.size() == 0) {
-            Notifier.showMessageText("This medallion do not have paired tags", 1);
+            Toaster.showMessageText("This medallion do not have paired tags", 1);
             return;
         }
         // Tags are written from a background thread, one every 30 ms. The first goes 30 ms after
@@ -291,7 +291,7 @@ public class DemoBTLEReadWriteActivity extends BaseBtActivity {
     }
 
     private void onConnectionLost(Throwable cause) {
-        Notifier.showMessageText("Connection lost, cause = " + cause.getMessage(), 1);
+        Toaster.showMessageText("Connection lost, cause = " + cause.getMessage(), 1);
         finish();
     }
 
@@ -428,7 +428,7 @@ public class DemoBTLEReadWriteActivity extends BaseBtActivity {
                 }
             } catch (BluetoothInvalidDataException e) {
                 // Runs during getView, so the notice repeats each time the row is drawn.
-                Notifier.showMessageText("Action data is invalid", 1);
+                Toaster.showMessageText("Action data is invalid", 1);
                 return " Invalid content data = " + TagCodec.toHexString(response.getData());
             }
         }
