@@ -238,6 +238,13 @@ abstract public class DataDroidActivity extends AppCompatActivity {
     toolbar.setTitleTextColor(color);
   }
 
+  /** Makes the toolbar the action bar, with a white title and the back arrow. */
+  public void setToolbar(final Toolbar toolbar) {
+    setSupportActionBar(toolbar);
+    setToolbarTitleColor(toolbar);
+    setupToolbar();
+  }
+
   public void showDialog(final DialogBuilder b) {
     runOnUiThread(() -> setDialog(b));
   }
