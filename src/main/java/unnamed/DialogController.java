@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.DialogInterface;
 
+import io.reactivex.Observable;
+
 /**
  * Contract for one dialog's lifecycle: listeners, show, dismiss, reset and clear.
  */

@@ -78,7 +78,7 @@ public abstract class UserSession {
         FeatureFlags.getInstance().edit().clear().apply();
 
         BluetoothActionManager.getInstance().clearActions();
-        DeviceStateManager.getInstance().reset();
+        DeviceStateManager.getInstance().clearAllData();
         BaseDevice.reset();
 
 
