@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.databinding.DataBindingUtil;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +34,7 @@ public abstract class RemySetupClubInfoBinding extends ViewDataBinding {
      * fetched first but not passed on.
      */
     public static RemySetupClubInfoBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        BindingInitializer.getDefaultComponent();
+        DataBindingUtil.getDefaultComponent();
         return inflate(inflater, root, attachToRoot, null);
     }
 

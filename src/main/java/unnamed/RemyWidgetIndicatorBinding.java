@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.databinding.DataBindingUtil;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +44,7 @@ public abstract class RemyWidgetIndicatorBinding extends ViewDataBinding {
   public static RemyWidgetIndicatorBinding inflate(
     LayoutInflater inflater, ViewGroup root, boolean attachToRoot
   ) {
-    DataBindingDefaults.getDefaultComponent();
+    DataBindingUtil.getDefaultComponent();
     return inflate(inflater, root, attachToRoot, null);
   }
 
