@@ -71,8 +71,8 @@ private constructor(
     private lateinit var gameGolfMap: GolfMapController
 
     private lateinit var shotsPolyline: ShotsPolyline
-    private var pinMarker: BinTouchMarker? = null
-    private var zoomMarker: ZoomTouchMarker? = null
+    private var pinMarker: DeleteMarker? = null
+    private var zoomMarker: ZoomMarker? = null
     private var onOffMarker: OnOffGreenTouchMarker? = null
 
     /** The x/y offset of the map view on the screen - x stored in index 0, y stored in index 1.  */
@@ -210,7 +210,7 @@ private constructor(
                 gameGolfMap.addMarker(binMarker)
             }
         } ?: run {
-            val binBuilder = MarkerFactory.create(MarkerFactory.MarkerType.BIN) as BinTouchMarker.Builder
+            val binBuilder = MarkerFactory.create(MarkerFactory.MarkerType.BIN) as DeleteMarker.Builder
             binBuilder.position = bin
             binBuilder.markerListener = TouchMarkerListener()
             pinMarker = binBuilder.build()
@@ -241,7 +241,7 @@ private constructor(
             }
         } ?: run {
             val onOffBuilder = MarkerFactory.create(MarkerFactory.MarkerType.ON_OFF) as OnOffGreenTouchMarker.Builder
-            onOffBuilder.position = zoom
+            onOffBuilder.setPosition(zoom)
             onOffMarker = onOffBuilder.build()
             gameGolfMap.addMarker(onOffMarker!!)
         }
@@ -269,8 +269,8 @@ private constructor(
                 gameGolfMap.addMarker(zoomTouchMarker)
             }
         } ?: run {
-            val zoomBuilder = MarkerFactory.create(MarkerFactory.MarkerType.ZOOM) as ZoomTouchMarker.Builder
-            zoomBuilder.position = zoom
+            val zoomBuilder = MarkerFactory.create(MarkerFactory.MarkerType.ZOOM) as ZoomMarker.Builder
+            zoomBuilder.setPosition(zoom)
             zoomBuilder.markerListener = TouchMarkerListener()
             zoomMarker = zoomBuilder.build()
             gameGolfMap.addMarker(zoomMarker!!)
@@ -295,7 +295,7 @@ private constructor(
     private fun refreshShotsPolyline() {
         // The line is rebuilt from every shot marker, in touchMarkers order.
         shotsPolyline.points().clear()
-        val shots = gameGolfMap.touchMarkers.filterIsInstance<ShotMarkerBase>()
+        val shots = gameGolfMap.touchMarkers.filterIsInstance<MarkerPainter>()
         shots.map { shot -> shot.position }.forEach { shot -> shotsPolyline.points().add(shot) }
 
         val polyline = shotsPolyline.polyline
@@ -306,7 +306,7 @@ private constructor(
     }
 
     private fun renumberShotMarkers() {
-        val shots: List<EditShotTouchMarker> = gameGolfMap.touchMarkers.filterIsInstance<EditShotTouchMarker>()
+        val shots: List<ShotMarker> = gameGolfMap.touchMarkers.filterIsInstance<ShotMarker>()
         // Labels count from the end of touchMarkers, so [pin, A, B, C] gives C=1, B=2, A=3. This
         // matches the labels given when the markers were first added.
         for ((index, editShotMarker) in shots.asReversed().withIndex()) {
@@ -321,7 +321,7 @@ private constructor(
     // Mutates and returns the same shot object held by the marker. Coordinates are rounded to six
     // decimal places and kept as strings. Ranks follow the previous shot, so a previous rank of
     // 4.0 gives 5.0. The hole sequence number is copied, not incremented.
-    private fun applyShotUpdate(s: EditShotTouchMarker, save: UpdateShotSave): UpdateShotSave {
+    private fun applyShotUpdate(s: ShotMarker, save: UpdateShotSave): UpdateShotSave {
         val editShot = s.shot
         editShot.latitude = UnitUtils.roundTo(s.position.latitude, 6).toString() + ""
         editShot.longitude = UnitUtils.roundTo(s.position.longitude, 6).toString() + ""
@@ -417,13 +417,13 @@ private constructor(
         gameGolfMap.addMarker(markerBuilder.build())
         shotsPolyline.points().add(pin)
 
-        //For Each Shot, last first, add an EditShotTouchMarker
+        //For Each Shot, last first, add an ShotMarker
         var shotCount = 0
         // Shots are added last first. Putts [p1, p2, p3] become markers labelled 3, 2, 1 after the
         // pin, and the line runs from the pin to p3 and on to p1.
         for (shot in putts.asReversed()) {
             shotCount++
-            val editMarkerBuilder = MarkerFactory.create(MarkerFactory.MarkerType.EDIT_SHOT) as EditShotTouchMarker.Builder
+            val editMarkerBuilder = MarkerFactory.create(MarkerFactory.MarkerType.EDIT_SHOT) as ShotMarker.Builder
             editMarkerBuilder.setPosition(shot.latLng)
 
             editMarkerBuilder.setSelected(false)
@@ -451,10 +451,10 @@ private constructor(
             // marker is selectable this throws.
             val tag: AbstractMarker = gameGolfMap.touchMarkers.filter { t -> t.isSelectable }.toList()[0]
             // An edit shot tag gives the next index. Any other marker, such as the pin, gives 1.
-            val shotCount = if (tag is EditShotTouchMarker) tag.index + 1 else 1
+            val shotCount = if (tag is ShotMarker) tag.index + 1 else 1
 
-            val flagged = if(tag is ShotMarkerBase) tag.isFlagged else false
-            val markerBuilder: EditShotTouchMarker.Builder = MarkerFactory.create(MarkerFactory.MarkerType.EDIT_SHOT) as EditShotTouchMarker.Builder
+            val flagged = if(tag is MarkerPainter) tag.isFlagged else false
+            val markerBuilder: ShotMarker.Builder = MarkerFactory.create(MarkerFactory.MarkerType.EDIT_SHOT) as ShotMarker.Builder
 
             val tapLatLng = gameGolfMap.projection.fromScreenLocation(Point(event.x.toInt(), event.y.toInt()))
             val shot: UpdateShotSave = taggingShots.createNewShot(
@@ -558,10 +558,10 @@ private constructor(
 
         /** Redraw the shots line and, for an edit shot, switch the trash can icon while it is over the trash can. */
         override fun onTouchMarkerDrag(touchMarker: AbstractMarker, event: MotionEvent) {
-            if (touchMarker is ShotMarkerBase)
+            if (touchMarker is MarkerPainter)
                 refreshShotsPolyline()
 
-            if (touchMarker is EditShotTouchMarker) {
+            if (touchMarker is ShotMarker) {
                 // if the marker is over the trash can the change the icon to a red trash can
                 if (pinMarker != null) {
                     val pinPoint = gameGolfMap.projection.toScreenLocation(touchMarker.position)
@@ -599,7 +599,7 @@ private constructor(
                 }
                 refreshShotsPolyline()
 
-            } else if (touchMarker is EditShotTouchMarker) {
+            } else if (touchMarker is ShotMarker) {
                 val screenLocation = gameGolfMap.projection.toScreenLocation(touchMarker.position)
 
                 var overPin = false
@@ -638,7 +638,7 @@ private constructor(
 
         override fun onTouchMarkerLongPress(touchMarker: AbstractMarker) {
             // Confirm before clearing the putts, unless the user chose to stop being asked
-            if (touchMarker is BinTouchMarker) {
+            if (touchMarker is DeleteMarker) {
 
                 // This is set only when the user ticks the checkbox and confirms a delete. Once
                 // true, a long press clears at once.
@@ -674,7 +674,7 @@ private constructor(
 
                     dlg.show()
                 }
-            } else if (touchMarker is ZoomTouchMarker) {
+            } else if (touchMarker is ZoomMarker) {
                 animateCameraToZoom()
             }
         }
@@ -685,7 +685,7 @@ private constructor(
             // loop.
             gameGolfMap.touchMarkers.toArray().forEach {
                 when (it) {
-                    is EditShotTouchMarker -> {
+                    is ShotMarker -> {
                     gameGolfMap.removeMarker(it)
                     deletedEditMarkers.add(it)
                     }
@@ -840,7 +840,7 @@ private constructor(
                 list.asReversed().forEach { m ->
                     when (m) {
                         is EditPinTouchMarker -> savePinAt(taggingShots, m.position)
-                        is EditShotTouchMarker -> {
+                        is ShotMarker -> {
                             // Each edit shot is chained to the last entry of oldList, so ranks and
                             // sequence numbers climb by one per putt after the last non-putt shot.
                             // With no such shot, last() throws and the catch returns false.

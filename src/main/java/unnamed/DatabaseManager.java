@@ -130,6 +130,37 @@ public final class DatabaseManager extends RoundSessionManager {
         return loadRoundMasterCollection(userId);
     }
 
+    /** True while a round is in play. */
+    public boolean isGameOn() {
+        return getActiveRound() != null;
+    }
+
+    public RoundMaster getActiveRoundMaster() {
+        return getActiveRound();
+    }
+
+    public void updateRoundMaster(RoundMaster roundMaster) {
+        saveRoundMaster(roundMaster);
+    }
+
+    public RoundMasterCollection getRoundMasters(long userId) {
+        return loadRoundMasterCollection(userId);
+    }
+
+    /** The tees of the round, as their index in the scorecard's tee list. */
+    public int getTeeBox() {
+        return getSelectedTeeBox();
+    }
+
+    public void setTeeIndex(int teeIndex) {
+        setSelectedTeeBox(teeIndex);
+    }
+
+    /** The hole a resumed round starts on: the one it was left on. */
+    public int getStartingHole() {
+        return getCurrentHoleNumber();
+    }
+
     /** Forgets the cached state of the current round (not its stored rows). */
     public void clearRoundTables() {
         roundMaster = null;

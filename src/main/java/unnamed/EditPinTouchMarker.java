@@ -295,7 +295,7 @@ public final class EditPinTouchMarker extends MarkerPainter {
          * The primitive setters cannot pass null, so only the object-valued setters check their
          * argument.
          */
-        public Builder setP(final LatLng position) {
+        public Builder setPosition(final LatLng position) {
             Preconditions4.checkNotNullParameter(position, "position");
             this.p = position;
             return this;

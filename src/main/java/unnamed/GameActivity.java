@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -14,15 +15,21 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.LinkedList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.melriria.game.data.model.RangeFinderAnalytics;
 
 /**
  * The screen a round is played or edited on, as its map controllers, shot editing and round
- * session see it. The Activity gives the first group; the round screens give the rest, and a
- * screen without a part (no watch, no shot list, no range finder) keeps the default.
+ * session see it. The Activity gives the first group. A round screen gives the second group (the
+ * contract's own names; a screen without a part keeps the default). The map controllers and shot
+ * editing call the third group, which hands on to the second.
  */
 public interface GameActivity {
+    /** Background work of a screen that has no executor of its own. */
+    ExecutorService SHARED_EXECUTOR = Executors.newCachedThreadPool();
+
     Resources getResources();
 
     <T extends View> T findViewById(int id);
@@ -39,8 +46,82 @@ public interface GameActivity {
 
     ErrorDialogResult showToast(String message, ErrorInfo type, boolean clearExisting);
 
+    // The round screen's part.
+
+    default Activity getActivity() {
+        return (Activity) this;
+    }
+
+    default ExecutorService getExecutor() {
+        return SHARED_EXECUTOR;
+    }
+
+    default GolfShotMapController getTaggingMaps() {
+        return null;
+    }
+
+    default AmtRoundController getRoundManager() {
+        return null;
+    }
+
+    default GameConnection getGameConnection() {
+        return null;
+    }
+
+    default RangeFinderAnalytics getRangeFinderAnalytics() {
+        return null;
+    }
+
+    default View getCurrentView() {
+        return findViewById(android.R.id.content);
+    }
+
+    default void handleClick(int id, View v) {
+    }
+
+    default void refreshScore() {
+    }
+
+    /** Brings the round up to date with the server. */
+    default void refresh() {
+    }
+
+    default void hideProgress() {
+    }
+
+    default void onLocationChanged(Location location, String source) {
+    }
+
+    default boolean isLocationRequired() {
+        return true;
+    }
+
+    default void onLocationEnabled(boolean enabled) {
+    }
+
+    default void onHoleChanged(int holeNo, long gpsHoleId, boolean load) {
+    }
+
+    default void onRangeFinderUpdate(LinkedList signs, int recentPosition, LatLng fromLocation, double fromLocationAccuracyMeters, LatLng toLocation) {
+    }
+
+    default boolean hasPendingEdits() {
+        return false;
+    }
+
+    default int getShotCount() {
+        return 0;
+    }
+
+    default void deliverActivityResult(int requestCode, int resultCode, Intent data) {
+        getActivity().setResult(resultCode, data);
+        finish();
+    }
+
+    // The names the map controllers, shot editing and the round session call.
+
     default Context getContext() {
-        return (Context) this;
+        return getActivity();
     }
 
     default void showMessage(String message, ErrorInfo type, boolean clearExisting) {
@@ -52,27 +133,51 @@ public interface GameActivity {
     }
 
     default Executor getBackgroundExecutor() {
-        return android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        return getExecutor();
     }
 
     default GolfShotMapController getMapController() {
-        return null;
+        return getTaggingMaps();
+    }
+
+    default GameConnection getWearConnection() {
+        return getGameConnection();
+    }
+
+    default RangeFinderAnalytics getUsageTracker() {
+        return getRangeFinderAnalytics();
+    }
+
+    default View getShotView() {
+        return getCurrentView();
+    }
+
+    default void performAction(int id, View view) {
+        handleClick(id, view);
+    }
+
+    default void setLocationFromMap(Location location, String source) {
+        onLocationChanged(location, source);
+    }
+
+    default void finishWithResult(int requestCode, int resultCode, Intent data) {
+        deliverActivityResult(requestCode, resultCode, data);
+    }
+
+    default void updateRoundViews() {
+        refreshScore();
+    }
+
+    default void refreshHole() {
+        refreshScore();
+    }
+
+    default void onRoundUpdated() {
+        refreshScore();
     }
 
     default ShotTagListener getShotListener() {
         return null;
-    }
-
-    default GameConnection getWearConnection() {
-        return null;
-    }
-
-    default RangeFinderAnalytics getUsageTracker() {
-        return null;
-    }
-
-    default View getShotView() {
-        return findViewById(android.R.id.content);
     }
 
     default boolean isBluetoothConnected() {
@@ -91,15 +196,6 @@ public interface GameActivity {
     default void selectShot(LinkedList shots, int index, LatLng pin, double distanceScale, LatLng position) {
     }
 
-    default void updateRoundViews() {
-    }
-
-    default void refreshHole() {
-    }
-
-    default void onRoundUpdated() {
-    }
-
     default void refreshChallenge() {
     }
 
@@ -109,17 +205,6 @@ public interface GameActivity {
     default void setRangeFinderVisible(boolean visible) {
     }
 
-    default void setLocationFromMap(Location location, String source) {
-    }
-
     default void openShotPicker(int mode, int putts, boolean edit) {
-    }
-
-    default void performAction(int id, View view) {
-    }
-
-    default void finishWithResult(int requestCode, int resultCode, Intent data) {
-        ((android.app.Activity) this).setResult(resultCode, data);
-        finish();
     }
 }

@@ -429,6 +429,16 @@ public final class GolfMapController implements GoogleMap.OnCameraIdleListener {
         googleMap.setMapType(type);
     }
 
+    public final int getMapType() {
+        return googleMap.getMapType();
+    }
+
+    /** The markers this controller handles touches for, in drawing order. */
+    @SuppressWarnings("unchecked")
+    public final java.util.List<AbstractMarker> getTouchMarkers() {
+        return (java.util.List<AbstractMarker>) markers;
+    }
+
 
     public final void setLongPressListener(LongPressListener touchListener) {
         this.touchListener = touchListener;
@@ -478,6 +488,65 @@ public final class GolfMapController implements GoogleMap.OnCameraIdleListener {
 
     public final Projection getProjection() {
         return googleMap.getProjection();
+    }
+
+    /** A tap on the map that lands on no marker, under the putts dialog's name. */
+    public interface TapListener extends unnamed.TapListener {
+        void onMapTap(MotionEvent event);
+
+        @Override
+        default void onTap(MotionEvent event) {
+            onMapTap(event);
+        }
+    }
+
+    /** A new zoom of the map, under the putts dialog's name. */
+    public interface CameraChangeListener extends unnamed.CameraChangeListener {
+        void onCameraMove(float zoom);
+
+        @Override
+        default void onZoomChanged(float zoom) {
+            onCameraMove(zoom);
+        }
+    }
+
+    /**
+     * A marker's touches as press, drag, release and long press, the putts dialog's form of
+     * unnamed.MarkerListener.
+     */
+    public interface MarkerListener extends unnamed.MarkerListener {
+        void onTouchMarkerDown(AbstractMarker marker, MotionEvent event);
+
+        void onTouchMarkerDrag(AbstractMarker marker, MotionEvent event);
+
+        void onTouchMarkerUp(AbstractMarker marker, MotionEvent event);
+
+        void onTouchMarkerLongPress(AbstractMarker marker);
+
+        @Override
+        default void onMarkerDragStart(AbstractMarker marker) {
+        }
+
+        @Override
+        default void onMarkerDragStart(AbstractMarker marker, MotionEvent event) {
+            onTouchMarkerDown(marker, event);
+        }
+
+        @Override
+        default void onMarkerDrag(AbstractMarker marker, MotionEvent event) {
+            onTouchMarkerDrag(marker, event);
+        }
+
+        @Override
+        default void onMarkerDragEnd(AbstractMarker marker, MotionEvent event) {
+            onTouchMarkerUp(marker, event);
+        }
+
+        @Override
+        default void onMarkerTap(AbstractMarker marker, MotionEvent event) {
+            onTouchMarkerDown(marker, event);
+            onTouchMarkerUp(marker, event);
+        }
     }
 
     public static final class Companion {

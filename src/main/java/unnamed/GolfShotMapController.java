@@ -524,6 +524,31 @@ public abstract class GolfShotMapController implements CameraChangeListener {
         return editMode;
     }
 
+    /** Enters or leaves edit mode; nothing happens when already there. */
+    public void setEditMode(boolean editMode) {
+        if (this.editMode != editMode) {
+            toggleEditMode();
+        }
+    }
+
+    /** True while shots are being edited, so that edits are saved with the shots. */
+    public boolean getEditedShots() {
+        return isEditMode();
+    }
+
+    /** Draws the edit markers with the shot the screen has selected. */
+    public void addEditShots() {
+        addEditShotMarkers(activity.getSelectedShotIndex());
+    }
+
+    public void addEditShotsAt(int selected) {
+        addEditShotMarkers(selected);
+    }
+
+    public void refreshMarkers(boolean blackoutMode, boolean clearAndDraw, boolean bluetooth) {
+        scheduleLocationMapUpdate(blackoutMode, clearAndDraw, bluetooth);
+    }
+
     /**
      * The flag flips right away on the caller's thread; the view work is posted to the UI thread.
      * When no snapshot bitmap loads, only a message is shown and the flag stays flipped.

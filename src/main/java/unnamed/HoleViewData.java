@@ -61,6 +61,11 @@ public final class HoleViewData {
   }
 
 
+  /** An empty hole, to be filled field by field. */
+  public HoleViewData() {
+    this(0, 0, 0, "", 0, false);
+  }
+
   public HoleViewData(int hole, int par, int score, String clubs, int holeCount, boolean isBluetooth) {
     Preconditions4.checkNotNullParameter(clubs, "clubs");
     this.hole = hole;

@@ -40,7 +40,7 @@ class MapTileProvider(timeoutOfDisk: Long) : TileProvider {
                 val conn = mURL.openConnection() as HttpURLConnection
                 conn.doInput = true
                 conn.connect()
-                val bytes = conn.inputStream.readBytesOrNull()
+                val bytes = conn.inputStream.readBytes()
                 if (bytes != null) {
                     val tile = Tile(256, 256, bytes)
                     cache.putTile(src, tile)

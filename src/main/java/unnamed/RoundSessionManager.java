@@ -1012,6 +1012,11 @@ public abstract class RoundSessionManager
         return 0;
     }
 
+    public void updateShots(boolean isEditMode)
+    {
+        updateShots2(isEditMode);
+    }
+
     public void updateShots2(boolean isEditMode)
     {
         try
@@ -2734,6 +2739,11 @@ public abstract class RoundSessionManager
     public NearByGolfCourse getCourse()
     {
         return getNearByGolfCourse();
+    }
+
+    public int getSelectedHoleNo()
+    {
+        return getCurrentHoleNumber();
     }
 
     public int getCurrentHole()

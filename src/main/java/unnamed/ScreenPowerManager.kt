@@ -9,7 +9,6 @@ import android.hardware.SensorManager
 import android.os.Build
 import org.melriria.game.MelriRiaApplication
 import org.melriria.game.R
-import org.melriria.game.data.model.`object`.lazyPublication
 import org.melriria.game.ui.TaggingActivity
 
 abstract class ScreenPowerManager(val activity: TaggingActivity) {
@@ -36,8 +35,8 @@ abstract class ScreenPowerManager(val activity: TaggingActivity) {
     }
 
     private var sensorManager: SensorManager? = null
-    val sensorListener: ProximitySensorListener by lazyPublication { ProximitySensorListener(activity) }
-    val isProximityEnabled: Boolean by lazyPublication {
+    val sensorListener: ProximitySensorListener by lazy(LazyThreadSafetyMode.PUBLICATION) { ProximitySensorListener(activity) }
+    val isProximityEnabled: Boolean by lazy(LazyThreadSafetyMode.PUBLICATION) {
         val prefs: SharedPreferences = MelriRiaApplication.getPreferences()
         prefs.getBoolean("pref_playgolf_proximitysensor", activity.resources.getBoolean(R.bool.pref_playgolf_proximitysensor_default))
     }
@@ -84,7 +83,7 @@ abstract class ScreenPowerManager(val activity: TaggingActivity) {
                 // A failure here is logged as a warning and not rethrown.
                 this.sensorManager?.unregisterListener(sensorListener)
             } catch (t: Exception) {
-                Logger.warning(ScreenPowerManager.Companion.TAG, "Handled - onPause:$t", t)
+                Logger4.warn(ScreenPowerManager.Companion.TAG, "Handled - onPause:$t", t)
             }
         }
     }

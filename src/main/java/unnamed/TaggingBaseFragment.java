@@ -15,6 +15,7 @@ public abstract class TaggingBaseFragment {
     private final DataDroidActivity activity;
     private TaggingOverlayController overlayController;
     private boolean roundStarted;
+    private boolean otherUser;
 
     public TaggingBaseFragment(DataDroidActivity activity) {
         this.activity = activity;
@@ -33,9 +34,18 @@ public abstract class TaggingBaseFragment {
         return overlayController;
     }
 
-    /** The hole map's controller, as the activity holds it. */
+    private GolfShotMapController taggingHost;
+
+    /** The hole map's controller: the one handed over, else the activity's. */
     public GolfShotMapController getMapController() {
+        if (taggingHost != null) {
+            return taggingHost;
+        }
         return activity instanceof GameActivity ? ((GameActivity) activity).getMapController() : null;
+    }
+
+    public void setTaggingHost(GolfShotMapController host) {
+        taggingHost = host;
     }
 
     public GolfShotMapController getShotMapController() {
@@ -81,6 +91,51 @@ public abstract class TaggingBaseFragment {
 
     public void setRoundStarted(boolean started) {
         roundStarted = started;
+    }
+
+    /** Lays out the screen: the activity shows the screen's layout. */
+    public void init() {
+        setupContentView();
+    }
+
+    public void setupContentView() {
+        setLayout();
+    }
+
+    public void setLayout() {
+    }
+
+    /** Sets the screen up once its activity is created. */
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        setupView();
+    }
+
+    public void onSaveInstanceState(android.os.Bundle outState) {
+    }
+
+    public void onLowMemory() {
+    }
+
+    /** Lets go of the map when the screen goes. */
+    public void onDestroy() {
+        GolfShotMapController controller = getMapController();
+        if (controller != null) {
+            controller.destroyMap();
+        }
+    }
+
+    /** Whether the round shown is another player's. */
+    public boolean isOtherUser() {
+        return otherUser;
+    }
+
+    public void setOtherUser(boolean otherUser) {
+        this.otherUser = otherUser;
+    }
+
+    /** The shot bar over the map, where a shot's club, distance and penalty are edited. */
+    public TaggingOverlayController getEditPanel() {
+        return overlayController;
     }
 
     /** Finds the views, makes the shot bar's controller, binds the listeners and the clicks. */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.LruCache;
+
 import com.google.android.gms.maps.model.Tile;
 
 import java.io.File;
@@ -17,7 +19,7 @@ import java.util.zip.Adler32;
  * Two-level tile cache: byte arrays are held in memory and also written to files in cacheDir, both
  * keyed by the same hashed key.
  */
-public final class TileLruCache extends BaseLruCache<String, byte[]> {
+public final class TileLruCache extends LruCache<String, byte[]> {
     public static final TileCacheHelper helper = new TileCacheHelper();
     public static final String logTag;
     public static final ExecutorService cachedPool;

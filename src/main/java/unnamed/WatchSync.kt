@@ -12,6 +12,7 @@ import com.google.android.gms.wearable.DataMapItem
 import com.google.android.gms.wearable.Node
 import com.google.android.gms.wearable.Wearable
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -91,7 +92,7 @@ internal class WatchSync(
         // Only one sender job is started. It takes at most one queued message per second and keeps
         // polling even while the queue is empty.
         if (sendJob == null) {
-            sendJob = CoroutineScope(nw0.b()).launchRepeating(1000) {
+            sendJob = CoroutineScope(Dispatchers.IO).launchRepeating(1000) {
                 requestQueue.removeFirstOrNull()?.apply {
                     dataClient.putDataItem(asPutDataRequest()).addOnFailureListener { e ->
                         if (type() != WearMessage.MessageType.LOCATION) {

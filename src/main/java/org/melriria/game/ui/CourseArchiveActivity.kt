@@ -33,8 +33,7 @@ class CourseArchiveActivity : DataDroidActivity() {
             Intent(context, CourseArchiveActivity::class.java)
     }
 
-    override val screenName: String?
-        get() = TAG2
+    override fun getScreenName(): String? = TAG2
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -44,6 +44,7 @@ import unnamed.DeviceCapabilities;
 import unnamed.DialogHelper;
 import unnamed.FeedActionListener;
 import unnamed.GameActivity;
+import unnamed.GolfShotMapController;
 import unnamed.GameConnection;
 import unnamed.GameGeoMath;
 import unnamed.UserSession;
@@ -56,7 +57,6 @@ import unnamed.PostTaggingScreen;
 import unnamed.RoundSessionManager;
 import unnamed.SyncEngine;
 import unnamed.ShotListMap;
-import unnamed.TaggingHost;
 
 public class PostTaggingActivity extends DataDroidActivity implements GameActivity, View.OnClickListener {
 
@@ -79,7 +79,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
     public long playGolfRoundId;
     public long userId;
     public RoundSessionManager session;
-    public TaggingHost maps;
+    public GolfShotMapController maps;
     public PostTaggingScreen taggingView;
     public PostTaggingRoundAsync.LoadResult result;
     public PostTaggingRoundAsync loader;
@@ -433,7 +433,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
     }
 
     @Override
-    public TaggingHost getTaggingMaps() {
+    public GolfShotMapController getTaggingMaps() {
         return maps;
     }
 

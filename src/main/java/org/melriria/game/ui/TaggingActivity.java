@@ -155,12 +155,18 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         if (mapController != null) {
             mapController.scheduleLocationMapUpdate(gameMode == GameMode.BLACK_OUT, true, hasDevice);
         }
+        if (screenPowerManager != null) {
+            screenPowerManager.applyPowerState();
+        }
     }
 
     @Override
     public void onPause() {
         if (screen != null) {
             screen.pauseMap();
+        }
+        if (screenPowerManager != null) {
+            screenPowerManager.release();
         }
         super.onPause();
     }
@@ -313,6 +319,13 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
     public void handleProximity(boolean inPocket, boolean fromUser) {
         gameMode = inPocket ? GameMode.BLACK_OUT : (mapLocked ? GameMode.LOCKED : GameMode.NORMAL);
         screen.setScreenState(gameMode, !inPocket);
+        if (screenPowerManager != null) {
+            if (inPocket) {
+                screenPowerManager.blackenWindow();
+            } else {
+                screenPowerManager.whitenWindow();
+            }
+        }
     }
 
     public void setTaggingRound(int visibility) {

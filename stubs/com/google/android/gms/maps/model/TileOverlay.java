@@ -9,17 +9,21 @@ public final class TileOverlay {
     private final String id;
     public final TileProvider tileProvider;
     private boolean visible;
+    private float zIndex;
 
     public TileOverlay(GoogleMap map, String id, TileOverlayOptions o) {
         this.map = map;
         this.id = id;
         tileProvider = o.getTileProvider();
         visible = o.isVisible();
+        zIndex = o.getZIndex();
     }
 
     public String getId() { return id; }
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; map.changed(); }
+    public float getZIndex() { return zIndex; }
+    public void setZIndex(float zIndex) { this.zIndex = zIndex; map.changed(); }
     public void clearTileCache() { }
 
     public void remove() {

@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.google.android.gms.maps.model.LatLng
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -36,7 +37,6 @@ import unnamed.ShotTracker.ShotListener
 import unnamed.UnitUtils
 import unnamed.WeatherSample
 import unnamed.a14
-import unnamed.nw0
 
 class WeatherButton @JvmOverloads constructor(
     context: Context,
@@ -313,7 +313,7 @@ class WeatherButton @JvmOverloads constructor(
      * Returns false only when resources are unavailable. Every other path returns true and
      * triggers a redraw.
      */
-    private suspend fun refreshElevations(aiShots: ArrayList<TrajectoryModel>?) = withContext(nw0.b()) {
+    private suspend fun refreshElevations(aiShots: ArrayList<TrajectoryModel>?) = withContext(Dispatchers.IO) {
 
         val res = context?.resources ?: return@withContext false
 
