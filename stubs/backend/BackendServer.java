@@ -66,7 +66,8 @@ import java.util.function.Predicate;
  * <li>rounds: round (POST with holes and shots, GET list ?signed=), round/{id}, round/{id}/hole,
  *   round/{id}/shot (GET details: "shot" {hole id: [shots]}; PUT {insert, update, delete}),
  *   round/{id}/sign|unsign|notes|pin_position|branch_url, user/{id}/round, stats (GET ?user_id,
- *   POST series), scorecard/{id}, scorecard/{id}/polygon (with pins), hole/{id}/end
+ *   POST series), stats/club_performance?user_id&kde_int (distances per club, their median and
+ *   density), scorecard/{id}, scorecard/{id}/polygon (with pins), hole/{id}/end
  * <li>courses: golfcourse/search (POST query_filter {city_or_name, country}),
  *   golfcourse/nearby?lat&lng, golfcourse/{id} (scorecards carry their hole_index and
  *   scorecard_tees_attribute lists), location/search?query
@@ -301,6 +302,7 @@ public final class BackendServer {
             case "round":
                 return roundRoutes(method, s, q, body, raw, me);
             case "stats":
+                if ("club_performance".equals(p1)) return ok(clubPerformance(num(q.get("user_id")), Double.parseDouble(q.getOrDefault("kde_int", "0.2"))));
                 return post ? ok(statsSeries(num(q.get("userid")))) : ok(group(new JSONObject(), "user_stats", userStats(num(q.get("user_id")))).put("objects", new JSONArray().put(userStats(num(q.get("user_id"))))));
             case "scorecard":
                 if ("polygon".equals(p2)) return ok(polygons(id1));
@@ -875,6 +877,35 @@ public final class BackendServer {
         // Each part is keyed by the user id, as the stats parsers read it.
         return new JSONObject().put("stats_user_10", new JSONObject().put(key, stats)).put("stats_user", new JSONObject().put(key, stats))
                 .put("stats_best", new JSONObject().put(key, stats)).put("stats_series", new JSONObject().put(key, series));
+    }
+
+    /**
+     * Per club (user equipment id): the distances in metres of the shots hit with it (to the next
+     * shot of the hole), their median and a Gaussian density curve as [distance, density] pairs.
+     */
+    private JSONObject clubPerformance(long userId, double bandwidth) throws JSONException {
+        Map<Long, List<Double>> byClub = new TreeMap<>();
+        for (JSONObject hole : all("hole", h -> row("round", h.optLong("round_id")) != null && row("round", h.optLong("round_id")).optLong("user_id") == userId)) {
+            List<JSONObject> shots = all("shot", x -> x.optLong("hole_id") == hole.optLong("id"));
+            shots.sort((x, y) -> Double.compare(x.optDouble("shot_round_sequence_number", 0), y.optDouble("shot_round_sequence_number", 0)));
+            for (int i = 0; i + 1 < shots.size(); i++)
+                if (shots.get(i).optLong("user_equipment_id") != 0)
+                    byClub.computeIfAbsent(shots.get(i).optLong("user_equipment_id"), k -> new ArrayList<>()).add(distance(shots.get(i), shots.get(i + 1)));
+        }
+        JSONObject clubs = new JSONObject();
+        for (Map.Entry<Long, List<Double>> e : byClub.entrySet()) {
+            List<Double> d = e.getValue();
+            d.sort(null);
+            double min = d.get(0), max = d.get(d.size() - 1), h = Math.max(1, bandwidth * Math.max(max - min, 10));
+            JSONArray kde = new JSONArray();
+            for (int i = 0; i <= 20; i++) {
+                double x = min - 2 * h + i * (max - min + 4 * h) / 20, y = 0;
+                for (double v : d) y += Math.exp(-0.5 * Math.pow((x - v) / h, 2)) / (h * Math.sqrt(2 * Math.PI));
+                kde.put(new JSONArray().put(x).put(y / d.size()));
+            }
+            clubs.put(String.valueOf(e.getKey()), new JSONObject().put("data", new JSONArray(d)).put("kde", kde).put("typical", d.get(d.size() / 2)));
+        }
+        return new JSONObject().put("stats_club_performance", clubs);
     }
 
     private static double distance(JSONObject a, JSONObject b) {
