@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.res.ColorStateList;
 
+import androidx.cardview.widget.CardView;
+
 /** Implements APIs for CardView. */
 public interface CardDelegate {
 

@@ -7,6 +7,8 @@ import android.text.Spannable;
 import android.text.Spanned;
 import android.widget.TextView;
 
+import androidx.emoji2.text.EmojiCompat;
+
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
@@ -20,7 +22,7 @@ public final class EmojiInputFilter implements InputFilter {
         mTextView = textView;
     }
 
-    public androidx.emoji2.text.c.e mInitCallback;
+    public EmojiCompat.InitCallback mInitCallback;
 
     /**
      * Either end may be -1. With both valid the range is set, with one valid the cursor goes
@@ -41,7 +43,7 @@ public final class EmojiInputFilter implements InputFilter {
      * Weak references keep a pending callback from holding the view or the filter in memory.
      */
     @SuppressLint("ClassVerificationFailure")
-    public static class TextViewInitCallback extends androidx.emoji2.text.c.e {
+    public static class TextViewInitCallback extends EmojiCompat.InitCallback {
         public final Reference mTextViewRef;
         public final Reference mFilterRef;
 
@@ -61,7 +63,7 @@ public final class EmojiInputFilter implements InputFilter {
             if (this.hasFilter(textView, (InputFilter) this.mFilterRef.get())) {
                 if (textView.isAttachedToWindow()) {
                     CharSequence text = textView.getText();
-                    CharSequence processed = androidx.emoji2.text.c.b().o(text);
+                    CharSequence processed = EmojiCompat.get().process(text);
                     // A different object means the text changed. The selection is read before
                     // setText and set again on the processed text afterwards.
                     if (text != processed) {
@@ -98,7 +100,7 @@ public final class EmojiInputFilter implements InputFilter {
     /**
      * Created once per filter, so every registration passes the same callback.
      */
-    public final androidx.emoji2.text.c.e getInitCallback() {
+    public final EmojiCompat.InitCallback getInitCallback() {
         if (mInitCallback == null) {
             mInitCallback = new TextViewInitCallback(mTextView, this);
         }
@@ -113,10 +115,10 @@ public final class EmojiInputFilter implements InputFilter {
         } else {
             // States 0 and 3 register the callback and pass text unchanged. State 1 processes the
             // text, and any other state passes it through.
-            switch (androidx.emoji2.text.c.b().d()) {
+            switch (EmojiCompat.get().getLoadState()) {
                 case 0:
                 case 3:
-                    androidx.emoji2.text.c.b().s(getInitCallback());
+                    EmojiCompat.get().registerInitCallback(getInitCallback());
                     return source;
                 case 1:
                     boolean shouldProcess = true;
@@ -130,7 +132,7 @@ public final class EmojiInputFilter implements InputFilter {
                         if (start != 0 || end != source.length()) {
                             source = source.subSequence(start, end);
                         }
-                        return androidx.emoji2.text.c.b().p(source, 0, source.length());
+                        return EmojiCompat.get().process(source, 0, source.length());
                     }
                 default:
                     return source;

@@ -6,6 +6,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import androidx.room.IMultiInstanceInvalidationCallback;
+
 /**
  * A MultiInstanceInvalidationService allows RoomDatabase instances across multiple processes to
  * notify each other of table invalidations.
@@ -19,7 +21,7 @@ public interface MultiInstanceInvalidationService extends IInterface {
      * @param databaseName The name of the database.
      * @return The client ID assigned for this callback.
      */
-    int registerCallback(MultiInstanceInvalidationCallback callback, String databaseName) throws RemoteException;
+    int registerCallback(IMultiInstanceInvalidationCallback callback, String databaseName) throws RemoteException;
 
     /**
      * Unregisters a multi-instance invalidation callback.
@@ -27,7 +29,7 @@ public interface MultiInstanceInvalidationService extends IInterface {
      * @param callback The callback to receive invalidation events.
      * @param clientId The client ID for this callback.
      */
-    void unregisterCallback(MultiInstanceInvalidationCallback callback, int clientId);
+    void unregisterCallback(IMultiInstanceInvalidationCallback callback, int clientId);
 
     /**
      * Broadcasts table invalidations.
@@ -85,8 +87,8 @@ public interface MultiInstanceInvalidationService extends IInterface {
                 // Codes 1, 2 and 3 are the ones the proxy sends for register, unregister and
                 // broadcast. Reads must follow the proxy's write order.
                 case 1: {
-                    MultiInstanceInvalidationCallback _arg0;
-                    _arg0 = MultiInstanceInvalidationCallback.Stub.asInterface(data.readStrongBinder());
+                    IMultiInstanceInvalidationCallback _arg0;
+                    _arg0 = IMultiInstanceInvalidationCallback.Stub.asInterface(data.readStrongBinder());
                     String _arg1;
                     _arg1 = data.readString();
                     int _result = registerCallback(_arg0, _arg1);
@@ -95,8 +97,8 @@ public interface MultiInstanceInvalidationService extends IInterface {
                     return true;
                 }
                 case 2: {
-                    MultiInstanceInvalidationCallback _arg0;
-                    _arg0 = MultiInstanceInvalidationCallback.Stub.asInterface(data.readStrongBinder());
+                    IMultiInstanceInvalidationCallback _arg0;
+                    _arg0 = IMultiInstanceInvalidationCallback.Stub.asInterface(data.readStrongBinder());
                     int _arg1;
                     _arg1 = data.readInt();
                     unregisterCallback(_arg0, _arg1);
@@ -136,7 +138,7 @@ public interface MultiInstanceInvalidationService extends IInterface {
             }
 
             @Override
-            public int registerCallback(MultiInstanceInvalidationCallback callback, String databaseName)
+            public int registerCallback(IMultiInstanceInvalidationCallback callback, String databaseName)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -159,7 +161,7 @@ public interface MultiInstanceInvalidationService extends IInterface {
             }
 
             @Override
-            public void unregisterCallback(MultiInstanceInvalidationCallback callback, int clientId) {
+            public void unregisterCallback(IMultiInstanceInvalidationCallback callback, int clientId) {
                 throw new UnsupportedOperationException();
             }
 

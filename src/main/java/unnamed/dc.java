@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the array helper classes; it declares nothing of its own.
+ */
+public abstract class dc {
+}
