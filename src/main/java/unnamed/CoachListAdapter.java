@@ -192,7 +192,7 @@ public class CoachListAdapter extends RecyclerView.Adapter {
     private void handleCoachAction(long action, long coachId, View clickedView) {
         if (action == CoachActionAsync.CoachAction.ADD_COACH.ordinal() && hasNoAssignedCoach()) {
             ((CoachListActivity) context).trackEvent("COACH PORTAL", "FIRST COACH", "(uId:" + ConnectionState.getUserId() + ",coachId:" + coachId + ")");
-            DialogUtils.showDialog(clickedView.getContext(), clickedView.getResources().getString(R.string.congratulation),
+            DialogHelper.showSimpleInfo(clickedView.getContext(), clickedView.getResources().getString(R.string.congratulation),
                     clickedView.getResources().getString(R.string.firstcoachmessage));
         }
         ((CoachListActivity) context).trackEvent("COACH PORTAL", action == CoachActionAsync.CoachAction.ADD_COACH.ordinal() ? CoachActionAsync.CoachAction.ADD_COACH.toString() : CoachActionAsync.CoachAction.REMOVE_COACH.toString(), "(uId:" + ConnectionState.getUserId() + ",coachId:" + coachId + ")");

@@ -20,6 +20,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request.Method;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -171,18 +172,18 @@ public class FollowingAdapter extends BaseSliceAdapter {
 	 * Bound to the tapped row and button, so the response restyles the same button that started
 	 * the call.
 	 */
-	public final ApiResponse.RefreshListener createSuccessListener(final int rowPos, final View buttonView) {
-		return new ApiResponse.RefreshListener() {
+	public final Response.Listener createSuccessListener(final int rowPos, final View buttonView) {
+		return new Response.Listener() {
 
 			@Override
-			public void onSuccess(Object jsonResponse) {
+			public void onResponse(Object jsonResponse) {
 				toggleFollowState(rowPos, buttonView, (JSONObject) jsonResponse);
 			}
 		};
 	}
 
-	public final ApiResponse.ErrorListener createErrorListener() {
-		return new ApiResponse.ErrorListener() {
+	public final Response.ErrorListener createErrorListener() {
+		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				onFollowError(error);

@@ -19,6 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -469,7 +470,7 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
             }
         }
 
-        public final ResponseCallbacks.ErrorListener errorListener() {
+        public final Response.ErrorListener errorListener() {
             return error -> { logVolleyError(error); };
         }
 
@@ -481,7 +482,7 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
             new StringBuilder().append("createGetMarkAllSuccessListener: ").append(response.toString());
         }
 
-        public final ResponseCallbacks.ResponseListener successListener() {
+        public final Response.Listener successListener() {
             return (response) -> { logMarkAllSuccess((JSONObject) response); };
         }
 

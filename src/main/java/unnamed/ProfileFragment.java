@@ -264,7 +264,7 @@ public class ProfileFragment extends BaseFragment2 implements FilterToggleable {
 	public final void openSettings() {
 		FragmentActivity activity;
 		if((activity = getActivity()) != null)
-		startActivity(SettingsActivity.createIntent(activity, SettingsActivity.Page.MAIN));
+		startActivity(SettingsActivity.createIntent(activity, SettingsActivity.Mode.MAIN));
 	}
 
 	public final void openSupport() {

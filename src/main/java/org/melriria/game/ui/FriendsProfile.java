@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import unnamed.Logger4;
 import unnamed.ProfileFragment;
 import unnamed.RequestQueue2;
-import unnamed.Response;
+import com.android.volley.Response;
 import unnamed.SparseUserParser;
 import unnamed.UserSession;
 

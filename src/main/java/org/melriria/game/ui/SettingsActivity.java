@@ -22,7 +22,7 @@ public class SettingsActivity extends PrefsActivity {
     public static final String TAG = AppUtils.getClassName(SettingsActivity.class);
 
     public enum Mode {
-        EDIT
+        EDIT, MAIN
     }
 
     public static Intent createIntent(Context context, Mode mode) {

@@ -1,4 +1,4 @@
-package unnamed;
+package org.melriria.game.views;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -7,7 +7,6 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import org.melriria.game.views.FontTextView;
 
 /**
  * A text view that makes its text smaller, down to a floor, until each line fits its width.
