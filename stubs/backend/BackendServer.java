@@ -50,7 +50,8 @@ import java.util.function.Predicate;
  * <p>
  * Endpoints (under api/; ".json" suffixes are optional):
  * <ul>
- * <li>batch: POST api/ {"batch":[{method, relative_url, body}]} → [{status, body}] (no method: GET)
+ * <li>batch: POST api/ {"batch":[{method, relative_url, name, body}]} → [{status, body}] (no method:
+ *   GET; "{{name.field}}" in a later item stands for that field of the named item's answer)
  * <li>account: login, logout, user/signup (errors: 400 {username:[..], email:[..], error}),
  *   user/validate?username&email → {username, email} (true = free), user (me), user/profile,
  *   user/password_reset?email|username, user/{name}/delete_account, user/mobile_device_token,
@@ -76,8 +77,9 @@ import java.util.function.Predicate;
  *   topic/{id}/message, message/{id}
  * <li>challenges: challenge (list: a "challenge" array with the caller's "challenge_user" rows;
  *   POST with a body creates), challenge/{id} (GET, PUT, DELETE), challenge/{id}/user, invite,
- *   game, press, activity_feed, round, branch_url; a challenge answers its players (challenge_user
- *   with user_stats all/best and rank) and challenge_game entries
+ *   game, press, activity_feed, round, team, branch_url; team, team/{id}/user; a challenge
+ *   answers its players (challenge_user with user_stats all/best and rank), challenge_game
+ *   entries, and its teams with their team_user rows
  * <li>equipment: equipment_type, equipment_subtype, manufacturer, model_range, equipment,
  *   user_equipment, user_equipment/{id}, manufacturing_tag?tag_identifier=, user_tag_user_equipment,
  *   user/{id}/user_tag_user_equipment; any of these lists filters by fields given in the query
@@ -195,18 +197,32 @@ public final class BackendServer {
         if (rel.isEmpty() && method.equals("POST") && body.has("batch")) {
             if (me == null) return unauthorized();
             JSONArray items = body.getJSONArray("batch"), out = new JSONArray();
+            Map<String, JSONObject> named = new HashMap<>();
             for (int i = 0; i < items.length(); i++) {
-                JSONObject item = items.getJSONObject(i);
+                // "{{name.field}}" stands for a field of the answer to the earlier item of that name.
+                JSONObject item = new JSONObject(resolve(items.getJSONObject(i).toString(), named));
                 String url = item.getString("relative_url").replaceFirst("^/+", "");
                 int q = url.indexOf('?');
                 // An item without "method" is a GET.
                 Reply r = route(item.optString("method", "GET"), q < 0 ? url : url.substring(0, q), query(q < 0 ? null : url.substring(q + 1)),
                         item.has("body") ? item.getJSONObject("body") : new JSONObject(), raw, null, me);
-                out.put(new JSONObject().put("status", r.status).put("body", r.body instanceof JSONObject ? r.body : parseBody(String.valueOf(r.body).getBytes(StandardCharsets.UTF_8))));
+                JSONObject answer = r.body instanceof JSONObject ? (JSONObject) r.body : parseBody(String.valueOf(r.body).getBytes(StandardCharsets.UTF_8));
+                if (item.has("name")) named.put(item.getString("name"), answer);
+                out.put(new JSONObject().put("status", r.status).put("body", answer));
             }
             return new Reply(200, out);
         }
         return route(method, rel, query(query), body, raw, auth, me);
+    }
+
+    private static String resolve(String text, Map<String, JSONObject> named) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{\\{(\\w+)\\.(\\w+)}}").matcher(text);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            JSONObject answer = named.get(m.group(1));
+            m.appendReplacement(out, answer == null ? "" : java.util.regex.Matcher.quoteReplacement(answer.optString(m.group(2))));
+        }
+        return m.appendTail(out).toString();
     }
 
     private static JSONObject parseBody(byte[] raw) {
@@ -377,6 +393,21 @@ public final class BackendServer {
                 return ok(new JSONObject().put("promo_status", "CODE_ACTIVATED").put("offer_type", promo.optString("offer_type")));
             case "invitation":
                 return success();
+            case "team":
+                if (p1 == null && post) {
+                    JSONObject team = insert("team", new JSONObject().put("name", body.optString("team_id")).put("user_id", me)
+                            .put("invitation_type", body.optInt("invitation_type")).put("privacy_type", body.optInt("privacy_type")));
+                    return ok(group(new JSONObject().put("id", team.optLong("id")), "team", team));
+                }
+                if (row("team", id1) == null) return notFound();
+                if ("user".equals(p2) && post) {
+                    long joiner = body.optLong("user_id", me);
+                    JSONObject tu = find("team_user", t -> t.optLong("team_id") == id1 && t.optLong("user_id") == joiner);
+                    if (tu == null) tu = insert("team_user", new JSONObject().put("team_id", id1).put("user_id", joiner));
+                    tu.put("status", 1);
+                    return ok(group(new JSONObject().put("success", true), "team_user", tu));
+                }
+                return ok(group(new JSONObject(), "team", row("team", id1)));
             case "manufacturing_tag": {
                 Set<String> tags = new HashSet<>(List.of(q.getOrDefault("tag_identifier", "").split(",")));
                 JSONObject out = new JSONObject();
@@ -1079,11 +1110,22 @@ public final class BackendServer {
                 return ok(new JSONObject().put(method.equals("DELETE") ? "deleted_challenge_user" : "added_user_id", done));
             }
             case "invite": {
-                JSONArray ids = body.optJSONArray("user_id");
+                // {user_id: [..]} or, for teams, {user: [{team_id, user_id | email | sms}]}; team players wait (status 0) until they join.
+                JSONArray ids = body.optJSONArray("user_id"), players = body.optJSONArray("user");
                 for (int i = 0; ids != null && i < ids.length(); i++)
                     if (row("user", ids.getLong(i)) != null) notify(ids.getLong(i), "challenge", me, new JSONObject().put("challenge_id", cid));
+                for (int i = 0; players != null && i < players.length(); i++) {
+                    JSONObject player = players.getJSONObject(i);
+                    if (row("user", player.optLong("user_id")) == null) continue;
+                    if (player.optLong("user_id") != me) notify(player.optLong("user_id"), "challenge", me, new JSONObject().put("challenge_id", cid));
+                    insert("team_user", new JSONObject().put("team_id", player.optLong("team_id")).put("user_id", player.optLong("user_id"))
+                            .put("status", player.optLong("user_id") == me ? 1 : 0));
+                }
                 return success();
             }
+            case "team":
+                c.put("team_id", body.optJSONArray("team_id"));
+                return success();
             case "round": {
                 JSONArray ids = body.optJSONArray("round_id"), done = new JSONArray();
                 for (int i = 0; ids != null && i < ids.length(); i++) {
@@ -1167,6 +1209,12 @@ public final class BackendServer {
             }
             games.put(new JSONObject().put("id", cu.optLong("id")).put("challenge_id", cid).put("user_id", new JSONArray().put(cu.optLong("user_id")))
                     .put("status", cu.optInt("status")).put("game_stats", new JSONObject().put("game_points", points).put("rank", rank).put("holeno_stats", holes)));
+        }
+        JSONArray teams = c.optJSONArray("team_id");
+        for (int i = 0; teams != null && i < teams.length(); i++) {
+            long team = teams.optLong(i);
+            group(out, "team", row("team", team));
+            for (JSONObject tu : all("team_user", t -> t.optLong("team_id") == team)) group(out, "team_user", tu);
         }
         return out.put("challenge_game", games);
     }
