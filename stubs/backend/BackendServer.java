@@ -61,7 +61,7 @@ import java.util.function.Predicate;
  * <li>people: user/{id|name}/profile, user/search, user/recommended, user/{id}/follower|following,
  *   following (POST {user_id}, GET ?user_id=), following/{id} DELETE, user/{id}/branch_url
  * <li>feed: following/activity, user/{id}/activity, round/{id}/activity ("activity" arrays),
- *   activity/{id}/like|unlike (PUT; GET like: the likers), activity/{id}/comment,
+ *   activity/{id}/like|unlike (PUT; GET like: "activity_like" array), activity/{id}/comment,
  *   round/{id}/comment ("comment" arrays), activity/comment/{id} DELETE
  * <li>notifications: user/notification (GET list, PUT {mark_all_seen}), user/notification_override
  * <li>rounds: round (POST with holes and shots, GET list ?signed=), round/{id}, round/{id}/hole,
@@ -583,7 +583,12 @@ public final class BackendServer {
         switch (action) {
             case "like":
             case "unlike":
-                if (method.equals("GET")) return listReply("user", u -> find("activity_like", l -> l.optLong("activity_id") == aid && l.optLong("user_id") == u.optLong("id")) != null, q, me, null);
+                if (method.equals("GET")) {
+                    // The likes as an "activity_like" array, with their users.
+                    JSONObject out = page(all("activity_like", l -> l.optLong("activity_id") == aid), q, "activity_like");
+                    for (JSONObject like : rows(out.getJSONArray("activity_like"))) group(out, "user", userOut(row("user", like.optLong("user_id")), me));
+                    return ok(out);
+                }
                 table("activity_like").values().removeIf(l -> l.optLong("activity_id") == aid && l.optLong("user_id") == me);
                 if (action.equals("like")) {
                     insert("activity_like", new JSONObject().put("activity_id", aid).put("user_id", me));
