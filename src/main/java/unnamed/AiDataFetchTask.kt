@@ -4,6 +4,7 @@ import android.util.SparseIntArray
 import org.melriria.game.data.model.DensityModel
 import org.melriria.game.data.model.ScorecardAPI
 import org.melriria.game.data.room.GygDatabase
+import org.melriria.game.ui.MainActivity
 import org.json.JSONException
 import org.json.JSONObject
 import org.msgpack.core.MessagePack
@@ -257,10 +258,10 @@ class AiDataFetchTask constructor(listener: DataCallback, val tag: String) : Bas
             val ids = ArrayList<DensityModel?>(data.length())
             for (i in 0 until data.length()) {
                 val entry = data.optJSONObject(i)
-                val dmodel = DensityModel.parse(entry)
+                val dmodel = JsonUtils.parseResponse(entry, DensityModel::class.java)
                 ids.add(dmodel)
                 if (dmodel != null) {
-                    dmodel.cholesky = DensityModelUtil.logDeterminants(dmodel.cov)
+                    dmodel.cholesky = DensityModelUtil.companion.logDeterminants(dmodel.cov)
                 }
             }
             ObjectCache.saveIdList(ids)

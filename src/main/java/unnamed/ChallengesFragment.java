@@ -97,7 +97,7 @@ public class ChallengesFragment extends BaseFragment2
             // The fragment may already be detached when a background result arrives. The host is
             // cast to ChallengesActivity, so only that activity may host type 0.
             if (getActivity() == null) return;
-            ((ChallengesActivity)getActivity()).showProgress(true);
+            ((ChallengesActivity)getActivity()).setMySupportProgressBarIndeterminateVisibility(true);
         }
 
         @Override
@@ -119,20 +119,20 @@ public class ChallengesFragment extends BaseFragment2
                 // order leaves the expired ones.
                 if(!crr.expiredChallenges.isEmpty()) getAdapter(ChallengesFragment.this).setChallenges(crr.expiredChallenges, Enums.RequestType.PENDING);
 
-                if (crr.golfcourses != null)
+                if (crr.golfcoursesById != null)
                 {
                     // The first course map is adopted as is; later maps are merged into it.
                     if (golfcourses == null)
                     {
-                        golfcourses = crr.golfcourses;
+                        golfcourses = crr.golfcoursesById;
                     }
                     else
                     {
-                        golfcourses.addAll(crr.golfcourses);
+                        golfcourses.addAll(crr.golfcoursesById);
                     }
                 }
             }
-            ((ChallengesActivity)getActivity()).showProgress(false);
+            ((ChallengesActivity)getActivity()).setMySupportProgressBarIndeterminateVisibility(false);
         }
 
         @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.Activity;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -107,7 +109,7 @@ public class LandLeaderboardAdapter extends LeaderboardAdapter {
           // "small". A null or empty avatar falls back to the default drawable.
           String url = user.avatar.startsWith("http") ? user.avatar : "http:" + user.avatar;
           url = url.replace("%SIZE%", "small");
-          iv.setPlaceholder(R.drawable.avatar);
+          iv.setPlaceholderResId(R.drawable.avatar);
           iv.setImageUri(url);
         } else {
           iv.setImageResource(R.drawable.avatar);
@@ -369,7 +371,7 @@ public class LandLeaderboardAdapter extends LeaderboardAdapter {
     } else {
       cellColorId = isLowest ? R.color.leaderboard_holes_player_lowest : R.color.leaderboard_holes_player;
     }
-    cell.flipper.setBackgroundColor(PermissionChecker.getColor(activity, cellColorId));
+    cell.flipper.setBackgroundColor(ContextCompat.getColor(activity, cellColorId));
 
     // Type 1 shows the adjustment only when use_handicap is nonzero, and type 2 always shows it.
     // Other types leave scoreView as it was. A value of -1 becomes "-1" and 2 becomes "+2"; zero

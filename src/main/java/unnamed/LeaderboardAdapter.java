@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -74,7 +76,7 @@ public abstract class LeaderboardAdapter extends BaseAdapter {
         NassauStats.Match match = null;
         if (type == PressSide.OVERALL) {
             match = nassauStats.current_match_overall;
-        } else if (nassauStats.current_match != null && nassauStats.current_match.options.contains(type.getOption())) {
+        } else if (nassauStats.current_match != null && nassauStats.current_match.options.contains(type.getKey())) {
             match = nassauStats.current_match;
         }
 
@@ -302,7 +304,7 @@ public abstract class LeaderboardAdapter extends BaseAdapter {
                         // Each finished match on this side adds its points to the winner and the
                         // negated points to the other team; a winner matching neither team adds
                         // nothing. E.g. 1.0 won by the second team gives -1.0 and +1.0.
-                        if (match.options.contains(type.getOption())) {
+                        if (match.options.contains(type.getKey())) {
                             float points = match.points;
                             if (match.winner == firstOpponent.teamId) {
                                 firstOpponent.pointsList.add(points);
@@ -419,7 +421,7 @@ public abstract class LeaderboardAdapter extends BaseAdapter {
                 }
 
                 LinearLayout pointsLayout = (LinearLayout) pointsView.getParent();
-                pointsLayout.setBackgroundColor(g80.getColor(activity, color));
+                pointsLayout.setBackgroundColor(ContextCompat.getColor(activity, color));
                 // Set height of the layout
                 ViewGroup.LayoutParams layoutParams = pointsLayout.getLayoutParams();
                 // The cell grows with the number of players in the team.
@@ -480,7 +482,7 @@ public abstract class LeaderboardAdapter extends BaseAdapter {
                 scoreView.setText("");
             }
 
-            nameView.setTextColor(g80.getColor(activity, R.color.cgWhite));
+            nameView.setTextColor(ContextCompat.getColor(activity, R.color.cgWhite));
             nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.leaderboard_press_cell_score_text_size));
 
             // Without a live match scoreDiff stays 0, so only the last branch applies and the
@@ -500,7 +502,7 @@ public abstract class LeaderboardAdapter extends BaseAdapter {
             }
         } else {
             scoreView.setText("");
-            nameView.setTextColor(g80.getColor(activity, R.color.fuseGreyChart));
+            nameView.setTextColor(ContextCompat.getColor(activity, R.color.fuseGreyChart));
             nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.leaderboard_cell_score_text_size));
             nameView.setText(getString(R.string.live_leaderboard_empty));
         }

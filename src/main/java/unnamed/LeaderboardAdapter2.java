@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+
 import android.accounts.NetworkErrorException;
 import android.app.Activity;
 import android.content.res.Resources;
@@ -315,7 +317,7 @@ public class LeaderboardAdapter2 extends BaseAdapter implements Refreshable {
         if (game.user_id.length > 0) {
           linearLayout = (LinearLayout)nameTextView.getParent();
           linearLayout.setBackgroundColor(
-              ThemeColors.getColor(activity, colourId));
+              ContextCompat.getColor(activity, colourId));
 
               ViewGroup.LayoutParams matchPlayParams = linearLayout.getLayoutParams();
           // Each side's background spans one row per user, minus 1dp. Example: row 60px, two
@@ -445,24 +447,24 @@ public class LeaderboardAdapter2 extends BaseAdapter implements Refreshable {
       holder.nameView.setText(getString(R.string.live_leaderboard_empty));
       holder.flipper.setDisplayedChild(0);
       holder.flipper.setBackgroundColor(
-          ThemeColors.getColor(activity, R.color.leaderboard_holes_player));
+          ContextCompat.getColor(activity, R.color.leaderboard_holes_player));
 
     } else if (score <= 0) {
       holder.nameView.setText("-");
       holder.flipper.setDisplayedChild(sortHoles ? 0 : 1);
       holder.flipper.setBackgroundColor(
-          ThemeColors.getColor(activity, R.color.leaderboard_holes_player));
+          ContextCompat.getColor(activity, R.color.leaderboard_holes_player));
 
     } else {
       holder.nameView.setText(String.valueOf(score));
       holder.flipper.setDisplayedChild(0);
       if (isHigh) {
         holder.flipper.setBackgroundColor(
-            ThemeColors.getColor(activity, R.color.leaderboard_holes_player_lowest));
+            ContextCompat.getColor(activity, R.color.leaderboard_holes_player_lowest));
 
       } else {
         holder.flipper.setBackgroundColor(
-            ThemeColors.getColor(activity, R.color.leaderboard_holes_player));
+            ContextCompat.getColor(activity, R.color.leaderboard_holes_player));
       }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play Billing (com.android.billingclient:billing). The real client talks to
  * the Play Store app, which is not here. This one connects at once, lists the store's
- * subscription products with their prices, and answers unpaid: no purchase, no purchase history,
+ * subscription products with their prices and a free week, and answers unpaid: no purchase, no purchase history,
  * and a purchase flow ends with BILLING_UNAVAILABLE.
  */
 package com.android.billingclient.api;
@@ -30,6 +30,9 @@ public class BillingClient {
         int ITEM_UNAVAILABLE = 4;
         int ERROR = 6;
     }
+
+    /** Every subscription product starts with this free trial. */
+    private static final String FREE_TRIAL = "P7D";
 
     /** The store's subscription products: product id to price. */
     private static final Map<String, String> SUBSCRIPTIONS = new LinkedHashMap<>();
@@ -103,7 +106,7 @@ public class BillingClient {
                     continue;
                 }
                 try {
-                    details.add(new SkuDetails(new JSONObject().put("productId", sku).put("type", "subs").put("price", price).toString()));
+                    details.add(new SkuDetails(new JSONObject().put("productId", sku).put("type", "subs").put("price", price).put("freeTrialPeriod", FREE_TRIAL).toString()));
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }

@@ -7,7 +7,7 @@ package com.android.billingclient.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** A store product, read from its JSON (productId, price). */
+/** A store product, read from its JSON (productId, price, freeTrialPeriod). */
 public class SkuDetails {
     private final String originalJson;
     private final JSONObject json;
@@ -33,6 +33,11 @@ public class SkuDetails {
 
     public String getPrice() {
         return json.optString("price", null);
+    }
+
+    /** The free trial as an ISO 8601 period, e.g. "P7D"; null when the product has none. */
+    public String getFreeTrialPeriod() {
+        return json.optString("freeTrialPeriod", null);
     }
 
     @Override

@@ -401,7 +401,7 @@ public class ChallengeActivity extends DataDroidActivity implements View.OnClick
         if (v.getId() == R.id.ll_challenge_share) {
             BranchShareAsync.ShareType shareType = BranchShareAsync.ShareType.CHALLENGE;
             shareType.setId(challenge.id);
-            shareType.setSubject(challenge.display_name);
+            shareType.setSubjectId(challenge.display_name);
             shareType.setTextArgs(challenge.display_name);
 
             new BranchShareAsync(this).execute(shareType);

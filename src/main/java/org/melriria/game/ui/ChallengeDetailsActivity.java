@@ -30,6 +30,7 @@ import org.json.JSONObject;
 
 import unnamed.AppUtils;
 import unnamed.DialogHelper;
+import unnamed.Logger2;
 import unnamed.Logger4;
 import unnamed.MessageType;
 import unnamed.ServerApi;
@@ -431,7 +432,7 @@ public class ChallengeDetailsActivity extends DataDroidActivity implements View.
         // the message is built but not logged
         new StringBuilder().append("onCreate challenge:").append(currentChallenge);
         if (!(courses == null))
-            Logger4.log(4, TAG5, "onCreate_courses", courses);
+            Logger2.log(4, TAG5, "onCreate_courses", courses);
 
         SharedPreferences prefs = MelriRiaApplication.getPreferences();
         // Both sets hold challenge ids as strings and default to empty when nothing is stored.

@@ -86,7 +86,7 @@ public final class DialogStartTrialActivity extends DataDroidActivity {
         }
 
 
-        CharSequence summary = this.getString(R.string.dialog_buy_try_smart_caddie_message, new Object[]{BillingProperties.Companion.parse(sku)});
+        CharSequence summary = this.getString(R.string.dialog_buy_try_smart_caddie_message, new Object[]{BillingProperties.COMPANION.durationToDays(sku)});
         Preconditions4.checkNotNullExpressionValue(summary, "getString(R.string.dialo…gProperties.parse(trial))");
         SpannableString spannableString = new SpannableString(summary);
         // 58 is a fixed character offset into the localized message, so every translation needs at
@@ -242,14 +242,14 @@ public final class DialogStartTrialActivity extends DataDroidActivity {
             viewFlipper.setDisplayedChild(0);
             Resources resources = this.getResources();
             Preconditions4.checkNotNullExpressionValue(resources, "resources");
-            layoutParams.height = (int) UnitUtils.dpToPx(resources, 250.0F);
+            layoutParams.height = (int) UnitUtils.dipToPx(resources, 250.0F);
             txtStartTrial.setText(R.string.caddie_on_boarding_play_golf);
         } else {
             txtTitle.setText(R.string.dialog_buy_try_smart_caddie_title);
             viewFlipper.setDisplayedChild(1);
             Resources resources = this.getResources();
             Preconditions4.checkNotNullExpressionValue(resources, "resources");
-            layoutParams.height = (int) UnitUtils.dpToPx(resources, 350.0F);
+            layoutParams.height = (int) UnitUtils.dipToPx(resources, 350.0F);
             txtStartTrial.setText(R.string.dialog_smart_caddie_start_trial);
         }
 

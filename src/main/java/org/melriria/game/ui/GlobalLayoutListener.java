@@ -37,7 +37,7 @@ public final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayo
         Resources resources = activity.getResources();
         Preconditions4.checkNotNullExpressionValue(resources, "resources");
         // Corner radius of 15dp converted to pixels; memory and disk caching are both off.
-        builder.displayer(new RoundedBitmapDisplayer((int) UnitUtils.dpToPx(resources, 15.0F))).cacheInMemory(false).cacheOnDisk(false);
+        builder.displayer(new RoundedBitmapDisplayer((int) UnitUtils.dipToPx(resources, 15.0F))).cacheInMemory(false).cacheOnDisk(false);
         ImageLoader imageLoader = ImageLoader.getInstance();
         // Both rows get the same image and the same display options.
         imageLoader.displayImage("drawable://2131231298", monthImage, builder.build());

@@ -35,8 +35,8 @@ public final class InfoImageActivity extends DataDroidActivity {
 		// Verify and assign a toolbar to use for the activity
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		setupToolbar(toolbar);
-		setupWindow();
+		setToolbarTitleColor(toolbar);
+		setupToolbar();
 
 		// Acknowledge that we are using the Toolbar as our Action Bar
 		if(getSupportActionBar() != null) {

@@ -503,7 +503,7 @@ public class RegisterActivity extends DataDroidActivity implements View.OnClickL
     }
 
     private void scrollToBottom() {
-        scrollView.O(0, scrollView.getHeight());
+        scrollView.smoothScrollTo(0, scrollView.getHeight());
     }
 
     public final void startMainActivity() {
