@@ -523,7 +523,8 @@ public final class BackendServer {
                 for (JSONObject o : all("user_notification_override", n -> n.optLong("user_id") == me)) group(out, "user_notification_override", o);
                 String[][] types = {{"1", "follow", "New follower"}, {"2", "comment", "Comments"}, {"3", "like", "Likes"}, {"4", "challenge", "Challenges"}, {"5", "student", "Coaching"}};
                 for (String[] t : types)
-                    out.getJSONObject("notification_type_lookup").put(t[0], new JSONObject().put("id", Long.parseLong(t[0])).put("name", t[1]).put("display_name", t[2]).put("default_channel_mask", 3));
+                    out.getJSONObject("notification_type_lookup").put(t[0], new JSONObject().put("id", Long.parseLong(t[0])).put("name", t[1]).put("display_name", t[2])
+                            .put("notification_channel_mask", 3).put("lifecycle_status", 1));
                 out.getJSONObject("notification_channel_lookup").put("1", new JSONObject().put("id", 1).put("name", "push").put("bit_value", 1))
                         .put("2", new JSONObject().put("id", 2).put("name", "email").put("bit_value", 2));
                 return out.length() > 0 ? ok(out) : notFound();
