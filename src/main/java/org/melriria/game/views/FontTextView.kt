@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import org.melriria.game.R
 import unnamed.ClubNameFormatter
 import androidx.core.content.res.ResourcesCompat
-import unnamed.StyleableAttributes
+
 
 class FontTextView : AppCompatTextView {
 
@@ -81,11 +81,11 @@ class FontTextView : AppCompatTextView {
 
     fun applyAttributes(attrs: AttributeSet?, defStyleAttr: Int) {
         val theme = context.theme
-        val styleable = StyleableAttributes.FontTextView
+        val styleable = R.styleable.FontTextView
 
         val a = theme.obtainStyledAttributes(attrs, styleable, defStyleAttr, 0)
 
-        // Indices 0 and 1 follow the attribute order in StyleableAttributes.FontTextView.
+        // Indices 0 and 1 follow the attribute order in R.styleable.FontTextView.
         val fontType = a.getInt(0, -1)
         useSpans = a.getBoolean(1, false)
 
