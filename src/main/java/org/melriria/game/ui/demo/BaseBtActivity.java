@@ -47,7 +47,7 @@ public abstract class BaseBtActivity extends ListActivity {
         return instance.resumed;
     }
 
-    public Observable getLifecycle() {
+    public Observable getLifecycleSubject() {
         return lifecycleSubject;
     }
 
@@ -80,7 +80,7 @@ public abstract class BaseBtActivity extends ListActivity {
         }
         // The dialog is tied to the current lifecycle subject and to the optional dependency. The
         // user cannot cancel it.
-        dialog = DialogHost.builder(this, getLifecycle())
+        dialog = DialogHost.builder(this, getLifecycleSubject())
                            .withLifecycle(dependency)
                            .withTitle(message)
                            .cancelable(false)
@@ -104,7 +104,7 @@ public abstract class BaseBtActivity extends ListActivity {
      */
     private void updateDialog() {
         if (dialog != null) {
-            dialog.observeLifecycle(getLifecycle());
+            dialog.observeLifecycle(getLifecycleSubject());
             dialog.show();
         }
     }

@@ -92,9 +92,9 @@ public class DemoBTMedallionAdvertiseActivity extends BaseBtActivity {
         super.onCreate(savedInstanceState);
         // Keeps the newest advertisement row in view as rows are appended.
         getListView().setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-        if (getActionBarCompat() != null) {
-            getActionBarCompat().setTitle("Medallion scan");
-            getActionBarCompat().setDisplayHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Medallion scan");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         adapter = new ScanResultAdapter(LayoutInflater.from(getApplicationContext()), bluetoothProvider);
         setAdapter(adapter);
@@ -244,8 +244,8 @@ public class DemoBTMedallionAdvertiseActivity extends BaseBtActivity {
     }
 
     private void onScanState(ConnectionState state) {
-        if (getActionBarCompat() != null) {
-            getActionBarCompat().setTitle("Medallion scan:" + state.name());
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Medallion scan:" + state.name());
         }
     }
 

@@ -85,8 +85,8 @@ public class DemoBTMedallionNotifyActivity extends BaseBtActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getActionBarCompat() != null) {
-            getActionBarCompat().setTitle(ConnectionState.NOT_ACTIVE.name());
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(ConnectionState.NOT_ACTIVE.name());
         }
     }
 
@@ -198,8 +198,8 @@ public class DemoBTMedallionNotifyActivity extends BaseBtActivity {
     }
 
     private void onConnectionState(ConnectionState state) {
-        if (getActionBarCompat() != null) {
-            getActionBarCompat().setTitle(state.name());
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(state.name());
         }
         // invalidateOptionsMenu then rebuilds the menu, adding or removing the command items.
         active = state == ConnectionState.ACTIVE;

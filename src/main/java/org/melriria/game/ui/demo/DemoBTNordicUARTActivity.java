@@ -63,8 +63,8 @@ public class DemoBTNordicUARTActivity extends BaseBtActivity {
      * Runs on the UI thread, through postStateChange.
      */
     private void onConnectionStateChanged(ConnectionState state) {
-        if (this.y1() != null) {
-            this.y1().s(state.name());
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setTitle(state.name());
         }
 
         // This flag decides whether onCreateOptionsMenu adds the Send item, so the menu is rebuilt
@@ -148,9 +148,9 @@ public class DemoBTNordicUARTActivity extends BaseBtActivity {
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
-        if (this.y1() != null) {
-            this.y1().s(ConnectionState.NOT_ACTIVE.name());
-            this.y1().o(true);
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setTitle(ConnectionState.NOT_ACTIVE.name());
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -70,8 +70,8 @@ public class DemoBTResetMedallionUIActivity extends BaseBtActivity {
     }
 
     private void onConnectionStateChanged(ConnectionState state) {
-        if (this.y1() != null) {
-            this.y1().s(state.name());
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setTitle(state.name());
         }
 
         this.connected = state == ConnectionState.ACTIVE;
@@ -113,9 +113,9 @@ public class DemoBTResetMedallionUIActivity extends BaseBtActivity {
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
-        if (this.y1() != null) {
-            this.y1().s(ConnectionState.NOT_ACTIVE.name());
-            this.y1().o(true);
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setTitle(ConnectionState.NOT_ACTIVE.name());
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // A completed or failed emitter is replaced so the later lifecycle events have a live

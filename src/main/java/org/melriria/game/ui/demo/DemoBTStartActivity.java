@@ -36,9 +36,9 @@ public class DemoBTStartActivity extends ListActivity {
                 this.finishOnDismiss(dialog);
             }).build().show();
         } else {
-            if (this.y1() != null) {
-                this.y1().s("Select Functionality");
-                this.y1().o(true);
+            if (this.getSupportActionBar() != null) {
+                this.getSupportActionBar().setTitle("Select Functionality");
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             this.setAdapter(new MenuAdapter());

@@ -99,9 +99,9 @@ public class DemoTagLogsActivity extends BaseBtActivity {
 
         // Keeps the list scrolled to the newest entry as lines are added.
         getListView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-        if (y1() != null) {
-            y1().s("Tag scan");
-            y1().o(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Tag scan");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Seeded from tagLogs so lines logged before the screen opened are shown.

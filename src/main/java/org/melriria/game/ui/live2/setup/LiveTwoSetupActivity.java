@@ -37,7 +37,7 @@ import unnamed.SupportUrlProvider;
 
 public final class LiveTwoSetupActivity
         extends BaseSetupActivity<LiveTwoStep, LiveTwoSetupView, MedallionSetupPresenter>
-        implements LiveTwoSetupView {
+        implements LiveTwoSetupView, MedallionSetupView {
 
     public StepIndicator stepIndicator;
 
@@ -96,20 +96,20 @@ public final class LiveTwoSetupActivity
     public final void applyActionBarType(LiveTwoStep.ActionBarType actionBarType) {
         switch (actionBarType) {
             case STANDARD:
-                if (y1() != null) {
-                    y1().u();
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().show();
                 }
                 stepIndicator.setVisibility(View.GONE);
-                if (y1() != null) {
-                    y1().u();
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().show();
                 }
                 stepIndicator.setVisibleStepsCount(4);
                 stepIndicator.setVisibility(View.VISIBLE);
                 stepIndicator.invalidate();
                 break;
             case STANDARD_WITH_PROGRESS:
-                if (y1() != null) {
-                    y1().u();
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().show();
                 }
                 stepIndicator.setVisibleStepsCount(4);
                 stepIndicator.setVisibility(View.VISIBLE);
@@ -117,16 +117,16 @@ public final class LiveTwoSetupActivity
                 break;
             case SMART:
                 stepIndicator.setVisibleStepsCount(3);
-                if (y1() != null) {
-                    y1().f();
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().hide();
                 }
 
                 stepIndicator.setVisibility(View.VISIBLE);
                 stepIndicator.invalidate();
                 break;
             case NONE:
-                if (y1() != null) {
-                    y1().f();
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().hide();
                 }
 
                 stepIndicator.setVisibility(View.GONE);
@@ -193,8 +193,8 @@ public final class LiveTwoSetupActivity
     public View createContentView(@Nullable Bundle savedInstanceState) {
         View result = super.createContentView(savedInstanceState);
 
-        if (y1() != null) {
-            y1().o(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         Drawable drawable = ResourceCompat.getDrawable(this, R.drawable.arrow_prev_grey);
@@ -203,8 +203,8 @@ public final class LiveTwoSetupActivity
         }
         // 17 = Gravity.CENTER, scaled to half size
         ScaleDrawable scaledDrawable = new ScaleDrawable(drawable, 17, 0.5f, 0.5f);
-        if (y1() != null) {
-            y1().q(scaledDrawable);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeAsUpIndicator(scaledDrawable);
         }
 
         if (drawable != null) {
@@ -233,6 +233,31 @@ public final class LiveTwoSetupActivity
 
     @Override
     public void onFooterButtons(@NotNull LeftButton left, @NotNull RightButton right) {
+    }
+
+    @Override
+    public void setButtons(MedallionSetupView.ButtonPosition left, MedallionSetupView.ButtonAction right) {
+        onFooterButtons(LeftButton.valueOf(left.name()), RightButton.valueOf(right.name()));
+    }
+
+    @Override
+    public void showConnectionProblemDialog(DialogInterface.OnClickListener retry, DialogInterface.OnCancelListener cancel) {
+        runOnUiThread(() -> showUpdateFailedDialog(retry, cancel));
+    }
+
+    @Override
+    public void showRetryDialog(DialogInterface.OnClickListener retry) {
+        runOnUiThread(() -> showUpdateFailedDialog(retry, null));
+    }
+
+    @Override
+    public void hideProgress() {
+        runOnUiThread(this::dismissDialog);
+    }
+
+    @Override
+    public void refresh() {
+        recreateScreen();
     }
 
     @NotNull
