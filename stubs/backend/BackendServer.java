@@ -375,9 +375,28 @@ public final class BackendServer {
                     return ok(group(new JSONObject(), "coach", coach).put("id", coach.optLong("id")));
                 }
                 return listReply("coach", c -> c.optLong("student_id") == me, q, me, null);
-            case "student":
+            case "student": {
                 if (p1 != null) return row("user", id1) == null ? notFound() : ok(group(new JSONObject(), "user", userOut(row("user", id1), me)));
-                return listReply("coach", c -> c.optLong("user_id") == me, q, me, null);
+                // The caller's students, each with its last signed round; users and courses under "related".
+                List<JSONObject> students = new ArrayList<>();
+                JSONObject related = new JSONObject();
+                for (JSONObject c : all("coach", c -> c.optLong("user_id") == me && (!"1".equals(q.get("favorite")) || c.optInt("favorite") == 1))) {
+                    JSONObject u = row("user", c.optLong("student_id"));
+                    if (u == null) continue;
+                    group(related, "user", userOut(u, me));
+                    JSONObject last = new JSONObject();
+                    List<JSONObject> rounds = all("round", r -> r.optLong("user_id") == u.optLong("id") && r.optInt("signed") == 1);
+                    if (!rounds.isEmpty()) {
+                        JSONObject r = rounds.get(rounds.size() - 1), st = roundStats(r), course = row("golfcourse", r.optLong("golfcourse_id"));
+                        group(related, "golfcourse", course);
+                        last.put("round_id", r.optLong("id")).put("golfcourse_id", r.optLong("golfcourse_id")).put("par", st.getInt("par")).put("score", st.getInt("score"))
+                                .put("validtime_start_utc_timestamp", r.optString("validtime_start_utc_timestamp")).put("golfcourse_name", course == null ? "" : course.optString("name"));
+                    }
+                    students.add(new JSONObject().put("id", c.optLong("id")).put("user_id", u.optLong("id")).put("fullname", fullname(u)).put("coach_id", c.optLong("id"))
+                            .put("favorite", c.optInt("favorite")).put("last_played", last).put("coach", c));
+                }
+                return ok(page(students, q, null).put("related", related));
+            }
             case "topic":
             case "message":
                 return topicRoutes(method, s, q, body, me);
@@ -1034,7 +1053,8 @@ public final class BackendServer {
         if (isMessage && id == 0 && method.equals("POST")) {
             long other = body.optLong("user_id");
             JSONObject topic = insert("topic", new JSONObject().put("creator_id", me).put("user_id", other == 0 ? me : other)
-                    .put("subject", body.optString("subject")).put("topic_context", "coaching").put("document_utc_timestamp", now()));
+                    .put("subject", body.optString("subject")).put("topic_context_id", 1).put("topic_context", new JSONObject().put("id", 1).put("name", "coaching"))
+                    .put("contributor_id", new JSONArray().put(me)).put("document_utc_timestamp", now()));
             JSONObject m = insert("message", new JSONObject().put("topic_id", topic.optLong("id")).put("user_id", me).put("body", body.optString("body")));
             if (other != 0 && other != me) notify(other, "message", me, new JSONObject().put("topic_id", topic.optLong("id")));
             return ok(group(group(new JSONObject(), "topic", topic), "message", m));
@@ -1311,8 +1331,12 @@ public final class BackendServer {
                 if (row("user", r.optLong(k)) != null) group(out, "user", userOut(row("user", r.optLong(k)), me));
             if (r.optJSONObject("data") != null && row("user", r.getJSONObject("data").optLong("user_id")) != null)
                 group(out, "user", userOut(row("user", r.getJSONObject("data").optLong("user_id")), me));
-            if ("message".equals(related))
-                for (JSONObject m : all("message", m -> m.optLong("topic_id") == r.optLong("id"))) group(out, "message", m);
+            if ("message".equals(related)) {
+                // A topic carries its latest message.
+                List<JSONObject> messages = all("message", m -> m.optLong("topic_id") == r.optLong("id"));
+                for (JSONObject m : messages) group(out, "message", m);
+                if (!messages.isEmpty()) r.put("message", messages.get(messages.size() - 1));
+            }
         }
         out.put("related", new JSONObject().put("user", out.optJSONObject("user") == null ? new JSONObject() : out.getJSONObject("user")));
         return out;
