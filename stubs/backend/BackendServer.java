@@ -1091,6 +1091,9 @@ public final class BackendServer {
             // A POST without a body is a list query, as the challenge list batch sends it.
             if (method.equals("POST") && body.length() > 0) {
                 JSONObject c = insert("challenge", merge(new JSONObject().put("user_id", me).put("status", 1), body));
+                // The type comes as its name and is kept as the {name, id} object that challenges carry.
+                if (c.opt("challenge_type") instanceof String)
+                    c.put("challenge_type", new JSONObject().put("name", c.getString("challenge_type")).put("id", 3)).put("challenge_type_id", 3);
                 insert("challenge_user", new JSONObject().put("challenge_id", c.optLong("id")).put("user_id", me).put("status", 1));
                 return ok(group(new JSONObject().put("id", c.optLong("id")), "challenge", c));
             }
