@@ -90,6 +90,8 @@ import java.util.function.Predicate;
  * </ul>
  */
 public final class BackendServer {
+    /** Activity types as the app's feed tells them apart. */
+    private static final int ROUND_ACTIVITY = 1, FOLLOW_ACTIVITY = 2, CHALLENGE_COMMENT_ACTIVITY = 3;
     private final HttpServer http;
     private final Map<String, TreeMap<Long, JSONObject>> db = new HashMap<>();
     private final Map<String, Long> sessions = new HashMap<>();
@@ -307,6 +309,8 @@ public final class BackendServer {
                     if (row("user", other) == null) return new Reply(400, "{\"error\":\"no such user\"}");
                     if (!followees(me).contains(other)) {
                         insert("following", new JSONObject().put("user_id", me).put("following_user_id", other));
+                        insert("activity", new JSONObject().put("type", FOLLOW_ACTIVITY).put("user_id", me).put("activity_feed_user_id", me).put("comment_count", 0)
+                                .put("activity_utc_timestamp", now()).put("data", new JSONObject().put("user_id", new JSONArray().put(other))));
                         notify(other, "follow", me, new JSONObject());
                     }
                     return ok(new JSONObject().put("success", true).put("following", followees(me).contains(other)));
@@ -654,13 +658,19 @@ public final class BackendServer {
             long aid = a.optLong("id");
             a.put("you_like", find("activity_like", l -> l.optLong("activity_id") == aid && l.optLong("user_id") == me) != null)
                     .put("like_count", all("activity_like", l -> l.optLong("activity_id") == aid).size());
-            group(out, "user", userOut(row("user", a.optLong("user_id")), me));
+            JSONObject actor = userOut(row("user", a.optLong("user_id")), me), context = new JSONObject().put("user", actor);
+            group(out, "user", actor);
             JSONObject round = row("round", a.optLong("round_id"));
             if (round != null) {
-                group(out, "round", round);
-                group(out, "round_stats", roundStats(round));
-                group(out, "golfcourse", row("golfcourse", round.optLong("golfcourse_id")));
+                JSONObject stats = roundStats(round), course = row("golfcourse", round.optLong("golfcourse_id"));
+                group(group(group(out, "round", round), "round_stats", stats), "golfcourse", course);
+                context.put("round_id", round.optLong("id")).put("round_stats_id", round.optLong("id")).put("golfcourse_id", round.optLong("golfcourse_id"))
+                        .put("round", round).put("round_stats", stats).put("golf_course", course);
             }
+            if (a.optJSONObject("data") != null && a.getJSONObject("data").has("user_id"))
+                for (int k = 0; k < a.getJSONObject("data").getJSONArray("user_id").length(); k++)
+                    group(out, "user", userOut(row("user", a.getJSONObject("data").getJSONArray("user_id").optLong(k)), me));
+            a.put("context", context);
             List<JSONObject> cs = all("activity_comment", c -> c.optLong("activity_id") == aid);
             if (!out.has("activity_comment")) out.put("activity_comment", new JSONArray());
             for (int k = cs.size() - 1; k >= 0 && k >= cs.size() - commentLimit; k--) out.getJSONArray("activity_comment").put(cs.get(k));
@@ -700,8 +710,10 @@ public final class BackendServer {
                 round.put("signed", 1).put("is_private", body.optInt("is_private")).put("exclude_from_stats", body.optInt("exclude_from_stats"));
                 round.getJSONObject("attribute_value").put("is_private", body.optInt("is_private")).put("exclude_from_stats", body.optInt("exclude_from_stats"));
                 if (find("activity", a -> a.optLong("round_id") == rid) == null)
-                    insert("activity", new JSONObject().put("type", "round").put("user_id", me).put("round_id", rid).put("golfcourse_id", round.optLong("golfcourse_id"))
-                            .put("is_private", round.optInt("is_private")).put("comment_count", 0).put("activity_utc_timestamp", now()));
+                    insert("activity", new JSONObject().put("type", ROUND_ACTIVITY).put("user_id", me).put("activity_feed_user_id", me).put("round_id", rid)
+                            .put("golfcourse_id", round.optLong("golfcourse_id")).put("round_stats_id", rid).put("is_private", round.optInt("is_private"))
+                            .put("comment_count", 0).put("activity_utc_timestamp", now())
+                            .put("data", new JSONObject().put("round_id", rid).put("round_stats_id", rid).put("golfcourse_id", round.optLong("golfcourse_id"))));
                 return ok(group(new JSONObject().put("success", true), "round", round));
             case "unsign":
                 if (!mine) return new Reply(403, "{\"error\":\"forbidden\"}");
@@ -1171,8 +1183,9 @@ public final class BackendServer {
                 insert("challenge_press", new JSONObject().put("challenge_id", cid).put("user_id", me).put("options", body.opt("options")));
                 return success();
             case "activity_feed":
-                insert("activity", new JSONObject().put("type", "challenge").put("user_id", me).put("challenge_id", cid).put("body", body.optString("body"))
-                        .put("comment_count", 0).put("activity_utc_timestamp", now()));
+                insert("activity", new JSONObject().put("type", CHALLENGE_COMMENT_ACTIVITY).put("user_id", me).put("activity_feed_user_id", me)
+                        .put("comment_count", 0).put("activity_utc_timestamp", now())
+                        .put("data", new JSONObject().put("challenge_id", cid).put("body", body.optString("body")).put("challenge", c)));
                 return success();
             case "branch_url":
                 return branch("challenge", cid);
