@@ -1297,6 +1297,8 @@ public final class BackendServer {
             return ok(new JSONObject().put("success", true).put("id", id).put("lifecycle_status", 0));
         }
         if (method.equals("PUT") || method.equals("POST")) merge(row, body).put("modified_utc_timestamp", now());
+        // A club's disabled flag arrives as 0/1 and is kept as the boolean the app reads.
+        if (row.has("is_user_disabled")) row.put("is_user_disabled", row.optBoolean("is_user_disabled") || row.optInt("is_user_disabled") == 1);
         return ok(group(new JSONObject().put("success", true).put("id", id), type, row));
     }
 
