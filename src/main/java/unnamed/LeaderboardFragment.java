@@ -71,6 +71,8 @@ public class LeaderboardFragment extends BaseFragment2 implements ChallengeActiv
     public static LeaderboardFragment newInstance(Challenge challenge) {
         Bundle args = new Bundle();
         args.putLong("extra_challenge_id", challenge.id);
+        args.putLong("extra_user_id", UserSession.getUserId());
+        args.putSerializable("extra_game_type", GameType.fromName(challenge.getAttributeValue().game_type));
         return newInstance(args);
     }
 
