@@ -1032,7 +1032,12 @@ public abstract class ServerApi {
         boolean created = false;
         try {
             JSONObject json = new JSONObject();
-            json.put("options", new JSONArray(options));
+            // The server names each bet by its key; the list holds the PressSide values picked.
+            JSONArray keys = new JSONArray();
+            for (Object option : options) {
+                keys.put(((PressSide) option).getKey());
+            }
+            json.put("options", keys);
             JSONObject response = requestJsonWithBody(1, url, json, tag);
             if (response != null && response.getBoolean("success")) {
                 created = true;
