@@ -70,6 +70,11 @@ public class JsonUtils {
     /** The model as JSON, which parseString and fromJson read back. */
     @Override
     public String toString() {
-        return toJson(this);
+        try {
+            return toJson(this);
+        } catch (RuntimeException | StackOverflowError e) {
+            // A model holding something Gson cannot write is still described in logs.
+            return super.toString();
+        }
     }
 }
