@@ -132,7 +132,7 @@ public class HoleLeaderboardAdapter extends LeaderboardAdapter implements Refres
         // The listener fires only when the user's team has a non-empty list of pressers.
         if (pressers != null && !pressers.isEmpty()) {
             for (String name : pressers) {
-                names.add(PressSide.format(name));
+                names.add(PressSide.fromString(name));
             }
             whoCanPressListener.onWhoCanPress(names, teamUser, noPress);
         }

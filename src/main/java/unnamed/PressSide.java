@@ -57,12 +57,4 @@ public enum PressSide {
         }
         return sides;
     }
-
-    /**
-     * A side's key with a capital first letter, e.g. "front" gives "Front"; other text as given.
-     */
-    public static String format(String key) {
-        PressSide side = fromString(key);
-        return side == null ? key : key.substring(0, 1).toUpperCase() + key.substring(1).toLowerCase();
-    }
 }
