@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.melriria.game.R;
 import org.melriria.game.data.model.ActivityFeed;
+import org.melriria.game.views.DeleteLayout;
 
 /**
  * The kinds of feed row, each with its layout and holder. A row's view type is the kind's
@@ -53,8 +54,15 @@ public enum CommentViewType {
         return ordinal >= 0 && ordinal < types.length ? types[ordinal] : TYPE_UNKNOWN;
     }
 
+    /** A comment's row is a DeleteLayout holding the comment, so that it can slide aside. */
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
+        if (this == TYPE_COMMENT) {
+            DeleteLayout row = new DeleteLayout(parent.getContext());
+            row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            row.setContentView(view);
+            view = row;
+        }
         switch (this) {
             case TYPE_1_B:
                 return new AchievementFeedHolder(view);
