@@ -46,6 +46,11 @@ public abstract class BaseScreen {
         return navigator;
     }
 
+    /** The navigator, or null once it was detached. */
+    public Navigator getNavigator() {
+        return navigator;
+    }
+
     public final void disposeAll() {
         disposables.dispose();
     }

@@ -3,6 +3,7 @@ package unnamed;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.disposables.CompositeDisposable;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -364,7 +365,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         try {
             medallionConnection = BluetoothController.getInstance().connect(getMedallion().getInfo());
             compositeDisposable.add(medallionConnection.connectionStates()
-                    .subscribeNext(state -> onConnectionStateChanged((ConnectionState) state)));
+                    .subscribe(state -> onConnectionStateChanged((ConnectionState) state)));
             final MedallionConnection connection = medallionConnection;
             compositeDisposable.add(connection.notifications(15000L).doOnTerminate(() -> onMedallionDisconnected(connection))
                     .subscribe(dataPacket -> onMedallionNotification((BluetoothDataPacket) dataPacket), throwable -> onConnectionError((Throwable) throwable)));
@@ -377,7 +378,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         return Long.compare(club1.equipmentSubtype.getRank(), club2.equipmentSubtype.getRank());
     }
 
-    private void loadClubsAsync(Emitter emitter) {
+    private void loadClubsAsync(ObservableEmitter emitter) {
         ClubStore clubStore = ObjectFactory2.create();
         UserTag.TagType type = TagUtils.tagTypeOf(medallion);
 
@@ -389,14 +390,14 @@ public class MedallionSettingsPresenter extends BaseScreen {
                     onClubsLoadError(emitter, (Throwable) error); });
     }
 
-    private void onClubsLoaded(Emitter emitter, List list) {
+    private void onClubsLoaded(ObservableEmitter emitter, List list) {
         this.clubs = list;
         Collections.sort(this.clubs, (c1, c2) ->
                 compareTagsByRank((Clock) c1, (Clock) c2));
         emitter.onComplete();
     }
 
-    private void onClubsLoadError(Emitter emitter, Throwable throwable) {
+    private void onClubsLoadError(ObservableEmitter emitter, Throwable throwable) {
         Logger4.warnWithCause(debugTag, "cannot read clubs data", throwable);
         emitter.onError(throwable);
     }
@@ -575,7 +576,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
 
     private void loadClubsForUpload() {
         setDisposable(createClubsObservable()
-                .subscribeOnScheduler(Schedulers.io(), err -> onUploadClubsLoadError((Throwable) err), () -> checkBusyStatus()));
+                .subscribeOn(Schedulers.io()).subscribe(ignored -> { }, err -> onUploadClubsLoadError((Throwable) err), () -> checkBusyStatus()));
     }
 
     private void onUploadClubsLoadError(Throwable err) {
@@ -646,7 +647,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         ((MedallionSettingsNavigator) getNavigator()).showProgress();
         final BluetoothSocket2 finalSocket = socket;
         compositeDisposable.add(socket.connectionStates()
-                .subscribeNext(connectionState -> updateHapticFeedback(finalSocket, currMed, (ConnectionState) connectionState)));
+                .subscribe(connectionState -> updateHapticFeedback(finalSocket, currMed, (ConnectionState) connectionState)));
         compositeDisposable.add(socket.notifications(15000L).doOnTerminate(compositeDisposable::clear)
                 .subscribe(data -> onHapticWritten(currMed, (BluetoothMessage) data), err -> onHapticError(currMed, (Throwable) err)));
 
@@ -884,7 +885,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         }
         ((MedallionSettingsNavigator) getNavigator()).hideProgress();
         addDisposable(createClubsObservable()
-                .subscribeWithCompletion(whatever -> {}, err -> onTagPairFailed((Throwable) err), () -> {
+                .subscribe(whatever -> {}, err -> onTagPairFailed((Throwable) err), () -> {
                     ((MedallionSettingsNavigator) getNavigator()).showTagPairedDialog((dialog, which) -> onTagsRefreshed(dialog, which));
                 }));
     }
@@ -908,7 +909,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
 
     private void loadClubsForTagList() {
         setDisposable(createClubsObservable()
-                .subscribeOnScheduler(Schedulers.io(), err -> onTagListClubsLoadError((Throwable) err), () -> onTagListLoaded()));
+                .subscribeOn(Schedulers.io()).subscribe(ignored -> { }, err -> onTagListClubsLoadError((Throwable) err), () -> onTagListLoaded()));
     }
 
     private void onTagListClubsLoadError(Throwable err) {
@@ -932,7 +933,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             ErrorHandler.getInstance().report(new IllegalArgumentException(errorMsg));
             ((MedallionSettingsNavigator) getNavigator()).showProgress();
             setDisposable(createClubsObservable()
-                    .subscribeOnScheduler(Schedulers.io(), err -> {
+                    .subscribeOn(Schedulers.io()).subscribe(ignored -> { }, err -> {
                         showTagListError((Throwable) err); }, () -> {
                         onTagSelectReloaded(); }));
             return;
@@ -991,7 +992,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
 
     private void refreshTags() {
         setDisposable(createClubsObservable()
-                .subscribeOnScheduler(Schedulers.io(), err -> onTagRefreshError((Throwable) err), () -> onTagsReloaded()));
+                .subscribeOn(Schedulers.io()).subscribe(ignored -> { }, err -> onTagRefreshError((Throwable) err), () -> onTagsReloaded()));
     }
 
     private void onTagRefreshError(Throwable err) {
@@ -1005,7 +1006,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
     }
 
     public final Observable createClubsObservable() {
-        return Observable.create(mp -> loadClubsAsync((Emitter) mp));
+        return Observable.create(mp -> loadClubsAsync((ObservableEmitter) mp));
     }
 
     public void showDfuScreen() {
@@ -1048,7 +1049,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
 
     private void loadClubsAndRemoveTags(MedallionType type) {
         setDisposable(createClubsObservable()
-                .subscribeOnScheduler(Schedulers.io(), err -> onRemoveTagsClubsLoadError((Throwable) err), () -> removeTagsFromCloudAndReset(type)));
+                .subscribeOn(Schedulers.io()).subscribe(ignored -> { }, err -> onRemoveTagsClubsLoadError((Throwable) err), () -> removeTagsFromCloudAndReset(type)));
     }
 
     private void onRemoveTagsClubsLoadError(Throwable err) {
@@ -1071,7 +1072,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
 
     private void resetAndSetupDevice(MedallionType type) {
         setDisposable(createClubsObservable()
-            .subscribeOnScheduler(Schedulers.io(), err -> {
+            .subscribeOn(Schedulers.io()).subscribe(ignored -> { }, err -> {
                 onSetupError((Throwable) err); }, () -> {
                 setupNewDevice(type); }));
     }
@@ -1086,7 +1087,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         if (!BluetoothController.getInstance().isEnabled()) {
             Logger4.info(debugTag, "replaceMedallion() BT not enabled");
             addDisposable(((MedallionSettingsNavigator) getNavigator()).requestBluetoothEnabled()
-                    .subscribeNext(enabled -> onBluetoothEnabledForReplace((Boolean) enabled)));
+                    .subscribe(enabled -> onBluetoothEnabledForReplace((Boolean) enabled)));
             return;
         }
 
@@ -1102,7 +1103,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
                 advertisements,
                 (bonded, event) -> onDeviceChosen(compositeDisposable, bonded, event));
         compositeDisposable.add(((MedallionSettingsNavigator) getNavigator()).requestBluetoothEnabled()
-                .subscribeNext(result -> onBluetoothEnabledForAdvertise(compositeDisposable, advertisements, (Boolean) result)));
+                .subscribe(result -> onBluetoothEnabledForAdvertise(compositeDisposable, advertisements, (Boolean) result)));
     }
 
     private void onReplaceChoice(DialogInterface dialog, int which) {
@@ -1129,7 +1130,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
 
     private void loadClubsAndReset() {
         setDisposable(createClubsObservable()
-                .subscribeOnScheduler(Schedulers.io(), err -> onResetClubsLoadError((Throwable) err), () -> resetMedallionStep()));
+                .subscribeOn(Schedulers.io()).subscribe(ignored -> { }, err -> onResetClubsLoadError((Throwable) err), () -> resetMedallionStep()));
     }
 
     private void onResetClubsLoadError(Throwable err) {
@@ -1188,13 +1189,13 @@ public class MedallionSettingsPresenter extends BaseScreen {
         if (!BluetoothController.getInstance().isEnabled()) {
             Logger4.info(debugTag, "doReplaceMedallion() BT not enabled");
             addDisposable(((MedallionSettingsNavigator) getNavigator()).requestBluetoothEnabled()
-                    .subscribeNext(enabled -> onBluetoothResultForReplace(info, medallionId, (Boolean) enabled)));
+                    .subscribe(enabled -> onBluetoothResultForReplace(info, medallionId, (Boolean) enabled)));
             return;
         }
         if (!controller.isEnabled()) {
             Logger4.info(debugTag, "doReplaceMedallion() BT not enabled");
             addDisposable(((MedallionSettingsNavigator) getNavigator()).requestBluetoothEnabled()
-                    .subscribeNext(enabled -> onBluetoothResultForReplaceIfAttached(info, medallionId, (Boolean) enabled)));
+                    .subscribe(enabled -> onBluetoothResultForReplaceIfAttached(info, medallionId, (Boolean) enabled)));
             return;
         }
         ((MedallionSettingsNavigator) getNavigator()).showProgress();
@@ -1204,7 +1205,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         }
         if (!controller.isBonded(info.getDevice())) {
             Logger4.info(debugTag, "doReplaceMedallion()  device not bonded, try to bond it");
-            controller.bond(info.getDevice()).subscribeNext(state -> onBondStateChanged(info, medallionId, controller, (Integer) state));
+            controller.bond(info.getDevice()).subscribe(state -> onBondStateChanged(info, medallionId, controller, (Integer) state));
             return;
         }
         if (TagUtils.isLookupDevice(medallion)) {
@@ -1221,7 +1222,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             }
             Logger4.warn(MedallionSettingsPresenter.class.getName(), "TAGS = " + list);
             TagWriter.writeTags(list, info, debugTag)
-                    .subscribeWithCompletion(result -> {},
+                    .subscribe(result -> {},
                             err -> onWriteTagsError(medallionId, info, (Throwable) err), () -> onTagsWritten(medallionId, info));
         }
     }
@@ -1358,7 +1359,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         if (!BluetoothController.getInstance().isEnabled()) {
             Logger4.info(debugTag, "doUnpairMedallion() BT not enabled");
             addDisposable(((MedallionSettingsNavigator) getNavigator()).requestBluetoothEnabled()
-                    .subscribeNext(enabled -> onBluetoothEnabledForUnpair((Boolean) enabled)));
+                    .subscribe(enabled -> onBluetoothEnabledForUnpair((Boolean) enabled)));
             return;
         }
         if (!isMedallionActive()) {
@@ -1531,7 +1532,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
                 SettingsScreen.CHOICE_DEVICE, params, false);
 
         if (medallion != null) {
-            addDisposable(((MedallionSettingsNavigator) getNavigator()).requestBluetoothEnabled().subscribeNext(result -> {
+            addDisposable(((MedallionSettingsNavigator) getNavigator()).requestBluetoothEnabled().subscribe(result -> {
                 onReconnectRequested((Boolean) result); }));
         }
     }

@@ -88,7 +88,7 @@ public class PairClubPresenter extends BasePresenter
 	@Override
 	public void startPairing()
 	{
-		addSubscription(loadClubs().subscribeWithCompletion(ListReceiver -> onSaved((Boolean) ListReceiver), ListReceiver -> onClubListError((Throwable) ListReceiver), () -> showSkipDialog()));
+		addSubscription(loadClubs().subscribe(ListReceiver -> onSaved((Boolean) ListReceiver), ListReceiver -> onClubListError((Throwable) ListReceiver), () -> showSkipDialog()));
 	}
 
 	private void showSkipDialog()
@@ -233,7 +233,7 @@ public class PairClubPresenter extends BasePresenter
 	{
 		Logger4.debug(logTag, "grandCameraAccess()");
 		// Passing true from the view starts the QR reader. Passing false opens the skip request.
-		addSubscription(((PairingView)getView()).getPresenter().subscribeNext(boolean1 -> handleQrChoice((Boolean) boolean1)));
+		addSubscription(((PairingView)getView()).getPresenter().subscribe(boolean1 -> handleQrChoice((Boolean) boolean1)));
 	}
 
 	private void handleQrChoice(Boolean haveCodeReadAccess)
@@ -601,7 +601,7 @@ public class PairClubPresenter extends BasePresenter
 			pairedClubs.put(tag.getTagId(), club);
 			pairedLiveData.postValue(true);
 			((PairingView)getView()).showPaired();
-			addSubscription(loadClubs().subscribeWithCompletion(aBoolean -> onPairResult((Boolean) aBoolean), throwable -> onPairError((Throwable) throwable), () -> showRetryDialog()));
+			addSubscription(loadClubs().subscribe(aBoolean -> onPairResult((Boolean) aBoolean), throwable -> onPairError((Throwable) throwable), () -> showRetryDialog()));
 			return;
 		}
 	}

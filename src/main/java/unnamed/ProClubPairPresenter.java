@@ -407,7 +407,7 @@ public class ProClubPairPresenter extends BasePresenter {
       public final void requestCameraAccess() {
             Logger4.debug(logTag, "grandCameraAccess()");
             // Granted opens the reader. Denied shows the skip request screen.
-            addSubscription(((PairingView2)getView()).requestCameraPermission().subscribeNext(
+            addSubscription(((PairingView2)getView()).requestCameraPermission().subscribe(
                   granted -> handleQrCodeChoice((Boolean) granted)
             ));
       }

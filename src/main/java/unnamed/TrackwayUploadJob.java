@@ -3,6 +3,7 @@ package unnamed;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 
 import java.util.Date;

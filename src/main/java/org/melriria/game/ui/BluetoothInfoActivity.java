@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import org.melriria.game.R;
 
 import unnamed.AppUtils;
-import unnamed.ContextCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.SupportUrlProvider;
 
 public class BluetoothInfoActivity extends DataDroidActivity

@@ -173,7 +173,7 @@ public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
 
         if(result == null){
             if(item != null) {
-                item.setAddress(new ClubNameFormatter(getApplicationContext(), "SUCCESS").setColor(R.color.fuseGreenLte).bold().build());
+                item.setAddress(new ClubNameFormatter(getApplicationContext(), "SUCCESS").setColor(R.color.fuseGreenLte).bold().build().toString());
                 long l = (item.getEndTime() - item.getStartTime());
                 totalDuration += l;
                 if(maxDuration < l){
@@ -185,7 +185,7 @@ public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
             }
         }else{
             if(item != null) {
-                item.setAddress(new ClubNameFormatter(getApplicationContext(), result.getMessage()).setColor(R.color.red_orange).bold().build());
+                item.setAddress(new ClubNameFormatter(getApplicationContext(), result.getMessage()).setColor(R.color.red_orange).bold().build().toString());
             }
         }
 
@@ -808,7 +808,7 @@ public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
                 // From row 2 on, a loop whose version did not change, or whose version was never
                 // read, is shown in the error color.
                 if(position > 1 && (result.getVersion().equals(result.getTargetVersion()) || currentVersion.contains("NONE"))) {
-                    currentVersion = new ClubNameFormatter(getContext(), currentVersion).setColor(R.color.remy_error_color).bold().build();
+                    currentVersion = new ClubNameFormatter(getContext(), currentVersion).setColor(R.color.remy_error_color).bold().build().toString();
                 }
 
                 holder.nameView.setText(new ClubNameFormatter(getContext(), "iter = " + result.getIteration() + " ver = " + currentVersion + "    " + result.getPercent() + "%").buildSpanned());

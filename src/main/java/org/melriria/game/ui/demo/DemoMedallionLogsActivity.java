@@ -102,13 +102,13 @@ public class DemoMedallionLogsActivity extends ListActivity {
         super.onStart();
         // Registered in onStart and unregistered in onStop, so updates arrive only while the
         // screen is visible. The two calls must stay paired.
-        LocalBroadcastManager.getInstance(this).register(receiver, new IntentFilter("new_medallion_logs_available"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("new_medallion_logs_available"));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        LocalBroadcastManager.getInstance(this).unregister(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     public static class LogAdapter extends ArrayAdapter<String> {

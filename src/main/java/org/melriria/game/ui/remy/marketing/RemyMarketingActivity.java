@@ -76,14 +76,14 @@ public final class RemyMarketingActivity extends DataDroidActivity {
     public final void showOneTimeOffer(final MarketingCampaign campaign) {
         Analytics.GLOBAL_TRACKER.trackEvent("marketing_PRO", "one_time_notification", "view_visit");
         // The analytics event is sent before the fragment is placed into fl_main.
-        p1().m().r(R.id.fl_main, RemyMarketingInitFragment.Companion.newInstance(campaign))
-                .i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_main, RemyMarketingInitFragment.Companion.newInstance(campaign))
+                .commit();
     }
 
     public final void showMarketingScreens(final MarketingCampaign campaign) {
         Analytics.GLOBAL_TRACKER.trackEvent("marketing_PRO", "marketing_screens", "view_visit");
-        p1().m().r(R.id.fl_main, RemyMarketingScreensFragment.Companion.newInstance(campaign))
-                .i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_main, RemyMarketingScreensFragment.companion.newInstance(campaign))
+                .commit();
     }
 
     @Override

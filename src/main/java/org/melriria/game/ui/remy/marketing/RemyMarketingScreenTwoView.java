@@ -16,7 +16,7 @@ import org.melriria.game.data.model.MarketingCampaign;
 import org.melriria.game.views.FontTextView;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.DrawUtils;
+import unnamed.CanvasUtils;
 import unnamed.Preconditions4;
 
 /**
@@ -88,25 +88,25 @@ public final class RemyMarketingScreenTwoView extends BaseRemyMarketingScreenVie
             getPaint().setColor(-1);
             // srcRect is passed to fitTextSize here, so it is set to bitmap bounds again before
             // the bitmap draws below.
-            DrawUtils.fitTextSize(canvas, getPaint(), getVWidth() * 0.045f, "+", getSrcRect());
+            CanvasUtils.fitTextToWidth(canvas, getPaint(), getVWidth() * 0.045f, "+", getSrcRect());
             // The plus sign and the title share a baseline at 17.3% of the height. The title
             // starts at 48.8% of the width, right of the sign at 42.8%.
             canvas.drawText("+", getVWidth() * 0.428f, getVHeight() * 0.173f, getPaint());
             getPaint().setTypeface(this.boldTypeface);
-            DrawUtils.fitTextSize(canvas, getPaint(), getVWidth() * 0.466f, this.smartCaddieText, getSrcRect());
+            CanvasUtils.fitTextToWidth(canvas, getPaint(), getVWidth() * 0.466f, this.smartCaddieText, getSrcRect());
             canvas.drawText(this.smartCaddieText, getVWidth() * 0.488f, getVHeight() * 0.173f, getPaint());
             getPaint().setTypeface(this.regularTypeface4);
-            DrawUtils.fitTextSize(canvas, getPaint(), getVWidth() * 0.526f, this.subscriptionText, getSrcRect());
+            CanvasUtils.fitTextToWidth(canvas, getPaint(), getVWidth() * 0.526f, this.subscriptionText, getSrcRect());
             // Sits on its own baseline at 20.5% of the height, just under the title.
             canvas.drawText(this.subscriptionText, getVWidth() * 0.413f, getVHeight() * 0.205f, getPaint());
             // The three feature labels are centred in one column 42.1% of the width wide, starting
             // at x 10.5%, at heights 28.2%, 56.4% and 77%.
-            DrawUtils.drawTextLayout(canvas, this.liveWeatherText, this.textPaint, (int) (getVWidth() * 0.421f), getVWidth() * 0.105f, getVHeight() * 0.282f, 0, this.liveWeatherText.length(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true, getWidth(), null, null, 0, 0, 0, 0, 253952, null);
-            DrawUtils.drawTextLayout(canvas, this.clubRecommendationsText, this.textPaint, (int) (getVWidth() * 0.421f), getVWidth() * 0.105f, getVHeight() * 0.564f, 0, this.clubRecommendationsText.length(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true, getWidth(), null, null, 0, 0, 0, 0, 253952, null);
-            DrawUtils.drawTextLayout(canvas, this.playsLikeText, this.textPaint, (int) (getVWidth() * 0.421f), getVWidth() * 0.105f, getVHeight() * 0.770f, 0, this.playsLikeText.length(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true, getWidth(), null, null, 0, 0, 0, 0, 253952, null);
+            CanvasUtils.drawMultilineText(canvas, this.liveWeatherText, this.textPaint, (int) (getVWidth() * 0.421f), getVWidth() * 0.105f, getVHeight() * 0.282f, 0, this.liveWeatherText.length(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true, getWidth(), null, null, 0, 0, 0, 0, 253952, null);
+            CanvasUtils.drawMultilineText(canvas, this.clubRecommendationsText, this.textPaint, (int) (getVWidth() * 0.421f), getVWidth() * 0.105f, getVHeight() * 0.564f, 0, this.clubRecommendationsText.length(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true, getWidth(), null, null, 0, 0, 0, 0, 253952, null);
+            CanvasUtils.drawMultilineText(canvas, this.playsLikeText, this.textPaint, (int) (getVWidth() * 0.421f), getVWidth() * 0.105f, getVHeight() * 0.770f, 0, this.playsLikeText.length(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true, getWidth(), null, null, 0, 0, 0, 0, 253952, null);
             // The expected-score label uses a narrower column: 22.5% wide starting at x 73.6%,
             // near the bottom under the screen image.
-            DrawUtils.drawTextLayout(canvas, this.expectedScoreText, this.textPaint, (int) (getVWidth() * 0.225f), getVWidth() * 0.736f, getVHeight() * 0.882f, 0, this.expectedScoreText.length(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true, getWidth(), null, null, 0, 0, 0, 0, 253952, null);
+            CanvasUtils.drawMultilineText(canvas, this.expectedScoreText, this.textPaint, (int) (getVWidth() * 0.225f), getVWidth() * 0.736f, getVHeight() * 0.882f, 0, this.expectedScoreText.length(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true, getWidth(), null, null, 0, 0, 0, 0, 253952, null);
             // The screen image fills the right side, from 49.6% to 94.7% of the width and from
             // 31.2% to 84.1% of the height.
             getSrcRect().set(0, 0, this.screenBitmap.getWidth(), this.screenBitmap.getHeight());

@@ -26,7 +26,6 @@ import androidx.core.content.res.ResourcesCompat;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Logger4;
 import unnamed.Preconditions4;
-import unnamed.StringReplaceKt;
 import unnamed.UnitUtils;
 
 /**
@@ -235,7 +234,7 @@ public final class RemyMarketingScreensBottomView extends View {
         MarketingCampaign marketingCampaign = campaign;
         String buyUrl = marketingCampaign != null ? marketingCampaign.getBuyURL() : null;
         // A missing or blank campaign link falls back to a fixed store link.
-        if (buyUrl == null || StringReplaceKt.isBlank(buyUrl)) {
+        if (buyUrl == null || kotlin.text.StringsKt.isBlank(buyUrl)) {
             Logger4.d("MarketingScreenBottom", "buy_URL is empty", null, 4, null);
             buyUrl = "https://store.shop.example/w/cart?ref=ProApp&utm_source=APP&utm_medium=email&utm_campaign=Pro%20Pre%20Order#/cart";
         }

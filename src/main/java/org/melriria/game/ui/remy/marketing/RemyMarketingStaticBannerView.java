@@ -275,7 +275,7 @@ public final class RemyMarketingStaticBannerView extends AppCompatImageView {
         Analytics.GLOBAL_TRACKER.sendEvent("marketing_PRO", "marketing_banner", "show_marketing_screens");
         MarketingCampaign campaign = this.campaign;
         if (campaign != null)
-            getContext().startActivity(RemyMarketingActivity.companion.createIntent(getContext(), campaign, PlayGolfFragment.TAG));
+            getContext().startActivity(RemyMarketingActivity.launcher.createIntent(getContext(), campaign, PlayGolfFragment.TAG));
         else
             Toaster.showMessageText(getResources().getString(R.string.remy_marketing_offer_unavailable), Toast.LENGTH_LONG);
         return true;
