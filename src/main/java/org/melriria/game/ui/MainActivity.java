@@ -151,6 +151,17 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
         return super.onCreateOptionsMenu(menu);
     }
 
+    /**
+     * The tab pages add their menus after onCreateOptionsMenu; the notification item among them
+     * shows the unread count.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        notificationMenuItem = menu.findItem(R.id.badge);
+        onUnreadCount(UserSession.getUnseenNotifications());
+        return super.onPrepareOptionsMenu(menu);
+    }
+
     @Override
     public void onDestroy() {
         // Dismisses any loading dialog and nulls the field before the window goes away.
