@@ -249,7 +249,7 @@ public abstract class GameUploadUtil {
         }
     }
 
-    public static abstract class ProcessingStatusTask extends BackgroundTask {
+    public static abstract class ProcessingStatusTask extends BackgroundTask<Object, Object, String[]> {
 
         public final WeakReference<Context> contextRef;
         public final List<GameUpload> dataFiles;
@@ -329,12 +329,12 @@ public abstract class GameUploadUtil {
         }
 
         @Override
-        public Object doInBackground(Object[] params) {
+        public String[] doInBackground(Object[] params) {
             return pollProcessingStatus((String[]) params);
         }
     }
 
-    public static abstract class UploadResponseTask extends BackgroundTask {
+    public static abstract class UploadResponseTask extends BackgroundTask<Object, String, JSONObject[]> {
         public final WeakReference<Context> contextRef;
         public final String[] fileNames;
         public final String deviceIdentifier;
@@ -378,7 +378,7 @@ public abstract class GameUploadUtil {
         }
 
         @Override
-        public Object doInBackground(Object[] params) {
+        public JSONObject[] doInBackground(Object[] params) {
             return fetchResponses((String[]) params);
         }
 
@@ -387,7 +387,7 @@ public abstract class GameUploadUtil {
         }
     }
 
-    public static abstract class DownloadFirmwareTask extends BackgroundTask{
+    public static abstract class DownloadFirmwareTask extends BackgroundTask<Object, String, String> {
 
         public PowerManager.WakeLock wakeLock;
         public File downloadedFile;
@@ -462,7 +462,8 @@ public abstract class GameUploadUtil {
             }
         }
 
-        public void onDownloadFinished(String result) {
+        @Override
+        public void onPostExecute(String result) {
             super.onPostExecute(result);
             if (wakeLock != null) {
                 wakeLock.release();
@@ -471,7 +472,7 @@ public abstract class GameUploadUtil {
         }
 
         @Override
-        public Object doInBackground(Object[] params) {
+        public String doInBackground(Object[] params) {
             return downloadFile((String[]) params);
         }
     }
