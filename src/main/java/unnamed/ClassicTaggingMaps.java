@@ -27,7 +27,7 @@ public final class ClassicTaggingMaps extends GolfShotMapController {
     public void addShotSummaryMarker(LinkedList goodShots, boolean visible) {
         Preconditions4.checkNotNullParameter(goodShots, "goodShots");
         if (this.pinMarker == null) {
-            MapMarker.Builder builder = (MapMarker.Builder) MarkerFactory.INSTANCE.builder(MarkerFactory.MarkerType.PIN);
+            PinMarker.Builder builder = (PinMarker.Builder) MarkerFactory.INSTANCE.builder(MarkerFactory.MarkerType.PIN);
             LatLng pin = getPinLocation();
             Preconditions4.checkNotNullExpressionValue(pin, "pin");
             MapMarker marker = this.pinMarker = builder.position(pin).build();
@@ -70,7 +70,7 @@ public final class ClassicTaggingMaps extends GolfShotMapController {
         markerInfo.setStartMarker(googleMap.addMarkerFromOptions(options));
         // The pulse animation runs on the activity's UI handler, and its task is kept on the
         // marker info.
-        markerInfo.setPendingTask(new ShotMarkerRunnable(this.activity.getUiHandler(), markerInfo.getStartMarker(), shotSnapshot, withinScreen, sourceType).start());
+        markerInfo.setPendingTask(new ShotMarkerRunnable(this.activity.getActivity(), markerInfo.getStartMarker(), shotSnapshot, withinScreen, sourceType).start7());
         Marker startMarker = markerInfo.getStartMarker();
         // The z-index is applied only when a start marker was returned.
         if (startMarker != null) {
@@ -82,7 +82,7 @@ public final class ClassicTaggingMaps extends GolfShotMapController {
     @Override
     public void clearAiShotMarkers() {
         // Removing and clearing the pin lets the next addShotSummaryMarker call build a new one.
-        MapElement pinMarker = this.pinMarker;
+        PinMarker pinMarker = this.pinMarker;
         if (pinMarker != null) {
             pinMarker.remove();
         }
@@ -94,6 +94,6 @@ public final class ClassicTaggingMaps extends GolfShotMapController {
     }
 
     @Override
-    public void updateHole(int hole) {
+    public void addEmptyHoleMarker(int aiShotMode) {
     }
 }

@@ -28,8 +28,8 @@ public final class CurvePoint extends Point2 {
 	 */
 	public final boolean isNear(final float maxDistance, final float y, final float x) {
 		// Find the amount of horizontal and vertical distance from the given coordinates to this CurvePoint
-		final float dx = Math.abs(x - c());
-		final float dy = Math.abs(y - d());
+		final float dx = Math.abs(x - getX());
+		final float dy = Math.abs(y - getY());
 
 		// Too far away on either axis?
 		if (!(dy <= maxDistance && dx <= maxDistance)) {
@@ -52,10 +52,10 @@ public final class CurvePoint extends Point2 {
 	 */
 	public final CurvePoint midpoint(final float y, final float x, final float altitude) {
 		// Find the midpoints along each axis
-		final float midX = (c() + x) / 2;
+		final float midX = (getX() + x) / 2;
 		// The arguments arrive as y before x. For example, (0,0,alt 2) and x=4, y=6, alt 4 give
 		// (2,3,alt 3).
-		final float midY = (d() + y) / 2;
+		final float midY = (getY() + y) / 2;
 		final float midAlt = (this.altitude + altitude) / 2;
 
 		return new CurvePoint(midX, midY, midAlt);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -52,7 +54,7 @@ public final class DeleteMarker extends AbstractMarker {
 
     @Override
     public MarkerOptions toMarkerOptions(Context context) {
-        Intrinsics.f(context, "context");
+        Preconditions4.checkNotNullParameter(context, "context");
 
         final BitmapDescriptor icon = createIcon(context, iconResId);
         final MarkerOptions options = new MarkerOptions();
@@ -68,10 +70,10 @@ public final class DeleteMarker extends AbstractMarker {
     public final BitmapDescriptor createIcon(Context context, int resId) {
         BitmapDescriptor descriptor;
 
-        final Drawable drawable = g80.getDrawable(context, resId);
+        final Drawable drawable = ContextCompat.getDrawable(context, resId);
         if (drawable != null) {
             Resources resources = MelriRiaApplication.getInstance().getResources();
-            Intrinsics.e(resources, "getInstance().resources");
+            Preconditions4.checkNotNullExpressionValue(resources, "getInstance().resources");
 
             final float iconSize = 40.0F;
             final int size = (int) UnitUtils.dipToPx(resources, iconSize);
@@ -82,14 +84,14 @@ public final class DeleteMarker extends AbstractMarker {
             Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             drawable.draw(new Canvas(bitmap));
             final BitmapDescriptor result = BitmapDescriptorFactory.fromBitmap(bitmap);
-            Intrinsics.e(result, "fromBitmap(bitmap)");
+            Preconditions4.checkNotNullExpressionValue(result, "fromBitmap(bitmap)");
 
             descriptor = result;
         } else {
             setIconSize(0, 0);
 
             final BitmapDescriptor result = BitmapDescriptorFactory.fromResource(R.drawable.dummy);
-            Intrinsics.e(result, "fromResource(R.drawable.dummy)");
+            Preconditions4.checkNotNullExpressionValue(result, "fromResource(R.drawable.dummy)");
 
             descriptor = result;
         }
@@ -130,13 +132,13 @@ public final class DeleteMarker extends AbstractMarker {
         }
 
         public AbstractMarker.MarkerBuilder setPosition(LatLng latLng) {
-            Intrinsics.f(latLng, "position");
+            Preconditions4.checkNotNullParameter(latLng, "position");
             this.position = latLng;
             return this;
         }
 
         public final DeleteMarker.Builder setMarkerListener(MarkerListener listener) {
-            Intrinsics.f(listener, "markerListener");
+            Preconditions4.checkNotNullParameter(listener, "markerListener");
             this.markerListener = listener;
             return this;
         }
@@ -149,9 +151,9 @@ public final class DeleteMarker extends AbstractMarker {
             validate();
 
             final LatLng latLng = position;
-            Intrinsics.c(latLng);
+            Preconditions4.checkNotNull(latLng);
             final MarkerListener listener = markerListener;
-            Intrinsics.c(listener);
+            Preconditions4.checkNotNull(listener);
 
             return new DeleteMarker(latLng, listener, null);
         }
@@ -164,10 +166,10 @@ public final class DeleteMarker extends AbstractMarker {
                 return false;
             }
             final DeleteMarker.Builder builder = (DeleteMarker.Builder) obj;
-            if (!Intrinsics.a(position, builder.position)) {
+            if (!Preconditions4.areEqual(position, builder.position)) {
                 return false;
             }
-            if (!Intrinsics.a(markerListener, builder.markerListener)) {
+            if (!Preconditions4.areEqual(markerListener, builder.markerListener)) {
                 return false;
             }
 

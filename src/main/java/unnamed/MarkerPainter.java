@@ -25,7 +25,7 @@ public abstract class MarkerPainter extends AbstractMarker {
 
     public MarkerPainter(LatLng po, boolean flagged, boolean includeLabel, int index, MarkerListener lr) {
         super(po, lr);
-        Intrinsics.f(po, "po");
+        Preconditions4.checkNotNullParameter(po, "po");
         this.flagged = flagged;
         this.index = index;
         setIncludeLabel(includeLabel);
@@ -38,8 +38,8 @@ public abstract class MarkerPainter extends AbstractMarker {
 
     public final Bitmap drawMarker(Resources res, String label, boolean isHighlighted, boolean isFlagged, ToggleState isOnGreen) {
 
-        Intrinsics.f(res, "res");
-        Intrinsics.f(isOnGreen, "isOnGreen");
+        Preconditions4.checkNotNullParameter(res, "res");
+        Preconditions4.checkNotNullParameter(isOnGreen, "isOnGreen");
         // A null label is shown as a question mark.
         if(label==null){
             label = "?";
@@ -95,7 +95,7 @@ public abstract class MarkerPainter extends AbstractMarker {
             bmpCanvas.drawCircle(dimens.toPixels(60F), dimens.toPixels(25F), dimens.toPixels(13F), tmp.getPaint());
             // The label "pin" draws the pin icon instead of text; if the drawable cannot be
             // created, nothing is drawn there.
-            if (Intrinsics.a("pin", label)) {
+            if (Preconditions4.areEqual("pin", label)) {
                 VectorDrawableCompat vector = VectorDrawableCompat.create(res, R.drawable.pin_light, null);
                 if (vector != null) {
                     vector.setBounds(dimens.toPixelsInt(53F),dimens.toPixelsInt(16F),dimens.toPixelsInt(70F),dimens.toPixelsInt(33F));
@@ -132,7 +132,7 @@ public abstract class MarkerPainter extends AbstractMarker {
         }
         bmpCanvas.restore();
 
-        Intrinsics.e(bmp, "bmp");
+        Preconditions4.checkNotNullExpressionValue(bmp, "bmp");
         return bmp;
     }
 
@@ -142,8 +142,8 @@ public abstract class MarkerPainter extends AbstractMarker {
      */
     public final Bitmap drawCompactMarker(Resources res, String label, boolean isHighlighted, boolean isFlagged, ToggleState isOnGreen) {
 
-        Intrinsics.f(res, "res");
-        Intrinsics.f(isOnGreen, "isOnGreen");
+        Preconditions4.checkNotNullParameter(res, "res");
+        Preconditions4.checkNotNullParameter(isOnGreen, "isOnGreen");
         if(label==null){
             label = "?";
         }
@@ -182,7 +182,7 @@ public abstract class MarkerPainter extends AbstractMarker {
             tmp = isHighlighted ? PaletteColor.ORANGE_DETECTED : PaletteColor.RED_HIGHLIGHT;
             bmpCanvas.drawPath(arrow2, tmp.getPaint());
             bmpCanvas.drawCircle(dimens.toPixels(40F), dimens.toPixels(25F), dimens.toPixels(13F), tmp.getPaint());
-            if (Intrinsics.a("pin", label)) {
+            if (Preconditions4.areEqual("pin", label)) {
                 VectorDrawableCompat vector = VectorDrawableCompat.create(res, R.drawable.pin_light, null);
                 if (vector != null) {
                     vector.setBounds(dimens.toPixelsInt(33F),dimens.toPixelsInt(16F),dimens.toPixelsInt(50F),dimens.toPixelsInt(33F));
@@ -210,7 +210,7 @@ public abstract class MarkerPainter extends AbstractMarker {
             float px = UnitUtils.spToPx(res, 14F);
             bmpCanvas.drawText(label, dimens.toPixels(35F),DpDimension.THIRTY.getDimension() ,TextPaintStyle.BLACK_CENTER_BOLD.paintForSize(px));
         }
-        Intrinsics.e(bmp, "bmp");
+        Preconditions4.checkNotNullExpressionValue(bmp, "bmp");
         return bmp;
     }
 

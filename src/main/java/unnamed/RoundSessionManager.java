@@ -1359,7 +1359,7 @@ public abstract class RoundSessionManager
             intent.putExtra("REFRESH", doRefresh);
             intent.putExtra("SHOT_DATA", updateShotSave);
             intent.putExtra("CALLING_TIMESTAMP", System.currentTimeMillis());
-            LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).send(intent);
+            LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).sendBroadcast(intent);
             saveShots(shotList, ShotSaveType.ADDING_TAGGED_SHOT);
         }
         catch(Exception e)
@@ -1475,7 +1475,7 @@ public abstract class RoundSessionManager
             {
                 addNewShotIntoDb(updateShotSave, isManualTag, dataStream, auxiliaryData,
                         isReplicaCarry);
-                indoorAmtRoundController.addShotToHole(updateShotSave.hole_no, updateShotSave);
+                indoorAmtRoundController.moveShotToHole(updateShotSave.hole_no, Short.MAX_VALUE, updateShotSave);
                 indoorAmtRoundController.commitRound();
             }
         }
@@ -1654,7 +1654,7 @@ public abstract class RoundSessionManager
                     else action = "org.melriria.broadcast.SHOT_SYNC";
                     Intent intent = new Intent(action);
                     intent.putExtra("CALLING_TIMESTAMP", System.currentTimeMillis());
-                    LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).send(intent);
+                    LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).sendBroadcast(intent);
                 }
                 break;
                 case ADDING_TAGGED_SHOT:

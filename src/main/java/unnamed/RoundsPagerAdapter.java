@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -23,7 +23,7 @@ import org.melriria.game.data.model.User;
 /**
  * Pager with one GameHistoryFragment per round, in reverse of the rounds map's iteration order.
  */
-public class RoundsPagerAdapter extends o {
+public class RoundsPagerAdapter extends FragmentStatePagerAdapter {
 
     public static final String TAG = AppUtils.getClassName(RoundsPagerAdapter.class);
 

@@ -619,7 +619,7 @@ public abstract class ShotEditUtils {
 
 				shotListMap.addShot(shot);
 
-				roundSession.saveShotList(shotListMap, RoundSessionManager.ShotSaveType.ADDING_SHOT);
+				roundSession.saveShots(shotListMap, RoundSessionManager.ShotSaveType.ADDING_SHOT);
 				if(activity.getShotListener()!=null)
 					activity.getShotListener().onShotAdded(shot.hole_no, shot.shot_hole_sequence_number, shot);
 				break;
@@ -672,7 +672,7 @@ public abstract class ShotEditUtils {
 
 		shotListMap.addShot(shot);
 
-		roundSession.saveShotList(shotListMap, RoundSessionManager.ShotSaveType.ADDING_SHOT);
+		roundSession.saveShots(shotListMap, RoundSessionManager.ShotSaveType.ADDING_SHOT);
 		if(activity.getShotListener()!=null) {
 			// A tee shot is reported with hole sequence number 0.
 			activity.getShotListener().onShotAdded(shot.hole_no, 0, shot);

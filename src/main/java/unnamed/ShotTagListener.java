@@ -2,7 +2,7 @@ package unnamed;
 
 import org.melriria.game.data.model.UpdateShotSave;
 
-/** Told about the tagged-shot dialog, the hole shown and edits of a shot's club. */
+/** Told about the tagged-shot dialog, the hole shown, shots added and edits of a shot's club. */
 public interface ShotTagListener {
     void onShown();
 
@@ -11,4 +11,8 @@ public interface ShotTagListener {
     void setHoleInfo(String hole, String par, String distance);
 
     void onShotUpdated(UpdateShotSave shot, long equipmentSubtypeId, long userEquipmentId, long tagLabelId);
+
+    void onShotAdded(int holeNo, int holeSequenceNumber, UpdateShotSave shot);
+
+    void onShotsChanged();
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -49,7 +51,7 @@ public final class ZoomMarker extends AbstractMarker {
      * by 0.
      */
     public final BitmapDescriptor createIconDescriptor(Context context, int iconResId) {
-        Drawable drawable = ContextDrawables.getDrawable(context, iconResId);
+        Drawable drawable = ContextCompat.getDrawable(context, iconResId);
         if (drawable != null) {
             // The size comes from the application's resources, not from the context passed in.
             Resources r = MelriRiaApplication.getInstance().getResources();

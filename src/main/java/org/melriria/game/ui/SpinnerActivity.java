@@ -51,9 +51,9 @@ public class SpinnerActivity extends DataDroidActivity implements View.OnClickLi
         setContentView(R.layout.activity_spinner);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        H1(toolbar);
-        if (y1() != null){y1().o(true);}
-        if(y1() != null){y1().p(R.drawable.ic_back_arrow);}
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null){getSupportActionBar().setDisplayHomeAsUpEnabled(true);}
+        if(getSupportActionBar() != null){getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_arrow);}
 
         listView = (PinnedSectionListView)findViewById(R.id.list_view);
 

@@ -43,6 +43,7 @@ import unnamed.MessageType;
 import unnamed.RoundSessionManager;
 import unnamed.ScreenPowerManager;
 import unnamed.ShotListMap;
+import unnamed.ShotTagListener;
 import unnamed.TaggingGameFragment;
 
 /**
@@ -51,7 +52,7 @@ import unnamed.TaggingGameFragment;
  * set up by TaggingGameFragment and the map by the activity's map controller.
  * RemyTaggingActivity extends it for rounds played with the medallion.
  */
-public class TaggingActivity extends BluetoothBaseActivity implements GameActivity, View.OnClickListener, GlowPadView.OnTriggerListener {
+public class TaggingActivity extends BluetoothBaseActivity implements GameActivity, View.OnClickListener, GlowPadView.OnTriggerListener, ShotTagListener {
     public static final String TAG = AppUtils.getClassName(TaggingActivity.class);
     public static final int REQUEST_ROUND_MENU = 15;
 
@@ -265,6 +266,54 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
     @Override
     public void finishWithResult(int requestCode, int resultCode, Intent data) {
         onActivityResultForward(requestCode, resultCode, data);
+    }
+
+    @Override
+    public ShotTagListener getShotListener() {
+        return this;
+    }
+
+    // endregion
+
+    // region ShotTagListener: shots tagged, added and edited on this screen
+
+    @Override
+    public void onShown() {
+        isTagging = true;
+    }
+
+    @Override
+    public void onDismissed() {
+        updateRoundViews();
+    }
+
+    /** The hole shown changed: the watch gets the new hole. */
+    @Override
+    public void setHoleInfo(String hole, String par, String distance) {
+        if (watchWrapper != null && watchWrapper.isConnected()) {
+            watchWrapper.startGame();
+        }
+    }
+
+    @Override
+    public void onShotUpdated(UpdateShotSave shot, long equipmentSubtypeId, long userEquipmentId, long tagLabelId) {
+        if (dataStream != null) {
+            dataStream.updateShotDetails(shot, equipmentSubtypeId, userEquipmentId, shot.penalty_shot);
+        }
+        updateRoundViews();
+    }
+
+    @Override
+    public void onShotAdded(int holeNo, int holeSequenceNumber, UpdateShotSave shot) {
+        if (dataStream != null) {
+            dataStream.moveShotToHole(holeNo, holeSequenceNumber, shot);
+        }
+        updateRoundViews();
+    }
+
+    @Override
+    public void onShotsChanged() {
+        updateRoundViews();
     }
 
     // endregion

@@ -382,7 +382,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_unsigned_round_list);
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		H1(findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		setupToolbar();
 
 		setToolbarTitleColor(toolbar);

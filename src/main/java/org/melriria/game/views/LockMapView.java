@@ -1,5 +1,7 @@
 package org.melriria.game.views;
 
+import androidx.core.content.ContextCompat;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,8 +28,6 @@ import java.util.List;
 
 import org.melriria.game.R;
 
-import unnamed.CollectionFilters;
-import unnamed.DrawableLoader;
 import unnamed.MarkerIconFactory;
 import unnamed.UnitUtils;
 
@@ -79,7 +79,7 @@ public final class LockMapView extends View {
 
 		markerIconFactory = new MarkerIconFactory(context);
 		markerIconFactory.setTextAppearance(context, R.style.MarkerDistanceApperance);
-		markerIconFactory.setBackground(DrawableLoader.getDrawable(context, R.drawable.marker_background));
+		markerIconFactory.setBackground(ContextCompat.getDrawable(context, R.drawable.marker_background));
 		markerIconFactory.setRotation(90);
 		markerIconFactory.setOffset(-90);
 
@@ -311,7 +311,7 @@ public final class LockMapView extends View {
 	}
 
 	public void removeNonPolygons() {
-		CollectionFilters.removeMatching(overlays, NonPolygonFilter.INSTANCE);
+		kotlin.collections.CollectionsKt.removeAll(overlays, NonPolygonFilter.INSTANCE);
 		invalidate();
 	}
 

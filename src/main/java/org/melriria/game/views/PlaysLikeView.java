@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.CanvasTextUtils;
+import unnamed.DrawUtils;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.UnitUtils;
 
@@ -119,11 +119,11 @@ public final class PlaysLikeView extends View {
         textPaint.setTextSize(labelTextSize);
         textPaint.setColor(Color.WHITE);
         textPaint.setTypeface(regularTypeface);
-        CanvasTextUtils.drawText(canvas, textPaint, "PLAYS LIKE", (float) (width * .72d), (float) (height * .27d), textBounds);
+        DrawUtils.drawCenteredText(canvas, textPaint, "PLAYS LIKE", (float) (width * .72d), (float) (height * .27d), textBounds);
 
         // "actual" label
         textPaint.setColor(Color.WHITE);
-        CanvasTextUtils.drawText(canvas, textPaint, "ACTUAL", (float) (width * .28d), (float) (height * .27d), textBounds);
+        DrawUtils.drawCenteredText(canvas, textPaint, "ACTUAL", (float) (width * .28d), (float) (height * .27d), textBounds);
 
         // actual distance
         textPaint.setTextSize(valueTextSize);
@@ -131,10 +131,10 @@ public final class PlaysLikeView extends View {
         String milesText = distances[0] == 0 ? "0" : String.valueOf(distances[0]);
         String milesText2 = distances[1] == 0 ? "0" : String.valueOf(distances[1]);
 
-        CanvasTextUtils.drawText(canvas, textPaint, milesText, (float) (width * .28d), (float) (height * .67d), textBounds);
+        DrawUtils.drawCenteredText(canvas, textPaint, milesText, (float) (width * .28d), (float) (height * .67d), textBounds);
 
         // plays-like distance
-        CanvasTextUtils.drawText(canvas, textPaint, milesText2, (float) (width * .72d), (float) (height * .67d), textBounds);
+        DrawUtils.drawCenteredText(canvas, textPaint, milesText2, (float) (width * .72d), (float) (height * .67d), textBounds);
     }
 
     @Override
