@@ -395,7 +395,7 @@ public class PostTaggingRoundAsync extends BaseTask2 {
 
         writer.write( pinPositions, userId, key );
         writer.write( tee_attribute, userId, key );
-        writer.flush();
+        writer.commit();
 
         return result;
 
