@@ -824,6 +824,9 @@ public class BluetoothDeviceUtil {
         public String model;
         public String firmwareBuild;
         public String deviceName;
+        /** Free space and battery, when the device reports them (INFO fields 6 and 7). */
+        public String remainingSpace;
+        public String batteryLevel;
 
         public DeviceInfo() {
         }
@@ -837,6 +840,8 @@ public class BluetoothDeviceUtil {
             model = params[2];
             firmwareBuild = params[3];
             deviceName = params[4];
+            remainingSpace = params.length > 5 ? params[5] : null;
+            batteryLevel = params.length > 6 ? params[6] : null;
         }
 
         public DeviceInfo(String deviceBroadcastData) {

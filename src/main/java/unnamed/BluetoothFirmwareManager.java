@@ -334,4 +334,17 @@ public class BluetoothFirmwareManager {
 		status.set(null);
 	}
 
+
+	/** The command in flight, whose answer is being read (kept in firmwareVersion). */
+	public String getFileCommand() {
+		return firmwareVersion;
+	}
+
+	public void setFileCommand(String command) {
+		setFirmwareVersion(command);
+	}
+
+	public void setClientActive(boolean active) {
+		setConnected(active);
+	}
 }

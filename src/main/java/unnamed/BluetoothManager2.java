@@ -166,6 +166,16 @@ public class BluetoothManager2 {
     /**
      * Will stop and cleanup the Bluetooth session.
      **/
+    /** Ends the session (endSession). */
+    public void disconnect() {
+        endSession();
+    }
+
+    /** Lets go of BluetoothConnectionService (BluetoothFirmwareManager's binding). */
+    public void unbindService() {
+        BluetoothFirmwareManager.getInstance().unbindService2();
+    }
+
     public void endSession() {
 
         // Must run before the context is cleared, since unregistering needs the context the

@@ -21,7 +21,7 @@ import org.melriria.game.data.model.object.MyLongSparseArray;
 import org.melriria.game.data.service.LogDumpService;
 import org.melriria.game.ui.remy.setup.pro.ProSetupStep;
 
-public class PairClubPresenter extends BasePresenter
+public class PairClubPresenter extends MedallionClubsPresenter
 {
 	public final MutableLiveData titleLiveData = new MutableLiveData<>();
 	public final MutableLiveData pairedLiveData = new MutableLiveData<>();

@@ -26,7 +26,7 @@ import org.melriria.game.ui.remy.setup.kzn.SetupEntry;
  * ids, pairs clubs to tags, writes those pairs to the medallion, then saves the medallion and its
  * tags locally.
  */
-public class ProClubPairPresenter extends BasePresenter {
+public class ProClubPairPresenter extends MedallionClubsPresenter {
       public final MutableLiveData titleLiveData = new MutableLiveData<String>();
       public final MutableLiveData pairedLiveData = new MutableLiveData<Boolean>();
       public final MutableLiveData positionLiveData = new MutableLiveData<Integer>();

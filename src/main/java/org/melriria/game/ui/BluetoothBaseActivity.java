@@ -68,7 +68,7 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
     public final HashMap progressBars = new HashMap();
     public boolean hasDevice = false;
     public boolean wakeLockEnabled = false;
-    public List pendingCommands = new ArrayList();
+    public List<String> pendingCommands = new ArrayList<>();
     public boolean commandSent = false;
     public boolean deviceTurningOff = false;
     public boolean liveDeviceSyncing = false;
@@ -97,9 +97,9 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
 
     public abstract void setLoadingState(boolean loading);
 
-    public abstract void onResponse(HashMap response, BluetoothDeviceUtil.CommandType commandType);
+    public abstract void onResponse(HashMap<String, Object> response, BluetoothDeviceUtil.CommandType commandType);
 
-    public abstract void onTagReceived(LinkedHashMap tagData, int position, UUID uuid);
+    public abstract void onTagReceived(LinkedHashMap<String, Object> tagData, int position, UUID uuid);
 
     public final Handler handler = new Handler();
     public final Runnable timeoutRunnable;
@@ -434,7 +434,7 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        this.setScreenMode(5);
+        this.setRequestedOrientation(5);
         super.onCreate(savedInstanceState);
         this.resolveDevice();
     }
@@ -587,7 +587,7 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
                             if (total > 0 && this.expectedSize > 0L) {
                                 // Percent of expectedSize, which is copied from the activity in
                                 // onPreExecute. For example, 512 bytes of 2048 reports 25.
-                                this.reportProgress(new Integer[]{(int)((long)(total * 100) / this.expectedSize)});
+                                this.publishProgress(new Integer[]{(int)((long)(total * 100) / this.expectedSize)});
                             }
 
                             response.put("AMT,FLRCK", status);
@@ -596,7 +596,7 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
                             // hidden.
                             if (receivedData.contains("__*<cr>*__")) {
                                 status[0] = "done";
-                                this.reportProgress(new Integer[]{100});
+                                this.publishProgress(new Integer[]{100});
                                 response.put("AMT,FLRCK", status);
                             }
                         } else if (command.contains("AMT,FLFW")) {

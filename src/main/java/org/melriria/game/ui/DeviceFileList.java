@@ -39,16 +39,16 @@ import org.melriria.game.data.model.GameListItem;
 import org.melriria.game.data.model.GameUpload;
 import org.json.JSONObject;
 
-import unnamed.AppStorage;
+import unnamed.StorageUtils;
 import unnamed.BluetoothDiscoveryFragment;
 import unnamed.BluetoothManager2;
 import unnamed.ClubLoadEmitter;
 import unnamed.CommandListener;
 import unnamed.BluetoothDeviceUtil;
-import unnamed.DevicePrefs;
+import unnamed.UserSession;
 import unnamed.DialogUtils;
 import unnamed.GameUploadUtil;
-import unnamed.JsonParser;
+import unnamed.JsonUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.LogSender;
 import unnamed.Logger2;
@@ -56,7 +56,7 @@ import unnamed.MessageType;
 import unnamed.NetworkUtils;
 import unnamed.ProgressState;
 import com.android.volley.Response;
-import unnamed.ValueStream;
+import io.reactivex.Observable;
 
 /**
  * Device screen: shows device info and its files, downloads rounds and logs over Bluetooth,
@@ -155,7 +155,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
   private void unpairDevice() {
     Logger2.d("DeviceFileList", "unPairing device");
     BluetoothManager2.getInstance().startSession(MelriRiaApplication.getInstance());
-    BluetoothManager2.getInstance().unpairDevice(connectedDevice);
+    BluetoothManager2.getInstance().unpairDevice(bluetoothDevice);
     BluetoothManager2.getInstance().endSession();
     finish();
     Intent intent = new Intent("bluetooth_device_change");
@@ -293,7 +293,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
       // Only the first entry is used. A missing array throws JSONException, which is caught and
       // logged.
       if (json.getJSONArray("firmware_download") != null && json.getJSONArray("firmware_download").length() > 0) {
-        Firmware_download firmwareDownload = JsonParser.fromJson(json.getJSONArray("firmware_download").get(0).toString(), Firmware_download.class);
+        Firmware_download firmwareDownload = JsonUtils.fromJson(json.getJSONArray("firmware_download").get(0).toString(), Firmware_download.class);
         if (firmwareDownload != null) {
           // Any version that differs from the device's starts a download, whether newer or older.
           if (!firmwareDownload.version.equals(currentVersion))
@@ -492,12 +492,12 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
     // This reads the activity's own intent. A device extra together with a shown discovery dialog
     // starts the connection, and a missing "isConnected" flag finishes the screen.
     if (getIntent().getBooleanExtra("isConnected", false)) {
-      connectedDevice = getIntent().getParcelableExtra("device");
-      if (connectedDevice != null) {
+      bluetoothDevice = getIntent().getParcelableExtra("device");
+      if (bluetoothDevice != null) {
         Intent returnIntent = new Intent();
-        setResult(Activity.RESULT_OK, returnIntent.putExtra("device", connectedDevice));
+        setResult(Activity.RESULT_OK, returnIntent.putExtra("device", bluetoothDevice));
       }
-      if (connectedDevice != null && dialogShown) {
+      if (bluetoothDevice != null && dialogShown) {
         connectDevice(true);
       }
     } else {
@@ -662,7 +662,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
     String[] versionArray = version.split("/");
     // The cached file is named after the last path segment of the URL, so "a/b/fw.bin" is stored
     // as "fw.bin". An existing file is reused without downloading.
-    File firmwareFile = new File(AppStorage.getExternalFilesDir(MelriRiaApplication.getInstance()), versionArray[versionArray.length - 1]);
+    File firmwareFile = new File(StorageUtils.getExternalFilesDir(MelriRiaApplication.getInstance()), versionArray[versionArray.length - 1]);
     if (firmwareFile.exists()) {
       Logger2.d("DeviceFileList", "firmware already downloaded");
       showFirmwareUpdateDialog(DeviceFileList.this, firmwareFile.getAbsolutePath());
@@ -690,7 +690,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
         downloadRoundsButton.setVisibility(View.GONE);
         downloadRoundsButton.setEnabled(false);
         downloadIndex = 0;
-        DevicePrefs.setSavedDevice("");
+        UserSession.setLastPairedDevice("");
         clientHelper.setClientActive(false);
         BluetoothDeviceUtil.setDeviceInfo(null);
         Logger2.d("DeviceFileList", "Restarting device now");
@@ -805,7 +805,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
         return;
 
       list.showDialog(DialogUtils.buildPromoDialog(list, list.getLifecycleSubject(), progress,
-          ValueStream.just(list.getString(R.string.uploading_game))));
+          Observable.just(list.getString(R.string.uploading_game))));
       int size = BluetoothDeviceUtil.getFileNames().size();
       // Starting value is one file's share, with integer division. For 3 files this gives 33.
       progress.onNext(new ProgressState(100 / size, " 1 of " + size, null));
@@ -854,7 +854,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
           try {
 
             String fileName = this.fileNames[i];
-            GameUpload gameUpload = JsonParser.fromJson(jsonObject.toString(), GameUpload.class);
+            GameUpload gameUpload = JsonUtils.fromJson(jsonObject.toString(), GameUpload.class);
 
             if (gameUpload != null && gameUpload.getSuccess()) {
 
