@@ -60,8 +60,8 @@ public final class ApiJsonRequest extends JsonObjectRequest implements HeaderPro
             if (networkResponse != null) {
                 byte[] data = networkResponse.data;
                 if (data != null) {
-                    // The response body becomes the error message.
-                    return new VolleyError(new String(data, Charsets.UTF_8));
+                    // The response body becomes the error message; the response stays for its status.
+                    return new ServerMessageError(networkResponse);
                 }
             }
         } catch (Exception e) {
@@ -114,6 +114,18 @@ public final class ApiJsonRequest extends JsonObjectRequest implements HeaderPro
     @Override
     public Map getParams() {
         return getBodyMap();
+    }
+
+    /** A server's error answer: its body as the message, with the response it came in. */
+    public static final class ServerMessageError extends VolleyError {
+        public ServerMessageError(NetworkResponse response) {
+            super(response);
+        }
+
+        @Override
+        public String getMessage() {
+            return new String(networkResponse.data, Charsets.UTF_8);
+        }
     }
 
     public static final class Companion {

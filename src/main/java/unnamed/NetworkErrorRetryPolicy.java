@@ -16,12 +16,13 @@ public class NetworkErrorRetryPolicy implements RetryPolicy {
 
     @Override
     public void retry(VolleyError volleyError) throws VolleyError {
-        // A networkResponse.statusCode of 401 or 403 rethrows as a new VolleyError. Every other error,
-        // including null or one without a networkResponse, returns normally.
+        // A networkResponse.statusCode of 401 or 403 is rethrown with its response, so the caller
+        // sees the status. Every other error, including null or one without a networkResponse,
+        // returns normally.
         if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
-            throw new VolleyError("Client is not authorized, retry is pointless");
+            throw volleyError; // Client is not authorized, retry is pointless
         }else if(volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 403) {
-            throw new VolleyError("Request is Forbidden check the request to make sure its correct");
+            throw volleyError; // Request is Forbidden check the request to make sure its correct
         }
     }
 }
