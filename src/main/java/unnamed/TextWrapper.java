@@ -26,7 +26,7 @@ public final class TextWrapper {
     /** Draws text wrapped to width from (x, y); start and maxLines as in CanvasUtils.drawMultilineText. */
     public static void drawLayout(Canvas canvas, CharSequence text, TextPaint paint, int width, float x, float y,
                                   int start, int maxLines, Layout.Alignment alignment) {
-        CanvasUtils.drawMultilineText(canvas, text, paint, width, x, y, start, 0, alignment, 1f, 0f, false, 0, null,
-                maxLines > 0 && maxLines < 100 ? maxLines : 0, 0, 0, null);
+        CanvasUtils.drawMultilineText(canvas, text, paint, width, x, y, start, text.length(), alignment, 1f, 0f, false, 0, null,
+                null, maxLines > 0 && maxLines < 100 ? maxLines : 0, 0, 0, 0, (1 << 11) | (1 << 13) | (1 << 15) | (1 << 16) | (1 << 17), null);
     }
 }
