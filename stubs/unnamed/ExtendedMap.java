@@ -42,8 +42,8 @@ public class ExtendedMap {
         return map;
     }
 
-    public MarkerHandle addMarker(MarkerBuilder builder) {
-        Handle handle = new Handle(builder);
+    public MarkerHandle addMarker(MarkerOptions options) {
+        Handle handle = new Handle(options);
         markers.add(handle);
         refresh();
         return handle;
@@ -122,17 +122,15 @@ public class ExtendedMap {
     /** A marker as added. */
     private class Handle implements MarkerHandle {
         final MarkerOptions options;
-        final Object data;
         boolean visible;
 
-        Handle(MarkerBuilder builder) {
-            options = builder.options;
-            data = builder.data;
+        Handle(MarkerOptions options) {
+            this.options = options;
             visible = options.isVisible();
         }
 
         @Override public void clear() { visible = false; markers.remove(this); refresh(); }
-        @Override public Object getData() { return data; }
+        @Override public Object getData() { return null; }
         @Override public List<MarkerHandle> getPoints() { return Collections.emptyList(); }
         @Override public LatLng getPosition() { return options.getPosition(); }
         @Override public String getTitle() { return options.getTitle(); }

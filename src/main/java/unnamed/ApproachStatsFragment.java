@@ -233,7 +233,7 @@ public class ApproachStatsFragment extends BaseFragment2 implements TabHostFragm
 		}
 		
 		// Rows are rebuilt from scratch on every call.
-		parentFragment.getStatsContainer().removeAllViews();
+		parentFragment.getItemsContainer().removeAllViews();
 		for (int i = 0; i < 5; i++) {
 			View scoringRow = inflater.inflate(R.layout.horizontalview_stats_item, null);
 			TextView missAxisTypeText = (TextView) scoringRow.findViewById(R.id.scoring_rb_title);
@@ -266,7 +266,7 @@ public class ApproachStatsFragment extends BaseFragment2 implements TabHostFragm
 			missAxisValText.setText(String.format(Locale.US, "%d", 
 					Math.round((approachMisses[i] / (float)shots.length()) * 100)));
 			missAxisPercText.setText("%");
-			parentFragment.getStatsContainer().addView(scoringRow);
+			parentFragment.getItemsContainer().addView(scoringRow);
 		}
 	}
 

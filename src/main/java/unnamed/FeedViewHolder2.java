@@ -116,14 +116,14 @@ public abstract class FeedViewHolder2 extends RecyclerView.ViewHolder implements
                 response.activities = new ActivityFeed[1];
                 response.activities[position] = feed;
 
-                intent = FeedActivity.createIntentWithUser(context,
+                intent = FeedActivity.newUserIntent(context,
                         Enums.CommentType.ACTIVITY.ordinal(),
                         user,
                         response,
                         position
                 );
             } else {
-                intent = FeedActivity.createIntent(context,
+                intent = FeedActivity.newIntent(context,
                         Enums.CommentType.ROUND.ordinal(),
                         response,
                         position

@@ -536,7 +536,7 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
                     response.activities = new ActivityFeed[]{activityFeed};
 
                     final User user1 = feeds.userList.get(notification.user_id);
-                    Intent intent = FeedActivity.createIntentWithUser(context,
+                    Intent intent = FeedActivity.newUserIntent(context,
                             Enums.CommentType.ACTIVITY.ordinal(), user1, response, 0);
 
                     intents = new Intent[] { intent };
@@ -648,7 +648,7 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
                         final ActivityResponse likedResponse = new ActivityResponse();
                         likedResponse.activities = new ActivityFeed[]{likedFeed};
                         final User commentOwner = feeds.userList.get(notification.user_id);
-                        final Intent feedIntent = FeedActivity.createIntentWithUser(context,
+                        final Intent feedIntent = FeedActivity.newUserIntent(context,
                                 Enums.CommentType.ACTIVITY.ordinal(), commentOwner, likedResponse, 0);
                         final Challenge likedChallenge = likedFeed.data.challenge;
                         ArrayList<Golfcourse> likedCourses = new ArrayList<>();

@@ -59,7 +59,7 @@ public class UserStatsLoadAsync extends BaseTask2<Long, UserStatsLoadAsync.UserS
     public static class UserStatsResult {
         public ArrayList<User_Stats> overallStats;
         public ArrayList<User_Stats> recentStats;
-        public ArrayList items;
+        public ArrayList<User_Stats> items;
         public ArrayList<RoundOverAllStats> rounds;
     }
 }

@@ -177,11 +177,11 @@ public class FriendsGameActivity extends DataDroidActivity {
             markers.clear();
             LoadFriendsGameDataAsync.FriendsGameResult data = LoadFriendsGameDataAsync.buildResult(gameList, getIntent().getLongExtra("userid", 0), getIntent().getStringExtra("firstName"));
 
-            markerOptions = MapMarkerOption.build(this, data.markers);
+            markerOptions = MapMarkerOption.build(this, data.markersOp);
 
             fitMapToMarkers();
 
-            RoundAdapter adapter = new RoundAdapter(this, data.items, getScreenName());
+            RoundAdapter adapter = new RoundAdapter(this, data.gameItems, getScreenName());
             gamesList.setAdapter(adapter);
             setLoading(false);
         }
