@@ -10,6 +10,9 @@ import android.graphics.fonts.FontStyle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.provider.FontsContractCompat;
+
 import java.io.IOException;
 
 /**
@@ -46,15 +49,15 @@ public class CustomFontProvider extends TypefaceLoader {
     }
 
     @Override
-    public Typeface createFromFontInfo(Context context, wd1.c familyEntry, Resources resources, int style) {
+    public Typeface createFromFontInfo(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry familyEntry, Resources resources, int style) {
         try {
-            wd1.d[] entries = familyEntry.a();
+            FontResourcesParserCompat.FontFileResourceEntry[] entries = familyEntry.getEntries();
             FontFamily.Builder builder = null;
             // A file that fails with IOException is skipped, and the first one that loads starts
             // the family.
-            for (wd1.d fileEntry : entries) {
+            for (FontResourcesParserCompat.FontFileResourceEntry fileEntry : entries) {
                 try {
-                    Font font = FontBuilders.newFontBuilder(resources, fileEntry.b()).setWeight(fileEntry.e()).setSlant(fileEntry.f() ? 1 : 0).setTtcIndex(fileEntry.c()).setFontVariationSettings(fileEntry.d()).build();
+                    Font font = FontBuilders.newFontBuilder(resources, fileEntry.getResourceId()).setWeight(fileEntry.getWeight()).setSlant(fileEntry.isItalic() ? 1 : 0).setTtcIndex(fileEntry.getTtcIndex()).setFontVariationSettings(fileEntry.getVariationSettings()).build();
                     if (builder == null) {
                         builder = FontFamilyBuilders.newFamilyBuilder(font);
                     } else {
@@ -75,16 +78,16 @@ public class CustomFontProvider extends TypefaceLoader {
     }
 
     @Override
-    public Typeface createFromFontInfoArray(Context context, CancellationSignal cancellationSignal, xd1.b[] fonts, int style) {
+    public Typeface createFromFontInfoArray(Context context, CancellationSignal cancellationSignal, FontsContractCompat.FontInfo[] fonts, int style) {
         ContentResolver contentResolver = context.getContentResolver();
         try {
             FontFamily.Builder builder = null;
-            for (xd1.b fontInfo : fonts) {
+            for (FontsContractCompat.FontInfo fontInfo : fonts) {
                 try {
-                    ParcelFileDescriptor openFileDescriptor = contentResolver.openFileDescriptor(fontInfo.d(), "r", cancellationSignal);
+                    ParcelFileDescriptor openFileDescriptor = contentResolver.openFileDescriptor(fontInfo.getUri(), "r", cancellationSignal);
                     if (openFileDescriptor != null) {
                         try {
-                            Font font = FileFontBuilders.newFontBuilder(openFileDescriptor).setWeight(fontInfo.e()).setSlant(fontInfo.f() ? 1 : 0).setTtcIndex(fontInfo.c()).build();
+                            Font font = FileFontBuilders.newFontBuilder(openFileDescriptor).setWeight(fontInfo.getWeight()).setSlant(fontInfo.isItalic() ? 1 : 0).setTtcIndex(fontInfo.getTtcIndex()).build();
                             if (builder == null) {
                                 builder = FontFamilyBuilders.newFamilyBuilder(font);
                             } else {
@@ -130,7 +133,7 @@ public class CustomFontProvider extends TypefaceLoader {
     }
 
     @Override
-    public xd1.b findBestFont(xd1.b[] fonts, int style) {
+    public FontsContractCompat.FontInfo findBestFont(FontsContractCompat.FontInfo[] fonts, int style) {
         // This always throws, so callers must never take this path.
         throw new RuntimeException("Do not use this function in API 29 or later.");
     }

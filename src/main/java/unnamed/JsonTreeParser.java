@@ -1,8 +1,12 @@
 package unnamed;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.internal.Streams;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.MalformedJsonException;
 
 import java.io.IOException;
@@ -10,7 +14,7 @@ import java.io.Reader;
 import java.io.StringReader;
 
 public final class JsonTreeParser {
-   public JsonTreeNode parse(String paramString) {
+   public JsonElement parse(String paramString) {
       return parseString(paramString);
    }
 
@@ -18,12 +22,12 @@ public final class JsonTreeParser {
     * Forces lenient mode only for this parse; finally restores the caller's setting even when
     * parsing throws.
     */
-   public static JsonTreeNode parseJsonReader(JsonStreamReader paramJsonReader) {
+   public static JsonElement parseJsonReader(JsonReader paramJsonReader) {
       boolean lenient = paramJsonReader.isLenient();
       paramJsonReader.setLenient(true);
 
       try {
-         JsonTreeNode jsonElement = JsonStreams.parse(paramJsonReader);
+         JsonElement jsonElement = Streams.parse(paramJsonReader);
          return jsonElement;
       } catch (StackOverflowError error) {
          throw new JsonParseException("Failed parsing JSON source: " + paramJsonReader + " to Json", error);
@@ -34,17 +38,17 @@ public final class JsonTreeParser {
       }
    }
 
-   public static JsonTreeNode parseString(String paramString) {
+   public static JsonElement parseString(String paramString) {
       return parseReader(new StringReader(paramString));
    }
 
-   public static JsonTreeNode parseReader(Reader paramReader) {
+   public static JsonElement parseReader(Reader paramReader) {
       try {
-         JsonStreamReader jsonReader = new JsonStreamReader(paramReader);
-         JsonTreeNode jsonElement = parseJsonReader(jsonReader);
+         JsonReader jsonReader = new JsonReader(paramReader);
+         JsonElement jsonElement = parseJsonReader(jsonReader);
          // Trailing content after a value is rejected, e.g. "1 2". A JSON null result is returned
          // without this check.
-         if (!jsonElement.isJsonNull() && jsonReader.peek() != JsonTokenKind.END_DOCUMENT) {
+         if (!jsonElement.isJsonNull() && jsonReader.peek() != JsonToken.END_DOCUMENT) {
             throw new JsonSyntaxException("Did not consume the entire document.");
          }
 
