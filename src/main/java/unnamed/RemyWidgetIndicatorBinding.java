@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.viewpager.widget.PagerAdapter;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -22,7 +23,7 @@ public abstract class RemyWidgetIndicatorBinding extends ViewDataBinding {
 
   public PageIndex pagerModel;
 
-  public IndicatorModel indicatorModel;
+  public PagerAdapter indicatorModel;
   public final CustomViewPager viewPager;
 
   public RemyWidgetIndicatorBinding(
@@ -39,7 +40,7 @@ public abstract class RemyWidgetIndicatorBinding extends ViewDataBinding {
    */
   public abstract void setPagerModel(PageIndex pagerModel);
 
-  public abstract void setIndicatorModel(IndicatorModel indicatorModel);
+  public abstract void setIndicatorModel(PagerAdapter indicatorModel);
 
   public static RemyWidgetIndicatorBinding inflate(
     LayoutInflater inflater, ViewGroup root, boolean attachToRoot
