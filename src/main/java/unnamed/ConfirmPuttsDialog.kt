@@ -568,13 +568,13 @@ private constructor(
                     if (pinMarker!!.hitRect.contains(pinPoint.x, pinPoint.y)) {
 
                         //Set Pin Marker icon to red
-                        if (pinMarker!!.icon == R.drawable.ic_delete_white) {
-                            pinMarker!!.icon = R.drawable.ic_delete_red
+                        if (pinMarker!!.iconResId == R.drawable.ic_delete_white) {
+                            pinMarker!!.iconResId = R.drawable.ic_delete_red
                             pinMarker!!.marker = gameGolfMap.addMarkerFromOptions(pinMarker!!.createMarkerOptions(activity))
                         }
-                    } else if (pinMarker!!.icon == R.drawable.ic_delete_red) {
+                    } else if (pinMarker!!.iconResId == R.drawable.ic_delete_red) {
 
-                        pinMarker!!.icon = R.drawable.ic_delete_white
+                        pinMarker!!.iconResId = R.drawable.ic_delete_white
                         pinMarker!!.marker = gameGolfMap.addMarkerFromOptions(pinMarker!!.createMarkerOptions(activity))
                     }
                 }
@@ -615,8 +615,8 @@ private constructor(
                     gameGolfMap.removeMarker(touchMarker)
                     renumberShotMarkers()
 
-                    if (pinMarker?.icon == R.drawable.ic_delete_red) {
-                        pinMarker!!.icon = R.drawable.ic_delete_white
+                    if (pinMarker?.iconResId == R.drawable.ic_delete_red) {
+                        pinMarker!!.iconResId = R.drawable.ic_delete_white
                         pinMarker!!.marker = gameGolfMap.addMarkerFromOptions(pinMarker!!.createMarkerOptions(activity))
                     }
                 } else {
@@ -774,7 +774,7 @@ private constructor(
                 R.id.btn_ok -> GlobalScope.launch(Dispatchers.Main) {
 
                         //Display Dialog
-                        val progressDialog = DialogHelper.callProgressDialog(activity, R.string.dialog_layout_saving)
+                        val progressDialog = DialogHelper.createProgressDialog(activity, activity.getString(R.string.dialog_layout_saving), false, false)
 
                         val success = async { savePutts(gameGolfMap.touchMarkers) }.await()
 
@@ -830,7 +830,8 @@ private constructor(
             try {
                 val startTime = System.currentTimeMillis()
 
-                val origList = taggingShots.holeShots
+                @Suppress("UNCHECKED_CAST")
+                val origList = taggingShots.holeShots2 as LinkedList<UpdateShotSave>
                 // Only live non-putt shots are kept. Every putt is rebuilt from the markers, so
                 // putts deleted on the map drop out.
                 val oldList = origList.asSequence().filter { s -> !s.removed && s.equipment_subtype_id != Enums.ClubSubType.PUTT.id }.toMutableList()
@@ -854,7 +855,7 @@ private constructor(
                 // The hole's entry in the freshly loaded shot map is replaced whole with the
                 // rebuilt list, keyed by the hole index of its last shot.
                 origShots2.put(oldList.last().localHoleIndex, LinkedList(oldList))
-                taggingShots.replaceShots(origShots2, RoundSessionManager.ShotSaveType.NONE)
+                taggingShots.saveShots(origShots2, RoundSessionManager.ShotSaveType.NONE)
 
                 val endTime = System.currentTimeMillis()
                 //Make everything show for at least 800 msec.

@@ -435,8 +435,8 @@ public final class GolfMapController implements GoogleMap.OnCameraIdleListener {
 
     /** The markers this controller handles touches for, in drawing order. */
     @SuppressWarnings("unchecked")
-    public final java.util.List<AbstractMarker> getTouchMarkers() {
-        return (java.util.List<AbstractMarker>) markers;
+    public final ArrayList<AbstractMarker> getTouchMarkers() {
+        return (ArrayList<AbstractMarker>) markers;
     }
 
 

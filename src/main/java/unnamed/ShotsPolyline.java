@@ -17,6 +17,13 @@ public final class ShotsPolyline extends PolylineHolder {
         return points;
     }
 
+    /** Draws the line again through the current points, once it is on the map. */
+    public void refresh() {
+        if (getPolyline() != null) {
+            getPolyline().setPoints(points);
+        }
+    }
+
     @Override
     public PolylineOptions buildOptions(Context context) {
         float width = DpDimension.Companion.toPixels(2f);
