@@ -312,7 +312,7 @@ class LoginActivity : DataDroidActivity(), View.OnClickListener {
 	}
 
 	private fun loadClubs() {
-		ObjectFactory2.create().fetchClubs(UserSession.getUserId(), UserTag.TagType.PRO, false).build().
+		ObjectFactory2.create().loadUserClubs(UserSession.getUserId(), UserTag.TagType.PRO, false).toList().
 			subscribe(::onClubsLoaded, ::onClubsError)
 	}
 
