@@ -31,7 +31,7 @@ public class SearchCoursesTask extends BaseTask2 {
     public final JSONObject searchJson;
 
     public static class CourseSearchResult {
-        public final ArrayList courses;
+        public final ArrayList<CourseListAdapter.CourseItem> courses;
         public final MyLongSparseArray scorecards;
 
         public CourseSearchResult(ArrayList courses, MyLongSparseArray scoreCards) {

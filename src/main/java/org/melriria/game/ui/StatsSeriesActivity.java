@@ -125,7 +125,7 @@ public class StatsSeriesActivity extends DataDroidActivity {
             // later share. The id is the session user's, not the userId this screen loaded.
             BranchShareAsync.ShareType shareType = BranchShareAsync.ShareType.USER;
             shareType.setId(UserSession.getUserId());
-            shareType.setSubject(username);
+            shareType.setSubjectId(username);
             shareType.setTextArgs(username);
             new BranchShareAsync(this).execute(shareType);
             return true;
