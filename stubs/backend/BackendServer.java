@@ -1382,6 +1382,12 @@ public final class BackendServer {
             JSONObject out = new JSONObject(u.toString());
             out.remove("password");
             long id = u.optLong("id");
+            if (id == me) {
+                // The caller's own record carries the counts of its notifications; seen ones have workflow_status 1.
+                int all = all("user_notification", n -> n.optLong("user_id") == id).size();
+                int unseen = all("user_notification", n -> n.optLong("user_id") == id && n.optInt("workflow_status") != 1).size();
+                out.put("notification", new JSONObject().put("total_all", all).put("total_unseen", unseen).put("total_unread", unseen).put("total_read", all - unseen));
+            }
             return out.put("fullname", fullname(u)).put("you_follow", followees(me).contains(id)).put("follow_back", followees(id).contains(me))
                     .put("is_your_coach", find("coach", c -> c.optLong("user_id") == id && c.optLong("student_id") == me) != null);
         } catch (JSONException e) {
