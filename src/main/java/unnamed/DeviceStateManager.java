@@ -572,4 +572,39 @@ public class DeviceStateManager {
         }
     }
 
+
+    // Other names that callers use for the members above.
+
+    public synchronized int getMedallionId() {
+        return getMedId();
+    }
+
+    public synchronized int getRoundIndex() {
+        return getMedStartRoundId();
+    }
+
+    public synchronized int getRoundName() {
+        return getUserId();
+    }
+
+    public synchronized long getSyncStartTime() {
+        return getLastSeenGpsTime();
+    }
+
+    public synchronized void setRoundInfo(long userId, long roundId, long medId, int medStartRoundId, long roundStartTime) {
+        setRound(userId, roundId, medId, medStartRoundId, roundStartTime);
+    }
+
+    public void setLocation(android.location.Location location) {
+        addLocation(location);
+    }
+
+    /** Ends the round (clearRound). */
+    public synchronized void reset() {
+        clearRound();
+    }
+
+    public synchronized void clear() {
+        clearRound();
+    }
 }

@@ -20,7 +20,7 @@ import org.melriria.game.ui.remy.settings.DeviceSettingsActivity;
  * Lists the tags paired with the selected device. Each tag is joined with its club usage and
  * sorted by rank.
  */
-public class DeviceTagsFragment extends BaseViewModelFragment<MedallionSettingsPresenter> implements LiveView {
+public class DeviceTagsFragment extends BaseFragment<SettingsView, MedallionSettingsPresenter> implements LiveView {
 
     /**
      * Orders ascending by rank; ranks 3 and 5 give -2, so rank 3 comes first. Both items must be
@@ -40,7 +40,7 @@ public class DeviceTagsFragment extends BaseViewModelFragment<MedallionSettingsP
 
     public final String tag = AppUtils.getClassName(DeviceTagsFragment.class);
 
-    public DeviceTagsBinding binding;
+    public DeviceListBinding binding;
 
     /**
      * Pairs a tag with the first club usage whose user equipment id matches the tag's.
@@ -77,12 +77,12 @@ public class DeviceTagsFragment extends BaseViewModelFragment<MedallionSettingsP
 
         // The header goes in after sorting, so rank never moves it from the top.
         list.add(0, new SectionHeaderItem(getContext(),getContext().getString(R.string.title_paired_tags_caps)));
-        this.binding.setModel(new MedallionModel(list));
+        this.binding.setAdapter(new MedallionModel(list));
     }
 
     public final void loadUsageData() {
         // Every club from the presenter is mapped to its usage data before the tags are built.
-        List<ClubUsageData> clubs = Streams.of(((MedallionSettingsPresenter)this.getViewModel()).getClubs()).map(club -> getClubUsage(club)).toList();
+        List<ClubUsageData> clubs = Streams.of(((MedallionSettingsPresenter)this.getViewModel()).getClubs()).map(club -> getClubUsage((Clock) club)).toList();
         this.showTags(clubs);
     }
 
@@ -91,9 +91,9 @@ public class DeviceTagsFragment extends BaseViewModelFragment<MedallionSettingsP
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container) {
+    public View createView(LayoutInflater inflater, ViewGroup container) {
         // The binding must exist before loadUsageData, because showTags writes the model into it.
-        this.binding = DeviceTagsBinding.inflate(this.getLayoutInflater(), container, false);
+        this.binding = DeviceListBinding.inflate(this.getLayoutInflater(), container, false);
         this.binding.getRoot().findViewById(R.id.buttons_layout).setVisibility(View.VISIBLE);
         this.binding.setPresenter(this.getViewModel());
         this.binding.getRoot().findViewById(R.id.txt_remy_settings_no_device).setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class DeviceTagsFragment extends BaseViewModelFragment<MedallionSettingsP
     }
 
     @Override
-    public SettingsView getDeviceSettings() {
+    public SettingsView createNavigator() {
         return (SettingsView)((DeviceSettingsActivity)this.getActivity()).getNavigator();
     }
 

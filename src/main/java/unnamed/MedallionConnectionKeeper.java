@@ -346,10 +346,10 @@ public class MedallionConnectionKeeper {
         }
     }
 
-    private void onConnectionState(MedallionDevice[] med, SocketState connectionState) {
+    private void onConnectionState(MedallionDevice[] med, ConnectionState connectionState) {
         Logger4.d(logTag, "connectToMedallion() Med connection state = " + connectionState + "  MAC = " + med[0].getDevice().getAddress()
                 + "  proMedListenSocket = " + (proMedListenSocket != null));
-        if (connectionState == SocketState.ACTIVE) {
+        if (connectionState == ConnectionState.ACTIVE) {
             // The write socket's receive stream feeds busy-status replies to onMedallionMessage.
             connectionQueue.add(medallionSocket.receive(15000).subscribe(
                     (message) -> onMedallionMessage(med, message),
@@ -381,7 +381,7 @@ public class MedallionConnectionKeeper {
             if (null != infoData) {
                 infoData.firmwareBuild = "0";
                 infoData.model = Byte.toString(med[0].getBatteryLevel());
-                infoData.hardwareRevision = Integer.toString(med[0].getHardwareRevision());
+                infoData.hardwareRevision = Integer.toString(med[0].getHwRevNumber());
                 infoData.deviceName = Long.toString(med[0].getId());
                 infoData.firmwareVersion = med[0].getFirmwareVersion();
             }
@@ -447,7 +447,7 @@ public class MedallionConnectionKeeper {
         }
     }
 
-    private void onListenError(Restartable connectionLauncher, Throwable e) {
+    private void onListenError(Runnable connectionLauncher, Throwable e) {
         Logger4.e(logTag, "LISTEN SOCKET Receive error while communicate with medallion", e);
         connectionLauncher.run();
     }
@@ -734,7 +734,7 @@ public class MedallionConnectionKeeper {
         connectionQueue.add(proMedListenSocket.observeState().subscribe(
                 (connectionState) -> onConnectionState(medallionHolder, connectionState),
                 (error) -> onCommunicationError(error)));
-        Restartable connectionLauncher = () -> relaunchConnection();
+        Runnable connectionLauncher = () -> relaunchConnection();
         // Both an error and the end of the listen stream relaunch the connection.
         connectionQueue.add(proMedListenSocket.receive(15000).subscribe(
                 (dataPacket) -> onMedallionPacket(medallionHolder, dataPacket),

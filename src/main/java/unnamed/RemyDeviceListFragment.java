@@ -19,7 +19,7 @@ import org.melriria.game.ui.remy.settings.DeviceSettingsActivity;
  * Lists stored devices under one header and setup entries for missing device types under a second
  * header.
  */
-public class RemyDeviceListFragment extends BasePresenterFragment implements LiveView {
+public class RemyDeviceListFragment extends BaseFragment<SettingsView, MedallionSettingsPresenter> implements LiveView {
     public DeviceListBinding binding;
 
     /**
@@ -90,7 +90,7 @@ public class RemyDeviceListFragment extends BasePresenterFragment implements Liv
         }
 
         private void onItemClicked(View view) {
-            ((MedallionSettingsPresenter) getPresenter()).manageWalleDevice(this.device);
+            ((MedallionSettingsPresenter) getViewModel()).manageDevice(this.device);
         }
     }
 
@@ -162,16 +162,16 @@ public class RemyDeviceListFragment extends BasePresenterFragment implements Liv
             // do nothing.
             switch (type) {
                 case KZN:
-                    ((MedallionSettingsPresenter) getPresenter()).setupNewKznDevice();
+                    ((MedallionSettingsPresenter) getViewModel()).setupNewKznDevice();
                     break;
                 case PRO:
-                    ((MedallionSettingsPresenter) getPresenter()).setupNewProDevice2();
+                    ((MedallionSettingsPresenter) getViewModel()).setupNewProDevice();
                     break;
                 case LIVE2:
-                    ((MedallionSettingsPresenter) getPresenter()).setupNewLiveTwoDevice2();
+                    ((MedallionSettingsPresenter) getViewModel()).setupNewLiveTwoDevice();
                     break;
                 case WALLE:
-                    ((MedallionSettingsPresenter) getPresenter()).setupNewWalleDevice2();
+                    ((MedallionSettingsPresenter) getViewModel()).setupNewWalleDevice();
                     break;
             }
         }
@@ -254,7 +254,7 @@ public class RemyDeviceListFragment extends BasePresenterFragment implements Liv
         }
 
         private void onItemClicked(View view) {
-            ((MedallionSettingsPresenter) getPresenter()).manageDevice2(device);
+            ((MedallionSettingsPresenter) getViewModel()).manageDevice(device);
         }
     }
 
@@ -280,14 +280,14 @@ public class RemyDeviceListFragment extends BasePresenterFragment implements Liv
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup group) {
+    public View createView(LayoutInflater inflater, ViewGroup group) {
         if (getArguments() != null) {
             // A missing "device_id" argument, or no arguments at all, leaves deviceId at -1.
             deviceId = getArguments().getLong("device_id", -1);
         }
         // populateList writes to this binding, so this method must run before the list is filled.
         this.binding = DeviceListBinding.inflate(getLayoutInflater(), group, false);
-        this.binding.setPresenter((MedallionSettingsPresenter) getPresenter());
+        this.binding.setPresenter((MedallionSettingsPresenter) getViewModel());
         return this.binding.getRoot();
     }
 
@@ -357,7 +357,7 @@ public class RemyDeviceListFragment extends BasePresenterFragment implements Liv
     }
 
     @Override
-    public MedallionSettingsPresenter createPresenter(Bundle savedInstanceState) {
+    public MedallionSettingsPresenter createViewModel(Bundle savedInstanceState) {
         // The presenter is taken from the activity's view model, so the fragment shares it with
         // its host.
         MedallionSettingsPresenter p = (MedallionSettingsPresenter) ((DeviceSettingsActivity) getActivity()).getViewModel();

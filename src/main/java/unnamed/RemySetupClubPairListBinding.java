@@ -79,40 +79,40 @@ public final class RemySetupClubPairListBinding {
      */
     public static RemySetupClubPairListBinding bind(View root) {
         int id = R.id.button_layout;
-        LinearLayout buttonLayout = (LinearLayout) fp4.a(root, R.id.button_layout);
+        LinearLayout buttonLayout = (LinearLayout) ViewFinder.findChildViewById(root, R.id.button_layout);
         if (buttonLayout != null) {
             id = R.id.buttons_layout;
-            FrameLayout buttonsLayout = (FrameLayout) fp4.a(root, R.id.buttons_layout);
+            FrameLayout buttonsLayout = (FrameLayout) ViewFinder.findChildViewById(root, R.id.buttons_layout);
             if (buttonsLayout != null) {
                 id = R.id.description_text;
-                FontTextView descriptionText = (FontTextView) fp4.a(root, R.id.description_text);
+                FontTextView descriptionText = (FontTextView) ViewFinder.findChildViewById(root, R.id.description_text);
                 if (descriptionText != null) {
                     id = R.id.frameLayoutClubName;
-                    FrameLayout frameLayoutClubName = (FrameLayout) fp4.a(root, R.id.frameLayoutClubName);
+                    FrameLayout frameLayoutClubName = (FrameLayout) ViewFinder.findChildViewById(root, R.id.frameLayoutClubName);
                     if (frameLayoutClubName != null) {
                         id = R.id.paired_tags_list;
-                        HorizontalListView pairedTagsList = (HorizontalListView) fp4.a(root, R.id.paired_tags_list);
+                        HorizontalListView pairedTagsList = (HorizontalListView) ViewFinder.findChildViewById(root, R.id.paired_tags_list);
                         if (pairedTagsList != null) {
                             id = R.id.remy_circle_image_view_one;
-                            ImageView remyCircleImageViewOne = (ImageView) fp4.a(root, R.id.remy_circle_image_view_one);
+                            ImageView remyCircleImageViewOne = (ImageView) ViewFinder.findChildViewById(root, R.id.remy_circle_image_view_one);
                             if (remyCircleImageViewOne != null) {
                                 id = R.id.remy_circle_image_view_two;
-                                ImageView remyCircleImageViewTwo = (ImageView) fp4.a(root, R.id.remy_circle_image_view_two);
+                                ImageView remyCircleImageViewTwo = (ImageView) ViewFinder.findChildViewById(root, R.id.remy_circle_image_view_two);
                                 if (remyCircleImageViewTwo != null) {
                                     id = R.id.tap_po_pair_note_text;
-                                    FontTextView tapPoPairNoteText = (FontTextView) fp4.a(root, R.id.tap_po_pair_note_text);
+                                    FontTextView tapPoPairNoteText = (FontTextView) ViewFinder.findChildViewById(root, R.id.tap_po_pair_note_text);
                                     if (tapPoPairNoteText != null) {
                                         id = R.id.title_text;
-                                        FontTextView titleText = (FontTextView) fp4.a(root, R.id.title_text);
+                                        FontTextView titleText = (FontTextView) ViewFinder.findChildViewById(root, R.id.title_text);
                                         if (titleText != null) {
                                             id = R.id.txt_club_name;
-                                            FontTextView txtClubName = (FontTextView) fp4.a(root, R.id.txt_club_name);
+                                            FontTextView txtClubName = (FontTextView) ViewFinder.findChildViewById(root, R.id.txt_club_name);
                                             if (txtClubName != null) {
                                                 id = R.id.txt_club_tag;
-                                                FontTextView txtClubTag = (FontTextView) fp4.a(root, R.id.txt_club_tag);
+                                                FontTextView txtClubTag = (FontTextView) ViewFinder.findChildViewById(root, R.id.txt_club_tag);
                                                 if (txtClubTag != null) {
                                                     id = R.id.view_pager;
-                                                    CustomViewPager viewPager = (CustomViewPager) fp4.a(root, R.id.view_pager);
+                                                    CustomViewPager viewPager = (CustomViewPager) ViewFinder.findChildViewById(root, R.id.view_pager);
                                                     if (viewPager != null) {
                                                         // The root must be a RelativeLayout, or this cast
                                                         // throws ClassCastException.

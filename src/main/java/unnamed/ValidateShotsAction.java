@@ -149,7 +149,7 @@ public class ValidateShotsAction extends TimedAction {
             throw new InvalidEventStateException("check consistence fails", e);
         }
 
-        RoundShot nextValidateShot = findNextShot();
+        CoordinateUtil nextValidateShot = findNextShot();
         // With no shot needing a location, validation finishes at once with result true and opens
         // no Bluetooth connection.
         if (nextValidateShot == null) {
@@ -276,7 +276,7 @@ public class ValidateShotsAction extends TimedAction {
         closeSocket2();
         dataBuffer.reset();
 
-        final RoundShot nextShot = findNextShot();
+        final CoordinateUtil nextShot = findNextShot();
 
 
         if (nextShot == null) {
@@ -323,7 +323,7 @@ public class ValidateShotsAction extends TimedAction {
         dataBuffer.write(dataChunk);
     }
 
-    private void onValidateError(RoundShot nextShot, Throwable e){
+    private void onValidateError(CoordinateUtil nextShot, Throwable e){
         // The buffer is cleared before parsing, so a cancelled transfer always reaches the
         // database lookup in parseShotLocation.
         if(e instanceof  BluetoothCancelException) {
@@ -340,7 +340,7 @@ public class ValidateShotsAction extends TimedAction {
         }
     }
 
-    private void retryLocation(RoundShot nextShot) {
+    private void retryLocation(CoordinateUtil nextShot) {
         parseShotLocation(nextShot);
     }
 
@@ -349,7 +349,7 @@ public class ValidateShotsAction extends TimedAction {
      * latitude and longitude. With 5 lines avgIndex is 2.5, giving index 2. With 4 lines it is
      * 2.0, also index 2.
      */
-    public void parseShotLocation(RoundShot nextShot) {
+    public void parseShotLocation(CoordinateUtil nextShot) {
         byte[] data = dataBuffer.toByteArray();
 
         Logger4.info(TAG, formatLog("validateLocationForShot()", "  data size = " + data.length));
@@ -391,7 +391,7 @@ public class ValidateShotsAction extends TimedAction {
         }
     }
 
-    private void onDbLocationLoaded(RoundShot nextShot, LocationPoint location) {
+    private void onDbLocationLoaded(CoordinateUtil nextShot, LocationPoint location) {
 
         if(location != null){
             Logger4.info(TAG, "validateLocationForShot() - shot location updated from DB location:" + location);
@@ -408,13 +408,13 @@ public class ValidateShotsAction extends TimedAction {
         validateNextShot();
     }
 
-    public static void skipShot(RoundShot nextShot) {
+    public static void skipShot(CoordinateUtil nextShot) {
         DeviceStateManager.getInstance().removeShot(nextShot, DeviceStateManager.ShotState.NOT_HANDLED);
 
         Toaster.showMessageProvider(() -> describeSkippedShot(nextShot), 0);
     }
 
-    public static CharSequence describeSkippedShot(RoundShot nextShot) {
+    public static CharSequence describeSkippedShot(CoordinateUtil nextShot) {
         return "No location data was found for shot, skipping the shot " +
                 " tagID = " + nextShot.getTagId() +
                 "  shotID = " + nextShot.getShotId();
@@ -424,12 +424,12 @@ public class ValidateShotsAction extends TimedAction {
      * Returns the first not-handled shot lacking a valid location, or null when there is none.
      * While scanning, it removes shots timestamped before the cutoff.
      */
-    public final RoundShot findNextShot() {
-        List<RoundShot> validateErrShotsNotHandled = DeviceStateManager.getInstance().getNotHandledShots();
-        RoundShot nextValidateShot = null;
+    public final CoordinateUtil findNextShot() {
+        List<CoordinateUtil> validateErrShotsNotHandled = DeviceStateManager.getInstance().getNotHandledShots();
+        CoordinateUtil nextValidateShot = null;
 
         for (int index = 0; index < validateErrShotsNotHandled.size(); index++) {
-            RoundShot shot = validateErrShotsNotHandled.get(index);
+            CoordinateUtil shot = validateErrShotsNotHandled.get(index);
 
             // Timestamps below this fixed epoch-millisecond cutoff are treated as invalid.
             if (shot.getTimestamp().getTime() < 946684801000L) {
@@ -449,11 +449,11 @@ public class ValidateShotsAction extends TimedAction {
      * silently.
      */
     public final void removeInvalidShots() {
-        List<RoundShot> shotsToRemove = new LinkedList<>();
+        List<CoordinateUtil> shotsToRemove = new LinkedList<>();
         boolean hasInvalidLocation = false;
-        List<RoundShot> shots = DeviceStateManager.getInstance().getNotHandledShots();
+        List<CoordinateUtil> shots = DeviceStateManager.getInstance().getNotHandledShots();
 
-        for (RoundShot shot : shots) {
+        for (CoordinateUtil shot : shots) {
             if (shot.getTimestamp().getTime() < 946684801000L) {
                 Logger4.info(TAG, "Detect shot with invalid timestamp remove it. shot = " + shot);
                 shotsToRemove.add(shot);

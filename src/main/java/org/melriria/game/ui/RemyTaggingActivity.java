@@ -60,7 +60,7 @@ import unnamed.MessageConfig;
 import unnamed.MessageType;
 import unnamed.NetworkUtils;
 import unnamed.RoundShotStore;
-import unnamed.SocketState;
+import unnamed.ConnectionState;
 import unnamed.Streams;
 import unnamed.TagRecord;
 import unnamed.TimedAction;
@@ -296,7 +296,7 @@ public class RemyTaggingActivity extends TaggingActivity {
             int[] responceCount = new int[1];
             CompositeDisposable eventSubscriptions = new CompositeDisposable();
             this.subscriptions.add(eventSubscriptions);
-            eventSubscriptions.add(socket.observeState().z(state -> requestGpsOnActive(socket, (SocketState) state)));
+            eventSubscriptions.add(socket.observeState().z(state -> requestGpsOnActive(socket, (ConnectionState) state)));
             eventSubscriptions.add(socket.observeEvents(15000).z(event -> handleDetailedLogsResponse(responceCount, eventSubscriptions, socket, (DeviceEvent) event)));
         }
     }
@@ -672,8 +672,8 @@ public class RemyTaggingActivity extends TaggingActivity {
         socket.sendMessage(buildNmeaToggleCommand());
     }
 
-    private void requestGpsOnActive(BluetoothSocketWrapper socket, SocketState binaryConnectionState) {
-        if (binaryConnectionState == SocketState.ACTIVE) {
+    private void requestGpsOnActive(BluetoothSocketWrapper socket, ConnectionState binaryConnectionState) {
+        if (binaryConnectionState == ConnectionState.ACTIVE) {
             socket.sendMessage(buildNmeaToggleCommand());
         }
     }
