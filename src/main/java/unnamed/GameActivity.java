@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.location.Location;
@@ -120,7 +119,7 @@ public interface GameActivity {
 
     // The names the map controllers, shot editing and the round session call.
 
-    default Context getContext() {
+    default Activity getContext() {
         return getActivity();
     }
 

@@ -58,8 +58,8 @@ public final class GolfMapController implements GoogleMap.OnCameraIdleListener {
      */
     public float lastZoom = Float.MIN_VALUE;
     public boolean longPressed;
-    public TapListener tapListener;
-    public CameraChangeListener cameraListener;
+    public unnamed.TapListener tapListener;
+    public unnamed.CameraChangeListener cameraListener;
     public FlingListener flingListener;
     public boolean isDragging;
 
@@ -258,7 +258,7 @@ public final class GolfMapController implements GoogleMap.OnCameraIdleListener {
         }
 
         if (shouldPropagateEvent) {
-            CameraChangeListener listener = cameraListener;
+            unnamed.CameraChangeListener listener = cameraListener;
             if (listener != null) {
                 listener.onZoomChanged(cameraPosition.zoom);
             }
@@ -444,7 +444,7 @@ public final class GolfMapController implements GoogleMap.OnCameraIdleListener {
         this.touchListener = touchListener;
     }
 
-    public final void setTapListener(TapListener tapListener) {
+    public final void setTapListener(unnamed.TapListener tapListener) {
         this.tapListener = tapListener;
     }
 
@@ -452,7 +452,7 @@ public final class GolfMapController implements GoogleMap.OnCameraIdleListener {
         this.flingListener = flingListener;
     }
 
-    public final void setCameraListener(CameraChangeListener cameraListener) {
+    public final void setCameraListener(unnamed.CameraChangeListener cameraListener) {
         this.cameraListener = cameraListener;
     }
 
@@ -478,7 +478,7 @@ public final class GolfMapController implements GoogleMap.OnCameraIdleListener {
         return touchListener;
     }
 
-    public final TapListener getTapListener() {
+    public final unnamed.TapListener getTapListener() {
         return tapListener;
     }
 
@@ -665,7 +665,7 @@ public final class GolfMapController implements GoogleMap.OnCameraIdleListener {
         public boolean onSingleTapUp(MotionEvent e) {
             Preconditions4.checkNotNullParameter(e, "e");
             boolean consumed;
-            TapListener listener = getTapListener();
+            unnamed.TapListener listener = getTapListener();
             if (listener != null) {
                 Logger4.debug(GolfMapController.TAG, "onSingleTapUp - downMarker:" + downMarker, null, 4, null);
                 if (null != downMarker && !(downMarker instanceof UserLocationMarker)) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+
 import kotlinx.coroutines.CoroutineDispatcher;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -53,6 +55,7 @@ import org.melriria.game.R;
 import org.melriria.game.async.BackgroundTask;
 import org.melriria.game.data.model.ArcPolygon;
 import org.melriria.game.data.model.Enums;
+import org.melriria.game.data.model.SettingsValue;
 import org.melriria.game.data.model.HolePolygons;
 import org.melriria.game.data.model.NearByGolfCourse;
 import org.melriria.game.data.model.PinPositionAPI;
@@ -158,7 +161,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
         }
 
         distanceThresholds = new double[3];
-        PlayGolfSettings settings = ObjectCache.loadSettings();
+        SettingsValue settings = ObjectCache.loadSettings();
         boolean uomYARD = settings.getDistance_uom() == Enums.GolfUnits.YARD;
         if (uomYARD) {
             // Yards per metre. Raw distances are in metres and are multiplied by this, e.g. 100 m
@@ -1099,7 +1102,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
                 return;
             }
 
-            LinkedList nextHoleShots = roundManager.getHoleShots(roundManager.getSelectedHoleIndex() + 1);
+            LinkedList nextHoleShots = roundManager.getActiveShots(roundManager.getSelectedHoleIndex() + 1);
             boolean nextHoleHasShot = false;
             // A non-removed shot on the next hole counts as having moved on. Only otherwise does a
             // Bluetooth update put this hole back to PLAYING.
@@ -1210,7 +1213,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
                             }
                             // totalShots already includes penalties, so penalty strokes move the
                             // colours.
-                            int[] colors = ShotEditUtils.getArcColors(totalShots - 1, par);
+                            int[] colors = ShotEditUtils.getShotColors(totalShots - 1, par);
                             LatLng shotLatLng = new LatLng(Double.parseDouble(shot.latitude),
                                     Double.parseDouble(shot.longitude));
                             ShotArcDrawer.Builder arcBuilder = new ShotArcDrawer.Builder();
@@ -1362,11 +1365,11 @@ public abstract class GolfShotMapController implements CameraChangeListener {
 
                 // keep the marker's on-green state in line with the shot
                 if (shot.isPutt()) {
-                    if (shotMarker.isOnGreen() == ToggleState.OFF) {
+                    if (shotMarker.getOnGreen() == ToggleState.OFF) {
                         shotMarker.setOnGreen(ToggleState.ON);
                         googleMap.showMarker(shotMarker);
                     }
-                } else if (shotMarker.isOnGreen() == ToggleState.ON) {
+                } else if (shotMarker.getOnGreen() == ToggleState.ON) {
                     shotMarker.setOnGreen(ToggleState.OFF);
                     googleMap.showMarker(shotMarker);
                 }
@@ -1554,7 +1557,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
                         }
                     }
 
-                    lockMapView.addPolygonsWithBounds(options, greenPolygon.bounds);
+                    lockMapView.addPolygons(options, greenPolygon.bounds);
                 }
             }
             holePolygonsDrawn = false;
@@ -1563,7 +1566,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
             lockMapView.setBearing((float) SphericalUtil.computeHeading(ball, getPinLocation()));
 
             float smallDotSize = UnitUtils.dipToPx(activity.getResources(), 3);
-            lockMapView.addCircle(new CircleOptions().center(getPinLocation()).radius(smallDotSize).fillColor(ContextColors.getColor(activity.getContext(), R.color.chinese_black)).zIndex(1002));
+            lockMapView.addCircle(new CircleOptions().center(getPinLocation()).radius(smallDotSize).fillColor(ContextCompat.getColor(activity.getContext(), R.color.chinese_black)).zIndex(1002));
 
             String displayDistance = RoundSessionManager.formatDistance(getPinLocation(), ball, distanceScale);
             // More than 25 display units from the pin shows the distance and starts the
@@ -1604,7 +1607,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
             // A null userLocation becomes the tee centre through validateLocation.
             LatLng ball = validateLocation(userLocation);
             if (userGender == null) {
-                PlayGolfSettings prefs = ObjectCache.loadSettings();
+                SettingsValue prefs = ObjectCache.loadSettings();
                 userGender = prefs.getUser_gender();
             }
             LatLng teeLatLng = null;
@@ -1834,7 +1837,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
                                     + polygon.getType().name());
                             return hole;
                         }
-                        long distance = (int) ((int) MapUtil.approximateDistance(location, polygon.getCentre()) * distanceScale);
+                        long distance = (int) ((int) SphericalUtil.computeDistanceBetween(location, polygon.getCentre()) * distanceScale);
                         if (bestDistance > distance) {
                             bestType = polygon.getType().name();
                             bestDistance = distance;
@@ -2346,7 +2349,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
 
         // Do a null check to confirm that we have not already instantiated the map.
         if (!isMapReady() && mapFragment != null) {
-            mapFragment.getMapAsync(new MapReadyCallback());
+            mapFragment.loadMap(new MapReadyCallback());
         }
         if (lockMapView != null && scorecard != null) {
             drawPolygon(true);

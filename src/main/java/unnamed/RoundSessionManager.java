@@ -2741,6 +2741,13 @@ public abstract class RoundSessionManager
         return getNearByGolfCourse();
     }
 
+    /** Whether the round's AI guidance (club advice on the map) is on. */
+    public boolean isGuidanceEnabled()
+    {
+        RoundMaster master = getRoundMaster();
+        return master != null && master.getUseGuidance();
+    }
+
     public int getSelectedHoleNo()
     {
         return getCurrentHoleNumber();

@@ -64,13 +64,13 @@ public final class GameGolfMapView extends RelativeLayout {
         return this;
     }
 
-    public void loadMap(final ResultListener3<GolfMapController> onMapReadyCallback) {
+    public void loadMap(final ResultListener3 onMapReadyCallback) {
         // mapController stays null until this callback runs, so touches before then go straight to
         // the map.
         mapView.getMapAsync(googleMap -> onMapReady(onMapReadyCallback, googleMap));
     }
 
-    private void onMapReady(ResultListener3<GolfMapController> onMapReadyCallback, GoogleMap googleMap) {
+    private void onMapReady(ResultListener3 onMapReadyCallback, GoogleMap googleMap) {
         mapController = new GolfMapController(getContext(), googleMap);
         onMapReadyCallback.onResult(mapController);
     }
