@@ -6,12 +6,14 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Build;
 
+import androidx.core.graphics.BlendModeCompat;
+
 /**
  * Creates a color filter for a [TintSpec]: a blend mode filter on API 29 and above,
  * a [PorterDuffColorFilter] below. Returns null when the tint spec has no matching mode.
  */
 public abstract class ColorFilters {
-    public static ColorFilter createColorFilter(int color, TintSpec tintSpec) {
+    public static ColorFilter createColorFilter(int color, BlendModeCompat tintSpec) {
         // BlendMode exists only from API 29. It is passed as Object and cast only inside Api29, so
         // older devices never touch it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -55,6 +55,11 @@ public class ConstantPool {
         return constPool.getNameAndTypeDescriptor(index);
     }
 
+    /** Adds a field reference to the class and name-and-type entries, and returns its index. */
+    public int getInt(int classIndex, int nameAndTypeIndex) {
+        return constPool.addFieldrefInfo(classIndex, nameAndTypeIndex);
+    }
+
     /** Copies entry index into dest, renaming classes by the map, and returns its new index. */
     public int copyEntry(int index, ConstantPool dest, Map classNames) {
         return constPool.copy(index, dest.constPool, classNames);

@@ -8,7 +8,7 @@ public class MethodCodeHolder extends BaseClassFileView {
     /**
      * Keeps the owner and index next to the view of that method.
      */
-    public MethodCodeHolder(MethodOwner owner, int index, javassist.bytecode.a cp, ClassFileContext context, ClassFileOptions options) {
+    public MethodCodeHolder(MethodOwner owner, int index, javassist.bytecode.ConstPool cp, ClassFileContext context, ClassFileOptions options) {
         super(owner.getMethod(index), cp, context, options);
         this.owner = owner;
         this.index = index;
