@@ -3,17 +3,28 @@ package unnamed;
 import android.view.View;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 /**
- * The binding class that the data binding mapper names for remy_settings_device_list; the layout has no variables,
- * so it only holds the root view.
+ * The binding class that the data binding mapper names for remy_settings_device_list: the list
+ * shows its adapter, and the pair button calls the presenter's pairNewTag.
  */
-public class SettingsDeviceListBinding extends ViewDataBinding {
+public class SettingsDeviceListBinding extends DeviceListBinding {
 
     public SettingsDeviceListBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         setRootTag(root);
+    }
+
+    @Override
+    public void setPresenter(MedallionSettingsPresenter presenter) {
+        this.presenter = presenter;
+        pairNewTagButton.setOnClickListener(presenter == null ? null : view -> presenter.pairNewTag());
+    }
+
+    @Override
+    public void setAdapter(MedallionModel adapter) {
+        this.adapter = adapter;
+        list.setAdapter(adapter);
     }
 
     @Override

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** The device settings screen as its activity declares itself; the presenter knows it as MedallionSettingsNavigator. */
-public interface SettingsView extends MedallionSettingsNavigator {
+public interface SettingsView extends MedallionSettingsNavigator, ResultListener2 {
 }
