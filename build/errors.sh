@@ -13,6 +13,8 @@ CP="$(cat target/cp.txt):target/classes"
 rm -rf $T/src $T/kt $T/java $T/r; mkdir -p $T/src $T/kt $T/java
 R_ONLY=$T/r build/prepare.sh > $T/aapt.log 2>&1 || { echo "aapt failed:"; cat $T/aapt.log; }
 cp -r src/main/java/. $T/src/; [ -d stubs ] && tar -C stubs -cf - --exclude="*.json" . | tar -C $T/src -xf -
+# files that stay out for good ("# out: reason" in build/left-out.txt) are not compiled here either
+sed -n 's/^\([^#[:space:]]*\)[[:space:]]*# out:.*/\1/p' build/left-out.txt | while read -r f; do rm -f "$T/src/${f#stubs/}"; done
 java -Xss8m -Xmx3g -cp "$CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 \
   -Xjvm-default=all-compatibility -Xnullability-annotations=@android.annotation:ignore -cp "$CP" -d $T/kt $T/src $T/r > $T/kotlin.log 2>&1
 find $T/src $T/r -name '*.java' > $T/java-files.txt
