@@ -108,7 +108,7 @@ public abstract class ConnectionProxy {
     if (null != observable) {
       subscriptions.add(observable
         .doFinally(() -> scheduleFinally())
-        .B(
+        .subscribe(
           m -> handleNewMessage(m)
           , throwable -> scheduleError(throwable)
           , () -> scheduleComplete()

@@ -148,12 +148,12 @@ public class ShotDataUploadAction extends TimedAction {
             setNextAction(null);
             return;
         }
-        if (!bleManager.isBonded(medallion.getAddress())) {
+        if (!bleManager.isBonded(medallion.getBluetoothDevice())) {
             Logger4.debug(logTag, buildLogMessage("onExecute()", " device not bonded, skip action.  device = " + medallion));
             setNextAction(null);
             return;
         }
-        if (!bleManager.isConnected(medallion.getAddress())) {
+        if (!bleManager.isConnected(medallion.getBluetoothDevice())) {
             Logger4.debug(logTag, buildLogMessage("onExecute()", " device not connected, device = " + medallion));
             // The delayed re-run is set before throwing so it survives the failure. It comes after
             // dataSendTimeout (15 s) and does not change retryCount.
@@ -237,13 +237,13 @@ public class ShotDataUploadAction extends TimedAction {
         subscriptions.add(
                 fileTransfer.observeMessages(dataSendTimeout)
                         .doFinally(() -> onTimeoutComplete(wasCanceledByMedallion))
-                        .A(message -> writeChunk(message), error -> onDownloadError(wasCanceledByMedallion, error))
+                        .subscribe(message -> writeChunk(message), error -> onDownloadError(wasCanceledByMedallion, error))
         );
     }
 
     private void onBluetoothActive(ConnectionState state) {
         if (state == ConnectionState.ACTIVE) {
-            fileTransfer.send(DeviceMessage.buildShotDownload(null, shot.getTagId(), shot.getShotId()));
+            fileTransfer.send(DeviceMessage.buildShotDownload(null, shot.getTagId(), (int) shot.getShotId()));
         }
     }
 
@@ -296,7 +296,7 @@ public class ShotDataUploadAction extends TimedAction {
     public final void handleDataUpload2() {
         Logger4.debug(logTag, buildLogMessage("handleDataUpload()", "  data size = " + dataStream.size()));
         if (dataStream.size() > 0) {
-            RectPair data = parseSensorData(dataStream.toByteArray());
+            QueuedRequest data = parseSensorData(dataStream.toByteArray());
             setNextAction(null);
             if (data == null) {
                 Logger4.warn(logTag, buildLogMessage("handleDataUpload()", "Cannot convert sensor data, skip it."));
@@ -305,7 +305,7 @@ public class ShotDataUploadAction extends TimedAction {
                 // first carries the header JSON and second the CSV, in the order parseSensorData
                 // builds them. An empty CSV, as from a header-only buffer, is not uploaded.
                 if (data.second != null && ((String) data.second).length() != 0) {
-                    setNextAction(new ShotDataUpload((String) data.first, userID, deviceID, userName, ((String) data.second).getBytes(), true, shot.getShotTime()));
+                    setNextAction(new ShotDataUpload((String) data.first, userID, deviceID, userName, ((String) data.second).getBytes(), true, shot.getDate()));
                 } else {
 
                     Logger4.warn(logTag, buildLogMessage("handleDataUpload()", "Sensor data is empty, skip it."));
@@ -367,7 +367,7 @@ public class ShotDataUploadAction extends TimedAction {
 
     public static String joinValues(String[] arr, String delimiter) {
 
-        return (String) Streams.of(arr).collect(CollectorUtils.joining(delimiter));
+        return String.join(delimiter, arr);
     }
 
     /**

@@ -1,0 +1,13 @@
+package unnamed;
+
+/** One user of a shared link (ConnectionProxy): it hears the link's state, messages and end. */
+public interface Request2 {
+
+    void onStateChanged(ConnectionState state);
+
+    void onMessage(Object message);
+
+    void onError(Throwable error);
+
+    void onComplete();
+}
