@@ -18,6 +18,8 @@ public final class DatabaseManager extends RoundSessionManager {
     private final long ownerId;
     private long playGolfRoundId;
     private Round round;
+    /** Whether the round is played with a device (medallion or classic tag reader). */
+    public boolean hasDevice;
 
     private DatabaseManager(long ownerId) {
         this.ownerId = ownerId;

@@ -106,7 +106,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.Logger4;
 import unnamed.MedallionConnectionKeeper;
 import unnamed.MedallionDevice;
-import unnamed.MedallionState;
+import unnamed.ConnectionManager;
 import unnamed.MedallionType;
 import unnamed.MessageType;
 import unnamed.NassauConfigs;
@@ -729,17 +729,17 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
         }
         flipper.setDisplayedChild(2);
         Intent intent;
-        MedallionState.ConnectionMode mode;
+        ConnectionManager.ConnectionMode mode;
         // BLE devices open RemyTaggingActivity. Classic devices and no device open
         // TaggingActivity, and only the classic path hands the device to BluetoothDeviceUtil.
         if (ActionRepository.isBleDevice(this.medallionDevice)) {
             intent = new Intent(this, RemyTaggingActivity.class);
-            mode = MedallionState.ConnectionMode.BLE;
+            mode = ConnectionManager.ConnectionMode.BLE;
         } else {
             if (this.medallionDevice == null) {
-                mode = MedallionState.ConnectionMode.NONE;
+                mode = ConnectionManager.ConnectionMode.NONE;
             } else {
-                mode = MedallionState.ConnectionMode.CLASSIC;
+                mode = ConnectionManager.ConnectionMode.CLASSIC;
                 BluetoothDeviceUtil.setDevice(this.medallionDevice);
             }
             intent = new Intent(this, TaggingActivity.class);

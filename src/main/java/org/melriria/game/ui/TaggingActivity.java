@@ -60,7 +60,6 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
     public enum GameMode { NORMAL, LOCKED, BLACK_OUT }
 
     public GameMode gameMode = GameMode.NORMAL;
-    public boolean hasDevice;
     public BluetoothDevice device;
     public static BluetoothDevice currentDevice;
     /** The AMT round tracking of a round played with a device; null on the phone alone. */
