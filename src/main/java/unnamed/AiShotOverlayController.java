@@ -74,7 +74,7 @@ public class AiShotOverlayController extends GolfShotMapController {
     public boolean addEditShotOnMap(UpdateShotSave lastShot, String shortClubName, int clubSubType, double distance, int shotNb, boolean foreground, int zOffset) {
         // && binds tighter than ||, so this reads FINISH || (shots exist && last shot is a putt).
         // In either case AI mode is turned off and nothing is drawn.
-        if (roundManager.getHoleState() == RoundMaster.HoleState.FINISH || !roundManager.getHoleShots().isEmpty() && ((UpdateShotSave) roundManager.getHoleShots().getLast()).isPutt()) {
+        if (roundManager.getHoleState() == RoundMaster.HoleState.FINISH || !roundManager.getHoleShots2().isEmpty() && ((UpdateShotSave) roundManager.getHoleShots2().getLast()).isPutt()) {
             taggingViews.setAiMode(Enums.AiMode.NOT);
             return foreground;
         }
@@ -94,7 +94,7 @@ public class AiShotOverlayController extends GolfShotMapController {
 
     @Override
     public void addEmptyHoleMarker(int shotNb) {
-        if (roundManager.getHoleState() == RoundMaster.HoleState.FINISH || !roundManager.getHoleShots().isEmpty() && ((UpdateShotSave) roundManager.getHoleShots().getLast()).isPutt()) {
+        if (roundManager.getHoleState() == RoundMaster.HoleState.FINISH || !roundManager.getHoleShots2().isEmpty() && ((UpdateShotSave) roundManager.getHoleShots2().getLast()).isPutt()) {
             taggingViews.setAiMode(Enums.AiMode.NOT);
             return;
         }
@@ -102,7 +102,7 @@ public class AiShotOverlayController extends GolfShotMapController {
         LatLng teeLocation = getUserOrTeeLocation();
         com.torririo.amtlib.LatLng amtTeeLocation = new com.torririo.amtlib.LatLng(getUserOrTeeLocation().latitude, getUserOrTeeLocation().longitude);
         // Maps gender by ordinal, so both enums must list their values in the same order.
-        Gender apigender = Gender.fromValue(roundManager.getGender().ordinal());
+        Gender apigender = Gender.fromValue(roundManager.getGolfGender().ordinal());
         boolean wasInTeeArea = false;
         if (!isTeeSnappingEnabled() && aiMode == Enums.AiMode.AI) {
             teeLocation = getUserOrTeeLocation();
@@ -114,7 +114,7 @@ public class AiShotOverlayController extends GolfShotMapController {
                 }
             }
             if (wasInTeeArea) {
-                if (roundManager.getHoleShotCount() == 0) {
+                if (roundManager.getHoleIndexScore() == 0) {
                     // Only the last polygon of the hole decides; any other polygon type resets the result
                     boolean wasInFairwayArea = false;
                     // wasInTeeArea is true only when teePoly is non-null, which requires
@@ -140,7 +140,7 @@ public class AiShotOverlayController extends GolfShotMapController {
                         Polygon teePolygon = holePolygons != null ? holePolygons.getTeePolygon(Enums.GolfGender.FEMALE) : null;
                         LatLng greenCentre = greenPolygon != null ? greenPolygon.getCentre() : null;
                         LatLng teeCentre = teePolygon != null ? teePolygon.getCentre() : null;
-                        com.torririo.amtlib.LatLng snappedTee = pinChangeListener.getSnappedTeeLocation(roundManager.getHoleNumber(), amtTeeLocation, apigender);
+                        com.torririo.amtlib.LatLng snappedTee = pinChangeListener.getSnappedTeeLocation(roundManager.getCurrentHoleNumber(), amtTeeLocation, apigender);
                         LatLng snappedTeeLatLng = new LatLng(snappedTee.getLatitude(), snappedTee.getLongitude());
                         if (greenCentre != null && teeCentre != null) {
                             double distanceHole = SphericalUtil.computeDistanceBetween(greenCentre, teeCentre);
@@ -168,18 +168,18 @@ public class AiShotOverlayController extends GolfShotMapController {
 
     @Override
     public void showAiShots(int shotNb) {
-        if (roundManager.getHoleState() == RoundMaster.HoleState.FINISH || !roundManager.getHoleShots().isEmpty() && ((UpdateShotSave) roundManager.getHoleShots().getLast()).isPutt()) {
+        if (roundManager.getHoleState() == RoundMaster.HoleState.FINISH || !roundManager.getHoleShots2().isEmpty() && ((UpdateShotSave) roundManager.getHoleShots2().getLast()).isPutt()) {
             taggingViews.setAiMode(Enums.AiMode.NOT);
             return;
         }
-        if (lastHoleNumber == roundManager.getCurrentHoleIndex()) {
+        if (lastHoleNumber == roundManager.getSelectedHoleIndex()) {
             if (refreshing) return;
             if (skipRefresh) {
                 skipRefresh = false;
                 return;
             }
         }
-        lastHoleNumber = roundManager.getCurrentHoleIndex();
+        lastHoleNumber = roundManager.getSelectedHoleIndex();
         refreshing = true;
         skipRefresh = true;
         try {
@@ -226,7 +226,7 @@ public class AiShotOverlayController extends GolfShotMapController {
         }
         final AiListener currentListener = new AiListener(location, foreground);
         // The hole number is 1-based and the index list is 0-based, hence the -1.
-        long hole = ((Scorecard_HoleIndex) scorecard.getHoleIndex().get(roundManager.getHoleNumber() - 1)).getId();
+        long hole = ((Scorecard_HoleIndex) scorecard.getHoleIndex().get(roundManager.getCurrentHoleNumber() - 1)).getId();
         ArrayList<Polygon> greens = holePolygons != null ? holePolygons.getGreenPolygons() : null;
         // Cancels the earlier task so only the newest request reaches a listener.
         if (aiTask != null) {
@@ -329,7 +329,7 @@ public class AiShotOverlayController extends GolfShotMapController {
         // Par of the current hole, 4 when it can't be read
         try {
             // Men's par is used whatever the player's gender.
-            par = ((Scorecard_HoleIndex) scorecard.getHoleIndex().get(roundManager.getHoleNumber() - 1)).getMenPar();
+            par = ((Scorecard_HoleIndex) scorecard.getHoleIndex().get(roundManager.getCurrentHoleNumber() - 1)).getMenPar();
         } catch (Exception e) {
             Logger4.error(tag, "Handled - addAiLastOnGoingShot:" + e, e);
         }
@@ -407,7 +407,7 @@ public class AiShotOverlayController extends GolfShotMapController {
                 taggingViews.setAiMode(aiResult.size() > 1 ? Enums.AiMode.AI : Enums.AiMode.NOT);
                 AiShotsTask.TrajectoryModel touchDownShot = !aiResult.isEmpty() ? aiResult.get(0) : null;
                 final LinkedList<UpdateShotSave> aiShots = new LinkedList<>();
-                int shotCount = roundManager.getHoleShotCount();
+                int shotCount = roundManager.getHoleIndexScore();
                 double puttsFromFirstShot = !aiResult.isEmpty() ? aiResult.get(0).getExpectedPutts() : 0;
                 for (final AiShotsTask.TrajectoryModel shot : aiResult) {
                     // Entries with a club sub-type of 0 or less are not drawn, but they still
@@ -449,7 +449,7 @@ public class AiShotOverlayController extends GolfShotMapController {
                     }
                     // Skip the first AI shot when it lies within 10 yards of the last recorded shot
                     final boolean shouldSkipAiShot = i == 0 && lastShot != null && !aiShot.isPutt() && !latLng.equals(getPinLocation()) &&
-                            roundManager.getHoleShotCount() > 0 && SphericalUtil.computeDistanceBetween(latLng, lastShot.getLatLng()) < 9.144;
+                            roundManager.getHoleIndexScore() > 0 && SphericalUtil.computeDistanceBetween(latLng, lastShot.getLatLng()) < 9.144;
                     // A skipped shot still joins the route line and still flips the label side.
                     if (!shouldSkipAiShot) {
                         String shotLabel = TextUtils.isEmpty(aiShot.tag_label) ? "-" : aiShot.tag_label;
