@@ -8,13 +8,13 @@ import android.os.Bundle;
 import org.melriria.game.ui.base.AddDisposableException;
 import org.melriria.game.ui.base.GetNavigatorException;
 
-public abstract class BaseScreen {
+public abstract class BaseScreen<N extends Navigator> {
 
     public final String debugTag = AppUtils.getClassName(getClass()) + "[" + hashCode() + "]";
 
     public CompositeDisposable disposables = new CompositeDisposable();
 
-    public Navigator navigator;
+    public N navigator;
 
     public BaseScreen(Bundle args) {
     }
@@ -38,7 +38,7 @@ public abstract class BaseScreen {
         disposables.clear();
     }
 
-    public Navigator requireNavigator() {
+    public N requireNavigator() {
         if (navigator == null) {
             throw new GetNavigatorException("try to get navigator after dismiss() call id = " + hashCode());
         }
@@ -47,7 +47,7 @@ public abstract class BaseScreen {
     }
 
     /** The navigator, or null once it was detached. */
-    public Navigator getNavigator() {
+    public N getNavigator() {
         return navigator;
     }
 
@@ -68,7 +68,7 @@ public abstract class BaseScreen {
         return true;
     }
 
-    public void attachNavigator(Navigator navigator) {
+    public void attachNavigator(N navigator) {
         this.navigator = navigator;
     }
 }

@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import com.nostra13.universalimageloader.utils.L;
 
+import io.reactivex.Observable;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,7 +28,7 @@ import org.json.JSONObject;
  * Step-by-step club picker: type, then subtype, then manufacturer, then model, then confirm. Each
  * loaded list is cached, so going back to a step reuses it instead of fetching again.
  */
-public class ClubInfoModel extends BaseScreen<EquipmentTypeScreen> {
+public class ClubInfoModel extends BaseScreen<ClubSelectCallbacks> {
 
     public final ObservableValue<String> manufacturerName = new ObservableValue<>();
     public final ObservableValue<String> modelName = new ObservableValue<>();
@@ -66,17 +68,17 @@ public class ClubInfoModel extends BaseScreen<EquipmentTypeScreen> {
 
     private void openSubTypeChoice() {
         loading.setValue(false);
-        requireNavigator().showScreen(CLUB_SUB_TYPE_CHOICE_SCREEN, null, false);
+        requireNavigator().deliverResult(CLUB_SUB_TYPE_CHOICE_SCREEN, null, false);
     }
 
     private void openTypeChoice() {
         loading.setValue(true);
-        requireNavigator().showScreen(CLUB_TYPE_CHOICE_SCREEN, null, false);
+        requireNavigator().deliverResult(CLUB_TYPE_CHOICE_SCREEN, null, false);
     }
 
     private void openManufactureChoice() {
         loading.setValue(false);
-        requireNavigator().showScreen(MANUFACTURE_CHOICE_SCREEN, null, false);
+        requireNavigator().deliverResult(MANUFACTURE_CHOICE_SCREEN, null, false);
     }
 
     /**
@@ -98,7 +100,7 @@ public class ClubInfoModel extends BaseScreen<EquipmentTypeScreen> {
 
     private void openModelChoice() {
         loading.setValue(false);
-        requireNavigator().showScreen(MODEL_CHOICE_SCREEN, null, false);
+        requireNavigator().deliverResult(MODEL_CHOICE_SCREEN, null, false);
     }
 
     /**
@@ -157,15 +159,16 @@ public class ClubInfoModel extends BaseScreen<EquipmentTypeScreen> {
         final List<EquipmentSubtype> list = subTypesByType.get(draft.equipmentType.getId());
         if (list != null) {
             loading.setValue(false);
-            requireNavigator().showScreen(CLUB_SUB_TYPE_CHOICE_SCREEN, null, false);
+            requireNavigator().deliverResult(CLUB_SUB_TYPE_CHOICE_SCREEN, null, false);
         }
         else {
             loading.setValue(true);
-            requireNavigator().showScreen(PROGRESS_SCREEN, null, false);
+            requireNavigator().deliverResult(PROGRESS_SCREEN, null, false);
             addDisposable(ObjectFactory.getInstance().loadEquipmentSubtypes(draft.equipmentType.getId())
                     .flatMap(Observable::fromIterable)
                     .sorted(ClubInfoModel::compareSubTypes)
                     .toList()
+                    .toObservable()
                     .subscribe(this::storeSubTypes, this::onSubTypesError, this::openSubTypeChoice)
             );
         }
@@ -184,7 +187,7 @@ public class ClubInfoModel extends BaseScreen<EquipmentTypeScreen> {
     }
 
     private void onSubTypesError(Throwable error) {
-        requireNavigator().close(false, null);
+        requireNavigator().finishWithResult(false, null);
    }
 
     /**
@@ -196,15 +199,16 @@ public class ClubInfoModel extends BaseScreen<EquipmentTypeScreen> {
         title.setValue(context.getString(R.string.title_type_caps));
         if (this.types != null) {
             loading.setValue(true);
-            requireNavigator().showScreen(CLUB_TYPE_CHOICE_SCREEN, null, false);
+            requireNavigator().deliverResult(CLUB_TYPE_CHOICE_SCREEN, null, false);
         }
         else {
             loading.setValue(true);
-            requireNavigator().showScreen(PROGRESS_SCREEN, null, false);
+            requireNavigator().deliverResult(PROGRESS_SCREEN, null, false);
             addDisposable(ObjectFactory.getInstance().loadEquipmentTypes()
                     .flatMap(Observable::fromIterable)
                     .sorted(ClubInfoModel::compareTypes)
                     .toList()
+                    .toObservable()
                     .subscribe(this::storeTypes, this::onTypesError, this::openTypeChoice)
             );
         }
@@ -219,7 +223,7 @@ public class ClubInfoModel extends BaseScreen<EquipmentTypeScreen> {
     }
 
     private void onTypesError(Throwable error) {
-        requireNavigator().close(false, null);
+        requireNavigator().finishWithResult(false, null);
     }
 
     /**
@@ -231,22 +235,23 @@ public class ClubInfoModel extends BaseScreen<EquipmentTypeScreen> {
         title.setValue(context.getString(R.string.title_brand_caps));
         if (this.manufacturers != null) {
             loading.setValue(false);
-            requireNavigator().showScreen(MANUFACTURE_CHOICE_SCREEN, null, false);
+            requireNavigator().deliverResult(MANUFACTURE_CHOICE_SCREEN, null, false);
         }
         else {
             loading.setValue(true);
-            requireNavigator().showScreen(PROGRESS_SCREEN, null, false);
+            requireNavigator().deliverResult(PROGRESS_SCREEN, null, false);
             addDisposable(ObjectFactory.getInstance().loadManufacturers()
                     .flatMap(Observable::fromIterable)
                     .sorted(ClubInfoModel::compareManufacturers)
                     .toList()
+                    .toObservable()
                     .subscribe(this::storeManufacturers, this::onManufacturersError, this::openManufactureChoice)
             );
         }
     }
 
     private void onManufacturersError(Throwable error) {
-        requireNavigator().close(false, null);
+        requireNavigator().finishWithResult(false, null);
     }
 
     private void storeManufacturers(List<Manufacturer> manufacturers) {
@@ -266,24 +271,25 @@ public class ClubInfoModel extends BaseScreen<EquipmentTypeScreen> {
         final List<ModelRange> subList = modelsByKey.get(key);
         if (subList != null) {
             loading.setValue(false);
-            requireNavigator().showScreen(MODEL_CHOICE_SCREEN, null, false);
+            requireNavigator().deliverResult(MODEL_CHOICE_SCREEN, null, false);
         }
         else {
             loading.setValue(true);
-            requireNavigator().showScreen(PROGRESS_SCREEN, null, false);
+            requireNavigator().deliverResult(PROGRESS_SCREEN, null, false);
             // The key is computed before loading, so results are stored under it even if the draft
             // changes meanwhile.
             addDisposable(ObjectFactory.getInstance().loadModelRanges(draft.manufacturer.getId(), draft.equipmentSubtype.getEquipmentTypeId())
                     .flatMap(Observable::fromIterable)
                     .sorted(ClubInfoModel::compareModels)
                     .toList()
+                    .toObservable()
                     .subscribe(m -> storeModels(key, m), this::onModelsError, this::openModelChoice)
             );
         }
     }
 
     private void onModelsError(Throwable error) {
-        requireNavigator().close(false, null);
+        requireNavigator().finishWithResult(false, null);
     }
 
     private void storeModels(String key, List<ModelRange> modelRanges) {
@@ -366,13 +372,13 @@ public class ClubInfoModel extends BaseScreen<EquipmentTypeScreen> {
     public void onCustomizeManufacture() {
         L.i(debugTag, "customizeManufacture()  manufacturer = " + manufacturerName);
         title.setValue("");
-        requireNavigator().showScreen(CUSTOM_MANUFACTURER_SCREEN, null, false);
+        requireNavigator().deliverResult(CUSTOM_MANUFACTURER_SCREEN, null, false);
     }
 
     public void onCustomizeModel() {
         L.i(debugTag, "customizeModel()  manufacturer = " + manufacturerName);
         title.setValue("");
-        requireNavigator().showScreen(CUSTOM_MANUFACTURER_SCREEN, null, false );
+        requireNavigator().deliverResult(CUSTOM_MANUFACTURER_SCREEN, null, false );
     }
 
     public void onManufacturerSelected(Manufacturer manufacturer) {
@@ -409,11 +415,11 @@ public class ClubInfoModel extends BaseScreen<EquipmentTypeScreen> {
 
     public final void showConfirm() {
         confirming.setValue(true);
-        requireNavigator().showScreen(CONFIRM_SCREEN, null, true);
+        requireNavigator().deliverResult(CONFIRM_SCREEN, null, true);
     }
 
     public void dismissProgress() {
-        requireNavigator().close(false, null);
+        requireNavigator().finishWithResult(false, null);
     }
 
     /**
@@ -445,18 +451,18 @@ public class ClubInfoModel extends BaseScreen<EquipmentTypeScreen> {
      */
     public void goBack() {
         confirming.setValue(false);
-        switch (requireNavigator().getScreens().get(0)) {
+        switch ((ScreenType) requireNavigator().getItems().get(0)) {
             case CLUB_TYPE_CHOICE_SCREEN:
-                requireNavigator().close(false, null);
+                requireNavigator().finishWithResult(false, null);
                 break;
             case CLUB_SUB_TYPE_CHOICE_SCREEN:
-                requireNavigator().close(false, null);
+                requireNavigator().finishWithResult(false, null);
                 break;
             case MANUFACTURE_CHOICE_SCREEN:
                 // A manufacturer that exists on the server ends the flow. Otherwise the user goes
                 // back to picking a subtype.
                 if ( draft.manufacturer != null && draft.manufacturer.getId() != 0)
-                    requireNavigator().close(false, null);
+                    requireNavigator().finishWithResult(false, null);
                 else chooseSubType();
                 break;
             case MODEL_CHOICE_SCREEN:
@@ -468,7 +474,7 @@ public class ClubInfoModel extends BaseScreen<EquipmentTypeScreen> {
                 else chooseManufacture();
                 break;
             case CONFIRM_SCREEN:
-                requireNavigator().close(false, null);
+                requireNavigator().finishWithResult(false, null);
                 break;
         }
     }

@@ -4,14 +4,14 @@ import androidx.databinding.BaseObservable;
 
 import java.io.Serializable;
 
-public class ObservableValue extends BaseObservable implements Serializable {
+public class ObservableValue<T> extends BaseObservable implements Serializable {
 
     static final long serialVersionUID = 1L;
 
-    private Object mValue;
+    private T mValue;
 
 
-    public void setValue(Object newValue) {
+    public void setValue(T newValue) {
         // Compares by reference, so an equal but distinct object still notifies observers.
         if(newValue != mValue) {
             mValue = newValue;
@@ -19,7 +19,7 @@ public class ObservableValue extends BaseObservable implements Serializable {
         }
     }
 
-    public Object getValue() {
+    public T getValue() {
         return mValue;
     }
 
