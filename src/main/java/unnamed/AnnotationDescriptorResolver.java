@@ -4,6 +4,8 @@ import java.lang.reflect.Method;
 
 import lombok.SneakyThrows;
 
+import javassist.ClassPool;
+
 public class AnnotationDescriptorResolver extends MemberValue {
 
     public AnnotationData descriptor;

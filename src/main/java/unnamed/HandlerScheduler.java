@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import android.os.Handler;
@@ -22,7 +25,7 @@ public final class HandlerScheduler extends Scheduler {
     }
 
     @Override
-    public Disposable2 schedule(Runnable run, long delay, TimeUnit unit) {
+    public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         if (run == null) throw new NullPointerException("run == null");
         if (unit == null) throw new NullPointerException("unit == null");
 
@@ -47,7 +50,7 @@ public final class HandlerScheduler extends Scheduler {
     public static final class HandlerWorker extends Worker {
         public final Handler handler;
         @Override
-        public Disposable2 schedule(Runnable run, long delay, TimeUnit unit) {
+        public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
             if (run == null) throw new NullPointerException("run == null");
             if (unit == null) throw new NullPointerException("unit == null");
 
@@ -100,7 +103,7 @@ public final class HandlerScheduler extends Scheduler {
         }
     }
 
-    public static final class HandlerRunnable implements Runnable, Disposable2 {
+    public static final class HandlerRunnable implements Runnable, Disposable {
         public final Handler handler;
         public final Runnable runnable;
 

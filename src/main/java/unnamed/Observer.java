@@ -1,10 +1,12 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Callbacks for a stream: subscription, each value, an error, completion.
  */
 public interface Observer {
-    void onSubscribe(Disposable2 disposable);
+    void onSubscribe(Disposable disposable);
 
     void onNext(Object value);
 
