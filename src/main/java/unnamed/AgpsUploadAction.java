@@ -62,14 +62,14 @@ public class AgpsUploadAction extends TimedAction {
             Logger4.log(TAG, "DISMISS");
             return ;
         }
-        Set<String> connectedAddresses;
-        connectedAddresses = BluetoothController.getInstance().getConnectedDevices();
+        Set<android.bluetooth.BluetoothDevice> connectedDevices;
+        connectedDevices = BluetoothController.getInstance().getConnectedDevices();
 
         // The first stored medallion whose address is in the connected set is chosen. Any other
         // connected medallions are ignored.
         List<MedallionDevice> all = ActionRepository.findAll(MedallionDevice.class);
         for (MedallionDevice d: all) {
-            if (connectedAddresses.contains(d.getAddress())) {
+            if (connectedDevices.contains(d.getBluetoothDevice())) {
                 this.medallion = d;
                 break;
             }
@@ -87,13 +87,13 @@ public class AgpsUploadAction extends TimedAction {
             throw new InvalidEventStateException("Cannot create Bluetooth manager", e);
         }
 
-        if (!bluetoothManager.isBonded(medallion.getAddress())) {
+        if (!bluetoothManager.isBonded(medallion.getBluetoothDevice())) {
             Logger4.log(TAG, "onExecute() device not bonded, skip action.  device = " + medallion);
             abort(null);
             return;
         }
 
-        if (!bluetoothManager.isConnected(medallion.getAddress())) {
+        if (!bluetoothManager.isConnected(medallion.getBluetoothDevice())) {
             Logger4.log(TAG, "onExecute()  device not connected, device = " + medallion + " skip updating aGPS");
             // skip execution
             return;
@@ -119,7 +119,7 @@ public class AgpsUploadAction extends TimedAction {
             return ;
         }
 
-        if (!bluetoothManager.isBonded(medallion.getAddress())) {
+        if (!bluetoothManager.isBonded(medallion.getBluetoothDevice())) {
             Logger4.log(TAG, "onExecute() device not bonded, skip action.  device = " + medallion);
             retryCount = MAX_RETRTY_COUNT + 1;
             handleTransferComplete2();
@@ -154,7 +154,7 @@ public class AgpsUploadAction extends TimedAction {
     private void onStateChanged(ConnectionState state) {
         // The upload message is sent only once the connection reports ACTIVE.
         if (state == ConnectionState.ACTIVE) {
-            DeviceMessage msg = DeviceMessage.buildAgpsUpload(medallion.getAddress(), rawAGPSData);
+            DeviceMessage msg = DeviceMessage.buildAgpsUpload(medallion.getBluetoothDevice(), rawAGPSData);
             transfer.send(msg);
         }
     }

@@ -155,7 +155,7 @@ public class BluetoothController implements BluetoothController2 {
         adapter.enable();
     }
 
-    public Set getConnectedDevices() {
+    public Set<BluetoothDevice> getConnectedDevices() {
         checkAdapter();
         Set<BluetoothDevice> set = new HashSet<>();
         set.addAll(bluetoothManager.getConnectedDevices(BluetoothProfile.GATT));
@@ -168,7 +168,7 @@ public class BluetoothController implements BluetoothController2 {
         return set;
     }
 
-    public Set getBondedDevices() {
+    public Set<BluetoothDevice> getBondedDevices() {
         checkAdapter();
         return adapter.getBondedDevices();
     }

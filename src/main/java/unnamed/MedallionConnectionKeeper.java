@@ -346,10 +346,10 @@ public class MedallionConnectionKeeper {
         }
     }
 
-    private void onConnectionState(MedallionDevice[] med, ConnectionState connectionState) {
+    private void onConnectionState(MedallionDevice[] med, unnamed.ConnectionState connectionState) {
         Logger4.d(logTag, "connectToMedallion() Med connection state = " + connectionState + "  MAC = " + med[0].getDevice().getAddress()
                 + "  proMedListenSocket = " + (proMedListenSocket != null));
-        if (connectionState == ConnectionState.ACTIVE) {
+        if (connectionState == unnamed.ConnectionState.ACTIVE) {
             // The write socket's receive stream feeds busy-status replies to onMedallionMessage.
             connectionQueue.add(medallionSocket.receive(15000).subscribe(
                     (message) -> onMedallionMessage(med, message),
@@ -737,9 +737,9 @@ public class MedallionConnectionKeeper {
         Runnable connectionLauncher = () -> relaunchConnection();
         // Both an error and the end of the listen stream relaunch the connection.
         connectionQueue.add(proMedListenSocket.receive(15000).subscribe(
-                (dataPacket) -> onMedallionPacket(medallionHolder, dataPacket),
+                (dataPacket) -> onMedallionPacket(medallionHolder, (BluetoothDataPacket) dataPacket),
                 (error) -> onListenError(connectionLauncher, error),
-                connectionLauncher));
+                connectionLauncher::run));
     }
 
     private void onCommunicationError(Throwable e) {

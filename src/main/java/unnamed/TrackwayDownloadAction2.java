@@ -105,12 +105,12 @@ public class TrackwayDownloadAction2 extends TimedAction {
             setNextAction(childAction);
             return;
         }
-        if (!bluetoothConnector.isBonded(device.getMacAddress())) {
+        if (!bluetoothConnector.isBonded(device.getBluetoothDevice())) {
             Logger4.debug(TAG, buildLogMessage("onExecute()", " device not bonded, skip action.  device = " + device));
             setNextAction(childAction);
             return;
         }
-        if (bluetoothConnector.isConnected(device.getMacAddress())) {
+        if (bluetoothConnector.isConnected(device.getBluetoothDevice())) {
             // A current round id of -1 means the round was deleted, so there is nothing to attach
             // the trackway to.
             if (RoundShotStore.getInstance().getCurrentRoundId() == -1) {
@@ -244,7 +244,7 @@ public class TrackwayDownloadAction2 extends TimedAction {
                 fileTransfer.close();
             }
         } else {
-            downloadBuffer.write(message.getPayload().second);
+            downloadBuffer.write((byte[]) message.getPayload().second);
         }
     }
 

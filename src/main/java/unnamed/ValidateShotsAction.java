@@ -165,7 +165,7 @@ public class ValidateShotsAction extends TimedAction {
             disposables = new CompositeDisposable();
             dataBuffer = new ByteArrayOutputStream();
 
-            registerAppLifecycleBroadcast();
+            MelriRiaApplication.getInstance().registerAppLifecycleBroadcast();
 
             downloadShotLocations();
         }
@@ -180,7 +180,7 @@ public class ValidateShotsAction extends TimedAction {
 
     public final MedallionDevice getMedallion(){
         BaseDevice medallion = this.medallion;
-        if (!TagUtils.isSettingsMarker(medallion)) {
+        if (!(medallion instanceof MedallionDevice)) {
             throw new TypeCastException();
         }
         return (MedallionDevice) this.medallion;
@@ -203,7 +203,7 @@ public class ValidateShotsAction extends TimedAction {
         MedallionDevice med = (MedallionDevice) ActionRepository.findDevice(event, MedallionDevice.class);
 
         try {
-            locationSocket = bluetoothManager.connect(med.getPeer());
+            locationSocket = bluetoothManager.connect(med.getReference());
         } catch (BluetoothNotSupportException e) {
             throw new RuntimeException("Cannot create FileTransferBTSocket ", e);
         }
@@ -291,7 +291,7 @@ public class ValidateShotsAction extends TimedAction {
 
 
         try {
-            this.dataSocket = bluetoothManager.discover(med.getPeer());
+            this.dataSocket = bluetoothManager.discover(med.getReference());
         } catch (BluetoothNotSupportException e) {
             throw new RuntimeException("Cannot create FileTransferBTSocket ", e);
         }
@@ -319,7 +319,7 @@ public class ValidateShotsAction extends TimedAction {
     }
 
     private void writeChunk(DeviceMessage dm) throws IOException {
-        byte[] dataChunk = (byte[]) dm.getPacket().second;
+        byte[] dataChunk = (byte[]) dm.getPayload().second;
         dataBuffer.write(dataChunk);
     }
 
@@ -435,7 +435,7 @@ public class ValidateShotsAction extends TimedAction {
             if (shot.getTimestamp().getTime() < 946684801000L) {
                 Logger4.info(TAG, "Detect shot with invalid timestamp remove it. shot = " + shot);
                 DeviceStateManager.getInstance().removeShot(shot, DeviceStateManager.ShotState.NOT_HANDLED);
-            } else if (!shot.hasValidLocation()) {
+            } else if (!shot.isValidLocation()) {
                 nextValidateShot = shot;
                 break;
             }
@@ -457,7 +457,7 @@ public class ValidateShotsAction extends TimedAction {
             if (shot.getTimestamp().getTime() < 946684801000L) {
                 Logger4.info(TAG, "Detect shot with invalid timestamp remove it. shot = " + shot);
                 shotsToRemove.add(shot);
-            } else if (!shot.hasValidLocation()) {
+            } else if (!shot.isValidLocation()) {
                 Logger4.warn(TAG, "Detect shot with invalid location and location cannot be updated, remove it. shot = " + shot);
                 shotsToRemove.add(shot);
                 hasInvalidLocation = true;

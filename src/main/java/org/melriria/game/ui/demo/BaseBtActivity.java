@@ -66,6 +66,10 @@ public abstract class BaseBtActivity extends ListActivity {
         runOnUiThread(() -> buildDialogForTask(dependency, message));
     }
 
+    public void hideMessage() {
+        dismissDialog();
+    }
+
     public void dismissDialog() {
         // The dismiss goes through the LogTags helper. Clearing the field marks that no dialog is
         // shown.

@@ -121,7 +121,7 @@ public class DemoBTDiscoveryActivity extends BaseBtActivity {
         if (scanning) {
             releaseBluetooth();
             if (!scanner.isConnecting()) {
-                subscribeToScan(scanner.startScan(DeviceListAdapter.SCAN_TIMEOUT));
+                subscribeToScan(scanner.connect3(DeviceListAdapter.SCAN_TIMEOUT));
             }
         } else if (scanner.isConnecting()) {
             scanner.close();

@@ -268,7 +268,7 @@ public class DemoBTMedallionAdvertiseActivity extends BaseBtActivity {
 
         public ScanResult2(AdvertisementMessage advertisementMessage) {
             // The tag's device must be a DeviceWithCustomService, or this cast throws.
-            device = (DeviceWithCustomService) advertisementMessage.getTag().createDevice(advertisementMessage.getDevice());
+            device = (DeviceWithCustomService) advertisementMessage.getTag().createInfo(advertisementMessage.getDevice());
 
             String remyId;
             try {

@@ -28,7 +28,7 @@ import unnamed.BluetoothDataPacket;
 import unnamed.BluetoothDataPacket.MessageType;
 import unnamed.BluetoothMessage;
 import unnamed.BluetoothMessage.WriteCommandType;
-import unnamed.BluetoothSocket2;
+import unnamed.BluetoothServer;
 import io.reactivex.disposables.CompositeDisposable;
 import unnamed.ConnectionState;
 import unnamed.CoordinateUtil;
@@ -53,7 +53,7 @@ public class DemoBTMedallionNotifyActivity extends BaseBtActivity {
     public final String tag = AppUtils.getClassName(getClass());
 
     public ArrayAdapter listAdapter;
-    public BluetoothConnection connection;
+    public BluetoothServer connection;
     public BluetoothSocket2 socket;
     /**
      * Decides whether the command items are shown. Set from the connection state on the UI thread.
@@ -126,17 +126,17 @@ public class DemoBTMedallionNotifyActivity extends BaseBtActivity {
         switch (item.getTitle().toString()) {
 
             case batteryLabel: {
-                connection.write(new BluetoothDataPacket(MessageType.BATTERY_LEVEL, new byte[]{1}));
+                connection.send(new BluetoothDataPacket(MessageType.BATTERY_LEVEL, new byte[]{1}));
                 break;
             }
 
             case shotLabel: {
-                connection.write(new BluetoothDataPacket(MessageType.MEDALLION_SHOT, new byte[]{1}));
+                connection.send(new BluetoothDataPacket(MessageType.MEDALLION_SHOT, new byte[]{1}));
                 break;
             }
 
             case tagStatesLabel: {
-                connection.write(new BluetoothDataPacket(MessageType.TAG_STATS, new byte[]{1}));
+                connection.send(new BluetoothDataPacket(MessageType.TAG_STATS, new byte[]{1}));
                 break;
             }
 
@@ -169,16 +169,16 @@ public class DemoBTMedallionNotifyActivity extends BaseBtActivity {
      */
     public final void connectDevice(DeviceWithCustomService device) {
         try {
-            connection = bluetoothProvider.createConnection(device);
+            connection = bluetoothProvider.listen(device);
             socket = bluetoothProvider.createSocket(device);
             this.listAdapter = new MessageAdapter(getApplicationContext());
             setAdapter(listAdapter);
             subscriptions.add(connection.observeState()
                     .subscribe(this::onStateChanged));
-            subscriptions.add(connection.observe(-1)
+            subscriptions.add(connection.receive(-1)
                     .doOnSubscribe(this::refreshMenu)
                     .doFinally(this::invalidateOptionsMenu)
-                    .subscribe(this::onMessageReceived, this::onReceiveError));
+                    .subscribe(packet -> onMessageReceived((BluetoothDataPacket) packet), this::onReceiveError));
         } catch (BluetoothNotSupportException e) {
             e.printStackTrace();
             Toaster.showMessageText("cannot open connection", Toast.LENGTH_LONG);

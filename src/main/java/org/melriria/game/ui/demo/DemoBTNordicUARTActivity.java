@@ -226,9 +226,9 @@ public class DemoBTNordicUARTActivity extends BaseBtActivity {
         this.adapter = new NordicMessageAdapter(this.getApplicationContext());
         this.setAdapter(this.adapter);
         this.connection = new BluetoothConnection2(this.getApplicationContext(), ((BleConnection) BleConnectionRegistry.getInstance().getConnection(device)));
-        this.subscriptions.add(connection.observeNotifications(-1L).l(disposable -> refreshMenu((Disposable) disposable)).e(() -> this.invalidateOptionsMenu()).A(event -> postReceived((DeviceEvent) event), error -> showConnectionError((Throwable) error)));
-        this.subscriptions.add(this.uartClient.observeState().z(state -> postStateChange((ConnectionState) state)));
-        this.subscriptions.add(this.uartClient.observeResponses(-1L).A(value -> onDataIgnored((DeviceEvent) value), value -> onErrorIgnored((Throwable) value)));
+        this.subscriptions.add(connection.receive(-1L).doOnSubscribe(disposable -> refreshMenu((Disposable) disposable)).doFinally(() -> this.invalidateOptionsMenu()).subscribe(event -> postReceived((DeviceEvent) event), error -> showConnectionError((Throwable) error)));
+        this.subscriptions.add(this.uartClient.observeStateChange().subscribe(state -> postStateChange((ConnectionState) state)));
+        this.subscriptions.add(this.uartClient.read(-1L).subscribe(value -> onDataIgnored((DeviceEvent) value), value -> onErrorIgnored((Throwable) value)));
     }
 
     public static boolean isSupportedDevice(BluetoothDevice device) {

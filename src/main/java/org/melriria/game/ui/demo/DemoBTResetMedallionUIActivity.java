@@ -106,8 +106,8 @@ public class DemoBTResetMedallionUIActivity extends BaseBtActivity {
         this.adapter = new ResetMessageAdapter(this.getApplicationContext());
         this.setAdapter(this.adapter);
         // State changes are moved onto the UI thread before they touch the menu or send commands.
-        this.subscriptions.add(this.socket.observeState().z(state -> postStateChange((ConnectionState) state)));
-        this.subscriptions.add(this.socket.observeResponses(-1L).A(value -> onRebootReply((DeviceEvent) value), value -> onRebootError((Throwable) value)));
+        this.subscriptions.add(this.socket.observeStateChange().subscribe(state -> postStateChange((ConnectionState) state)));
+        this.subscriptions.add(this.socket.read(-1L).subscribe(value -> onRebootReply((DeviceEvent) value), value -> onRebootError((Throwable) value)));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class DemoBTResetMedallionUIActivity extends BaseBtActivity {
 
         // A completed or failed emitter is replaced so the later lifecycle events have a live
         // target.
-        if (this.lifecycle == null || this.lifecycle.isCompleted() || this.lifecycle.isFailed()) {
+        if (this.lifecycle == null || this.lifecycle.isCompleted() || this.lifecycle.hasThrowable()) {
             this.lifecycle = ClubLoadEmitter.create();
         }
 
@@ -162,7 +162,7 @@ public class DemoBTResetMedallionUIActivity extends BaseBtActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (this.lifecycle == null || this.lifecycle.isCompleted() || this.lifecycle.isFailed()) {
+        if (this.lifecycle == null || this.lifecycle.isCompleted() || this.lifecycle.hasThrowable()) {
             this.lifecycle = ClubLoadEmitter.create();
         }
 

@@ -200,7 +200,7 @@ public class DemoFWUpdateViaFTPActivity extends BaseBtActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        new FirmwareLoadTask(fileUri, this).start();
+        new FirmwareLoadTask(fileUri, this).execute();
     }
 
 

@@ -1,5 +1,6 @@
 package org.melriria.game.ui.remy.settings;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,6 +21,8 @@ import androidx.databinding.ObservableArrayList;
 
 import java.util.List;
 
+import io.reactivex.Observable;
+
 import org.melriria.game.R;
 import org.melriria.game.ui.DeviceFileList;
 import org.melriria.game.ui.UnsignedRoundList;
@@ -31,7 +34,10 @@ import org.melriria.game.ui.remy.setup.kzn.KZNSetupActivity;
 import org.melriria.game.ui.remy.setup.pro.ProSetupActivity;
 import org.melriria.game.ui.remy.widget.indicator.ArrowedViewPager;
 
+import unnamed.BluetoothController;
 import unnamed.BluetoothDiscoveryFragment;
+import unnamed.ClubLoadEmitter;
+import unnamed.FirmwareUpdateAction;
 import unnamed.Clock;
 import unnamed.DeviceRoundSetup;
 import unnamed.TagUtils;
@@ -40,7 +46,6 @@ import unnamed.MedallionSettingsPresenter;
 import unnamed.RoundUploadTask;
 import unnamed.TagRecord;
 import unnamed.BaseDevice;
-import unnamed.SetupCallbacks;
 import unnamed.ListPagerAdapter;
 import unnamed.MedallionActionHandler;
 import unnamed.MedallionType;
@@ -80,6 +85,8 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
      * thread posted them.
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
+    /** The answer to the pending request to turn Bluetooth on; null when none is pending. */
+    public ClubLoadEmitter bluetoothEnableResult;
 
     @NonNull
     public static Intent createIntent(@NonNull Context context, @Nullable BluetoothDevice medallion, boolean choiceDevice, boolean disableFirmwareUpdate, boolean disableManaging) {
@@ -128,7 +135,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
     }
 
     private void showSetupDialogWithCancel(@NonNull DialogInterface.OnClickListener onClickListener, @Nullable DialogInterface.OnCancelListener onCancelListener, @NonNull ObservableArrayList state, @NonNull MedallionActionHandler actionHandler) {
-        showDialog(BaseSetupActivity.createSetupDialog(this, onClickListener, onCancelListener, state, actionHandler));
+        showDialog(BaseSetupActivity.createMedallionPairDialog(this, onClickListener, onCancelListener, state, actionHandler));
     }
 
     private void showSetupDialog(@NonNull TagRecord tagRecord, @Nullable Clock clock, @NonNull DialogInterface.OnClickListener onClickListener, @Nullable DialogInterface.OnClickListener onClickListener2, @Nullable DialogInterface.OnClickListener onClickListener3) {
@@ -158,7 +165,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
         final PageIndex pageIndex = new PageIndex();
         final ArrowedViewPager arrowedViewPager = new ArrowedViewPager(this);
         // The adapter depends on the medallion, so the pages differ by device.
-        arrowedViewPager.setAdapter(TagUtils.usesAlternatePages(getViewModel().getMedallion()) ? new ListPagerAdapterAlt.Adapter() : new ListPagerAdapter.Adapter());
+        arrowedViewPager.setAdapter(TagUtils.isKznTag(getViewModel().getMedallion()) ? new ListPagerAdapterAlt.Adapter() : new ListPagerAdapter.Adapter());
         arrowedViewPager.getPageObserver().addOnPropertyChangedCallback(new PageChangeCallback(this, pageIndex));
         // The initial value is set by hand because the callback only fires on later changes.
         pageIndex.set(arrowedViewPager.getPageObserver().get() == 0 ? 1 : -1);
@@ -201,7 +208,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (DeviceSettingsActivity.this.isUiActive() && dialogInterface == progressDialog) {
+                if (DeviceSettingsActivity.this.isActivityResumed() && dialogInterface == progressDialog) {
                     DeviceSettingsActivity.this.dismissDialog();
                 }
             }
@@ -227,7 +234,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (DeviceSettingsActivity.this.isUiActive() && dialogInterface == progressDialog) {
+                if (DeviceSettingsActivity.this.isActivityResumed() && dialogInterface == progressDialog) {
                     DeviceSettingsActivity.this.dismissDialog();
                 }
             }
@@ -248,7 +255,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (DeviceSettingsActivity.this.isUiActive() && dialogInterface == progressDialog) {
+                if (DeviceSettingsActivity.this.isActivityResumed() && dialogInterface == progressDialog) {
                     DeviceSettingsActivity.this.dismissDialog();
                 }
             }
@@ -276,14 +283,14 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
     }
 
     @Override
-    public void showUnpairedDialogFromUi(@Nullable DialogInterface.OnClickListener onClickListener) {
+    public void showResetDoneDialog(@Nullable DialogInterface.OnClickListener onClickListener) {
         // The show* callbacks post to the UI thread, so the presenter may call them from a
         // background thread.
         runOnUiThread(() -> showUnpairedDialog(onClickListener));
     }
 
     @Override
-    public void showReplacedDialogFromUi(@Nullable DialogInterface.OnClickListener onClickListener) {
+    public void showMedallionReplacedDialog(@Nullable DialogInterface.OnClickListener onClickListener) {
         runOnUiThread(() -> showReplacedDialog(onClickListener));
     }
 
@@ -364,7 +371,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
     }
 
     @Override
-    public void runSetup(@NonNull TagRecord tagRecord, @NonNull SetupCallbacks setupCallbacks) {
+    public void showClubChooser(@NonNull TagRecord tagRecord, @NonNull DeviceRoundSetup setupCallbacks) {
         // The adapter routes the runner's dialogs into this activity, dismissing the current
         // dialog before each new one.
         new SetupRunner(new SetupCallbackAdapter(this) {
@@ -390,7 +397,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
     }
 
     @Override
-    public void runSetupWithDevices(List firstList, @NonNull ClubSelection club, List secondList, @NonNull MedallionDevice medallionDevice, @NonNull DeviceRoundSetup deviceRoundSetup) {
+    public void showTagPairing(List firstList, @NonNull ClubSelection club, List secondList, @NonNull MedallionDevice medallionDevice, @NonNull DeviceRoundSetup deviceRoundSetup) {
         // Same dialog routing as runSetup, used for the round upload.
         new RoundUploadTask(new RemoteUpdateDialogs(this) {
             @Override
@@ -413,28 +420,28 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
     }
 
     @Override
-    public void showNotConnectedMessage() {
+    public void showMedallionNotConnected() {
         Toaster.showMessageText(getString(R.string.message_medallion_not_connected), 1);
     }
 
     @Override
-    public void showCloudError() {
+    public void showLoadError() {
         String string = getString(R.string.message_cannot_get_club_info_from_cloud);
         Toaster.showMessageText(string, 1);
     }
 
     @Override
-    public void showUploadRound(@Nullable DialogInterface.OnDismissListener onDismissListener) {
+    public void showRoundsUploadedDialog(@Nullable DialogInterface.OnDismissListener onDismissListener) {
         runOnUiThread(() -> showUploadSuccessDialog(onDismissListener));
     }
 
     @Override
-    public void showUploadRoundConfirm(@Nullable DialogInterface.OnClickListener onClickListener) {
+    public void showUploadOfflineRoundsDialog(@Nullable DialogInterface.OnClickListener onClickListener) {
         runOnUiThread(() -> showUploadRoundDialog(onClickListener));
     }
 
     @Override
-    public void showUnsignedRoundList() {
+    public void showUploadComplete() {
         runOnUiThread(() -> openUnsignedRoundList());
     }
 
@@ -444,12 +451,12 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
     }
 
     @Override
-    public void showLoading() {
+    public void showProgress() {
         runOnUiThread(() -> showSyncDoneDialog());
     }
 
     @Override
-    public void showBluetoothDialog(BluetoothDeviceInfo medallion) {
+    public void showWalleSetup(BluetoothDeviceInfo medallion) {
         // Marks this activity's own intent before the discovery fragment opens. The fragment's
         // result comes back under request code 1002.
         getIntent().putExtra("isServer", true);
@@ -457,72 +464,72 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
     }
 
     @Override
-    public void showBtLeNotPresent(@Nullable DialogInterface.OnDismissListener onDismissListener) {
+    public void showMedallionPermissionDialog(@Nullable DialogInterface.OnDismissListener onDismissListener) {
         runOnUiThread(() -> showBtLeNotPresentDialog(onDismissListener));
     }
 
     @Override
-    public void showBtUnavailableDialog(@Nullable DialogInterface.OnDismissListener onDismissListener) {
+    public void showPermissionDialog(@Nullable DialogInterface.OnDismissListener onDismissListener) {
         runOnUiThread(() -> showBtNotPresentDialog(onDismissListener));
     }
 
     @Override
-    public void showNoBluetooth() {
+    public void showNetworkError() {
         runOnUiThread(() -> showNetworkErrorDialog());
     }
 
     @Override
-    public void showUpdateErrorDialog(@NonNull DialogInterface.OnClickListener onClickListener, @Nullable DialogInterface.OnClickListener onClickListener2) {
+    public void showRetryDialog(@NonNull DialogInterface.OnClickListener onClickListener, @Nullable DialogInterface.OnClickListener onClickListener2) {
         runOnUiThread(() -> showErrorDialog(onClickListener, onClickListener2));
     }
 
     @Override
-    public void showUpdateFailed(@Nullable DialogInterface.OnClickListener onClickListener) {
+    public void showUploadFailedDialog(@Nullable DialogInterface.OnClickListener onClickListener) {
         runOnUiThread(() -> showUpdateFailedDialog(onClickListener));
     }
 
     @Override
-    public void showSetupDialogs(@NonNull TagRecord tagRecord, @Nullable Clock clock, @NonNull DialogInterface.OnClickListener onClickListener, @Nullable DialogInterface.OnClickListener onClickListener2, @Nullable DialogInterface.OnClickListener onClickListener3) {
+    public void showTagDialog(@NonNull TagRecord tagRecord, @Nullable Clock clock, @NonNull DialogInterface.OnClickListener onClickListener, @Nullable DialogInterface.OnClickListener onClickListener2, @Nullable DialogInterface.OnClickListener onClickListener3) {
         runOnUiThread(() -> showSetupDialog(tagRecord, clock, onClickListener, onClickListener2, onClickListener3));
     }
 
     @Override
-    public void showExpressSetup(@NonNull DialogInterface.OnClickListener onClickListener, @NonNull DialogInterface.OnClickListener onClickListener2, @Nullable DialogInterface.OnCancelListener onCancelListener) {
+    public void showSetupTypeDialog(@NonNull DialogInterface.OnClickListener onClickListener, @NonNull DialogInterface.OnClickListener onClickListener2, @Nullable DialogInterface.OnCancelListener onCancelListener) {
         runOnUiThread(() -> showExpressSetupDialog(onClickListener, onClickListener2, onCancelListener));
     }
 
     @Override
-    public void showRemoteUpdate(@NonNull DialogInterface.OnClickListener onClickListener) {
+    public void showTagPairedDialog(@NonNull DialogInterface.OnClickListener onClickListener) {
         runOnUiThread(() -> showRemoteUpdateDialog(onClickListener));
     }
 
     @Override
-    public void showSetupDialogFromUi(@NonNull DialogInterface.OnClickListener onClickListener, @Nullable DialogInterface.OnCancelListener onCancelListener, @NonNull ObservableArrayList state, @NonNull MedallionActionHandler actionHandler) {
+    public void showDeviceChooser(@NonNull DialogInterface.OnClickListener onClickListener, @Nullable DialogInterface.OnCancelListener onCancelListener, @NonNull ObservableArrayList state, @NonNull MedallionActionHandler actionHandler) {
         runOnUiThread(() -> showSetupDialogWithCancel(onClickListener, onCancelListener, state, actionHandler));
     }
 
     @Override
-    public void showUnbondedDialog(@Nullable DialogInterface.OnDismissListener onDismissListener) {
+    public void showMedallionRemovedDialog(@Nullable DialogInterface.OnDismissListener onDismissListener) {
         runOnUiThread(() -> showUnboundDialog(onDismissListener));
     }
 
     @Override
-    public void showSyncingDialogFromUi(DialogInterface.OnCancelListener onCancelListener) {
+    public void showSyncInProgressDialog(DialogInterface.OnCancelListener onCancelListener) {
         runOnUiThread(() -> showSyncingDialog(onCancelListener));
     }
 
     @Override
-    public void showFirmwareUpdate(@Nullable DialogInterface.OnClickListener onClickListener) {
+    public void showNotConnectedDialog(@Nullable DialogInterface.OnClickListener onClickListener) {
         runOnUiThread(() -> showFirmwareDialog(onClickListener));
     }
 
     @Override
-    public void showPagerDialogFromUi(@NonNull DialogInterface.OnClickListener onClickListener) {
+    public void showPairTagDialog(@NonNull DialogInterface.OnClickListener onClickListener) {
         runOnUiThread(() -> showPagerDialog(onClickListener));
     }
 
     @Override
-    public void showPairingFlow(@NonNull TagRecord tagRecord, @NonNull Clock clock, ClubSelection clubSelection, boolean flag, SelectionListener selectionListener) {
+    public void showTagFirmwareUpdate(@NonNull TagRecord tagRecord, @NonNull Clock clock, ClubSelection clubSelection, boolean flag, SelectionListener selectionListener) {
         new LifecycleController(new ActivityHelper(this) {
             @Override
             public void onReady() {
@@ -581,7 +588,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
             }
         }
         // The menu is only shown on the device choice screen
-        if (getScreenHistory() == null || getScreenHistory().size() == 0 || getScreenHistory().get(0) != SettingsScreen.CHOICE_DEVICE) {
+        if (getItems() == null || getItems().size() == 0 || getItems().get(0) != SettingsScreen.CHOICE_DEVICE) {
             // No menu is shown when history is null or empty or starts on another screen.
             return z;
         }
@@ -609,6 +616,14 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Logger4.log(TAG, "onActivityResult()  requestCode = " + requestCode + "  resultCode = " + resultCode + "  data = " + intent);
+        if (requestCode == 1003) {
+            if (bluetoothEnableResult != null) {
+                bluetoothEnableResult.emit(resultCode == -1);
+                bluetoothEnableResult.onComplete();
+                bluetoothEnableResult = null;
+            }
+            return;
+        }
         // Result from the setup activities. Any non-OK result is ignored.
         if (requestCode == 1001) {
             if (resultCode != -1) {
@@ -630,13 +645,49 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
     }
 
     @Override
-    public void onDeviceSelected(BaseDevice device) {
+    public void showDeviceSettings(BaseDevice device) {
         // Medallions open the settings screen inside this activity. Any other device opens the
         // file list activity.
         if (device instanceof MedallionDevice) {
-            getMvpView().openScreen(SettingsScreen.MEDALLION_SETTINGS, null, true);
+            deliverResult(SettingsScreen.MEDALLION_SETTINGS, null, true);
         } else {
             startActivity(new Intent(this, DeviceFileList.class));
+        }
+    }
+
+    @Override
+    public void hideProgress() {
+        runOnUiThread(this::dismissDialog);
+    }
+
+    @Override
+    public void showScreen(SettingsScreen screen, Bundle params, boolean withHistory) {
+        runOnUiThread(() -> deliverResult(screen, params, withHistory));
+    }
+
+    /** Asks to turn Bluetooth on (request code 1003); emits true once it is on, false if refused. */
+    @Override
+    public Observable requestBluetoothEnabled() {
+        if (BluetoothController.getInstance().isEnabled()) {
+            return Observable.just(true);
+        }
+        if (bluetoothEnableResult == null) {
+            bluetoothEnableResult = ClubLoadEmitter.create();
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1003);
+        }
+        return bluetoothEnableResult;
+    }
+
+    /** The medallion's firmware update: asked first, then checked and installed by FirmwareUpdateAction. */
+    @Override
+    public void openDfuScreen() {
+        runOnUiThread(() -> showDialog(RemoteUpdateDialogs.create(this, (dialog, which) -> startFirmwareUpdate())));
+    }
+
+    private void startFirmwareUpdate() {
+        BaseDevice medallion = getViewModel().getMedallion();
+        if (medallion != null) {
+            new FirmwareUpdateAction(medallion.getDevice().getAddress()).submit();
         }
     }
 

@@ -16,14 +16,14 @@ import unnamed.ClubInfoModel;
 import unnamed.DialogBuilder;
 import unnamed.AppUtils;
 import unnamed.ClubBinding;
-import unnamed.ClubScreen;
+import unnamed.ScreenType;
 
 /**
  * Screen for editing one club. It is its own navigator and returns the club to its caller under
  * CLUB_EXTRA.
  */
 public class RemySetupClubActivity
-  extends ScreenHistoryActivity<ClubScreen, ClubSelectCallbacks, ClubInfoModel>
+  extends ScreenHistoryActivity<ScreenType, ClubSelectCallbacks, ClubInfoModel>
   implements ClubSelectCallbacks
 {
   public static String CLUB_EXTRA = "remy_club_object";
