@@ -493,7 +493,7 @@ public final class BackendServer {
         JSONObject residence = b.optJSONObject("user_place_of_residence_json");
         JSONObject attributes = new JSONObject().put("distance_uom", b.optString("distance_uom", "YARD")).put("user_gender", b.optString("gender"))
                 .put("user_birth_year", b.optInt("year")).put("user_place_of_residence_json", residence)
-                .put("user_place_of_residence", residence == null ? "" : residence.optString("display_name"));
+                .put("user_place_of_residence", residence == null ? "" : residence.optString("display_name")).put("user_avatar_image_url", "");
         JSONObject u = insert("user", new JSONObject().put("username", username).put("email", email).put("password", b.getString("password"))
                 .put("firstname", b.optString("firstname")).put("lastname", b.optString("lastname")).put("coach_mode", b.optInt("coach_mode"))
                 .put("coach_description", b.optString("coach_description")).put("attribute_value", attributes));
