@@ -3,6 +3,7 @@ package unnamed
 import org.melriria.game.MelriRiaApplication
 import org.melriria.game.R
 import org.melriria.game.data.model.Challenge
+import org.melriria.game.data.model.Enums
 import org.melriria.game.data.model.NearByGolfCourse
 import org.melriria.game.data.model.PinPositionAPI
 import org.melriria.game.data.model.PolygonAPI
@@ -23,7 +24,7 @@ class GetPolygonsTask(map: HashMap<String, Any>,
     val holeSelected = map["hole_selected"] as Int? ?: 0
     val server = map["server"] as Boolean? ?: false
     val teeBox = map["tee_box"] as Int? ?: 0
-    val networkTag = map["network_tag"] as String? ?: NetworkTags.defaults.defaultTag()
+    val networkTag = map["network_tag"] as String? ?: AppUtils.makeLogTag(GetPolygonsTask::class.java)
 
     override fun doInBackground(vararg params: Any?): RoundMasterResult {
         return fetchAndSavePolygons()
@@ -56,7 +57,7 @@ class GetPolygonsTask(map: HashMap<String, Any>,
 
         if (fetchPolygons.not()) {
             //persist round
-            Logger4.debug(NetworkTags.defaults.defaultTag(), "GetPolygonsAsync.saveInToDB(polygonAPI):" + polygonAPI)
+            Logger4.debug(AppUtils.makeLogTag(GetPolygonsTask::class.java), "GetPolygonsAsync.saveInToDB(polygonAPI):" + polygonAPI)
             // The round id is the current time in milliseconds; the loop only leaves on a nonzero
             // value, since 0 is the unset start value.
             var currentRoundId = 0L
@@ -66,10 +67,10 @@ class GetPolygonsTask(map: HashMap<String, Any>,
             }
 
             val dbInstance = DatabaseManager.getInstance()
-            val pgrm = RoundMaster(currentRoundId, course.id, false, false, false, holeSelected, server, dbInstance.getCurrentUserId())
+            val pgrm = RoundMaster(currentRoundId, course.id, false, false, false, holeSelected.toLong(), server, Enums.RoundType.LIVE)
             if (challenge != null) pgrm.challengeId = challenge.id
-            Logger4.debug(NetworkTags.defaults.defaultTag(), "GetPolygonsAsync.saveInToDB(pgrm):" + pgrm)
-            Logger4.debug(NetworkTags.defaults.defaultTag(), "GetPolygonsAsync.saveInToDB(challenge):" + (challenge ?: ""))
+            Logger4.debug(AppUtils.makeLogTag(GetPolygonsTask::class.java), "GetPolygonsAsync.saveInToDB(pgrm):" + pgrm)
+            Logger4.debug(AppUtils.makeLogTag(GetPolygonsTask::class.java), "GetPolygonsAsync.saveInToDB(challenge):" + (challenge ?: ""))
 
             // create the round and all relevant tables, now
 
@@ -88,9 +89,9 @@ class GetPolygonsTask(map: HashMap<String, Any>,
                 } else TeesAttribute()
 
                 DatabaseWriter().let { md ->
-                    equipment?.let { md.put(it, UserSession.currentUserId(), UserSession.currentUserId().toString()) }
-                    md.put(scorecard, UserSession.currentUserId(), course.id.toString()) // insert scorecardAPI
-                    md.put(course, UserSession.currentUserId(), course.id.toString())
+                    equipment?.let { md.put(it, UserSession.getUserId(), UserSession.getUserId().toString()) }
+                    md.put(scorecard, UserSession.getUserId(), course.id.toString()) // insert scorecardAPI
+                    md.put(course, UserSession.getUserId(), course.id.toString())
 
                     polygonAPI.let {
                         for (i in 0 until it.size()) {
@@ -98,19 +99,19 @@ class GetPolygonsTask(map: HashMap<String, Any>,
                             val polygons = it.get(key)
                             // The key joins the course id and the polygon key as text, e.g. course
                             // 12 with key 3 gives "123".
-                            md.put(polygons, UserSession.currentUserId(), course.id.toString() + "" + key)
+                            md.put(polygons, UserSession.getUserId(), course.id.toString() + "" + key)
                         }
                     }
 
-                    md.put(pinAPI, UserSession.currentUserId(), course.id.toString())
-                    md.put(teeAttr, UserSession.currentUserId(), course.id.toString())
+                    md.put(pinAPI, UserSession.getUserId(), course.id.toString())
+                    md.put(teeAttr, UserSession.getUserId(), course.id.toString())
 
                     md.commit()
                 }
 
                 return RoundMasterResult(pgrm)
             } catch (e: Exception) {
-                Logger4.error(NetworkTags.defaults.defaultTag(), "Handled - doInBackground:" + e, e)
+                Logger4.error(AppUtils.makeLogTag(GetPolygonsTask::class.java), "Handled - doInBackground:" + e, e)
             }
         } else {
             // persist polygons to round
@@ -121,10 +122,10 @@ class GetPolygonsTask(map: HashMap<String, Any>,
                         val key = it.keyAt(i)
                         val polygons = it.get(key)
                         // The key is the current round id followed by the polygon key.
-                        md.put(polygons, UserSession.currentUserId(), dbInstance.getCurrentRoundId().toString() + "" + key)
+                        md.put(polygons, UserSession.getUserId(), dbInstance.getCurrentRoundId().toString() + "" + key)
                     }
                 }
-                md.put(pinAPI, UserSession.currentUserId(), dbInstance.getCurrentRoundId().toString())
+                md.put(pinAPI, UserSession.getUserId(), dbInstance.getCurrentRoundId().toString())
                 md.commit()
             }
         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -60,10 +61,10 @@ public class GoogleMapWrapper implements MapController {
     }
 
     @Override
-    public final ProjectionWrapper getProjection() {
-        // Wraps a new projection on each call. A map projection is a snapshot and does not follow
-        // later camera moves.
-        return new ProjectionWrapper(map.getProjection());
+    public final Projection getProjection() {
+        // A new projection on each call. A map projection is a snapshot and does not follow later
+        // camera moves.
+        return map.getProjection();
     }
 
     @Override

@@ -124,7 +124,7 @@ public class ScoringFragment extends BaseFragment2 implements StatsRefresher.Ref
             pieGraph.setCatSelected(scoreType);
             pieGraph.startValueAnimation();
         } catch (Exception e) {
-            Log.error(TAG, "Handled - inflateViews:" + e, e);
+            Logger4.error(TAG, "Handled - inflateViews:" + e, e);
             MessageType.show(getActivity(), R.string.scoring_error_parsing, MessageType.ERROR);
         }
         refreshStats();
@@ -169,7 +169,7 @@ public class ScoringFragment extends BaseFragment2 implements StatsRefresher.Ref
                     throw new JSONException("");
                 }
             } catch (JSONException e) {
-                Log.error(TAG, "Handled - onResponse:" + e, e);
+                Logger4.error(TAG, "Handled - onResponse:" + e, e);
                 updateSlices(null);
             }
             ((InsightsActivity) activity).showProgress(false);
@@ -237,7 +237,7 @@ public class ScoringFragment extends BaseFragment2 implements StatsRefresher.Ref
                             ((TabHostFragment) getParentFragment()).getItemsContainer().addView(vItem);
                         }
                     } catch (Exception e) {
-                        Log.error(TAG, "Handled - inflateParentView:" + e, e);
+                        Logger4.error(TAG, "Handled - inflateParentView:" + e, e);
                     }
                 }
             }

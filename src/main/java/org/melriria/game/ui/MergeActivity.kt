@@ -53,7 +53,7 @@ import unnamed.RoundAdapter
 import unnamed.RoundSessionManager
 import unnamed.ServerApi
 import unnamed.ShotParser
-import unnamed.TintHelper
+import androidx.core.view.ViewCompat
 import unnamed.Toaster
 import unnamed.UserSession
 import unnamed.g80
@@ -512,13 +512,13 @@ class MergeActivity : DataDroidActivity() {
             // whatever the button's state.
             val buttonTintList = ColorStateList(arrayOf(intArrayOf(0)), intArrayOf(color))
             // On Lollipop exactly, an AppCompatButton gets its tint through the support API; every
-            // other case goes through TintHelper.
+            // other case goes through ViewCompat.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP
                 && button is AppCompatButton) {
                 button.supportBackgroundTintList = buttonTintList
             }
             else {
-                TintHelper.setTintList(button, buttonTintList)
+                ViewCompat.setBackgroundTintList(button, buttonTintList)
             }
         }
 

@@ -26,7 +26,7 @@ import unnamed.DatabaseManager;
 import unnamed.Geohash;
 import unnamed.Logger4;
 import unnamed.Preconditions4;
-import unnamed.StringCompanion;
+import kotlin.jvm.internal.StringCompanionObject;
 import unnamed.WeatherSample;
 import unnamed.Trajectories;
 import unnamed.UnitUtils;
@@ -162,7 +162,7 @@ public final class ElevationWeatherDataView extends WeatherDataView {
             summaryText.setText(R.string.weather_elevation_not_available);
         } else {
             TextView elevationView = elevationText;
-            StringCompanion stringCompanion = StringCompanion.INSTANCE;
+            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             String format = "%d";
             Locale locale = Locale.US;
             // The number is shown without a sign, and uphill/downhill carries the direction.

@@ -22,7 +22,7 @@ import org.melriria.game.data.model.Enums;
 import org.melriria.game.data.model.Polygon;
 
 import unnamed.DatabaseManager;
-import unnamed.Formatting;
+import kotlin.jvm.internal.StringCompanionObject;
 import unnamed.SphericalUtil;
 import unnamed.Preconditions4;
 import unnamed.RoundSessionManager;
@@ -169,7 +169,7 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
             double d3 = getUnits() == Enums.GolfUnits.METER ? 1.0d : 1.09361329834d;
             // For example, 100 m becomes 109.36, which rounds to 109 yards.
             long round = Math.round(w.get(0).getDistance() * d3);
-            Formatting formatting = Formatting.instance;
+            StringCompanionObject formatting = StringCompanionObject.INSTANCE;
             Locale locale = Locale.US;
             Object[] objArr = new Object[2];
             objArr[0] = Long.valueOf(round);
@@ -254,7 +254,7 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
             direction -= (double) 180;
         }
         TextView textView = this.speedText;
-        Formatting formatting = Formatting.instance;
+        StringCompanionObject formatting = StringCompanionObject.INSTANCE;
         Locale locale = Locale.US;
         String format = String.format(locale, "%d", Arrays.copyOf(new Object[]{Long.valueOf(Math.round(d2))}, 1));
         Preconditions4.checkNotNullExpressionValue(format, "format(locale, format, *args)");
