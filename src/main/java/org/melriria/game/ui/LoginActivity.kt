@@ -40,8 +40,8 @@ import unnamed.ObjectFactory2
 import unnamed.PermissionRequester
 import unnamed.PermissionType
 import unnamed.PersonalLoginView
-import unnamed.ProgressLogin
 import unnamed.PreferenceStore
+import unnamed.ProgressLogin
 import unnamed.ResetLogin
 import unnamed.UserSession
 
@@ -67,6 +67,7 @@ class LoginActivity : DataDroidActivity(), View.OnClickListener {
 		private set
 
 	fun isAllowed() = allowed
+
 	var fromRegister: Boolean = false
 	private var ggBranch: Boolean = false
 	private var linkHandler: Boolean = false
