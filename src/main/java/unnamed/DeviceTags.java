@@ -194,8 +194,8 @@ public abstract class DeviceTags {
     }
 
     public static boolean isProTagOwner(AdvertisementMessage msg) {
-        Class cls = msg.getTag().getRecordClass();
-        return cls == ProTag.class || msg.getTag().getRecordClass() == KznTag.class;
+        Class cls = msg.getTag().getSerializedClass();
+        return cls == ProTag.class || msg.getTag().getSerializedClass() == KznTag.class;
     }
 
     public static boolean isKznType(RegionTag type) {

@@ -3,13 +3,13 @@ package unnamed;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import androidx.core.view.BetterViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * View pager whose swiping can be switched off. While disabled, it reports that it cannot scroll
  * and neither intercepts nor handles touches.
  */
-public class LockableViewPager extends BetterViewPager {
+public class LockableViewPager extends ViewPager {
     
     public boolean swipeEnabled = true;
 

@@ -29,6 +29,7 @@ import unnamed.BluetoothDataPacket.MessageType;
 import unnamed.BluetoothMessage;
 import unnamed.BluetoothMessage.WriteCommandType;
 import unnamed.BluetoothServer;
+import unnamed.BluetoothSocket2;
 import io.reactivex.disposables.CompositeDisposable;
 import unnamed.ConnectionState;
 import unnamed.CoordinateUtil;

@@ -38,7 +38,8 @@ import unnamed.AppUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.Logger;
 import unnamed.MedallionClient;
-import unnamed.TagDetails;
+import unnamed.Logger4;
+import unnamed.ShotMessage;
 import unnamed.TagDetailsDialog;
 import unnamed.TagRecord;
 import unnamed.Toaster;
@@ -70,7 +71,7 @@ public class DemoTagLogsActivity extends BaseBtActivity {
     @Override
     public void onBluetoothReady() {
         try {
-            connection = bluetoothProvider.createConnection(TagRecord.createEmpty());
+            connection = bluetoothProvider.createSession(TagRecord.createEmpty());
         } catch (BluetoothNotSupportException e) {
             Toaster.showMessageText(getString(R.string.message_ble_not_supported), Toast.LENGTH_SHORT);
 
@@ -109,7 +110,7 @@ public class DemoTagLogsActivity extends BaseBtActivity {
         for (String message : tagLogs) {
             adapter.add(message);
         }
-        setListAdapter(adapter);
+        setAdapter(adapter);
     }
 
     @Override
@@ -130,8 +131,8 @@ public class DemoTagLogsActivity extends BaseBtActivity {
                 // Clears the shared list as well as the adapter; otherwise the next broadcast
                 // rebuild would bring the old lines back.
                 tagLogs.clear();
-                ((ArrayAdapter) getListAdapter()).clear();
-                ((ArrayAdapter) getListAdapter()).notifyDataSetChanged();
+                ((ArrayAdapter) getAdapter()).clear();
+                ((ArrayAdapter) getAdapter()).notifyDataSetChanged();
                 break;
             }
         }else{
@@ -205,9 +206,9 @@ public class DemoTagLogsActivity extends BaseBtActivity {
     public long lastTapTime = 0;
 
     private void handleTag(AdvertisementMessage tag) {
-        TagDetails details;
+        ShotMessage details;
         try {
-            details = new TagDetails(tag);
+            details = new ShotMessage(tag);
         } catch (BluetoothInvalidDataException e) {
             // Rethrown unchecked because it is raised inside the message callback.
             throw new BluetoothRunTimeException(e);
@@ -227,7 +228,7 @@ public class DemoTagLogsActivity extends BaseBtActivity {
         runOnUiThread(() -> showTagDetails(tag, details));
     }
 
-    public static void showTagDetails(AdvertisementMessage fromMessage, TagDetails details) {
+    public static void showTagDetails(AdvertisementMessage fromMessage, ShotMessage details) {
         TagDetailsDialog dialog = new TagDetailsDialog(fromMessage.getDevice(), details.getInfo());
         dialog.show();
 

@@ -14,7 +14,7 @@ import me.relex.circleindicator.CircleIndicator;
 import org.melriria.game.R;
 
 import unnamed.PageIndex;
-import unnamed.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import unnamed.RemyWidgetIndicatorBinding;
 
 public class ArrowedViewPager
