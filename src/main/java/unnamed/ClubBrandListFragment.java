@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observable;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,15 +57,15 @@ public class ClubBrandListFragment extends BaseListFragment<ClubSelectCallbacks,
     }
 
     @Override
-    public ClubSelectCallbacks createCallbacks() {
+    public ClubSelectCallbacks createNavigator() {
         // The callbacks and model come from the host activity, so this fragment only works inside
         // RemySetupClubActivity; any other host fails the cast.
-        return (ClubSelectCallbacks) getSetupActivity().getCallbacks();
+        return (ClubSelectCallbacks) getSetupActivity().getNavigator();
     }
 
     @Override
-    public ClubInfoModel createModel(Bundle args) {
-        return (ClubInfoModel) getSetupActivity().getClubInfoModel();
+    public ClubInfoModel createViewModel(Bundle args) {
+        return (ClubInfoModel) getSetupActivity().getViewModel();
     }
 
     public RemySetupClubActivity getSetupActivity() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observable;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +15,7 @@ import org.melriria.game.views.FontTextView;
 /**
  * Presents all equipment subtypes available to choose
  */
-public class ClubEquipmentFragment extends MedallionListFragment<ClubSelectCallbacks, ClubInfoModel> {
+public class ClubEquipmentFragment extends BaseListFragment<ClubSelectCallbacks, ClubInfoModel> {
 
     public static class ItemViewHolder {
         public FontTextView label;
@@ -80,13 +82,13 @@ public class ClubEquipmentFragment extends MedallionListFragment<ClubSelectCallb
      * @return a source holding one item per subtype
      */
     @Override
-    public ItemStream buildSubtypeSource() {
+    public Observable loadItems() {
         // Produces one item per subtype of the model; toList collects the mapped items before they
         // are wrapped as a stream again.
-        return ItemStream.from(((ClubInfoModel)getModel()).getSubTypes())
+        return Observable.fromIterable(((ClubInfoModel)getModel()).getSubTypes())
                 .map((subtype) -> createSubtypeItem((EquipmentSubtype) subtype))
                 .toList()
-                .toStream()
+                .toObservable()
                 ;
     }
 
@@ -94,7 +96,6 @@ public class ClubEquipmentFragment extends MedallionListFragment<ClubSelectCallb
         return new EquipmentSubtypeItem(subtype);
     }
 
-    @Override
     public void clearState() {
     }
 
@@ -103,15 +104,15 @@ public class ClubEquipmentFragment extends MedallionListFragment<ClubSelectCallb
     }
 
     @Override
-    public ClubSelectCallbacks obtainState() {
+    public ClubSelectCallbacks createNavigator() {
         // State and model both come from the hosting RemySetupClubActivity; any other host makes
         // these casts throw ClassCastException.
-        return (ClubSelectCallbacks) getClubActivity().getClubCallbacks();
+        return (ClubSelectCallbacks) getClubActivity().getNavigator();
     }
 
     @Override
-    public ClubInfoModel obtainRestoredState(Bundle savedInstanceState) {
+    public ClubInfoModel createViewModel(Bundle savedInstanceState) {
         // savedInstanceState is not read; the model always comes from the activity.
-        return (ClubInfoModel) getClubActivity().getClubModel();
+        return (ClubInfoModel) getClubActivity().getViewModel();
     }
 }

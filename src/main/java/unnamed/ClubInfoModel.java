@@ -426,7 +426,7 @@ public class ClubInfoModel extends BaseScreen<ClubSelectCallbacks> {
      * Clears manufacturer and model, then resumes at the first step whose earlier choice is
      * missing.
      */
-    public void start5() {
+    public void start() {
         L.i(debugTag, "start()");
         if (draft.equipmentSubtype != null) {
             draft.manufacturer = null;

@@ -10,24 +10,22 @@ import org.melriria.game.ui.remy.setup.club.RemySetupClubActivity;
  */
 public abstract class ClubSetupBaseFragment extends BaseFragment<ClubSelectCallbacks, ClubInfoModel> {
 
-    @Override
     public void setupListeners() {
 
     }
 
-    @Override
     public void setupViews() {
 
     }
 
     @Override
-    public ClubSelectCallbacks createCallbacks() {
-        return (ClubSelectCallbacks) getSetupActivity().getCallbacks();
+    public ClubSelectCallbacks createNavigator() {
+        return (ClubSelectCallbacks) getSetupActivity().getNavigator();
     }
 
     @Override
-    public ClubInfoModel createModel(Bundle arguments) {
-        return (ClubInfoModel) getSetupActivity().getClubInfoModel();
+    public ClubInfoModel createViewModel(Bundle arguments) {
+        return (ClubInfoModel) getSetupActivity().getViewModel();
     }
 
     public RemySetupClubActivity getSetupActivity() {

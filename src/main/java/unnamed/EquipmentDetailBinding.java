@@ -22,7 +22,7 @@ import org.melriria.game.views.FontTextView;
  * Shows the draft equipment of a ClubInfoModel in four text views and routes clicks on the two
  * inherited text views through indexed listeners.
  */
-public class EquipmentDetailBinding extends ClubInfoSetupBinding implements IndexedClickListener.IndexedClickCallback  {
+public class EquipmentDetailBinding extends RemySetupClubInfoBinding implements IndexedClickListener.IndexedClickCallback  {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -103,7 +103,7 @@ public class EquipmentDetailBinding extends ClubInfoSetupBinding implements Inde
 
     @Override
     public void setClubInfoModel(@Nullable ClubInfoModel clubInfoModel) {
-        this.mClubInfoModel = clubInfoModel;
+        this.clubInfoModel = clubInfoModel;
         synchronized (this) {
             mDirtyFlags |= (long) 0x1L;
         }
@@ -122,7 +122,7 @@ public class EquipmentDetailBinding extends ClubInfoSetupBinding implements Inde
         // A click that arrives while no model is set does nothing.
         switch(id) {
             case 1: {
-                ClubInfoModel androidXDatabindingViewDataBindingNullCheck = mClubInfoModel;
+                ClubInfoModel androidXDatabindingViewDataBindingNullCheck = clubInfoModel;
                 boolean check = (androidXDatabindingViewDataBindingNullCheck != null);
                 if (check) {
                     androidXDatabindingViewDataBindingNullCheck.chooseManufacture();
@@ -130,7 +130,7 @@ public class EquipmentDetailBinding extends ClubInfoSetupBinding implements Inde
                 break;
             }
             case 2: {
-                ClubInfoModel androidXDatabindingViewDataBindingNullCheck = mClubInfoModel;
+                ClubInfoModel androidXDatabindingViewDataBindingNullCheck = clubInfoModel;
                 boolean check = (androidXDatabindingViewDataBindingNullCheck != null);
                 if (check) {
                     androidXDatabindingViewDataBindingNullCheck.chooseManufacture();
@@ -159,7 +159,7 @@ public class EquipmentDetailBinding extends ClubInfoSetupBinding implements Inde
         EquipmentType equipmentType = null;
         ModelRange model = null;
         EquipmentSubtype equipmentSubtype = null;
-        ClubInfoModel clubInfoModel = mClubInfoModel;
+        ClubInfoModel clubInfoModel = clubInfoModel;
         // Either bit refreshes the texts. For example, dirtyFlags 0x2 gives 0x2 & 0x3 = 0x2, so a
         // full rebind also writes all four texts.
         long dtFlsAndOthers = (dirtyFlags & 0x3L);

@@ -24,13 +24,13 @@ public class EquipmentTypeListFragment extends BaseListFragment<ClubSelectCallba
     }
 
     @Override
-    public ClubSelectCallbacks createView() {
-        return (ClubSelectCallbacks) getSetupActivity().getClubSelectCallbacks();
+    public ClubSelectCallbacks createNavigator() {
+        return (ClubSelectCallbacks) getSetupActivity().getNavigator();
     }
 
     @Override
-    public ClubInfoModel createModel(Bundle state) {
-        return (ClubInfoModel) getSetupActivity().getClubInfoModel();
+    public ClubInfoModel createViewModel(Bundle state) {
+        return (ClubInfoModel) getSetupActivity().getViewModel();
     }
 
     @Override
@@ -38,16 +38,16 @@ public class EquipmentTypeListFragment extends BaseListFragment<ClubSelectCallba
     }
 
     @Override
-    public Observable buildItemSource() {
+    public Observable loadItems() {
         // One list item per type returned by getTypes.
-        return Observable.s(((ClubInfoModel) getModel()).getTypes()).u(EquipmentTypeListFragment.this::createItem).F().f();
+        return Observable.fromIterable(((ClubInfoModel) getModel()).getTypes()).map(EquipmentTypeListFragment.this::createItem).toList().toObservable();
     }
 
-    private ListItems.Item createItem(EquipmentType type) {
+    private MedallionModel.Item createItem(EquipmentType type) {
         return new EquipmentTypeItem(type);
     }
 
-    public class EquipmentTypeItem extends ListItems.BaseItem {
+    public class EquipmentTypeItem extends MedallionModel.ItemBase {
 
         public final EquipmentType type;
 
@@ -57,16 +57,16 @@ public class EquipmentTypeListFragment extends BaseListFragment<ClubSelectCallba
 
         @Override
         public int getType() {
-            return ListItems.ItemType.CUSTOM.ordinal();
+            return MedallionModel.ItemType.CUSTOM.ordinal();
         }
 
         @Override
-        public ListItems.Item getItem(int position) {
+        public MedallionModel.Item getItem(int position) {
             return null;
         }
 
         @Override
-        public int getViewTypeCount() {
+        public int getCount() {
             return 0;
         }
 

@@ -24,25 +24,25 @@ public class ManufacturerDialogFragment extends BaseFragment<ClubSelectCallbacks
         if(mfgModelTxt.getText().length() == 0)
             return;
 
-        ((ClubInfoModel)getModel()).onCustomEntered(mfgTxt.getText().toString(), mfgModelTxt.getText().toString());
+        getViewModel().onCustomEntered(mfgTxt.getText().toString(), mfgModelTxt.getText().toString());
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container) {
+    public View createView(LayoutInflater inflater, ViewGroup container) {
 
         View root = inflater.inflate(R.layout.remy_new_manufacturer_dialog, container, false);
 
         // With a manufacturer already in the draft, its field is hidden but filled with that name,
         // so onAddClicked still reads it. $MANF$ in the title and description is replaced by the
         // same name.
-        if(((ClubInfoModel)getModel()).draft.manufacturer != null){
+        if(getViewModel().draft.manufacturer != null){
             TextView mfgTxt = (TextView) root.findViewById(R.id.edtCustomManufacturer);
             mfgTxt.setVisibility(View.GONE);
-            mfgTxt.setText(((ClubInfoModel)getModel()).draft.manufacturer.getName());
+            mfgTxt.setText(getViewModel().draft.manufacturer.getName());
             TextView title = (TextView) root.findViewById(R.id.txt_sure);
-            title.setText(getString(R.string.addNewModelRangeTitle).replace("$MANF$",((ClubInfoModel)getModel()).draft.manufacturer.getName()));
+            title.setText(getString(R.string.addNewModelRangeTitle).replace("$MANF$",getViewModel().draft.manufacturer.getName()));
             TextView desc = (TextView) root.findViewById(R.id.description);
-            desc.setText(getString(R.string.addNewModelRangeDiscription).replace("$MANF$",((ClubInfoModel)getModel()).draft.manufacturer.getName()));
+            desc.setText(getString(R.string.addNewModelRangeDiscription).replace("$MANF$",getViewModel().draft.manufacturer.getName()));
         }
 
         // The lambda captures root, so the handler reads the fields of this dialog's own view.
@@ -51,7 +51,6 @@ public class ManufacturerDialogFragment extends BaseFragment<ClubSelectCallbacks
         return root;
     }
 
-    @Override
     public void clearState() {
     }
 
@@ -60,12 +59,12 @@ public class ManufacturerDialogFragment extends BaseFragment<ClubSelectCallbacks
     }
 
     @Override
-    public ClubSelectCallbacks obtainState() {
-        return (ClubSelectCallbacks) getClubActivity().getClubCallbacks();
+    public ClubSelectCallbacks createNavigator() {
+        return (ClubSelectCallbacks) getClubActivity().getNavigator();
     }
 
     @Override
-    public ClubInfoModel obtainRestoredState(Bundle savedInstanceState) {
-        return (ClubInfoModel) getClubActivity().getClubModel();
+    public ClubInfoModel createViewModel(Bundle savedInstanceState) {
+        return (ClubInfoModel) getClubActivity().getViewModel();
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observable;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,13 +20,13 @@ import org.melriria.game.views.FontTextView;
  * Lists club models from the presenter. The hosting activity must be a RemySetupClubActivity.
  */
 public class ModelListFragment
-    extends BaseModelFragment<ClubSelectCallbacks, ClubInfoModel>
+    extends BaseListFragment<ClubSelectCallbacks, ClubInfoModel>
     implements LiveView {
     @Override
-    public Observable buildObservable() {
+    public Observable loadItems() {
         // Each model becomes a ModelItem. The items are collected into a single list, framed by
         // buildItems, and emitted once.
-        return Observable.fromIterable(getPresenter().getModels())
+        return Observable.fromIterable(getModel().getModels())
             .map(this::createModelItem)
             .toList()
             .map(this::buildItems)
@@ -41,14 +43,13 @@ public class ModelListFragment
      */
     private List buildItems(List list) {
         List list2 = new ArrayList();
-        list2.add(new TitleItem(getContext(), getString(R.string.title_custom_club_model_caps)));
+        list2.add(new SectionHeaderItem(getContext(), getString(R.string.title_custom_club_model_caps)));
         list2.add(new CustomItem());
-        list2.add(new TitleItem(getContext(), getString(R.string.title_club_model_caps)));
+        list2.add(new SectionHeaderItem(getContext(), getString(R.string.title_club_model_caps)));
         list2.addAll(list);
         return list2;
     }
 
-    @Override
     public void onRefresh() {
 
     }
@@ -84,7 +85,7 @@ public class ModelListFragment
         }
 
         private void onItemClick(View view) {
-            getPresenter().onModelSelected(modelRange);
+            getModel().onModelSelected(modelRange);
         }
 
         /**
@@ -133,7 +134,7 @@ public class ModelListFragment
         }
 
         private void onItemClick(View view) {
-            getPresenter().onCustomizeModel();
+            getModel().onCustomizeModel();
         }
 
         @Override
@@ -153,14 +154,14 @@ public class ModelListFragment
     }
 
     @Override
-    public ClubSelectCallbacks getModel() {
+    public ClubSelectCallbacks createNavigator() {
         // Throws if the fragment is detached or hosted by a different activity type.
-        return (ClubSelectCallbacks) getSetupActivity().getSetupCallbacks();
+        return (ClubSelectCallbacks) getSetupActivity().getNavigator();
     }
 
     @Override
-    public ClubInfoModel createModel(Bundle bundle) {
-        return (ClubInfoModel) getSetupActivity().getSetupModel();
+    public ClubInfoModel createViewModel(Bundle bundle) {
+        return (ClubInfoModel) getSetupActivity().getViewModel();
     }
 
     public RemySetupClubActivity getSetupActivity() {
