@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.functions.Function2;
@@ -10,7 +14,7 @@ public abstract class CoroutineStarter {
         Intrinsics.checkNotNullParameter(completion, "completion");
         Continuation completion2 = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
         Result.Companion companion = Result.Companion;
-        completion2.resumeWith(Result.constructorImpl(Unit.INSTANCE));
+        completion2.resumeWith(Unit.INSTANCE);
     }
 
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 import kotlin.jvm.internal.Lambda;
 
 import kotlin.jvm.functions.Function1;
@@ -18,13 +20,13 @@ public final class ElementCast extends Lambda implements Function1 {
     /**
      * Returns null rather than throwing when the element is not an AbstractDatabase.
      */
-    public final AbstractDatabase cast(CoroutineContext.CoroutineContextElement coroutineContextElement) {
+    public final AbstractDatabase cast(CoroutineContext.Element coroutineContextElement) {
         return coroutineContextElement instanceof AbstractDatabase ? (AbstractDatabase) coroutineContextElement : null;
     }
 
     @Override
     public Object invoke(Object coroutineContextElement) {
         // An argument that is not a context element throws ClassCastException here.
-        return cast((CoroutineContext.CoroutineContextElement) coroutineContextElement);
+        return cast((CoroutineContext.Element) coroutineContextElement);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.CoroutineDispatcher;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
@@ -13,11 +15,11 @@ public abstract class ExecutorDispatchers {
      * Wraps an existing Executor.
      *
      * @param executor The Executor to be wrapped.
-     * @return An ExecutorHolder that wraps the given Executor.
+     * @return An CoroutineDispatcher that wraps the given Executor.
      */
-    public static final ExecutorHolder fromExecutor(Executor executor) {
+    public static final CoroutineDispatcher fromExecutor(Executor executor) {
         // Both factories build ExecutorDispatcherImpl. Only the declared return type differs, so
-        // the same class must satisfy both ExecutorHolder and AbstractDatabase.
+        // the same class must satisfy both CoroutineDispatcher and AbstractDatabase.
         return new ExecutorDispatcherImpl(executor);
     }
 

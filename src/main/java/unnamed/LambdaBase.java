@@ -1,10 +1,11 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
-import kotlin.jvm.internal.Intrinsics;
-
-public abstract class LambdaBase extends InterceptableContinuation implements FunctionWithArity {
+public abstract class LambdaBase extends InterceptableContinuation implements FunctionBase {
 	private final int arity;
 
 	public LambdaBase(int arity, Continuation completion) {

@@ -4,5 +4,5 @@ package unnamed;
  * Implementations also act as a ConfigSource.
  */
 public interface ResolverCallback extends ConfigSource {
-    Object resolve(t80 continuation);
+    Object resolve(Continuation continuation);
 }
