@@ -2,20 +2,22 @@ package unnamed;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.View;
+
+import androidx.databinding.ObservableArrayList;
 
 import java.util.List;
 
+import io.reactivex.Observable;
+
 /** What MedallionSettingsPresenter asks of the device settings screen (DeviceSettingsActivity). */
-public interface MedallionSettingsNavigator {
+public interface MedallionSettingsNavigator extends ResultListener2 {
 
     void showPermissionDialog(DialogInterface.OnDismissListener arg0);
     void finishWithResult(boolean success, Bundle bundle);
     void showMedallionPermissionDialog(DialogInterface.OnDismissListener arg0);
     void showWalleSetup(BluetoothDeviceInfo arg0);
-    void showSetupTypeDialog(DialogInterface.OnClickListener arg0, DialogInterface.OnClickListener arg1, DialogInterface.OnDismissListener arg2);
+    void showSetupTypeDialog(DialogInterface.OnClickListener arg0, DialogInterface.OnClickListener arg1, DialogInterface.OnCancelListener arg2);
     void showDeviceSettings(BaseDevice arg0);
-    List getScreenStack();
     void refresh();
     void showMedallionRemovedDialog(DialogInterface.OnDismissListener arg0);
     void openProSetup();
@@ -23,11 +25,11 @@ public interface MedallionSettingsNavigator {
     void openKznSetup();
     void showNotConnectedDialog(DialogInterface.OnClickListener arg0);
     void showPairTagDialog(DialogInterface.OnClickListener arg0);
-    void showTagPairing(List arg0, ClubSelection arg1, List arg2, MedallionDevice arg3, DialogInterface.OnClickListener arg4);
+    void showTagPairing(List clubs, ClubSelection firmware, List tagIds, MedallionDevice medallion, DeviceRoundSetup onPaired);
     void hideProgress();
     void showMedallionNotConnected();
-    void showSyncInProgressDialog(DialogInterface.OnDismissListener arg0);
-    void showUploadOfflineRoundsDialog(View.OnClickListener arg0);
+    void showSyncInProgressDialog(DialogInterface.OnCancelListener arg0);
+    void showUploadOfflineRoundsDialog(DialogInterface.OnClickListener arg0);
     void showProgress();
     void showLoadError();
     void showNetworkError();
@@ -35,11 +37,23 @@ public interface MedallionSettingsNavigator {
     void showUploadComplete();
     void showUploadFailedDialog(DialogInterface.OnClickListener arg0);
     void showTagPairedDialog(DialogInterface.OnClickListener arg0);
-    void showClubChooser(TagRecord arg0, DialogInterface.OnClickListener arg1);
+    void showClubChooser(TagRecord tag, DeviceRoundSetup onPaired);
     void openDfuScreen();
-    void requestBluetoothEnabled();
+    /** Asks the golfer to turn Bluetooth on; true once it is on. */
+    Observable requestBluetoothEnabled();
     void showRetryDialog(DialogInterface.OnClickListener arg0, DialogInterface.OnClickListener arg1);
     void showMedallionReplacedDialog(DialogInterface.OnClickListener arg0);
     void showUnpairDialog(DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener2);
     void showResetDoneDialog(DialogInterface.OnClickListener arg0);
+
+    /** A paired tag's actions; a null listener leaves its action out. */
+    void showTagDialog(TagRecord tag, Clock club, DialogInterface.OnClickListener select, DialogInterface.OnClickListener replace, DialogInterface.OnClickListener testFirmware);
+
+    /** Runs a tag's firmware update; listener hears how it goes. */
+    void showTagFirmwareUpdate(TagRecord tag, Clock club, ClubSelection firmware, boolean test, SelectionListener listener);
+
+    /** The medallions that advertise nearby (medallions), to choose one. */
+    void showDeviceChooser(DialogInterface.OnClickListener onChoice, DialogInterface.OnCancelListener onCancel, ObservableArrayList medallions, MedallionActionHandler onChosen);
+
+    void showScreen(SettingsScreen screen, Bundle args, boolean withHistory);
 }

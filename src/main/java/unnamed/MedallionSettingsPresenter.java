@@ -35,6 +35,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.stream.Collectors;
 
 import org.melriria.game.MelriRiaApplication;
 import org.melriria.game.bluetooth.throwable.BluetoothInvalidDataException;
@@ -66,7 +67,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
     public PageIndex batteryState = new PageIndex();
     public Disposable disposable;
 
-    public MedallionConnection medallionConnection;
+    public BluetoothServer medallionConnection;
     public List clubs;
     public ConnectionState connectionState = ConnectionState.NOT_ACTIVE;
     public int offlineRoundsStats = SUCCESS;
@@ -165,7 +166,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         intentFilter.addAction("paired_medallion_cleared_action");
         intentFilter.addAction("round_new_event");
         intentFilter.addAction("validate_shots_action");
-        LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).register(stateReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).registerReceiver(stateReceiver, intentFilter);
     }
 
     private void onPermissionDenied(DialogInterface dialog) {
@@ -270,8 +271,8 @@ public class MedallionSettingsPresenter extends BaseScreen {
 
     public void refreshCurrentDevice() {
         if (medallion == null) {
-            if (((MedallionSettingsNavigator) getNavigator()).getScreenStack().size() > 0
-                    && ((MedallionSettingsNavigator) getNavigator()).getScreenStack().get(0) != SettingsScreen.CHOICE_DEVICE) {
+            if (((MedallionSettingsNavigator) getNavigator()).getItems().size() > 0
+                    && ((MedallionSettingsNavigator) getNavigator()).getItems().get(0) != SettingsScreen.CHOICE_DEVICE) {
                 showInitialScreen();
             }
             return;
@@ -286,7 +287,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             if (BluetoothController.getInstance().isBonded(oldMedallion)) {
                 throw new RuntimeException("Cannot find saved medallion");
             }
-            if (((MedallionSettingsNavigator) getNavigator()).getScreenStack().get(0) == SettingsScreen.CHOICE_DEVICE) {
+            if (((MedallionSettingsNavigator) getNavigator()).getItems().get(0) == SettingsScreen.CHOICE_DEVICE) {
                 ((MedallionSettingsNavigator) getNavigator()).refresh();
             } else {
                 ((MedallionSettingsNavigator) getNavigator()).showMedallionRemovedDialog(dialog -> onDeviceChoiceAccepted(dialog));
@@ -345,11 +346,11 @@ public class MedallionSettingsPresenter extends BaseScreen {
             }
             connectionState = ConnectionState.NOT_ACTIVE;
             return;
-        } else if (device.getInfo().getClass() != NetworkInfo.class) {
+        } else if (device.getInfo().getClass() != ConnectionInfo.class) {
             device.remove();
             throw new RuntimeException("Invalid medallion setting was detected. this should not be happen");
         } else if (medallionConnection != null) {
-            if (medallionConnection.getKey().equals(device.getDevice()) && medallionConnection.isConnectingOrConnected()) {
+            if (medallionConnection.getKey().getDevice().equals(device.getDevice()) && medallionConnection.isConnected()) {
                 Logger4.info(debugTag, "connectToMedallion(), already connecting/connected to medallion");
                 return;
             }
@@ -363,11 +364,11 @@ public class MedallionSettingsPresenter extends BaseScreen {
             return;
         }
         try {
-            medallionConnection = BluetoothController.getInstance().connect(getMedallion().getInfo());
-            compositeDisposable.add(medallionConnection.connectionStates()
+            medallionConnection = BluetoothController.getInstance().listen(getMedallion().getInfo());
+            compositeDisposable.add(medallionConnection.observeState()
                     .subscribe(state -> onConnectionStateChanged((ConnectionState) state)));
-            final MedallionConnection connection = medallionConnection;
-            compositeDisposable.add(connection.notifications(15000L).doOnTerminate(() -> onMedallionDisconnected(connection))
+            final BluetoothServer connection = medallionConnection;
+            compositeDisposable.add(connection.receive(15000L).doOnTerminate(() -> onMedallionDisconnected(connection))
                     .subscribe(dataPacket -> onMedallionNotification((BluetoothDataPacket) dataPacket), throwable -> onConnectionError((Throwable) throwable)));
         } catch (BluetoothNotSupportException e) {
             Logger4.errorWithCause(debugTag, "Handled - connectToMedallion:" + e, e);
@@ -379,12 +380,12 @@ public class MedallionSettingsPresenter extends BaseScreen {
     }
 
     private void loadClubsAsync(ObservableEmitter emitter) {
-        ClubStore clubStore = ObjectFactory2.create();
+        Product clubStore = ObjectFactory2.create();
         UserTag.TagType type = TagUtils.tagTypeOf(medallion);
 
-        clubStore.queryClubs(UserSession.getUserId(),
+        clubStore.loadUserClubs(UserSession.getUserId(),
                 type, false)
-                .asSingle().subscribe(result -> {
+                .toList().subscribe(result -> {
                     onClubsLoaded(emitter, (List) result); },
                 error -> {
                     onClubsLoadError(emitter, (Throwable) error); });
@@ -410,7 +411,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         }
     }
 
-    private void onMedallionDisconnected(MedallionConnection medallionBLEConnection) {
+    private void onMedallionDisconnected(BluetoothServer medallionBLEConnection) {
         if (medallionBLEConnection == this.medallionConnection && !isNavigatorDetached()) {
             this.connectionState = ConnectionState.NOT_ACTIVE;
             disconnectMedallion();
@@ -513,7 +514,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             this.disposable.dispose();
         }
         this.disposable = null;
-        LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).unregister(this.stateReceiver);
+        LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).unregisterReceiver(this.stateReceiver);
         this.compositeDisposable.clear();
         disconnectMedallion();
         MedallionConnectionKeeper.getInstance().queueRemoveConnection(this);
@@ -695,18 +696,18 @@ public class MedallionSettingsPresenter extends BaseScreen {
 
             Map clubLookup = (Map) Streams.of(clubs)
                     .filter(club -> ((Clock) club).clubTagLabel != null && ((Clock) club).clubUserEquipment != null)
-                    .collect(CollectorUtils.toMap(club -> ((Clock) club).clubTagLabel.getId(), club -> club));
+                    .collect(Collectors.toMap(club -> ((Clock) club).clubTagLabel.getId(), club -> club));
 
             equipmentMap = (Map) Streams
-                    .ofEntries(ServerApi.fetchTagLabels(tagKeys, Logger3.create(debugTag, Log.INFO)))
+                    .of(ServerApi.fetchTagLabels(tagKeys, Logger3.create(debugTag, Log.INFO)).entrySet())
                     .filter(label -> clubLookup.containsKey(((TagLabel) ((Map.Entry) label).getValue()).getId()))
-                    .collect(CollectorUtils.toMap(label -> ((Map.Entry) label).getKey(),
+                    .collect(Collectors.toMap(label -> ((Map.Entry) label).getKey(),
                             label -> toClubUserEquipment(clubLookup, (Map.Entry) label)));
 
         } else {
             equipmentMap = (Map) Streams
                     .of(storedEquipments)
-                    .collect(CollectorUtils.toMap(tag -> ((TagRecord) tag).getTagId(),
+                    .collect(Collectors.toMap(tag -> ((TagRecord) tag).getTagId(),
                             tag -> new QueuedRequest(((TagRecord) tag).getUserEquipmentId(), ((TagRecord) tag).getEquipmentSubtypeId())));
         }
 
@@ -829,7 +830,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             if (!isMedallionActive()) {
                 offlineRoundsStats &= OFFLINE_POINTS_LIMIT;
                 offlineRoundsStats |= BT_CONNECTING;
-            } else if (MedallionConnectionKeeper.getInstance().getState() != MedallionConnectionKeeper.State.WORKING) {
+            } else if (MedallionConnectionKeeper.getInstance().getState() != MedallionConnectionKeeper.ConnectionState.WORKING) {
                 offlineRoundsStats &= OFFLINE_POINTS_LIMIT;
                 offlineRoundsStats |= ROUND_CREATING_FAILED;
                 ActionRepository.handler.postDelayed(() -> updateOfflineRoundsStats(), 2000L);
@@ -850,8 +851,8 @@ public class MedallionSettingsPresenter extends BaseScreen {
             return;
         }
         if (percentageCollapsingHeaderListener != offlineRoundsStats) {
-            if (((MedallionSettingsNavigator) getNavigator()).getScreenStack().size() == 0
-                    || ((MedallionSettingsNavigator) getNavigator()).getScreenStack().get(0) == SettingsScreen.MEDALLION_SETTINGS) {
+            if (((MedallionSettingsNavigator) getNavigator()).getItems().size() == 0
+                    || ((MedallionSettingsNavigator) getNavigator()).getItems().get(0) == SettingsScreen.MEDALLION_SETTINGS) {
                 ((MedallionSettingsNavigator) getNavigator()).refresh();
             }
         }
@@ -1150,7 +1151,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             throw new RuntimeException("cannot get advertise socket", e);
         }
         final MedallionClient conn = socket;
-        Observable observable = conn.advertisements(-1L);
+        Observable observable = conn.connect(-1L);
         compositeDisposable.add(observable.subscribe(ad -> advertisements.add(ad), err -> onAdvertiseError(compositeDisposable, conn, (Throwable) err)));
     }
 
@@ -1208,14 +1209,14 @@ public class MedallionSettingsPresenter extends BaseScreen {
             controller.bond(info.getDevice()).subscribe(state -> onBondStateChanged(info, medallionId, controller, (Integer) state));
             return;
         }
-        if (TagUtils.isLookupDevice(medallion)) {
+        if (TagUtils.isLive2Tag(medallion)) {
             DeviceWithCustomService oldInfo = ((DeviceLookup) medallion).getDeviceInfo();
             ActionRepository.removeAll(BaseDevice.class);
             setMedallion(DeviceLookup.create(medallionId, info.getDevice().getAddress()));
             medallionReplaced(oldInfo);
             return;
         }
-        if (TagUtils.isMedallionDevice(medallion)) {
+        if (TagUtils.isMedallionTag(medallion)) {
             List list = new ArrayList<>();
             for (TagRecord tag : (List<TagRecord>) ((MedallionDevice) medallion).getTags()) {
                 list.add(new QueuedRequest(Long.valueOf(tag.getTagId()), Long.valueOf(tag.getUserEquipmentId())));
@@ -1258,8 +1259,8 @@ public class MedallionSettingsPresenter extends BaseScreen {
         } else if (state.intValue() == BluetoothDevice.BOND_NONE) {
             Logger4.warn(debugTag, "doReplaceMedallion() Cannot pair medallion med ID  id = " + medallionId + "  info = " + info);
             LogDumpService.scheduleDump("Settings_MedallionPairProblem");
-            ActionRepository.post(controller::cancelPairing);
-            ActionRepository.postDelayed(() -> controller.restartPairing(), 500L);
+            ActionRepository.post(controller::disableAdapter);
+            ActionRepository.postDelayed(() -> controller.enableAdapter(), 500L);
             ((MedallionSettingsNavigator) getNavigator()).showRetryDialog((dialog, which) -> onPairingRetry(info, medallionId, dialog, which), null);
         }
     }
@@ -1288,20 +1289,20 @@ public class MedallionSettingsPresenter extends BaseScreen {
         Logger4.info(debugTag, "doReplaceMedallion() write to medallion successful medallion, id = " + medallionId + "  info = " + info);
         DeviceWithCustomService oldInfo = ((MedallionDevice) medallion).getDeviceInfo();
         if (TagUtils.isProTag(medallion)) {
-            List tags = ((ProMedallion) medallion).getTags();
+            List tags = ((ProMedallionDevice) medallion).getTags();
             ActionRepository.removeAll(BaseDevice.class);
-            setMedallion(ProMedallion.create(medallionId, info.getDevice().getAddress()));
+            setMedallion(ProMedallionDevice.createAndStore(medallionId, info.getDevice().getAddress()));
             for (TagRecord tag : (List<TagRecord>) tags) {
-                ((ProMedallion) medallion).addTag(tag.getTagId(), tag.getUserEquipmentId(), tag.getEquipmentSubtypeId(), tag.getName())
-                        .setVersions(tag.getFirmwareVersion(), tag.getHardwareVersion(), tag.getBootloaderVersion());
+                ((ProMedallionDevice) medallion).addEquipment(tag.getTagId(), tag.getUserEquipmentId(), tag.getEquipmentSubtypeId(), tag.getDevice())
+                        .updateStatus(tag.getFirmwareVersion(), tag.getBatteryLevel(), tag.getTimestampDate());
             }
         } else if (TagUtils.isKznTag(medallion)) {
-            List tags = ((KznMedallion) medallion).getTags();
+            List tags = ((KznItem) medallion).getTags();
             ActionRepository.removeAll(BaseDevice.class);
-            setMedallion(KznMedallion.create(medallionId, info.getDevice().getAddress()));
+            setMedallion(KznItem.createLocal(medallionId, info.getDevice().getAddress()));
             for (TagRecord tag : (List<TagRecord>) tags) {
-                ((KznMedallion) medallion).addTag(tag.getTagId(), tag.getUserEquipmentId(), tag.getEquipmentSubtypeId(), tag.getName())
-                        .setVersions(tag.getFirmwareVersion(), tag.getHardwareVersion(), tag.getBootloaderVersion());
+                ((KznItem) medallion).addEquipment(tag.getTagId(), tag.getUserEquipmentId(), tag.getEquipmentSubtypeId(), tag.getDevice())
+                        .updateStatus(tag.getFirmwareVersion(), tag.getBatteryLevel(), tag.getTimestampDate());
             }
         }
         Logger4.info(debugTag, "doReplaceMedallion() new medallion was saved, med = " + medallion.toString());
@@ -1310,7 +1311,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
 
     public final void medallionReplaced(DeviceWithCustomService oldInfo) {
         Logger4.info(debugTag, "medallionReplaced() medallion was replaces, med = " + medallion.toString());
-        clearDisposables();
+        disposables.clear();
         if (!medallion.getDevice().equals(oldInfo.getDevice())) {
             RoundShotStore.getInstance().clear();
             resetOldMedallion(oldInfo);
@@ -1319,7 +1320,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         refreshCurrentDevice();
         disconnectMedallion();
         connectToMedallion();
-        new MedallionSyncAction(medallion.getDevice(), new SendLogsAction(false)).execute();
+        new MedallionLogsDownload(medallion.getDevice(), new SendLogsAction(false)).execute();
         Executors.newSingleThreadScheduledExecutor().schedule(() -> {
             showReplacedDialog();
         }, 3000L, TimeUnit.MILLISECONDS);
@@ -1413,7 +1414,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
 
     private void onFactoryResetWritten(BluetoothSocket2 socket, BluetoothMessage msg) {
         if (msg.getCommand() == BluetoothMessage.WriteCommandType.WRITE_MEDALLION_REMY_FACTORY_RESET) {
-            clearDisposables();
+            disposables.clear();
             socket.close();
             disconnectMedallion();
             resetMedallion();
@@ -1424,7 +1425,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         err.printStackTrace();
         LogDumpService.scheduleDump("MedallionUnPairFails");
         new SendLogsAction(false).execute();
-        clearDisposables();
+        disposables.clear();
         unpairMedallion();
     }
 
@@ -1514,7 +1515,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             Logger4.errorWithCause(debugTag, "Handled - getTestTagFW:" + e, e);
             return null;
         } finally {
-            IOUtils.closeQuietly(stream);
+            StreamUtils.closeQuietly(stream);
         }
     }
 

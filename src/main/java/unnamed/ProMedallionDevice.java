@@ -25,7 +25,7 @@ public class ProMedallionDevice extends MedallionDevice {
     }
 
     public static DeviceWithCustomService createReference(BluetoothDevice bluetoothDevice) {
-        return new DeviceWithCustomService(bluetoothDevice, ProMedallionDevice.class, GattUuid.PRO_MEDALLION_SERVICE);
+        return new ConnectionInfo(bluetoothDevice, ProMedallionDevice.class, GattUuid.PRO_MEDALLION_SERVICE);
     }
 
     /**

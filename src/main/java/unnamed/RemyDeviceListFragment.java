@@ -59,8 +59,8 @@ public class RemyDeviceListFragment extends BaseFragment<SettingsView, Medallion
 
             // Shows the id of the currently connected device, not of this.device. If the device,
             // its info or the id is missing, the "not connected" text is shown instead.
-            if (BluetoothDeviceUtil.getDevice() != null && BluetoothDeviceUtil.getDeviceInfo() != null && BluetoothDeviceUtil.getDeviceInfo().id != null) {
-                ((TextView) itemLayout.findViewById(R.id.medallion_short_info_id)).setText(BluetoothDeviceUtil.getDeviceInfo().id);
+            if (BluetoothDeviceUtil.getDevice() != null && BluetoothDeviceUtil.getDeviceInfo() != null && BluetoothDeviceUtil.getDeviceInfo().deviceName != null) {
+                ((TextView) itemLayout.findViewById(R.id.medallion_short_info_id)).setText(BluetoothDeviceUtil.getDeviceInfo().deviceName);
             } else {
                 ((TextView) itemLayout.findViewById(R.id.medallion_short_info_id)).setText(getString(R.string.device_not_connected));
             }

@@ -2,4 +2,6 @@ package unnamed;
 
 /** The device settings screen as its activity declares itself; the presenter knows it as MedallionSettingsNavigator. */
 public interface SettingsView extends MedallionSettingsNavigator, ResultListener2 {
+
+    void openSupportCenter();
 }

@@ -67,7 +67,7 @@ public abstract class ScreenHistoryActivity<Screen extends TypeProvider, Nav ext
         // nothing by default
     }
 
-    public void onScreenChanged(final TypeProvider screen, final Bundle params) {
+    public void onScreenChanged(final Screen screen, final Bundle params) {
         // nothing by default
     }
 

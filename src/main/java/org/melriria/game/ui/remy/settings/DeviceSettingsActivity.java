@@ -415,7 +415,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
 
     @NonNull
     @Override
-    public SettingsView getNavigator() {
+    public SettingsView createNavigator() {
         return this;
     }
 

@@ -1,0 +1,17 @@
+package unnamed;
+
+import org.melriria.game.R;
+import org.melriria.game.ui.remy.widget.indicator.ArrowedViewPager;
+
+/** The pages that show how to pair a KZN club tag. */
+public final class ListPagerAdapterAlt {
+
+    private ListPagerAdapterAlt() {
+    }
+
+    public static final class Adapter extends ArrowedViewPager.LayoutPagerAdapter {
+        public Adapter() {
+            super(R.layout.remy_kzn_tag_pair_part1, R.layout.remy_tag_pair_part2);
+        }
+    }
+}
