@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference;
 
 import unnamed.ApiUrls;
 import unnamed.AppUtils;
+import unnamed.DialogHelper;
 import unnamed.Logger4;
 import unnamed.ObjectCache;
 import unnamed.UserSession;
@@ -26,7 +27,7 @@ import unnamed.UserSession;
 /**
  * The settings screen of the home menu: the profile values and the app's preferences, each saved
  * under its key in the app's preferences, with log out and delete account at the end. The picture
- * is picked from the gallery, cropped and uploaded as the avatar.
+ * is picked from the gallery, cropped and uploaded as the avatar; a promo code is redeemed here.
  */
 public class SettingsActivity extends PrefsActivity {
     public static final String TAG = AppUtils.getClassName(SettingsActivity.class);
@@ -54,6 +55,10 @@ public class SettingsActivity extends PrefsActivity {
         }
         if ("pref_delete_account".equals(preference.getKey())) {
             new DeleteAccountAsync(UserSession.getUsername(), this, TAG, getLifecycle()).execute();
+            return true;
+        }
+        if ("pref_promo_code".equals(preference.getKey())) {
+            DialogHelper.showPromoCodeEntry(this, getLifecycleSubject(), v -> getListView().invalidateViews());
             return true;
         }
         if ("pref_avatar".equals(preference.getKey())) {
