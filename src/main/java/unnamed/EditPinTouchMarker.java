@@ -146,7 +146,7 @@ public final class EditPinTouchMarker extends MarkerPainter {
                 String s = "" + putts + (putts == 1 ? " Putt" : " Putts");
                 // The text is centred at (30 + 90) / 2 = 60dp, with its baseline at 30dp. Only a
                 // count of exactly 1 gets the singular "Putt".
-                canvas.drawText(s, dp.toPixels((shift + 90) / 2f), DpDimension.THIRTY.getDimension(), TextStyle.BLACK_CENTER_BOLD.getPaintWithSize(textSize));
+                canvas.drawText(s, dp.toPixels((shift + 90) / 2f), DpDimension.THIRTY.getDimension(), TextPaintStyle.BLACK_CENTER_BOLD.paintForSize(textSize));
             }
 
             // border
@@ -212,7 +212,7 @@ public final class EditPinTouchMarker extends MarkerPainter {
                 // text
                 String s = "" + putts + (putts == 1 ? " Putt" : " Putts");
                 // The text is centred at 70dp, with its baseline at 30dp.
-                canvas.drawText(s, dp.toPixels(70), DpDimension.THIRTY.getDimension(), TextStyle.BLACK_CENTER_BOLD.getPaintWithSize(textSize));
+                canvas.drawText(s, dp.toPixels(70), DpDimension.THIRTY.getDimension(), TextPaintStyle.BLACK_CENTER_BOLD.paintForSize(textSize));
             }
 
             // border

@@ -503,9 +503,9 @@ public final class MapUtil {
                 // "*89" tail is only a marker: it is cut off together with the leading '$' and the
                 // checksum is recomputed.
                 String sentence = "$GPRMC," + time + ",A," + this.formatLatitude(sdLatMinutes) + "," + this.formatLongitude(sdLngMinutes) + ",0.00,00.00," + date + ",,,A" + "*89";
-                String suffix = sentence.substring(StringSearchUtils.indexOf(sentence, "*", 0, false, 6, (Object)null));
+                String suffix = sentence.substring(sentence.indexOf("*"));
                 Preconditions4.checkNotNullExpressionValue(suffix, "this as java.lang.String).substring(startIndex)");
-                String data = StringReplaceUtils.replace(StringReplaceUtils.replace(sentence, suffix, "", false, 4, (Object)null), "$", "", false, 4, (Object)null);
+                String data = sentence.replace(suffix, "").replace("$", "");
                 int checksum = 0;
                 int i = 0;
 

@@ -27,7 +27,7 @@ public final class NearestCourseTask extends BaseTask2 {
         if (downCourses == null) {
             return null;
         }
-        Location location = LocationUpdates.Companion.getLastLocation();
+        Location location = LocationUpdates.Companion.getLastLocationBlocking();
         // Starts at MAX_VALUE so the first finite distance replaces it.
         double smallestDistance = Double.MAX_VALUE;
         NearByGolfCourse smallestCourse = null;

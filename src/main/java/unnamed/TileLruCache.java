@@ -108,7 +108,7 @@ public final class TileLruCache extends LruCache<String, byte[]> {
          */
         public final String hashKey(String key) {
             Adler32 adler = new Adler32();
-            byte[] bytes = key.getBytes(AppCharsets.DEFAULT);
+            byte[] bytes = key.getBytes(java.nio.charset.StandardCharsets.UTF_8);
             adler.update(bytes);
             return String.valueOf(adler.getValue());
         }

@@ -172,7 +172,7 @@ public class CourseSearchActivity extends DataDroidActivity implements View.OnCl
     // parse, so only then is the receiver registered and the nearby service started.
     if (nearbyResponse == null) {
       IntentFilter intentFilter = new IntentFilter("org.melriria.action.NEARBY");
-      LocalBroadcastManager.getInstance(this).register(nearbyReceiver, intentFilter);
+      LocalBroadcastManager.getInstance(this).registerReceiver(nearbyReceiver, intentFilter);
       startService(new Intent(this, GetNearByGolfCourses.class));
     }
   }
@@ -268,7 +268,7 @@ public class CourseSearchActivity extends DataDroidActivity implements View.OnCl
     if (parseTask != null)
       parseTask.cancel(true);
 
-    LocalBroadcastManager.getInstance(this).unregister(nearbyReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(nearbyReceiver);
   }
 
   @Override

@@ -44,7 +44,7 @@ public class SaveRoundActivity extends DataDroidActivity implements View.OnClick
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().o(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setContentView(R.layout.view_end_round);
 

@@ -10,7 +10,7 @@ public final class MarkerOptions extends AbstractSafeParcelable {
     private LatLng position;
     private String title, snippet;
     private BitmapDescriptor icon;
-    private float anchorU = 0.5f, anchorV = 1f, zIndex, rotation, alpha = 1f;
+    private float anchorU = 0.5f, anchorV = 1f, infoWindowAnchorU = 0.5f, infoWindowAnchorV = 0f, zIndex, rotation, alpha = 1f;
     private boolean draggable, visible = true, flat;
 
     public MarkerOptions position(LatLng position) { this.position = position; return this; }
@@ -18,6 +18,7 @@ public final class MarkerOptions extends AbstractSafeParcelable {
     public MarkerOptions snippet(String snippet) { this.snippet = snippet; return this; }
     public MarkerOptions icon(BitmapDescriptor icon) { this.icon = icon; return this; }
     public MarkerOptions anchor(float u, float v) { anchorU = u; anchorV = v; return this; }
+    public MarkerOptions infoWindowAnchor(float u, float v) { infoWindowAnchorU = u; infoWindowAnchorV = v; return this; }
     public MarkerOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
     public MarkerOptions rotation(float rotation) { this.rotation = rotation; return this; }
     public MarkerOptions alpha(float alpha) { this.alpha = alpha; return this; }
@@ -31,6 +32,8 @@ public final class MarkerOptions extends AbstractSafeParcelable {
     public BitmapDescriptor getIcon() { return icon; }
     public float getAnchorU() { return anchorU; }
     public float getAnchorV() { return anchorV; }
+    public float getInfoWindowAnchorU() { return infoWindowAnchorU; }
+    public float getInfoWindowAnchorV() { return infoWindowAnchorV; }
     public float getZIndex() { return zIndex; }
     public float getRotation() { return rotation; }
     public float getAlpha() { return alpha; }
