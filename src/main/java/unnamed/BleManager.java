@@ -340,9 +340,8 @@ public final class BleManager implements BluetoothController2 {
         }
 
         @Override
-        public Observable<ConnectionState> connect(long timeoutMillis) {
-            messages(timeoutMillis);
-            return states;
+        public Observable<DeviceMessage> connect(long timeoutMillis) {
+            return messages(timeoutMillis);
         }
 
         @Override
@@ -458,6 +457,16 @@ public final class BleManager implements BluetoothController2 {
                     continue;
                 }
                 Class kind = spec.getSerializedClass();
+                if (kind == null) {
+                    // a spec of any device: a tag's shot, or a medallion
+                    if (tagData != null) {
+                        return new AdvertisementMessage(packet.device, spec.createInfo(packet.device), AdvertisementMessage.MessageType.TAG_SHOT, tagData);
+                    }
+                    if (packet.getManufacturerData() != null) {
+                        return new AdvertisementMessage(packet.device, spec.createInfo(packet.device), AdvertisementMessage.MessageType.MEDALLION, packet.getManufacturerData());
+                    }
+                    continue;
+                }
                 boolean tag = kind == ProTag.class || kind == KznTag.class;
                 if (tag && tagData != null && matchesKind(kind, packet.device, KznTag.findByName(packet.device.getAddress()) != null)) {
                     return new AdvertisementMessage(packet.device, spec.createInfo(packet.device), AdvertisementMessage.MessageType.TAG_SHOT, tagData);

@@ -44,6 +44,11 @@ public class BluetoothDeviceInfo extends BaseDevice {
         return getByAddress(address);
     }
 
+    /** What the device reported when it connected (its build number is not kept). */
+    public void configure(String hwRev, String fwRev, byte battery, int firmwareBuild) {
+        setVersions(hwRev, fwRev, battery);
+    }
+
     @Override
     public MedallionType getKind() {
         return MedallionType.WALLE;

@@ -58,7 +58,7 @@ import org.json.JSONObject;
  */
 public class BluetoothDiscoveryFragment extends DialogFragment {
 
-    public final BluetoothConnectionHolder bluetoothManager = BluetoothConnectionHolder.getInstance();
+    public final BluetoothFirmwareManager bluetoothManager = BluetoothFirmwareManager.getInstance();
     public String firmwareFilePath;
     public ArrayList pairedDevices = new ArrayList();
     public ListView deviceList;
@@ -1253,7 +1253,7 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
         PreferenceStore prefs = PreferenceStore.getInstance();
         int count = prefs.getInt("pref_bluetooh_cancel", 0);
         if (count < 2) {
-            SharedPreferenceWrapper.Editor prefsEditor = prefs.edit();
+            PreferenceStore.Editor prefsEditor = prefs.edit();
             count++;
             prefsEditor.putInt("pref_bluetooh_cancel", count);
             prefsEditor.apply();

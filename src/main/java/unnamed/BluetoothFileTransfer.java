@@ -5,8 +5,8 @@ import io.reactivex.Observable;
 /** A file transfer link to a medallion: firmware, aGPS and tag files up, shots, trackways and logs down (DeviceMessage). */
 public interface BluetoothFileTransfer {
 
-    /** Opens the link; completes once it is up, or fails after the timeout (milliseconds). */
-    Observable<ConnectionState> connect(long timeoutMillis);
+    /** Opens the link; what comes back (as receive), failing when it isn't up within the timeout (milliseconds). */
+    Observable<DeviceMessage> connect(long timeoutMillis);
 
     void send(DeviceMessage message);
 

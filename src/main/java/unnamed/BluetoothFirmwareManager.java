@@ -35,7 +35,7 @@ public class BluetoothFirmwareManager {
 	public BluetoothSocket socket;
 	public boolean connected;
 
-	public BluetoothConnectionListener mListener;
+	public BluetoothListener mListener;
 	public String mListenerTag = "";
 
 	public String firmwareVersion = "";
@@ -240,7 +240,7 @@ public class BluetoothFirmwareManager {
 		return mListenerTag.equals(tag);
 	}
 
-	public void setListener(BluetoothConnectionListener listener, String listenerTag) {
+	public void setListener(BluetoothListener listener, String listenerTag) {
 
 		if (listener != null) {
 			Logger2.debug(TAG, "SAMPLEAPP:settingmListener new:" + listenerTag);

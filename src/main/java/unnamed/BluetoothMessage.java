@@ -69,6 +69,10 @@ public class BluetoothMessage implements Message2 {
         return data;
     }
 
+    public byte[] getPayload() {
+        return data;
+    }
+
     @Override
     public boolean isSameAs(Message2 other) {
         if (!(other instanceof BluetoothMessage)) {

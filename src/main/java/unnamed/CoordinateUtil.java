@@ -74,9 +74,13 @@ public class CoordinateUtil {
         return json;
     }
 
-    /** The key that tells one shot from another: the tag and its shot id. */
-    public static String readGroupId(JSONObject json) {
-        return json.optLong("tag_id") + ":" + json.optLong("shot_id");
+    /** The key that tells one shot from another: made of the tag and its shot id. */
+    public static int readGroupId(JSONObject json) {
+        return groupId(json.optLong("tag_id"), json.optLong("shot_id"));
+    }
+
+    private static int groupId(long tagId, long shotId) {
+        return (int) (tagId * 1_000_003L + shotId);
     }
 
     public static long readId(JSONObject json) {
@@ -107,8 +111,8 @@ public class CoordinateUtil {
         return shotId;
     }
 
-    public String getGroupId() {
-        return tagId + ":" + shotId;
+    public int getGroupId() {
+        return groupId(tagId, shotId);
     }
 
     public Date getTimestamp() {
@@ -154,6 +158,10 @@ public class CoordinateUtil {
 
     public void setLocation(LatLng location) {
         this.location = location;
+    }
+
+    public void setLocation(double latitude, double longitude) {
+        this.location = new LatLng(latitude, longitude);
     }
 
     /** The medallion had a GPS fix for the shot. */

@@ -11,9 +11,19 @@ public interface DiscoveryListener {
     default void onDiscoveryFinished() {
     }
 
+    /** A device was paired. */
     default void onBonded() {
+        onBondStateChanged();
     }
 
+    /** A device was unpaired. */
     default void onUnbonded() {
+        onBondStateChanged();
+    }
+
+    default void onBondStateChanged() {
+    }
+
+    default void onDeviceListChanged() {
     }
 }

@@ -9,8 +9,9 @@ import java.util.Date;
  */
 public class GpsFix {
 
-    public double latitude;
-    public double longitude;
+    /** Null when the fix has no position. */
+    public Double latitude;
+    public Double longitude;
     /** When the medallion took the fix. */
     public Date time;
 
@@ -32,8 +33,8 @@ public class GpsFix {
 
     public GpsFix(byte[] locationAndSpeed) {
         PacketDecoder decoder = new PacketDecoder(locationAndSpeed);
-        this.latitude = decoder.latitude == null ? 0 : decoder.latitude.doubleValue();
-        this.longitude = decoder.longitude == null ? 0 : decoder.longitude.doubleValue();
+        this.latitude = decoder.latitude == null ? null : decoder.latitude.doubleValue();
+        this.longitude = decoder.longitude == null ? null : decoder.longitude.doubleValue();
         this.time = decoder.timestamp != null ? decoder.timestamp : new Date();
         if (decoder.speed != null) {
             this.speed = decoder.speed.floatValue();

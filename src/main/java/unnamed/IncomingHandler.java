@@ -25,10 +25,10 @@ public class IncomingHandler extends Handler {
         }
         Bundle data = message.getData();
         BluetoothDevice device = data.getParcelable("device");
-        BluetoothConnectionListener listener = manager.mListener;
+        BluetoothListener listener = manager.mListener;
         if (data.containsKey("bluetooth_input_data")) {
             if (listener != null) {
-                listener.onDataReceived(device, data.getString("bluetooth_input_data"), data.getString("bluetooth_input_data_size"));
+                listener.onMessageReceived(device, data.getString("bluetooth_input_data"), data.getString("bluetooth_input_data_size"));
             }
         } else if (data.containsKey("isConnected")) {
             boolean connected = data.getBoolean("isConnected");

@@ -4,16 +4,19 @@ import org.melriria.game.R;
 
 /** The kinds of medallion, each with the icon that lists show for it. */
 public enum MedallionType {
-    WALLE(R.drawable.livedevice, ConnectionManager.ConnectionMode.CLASSIC),
-    LIVE2(R.drawable.livedevice, ConnectionManager.ConnectionMode.BLE),
-    PRO(R.drawable.pro_medallion, ConnectionManager.ConnectionMode.BLE),
-    KZN(R.drawable.kzn_medallion, ConnectionManager.ConnectionMode.BLE);
+    WALLE("Live", R.drawable.livedevice, ConnectionManager.ConnectionMode.CLASSIC),
+    LIVE2("Live 2", R.drawable.livedevice, ConnectionManager.ConnectionMode.BLE),
+    PRO("Pro", R.drawable.pro_medallion, ConnectionManager.ConnectionMode.BLE),
+    KZN("KZN", R.drawable.kzn_medallion, ConnectionManager.ConnectionMode.BLE);
 
+    /** The name that lists show. */
+    public final String name;
     public final int icon;
     /** The Bluetooth mode that this kind of device talks in. */
     public final ConnectionManager.ConnectionMode medallionState;
 
-    MedallionType(int icon, ConnectionManager.ConnectionMode medallionState) {
+    MedallionType(String name, int icon, ConnectionManager.ConnectionMode medallionState) {
+        this.name = name;
         this.icon = icon;
         this.medallionState = medallionState;
     }

@@ -55,6 +55,16 @@ public class ShotMessage {
         return (flags & 2) != 0;
     }
 
+    public boolean isDoubleTapDetected() {
+        return isDoubleTap();
+    }
+
+    /** The advertisement in words, for a details view. */
+    public String getInfo() {
+        return "Tag id: " + tagId + "\nShot id: " + shotId + (isShot() ? "\nshot" : "") + (isDoubleTap() ? "\ndouble tap" : "")
+                + "\nbattery: " + batteryLevel + "%\nsignature: " + signature + "\nFW version: " + firmwareVersion;
+    }
+
     public int getBatteryLevel() {
         return batteryLevel;
     }

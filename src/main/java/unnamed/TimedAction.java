@@ -52,6 +52,16 @@ public abstract class TimedAction extends Action implements BluetoothActionManag
         }
     }
 
+    /** Ends the action now, as failed (error) or skipped (null). */
+    public void abort(Throwable error) {
+        waiting = false;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        proceedToNext(error);
+    }
+
     /** Ends an action that createFuture marked as waiting. */
     public void runFuture() {
         boolean wasWaiting = waiting;

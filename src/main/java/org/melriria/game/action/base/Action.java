@@ -58,9 +58,16 @@ public abstract class Action implements Serializable {
         BluetoothActionManager.getInstance().submit(this, true);
     }
 
-    /** Ends this action and hands on to the next one. */
+    /** Actions of higher priority run first among those that wait for the same event. */
+    public int getPriority() {
+        return 0;
+    }
+
+    /** Ends this run of the action and hands on to the next one; a second call for the same run does nothing. */
     public void proceedToNext(Throwable error) {
-        BluetoothActionManager.getInstance().finished(this, error);
+        if (!BluetoothActionManager.getInstance().finished(this, error)) {
+            return;
+        }
         onFinished();
         Action nextAction = next;
         next = null;

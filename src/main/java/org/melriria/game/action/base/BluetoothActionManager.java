@@ -116,6 +116,7 @@ public final class BluetoothActionManager {
                 }
             }
         }
+        ready.sort((a, b) -> Integer.compare(b.getPriority(), a.getPriority()));
         for (Action a : ready) {
             run(a);
         }
