@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the sequence helper classes; it declares nothing of its own.
+ */
+public abstract class SequenceBuilderBase {
+}

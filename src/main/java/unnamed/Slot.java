@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What a Dispatcher resumes; it declares nothing of its own.
+ */
+public interface Slot {
+}
