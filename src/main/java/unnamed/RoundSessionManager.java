@@ -2741,6 +2741,11 @@ public abstract class RoundSessionManager
         return getNearByGolfCourse();
     }
 
+    public void setRoundStarted(boolean roundStarted)
+    {
+        this.roundStarted = roundStarted;
+    }
+
     /** Whether the round's AI guidance (club advice on the map) is on. */
     public boolean isGuidanceEnabled()
     {

@@ -583,6 +583,17 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
         return taggingView.getEditPanel().getShotCount();
     }
 
+    /** Leaves the edited round: the screen that opened it hears the edit is done. */
+    public void finishTagging() {
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    /** The view that round messages show over. */
+    public View getMessageView() {
+        return findViewById(android.R.id.content);
+    }
+
     @Override
     public View getCurrentView() {
         return currentView;
