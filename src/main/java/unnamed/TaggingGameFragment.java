@@ -226,7 +226,7 @@ public class TaggingGameFragment extends TaggingBaseFragment {
     // endregion
 
     private RoundMenuFragment roundMenuFragment;
-    private BottomBar overlayController;
+    private TaggingOverlayController overlayController;
     private boolean useNewApi = false;
 
     private boolean hasPlaysLikeDistances = false;
@@ -1210,7 +1210,7 @@ public class TaggingGameFragment extends TaggingBaseFragment {
     }
 
     @Override
-    public BottomBar getOverlayController() {
+    public TaggingOverlayController getOverlayController() {
         TaggingActivity activity = (TaggingActivity) getActivity();
         // Created on first use if setupView did not run or failed before assigning it.
         if (overlayController == null) {
