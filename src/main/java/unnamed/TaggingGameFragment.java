@@ -785,8 +785,8 @@ public class TaggingGameFragment extends TaggingBaseFragment {
             roundState.hasPendingChanges = false;
             // With a device and a positive round id, the play service is started. Otherwise a sync
             // is queued only when putts are recorded and the round belongs to a challenge.
-            if (activity.hasDevice && activity.dataStream.getRound() != null && activity.dataStream.getRound().round_id > 0) {
-                activity.tryStartPlayGolfService(activity.dataStream.getRound().round_id, 1L);
+            if (activity.hasDevice && activity.dataStream.getRound() != null && activity.dataStream.getRound().id > 0) {
+                activity.tryStartPlayGolfService(activity.dataStream.getRound().id, 1L);
             } else if (roundState.getHoleIndexPutts() > 0) {
                 RoundMaster roundMaster = roundState.getRoundMaster();
                 if (roundMaster != null && roundMaster.getChallengeId() != 0) {

@@ -79,6 +79,9 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
     public boolean logMobileGps;
     public boolean liveDeviceSyncing;
     public boolean awaitingFileOffload;
+    /** The round menu's sign choices: the round public, its stats counted. */
+    public boolean signPublic = true;
+    public boolean signStats = true;
 
     public String receivedData = "";
     public String currentFileName = "";
@@ -546,15 +549,27 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         showToast(message, style, clearExisting);
     }
 
-    /** The round menu's choices come back here: end the round (signed or not) or stay. */
+    /**
+     * The round menu's choices come back here: close the menu, refresh the location after a GPS
+     * source change, leave for the dashboard with the round kept, end the round unsigned, or end
+     * and sign it with its stats and privacy choices.
+     */
     public void onActivityResultForward(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_ROUND_MENU || resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
         int selected = data.getIntExtra("selected", 0);
-        if (selected == R.id.btn_roundmenu_endround_two) {
+        if (selected == android.R.id.home) {
+            isMenuOpen = false;
+        } else if (selected == 0) {
+            toggleLocation(true);
+        } else if (selected == R.id.btn_roundmenu_endround_two) {
+            signPublic = data.getBooleanExtra("public", true);
+            signStats = data.getBooleanExtra("stats", true);
             endRound();
-        } else if (selected != 0) {
+        } else if (selected == R.id.btn_roundmenu_dashboard) {
+            finish();
+        } else {
             endRoundWithoutSigning(selected);
         }
     }
