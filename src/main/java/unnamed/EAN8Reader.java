@@ -1,6 +1,8 @@
 package unnamed;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitArray;
 
 public final class EAN8Reader extends EanReaderBase {
 

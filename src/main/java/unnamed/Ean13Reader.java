@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitArray;
 
 /**
  * <p>Implements decoding of the EAN-13 format.</p>
  */
-public final class Ean13Reader extends UPCEANReader {
+public final class Ean13Reader extends EanReaderBase {
 
   /**
    * Based on pattern of odd-even ('L' and 'G') patterns used to encoded the explicitly-encoded
@@ -56,7 +58,7 @@ public final class Ean13Reader extends UPCEANReader {
     rowOffset = middleRange[1];
     
     for (int x = 0; x < 6 && rowOffset < end; x++) {
-      int bestMatch = decodeDigit(row, counters, rowOffset, g);
+      int bestMatch = decodeDigit(row, counters, rowOffset, L_PATTERNS);
       resultString.append((char) ('0' + bestMatch));
       for (int counter : counters) {
         rowOffset += counter;
@@ -68,8 +70,8 @@ public final class Ean13Reader extends UPCEANReader {
   }
 
   @Override
-  public nh getBarcodeFormat() {
-    return nh.EAN_13;
+  public BarcodeFormat getBarcodeFormat() {
+    return BarcodeFormat.EAN_13;
   }
 
   /**
