@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+
 import java.lang.reflect.Type;
 
 public interface ConverterFactory {
@@ -7,5 +10,5 @@ public interface ConverterFactory {
   /**
    * Builds a ValueConverter for this object, target type and annotations.
    */
-  ValueConverter createConverter(Object object, Type type, ConversionAnnotations annotations);
+  JsonElement createConverter(Object object, Type type, JsonSerializationContext annotations);
 }

@@ -1,5 +1,17 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.ToNumberPolicy;
+import com.google.gson.ToNumberStrategy;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -11,43 +23,43 @@ import java.util.Map;
  * JSON objects as {@link Map}s and numbers with the configured number strategy. Values are
  * written with the adapter of their runtime type.
  */
-public final class ObjectTypeAdapter extends TypeAdapter2<Object> {
+public final class ObjectTypeAdapter extends TypeAdapter<Object> {
 
   public final Gson gson;
-  public final NumberStrategy numberAdapter;
+  public final ToNumberStrategy numberAdapter;
 
-  public ObjectTypeAdapter(Gson gson, NumberStrategy ELEMENT) {
+  public ObjectTypeAdapter(Gson gson, ToNumberStrategy ELEMENT) {
     this.gson = gson;
     this.numberAdapter = ELEMENT;
   }
 
-  public static RequestFactory getFactory(NumberStrategy ELEMENT) {
+  public static TypeAdapterFactory getFactory(ToNumberStrategy ELEMENT) {
     // The DOUBLE strategy reuses the shared factory instead of building a new one.
-    if (ELEMENT == NumberPolicy.DOUBLE) {
+    if (ELEMENT == ToNumberPolicy.DOUBLE) {
       return DOUBLE_FACTORY;
     } else {
       return newFactory(ELEMENT);
     }
   }
 
-  public static RequestFactory newFactory(NumberStrategy ELEMENT) {
-    return new RequestFactory() {
+  public static TypeAdapterFactory newFactory(ToNumberStrategy ELEMENT) {
+    return new TypeAdapterFactory() {
       @Override
       @SuppressWarnings("unchecked")
-      public <T> TypeAdapter2<T> create(Gson gson, TypeToken<T> type) {
+      public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
         // Only the exact type Object is claimed. Returning null lets Gson try its other factories.
         if (type.getRawType() == Object.class) {
-          return (TypeAdapter2<T>) new ObjectTypeAdapter(gson, ELEMENT);
+          return (TypeAdapter<T>) new ObjectTypeAdapter(gson, ELEMENT);
         }
         return null;
       }
     };
   }
 
-  public static final RequestFactory DOUBLE_FACTORY = newFactory(NumberPolicy.DOUBLE);
+  public static final TypeAdapterFactory DOUBLE_FACTORY = newFactory(ToNumberPolicy.DOUBLE);
 
   @Override
-  public Object read(JsonReader in) {
+  public Object read(JsonReader in) throws IOException {
     JsonToken peek = in.peek();
     Object current = readContainer(in, peek);
     if (current == null) {
@@ -104,7 +116,7 @@ public final class ObjectTypeAdapter extends TypeAdapter2<Object> {
     }
   }
 
-  public final Object readTerminal(JsonReader in, JsonToken peek) {
+  public final Object readTerminal(JsonReader in, JsonToken peek) throws IOException {
     switch (peek) {
     case STRING:
       return in.nextString();
@@ -120,7 +132,7 @@ public final class ObjectTypeAdapter extends TypeAdapter2<Object> {
     }
   }
 
-  public final Object readContainer(JsonReader in, JsonToken peek) {
+  public final Object readContainer(JsonReader in, JsonToken peek) throws IOException {
     switch (peek) {
     case BEGIN_ARRAY:
       in.beginArray();
@@ -128,7 +140,7 @@ public final class ObjectTypeAdapter extends TypeAdapter2<Object> {
 
     case BEGIN_OBJECT:
       in.beginObject();
-      return new JsonObjectMap<String, Object>();
+      return new LinkedTreeMap<String, Object>();
 
     default:
       return null;
@@ -137,13 +149,13 @@ public final class ObjectTypeAdapter extends TypeAdapter2<Object> {
 
   @Override
   @SuppressWarnings("unchecked")
-  public void write(JsonWriter out, Object value) {
+  public void write(JsonWriter out, Object value) throws IOException {
     if (value == null) {
       out.nullValue();
       return;
     }
 
-    TypeAdapter2<Object> typeAdapter = (TypeAdapter2<Object>) gson.getAdapter(value.getClass());
+    TypeAdapter<Object> typeAdapter = (TypeAdapter<Object>) gson.getAdapter(value.getClass());
     // A runtime type of plain Object would route back to this adapter, so it is written as {}
     // instead.
     if (typeAdapter instanceof ObjectTypeAdapter) {

@@ -1,5 +1,16 @@
 package unnamed;
 
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.annotations.Since;
+import com.google.gson.annotations.Until;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Iterator;
@@ -10,7 +21,7 @@ import java.util.List;
  * JsonField, inner or anonymous class rules and the strategy lists. clone() is shallow, so a copy
  * shares both strategy lists with the original.
  */
-public final class TypeExclusionFilter implements RequestFactory, Cloneable {
+public final class TypeExclusionFilter implements TypeAdapterFactory, Cloneable {
    public static final TypeExclusionFilter INSTANCE = new TypeExclusionFilter();
    /**
     * -1.0 means no version is set; version annotations are checked only when version holds any
@@ -38,7 +49,7 @@ public final class TypeExclusionFilter implements RequestFactory, Cloneable {
    }
 
    @Override
-   public TypeAdapter2 create(final JsonEngine engine, final TypeDescriptor type) {
+   public TypeAdapter create(final Gson engine, final TypeToken type) {
       Class rawType = type.getRawType();
       boolean excluded = this.isTypeExcluded(rawType);
       boolean skipSerialize;
@@ -59,11 +70,11 @@ public final class TypeExclusionFilter implements RequestFactory, Cloneable {
          return null;
       } else {
          // the real adapter is only looked up when a value is not skipped
-         return new TypeAdapter2() {
-            public TypeAdapter2 delegate;
+         return new TypeAdapter() {
+            public TypeAdapter delegate;
 
             @Override
-            public Object read(JsonInput in) {
+            public Object read(JsonReader in) throws IOException {
                if(skipDeserialize) {
                   in.skipValue();
                   return null;
@@ -72,7 +83,7 @@ public final class TypeExclusionFilter implements RequestFactory, Cloneable {
             }
 
             @Override
-            public void write(JsonOutput out, Object value) {
+            public void write(JsonWriter out, Object value) throws IOException {
                if(skipSerialize) {
                   // A value skipped for writing is still written, as JSON null.
                   out.nullValue();
@@ -82,8 +93,8 @@ public final class TypeExclusionFilter implements RequestFactory, Cloneable {
             }
 
             // Looked up on first use and then cached in delegate.
-            public final TypeAdapter2 getDelegate() {
-               TypeAdapter2 current = this.delegate;
+            public final TypeAdapter getDelegate() {
+               TypeAdapter current = this.delegate;
                if(current == null) {
                   current = engine.getDelegateAdapter(TypeExclusionFilter.this, type);
                   this.delegate = current;
@@ -104,7 +115,7 @@ public final class TypeExclusionFilter implements RequestFactory, Cloneable {
 
       // A field is in range when its since value is at most version and its until value is above
       // it; with version 2.0, since 2.0 passes and until 2.0 fails.
-      if(this.version != -1.0D && !this.isVersionInRange((SinceVersion)field.getAnnotation(SinceVersion.class), (Threshold)field.getAnnotation(Threshold.class))) {
+      if(this.version != -1.0D && !this.isVersionInRange((Since)field.getAnnotation(Since.class), (Until)field.getAnnotation(Until.class))) {
          return true;
       }
 
@@ -137,7 +148,7 @@ public final class TypeExclusionFilter implements RequestFactory, Cloneable {
       }
 
       if(!strategies.isEmpty()) {
-         new FieldDescriptor(field);
+         new FieldAttributes(field);
          Iterator iterator = strategies.iterator();
          // a registered strategy ends in an exception
          if(iterator.hasNext()) {
@@ -169,9 +180,9 @@ public final class TypeExclusionFilter implements RequestFactory, Cloneable {
       return type.isMemberClass() && !this.isStaticClass(type);
    }
 
-   public final boolean isSinceVersionOk(SinceVersion since) {
+   public final boolean isSinceVersionOk(Since since) {
       boolean ok;
-      // A missing SinceVersion passes, as does one equal to version.
+      // A missing Since passes, as does one equal to version.
       if(since == null || !(since.value() > this.version)) {
          ok = true;
       } else {
@@ -196,7 +207,7 @@ public final class TypeExclusionFilter implements RequestFactory, Cloneable {
       // Starts as excluded; a type is cleared only if it passes the version, inner-class and
       // anonymous or local checks.
       boolean excluded = true;
-      if(this.version != -1.0D && !this.isVersionInRange((SinceVersion)type.getAnnotation(SinceVersion.class), (Threshold)type.getAnnotation(Threshold.class))) {
+      if(this.version != -1.0D && !this.isVersionInRange((Since)type.getAnnotation(Since.class), (Until)type.getAnnotation(Until.class))) {
          excluded = true;
       } else if(this.serializeInnerClasses || !this.isInnerClass(type)) {
          if(!this.isAnonymousOrLocalNonEnum(type)) {
@@ -207,9 +218,9 @@ public final class TypeExclusionFilter implements RequestFactory, Cloneable {
       return excluded;
    }
 
-   public final boolean isUntilVersionOk(Threshold until) {
+   public final boolean isUntilVersionOk(Until until) {
       boolean ok;
-      // A missing Threshold passes; one equal to version fails, so the range is since inclusive,
+      // A missing Until passes; one equal to version fails, so the range is since inclusive,
       // until exclusive.
       if(until == null || !(until.value() <= this.version)) {
          ok = true;
@@ -220,7 +231,7 @@ public final class TypeExclusionFilter implements RequestFactory, Cloneable {
       return ok;
    }
 
-   public final boolean isVersionInRange(SinceVersion since, Threshold until) {
+   public final boolean isVersionInRange(Since since, Until until) {
       boolean inRange;
       if(this.isSinceVersionOk(since) && this.isUntilVersionOk(until)) {
          inRange = true;

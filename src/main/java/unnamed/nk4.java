@@ -1,18 +1,21 @@
 package unnamed;
 
+import kotlin.InitializedLazyImpl;
 import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.functions.Function0;
 
 import java.io.Serializable;
 
-public final class nk4 implements d02, Serializable {
-    private af1 initializer;
+public final class nk4 implements Lazy, Serializable {
+    private Function0 initializer;
     private Object _value;
 
-    public nk4(af1 initializer) {
+    public nk4(Function0 initializer) {
         ds1.f(initializer, "initializer");
         this.initializer = initializer;
-        // lj4.a marks "not computed yet".
-        this._value = lj4.a;
+        // UNINITIALIZED_VALUE.INSTANCE marks "not computed yet".
+        this._value = UNINITIALIZED_VALUE.INSTANCE;
     }
 
     @Override
@@ -20,8 +23,8 @@ public final class nk4 implements d02, Serializable {
         Object current = this._value;
         // The first call runs the initializer once and then drops it. Later calls return the
         // cached value.
-        if (current == lj4.a) {
-            af1 init = this.initializer;
+        if (current == UNINITIALIZED_VALUE.INSTANCE) {
+            Function0 init = this.initializer;
             ds1.c(init);
             this._value = init.invoke();
             this.initializer = null;
@@ -34,12 +37,12 @@ public final class nk4 implements d02, Serializable {
      * Serialization computes the value first and writes that in place of this object.
      */
     private final Object writeReplace() {
-        return new fq1(this.getValue());
+        return new InitializedLazyImpl(this.getValue());
     }
 
     @Override
     public boolean isInitialized() {
-        return this._value != lj4.a;
+        return this._value != UNINITIALIZED_VALUE.INSTANCE;
     }
 
     @Override
