@@ -15,7 +15,7 @@ import org.melriria.game.data.model.EquipmentType
  * Expandable row for one equipment type. It has no child items and draws its clubs inline in its
  * own layout. Rows start collapsed.
  */
-class ClubFamilyItem(val context: Context, val viewModel: MedallionClubsPresenter, val equipmentType: EquipmentType,
+class ClubFamilyItem(val context: Context, val viewModel: MedallionClubsPresenter<*>, val equipmentType: EquipmentType,
                      val clubs: List<Clock>, val updateListener: UpdateListener) :
     MedallionModel.Item {
     private var expanded: Boolean = false

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +17,7 @@ import org.melriria.game.R;
 
 public abstract class ClubSelectFragment<SCREEN, NAVIGATOR extends DialogView> extends BaseFragment3<SCREEN, NAVIGATOR> {
 
-    public class ClubPagerAdapter extends yt2 {
+    public class ClubPagerAdapter extends PagerAdapter {
 
         public final List<Clock> clubs;
         public ClubPagerAdapter(final List<Clock> pairedClubs) {
@@ -23,11 +25,11 @@ public abstract class ClubSelectFragment<SCREEN, NAVIGATOR extends DialogView> e
         }
 
         /**
-         * Inflates one page, adds it to the container and returns the view as the page key; k
-         * compares by identity, so the key must stay the view itself.
+         * Inflates one page, adds it to the container and returns the view as the page key;
+         * isViewFromObject compares by identity, so the key must stay the view itself.
          */
         @Override
-        public Object j(final ViewGroup container, final int position) {
+        public Object instantiateItem(final ViewGroup container, final int position) {
             final View view = LayoutInflater.from(container.getContext()).inflate(R.layout.remy_setup_club_primary_list_item, container, false);
             container.addView(view);
             final Clock club = clubs.get(position);
@@ -46,21 +48,21 @@ public abstract class ClubSelectFragment<SCREEN, NAVIGATOR extends DialogView> e
         }
 
         private void selectClub(final Clock club, final View view) {
-            ((BasePresenter) getPresenter()).onClubSelected(club);
+            presenter().onClubSelected(club);
         }
 
         @Override
-        public void b(final ViewGroup container, final int position, final Object object) {
+        public void destroyItem(final ViewGroup container, final int position, final Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public boolean k(final View view, final Object object) {
+        public boolean isViewFromObject(final View view, final Object object) {
             return view == object;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return clubs.size();
         }
     }
@@ -109,6 +111,11 @@ public abstract class ClubSelectFragment<SCREEN, NAVIGATOR extends DialogView> e
 
     public RemySetupClubPairListBinding binding;
 
+    /** The wizard's presenter, which holds the clubs. */
+    private MedallionClubsPresenter<?> presenter() {
+        return (MedallionClubsPresenter<?>) getPresenter();
+    }
+
     /**
      * true shows image two, which carries the continue click, and hides image one.
      */
@@ -130,7 +137,7 @@ public abstract class ClubSelectFragment<SCREEN, NAVIGATOR extends DialogView> e
      * Requires arguments to be set. Clubs with a serialTag go to the list, the rest to the pager.
      */
     public final void populateViews() {
-        final List<Clock> clubs = ((BasePresenter) getPresenter()).getClubs();
+        final List<Clock> clubs = presenter().getClubs();
         final List<Clock> pairedClubs = new ArrayList<>();
         final List<Clock> additionalClubs = new ArrayList<>();
         additionalClubs.add(null);
@@ -164,7 +171,7 @@ public abstract class ClubSelectFragment<SCREEN, NAVIGATOR extends DialogView> e
         final Bundle args = getArguments();
         if (args != null) {
             args.putInt("current_pos", binding.viewPager.getCurrentItem());
-            args.putInt("current_paired_list_offset", binding.pairedTagsList.getScroll());
+            args.putInt("current_paired_list_offset", binding.pairedTagsList.getScrollX());
         }
 
         super.onStop();
@@ -175,14 +182,14 @@ public abstract class ClubSelectFragment<SCREEN, NAVIGATOR extends DialogView> e
         // Visibility is observed with the view's lifecycle owner, so updates stop when the view is
         // destroyed.
         super.onViewCreated(view, savedInstanceState);
-        ((BasePresenter) getPresenter()).getVisibilityLiveData().observe(getViewLifecycleOwner(), this::updateVisibility);
+        presenter().getVisibilityLiveData().observe(getViewLifecycleOwner(), this::updateVisibility);
         binding.remyCircleImageViewTwo.setOnClickListener(this::onContinueClicked);
         // Shows the club count, not a name.
-        binding.clubNameText.setText(String.valueOf(((BasePresenter) getPresenter()).getClubCount()));
+        binding.txtClubName.setText(String.valueOf(presenter().getClubCount()));
     }
 
     private void onContinueClicked(final View v) {
-        ((BasePresenter) getPresenter()).onContinue();
+        presenter().onContinue();
     }
 
     @Override

@@ -27,6 +27,11 @@ public abstract class EquipmentListFragment<SCREEN, NAVIGATOR extends DialogView
     public EquipmentListFragment() {
     }
 
+    /** The wizard's presenter, which holds the clubs and their families. */
+    private MedallionClubsPresenter<?> presenter() {
+        return (MedallionClubsPresenter<?>) getPresenter();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         binding = ClubSetupListBinding.inflate(inflater, container, false);
@@ -37,9 +42,8 @@ public abstract class EquipmentListFragment<SCREEN, NAVIGATOR extends DialogView
     }
 
     public final void setupList() {
-        // The presenter must be a BasePresenter, and a MedallionClubsPresenter for the group
-        // items.
-        groupMap = ((BasePresenter) getPresenter()).getGroupMap();
+        // The presenter must be a MedallionClubsPresenter: it gives the families and their clubs.
+        groupMap = presenter().getGroupMap();
 
         List groups = new ArrayList<>();
         ClubFamilyItem.UpdateListener listener = () -> notifyAdapter();
@@ -48,7 +52,7 @@ public abstract class EquipmentListFragment<SCREEN, NAVIGATOR extends DialogView
         if (getContext() != null) {
             for (Object entry : groupMap.entrySet()) {
                 Map.Entry em = (Map.Entry) entry;
-                groups.add(new ClubFamilyItem(getContext(), (MedallionClubsPresenter) getPresenter(), (EquipmentType) em.getKey(), (List) em.getValue(), listener));
+                groups.add(new ClubFamilyItem(getContext(), presenter(), (EquipmentType) em.getKey(), (List) em.getValue(), listener));
             }
         }
 
@@ -76,9 +80,9 @@ public abstract class EquipmentListFragment<SCREEN, NAVIGATOR extends DialogView
     @Override
     public void onStop() {
 
-        if (groupMap != null) {
+        if (groupMap != null && listener != null) {
             for (Object value : groupMap.values()) {
-                ((androidx.databinding.ObservableList) value).addOnListChangedCallback(listener);
+                ((androidx.databinding.ObservableList) value).removeOnListChangedCallback(listener);
             }
         }
 
@@ -110,12 +114,12 @@ public abstract class EquipmentListFragment<SCREEN, NAVIGATOR extends DialogView
         super.onViewCreated(view, savedInstanceState);
 
         // The loading state picks which action bar is visible; both show the same subtitle.
-        binding.inactiveActionBarLayout.setVisibility(((BasePresenter) getPresenter()).getLoadingState().get() ? View.GONE : View.VISIBLE);
-        binding.inactiveText.setText((CharSequence) ((BasePresenter) getPresenter()).getSubtitle().get());
+        binding.inactiveActionBarLayout.setVisibility(presenter().getLoadingState().get() ? View.GONE : View.VISIBLE);
+        binding.inactiveText.setText((CharSequence) presenter().getSubtitle().get());
 
-        binding.activeActionBarLayout.setVisibility(((BasePresenter) getPresenter()).getLoadingState().get() ? View.VISIBLE : View.GONE);
+        binding.activeActionBarLayout.setVisibility(presenter().getLoadingState().get() ? View.VISIBLE : View.GONE);
         binding.activeNextBtn.setOnClickListener(this::onSaveClicked);
-        binding.activeText.setText((CharSequence) ((BasePresenter) getPresenter()).getSubtitle().get());
+        binding.activeText.setText((CharSequence) presenter().getSubtitle().get());
     }
 
     private void notifyAdapter() {
@@ -123,7 +127,7 @@ public abstract class EquipmentListFragment<SCREEN, NAVIGATOR extends DialogView
     }
 
     private void onSaveClicked(View view) {
-        ((BasePresenter) getPresenter()).saveClubs();
+        presenter().saveClubs();
     }
 
     @Override

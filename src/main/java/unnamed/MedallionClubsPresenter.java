@@ -13,7 +13,9 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import io.reactivex.Observable;
@@ -36,6 +38,8 @@ public abstract class MedallionClubsPresenter<N extends Navigator> extends BaseS
     public final List<Clock> clubs = new ArrayList<>();
     /** Equipment ids of the clubs turned off in the list; the others get tags. */
     public final Set<Long> disabledClubs = new HashSet<>();
+    /** The equipment types, read with the clubs: the families of the club list. */
+    public volatile List<org.melriria.game.data.model.EquipmentType> equipmentTypes = new ArrayList<>();
     public final ObservableBoolean loadingState = new ObservableBoolean();
     public final ObservableField<CharSequence> subtitle = new ObservableField<>();
     /** True once at least one club is on, so the wizard may go on. */
@@ -92,7 +96,14 @@ public abstract class MedallionClubsPresenter<N extends Navigator> extends BaseS
 
     public final void loadEquipment() {
         loadingState.set(true);
-        addDisposable(((Observable<List<Clock>>) getEquipmentObservable())
+        // The equipment types come along, as the families of the club list (none if unread).
+        Observable<List<Clock>> clubsLoad = (Observable<List<Clock>>) getEquipmentObservable();
+        Observable<List<org.melriria.game.data.model.EquipmentType>> typesLoad = ObjectFactory.getInstance()
+                .loadEquipmentTypes().onErrorReturnItem(new ArrayList<>());
+        addDisposable(Observable.zip(clubsLoad, typesLoad, (loaded, types) -> {
+                    equipmentTypes = types;
+                    return loaded;
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::setClubs, error -> {
                     Logger4.warn(debugTag, "cannot read clubs data", error);
@@ -111,6 +122,29 @@ public abstract class MedallionClubsPresenter<N extends Navigator> extends BaseS
     private void refreshCounts() {
         subtitle.set(formatSubtitle(getClubCount(), clubs.size()));
         visibilityLiveData.postValue(getClubCount() > 0);
+    }
+
+    /**
+     * The clubs by family: one live list per equipment type, in the catalogue's order, each with
+     * the clubs whose subtype belongs to that type.
+     */
+    public Map<org.melriria.game.data.model.EquipmentType, ObservableArrayList<Clock>> getGroupMap() {
+        Map<org.melriria.game.data.model.EquipmentType, ObservableArrayList<Clock>> groups = new LinkedHashMap<>();
+        for (org.melriria.game.data.model.EquipmentType type : equipmentTypes) {
+            ObservableArrayList<Clock> family = new ObservableArrayList<>();
+            for (Clock club : clubs) {
+                if (club.equipmentSubtype != null && club.equipmentSubtype.getEquipmentTypeId() == type.getId()) {
+                    family.add(club);
+                }
+            }
+            groups.put(type, family);
+        }
+        return groups;
+    }
+
+    /** The golfer is done choosing the clubs that are on: the wizard goes on with those. */
+    public void saveClubs() {
+        onContinue();
     }
 
     public ObservableBoolean getLoadingState() {
@@ -248,7 +282,7 @@ public abstract class MedallionClubsPresenter<N extends Navigator> extends BaseS
                         onMedallionChosen(message);
                     }
                 }, error -> Logger4.warn(debugTag, "medallionChose() scan failed", error)));
-        ((BaseSetupActivity) requireNavigator()).showPairDialog(
+        ((DialogController) requireNavigator()).showConfirmDialog(
                 (dialog, which) -> {
                     medallionLinks.clear();
                     onDiscoverResult(medallionId, null);
@@ -277,7 +311,7 @@ public abstract class MedallionClubsPresenter<N extends Navigator> extends BaseS
      * before, then reads its firmware and hardware versions and battery level.
      */
     public void tuneMedallion(Long medallionId, ConnectionInfo connectionInfo, List commands) {
-        ((BaseSetupActivity) requireNavigator()).showConnecting();
+        ((DialogController) requireNavigator()).resetDialog();
         final long id = medallionId == null ? 0L : medallionId;
         BluetoothDevice device = connectionInfo.getDevice();
         BluetoothController controller = BluetoothController.getInstance();
