@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.Toolbar
-import androidx.core.util.keyIterator
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -39,7 +39,6 @@ import org.melriria.game.views.PinnedSectionListView
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.AppUtils
-import unnamed.DefaultOptions
 import unnamed.DialogHelper
 import unnamed.EmptyCoroutineScope
 import unnamed.GameListItemListener
@@ -48,7 +47,7 @@ import unnamed.HoleIndexParser
 import unnamed.HoleStatsParser
 import unnamed.Logger4
 import unnamed.ObjectCache
-import unnamed.ResponseParser
+import unnamed.RoundParser
 import unnamed.RoundAdapter
 import unnamed.RoundSessionManager
 import unnamed.ServerApi
@@ -145,7 +144,7 @@ class MergeActivity : DataDroidActivity() {
         holder.addView(item.getView(holder))
     }
 
-    private fun loadRounds() = EmptyCoroutineScope.launch(DefaultOptions.getSetting()) {
+    private fun loadRounds() = EmptyCoroutineScope.INSTANCE.launch(Dispatchers.Main) {
         // show spinner to wait
         flipper.displayedChild = 2
 
@@ -157,15 +156,15 @@ class MergeActivity : DataDroidActivity() {
         showRoundList(deferreSigned.await(), defferredUnsigned.await())
     }
 
-    private suspend fun fetchSignedRounds() = withContext(DefaultOptions.getThird()) {
+    private suspend fun fetchSignedRounds() = withContext(Dispatchers.IO) {
         try {
             val rounds = RoundsLoadAsync.fetchRoundsWithoutCallback(0L, 100L, 1L, UserSession.getUserId())
 
             CustomRound.sort(rounds)
-            val result = LoadFriendsGameDataAsync.buildCurrentUserResult(rounds)
+            val result = LoadFriendsGameDataAsync.createFriendsResult(rounds)
 
             val signed = arrayListOf<GameListItem>()
-            for (r in result.gameList) {
+            for (r in result.gameItems) {
                 // Only rounds on the master's course are offered, and never the master round
                 // itself.
                 if (r.golfCourseId == masterCustomRound.golfcourse_id && r.roundId != masterCustomRound.round_id) {
@@ -182,7 +181,7 @@ class MergeActivity : DataDroidActivity() {
         }
     }
 
-    private suspend fun fetchUnsignedRounds2() = withContext(DefaultOptions.getThird()) {
+    private suspend fun fetchUnsignedRounds2() = withContext(Dispatchers.IO) {
         val maxHoles = MelriRiaApplication.getInstance().resources.getInteger(R.integer.merge_hole_limit)
 
         // Unsigned rounds are also capped by the merge_hole_limit resource; signed rounds have no
@@ -223,18 +222,18 @@ class MergeActivity : DataDroidActivity() {
         listRound.setAdapter(adapter)
     }
 
-    private fun loadChart() = EmptyCoroutineScope.launch(DefaultOptions.getSetting()) {
+    private fun loadChart() = EmptyCoroutineScope.INSTANCE.launch(Dispatchers.Main) {
         // Both rounds' details are fetched in parallel and awaited together before parsing.
         val deferredMaster = async { fetchRoundShots(masterCustomRound.round_id) }
         val deferredSlave = async { fetchRoundShots(slaveCustomRound.round_id) }
 
         // parse rounds
-        withContext(DefaultOptions.getThird()) {
+        withContext(Dispatchers.IO) {
             parseRounds(deferredMaster.await(), deferredSlave.await())
         }
 
         // show chart
-        val chartItems = withContext(DefaultOptions.getThird()) {
+        val chartItems = withContext(Dispatchers.IO) {
             createChartItems()
         }
         chartMerge.setMData(chartItems)
@@ -242,7 +241,7 @@ class MergeActivity : DataDroidActivity() {
         setButtonColor(btnMerge, americanRedColor)
     }
 
-    private suspend fun fetchRoundShots(roundId: Long) = withContext(DefaultOptions.getThird()) {
+    private suspend fun fetchRoundShots(roundId: Long) = withContext(Dispatchers.IO) {
         try {
             // A null response becomes an empty object; parseRounds then fails on first() and ends
             // the screen.
@@ -258,8 +257,8 @@ class MergeActivity : DataDroidActivity() {
     private fun parseRounds(master: JSONObject, slave: JSONObject) {
         try {
             // parse rounds
-            masterRound = ResponseParser.parseResult(master).first()
-            slaveRound = ResponseParser.parseResult(slave).first()
+            masterRound = RoundParser.parseRounds(master).valueAt(0)
+            slaveRound = RoundParser.parseRounds(slave).valueAt(0)
 
             // parse shots
             masterShots = ShotParser.INSTANCE.parseShots(master)
@@ -274,7 +273,7 @@ class MergeActivity : DataDroidActivity() {
             slaveHoleStats = HoleStatsParser.parseHoleStats(slave)
 
             // parse hole-indexes
-            holeIndexes = HoleIndexParser.INSTANCE.parseHoleIndices(master)
+            holeIndexes = HoleIndexParser.INSTANCE.parseHoleIndexMap(master)
 
             // get user's gender
             val settings = ObjectCache.loadSettings()
@@ -303,7 +302,7 @@ class MergeActivity : DataDroidActivity() {
 
                     // The bar is the score relative to par, e.g. 5 strokes on a par 4 gives +1.
                     // Men's par is used only for MALE; every other gender uses women's par.
-                    val chartItem = ChartItem(holeIndex.holeno.toString(), stats.getScore() - par, false, 0, holeIndexes.size())
+                    val chartItem = ChartItem(holeIndex.holeno.toString(), (stats.getScore() - par).toFloat(), false, 0, holeIndexes.size())
                     chartItems.add(chartItem)
                 }
             }
@@ -315,7 +314,7 @@ class MergeActivity : DataDroidActivity() {
                     var par = holeIndex.women_par
                     if (gender == Enums.GolfGender.MALE) par = holeIndex.men_par
 
-                    val chartItem = ChartItem(holeIndex.holeno.toString(), stats.getScore() - par, false, 0, holeIndexes.size())
+                    val chartItem = ChartItem(holeIndex.holeno.toString(), (stats.getScore() - par).toFloat(), false, 0, holeIndexes.size())
                     chartItems.add(chartItem)
                 }
             }
@@ -331,13 +330,13 @@ class MergeActivity : DataDroidActivity() {
         return ArrayList<ChartItem>(0)
     }
 
-    private fun mergeRounds() = EmptyCoroutineScope.launch(DefaultOptions.getSetting()) {
+    private fun mergeRounds() = EmptyCoroutineScope.INSTANCE.launch(Dispatchers.Main) {
         // show dialog
         val dialog = DialogHelper.createEmptyDialog(this@MergeActivity)
         val txtLoading = dialog.findViewById<TextView>(R.id.txtLoading)
 
         // merge rounds
-        val roundid = withContext(DefaultOptions.getFirst()) { saveMergedRound(txtLoading) }
+        val roundid = withContext(Dispatchers.Default) { saveMergedRound(txtLoading) }
 
         // dismiss dialog
         AppUtils.dismissDialog(dialog)
@@ -362,10 +361,10 @@ class MergeActivity : DataDroidActivity() {
         finish()
     }
 
-    private suspend fun saveMergedRound(txtLoading: TextView) = withContext(DefaultOptions.getThird()) {
+    private suspend fun saveMergedRound(txtLoading: TextView) = withContext(Dispatchers.IO) {
         // Label updates are child coroutines of this withContext, which does not return until they
         // finish.
-        launch(DefaultOptions.getSetting()) { txtLoading.text = "Preparing..." }
+        launch(Dispatchers.Main) { txtLoading.text = "Preparing..." }
 
         // convert shots to json
         val holes = JSONArray()
@@ -389,7 +388,7 @@ class MergeActivity : DataDroidActivity() {
         var roundid = -1L
 
         try {
-            launch(DefaultOptions.getSetting()) { txtLoading.text = "Creating..." }
+            launch(Dispatchers.Main) { txtLoading.text = "Creating..." }
             val result = ServerApi.uploadData(jsonRequest, logTag)
 
             if (result != null) {
@@ -402,7 +401,7 @@ class MergeActivity : DataDroidActivity() {
                 val isExcluded = (masterRound.attributeValue.exclude_from_stats == 1)
                 val isPrivate = (masterRound.attributeValue.is_private == 1)
 
-                launch(DefaultOptions.getSetting()) { txtLoading.text = "Signing..." }
+                launch(Dispatchers.Main) { txtLoading.text = "Signing..." }
                 // sign round
                 val status = SubmitRoundAsync.uploadRound(resultRoundid, isExcluded, isPrivate, logTag)
 
@@ -418,7 +417,7 @@ class MergeActivity : DataDroidActivity() {
                     batch.addRequest(r1)
                     batch.addRequest(r2)
 
-                    launch(DefaultOptions.getSetting()) { txtLoading.text = "Unsigning..." }
+                    launch(Dispatchers.Main) { txtLoading.text = "Unsigning..." }
                     // unsign rounds
                     val responses = ServerApi.sendBatch(batch, logTag)
                     for (response in responses) {
@@ -476,7 +475,8 @@ class MergeActivity : DataDroidActivity() {
 
         // SparseArray keys iterate in ascending order, so holes are emitted by increasing hole
         // number, and shots inside a hole keep the order sorted in parseRounds.
-        for (key in sparseShotList.keyIterator()) {
+        for (index in 0 until sparseShotList.size()) {
+            val key = sparseShotList.keyAt(index)
             val holeShots = JSONArray()
             val shotList = sparseShotList.get(key)
             for (jshot in shotList) {

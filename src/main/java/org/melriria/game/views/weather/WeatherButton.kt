@@ -36,7 +36,7 @@ import unnamed.ObjectCache.loadSettings
 import unnamed.ShotTracker.ShotListener
 import unnamed.UnitUtils
 import unnamed.WeatherSample
-import unnamed.a14
+import unnamed.SphericalUtil
 
 class WeatherButton @JvmOverloads constructor(
     context: Context,
@@ -384,7 +384,7 @@ class WeatherButton @JvmOverloads constructor(
             else -> elevationIcon
         }
 
-        heading = a14.c(locOri, locTar)
+        heading = SphericalUtil.computeHeading(locOri, locTar)
         Logger4.debug(logTag, "locOri:  $locOri, locTar: $locTar, elOri: $elevationOri, elTar: $elevationTar, geoHashOri: $geoHashOri, geoHashTar: $geoHashTar")
         // A single add of 360, so -45 becomes 315. Only values down to -360 end up in 0..360.
         if (heading < 0) heading += 360
