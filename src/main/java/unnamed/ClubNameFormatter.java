@@ -59,8 +59,8 @@ public class ClubNameFormatter implements CharSequence {
         return text;
     }
 
-    public CharSequence asString() {
-        return text;
+    public String asString() {
+        return text.toString();
     }
 
     public CharSequence toText() {

@@ -24,7 +24,6 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import org.melriria.game.bluetooth.throwable.BluetoothInvalidDataException;
 import org.melriria.game.bluetooth.throwable.BluetoothNotSupportException;
-import org.melriria.game.ui.base.setup.BaseSetupActivity;
 
 /**
  * The flow shared by the medallion setup wizards (Pro, KZN, Live 2): the golfer's clubs (which are
@@ -85,7 +84,7 @@ public abstract class MedallionClubsPresenter<N extends Navigator> extends BaseS
     }
 
     public void hideProgress() {
-        ((DialogController) requireNavigator()).dismissDialog();
+        ((DialogController) requireNavigator()).clearDialog();
     }
 
     // --- the clubs

@@ -41,21 +41,26 @@ public abstract class BaseSetupActivity<Screen extends TypeProvider, Nav extends
             .build());
     }
 
-    public void showPairFinished(final DialogInterface.OnClickListener onFinish) {
+    public void setPositiveButtonListener(final DialogInterface.OnClickListener onFinish) {
         // Wrapped in runOnUiThread so pairing callbacks can call this from any thread. On the UI
         // thread it runs at once.
         runOnUiThread(() -> buildPairFinishedDialog(onFinish));
     }
 
-    public void showConnecting() {
+    public void resetDialog() {
         runOnUiThread(this::buildConnectingDialog);
     }
 
-    public void showClubsLimitMessage() {
+    /** Closes the dialog on display; callable from any thread. */
+    public void clearDialog() {
+        runOnUiThread(this::dismissDialog);
+    }
+
+    public void showDialog() {
         Toaster.showMessage(R.string.message_clubs_limit, Toast.LENGTH_LONG);
     }
 
-    public void showPairDialog(final DialogInterface.OnClickListener onCantSeeClick, final DialogInterface.OnCancelListener onCancel, final ObservableArrayList medallions,
+    public void showConfirmDialog(final DialogInterface.OnClickListener onCantSeeClick, final DialogInterface.OnCancelListener onCancel, final ObservableArrayList medallions,
         final MedallionActionHandler actionHandler) {
         runOnUiThread(() -> buildPairDialog(onCantSeeClick, onCancel, medallions, actionHandler));
     }
@@ -124,7 +129,7 @@ public abstract class BaseSetupActivity<Screen extends TypeProvider, Nav extends
         actionHandler.handle(true, (AdvertisementMessage) medallions.get(position));
     }
 
-    public void showUpdateFailedDialog(final DialogInterface.OnClickListener tryAgain, final DialogInterface.OnCancelListener onCancel) {
+    public void setButtonListeners(final DialogInterface.OnClickListener tryAgain, final DialogInterface.OnCancelListener onCancel) {
         runOnUiThread(() -> buildUpdateFailedDialog(tryAgain, onCancel));
     }
 

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
+import androidx.core.content.ContextCompat;
+
 import kotlin.NoWhenBranchMatchedException;
 
 import org.melriria.game.R;
@@ -30,7 +32,6 @@ import org.jetbrains.annotations.Nullable;
 import unnamed.ClubLoadEmitter;
 import unnamed.EquipmentItem;
 import unnamed.MenuHelper;
-import unnamed.ResourceCompat;
 import unnamed.SetupLayoutBinding;
 import unnamed.SupportUrlProvider;
 
@@ -53,8 +54,8 @@ public final class LiveTwoSetupActivity
     }
 
     @Override
-    public void showStep(@NotNull LiveTwoStep step, @NotNull Bundle extras) {
-        super.showStep(step, extras);
+    public void onScreenChanged(@NotNull LiveTwoStep step, @NotNull Bundle extras) {
+        super.onScreenChanged(step, extras);
 
         // Maps each step to an indicator position. Both club steps share position 1. Any step
         // without a case here throws, so new LiveTwoStep values need an entry.
@@ -171,7 +172,7 @@ public final class LiveTwoSetupActivity
         this.stepIndicator.setSteps(steps);
 
         // Shows loading until the presenter shows the first step.
-        this.getViewModel().showLoading();
+        this.getViewModel().start();
     }
 
     @Override
@@ -197,7 +198,7 @@ public final class LiveTwoSetupActivity
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        Drawable drawable = ResourceCompat.getDrawable(this, R.drawable.arrow_prev_grey);
+        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.arrow_prev_grey);
         if (drawable != null) {
             drawable.setLevel(1);
         }
@@ -214,7 +215,6 @@ public final class LiveTwoSetupActivity
         return result;
     }
 
-    @Override
     public void recreateScreen() {
         // Recreating this screen means going back instead.
         onBackPressed();
@@ -242,12 +242,12 @@ public final class LiveTwoSetupActivity
 
     @Override
     public void showConnectionProblemDialog(DialogInterface.OnClickListener retry, DialogInterface.OnCancelListener cancel) {
-        runOnUiThread(() -> showUpdateFailedDialog(retry, cancel));
+        setButtonListeners(retry, cancel);
     }
 
     @Override
     public void showRetryDialog(DialogInterface.OnClickListener retry) {
-        runOnUiThread(() -> showUpdateFailedDialog(retry, null));
+        setButtonListeners(retry, null);
     }
 
     @Override

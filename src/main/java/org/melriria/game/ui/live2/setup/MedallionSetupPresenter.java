@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import io.reactivex.Observable;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -23,7 +25,6 @@ import unnamed.ConnectionInfo;
 import unnamed.ConnectionManager;
 import unnamed.DeviceLookup;
 import unnamed.DeviceStateManager;
-import unnamed.EquipmentFeed;
 import unnamed.LogsUploadAction;
 import unnamed.Logger3;
 import unnamed.Logger4;
@@ -38,7 +39,7 @@ import unnamed.TagRepository;
  * Presenter for the medallion setup screens. It listens for BLE connection events only while a
  * navigator is attached.
  */
-public final class MedallionSetupPresenter extends MedallionClubsPresenter {
+public final class MedallionSetupPresenter extends MedallionClubsPresenter<MedallionSetupView> {
 
     public MedallionSetupPresenter(Context context, Bundle savedInstanceState) {
         super(context, savedInstanceState);
@@ -48,14 +49,14 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter {
     }
 
     @Override
-    public void onNavigatorAttached() {
-        super.onNavigatorAttached();
+    public void start() {
+        super.start();
         // This registration is undone in onNavigatorDetached. Keep the two paired so the presenter
         // is not left registered after detach.
         ConnectionManager.getInstance().addListener(ConnectionManager.ConnectionMode.BLE, this);
 
-        Logger4.log(TAG, "start()", null, 4, null);
-        final ScreenNavigator view = requireNavigator();
+        Logger4.log(debugTag, "start()", null, 4, null);
+        final MedallionSetupView view = requireNavigator();
 
         // An empty screen stack means setup is just starting, so the first screen is opened.
         // Otherwise the view is dismissed. In both cases the equipment is loaded.
@@ -87,7 +88,7 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter {
     public void onDiscoverResult(Long medallionId, ConnectionInfo connectionInfo) {
         if (connectionInfo == null) {
             // nothing was discovered: report the problem and offer a generic connection
-            Logger4.log(TAG, "discoverResult()", null, 4, null);
+            Logger4.log(debugTag, "discoverResult()", null, 4, null);
             // Schedules a log dump under this name so the failed discovery can be looked into
             // later.
             LogDumpService.scheduleDump("MedallionDiscoverProblems");
@@ -134,8 +135,8 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter {
     }
 
     @Override
-    public EquipmentFeed getEquipmentObservable() {
-        return TagRepository.provideClubs(UserTag.TagType.LIVE2, TAG);
+    public Observable getEquipmentObservable() {
+        return TagRepository.loadTags(UserTag.TagType.LIVE2, debugTag);
     }
 
     public final void dismissScreen() {
@@ -163,7 +164,7 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter {
             // save the medallion in background
             saveMedallionInBackground(medallionId, connectionInfo, verFW, verHW, type);
         } else {
-            Logger4.log(TAG, "onMedallionTuned() cannot update medallion", null, 4, null);
+            Logger4.log(debugTag, "onMedallionTuned() cannot update medallion", null, 4, null);
             LogDumpService.scheduleDump("MedallionUpdateProblem");
             final MedallionSetupView view = requireNavigator();
             view.showConnectionProblemDialog((dialog, which) -> onRetryDiscoverConfirmed(this, medallionId, connectionInfo, dialog, which), (dialog) -> onRetryDialogCancelled(this, connectionInfo, dialog));
@@ -189,7 +190,7 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter {
      * true need a non-empty stack.
      */
     public final void goToScreen(LiveTwoStep scr, Bundle args, boolean removeScreen) {
-        ScreenNavigator view = requireNavigator();
+        MedallionSetupView view = requireNavigator();
         if (removeScreen && view.getItems().get(0) == scr) {
             view.refresh();
         }
@@ -234,7 +235,7 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter {
 
         BluetoothDevice dev = connectionInfo.getDevice();
         MedallionDevice med = DeviceLookup.saveMedallion(medallionId, dev.getAddress());
-        Logger4.log(presenter.TAG, "saveMedallionAndTags() new medallion saved! med = " + med, null, 4, null);
+        Logger4.log(presenter.debugTag, "saveMedallionAndTags() new medallion saved! med = " + med, null, 4, null);
         // Only the versions and type are replaced. Name, serial number, model and battery level
         // are read back from the saved record.
         med.update(med.getName(), med.getSerialNumber(), med.getModel(), verHW, verFW, med.getBatteryLevel(), type);
@@ -250,7 +251,7 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter {
         // upload the device logs, then offer a retry
         BluetoothDevice dev = connectionInfo.getDevice();
         final LogsUploadAction action = new LogsUploadAction(dev, null, null);
-        action.start();
+        action.execute();
         final MedallionSetupView view = requireNavigator();
         view.showRetryDialog((dialog, which) -> onRetryConnectionConfirmed(this, medallionId, connectionInfo, dialog, which));
     }
@@ -258,7 +259,7 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter {
     public static final void onRetryConnectionConfirmed(final MedallionSetupPresenter presenter,
             final long medallionId, final ConnectionInfo connectionInfo,
             DialogInterface dialog, int which) {
-        AppUtils.dismissDialog(dialog);
+        AppUtils.dismissDialogInterface(dialog);
         presenter.retryConnection(medallionId, connectionInfo);
     }
 
@@ -287,27 +288,27 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter {
             // getBoolean throws JSONException when "success" is missing or not a boolean, so that
             // case takes the failure path too. A null response or a false value also goes to
             // promptConnectionFailure.
-            final JSONObject offlineRounds = ServerApi.fetchAppConfig(Logger3.create(TAG, 4));
+            final JSONObject offlineRounds = ServerApi.fetchAppConfig(Logger3.create(debugTag, 4));
             if (offlineRounds != null && offlineRounds.getBoolean("success")) {
                 BluetoothDevice dev = connectionInfo.getDevice();
                 final LogsUploadAction action = new LogsUploadAction(dev, null, null);
-                action.start();
+                action.execute();
                 final MedallionSetupView view = requireNavigator();
                 view.showRetryDialog((dialog, which) -> onUploadRetryConfirmed(this, medallionId, connectionInfo, dialog, which));
             } else {
                 promptConnectionFailure(medallionId, connectionInfo);
             }
         } catch (InterruptedException e) {
-            Logger4.logError(TAG, "Cannot upload offline round 1", e);
+            Logger4.logError(debugTag, "Cannot upload offline round 1", e);
             promptConnectionFailure(medallionId, connectionInfo);
         } catch (ExecutionException e) {
-            Logger4.logError(TAG, "Cannot upload offline round 2", e);
+            Logger4.logError(debugTag, "Cannot upload offline round 2", e);
             promptConnectionFailure(medallionId, connectionInfo);
         } catch (TimeoutException e) {
-            Logger4.logError(TAG, "Cannot upload offline round 3", e);
+            Logger4.logError(debugTag, "Cannot upload offline round 3", e);
             promptConnectionFailure(medallionId, connectionInfo);
         } catch (JSONException e) {
-            Logger4.logError(TAG, "Cannot upload offline round 4", e);
+            Logger4.logError(debugTag, "Cannot upload offline round 4", e);
             promptConnectionFailure(medallionId, connectionInfo);
         }
     }
@@ -315,7 +316,7 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter {
     public static final void onUploadRetryConfirmed(final MedallionSetupPresenter presenter,
             final long medallionId, final ConnectionInfo connectionInfo,
             DialogInterface dialog, int which) {
-        AppUtils.dismissDialog(dialog);
+        AppUtils.dismissDialogInterface(dialog);
         presenter.retryConnection(medallionId, connectionInfo);
     }
 

@@ -2,10 +2,11 @@ package org.melriria.game.ui.live2.setup;
 
 import android.content.DialogInterface;
 
+import unnamed.Navigator;
 import unnamed.ScreenNavigator;
 
 /** What MedallionSetupPresenter asks of the Live 2 setup screen (LiveTwoSetupActivity). */
-public interface MedallionSetupView extends ScreenNavigator {
+public interface MedallionSetupView extends ScreenNavigator, Navigator {
 
     enum ButtonPosition {
         BUTTON_BACK,
