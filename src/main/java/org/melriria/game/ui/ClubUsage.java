@@ -50,6 +50,7 @@ import unnamed.DeviceTags;
 import unnamed.DialogHelper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.Logger4;
+import unnamed.BluetoothController;
 import unnamed.MedallionConnectionKeeper;
 import unnamed.MessageType;
 import unnamed.ObjectCache;
@@ -169,8 +170,14 @@ public class ClubUsage extends DataDroidActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (tagType.isRemyType()) {
-            MedallionConnectionKeeper.getInstance().connect(userInfo.getAddress(), false, this);
+        if (tagType.isRemyType() && userInfo != null) {
+            // The medallion is stored by its address; the keeper links to the device itself. No
+            // Bluetooth, or an address that is not one, leaves the screen without the link.
+            try {
+                MedallionConnectionKeeper.getInstance().connect(BluetoothController.getInstance().getRemoteDevice(userInfo.getAddress()), false, this);
+            } catch (RuntimeException e) {
+                Logger4.warn(logTag, "onStart - no link to the medallion", e);
+            }
         }
     }
 
