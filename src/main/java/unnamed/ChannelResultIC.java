@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Indicates the result of a channel operation.
  * A result is either _successful_ or _failed_.
@@ -94,7 +96,7 @@ public final class ChannelResultIC {
   public static final Companion Companion = new Companion(null);
 
   public static final class Companion {
-    public Companion(jg0 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 

@@ -74,7 +74,7 @@ public class MarkerAnimator {
         animator.animateStep();
     }
 
-    public void stopAnimation(MarkerItem marker, MarkerActions.Action.AnimationType type) {
+    public void stopAnimation(MarkerItem marker, MarkerHandle.Action.AnimationType type) {
         NullGuard.requireNull(this.markerAnimations.remove(marker));
     }
 
@@ -83,7 +83,7 @@ public class MarkerAnimator {
             throw null;
         }
 
-        public static MarkerActions.Action getListener(AnimationData animationData) {
+        public static MarkerHandle.Action getListener(AnimationData animationData) {
             throw null;
         }
 

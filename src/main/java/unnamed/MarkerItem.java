@@ -79,7 +79,7 @@ public class MarkerItem implements MarkerHandle {
     }
 
     @Override
-    public void remove() {
+    public void clear() {
         // Only the listener is notified; the delegate is not touched here.
         listener.onRemove(this);
     }

@@ -1,16 +1,19 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+
 /**
  * A stream that reads from an upstream source.
  */
-public abstract class SourcedEventStream extends EventStream {
+public abstract class SourcedEventStream extends Observable {
 
     /**
      * Set once at construction; this stream always reads from this source.
      */
-    public final EventSource source;
+    public final ObservableSource source;
 
-    public SourcedEventStream(EventSource source) {
+    public SourcedEventStream(ObservableSource source) {
         this.source = source;
     }
 }
