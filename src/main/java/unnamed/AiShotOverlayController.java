@@ -248,7 +248,7 @@ public class AiShotOverlayController extends GolfShotMapController {
      * The image comes from a file named by the club sub-type id. Nothing is drawn when that file
      * does not load.
      */
-    public final void addGroundOverlay(AiShotsTask.TrajectoryModel trajectory, LatLng userLocation) {
+    public final void addGroundOverlay(TrajectoryModel trajectory, LatLng userLocation) {
         if (rangeFinderEnabled || isEditMode()) {
             return;
         }
@@ -400,16 +400,16 @@ public class AiShotOverlayController extends GolfShotMapController {
             if (objectResult == null) {
                 taggingViews.setAiMode(Enums.AiMode.NOT);
             } else {
-                ArrayList<AiShotsTask.TrajectoryModel> aiResult = (ArrayList<AiShotsTask.TrajectoryModel>) objectResult;
+                ArrayList<TrajectoryModel> aiResult = (ArrayList<TrajectoryModel>) objectResult;
                 roundManager.setAiShots(aiResult);
 
                 // AI mode needs at least two trajectories.
                 taggingViews.setAiMode(aiResult.size() > 1 ? Enums.AiMode.AI : Enums.AiMode.NOT);
-                AiShotsTask.TrajectoryModel touchDownShot = !aiResult.isEmpty() ? aiResult.get(0) : null;
+                TrajectoryModel touchDownShot = !aiResult.isEmpty() ? aiResult.get(0) : null;
                 final LinkedList<UpdateShotSave> aiShots = new LinkedList<>();
                 int shotCount = roundManager.getHoleIndexScore();
                 double puttsFromFirstShot = !aiResult.isEmpty() ? aiResult.get(0).getExpectedPutts() : 0;
-                for (final AiShotsTask.TrajectoryModel shot : aiResult) {
+                for (final TrajectoryModel shot : aiResult) {
                     // Entries with a club sub-type of 0 or less are not drawn, but they still
                     // count in aiResult.size() for the expected score.
                     if (shot.getClubSubTypeId() > 0) {

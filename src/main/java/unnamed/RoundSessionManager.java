@@ -1833,12 +1833,13 @@ public abstract class RoundSessionManager
     /**
      * Listeners are called on the caller's thread, in the order they were added.
      */
+    @SuppressWarnings("unchecked")
     public void setChangedShots(ArrayList list)
     {
         this.changedShots = list;
         if(listeners != null)
             for(ShotListener l : listeners)
-                l.onShotsChanged(list);
+                l.onShotsChanged((ArrayList<TrajectoryModel>) list);
     }
 
     /**
@@ -2741,6 +2742,44 @@ public abstract class RoundSessionManager
         return getNearByGolfCourse();
     }
 
+    /** The AI plan of the hole: kept as the changed shots, and every shot listener hears it. */
+    @SuppressWarnings("unchecked")
+    public void setAiShots(ArrayList<TrajectoryModel> aiShots)
+    {
+        setChangedShots(aiShots);
+    }
+
+    @SuppressWarnings("unchecked")
+    public ArrayList<TrajectoryModel> getTrajectories()
+    {
+        return (ArrayList<TrajectoryModel>) changedShots;
+    }
+
+    public void addShotListener(ShotListener listener)
+    {
+        addListener(listener);
+    }
+
+    public HolePolygons getHolePolygons()
+    {
+        return getCurrentHolePolygons();
+    }
+
+    public HolePolygons getPolygons()
+    {
+        return getCurrentHolePolygons();
+    }
+
+    public GolfGender getUserGender()
+    {
+        return getGolfGender();
+    }
+
+    public GolfGender getGender()
+    {
+        return getGolfGender();
+    }
+
     public void setRoundStarted(boolean roundStarted)
     {
         this.roundStarted = roundStarted;
@@ -2845,6 +2884,6 @@ public abstract class RoundSessionManager
 
     public interface ShotListener
     {
-        void onShotsChanged(final ArrayList changedShots);
+        void onShotsChanged(final ArrayList<TrajectoryModel> changedShots);
     }
 }

@@ -10,4 +10,6 @@ public final class StyleableAttributes {
 
     public static final int[] remy_cornered_background = R.styleable.remy_cornered_background;
     public static final int[] FontButton = R.styleable.FontButton;
+    public static final int[] PieGraph = R.styleable.PieGraph;
+    public static final int[] WeatherDataView = R.styleable.WeatherDataView;
 }

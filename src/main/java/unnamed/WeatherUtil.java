@@ -6,7 +6,7 @@ import org.melriria.game.data.room.GygDatabase;
 
 public final class WeatherUtil {
 
-    public final TrajectoryTypes.TrajectoryModel aiTrajectory;
+    public final TrajectoryModel aiTrajectory;
 
     // Projectile:
     public final double[] profile01 = {13.19, 140.0, 3000.0, 0.95}; // [degrees, mph, rpm, drag_coefficient_factor]
@@ -94,7 +94,7 @@ public final class WeatherUtil {
         v = velocity
      */
 
-    public WeatherUtil(TrajectoryTypes.TrajectoryModel aiTrajectory) {
+    public WeatherUtil(TrajectoryModel aiTrajectory) {
         this.aiTrajectory = aiTrajectory;
     }
 
@@ -127,8 +127,8 @@ public final class WeatherUtil {
                 weatherB.setWindDirection(weatherB.getWindDirection() - 360);
             }
 
-            LatLng point = aiTrajectory.getStartPoint();
-            LatLng pointC = aiTrajectory.getTargetPoint();
+            LatLng point = aiTrajectory.getLocation();
+            LatLng pointC = aiTrajectory.getTargetLocation();
             int aiProfileNumber = aiTrajectory.getProfileNumber();
             LatLng[] weatherTarget = computeWeatherTargets(point, pointC, aiProfileNumber, weatherB, myLocation);
 

@@ -28,7 +28,7 @@ import unnamed.Logger4;
 import unnamed.Preconditions4;
 import kotlin.jvm.internal.StringCompanionObject;
 import unnamed.WeatherSample;
-import unnamed.Trajectories;
+import unnamed.TrajectoryModel;
 import unnamed.UnitUtils;
 
 /**
@@ -193,7 +193,7 @@ public final class ElevationWeatherDataView extends WeatherDataView {
             // Metres to yards when yards are in use
             double factor = this.getUnits() == Enums.GolfUnits.METER ? 1.0 : 1.09361329834;
             // Example: 150 m × 1.09361 = 164.04, so 164 yards.
-            distance = (int) Math.round(((Trajectories.TrajectoryModel) trajectories.get(0)).getDistance() * factor);
+            distance = (int) Math.round(((TrajectoryModel) trajectories.get(0)).getDistance() * factor);
             // A trajectory that rounds to 0 still reports 1, so an existing shot never shows a
             // distance of 0.
             if (distance == 0) {
@@ -259,8 +259,8 @@ public final class ElevationWeatherDataView extends WeatherDataView {
             LatLng origin;
             LatLng target;
             if (trajectories != null && trajectories.size() >= 1) {
-                origin = ((Trajectories.TrajectoryModel) trajectories.get(0)).getOrigin();
-                target = ((Trajectories.TrajectoryModel) trajectories.get(0)).getTarget();
+                origin = ((TrajectoryModel) trajectories.get(0)).getLocation();
+                target = ((TrajectoryModel) trajectories.get(0)).getTargetLocation();
             } else {
                 // Without a trajectory, measure from the tee centre to the green centre
                 HolePolygons polygons = ElevationWeatherDataView.this.shots.getHolePolygons();

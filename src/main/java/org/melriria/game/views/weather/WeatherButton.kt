@@ -26,14 +26,14 @@ import org.melriria.game.R
 import org.melriria.game.data.model.Enums.AiMode
 import org.melriria.game.data.model.Enums.GolfUnits
 import org.melriria.game.data.room.GygDatabase
-import unnamed.AiShots.TrajectoryModel
+import unnamed.TrajectoryModel
 import unnamed.Analytics.GLOBAL_TRACKER
-import unnamed.AppComponents
+import unnamed.DatabaseManager
 import unnamed.AppUtils.makeLogTag
 import unnamed.Geohash
 import unnamed.Logger4
 import unnamed.ObjectCache.loadSettings
-import unnamed.ShotTracker.ShotListener
+import unnamed.RoundSessionManager.ShotListener
 import unnamed.UnitUtils
 import unnamed.WeatherSample
 import unnamed.SphericalUtil
@@ -56,7 +56,7 @@ class WeatherButton @JvmOverloads constructor(
     private val paintP = Paint(Paint.ANTI_ALIAS_FLAG)
     private val distanceUnits: GolfUnits
     private var aiMode: AiMode = AiMode.AI
-    private val shots = AppComponents.getInstance()
+    private val shots = DatabaseManager.getInstance()
     private var elevationData: WeatherSample? = null
     private var heading: Double = 0.0
     private var elevationOri: Double = 0.0
@@ -327,8 +327,8 @@ class WeatherButton @JvmOverloads constructor(
         if (aiShots != null && aiShots.size >= 1) {
             // The first AI shot wins. Otherwise the tee centre for the user's gender and the green
             // centre are used. A missing point keeps the previous elevation and heading.
-            locOri = aiShots[0].origin ?: return@withContext true
-            locTar = aiShots[0].target ?: return@withContext true
+            locOri = aiShots[0].location ?: return@withContext true
+            locTar = aiShots[0].targetLocation ?: return@withContext true
         }
         else {
             val centres = shots.currentHolePolygons

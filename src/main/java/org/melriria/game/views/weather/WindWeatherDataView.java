@@ -26,7 +26,7 @@ import kotlin.jvm.internal.StringCompanionObject;
 import unnamed.SphericalUtil;
 import unnamed.Preconditions4;
 import unnamed.RoundSessionManager;
-import unnamed.Trajectory;
+import unnamed.TrajectoryModel;
 import unnamed.WeatherSample;
 
 /**
@@ -45,7 +45,7 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
     public WeatherSample weather;
 
     @Override
-    public void onShotsChanged(ArrayList<Trajectory.TrajectoryModel> stack) {
+    public void onShotsChanged(ArrayList<TrajectoryModel> stack) {
         WeatherSample weatherSample = this.weather;
         if (weatherSample != null) {
             this.thread = new Thread(new BearingTask(weatherSample, stack));
@@ -58,10 +58,10 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
 
     /* Works out the bearing of the current hole and then refreshes the views on the main thread. */
     public final class BearingTask implements Runnable {
-        public final ArrayList<Trajectory.TrajectoryModel> samples;
+        public final ArrayList<TrajectoryModel> samples;
         public final WeatherSample weather;
 
-        public BearingTask(WeatherSample weatherSample, ArrayList<Trajectory.TrajectoryModel> arrayList) {
+        public BearingTask(WeatherSample weatherSample, ArrayList<TrajectoryModel> arrayList) {
             Preconditions4.checkNotNullParameter(weatherSample, "weather");
             this.weather = weatherSample;
             this.samples = arrayList;
@@ -69,11 +69,11 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
 
         @Override // java.lang.Runnable
         public void run() {
-            ArrayList<Trajectory.TrajectoryModel> arrayList = this.samples;
+            ArrayList<TrajectoryModel> arrayList = this.samples;
             // With at least one shot, the heading comes from the first trajectory's position. With
             // none, it falls back to a tee-to-green heading.
             if (arrayList != null && arrayList.size() >= 1) {
-                WindWeatherDataView.this.bearing = SphericalUtil.computeHeading(this.samples.get(0).getLatitude(), this.samples.get(0).getLongitude());
+                WindWeatherDataView.this.bearing = SphericalUtil.computeHeading(this.samples.get(0).getLocation(), this.samples.get(0).getTargetLocation());
                 // A single +360 brings a negative heading into the 0..360 range only if the
                 // heading is no lower than -360.
                 if (WindWeatherDataView.this.bearing < 0.0d) {
@@ -161,7 +161,7 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
         }
         sb.append(" - aim ");
         String str = "";
-        ArrayList<Trajectory.TrajectoryModel> w = this.databaseManager.getTrajectories();
+        ArrayList<TrajectoryModel> w = this.databaseManager.getTrajectories();
         // With no trajectories the distance is left out and only the direction phrase follows
         // "aim".
         if (w != null && w.size() >= 1) {

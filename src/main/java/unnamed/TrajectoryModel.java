@@ -1,0 +1,86 @@
+package unnamed;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.Serializable;
+
+/**
+ * One shot of the AI plan for a hole: where it is played from, where it aims and where it lands,
+ * with the club (sub-type id and tag label), its trajectory profile and its length in metres.
+ */
+public final class TrajectoryModel implements Serializable {
+    private final LatLng location;
+    private final LatLng targetLocation;
+    private final LatLng touchDownLocation;
+    private final int clubSubTypeId;
+    private final String tagLabel;
+    private final int profileNumber;
+    private final double distance;
+    /** The aim moved for the height between start and target, and the distances that gives. */
+    private LatLng compensatedTarget;
+    private double originalDistance;
+    private double compensatedDistance;
+
+    public TrajectoryModel(LatLng location, LatLng targetLocation, LatLng touchDownLocation, int clubSubTypeId,
+                           String tagLabel, int profileNumber, double distance) {
+        this.location = location;
+        this.targetLocation = targetLocation;
+        this.touchDownLocation = touchDownLocation;
+        this.clubSubTypeId = clubSubTypeId;
+        this.tagLabel = tagLabel;
+        this.profileNumber = profileNumber;
+        this.distance = distance;
+    }
+
+    public LatLng getLocation() {
+        return location;
+    }
+
+    public LatLng getTargetLocation() {
+        return targetLocation;
+    }
+
+    public LatLng getTouchDownLocation() {
+        return touchDownLocation;
+    }
+
+    public int getClubSubTypeId() {
+        return clubSubTypeId;
+    }
+
+    public String getTagLabel() {
+        return tagLabel;
+    }
+
+    public int getProfileNumber() {
+        return profileNumber;
+    }
+
+    public double getDistance() {
+        return distance;
+    }
+
+    public LatLng getCompensatedTarget() {
+        return compensatedTarget;
+    }
+
+    public void setCompensatedTarget(LatLng compensatedTarget) {
+        this.compensatedTarget = compensatedTarget;
+    }
+
+    public double getOriginalDistance() {
+        return originalDistance;
+    }
+
+    public void setOriginalDistance(double originalDistance) {
+        this.originalDistance = originalDistance;
+    }
+
+    public double getCompensatedDistance() {
+        return compensatedDistance;
+    }
+
+    public void setCompensatedDistance(double compensatedDistance) {
+        this.compensatedDistance = compensatedDistance;
+    }
+}
