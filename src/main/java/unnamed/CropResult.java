@@ -9,7 +9,7 @@ import com.canhub.cropper.CropImageView;
 
 import java.util.Objects;
 
-public class CropResult extends CropImageView.c implements Parcelable {
+public class CropResult extends CropImageView.CropResult implements Parcelable {
    public static final Companion Companion = new Companion();
    /**
     * Android requires this to rebuild instances from a Parcel.
@@ -46,14 +46,14 @@ public class CropResult extends CropImageView.c implements Parcelable {
 
    @Override
    public void writeToParcel(Parcel parcel, int flags) {
-      parcel.writeParcelable(this.e(), flags);
-      parcel.writeParcelable(this.h(), flags);
-      parcel.writeSerializable(this.d());
-      parcel.writeFloatArray(this.a());
-      parcel.writeParcelable(this.b(), flags);
-      parcel.writeParcelable(this.i(), flags);
-      parcel.writeInt(this.f());
-      parcel.writeInt(this.g());
+      parcel.writeParcelable(this.getOriginalUri(), flags);
+      parcel.writeParcelable(this.getUriContent(), flags);
+      parcel.writeSerializable(this.getError());
+      parcel.writeFloatArray(this.getCropPoints());
+      parcel.writeParcelable(this.getCropRect(), flags);
+      parcel.writeParcelable(this.getWholeImageRect(), flags);
+      parcel.writeInt(this.getRotation());
+      parcel.writeInt(this.getSampleSize());
    }
 
    public static final class Companion {
