@@ -74,6 +74,16 @@ public class BluetoothClientHelper {
         this.listener = listener;
     }
 
+    /** The server socket while the helper waits for the device (null otherwise). */
+    public BluetoothServerSocket getServerSocket() {
+        return serverSocket;
+    }
+
+    /** The connected socket (null before a connection). */
+    public BluetoothSocket getSocket() {
+        return socket;
+    }
+
     /** Waits, on a thread of its own, for the device to connect. */
     public void startListening() {
         if (isConnected() || serverSocket != null) {

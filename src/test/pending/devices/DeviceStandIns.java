@@ -1,0 +1,214 @@
+package devices;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothSocket;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.os.SystemClock;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Puts the stand-in devices (stubs/devices) behind Robolectric's Bluetooth shadows, so that the
+ * app's Bluetooth code finds them as on a phone: the adapter is on, the devices are bonded, a
+ * medallion's GATT connection is served from {@link StandInMedallion#services()}, its notifications
+ * reach the app's GATT callback, the medallions' and tags' advertisements come to the app's BLE
+ * scans, and the classic GPS device answers over an RFCOMM socket.
+ *
+ * Use from a Robolectric test (or the start's boot) after the application is created:
+ * <pre>
+ *   StandInMedallion medallion = DeviceStandIns.addMedallion(StandInMedallion.Kind.PRO, 1234567L, "C0:FF:EE:00:00:01");
+ *   DeviceStandIns.advertise(medallion);              // shows up in the app's scans
+ *   medallion.addShot(7, 1, now, 50.06, 19.93);        // notified on the open connection
+ *   StandInTag tag = DeviceStandIns.addTag(7L, "C0:FF:EE:00:01:07");
+ *   DeviceStandIns.advertise(tag, tag.shot());
+ *   StandInGpsDevice gps = DeviceStandIns.addGpsDevice("C0:FF:EE:00:02:01");
+ *   DeviceStandIns.connectGps(gps, appServerSocket);    // once the app listens (BluetoothClientHelper)
+ *   DeviceStandIns.attach(gps, appClientSocket);        // or once the app connected to it
+ * </pre>
+ */
+public final class DeviceStandIns {
+
+    private static final List<StandInMedallion> medallions = new ArrayList<>();
+    private static final List<StandInTag> tags = new ArrayList<>();
+    private static final List<StandInGpsDevice> gpsDevices = new ArrayList<>();
+    private static final Set<BluetoothDevice> bonded = new HashSet<>();
+
+    private DeviceStandIns() {
+    }
+
+    public static BluetoothAdapter adapter() {
+        Context context = RuntimeEnvironment.getApplication();
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter adapter = manager != null ? manager.getAdapter() : BluetoothAdapter.getDefaultAdapter();
+        ShadowBluetoothAdapter shadow = shadowOf(adapter);
+        shadow.setEnabled(true);
+        shadow.setState(BluetoothAdapter.STATE_ON);
+        return adapter;
+    }
+
+    /** Forgets the stand-ins (between tests). */
+    public static synchronized void reset() {
+        medallions.clear();
+        tags.clear();
+        gpsDevices.clear();
+        bonded.clear();
+    }
+
+    private static BluetoothDevice device(String address, String name, int type) {
+        BluetoothAdapter adapter = adapter();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        ShadowBluetoothDevice shadow = shadowOf(device);
+        shadow.setName(name);
+        shadow.setType(type);
+        shadow.setBondState(BluetoothDevice.BOND_BONDED);
+        shadow.setCreatedBond(true);
+        bonded.add(device);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(bonded));
+        return device;
+    }
+
+    /** A medallion: bonded, and served on every GATT connection the app opens to it. */
+    public static synchronized StandInMedallion addMedallion(StandInMedallion.Kind kind, long medallionId, String address) {
+        final StandInMedallion medallion = new StandInMedallion(kind, medallionId, address);
+        BluetoothDevice device = device(address, medallion.name, BluetoothDevice.DEVICE_TYPE_LE);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> serve(medallion, gatt));
+        medallions.add(medallion);
+        return medallion;
+    }
+
+    private static void serve(StandInMedallion medallion, BluetoothGatt gatt) {
+        ShadowBluetoothGatt shadow = shadowOf(gatt);
+        for (BluetoothGattService service : medallion.services()) {
+            shadow.addDiscoverableService(service);
+        }
+        medallion.setNotifier(characteristic -> {
+            BluetoothGattCallback callback = shadow.getGattCallback();
+            if (callback != null && shadow.isConnected()) {
+                callback.onCharacteristicChanged(gatt, characteristic);
+            }
+        });
+        shadow.notifyConnection(medallion.address);
+    }
+
+    /** A club tag (it only advertises). */
+    public static synchronized StandInTag addTag(long tagId, String address) {
+        StandInTag tag = new StandInTag(tagId, address);
+        device(address, "Tag " + tagId, BluetoothDevice.DEVICE_TYPE_LE);
+        tags.add(tag);
+        return tag;
+    }
+
+    /** The classic GPS device, bonded; it answers once connected ({@link #connectGps}). */
+    public static synchronized StandInGpsDevice addGpsDevice(String address) {
+        StandInGpsDevice gps = new StandInGpsDevice(address);
+        device(address, gps.name, BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        gpsDevices.add(gps);
+        return gps;
+    }
+
+    /** The medallion advertises (now, to running scans, and to the scans started later). */
+    public static void advertise(StandInMedallion medallion) {
+        advertise(medallion.address, medallion.scanRecord());
+    }
+
+    /** A tag's advertisement (StandInTag.shot() or doubleTap()). */
+    public static void advertise(StandInTag tag, byte[] record) {
+        advertise(tag.address, record);
+    }
+
+    public static void advertise(String address, byte[] record) {
+        BluetoothAdapter adapter = adapter();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record), -60,
+                SystemClock.elapsedRealtimeNanos());
+        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        if (scanner == null) {
+            return;
+        }
+        ShadowBluetoothLeScanner shadow = shadowOf(scanner);
+        shadow.addScanResult(result);
+        for (ShadowBluetoothLeScanner.ScanParams scan : new ArrayList<>(shadow.getActiveScans())) {
+            ScanCallback callback = scan.scanCallback();
+            if (callback == null || !matches(scan.scanFilters(), result)) {
+                continue;
+            }
+            callback.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    private static boolean matches(List<ScanFilter> filters, ScanResult result) {
+        if (filters == null || filters.isEmpty()) {
+            return true;
+        }
+        for (ScanFilter filter : filters) {
+            if (filter.matches(result)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The GPS device connects to the app, which listens on this RFCOMM server socket
+     * (unnamed.BluetoothClientHelper.startListening: listenUsingRfcommWithServiceRecord); from then
+     * on it answers the app's commands. The app's accept() returns the connection.
+     */
+    public static BluetoothSocket connectGps(StandInGpsDevice gps, android.bluetooth.BluetoothServerSocket appServer) throws Exception {
+        BluetoothAdapter adapter = adapter();
+        BluetoothSocket socket = shadowOf(appServer).deviceConnected(adapter.getRemoteDevice(gps.address));
+        attach(gps, socket);
+        return socket;
+    }
+
+    /**
+     * The same for an app that runs a background RFCOMM server for this uuid
+     * (BluetoothAdapter.startRfcommServer).
+     */
+    public static BluetoothSocket connectGps(StandInGpsDevice gps, UUID uuid) throws Exception {
+        BluetoothAdapter adapter = adapter();
+        BluetoothSocket socket = shadowOf(adapter).addIncomingRfcommConnection(adapter.getRemoteDevice(gps.address), uuid);
+        attach(gps, socket);
+        return socket;
+    }
+
+    /** Serves the GPS device on a socket the app opened itself (createRfcommSocketToServiceRecord). */
+    public static void attach(StandInGpsDevice gps, BluetoothSocket socket) throws Exception {
+        ShadowBluetoothSocket shadow = shadowOf(socket);
+        gps.attach(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+    }
+
+    public static synchronized List<StandInMedallion> medallions() {
+        return new ArrayList<>(medallions);
+    }
+
+    public static synchronized List<StandInTag> tags() {
+        return new ArrayList<>(tags);
+    }
+
+    public static synchronized List<StandInGpsDevice> gpsDevices() {
+        return new ArrayList<>(gpsDevices);
+    }
+}
