@@ -1,7 +1,9 @@
 package unnamed;
 
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 public interface DelegateProvider {
 
-    Delegate getDelegate();
+    SupportSQLiteOpenHelper getDelegate();
 
 }

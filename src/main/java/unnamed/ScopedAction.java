@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 /**
  * kind and index are fixed at construction. Subclasses act on the given Statement.
  */
@@ -13,5 +15,5 @@ public abstract class ScopedAction {
     this.index = index;
   }
 
-  public abstract void execute(Statement statement);
+  public abstract void execute(SupportSQLiteDatabase statement);
 }
