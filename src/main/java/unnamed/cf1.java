@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker interface; it declares nothing.
+ */
+public interface cf1 {
+}
