@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import io.reactivex.Observable;
+
 import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager.widget.ViewPager;
 
@@ -43,7 +45,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 		tagIds = new ArrayList();
 		pairedClubs = new MyLongSparseArray();
 		prefs = sharedPreferences;
-		Logger4.debug(logTag, "Constructor()");
+		Logger4.debug(debugTag, "Constructor()");
 		titleLiveData.postValue(getPairButtonText());
 	}
 
@@ -51,7 +53,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	public void onSetupProceed()
 	{
 		titleLiveData.postValue(getPairButtonText());
-		((PairingView)getView()).showLoading();
+		((PairingView)requireNavigator()).dismiss();
 		// The PRO setup flow requires that no club already has a serial tag. Any such club aborts
 		// with an exception before scanning starts.
 		final ArrayList tmpClubs = (ArrayList) getClubs();
@@ -68,16 +70,16 @@ public class PairClubPresenter extends MedallionClubsPresenter
 		scanMedallion().subscribe(ClubSelectionReceiver -> setScanResult((ClubSelection) ClubSelectionReceiver), ErrorHandlers.defaultHandler());
 	}
 
-	public final DataStream scanMedallion()
+	public final Observable scanMedallion()
 	{
 		// Scan results with a null or empty tag array are filtered out, so setScanResult only sees
 		// results carrying tags.
-		return FirmwareUpdateAction.startDownloadFirmware2("0x30", "0.0.0.0", false, logTag).filter(ClubSelection -> hasScanData((ClubSelection) ClubSelection));
+		return FirmwareUpdateAction.startDownloadFirmware("0x30", "0.0.0.0", false, debugTag).filter(ClubSelection -> hasScanData((ClubSelection) ClubSelection));
 	}
 
 	public static boolean hasScanData(final ClubSelection actualResult)
 	{
-		return actualResult.getTags() != null && actualResult.getTags().length > 0;
+		return actualResult.getData() != null && actualResult.getData().length > 0;
 	}
 
 	private void setScanResult(final ClubSelection actualResult)
@@ -88,12 +90,12 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	@Override
 	public void startPairing()
 	{
-		addSubscription(loadClubs().subscribe(ListReceiver -> onSaved((Boolean) ListReceiver), ListReceiver -> onClubListError((Throwable) ListReceiver), () -> showSkipDialog()));
+		addDisposable(loadClubs().subscribe(ListReceiver -> onSaved((Boolean) ListReceiver), ListReceiver -> onClubListError((Throwable) ListReceiver), () -> showSkipDialog()));
 	}
 
 	private void showSkipDialog()
 	{
-		((PairingView)getView()).setDismissListener(home -> onSkipDialogDismissed(home), true);
+		((PairingView)requireNavigator()).setDismissListener(home -> onSkipDialogDismissed(home), true);
 	}
 
 	public static void onSkipDialogDismissed(DialogInterface dialog)
@@ -104,11 +106,11 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	{
 		if(step == ProSetupStep.CHARGE_MEDALLION_AND_QR_CODE_REQUEST)
 		{
-			((PairingView)getView()).setButtons(DialogView.BackChoice.BUTTON_BACK, DialogView.ButtonChoice.BUTTON_SKIP);
+			((PairingView)requireNavigator()).setButtons(DialogView.BackChoice.BUTTON_BACK, DialogView.ButtonChoice.BUTTON_SKIP);
 		}
 		else
 		{
-			((PairingView)getView()).setButtons(DialogView.BackChoice.BUTTON_BACK, DialogView.ButtonChoice.BUTTON_INFO);
+			((PairingView)requireNavigator()).setButtons(DialogView.BackChoice.BUTTON_BACK, DialogView.ButtonChoice.BUTTON_INFO);
 		}
 	}
 
@@ -125,18 +127,18 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	}
 
 	@Override
-	public DataStream getPairedStatus()
+	public Observable getEquipmentObservable()
 	{
-		return TagRepository.loadTags(UserTag.TagType.PRO, logTag);
+		return TagRepository.loadTags(UserTag.TagType.PRO, debugTag);
 	}
 
-	public final DataStream loadClubs()
+	public final Observable loadClubs()
 	{
 		final ClubLoadEmitter emitter = ClubLoadEmitter.create();
 
 		// finishClubsLoad runs when the tag query is subscribed. Errors from the query are logged
 		// and forwarded to the returned emitter.
-		addSubscription(getPairedStatus().doOnSubscribe(() -> finishClubsLoad(emitter)).subscribe(ListReceiver -> replaceClubs((List) ListReceiver), ListReceiver -> onClubsLoadError(emitter, (Throwable) ListReceiver)));
+		addDisposable(getEquipmentObservable().doOnComplete(() -> finishClubsLoad(emitter)).subscribe(ListReceiver -> replaceClubs((List) ListReceiver), ListReceiver -> onClubsLoadError(emitter, (Throwable) ListReceiver)));
 
 		return emitter;
 	}
@@ -144,9 +146,9 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	private void finishClubsLoad(final ClubLoadEmitter emitter)
 	{
 		hideProgress();
-		clearSubscriptions();
-		((PairingView)getView()).showLoading();
-		((PairingView)getView()).showCurrent();
+		disposables.clear();
+		((PairingView)requireNavigator()).dismiss();
+		((PairingView)requireNavigator()).dismiss();
 		// Completes only if the emitter's subscriber has not disposed it.
 		if(!emitter.isDisposed())
 		{
@@ -157,7 +159,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 
 	private void onClubsLoadError(ClubLoadEmitter subscriber, Throwable e)
 	{
-		Logger4.error(logTag, "cannot read clubs data", e);
+		Logger4.error(debugTag, "cannot read clubs data", e);
 		subscriber.onError(e);
 	}
 
@@ -174,7 +176,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 
 	private void onClubListError(final Throwable clubListError)
 	{
-		Logger4.logError(logTag, "updateClubListUI() - error: " + clubListError);
+		Logger4.logError(debugTag, "updateClubListUI() - error: " + clubListError);
 	}
 
 	public void onBackRequested()
@@ -183,36 +185,36 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	}
 
 	@Override
-	public boolean onBackPressed3()
+	public boolean onBackPressed()
 	{
-		Logger4.debug(logTag, "onBackPressed() screen history size = " + ((PairingView)getView()).getHistory().size());
-		return super.onBackPressed3();
+		Logger4.debug(debugTag, "onBackPressed() screen history size = " + ((PairingView)requireNavigator()).getItems().size());
+		return super.onBackPressed();
 	}
 
 	public void onBackOrSkip()
 	{
 		// Index 0 of the history is treated as the current step. On the first step this opens the
 		// skip request, and on any other step it leaves setup.
-		if((ProSetupStep)((PairingView)getView()).getHistory().get(0) == ProSetupStep.CHARGE_MEDALLION_AND_QR_CODE_REQUEST)
+		if((ProSetupStep)((PairingView)requireNavigator()).getItems().get(0) == ProSetupStep.CHARGE_MEDALLION_AND_QR_CODE_REQUEST)
 		{
 			navigateTo(ProSetupStep.QRCODE_READ_SKIP_REQUEST, null, true);
 		}
 		else
 		{
-			((PairingView)getView()).exitSetup();
+			((PairingView)requireNavigator()).finishWithResult(false, null);
 		}
 	}
 
 	public void goBack2()
 	{
-		Logger4.debug(logTag, "goBack() ");
-		((PairingView)getView()).popScreen();
+		Logger4.debug(debugTag, "goBack() ");
+		((PairingView)requireNavigator()).refresh();
 	}
 
 	@Override
 	public void chargeMedallionAndQrcodeRequestNext()
 	{
-		Logger4.debug(logTag, "chargeMedallionAndQrcodeRequestNext()");
+		Logger4.debug(debugTag, "chargeMedallionAndQrcodeRequestNext()");
 		// Page 0 advances to page 1 and page 1 triggers camera access. Other pages and a null
 		// pager do nothing.
 		if(pager != null)
@@ -231,9 +233,9 @@ public class PairClubPresenter extends MedallionClubsPresenter
 
 	public final void requestCameraAccess()
 	{
-		Logger4.debug(logTag, "grandCameraAccess()");
+		Logger4.debug(debugTag, "grandCameraAccess()");
 		// Passing true from the view starts the QR reader. Passing false opens the skip request.
-		addSubscription(((PairingView)getView()).getPresenter().subscribe(boolean1 -> handleQrChoice((Boolean) boolean1)));
+		addDisposable(((PairingView)requireNavigator()).getPresenter().subscribe(boolean1 -> handleQrChoice((Boolean) boolean1)));
 	}
 
 	private void handleQrChoice(Boolean haveCodeReadAccess)
@@ -271,9 +273,9 @@ public class PairClubPresenter extends MedallionClubsPresenter
 		String[] parts;
 		try
 		{
-			Logger4.debug(logTag, "parseData()");
+			Logger4.debug(debugTag, "parseData()");
 			outcome = new String(data);
-			Logger4.debug(logTag, outcome);
+			Logger4.debug(debugTag, outcome);
 			// Entries are split on ';', '\'' or ','. For example "$12;#34,#56" gives medallionId
 			// 12 and tag ids 34 and 56.
 			parts = outcome.split("[;',]");
@@ -310,17 +312,17 @@ public class PairClubPresenter extends MedallionClubsPresenter
 		catch(Exception e)
 		{
 			parsed = false;
-			Logger4.warn(logTag, "Handled - parseData: " + e, e);
+			Logger4.warn(debugTag, "Handled - parseData: " + e, e);
 		}
 		// A parse failure offers a dialog: confirming rescans the code and cancelling pops the
 		// screen.
 		if(parsed)
 		{
-			((PairingView)getView()).showInfo();
+			((PairingView)requireNavigator()).showInfo();
 		}
 		else
 		{
-			((PairingView)getView()).setNegativeListener((home, items) -> onScanConfirmed(home, items), home -> onScanCancelled(home));
+			((PairingView)requireNavigator()).setNegativeListener((home, items) -> onScanConfirmed(home, items), home -> onScanCancelled(home));
 		}
 	}
 
@@ -336,14 +338,14 @@ public class PairClubPresenter extends MedallionClubsPresenter
 
 	public final void startQrCodeRead()
 	{
-		Logger4.debug(logTag, "readQRCode()");
+		Logger4.debug(debugTag, "readQRCode()");
 		navigateTo(ProSetupStep.QRCODE_READ, null, true);
 	}
 
 	@Override
 	public void onClubInstructionsNext()
 	{
-		Logger4.debug(logTag, "clubPairInstructionsNext() ");
+		Logger4.debug(debugTag, "clubPairInstructionsNext() ");
 		if(pager != null)
 		{
 			if(pager.getCurrentItem() == 0)
@@ -357,7 +359,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 				// which the flag is stored as false.
 				if(prefs.getBoolean("NEW_USER", true))
 				{
-					((PairingView)getView()).showSkipped();
+					((PairingView)requireNavigator()).showSkipped();
 					prefs.edit().putBoolean("NEW_USER", false).apply();
 				}
 
@@ -369,7 +371,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	@Override
 	public void confirmSkippingQrCodeReading()
 	{
-		Logger4.debug(logTag, "confirmSkippingQrCodeReading()");
+		Logger4.debug(debugTag, "confirmSkippingQrCodeReading()");
 		goBack2();
 		setupClubs2();
 	}
@@ -377,34 +379,34 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	@Override
 	public void proceedQRCodeReadingFromSkipQRCodeScreen()
 	{
-		Logger4.debug(logTag, "proceedQRCodeReadingFromSkipQRCodeScreen()");
+		Logger4.debug(debugTag, "proceedQRCodeReadingFromSkipQRCodeScreen()");
 		goBack2();
 		requestCameraAccess();
 	}
 
 	public void confirmQrcodeReadSuccess()
 	{
-		Logger4.debug(logTag, "confirmQrcodeReadSuccess()");
+		Logger4.debug(debugTag, "confirmQrcodeReadSuccess()");
 		setupClubs2();
 	}
 
 	public final void skipQrCodeReading2()
 	{
-		Logger4.debug(logTag, "skipQrCodeReading()");
+		Logger4.debug(debugTag, "skipQrCodeReading()");
 		navigateTo(ProSetupStep.QRCODE_READ_SKIP_REQUEST, null, true);
 	}
 
 	@Override
 	public void goToSettingsFromSkipQRCodeScreen()
 	{
-		Logger4.debug(logTag, "goToSettingsFromSkipQRCodeScreen()");
+		Logger4.debug(debugTag, "goToSettingsFromSkipQRCodeScreen()");
 		goBack2();
-		((PairingView)getView()).hideList();
+		((PairingView)requireNavigator()).hideList();
 	}
 
 	public final void setupClubs2()
 	{
-		Logger4.debug(logTag, "setupClubs() Clubs in bag = " + getClubs().size());
+		Logger4.debug(debugTag, "setupClubs() Clubs in bag = " + getClubs().size());
 		navigateTo(ProSetupStep.CLUBS_PAIRING_GUIDE, null, true);
 	}
 
@@ -412,15 +414,15 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	{
 		// When the target step is already current, it is popped first so the same step is not
 		// stacked twice.
-		if(updateHistory && ((PairingView)getView()).getHistory().get(0) == step)
+		if(updateHistory && ((PairingView)requireNavigator()).getItems().get(0) == step)
 		{
-			((PairingView)getView()).popScreen();
+			((PairingView)requireNavigator()).refresh();
 		}
-		((PairingView)getView()).showStep(step, args, updateHistory);
+		((PairingView)requireNavigator()).deliverResult(step, args, updateHistory);
 	}
 
 	@Override
-	public CharSequence getClubsCountText(final int clubsCount, final int serialTagsCount)
+	public CharSequence formatSubtitle(final int clubsCount, final int serialTagsCount)
 	{
 		// Without serial tags there is one message. With tags but zero clubs there is another, and
 		// otherwise the count is shown in bold.
@@ -432,7 +434,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 			}
 			else
 			{
-				final String readyNumber = new ClubNameFormatter(getContext(), Integer.toString(clubsCount)).bold().toText();
+				final String readyNumber = new ClubNameFormatter(getContext(), Integer.toString(clubsCount)).bold().asString();
 				return new ClubNameFormatter(getContext(), getContext().getString(R.string.message_pro_clubs_ready_for_pair, readyNumber)).build();
 			}
 
@@ -445,13 +447,13 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	}
 
 	@Override
-	public void connectDevice2()
+	public void connectDevice()
 	{
-		Logger4.debug(logTag, "connectDevice()");
+		Logger4.debug(debugTag, "connectDevice()");
 		// With no paired clubs, progress is shown instead of the medallion connecting guide.
 		if(pairedClubs.size() == 0)
 		{
-			((PairingView)getView()).showProgress();
+			((PairingView)requireNavigator()).showProgress();
 		}
 		else
 		{
@@ -460,13 +462,13 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	}
 
 	@Override
-	public void onMedallionDiscovered(final Long foundmedallionId, final ConnectionInfo connectionInfo)
+	public void onDiscoverResult(final Long foundmedallionId, final ConnectionInfo connectionInfo)
 	{
-		Logger4.debug(logTag, "discoverResult()   med ID = " + foundmedallionId + "  connInfo" + connectionInfo);
+		Logger4.debug(debugTag, "discoverResult()   med ID = " + foundmedallionId + "  connInfo" + connectionInfo);
 		if(connectionInfo == null)
 		{
 			LogDumpService.scheduleDump("MedallionDiscoverProblems");
-			((PairingView)getView()).setButtonListeners((home, items) -> onDiscoverRetry(home, items), home -> onDiscoverCancel(home));
+			((PairingView)requireNavigator()).setButtonListeners((home, items) -> onDiscoverRetry(home, items), home -> onDiscoverCancel(home));
 		}
 		else
 		{
@@ -485,14 +487,14 @@ public class PairClubPresenter extends MedallionClubsPresenter
 				tagMessage = TagCodec.encodePairTag(pairedClub.getKey(), club.clubUserEquipment.getId());
 				msgs.add(new BluetoothMessage(BluetoothMessage.WriteCommandType.WRITE_MEDALLION_PRO_PAIR_TAG, tagMessage));
 			}
-			connectMedallionWithTags(foundmedallionId, connectionInfo, msgs);
+			tuneMedallion(foundmedallionId, connectionInfo, msgs);
 		}
 
 	}
 
 	private void onDiscoverRetry(DialogInterface dialog, int which)
 	{
-		connectMedallion(medallionId, ProMedallionDevice.createDeviceKey(null));
+		medallionChose(medallionId, ProMedallionDevice.createDeviceKey(null));
 	}
 
 	public static void onDiscoverCancel(DialogInterface home)
@@ -501,25 +503,25 @@ public class PairClubPresenter extends MedallionClubsPresenter
 
 	private void onTuneRetry(long medallionId, ConnectionInfo connectionInfo, DialogInterface dialog, int which)
 	{
-		onMedallionDiscovered(medallionId, connectionInfo);
+		onDiscoverResult(medallionId, connectionInfo);
 	}
 
 	private void onTuneSkip(ConnectionInfo connectionInfo, DialogInterface home)
 	{
-		connectMedallion(medallionId, connectionInfo);
+		medallionChose(medallionId, connectionInfo);
 	}
 
 	@Override
-	public void onMedallionTuned2(final long medallionId, ConnectionInfo connectionInfo, String medallionFirmwareVersion, String medallionHardwarevVersion, Byte medallionBatteryLevel, List tags)
+	public void onSetupComplete(final long medallionId, ConnectionInfo connectionInfo, String medallionFirmwareVersion, String medallionHardwarevVersion, Byte medallionBatteryLevel, List tags)
 	{
-		Logger4.debug(logTag, "onMedallionTuned() medID = " + medallionId + " conn info = " + connectionInfo);
+		Logger4.debug(debugTag, "onMedallionTuned() medID = " + medallionId + " conn info = " + connectionInfo);
 		// Without a firmware version or battery level nothing is saved. Retry repeats discovery
 		// handling with the same connection, and skip connects again.
 		if(medallionFirmwareVersion == null || medallionBatteryLevel == null)
 		{
-			Logger4.debug(logTag, "onMedallionTuned() cannot update medallion");
+			Logger4.debug(debugTag, "onMedallionTuned() cannot update medallion");
 			LogDumpService.scheduleDump("MedallionUpdateProblem");
-			((PairingView)getView()).setButtonListeners((home, items) -> onTuneRetry(medallionId, connectionInfo, home, items), home -> onTuneSkip(connectionInfo, home));
+			((PairingView)requireNavigator()).setButtonListeners((home, items) -> onTuneRetry(medallionId, connectionInfo, home, items), home -> onTuneSkip(connectionInfo, home));
 		}
 		else
 		{
@@ -540,7 +542,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	 */
 	private void saveMedallionAndTags2(final long newId, final ConnectionInfo connectionInfo, final String hardwareVersion, final String firmwareVersion, final byte medallionBatteryLevel)
 	{
-		Logger4.debug(logTag, "saveMedallionAndTags() medID = " + newId + " conn info = " + connectionInfo);
+		Logger4.debug(debugTag, "saveMedallionAndTags() medID = " + newId + " conn info = " + connectionInfo);
 		final List allmedallions = ProMedallionDevice.getAll();
 		Iterator medallionIterator = allmedallions.iterator();
 		BaseDevice oldMedallion;
@@ -565,31 +567,31 @@ public class PairClubPresenter extends MedallionClubsPresenter
 		while(i.hasNext())
 		{
 			tmpTag = (ProTag)i.next();
-			newMedallion.addEquipment(tmpTag.getTagId(), tmpTag.getEquipmentId(), tmpTag.getSubtypeId(), tmpTag.getDevice()).setTagInfo(tmpTag.getFirmwareRev(), tmpTag.getBatteryLevel(), tmpTag.getDetails());
-			Logger4.debug(logTag, "saveMedallionAndTags() new Tag saved! tag = " + tmpTag);
+			newMedallion.addEquipment(tmpTag.getTagId(), tmpTag.getEquipmentId(), tmpTag.getSubtypeId(), tmpTag.getDevice()).updateStatus(tmpTag.getFirmwareRev(), tmpTag.getBatteryLevel(), tmpTag.getTimestampDate());
+			Logger4.debug(debugTag, "saveMedallionAndTags() new Tag saved! tag = " + tmpTag);
 		}
-		Logger4.debug(logTag, "saveMedallionAndTags() new medallion saved! med = " + newMedallion);
+		Logger4.debug(debugTag, "saveMedallionAndTags() new medallion saved! med = " + newMedallion);
 		MedallionFaultsAction startFaultRequest = new MedallionFaultsAction(newMedallion.getMedallion());
 		startFaultRequest.handleRetry3();
-		((PairingView)getView()).showSaveDialog((dialog, items) -> onRetrySaveConfirmed(newId, connectionInfo, dialog, items));
+		((PairingView)requireNavigator()).setPositiveButtonListener((dialog, items) -> onRetrySaveConfirmed(newId, connectionInfo, dialog, items));
 	}
 
 	private void onRetrySaveConfirmed(long medallionId, ConnectionInfo connectionInfo, DialogInterface dialog, int which)
 	{
 		AppUtils.dismissDialogInterface(dialog);
-		tuneMedallion(medallionId, connectionInfo);
+		retryConnection(medallionId, connectionInfo);
 	}
 
 	@Override
-	public void pairClub2(final Clock club)
+	public void pairClub(final Clock club)
 	{
-		Logger4.debug(logTag, "pairClub()  club = " + club);
-		((PairingView)getView()).showList(Collections.singletonList(club), scanResult, tagIds, medallion, (club1, tag) -> onClubPaired(club1, tag));
+		Logger4.debug(debugTag, "pairClub()  club = " + club);
+		((PairingView)requireNavigator()).showList(Collections.singletonList(club), scanResult, tagIds, medallion, (club1, tag) -> onClubPaired(club1, tag));
 	}
 
 	private void onClubPaired(final Clock club, final TagRecord tag)
 	{
-		Logger4.debug(logTag, "pairClub()  RESULT = tag = " + tag);
+		Logger4.debug(debugTag, "pairClub()  RESULT = tag = " + tag);
 		// A null tag leaves pairedClubs and the view unchanged.
 		if(tag == null)
 		{
@@ -600,8 +602,8 @@ public class PairClubPresenter extends MedallionClubsPresenter
 			// Keyed by tag id, so pairing the same tag again replaces the club stored for it.
 			pairedClubs.put(tag.getTagId(), club);
 			pairedLiveData.postValue(true);
-			((PairingView)getView()).showPaired();
-			addSubscription(loadClubs().subscribe(aBoolean -> onPairResult((Boolean) aBoolean), throwable -> onPairError((Throwable) throwable), () -> showRetryDialog()));
+			((PairingView)requireNavigator()).dismiss();
+			addDisposable(loadClubs().subscribe(aBoolean -> onPairResult((Boolean) aBoolean), throwable -> onPairError((Throwable) throwable), () -> showRetryDialog()));
 			return;
 		}
 	}
@@ -612,12 +614,12 @@ public class PairClubPresenter extends MedallionClubsPresenter
 
 	private void onPairError(final Throwable throwable)
 	{
-		Logger4.logError(logTag, "pairClub() - error: " + throwable);
+		Logger4.logError(debugTag, "pairClub() - error: " + throwable);
 	}
 
 	private void showRetryDialog()
 	{
-		((PairingView)getView()).setPositiveListener((dialog, item) -> onConfirmDialog(dialog, item));
+		((PairingView)requireNavigator()).setPositiveListener((dialog, item) -> onConfirmDialog(dialog, item));
 	}
 
 	public static void onConfirmDialog(DialogInterface dialog, int item)
@@ -642,12 +644,12 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	}
 
 	@Override
-	public void onStart()
+	public void start()
 	{
 		// Registration happens before super.onStart, and onStop unregisters after super.onStop.
 		ConnectionManager.getInstance().register(ConnectionManager.ConnectionMode.BLE, this);
-		super.onStart();
-		Logger4.debug(logTag, "start()");
+		super.start();
+		Logger4.debug(debugTag, "start()");
 		// Ensures an id 0 medallion exists, which saveMedallionAndTags2 later reads and removes.
 		medallion = ProMedallionDevice.findById(0);
 		if(medallion == null)
@@ -657,22 +659,22 @@ public class PairClubPresenter extends MedallionClubsPresenter
 		MedallionConnectionKeeper.getInstance().connectForced(null, true, true, this);
 		// An empty history means a fresh start, so the first step is shown without recording
 		// history. Otherwise the current step is shown again.
-		if(((PairingView)getView()).getHistory().size() == 0)
+		if(((PairingView)requireNavigator()).getItems().size() == 0)
 		{
 			navigateTo(ProSetupStep.CHARGE_MEDALLION_AND_QR_CODE_REQUEST, null, false);
 		}
 		else
 		{
-			((PairingView)getView()).showCurrent();
+			((PairingView)requireNavigator()).dismiss();
 		}
 
-		refreshStatus();
+		loadEquipment();
 	}
 
 	@Override
-	public void onStop()
+	public void onNavigatorDetached()
 	{
-		super.onStop();
+		super.onNavigatorDetached();
 		ConnectionManager.getInstance().unregister(this);
 		MedallionConnectionKeeper.getInstance().queueRemoveConnection(this);
 	}
@@ -708,7 +710,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	@Override
 	public void connectMedallionInstructionsNext()
 	{
-		Logger4.debug(logTag, "medallionConnectInstructionsNext()");
+		Logger4.debug(debugTag, "medallionConnectInstructionsNext()");
 		if(pager != null)
 		{
 			if(pager.getCurrentItem() == 0)
@@ -717,7 +719,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 			}
 			else if(pager.getCurrentItem() == 1)
 			{
-				connectMedallion(medallionId, ProMedallionDevice.createDeviceKey(null));
+				medallionChose(medallionId, ProMedallionDevice.createDeviceKey(null));
 			}
 		}
 	}

@@ -51,6 +51,9 @@ public abstract class BaseSetupActivity<Screen extends TypeProvider, Nav extends
         runOnUiThread(this::buildConnectingDialog);
     }
 
+    public void setDismissListener(final DialogInterface.OnDismissListener listener) {
+    }
+
     /** Closes the dialog on display; callable from any thread. */
     public void clearDialog() {
         runOnUiThread(this::dismissDialog);

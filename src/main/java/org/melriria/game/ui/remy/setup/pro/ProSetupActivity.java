@@ -24,6 +24,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,21 +42,19 @@ import unnamed.ClubLoadEmitter;
 import unnamed.ClubSelection;
 import unnamed.DeviceRoundSetup;
 import unnamed.DialogBuilder;
-import unnamed.DrawableLoader;
 import unnamed.EquipmentItem;
 import unnamed.MedallionDevice;
 import unnamed.MenuHelper;
 import io.reactivex.Observable;
 import unnamed.PairClubPresenter;
 import unnamed.PairingView;
-import unnamed.PermissionChecker;
 import unnamed.PermissionRequester;
 import unnamed.ProMedallionDevice;
 import unnamed.ProSetupBinding;
 import unnamed.RemoteUpdateDialogs;
 import unnamed.RoundUploadTask;
-import unnamed.SetupActionButtons;
-import unnamed.StyledDialog;
+import unnamed.DialogView;
+import unnamed.DialogBuilder2;
 import unnamed.SupportUrlProvider;
 import unnamed.Toaster;
 
@@ -155,9 +155,9 @@ public class ProSetupActivity extends BaseSetupActivity<ProSetupStep, PairingVie
     String[] stepLabels = getResources().getStringArray(R.array.pro_setup_flow_steps);
     for (String label : stepLabels) {
       StepIndicator.Builder builder = new StepIndicator.Builder(getApplicationContext());
-      builder.setLabel(label);
-      builder.setFont(FontTextView.FontType.POPPINS_BOLD);
-      builder.setColor(R.color.american_red);
+      builder.setTitle(label);
+      builder.setTypeface(FontTextView.FontType.POPPINS_BOLD);
+      builder.setFillColor(R.color.american_red);
       steps.add(builder.build());
     }
     binding.stepIndicator.setSteps(steps);
@@ -184,7 +184,7 @@ public class ProSetupActivity extends BaseSetupActivity<ProSetupStep, PairingVie
   }
 
   @Override
-  public void setButtons(SetupActionButtons.BackChoice backChoice, SetupActionButtons.ButtonChoice buttonChoice) {
+  public void setButtons(DialogView.BackChoice backChoice, DialogView.ButtonChoice buttonChoice) {
     // The back button only changes visibility here. Its click is always routed to onBackRequested.
     switch (backChoice) {
       case BUTTON_BACK:
@@ -249,7 +249,7 @@ public class ProSetupActivity extends BaseSetupActivity<ProSetupStep, PairingVie
     if (cameraPermissionResult != null) {
       return cameraPermissionResult;
     }
-    if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
       PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_ALL);
       // The emitter is resolved in onRequestPermissionsResult under REQUEST_CODE_ALL.
       return cameraPermissionResult = ClubLoadEmitter.create();
@@ -293,7 +293,7 @@ public class ProSetupActivity extends BaseSetupActivity<ProSetupStep, PairingVie
   }
 
   @Override
-  public Observable pairClub(EquipmentItem equipmentItem) {
+  public Observable createDialogView(EquipmentItem equipmentItem) {
     Intent intent = new Intent(this, RemySetupClubActivity.class);
     intent.putExtra(RemySetupClubActivity.CLUB_EXTRA, equipmentItem);
     startActivityForResult(intent, REQUEST_CODE_PAIR_REMY_SETUP_CLUB);
@@ -379,7 +379,7 @@ public class ProSetupActivity extends BaseSetupActivity<ProSetupStep, PairingVie
   }
 
   @Override
-  public void showNoPairedClubs() {
+  public void showProgress() {
     Toaster.showMessage(R.string.message_no_paired_clubs_in_bag, Toast.LENGTH_LONG);
   }
 
@@ -402,7 +402,7 @@ public class ProSetupActivity extends BaseSetupActivity<ProSetupStep, PairingVie
     }
     // The arrow is wrapped in a centred ScaleDrawable with both scale factors at 0.5 before it
     // becomes the up indicator.
-    Drawable dr = DrawableLoader.getDrawable(getResources(), R.drawable.arrow_prev_grey, null);
+    Drawable dr = ResourcesCompat.getDrawable(getResources(), R.drawable.arrow_prev_grey, null);
     if (dr != null) {
       dr.setLevel(1);
       ScaleDrawable sd = new ScaleDrawable(dr, Gravity.CENTER, 0.5f, 0.5f);
@@ -414,11 +414,11 @@ public class ProSetupActivity extends BaseSetupActivity<ProSetupStep, PairingVie
 
   private void showTryAgainDialog(final DialogInterface.OnClickListener negativeListener, final DialogInterface.OnCancelListener cancelListener) {
     final DialogBuilder dialog = DialogBuilder
-        .builder(this, getLifecycleSubject())
-        .errorStyle()
-        .setDescription(getString(R.string.description_try_again))
-        .setPositiveButton(getString(R.string.title_ty_again), negativeListener)
-        .setCancelable(true)
+        .create(this, getLifecycleSubject())
+        .showFailure()
+        .setMessage(getString(R.string.description_try_again))
+        .setTopButton(getString(R.string.title_ty_again), negativeListener)
+        .setOnCancelListener(null, true)
         .setOnCancelListener(cancelListener, true)
         .build();
 
@@ -426,7 +426,7 @@ public class ProSetupActivity extends BaseSetupActivity<ProSetupStep, PairingVie
   }
 
   private void onReadyForTagSetupConfirmed(DialogInterface dialog) {
-    getViewModel().onQrCodeReadConfirmed();
+    getViewModel().confirmQrcodeReadSuccess();
   }
 
   private void onGolfBagDialogDismissed(DialogInterface dialog) {
@@ -435,10 +435,10 @@ public class ProSetupActivity extends BaseSetupActivity<ProSetupStep, PairingVie
 
   private void showUpdateFailedDialog(DialogInterface.OnDismissListener onDismissListener) {
     final DialogBuilder errorDialog = DialogBuilder
-        .alertBuilder(this, getLifecycleSubject())
+        .createWarning(this, getLifecycleSubject())
         .setTitle(getString(R.string.title_update_fails_caps))
         .setMessage(getString(R.string.message_cannot_update_tag_on_cloud))
-        .setPositiveButton(getString(R.string.button_try_again), null)
+        .setTopButton(getString(R.string.button_try_again), null)
         .setOnDismissListener(onDismissListener)
         .setOnCancelListener(null, false)
         .build();
@@ -449,9 +449,9 @@ public class ProSetupActivity extends BaseSetupActivity<ProSetupStep, PairingVie
   private void showClubSavedDialog(boolean isNew, DialogInterface.OnDismissListener onDismissListener) {
 
     final DialogBuilder dialog = DialogBuilder
-        .builder(this, getLifecycleSubject())
-        .successStyle()
-        .setDescription(getString(isNew ? R.string.description_club_saved_successfully : R.string.description_club_edited_successfully))
+        .create(this, getLifecycleSubject())
+        .showSuccess()
+        .setMessage(getString(isNew ? R.string.description_club_saved_successfully : R.string.description_club_edited_successfully))
         .setOnDismissListener(onDismissListener)
         .setOnCancelListener(null, true)
         .build();
@@ -468,10 +468,10 @@ public class ProSetupActivity extends BaseSetupActivity<ProSetupStep, PairingVie
     dismissDialog();
     final DialogBuilder dialog;
     dialog = DialogBuilder
-        .builder(this, getLifecycleSubject())
-        .successStyle()
-        .setDescription(getString(R.string.description_ready_for_tag_setup))
-        .setCancelable(false)
+        .create(this, getLifecycleSubject())
+        .showSuccess()
+        .setMessage(getString(R.string.description_ready_for_tag_setup))
+        .setOnCancelListener(null, false)
         .setOnDismissListener(this::onReadyForTagSetupConfirmed)
         .build();
     showDialog(dialog);
@@ -495,13 +495,13 @@ public class ProSetupActivity extends BaseSetupActivity<ProSetupStep, PairingVie
     // Closes the current dialog first so its dismiss listener runs before this one is shown.
     dismissDialog();
     final DialogBuilder dialog;
-    dialog = DialogBuilder.builder(this, getLifecycleSubject())
+    dialog = DialogBuilder.create(this, getLifecycleSubject())
         .setTitle(getString(R.string.golf_bag_caps))
-        .setDescription(getString(R.string.description_golf_bag_welcome))
-        .setCancelable(true)
-        .setPositiveButton(getString(R.string.button_ok_caps), (d, which) -> dismissOnClick(d, which))
+        .setMessage(getString(R.string.description_golf_bag_welcome))
+        .setOnCancelListener(null, true)
+        .setTopButton(getString(R.string.button_ok_caps), (d, which) -> dismissOnClick(d, which))
         .setOnDismissListener(this::onGolfBagDialogDismissed)
-        .setTheme(StyledDialog.DialogTheme.BLACK)
+        .setTheme(DialogBuilder2.DialogTheme.BLACK)
         .build();
     showDialog(dialog);
   }
