@@ -30,13 +30,14 @@ public final class BitmapUtils {
         return bitmap;
     }
 
-    /** Decodes the picture subsampled by the largest power of two that keeps it at least width x height. */
+    /** Decodes the picture subsampled by the largest power of two that keeps it at least width x height (whole size when none is given). */
     public static Bitmap decodeScaledResource(Resources resources, int resId, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(resources, resId, options);
         int sampleSize = 1;
-        while (options.outWidth / (sampleSize * 2) >= width && options.outHeight / (sampleSize * 2) >= height) {
+        while (width > 0 && height > 0
+                && options.outWidth / (sampleSize * 2) >= width && options.outHeight / (sampleSize * 2) >= height) {
             sampleSize *= 2;
         }
         options.inJustDecodeBounds = false;

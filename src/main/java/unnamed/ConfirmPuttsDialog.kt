@@ -280,7 +280,7 @@ private constructor(
     // zoomState is added to the current zoom level, or 1 when there is no zoom marker. Zoom 16
     // with a zoomState of 1 becomes 17.
     private fun animateCameraToZoom() {
-        val zoom = zoomMarker?.zoomState ?: 1
+        val zoom = zoomMarker?.zoomState?.zoomDelta ?: 1
 
         // Animate the camera to the correct zoom level.
         val cameraPosition = gameGolfMap.cameraPosition
@@ -488,7 +488,7 @@ private constructor(
             // A tap inside the green counts as a putt, and its on/off green toggle starts ON.
             shot.setPuttShot(green.isPointInPolygon(tapLatLng))
             shot.shot_hole_sequence_number = 0
-            shot.equipment_subtype_id = Enums.ClubSubType.PUTT.id
+            shot.equipment_subtype_id = Enums.ClubSubType.PUTT.id.toLong()
 
             markerBuilder.setPosition(gameGolfMap.projection.fromScreenLocation(Point(event.x.toInt(), event.y.toInt())))
             markerBuilder.setSelected(true)
@@ -834,7 +834,7 @@ private constructor(
                 val origList = taggingShots.holeShots2 as LinkedList<UpdateShotSave>
                 // Only live non-putt shots are kept. Every putt is rebuilt from the markers, so
                 // putts deleted on the map drop out.
-                val oldList = origList.asSequence().filter { s -> !s.removed && s.equipment_subtype_id != Enums.ClubSubType.PUTT.id }.toMutableList()
+                val oldList = origList.asSequence().filter { s -> !s.removed && s.equipment_subtype_id != Enums.ClubSubType.PUTT.id.toLong() }.toMutableList()
 
                 // touchMarkers hold the pin first and then the shots from the highest label down.
                 // Reversing walks the putts from label 1 upward and saves the pin last.

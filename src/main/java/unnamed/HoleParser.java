@@ -16,7 +16,7 @@ public final class HoleParser {
 
     public static final HoleParser INSTANCE = new HoleParser();
 
-    public final ArrayList parseHoles(JSONObject wsResponse) {
+    public final ArrayList<Hole> parseHoles(JSONObject wsResponse) {
         Intrinsics.checkParameterIsNotNull(wsResponse, "wsResponse");
         // A missing or non-object "hole" gives an empty result, never null.
         JSONObject holesJson = wsResponse.optJSONObject("hole");

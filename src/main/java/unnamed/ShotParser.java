@@ -105,7 +105,7 @@ public final class ShotParser {
      * Same mapping rules as parseShotMap, but there is no outer catch here: shot parsing errors
      * reach the caller.
      */
-    public final ArrayList parseShots(JSONObject obj) {
+    public final ArrayList<Shot> parseShots(JSONObject obj) {
         Preconditions4.f(obj, "wsResponse");
         ArrayList shots = new ArrayList();
         Map idMapping = new HashMap();

@@ -289,7 +289,7 @@ internal class WatchSync(
     
     fun CoroutineScope.launchRepeating(
             repeatMillis: Long,
-            action: () -> Unit
+            action: () -> kotlin.Unit
     ) = launch {
         // The action runs before the first delay. The loop ends at cancellation, which is seen at
         // isActive or delay. A non-positive interval runs the action only once.

@@ -89,6 +89,12 @@ public final class ZoomMarker extends AbstractMarker {
         return next.getZoomDelta();
     }
 
+    /** Switches the zoom state and draws the marker again with the icon of the new state. */
+    public final void refresh() {
+        toggleZoomState();
+        updateMarker();
+    }
+
     @Override
     public boolean isFlat() {
         return false;

@@ -229,7 +229,7 @@ public class RoundsLoadAsync extends BaseTask2<Long, LinkedHashMap> {
         super(callback, logTag);
     }
 
-    public static LinkedHashMap fetchRoundsWithoutCallback(Long... params) {
+    public static LinkedHashMap<Long, CustomRound> fetchRoundsWithoutCallback(Long... params) {
         return fetchRounds(null, params);
     }
 

@@ -37,7 +37,7 @@ public class UnsignedRoundsTask extends BaseTask2 {
         return fetchUnsignedRounds(this.deviceRounds, integers[0], integers[1], tagName);
     }
 
-    public static ArrayList fetchUnsignedRoundsFor(int page, int rowCount, String tagName) {
+    public static ArrayList<GameListItem> fetchUnsignedRoundsFor(int page, int rowCount, String tagName) {
         return fetchUnsignedRounds(new ArrayList(), page, rowCount, tagName);
     }
 

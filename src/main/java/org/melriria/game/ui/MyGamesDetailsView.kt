@@ -81,7 +81,7 @@ class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
             // cached rounds so tabs appear before the load finishes.
             if (progressOnly) return
 
-            val linkedHashMap = ObjectCache.hashCustomRound(this@MyGamesDetailsView.passedUserId)
+            val linkedHashMap = ObjectCache.loadLinkedHashMap(this@MyGamesDetailsView.passedUserId)
             if (linkedHashMap.isNotEmpty()) {
                 this@MyGamesDetailsView.setUpRoundTabs(linkedHashMap)
             }
@@ -284,7 +284,7 @@ class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
                             AppUtils.dismissDialog(dialog)
                         } else {
                             roundsLoadTask = RoundsLoadAsync(RoundsLoadCallback(true, dialog))
-                            roundsLoadTask?.execute(arrayOf(0, 100, 1, passedUserId))
+                            roundsLoadTask?.execute(0, 100, 1, passedUserId)
                         }
                     }
                 }
@@ -346,7 +346,7 @@ class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
         setTitle(title);
 
         roundsLoadTask = RoundsLoadAsync(RoundsLoadCallback(false, null))
-        roundsLoadTask?.execute(arrayOf(0, 100, 1, this.passedUserId))
+        roundsLoadTask?.execute(0, 100, 1, this.passedUserId)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -400,14 +400,14 @@ class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
                         )
                         val shareType: BranchShareAsync.ShareType = BranchShareAsync.ShareType.ROUND
                         shareType.setId(it.round_id)
-                        shareType.setSubject(it.score.toString())
+                        shareType.setSubjectId(it.score.toString())
                         shareType.setTextArgs(
                             this.firstName,
                             it.score.toString(),
                             it.golfcourse_name
                         )
                         BranchShareAsync(this, null)
-                            .execute(arrayOf(shareType))
+                            .execute(shareType)
                     }
                 } catch (e: Exception) {
                     Logger2.error(LOG_TAG, "Handled - onOptionsItemSelected:$e", e)

@@ -18,10 +18,10 @@ import android.view.animation.DecelerateInterpolator
 import unnamed.Analytics
 import unnamed.AppUtils.makeLogTag
 import unnamed.DrawUtils
-import unnamed.GlobalConstants
 import unnamed.Logger4
 import unnamed.PinState
 import unnamed.UnitUtils
+import unnamed.UserSession
 
 /**
  * A round button that shows the selected club. Tapping it expands the button into a pill with up
@@ -347,13 +347,13 @@ class AIClubView @JvmOverloads constructor(
     }
 
     /**
-     * clubIndex is 1-based: 1 maps to clubData[0]. Zero, negative values or values above
-     * clubData.size return fallback.
+     * clubIndex is 1-based: 1 maps to CLUB_CODES[0]. Zero, negative values or values above
+     * CLUB_CODES.size return fallback.
      */
     fun getClubName(clubIndex: Int, fallback: String): String {
         var text = fallback
         if (clubIndex > 0) {
-            val clubs = GlobalConstants.clubData
+            val clubs = UserSession.CLUB_CODES
             if (clubIndex <= clubs.size) {
                 text = clubs[clubIndex - 1]
             }

@@ -18,7 +18,7 @@ import org.melriria.game.R
 import org.melriria.game.data.model.Enums
 import org.melriria.game.views.FontTextView
 import unnamed.Analytics
-import unnamed.BitmapLoader
+import unnamed.BitmapUtils
 import unnamed.BlobCache
 import unnamed.Logger4
 import unnamed.ObjectCache
@@ -37,7 +37,7 @@ class WeatherView : RelativeLayout, View.OnClickListener, ResultListener {
             // iconSize is read when the thread runs. It stays 0 until the first onSizeChanged.
             val w: Int = view.iconSize
             val h: Int = w
-            val bmpIcon: Bitmap = BitmapLoader.decodeSampled(resources, resId, w, h)
+            val bmpIcon: Bitmap = BitmapUtils.decodeScaledResource(resources, resId, w, h)
             // The decode runs on a worker thread, but the ImageView may only be touched on the
             // main thread, so the bitmap is handed over through the main looper.
             Handler(view.context.mainLooper).post {
