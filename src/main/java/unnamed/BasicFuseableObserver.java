@@ -1,17 +1,21 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.fuseable.QueueDisposable;
 import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Observer between an upstream and a downstream that can fuse with an upstream queue. It acts as
  * the downstream's Disposable.
  */
-public abstract class BasicFuseableObserver implements Observer, Disposable {
+public abstract class BasicFuseableObserver implements Observer, QueueDisposable {
 
     public final Observer downstream;
-    public Disposable2 upstream;
+    public Disposable upstream;
 
-    public Disposable queueDisposable;
+    public QueueDisposable queueDisposable;
     public int sourceMode;
 
     public boolean done;
@@ -21,14 +25,14 @@ public abstract class BasicFuseableObserver implements Observer, Disposable {
     }
 
     @Override
-    public final void onSubscribe(Disposable2 d) {
+    public final void onSubscribe(Disposable d) {
         // validate rejects a second subscription, so upstream is set only once.
         if (DisposableHelper.validate(upstream, d)) {
             upstream = d;
             // Set only when the upstream also offers queue operations. isEmpty and clear call it
             // directly.
-            if (d instanceof Disposable) {
-                queueDisposable = (Disposable) d;
+            if (d instanceof QueueDisposable) {
+                queueDisposable = (QueueDisposable) d;
             }
             if (beforeDownstream()) {
                 downstream.onSubscribe(this);
@@ -102,9 +106,9 @@ public abstract class BasicFuseableObserver implements Observer, Disposable {
      * @return the established fusion mode, 0 if none
      */
     public final int requestFusion(int mode) {
-        Disposable qd = queueDisposable;
+        QueueDisposable qd = queueDisposable;
         if (qd != null && (mode & 4) == 0) {
-            int m = qd.establishFusion(mode);
+            int m = qd.requestFusion(mode);
             if (m != 0) {
                 // sourceMode keeps the last non-zero mode; a 0 result leaves it unchanged.
                 sourceMode = m;

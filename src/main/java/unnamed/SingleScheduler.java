@@ -1,5 +1,11 @@
 package unnamed;
 
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.schedulers.ScheduledDirectTask;
+import io.reactivex.internal.schedulers.ScheduledRunnable;
+import io.reactivex.internal.schedulers.SchedulerPoolFactory;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -60,8 +66,8 @@ public final class SingleScheduler extends Scheduler {
     }
 
     @Override
-    public Disposable2 scheduleDirect(Runnable run, long delay, TimeUnit unit) {
-        ScheduledRunnable task = new ScheduledRunnable(RxJavaPlugins.onSchedule(run));
+    public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
+        ScheduledDirectTask task = new ScheduledDirectTask(RxJavaPlugins.onSchedule(run));
         try {
             Future<?> f;
             // Zero or negative delays submit at once instead of scheduling.
@@ -98,12 +104,12 @@ public final class SingleScheduler extends Scheduler {
         }
 
         @Override
-        public Disposable2 schedule(Runnable action, long delaySincePreviousStart, TimeUnit unit) {
+        public Disposable schedule(Runnable action, long delaySincePreviousStart, TimeUnit unit) {
             // After dispose nothing is scheduled and an empty disposable is returned.
             if (disposed) {
                 return EmptyDisposable.INSTANCE;
             }
-            ScheduledDirectTask direct = new ScheduledDirectTask(RxJavaPlugins.onSchedule(action), tasks);
+            ScheduledRunnable direct = new ScheduledRunnable(RxJavaPlugins.onSchedule(action), tasks);
             // Added to tasks before submission, so disposing the worker reaches a task whose
             // future is not yet set.
             this.tasks.add(direct);
