@@ -6,6 +6,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.msgpack.core.MessageBufferPacker;
+import org.msgpack.core.MessagePack;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,6 +33,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -44,8 +47,7 @@ import java.util.function.Predicate;
  * <p>
  * Sessions: GET api/login with HTTP Basic credentials answers {session_id, user} ("user" is the
  * one user object here and in the signup answer) and sets the cookie "session_id"; every other
- * call except signup, validate, password reset and the log upload answers 401 without it. ai/*
- * (weather, elevation, club selection) is not served: 404.
+ * call except signup, validate, password reset and the log upload answers 401 without it.
  * While {@link #maintenance} is set every call answers 503.
  * <p>
  * Endpoints (under api/; ".json" suffixes are optional):
@@ -83,6 +85,11 @@ import java.util.function.Predicate;
  * <li>equipment: equipment_type, equipment_subtype, manufacturer, model_range, equipment,
  *   user_equipment, user_equipment/{id}, manufacturing_tag?tag_identifier=, user_tag_user_equipment,
  *   user/{id}/user_tag_user_equipment; any of these lists filters by fields given in the query
+ * <li>ai: ai/weather?lat&lng ({data: {currently, hourly: {data: [24 hours]}}}, made from the place and
+ *   the hour), ai/elevation/{hole index id} ({data: {geohash: metres}} along the hole),
+ *   ai/distance-density/{user id} ({data: [{club, userId, mean, cov, weight}]} from the user's shots),
+ *   ai/club-selection?scorecard_id&user_id (MessagePack: clubs and landing points for each hole from
+ *   the user's clubs and their distances)
  * <li>uploads: host upload (JSON with scorecard_id: a round, answers {id}; else a device file:
  *   {success, data_file, data_stream}, processed at once), host upload/log, upload_trackway;
  *   data_file/{id}, data_stream/{id} (POST chunk, PUT flush, DELETE end); firmware_download
@@ -151,8 +158,8 @@ public final class BackendServer {
         } catch (Exception e) {
             reply = new Reply(500, "{\"error\":\"" + e.toString().replace("\"", "'") + "\"}");
         }
-        byte[] out = String.valueOf(reply.body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = reply.body instanceof byte[] ? (byte[]) reply.body : String.valueOf(reply.body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply.body instanceof byte[] ? "application/x-msgpack" : "application/json; charset=utf-8");
         if (reply.cookie != null) ex.getResponseHeaders().add("Set-Cookie", reply.cookie);
         ex.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -454,6 +461,8 @@ public final class BackendServer {
             }
             case "upload_trackway":
                 return ok(new JSONObject().put("success", true).put("size", raw.length));
+            case "ai":
+                return aiRoutes(s, q);
             case "equipment_type":
             case "equipment_subtype":
             case "manufacturer":
@@ -977,10 +986,220 @@ public final class BackendServer {
     }
 
     private static double distance(JSONObject a, JSONObject b) {
-        double la1 = Math.toRadians(a.optDouble("latitude", 0)), la2 = Math.toRadians(b.optDouble("latitude", 0));
-        double dLa = la2 - la1, dLo = Math.toRadians(b.optDouble("longitude", 0) - a.optDouble("longitude", 0));
+        return metres(a.optDouble("latitude", 0), a.optDouble("longitude", 0), b.optDouble("latitude", 0), b.optDouble("longitude", 0));
+    }
+
+    private static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double la1 = Math.toRadians(lat1), la2 = Math.toRadians(lat2);
+        double dLa = la2 - la1, dLo = Math.toRadians(lng2 - lng1);
         double h = Math.sin(dLa / 2) * Math.sin(dLa / 2) + Math.cos(la1) * Math.cos(la2) * Math.sin(dLo / 2) * Math.sin(dLo / 2);
         return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // AI data: weather, elevation, club selection, distance density
+
+    private Reply aiRoutes(String[] s, Map<String, String> q) throws JSONException {
+        long id = num(s.length > 2 ? s[2] : null);
+        switch (s.length > 1 ? s[1] : "") {
+            case "weather": {
+                double lat = Double.parseDouble(q.getOrDefault("lat", "0")), lng = Double.parseDouble(q.getOrDefault("lng", "0"));
+                long now = System.currentTimeMillis() / 1000;
+                JSONArray hourly = new JSONArray();
+                for (int h = 0; h < 24; h++) hourly.put(weatherAt(lat, lng, (now / 3600 + h) * 3600));
+                return ok(new JSONObject().put("data", new JSONObject().put("currently", weatherAt(lat, lng, now)).put("hourly", new JSONObject().put("data", hourly))));
+            }
+            case "elevation":
+                return row("hole_index", id) == null ? notFound() : ok(new JSONObject().put("data", elevations(row("hole_index", id))));
+            case "distance-density": {
+                JSONArray data = new JSONArray();
+                for (Map.Entry<Long, List<Double>> e : clubDistances(id).entrySet()) {
+                    double mean = e.getValue().stream().mapToDouble(Double::doubleValue).average().orElse(0), var = 0;
+                    for (double d : e.getValue()) var += (d - mean) * (d - mean) / e.getValue().size();
+                    // One normal component a club: the mean and variance (25 m² at least) of its distances.
+                    data.put(new JSONObject().put("club", e.getKey()).put("userId", id).put("mean", new JSONArray().put(mean))
+                            .put("cov", new JSONArray().put(Math.max(25, var))).put("weight", new JSONArray().put(1.0)));
+                }
+                return ok(new JSONObject().put("data", data));
+            }
+            case "club-selection":
+                return row("scorecard", num(q.get("scorecard_id"))) == null ? notFound() : ok(clubSelection(num(q.get("scorecard_id")), num(q.get("user_id"))));
+            default:
+                return notFound();
+        }
+    }
+
+    /**
+     * The weather at a place and time (seconds), in the units the app reads (°C, humidity 0..1, hPa, km/h, degrees):
+     * temperature and humidity swing with the local sun time and the latitude, pressure and wind drift over days.
+     */
+    private static JSONObject weatherAt(double lat, double lng, long time) throws JSONException {
+        double sun = ((time / 3600.0 + lng / 15) % 24 + 24) % 24, day = time / 86400.0, swing = Math.sin(2 * Math.PI * (sun - 9) / 24);
+        double temperature = 27 - 0.3 * Math.abs(lat) + 6 * swing + 2 * Math.sin(day * 0.9 + lng);
+        double humidity = Math.max(0.05, Math.min(0.98, 0.6 - 0.25 * swing + 0.15 * Math.sin(day * 1.3 + lat)));
+        double wind = 10 + 9 * Math.sin(day * 2.1 + lng * 0.3);
+        String icon = humidity > 0.85 ? (temperature < 1 ? "snow" : "rain") : wind > 17 ? "wind" : humidity > 0.7 ? "cloudy"
+                : (humidity > 0.55 ? "partly-cloudy-" : "clear-") + (sun < 6 || sun >= 20 ? "night" : "day");
+        String summary = icon.startsWith("partly") ? "Partly Cloudy" : icon.startsWith("clear") ? "Clear" : icon.equals("wind") ? "Windy"
+                : icon.equals("cloudy") ? "Overcast" : icon.equals("rain") ? "Rain" : "Snow";
+        return new JSONObject().put("time", time).put("icon", icon).put("summary", summary).put("temperature", Math.round(temperature * 10) / 10.0)
+                .put("humidity", Math.round(humidity * 100) / 100.0).put("pressure", Math.round((1013 + 14 * Math.sin(day * 0.5 + lat * 0.1)) * 10) / 10.0)
+                .put("windSpeed", Math.round(wind * 10) / 10.0).put("windBearing", Math.round(180 + 120 * Math.sin(day * 0.7 + lat)));
+    }
+
+    /**
+     * Ground heights (m) of a hole by 9-character geohash, the key the app looks them up by: every such cell within
+     * 30 m of the line from tee to green, on made-up gentle hills (above 0 everywhere; the app reads 0 as unknown).
+     */
+    private static JSONObject elevations(JSONObject hi) throws JSONException {
+        double tLa = hi.getDouble("tee_latitude"), tLo = hi.getDouble("tee_longitude"), gLa = hi.getDouble("green_latitude"), gLo = hi.getDouble("green_longitude");
+        double mLat = 111320, mLng = 111320 * Math.cos(Math.toRadians(tLa)), dx = (gLo - tLo) * mLng, dy = (gLa - tLa) * mLat;
+        double cellLat = 180 / Math.pow(2, 22), cellLng = 360 / Math.pow(2, 23);
+        double la0 = Math.floor((Math.min(tLa, gLa) - 30 / mLat + 90) / cellLat) * cellLat - 90 + cellLat / 2;
+        double lo0 = Math.floor((Math.min(tLo, gLo) - 30 / mLng + 180) / cellLng) * cellLng - 180 + cellLng / 2;
+        JSONObject data = new JSONObject();
+        for (int i = 0; la0 + i * cellLat <= Math.max(tLa, gLa) + 30 / mLat; i++)
+            for (int j = 0; lo0 + j * cellLng <= Math.max(tLo, gLo) + 30 / mLng; j++) {
+                double la = la0 + i * cellLat, lo = lo0 + j * cellLng, px = (lo - tLo) * mLng, py = (la - tLa) * mLat;
+                double t = Math.max(0, Math.min(1, (px * dx + py * dy) / Math.max(1, dx * dx + dy * dy)));
+                if (Math.hypot(px - t * dx, py - t * dy) > 30) continue;
+                double height = 60 + 12 * Math.sin(la * mLat / 150) + 8 * Math.cos(lo * mLng / 110);
+                data.put(geohash(la, lo, 9), Math.round(height * 10) / 10.0);
+            }
+        return data;
+    }
+
+    private static String geohash(double lat, double lng, int length) {
+        String base32 = "0123456789bcdefghjkmnpqrstuvwxyz";
+        double[] la = {-90, 90}, lo = {-180, 180};
+        StringBuilder out = new StringBuilder();
+        for (int bit = 0, ch = 0; out.length() < length; bit++) {
+            // Bits alternate, longitude first; each halves its range.
+            double[] range = bit % 2 == 0 ? lo : la;
+            double v = bit % 2 == 0 ? lng : lat, mid = (range[0] + range[1]) / 2;
+            ch = ch << 1 | (v > mid ? 1 : 0);
+            range[v > mid ? 0 : 1] = mid;
+            if (bit % 5 == 4) {
+                out.append(base32.charAt(ch));
+                ch = 0;
+            }
+        }
+        return out.toString();
+    }
+
+    /** The distances (m, to the next shot of the hole) of the user's shots by the club's equipment subtype; putts aside. */
+    private Map<Long, List<Double>> clubDistances(long userId) {
+        Map<Long, List<Double>> byClub = new TreeMap<>();
+        for (JSONObject hole : all("hole", h -> row("round", h.optLong("round_id")) != null && row("round", h.optLong("round_id")).optLong("user_id") == userId)) {
+            List<JSONObject> shots = all("shot", x -> x.optLong("hole_id") == hole.optLong("id"));
+            shots.sort((x, y) -> Double.compare(x.optDouble("shot_round_sequence_number", 0), y.optDouble("shot_round_sequence_number", 0)));
+            for (int i = 0; i + 1 < shots.size(); i++) {
+                JSONObject shot = shots.get(i);
+                long sub = shot.optLong("equipment_subtype_id") != 0 ? shot.optLong("equipment_subtype_id") : clubSubtype(row("user_equipment", shot.optLong("user_equipment_id")));
+                if (sub != 0 && shot.optInt("putt_shot") != 1) byClub.computeIfAbsent(sub, k -> new ArrayList<>()).add(distance(shot, shots.get(i + 1)));
+            }
+        }
+        return byClub;
+    }
+
+    /** The equipment subtype of a user's club, given on it or on its equipment; 0 when neither has one. */
+    private long clubSubtype(JSONObject userEquipment) {
+        if (userEquipment == null) return 0;
+        JSONObject equipment = row("equipment", userEquipment.optLong("equipment_id"));
+        return userEquipment.optLong("equipment_subtype_id") != 0 ? userEquipment.optLong("equipment_subtype_id") : equipment == null ? 0 : equipment.optLong("equipment_subtype_id");
+    }
+
+    /**
+     * Club advice for the holes of a scorecard, in MessagePack as the app unpacks it: {"related": {"putts": the user's
+     * putts a hole}, "data": {hole index id: [entry]}}. An entry is a lie: "point" [lat, lng] and "gfc" (2 tee, 4
+     * fairway, 3 the bunker beside the green), the user's three clubs whose reach comes nearest to what is left to the
+     * green ("club", subtype ids, best first) and where each lands on the line to the green ("target", [lng, lat] each).
+     * From the tee, each next lie is where the best club lands, until the ball is within 20 m of the green's centre.
+     */
+    private byte[] clubSelection(long scorecardId, long userId) throws JSONException {
+        Map<Long, List<Double>> distances = clubDistances(userId);
+        Set<Long> clubs = new TreeSet<>();
+        for (JSONObject ue : all("user_equipment", r -> r.optLong("user_id") == userId && !r.optBoolean("is_user_disabled"))) clubs.add(clubSubtype(ue));
+        Predicate<Long> notClub = sub -> row("equipment_subtype", sub) == null || row("equipment_subtype", sub).optLong("equipment_type_id") != 1
+                || row("equipment_subtype", sub).optString("name").equals("putter");
+        clubs.removeIf(notClub);
+        // A user without clubs of their own gets the default set.
+        if (clubs.isEmpty()) for (JSONObject st : all("equipment_subtype", r -> r.optBoolean("is_default"))) clubs.add(st.optLong("id"));
+        clubs.removeIf(notClub);
+        Map<Long, Double> reach = new LinkedHashMap<>();
+        for (long sub : clubs) {
+            List<Double> d = distances.get(sub);
+            if (d != null) d.sort(null);
+            // A club without shots reaches by its rank: 230 m for the first (the driver), 15 m less for each next one.
+            reach.put(sub, d != null ? d.get(d.size() / 2) : 230 - 15 * (row("equipment_subtype", sub).optInt("rank", 1) - 1));
+        }
+        JSONObject data = new JSONObject();
+        for (JSONObject hi : all("hole_index", x -> x.optLong("scorecard_id") == scorecardId)) {
+            double tLa = hi.getDouble("tee_latitude"), tLo = hi.getDouble("tee_longitude"), gLa = hi.getDouble("green_latitude"), gLo = hi.getDouble("green_longitude");
+            JSONArray entries = new JSONArray();
+            double[] lie = {tLa, tLo};
+            for (int n = 0; n < 6 && metres(lie[0], lie[1], gLa, gLo) > 20; n++) {
+                JSONObject entry = advice(lie, gLa, gLo, n == 0 ? 2 : 4, reach);
+                entries.put(entry);
+                JSONArray landing = entry.getJSONArray("target").getJSONArray(0);
+                lie = new double[]{landing.getDouble(1), landing.getDouble(0)};
+            }
+            // The bunker where polygons() lays it: 22 m to the side of the green's centre.
+            double mLat = 111320, mLng = 111320 * Math.cos(Math.toRadians(tLa)), dx = (gLo - tLo) * mLng, dy = (gLa - tLa) * mLat, len = Math.max(1, Math.hypot(dx, dy));
+            entries.put(advice(new double[]{gLa - dx / len * 22 / mLat, gLo + dy / len * 22 / mLng}, gLa, gLo, 3, reach));
+            data.put(String.valueOf(hi.optLong("id")), entries);
+        }
+        int holes = 0, putts = 0;
+        for (JSONObject hole : all("hole", h -> row("round", h.optLong("round_id")) != null && row("round", h.optLong("round_id")).optLong("user_id") == userId)) {
+            List<JSONObject> shots = all("shot", x -> x.optLong("hole_id") == hole.optLong("id"));
+            if (shots.isEmpty()) continue;
+            holes++;
+            putts += (int) shots.stream().filter(x -> x.optInt("putt_shot") == 1).count();
+        }
+        // Two putts a hole until the user has played a hole.
+        JSONObject answer = new JSONObject().put("related", new JSONObject().put("putts", holes == 0 ? 2.0 : (double) putts / holes)).put("data", data);
+        try {
+            MessageBufferPacker packer = MessagePack.newDefaultBufferPacker();
+            pack(packer, answer);
+            return packer.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JSONObject advice(double[] lie, double gLa, double gLo, int gfc, Map<Long, Double> reach) throws JSONException {
+        double left = metres(lie[0], lie[1], gLa, gLo);
+        List<Map.Entry<Long, Double>> nearest = new ArrayList<>(reach.entrySet());
+        nearest.sort((x, y) -> Double.compare(Math.abs(x.getValue() - left), Math.abs(y.getValue() - left)));
+        JSONArray club = new JSONArray(), target = new JSONArray();
+        for (Map.Entry<Long, Double> c : nearest.subList(0, Math.min(3, nearest.size()))) {
+            double f = Math.min(c.getValue(), left) / Math.max(1, left);
+            club.put(c.getKey().intValue());
+            target.put(new JSONArray().put(lie[1] + (gLo - lie[1]) * f).put(lie[0] + (gLa - lie[0]) * f));
+        }
+        return new JSONObject().put("point", new JSONArray().put(lie[0]).put(lie[1])).put("gfc", gfc).put("club", club).put("target", target);
+    }
+
+    private static void pack(MessageBufferPacker p, Object v) throws IOException, JSONException {
+        if (v instanceof JSONObject) {
+            JSONObject o = (JSONObject) v;
+            p.packMapHeader(o.length());
+            for (Iterator<String> it = o.keys(); it.hasNext(); ) {
+                String k = it.next();
+                p.packString(k);
+                pack(p, o.get(k));
+            }
+        } else if (v instanceof JSONArray) {
+            JSONArray a = (JSONArray) v;
+            p.packArrayHeader(a.length());
+            for (int i = 0; i < a.length(); i++) pack(p, a.get(i));
+        } else if (v instanceof Integer || v instanceof Long) {
+            p.packLong(((Number) v).longValue());
+        } else if (v instanceof Number) {
+            p.packDouble(((Number) v).doubleValue());
+        } else {
+            p.packString(String.valueOf(v));
+        }
     }
 
     // ---------------------------------------------------------------------------------------
