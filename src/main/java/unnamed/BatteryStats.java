@@ -101,7 +101,7 @@ public abstract class BatteryStats {
                                             (80 <= level && 100 >= level) ? "80..100" : "-1";
             String versionLabel = VersionPreference.getVersionLabel(MelriRiaApplication.getInstance());
             String manufacturer = Build.MANUFACTURER;
-            StringCompanion stringCompanion = StringCompanion.INSTANCE;
+            kotlin.jvm.internal.StringCompanionObject stringCompanion = kotlin.jvm.internal.StringCompanionObject.INSTANCE;
             // Locale.US keeps the text independent of the device locale, e.g. "label - Battery
             // Monitoring(0..19) - maker".
             String version = String.format(Locale.US, "%s - Battery Monitoring(%s) - %s", Arrays.copyOf(new Object[]{versionLabel,

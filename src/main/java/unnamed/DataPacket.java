@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A payload byte array paired with a single-byte type.
  */
-public interface DataPacket extends Bindable {
+public interface DataPacket {
     byte[] getData();
 
     byte getType();
