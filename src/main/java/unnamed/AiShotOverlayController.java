@@ -62,7 +62,7 @@ public class AiShotOverlayController extends GolfShotMapController {
     public int pendingCount;
     public boolean pendingFlag;
     public int pendingZOffset;
-    public final LazyValue teeSnappingEnabled = LazyValues.of(TeeSnappingSupplier.INSTANCE);
+    public final kotlin.Lazy<Boolean> teeSnappingEnabled = kotlin.LazyKt.lazy(TeeSnappingSupplier.INSTANCE);
 
     public AiShotOverlayController(GameActivity activity) {
         super(activity);
@@ -253,9 +253,9 @@ public class AiShotOverlayController extends GolfShotMapController {
             return;
         }
         final MarkerInfo markerInfo = new MarkerInfo(0);
-        final File imageDir = UserSession.getImageDirectory();
+        final File imageDir = UserSession.getHeatMapsDir();
         final File imageFile = new File(imageDir, String.valueOf(trajectory.getClubSubTypeId()));
-        final Bitmap bitmap = BitmapFileLoader.load(imageFile);
+        final Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(imageFile.getPath());
         if (bitmap == null) {
             return;
         }
@@ -287,10 +287,10 @@ public class AiShotOverlayController extends GolfShotMapController {
             return;
         }
         final MarkerInfo markerInfo = new MarkerInfo(0);
-        final List<LatLng> points = ListHelper.listOf(fromPoint, toPoint);
+        final List<LatLng> points = java.util.Arrays.asList(fromPoint, toPoint);
         final int color = Color.parseColor("#AF272F");
         final List<PatternItem> pattern =
-                ListHelper.listOf(new Dash(10), new Gap(15));
+                java.util.Arrays.asList(new Dash(10), new Gap(15));
         final PolylineOptions lineOptions =
                 new PolylineOptions().addAll(points).width(6).color(color).pattern(pattern).zIndex((float) 1101);
         markerInfo.setQuaternaryPolyline(googleMap.addPolylineFromOptions(lineOptions));
