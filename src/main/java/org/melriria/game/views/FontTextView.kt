@@ -13,7 +13,7 @@ import unnamed.ClubNameFormatter
 import androidx.core.content.res.ResourcesCompat
 
 
-class FontTextView : AppCompatTextView {
+open class FontTextView : AppCompatTextView {
 
     // Loads typefaces on a background thread and applies them on the main thread.
     object FontLoader {
