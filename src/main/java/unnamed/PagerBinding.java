@@ -4,25 +4,26 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 /**
- * Holds together a {@link ViewPager2}, a pager helper object and the child
+ * Holds together a {@link ViewPager2}, its scroll event listener (ViewPager2's package-private
+ * ScrollEventAdapter, seen here as the RecyclerView scroll listener it is) and the child
  * {@link RecyclerView}.
  */
 public final class PagerBinding {
     public final ViewPager2 viewPager;
     public final RecyclerView recyclerView;
-    public final androidx.viewpager2.widget.c callback;
+    public final RecyclerView.OnScrollListener callback;
 
-    public PagerBinding(ViewPager2 viewPager, androidx.viewpager2.widget.c callback, RecyclerView recyclerView) {
+    public PagerBinding(ViewPager2 viewPager, RecyclerView.OnScrollListener callback, RecyclerView recyclerView) {
         this.viewPager = viewPager;
         this.callback = callback;
         this.recyclerView = recyclerView;
     }
 
     /**
-     * Delegates entirely to the callback's i(). Nothing is cached here, so the answer reflects the
-     * callback at call time.
+     * Whether the pager is at rest (not dragged, not settling); read from the pager at call time,
+     * as its scroll event adapter's isIdle would answer.
      */
     public boolean isIdle() {
-        return callback.i();
+        return viewPager.getScrollState() == ViewPager2.SCROLL_STATE_IDLE;
     }
 }
