@@ -165,7 +165,8 @@ public class CardActionsBinding extends CardActionsBaseBinding implements Indexe
             case 2: {
                 ClubInfoModel androidXDatabindingViewDataBindingNullCheck = mViewModel;
                 if (androidXDatabindingViewDataBindingNullCheck != null) {
-                    androidXDatabindingViewDataBindingNullCheck.onCancel();
+                    // the model has no cancel of its own: cancelling is leaving the screen without a result
+                    androidXDatabindingViewDataBindingNullCheck.onBackPressed();
                 }
                 break;
             }

@@ -92,10 +92,24 @@ public class RemySetupClubActivity
     dialog = null;
   }
   
+  /** The model is done creating the maker or model (either way): the progress dialog goes. */
+  @Override
+  public void onConfirm()
+  {
+    runOnUiThread(this::dismissDialog);
+  }
+  
   @Override
   public void onCancel()
   {
     runOnUiThread(this::showProgressDialog);
+  }
+  
+  /** The navigator's refresh: the club's data are loaded again. */
+  @Override
+  public void refresh()
+  {
+    getViewModel().start();
   }
   
   @Override
@@ -136,8 +150,7 @@ public class RemySetupClubActivity
     }
     
     dialog = DialogBuilder.create(this, getLifecycleSubject())
-      .setLoading()
-      .setCancelable(false)
+      .showLoadingDefault()
       .setOnCancelListener((DialogInterface.OnCancelListener) null, false)
       .build();
     showDialog(dialog);
