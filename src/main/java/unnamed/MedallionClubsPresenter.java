@@ -118,7 +118,7 @@ public abstract class MedallionClubsPresenter<N extends Navigator> extends BaseS
         onClubsLoaded();
     }
 
-    private void refreshCounts() {
+    public final void refreshCounts() {
         subtitle.set(formatSubtitle(getClubCount(), clubs.size()));
         visibilityLiveData.postValue(getClubCount() > 0);
     }

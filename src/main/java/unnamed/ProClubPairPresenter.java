@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import io.reactivex.Observable;
+
 import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager.widget.ViewPager;
 
@@ -58,29 +60,29 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       public ProClubPairPresenter(Context context, Bundle savedInstanceState, SharedPreferences sharedPreferences) {
             super(context, savedInstanceState);
             preferences = sharedPreferences;
-            Logger4.debug(logTag, "Constructor()");
+            Logger4.debug(debugTag, "Constructor()");
             titleLiveData.postValue(getPairButtonText());
       }
 
       @Override
-      public MutableLiveData getPositionLiveData() { return positionLiveData; }
+      public MutableLiveData getPageLiveData() { return positionLiveData; }
 
       @Override
-      public int getPairedClubCount() { return pairedClubs.size(); }
+      public int getPairedCount() { return pairedClubs.size(); }
 
       @Override
-      public MutableLiveData getPairedLiveData() {
+      public MutableLiveData getDataSource() {
             return pairedLiveData;
       }
 
       @Override
-      public void showClubsListPair() {
+      public void onClubListPair() {
             navigateTo(SetupEntry.CLUBS_LIST_PAIR, null, true);
       }
 
       @Override
-      public CharSequence getClubsSummary(int total, int pairable) {
-            String summary;
+      public CharSequence formatSubtitle(int total, int pairable) {
+            CharSequence summary;
             // If pairable is zero or negative, the "no clubs" text is shown whatever total is. The
             // ready-for-pair text needs both values above zero.
             if (pairable > 0) {
@@ -88,7 +90,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
                         summary = getContext().getString(R.string.message_no_active_clubs_in_the_bag);
                   else {
                         String formattedTotal = new ClubNameFormatter(getContext(),
-                                Integer.toString(total)).bold().asText();
+                                Integer.toString(total)).bold().asString();
                         summary = (new ClubNameFormatter(getContext(), getContext().getString(R.string.message_pro_clubs_ready_for_pair, formattedTotal))).build();
                   }
             } else
@@ -97,11 +99,11 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       }
 
       @Override
-      public void loadAndPairClubs() {
-            final AsyncStream clubLoadercompletable = loadClubs();
+      public void startPairing() {
+            final Observable clubLoadercompletable = loadClubs();
             // Emitted values are dropped and errors are only logged. The club list dialog appears
             // only when loading completes.
-            addSubscription(clubLoadercompletable.subscribeWithComplete(
+            addDisposable(clubLoadercompletable.subscribe(
                   PairedResult -> ignorePairedResult((Boolean) PairedResult),
                   e -> logClubListUpdateError((Throwable) e),
                   () ->
@@ -115,20 +117,20 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       }
 
       private void logClubListUpdateError(Throwable e) {
-            Logger4.warn(logTag, "updateClubListUI() - error: " + e);
+            Logger4.warn(debugTag, "updateClubListUI() - error: " + e);
       }
 
       private void showClubListRetryDialog() {
-            ((PairingView2) getView()).showClubListDialog(dialog -> onClubListDialogDismissed(dialog), true);
+            ((PairingView2) requireNavigator()).setDismissListener(dialog -> onClubListDialogDismissed(dialog), true);
       }
 
       public static void onClubListDialogDismissed(DialogInterface dialog) {
       }
 
       @Override
-      public void startPairingFlow() {
+      public void onSetupProceed() {
             titleLiveData.postValue(getPairButtonText());
-            ((PairingView2) getView()).refreshViews();
+            ((PairingView2) requireNavigator()).dismiss();
 
             // Pro setup stops if any club already carries a serial tag. This runs before the
             // connection check, so nothing is subscribed when it throws.
@@ -145,9 +147,9 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
 
       }
 
-      public final AsyncStream checkDeviceConnection() {
-            return FirmwareUpdateAction.startDownloadFirmware2("0x30", "0.0.0.0",
-                  false, logTag).filter(clubSelection -> {
+      public final Observable checkDeviceConnection() {
+            return FirmwareUpdateAction.startDownloadFirmware("0x30", "0.0.0.0",
+                  false, debugTag).filter(clubSelection -> {
                   return hasClubs((ClubSelection) clubSelection);
                    }
                );
@@ -156,24 +158,24 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       /**
        * A null club array and an empty one both count as having no clubs.
        */
-      public static boolean hasClubs(ClubSelection bsClubs) { return !(bsClubs.getClubs() == null || bsClubs.getClubs().length <= 0);
+      public static boolean hasClubs(ClubSelection bsClubs) { return !(bsClubs.getData() == null || bsClubs.getData().length <= 0);
       }
 
       private void setClubSelection(ClubSelection selection) { this.clubSelection = selection; }
 
       public void showInfoScreen() {
-            ((PairingView2) getView()).setToolbarButtons(DialogView.BackChoice.BUTTON_BACK,
+            ((PairingView2) requireNavigator()).setButtons(DialogView.BackChoice.BUTTON_BACK,
                   DialogView.ButtonChoice.BUTTON_INFO);
       }
 
       @Override
-      public void onMedallionDiscovered(Long medId, ConnectionInfo connInfo) {
-            Logger4.debug(logTag, "discoverResult()   med ID = " + medId + "  connInfo" + connInfo);
+      public void onDiscoverResult(Long medId, ConnectionInfo connInfo) {
+            Logger4.debug(debugTag, "discoverResult()   med ID = " + medId + "  connInfo" + connInfo);
             // With no connection info, a log dump is scheduled. Confirming the dialog restarts
             // discovery with a fresh spec.
             if (null == connInfo) {
                   LogDumpService.scheduleDump("MedallionDiscoverProblems");
-                  ((PairingView2) getView()).showMedallionProblemDialog((dialog, choice) -> {
+                  ((PairingView2) requireNavigator()).setButtonListeners((dialog, choice) -> {
                               onUnconfirmedSaveConfirmed(dialog, choice);
                               },
                         dialog -> onDialogCancelled(dialog));
@@ -199,13 +201,13 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
                                 newTagBytes);
                         cmdArray.add(msg);
                   }
-                  sendMedallionCommands(medId, connInfo, cmdArray);
+                  tuneMedallion(medId, connInfo, cmdArray);
 
             }
       }
 
       private void onUnconfirmedSaveConfirmed(DialogInterface dialog, int choice) {
-            discoverMedallion(medallionId, KznItem.createSpec(null));
+            medallionChose(medallionId, KznItem.createSpec(null));
       }
 
       public static void onDialogCancelled(DialogInterface dialog) {
@@ -213,18 +215,18 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       }
 
       @Override
-      public void onMedallionTuned(long medId, ConnectionInfo connInfo,
+      public void onSetupComplete(long medId, ConnectionInfo connInfo,
                                    String newId, String name, Byte enabled,
                                    List tags) {
-            Logger4.debug(logTag, "onMedallionTuned() medID = "
+            Logger4.debug(debugTag, "onMedallionTuned() medID = "
                   + medId + " conn info = " + connInfo);
             // A missing newId or enabled means the update failed. Retry resends the whole command
             // list through onMedallionDiscovered. Dismissing goes back to discovery with the same
             // connection info.
             if ((newId == null) || (enabled == null)) {
-                  Logger4.debug(logTag, "onMedallionTuned() cannot update medallion");
+                  Logger4.debug(debugTag, "onMedallionTuned() cannot update medallion");
                   LogDumpService.scheduleDump("MedallionUpdateProblem");
-                  ((PairingView2) getView()).showMedallionProblemDialog((dialog, choice) -> {
+                  ((PairingView2) requireNavigator()).setButtonListeners((dialog, choice) -> {
                               onRetryMedallionUpdate(medId, connInfo, dialog, choice);
                         },
                         dialog -> {
@@ -238,37 +240,37 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
 
       private void onRetryMedallionUpdate(long medId, ConnectionInfo connInfo, DialogInterface dialog,
                                           int btnChoice) {
-            onMedallionDiscovered(medId, connInfo);
+            onDiscoverResult(medId, connInfo);
 
       }
 
       private void onMedallionUpdateSkipped(ConnectionInfo connInfo, DialogInterface dialog) {
-            discoverMedallion(medallionId, connInfo);
+            medallionChose(medallionId, connInfo);
       }
 
       @Override
-      public void onChargeMedallionNext() {
-            Logger4.debug(logTag, "chargeMedallionAndQrcodeRequestNext()");
+      public void chargeMedallionAndQrcodeRequestNext() {
+            Logger4.debug(debugTag, "chargeMedallionAndQrcodeRequestNext()");
             onQrCodeReadConfirmed();
       }
 
       @Override
-      public void onMedallionConnectInstructionsNext() {
-            Logger4.debug(logTag, "medallionConnectInstructionsNext()");
+      public void connectMedallionInstructionsNext() {
+            Logger4.debug(debugTag, "medallionConnectInstructionsNext()");
             // Both guides use two pages. Page 0 moves to page 1, and page 1 performs the step's
             // action. Other pages, or no pager, do nothing.
             if (viewPager != null) {
                   if (viewPager.getCurrentItem() == 0)
                         viewPager.setCurrentItem(1);
                   else if (viewPager.getCurrentItem() == 1) {
-                        discoverMedallion(medallionId, KznItem.createSpec(null));
+                        medallionChose(medallionId, KznItem.createSpec(null));
                   }
             }
       }
 
       @Override
-      public void onClubPairInstructionsNext() {
-            Logger4.debug(logTag, "clubPairInstructionsNext() ");
+      public void onClubInstructionsNext() {
+            Logger4.debug(debugTag, "clubPairInstructionsNext() ");
             if (viewPager != null) {
                   if (viewPager.getCurrentItem() == 0)
                         viewPager.setCurrentItem(1);
@@ -277,7 +279,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
                         // The flag defaults to true, so the hint shows on the first pass only.
                         // apply() writes the flag asynchronously.
                         if (preferences.getBoolean("NEW_USER", true)) {
-                              ((PairingView2)getView()).showNewUserHint();
+                              ((PairingView2)requireNavigator()).showSkipped();
                               preferences.edit().putBoolean("NEW_USER", false).apply();
                         }
                   }
@@ -285,19 +287,19 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       }
 
       public void onQrCodeReadConfirmed() {
-            Logger4.debug(logTag, "confirmQrcodeReadSuccess()");
+            Logger4.debug(debugTag, "confirmQrcodeReadSuccess()");
             openClubsPairingGuide();
       }
 
       @Override
-      public boolean onBackPressed4() {
-            Logger4.debug(logTag, "onBackPressed() screen history size = "
-                    + ((PairingView2)getView()).getScreenHistory().size());
-            return super.onBackPressed4();
+      public boolean onBackPressed() {
+            Logger4.debug(debugTag, "onBackPressed() screen history size = "
+                    + ((PairingView2)requireNavigator()).getItems().size());
+            return super.onBackPressed();
       }
 
       @Override
-      public void onQrCodeDataRead(final byte[] data) {
+      public void onQrCodeData(final byte[] data) {
             // Null data means nothing was scanned. The reader screen is popped and the skip
             // request is shown.
             if (null == data) {
@@ -310,10 +312,10 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       public final void parseQrCodeData(byte[] qrcodeBytes) {
             boolean proceed = false;
             try {
-                  Logger4.debug(logTag, "parseData()");
+                  Logger4.debug(debugTag, "parseData()");
                   // Decoded with the platform default charset.
                   final String code = new String(qrcodeBytes);
-                  Logger4.debug(logTag, code);
+                  Logger4.debug(debugTag, code);
                   // Tokens are split on ';', '\'' or ','. For example, "$12;#34,#56" gives
                   // medallionId 12 and pending tag ids 34 and 56.
                   final String[] tokens = code.split("[;',]");
@@ -346,12 +348,12 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
 
             } catch (Exception e) {
                   // Number format errors and empty tokens end up here and leave proceed false.
-                  Logger4.handled(logTag, "Handled - parseData: " + e, e);
+                  Logger4.handled(debugTag, "Handled - parseData: " + e, e);
             }
             if (proceed) {
-                  ((PairingView2)getView()).showQrCodeReadSuccess();
+                  ((PairingView2)requireNavigator()).showInfo();
             } else {
-                  ((PairingView2)getView()).showQrCodeErrorDialog((dialog, choice) -> {
+                  ((PairingView2)requireNavigator()).setNegativeListener((dialog, choice) -> {
                                     onQrReadConfirmed(dialog, choice);
                               },
                         dialog -> {
@@ -369,45 +371,45 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       }
 
       public final void openQrCodeReader() {
-            Logger4.debug(logTag, "readQRCode()");
+            Logger4.debug(debugTag, "readQRCode()");
             navigateTo(SetupEntry.QRCODE_READ, null, true);
       }
 
       public final void openClubsPairingGuide() {
-            Logger4.debug(logTag, "setupClubs() Clubs in bag = " + getClubs().size());
+            Logger4.debug(debugTag, "setupClubs() Clubs in bag = " + getClubs().size());
             navigateTo(SetupEntry.CLUBS_PAIRING_GUIDE, null,true);
       }
 
       @Override
-      public void goToSettingsFromSkipQrCodeScreen() {
-            Logger4.debug(logTag, "goToSettingsFromSkipQRCodeScreen()");
+      public void goToSettingsFromSkipQRCodeScreen() {
+            Logger4.debug(debugTag, "goToSettingsFromSkipQRCodeScreen()");
             goBack3();
-            ((PairingView2)getView()).openSettings();
+            ((PairingView2)requireNavigator()).hideList();
       }
 
       @Override
-      public void confirmSkippingQrCodeReading2() {
-            Logger4.debug(logTag, "confirmSkippingQrCodeReading()");
+      public void confirmSkippingQrCodeReading() {
+            Logger4.debug(debugTag, "confirmSkippingQrCodeReading()");
             goBack3();
             openClubsPairingGuide();
       }
 
       @Override
-      public void proceedQrCodeReadingFromSkipScreen() {
-            Logger4.debug(logTag, "proceedQRCodeReadingFromSkipQRCodeScreen()");
+      public void proceedQRCodeReadingFromSkipQRCodeScreen() {
+            Logger4.debug(debugTag, "proceedQRCodeReadingFromSkipQRCodeScreen()");
             goBack3();
             requestCameraAccess();
       }
 
       public final void skipQrCodeReading3() {
-            Logger4.debug(logTag, "skipQrCodeReading()");
+            Logger4.debug(debugTag, "skipQrCodeReading()");
             navigateTo(SetupEntry.QRCODE_READ_SKIP_REQUEST, null, true);
       }
 
       public final void requestCameraAccess() {
-            Logger4.debug(logTag, "grandCameraAccess()");
+            Logger4.debug(debugTag, "grandCameraAccess()");
             // Granted opens the reader. Denied shows the skip request screen.
-            addSubscription(((PairingView2)getView()).requestCameraPermission().subscribe(
+            addDisposable(((PairingView2)requireNavigator()).getPresenter().subscribe(
                   granted -> handleQrCodeChoice((Boolean) granted)
             ));
       }
@@ -420,19 +422,19 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       }
 
       @Override
-      public void connectDevice3() {
-            Logger4.debug(logTag, "connectDevice()");
+      public void connectDevice() {
+            Logger4.debug(debugTag, "connectDevice()");
             // Connecting the medallion requires at least one paired club.
             if (pairedClubs.size() == 0) {
-                  ((PairingView2)getView()).showNoPairedClubsMessage();
+                  ((PairingView2)requireNavigator()).showProgress();
             }
             else
                   navigateTo(SetupEntry.MEDALLION_CONNECTING_GUIDE, null, true);
       }
 
       public void goBack3() {
-            Logger4.debug(logTag, "goBack() ");
-            ((PairingView2)getView()).popScreen();
+            Logger4.debug(debugTag, "goBack() ");
+            ((PairingView2)requireNavigator()).refresh();
       }
 
       public void onCloseClicked() {
@@ -440,10 +442,10 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       }
 
       @Override
-      public void start8() {
+      public void start() {
             ConnectionManager.getInstance().register(ConnectionManager.ConnectionMode.BLE, this);
-            super.start8();
-            Logger4.debug(logTag, "start()");
+            super.start();
+            Logger4.debug(debugTag, "start()");
             // Id 0 is a local placeholder medallion, created if it is absent.
             // saveMedallionAndTags3 later copies its tags to the real medallion.
             this.medallion = KznItem.getById(0);
@@ -454,27 +456,27 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
 
             // With an empty history, the first screen is shown without being recorded. Otherwise
             // the current screen is redisplayed.
-            if (((PairingView2)getView()).getScreenHistory().size() == 0)
+            if (((PairingView2)requireNavigator()).getItems().size() == 0)
                   navigateTo(SetupEntry.CHARGE_MEDALLION_AND_QR_CODE_REQUEST, null, false);
             else
-                  ((PairingView2)getView()).showCurrentScreen();
+                  ((PairingView2)requireNavigator()).dismiss();
 
-            refreshUi();
+            loadEquipment();
       }
 
       public void onSkipQrCodeRequested() {
             // Entry 0 of the history is read as the current screen, so the history must not be
             // empty here.
-            if (((PairingView2)getView()).getScreenHistory().get(0) == SetupEntry.CHARGE_MEDALLION_AND_QR_CODE_REQUEST) {
+            if (((PairingView2)requireNavigator()).getItems().get(0) == SetupEntry.CHARGE_MEDALLION_AND_QR_CODE_REQUEST) {
                   navigateTo(SetupEntry.QRCODE_READ_SKIP_REQUEST, null, true);
             }
             else {
-                  ((PairingView2)getView()).closeSetup();
+                  ((PairingView2)requireNavigator()).finishWithResult(false, null);
             }
       }
 
       @Override
-      public void setViewPager(ViewPager pager) {
+      public void setPager(ViewPager pager) {
             ViewPager oldPager = viewPager;
             if (oldPager != null) {
                   oldPager.removeOnPageChangeListener(pageChangeListener);
@@ -500,22 +502,22 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       public final void navigateTo(SetupEntry toScreen, Bundle params, boolean addToHistory) {
             // Entry 0 is treated as the current screen. When it already equals the target, it is
             // popped first so the same screen is not stacked twice.
-            if ((addToHistory == true) && (((PairingView2)getView()).getScreenHistory().get(0) == toScreen)) {
-                  ((PairingView2)getView()).popScreen();
+            if ((addToHistory == true) && (((PairingView2)requireNavigator()).getItems().get(0) == toScreen)) {
+                  ((PairingView2)requireNavigator()).refresh();
             }
-            ((PairingView2)getView()).showScreen(toScreen, params, addToHistory);
+            ((PairingView2)requireNavigator()).deliverResult(toScreen, params, addToHistory);
       }
 
       @Override
-      public AsyncStream loadKznTags() {
-            return TagRepository.loadTags(UserTag.TagType.KZN, logTag);
+      public Observable getEquipmentObservable() {
+            return TagRepository.loadTags(UserTag.TagType.KZN, debugTag);
       }
 
-      public final AsyncStream loadClubs() {
+      public final Observable loadClubs() {
             ClubLoadEmitter clubLoadEmitter = ClubLoadEmitter.create();
             // Each emission replaces the club list. The returned emitter completes once the tag
             // load completes, or fails with its error.
-            addSubscription(loadKznTags()
+            addDisposable(getEquipmentObservable()
                   .doOnComplete(() -> finishLoadingClubs(clubLoadEmitter))
                   .subscribe(clubs -> replaceClubList((List) clubs),
                         e -> onClubsLoadError(clubLoadEmitter, (Throwable) e)));
@@ -523,12 +525,12 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       }
 
       private void finishLoadingClubs(ClubLoadEmitter clubLoadEmitter) {
-            refreshClubStates();
-            refreshClubsSummary();
-            ((PairingView2)getView()).refreshViews();
-            ((PairingView2)getView()).showCurrentScreen();
+            onClubsLoaded();
+            refreshCounts();
+            ((PairingView2)requireNavigator()).dismiss();
+            ((PairingView2)requireNavigator()).dismiss();
             // The guard prevents completing the emitter a second time.
-            if (!clubLoadEmitter.hasCompleted())
+            if (!clubLoadEmitter.hasComplete())
                   clubLoadEmitter.onComplete();
       }
 
@@ -538,8 +540,8 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       }
 
       private void onClubsLoadError(ClubLoadEmitter clubLoadEmitter, Throwable e) {
-            Logger4.error(logTag, "cannot read clubs data", e);
-            clubLoadEmitter.fail(e);
+            Logger4.error(debugTag, "cannot read clubs data", e);
+            clubLoadEmitter.onError(e);
       }
 
       public final void saveMedallionAsync(final long medId, final ConnectionInfo connInfo,
@@ -551,7 +553,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
 
       private void saveMedallionAndTags3(long medId, ConnectionInfo connInfo, String id16,
                                         String name16, byte enabled) {
-            Logger4.debug(logTag, "saveMedallionAndTags() medID = "
+            Logger4.debug(debugTag, "saveMedallionAndTags() medID = "
                   + medId + " conn info = " + connInfo);
             // Every medallion except the id 0 placeholder is removed and the shot store is
             // cleared. Then the placeholder's tags are copied onto a new medallion built from the
@@ -572,44 +574,43 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
 
             old.remove();
             final KznItem med = KznItem.createLocal(medId, connInfo.getDevice().getAddress());
-            med.updateDetails(connInfo.getDevice().getName(), med.getModel(),
-                  med.getRevision(), id16, name16, med.getSettings(), enabled,
-                  med.getOptions(), med.getState());
+            med.updateDeviceInfo(connInfo.getDevice().getName(), med.getManufacturer(),
+                  med.getModelNumber(), id16, name16, med.getSoftwareRevision(), enabled);
 
             // Each tag keeps its status, flags and timestamp.
             for (KznTag tag : oldTags) {
-                  med.addTag(tag.getTagId(), tag.getTagType(),
-                      tag.getClubId(), tag.getPosition())
-                      .updateStatus(tag.getStatus(), tag.getFlags(), tag.getTimestamp());
-                  Logger4.debug(logTag, "saveMedallionAndTags() new Tag saved! tag = " + tag);
+                  med.createEquipment(tag.getTagType(), tag.getMfgID(),
+                      tag.equipmentSubtypeID, tag.getDevice())
+                      .setProperties(tag.getName(), tag.getPosition(), tag.getFlags());
+                  Logger4.debug(debugTag, "saveMedallionAndTags() new Tag saved! tag = " + tag);
             }
 
-            Logger4.debug(logTag, "saveMedallionAndTags() new medallion saved! med = " + med);
+            Logger4.debug(debugTag, "saveMedallionAndTags() new medallion saved! med = " + med);
 
             // The fault check uses the connection id of the newly created medallion.
             final MedallionFaultsAction faultChecker = new MedallionFaultsAction(med.getConnectionId());
 
             faultChecker.execute();
-            ((PairingView2)getView()).showMedallionSavedDialog((dialog, choice) -> {
+            ((PairingView2)requireNavigator()).setPositiveButtonListener((dialog, choice) -> {
                   onMedallionSaveRetryConfirmed(medId, connInfo, dialog, choice);
                   });
       }
 
       private void onMedallionSaveRetryConfirmed(long medId, ConnectionInfo connInfo, DialogInterface dialog, int choice) {
             AppUtils.dismissDialogInterface(dialog);
-            retryMedallionSave(medId, connInfo);
+            retryConnection(medId, connInfo);
       }
 
       @Override
-      public void pairClub3(Clock club) {
-            Logger4.debug(logTag, "pairClub()  club = " + club);
+      public void pairClub(Clock club) {
+            Logger4.debug(debugTag, "pairClub()  club = " + club);
             // A single-club list is passed, together with all pending tag ids from the QR code.
             final List<Clock> clubs = Collections.singletonList(club);
-            ((PairingView2)getView()).startClubPairing(clubs, clubSelection, pendingTagIds, medallion, (clubId, med) -> onClubPaired(clubId, med));
+            ((PairingView2)requireNavigator()).showList(clubs, clubSelection, pendingTagIds, medallion, (clubId, med) -> onClubPaired(clubId, med));
       }
 
       private void onClubPaired(Clock club, TagRecord med) {
-            Logger4.debug(logTag, "pairClub()  RESULT = tag = " + med);
+            Logger4.debug(debugTag, "pairClub()  RESULT = tag = " + med);
 
             // A null result means no tag was paired, so nothing is recorded.
             if (med == null)
@@ -618,10 +619,10 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
             pairedClubs.put(med.getTagId(), club);
             pairedLiveData.postValue(true);
 
-            ((PairingView2)getView()).refreshPairedClubs();
+            ((PairingView2)requireNavigator()).dismiss();
             // Clubs are reloaded after each pairing. The paired dialog appears when loading
             // completes.
-            addSubscription(loadClubs().subscribeWithComplete(PairedResult -> onPairingResultIgnored((Boolean) PairedResult),
+            addDisposable(loadClubs().subscribe(PairedResult -> onPairingResultIgnored((Boolean) PairedResult),
                   e -> logPairError((Throwable) e),
                  () ->
                         showPairingDialog()
@@ -634,11 +635,11 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       }
 
       private void logPairError(Throwable e) {
-            Logger4.warn(logTag, "pairClub() - error: " + e);
+            Logger4.warn(debugTag, "pairClub() - error: " + e);
       }
 
       private void showPairingDialog() {
-            ((PairingView2)getView()).showClubPairedDialog((dialog, choice) -> {
+            ((PairingView2)requireNavigator()).setPositiveListener((dialog, choice) -> {
                   onDialogConfirmed(dialog, choice);
                   });
       }
@@ -652,10 +653,10 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       }
 
       @Override
-      public void onDestroy() {
+      public void onNavigatorDetached() {
             // This undoes both registrations made in start8.
-            super.onDestroy();
+            super.onNavigatorDetached();
             ConnectionManager.getInstance().unregister(this);
-            MedallionConnectionKeeper.getInstance().release(this);
+            MedallionConnectionKeeper.getInstance().queueRemoveConnection(this);
       }
 }

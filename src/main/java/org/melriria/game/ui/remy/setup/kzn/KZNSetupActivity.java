@@ -36,10 +36,11 @@ import org.melriria.game.views.FontTextView;
 import unnamed.DeviceRoundSetup;
 import unnamed.EquipmentItem;
 import unnamed.DialogView;
-import unnamed.ResultSource;
-import unnamed.PermissionHelper;
+import io.reactivex.Observable;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import unnamed.RoundUploadTask;
-import unnamed.ResourceLoader;
 import unnamed.ClubLoadEmitter;
 import unnamed.DialogBuilder;
 import unnamed.PermissionRequester;
@@ -205,7 +206,7 @@ public class KZNSetupActivity
   
   
   @Override
-  public void openSupport() {
+  public void openSupportCenter() {
     startActivity(WebActivity.newIntent(this,
         SupportUrlProvider.INSTANCE.getSupportUrl(this),
         getString(R.string.support_center)));
@@ -252,7 +253,7 @@ public class KZNSetupActivity
   }
   
   @Override
-  public void showTryAgain(DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
+  public void setNegativeListener(DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
     runOnUiThread(() -> showTryAgainDialog(onClickListener, onCancelListener));
   }
   
@@ -262,39 +263,39 @@ public class KZNSetupActivity
   }
   
   @Override
-  public void showClubSaved(DialogInterface.OnDismissListener onDismissListener, boolean newClub) {
+  public void setDismissListener(DialogInterface.OnDismissListener onDismissListener, boolean newClub) {
     runOnUiThread(() -> showClubSavedDialog(newClub, onDismissListener));
   }
   
   @Override
-  public void showNoPairedClubs() {
+  public void showProgress() {
     Toaster.showMessage(R.string.message_no_paired_clubs_in_bag, Toast.LENGTH_LONG);
   }
   
   @Override
-  public void showGolfBag() {
+  public void showSkipped() {
     runOnUiThread(this::showGolfBagDialog);
   }
   
   @Override
-  public void showReadyForTag() {
+  public void showInfo() {
     runOnUiThread(this::showReadyForTagDialog);
   }
   
   @Override
-  public ResultSource getPresenter() {
+  public Observable getPresenter() {
     // While a request is in flight, repeated calls share one pending result instead of starting a
     // second permission request.
     if (this.pendingPermissionResult != null) {
       return this.pendingPermissionResult;
-    } else if (PermissionHelper.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+    } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
       PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_PERMISSION_CAMERA);
       // The emitter is filled in later by onRequestPermissionsResult. If permission is already
       // granted, TRUE is returned at once.
       this.pendingPermissionResult = ClubLoadEmitter.create();
       return this.pendingPermissionResult;
     } else {
-      return ResultSource.just(Boolean.TRUE);
+      return Observable.just(Boolean.TRUE);
     }
   }
   
@@ -314,7 +315,7 @@ public class KZNSetupActivity
       }
       
       @Override
-      public void onDialogDismissed() {
+      public void onDialogCancelled() {
         KZNSetupActivity.this.dismissDialog();
       }
     }, cachedClubs, tags, this.asQrController(medallionDevice), roundSetup, clubSelection);
@@ -334,7 +335,7 @@ public class KZNSetupActivity
     if (actionBar != null) {
       actionBar.setDisplayHomeAsUpEnabled(true);
     }
-    Drawable icon = ResourceLoader.getDrawable(getResources(), R.drawable.arrow_prev_grey, null);
+    Drawable icon = ResourcesCompat.getDrawable(getResources(), R.drawable.arrow_prev_grey, null);
     if (icon != null) {
       icon.setLevel(1);
       // The back arrow is wrapped in a ScaleDrawable with 0.5 scale factors on both axes,
@@ -360,16 +361,16 @@ public class KZNSetupActivity
   }
   
   private void onReadyDialogDismissed(DialogInterface dialogInterface) {
-    getViewModel().onChargeMedallionNext();
+    getViewModel().chargeMedallionAndQrcodeRequestNext();
   }
   
   private void showGolfBagDialog() {
     dismissDialog();
     DialogBuilder builder = DialogBuilder.create(this, getLifecycleSubject())
         .setTitle(getString(R.string.golf_bag_caps))
-        .setDescription(getString(R.string.description_golf_bag_welcome))
-        .setCancelable(true)
-        .setPositiveButton(getString(R.string.button_ok_caps), KZNSetupActivity::dismissOnClick)
+        .setMessage(getString(R.string.description_golf_bag_welcome))
+        .setOnCancelListener(null, true)
+        .setTopButton(getString(R.string.button_ok_caps), KZNSetupActivity::dismissOnClick)
         .setOnDismissListener(this::onGolfBagDialogDismissed)
         .build();
     showDialog(builder);
@@ -385,8 +386,8 @@ public class KZNSetupActivity
   
   private void showClubSavedDialog(boolean newClub, DialogInterface.OnDismissListener onDismissListener) {
     DialogBuilder builder = DialogBuilder.create(this, getLifecycleSubject())
-        .setSuccessIcon()
-        .setDescription(getString(newClub ? R.string.description_club_saved_successfully : R.string.description_club_edited_successfully))
+        .showSuccess()
+        .setMessage(getString(newClub ? R.string.description_club_saved_successfully : R.string.description_club_edited_successfully))
         .setOnDismissListener(onDismissListener)
         .setOnCancelListener((DialogInterface.OnCancelListener) null, true)
         .build();
@@ -407,9 +408,9 @@ public class KZNSetupActivity
   private void showReadyForTagDialog() {
     dismissDialog();
     DialogBuilder builder = DialogBuilder.create(this, getLifecycleSubject())
-        .setSuccessIcon()
-        .setDescription(getString(R.string.description_ready_for_tag_setup))
-        .setCancelable(false)
+        .showSuccess()
+        .setMessage(getString(R.string.description_ready_for_tag_setup))
+        .setOnCancelListener(null, false)
         .setOnDismissListener(this::onReadyDialogDismissed)
         .build();
     showDialog(builder);
@@ -423,10 +424,10 @@ public class KZNSetupActivity
   
   private void showTryAgainDialog(DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
     DialogBuilder builder = DialogBuilder.create(this, getLifecycleSubject())
-        .setErrorIcon()
-        .setDescription(this.getString(R.string.description_try_again))
-        .setPositiveButton(this.getString(R.string.title_ty_again), onClickListener)
-        .setCancelable(true)
+        .showFailure()
+        .setMessage(this.getString(R.string.description_try_again))
+        .setTopButton(this.getString(R.string.title_ty_again), onClickListener)
+        .setOnCancelListener(null, true)
         .setOnCancelListener(onCancelListener, true)
         .build();
     showDialog(builder);
@@ -436,15 +437,15 @@ public class KZNSetupActivity
     DialogBuilder builder = DialogBuilder.createWarning(this, getLifecycleSubject())
         .setTitle(this.getString(R.string.title_update_fails_caps))
         .setMessage(this.getString(R.string.message_cannot_update_tag_on_cloud))
-        .setNegativeButton(this.getString(R.string.button_try_again), (DialogInterface.OnClickListener) null)
-        .setDismissListener(onDismissListener)
-        .setCancelListener((DialogInterface.OnCancelListener) null, false)
-        .create();
+        .setTopButton(this.getString(R.string.button_try_again), (DialogInterface.OnClickListener) null)
+        .setOnDismissListener(onDismissListener)
+        .setOnCancelListener((DialogInterface.OnCancelListener) null, false)
+        .build();
     showDialog(builder);
   }
   
   @Override
-  public void showConfirm(DialogInterface.OnClickListener onYesClicked) {
+  public void setPositiveListener(DialogInterface.OnClickListener onYesClicked) {
     runOnUiThread(() -> showConfirmDialog(onYesClicked));
   }
   
@@ -467,7 +468,7 @@ public class KZNSetupActivity
   }
   
   @Override
-  public void openAppSettings() {
+  public void hideList() {
     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
     // Builds a "package:" URI with this app's package name, so settings opens this app's details
     // page.
@@ -505,7 +506,7 @@ public class KZNSetupActivity
   }
   
   @Override
-  public ResultSource openClubPage(EquipmentItem club) {
+  public Observable createDialogView(EquipmentItem club) {
     Intent intent = new Intent(this, RemySetupClubActivity.class);
     intent.putExtra(RemySetupClubActivity.CLUB_EXTRA, club);
     this.startActivityForResult(intent, 3);
@@ -536,7 +537,7 @@ public class KZNSetupActivity
   }
   
   @Override
-  public void onBack() {
+  public void refresh() {
     onBackPressed();
   }
 }
