@@ -176,7 +176,7 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
                     Configuration2.ConfigBuilder configBuilder = new Configuration2.ConfigBuilder();
                     configBuilder.setDurationMillis(-1);
                    // -7829368 is opaque gray (0xFF888888) and -1 is white.
-                   BluetoothBaseActivity.this.showToast("Play on. LIVE Device is syncing.", new ErrorInfo.Builder().setBackgroundColor(-7829368).setConfiguration(configBuilder.build()).setTextColor(-1).build(), true);
+                   BluetoothBaseActivity.this.showToast("Play on. LIVE Device is syncing.", new ErrorInfo.Builder().setBackgroundColorValue(-7829368).setConfiguration(configBuilder.build()).setTextColorValue(-1).build(), true);
                     BluetoothBaseActivity.this.liveDeviceSyncing = false;
                     }
                 }, 2000L);

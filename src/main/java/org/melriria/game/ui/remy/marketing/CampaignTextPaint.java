@@ -19,7 +19,7 @@ public final class CampaignTextPaint extends TextPaint {
         super(1);
         setStyle(Paint.Style.FILL_AND_STROKE);
         setColor(-1);
-        setTypeface(FontTextView.companion.loadTypeface(context, FontTextView.FontType.GIBSON_BOLD));
+        setTypeface(FontTextView.Companion.loadTypeface(context, FontTextView.FontType.GIBSON_BOLD));
         Resources resources = view.getResources();
         Preconditions4.checkNotNullExpressionValue(resources, "resources");
         // 14sp is converted to pixels, so the labels follow the user's font scale.

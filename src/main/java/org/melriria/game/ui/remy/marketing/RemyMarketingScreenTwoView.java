@@ -178,7 +178,7 @@ public final class RemyMarketingScreenTwoView extends BaseRemyMarketingScreenVie
         Preconditions4.checkNotNullExpressionValue(resources, "resources");
         // Field initializers run before this body, so arrowBitmap is already decoded here.
         this.flippedArrowBitmap = bitmapFlipper.flipDrawable(resources, new BitmapDrawable(getResources(), this.arrowBitmap)).getBitmap();
-        FontTextView.Companion companion = FontTextView.companion;
+        FontTextView.Companion companion = FontTextView.Companion;
         this.regularTypeface4 = companion.loadTypeface(context, FontTextView.FontType.GIBSON_REGULAR);
         this.boldTypeface = companion.loadTypeface(context, FontTextView.FontType.GIBSON_BOLD);
         String string = getResources().getString(R.string.remy_marketing_smartcaddie);

@@ -292,7 +292,7 @@ public final class RemyMarketingScreensBottomView extends View {
     public RemyMarketingScreensBottomView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         Preconditions4.checkNotNullParameter(context, "context");
-        FontTextView.Companion companion = FontTextView.companion;
+        FontTextView.Companion companion = FontTextView.Companion;
         this.semiBoldTypeface = companion.loadTypeface(context, FontTextView.FontType.GIBSON_SEMI_BOLD);
         this.regularTypeface = companion.loadTypeface(context, FontTextView.FontType.GIBSON_REGULAR);
         this.boldTypeface = companion.loadTypeface(context, FontTextView.FontType.GIBSON_BOLD);

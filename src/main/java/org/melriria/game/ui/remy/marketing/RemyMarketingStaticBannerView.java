@@ -130,9 +130,9 @@ public final class RemyMarketingStaticBannerView extends AppCompatImageView {
 
     public RemyMarketingStaticBannerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        regularTypeface = FontTextView.companion.loadTypeface(context, FontTextView.FontType.GIBSON_REGULAR);
-        boldTypeface = FontTextView.companion.loadTypeface(context, FontTextView.FontType.GIBSON_BOLD);
-        italicTypeface = FontTextView.companion.loadTypeface(context, FontTextView.FontType.GIBSON_ITALIC);
+        regularTypeface = FontTextView.Companion.loadTypeface(context, FontTextView.FontType.GIBSON_REGULAR);
+        boldTypeface = FontTextView.Companion.loadTypeface(context, FontTextView.FontType.GIBSON_BOLD);
+        italicTypeface = FontTextView.Companion.loadTypeface(context, FontTextView.FontType.GIBSON_ITALIC);
         String string = getResources().getString(R.string.remy_marketing_be_the_first_to_use);
         firstUseText = string;
         String string2 = getResources().getString(R.string.remy_marketing_game_golf_pro);

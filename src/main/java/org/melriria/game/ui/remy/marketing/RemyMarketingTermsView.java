@@ -42,9 +42,9 @@ public final class RemyMarketingTermsView extends View {
 
     public RemyMarketingTermsView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        semiBoldTypeface = FontTextView.companion.loadTypeface(context,
+        semiBoldTypeface = FontTextView.Companion.loadTypeface(context,
                 FontTextView.FontType.GIBSON_SEMI_BOLD);
-        regularTypeface = FontTextView.companion.loadTypeface(context,
+        regularTypeface = FontTextView.Companion.loadTypeface(context,
                 FontTextView.FontType.GIBSON_REGULAR);
         String string = getResources().getString(R.string.remy_marketing_terms_conditions);
         text = string;
