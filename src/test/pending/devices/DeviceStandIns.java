@@ -103,6 +103,12 @@ public final class DeviceStandIns {
         ShadowBluetoothGatt shadow = shadowOf(gatt);
         for (BluetoothGattService service : medallion.services()) {
             shadow.addDiscoverableService(service);
+            // Robolectric accepts setCharacteristicNotification only for the characteristics allowed here
+            for (android.bluetooth.BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                if ((characteristic.getProperties() & android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+                    shadow.allowCharacteristicNotification(characteristic);
+                }
+            }
         }
         medallion.setNotifier(characteristic -> {
             BluetoothGattCallback callback = shadow.getGattCallback();

@@ -92,6 +92,13 @@ public class DeviceStandInsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Long.valueOf(4242), medallion.pairedTags.get(7L));
 
+        BluetoothGattCharacteristic shotCharacteristic = gatt.getService(StandInMedallion.PRO_MEDALLION_SERVICE).getCharacteristic(StandInMedallion.SHOT);
+        assertTrue(gatt.setCharacteristicNotification(shotCharacteristic, true));
+        android.bluetooth.BluetoothGattDescriptor config = shotCharacteristic.getDescriptor(StandInMedallion.CLIENT_CONFIGURATION);
+        config.setValue(android.bluetooth.BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        assertTrue(gatt.writeDescriptor(config));
+        ShadowLooper.idleMainLooper();
+
         byte[] shot = medallion.addShot(7, 1, 1742913930L, 50.0621, 19.937);
         ShadowLooper.idleMainLooper();
         assertTrue(events.toString(), events.contains("notified " + StandInMedallion.SHOT));
