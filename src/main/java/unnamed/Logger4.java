@@ -33,6 +33,7 @@ public final class Logger4 {
     public static void d(String tag, String msg, Throwable t, int mask, Object marker) { debug(tag, msg, masked(t, mask)); }
     public static void j(String tag, String msg) { debug(tag, msg); }
     public static void log(String tag, String msg) { debug(tag, msg); }
+    public static void log(int priority, String tag, String msg, Object obj) { Logger2.log(priority, tag, msg, obj); }
     public static void log(String tag, String msg, Throwable t) { debug(tag, msg, t); }
     public static void log(String tag, String msg, Throwable t, int mask, Object marker) { debug(tag, msg, masked(t, mask)); }
     public static void logDebug(String tag, String msg) { debug(tag, msg); }
