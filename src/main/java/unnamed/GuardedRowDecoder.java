@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.zxing.NotFoundException;
 import com.google.zxing.ReaderException;
+import com.google.zxing.common.BitArray;
 
 /**
  * Decodes a row after its start guard. It tries the primary reader first, and the fallback reader
