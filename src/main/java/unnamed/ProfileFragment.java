@@ -334,7 +334,8 @@ public class ProfileFragment extends BaseFragment2 implements FilterToggleable {
             showDialogWithResId(R.string.noGameMessage, MessageType.INFO, croutonRoot);
 			return;
 		} else if(isOwnProfile()) {
-			startActivity(MyGamesDetailsView.newIntent(getActivity(), UserSession.getFirstName(), UserSession.getUserId(), UserSession.getLastName()));
+			// The golfer's own rounds, from the first (no round to jump to).
+			startActivity(MyGamesDetailsView.newIntent(getActivity(), 0L, UserSession.getUserId(), UserSession.getFirstName()));
 		} else if(profileData.user == null) {
             showDialogWithResId(R.string.loadingMessage, MessageType.INFO, croutonRoot);
 			return;
