@@ -53,7 +53,7 @@ public abstract class EanReaderBase extends OneDReader {
         int[] startRange = findStartGuardPattern(row);
         StringBuilder result = new StringBuilder(20);
         int end = decodeMiddle(row, startRange, result);
-        int[] endRange = findGuardPattern(row, end, false, START_END_PATTERN);
+        int[] endRange = decodeEnd(row, end);
         int quietEnd = endRange[1] + (endRange[1] - endRange[0]);
         if (quietEnd >= row.getSize() || !row.isRange(endRange[1], quietEnd, false)) {
             throw NotFoundException.getNotFoundInstance();
@@ -72,8 +72,13 @@ public abstract class EanReaderBase extends OneDReader {
                 getBarcodeFormat());
     }
 
+    /** The end guard after the digits, as [start, end). */
+    public int[] decodeEnd(BitArray row, int endStart) throws NotFoundException {
+        return findGuardPattern(row, endStart, false, START_END_PATTERN);
+    }
+
     /** The standard EAN/UPC check: digits weighted 3 and 1 from the right sum to a multiple of 10. */
-    static boolean checkChecksum(String digits) throws FormatException {
+    public boolean checkChecksum(String digits) throws FormatException {
         int sum = 0;
         for (int i = digits.length() - 1; i >= 0; i--) {
             int digit = digits.charAt(i) - '0';

@@ -1,13 +1,15 @@
 package unnamed;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitArray;
 
 /**
  * <p>Implements decoding of UPC-E barcodes. UPC-E is a six digit variant of UPC-A with some of the digits
  * or leading zero(es) omitted.</p>
  */
-public final class UpcEReader extends qj4 {
+public final class UpcEReader extends EanReaderBase {
 
     public static final int[] MIDDLE_END_PATTERN = {1, 1, 1, 1, 1, 1};
     // Parity patterns of the six digits, by number system and check digit
@@ -38,7 +40,7 @@ public final class UpcEReader extends qj4 {
   }
 
   @Override
-  public int m(em row,
+  public int decodeMiddle(BitArray row,
                int[] startRange,
                StringBuilder result) throws NotFoundException {
     int[] counters = decodeMiddleCounters;
@@ -46,13 +48,13 @@ public final class UpcEReader extends qj4 {
     counters[1] = 0;
     counters[2] = 0;
     counters[3] = 0;
-    int end = row.g();
+    int end = row.getSize();
     int rowOffset = startRange[1];
 
     int lgPatternFound = 0;
 
     for (int x = 0; x < 6 && rowOffset < end; x++) {
-      int bestMatch = qj4.k(row, counters, rowOffset, qj4.h);
+      int bestMatch = decodeDigit(row, counters, rowOffset, L_AND_G_PATTERNS);
       result.append((char) ('0' + bestMatch % 10));
       for (int counter : counters) {
         rowOffset += counter;
@@ -70,14 +72,14 @@ public final class UpcEReader extends qj4 {
   }
 
   @Override
-  public int[] l(em row, int rowOffset) throws NotFoundException {
-    return qj4.o(row, rowOffset, true, MIDDLE_END_PATTERN);
+  public int[] decodeEnd(BitArray row, int rowOffset) throws NotFoundException {
+    return findGuardPattern(row, rowOffset, true, MIDDLE_END_PATTERN);
   }
 
   @Override
-  public boolean i(String s) throws FormatException {
+  public boolean checkChecksum(String s) throws FormatException {
     // The check runs on the UPC-A expansion.
-    return super.i(convertUPCEtoUPCA(s));
+    return super.checkChecksum(convertUPCEtoUPCA(s));
   }
 
   /**
@@ -127,8 +129,8 @@ public final class UpcEReader extends qj4 {
   }
 
   @Override
-  public nh r() {
-    return nh.UPC_E;
+  public BarcodeFormat getBarcodeFormat() {
+    return BarcodeFormat.UPC_E;
   }
 
 }
