@@ -2,11 +2,11 @@ package unnamed
 
 import android.os.Bundle
 import org.melriria.game.ui.live2.setup.LiveTwoSetupActivity
-import org.melriria.game.ui.live2.setup.MedallionSetupNavigator
 import org.melriria.game.ui.live2.setup.MedallionSetupPresenter
+import org.melriria.game.ui.live2.setup.MedallionSetupView
 
 abstract class LiveTwoSetupFragmentBase
-    : BaseFragment<MedallionSetupNavigator, MedallionSetupPresenter>()
+    : BaseFragment<MedallionSetupView, MedallionSetupPresenter>()
     , LiveView {
 	
 	override fun onShow() {
@@ -18,9 +18,9 @@ abstract class LiveTwoSetupFragmentBase
 	// Throws if the fragment is not attached to a LiveTwoSetupActivity.
 	fun getLiveActivity() = activity as LiveTwoSetupActivity
 	
-	override fun createNavigator(): MedallionSetupNavigator {
+	override fun createNavigator(): MedallionSetupView {
 		// Navigator and presenter are taken from the activity, so all setup fragments share them.
-		return getLiveActivity().navigator as MedallionSetupNavigator
+		return getLiveActivity().navigator as MedallionSetupView
 	}
 
 	override fun createViewModel(arguments: Bundle?): MedallionSetupPresenter {
