@@ -1,6 +1,11 @@
 package unnamed;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitArray;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -13,29 +18,29 @@ public final class nj4 {
 	  /**
 	   * Metadata is produced only for an exactly two-character result.
 	   */
-	  public static Map<wn3,Object> c(String s) {
+	  public static Map<ResultMetadataType,Object> c(String s) {
 	    if (s.length() != 2) {
 	      return null;
 	    }
-	    Map<wn3,Object> results = new EnumMap<>(wn3.class);
-	    results.put(wn3.ISSUE_NUMBER, Integer.valueOf(s));
+	    Map<ResultMetadataType,Object> results = new EnumMap<>(ResultMetadataType.class);
+	    results.put(ResultMetadataType.ISSUE_NUMBER, Integer.valueOf(s));
 	    return results;
 	  }
 
-	  public final int a(em row, int[] startRange, StringBuilder result) throws NotFoundException {
+	  public final int a(BitArray row, int[] startRange, StringBuilder result) throws NotFoundException {
 	    int[] counters = this.a;
 	    counters[0] = 0;
 	    counters[1] = 0;
 	    counters[2] = 0;
 	    counters[3] = 0;
-	    int end = row.g();
+	    int end = row.getSize();
 	    int rowOffset = startRange[1];
 
 	    int checkParity = 0;
 
 	    // Reads at most two digits, stopping early if the row ends.
 	    for (int x = 0; x < 2 && rowOffset < end; x++) {
-	      int bestMatch = qj4.k(row, counters, rowOffset, qj4.h);
+	      int bestMatch = EanReaderBase.decodeDigit(row, counters, rowOffset, EanReaderBase.L_AND_G_PATTERNS);
 	      result.append((char) ('0' + bestMatch % 10));
 	      for (int counter : counters) {
 	        rowOffset += counter;
@@ -47,7 +52,7 @@ public final class nj4 {
 	      }
 	      if (x != 1) {
 	        // Read off separator if not last
-	        rowOffset = row.f(row.e(rowOffset));
+	        rowOffset = row.getNextUnset(row.getNextSet(rowOffset));
 	      }
 	    }
 
@@ -64,25 +69,25 @@ public final class nj4 {
 	    return rowOffset;
 	  }
 
-	  public un3 b(int rowNumber, em row, int[] extensionStartRange) throws NotFoundException {
+	  public Result b(int rowNumber, BitArray row, int[] extensionStartRange) throws NotFoundException {
 	    StringBuilder result = b;
 	    result.setLength(0);
 	    int end = a(row, extensionStartRange, result);
 
 	    String resultString = result.toString();
-	    Map<wn3,Object> extensionData = c(resultString);
+	    Map<ResultMetadataType,Object> extensionData = c(resultString);
 
 	    // The points are the midpoint of the start range and the end offset, both on this row.
-	    xn3[] points = new xn3[] {
-	        new xn3((extensionStartRange[0] + extensionStartRange[1]) / 2.0f, rowNumber),
-	        new xn3(end, rowNumber),
+	    ResultPoint[] points = new ResultPoint[] {
+	        new ResultPoint((extensionStartRange[0] + extensionStartRange[1]) / 2.0f, rowNumber),
+	        new ResultPoint(end, rowNumber),
 	    };
-	    un3 decodeResult = new un3(resultString,
+	    Result decodeResult = new Result(resultString,
 	                                 null, // no natural byte representation for these barcodes
 	                                 points,
-	                                 nh.UPC_EAN_EXTENSION);
+	                                 BarcodeFormat.UPC_EAN_EXTENSION);
 	    if (extensionData != null) {
-	      decodeResult.g(extensionData);
+	      decodeResult.putAllMetadata(extensionData);
 	    }
 	    return decodeResult;
 	  }
