@@ -82,7 +82,7 @@ public abstract class ScreenHistoryActivity<Screen extends TypeProvider, Nav ext
         // Whatever view createContentView returns must contain fragment_container for the fragment
         // below.
         setContentView(createContentView(savedInstanceState));
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new HistoryFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new HistoryFragment()).commitNow();
     }
 
     public View createContentView(final Bundle savedInstanceState) {
