@@ -67,13 +67,13 @@ public class TagRoundController {
         this.roundSession = activity.getGameDataManager();
     }
 
-    private ApiResponse.RefreshListener createResponseListener() {
+    private com.android.volley.Response.Listener<Object> createResponseListener() {
         return response -> {
             onPartialUploadResponse((JSONObject) response);
         };
     }
 
-    private ApiResponse.ErrorListener createErrorListener() {
+    private com.android.volley.Response.ErrorListener createErrorListener() {
         return error -> onPartialUploadError(error);
     }
 
