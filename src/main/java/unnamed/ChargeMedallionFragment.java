@@ -27,7 +27,7 @@ public class ChargeMedallionFragment extends SetupPageFragment<SetupEntry, Pairi
     }
 
     @Override
-    public PageItem createPageItem() {
+    public ArrowedViewPager.LayoutPagerAdapter createPageItem() {
         return new ChargeMedallionPage();
     }
 

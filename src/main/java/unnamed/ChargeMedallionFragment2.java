@@ -12,7 +12,7 @@ import org.melriria.game.ui.remy.widget.indicator.ArrowedViewPager;
 public class ChargeMedallionFragment2 extends SetupPagerFragment<ProSetupStep, PairingView> {
 
     @Override
-    public yt2 createPage() {
+    public ArrowedViewPager.LayoutPagerAdapter createPage() {
         return new ChargeMedallionPage();
     }
 
@@ -29,15 +29,24 @@ public class ChargeMedallionFragment2 extends SetupPagerFragment<ProSetupStep, P
     public void initViews() {
         binding.primaryButton.setOnClickListener(this::onPrimaryClick);
         binding.secondaryButton.setOnClickListener(this::onSecondaryClick);
-        ((SetupStepViewModel) getViewModel()).getPageIndex().observe(getViewLifecycleOwner(), this::updateVisibility);
+        getPageIndex().observe(getViewLifecycleOwner(), index -> updateVisibility((Integer) index));
     }
 
     private void onPrimaryClick(View view) {
-        ((SetupStepViewModel) getViewModel()).advance();
+        advance();
     }
 
     private void onSecondaryClick(View view) {
-        ((SetupStepViewModel) getViewModel()).advance();
+        advance();
+    }
+
+    /** The next instruction page; after the last, the QR code reading (the presenter's charge-medallion next). */
+    @Override
+    public void advance() {
+        MedallionClubsPresenter presenter = getSetupPresenter();
+        if (presenter != null) {
+            presenter.chargeMedallionAndQrcodeRequestNext();
+        }
     }
 
     public static final class ChargeMedallionPage extends ArrowedViewPager.LayoutPagerAdapter {

@@ -4,10 +4,10 @@ import org.melriria.game.R;
 import org.melriria.game.ui.remy.setup.pro.ProSetupStep;
 import org.melriria.game.ui.remy.widget.indicator.ArrowedViewPager;
 
-public class MedallionConnectFragment extends BaseFragment<ProSetupStep, PairingView> {
+public class MedallionConnectFragment extends SetupPagerFragment<ProSetupStep, PairingView> {
 
     @Override
-    public PageDescriptor createPageDescriptor() {
+    public ArrowedViewPager.LayoutPagerAdapter createPageDescriptor() {
         return new ConnectPagesConfig();
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import org.melriria.game.R;
 
-public class SetupFragment<SCREEN, NAVIGATOR extends DialogView> extends BaseFragment3<SCREEN, NAVIGATOR> {
+public class SetupFragment<SCREEN, NAVIGATOR extends DialogController> extends SetupPageBase<SCREEN, NAVIGATOR> {
     public SkipQrCodeBinding binding;
 
     @Override
@@ -23,8 +23,7 @@ public class SetupFragment<SCREEN, NAVIGATOR extends DialogView> extends BaseFra
         // The superclass setup runs before the buttons are wired.
         super.onViewCreated(view, savedInstanceState);
 
-        // Each handler casts the presenter to SetupNavigator; any other presenter type throws
-        // ClassCastException on the first click.
+        // The three choices of the skip-QR-code screen go to the wizard's presenter.
         binding.backButton.setOnClickListener(this::onBackClicked);
         binding.continueButton.setOnClickListener(this::onContinueClicked);
         binding.skipButton.setOnClickListener(this::onSkipClicked);
@@ -36,15 +35,27 @@ public class SetupFragment<SCREEN, NAVIGATOR extends DialogView> extends BaseFra
         return context.getString(R.string.title_setup_caps);
     }
 
+    /** Back to the settings, without the QR code. */
     private void onBackClicked(View view) {
-        ((SetupNavigator) getPresenter()).onBack();
+        MedallionClubsPresenter presenter = getSetupPresenter();
+        if (presenter != null) {
+            presenter.goToSettingsFromSkipQRCodeScreen();
+        }
     }
 
+    /** Back to reading the QR code. */
     private void onContinueClicked(View view) {
-        ((SetupNavigator) getPresenter()).onContinue();
+        MedallionClubsPresenter presenter = getSetupPresenter();
+        if (presenter != null) {
+            presenter.proceedQRCodeReadingFromSkipQRCodeScreen();
+        }
     }
 
+    /** On without the QR code: the clubs are paired one by one. */
     private void onSkipClicked(View view) {
-        ((SetupNavigator) getPresenter()).onSkip();
+        MedallionClubsPresenter presenter = getSetupPresenter();
+        if (presenter != null) {
+            presenter.confirmSkippingQrCodeReading();
+        }
     }
 }

@@ -18,6 +18,10 @@ public final class SkipQrCodeBinding {
     public final FontTextView description1;
     public final FontTextView description2;
     public final RelativeLayout rootView;
+    /** The screen's choices: read the QR code after all, go on without it, back to the settings. */
+    public final FontButton continueButton;
+    public final FontButton skipButton;
+    public final FontButton backButton;
 
     public SkipQrCodeBinding(RelativeLayout relativeLayout, FontButton fontButton, FontButton fontButton2, FontButton fontButton3, LinearLayout linearLayout, FontTextView fontTextView, FontTextView fontTextView2) {
         this.rootView = relativeLayout;
@@ -27,6 +31,9 @@ public final class SkipQrCodeBinding {
         this.buttonLayout = linearLayout;
         this.description1 = fontTextView;
         this.description2 = fontTextView2;
+        this.continueButton = fontButton;
+        this.skipButton = fontButton3;
+        this.backButton = fontButton2;
     }
 
     public static SkipQrCodeBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
