@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+
 public class EvaluationTask extends BaseTask implements ResolverCallback {
     public EvaluationTask(CoroutineContext context, boolean active) {
         super(context, true, active);
