@@ -34,26 +34,26 @@ public class RemySetupDialogViewModel extends DisposableViewModel
         if (setupParams.messageSource != null)
             addDisposable(setupParams.messageSource
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnError(this::onHeaderError)
-                    .subscribe(this::setHeaderText));
+                    .doOnError(e -> onHeaderError((Throwable) e))
+                    .subscribe(text -> setHeaderText((CharSequence) text), e -> { }));
 
         if (setupParams.iconSource != null)
             addDisposable(setupParams.iconSource
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnError(this::onSecondHeaderError)
-                    .subscribe(this::setSecondHeaderText));
+                    .doOnError(e -> onSecondHeaderError((Throwable) e))
+                    .subscribe(text -> setSecondHeaderText((CharSequence) text), e -> { }));
 
         if (setupParams.titleSource != null)
             addDisposable(setupParams.titleSource
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnError(this::onDescriptionError)
-                    .subscribe(this::setDescriptionText));
+                    .doOnError(e -> onDescriptionError((Throwable) e))
+                    .subscribe(text -> setDescriptionText((CharSequence) text), e -> { }));
 
         if (setupParams.extraSource != null)
             addDisposable(setupParams.extraSource
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnError(this::onSecondDescriptionError)
-                    .subscribe(this::setSecondDescriptionText));
+                    .doOnError(e -> onSecondDescriptionError((Throwable) e))
+                    .subscribe(text -> setSecondDescriptionText((CharSequence) text), e -> { }));
 
         // Enabled only when an icon resource is given.
         isEnabled.setValue(setupParams.iconResId != 0);
