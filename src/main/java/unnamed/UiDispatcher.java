@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class UiDispatcher extends ExecutorHolder {
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
+
+public final class UiDispatcher extends CoroutineDispatcher {
     public static final UiDispatcher instance = new UiDispatcher();
 
     /**
