@@ -3,7 +3,7 @@ package unnamed;
 import org.melriria.game.ui.remy.setup.kzn.SetupEntry;
 
 /**
- * Adapter from SetupEntry items to PairingView2 views; it adds nothing itself.
+ * The KZN wizard's club list pages (ClubSelectFragment for SetupEntry and PairingView2); it adds nothing itself.
  */
-public class SetupAdapter extends BaseAdapter2<SetupEntry, PairingView2> {
+public class SetupAdapter extends ClubSelectFragment<SetupEntry, PairingView2> {
 }
