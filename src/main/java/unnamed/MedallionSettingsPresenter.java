@@ -674,8 +674,8 @@ public class MedallionSettingsPresenter extends BaseScreen {
     }
 
     private void uploadOfflineRound() {
-        List<CoordinateUtil> roundShots = RoundShotStore.getInstance()
-                .getShots(medallion.getDeviceNumber());
+        List<CoordinateUtil> roundShots = DeviceStateManager.getInstance()
+                .getUnhandledShots(medallion.getDeviceNumber());
 
         Collections.sort(roundShots, (s1, s2) -> s1.getTimestamp().compareTo(s2.getTimestamp()));
 
@@ -722,7 +722,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
                 QueuedRequest equipment = (QueuedRequest) equipmentMap.get(shot.getTagId());
                 if (equipment == null) {
                     Logger4.error(debugTag, "Cannot find club for particular shot remove it. shot = " + shot);
-                    RoundShotStore.getInstance().setState(shot, RoundShotStore.ShotState.NOT_HANDLED);
+                    DeviceStateManager.getInstance().removeShot(shot, DeviceStateManager.ShotState.NOT_HANDLED);
                     continue;
                 }
                 JSONObject shotPoint = new JSONObject();
@@ -793,7 +793,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
     }
 
     public final void markRoundsHandled(List roundShots) {
-        RoundShotStore.getInstance().setStates(roundShots, RoundShotStore.ShotState.NOT_HANDLED);
+        DeviceStateManager.getInstance().removeShots(roundShots, DeviceStateManager.ShotState.NOT_HANDLED);
         ((MedallionSettingsNavigator) getNavigator()).showRoundsUploadedDialog(dialog -> onRoundsUploaded(dialog));
     }
 
@@ -825,7 +825,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         if (getMedallion() == null) {
             offlineRoundsStats = SUCCESS;
         } else {
-            offlineRoundsStats = RoundShotStore.getInstance().getOfflineRoundsStats(medallion.getDeviceNumber());
+            offlineRoundsStats = DeviceStateManager.getInstance().computeShotFlags(medallion.getDeviceNumber());
             Logger4.info(debugTag, "updateOfflineRoundsStats() MIDDLE offlineRounds = " + Integer.toHexString(offlineRoundsStats));
             if (!isMedallionActive()) {
                 offlineRoundsStats &= OFFLINE_POINTS_LIMIT;
@@ -1313,7 +1313,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         Logger4.info(debugTag, "medallionReplaced() medallion was replaces, med = " + medallion.toString());
         disposables.clear();
         if (!medallion.getDevice().equals(oldInfo.getDevice())) {
-            RoundShotStore.getInstance().clear();
+            DeviceStateManager.getInstance().clearAllData();
             resetOldMedallion(oldInfo);
         }
         ActionRepository.notifyDevicesChanged();
@@ -1437,7 +1437,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             MedallionDevice hardwareMedallion = (MedallionDevice) getMedallion();
             BluetoothDevice device = hardwareMedallion.getDevice();
             hardwareMedallion.remove();
-            RoundShotStore.getInstance().clear();
+            DeviceStateManager.getInstance().clearAllData();
             setMedallion(null);
             refreshCurrentDevice();
             ActionRepository.handler.postDelayed(() -> removeBond(device), 500);

@@ -566,7 +566,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
 
                   m.remove();
             }
-            RoundShotStore.getInstance().clear();
+            DeviceStateManager.getInstance().clearAllData();
 
             final KznItem old = KznItem.getById(0);
             // The tags are read before old.remove() so they can still be copied.
