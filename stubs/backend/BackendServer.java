@@ -330,6 +330,7 @@ public final class BackendServer {
                 return roundRoutes(method, s, q, body, raw, me);
             case "stats":
                 if ("club_performance".equals(p1)) return ok(clubPerformance(num(q.get("user_id")), Double.parseDouble(q.getOrDefault("kde_int", "0.2"))));
+                if (!post && q.getOrDefault("with[]", "").matches(".*\\bstats_(overview|histogram|approach_miss)\\b.*")) return ok(statsInsights(num(q.get("user_id")), q.get("with[]")));
                 return post ? ok(statsSeries(num(q.get("userid")))) : ok(group(new JSONObject(), "user_stats", userStats(num(q.get("user_id")))).put("objects", new JSONArray().put(userStats(num(q.get("user_id"))))));
             case "scorecard":
                 if ("polygon".equals(p2)) return ok(polygons(id1));
@@ -983,6 +984,133 @@ public final class BackendServer {
             clubs.put(String.valueOf(e.getKey()), new JSONObject().put("data", new JSONArray(d)).put("kde", kde).put("typical", d.get(d.size() / 2)));
         }
         return new JSONObject().put("stats_club_performance", clubs);
+    }
+
+    /**
+     * The insight figures of a user's signed rounds (the filters of the query aside), under the
+     * parts asked in with[]: "stats_overview" (strokes gained off the tee, approach, short game
+     * and putting against a plain baseline; approach misses from under 100 m, 100-150 m and over
+     * 150 m as percentages in the order centre, short, left, right, long; tee shots left, hit and
+     * right in percent and the mean drive; greens in regulation, putts per 18 holes, scrambling,
+     * sand saves (none known: 0) and the driver's mean distance), "stats_histogram" (per hole:
+     * counts of putts and of strokes over par, as [{key, count}]) and "stats_approach_miss" (the
+     * approach shots with their miss across and along the line to the pin, metres, long and right
+     * positive). Histogram and misses are keyed by the user id and by 80 (the app's sample user).
+     * The pin is where the hole's last shot was played from; the green is reached at the first
+     * putt.
+     */
+    private JSONObject statsInsights(long userId, String with) throws JSONException {
+        int holes = 0, putts = 0, gir = 0, scrambles = 0, missedGreens = 0, teeShots = 0, drives = 0;
+        int[] tee = new int[3];
+        int[][] approach = new int[3][5];
+        int[] approaches = new int[3];
+        double driveTotal = 0;
+        Map<Integer, Integer> puttCounts = new TreeMap<>(), overCounts = new TreeMap<>();
+        JSONArray missShots = new JSONArray();
+        for (JSONObject round : all("round", r -> r.optLong("user_id") == userId && r.optInt("signed") == 1 && r.optInt("exclude_from_stats") != 1)) {
+            for (JSONObject hole : all("hole", h -> h.optLong("round_id") == round.optLong("id"))) {
+                List<JSONObject> shots = all("shot", x -> x.optLong("hole_id") == hole.optLong("id"));
+                if (shots.isEmpty()) continue;
+                shots.sort((x, y) -> Double.compare(x.optDouble("shot_round_sequence_number", 0), y.optDouble("shot_round_sequence_number", 0)));
+                JSONObject index = row("hole_index", hole.optLong("hole_index_id"));
+                int par = index == null ? 4 : index.optInt("men_par", 4), score = shots.size();
+                int holePutts = 0, firstPutt = -1;
+                for (int i = 0; i < shots.size(); i++) {
+                    if (shots.get(i).optInt("putt_shot") == 1) {
+                        holePutts++;
+                        if (firstPutt < 0) firstPutt = i;
+                    }
+                }
+                holes++;
+                putts += holePutts;
+                puttCounts.merge(holePutts, 1, Integer::sum);
+                overCounts.merge(score - par, 1, Integer::sum);
+                JSONObject pin = shots.get(shots.size() - 1);
+                if (par >= 4 && shots.size() > 1) {
+                    double[] v = planar(shots.get(0), shots.get(1)), d = planar(shots.get(0), pin);
+                    double len = Math.hypot(d[0], d[1]);
+                    if (len > 0) {
+                        double across = (v[0] * d[1] - v[1] * d[0]) / len;
+                        tee[across < -10 ? 0 : across > 10 ? 2 : 1]++;
+                        teeShots++;
+                    }
+                    driveTotal += Math.hypot(v[0], v[1]);
+                    drives++;
+                }
+                boolean green = firstPutt >= 0 && firstPutt <= par - 2;
+                if (green) gir++;
+                else {
+                    missedGreens++;
+                    if (score <= par) scrambles++;
+                }
+                if (firstPutt >= 1) {
+                    JSONObject from = shots.get(firstPutt - 1), on = shots.get(firstPutt);
+                    double[] d = planar(from, pin), m = planar(pin, on);
+                    double len = Math.hypot(d[0], d[1]);
+                    if (len > 0) {
+                        double along = (m[0] * d[0] + m[1] * d[1]) / len, across = (m[0] * d[1] - m[1] * d[0]) / len;
+                        int band = len < 100 ? 0 : len <= 150 ? 1 : 2;
+                        approaches[band]++;
+                        if (Math.hypot(along, across) < 10) approach[band][0]++;
+                        else {
+                            if (along < -10) approach[band][1]++;
+                            if (across < -10) approach[band][2]++;
+                            if (across > 10) approach[band][3]++;
+                            if (along > 10) approach[band][4]++;
+                        }
+                        missShots.put(new JSONObject().put("hole_id", hole.optLong("id")).put("distance", len)
+                                .put("approach_miss", new JSONObject().put("horizontal_miss", across).put("vertical_miss", along)));
+                    }
+                }
+            }
+        }
+        JSONObject out = new JSONObject();
+        double girPct = pct(gir, holes), scramPct = pct(scrambles, missedGreens), hitPct = pct(tee[1], teeShots);
+        double puttsPerHole = holes == 0 ? 0 : (double) putts / holes, drive = drives == 0 ? 0 : driveTotal / drives;
+        if (with.contains("stats_overview")) {
+            JSONObject o = new JSONObject();
+            o.put("stats_strokes_gained", holes == 0 ? new JSONArray("[0,0,0,0]")
+                    : new JSONArray().put((hitPct - 50) / 10).put((girPct - 50) / 10).put((scramPct - 40) / 10).put((1.85 - puttsPerHole) * 18));
+            String[] bands = {"short", "mid", "long"};
+            for (int b = 0; b < 3; b++) {
+                JSONArray a = new JSONArray();
+                for (int k = 0; k < 5; k++) a.put(pct(approach[b][k], approaches[b]));
+                o.put("stats_approach_miss_" + bands[b], a);
+            }
+            o.put("stats_tee_miss_left", pct(tee[0], teeShots)).put("stats_tee_miss_hit", hitPct).put("stats_tee_miss_right", pct(tee[2], teeShots))
+                    .put("stats_tee_miss_dist", drive).put("stats_tee_miss_dist_text", Math.round(drive) + " m")
+                    .put("stats_benchmark_gir", girPct).put("stats_benchmark_putt", puttsPerHole * 18)
+                    .put("stats_benchmark_putt_text", String.format(Locale.US, "%.1f", puttsPerHole * 18))
+                    .put("stats_benchmark_scram", scramPct).put("stats_benchmark_sand", 0)
+                    .put("stats_benchmark_driver", drive).put("stats_benchmark_driver_text", Math.round(drive) + " m");
+            out.put("stats_overview", o);
+        }
+        if (with.contains("stats_histogram")) {
+            JSONObject hole = new JSONObject().put("total_putt_attempt", counts(puttCounts)).put("under_over", counts(overCounts));
+            out.put("stats_histogram", new JSONObject().put(String.valueOf(userId), new JSONObject().put("hole", hole)).put("80", new JSONObject().put("hole", hole)));
+        }
+        if (with.contains("stats_approach_miss")) {
+            JSONObject mine = new JSONObject().put("shot", missShots);
+            out.put("stats_approach_miss", new JSONObject().put(String.valueOf(userId), mine).put("80", mine));
+        }
+        return out;
+    }
+
+    private static double pct(int part, int whole) {
+        return whole == 0 ? 0 : 100.0 * part / whole;
+    }
+
+    private static JSONArray counts(Map<Integer, Integer> counts) throws JSONException {
+        JSONArray a = new JSONArray();
+        for (Map.Entry<Integer, Integer> e : counts.entrySet()) a.put(new JSONObject().put("key", e.getKey()).put("count", e.getValue()));
+        return a;
+    }
+
+    /** Metres east and north from a to b (flat earth, fine across a hole). */
+    private static double[] planar(JSONObject a, JSONObject b) {
+        double lat = Math.toRadians(a.optDouble("latitude", 0));
+        return new double[]{(b.optDouble("longitude", 0) - a.optDouble("longitude", 0)) * 111320 * Math.cos(lat),
+                (b.optDouble("latitude", 0) - a.optDouble("latitude", 0)) * 110540};
     }
 
     private static double distance(JSONObject a, JSONObject b) {
