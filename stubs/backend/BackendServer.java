@@ -69,7 +69,7 @@ import java.util.function.Predicate;
  * <li>rounds: round (POST with holes and shots, GET list ?signed=), round/{id}, round/{id}/hole,
  *   round/{id}/shot (GET details: "shot" {hole id: [shots]}; PUT {insert, update, delete}),
  *   round/{id}/sign|unsign|notes|pin_position|branch_url, user/{id}/round, stats (GET ?user_id,
- *   POST series), stats/club_performance?user_id&kde_int (distances per club, their median and
+ *   GET ?with[]=stats_overview|stats_histogram|stats_approach_miss&user_id (insights), POST series), stats/club_performance?user_id&kde_int (distances per club, their median and
  *   density), scorecard/{id}, scorecard/{id}/polygon (with pins), hole/{id}/end
  * <li>courses: golfcourse/search (POST query_filter {city_or_name, country}),
  *   golfcourse/nearby?lat&lng, golfcourse/{id} (scorecards carry their hole_index and
