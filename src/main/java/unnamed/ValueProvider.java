@@ -1,7 +1,11 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+
 /**
- * Marker interface; it declares nothing.
+ * A flow of values: collecting it hands each value to the collector.
  */
 public interface ValueProvider {
+    Object collect(FlowCollector collector, Continuation continuation);
 }
