@@ -56,6 +56,20 @@ public class StandInMedallion {
     public static final UUID TAG_FW_VERSION = uuid("c97a430f-acea-7d86-ac48-37aff6b845e7");
     public static final UUID BUSY_STATUS = uuid("4ef3acd7-2bc3-43a8-b1de-e9d0091d4dda");
     public static final UUID CHUNK_SIZE = uuid("dcd86cf9-d7f0-40a1-8e8a-377a92a7f502");
+    /** File transfer: the medallion's notifications (acks, download chunks) and the app's writes (headers, upload chunks). */
+    public static final UUID FT_TX = uuid("bfc82d84-a519-11e7-abc4-cec278b6b50a");
+    public static final UUID FT_RX = uuid("bfc83018-a519-11e7-abc4-cec278b6b50a");
+
+    /** File types of the transfers (unnamed.FileTransferSocket.MessageType). */
+    public static final char FILE_MEDALLION_FW = 'M';
+    public static final char FILE_TAG_VIA_MEDALLION_FW = 'O';
+    public static final char FILE_TAG_FW = 'T';
+    public static final char FILE_TAG_CONFIG = 'C';
+    public static final char FILE_SHOT_DATA = 'S';
+    public static final char FILE_LOCATION_DATA = 'L';
+    public static final char FILE_TAG_LOG = 'l';
+    public static final char FILE_AGPS_DATA = 'G';
+    public static final char FILE_MEDALLION_LOG = 'Z';
 
     /** The company id in front of the advertised medallion id. */
     public static final int COMPANY_ID = 0x0059;
@@ -74,9 +88,12 @@ public class StandInMedallion {
         }
     }
 
-    /** Told when the medallion has something to notify (a new shot); the wiring delivers it. */
+    /**
+     * Told when the medallion notifies (a new shot, a file transfer ack or chunk); the wiring
+     * delivers it later, in order, with this value (Characteristic.set before the app's callback).
+     */
     public interface Notifier {
-        void notify(BluetoothGattCharacteristic characteristic);
+        void notify(Characteristic characteristic, byte[] value);
     }
 
     public final Kind kind;
@@ -106,9 +123,24 @@ public class StandInMedallion {
     /** Every command the app sent, as "READ uuid" / "WRITE uuid hex", for tests to look at. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
+    /** Files the app can download, by file type (FILE_LOCATION_DATA: the round's trackway, ...). */
+    public final Map<Character, byte[]> files = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Files the app uploaded (firmware, aGPS, tag config), by "type:header text". */
+    public final Map<String, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<>());
+
     private int tagStatsIndex;
     private Notifier notifier;
     private Characteristic shotCharacteristic;
+    private Characteristic txCharacteristic;
+
+    // the file transfer under way: 'U' upload, 'D' download, 0 none
+    private char transfer;
+    private String transferKey;
+    private ByteArrayOutputStream uploaded;
+    private int uploadedChunks;
+    private byte[] download;
+    private int batchStart;
+    private boolean lastSent;
 
     public StandInMedallion(Kind kind, long medallionId, String address) {
         this.kind = kind;
@@ -116,6 +148,8 @@ public class StandInMedallion {
         this.address = address;
         this.name = kind.defaultName;
         this.serialNumber = Long.toString(medallionId);
+        files.put(FILE_LOCATION_DATA, trackway(1742913930000L, 50.0621, 19.9370, 10));
+        files.put(FILE_MEDALLION_LOG, "medallion log\n".getBytes(StandardCharsets.US_ASCII));
     }
 
     public void setNotifier(Notifier notifier) {
@@ -135,8 +169,7 @@ public class StandInMedallion {
         byte[] shot = out.toByteArray();
         shots.add(shot);
         if (notifier != null && shotCharacteristic != null) {
-            shotCharacteristic.set(shot);
-            notifier.notify(shotCharacteristic);
+            notifier.notify(shotCharacteristic, shot);
         }
         return shot;
     }
@@ -237,6 +270,9 @@ public class StandInMedallion {
         own.addCharacteristic(new Characteristic(BUSY_STATUS, this::busyStatus, null));
         own.addCharacteristic(new Characteristic(CHUNK_SIZE, () -> new byte[]{(byte) chunkSize, (byte) (chunkSize >> 8)},
                 value -> chunkSize = value.length == 0 ? chunkSize : (value[0] & 0xFF) | (value.length > 1 ? (value[1] & 0xFF) << 8 : 0)));
+        txCharacteristic = new Characteristic(FT_TX, () -> new byte[0], null);
+        own.addCharacteristic(txCharacteristic);
+        own.addCharacteristic(new Characteristic(FT_RX, () -> new byte[0], this::fileTransfer));
         if (kind != Kind.LIVE2) {
             own.addCharacteristic(new Characteristic(PAIR_TAG, () -> new byte[0], this::pairTag));
             own.addCharacteristic(new Characteristic(COMMAND_INTERFACE, () -> new byte[0], this::command));
@@ -303,13 +339,15 @@ public class StandInMedallion {
     }
 
     /**
-     * One characteristic whose value is the medallion's answer: getValue reads the state, setValue
-     * (what the app's write does) hands the written bytes to the medallion.
+     * One characteristic of the medallion. A read (Robolectric's ShadowBluetoothGatt taking the
+     * value to answer readCharacteristic) asks the medallion's state for the answer; a write
+     * (setValue, as the app's write does) hands the bytes to the medallion. Otherwise the value is
+     * what was last read, written or notified, as on a phone.
      */
     public final class Characteristic extends BluetoothGattCharacteristic {
         private final Reader reader;
         private final Writer writer;
-        private byte[] pushed;
+        private byte[] current = new byte[0];
 
         Characteristic(UUID uuid, Reader reader, Writer writer) {
             super(uuid,
@@ -321,30 +359,140 @@ public class StandInMedallion {
                     BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         }
 
-        /** The value of a notification about to be delivered. */
-        void set(byte[] value) {
-            pushed = value;
+        /** The value of a notification being delivered. */
+        public void set(byte[] value) {
+            current = value == null ? new byte[0] : value;
         }
 
         @Override
         public byte[] getValue() {
-            if (pushed != null) {
-                byte[] value = pushed;
-                pushed = null;
-                return value;
+            if (reader != null && isReadRequest()) {
+                byte[] value = reader.read();
+                current = value == null ? new byte[0] : value;
+                received.add("READ " + getUuid());
             }
-            byte[] value = reader == null ? null : reader.read();
-            return value == null ? new byte[0] : value;
+            return current;
         }
 
         @Override
         public boolean setValue(byte[] value) {
+            current = value == null ? new byte[0] : value;
             received.add("WRITE " + getUuid() + " " + hex(value));
             if (writer != null) {
-                writer.write(value == null ? new byte[0] : value);
+                writer.write(current);
             }
             return true;
         }
+    }
+
+    /** Whether the value is being taken to answer a read request (Robolectric's GATT shadow). */
+    static boolean isReadRequest() {
+        for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+            if ("readIncomingCharacteristic".equals(frame.getMethodName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ------------------------------------------------------------------ file transfer
+
+    /**
+     * The app's writes on the transfer characteristic (unnamed.FileTransferSocket): a header
+     * [U|D, file type, text] starts a transfer; an upload then comes in chunks [2, index, up to 18
+     * bytes], the last [3, index, ...], acknowledged [6, index] after each batch (chunkSize chunks)
+     * and after the last; a download goes out in the same chunks, a batch at a time, the next after
+     * the app's ack, again after its nack [21]. [0x18] cancels.
+     */
+    private synchronized void fileTransfer(byte[] value) {
+        if (value.length == 0) {
+            return;
+        }
+        int first = value[0] & 0xFF;
+        if (value.length == 1 && first == 0x18) {
+            transfer = 0;
+            return;
+        }
+        if (value.length >= 2 && (first == 'U' || first == 'D')
+                && (transfer == 0 || (value[1] & 0xFF) >= 'A')) {
+            char type = (char) (value[1] & 0xFF);
+            String text = new String(value, 2, value.length - 2, StandardCharsets.US_ASCII).trim();
+            transferKey = type + ":" + text;
+            if (first == 'U') {
+                transfer = 'U';
+                uploaded = new ByteArrayOutputStream();
+                uploadedChunks = 0;
+            } else {
+                transfer = 'D';
+                byte[] file = files.get(type);
+                download = file == null ? new byte[0] : file;
+                sendBatch(0);
+            }
+            return;
+        }
+        if (transfer == 'U' && (first == 2 || first == 3) && value.length >= 2) {
+            uploaded.write(value, 2, value.length - 2);
+            uploadedChunks++;
+            if (first == 3) {
+                uploads.put(transferKey, uploaded.toByteArray());
+                transfer = 0;
+                notifyTx(new byte[]{6, value[1]});
+            } else if (uploadedChunks % batchSize() == 0) {
+                notifyTx(new byte[]{6, value[1]});
+            }
+            return;
+        }
+        if (transfer == 'D') {
+            if (first == 6) {
+                if (lastSent) {
+                    transfer = 0;
+                } else {
+                    sendBatch(batchStart + batchSize());
+                }
+            } else if (first == 21) {
+                sendBatch(batchStart);
+            }
+        }
+    }
+
+    private int batchSize() {
+        return chunkSize <= 0 ? 8 : chunkSize;
+    }
+
+    private void sendBatch(int start) {
+        batchStart = start;
+        lastSent = false;
+        for (int index = start; index < start + batchSize(); index++) {
+            int offset = index * 18;
+            int length = Math.max(0, Math.min(18, download.length - offset));
+            boolean last = offset + 18 >= download.length;
+            byte[] chunk = new byte[2 + length];
+            chunk[0] = (byte) (last ? 3 : 2);
+            chunk[1] = (byte) (index % 256);
+            System.arraycopy(download, Math.min(offset, download.length), chunk, 2, length);
+            notifyTx(chunk);
+            if (last) {
+                lastSent = true;
+                break;
+            }
+        }
+    }
+
+    private void notifyTx(byte[] value) {
+        if (notifier != null && txCharacteristic != null) {
+            notifier.notify(txCharacteristic, value);
+        }
+    }
+
+    /** A trackway file as the medallion keeps it: a header line, then "time,latitude,longitude" lines. */
+    public static byte[] trackway(long startMillis, double latitude, double longitude, int points) {
+        StringBuilder sb = new StringBuilder("time,latitude,longitude\n");
+        for (int i = 0; i < points; i++) {
+            sb.append(startMillis + i * 60000L).append(',')
+                    .append(String.format(Locale.US, "%.6f", latitude + i * 0.0004)).append(',')
+                    .append(String.format(Locale.US, "%.6f", longitude + i * 0.0003)).append('\n');
+        }
+        return sb.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
     // ------------------------------------------------------------------ framing helpers

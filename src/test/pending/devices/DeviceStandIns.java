@@ -110,12 +110,15 @@ public final class DeviceStandIns {
                 }
             }
         }
-        medallion.setNotifier(characteristic -> {
+        // notifications reach the app later, in order, each with its own value
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        medallion.setNotifier((characteristic, value) -> main.post(() -> {
             BluetoothGattCallback callback = shadow.getGattCallback();
-            if (callback != null && shadow.isConnected()) {
+            if (callback != null && shadow.isConnected() && !shadow.isClosed()) {
+                characteristic.set(value);
                 callback.onCharacteristicChanged(gatt, characteristic);
             }
-        });
+        }));
         shadow.notifyConnection(medallion.address);
     }
 

@@ -107,6 +107,59 @@ public class DeviceStandInsTest {
     }
 
     @Test
+    public void medallionTransfersFiles() {
+        StandInMedallion medallion = DeviceStandIns.addMedallion(StandInMedallion.Kind.PRO, 1234567L, "C0:FF:EE:00:00:01");
+        BluetoothDevice device = DeviceStandIns.adapter().getRemoteDevice(medallion.address);
+        List<byte[]> notes = new ArrayList<>();
+        BluetoothGatt gatt = device.connectGatt(RuntimeEnvironment.getApplication(), false, new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
+                notes.add(c.getValue().clone());
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        gatt.discoverServices();
+        ShadowLooper.idleMainLooper();
+        BluetoothGattCharacteristic tx = gatt.getService(StandInMedallion.PRO_MEDALLION_SERVICE).getCharacteristic(StandInMedallion.FT_TX);
+        BluetoothGattCharacteristic rx = gatt.getService(StandInMedallion.PRO_MEDALLION_SERVICE).getCharacteristic(StandInMedallion.FT_RX);
+        assertTrue(gatt.setCharacteristicNotification(tx, true));
+
+        // download the trackway: chunks until the last (type 3), then the ack
+        rx.setValue(new byte[]{'D', 'L'});
+        gatt.writeCharacteristic(rx);
+        ShadowLooper.idleMainLooper();
+        // a batch (chunkSize chunks) at a time: the app acks the last chunk of each
+        for (int batches = 0; batches < 10 && notes.get(notes.size() - 1)[0] == 2; batches++) {
+            rx.setValue(new byte[]{6, notes.get(notes.size() - 1)[1]});
+            gatt.writeCharacteristic(rx);
+            ShadowLooper.idleMainLooper();
+        }
+        java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
+        for (byte[] chunk : notes) {
+            got.write(chunk, 2, chunk.length - 2);
+        }
+        assertEquals(3, notes.get(notes.size() - 1)[0]);
+        assertArrayEquals(medallion.files.get(StandInMedallion.FILE_LOCATION_DATA), got.toByteArray());
+        rx.setValue(new byte[]{6, notes.get(notes.size() - 1)[1]});
+        gatt.writeCharacteristic(rx);
+
+        // upload aGPS data in two chunks: acknowledged after the last
+        notes.clear();
+        rx.setValue(new byte[]{'U', 'G', 'a', 'g', 'p', 's'});
+        gatt.writeCharacteristic(rx);
+        byte[] first = new byte[20];
+        first[0] = 2;
+        first[1] = 0;
+        rx.setValue(first);
+        gatt.writeCharacteristic(rx);
+        rx.setValue(new byte[]{3, 1, 7, 7});
+        gatt.writeCharacteristic(rx);
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new byte[]{6, 1}, notes.get(notes.size() - 1));
+        assertEquals(20, medallion.uploads.get("G:agps").length);
+    }
+
+    @Test
     public void medallionAndTagAdvertiseToScans() {
         StandInMedallion medallion = DeviceStandIns.addMedallion(StandInMedallion.Kind.PRO, 1234567L, "C0:FF:EE:00:00:01");
         StandInTag tag = DeviceStandIns.addTag(7L, "C0:FF:EE:00:01:07");
