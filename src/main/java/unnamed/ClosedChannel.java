@@ -19,7 +19,7 @@ public final class ClosedChannel extends Send implements ViewModelHost {
    }
 
    @Override
-   public Symbol tryResumeSend(LockFreeLinkedListNode.PrepareOp otherOp) {
+   public Tag2 tryResumeSend(LockFreeLinkedListNode.PrepareOp otherOp) {
       return ResumeTokens.resumeToken;
    }
 
@@ -48,7 +48,7 @@ public final class ClosedChannel extends Send implements ViewModelHost {
    }
 
    @Override
-   public Symbol tryResumeReceive(Object value, LockFreeLinkedListNode.PrepareOp otherOp) {
+   public Tag2 tryResumeReceive(Object value, LockFreeLinkedListNode.PrepareOp otherOp) {
       return ResumeTokens.resumeToken;
    }
 
