@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 /**
@@ -11,5 +13,5 @@ public interface ResponseParser {
      * @param request the request to handle
      * @throws VolleyError If an error occurs
      */
-    uk2 parseResponse(HttpRequest request) throws VolleyError;
+    NetworkResponse parseResponse(Request request) throws VolleyError;
 }
