@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.DialogInterface;
 
+import io.reactivex.Observable;
+
 import java.util.List;
 
 /**
@@ -71,5 +73,5 @@ public interface DialogView extends DialogController {
 
     void setButtons(DialogView.BackChoice buttonBack, DialogView.ButtonChoice buttonLater);
 
-    DialogPresenter getPresenter();
+    Observable getPresenter();
 }
