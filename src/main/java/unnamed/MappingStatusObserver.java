@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+
 public final class MappingStatusObserver extends StatusSource {
     public final StatusListener statusListener;
     public final MapperFunction mapper;
