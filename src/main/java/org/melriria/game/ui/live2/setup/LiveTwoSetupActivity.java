@@ -290,6 +290,20 @@ public final class LiveTwoSetupActivity
         return pendingResult;
     }
 
+    /** The club screen's answer (request code 3): the saved club, if any, then the end of pendingResult. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 3 && pendingResult != null) {
+            if (resultCode == Activity.RESULT_OK) {
+                pendingResult.emit((EquipmentItem) data.getSerializableExtra(RemySetupClubActivity.CLUB_EXTRA));
+            }
+            pendingResult.onComplete();
+            pendingResult = null;
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
     public final static class Companion {
         public Companion() {
         }
