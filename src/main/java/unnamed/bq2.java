@@ -1,21 +1,27 @@
 package unnamed;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Subscribes to the source on the scheduler. Events pass to the downstream unchanged, on whatever
  * thread the source emits them.
  */
-public final class bq2 extends SourcedResult {
-    public final rr3 scheduler;
+public final class bq2 extends SourcedEventStream {
+    public final Scheduler scheduler;
 
-    public bq2(aq2 source, rr3 scheduler) {
+    public bq2(ObservableSource source, Scheduler scheduler) {
         super(source);
         this.scheduler = scheduler;
     }
 
     @Override
-    public void subscribeActual(final eq2 observer) {
+    public void subscribeActual(final Observer observer) {
         final SubscribeOnObserver parent = new SubscribeOnObserver(observer);
 
         // onSubscribe reaches the observer before scheduling, so the downstream can dispose before
@@ -42,33 +48,33 @@ public final class bq2 extends SourcedResult {
      * This reference holds the scheduled task and upstream holds the source's disposable.
      * dispose() cancels both, while isDisposed() checks only the task slot.
      */
-    public static final class SubscribeOnObserver extends AtomicReference<Disposable2> implements eq2, Disposable2 {
+    public static final class SubscribeOnObserver extends AtomicReference<Disposable> implements Observer, Disposable {
 
         private static final long serialVersionUID = 8094547886072529208L;
 
-        final eq2 downstream;
+        final Observer downstream;
 
-        final AtomicReference<Disposable2> upstream;
+        final AtomicReference<Disposable> upstream;
 
-        public SubscribeOnObserver(eq2 downstream) {
+        public SubscribeOnObserver(Observer downstream) {
             this.downstream = downstream;
-            this.upstream = new AtomicReference<Disposable2>();
+            this.upstream = new AtomicReference<Disposable>();
         }
 
         @Override
         public void dispose() {
-            cx0.dispose(upstream);
-            cx0.dispose(this);
+            DisposableHelper.dispose(upstream);
+            DisposableHelper.dispose(this);
         }
 
         @Override
         public boolean isDisposed() {
-            return cx0.isDisposed(get());
+            return DisposableHelper.isDisposed(get());
         }
 
         @Override
-        public void onSubscribe(Disposable2 d) {
-            cx0.setOnce(upstream, d);
+        public void onSubscribe(Disposable d) {
+            DisposableHelper.setOnce(upstream, d);
         }
 
         @Override
@@ -81,8 +87,8 @@ public final class bq2 extends SourcedResult {
             downstream.onError(e);
         }
 
-        public void setDisposable(Disposable2 d) {
-            cx0.setOnce(this, d);
+        public void setDisposable(Disposable d) {
+            DisposableHelper.setOnce(this, d);
         }
 
         @Override
