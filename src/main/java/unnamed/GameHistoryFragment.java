@@ -197,7 +197,7 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
 
     public final void setupFriendChart(FriendsRoundData friendsRound) {
         //@formatter:off
-        Logger4.debug("setupFriendFinalChart roundId: " + passedRoundId);
+        Logger4.debug(LOG_TAG, "setupFriendFinalChart roundId: " + passedRoundId);
         final FragmentActivity activity = getActivity();
         if(killed || activity == null) return;
 
@@ -215,9 +215,9 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
             }
             ((MyGamesDetailsView)activity).setSharableRound(tabPosition, isPrivate);
             ((MyGamesDetailsView)activity).setMergeableRound(tabPosition, isMergeable);
-            Logger4.debug("setupFriendFinalChart2 roundId: " + passedRoundId + "userId:" + passedUserId);
+            Logger4.debug(LOG_TAG, "setupFriendFinalChart2 roundId: " + passedRoundId + "userId:" + passedUserId);
             if (friendsRound.getRoundStats() != null) {
-                Logger4.debug("setupFriendFinalChart3 roundId: " + passedRoundId);
+                Logger4.debug(LOG_TAG, "setupFriendFinalChart3 roundId: " + passedRoundId);
                 //@formatter:on
                 bestHoleLL.setTag(friendsRound.getBestHoleId());
                 bestHoleTV.setText(friendsRound.getBestHole());
@@ -236,7 +236,7 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
                 underOverScore = 0;
                 double usersLongestDriveDistance = 0;
                 Round_Stats roundStats = friendsRound.getRoundStats();
-                Logger4.debug("setupFriendFinalChart roundStats:" + roundStats);
+                Logger4.debug(LOG_TAG, "setupFriendFinalChart roundStats:" + roundStats);
                 if (roundStats.user_id == passedUserId) {
                     // Float division, then a percentage. For example, 9 of 18 greens gives 0.5 *
                     // 100 = 50. With zero holes, a zero count gives NaN, which rounds to 0, and a
@@ -416,7 +416,7 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(resultCode, resultCode, data);
-        Logger4.debug("onActivityResult resultCode:"+resultCode+", "+(data != null ? data.getLongExtra("PassedRoundId",0) : 0));
+        Logger4.debug(LOG_TAG, "onActivityResult resultCode:"+resultCode+", "+(data != null ? data.getLongExtra("PassedRoundId",0) : 0));
         //@formatter:off
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
@@ -449,7 +449,7 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
         // loadAllRounds depend on passedUserId and passedRoundId.
         readArguments(getArguments());
         //@formatter:off
-        Logger4.debug("onCreate roundId:"+passedRoundId
+        Logger4.debug(LOG_TAG, "onCreate roundId:"+passedRoundId
                 +", loggedUserId:"+UserSession.getUserId()
                 +", passedUserId:"+passedUserId
                 +", this:"+this
@@ -459,7 +459,7 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger4.debug("onCreateView roundId:"+passedRoundId+", this:"+this);
+        Logger4.debug(LOG_TAG, "onCreateView roundId:"+passedRoundId+", this:"+this);
         //@formatter:off
         return inflater.inflate(R.layout.gamehistoryall, container, false);
         //@formatter:on
@@ -490,7 +490,7 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
     @Override
     public void onResume() {
         super.onResume();
-        Logger4.debug("onResume roundId:"+passedRoundId);
+        Logger4.debug(LOG_TAG, "onResume roundId:"+passedRoundId);
         //@formatter:off
         try {
             IntentFilter filter = new IntentFilter("org.melriria.game.broadcast.SELECTED");
@@ -630,7 +630,7 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
 
     public final void openNotes() {
         if (NetworkUtils.isConnected()) {
-            Logger4.debug("callNotes passedRoundId:" + passedRoundId);
+            Logger4.debug(LOG_TAG, "callNotes passedRoundId:" + passedRoundId);
             // Notes need a round id. The note returned by NotesActivity arrives in
             // onActivityResult under request code 1.
             if (passedRoundId == 0) {
@@ -699,7 +699,7 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
     }
 
     public final void loadAllRounds(){
-        Logger4.debug("getAllRounds roundId:"+passedRoundId+", isChanged:"+ UserSession.roundsChanged);
+        Logger4.debug(LOG_TAG, "getAllRounds roundId:"+passedRoundId+", isChanged:"+ UserSession.roundsChanged);
         final FragmentActivity activity = getActivity();
         if(activity==null) return;
         // With no round id nothing loads, and the chart flipper stays on child 0.
@@ -710,11 +710,11 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
 
             // Cached and network loads both report to a RoundDataCallback.
             asyncTaskCache = new GetCacheGameSummaryAsync(new RoundDataCallback());
-            asyncTaskCache.doInBackground(THREAD_POOL, roundParams);
+            asyncTaskCache.execute(THREAD_POOL, roundParams);
 
             String authToken = ((MyGamesDetailsView)activity).getScreenName();
             asyncTaskNet = new FetchSyncRoundAsync(authToken, new RoundDataCallback());
-            asyncTaskNet.doInBackground(THREAD_POOL, roundParams);
+            asyncTaskNet.execute(THREAD_POOL, roundParams);
         }
     }
 

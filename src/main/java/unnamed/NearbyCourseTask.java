@@ -3,7 +3,7 @@ package unnamed;
 import org.melriria.game.data.model.NearByGolfCourse;
 
 /**
- * Loads the given nearby course by running NearbyCourseCallable inside the task. The params passed
+ * Loads the given nearby course with its scorecard from the server (CourseFetcher). The params passed
  * in are ignored.
  */
 public final class NearbyCourseTask extends BaseTask2 {
@@ -21,6 +21,6 @@ public final class NearbyCourseTask extends BaseTask2 {
     @Override
     public NearByGolfCourse doInBackground(final Object... params) {
 
-        return new NearbyCourseCallable(this.course).call();
+        return new CourseFetcher(this.course.id).call();
     }
 }

@@ -207,7 +207,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
     public boolean courseDownloading = false;
 
     public NearestCourseTask cacheCourseTask;
-    public ScorecardTask scorecardTask;
+    public unnamed.NearbyCourseTask scorecardTask;
     public NearbyCourseTask nearbyTask;
     public GetPolygonsTask polygonsTask;
     public OnResumeGameTask onResumeTask;
@@ -231,7 +231,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
         userId = UserSession.getUserId();
 
         // A current medallion marks the round manager as having a device before any view exists.
-        MedallionDevice service = (MedallionDevice) ActionRepository.findDevice(DeviceStateManager.getInstance().getCurrentDevice(), MedallionDevice.class);
+        MedallionDevice service = (MedallionDevice) ActionRepository.findById(DeviceStateManager.getInstance().getMedId(), MedallionDevice.class);
         if (service != null) {
             roundManager.hasDevice = true;
             bluetoothDevice = service.getBluetoothDevice();
@@ -268,13 +268,13 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
         playGolfReceiver.register();
 
         equipmentTask = new EquipmentDataTask(userId, new ClubDataCallback(), "GetEquipmentDataAsync");
-        equipmentTask.executeOn(taskExecutor);
+        equipmentTask.execute(taskExecutor);
 
         // Offline and not in a round, the nearest cached course is shown instead of waiting for a
         // location.
         if (!NetworkUtils.isConnected() && !roundManager.isGameOn()) {
             cacheCourseTask = new NearestCourseTask(new CourseCacheCallback(false), "GetCourseFromCacheAsync");
-            cacheCourseTask.executeOn(taskExecutor);
+            cacheCourseTask.execute(taskExecutor);
         }
     }
 
@@ -361,7 +361,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
             // Resume data loads on refreshExecutor so it is not queued behind course tasks.
             // snapshotDownloading is cleared first so the permission check below still runs.
             onResumeTask = new OnResumeGameTask(new ResumeRoundCallback(), "OnResumeGameOnAsync");
-            onResumeTask.executeOn(refreshExecutor);
+            onResumeTask.execute(refreshExecutor);
         }
 
         FragmentActivity activity = getActivity();
@@ -504,12 +504,12 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                                     scorecard = null;
                                 }
                                 if (scorecardTask != null) scorecardTask.cancel(true);
-                                scorecardTask = new ScorecardTask(course, new ScorecardCallback(this, search), "GetScorecardAsync");
-                                scorecardTask.executeOn(taskExecutor);
+                                scorecardTask = new unnamed.NearbyCourseTask(course, new ScorecardCallback(this, search), "GetScorecardAsync");
+                                scorecardTask.execute(taskExecutor);
                             }
                             if (scorecardTask != null) scorecardTask.cancel(true);
-                            scorecardTask = new ScorecardTask(course, new ScorecardCallback(this, search), "GetScorecardAsync");
-                            scorecardTask.executeOn(taskExecutor);
+                            scorecardTask = new unnamed.NearbyCourseTask(course, new ScorecardCallback(this, search), "GetScorecardAsync");
+                            scorecardTask.execute(taskExecutor);
                         }
                         // Posted so the loading state is applied after the current result handling
                         // has finished on the UI thread.
@@ -566,11 +566,11 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                 if (!NetworkUtils.isConnected()) {
                     if (cacheCourseTask != null) cacheCourseTask.cancel(true);
                     cacheCourseTask = new NearestCourseTask(new CourseCacheCallback(false), "GetCourseFromCacheAsync");
-                    cacheCourseTask.executeOn(taskExecutor);
+                    cacheCourseTask.execute(taskExecutor);
                 } else if (getActivity() != null) {
                     if (equipmentTask == null || equipmentTask.getStatus() == TaskState.FINISHED) {
                         equipmentTask = new EquipmentDataTask(userId, new ClubDataCallback(), "GetEquipmentDataAsync");
-                        equipmentTask.executeOn(taskExecutor);
+                        equipmentTask.execute(taskExecutor);
                     }
                     fetchNearByCourses();
                 }
@@ -584,7 +584,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                 } else {
                     if (cacheCourseTask != null) cacheCourseTask.cancel(true);
                     cacheCourseTask = new NearestCourseTask(new CourseCacheCallback(false), "GetCourseFromCacheAsync");
-                    cacheCourseTask.executeOn(taskExecutor);
+                    cacheCourseTask.execute(taskExecutor);
                 }
             }
         }
@@ -593,7 +593,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
         // granted, the version check and the Bluetooth singletons are started.
         if (requestCode == 12) {
             refreshPermissionStatus();
-            if (Build.VERSION.SDK_INT >= SdkVersionGate.ApiLevel.V31.getApiLevel()
+            if (Build.VERSION.SDK_INT >= SdkVersionGate.ApiLevel.V31.getCode()
                     && ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_SCAN") == 0) {
                 MelriRiaApplication application = (MelriRiaApplication) getActivity().getApplicationContext();
                 if (application != null) {
@@ -601,7 +601,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                 }
                 MedallionConnectionKeeper.getInstance();
                 BluetoothFirmwareManager.getInstance();
-                ActionRepository.initialize();
+                ActionRepository.updateConnectionMode();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -641,7 +641,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                     // its "nearby" bytes.
                     pendingIntent = intent;
                     nearbyTask = new NearbyCourseTask(this);
-                    nearbyTask.executeOnWithParams(taskExecutor, new Intent[]{intent});
+                    nearbyTask.execute(taskExecutor, new Intent[]{intent});
                     lastNearbyTime = intent.getLongExtra("last_time_action_nearby", 0L);
                 } else {
                     Logger4.debug("Skipping Broadcast request", intent.getAction());
@@ -681,9 +681,9 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                             final InvitedFragment fragment = InvitedFragment.newInstance(intent.getExtras());
                             try {
                                 FragmentManager manager = getChildFragmentManager();
-                                FragmentTransaction trans = manager.m();
-                                trans.c(R.id.fl_tagging_invited, fragment, "invited");
-                                trans.i();
+                                FragmentTransaction trans = manager.beginTransaction();
+                                trans.add(R.id.fl_tagging_invited, fragment, "invited");
+                                trans.commit();
                             } catch (Exception e) {
                                 Logger4.error(TAG, "Handled - onReceive:" + e, e);
                             }
@@ -732,7 +732,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                     if (bluetoothDevice == null && !noDeviceFlag) {
                         Logger4.debug(TAG, "setting device");
                         bluetoothDevice = BluetoothDeviceUtil.getDevice();
-                        if (ActionRepository.isValidDevice(bluetoothDevice, TAG)) {
+                        if (ActionRepository.isKnownDevice(bluetoothDevice, TAG)) {
                             isServer = true;
                             activity.getIntent().putExtra("isServer", isServer);
                             activity.getIntent().putExtra("device", bluetoothDevice);
@@ -745,7 +745,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                 } else {
                     // On disconnect, only a device registered as BluetoothDeviceInfo is cleared.
                     // Other devices stay selected.
-                    if (bluetoothDevice != null && ActionRepository.getDevice(bluetoothDevice.getAddress(), BluetoothDeviceInfo.class) != null) {
+                    if (bluetoothDevice != null && ActionRepository.findDevice(bluetoothDevice.getAddress(), BluetoothDeviceInfo.class) != null) {
                         bluetoothDevice = null;
                         updateDeviceUi(bluetoothDevice);
                     }
@@ -784,7 +784,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
             case "medallion_state_updated": {
                 BaseDevice state = null;
                 if (bluetoothDevice != null) {
-                    state = ActionRepository.getDevice(bluetoothDevice.getAddress(), BaseDevice.class);
+                    state = ActionRepository.findDevice(bluetoothDevice.getAddress(), BaseDevice.class);
                 }
                 View view = getView();
                 if (view != null && null != state) {
@@ -822,7 +822,6 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
         return TAG;
     }
 
-    @Override
     public void onRefreshRequested() {
         onRefresh();
     }
@@ -928,7 +927,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
         if (Build.VERSION.SDK_INT == 21 && button instanceof AppCompatButton) {
             ((AppCompatButton) button).setSupportBackgroundTintList(tintList);
         } else {
-            ViewTintCompat.setBackgroundTintList(button, tintList);
+            androidx.core.view.ViewCompat.setBackgroundTintList(button, tintList);
         }
     }
 
@@ -942,7 +941,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
         startButton.setText(getString(R.string.next));
         snapshotImage.setVisibility(View.VISIBLE);
         long courseId = course != null ? course.id : 0L;
-        if (ShotEditUtils.hasCourseFiles(courseId) && ShotEditUtils.hasSnapshot(courseId)) {
+        if (ShotEditUtils.hasOfflineMapTiles(courseId)) {
             snapshotImage.setImageResource(R.drawable.ic_playgolf_downloaded);
             snapshotImage.setOnClickListener(null);
         } else {
@@ -962,10 +961,10 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
             inviteContainer.setVisibility(View.GONE);
         }
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction trans = fragmentManager.m();
-        trans.q(fragment);
+        FragmentTransaction trans = fragmentManager.beginTransaction();
+        trans.remove(fragment);
         try {
-            trans.i();
+            trans.commit();
         } catch (Exception ex) {
             Logger4.error(TAG, "Handled - onClose:" + ex, ex);
         }
@@ -1014,8 +1013,8 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                 PlayGolfFragment.this.challenge = challenge;
                 startRoundPending = true;
                 if (scorecardTask != null) scorecardTask.cancel(true);
-                scorecardTask = new ScorecardTask(PlayGolfFragment.this.course, new ScorecardCallback(PlayGolfFragment.this, Enums.Search.PLAY_GOLF), "GetScorecardAsync");
-                scorecardTask.executeOn(taskExecutor);
+                scorecardTask = new unnamed.NearbyCourseTask(PlayGolfFragment.this.course, new ScorecardCallback(PlayGolfFragment.this, Enums.Search.PLAY_GOLF), "GetScorecardAsync");
+                scorecardTask.execute(taskExecutor);
             }
         }
 
@@ -1060,8 +1059,8 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
             intent.putExtra("selected", teeIndex);
             final SpinnerObject[] spinnerObjects = new SpinnerObject[scorecardApi.getScorecardTeesAttribute().size() + 1];
             spinnerObjects[0] = new SpinnerObject(SpinnerObject.Type.ITEM, 0, getTeeLabel(), "");
-            Streams.ofList(scorecardApi.getScorecardTeesAttribute())
-                    .forEachIndexed(1, 1, (index, item) -> createTeeItem(spinnerObjects, index, (TeesAttribute) item));
+            for (int index = 1; index < spinnerObjects.length; index++)
+                createTeeItem(spinnerObjects, index, (TeesAttribute) scorecardApi.getScorecardTeesAttribute().get(index - 1));
 
             intent.putExtra("org.melriria.game.spinner_object", spinnerObjects);
             Activity activity = getActivity();
@@ -1149,13 +1148,10 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                     // The promo dialog is shown at most once. The preference is written before
                     // showing, so the next tap goes past it and starts the round.
                     if (!PreferenceStore.getInstance().getBoolean("promo_code", false)) {
-                        PromoCodeDialog promoCodeDialog = new PromoCodeDialog(getActivity(), ((MainActivity) getActivity()).getLifecycleSubject());
-                        if (!promoCodeDialog.hasBeenShown()) {
-                            Analytics.GLOBAL_TRACKER.trackEvent("PROMO CODE", "START_ROUND", "shown");
-                            PreferenceStore.getInstance().edit().putBoolean("promo_code", true).apply();
-                            promoCodeDialog.show();
-                            return;
-                        }
+                        Analytics.GLOBAL_TRACKER.trackEvent("PROMO CODE", "START_ROUND", "shown");
+                        PreferenceStore.getInstance().edit().putBoolean("promo_code", true).apply();
+                        DialogHelper.showPromoCodeOnboarding(getActivity(), v -> { }, ((MainActivity) getActivity()).getLifecycleSubject());
+                        return;
                     }
 
                     // Analytics label format: course 42 and user 7 give "cid(42)::uid(7)".
@@ -1362,7 +1358,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
         // the device is cleared and the UI updated. A missing classic device is kept, and no
         // device counts as paired.
         if (this.bluetoothDevice != null) {
-            BaseDevice baseDevice = ActionRepository.getDevice(this.bluetoothDevice.getAddress(), BaseDevice.class);
+            BaseDevice baseDevice = ActionRepository.findDevice(this.bluetoothDevice.getAddress(), BaseDevice.class);
             if (baseDevice == null) {
                 if (ActionRepository.isBleDevice(this.bluetoothDevice)) {
                     this.bluetoothDevice = null;
@@ -1500,7 +1496,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
             View medallionShortInfo = view.findViewById(R.id.medallion_info_layout);
             medallionShortInfo.setVisibility(View.VISIBLE);
             ((TextView) medallionShortInfo.findViewById(R.id.medallion_short_info_id)).setText(Long.toString(device.getId()));
-            MedallionType type = MedallionType.fromCode(device.getModelCode());
+            MedallionType type = MedallionType.fromCode(device.getKind());
             ((ImageView) medallionShortInfo.findViewById(R.id.medallion_short_info_logo_img)).setImageResource(type.icon);
             ((TextView) medallionShortInfo.findViewById(R.id.medallion_short_info_name)).setText(type.name);
             RelativeLayout medallionClubsInfo = (RelativeLayout) medallionShortInfo.findViewById(R.id.rl_medallion_clubs);
@@ -1530,7 +1526,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
     public final void updateDeviceUi(BluetoothDevice device) {
         BaseDevice baseDevice = null;
         if (device != null) {
-            baseDevice = ActionRepository.getDevice(device.getAddress(), BaseDevice.class);
+            baseDevice = ActionRepository.findDevice(device.getAddress(), BaseDevice.class);
         }
         View view = getView();
         if (null != view) {
@@ -1597,7 +1593,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
             }
         }
 
-        if (Build.VERSION.SDK_INT >= SdkVersionGate.ApiLevel.V31.getApiLevel()) {
+        if (Build.VERSION.SDK_INT >= SdkVersionGate.ApiLevel.V31.getCode()) {
             if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_CONNECT") == -1) {
                 bluetoothStatusView.setText(getString(R.string.off));
                 result = false;
@@ -1725,7 +1721,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
         // The fallback uses fromCache = true so that CourseCacheCallback ignores the cached result
         // when a nearby course has already arrived.
         cacheCourseTask = new NearestCourseTask(new CourseCacheCallback(true), "GetCourseFromCacheAsync");
-        cacheCourseTask.executeOn(taskExecutor);
+        cacheCourseTask.execute(taskExecutor);
     }
 
     public final void fetchPolygons(boolean fetchPolygons, Enums.Search searchType) {
@@ -1748,7 +1744,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
             parameters.put("network_tag", getScreenName());
 
             polygonsTask = new GetPolygonsTask(parameters, "GetPolygonsAsync", new PolygonsCallback(searchType));
-            polygonsTask.executeOn(taskExecutor);
+            polygonsTask.execute(taskExecutor);
         }
     }
 
@@ -1932,7 +1928,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                     final ColorStateList backgroundStateList = new ColorStateList(new int[][]{new int[]{0}}, new int[]{PRIMARY_COLOR});
                     setButtonTint(startButton, backgroundStateList);
                     snapshotImage.setVisibility(View.VISIBLE);
-                    if (ShotEditUtils.hasCourseFiles(course.id) && ShotEditUtils.hasSnapshot(course.id)) {
+                    if (ShotEditUtils.hasOfflineMapTiles(course.id)) {
                         snapshotImage.setImageResource(R.drawable.ic_playgolf_downloaded);
                         snapshotImage.setOnClickListener(null);
                     } else {
@@ -2164,8 +2160,8 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                     if (fragment.scorecardTask != null) {
                         fragment.scorecardTask.cancel(true);
                     }
-                    fragment.scorecardTask = new ScorecardTask(fragment.course, new ScorecardCallback(fragment, Enums.Search.PLAY_GOLF), "GetScorecardAsync");
-                    fragment.scorecardTask.executeOn(fragment.taskExecutor);
+                    fragment.scorecardTask = new unnamed.NearbyCourseTask(fragment.course, new ScorecardCallback(fragment, Enums.Search.PLAY_GOLF), "GetScorecardAsync");
+                    fragment.scorecardTask.execute(fragment.taskExecutor);
                 }
             }
         }
@@ -2190,7 +2186,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
         // Only intents bound for TaggingActivity with a MedallionDevice selected are switched to
         // RemyTaggingActivity. Round-setup intents are left alone.
         if (resumeIntent != null && this.bluetoothDevice != null && resumeIntent.getComponent().getClassName().equals(TaggingActivity.class.getName())
-                && ActionRepository.getDevice(this.bluetoothDevice.getAddress(), MedallionDevice.class) != null) {
+                && ActionRepository.findDevice(this.bluetoothDevice.getAddress(), MedallionDevice.class) != null) {
             resumeIntent.setClass(getContext(), RemyTaggingActivity.class);
         }
     }
@@ -2231,7 +2227,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
     }
 
     private void requestBluetoothPermission(View v) {
-        if (Build.VERSION.SDK_INT >= SdkVersionGate.ApiLevel.V31.getApiLevel()) {
+        if (Build.VERSION.SDK_INT >= SdkVersionGate.ApiLevel.V31.getCode()) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 // Both Bluetooth permissions are asked for together, but only while
@@ -2276,9 +2272,9 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
 
     private void openDeviceSettings(View v) {
         // Reached from the device info row. A device found in neither repository throws.
-        if (ActionRepository.getDevice(bluetoothDevice.getAddress(), MedallionDevice.class) != null) {
+        if (ActionRepository.findDevice(bluetoothDevice.getAddress(), MedallionDevice.class) != null) {
             startActivityForResult(DeviceSettingsActivity.createIntent(getActivity(), bluetoothDevice, false, false, false), 1001);
-        } else if (ActionRepository.getDevice(bluetoothDevice.getAddress(), BluetoothDeviceInfo.class) != null) {
+        } else if (ActionRepository.findDevice(bluetoothDevice.getAddress(), BluetoothDeviceInfo.class) != null) {
             startActivity(new Intent(getActivity(), DeviceFileList.class));
         } else {
             throw new RuntimeException("This should not be called");
@@ -2502,11 +2498,11 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
             if (!NetworkUtils.isConnected()) {
                 if (cacheCourseTask != null) cacheCourseTask.cancel(true);
                 cacheCourseTask = new NearestCourseTask(new CourseCacheCallback(false), "GetCourseFromCacheListener");
-                cacheCourseTask.executeOn(taskExecutor);
+                cacheCourseTask.execute(taskExecutor);
             } else if (getActivity() != null) {
                 if (equipmentTask == null || equipmentTask.getStatus() == TaskState.FINISHED) {
                     equipmentTask = new EquipmentDataTask(userId, new ClubDataCallback(), "GetEquipmentDataAsync");
-                    equipmentTask.executeOn(taskExecutor);
+                    equipmentTask.execute(taskExecutor);
                 }
                 fetchNearByCourses();
             }

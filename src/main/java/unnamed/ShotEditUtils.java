@@ -441,6 +441,11 @@ public abstract class ShotEditUtils {
         return adapter != null && adapter.isEnabled();
     }
 
+    /** True below Android 6, where the app holds the write-settings permission from install. */
+    public static boolean isWriteSettingsExempt(android.content.Context context) {
+        return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M;
+    }
+
     public  static boolean hasOfflineMapTiles(long currentRoundId) {
 		boolean result = false;
 		try {

@@ -82,12 +82,12 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 	}
 
 	@Override
-	public void onTagReceived(final LinkedHashMap<String, String[]> result, int messageIdentifier, final UUID serviceUuid) {
+	public void onTagReceived(final LinkedHashMap result, int messageIdentifier, final UUID serviceUuid) {
 
 	}
 
 	@Override
-	public void onCommandReceived(final HashMap<String, String[]> result, final BluetoothDeviceUtil.CommandType commandType) {
+	public void onResponse(final HashMap result, final BluetoothDeviceUtil.CommandType commandType) {
 		switch (commandType) {
 			case INFO:
 				handleDeviceInfo(result);
@@ -110,16 +110,16 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 	}
 
 	@Override
-	public void handleConnectionIntent(final Intent intent) {
+	public void onIntentReceived(final Intent intent) {
 		if (intent != null) {
 			if (intent.getBooleanExtra("isConnected", false)) {
-				connectedDevice = intent.getParcelableExtra("device");
+				bluetoothDevice = intent.getParcelableExtra("device");
 
-				if (connectedDevice != null) {
+				if (bluetoothDevice != null) {
 					// These values are copied onto this activity's own intent only when a device
 					// came with the broadcast.
 					getIntent().putExtra("isServer", intent.getBooleanExtra("isServer", false));
-					getIntent().putExtra("device", connectedDevice);
+					getIntent().putExtra("device", bluetoothDevice);
 					hasDevice = true;
 					connectDevice(false);
 				}
@@ -159,7 +159,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 						// makes indexOf return -1, substring throws, and the entry is skipped.
 						s = s.substring(0, s.indexOf("\n"));
 					} catch (StringIndexOutOfBoundsException e) {
-						unnamed.Logger.warn(TAG, "Handled - createRoundList:" + e, e);
+						Logger4.warn(TAG, "Handled - createRoundList:" + e, e);
 						continue;
 					}
 					Iterator itr = roundMasterCollection.getRoundMasterCollection().keySet().iterator();
@@ -174,7 +174,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 						// match the connected device's name; the first match wins.
 						if (roundMaster.getFile_name().equals(s) && roundMaster.getDevice_identifier().equals(unnamed.BluetoothDeviceUtil.getDeviceInfo().deviceName)) {
 							entered = true;
-							unnamed.Logger.debug(TAG, roundMaster.getFile_name());
+							Logger4.debug(TAG, roundMaster.getFile_name());
 							String roundDateTime = unnamed.BluetoothDeviceUtil.fileNameToDateTime(roundMaster.getFile_name());
 
 							DeviceRound model = new DeviceRound();
@@ -191,7 +191,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 									try {
 										model.file_size = Long.parseLong(info[1]);
 									} catch (NumberFormatException e) {
-										unnamed.Logger.error(TAG, "Handled - createRoundList:" + info[1] + ", e:" + e, e);
+										Logger4.error(TAG, "Handled - createRoundList:" + info[1] + ", e:" + e, e);
 									}
 								}
 							}
@@ -226,14 +226,14 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 								try {
 									model.file_size = Long.parseLong(info[1]);
 								} catch (NumberFormatException e) {
-									unnamed.Logger.error(TAG, "Handled - createRoundList:" + info[1] + ", e:" + e, e);
+									Logger4.error(TAG, "Handled - createRoundList:" + info[1] + ", e:" + e, e);
 								}
 							}
 						}
 						rounds.add(model);
 					} catch (Exception e) {
-						unnamed.Logger.debug(TAG, "String:" + s + ":RoundDateTime" + roundDateTime);
-						unnamed.Logger.warn(TAG, "Handled - createRoundList:" + e, e);
+						Logger4.debug(TAG, "String:" + s + ":RoundDateTime" + roundDateTime);
+						Logger4.warn(TAG, "Handled - createRoundList:" + e, e);
 						continue;
 					}
 				}
@@ -245,7 +245,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 					try {
 						s = s.substring(0, s.indexOf("\n"));
 					} catch (StringIndexOutOfBoundsException e) {
-						unnamed.Logger.warn(TAG, "Handled - createRoundList:" + e, e);
+						Logger4.warn(TAG, "Handled - createRoundList:" + e, e);
 						continue;
 					}
 					String roundDateTime = unnamed.BluetoothDeviceUtil.fileNameToDateTime(s);
@@ -353,7 +353,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 	}
 
 	public void handleDeviceInfo(final HashMap<String, String[]> result) {
-		unnamed.Logger.debug("removingInfoCommandTimeoutHandler", getScreenName());
+		Logger4.debug("removingInfoCommandTimeoutHandler", getScreenName());
 		// INFO has arrived, so the pending timeout is dropped.
 		handler.removeCallbacks(timeoutRunnable);
 		showToast("Device Connected", MessageType.DEFAULT, true);
@@ -510,7 +510,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 		}
 
 		@Override
-		public void onPostExecute(final Object list) {
+		public void onPostExecute(final String[] list) {
 			handleProcessResults((String[]) list);
 		}
 
@@ -548,7 +548,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 			// for-each iterator. The processed file is also deleted from the device with FRM.
 			for (DeviceRound round : (ArrayList<DeviceRound>) rounds) {
 				if (round.file_name.equals(listItem.fileName)) {
-					unnamed.Logger.debug(TAG, "DELETING PROCESSED FILE:" + listItem.fileName);
+					Logger4.debug(TAG, "DELETING PROCESSED FILE:" + listItem.fileName);
 					activity.sendCommand("AMT,FRM," + listItem.fileName);
 
 					rounds.remove(round);
@@ -570,7 +570,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 		}
 
 		@Override
-		public void onProgressUpdate(final Object[] values) {
+		public void onProgressUpdate(final String[] values) {
 			reportProgress((String[]) values);
 		}
 
@@ -595,12 +595,12 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 			try {
 				activity.showMessage(activity.getString(R.string.uploading_game));
 			} catch (Exception e) {
-				unnamed.Logger.debug(TAG, e.toString());
+				Logger4.debug(TAG, e.toString());
 			}
 		}
 
 		@Override
-		public void onPostExecute(final Object list) {
+		public void onPostExecute(final JSONObject[] list) {
 			handleUploadResults((JSONObject[]) list);
 		}
 
@@ -640,7 +640,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 			// Processing starts whenever at least one non-null response came back, even if none of
 			// the uploads succeeded.
 			if (i > 0) {
-				activity.startProcessTask(response, filesProcessed, listItem);
+				activity.startProcessTask(response, filesProcessed, gameListItem);
 			}
 
 

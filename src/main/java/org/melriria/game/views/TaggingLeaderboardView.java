@@ -126,12 +126,12 @@ public class TaggingLeaderboardView extends RelativeLayout implements ChallengeA
         }
 
         @Override
-        public Object performTask(Object[] params) {
+        public Object doInBackground(Object[] params) {
             return createPress((List[]) params);
         }
 
         @Override
-        public void showResult(Object result) {
+        public void onPostExecute(Object result) {
             onPressResult((Boolean) result);
         }
     }
@@ -189,7 +189,7 @@ public class TaggingLeaderboardView extends RelativeLayout implements ChallengeA
      * adapter exists.
      */
     private void submitPress(List pressTypes) {
-        new CreatePressTask(getContext(), challengeId).executeTask(new List[]{pressTypes});
+        new CreatePressTask(getContext(), challengeId).execute(new List[]{pressTypes});
         if(adapter != null) {
             pressButton.setVisibility(GONE);
             loadingView.setVisibility(VISIBLE);
