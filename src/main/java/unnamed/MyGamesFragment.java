@@ -25,6 +25,9 @@ import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -33,7 +36,7 @@ import java.util.ArrayList;
 import org.melriria.game.MelriRiaApplication;
 import org.melriria.game.R;
 import org.melriria.game.async.BackgroundTask;
-import org.melriria.game.async.LoadCachedFriendsGameDataAsync;
+import org.melriria.game.async.LoadCacheFriendsGameDataAsync;
 import org.melriria.game.async.LoadFriendsGameDataAsync;
 import org.melriria.game.async.LogoutAsync;
 import org.melriria.game.data.model.Enums;
@@ -51,7 +54,7 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
     private static final long serialVersionUID = -7320835936161333681L;
     private final int REQUEST_UNSIGNED = 2;
     public static final String TAG = AppUtils.getClassName(MyGamesFragment.class);
-    private xj1 mMap;
+    private ExtendedMap mMap;
     private LoadFriendsGameDataAsync loadFriendsGameDataAsync;
     private ParseUserStatsTask parseUserAsync;
     private PinnedSectionListView gamesLL;
@@ -60,9 +63,9 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
     private Button btnUnsignedRounds;
     private ImageView arrowUp;
     private com.androidmapsextensions.b mMapFragment;
-    private LoadCachedFriendsGameDataAsync loadFromCacheAsync;
+    private LoadCacheFriendsGameDataAsync loadFromCacheAsync;
     private RoundAdapter adapter;
-    private MarkerOption[] markersOp = new MarkerOption[0];
+    private MarkerOptions[] markersOp = new MarkerOptions[0];
     protected boolean top;
 
     /**
@@ -183,15 +186,15 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
         }
         Intent intent = null;
         String errorMessage = null;
-        uk2 errorResponse = error.networkResponse;
+        NetworkResponse errorResponse = error.networkResponse;
         if (errorResponse != null) {
-            if (errorResponse.a == 401) {
+            if (errorResponse.statusCode == 401) {
 
                 Logger4.info(TAG, "Calling LoginActivity");
                 LogoutAsync logoutAsync = new LogoutAsync(activity, TAG);
                 logoutAsync.execute();
                 return;
-            } else if (errorResponse.a == 503) {
+            } else if (errorResponse.statusCode == 503) {
                 Logger4.info(TAG, "Calling Maintenance");
                 intent = Maintenance.createMaintenanceIntent(activity, false);
                 errorMessage = activity.getString(R.string.settings_network_issue);
@@ -230,9 +233,9 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
             if (o != null) {
                 LoadFriendsGameDataAsync.FriendsGameResult result = (LoadFriendsGameDataAsync.FriendsGameResult) o;
                 // a still valid cache needs no refresh
-                if (!LoadCachedFriendsGameDataAsync.isCachedDataValid(result)) {
+                if (!LoadCacheFriendsGameDataAsync.isCachedDataValid(result)) {
                     flipper.setDisplayedChild(1);
-                    setUpAdapter(result.items, result.markers);
+                    setUpAdapter(result.gameItems, result.markersOp);
                 }
             }
 
@@ -284,7 +287,7 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
         } else {
             try {
                 String checkUserDataURL = ApiUrls.latestRoundUrl();
-                ApiJsonRequest jsObjRequest = new ApiJsonRequest(0, checkUserDataURL, createSuccessListener(), createErrorListener(activity), getLogTag());
+                ApiJsonRequest jsObjRequest = new ApiJsonRequest(0, checkUserDataURL, createSuccessListener(), createErrorListener(activity), getScreenName());
                 RequestQueue2.getInstance().addRequest(jsObjRequest);
             } catch (Exception e) {
                 Logger4.error(TAG, "Handled - checkUserData:" + e, e);
@@ -299,11 +302,11 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
         if (task != null) task.cancel(true);
     }
 
-    public final RequestCallbacks.SuccessListener createSuccessListener() {
+    public final Response.Listener createSuccessListener() {
         return response -> startParseUser((JSONObject) response);
     }
 
-    public final RequestCallbacks.FailureListener createErrorListener(final Activity activity) {
+    public final Response.ErrorListener createErrorListener(final Activity activity) {
         return error -> handleLoadError(activity, error);
     }
 
@@ -404,7 +407,7 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
     }
 
     @Override
-    public String getLogTag() {
+    public String getScreenName() {
         return TAG;
     }
 
@@ -418,7 +421,7 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
 
         super.onViewCreated(root, savedInstanceState);
 
-        mMapFragment = (com.androidmapsextensions.b) getChildFragmentManager().j0("map");
+        mMapFragment = (com.androidmapsextensions.b) getChildFragmentManager().findFragmentByTag("map");
 
         flipper = (ViewFlipper) root.findViewById(R.id.flipper);
         User_Stats userStats = ObjectCache.loadUserStats();
@@ -438,9 +441,9 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
         if (mMapFragment == null) {
             try {
                 mMapFragment = com.androidmapsextensions.b.G();
-                final FragmentTransaction transaction = getChildFragmentManager().m();
-                transaction.s(R.id.titlebarRL, mMapFragment, "map");
-                transaction.i();
+                final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.titlebarRL, mMapFragment, "map");
+                transaction.commit();
             } catch (IllegalStateException e) {
                 Logger4.error(TAG, "Handled - onViewCreated:" + e, e);
             }
@@ -465,7 +468,7 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
         }
         setUpMapIfNeeded();
 
-        loadFromCacheAsync = new LoadCachedFriendsGameDataAsync(new LoadGamesListener());
+        loadFromCacheAsync = new LoadCacheFriendsGameDataAsync(new LoadGamesListener());
         loadFromCacheAsync.execute();
 
     }
@@ -483,7 +486,7 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
                 if (((GameListItem) items.get(0)).userId != 0 && mMap != null) {
                     setUpMap();
                 }
-                adapter = new RoundAdapter(getActivity(), items, getLogTag());
+                adapter = new RoundAdapter(getActivity(), items, getScreenName());
             }
             gamesLL.setAdapter(adapter);
             setUpMapIfNeeded();
@@ -545,8 +548,8 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
         try {
             mMap.clear();
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            for (MarkerOption m : markersOp) {
-                MarkerHandle gMarker = mMap.f(m);
+            for (MarkerOptions m : markersOp) {
+                MarkerHandle gMarker = mMap.addMarker(m);
                 LatLng latLng = gMarker.getPosition();
                 builder.include(latLng);
             }
@@ -555,12 +558,12 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
             int padding = (int) (map.getWidth() * .15);
             if (markersOp.length > 0) {
                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, map.getWidth(), map.getHeight(), padding);
-                mMap.b(cu);
+                mMap.moveCamera(cu);
                 CameraPosition cP = mMap.getCameraPosition();
                 // A fit that ends at zoom 12 or closer, as with markers at a single spot, is
                 // pulled back to zoom 8.
                 if (cP.zoom >= 12) {
-                    mMap.b(CameraUpdateFactory.zoomTo(8));
+                    mMap.moveCamera(CameraUpdateFactory.zoomTo(8));
                 }
             } else {
                 setUpMap();
@@ -598,20 +601,20 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
         return new MyGamesFragment();
     }
 
-    public class MapReadyCallback implements ir2 {
+    public class MapReadyCallback implements OnMapReadyListener {
 
         @Override
-        public void a(xj1 googleMap) {
+        public void onMapReady(ExtendedMap googleMap) {
             // A null map or detached fragment is ignored and mMap stays null. Otherwise markers
             // that arrived before the map are drawn by the setUpMap call below.
             if ((googleMap == null) || getActivity() == null) return;
             MyGamesFragment.this.mMap = googleMap;
-            mMap.d(new MarkerClickListener());
+            mMap.setOnMarkerClickListener(new MarkerClickListener());
             try {
-                ClusterOptions clusterOptions = new ClusterOptions();
-                clusterOptions.setEnabled(true);
-                clusterOptions.setIconProvider(new ClusterIconProvider(getResources()));
-                mMap.e(clusterOptions);
+                ClusteringSettings clusterOptions = new ClusteringSettings();
+                clusterOptions.enabled(true);
+                clusterOptions.iconDataProvider(new ClusterIconProvider(getResources()));
+                mMap.setClustering(clusterOptions);
             } catch (Exception e) {
                 Logger4.error(TAG, "Handled - onMapReady:" + e, e);
             }
@@ -619,15 +622,15 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
         }
     }
 
-    public class MarkerClickListener implements xj1.c {
+    public class MarkerClickListener implements ExtendedMap.OnMarkerClickListener {
 
         @Override
-        public boolean a(MarkerHandle marker) {
+        public boolean onMarkerClick(MarkerHandle marker) {
             try {
                 // A marker with a non-empty title is taken as one round, and its title is parsed
                 // as the round id. Non-numeric titles throw and are logged below.
                 if (!TextUtils.isEmpty(marker.getTitle())) {
-                    Intent intent = MyGamesDetailsView.newIntent(getActivity(), Long.parseLong(marker.getTitle()), UserSession.getUserId(), UserSession.getMarkerDetailsMode());
+                    Intent intent = MyGamesDetailsView.newIntent(getActivity(), Long.parseLong(marker.getTitle()), UserSession.getUserId(), UserSession.getFirstName());
                     startActivity(intent);
                 } else {
                     // An empty title is treated as a cluster.
@@ -642,7 +645,7 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
                         // A cluster whose points all share one spot opens the round of its first
                         // point. Otherwise the camera zooms to fit all points with 40 px padding.
                         if (isSamePoint) {
-                            Intent intent = MyGamesDetailsView.newIntent(getActivity(), Long.parseLong(roundId), UserSession.getUserId(), UserSession.getClusterDetailsMode());
+                            Intent intent = MyGamesDetailsView.newIntent(getActivity(), Long.parseLong(roundId), UserSession.getUserId(), UserSession.getFirstName());
                             startActivity(intent);
                         } else {
                             // Build bounds around the clustered markers
@@ -652,7 +655,7 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
                             }
                             // Zoom to boundaries
                             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 40);
-                            mMap.a(cu);
+                            mMap.animateCamera(cu);
                         }
                     }
                 }
