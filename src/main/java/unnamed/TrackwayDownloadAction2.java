@@ -113,7 +113,7 @@ public class TrackwayDownloadAction2 extends TimedAction {
         if (bluetoothConnector.isConnected(device.getBluetoothDevice())) {
             // A current round id of -1 means the round was deleted, so there is nothing to attach
             // the trackway to.
-            if (RoundShotStore.getInstance().getCurrentRoundId() == -1) {
+            if (DeviceStateManager.getInstance().getRoundId() == -1) {
                 Logger4.debug(TAG, buildLogMessage("onExecute()", "Round was deleted no need to sync Round GPS data"));
                 setNextAction(childAction);
                 return;
@@ -257,7 +257,7 @@ public class TrackwayDownloadAction2 extends TimedAction {
     public final void handleTransferComplete(TransferResult transferResult) {
         Logger4.debug(TAG, buildLogMessage("handleTrackwayDataTransferComplete()", "downloadedData.size() = " + downloadBuffer.size() + "  TransferResult = " + transferResult));
         // With the round deleted, the downloaded data is dropped and nothing is stored.
-        if (RoundShotStore.getInstance().getCurrentRoundId() == -1) {
+        if (DeviceStateManager.getInstance().getRoundId() == -1) {
             Logger4.debug(TAG, buildLogMessage("handleTrackwayDataTransferComplete()", "Round was deleted no need to sync Round GPS data"));
             runFuture();
             return;
@@ -310,7 +310,7 @@ public class TrackwayDownloadAction2 extends TimedAction {
                 locationArray[i - 1] = location;
             }
             Logger4.debug(TAG, "handleTrackwayUpload() Taken locations count = " + locationArray.length);
-            RoundShotStore.getInstance().addLocations(locationArray);
+            DeviceStateManager.getInstance().insertLocations(locationArray);
         } else {
             Logger4.warn(TAG, buildLogMessage("handleTrackwayUpload()", "Latest round trackway was not downloaded from medallion mac = " + event));
             Toaster.showMessageProvider(() -> {
