@@ -56,10 +56,10 @@ import unnamed.LogsUploadAction;
 import unnamed.MedallionConnectAction;
 import unnamed.MedallionConnectionKeeper;
 import unnamed.MedallionFaultsAction;
-import unnamed.MessageConfig;
+import unnamed.Configuration2;
 import unnamed.MessageType;
 import unnamed.NetworkUtils;
-import unnamed.RoundShotStore;
+import unnamed.DeviceStateManager;
 import unnamed.ConnectionState;
 import unnamed.Streams;
 import unnamed.TagRecord;
@@ -70,7 +70,7 @@ import unnamed.UserSession;
 
 
 /**
- * Tagging screen fed by a Bluetooth medallion. Shots and GPS fixes are read from RoundShotStore
+ * Tagging screen fed by a Bluetooth medallion. Shots and GPS fixes are read from DeviceStateManager
  * and applied only while MedallionConnectionKeeper reports WORKING.
  */
 public class RemyTaggingActivity extends TaggingActivity {
@@ -205,20 +205,20 @@ public class RemyTaggingActivity extends TaggingActivity {
             MedallionConnectAction baseAction = new MedallionConnectAction(this.device, new ConnectOptions(false));
             IdSet loggedTagIds = new IdSet();
             // A negative active tag id means no active tag, so it is not logged.
-            if (RoundShotStore.getInstance().getActiveTagId() >= 0) {
-                loggedTagIds.add(RoundShotStore.getInstance().getActiveTagId());
+            if (DeviceStateManager.getInstance().getActiveTagId() >= 0) {
+                loggedTagIds.add(DeviceStateManager.getInstance().getActiveTagId());
             }
-            for (CoordinateUtil shotRecord : (List<CoordinateUtil>) RoundShotStore.getInstance().getShots()) {
+            for (CoordinateUtil shotRecord : (List<CoordinateUtil>) DeviceStateManager.getInstance().getHandledShots()) {
                 loggedTagIds.add(shotRecord.getTagIndex());
             }
             int[] array = Streams.of(loggedTagIds).mapToInt(value -> unboxInt((Integer) value)).toArray();
             TimedAction baseAction2 = new LogsUploadAction(this.device, array, baseAction);
             if (getGameDataManager().getCourse() != null) {
-                baseAction2 = new TrackwayDownloadAction(getGameDataManager().getUserId(), getGameDataManager().getRoundId(), getGameDataManager().getCourse().id, RoundShotStore.getInstance().getMedallionId(), this.device, array, baseAction2);
+                baseAction2 = new TrackwayDownloadAction(getGameDataManager().getUserId(), getGameDataManager().getRoundId(), getGameDataManager().getCourse().id, DeviceStateManager.getInstance().getMedallionId(), this.device, array, baseAction2);
             }
             // Clears only after the tag ids and medallion id have been read into the actions.
             // Clearing earlier would hand them the cleared values.
-            RoundShotStore.getInstance().clear();
+            DeviceStateManager.getInstance().clear();
             new MedallionFaultsAction(this.device, baseAction2).execute();
             trackEvent("REMY ROUND", "UPLOAD SUCCESS", "rid(" + getGameDataManager().getRoundId() + ")::uid(" + getGameDataManager().getUserId() + ")");
             this.syncDialog = createSyncDialog();
@@ -331,9 +331,9 @@ public class RemyTaggingActivity extends TaggingActivity {
             this.medallionName = getString(this.medallion.getType().name);
             // The store is reset only for a different medallion. Same medallion keeps the stored
             // round, for example after recreation.
-            if (RoundShotStore.getInstance().getMedallionId() != this.medallion.getMedallionId()) {
-                RoundShotStore.getInstance().clear();
-                RoundShotStore.getInstance().startRound(UserSession.getUserId(), getPlayGolfRoundId(), this.medallion.getMedallionId(), -1, currentRoundTime());
+            if (DeviceStateManager.getInstance().getMedallionId() != this.medallion.getMedallionId()) {
+                DeviceStateManager.getInstance().clear();
+                DeviceStateManager.getInstance().setRound(UserSession.getUserId(), getPlayGolfRoundId(), this.medallion.getMedallionId(), -1, currentRoundTime());
                 runOnUiThread(RemyTaggingActivity::logRoundInfoSaved);
             }
             return;
@@ -426,19 +426,19 @@ public class RemyTaggingActivity extends TaggingActivity {
                     info = null;
                     break;
                 case BLUETOOTH_DISABLED:
-                    info = new ErrorInfo.Builder().setConfiguration(new MessageConfig.ConfigBuilder().setDurationMillis(-1).build()).setBackgroundColorValue(-48060).build();
+                    info = new ErrorInfo.Builder().setConfiguration(new Configuration2.ConfigBuilder().setDurationMillis(-1).build()).setBackgroundColorValue(-48060).build();
                     message = getString(org.melriria.game.R.string.message_bluetooth_disabled);
                     break;
                 case DEVICE_CONNECTING:
-                    info = new ErrorInfo.Builder().setConfiguration(new MessageConfig.ConfigBuilder().setDurationMillis(-1).build()).setBackgroundColorValue(-48060).build();
+                    info = new ErrorInfo.Builder().setConfiguration(new Configuration2.ConfigBuilder().setDurationMillis(-1).build()).setBackgroundColorValue(-48060).build();
                     message = getString(org.melriria.game.R.string.message_wait_remy_device, this.medallionName);
                     break;
                 case DEVICE_SYNCING:
-                    info = new ErrorInfo.Builder().setConfiguration(new MessageConfig.ConfigBuilder().setDurationMillis(-1).build()).setBackgroundColorValue(-48060).build();
+                    info = new ErrorInfo.Builder().setConfiguration(new Configuration2.ConfigBuilder().setDurationMillis(-1).build()).setBackgroundColorValue(-48060).build();
                     message = getString(org.melriria.game.R.string.message_sync_remy_device, this.medallionName);
                     break;
                 case DEVICE_GPS_WAIT:
-                    info = new ErrorInfo.Builder().setConfiguration(new MessageConfig.ConfigBuilder().setDurationMillis(-1).build()).setBackgroundColorValue(-48060).build();
+                    info = new ErrorInfo.Builder().setConfiguration(new Configuration2.ConfigBuilder().setDurationMillis(-1).build()).setBackgroundColorValue(-48060).build();
                     message = getString(org.melriria.game.R.string.message_wait_gps, this.medallionName);
                     break;
                 case DEVICE_GPS_GRANT:
@@ -461,7 +461,7 @@ public class RemyTaggingActivity extends TaggingActivity {
      */
     public final void processPendingShots() {
         if (MedallionConnectionKeeper.getInstance().getState() == MedallionConnectionKeeper.ConnectionState.WORKING) {
-            for (RoundShotStore.TrackPoint trackPoint : (Collection<RoundShotStore.TrackPoint>) RoundShotStore.getInstance().getTrackPoints()) {
+            for (DeviceStateManager.TimedEntry trackPoint : (Collection<DeviceStateManager.TimedEntry>) DeviceStateManager.getInstance().getSortedEntries()) {
                 if (trackPoint.location != null) {
                     handleGpsLocation(trackPoint.location);
                 } else if (trackPoint.shot != null) {
@@ -515,7 +515,7 @@ public class RemyTaggingActivity extends TaggingActivity {
                         // Tag id in hex plus GPRMC sentence. Tag 255 gives "ff$" followed by the
                         // sentence.
                         String userDinamicLabel = BigInteger.valueOf(shot.getTagId()).toString(16) + "$" + shot.getGprmc();
-                        RoundShotStore.getInstance().setShotState(shot, RoundShotStore.ShotState.HANDLED);
+                        DeviceStateManager.getInstance().addShot(shot, DeviceStateManager.ShotState.HANDLED);
                         new Handler(Looper.getMainLooper()).post(() -> sendShotNotification(userDinamicLabel, shot));
                         Logger4.info(this.logTag, "handleNewShot(): shot handled shot = " + shot);
                     }
@@ -541,7 +541,7 @@ public class RemyTaggingActivity extends TaggingActivity {
                         String userDinamicLabel2 = BigInteger.valueOf(tagged.getUserEquipmentID()).toString(16) + "$" + shot.getGprmc();
                         // Marked HANDLED before the order check, so a rejected older shot is also
                         // marked.
-                        RoundShotStore.getInstance().setShotState(shot, RoundShotStore.ShotState.HANDLED);
+                        DeviceStateManager.getInstance().addShot(shot, DeviceStateManager.ShotState.HANDLED);
                         if (this.lastShot != null && shot.getTimestamp().before(this.lastShot.getTimestamp())) {
                             isOlderShot = true;
                         } else {
