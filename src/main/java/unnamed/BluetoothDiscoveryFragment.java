@@ -826,7 +826,7 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
                         // A null result means the download succeeded; only then is the path kept
                         // and the device asked to switch modes.
                         if (s == null) {
-                            firmwareFilePath = downloadFile.getAbsolutePath();
+                            firmwareFilePath = downloadedFile.getAbsolutePath();
                             sendCommand("AMT,BTCLIENT,1", BluetoothDeviceUtil.buildChecksumCommand("AMT,BTCLIENT,1"));
                         }
                     }

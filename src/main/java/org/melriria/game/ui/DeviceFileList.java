@@ -772,7 +772,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
         return;
 
       if (errorMessage == null) {
-        list.showFirmwareUpdateDialog(list, downloadFile.getAbsolutePath());
+        list.showFirmwareUpdateDialog(list, downloadedFile.getAbsolutePath());
         list.firmwareUpdateLayout.setVisibility(View.VISIBLE);
         list.firmwareUpdateLayout.setTag(firmwareUrl);
       }
