@@ -19,14 +19,14 @@ import org.melriria.game.ui.remy.widget.indicator.ArrowedViewPager;
  * the view is created again.
  */
 public final class LiveSetupPairFragment extends LiveTwoSetupFragmentBase implements View.OnClickListener {
-    public static final Companion Companion = new Companion((jg0) null);
+    public static final Companion Companion = new Companion();
     public ArrowedViewPager pager;
     public View btnLiveSetupPairNextOne;
     public View btnLiveSetupPairNextTwo;
 
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup group) {
+    public View createView(LayoutInflater inflater, ViewGroup group) {
         Preconditions4.checkNotNullParameter(inflater, "inflater");
         View root = inflater.inflate(R.layout.live_two_setup_pair_screen, group, false);
         View view1 = root.findViewById(R.id.arrowed_viewpager_widget);
@@ -182,10 +182,6 @@ public final class LiveSetupPairFragment extends LiveTwoSetupFragmentBase implem
     }
 
     public static final class Companion {
-        public Companion(jg0 marker) {
-            this();
-        }
-
         public Companion() {
         }
     }

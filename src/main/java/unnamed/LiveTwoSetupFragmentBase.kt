@@ -26,4 +26,7 @@ abstract class LiveTwoSetupFragmentBase
 	override fun createViewModel(arguments: Bundle?): MedallionSetupPresenter {
 		return getLiveActivity().viewModel as MedallionSetupPresenter
 	}
+
+	// The wizard's presenter, the one the pages' buttons drive.
+	fun getPresenter(): MedallionSetupPresenter = getViewModel()
 }
