@@ -70,7 +70,7 @@ import java.util.function.Predicate;
  *   round/{id}/shot (GET details: "shot" {hole id: [shots]}; PUT {insert, update, delete}),
  *   round/{id}/sign|unsign|notes|pin_position|branch_url, user/{id}/round, stats (GET ?user_id,
  *   GET ?with[]=stats_overview|stats_histogram|stats_approach_miss&user_id (insights), POST series), stats/club_performance?user_id&kde_int (distances per club, their median and
- *   density), scorecard/{id}, scorecard/{id}/polygon (with pins), hole/{id}/end
+ *   density), scorecard/{id}, scorecard/{id}/polygon (with pins and the scorecard_id), hole/{id}/end
  * <li>courses: golfcourse/search (POST query_filter {city_or_name, country}),
  *   golfcourse/nearby?lat&lng, golfcourse/{id} (scorecards carry their hole_index and
  *   scorecard_tees_attribute lists), location/search?query
@@ -1386,7 +1386,7 @@ public final class BackendServer {
                     .put("latitude", String.valueOf(gLa)).put("longitude", String.valueOf(gLo)));
         }
         // Pins stand at the green centres; both parts are keyed by scorecard id, then hole number.
-        return new JSONObject().put("scorecard_polygon", new JSONArray().put(new JSONObject().put(String.valueOf(scorecardId), holes)))
+        return new JSONObject().put("scorecard_id", scorecardId).put("scorecard_polygon", new JSONArray().put(new JSONObject().put(String.valueOf(scorecardId), holes)))
                 .put("pin_position", new JSONArray().put(new JSONObject().put(String.valueOf(scorecardId), pins))).put("hole_polygon", new JSONObject());
     }
 
