@@ -44,12 +44,10 @@ import unnamed.ConnectOptions;
 import unnamed.CoordinateUtil;
 import unnamed.DeviceEvent;
 import unnamed.MedallionDevice;
-import unnamed.DeviceStatusAction;
 import unnamed.DeviceTags;
 import unnamed.DialogHost;
 import unnamed.ErrorInfo;
 import unnamed.GattUuid;
-import unnamed.IdSet;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.Logger;
 import unnamed.LogsUploadAction;
@@ -203,10 +201,10 @@ public class RemyTaggingActivity extends TaggingActivity {
             this.roundEndRequested = true;
             Logger4.info(this.logTag, "onRoundEnded()");
             MedallionConnectAction baseAction = new MedallionConnectAction(this.device, new ConnectOptions(false));
-            IdSet loggedTagIds = new IdSet();
+            java.util.TreeSet<Integer> loggedTagIds = new java.util.TreeSet<>();
             // A negative active tag id means no active tag, so it is not logged.
-            if (DeviceStateManager.getInstance().getActiveTagId() >= 0) {
-                loggedTagIds.add(DeviceStateManager.getInstance().getActiveTagId());
+            if (DeviceStateManager.getInstance().getRoundIndex() >= 0) {
+                loggedTagIds.add(DeviceStateManager.getInstance().getRoundIndex());
             }
             for (CoordinateUtil shotRecord : (List<CoordinateUtil>) DeviceStateManager.getInstance().getHandledShots()) {
                 loggedTagIds.add(shotRecord.getTagIndex());
@@ -296,8 +294,8 @@ public class RemyTaggingActivity extends TaggingActivity {
             int[] responceCount = new int[1];
             CompositeDisposable eventSubscriptions = new CompositeDisposable();
             this.subscriptions.add(eventSubscriptions);
-            eventSubscriptions.add(socket.observeState().z(state -> requestGpsOnActive(socket, (ConnectionState) state)));
-            eventSubscriptions.add(socket.observeEvents(15000).z(event -> handleDetailedLogsResponse(responceCount, eventSubscriptions, socket, (DeviceEvent) event)));
+            eventSubscriptions.add(socket.observeStateChange().subscribe(state -> requestGpsOnActive(socket, (ConnectionState) state)));
+            eventSubscriptions.add(socket.read(15000).subscribe(event -> handleDetailedLogsResponse(responceCount, eventSubscriptions, socket, (DeviceEvent) event)));
         }
     }
 
@@ -314,7 +312,7 @@ public class RemyTaggingActivity extends TaggingActivity {
         }
         super.onCreate(savedInstanceState);
         if (!this.bluetoothService.isEnabled()) {
-            this.bluetoothService.enable();
+            this.bluetoothService.enableAdapter();
         }
         isDeviceTagging = true;
         if (this.device == null) {
@@ -327,13 +325,13 @@ public class RemyTaggingActivity extends TaggingActivity {
         if (deviceSettingsMarker != null) {
             List<TagRecord> extraTags = DeviceTags.listTagsForItem(deviceSettingsMarker);
             // Maps tag id to its TagRecord. handleNewShot uses it to resolve tagged shots.
-            this.equipmentByTagId = (Map) Streams.of(extraTags).map(tag -> toEquipmentForKey((TagRecord) tag)).collect(CollectorUtils.toMap(tag -> ((TagRecord) tag).getTagId(), tag -> toEquipmentForMap((TagRecord) tag)));
-            this.medallionName = getString(this.medallion.getType().name);
+            this.equipmentByTagId = (Map) Streams.of(extraTags).map(tag -> toEquipmentForKey((TagRecord) tag)).collect(java.util.stream.Collectors.toMap(tag -> ((TagRecord) tag).getTagId(), tag -> toEquipmentForMap((TagRecord) tag)));
+            this.medallionName = this.medallion.getType().name;
             // The store is reset only for a different medallion. Same medallion keeps the stored
             // round, for example after recreation.
-            if (DeviceStateManager.getInstance().getMedallionId() != this.medallion.getMedallionId()) {
+            if (DeviceStateManager.getInstance().getMedallionId() != this.medallion.getId()) {
                 DeviceStateManager.getInstance().clear();
-                DeviceStateManager.getInstance().setRound(UserSession.getUserId(), getPlayGolfRoundId(), this.medallion.getMedallionId(), -1, currentRoundTime());
+                DeviceStateManager.getInstance().setRound(UserSession.getUserId(), getPlayGolfRoundId(), this.medallion.getId(), -1, currentRoundTime());
                 runOnUiThread(RemyTaggingActivity::logRoundInfoSaved);
             }
             return;
@@ -360,7 +358,7 @@ public class RemyTaggingActivity extends TaggingActivity {
         Logger4.info(this.logTag, "onStart()");
         super.onStart();
         if (!this.bluetoothService.isEnabled()) {
-            this.bluetoothService.enable();
+            this.bluetoothService.enableAdapter();
         }
         // Reconnects on every start, since connection state is re-observed from this point.
         MedallionConnectionKeeper.getInstance().connect(this.device, true, this);
@@ -368,7 +366,7 @@ public class RemyTaggingActivity extends TaggingActivity {
             this.syncDialog.bindLifecycle(getLifecycleSubject());
             this.syncDialog.show();
         }
-        this.subscriptions.add(MedallionConnectionKeeper.getInstance().getStateNotifier().z(state -> onDeviceStateChanged((MedallionConnectionKeeper.ConnectionState) state)));
+        this.subscriptions.add(MedallionConnectionKeeper.getInstance().getStateNotifier().subscribe(state -> onDeviceStateChanged((MedallionConnectionKeeper.ConnectionState) state)));
         // processPendingShots does nothing unless WORKING. So if the keeper is already working,
         // state and queued points are applied immediately.
         if (MedallionConnectionKeeper.getInstance().getState() == MedallionConnectionKeeper.ConnectionState.WORKING) {
@@ -404,7 +402,7 @@ public class RemyTaggingActivity extends TaggingActivity {
             case WORKING:
                 showStateMessage(MessageState.DEVICE_GPS_WAIT);
                 this.mainHandler.post(this.gpsCheckTask = new GpsStateChecker());
-                new DeviceStatusAction().execute();
+                MedallionConnectionKeeper.getInstance().requestStatusCheck();
                 return;
             default:
                 return;
@@ -501,7 +499,7 @@ public class RemyTaggingActivity extends TaggingActivity {
         // Set for every incoming shot, even dropped ones. endRound waits until 20 seconds pass
         // without one.
         this.lastShotTime = System.currentTimeMillis();
-        if (!shot.isTagged() && !shot.isLinked()) {
+        if (shot.getVariant() == unnamed.TagUtils.Category.LIVE) {
             // The round id serves as round start time in epoch milliseconds. Shots stamped earlier
             // belong to another game.
             if (currentRoundTime() > shot.getTimestamp().getTime()) {
@@ -509,8 +507,8 @@ public class RemyTaggingActivity extends TaggingActivity {
                 Toaster.showMessageText("Receive shot that not belong to current game, skip it.", 0);
                 return;
             } else {
-                Logger4.info(this.logTag, "handleNewShot(): LIVE2 new Shot detected TagID = " + shot.getTagId() + " shotID = " + shot.getShotId() + " location = " + shot.getLatLng().latitude + "," + shot.getLatLng().longitude + "   GPRMC = " + shot.getGprmc());
-                if (shot.hasValidLocation()) {
+                Logger4.info(this.logTag, "handleNewShot(): LIVE2 new Shot detected TagID = " + shot.getTagId() + " shotID = " + shot.getShotId() + " location = " + shot.getLocation().latitude + "," + shot.getLocation().longitude + "   GPRMC = " + shot.getGprmc());
+                if (shot.isValidLocation()) {
                     if (this.lastShot == null || !this.lastShot.getTimestamp().equals(shot.getTimestamp())) {
                         // Tag id in hex plus GPRMC sentence. Tag 255 gives "ff$" followed by the
                         // sentence.
@@ -530,11 +528,11 @@ public class RemyTaggingActivity extends TaggingActivity {
                 Toaster.showMessageText("Receive shot for not defined Tag", 1);
                 return;
             } else if (currentRoundTime() > shot.getTimestamp().getTime()) {
-                reportForeignShot(shot, this.medallion.getDevice(), tagged, this.medallion.getMedallionId());
+                reportForeignShot(shot, this.medallion.getDevice(), tagged, this.medallion.getId());
                 return;
             } else {
-                Logger4.info(this.logTag, "handleNewShot(): new Shot detected TagID = " + shot.getTagId() + " shotID = " + shot.getShotId() + " equipmentID = " + tagged + " location = " + shot.getLatLng().latitude + "," + shot.getLatLng().longitude + "   GPRMC = " + shot.getGprmc());
-                if (shot.hasValidLocation()) {
+                Logger4.info(this.logTag, "handleNewShot(): new Shot detected TagID = " + shot.getTagId() + " shotID = " + shot.getShotId() + " equipmentID = " + tagged + " location = " + shot.getLocation().latitude + "," + shot.getLocation().longitude + "   GPRMC = " + shot.getGprmc());
+                if (shot.isValidLocation()) {
                     if (this.lastShot == null || shot.getTagId() != this.lastShot.getTagId() || shot.getShotId() != this.lastShot.getShotId()) {
                         // Uses the equipment id, not the tag id. Equipment 26 gives "1a$" followed
                         // by the sentence.
@@ -557,7 +555,7 @@ public class RemyTaggingActivity extends TaggingActivity {
                             Logger4.warn(this.logTag, "Rejecting Temporary");
                             // Returns before lastShot is updated, so the newer shot stays the
                             // reference.
-                            reportForeignShot(shot, this.medallion.getDevice(), tagged, this.medallion.getMedallionId());
+                            reportForeignShot(shot, this.medallion.getDevice(), tagged, this.medallion.getId());
                             return;
                         }
                         // isOlderShot is false on this path, so type 16 is sent.
@@ -585,13 +583,13 @@ public class RemyTaggingActivity extends TaggingActivity {
     private void sendShotNotification(final String userDinamicLabel, CoordinateUtil shot) {
         final LinkedHashMap values = new LinkedHashMap();
         values.put(userDinamicLabel, userDinamicLabel);
-        sendLabels(values, 8, UUID.fromString(shot.getUuid()));
+        onTagReceived(values, 8, new UUID(shot.getTagId(), shot.getShotId()));
     }
 
     private void sendStatusNotification(String userDinamicLabel, boolean labelWasReaded, CoordinateUtil _shot) {
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         linkedHashMap.put(userDinamicLabel, userDinamicLabel);
-        sendLabels(linkedHashMap, labelWasReaded ? 17 : 16, UUID.fromString(_shot.getUuid()));
+        onTagReceived(linkedHashMap, labelWasReaded ? 17 : 16, new UUID(_shot.getTagId(), _shot.getShotId()));
     }
 
     /**

@@ -89,7 +89,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
     public long totalBytesReceived;
     public long fileSize;
     public Location lastLocation;
-    public Object syncProgress;
+    public unnamed.ClubLoadEmitter syncProgress;
 
     public final TagContext tagContext = new TagContext();
     public final DeviceHelper deviceHelper = new DeviceHelper();
