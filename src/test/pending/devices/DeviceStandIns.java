@@ -69,6 +69,22 @@ public final class DeviceStandIns {
         return adapter;
     }
 
+    /**
+     * The devices of a golfer's bag, for the start and the device jobs' tests: a Pro medallion
+     * (id 1234567) advertising, two club tags (ids 7 and 8), a Live 2 medallion (id 7654321) and
+     * the classic GPS device. The medallions keep a trackway file and answer their GATT commands;
+     * the GPS device answers once the app listens (connectGps).
+     */
+    public static synchronized void installDefaults() {
+        StandInMedallion pro = addMedallion(StandInMedallion.Kind.PRO, 1234567L, "C0:FF:EE:00:00:01");
+        advertise(pro);
+        StandInMedallion live = addMedallion(StandInMedallion.Kind.LIVE2, 7654321L, "C0:FF:EE:00:00:02");
+        advertise(live);
+        addTag(7L, "C0:FF:EE:00:01:07");
+        addTag(8L, "C0:FF:EE:00:01:08");
+        addGpsDevice("C0:FF:EE:00:02:01");
+    }
+
     /** Forgets the stand-ins (between tests). */
     public static synchronized void reset() {
         medallions.clear();

@@ -183,6 +183,15 @@ public class DeviceStandInsTest {
     }
 
     @Test
+    public void installDefaultsGivesTheBag() {
+        DeviceStandIns.installDefaults();
+        assertEquals(2, DeviceStandIns.medallions().size());
+        assertEquals(2, DeviceStandIns.tags().size());
+        assertEquals(1, DeviceStandIns.gpsDevices().size());
+        assertEquals(5, DeviceStandIns.adapter().getBondedDevices().size());
+    }
+
+    @Test
     public void gpsDeviceAnswersItsTextCommands() throws Exception {
         StandInGpsDevice gps = DeviceStandIns.addGpsDevice("C0:FF:EE:00:02:01");
         UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
