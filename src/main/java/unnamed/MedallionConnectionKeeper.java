@@ -600,20 +600,20 @@ public class MedallionConnectionKeeper {
     }
 
     /**
-     * Pro and Kzn medallions are deleted through deleteTag and announce the clear only when that
+     * Pro and Kzn medallions have their tag pairings deleted on the server (TagRepository.deleteTags) and announce the clear only when that
      * completes; other medallions are cleared locally without an announcement. Requests for the
      * device are removed at once in every case.
      */
     public final void forgetMedallion(MedallionDevice med) {
         if (TagUtils.isProDeviceTag(med)) {
             med.prepareForClear();
-            ObjectFactory2.create().deleteTag(UserSession.getUserId(), UserTag.TagType.PRO, false)
+            TagRepository.deleteTags(UserSession.getUserId(), UserTag.TagType.PRO, logTag)
                     .doOnComplete(() -> {
                         onProMedallionCleared(med);
                     }).subscribe(AppSchedulers.background(), AppSchedulers.background());
         } else if (TagUtils.isKznDeviceTag(med)) {
             med.prepareForClear();
-            ObjectFactory2.create().deleteTag(UserSession.getUserId(), UserTag.TagType.KZN, false)
+            TagRepository.deleteTags(UserSession.getUserId(), UserTag.TagType.KZN, logTag)
                     .doOnComplete(() -> {
                         onKznMedallionCleared(med);
                     }).subscribe(AppSchedulers.background(), AppSchedulers.background());

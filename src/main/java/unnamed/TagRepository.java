@@ -30,4 +30,21 @@ public final class TagRepository {
     public static Observable<List<Clock>> provideClubs(final UserTag.TagType type, final String logTag) {
         return loadTags(type, logTag);
     }
+
+    /**
+     * Removes the user's tag pairings of this type on the server (each club's tag association, as
+     * the device settings do on unpairing): emits each removed club, completes when all are gone;
+     * runs off the UI thread.
+     */
+    public static Observable<Clock> deleteTags(final long userId, final UserTag.TagType type, final String logTag) {
+        return ObjectFactory2.create()
+                .loadUserClubs(userId, type, false)
+                .filter(club -> club.serialTag != null && club.clubUserTagUserEquipment != null)
+                .map(club -> {
+                    Logger4.debug(logTag, "deleteTags() club tag association " + club.clubUserTagUserEquipment.getId());
+                    ServerApi.removeProTagAssociation(club.clubUserTagUserEquipment.getId(), logTag);
+                    return club;
+                })
+                .subscribeOn(Schedulers.io());
+    }
 }
