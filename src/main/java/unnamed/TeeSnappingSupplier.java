@@ -7,7 +7,7 @@ import org.melriria.game.R;
  * Reads the tee snapping preference. When it has never been stored, the app's resource default
  * applies.
  */
-public final class TeeSnappingSupplier extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<Boolean> {
+public final class TeeSnappingSupplier extends kotlin.jvm.internal.Lambda<Boolean> implements kotlin.jvm.functions.Function0<Boolean> {
     public static final TeeSnappingSupplier INSTANCE = new TeeSnappingSupplier();
 
     public TeeSnappingSupplier() {

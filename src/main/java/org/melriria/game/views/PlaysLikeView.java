@@ -25,8 +25,8 @@ public final class PlaysLikeView extends View {
 
     public Integer[] distances = new Integer[]{0, 0};
 
-    public final Typeface regularTypeface = FontTextView.Companion.loadTypeface(getContext(), FontTextView.Font.PROXIMA_NOVA_REGULAR);
-    public final Typeface boldTypeface = FontTextView.Companion.loadTypeface(getContext(), FontTextView.Font.PROXIMA_NOVA_BOLD);
+    public final Typeface regularTypeface = FontTextView.Companion.loadTypeface(getContext(), FontTextView.FontType.PROXIMA_NOVA_REGULAR);
+    public final Typeface boldTypeface = FontTextView.Companion.loadTypeface(getContext(), FontTextView.FontType.PROXIMA_NOVA_BOLD);
 
     public float labelTextSize;
     public float valueTextSize;
