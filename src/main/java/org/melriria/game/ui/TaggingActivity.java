@@ -40,6 +40,7 @@ import unnamed.GolfShotMapController;
 import unnamed.HoleDirection;
 import unnamed.Logger4;
 import unnamed.MessageType;
+import unnamed.NmeaParser;
 import unnamed.RoundSessionManager;
 import unnamed.ScreenPowerManager;
 import unnamed.ShotListMap;
@@ -633,8 +634,50 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
     public void onResponse(HashMap response, BluetoothDeviceUtil.CommandType commandType) {
     }
 
+    /**
+     * Tags from the device, each "tag$GPRMC..." (the classic reader's tag, or a medallion shot's
+     * label with its id in hex): a shot where the device's fix puts it, on the hole there, with the
+     * tag as its identifier; saved, handed to the AMT tracking and drawn. Entries without a fix are
+     * skipped.
+     */
     @Override
     public void onTagReceived(LinkedHashMap tagData, int position, UUID uuid) {
+        if (tagData == null || session == null || mapController == null) {
+            return;
+        }
+        for (Object key : tagData.keySet()) {
+            String label = String.valueOf(key);
+            int split = label.indexOf('$');
+            Location fix = split < 0 ? null : NmeaParser.parseSentence(label.substring(split));
+            if (fix != null && (fix.getLatitude() != 0 || fix.getLongitude() != 0)) {
+                String tag = label.substring(0, split);
+                String shotUuid = uuid != null ? uuid.toString() : UUID.randomUUID().toString();
+                getBackgroundExecutor().execute(() -> addTaggedShot(tag, new LatLng(fix.getLatitude(), fix.getLongitude()), shotUuid, position));
+            }
+        }
+    }
+
+    private void addTaggedShot(String tag, LatLng location, String shotUuid, int position) {
+        UpdateShotSave shot;
+        try {
+            shot = session.createNewShot(location, false, session.getSelectedHoleIndex(), "", true, "", tag, true, false, "", mapController);
+        } catch (RuntimeException e) {
+            Logger4.error(TAG, "Handled - addTaggedShot " + tag + ":" + e, e);
+            return;
+        }
+        shot.uuid = shotUuid;
+        // The medallion's labels come with a message kind; the classic reader's tags with none.
+        shot.shot_source_bit_value = position > 0 ? Enums.SourceBitValue.REMY.value : Enums.SourceBitValue.LIVE.value;
+        ShotListMap shots = session.loadShotsFromDb(session.getPlayGolfRoundId(), false, "addTaggedShot");
+        shots.addShot(shot);
+        session.saveShots(shots, RoundSessionManager.ShotSaveType.ADDING_SHOT);
+        if (dataStream != null) {
+            dataStream.addShot(shot);
+        }
+        runOnUiThread(() -> {
+            mapController.refreshShotMarkers();
+            updateRoundViews();
+        });
     }
 
     // endregion
