@@ -75,7 +75,7 @@ public class AiShotOverlayController extends GolfShotMapController {
         // && binds tighter than ||, so this reads FINISH || (shots exist && last shot is a putt).
         // In either case AI mode is turned off and nothing is drawn.
         if (roundManager.getHoleState() == RoundMaster.HoleState.FINISH || !roundManager.getHoleShots2().isEmpty() && ((UpdateShotSave) roundManager.getHoleShots2().getLast()).isPutt()) {
-            taggingViews.setAiMode(Enums.AiMode.NOT);
+            aiModeListener.setAiMode(Enums.AiMode.NOT);
             return foreground;
         }
         this.pendingShot = lastShot;
@@ -95,7 +95,7 @@ public class AiShotOverlayController extends GolfShotMapController {
     @Override
     public void addEmptyHoleMarker(int shotNb) {
         if (roundManager.getHoleState() == RoundMaster.HoleState.FINISH || !roundManager.getHoleShots2().isEmpty() && ((UpdateShotSave) roundManager.getHoleShots2().getLast()).isPutt()) {
-            taggingViews.setAiMode(Enums.AiMode.NOT);
+            aiModeListener.setAiMode(Enums.AiMode.NOT);
             return;
         }
         final Polygon teePoly = holePolygons != null ? holePolygons.getHolePolygon() : null;
@@ -140,7 +140,7 @@ public class AiShotOverlayController extends GolfShotMapController {
                         Polygon teePolygon = holePolygons != null ? holePolygons.getTeePolygon(Enums.GolfGender.FEMALE) : null;
                         LatLng greenCentre = greenPolygon != null ? greenPolygon.getCentre() : null;
                         LatLng teeCentre = teePolygon != null ? teePolygon.getCentre() : null;
-                        com.torririo.amtlib.LatLng snappedTee = pinChangeListener.getSnappedTeeLocation(roundManager.getCurrentHoleNumber(), amtTeeLocation, apigender);
+                        com.torririo.amtlib.LatLng snappedTee = pinChangeListener.snapToGeofence(roundManager.getCurrentHoleNumber(), amtTeeLocation, apigender);
                         LatLng snappedTeeLatLng = new LatLng(snappedTee.getLatitude(), snappedTee.getLongitude());
                         if (greenCentre != null && teeCentre != null) {
                             double distanceHole = SphericalUtil.computeDistanceBetween(greenCentre, teeCentre);
@@ -169,7 +169,7 @@ public class AiShotOverlayController extends GolfShotMapController {
     @Override
     public void showAiShots(int shotNb) {
         if (roundManager.getHoleState() == RoundMaster.HoleState.FINISH || !roundManager.getHoleShots2().isEmpty() && ((UpdateShotSave) roundManager.getHoleShots2().getLast()).isPutt()) {
-            taggingViews.setAiMode(Enums.AiMode.NOT);
+            aiModeListener.setAiMode(Enums.AiMode.NOT);
             return;
         }
         if (lastHoleNumber == roundManager.getSelectedHoleIndex()) {
@@ -185,7 +185,7 @@ public class AiShotOverlayController extends GolfShotMapController {
         try {
             // With no shots on the hole the plan starts from the tee. Otherwise the stored last
             // shot is redrawn with its saved arguments.
-            final int currentShotCount = roundManager.getShotCount(lastHoleNumber);
+            final int currentShotCount = roundManager.getActiveShots(lastHoleNumber).size();
             for (final MarkerInfo overlay : overlays) {
                 overlay.clearOverlays();
             }
@@ -233,7 +233,7 @@ public class AiShotOverlayController extends GolfShotMapController {
             aiTask.cancel(true);
         }
         if (greens != null) {
-            aiTask = new AiShotsTask(currentListener, taggingViews.getAiViewShotsListener());
+            aiTask = new AiShotsTask(currentListener, roundManager);
             // The outer array makes the varargs hold one element. That element carries hole id,
             // start location, greens, pin and shot number, in that order.
             aiTask.execute(new Object[]{new Object[]{hole, location, greens, getPinLocation(), shotNum}});
@@ -398,13 +398,13 @@ public class AiShotOverlayController extends GolfShotMapController {
                 return;
             }
             if (objectResult == null) {
-                taggingViews.setAiMode(Enums.AiMode.NOT);
+                aiModeListener.setAiMode(Enums.AiMode.NOT);
             } else {
                 ArrayList<TrajectoryModel> aiResult = (ArrayList<TrajectoryModel>) objectResult;
                 roundManager.setAiShots(aiResult);
 
                 // AI mode needs at least two trajectories.
-                taggingViews.setAiMode(aiResult.size() > 1 ? Enums.AiMode.AI : Enums.AiMode.NOT);
+                aiModeListener.setAiMode(aiResult.size() > 1 ? Enums.AiMode.AI : Enums.AiMode.NOT);
                 TrajectoryModel touchDownShot = !aiResult.isEmpty() ? aiResult.get(0) : null;
                 final LinkedList<UpdateShotSave> aiShots = new LinkedList<>();
                 int shotCount = roundManager.getHoleIndexScore();
@@ -426,7 +426,7 @@ public class AiShotOverlayController extends GolfShotMapController {
                 }
 
                 // Example: 2 shots taken, 3 trajectories and 1.8 putts give 2 + 3 + 1.8 - 1 = 5.8.
-                taggingViews.setAiExpectedScore(shotCount + aiResult.size() + puttsFromFirstShot - 1);
+                aiModeListener.setAiExpectedScore(shotCount + aiResult.size() + puttsFromFirstShot - 1);
 
                 if (touchDownShot != null && touchDownShot.getTouchDownLocation() != null) {
                     addLineOverlay(touchDownShot.getLocation(), touchDownShot.getTouchDownLocation());
@@ -435,9 +435,9 @@ public class AiShotOverlayController extends GolfShotMapController {
                     double distance1 = distanceScale * SphericalUtil.computeDistanceBetween(touchDownShot.getLocation(), touchDownShot.getTargetLocation());
                     double distance2 = distanceScale * SphericalUtil.computeDistanceBetween(touchDownShot.getLocation(), touchDownShot.getTouchDownLocation());
 
-                    taggingViews.setPlaysLikeDistances(MathKt.roundToInt(distance1), MathKt.roundToInt(distance2));
+                    aiModeListener.setPlaysLikeDistances(MathKt.roundToInt(distance1), MathKt.roundToInt(distance2));
                 } else {
-                    taggingViews.setPlaysLikeDistances(0, 0);
+                    aiModeListener.setPlaysLikeDistances(0, 0);
                 }
                 final ArrayList<LatLng> locations = new ArrayList<>();
                 for (int i = 0; i < aiShots.size(); i++) {

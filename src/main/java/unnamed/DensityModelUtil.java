@@ -44,18 +44,18 @@ public abstract class DensityModelUtil {
                         }
 
                         dens = (DensityModel) density.next();
-                        Matrix v = SparseMatrix.h0(1, 1, readingValues);
+                        Matrix v = SparseMatrix.from1DArray(1, 1, readingValues);
                         logDensities = new double[dens.getCholesky().length];
                         int componentCount = dens.getCholesky().length;
 
                         // Components are bounded by the shorter of the Cholesky and mean arrays.
                         // Any further slots keep a log density of 0.
                         for (int k = 0; k < componentCount && k < dens.getMean().length; ++k) {
-                            Matrix a = SparseMatrix.h0(1,1, new double[]{dens.getCholesky()[k]});
-                            Matrix b = SparseMatrix.h0(1,1, new double[]{dens.getMean()[k]});
-                            Matrix gauss = v.E(a).P(b.E(a));
-                            double vSVal = gauss.E(gauss).V().l(0);
-                            logDensity = Math.log(a.Q());
+                            Matrix a = SparseMatrix.from1DArray(1,1, new double[]{dens.getCholesky()[k]});
+                            Matrix b = SparseMatrix.from1DArray(1,1, new double[]{dens.getMean()[k]});
+                            Matrix gauss = v.multiply(a).subtract(b.multiply(a));
+                            double vSVal = gauss.multiply(gauss).toRowVector().get(0);
+                            logDensity = Math.log(a.diagonalProduct());
                             // 6.283185307179586 is 2π. The factor 1 is the dimension of the
                             // reading.
                             logDensities[k] = logDensity + -0.5D * (vSVal + (double) 1 * Math.log(6.283185307179586D));
@@ -89,8 +89,8 @@ public abstract class DensityModelUtil {
             if (inferenceTrace.length == 1) {
                 return inferenceTrace[0];
             } else {
-                Double mKeyAndValue = MathUtil.max(inferenceTrace);
-                Iterable indices = (Iterable) MathUtil.indices(inferenceTrace);
+                Double mKeyAndValue = kotlin.collections.ArraysKt.maxOrNull(inferenceTrace);
+                Iterable indices = (Iterable) kotlin.collections.ArraysKt.getIndices(inferenceTrace);
                 Collection finiteIndices = (Collection) (new ArrayList());
                 Iterator iterator = indices.iterator();
 
@@ -130,10 +130,10 @@ public abstract class DensityModelUtil {
             int j = 0;
 
             for (int count = covariances.length; j < count; ++j) {
-                Matrix sigma = SparseMatrix.h0(1, 1, new double[]{covariances[j]});
-                Matrix[] d = (new CholeskyDecompositor(sigma)).s();
-                Matrix a = SparseMatrix.j0(1);
-                det[j] = d[0].a0(LinearAlgebra.g).C(a.T()).l(0);
+                Matrix sigma = SparseMatrix.from1DArray(1, 1, new double[]{covariances[j]});
+                Matrix[] d = (new CholeskyDecompositor(sigma)).decompose();
+                Matrix a = SparseMatrix.identity(1);
+                det[j] = d[0].withSolver(LinearAlgebra.FORWARD_BACK_SUBSTITUTION).solve(a.getColumn(0)).get(0);
             }
 
             return det;

@@ -1076,10 +1076,10 @@ public abstract class GolfShotMapController implements CameraChangeListener {
         }
         try {
             LinkedList holeShots = roundManager.getHoleShots2();
-            // Evaluates as (live and liveSyncPending) or syncPending, so syncPending alone
-            // triggers a sync in any round type.
-            if (roundManager.getRoundType() == Enums.RoundType.LIVE && roundManager.liveSyncPending || roundManager.syncPending) {
-                roundManager.syncShots();
+            // Evaluates as (live and needsRefresh) or hasPendingChanges, so pending changes alone
+            // reload the shots in any round type.
+            if (roundManager.getRoundType() == Enums.RoundType.LIVE && roundManager.needsRefresh || roundManager.hasPendingChanges) {
+                roundManager.updateShots(isEditMode());
             }
             new StringBuilder().append("addShotsOnMap holeShots.size:").append(holeShots.size());
             // An empty hole resets the totals and returns before clearing markers, so the pin and
@@ -1161,7 +1161,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
                             .append(", zoom:").append(googleMap.getCameraPosition().zoom);
                     // Evaluates as (putt-by-club and putter subtype) or isPutt(). Putts are not
                     // drawn one by one but summed on the PIN marker.
-                    if (roundManager.isPuttByClub() && shot.equipment_subtype_id == Enums.ClubSubType.PUTT.getId() || shot.isPutt()) {
+                    if (roundManager.isRemyRound() && shot.equipment_subtype_id == Enums.ClubSubType.PUTT.getId() || shot.isPutt()) {
                         totalPutts++;
                         puttPenalties = (int) (puttPenalties + shot.penalty_shot);
                     } else {

@@ -112,6 +112,33 @@ public class PostTaggingScreen extends TaggingBaseFragment {
         updateScore();
     }
 
+    /** Enters or leaves edit mode on the map and shows the hole again. */
+    public void toggleEditMode() {
+        if (getMapController() != null) {
+            getMapController().toggleEditMode();
+        }
+        refresh();
+    }
+
+    /** Leaves edit mode without a further change: closes the edit options and shows the hole. */
+    public void cancelEdit() {
+        if (getMapController() != null) {
+            getMapController().setEditMode(false);
+        }
+        if (getEditPanel() != null) {
+            getEditPanel().showEditOption(0);
+        }
+        refresh();
+    }
+
+    /** Shows the hole's counts again; with load the hole's map is drawn again too. */
+    public void updateShotCounts(int shots, long putts, boolean load) {
+        updateScore();
+        if (load) {
+            refresh();
+        }
+    }
+
     public void updateScore() {
         // A zero score triggers a recount for the selected hole before it is shown.
         if (this.state.getHoleIndexScore() == 0) {
@@ -295,7 +322,7 @@ public class PostTaggingScreen extends TaggingBaseFragment {
         this.mapView.resume();
 
         // init leaderboard
-        int challengeId = this.state.getRoundMaster().getChallengeId();
+        long challengeId = this.state.getRoundMaster().getChallengeId();
 
         leaderboard = new TaggingLeaderboardView(ta);
         leaderboard.setChallengeId(challengeId, this.state);

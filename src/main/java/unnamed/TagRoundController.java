@@ -197,9 +197,9 @@ public class TagRoundController {
 
             // Online and still awaiting a stream, one is created or resumed. Offline, decoding
             // happens locally. Otherwise a chunk upload runs soon.
-            if (taggingActivity.awaitingFileOffload && !UserSession.isOfflineMode()) {
+            if (taggingActivity.awaitingFileOffload && NetworkUtils.isConnected()) {
                 callPartialUpload();
-            } else if (UserSession.isOfflineMode()) {
+            } else if (!NetworkUtils.isConnected()) {
                 executor.execute(new DecodeTask());
             } else {
                 scheduleChunkUpload(1);
@@ -293,7 +293,7 @@ public class TagRoundController {
                 taggingActivity.deviceHelper.finishFirmwareUpdate();
             }
         } else {
-            GameUploadUtil.onFirmwareUpdateFailed();
+            GameUploadUtil.dismissDialog();
             taggingActivity.showToast("Failed Updating Firmware", MessageType.ERROR, false);
         }
     }
@@ -365,10 +365,10 @@ public class TagRoundController {
                         Logger4.log(TAG, "----- LIVE GPS IS NOT FIXED -----");
                         Logger4.log(TAG, "Showing toast banner for GPS is not fixed");
                         Configuration2.ConfigBuilder configBuilder = new Configuration2.ConfigBuilder();
-                        configBuilder.setDuration(-1);
+                        configBuilder.setDurationMillis(-1);
                         ErrorInfo errorInfo = new ErrorInfo.Builder()
                                 .setConfiguration(configBuilder.build())
-                                .setBackgroundColor(-48060)
+                                .setBackgroundColorValue(-48060)
                                 .build();
                         taggingActivity.showToast("Waiting for LIVE GPS. Tagging disabled.", errorInfo, false);
                         taggingActivity.toggleLocation(false);
@@ -486,7 +486,7 @@ public class TagRoundController {
                 } else if (TextUtils.isEmpty(master.getFile_name()) || TextUtils.isEmpty(file)) {
                     // Offline, with no round file, local decoding starts again from offset 0.
                     // DecodeTask then resumes from processedSize if that is set.
-                    if (TextUtils.isEmpty(master.getFile_name()) && UserSession.isOfflineMode()) {
+                    if (TextUtils.isEmpty(master.getFile_name()) && !NetworkUtils.isConnected()) {
                         decodeOffset = 0;
                     }
                 } else {
@@ -548,8 +548,8 @@ public class TagRoundController {
         String[] lngArr = hashMap.get("AMT,ROUND,2")[4].split(",");
         String lngCat = lngArr[0];
 
-        double lat = NmeaParser.parseLatitude(latString, latCat);
-        double lng = NmeaParser.parseLongitude(lngString, lngCat);
+        double lat = NmeaParser.parseNmeaLatitude(latString, latCat);
+        double lng = NmeaParser.parseNmeaLongitude(lngString, lngCat);
         LatLng latLng = new LatLng(lat, lng);
 
         if (lngArr.length > 1) {
@@ -642,7 +642,7 @@ public class TagRoundController {
      */
     private void callPartialUpload() {
         if (NetworkUtils.isConnected() && roundSession.getDataStreamId(taggingActivity.currentFileName, roundSession.getPlayGolfRoundId() + "",
-                roundSession.getStorage()) == 0) {
+                roundSession.getDeviceIdentifier()) == 0) {
             final String dataStreamUrl = ApiUrls.dataStreamUrl();
             final JSONObject params;
             BluetoothDeviceUtil.DeviceInfo deviceInfo = BluetoothDeviceUtil.getDeviceInfo();
@@ -695,11 +695,11 @@ public class TagRoundController {
             }
         } else {
             if (roundSession.getDataStreamId(taggingActivity.currentFileName, roundSession.getPlayGolfRoundId() + "",
-                    roundSession.getStorage()) != 0) {
+                    roundSession.getDeviceIdentifier()) != 0) {
                 Logger4.log(TAG, "DATASTREAM AVAILABLE ALREADY");
                 dataStream = new DataStream();
                 dataStream.id = roundSession.getDataStreamId(taggingActivity.currentFileName,
-                        roundSession.getPlayGolfRoundId() + "", roundSession.getStorage());
+                        roundSession.getPlayGolfRoundId() + "", roundSession.getDeviceIdentifier());
                 taggingActivity.trackEvent("LIVE ROUND", "DATA STREAM RESUMED", "rid:" + roundSession.getRoundId() + "::uid" + roundSession.getUserId());
                 // A resumed stream id is enough; the chunk uploader fetches the rest from the
                 // server.
@@ -788,7 +788,7 @@ public class TagRoundController {
             }
 
             try {
-                if (!UserSession.isOfflineMode()) {
+                if (NetworkUtils.isConnected()) {
                     // Upload work goes to the single-thread executor, so it never overlaps a
                     // DecodeTask.
                     executor.execute(new ChunkUploaderTask());
@@ -826,7 +826,7 @@ public class TagRoundController {
                 // device connected.
                 if (taggingActivity.totalBytesReceived == 0 && !sendingFileCommand
                         && !roundSession.isDataSaved() && !taggingActivity.isEditMode()
-                        & taggingActivity.getTagContext().isConnected()) {
+                        & taggingActivity.isBluetoothConnected()) {
                     taggingActivity.getTagContext().setLastCommand("");
                     taggingActivity.receivedData = "";
                     Logger4.log("totalBytesReceived", taggingActivity.totalBytesReceived + "");
@@ -838,7 +838,7 @@ public class TagRoundController {
                     logEntry = logEntry + ", sendingFileCommand(false):" + sendingFileCommand;
                     logEntry = logEntry + ", shots.IsGameWaitingToEnd(false):" + roundSession.isDataSaved();
                     logEntry = logEntry + ", SkipCommand(false):" + taggingActivity.isEditMode();
-                    logEntry = logEntry + ", isGameDeviceConnected(true):" + taggingActivity.getTagContext().isConnected();
+                    logEntry = logEntry + ", isGameDeviceConnected(true):" + taggingActivity.isBluetoothConnected();
                     Logger4.log(TAG, logEntry);
                     // Bytes are counted per tick. Clearing them here means the next tick polls
                     // only if nothing arrived in between.
@@ -863,7 +863,7 @@ public class TagRoundController {
             // A ROUND,2 is resent every 10 * 1000 until a ROUND reply cancels this task. Ending
             // the round, edit mode or a disconnect stops the resending.
             if (!endingRound && !taggingActivity.isEditMode()
-                    && taggingActivity.getTagContext().isConnected()) {
+                    && taggingActivity.isBluetoothConnected()) {
                 Logger4.log(TAG + ":Round Command TimeOut", "timeout:" + taggingActivity.getScreenName());
                 taggingActivity.getTagContext().setLastCommand("");
                 taggingActivity.receivedData = "";
@@ -910,7 +910,7 @@ public class TagRoundController {
         public void run() {
             // Offline mode is checked again at run time because it may have changed since the task
             // was queued. Decoding is queued behind this task on the same executor.
-            if (UserSession.isOfflineMode()) {
+            if (!NetworkUtils.isConnected()) {
                 executor.execute(new DecodeTask());
             } else if (!taggingActivity.isSigning && !taggingActivity.isRoundEnding) {
                 final boolean netStatus = NetworkUtils.isConnected();
@@ -920,7 +920,7 @@ public class TagRoundController {
                     taggingActivity.awaitingFileOffload = false;
                     DataStream responseDataStream;
 
-                    responseDataStream = GameUploadUtil.fetchDataStream(dataStream, taggingActivity.getScreenName());
+                    responseDataStream = GameUploadUtil.getGameDataStream(dataStream, taggingActivity.getScreenName());
 
                     Logger4.log(TAG, "DATASTREAM RESPONSE:" + responseDataStream.toString());
                     Logger4.log(TAG, "LAST DATASTREAM:" + lastStream.toString());
@@ -1048,7 +1048,7 @@ public class TagRoundController {
 
                 // While the map is busy, decoding still happens but upload and ending wait for a
                 // later tick.
-                if (taggingActivity.getMapsView().isBusy()) {
+                if (taggingActivity.getMapsView().isEditMode()) {
                     return;
                 }
 
@@ -1088,7 +1088,7 @@ public class TagRoundController {
                                 return;
                             }
 
-                            String newDataStreamJson = GameUploadUtil.uploadChunk(taggingActivity.currentFileName, dataStream);
+                            String newDataStreamJson = GameUploadUtil.executeMultipartChunkUploadPost(taggingActivity.currentFileName, dataStream);
                             // An empty reply keeps the previous stream state.
                             if (!TextUtils.isEmpty(newDataStreamJson)) {
                                 dataStream = JsonUtils.fromJson(newDataStreamJson, DataStream.class);
@@ -1103,7 +1103,7 @@ public class TagRoundController {
 
                             // endDataStream is called only for a stream that is still open.
                             if (dataStream.lifecycle_status != 2) {
-                                dataStream = GameUploadUtil.endDataStream(dataStream, taggingActivity.getScreenName());
+                                dataStream = GameUploadUtil.endGameDataStream(dataStream, taggingActivity.getScreenName());
 
                                 taggingActivity.trackEvent("LIVE ROUND", " DATA STREAM ENDED",
                                         "rid(" + roundSession.getRoundId() + ")::uid(" + roundSession.getUserId() + ")");

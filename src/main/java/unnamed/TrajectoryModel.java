@@ -20,6 +20,8 @@ public final class TrajectoryModel implements Serializable {
     private LatLng compensatedTarget;
     private double originalDistance;
     private double compensatedDistance;
+    /** The putts expected once on the green, from the hole's plan. */
+    private double expectedPutts;
 
     public TrajectoryModel(LatLng location, LatLng targetLocation, LatLng touchDownLocation, int clubSubTypeId,
                            String tagLabel, int profileNumber, double distance) {
@@ -58,6 +60,14 @@ public final class TrajectoryModel implements Serializable {
 
     public double getDistance() {
         return distance;
+    }
+
+    public double getExpectedPutts() {
+        return expectedPutts;
+    }
+
+    public void setExpectedPutts(double expectedPutts) {
+        this.expectedPutts = expectedPutts;
     }
 
     public LatLng getCompensatedTarget() {

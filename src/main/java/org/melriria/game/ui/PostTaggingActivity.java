@@ -40,23 +40,23 @@ import unnamed.AsyncCallback;
 import unnamed.BundleFormatter;
 import unnamed.ClassicTaggingMaps;
 import unnamed.ClubLoadEmitter;
-import unnamed.DeviceCapabilities;
 import unnamed.DialogHelper;
 import unnamed.FeedActionListener;
 import unnamed.GameActivity;
 import unnamed.GolfShotMapController;
 import unnamed.GameConnection;
-import unnamed.GameGeoMath;
 import unnamed.UserSession;
 import unnamed.DatabaseManager;
 import unnamed.Logger2;
-import unnamed.MarkerUtils;
+import unnamed.MapUtil;
 import unnamed.MessageType;
-import unnamed.Notifier;
 import unnamed.PostTaggingScreen;
 import unnamed.RoundSessionManager;
 import unnamed.SyncEngine;
 import unnamed.ShotListMap;
+import unnamed.ShotEditUtils;
+import unnamed.SphericalUtil;
+import unnamed.Toaster;
 
 public class PostTaggingActivity extends DataDroidActivity implements GameActivity, View.OnClickListener {
 
@@ -173,7 +173,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
         taggingView.onCreate(savedInstanceState);
         if (roundId <= 0 && playGolfRoundId <= 0) {
             Logger2.warn(TAG, "PostTaggingActivity roundId(" + roundId + "), playGolfRoundId(" + playGolfRoundId + ")");
-            Notifier.toast(R.string.issue_loading_data, Toast.LENGTH_SHORT);
+            Toaster.showError(R.string.issue_loading_data, Toast.LENGTH_SHORT);
             finish();
         } else {
             loader = new PostTaggingRoundAsync(new LoadCallback(), session, getScreenName());
@@ -247,7 +247,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
 
     @Override
     public void hideProgress() {
-        super.hideProgress();
+        dismissDialog();
         // The emitter is completed and dropped, so later progress callbacks skip it until
         // signRound or submitRound creates a new one.
         if (puttingSubmissionPd != null) {
@@ -283,7 +283,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
         } else {
             // The session receives the shot's previous penalty and the new one. The field is
             // overwritten only afterwards, so the old value must be read first.
-            session.updatePenalty(actMapSave.penalty_shot, penalty);
+            session.adjustScoreToValue(actMapSave.penalty_shot, penalty);
             taggingView.refresh();
             actMapSave.penalty_shot = penalty;
             actMapSave.setEditNeeded("addPenalty:" + penalty);
@@ -305,8 +305,8 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
             onBackPressed();
         } else if (id == R.id.btnDeleteShot) {
             // The shown shot count drops by one before the shot is marked removed.
-            taggingView.getEditPanel().showAction(0);
-            taggingView.getEditPanel().setShotCount(getShotCount() - 1);
+            taggingView.getEditPanel().showEditOption(0);
+            taggingView.getEditPanel().setSelectedIndex(getShotCount() - 1);
             UpdateShotSave shot = (UpdateShotSave) v.getTag(R.id.update_shot);
             Logger2.info(TAG, "Dialog Delete Shot:" + shot);
             // removed and the edit reason must be set before updateShots, so the edited list
@@ -321,19 +321,19 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
             runOnUiThread(this::deleteShot);
             // Putts drop only when the removed shot was a putt. Strokes always drop by one.
             if (shot != null && shot.isPutt()) {
-                session.decrementPutts();
+                session.decreasePutts();
             }
-            session.decrementStrokes();
+            session.decreaseScoreInHole();
             taggingView.refresh();
             if (shot != null) {
-                session.refreshHole(shot.localHoleIndex);
+                session.updateHoleCounts(shot.localHoleIndex);
             }
             // Once the selected hole has no shots left, it returns to PLAYABLE.
-            if (session.countShots(session.getSelectedHoleIndex()) <= 0) {
+            if (session.getActiveShots(session.getSelectedHoleIndex()).size() <= 0) {
                 session.setHoleState(RoundMaster.HoleState.PLAYABLE);
             }
-            taggingView.updateShotCounts(session.getShots(session.getSelectedHoleIndex()).size(),
-                    session.getPutts(session.getSelectedHoleIndex()).size(), false);
+            taggingView.updateShotCounts(session.getActiveShots(session.getSelectedHoleIndex()).size(),
+                    session.getPuttShots(session.getSelectedHoleIndex()).size(), false);
             Dialog dialog = (Dialog) v.getTag(R.id.dialog);
             AppUtils.dismissDialog(dialog);
             maps.refreshMarkers(false, false, false);
@@ -342,30 +342,30 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
             loadDataForFragment(16);
             session.hasPendingChanges = true;
         } else if (id == R.id.btnAddShot || id == R.id.btnAddShotAfter) {
-            taggingView.getEditPanel().showAction(0);
+            taggingView.getEditPanel().showEditOption(0);
             currentView = v;
             loadDataForFragment(14);
             session.hasPendingChanges = true;
         } else if (id == R.id.btnAddShotBefore) {
-            taggingView.getEditPanel().showAction(0);
+            taggingView.getEditPanel().showEditOption(0);
             currentView = v;
             loadDataForFragment(17);
             session.hasPendingChanges = true;
         } else if (id == R.id.btnChangeClub) {
-            taggingView.getEditPanel().showAction(0);
+            taggingView.getEditPanel().showEditOption(0);
             currentView = v;
             loadDataForFragment(13);
             session.hasPendingChanges = true;
         } else if (id == R.id.btnAddNonePenalty) {
-            taggingView.getEditPanel().showAction(0);
+            taggingView.getEditPanel().showEditOption(0);
             addPenalty(v, 0);
             session.hasPendingChanges = true;
         } else if (id == R.id.btnAddOnePenalty) {
-            taggingView.getEditPanel().showAction(0);
+            taggingView.getEditPanel().showEditOption(0);
             addPenalty(v, 1);
             session.hasPendingChanges = true;
         } else if (id == R.id.btnAddTwoPenalty) {
-            taggingView.getEditPanel().showAction(0);
+            taggingView.getEditPanel().showEditOption(0);
             addPenalty(v, 2);
             session.hasPendingChanges = true;
         } else if (id == R.id.btnOnOffGreen) {
@@ -373,17 +373,17 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
             shot.setEditNeeded("onOffGreen:" + shot.isPutt());
             // A shot that now reads as a putt adds one putt, otherwise one is taken away. The
             // stroke count is unchanged.
-            if (shot.isPutt()) session.incrementPutts();
-            else session.decrementPutts();
+            if (shot.isPutt()) session.increasePuttsInHole();
+            else session.decreasePutts();
             taggingView.refresh();
             session.updateShots(maps.getEditedShots());
             maps.setEditMode(false);
         } else if (id == R.id.btn_play_golf_edit || id == R.id.btnTBAddHoleDone) {
             taggingView.toggleEditMode();
         } else if (id == R.id.btnEditCancel) {
-            taggingView.getEditPanel().showAction(0);
+            taggingView.getEditPanel().showEditOption(0);
         } else if (id == R.id.tagging_edit_add_shot || id == R.id.tagging_edit_delete_shot || id == R.id.tagging_edit_penalty_shot) {
-            taggingView.getEditPanel().showAction(v.getId());
+            taggingView.getEditPanel().showEditOption(v.getId());
         } else if (id == R.id.tagging_edit_putt_shot) {
             addPutt();
         } else if (id == R.id.txt_tagging_addhole) {
@@ -400,17 +400,17 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
                     par = Long.parseLong(hole.par);
                 }
             }
-            final String score = getScore(session.getHoleStrokes() - par);
+            final String score = getScore(session.getHoleIndexScore() - par);
             final Shot firstShot = session.getLastShot();
             final String firstShotId = firstShot != null ? String.valueOf(firstShot.hole_id): "";
             new StringBuilder().append("id:").append(session.getRoundId()).append(", extraId:").append(firstShotId);
             final BranchShareAsync.ShareType shareType = BranchShareAsync.ShareType.HOLE;
-            shareType.setRoundId(session.getRoundId());
+            shareType.setId(session.getRoundId());
             if (firstShot != null && !TextUtils.isEmpty(firstShotId)) {
-                shareType.setHoleId(firstShot.hole_id);
+                shareType.setSecondId(firstShot.hole_id);
             }
-            shareType.setScore(score);
-            shareType.setDescription(score, String.valueOf(session.getCurrentHole()), result.course.name);
+            shareType.setSubjectId(score);
+            shareType.setTextArgs(score, String.valueOf(session.getCurrentHole()), result.course.name);
             trackEvent("SHARE", "HOLE_CLICK", "roundid:" + session.getRoundId() + ",holeid:" + firstShotId);
             branchShare = new BranchShareAsync(this);
             branchShare.execute(new BranchShareAsync.ShareType[]{shareType});
@@ -419,7 +419,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
 
     public void loadDataForFragment(int requestCode) {
         Intent intent = new Intent(getActivity(), UserEquipmentClubTagActivity.class);
-        intent.putExtra("userEquipmentClubUsageData", (Parcelable) session.getClubUsage());
+        intent.putExtra("userEquipmentClubUsageData", (Parcelable) session.getUserEquipmentClubTagApi());
         // The request code comes back to onActivityResult and decides which club handler runs.
         startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.activity_slide_in_up, R.anim.activity_dummy);
@@ -443,19 +443,19 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
             int currIndex = session.getCurrentHole();
             int newIndex;
             // Moving between holes is bounded by the course's hole count.
-            if (isNext) newIndex = session.nextHoleIndex(currIndex, maps.course.hole_count);
-            else newIndex = session.previousHoleIndex(currIndex, maps.course.hole_count);
+            if (isNext) newIndex = session.getNextHoleIndex(currIndex, maps.course.hole_count);
+            else newIndex = session.getPreviousHoleIndex(currIndex, maps.course.hole_count);
             Logger2.debug(TAG, "changeSelectedHole:now setting the index--" + newIndex);
             session.setSelectedHoleIndex(newIndex);
-            taggingView.setScorecardItems(result.scorecardItems);
+            taggingView.updateHoleInfo(result.scorecardItems);
             int visibility;
-            if (session.getShots(newIndex).size() <= 0) {
+            if (session.getActiveShots(newIndex).size() <= 0) {
                 visibility = View.INVISIBLE;
             } else {
                 visibility = View.VISIBLE;
             }
             // Shot actions are hidden on a hole with no shots.
-            taggingView.setShotActionsVisibility(visibility);
+            taggingView.getEditPanel().bottomLayout.setVisibility(visibility);
         } catch (Exception e) {
             // A failure here is logged and the click has no further effect.
             Logger2.error(TAG, ":Handled - " + e, e);
@@ -465,8 +465,8 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
     public void addPutt() {
         // Counters change on the calling thread right away. Marker placement runs on the
         // single-thread executor, so queued putts are placed one at a time in order.
-        session.incrementPutts();
-        session.incrementStrokes();
+        session.increasePuttsInHole();
+        session.increaseScoreInHole();
         taggingView.refresh();
         executor.execute(new AddPuttTask());
     }
@@ -477,8 +477,8 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
     }
 
     public void refreshShotCounts(boolean load) {
-        taggingView.updateShotCounts(session.getShots(session.getSelectedHoleIndex()).size(),
-                session.getPutts(session.getSelectedHoleIndex()).size(), load);
+        taggingView.updateShotCounts(session.getActiveShots(session.getSelectedHoleIndex()).size(),
+                session.getPuttShots(session.getSelectedHoleIndex()).size(), load);
     }
 
     @Override
@@ -488,7 +488,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
 
     @Override
     public void onRangeFinderUpdate(LinkedList signs, int recentPosition, LatLng fromLocation, double fromLocationAccuracyMeters, LatLng toLocation) {
-        taggingView.getEditPanel().updateRangeFinder(signs, recentPosition, fromLocation, fromLocationAccuracyMeters, toLocation);
+        taggingView.getEditPanel().changeShotDetails2(signs, recentPosition, fromLocation, fromLocationAccuracyMeters, toLocation);
     }
 
     @Override
@@ -519,7 +519,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
         if (resultCode != RESULT_CANCELED && data != null && data.getExtras() != null) {
             try {
                 if (requestCode == 14 || requestCode == 17) {
-                    DeviceCapabilities.onShotClubSelected(this, requestCode, resultCode, data);
+                    ShotEditUtils.handleUpdateShotResult(this, requestCode, resultCode, data);
                 } else if (requestCode == 16 || requestCode == 18) {
                     // the add-hole result carries the chosen hole in "hole_selected"
                     if (requestCode == 18) {
@@ -527,17 +527,17 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
                         Logger2.debug(TAG, "old - selectedHoleIndex:" + session.getSelectedHoleIndex());
                         // The selected index packs the hole number together with that hole's shot
                         // index. It is not a plain hole number.
-                        int newIndex = ShotListMap.packPair(newHole, session.getHoleShotIndex(newHole));
+                        int newIndex = ShotListMap.packPair(newHole, session.getTotalIndexOfHole(newHole));
                         Logger2.debug(TAG, "new - selectedHoleIndex:" + newIndex);
                         // Edit mode is toggled twice around the index change, so it ends in the
                         // state it started in.
                         taggingView.toggleEditMode();
                         session.setSelectedHoleIndex(newIndex);
-                        taggingView.setScorecardItems(result.scorecardItems);
+                        taggingView.updateHoleInfo(result.scorecardItems);
                         taggingView.toggleEditMode();
                         session.hasPendingChanges = true;
                         // use the first tagged club as the club of the new hole's tee shot
-                        ClubUsageData str = session.getClubUsage().getUserEquipClubTag().get(0);
+                        ClubUsageData str = session.getUserEquipmentClubTagApi().getUserEquipClubTag().get(0);
                         ClubUsageDataAndPerformance info = new ClubUsageDataAndPerformance();
                         info.setEquipment_subtype_display_name(str.getEquipment_subtype_display_name());
                         info.setModelRangeName(str.getModelRangeName());
@@ -551,9 +551,9 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
                         UserSession.selectedClubShotEdit.setCc(info);
                         data.putExtra("selected", info.toString());
                     }
-                    DeviceCapabilities.onTeeClubSelected(this, data);
+                    ShotEditUtils.handleTeeShotResult(this, data);
                 } else if (requestCode == 13) {
-                    DeviceCapabilities.onClubChanged(this, data);
+                    ShotEditUtils.changeClub(this, data);
                 }
             } catch (Exception e) {
                 // Any failure, including an empty club list for an added hole, is logged here, and
@@ -580,7 +580,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
 
     @Override
     public int getShotCount() {
-        return taggingView.getEditPanel().getShotCount();
+        return taggingView.getEditPanel().getSelectedIndex();
     }
 
     /** Leaves the edited round: the screen that opened it hears the edit is done. */
@@ -607,13 +607,13 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
     @Override
     public void onBackPressed() {
         // While editing, back only cancels the edit.
-        if (session.isEditing()) {
+        if (maps.isEditMode()) {
             if(taggingView != null)taggingView.cancelEdit();
         } else if (session.isUnsigned() && session.getRoundId() != 0L) {
             UserSession.roundsChanged = false;
             RoundMaster pgrm = session.getRoundRepository(UserSession.getUserId()).getPlayGolfRound(session.getPlayGolfRoundId());
-            session.restoreRound(pgrm);
-            session.clearRound();
+            session.deleteRoundMaster(pgrm);
+            session.clearShotList();
             super.onBackPressed();
         } else {
             // Every other case signs and uploads the round before leaving.
@@ -635,11 +635,11 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
                     result = (PostTaggingRoundAsync.LoadResult) obj;
                     maps.setCourse(result.course);
                     maps.setScorecard(result.course.scorecard);
-                    session.setRoundData(result.round);
+                    session.setRound(result.round);
                     session.setUserEquipmentClubTagApi(result.userEquipment);
-                    playGolfRoundId = result.playGolfRoundId;
-                    taggingView.bindRound();
-                    taggingView.bindHoles();
+                    playGolfRoundId = result.startTime;
+                    taggingView.refresh();
+                    taggingView.updateScore();
                     // The scorecard items are applied 1000 ms after binding rather than
                     // immediately. result must still be set when that runs.
                     new Handler().postDelayed(this::applyLoadedData, 1000);
@@ -666,7 +666,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
         }
 
         private void applyLoadedData() {
-            taggingView.setScorecardItems(result.scorecardItems);
+            taggingView.updateHoleInfo(result.scorecardItems);
         }
 
     }
@@ -680,7 +680,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
         @Override
         public void onPreExecute() {
             hideProgress();
-            showLoading("UPLOADING\nROUND");
+            showProgress("UPLOADING\nROUND", null);
         }
 
         @Override
@@ -697,8 +697,8 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
                     Logger2.info(TAG, "onRoundSignedSuccess");
                     getRoundSession().setUnsigned(true);
                     RoundMaster pgrm = getRoundSession().getRoundRepository(UserSession.getUserId()).getPlayGolfRound(getRoundSession().getPlayGolfRoundId());
-                    getRoundSession().restoreRound(pgrm);
-                    getRoundSession().clearRound();
+                    getRoundSession().deleteRoundMaster(pgrm);
+                    getRoundSession().clearShotList();
                     // falls through to the sync handling
                 case SYNC:
                     Logger2.info(TAG, "onRoundSignedSync");
@@ -767,7 +767,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
         public void run() {
             // The first club whose type name, lower-cased, is "putter" becomes the current club.
             // With no putter, the current club is left as it was.
-            for (ClubUsageData club : session.getClubUsage().getUserEquipClubTag()) {
+            for (ClubUsageData club : session.getUserEquipmentClubTagApi().getUserEquipClubTag()) {
                 final String type = "putter";
                 if (type.equals(club.getEquipment_type_display_name().toLowerCase())) {
                     ClubUsageDataAndPerformance info = new ClubUsageDataAndPerformance();
@@ -791,7 +791,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
                 isMarkerTap = shot.isPutt();
                 // If the last shot is not in the selected hole's list, indexOf gives -1 and the
                 // edit shots are added at index 0.
-                localHoleIndex = session.getShots(session.getSelectedHoleIndex()).indexOf(shot);
+                localHoleIndex = session.getActiveShots(session.getSelectedHoleIndex()).indexOf(shot);
             } else {
                 // With no shots yet, the user or tee location stands in as the last tap and
                 // editing starts at index 0.
@@ -801,12 +801,12 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
             }
             // offset from the pin towards the last shot, or midway between them when the last shot was a putt
             LatLng position = !isMarkerTap ?
-                    GameGeoMath.computeOffset(myPosition, 2.0, GameGeoMath.computeHeading(myPosition, lastShotTap)) :
-                    MarkerUtils.greatCircleMidpointCached(lastShotTap, myPosition);
+                    SphericalUtil.computeOffset(myPosition, 2.0, SphericalUtil.computeHeading(myPosition, lastShotTap)) :
+                    MapUtil.greatCircleMidpointCached(lastShotTap, myPosition);
             // The putt is recorded as a GPRMC sentence stamped with the current time.
-            String puttNmeaSentence = MarkerUtils.gprmcSentence(position, System.currentTimeMillis());
+            String puttNmeaSentence = MapUtil.gprmcSentence(position, System.currentTimeMillis());
             Logger2.info("puttNmea", puttNmeaSentence);
-            session.addShot(position, true, session.getSelectedHoleIndex(), "P", false, "", "", false, true, puttNmeaSentence, null, false, null, "", maps, true);
+            session.addNewShotOnLocation(position, true, session.getSelectedHoleIndex(), "P", false, "", "", false, true, puttNmeaSentence, null, false, null, "", maps, true);
             maps.refreshMarkers(false, false, false);
             // Marker editing goes back to the UI thread and inserts right after the previous
             // shot's index.
@@ -836,7 +836,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
         signing = true;
         hideProgress();
         showProgress("SAVING EDITS", puttingSubmissionPd = ClubLoadEmitter.create());
-        session.setSavingEdits(true);
+        session.setSyncInProgress(true);
         SignRoundListener listener = new SignRoundListener();
         if (session.getRound() == null) {
             Logger2.warn(TAG, "checkForPendingEdits - shots.getRound is null !!!!");
