@@ -135,8 +135,10 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         }
         if (hasDevice) {
             dataStream = new AmtRoundController(this, session, true, course, scorecard, session.getCurrentHoleNumber(), new RoundUpdates());
+            mapController.setPinChangeListener(dataStream);
         }
         screen = new TaggingGameFragment(this, Enums.AiMode.AI);
+        mapController.setAiModeListener(screen);
         setupView();
         screenPowerManager = ScreenPowerManager.create(this);
         isTagging = true;
