@@ -193,6 +193,7 @@ public interface GameActivity {
 
     /** Shows the chosen shot of the hole and its distances. */
     default void selectShot(LinkedList shots, int index, LatLng pin, double distanceScale, LatLng position) {
+        onRangeFinderUpdate(shots, index, pin, distanceScale, position);
     }
 
     default void refreshChallenge() {

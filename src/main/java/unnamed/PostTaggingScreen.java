@@ -280,6 +280,10 @@ public class PostTaggingScreen extends TaggingBaseFragment {
 
         this.addHoleButton.setOnClickListener(ta);
         this.addHoleDoneButton.setOnClickListener(ta);
+        // The shot bar's club button and its add, penalty and delete options go to the activity.
+        if (getEditPanel() != null) {
+            getEditPanel().setClickListeners(ta);
+        }
     }
 
     /**
