@@ -105,9 +105,8 @@ public abstract class TaggingBaseFragment {
     public void setLayout() {
     }
 
-    /** Sets the screen up once its activity is created. */
+    /** Called when the activity is created; the views are set up by setupView once the round is there. */
     public void onCreate(android.os.Bundle savedInstanceState) {
-        setupView();
     }
 
     public void onSaveInstanceState(android.os.Bundle outState) {

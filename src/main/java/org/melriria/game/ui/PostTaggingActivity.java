@@ -638,7 +638,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
                     session.setRound(result.round);
                     session.setUserEquipmentClubTagApi(result.userEquipment);
                     playGolfRoundId = result.startTime;
-                    taggingView.refresh();
+                    taggingView.setupView();
                     taggingView.updateScore();
                     // The scorecard items are applied 1000 ms after binding rather than
                     // immediately. result must still be set when that runs.
