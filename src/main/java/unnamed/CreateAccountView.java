@@ -91,7 +91,7 @@ public final class CreateAccountView extends LoginScreen {
 
     @Override
     public void onResult(final boolean animate, final String message) {
-        getActivity().setCreatingAccount(true);
+        getActivity().setFromRegister(true);
         // The stub is replaced by its layout on the first inflate, so later calls find null here
         // and the listeners are bound only once.
         ViewStub stupe = getActivity().findViewById(R.id.vs_login_flipper_create_account);

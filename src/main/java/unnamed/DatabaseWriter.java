@@ -6,8 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.melriria.game.data.room.GygDatabase;
 
@@ -17,7 +18,7 @@ import org.melriria.game.data.room.GygDatabase;
  * under their key (BlobCache.getString). A stored value replaces the one under the same key.
  */
 public final class DatabaseWriter {
-    private static final Executor WRITER = Executors.newSingleThreadExecutor();
+    private static final ThreadPoolExecutor WRITER = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
 
     private final List<RawBlob> blobs = new ArrayList<>();
     private final List<RawDataEntity> texts = new ArrayList<>();
@@ -85,5 +86,10 @@ public final class DatabaseWriter {
     /** Stores what was collected, on the writer thread. */
     public void execute() {
         WRITER.execute(this::commit);
+    }
+
+    /** Drops the writes still waiting for the writer thread, so nothing of a cleared session is stored after it. */
+    public static void reset() {
+        WRITER.getQueue().clear();
     }
 }

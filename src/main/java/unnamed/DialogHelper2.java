@@ -28,7 +28,7 @@ public abstract class DialogHelper2 {
 
     public static void onNextClicked(ArrowedViewPager arrowedViewPager, DialogInterface dialog, int which) {
         // The top button turns the pager instead of forwarding to a caller's callback.
-        arrowedViewPager.changePage(1, true);
+        arrowedViewPager.moveToPage(1, true);
     }
 
     public static void dismissAndClick(DialogInterface.OnClickListener next, DialogInterface dialog, int which) {
@@ -117,7 +117,7 @@ public abstract class DialogHelper2 {
 
     public static DialogBuilder createTagInfoDialog(
         DataDroidActivity activity,
-        Tag tag,
+        TagRecord tag,
         Clock clock,
         DialogInterface.OnClickListener unpair,
         DialogInterface.OnClickListener update,
@@ -167,7 +167,7 @@ public abstract class DialogHelper2 {
             // The link text embeds the firmware version from the tag details.
             String updateManuallyTitle = activity.getString(
                 R.string.title_update_tag_manually, 
-                tag.getDetails().getFirmware().getVersion()
+                tag.getDetails().getTagFirmware().getVersion()
             );
             
             updateManually.setText(updateManuallyTitle);

@@ -387,7 +387,7 @@ public abstract class GameUploadUtil {
         }
     }
 
-    public static abstract class DownloadFirmwareTask extends BackgroundTask<Object, String, String> {
+    public static abstract class DownloadFirmwareTask extends BackgroundTask<Object, Integer, String> {
 
         public PowerManager.WakeLock wakeLock;
         public File downloadedFile;

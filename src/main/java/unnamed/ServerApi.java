@@ -184,6 +184,7 @@ public abstract class ServerApi {
         JSONObject jsonObject = (JSONObject)future.get(1, TimeUnit.MINUTES);
         if(jsonObject != null && jsonObject.has("session_id")){
             User user = User.parse(jsonObject);
+            UserSession.sessionId = jsonObject.getString("session_id");
             saveSession(user,psw,tag);
         } else {
             throw new Exception("Login failed");
@@ -224,6 +225,7 @@ public abstract class ServerApi {
         JSONObject jsonObject = (JSONObject)future.get(1, TimeUnit.MINUTES);
         if(jsonObject != null && jsonObject.has("session_id")){
             User user = User.parse(jsonObject);
+            UserSession.sessionId = jsonObject.getString("session_id");
             saveSession(user,user.password,tag);
         } else {
             throw new Exception("Login failed");

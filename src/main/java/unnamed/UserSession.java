@@ -9,6 +9,7 @@ import org.melriria.game.MelriRiaApplication;
 import org.melriria.game.R;
 import org.melriria.game.action.base.BluetoothActionManager;
 import org.melriria.game.data.model.SelectedClubShotEdit;
+import org.melriria.game.data.model.User;
 
 public abstract class UserSession {
 
@@ -21,6 +22,8 @@ public abstract class UserSession {
     public static String firstName = "";
     public static String lastName = "";
     public static String pendingToken = "";
+    /** The server's session of the current login (its answer's session_id); null until a login in this run. */
+    public static String sessionId;
     public static long lastRoundId = 0;
     public static long lastSyncTime = 0;
     public static String lastMessage = "";
@@ -62,6 +65,7 @@ public abstract class UserSession {
 
     public static synchronized void clearSession() {
         sessionCounter = 0;
+        sessionId = null;
         userId = 0;
         username = "";
         password = "";
@@ -203,6 +207,16 @@ public abstract class UserSession {
     /** A user is logged in once the session knows the user's id. */
     public static synchronized boolean isLoggedIn() {
         return getUserId() != 0;
+    }
+
+    public static synchronized String getSessionId() {
+        return sessionId;
+    }
+
+    /** The link of the logged-in user's picture: the cached user's avatar, or null while no user is cached. */
+    public static String getPictureLink() {
+        User user = ObjectCache.loadUser();
+        return user == null ? null : user.avatar;
     }
 
     public static synchronized String getUsername() {

@@ -10,7 +10,7 @@ import unnamed.AppUtils;
 import unnamed.BaseTask2;
 import unnamed.DataCallback;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.GlobalConstants;
+import unnamed.UserSession;
 import kotlin.Lazy;
 import unnamed.LazyKt;
 import unnamed.ObjectCache;
@@ -61,14 +61,14 @@ public final class LoadCacheFriendsGameDataAsync extends BaseTask2<Object, LoadF
 
     @Override
     public LoadFriendsGameDataAsync.FriendsGameResult doInBackground(Object... params) {
-        LinkedHashMap customRounds = ObjectCache.getCachedRounds(GlobalConstants.getUSERID());
+        LinkedHashMap customRounds = ObjectCache.loadLinkedHashMap(UserSession.getUserId());
         if (customRounds != null && !customRounds.isEmpty()) {
             // putAll lets a synced round replace a cached round stored under the same key.
-            LinkedHashMap syncRounds = RoundsLoadAsync.getSyncRounds(GlobalConstants.getUSERID());
+            LinkedHashMap syncRounds = RoundsLoadAsync.getSyncRounds(UserSession.getUserId());
             customRounds.putAll(syncRounds);
         } else {
             // With an empty or absent cache, the synced rounds alone are shown.
-            customRounds = RoundsLoadAsync.getSyncRounds(GlobalConstants.getUSERID());
+            customRounds = RoundsLoadAsync.getSyncRounds(UserSession.getUserId());
         }
         CustomRound.sort(customRounds);
         LoadFriendsGameDataAsync.FriendsGameResult result = LoadFriendsGameDataAsync.createFriendsResult(customRounds);

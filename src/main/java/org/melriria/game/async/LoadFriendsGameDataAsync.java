@@ -16,7 +16,7 @@ import org.melriria.game.data.model.MapMarkerOption;
 import unnamed.AppUtils;
 import unnamed.BaseTask2;
 import unnamed.DataCallback;
-import unnamed.GlobalConstants;
+import unnamed.UserSession;
 import unnamed.Logger4;
 import unnamed.NetworkUtils;
 import unnamed.ObjectCache;
@@ -90,7 +90,7 @@ public class LoadFriendsGameDataAsync extends BaseTask2<Long, LoadFriendsGameDat
     }
 
     public static FriendsGameResult createFriendsResult(LinkedHashMap<Long, CustomRound> userRoundsMap) {
-        return buildResult(userRoundsMap, GlobalConstants.getUSERID(), GlobalConstants.getPictureLink());
+        return buildResult(userRoundsMap, UserSession.getUserId(), UserSession.getPictureLink());
     }
 
     public LoadFriendsGameDataAsync(DataCallback listener) {
@@ -114,7 +114,7 @@ public class LoadFriendsGameDataAsync extends BaseTask2<Long, LoadFriendsGameDat
                 // rounds.
                 ObjectCache.saveLinkedHashMap(customRounds, params[3]);
             }
-            LinkedHashMap<Long, CustomRound> userRounds = RoundsLoadAsync.getSyncRounds(GlobalConstants.getUSERID());
+            LinkedHashMap<Long, CustomRound> userRounds = RoundsLoadAsync.getSyncRounds(UserSession.getUserId());
             if (!userRounds.isEmpty()) {
                 CustomRound.addAll(customRounds, userRounds);
             }

@@ -27,7 +27,7 @@ import unnamed.AppUtils;
 import unnamed.BaseTask2;
 import android.util.LongSparseArray;
 import unnamed.DataCallback;
-import unnamed.GlobalConstants;
+import unnamed.UserSession;
 import unnamed.GolfcourseJsonParser;
 import unnamed.Logger4;
 import unnamed.NotificationParser;
@@ -139,7 +139,7 @@ public class LoadNotificationAsync extends BaseTask2<Integer, NotificationAdapte
                             ChallengeUser cu = (ChallengeUser) it2.next();
                             // Only the first entry for the current user is attached. Unsuccessful
                             // batch responses leave challengeUser unset.
-                            if (cu.user_id == GlobalConstants.getUSERID()) {
+                            if (cu.user_id == UserSession.getUserId()) {
                                 myNotifications.get(i).data.challengeUser = cu;
                                 break;
                             }

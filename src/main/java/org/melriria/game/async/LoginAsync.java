@@ -13,7 +13,7 @@ import unnamed.NetworkUtils;
 import unnamed.ObjectCache;
 import unnamed.Preconditions4;
 import unnamed.ServerApi;
-import unnamed.StringSearchKt;
+import kotlin.text.StringsKt;
 
 public final class LoginAsync extends BaseTask2 {
     public static final LoginAsync.LoginCompanion companion = new LoginAsync.LoginCompanion(null);
@@ -67,7 +67,7 @@ public final class LoginAsync extends BaseTask2 {
             Logger4.logWarning(this.getTag(), "Handled - LoginAsync.doInBackground e:" + cause, cause);
             String message = cause.getMessage();
 
-            return message != null && StringSearchKt.contains(message, "Spoofing enabled", false, 2, null) ? LoginAsync.LoginResult.SPOOF : LoginAsync.LoginResult.BAD;
+            return message != null && StringsKt.contains(message, "Spoofing enabled", false) ? LoginAsync.LoginResult.SPOOF : LoginAsync.LoginResult.BAD;
         }
     }
 

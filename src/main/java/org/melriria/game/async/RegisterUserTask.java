@@ -20,7 +20,7 @@ import unnamed.LazyKt;
 import unnamed.Logger4;
 import unnamed.ObjectCache;
 import unnamed.ServerApi;
-import unnamed.StringSearchKt;
+import kotlin.text.StringsKt;
 import unnamed.UserSession;
 
 /**
@@ -79,7 +79,7 @@ public final class RegisterUserTask extends BaseTask2 {
                         UserSession.setUsername(user.username);
                         // The stored password is trimmed, while the server request and the later
                         // login use the password as typed.
-                        UserSession.setPassword(StringSearchKt.trim(password).toString());
+                        UserSession.setPassword(StringsKt.trim((CharSequence) password).toString());
                         SharedPreferences preferences = MelriRiaApplication.getPreferences();
                         UserSession.setUserId(user.id);
                         SharedPreferences.Editor editor = preferences.edit();
@@ -155,7 +155,7 @@ public final class RegisterUserTask extends BaseTask2 {
             // token to the server.
             loggedRequest.remove("password");
             loggedRequest.remove("token");
-            Logger4.debug(getLogTag(), "request: " + loggedRequest, null, 4, null);
+            Logger4.debug(getTag(), "request: " + loggedRequest, null, 4, null);
             JSONObject response = ServerApi.postJsonToServer(userObj);
             RegisterCompanion registerCompanion = companion;
             // The untrimmed password is passed here; parseResult trims it before storing.
@@ -166,7 +166,7 @@ public final class RegisterUserTask extends BaseTask2 {
             ServerApi.loginWithCredentials(request.getUsername(), request.getPassword(), this.tag);
             return "valid_user";
         } catch (Exception e) {
-            Logger4.error(getLogTag(), "Handled exception:" + e, e);
+            Logger4.error(getTag(), "Handled exception:" + e, e);
             Throwable th = e;
             String message = th.getMessage();
             if (message == null) {
@@ -174,14 +174,14 @@ public final class RegisterUserTask extends BaseTask2 {
             }
             String message2 = th.getMessage();
             // Errors whose message lacks "VolleyError" have no server body to read and return "".
-            if (!(message2 == null || StringSearchKt.contains(message2, "VolleyError", false, 2, null))) {
+            if (!(message2 == null || StringsKt.contains(message2, "VolleyError", false))) {
                 return distanceUnit;
             }
             try {
                 StringBuilder errBuilder = new StringBuilder(distanceUnit);
                 // 12 is the length of "VolleyError:", so parsing starts just after the colon. For
                 // example, "...VolleyError:{"email":["taken"]}" yields {"email":["taken"]}.
-                String json = message.substring(StringSearchKt.indexOf(message, "VolleyError:", 0, false, 6, null) + 12, message.length());
+                String json = message.substring(StringsKt.indexOf(message, "VolleyError:", 0, false) + 12, message.length());
                 JSONObject json2 = new JSONObject(json);
                 // Each field may come as an array or a single string. Array entries each get ".\n"
                 // appended.
@@ -232,7 +232,7 @@ public final class RegisterUserTask extends BaseTask2 {
                 String sb = errBuilder.toString();
                 return sb;
             } catch (Exception e2) {
-                String taskTag = getLogTag();
+                String taskTag = getTag();
                 Logger4.error(taskTag, "Handled - RequestTask.doInBackground:" + e2, e2);
                 return distanceUnit;
             }

@@ -67,7 +67,7 @@ public final class ValidateEmailUsernameAsync extends ListenerTask<String, Objec
             return jsonObject;
         }
         catch (Exception e) {
-            Logger2.error(getLogTag(), "Handled - ValidateEmailUsernameAsync.doInBackground:" + e, e);
+            Logger2.error(getTag(), "Handled - ValidateEmailUsernameAsync.doInBackground:" + e, e);
             return null;
         }
     }

@@ -44,7 +44,7 @@ import org.melriria.game.data.model.NearByGolfCourse;
 import org.melriria.game.util.MyBehavior;
 import org.melriria.game.views.SnapshotView;
 
-import unnamed.ActionRepository;
+import org.melriria.game.action.base.BluetoothActionManager;
 import unnamed.AppUtils;
 import unnamed.BillingService;
 import unnamed.BluetoothFirmwareManager;
@@ -110,7 +110,7 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
 
                     MedallionConnectionKeeper.getInstance();
                     BluetoothFirmwareManager.getInstance();
-                    ActionRepository.getInstance();
+                    BluetoothActionManager.getInstance();
                 }
             }
             
