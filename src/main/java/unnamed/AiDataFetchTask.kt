@@ -82,7 +82,7 @@ class AiDataFetchTask constructor(listener: DataCallback, tag: String) : BaseTas
                                 Logger4.logInfo(MainActivity.TAG, "AiDataAsync - doInBackground status_code: $statusCode")
                                 // Reports the server's queue length to the listener before
                                 // waiting.
-                                publishProgress(arrayOf(queueLength))
+                                publishProgress(*arrayOf(queueLength))
                                 Thread.sleep(15000)
                             }
                             204 -> {

@@ -14,6 +14,8 @@ import android.widget.ProgressBar;
  */
 public class CircularProgressDialog extends Dialog {
 
+    private final ProgressBar progress;
+
     public CircularProgressDialog(Activity activity, View.OnClickListener cancelAction) {
         super(activity);
         setCancelable(false);
@@ -22,7 +24,7 @@ public class CircularProgressDialog extends Dialog {
         content.setGravity(Gravity.CENTER_HORIZONTAL);
         int padding = (int) (24 * activity.getResources().getDisplayMetrics().density);
         content.setPadding(padding, padding, padding, padding);
-        ProgressBar progress = new ProgressBar(activity);
+        progress = new ProgressBar(activity);
         progress.setIndeterminate(true);
         content.addView(progress);
         Button cancel = new Button(activity);
@@ -35,5 +37,11 @@ public class CircularProgressDialog extends Dialog {
         });
         content.addView(cancel);
         setContentView(content);
+    }
+
+    /** Shows how far the download has come; the circle stops spinning on its own. */
+    public void setProgress(int value) {
+        progress.setIndeterminate(false);
+        progress.setProgress(value);
     }
 }

@@ -1,21 +1,43 @@
 package unnamed;
 
 import org.json.JSONObject;
+import org.melriria.game.R;
 
 /**
  * How a round with others is scored. The server names it in a challenge's game_type: "stroke",
  * "match", or for Nassau "nassau_stroke" or "nassau_match" (Nassau counted by strokes or by holes).
  */
 public enum GameType {
-    STROKE("stroke"), MATCH("match"), NASSAU("nassau");
+    STROKE("stroke", R.string.game_type_title_stroke_play, R.string.game_type_info_stroke_play, false),
+    MATCH("match", R.string.game_type_title_match_play, R.string.game_type_info_match_play, false),
+    // Nassau opens its own setup screen before it is picked.
+    NASSAU("nassau", R.string.nassau_screen_title, R.string.game_type_info_nassau, true);
 
     public static final String NASSAU_STROKE = "nassau_stroke";
     public static final String NASSAU_MATCH = "nassau_match";
 
     public final String value;
+    private final int titleRes;
+    private final int descriptionRes;
+    private final boolean actionItem;
 
-    GameType(String value) {
+    GameType(String value, int titleRes, int descriptionRes, boolean actionItem) {
         this.value = value;
+        this.titleRes = titleRes;
+        this.descriptionRes = descriptionRes;
+        this.actionItem = actionItem;
+    }
+
+    public int getTitleRes() {
+        return titleRes;
+    }
+
+    public int getDescriptionRes() {
+        return descriptionRes;
+    }
+
+    public boolean isActionItem() {
+        return actionItem;
     }
 
     /** The type a game_type names, or null when it names none. */

@@ -376,7 +376,7 @@ public class RoundMenuFragment extends BaseFragment2 implements View.OnClickList
                         .setImageResource(R.drawable.pro_medallion);
 
                 // Replaces the generic medallion image set just above with the type's icon.
-                MedallionType medallionType = MedallionType.fromCode(device.getMedallionType());
+                MedallionType medallionType = MedallionType.fromCode(device.getKind());
                 ((ImageView) deviceInfoLayout.findViewById(R.id.medallion_short_info_logo_img))
                         .setImageResource(medallionType.icon);
 

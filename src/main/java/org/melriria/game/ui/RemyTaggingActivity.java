@@ -207,7 +207,7 @@ public class RemyTaggingActivity extends TaggingActivity {
                 loggedTagIds.add(DeviceStateManager.getInstance().getRoundIndex());
             }
             for (CoordinateUtil shotRecord : (List<CoordinateUtil>) DeviceStateManager.getInstance().getHandledShots()) {
-                loggedTagIds.add(shotRecord.getTagIndex());
+                loggedTagIds.add(DeviceStateManager.getInstance().getRoundIndex());
             }
             int[] array = Streams.of(loggedTagIds).mapToInt(value -> unboxInt((Integer) value)).toArray();
             TimedAction baseAction2 = new LogsUploadAction(this.device, array, baseAction);

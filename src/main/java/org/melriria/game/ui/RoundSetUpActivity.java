@@ -609,7 +609,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
                     dialog.setProgress(p);
                 }
             }, LOG_TAG);
-            ScorecardAPI scorecardData = roundManager.getScorecard();
+            ScorecardAPI scorecardData = roundManager.getScorecardApi();
             aiDataTask.execute(scorecardData);
         } else {
             startRound2();
@@ -701,7 +701,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
         // NoClassDefFoundError is caught so a class that cannot be loaded at runtime does not
         // crash round setup.
         try {
-            MedallionConnectionKeeper.getInstance().setDevice(device, false, null);
+            MedallionConnectionKeeper.getInstance().connect(device, false, null);
         } catch (NoClassDefFoundError e) {
             Logger4.reportException(LOG_TAG, "Handled - onDeviceSet:" + e, e);
         }
@@ -711,7 +711,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
         DialogBuilder.create(this, getLifecycleSubject()).showFailure()
                 .setTitle(getString(R.string.title_paired_medallion_not_bonded))
                 .setMessage(new ClubNameFormatter(getApplicationContext(),
-                        getString(R.string.message_medallion_will_be_cleared)).highlight().build())
+                        getString(R.string.message_medallion_will_be_cleared)).emphasize().build())
                 .setOnDismissListener(RoundSetUpActivity::onDialogDismissed)
                 .setAutoDismiss(true).build().show();
     }
@@ -722,7 +722,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
         if (this.medallionDevice != null && !BluetoothController.getInstance().isConnected(this.medallionDevice)) {
             Logger4.warn(LOG_TAG, "Device is offline");
             final BaseDevice baseDevice = ActionRepository.findDevice(this.medallionDevice.getAddress(), BaseDevice.class);
-            final String deviceName = getString(baseDevice != null ? baseDevice.getKind().name : R.string.product_live_caps);
+            final String deviceName = baseDevice != null ? baseDevice.getKind().name : getString(R.string.product_live_caps);
             final String message = getString(R.string.message_device_offline, deviceName);
             MessageType.show(this, message, MessageType.ALERT);
             return;
@@ -821,7 +821,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
             ((TextView) deviceLayout.findViewById(R.id.medallion_short_info_id)).setText(
                     Long.toString(device.getId()));
 
-            final MedallionType type = MedallionType.fromCode(device.getTypeCode());
+            final MedallionType type = MedallionType.fromCode(device.getKind());
 
             ((ImageView) deviceLayout.findViewById(R.id.medallion_short_info_logo_img))
                     .setImageResource(type.icon);
@@ -1373,7 +1373,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
             if (activity == null) {
                 return;
             }
-            progressDialog = DialogHelper.createProgressDialog(activity, activity.getString(R.string.loading));
+            progressDialog = DialogHelper.createDialogWithMessage(activity, activity.getString(R.string.loading));
         }
 
         @Override

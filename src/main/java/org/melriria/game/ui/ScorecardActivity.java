@@ -126,7 +126,7 @@ public class ScorecardActivity extends DataDroidActivity {
 
             List items = new ArrayList<ScorecardItem>();
 
-            if (ObjectCache.loadUser().getUser_gender() == Enums.GolfGender.FEMALE) {
+            if (ObjectCache.loadUser().attribute_value.getUser_gender() == Enums.GolfGender.FEMALE) {
                 genderCode = 0L;
                 genderScoreView.setText(getString(R.string.womens));
             } else {
@@ -524,7 +524,7 @@ public class ScorecardActivity extends DataDroidActivity {
 
         List items = new ArrayList<ScorecardItem>();
 
-        if (ObjectCache.loadUser().getUser_gender() == Enums.GolfGender.FEMALE) {
+        if (ObjectCache.loadUser().attribute_value.getUser_gender() == Enums.GolfGender.FEMALE) {
             genderCode = 0L;
             genderScoreView.setText(getString(R.string.womens));
         } else {

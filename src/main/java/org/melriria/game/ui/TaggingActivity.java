@@ -26,6 +26,7 @@ import org.melriria.game.data.model.NearByGolfCourse;
 import org.melriria.game.data.model.ScorecardAPI;
 import org.melriria.game.data.model.Scorecard_HoleIndex;
 import org.melriria.game.data.model.UpdateShotSave;
+import org.melriria.game.views.AIClubView;
 import org.melriria.game.views.glowpad.GlowPadView;
 
 import unnamed.AiShotOverlayController;
@@ -53,7 +54,8 @@ import unnamed.TaggingGameFragment;
  * set up by TaggingGameFragment and the map by the activity's map controller.
  * RemyTaggingActivity extends it for rounds played with the medallion.
  */
-public class TaggingActivity extends BluetoothBaseActivity implements GameActivity, View.OnClickListener, GlowPadView.OnTriggerListener, ShotTagListener {
+public class TaggingActivity extends BluetoothBaseActivity implements GameActivity, View.OnClickListener, GlowPadView.OnTriggerListener, ShotTagListener,
+        AIClubView.OnClubSelectedListener {
     public static final String TAG = AppUtils.getClassName(TaggingActivity.class);
     public static final int REQUEST_ROUND_MENU = 15;
 
@@ -337,6 +339,17 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         if (mapController != null) {
             mapController.setDeviceOrMobileLocation(new LatLng(location.getLatitude(), location.getLongitude()),
                     source, gameMode == GameMode.BLACK_OUT, label);
+        }
+    }
+
+    /**
+     * The AI club view's pick (0 safe, 1 optimal, 2 bold) becomes the AI shot plan the map draws.
+     */
+    @Override
+    public void onClubSelected(int index) {
+        if (mapController != null) {
+            mapController.aiShotMode = index;
+            mapController.scheduleLocationMapUpdate(gameMode == GameMode.BLACK_OUT, true, hasDevice);
         }
     }
 

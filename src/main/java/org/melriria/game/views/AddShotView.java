@@ -226,7 +226,7 @@ public final class AddShotView extends View {
                 rippleAnimator.addUpdateListener(animation -> {
                     rippleFraction = rippleAnimator.getAnimatedFraction();
 
-                    Logger4.trace("Ripple", "fraction:" + rippleFraction);
+                    Logger4.verbose("Ripple", "fraction:" + rippleFraction);
 
                     invalidate();
                 });
