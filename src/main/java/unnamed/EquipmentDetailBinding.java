@@ -159,7 +159,7 @@ public class EquipmentDetailBinding extends RemySetupClubInfoBinding implements 
         EquipmentType equipmentType = null;
         ModelRange model = null;
         EquipmentSubtype equipmentSubtype = null;
-        ClubInfoModel clubInfoModel = clubInfoModel;
+        ClubInfoModel clubInfoModel = this.clubInfoModel;
         // Either bit refreshes the texts. For example, dirtyFlags 0x2 gives 0x2 & 0x3 = 0x2, so a
         // full rebind also writes all four texts.
         long dtFlsAndOthers = (dirtyFlags & 0x3L);

@@ -120,7 +120,7 @@ public abstract class ScreenHistoryFragment<Screen extends TypeProvider, Nav ext
                     .replace(R.id.fragment_container, fragment)
                     .runOnCommit(() -> this.onScreenShown(fragment))
                     .commit();
-        } catch (InstantiationException | IllegalAccessException e) {
+        } catch (java.lang.InstantiationException | IllegalAccessException e) {
             throw new RuntimeException(e);
         }
     }

@@ -302,7 +302,7 @@ public abstract class ServerApi {
         return fetchByName(String.valueOf(userId), obj);
     }
 
-    public static JSONObject fetchByUrl(String url, String obj) throws InterruptedException, ExecutionException, TimeoutException {
+    public static JSONObject fetchByUrl(String url, String obj) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         return requestJson(0, url, obj);
     }
 
@@ -498,7 +498,7 @@ public abstract class ServerApi {
         return requestJson(0, ApiUrls.apiBase()+"proco", "PROMO");
     }
 
-    public static JSONObject removeProTagAssociation(long l, Object obj) throws InterruptedException, ExecutionException, TimeoutException {
+    public static JSONObject removeProTagAssociation(long l, Object obj) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         String url = (new StringBuilder()).append(ApiUrls.userTagEquipmentTableUrl()).append("/").append(l).toString();
         Logger2.d(obj.toString(), (new StringBuilder()).append("deleteProTagAssociation ").append("url:").append(url).toString());
         return requestJsonWithBody(3, url, new JSONObject(), obj);
@@ -517,7 +517,7 @@ public abstract class ServerApi {
         return requestJsonWithBody(1, url, body, obj);
     }
 
-    public static JSONObject fetchNotificationList(boolean flag, Object obj) throws InterruptedException, ExecutionException, TimeoutException {
+    public static JSONObject fetchNotificationList(boolean flag, Object obj) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         return requestJson(1, ApiUrls.upgradeUrl(flag), obj);
     }
 
@@ -556,7 +556,7 @@ public abstract class ServerApi {
     }
 
     public static FriendsRoundData loadFriendsRound(long roundId, long userId, String tag)
-            throws InterruptedException, ExecutionException, TimeoutException, JSONException {
+            throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException, JSONException {
         JSONObject response = requestJson(0, ApiUrls.shotUrl(roundId), tag);
         FriendsRoundData friendsRoundData = new FriendsRoundData(response, roundId);
         MyLongSparseArray roundMap = ObjectCache.loadLongSparseArrayById(userId);
@@ -619,7 +619,7 @@ public abstract class ServerApi {
         return requestJson(0, ApiUrls.dataFileUrl()+i, s);
     }
 
-    public static JSONObject createRoundRecord(JSONObject jsonObject, Object obj) throws InterruptedException, ExecutionException, TimeoutException {
+    public static JSONObject createRoundRecord(JSONObject jsonObject, Object obj) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         return requestJsonWithBody(1, ApiUrls.apiBase()+"round", jsonObject, obj);
     }
 
@@ -638,7 +638,7 @@ public abstract class ServerApi {
     }
 
     public static JSONObject fetchChallengeInvites(long challengeId, String tag)
-            throws InterruptedException, ExecutionException, TimeoutException {
+            throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         return requestJsonWithPolicy(
                 0, ApiUrls.apiBase() + "challenge/" + challengeId + "/game?with=user_invite", new JSONObject(), null, tag);
     }
@@ -682,11 +682,11 @@ public abstract class ServerApi {
         );
     }
 
-    public static JSONObject fetchFeed(int page, int pageSize, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+    public static JSONObject fetchFeed(int page, int pageSize, String tag) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         return requestJson(0, ApiUrls.followingActivityUrl(page, pageSize), tag);
     }
 
-    public static JSONObject fetchChallenge(long challengeId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+    public static JSONObject fetchChallenge(long challengeId, String tag) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         return requestJson(0, ApiUrls.apiBase()+"challenge/"+challengeId, tag);
     }
 
@@ -773,7 +773,7 @@ public abstract class ServerApi {
     }
 
     public static JSONObject fetchScorecard(long holeId, String tag)
-            throws InterruptedException, ExecutionException, TimeoutException {
+            throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
                 2, ApiUrls.holeEndUrl(holeId), tag);
     }
@@ -821,7 +821,7 @@ public abstract class ServerApi {
     }
 
     public static JSONObject fetchUserEventsRange(long userId, int eventStart, int eventEnd, String tag)
-            throws InterruptedException, ExecutionException, TimeoutException {
+            throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
                 0,
                 ApiUrls.userActivityUrl(
@@ -1008,7 +1008,7 @@ public abstract class ServerApi {
     }
 
     public static JSONObject postComment(long id, String body, String tag)
-            throws InterruptedException, ExecutionException, TimeoutException, JSONException {
+            throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException, JSONException {
         String url = ApiUrls.activityCommentUrl(id);
         JSONObject json = new JSONObject();
         json.put("body", body);
@@ -1016,7 +1016,7 @@ public abstract class ServerApi {
     }
 
     public static JSONObject postNote(long id, String body, String tag)
-            throws InterruptedException, ExecutionException, TimeoutException, JSONException {
+            throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException, JSONException {
         String url = ApiUrls.roundCommentUrl(id);
         JSONObject json = new JSONObject();
         json.put("body", body);
@@ -1029,7 +1029,7 @@ public abstract class ServerApi {
     }
 
     public static boolean createPress(long challengeId, List options, String tag)
-            throws InterruptedException, ExecutionException, TimeoutException {
+            throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         String url = ApiUrls.apiBase() + "challenge/" + challengeId + "/press";
         boolean created = false;
         try {

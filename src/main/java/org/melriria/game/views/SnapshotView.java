@@ -190,7 +190,7 @@ public class SnapshotView
   private static void deleteFolder(File folder) {
     try {
       FileUtils.deleteRecursively(folder);
-    } catch (IOException | IllegalArgumentException e) {
+    } catch (IllegalArgumentException e) {
       Logger4.logError(TAG, "Handled - deleteDirectory:" + e, e);
     }
   }
