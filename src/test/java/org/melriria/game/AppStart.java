@@ -41,7 +41,7 @@ public class AppStart {
     public void start() throws Exception {
         for (String name : new String[]{APP, LAUNCHER}) {
             try {
-                Class.forName(name);
+                Class.forName(name, false, AppStart.class.getClassLoader());
             } catch (ClassNotFoundException e) {
                 System.out.println("START STOPPED: " + name + " is not in the build yet (build/left-out.txt).");
                 return;
