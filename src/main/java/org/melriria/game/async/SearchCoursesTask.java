@@ -181,7 +181,7 @@ public class SearchCoursesTask extends BaseTask2 {
 
     @Override
     public Object doInBackground(Object[] objArr) {
-        return search((String[]) objArr);
+        return search((String) objArr[0]);
     }
 
 }
