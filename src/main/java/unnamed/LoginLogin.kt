@@ -310,7 +310,7 @@ class LoginLogin(activity: LoginActivity) : LoginScreen(activity) {
 
 
         // LoginAsync receives username then password in this order.
-        loginTask?.execute(arrayOf<String>(username, password))
+        loginTask?.execute(*arrayOf<String>(username, password))
     }
 
 

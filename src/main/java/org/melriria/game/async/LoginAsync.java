@@ -73,9 +73,8 @@ public final class LoginAsync extends BaseTask2 {
 
     @Override
     public Object doInBackground(Object[] params) {
-        // The array must be a String[]; any other array type throws ClassCastException here,
-        // outside login's catch.
-        return this.login((String[]) params);
+        // The credentials come as Strings in whatever array type the caller's varargs made.
+        return this.login(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     public static final class LoginCompanion {
