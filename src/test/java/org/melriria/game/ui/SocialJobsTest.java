@@ -8,18 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.melriria.game.JobTest;
 import org.melriria.game.R;
 import org.melriria.game.data.model.ActivityResponse;
 import org.melriria.game.data.model.Enums;
@@ -27,38 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
-import backend.BackendServer;
 import unnamed.ServerApi;
 import unnamed.UserSession;
 
 /** The social jobs (issue 9): the feed, finding and following people, the notifications list. */
 @RunWith(RobolectricTestRunner.class)
-public class SocialJobsTest {
-    private BackendServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("melriria.server", server.url());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("melriria.server");
-    }
-
+public class SocialJobsTest extends JobTest {
     @Test
     public void feedShowsAFollowedUsersActivityTakesALikeAndAComment() throws Exception {
         long alice = signup("alice", "Alice", "Green"), bob = signup("bob", "Bob", "Bunker"), carol = signup("carol", "Carol", "Tee");
@@ -116,99 +87,5 @@ public class SocialJobsTest {
         login("alice");
         Activity screen = Robolectric.buildActivity(NotificationsActivity.class, NotificationsActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         waitFor(() -> texts(screen).contains("Bob Bunker"));
-    }
-
-    // --- the stand-in's own endpoints, the app's login, and the screen ---
-
-    private long signup(String name, String first, String last) throws Exception {
-        String body = new JSONObject().put("username", name).put("email", name + "@example.org").put("password", "secret1")
-                .put("firstname", first).put("lastname", last).toString();
-        return new JSONObject(call("POST", "api/user/signup", body, null)).getJSONObject("user").getLong("id");
-    }
-
-    private String session(String name) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api/login").openConnection();
-        c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString((name + ":secret1").getBytes(StandardCharsets.UTF_8)));
-        return new JSONObject(read(c)).getString("session_id");
-    }
-
-    private String call(String method, String path, String body, String session) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod(method);
-        if (session != null) c.setRequestProperty("Cookie", "session_id=" + session);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return read(c);
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** Logs in as the app does (ServerApi, which fills UserSession). */
-    private static void login(String name) throws Exception {
-        background(() -> {
-            ServerApi.loginWithCredentials(name, "secret1", "test");
-            return null;
-        });
-        assertTrue(UserSession.sessionId != null);
-    }
-
-    /** Runs a blocking app call off the main thread while the main looper delivers the answers. */
-    private static <T> T background(Callable<T> work) throws Exception {
-        Future<T> f = Executors.newSingleThreadExecutor().submit(work);
-        waitFor(f::isDone);
-        return f.get();
-    }
-
-    private interface Check {
-        boolean ok() throws Exception;
-    }
-
-    private static void waitFor(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!check.ok()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            settle(50);
-        }
-    }
-
-    private static void settle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; ; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() >= end) return;
-            Thread.sleep(20);
-        }
-    }
-
-    private static List<View> views(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        List<View> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View v, List<View> out) {
-        out.add(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-    }
-
-    private static List<String> texts(Activity a) {
-        List<String> out = new ArrayList<>();
-        for (View v : views(a)) if (v instanceof TextView && !(v instanceof EditText) && v.isShown()) out.add(String.valueOf(((TextView) v).getText()));
-        return out;
-    }
-
-    private static View find(Activity a, String text) {
-        for (View v : views(a)) if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
-        throw new AssertionError("no " + text + " in " + texts(a));
     }
 }

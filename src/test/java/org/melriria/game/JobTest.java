@@ -1,0 +1,142 @@
+package org.melriria.game;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import backend.BackendServer;
+import unnamed.ServerApi;
+import unnamed.UserSession;
+
+/** What the job tests share: the backend stand-in per test (the app's server setting points at it), its own endpoints, the app's login, and the screen. */
+public abstract class JobTest {
+    protected BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        UserSession.clearSession();
+        server = BackendServer.start(0);
+        System.setProperty("melriria.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("melriria.server");
+    }
+
+    // --- the stand-in's own endpoints, the app's login, and the screen ---
+
+    protected long signup(String name, String first, String last) throws Exception {
+        String body = new JSONObject().put("username", name).put("email", name + "@example.org").put("password", "secret1")
+                .put("firstname", first).put("lastname", last).toString();
+        return new JSONObject(call("POST", "api/user/signup", body, null)).getJSONObject("user").getLong("id");
+    }
+
+    protected String session(String name) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api/login").openConnection();
+        c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString((name + ":secret1").getBytes(StandardCharsets.UTF_8)));
+        return new JSONObject(read(c)).getString("session_id");
+    }
+
+    protected String call(String method, String path, String body, String session) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod(method);
+        if (session != null) c.setRequestProperty("Cookie", "session_id=" + session);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return read(c);
+    }
+
+    protected static String read(HttpURLConnection c) throws Exception {
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Logs in as the app does (ServerApi, which fills UserSession). */
+    protected static void login(String name) throws Exception {
+        background(() -> {
+            ServerApi.loginWithCredentials(name, "secret1", "test");
+            return null;
+        });
+        assertTrue(UserSession.sessionId != null);
+    }
+
+    /** Runs a blocking app call off the main thread while the main looper delivers the answers. */
+    protected static <T> T background(Callable<T> work) throws Exception {
+        Future<T> f = Executors.newSingleThreadExecutor().submit(work);
+        waitFor(f::isDone);
+        return f.get();
+    }
+
+    public interface Check {
+        boolean ok() throws Exception;
+    }
+
+    protected static void waitFor(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            settle(50);
+        }
+    }
+
+    protected static void settle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; ; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() >= end) return;
+            Thread.sleep(20);
+        }
+    }
+
+    protected static List<View> views(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        List<View> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    protected static void collect(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    protected static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<>();
+        for (View v : views(a)) if (v instanceof TextView && !(v instanceof EditText) && v.isShown()) out.add(String.valueOf(((TextView) v).getText()));
+        return out;
+    }
+
+    protected static View find(Activity a, String text) {
+        for (View v : views(a)) if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        throw new AssertionError("no " + text + " in " + texts(a));
+    }
+}
