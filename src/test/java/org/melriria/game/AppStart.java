@@ -65,6 +65,7 @@ public class AppStart {
         public void boot() throws Exception {
             Application app = org.robolectric.RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());
+            devices.DeviceStandIns.installDefaults(); // the medallions, club tags and GPS device are in reach, as on a phone
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity top = open(launch);
             String steps = System.getProperty("steps", "");
