@@ -330,7 +330,7 @@ public final class BackendServer {
                 return roundRoutes(method, s, q, body, raw, me);
             case "stats":
                 if ("club_performance".equals(p1)) return ok(clubPerformance(num(q.get("user_id")), Double.parseDouble(q.getOrDefault("kde_int", "0.2"))));
-                if (!post && q.getOrDefault("with[]", "").matches(".*\\bstats_(overview|histogram|approach_miss)\\b.*")) return ok(statsInsights(num(q.get("user_id")), q.get("with[]")));
+                if (!post && q.getOrDefault("with[]", "").matches(".*\\bstats_(overview|histogram|approach_miss)\\b.*")) return ok(statsInsights(num(q.get("user_id")), q.get("with[]"), q));
                 return post ? ok(statsSeries(num(q.get("userid")))) : ok(group(new JSONObject(), "user_stats", userStats(num(q.get("user_id")))).put("objects", new JSONArray().put(userStats(num(q.get("user_id"))))));
             case "scorecard":
                 if ("polygon".equals(p2)) return ok(polygons(id1));
@@ -987,7 +987,7 @@ public final class BackendServer {
     }
 
     /**
-     * The insight figures of a user's signed rounds (the filters of the query aside), under the
+     * The insight figures of a user's signed rounds (those the overview filter of the query keeps), under the
      * parts asked in with[]: "stats_overview" (strokes gained off the tee, approach, short game
      * and putting against a plain baseline; approach misses from under 100 m, 100-150 m and over
      * 150 m as percentages in the order centre, short, left, right, long; tee shots left, hit and
@@ -999,7 +999,7 @@ public final class BackendServer {
      * The pin is where the hole's last shot was played from; the green is reached at the first
      * putt.
      */
-    private JSONObject statsInsights(long userId, String with) throws JSONException {
+    private JSONObject statsInsights(long userId, String with, Map<String, String> q) throws JSONException {
         int holes = 0, putts = 0, gir = 0, scrambles = 0, missedGreens = 0, teeShots = 0, drives = 0;
         int[] tee = new int[3];
         int[][] approach = new int[3][5];
@@ -1007,7 +1007,7 @@ public final class BackendServer {
         double driveTotal = 0;
         Map<Integer, Integer> puttCounts = new TreeMap<>(), overCounts = new TreeMap<>();
         JSONArray missShots = new JSONArray();
-        for (JSONObject round : all("round", r -> r.optLong("user_id") == userId && r.optInt("signed") == 1 && r.optInt("exclude_from_stats") != 1)) {
+        for (JSONObject round : statsRounds(userId, q)) {
             for (JSONObject hole : all("hole", h -> h.optLong("round_id") == round.optLong("id"))) {
                 List<JSONObject> shots = all("shot", x -> x.optLong("hole_id") == hole.optLong("id"));
                 if (shots.isEmpty()) continue;
@@ -1094,6 +1094,27 @@ public final class BackendServer {
             out.put("stats_approach_miss", new JSONObject().put(String.valueOf(userId), mine).put("80", mine));
         }
         return out;
+    }
+
+    /**
+     * A user's signed rounds that count for stats, newest first, as the overview filter narrows them: the days
+     * from_date to to_date ("yyyy-MM-dd+00:00:00", both in), the ids in round_id, then rounds_limit rounds from
+     * rounds_offset. A handicap benchmark narrows nothing here (no other players' figures are kept).
+     */
+    private List<JSONObject> statsRounds(long userId, Map<String, String> q) {
+        List<JSONObject> rounds = all("round", r -> r.optLong("user_id") == userId && r.optInt("signed") == 1 && r.optInt("exclude_from_stats") != 1);
+        rounds.sort((x, y) -> y.optString("validtime_start_utc_timestamp").compareTo(x.optString("validtime_start_utc_timestamp")));
+        String from = q.getOrDefault("from_date", ""), to = q.getOrDefault("to_date", "");
+        rounds.removeIf(r -> {
+            String day = r.optString("validtime_start_utc_timestamp") + "          ";
+            return !from.isEmpty() && day.substring(0, 10).compareTo(from.substring(0, 10)) < 0 || !to.isEmpty() && day.substring(0, 10).compareTo(to.substring(0, 10)) > 0;
+        });
+        if (q.containsKey("round_id")) {
+            Set<String> ids = new HashSet<>(List.of(q.get("round_id").split(",")));
+            rounds.removeIf(r -> !ids.contains(String.valueOf(r.optLong("id"))));
+        }
+        int offset = (int) Math.min(num(q.get("rounds_offset")), rounds.size());
+        return rounds.subList(offset, q.containsKey("rounds_limit") ? (int) Math.min(rounds.size(), offset + num(q.get("rounds_limit"))) : rounds.size());
     }
 
     private static double pct(int part, int whole) {

@@ -1,0 +1,67 @@
+package org.melriria.game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import org.melriria.game.JobTest;
+import org.melriria.game.R;
+import org.melriria.game.views.StudentOverView;
+
+import unnamed.OverviewFilterFragment;
+import unnamed.UserSession;
+
+/** The stats and golf-bag jobs against the backend stand-in: overview with its filter, insights, series, clubs, profile, the bag and the club tags. */
+@RunWith(RobolectricTestRunner.class)
+public class StatsEquipmentJobsTest extends JobTest {
+
+    /** A signed round on Willow Creek's first hole (par 4) on the given day: a drive, an approach and the given number of putts. */
+    private long storeRound(String day, int putts, String session) throws Exception {
+        JSONArray shots = new JSONArray()
+                .put(new JSONObject().put("latitude", 44.05000).put("longitude", -123.02000).put("equipment_subtype_id", 1))
+                .put(new JSONObject().put("latitude", 44.05250).put("longitude", -123.02040).put("equipment_subtype_id", 19));
+        for (int i = 0; i < putts; i++)
+            shots.put(new JSONObject().put("latitude", 44.05325 + i * 0.00002).put("longitude", -123.02048).put("putt_shot", 1).put("equipment_subtype_id", 25));
+        long id = new JSONObject(call("POST", "upload", new JSONObject().put("scorecard_id", 1100).put("validtime_utc_start_timestamp", day + " 10:00:00")
+                .put("holes", new JSONArray().put(new JSONObject().put("holeno", 1).put("shots", shots))).toString(), session)).getLong("id");
+        call("POST", "api/round/" + id + "/sign", "{}", session);
+        return id;
+    }
+
+    private long player() throws Exception {
+        signup("alice", "Alice", "Hill");
+        login("alice");
+        return UserSession.getUserId();
+    }
+
+    @Test
+    public void overviewFilterChangesTheFigures() throws Exception {
+        long me = player();
+        storeRound("2026-01-10", 3, UserSession.sessionId);
+        storeRound("2026-02-10", 1, UserSession.sessionId);
+        OverviewActivity a = Robolectric.buildActivity(OverviewActivity.class, OverviewActivity.createIntent(RuntimeEnvironment.getApplication(), me)).setup().get();
+        StudentOverView overview = a.findViewById(R.id.student_overview);
+        waitFor(() -> overview.data != null);
+        // first page: last round (1 putt), second: last 3 rounds (both, 2 putts a hole)
+        assertEquals(18f, ((float[]) overview.data.get("stats_benchmark_putt"))[0], 0.01);
+        assertEquals(36f, ((float[]) overview.data.get("stats_benchmark_putt"))[1], 0.01);
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        settle(300);
+        OverviewFilterFragment page = (OverviewFilterFragment) a.overviewFragment.getChildFragmentManager().getFragments().get(0);
+        page.getView().findViewById(R.id.txt_filter_all_rounds).performClick();
+        java.util.Map<String, Object> before = overview.data;
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        waitFor(() -> overview.data != before);
+        assertEquals(36f, ((float[]) overview.data.get("stats_benchmark_putt"))[0], 0.01);
+        assertTrue(texts(a).toString(), texts(a).contains("All rounds"));
+    }
+}
