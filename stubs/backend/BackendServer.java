@@ -898,36 +898,75 @@ public final class BackendServer {
         return !q.containsKey("signed") || String.valueOf(r.optInt("signed")).equals(q.get("signed"));
     }
 
+    /**
+     * A hole's figures: its score (shots), putts, drive, and what the round stats count: the green in
+     * regulation (first putt by par - 2), the fairway (par 4 and over: the drive ends within 10 m of the
+     * line to the pin, where the last shot was played) and a scramble (green missed, par still made).
+     */
     private JSONObject holeStats(JSONObject hole) throws JSONException {
         long hid = hole.optLong("id");
         JSONObject index = row("hole_index", hole.optLong("hole_index_id"));
         List<JSONObject> shots = all("shot", x -> x.optLong("hole_id") == hid);
-        int putts = (int) shots.stream().filter(x -> x.optInt("putt_shot") == 1).count();
+        shots.sort((x, y) -> Double.compare(x.optDouble("shot_round_sequence_number", 0), y.optDouble("shot_round_sequence_number", 0)));
+        int putts = (int) shots.stream().filter(x -> x.optInt("putt_shot") == 1).count(), par = index == null ? 0 : index.optInt("men_par");
+        int firstPutt = -1, fairway = 0;
+        for (int i = shots.size() - 1; i >= 0; i--) if (shots.get(i).optInt("putt_shot") == 1) firstPutt = i;
         double drive = 0;
         if (shots.size() > 1) drive = distance(shots.get(0), shots.get(1));
-        return new JSONObject().put("id", hid).put("hole_id", hid).put("round_id", hole.optLong("round_id")).put("par", index == null ? 0 : index.optInt("men_par"))
+        if (par >= 4 && shots.size() > 1) {
+            double[] v = planar(shots.get(0), shots.get(1)), d = planar(shots.get(0), shots.get(shots.size() - 1));
+            double len = Math.hypot(d[0], d[1]);
+            if (len > 0 && Math.abs((v[0] * d[1] - v[1] * d[0]) / len) <= 10) fairway = 1;
+        }
+        boolean gir = firstPutt >= 0 && firstPutt <= par - 2;
+        return new JSONObject().put("id", hid).put("hole_id", hid).put("round_id", hole.optLong("round_id")).put("par", par)
                 .put("score", shots.size()).put("total_shots", shots.size()).put("total_putt_attempt", putts)
-                .put("total_drive_distance", String.valueOf(Math.round(drive))).put("longest_drive_distance", String.valueOf(Math.round(drive)));
+                .put("total_drive_distance", String.valueOf(Math.round(drive))).put("longest_drive_distance", String.valueOf(Math.round(drive)))
+                .put("total_green_hit_in_regulation", gir ? 1 : 0).put("total_fairway_accuracy_attempt", par >= 4 && shots.size() > 1 ? 1 : 0)
+                .put("total_fairway_accuracy_success", fairway).put("total_scrambling_attempt", gir ? 0 : 1).put("total_scrambling_success", !gir && shots.size() <= par ? 1 : 0);
     }
 
+    private static final String[] COUNTS = {"total_green_hit_in_regulation", "total_fairway_accuracy_attempt", "total_fairway_accuracy_success", "total_scrambling_attempt", "total_scrambling_success"};
+
     private JSONObject roundStats(JSONObject round) throws JSONException {
-        long rid = round.optLong("id");
-        int score = 0, par = 0, holes = 0, putts = 0;
-        double longest = 0;
-        for (JSONObject h : all("hole", x -> x.optLong("round_id") == rid)) {
-            JSONObject hs = holeStats(h);
-            if (hs.getInt("score") == 0) continue;
-            holes++;
-            score += hs.getInt("score");
-            par += hs.getInt("par");
-            putts += hs.getInt("total_putt_attempt");
-            longest = Math.max(longest, Double.parseDouble(hs.getString("longest_drive_distance")));
-        }
         JSONObject scorecard = row("scorecard", round.optLong("scorecard_id"));
-        return new JSONObject().put("id", rid).put("round_id", rid).put("user_id", round.optLong("user_id")).put("score", score).put("par", par)
+        return sumStats(List.of(round)).put("id", round.optLong("id")).put("round_id", round.optLong("id")).put("golfcourse_id", round.optLong("golfcourse_id"))
+                .put("validtime_start_local_timestamp", round.optString("validtime_start_local_timestamp"))
+                .put("scorecard_total_holes", scorecard == null ? 0 : all("hole_index", x -> x.optLong("scorecard_id") == scorecard.optLong("id")).size());
+    }
+
+    /**
+     * The figures of some rounds' played holes together: sums, putts per hole, greens in regulation, fairways
+     * hit and scrambles in percent, and the score and over/under scaled to 18 holes (par 72).
+     */
+    private JSONObject sumStats(List<JSONObject> rounds) throws JSONException {
+        int score = 0, par = 0, holes = 0, putts = 0;
+        int[] counts = new int[COUNTS.length];
+        double longest = 0;
+        for (JSONObject round : rounds)
+            for (JSONObject h : all("hole", x -> x.optLong("round_id") == round.optLong("id"))) {
+                JSONObject hs = holeStats(h);
+                if (hs.getInt("score") == 0) continue;
+                holes++;
+                score += hs.getInt("score");
+                par += hs.getInt("par");
+                putts += hs.getInt("total_putt_attempt");
+                longest = Math.max(longest, Double.parseDouble(hs.getString("longest_drive_distance")));
+                for (int i = 0; i < COUNTS.length; i++) counts[i] += hs.getInt(COUNTS[i]);
+            }
+        double over = holes == 0 ? 0 : (score - par) * 18.0 / holes;
+        JSONObject out = new JSONObject().put("user_id", rounds.isEmpty() ? 0 : rounds.get(0).optLong("user_id")).put("score", score).put("par", par)
                 .put("under_over", score - par).put("total_holes", holes).put("total_shots", score).put("total_putt_attempt", putts)
                 .put("putts_per_hole", holes == 0 ? 0 : (double) putts / holes).put("longest_drive_distance", String.valueOf(Math.round(longest)))
-                .put("scorecard_total_holes", scorecard == null ? 0 : all("hole_index", x -> x.optLong("scorecard_id") == scorecard.optLong("id")).size());
+                .put("green_hit_in_regulation", pct(counts[0], holes)).put("fairway_accuracy", pct(counts[2], counts[1])).put("scrambling", pct(counts[4], counts[3]))
+                .put("normalized_par", 72).put("normalized_under_over", over).put("normalized_score", 72 + over).put("total_signed_rounds", rounds.size());
+        for (int i = 0; i < COUNTS.length; i++) out.put(COUNTS[i], counts[i]);
+        return out;
+    }
+
+    /** A user's stats over the signed rounds that count (the newest first). */
+    private List<JSONObject> countedRounds(long userId) {
+        return statsRounds(userId, Map.of());
     }
 
     private JSONObject userStats(long userId) throws JSONException {
@@ -942,19 +981,27 @@ public final class BackendServer {
             best = best == 0 ? st.getInt("score") : Math.min(best, st.getInt("score"));
             longest = Math.max(longest, Double.parseDouble(st.getString("longest_drive_distance")));
         }
-        return new JSONObject().put("id", userId).put("user_id", userId).put("total_rounds", rounds).put("best_score", best)
+        return sumStats(countedRounds(userId)).put("id", userId).put("user_id", userId).put("total_rounds", rounds).put("best_score", best)
                 .put("average_score", rounds == 0 ? 0 : (double) total / rounds).put("longest_drive_distance", String.valueOf(Math.round(longest)))
                 .put("total_unsigned_rounds", mine.size() - rounds);
     }
 
     private JSONObject statsSeries(long userId) throws JSONException {
         JSONArray series = new JSONArray();
-        for (JSONObject r : all("round", x -> x.optLong("user_id") == userId && x.optInt("signed") == 1)) series.put(roundStats(r));
+        List<JSONObject> rounds = countedRounds(userId);
+        JSONObject best = null;
+        for (JSONObject r : rounds) {
+            JSONObject st = roundStats(r);
+            series.put(st);
+            if (best == null || st.getDouble("normalized_score") < best.getDouble("normalized_score")) best = st;
+        }
         JSONObject stats = userStats(userId);
         String key = String.valueOf(userId);
-        // Each part is keyed by the user id, as the stats parsers read it.
-        return new JSONObject().put("stats_user_10", new JSONObject().put(key, stats)).put("stats_user", new JSONObject().put(key, stats))
-                .put("stats_best", new JSONObject().put(key, stats)).put("stats_series", new JSONObject().put(key, series));
+        // Each part is keyed by the user id, as the stats parsers read it: the newest round first in the series,
+        // the last 10 rounds' figures, all rounds' figures and the best round's.
+        return new JSONObject().put("stats_user_10", new JSONObject().put(key, sumStats(rounds.subList(0, Math.min(10, rounds.size())))))
+                .put("stats_user", new JSONObject().put(key, stats))
+                .put("stats_best", new JSONObject().put(key, best == null ? stats : best)).put("stats_series", new JSONObject().put(key, series));
     }
 
     /**

@@ -22,6 +22,7 @@ import unnamed.UserSession;
 
 /** The stats and golf-bag jobs against the backend stand-in: overview with its filter, insights, series, clubs, profile, the bag and the club tags. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class StatsEquipmentJobsTest extends JobTest {
 
     /** A signed round on Willow Creek's first hole (par 4) on the given day: a drive, an approach and the given number of putts. */
@@ -63,5 +64,41 @@ public class StatsEquipmentJobsTest extends JobTest {
         waitFor(() -> overview.data != before);
         assertEquals(36f, ((float[]) overview.data.get("stats_benchmark_putt"))[0], 0.01);
         assertTrue(texts(a).toString(), texts(a).contains("All rounds"));
+    }
+
+    @Test
+    public void insightsShowScoringAndApproach() throws Exception {
+        long me = player();
+        storeRound("2026-01-10", 3, UserSession.sessionId);
+        storeRound("2026-02-10", 1, UserSession.sessionId);
+        InsightsActivity a = Robolectric.buildActivity(InsightsActivity.class, InsightsActivity.newIntent(RuntimeEnvironment.getApplication(), me)).setup().get();
+        waitFor(() -> a.fragment.lastResult != null);
+        settle(300);
+        // score per hole: one birdie (3 on the par 4) and one bogey (5)
+        assertEquals(java.util.List.of("BIRDIES", "50", "%", "BOGEYS", "50", "%"), texts(a).subList(texts(a).indexOf("BIRDIES"), texts(a).indexOf("BIRDIES") + 6));
+        ((com.google.android.material.tabs.TabLayout) a.findViewById(R.id.tabs)).getTabAt(1).select();
+        settle(300);
+        // both approaches ended by the pin
+        assertEquals("100", texts(a).get(texts(a).indexOf("APPROACH CENTER") + 1));
+    }
+
+    @Test
+    public void statsSeriesChartsTheRounds() throws Exception {
+        long me = player();
+        storeRound("2026-01-10", 3, UserSession.sessionId);
+        storeRound("2026-02-10", 1, UserSession.sessionId);
+        StatsSeriesActivity a = Robolectric.buildActivity(StatsSeriesActivity.class, StatsSeriesActivity.createIntent(RuntimeEnvironment.getApplication(), me, "Alice Hill")).setup().get();
+        waitFor(() -> a.seriesData != null);
+        settle(500);
+        // the 18-hole score of both rounds (par), of the best round (a birdie on the one hole: 54) and of the last 10
+        java.util.List<String> shown = texts(a);
+        assertTrue(shown.toString(), shown.containsAll(java.util.List.of("Score", "Putts per hole", "Scrambling")));
+        assertEquals(java.util.List.of("Avg Score", "72.0", "", "Best", "54.0", "", "Last 10", "72.0"), shown.subList(shown.indexOf("Avg Score"), shown.indexOf("Avg Score") + 8));
+    }
+
+    static void shot(android.app.Activity a, String name) throws Exception {
+        java.lang.reflect.Method m = Class.forName("org.melriria.game.AppStart$Boot").getDeclaredMethod("shot", android.app.Activity.class, java.io.File.class);
+        m.setAccessible(true);
+        m.invoke(null, a, new java.io.File("/tmp/jt/" + name + ".png"));
     }
 }
