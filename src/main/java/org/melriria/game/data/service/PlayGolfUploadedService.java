@@ -190,7 +190,8 @@ public class PlayGolfUploadedService extends IntentService {
 	}
 
 	public final void processRoundMaster(RoundMaster roundMaster) {
-		if (roundMaster == null)
+		// The round types share one store, so each manager takes only the rounds of its type.
+		if (roundMaster == null || roundMaster.getRoundType() != gameManager.getRoundType())
 			return;
 
 		// If session is playing this round in sync mode;

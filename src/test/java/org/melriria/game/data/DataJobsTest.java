@@ -1,0 +1,154 @@
+package org.melriria.game.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.melriria.game.JobTest;
+import org.melriria.game.data.model.NearByGolfCourse;
+import org.melriria.game.data.model.PinPositionAPI;
+import org.melriria.game.data.model.RoundMaster;
+import org.melriria.game.data.model.UpdateShotSave;
+import org.melriria.game.data.service.PlayGolfUploadedService;
+import org.melriria.game.data.service.SyncEngineService;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+
+import unnamed.CourseFetcher;
+import unnamed.DatabaseManager;
+import unnamed.GetPolygonsTask;
+import unnamed.RoundSessionManager;
+import unnamed.ShotListMap;
+
+/** The data jobs (round upload and sync, weather, nearby courses, push messages, logs) against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DataJobsTest extends JobTest {
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A round on Willow Creek (course 11), set up as the play screen sets it up (GetPolygonsTask), stored in the app's database. */
+    private RoundMaster startRound() throws Exception {
+        return background(() -> {
+            NearByGolfCourse course = new CourseFetcher(11).call();
+            HashMap<String, Object> p = new HashMap<>();
+            p.put("course", course);
+            p.put("scorecard", course.scorecard);
+            return new GetPolygonsTask(p, "test", null).fetchAndSavePolygons().getRoundMaster();
+        });
+    }
+
+    /** A shot tapped on the map: a club (subtype) at a place on a hole. */
+    private static UpdateShotSave shot(long uuid, int hole, double lat, double lng, long subtype, String time) {
+        UpdateShotSave s = new UpdateShotSave();
+        s.uuid = String.valueOf(uuid);
+        s.uniqueIdentifier = "m" + uuid + "1";
+        s.hole_no = hole;
+        s.localHoleIndex = ShotListMap.packPair(hole, 0);
+        s.latitude = String.valueOf(lat);
+        s.longitude = String.valueOf(lng);
+        s.user_equipment_id = -1;
+        s.equipment_subtype_id = subtype;
+        s.tag_label = "";
+        s.shot_utc_timestamp = time;
+        s.shot_round_sequence_number = s.shot_ordering_rank = uuid;
+        return s;
+    }
+
+    /** Runs the sync job that the app scheduled at its start, as the job scheduler does once a network is there. */
+    private void runScheduledSync() {
+        JobInfo job = ((JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(0);
+        assertEquals(JobInfo.NETWORK_TYPE_ANY, job.getNetworkType());
+        Robolectric.setupService(SyncEngineService.class)
+                .onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+    }
+
+    /** Runs the upload service intents the app started, one at a time as Android does, until none is left. */
+    private int runUploads() throws Exception {
+        int runs = 0;
+        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null && runs < 40; runs++) {
+            Intent intent = i;
+            PlayGolfUploadedService s = Robolectric.buildService(PlayGolfUploadedService.class, intent).create().get();
+            background(() -> {
+                s.onHandleIntent(intent);
+                return null;
+            });
+        }
+        return runs;
+    }
+
+    /** The round as the stand-in holds it: its pins, and its shots by temp id. */
+    private JSONObject serverRound(long roundId) throws Exception {
+        JSONObject details = new JSONObject(call("GET", "api/round/" + roundId + "/shot", null, session("alice")));
+        JSONObject byHole = details.getJSONObject("shot"), shots = new JSONObject();
+        for (java.util.Iterator<String> k = byHole.keys(); k.hasNext(); ) {
+            JSONArray a = byHole.getJSONArray(k.next());
+            for (int i = 0; i < a.length(); i++) shots.put(a.getJSONObject(i).getString("temp_id"), a.getJSONObject(i));
+        }
+        return details.getJSONObject("round").getJSONObject(String.valueOf(roundId)).put("shots", shots);
+    }
+
+    @Test
+    public void aRoundPlayedOnThePhoneIsUploadedOnceTheNetworkIsThere() throws Exception {
+        signup("alice", "Alice", "Green");
+        login("alice");
+        RoundMaster round = startRound();
+        DatabaseManager session = DatabaseManager.getInstance();
+        session.addNewShotIntoDb(shot(1, 1, 44.05, -123.02, 1, "2026-05-01 10:00:00"), false, null, null, false);
+        session.addNewShotIntoDb(shot(2, 1, 44.0525, -123.0204, 19, "2026-05-01 10:03:00"), false, null, null, false);
+        session.addNewShotIntoDb(shot(3, 2, 44.0538, -123.0212, 19, "2026-05-01 10:12:00"), false, null, null, false);
+
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        runScheduledSync();
+        assertEquals(0, runUploads());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        runScheduledSync();
+        runUploads();
+        long roundId = session.getRoundMaster().getRoundId();
+        JSONObject shots = serverRound(roundId).getJSONObject("shots");
+        assertEquals(3, shots.length());
+        assertTrue(shots.getJSONObject("2").getLong("hole_id") == shots.getJSONObject("1").getLong("hole_id"));
+        assertTrue(shots.getJSONObject("3").getLong("hole_id") != shots.getJSONObject("1").getLong("hole_id"));
+
+        // the second shot moved, the third deleted and the first hole's pin moved, as the round screen does
+        background(() -> {
+            for (UpdateShotSave s : session.loadShotsFromDb(round.getPlayGolfRoundId(), true, "test").getAllShots()) {
+                if (s.uuid.equals("2")) s.latitude = "44.0527";
+                s.removed = s.uuid.equals("3");
+                if (!s.uuid.equals("1")) s.setEditNeeded("test");
+            }
+            session.saveShots(session.loadShotsFromDb(round.getPlayGolfRoundId(), true, "test"), round.getPlayGolfRoundId(), RoundSessionManager.ShotSaveType.NONE);
+            PinPositionAPI pins = session.getPinPositionApi();
+            pins.getPinPosition(1).setLocation(new LatLng(44.0534, -123.0206), PinPositionAPI.USER_DEFINED);
+            session.savePinPositionApi(pins);
+            return null;
+        });
+        runScheduledSync();
+        runUploads();
+        JSONObject held = serverRound(roundId);
+        assertEquals(2, held.getJSONObject("shots").length());
+        assertEquals("44.0527", held.getJSONObject("shots").getJSONObject("2").getString("latitude"));
+        assertEquals("44.0534", held.getJSONObject("pin_position").getJSONObject("1101").getString("latitude"));
+    }
+}
