@@ -14,7 +14,7 @@ import unnamed.ServerApi;
  * Sends every item in one batch call and hands the filled items to LoadCachedChallengesAsync for
  * parsing. Any exception is logged and gives null.
  */
-public class BatchRequestAsync extends BaseTask2<Void, LoadCachedChallengesAsync.ChallengeRequestResult[]> {
+public class BatchRequestAsync extends BaseTask2<Object, LoadCachedChallengesAsync.ChallengeRequestResult[]> {
     public static final String logTag = AppUtils.makeLogTag(BatchRequestAsync.class);
     public final String tag;
     public final RequestItem[] items;
@@ -26,7 +26,7 @@ public class BatchRequestAsync extends BaseTask2<Void, LoadCachedChallengesAsync
     }
 
     @Override
-    public LoadCachedChallengesAsync.ChallengeRequestResult[] doInBackground(Void... voids) {
+    public LoadCachedChallengesAsync.ChallengeRequestResult[] doInBackground(Object... voids) {
         try {
             final BatchAPI batchAPI = new BatchAPI();
             // The loop index is the request id, so response i is read back into items[i] below.
