@@ -1566,10 +1566,15 @@ public final class BackendServer {
                 return ok(new JSONObject().put(method.equals("DELETE") ? "deleted_challenge_user" : "added_user_id", done));
             }
             case "invite": {
-                // {user_id: [..]} or, for teams, {user: [{team_id, user_id | email | sms}]}; team players wait (status 0) until they join.
-                JSONArray ids = body.optJSONArray("user_id"), players = body.optJSONArray("user");
-                for (int i = 0; ids != null && i < ids.length(); i++)
-                    if (row("user", ids.getLong(i)) != null) notify(ids.getLong(i), "challenge", me, new JSONObject().put("challenge_id", cid));
+                // {user_id: [..]} or, for teams, {user: [{team_id, user_id | email | sms}]}; invited players wait (status 0) until they join.
+                JSONArray ids = body.optJSONArray("user_id"), players = body.optJSONArray("user"), invited = new JSONArray();
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    long uid = ids.getLong(i);
+                    if (row("user", uid) == null) continue;
+                    notify(uid, "challenge", me, new JSONObject().put("challenge_id", cid));
+                    if (!member(cid, uid)) insert("challenge_user", new JSONObject().put("challenge_id", cid).put("user_id", uid).put("status", 0));
+                    invited.put(uid);
+                }
                 for (int i = 0; players != null && i < players.length(); i++) {
                     JSONObject player = players.getJSONObject(i);
                     if (row("user", player.optLong("user_id")) == null) continue;
@@ -1577,7 +1582,7 @@ public final class BackendServer {
                     insert("team_user", new JSONObject().put("team_id", player.optLong("team_id")).put("user_id", player.optLong("user_id"))
                             .put("status", player.optLong("user_id") == me ? 1 : 0));
                 }
-                return success();
+                return ok(new JSONObject().put("success", true).put("added_user_id", invited));
             }
             case "team":
                 c.put("team_id", body.optJSONArray("team_id"));

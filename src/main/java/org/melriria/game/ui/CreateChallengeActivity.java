@@ -207,6 +207,7 @@ public class CreateChallengeActivity extends DataDroidActivity {
                 MessageType.show(activity, activity.getString(R.string.challenges_create_failed), MessageType.ERROR);
                 return;
             }
+            ChallengesActivity.addCreatedChallenge(created.id);
             LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("org.melriria.action.REFRESH"));
             ArrayList<Golfcourse> courses = new ArrayList<>();
             if (activity.course != null) {

@@ -3,16 +3,24 @@ package org.melriria.game.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import android.widget.CheckedTextView;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.melriria.game.async.GetJoinedChallengesAsync;
+import org.melriria.game.data.model.Challenge;
+import org.melriria.game.data.model.NearByGolfCourse;
 import org.junit.runner.RunWith;
 import org.melriria.game.JobTest;
 import org.melriria.game.R;
@@ -22,6 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.ChallengeAcceptTask;
+import unnamed.InvitedFragment;
+import unnamed.UserSession;
 
 /** The challenge jobs (issue 10): the list, creating and joining, details, leaderboards, Nassau. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +62,79 @@ public class ChallengeJobsTest extends JobTest {
         Activity offline = openList();
         tab(offline, "Ended");
         waitFor(() -> titles(offline).containsAll(List.of("Winter Cup", "Summer Cup")));
+    }
+
+    @Test
+    public void createWithCalendarDatesInviteAUserAcceptAndJoin() throws Exception {
+        signup("alice", "Alice", "Green");
+        long bob = signup("bob", "Bob", "Bunker");
+        long carol = signup("carol", "Carol", "Tee");
+        login("alice");
+        CreateChallengeActivity create = Robolectric.buildActivity(CreateChallengeActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.etxt_create_challenge_name)).setText("Club Cup");
+        pickDay(create, R.id.txt_create_challenge_start, true);
+        pickDay(create, R.id.txt_create_challenge_end, false);
+        create.findViewById(R.id.btn_create_challenge).performClick();
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(create).getNextStartedActivity()) != null);
+        JSONObject stored = new JSONObject(call("GET", "api/challenge", null, UserSession.sessionId)).getJSONArray("challenge").getJSONObject(0);
+        assertEquals("Club Cup", stored.getString("display_name"));
+        assertTrue(stored.getString("start_utc_timestamp").compareTo(stored.getString("end_utc_timestamp")) < 0);
+        long id = stored.getLong("id");
+
+        ChallengeActivity challenge = Robolectric.buildActivity(ChallengeActivity.class, opened[0]).setup().get();
+        Button invite = challenge.findViewById(R.id.btnTBInvite);
+        assertEquals("Invite", invite.getText().toString());
+        invite.performClick();
+        shadowOf(challenge).receiveResult(shadowOf(challenge).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("user_ids", new long[]{bob}));
+        waitFor(() -> player(id, bob) != null);
+        assertEquals(0, player(id, bob).getInt("status"));
+
+        login("bob");
+        List<String> failed = new ArrayList<>();
+        ChallengeAcceptTask accept = new ChallengeAcceptTask(challenge, Challenge.parseAll(new JSONObject(call("GET", "api/challenge/" + id, null, UserSession.sessionId))).get(id), null, new InvitedFragment.InviteCallback() {
+            public void onAccept(Challenge c, NearByGolfCourse course) {
+            }
+
+            public void onFailure(String message) {
+                failed.add(message);
+            }
+        });
+        background(() -> { accept.run(); return null; });
+        assertEquals(1, player(id, bob).getInt("status"));
+        background(() -> { accept.run(); return null; });
+        assertEquals(List.of("Challenge already accepted"), failed);
+
+        login("carol");
+        background(() -> new GetJoinedChallengesAsync("test").doInBackground(new Object[0]));
+        ChallengeActivity joining = Robolectric.buildActivity(ChallengeActivity.class, ChallengeActivity.newIntent(RuntimeEnvironment.getApplication(),
+                accept.challenge, null)).setup().get();
+        Button join = joining.findViewById(R.id.btnTBInvite);
+        assertEquals("Join", join.getText().toString());
+        join.performClick();
+        waitFor(() -> player(id, carol) != null && ChallengesActivity.isParticipating(id));
+        assertEquals(1, player(id, carol).getInt("status"));
+    }
+
+    /** Clicks the date text, picks a day on the calendar the app opens (the first day it offers or the last) and hands the result back. */
+    private void pickDay(Activity screen, int dateText, boolean first) throws Exception {
+        screen.findViewById(dateText).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivity();
+        Activity calendar = Robolectric.buildActivity(CalenderChallengeActivity.class, request).setup().get();
+        View day = null;
+        for (View v : views(calendar)) if (v instanceof CheckedTextView && v.isEnabled() && (day == null || !first)) day = v;
+        day.performClick();
+        shadowOf(screen).receiveResult(request, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+    }
+
+    /** The user's challenge_user row as the server holds it. */
+    private JSONObject player(long challenge, long user) throws Exception {
+        JSONObject rows = new JSONObject(call("GET", "api/challenge/" + challenge, null, UserSession.sessionId)).getJSONObject("challenge_user");
+        for (java.util.Iterator<String> it = rows.keys(); it.hasNext(); ) {
+            JSONObject row = rows.getJSONObject(it.next());
+            if (row.getLong("user_id") == user) return row;
+        }
+        return null;
     }
 
     private Activity openList() {
