@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
@@ -11,6 +12,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -24,7 +26,10 @@ import org.melriria.game.data.model.PinPositionAPI;
 import org.melriria.game.data.model.RoundMaster;
 import org.melriria.game.data.model.UpdateShotSave;
 import org.melriria.game.data.service.PlayGolfUploadedService;
+import org.melriria.game.data.room.GygDatabase;
 import org.melriria.game.data.service.SyncEngineService;
+import org.melriria.game.data.service.WeatherService;
+import org.melriria.game.views.weather.WeatherView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +41,7 @@ import unnamed.DatabaseManager;
 import unnamed.GetPolygonsTask;
 import unnamed.RoundSessionManager;
 import unnamed.ShotListMap;
+import unnamed.WeatherSample;
 
 /** The data jobs (round upload and sync, weather, nearby courses, push messages, logs) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,5 +156,33 @@ public class DataJobsTest extends JobTest {
         assertEquals(2, held.getJSONObject("shots").length());
         assertEquals("44.0527", held.getJSONObject("shots").getJSONObject("2").getString("latitude"));
         assertEquals("44.0534", held.getJSONObject("pin_position").getJSONObject("1101").getString("latitude"));
+    }
+
+    @Test
+    public void weatherForTheCourseIsFetchedStoredAndShown() throws Exception {
+        signup("alice", "Alice", "Green");
+        login("alice");
+        startRound();
+        Intent intent = new Intent(app(), WeatherService.class);
+        WeatherService service = Robolectric.buildService(WeatherService.class, intent).create().get();
+        background(() -> {
+            service.onHandleIntent(intent);
+            return null;
+        });
+        LatLng course = DatabaseManager.getInstance().getNearByGolfCourse().getLatLng();
+        JSONObject now = new JSONObject(call("GET", "api/ai/weather?lat=" + course.latitude + "&lng=" + course.longitude, null, session("alice")))
+                .getJSONObject("data").getJSONObject("currently");
+        WeatherSample stored = background(() -> GygDatabase.getInstance().weatherDao().queryBefore(WeatherSample.truncateToHour(System.currentTimeMillis())));
+        assertEquals(now.getString("summary"), stored.getSummary());
+
+        // the round screen's weather panel, opened on its first tab
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(a);
+        a.setContentView(container);
+        WeatherView view = new WeatherView(a);
+        container.addView(view);
+        view.show(0);
+        waitFor(() -> view.txtSummary.getText().length() > 0);
+        assertEquals(stored.getSummary(), view.txtSummary.getText().toString());
     }
 }
