@@ -570,9 +570,10 @@ public final class BackendServer {
         long oid = other.optLong("id");
         switch (p2 == null ? "" : p2) {
             case "profile": {
-                // The profile's resultset_info counts the user's signed rounds.
+                // The profile's resultset_info counts the user's signed rounds; the user carries the newest one's id.
+                List<JSONObject> signed = statsRounds(oid, Map.of());
                 int rounds = all("round", r -> r.optLong("user_id") == oid && r.optInt("signed") == 1).size();
-                return ok(group(group(new JSONObject(), "user", userOut(other, me)), "user_stats", userStats(oid))
+                return ok(group(group(new JSONObject(), "user", userOut(other, me).put("last_signed_round_id", signed.isEmpty() ? 0 : signed.get(0).optLong("id"))), "user_stats", userStats(oid))
                         .put("resultset_info", new JSONObject().put("total_size", rounds).put("offset", 0).put("count", rounds).put("limit", rounds)));
             }
             case "delete_account":

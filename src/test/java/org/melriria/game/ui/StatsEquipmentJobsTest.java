@@ -96,6 +96,28 @@ public class StatsEquipmentJobsTest extends JobTest {
         assertEquals(java.util.List.of("Avg Score", "72.0", "", "Best", "54.0", "", "Last 10", "72.0"), shown.subList(shown.indexOf("Avg Score"), shown.indexOf("Avg Score") + 8));
     }
 
+    @Test
+    public void profileShowsRoundsFollowersAndCoaching() throws Exception {
+        long bob = signup("bob", "Bob", "Stone");
+        String bobs = session("bob");
+        storeRound("2026-01-10", 2, bobs);
+        call("PUT", "api/user/coach_mode", "{\"coach_mode\":1}", bobs);
+        long me = player();
+        call("POST", "api/following", new JSONObject().put("user_id", bob).toString(), UserSession.sessionId);
+        // another user's profile, as a follower's list opens it
+        FriendsProfile a = Robolectric.buildActivity(FriendsProfile.class, new android.content.Intent(RuntimeEnvironment.getApplication(), FriendsProfile.class).putExtra("userid", bob)).setup().get();
+        waitFor(() -> texts(a).contains("Bob Stone"));
+        assertEquals("1", ((android.widget.TextView) a.findViewById(R.id.txt_user_round_count)).getText().toString());
+        assertEquals("1", ((android.widget.TextView) a.findViewById(R.id.txt_follower)).getText().toString());
+        assertEquals("0", ((android.widget.TextView) a.findViewById(R.id.txt_following)).getText().toString());
+        // Bob coaches: the viewer takes him as coach
+        find(a, "Add coach").performClick();
+        waitFor(() -> texts(a).contains("Remove coach"));
+        JSONObject coach = new JSONObject(call("GET", "api/coach", null, UserSession.sessionId)).getJSONArray("objects").getJSONObject(0);
+        assertEquals(bob, coach.getLong("user_id"));
+        assertEquals(me, coach.getLong("student_id"));
+    }
+
     static void shot(android.app.Activity a, String name) throws Exception {
         java.lang.reflect.Method m = Class.forName("org.melriria.game.AppStart$Boot").getDeclaredMethod("shot", android.app.Activity.class, java.io.File.class);
         m.setAccessible(true);
