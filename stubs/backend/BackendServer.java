@@ -706,7 +706,11 @@ public final class BackendServer {
         boolean mine = round.optLong("user_id") == me;
         switch (s.length > 2 ? s[2] : "") {
             case "":
-                return ok(roundDetails(round, me));
+                if (!method.equals("DELETE")) return ok(roundDetails(round, me));
+                if (!mine) return new Reply(403, "{\"error\":\"forbidden\"}");
+                table("round").remove(rid);
+                table("activity").values().removeIf(a -> a.optLong("round_id") == rid);
+                return ok(round.put("signed", 0));
             case "hole": {
                 if (!mine) return new Reply(403, "{\"error\":\"forbidden\"}");
                 JSONObject hole = addHole(round, body.optInt("holeno"));

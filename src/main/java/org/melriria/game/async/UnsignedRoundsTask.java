@@ -158,7 +158,7 @@ public class UnsignedRoundsTask extends BaseTask2 {
 
     @Override
     public Object doInBackground(Object[] objArr) {
-        return loadRounds((Integer[]) objArr);
+        return loadRounds((Integer) objArr[0], (Integer) objArr[1]);
     }
 
 }

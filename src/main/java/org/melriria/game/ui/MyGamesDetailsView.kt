@@ -35,6 +35,7 @@ import unnamed.RoundsPagerAdapter
 import unnamed.UserSession
 import unnamed.JsonUtils
 import unnamed.ServerApi
+import unnamed.ApiUrls
 
 class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
     private var type: Int = 0
@@ -455,9 +456,7 @@ class MyGamesDetailsView : DataDroidActivity(), View.OnClickListener {
                 // A null id throws here and, like every other failure, ends as false.
                 val roundId = params[0]!!
 
-                val jsonJSONObject = ServerApi.fetchUserPreferences(
-                    roundId, LOG_TAG
-                )
+                val jsonJSONObject = ServerApi.requestJson(3, ApiUrls.roundUrl(roundId), LOG_TAG)
                 val rid = jsonJSONObject.getLong("id")
                 // The delete counts as done only when the returned id matches and "signed" is 0. A
                 // mismatch, a missing key or a network error all return false.
