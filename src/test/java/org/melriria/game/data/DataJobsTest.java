@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobInfo;
@@ -11,6 +12,8 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.widget.FrameLayout;
 
@@ -21,14 +24,17 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melriria.game.JobTest;
+import org.melriria.game.data.model.Enums;
 import org.melriria.game.data.model.NearByGolfCourse;
 import org.melriria.game.data.model.PinPositionAPI;
 import org.melriria.game.data.model.RoundMaster;
 import org.melriria.game.data.model.UpdateShotSave;
+import org.melriria.game.data.service.GetNearByGolfCourses;
 import org.melriria.game.data.service.PlayGolfUploadedService;
 import org.melriria.game.data.room.GygDatabase;
 import org.melriria.game.data.service.SyncEngineService;
 import org.melriria.game.data.service.WeatherService;
+import org.melriria.game.ui.SearchActivity;
 import org.melriria.game.views.weather.WeatherView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -184,5 +190,24 @@ public class DataJobsTest extends JobTest {
         view.show(0);
         waitFor(() -> view.txtSummary.getText().length() > 0);
         assertEquals(stored.getSummary(), view.txtSummary.getText().toString());
+    }
+
+    @Test
+    public void nearbyCoursesFromTheCurrentLocationReachTheCourseSearch() throws Exception {
+        signup("alice", "Alice", "Green");
+        login("alice");
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(44.051);
+        here.setLongitude(-123.021);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+
+        // the play tab's course search, which starts the nearby service and listens for its answer
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class, SearchActivity.createIntent(app(), Enums.Search.PLAY_GOLF)).setup().get();
+        Intent started = shadowOf(a).getNextStartedService();
+        assertEquals(GetNearByGolfCourses.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(GetNearByGolfCourses.class, started).create().startCommand(0, 1);
+        waitFor(() -> texts(a).contains("Willow Creek Golf Club"));
     }
 }
