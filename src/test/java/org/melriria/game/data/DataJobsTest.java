@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -24,16 +25,21 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melriria.game.JobTest;
+import org.melriria.game.data.model.Challenge;
 import org.melriria.game.data.model.Enums;
+import org.melriria.game.data.model.NotificationChannel;
 import org.melriria.game.data.model.NearByGolfCourse;
 import org.melriria.game.data.model.PinPositionAPI;
 import org.melriria.game.data.model.RoundMaster;
 import org.melriria.game.data.model.UpdateShotSave;
+import org.melriria.game.data.service.GCMDeleteService;
 import org.melriria.game.data.service.GetNearByGolfCourses;
+import org.melriria.game.data.service.MyInstanceIDListenerService;
 import org.melriria.game.data.service.PlayGolfUploadedService;
 import org.melriria.game.data.room.GygDatabase;
 import org.melriria.game.data.service.SyncEngineService;
 import org.melriria.game.data.service.WeatherService;
+import org.melriria.game.ui.MainActivity;
 import org.melriria.game.ui.SearchActivity;
 import org.melriria.game.views.weather.WeatherView;
 import org.robolectric.Robolectric;
@@ -209,5 +215,58 @@ public class DataJobsTest extends JobTest {
         assertEquals(GetNearByGolfCourses.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(GetNearByGolfCourses.class, started).create().startCommand(0, 1);
         waitFor(() -> texts(a).contains("Willow Creek Golf Club"));
+    }
+
+    /** A push as Firebase delivers it: the data extras in an intent to the app's messaging service. */
+    private void push(String message, String url) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app(), MyInstanceIDListenerService.class)
+                .putExtra("from", "server").putExtra("message", message).putExtra("url", url).putExtra("avatar", "null");
+        Robolectric.buildService(MyInstanceIDListenerService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Runs the services the app started of the given class, as Android does. */
+    private void runStarted(Class<? extends android.app.IntentService> type) throws Exception {
+        for (Intent i; (i = shadowOf(app()).peekNextStartedService()) != null && i.getComponent().getClassName().equals(type.getName()); ) {
+            Intent intent = shadowOf(app()).getNextStartedService();
+            android.app.IntentService service = Robolectric.buildService(type, intent).create().get();
+            java.lang.reflect.Method handle = type.getMethod("onHandleIntent", Intent.class);
+            handle.invoke(service, intent);
+        }
+    }
+
+    @Test
+    public void aChallengeInvitePushBecomesANotificationThatCanBeAcceptedOrDismissed() throws Exception {
+        signup("bob", "Bob", "Brown");
+        long alice = signup("alice", "Alice", "Green");
+        String bob = session("bob");
+        long challenge = new JSONObject(call("POST", "api/challenge", new JSONObject().put("display_name", "Spring Cup").put("status", 1)
+                .put("start_utc_timestamp", "2020-01-01 00:00:00").put("end_utc_timestamp", "2099-01-01 00:00:00").toString(), bob)).getLong("id");
+        call("POST", "api/challenge/" + challenge + "/invite", new JSONObject().put("user_id", new JSONArray().put(alice)).toString(), bob);
+        login("alice");
+
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        push("Bob Brown has challenged you to a challenge: Spring Cup", "/challenge/" + challenge);
+        waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        android.app.Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(NotificationChannel.INVITED.getChannelId(app()), shown.getChannelId());
+        assertEquals(2, shown.actions.length);
+
+        shown.actions[0].actionIntent.send();
+        settle(100);
+        Intent opened = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(8, opened.getIntExtra("redirect", 0));
+        assertTrue(opened.getBooleanExtra("invite_accepted", false));
+        assertEquals(challenge, ((Challenge) opened.getParcelableExtra("challenge")).id);
+        runStarted(GCMDeleteService.class);
+        assertEquals(0, shadowOf(nm).size());
+
+        push("Bob Brown has challenged you to a challenge: Spring Cup", "/challenge/" + challenge);
+        waitFor(() -> shadowOf(nm).size() == 1);
+        shadowOf(nm).getAllNotifications().get(0).actions[1].actionIntent.send();
+        settle(100);
+        assertEquals(null, shadowOf(app()).getNextStartedActivity());
+        runStarted(GCMDeleteService.class);
+        assertEquals(0, shadowOf(nm).size());
     }
 }
