@@ -1555,8 +1555,12 @@ public final class BackendServer {
                 }
                 if (method.equals("PUT")) {
                     if (!owner) return new Reply(403, "{\"error\":\"forbidden\"}");
+                    // The attribute_value sent (presentation_data on a rename) is merged into the stored one.
+                    if (c.optJSONObject("attribute_value") != null && body.optJSONObject("attribute_value") != null)
+                        body.put("attribute_value", merge(c.getJSONObject("attribute_value"), body.getJSONObject("attribute_value")));
                     merge(c, body);
-                    return ok(challengeJson(new JSONObject().put("success", true).put("updated_challenge", c), c, me));
+                    JSONObject updated = new JSONObject().put("challenge", c).put("attribute_value", c.optJSONObject("attribute_value"));
+                    return ok(challengeJson(new JSONObject().put("success", true).put("updated_challenge", updated), c, me));
                 }
                 return ok(challengeJson(new JSONObject(), c, me));
             case "user": {

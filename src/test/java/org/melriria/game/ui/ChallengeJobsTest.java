@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -27,6 +28,7 @@ import org.melriria.game.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +118,50 @@ public class ChallengeJobsTest extends JobTest {
         assertEquals(1, player(id, carol).getInt("status"));
     }
 
+    @Test
+    public void detailsJoinAndLeaveThenTheCreatorRenamesAndEndsIt() throws Exception {
+        signup("alice", "Alice", "Green");
+        long bob = signup("bob", "Bob", "Bunker");
+        long id = challenge(session("alice"), "Club Cup", 1);
+
+        login("bob");
+        ChallengeDetailsActivity details = openDetails(id);
+        Button joinLeave = details.findViewById(R.id.btn_challenge_details_join_leave);
+        joinLeave.performClick();
+        waitFor(() -> details.getString(R.string.challenges_leave_challenge).contentEquals(joinLeave.getText()));
+        assertEquals(1, player(id, bob).getInt("status"));
+        joinLeave.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_leave).performClick();
+        waitFor(() -> details.getString(R.string.challenges_join_challenge).contentEquals(joinLeave.getText()));
+        assertEquals(null, player(id, bob));
+
+        login("alice");
+        ChallengeDetailsActivity own = openDetails(id);
+        own.findViewById(R.id.btn_challenge_edit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.etxt_challenge_edit_title)).setText("Club Cup II");
+        edit.findViewById(R.id.btn_challenge_dialog_edit).performClick();
+        waitFor(() -> texts(own).contains("Club Cup II"));
+        own.findViewById(R.id.btn_challenge_end).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_end).performClick();
+        waitFor(() -> !own.findViewById(R.id.btn_challenge_details_join_leave).isEnabled());
+        JSONObject stored = new JSONObject(call("GET", "api/challenge/" + id, null, UserSession.sessionId)).getJSONObject("challenge").getJSONObject(String.valueOf(id));
+        assertEquals("Club Cup II", stored.getString("display_name"));
+        assertEquals(2, stored.getInt("status"));
+        own.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(own).getResultCode());
+        assertEquals(2, ((Challenge) shadowOf(own).getResultIntent().getParcelableExtra("extra_challenge")).status);
+    }
+
+    /** The challenge screen as the list opens it, then its details ("more"), after the list has stored which challenges are the user's. */
+    private ChallengeDetailsActivity openDetails(long id) throws Exception {
+        background(() -> new GetJoinedChallengesAsync("test").doInBackground(new Object[0]));
+        Challenge challenge = Challenge.parseAll(new JSONObject(call("GET", "api/challenge/" + id, null, UserSession.sessionId))).get(id);
+        ChallengeActivity screen = Robolectric.buildActivity(ChallengeActivity.class, ChallengeActivity.newIntent(RuntimeEnvironment.getApplication(), challenge, null)).setup().get();
+        screen.findViewById(R.id.text_list_item_more).performClick();
+        return Robolectric.buildActivity(ChallengeDetailsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+    }
+
     /** Clicks the date text, picks a day on the calendar the app opens (the first day it offers or the last) and hands the result back. */
     private void pickDay(Activity screen, int dateText, boolean first) throws Exception {
         screen.findViewById(dateText).performClick();
@@ -155,7 +201,8 @@ public class ChallengeJobsTest extends JobTest {
     /** A challenge of the user's own with the given status (0 pending, 1 active, 2 ended), running into 2099. */
     private long challenge(String session, String name, int status) throws Exception {
         String body = new JSONObject().put("display_name", name).put("status", status).put("start_utc_timestamp", "2020-01-01 00:00:00")
-                .put("end_utc_timestamp", "2099-01-01 00:00:00").toString();
+                .put("end_utc_timestamp", "2099-01-01 00:00:00")
+                .put("attribute_value", new JSONObject("{ranking_round_aggregation:best,ranking_ordered_statistics:[net_under_over],presentation_data:'" + name + "'}")).toString();
         return new JSONObject(call("POST", "api/challenge", body, session)).getLong("id");
     }
 }
