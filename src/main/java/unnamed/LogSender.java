@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
 import android.util.Log;
 
 import java.io.IOException;
@@ -16,6 +20,8 @@ import java.util.concurrent.Executors;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.ExecutorsKt;
 
+import org.melriria.game.MelriRiaApplication;
+import org.melriria.game.data.service.UploadLogsJobService;
 import org.melriria.game.util.log.Logcat;
 
 /**
@@ -110,8 +116,11 @@ public final class LogSender {
         new PrepareZip(false, LogArchiveType.APP, APP_OUT, callback).uploadLogs();
     }
 
+    /** Has the upload job (UploadLogsJobService) send the app logs once a network is there. */
     public static void send() {
-        sendLogs(null);
+        MelriRiaApplication app = MelriRiaApplication.getInstance();
+        ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(new JobInfo.Builder(1,
+                new ComponentName(app, UploadLogsJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build());
     }
 
     /** Uploads the app and device logs now, whatever their size. */

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -27,17 +28,18 @@ import org.junit.runner.RunWith;
 import org.melriria.game.JobTest;
 import org.melriria.game.data.model.Challenge;
 import org.melriria.game.data.model.Enums;
-import org.melriria.game.data.model.NotificationChannel;
 import org.melriria.game.data.model.NearByGolfCourse;
+import org.melriria.game.data.model.NotificationChannel;
 import org.melriria.game.data.model.PinPositionAPI;
 import org.melriria.game.data.model.RoundMaster;
 import org.melriria.game.data.model.UpdateShotSave;
+import org.melriria.game.data.room.GygDatabase;
 import org.melriria.game.data.service.GCMDeleteService;
 import org.melriria.game.data.service.GetNearByGolfCourses;
 import org.melriria.game.data.service.MyInstanceIDListenerService;
 import org.melriria.game.data.service.PlayGolfUploadedService;
-import org.melriria.game.data.room.GygDatabase;
 import org.melriria.game.data.service.SyncEngineService;
+import org.melriria.game.data.service.UploadLogsJobService;
 import org.melriria.game.data.service.WeatherService;
 import org.melriria.game.ui.MainActivity;
 import org.melriria.game.ui.SearchActivity;
@@ -45,14 +47,19 @@ import org.melriria.game.views.weather.WeatherView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import unnamed.CourseFetcher;
 import unnamed.DatabaseManager;
 import unnamed.GetPolygonsTask;
+import unnamed.LogSender;
 import unnamed.RoundSessionManager;
 import unnamed.ShotListMap;
+import unnamed.StorageUtils;
 import unnamed.WeatherSample;
 
 /** The data jobs (round upload and sync, weather, nearby courses, push messages, logs) against the backend stand-in. */
@@ -91,12 +98,16 @@ public class DataJobsTest extends JobTest {
         return s;
     }
 
+    /** The app's pending job of this id, which waits for a network, as the job scheduler hands it to its service. */
+    private static JobParameters pendingJob(int id) {
+        JobInfo job = ((JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(id);
+        assertEquals(JobInfo.NETWORK_TYPE_ANY, job.getNetworkType());
+        return new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null);
+    }
+
     /** Runs the sync job that the app scheduled at its start, as the job scheduler does once a network is there. */
     private void runScheduledSync() {
-        JobInfo job = ((JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(0);
-        assertEquals(JobInfo.NETWORK_TYPE_ANY, job.getNetworkType());
-        Robolectric.setupService(SyncEngineService.class)
-                .onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        Robolectric.setupService(SyncEngineService.class).onStartJob(pendingJob(0));
     }
 
     /** Runs the upload service intents the app started, one at a time as Android does, until none is left. */
@@ -268,5 +279,28 @@ public class DataJobsTest extends JobTest {
         assertEquals(null, shadowOf(app()).getNextStartedActivity());
         runStarted(GCMDeleteService.class);
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void theAppLogsAreUploadedByTheUploadJob() throws Exception {
+        signup("alice", "Alice", "Green");
+        login("alice");
+        // an earlier day's app log, past the 10 MB from which logs are sent
+        File logs = StorageUtils.getLogDir(app());
+        File old = new File(logs, "20260101_01_app.log");
+        byte[] megabyte = new byte[1 << 20];
+        java.util.Arrays.fill(megabyte, (byte) 'x');
+        try (FileOutputStream out = new FileOutputStream(old)) {
+            for (int i = 0; i < 10; i++) out.write(megabyte);
+        }
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        LogSender.send(); // as the login screen does on entering the app
+        UploadLogsJobService job = Robolectric.setupService(UploadLogsJobService.class);
+        job.onStartJob(pendingJob(1));
+        waitFor(() -> shadowOf(job).getIsJobFinished());
+        // the logs went into a zip, which is deleted once the server took it
+        waitFor(() -> logs.list((dir, name) -> name.endsWith(".zip") || name.equals(old.getName())).length == 0);
     }
 }
