@@ -8,6 +8,7 @@ import java.util.List;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.melriria.game.MelriRiaApplication;
 import org.melriria.game.R;
@@ -17,7 +18,7 @@ import org.melriria.game.bluetooth.throwable.BluetoothNotSupportException;
 /**
  * Pairs club tags, one club after the other: it asks the golfer to tap the club's tag, listens for
  * the tags' shot advertisements, and pairs the first tag that is not paired yet (tagIds) with the
- * club under the medallion. Each result goes to setup; the dialog goes when all clubs are done or
+ * club under the medallion and in the golfer's bag on the server. Each result goes to setup; the dialog goes when all clubs are done or
  * the golfer cancels.
  */
 public class RoundUploadTask {
@@ -85,10 +86,20 @@ public class RoundUploadTask {
         }
         Clock club = clubs.get(index++);
         pairedTagIds.add(shot.getTagId());
-        TagRecord tag = medallion.addEquipment(shot.getTagId(), club.clubUserEquipment.getId(),
-                club.clubUserEquipment.getEquipmentSubtypeId(), message.getDevice());
-        setup.onClubPaired(club, tag);
-        askNext();
+        // The club's tag is saved in the golfer's bag on the server first, then kept under the medallion.
+        disposables.add(Observable.fromCallable(() -> ServerApi.saveClubAndProTagAssociation(club.clubUserEquipment.getId(), shot.getTagId(), TAG))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(saved -> {
+                    TagRecord tag = medallion.addEquipment(shot.getTagId(), club.clubUserEquipment.getId(),
+                            club.clubUserEquipment.getEquipmentSubtypeId(), message.getDevice());
+                    setup.onClubPaired(club, tag);
+                    askNext();
+                }, error -> {
+                    Logger4.warn(TAG, "tag not saved", error);
+                    setup.onClubPaired(club, null);
+                    askNext();
+                }));
     }
 
     private void finish() {

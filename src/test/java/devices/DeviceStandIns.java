@@ -61,6 +61,9 @@ public final class DeviceStandIns {
 
     public static BluetoothAdapter adapter() {
         Context context = RuntimeEnvironment.getApplication();
+        // a phone with Bluetooth and Bluetooth LE
+        shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH, true);
+        shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter adapter = manager != null ? manager.getAdapter() : BluetoothAdapter.getDefaultAdapter();
         ShadowBluetoothAdapter shadow = shadowOf(adapter);
@@ -135,7 +138,9 @@ public final class DeviceStandIns {
                 callback.onCharacteristicChanged(gatt, characteristic);
             }
         }));
-        shadow.notifyConnection(medallion.address);
+        // as on a phone, the connection is reported after connectGatt has returned (on the caller's looper when it has one)
+        android.os.Looper looper = android.os.Looper.myLooper();
+        new android.os.Handler(looper != null ? looper : android.os.Looper.getMainLooper()).post(() -> shadow.notifyConnection(medallion.address));
     }
 
     /** A club tag (it only advertises). */

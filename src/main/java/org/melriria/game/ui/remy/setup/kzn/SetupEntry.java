@@ -1,6 +1,7 @@
 package org.melriria.game.ui.remy.setup.kzn;
 
 import unnamed.ChargeMedallionFragment;
+import unnamed.ClubPairingGuideFragment;
 import unnamed.MedallionConnectStep;
 import unnamed.SetupAdapter;
 import unnamed.SetupFragment;
@@ -15,7 +16,7 @@ public enum SetupEntry implements TypeProvider {
     QRCODE_READ(IndicatorMode.STANDARD_WITH_PROGRESS, ChargeMedallionFragment.class),
     QRCODE_READ_SKIP_REQUEST(IndicatorMode.STANDARD_WITH_PROGRESS, SetupFragment.class),
     CLUBS_LIST_SETUP(IndicatorMode.STANDARD_WITH_PROGRESS, SetupAdapter.class),
-    CLUBS_PAIRING_GUIDE(IndicatorMode.STANDARD_WITH_PROGRESS, SetupAdapter.class),
+    CLUBS_PAIRING_GUIDE(IndicatorMode.STANDARD_WITH_PROGRESS, ClubPairingGuideFragment.class),
     CLUBS_LIST_PAIR(IndicatorMode.STANDARD, SetupAdapter.class),
     MEDALLION_CONNECTING_GUIDE(IndicatorMode.STANDARD_WITH_PROGRESS, MedallionConnectStep.class);
 

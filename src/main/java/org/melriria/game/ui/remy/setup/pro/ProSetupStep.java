@@ -1,6 +1,7 @@
 package org.melriria.game.ui.remy.setup.pro;
 
 import unnamed.ChargeMedallionFragment2;
+import unnamed.ClubPairingGuideFragment;
 import unnamed.MedallionConnectFragment;
 import unnamed.SetupFragment;
 import unnamed.SetupProAdapter;
@@ -15,7 +16,7 @@ public enum ProSetupStep implements TypeProvider {
     QRCODE_READ(IndicatorState.STANDARD_WITH_PROGRESS, ChargeMedallionFragment2.class),
     QRCODE_READ_SKIP_REQUEST(IndicatorState.STANDARD_WITH_PROGRESS, SetupFragment.class),
     CLUBS_LIST_SETUP(IndicatorState.STANDARD_WITH_PROGRESS, SetupProAdapter.class),
-    CLUBS_PAIRING_GUIDE(IndicatorState.STANDARD_WITH_PROGRESS, SetupProAdapter.class),
+    CLUBS_PAIRING_GUIDE(IndicatorState.STANDARD_WITH_PROGRESS, ClubPairingGuideFragment.class),
     CLUBS_LIST_PAIR(IndicatorState.STANDARD, SetupProAdapter.class),
     MEDALLION_CONNECTING_GUIDE(IndicatorState.STANDARD_WITH_PROGRESS, MedallionConnectFragment.class);
 

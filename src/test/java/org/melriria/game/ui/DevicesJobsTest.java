@@ -1,0 +1,113 @@
+package org.melriria.game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import devices.DeviceStandIns;
+import devices.StandInMedallion;
+import devices.StandInTag;
+import org.melriria.game.JobTest;
+import org.melriria.game.R;
+import org.melriria.game.ui.remy.setup.pro.ProSetupActivity;
+import unnamed.ProMedallionDevice;
+
+/** The device jobs with the stand-in medallions, club tags and GPS device (stubs/devices) in reach. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesJobsTest extends JobTest {
+    private long driver;
+
+    @Before
+    public void devices() throws Exception {
+        DeviceStandIns.reset();
+        DeviceStandIns.installDefaults();
+        signup("alice", "Alice", "Golfer");
+        String session = session("alice");
+        driver = new JSONObject(call("POST", "api/user_equipment", "{\"equipment_subtype_id\":1}", session)).getLong("id");
+        call("POST", "api/user_equipment", "{\"equipment_subtype_id\":25}", session);
+        login("alice");
+    }
+
+    /** Lets the time pass on the clock too: the Bluetooth links post delayed steps. */
+    private static void pass(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    private static List<View> dialogViews() {
+        List<View> all = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), all);
+        return all;
+    }
+
+    private static void clickInDialog(String text) {
+        for (View v : dialogViews()) if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            v.performClick();
+            return;
+        }
+        throw new AssertionError("no " + text + " in the dialog");
+    }
+
+    private static void next(Activity a, String button) throws InterruptedException {
+        find(a, button).performClick();
+        pass(300);
+    }
+
+    @Test
+    public void proWizardWithoutQrCodePairsAClubTagAndTheMedallion() throws Exception {
+        Activity a = Robolectric.buildActivity(ProSetupActivity.class, ProSetupActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        pass(500);
+        next(a, a.getString(R.string.button_skip));
+        next(a, a.getString(R.string.setup_skip_qr_continue));
+        next(a, "Next");
+        next(a, "Next");
+        clickInDialog(a.getString(R.string.button_ok_caps)); // the golf bag welcome
+        ((View) find(a, "D").getParent()).performClick(); // the driver
+        pass(300);
+        StandInTag tag = DeviceStandIns.tags().get(0);
+        DeviceStandIns.advertise(tag, tag.doubleTap());
+        pass(1000);
+        a.findViewById(R.id.remy_circle_image_view_two).performClick(); // on with the paired club
+        pass(300);
+        next(a, "Next");
+        next(a, "Next");
+        StandInMedallion pro = DeviceStandIns.medallions().get(0);
+        DeviceStandIns.advertise(pro);
+        pass(500);
+        ListView medallions = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        medallions.performItemClick(null, 0, 0);
+        pass(3000);
+        clickInDialog(a.getString(R.string.finish));
+        pass(300);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(Long.valueOf(driver), pro.pairedTags.get(7L));
+        assertEquals("8.1.0", ProMedallionDevice.findById(1234567).getFirmwareRev());
+        JSONObject bag = new JSONObject(call("GET", "api/user_tag_user_equipment", null, session("alice")));
+        assertTrue(bag.toString(), bag.toString().contains("\"user_equipment_id\":" + driver));
+    }
+}
