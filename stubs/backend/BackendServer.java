@@ -1713,6 +1713,7 @@ public final class BackendServer {
             if (method.equals("POST")) {
                 JSONObject fields = body.optJSONObject(type) != null ? body.getJSONObject(type) : body;
                 JSONObject row = insert(type, merge(new JSONObject().put(perUser ? "user_id" : "created_by_user_id", me), fields));
+                if (type.equals("user_equipment")) equipmentOf(row);
                 return ok(group(new JSONObject().put("id", row.optLong("id")), type, row));
             }
             Map<String, String> filters = new HashMap<>(q);
@@ -1726,9 +1727,19 @@ public final class BackendServer {
             return ok(new JSONObject().put("success", true).put("id", id).put("lifecycle_status", 0));
         }
         if (method.equals("PUT") || method.equals("POST")) merge(row, body).put("modified_utc_timestamp", now());
+        if (type.equals("user_equipment")) equipmentOf(row);
         // A club's disabled flag arrives as 0/1 and is kept as the boolean the app reads.
         if (row.has("is_user_disabled")) row.put("is_user_disabled", row.optBoolean("is_user_disabled") || row.optInt("is_user_disabled") == 1);
         return ok(group(new JSONObject().put("success", true).put("id", id), type, row));
+    }
+
+    /** A club picked by its model range: the equipment (that model in that subtype) is found or made, and the club names it. */
+    private void equipmentOf(JSONObject club) throws JSONException {
+        if (!club.has("model_range_id")) return;
+        long range = club.optLong("model_range_id"), subtype = club.optLong("equipment_subtype_id");
+        JSONObject equipment = find("equipment", e -> e.optLong("model_range_id") == range && e.optLong("equipment_subtype_id") == subtype);
+        if (equipment == null) equipment = insert("equipment", new JSONObject().put("model_range_id", range).put("equipment_subtype_id", subtype));
+        club.put("equipment_id", equipment.optLong("id"));
     }
 
     private Reply branch(String kind, long id) throws JSONException {

@@ -118,6 +118,66 @@ public class StatsEquipmentJobsTest extends JobTest {
         assertEquals(me, coach.getLong("student_id"));
     }
 
+    /** The screen the given one started last, launched with the app's intent. */
+    private static <T extends android.app.Activity> T opened(android.app.Activity from, Class<T> type) {
+        android.content.Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Clicks the list row that shows the text. */
+    private static void clickRow(android.app.Activity a, String text) throws Exception {
+        waitFor(() -> texts(a).contains(text));
+        android.view.View v = find(a, text);
+        while (!(v.getParent() instanceof android.widget.AdapterView)) v = (android.view.View) v.getParent();
+        v.performClick();
+    }
+
+    @Test
+    public void golfBagAddsTheChosenClub() throws Exception {
+        player();
+        ClubUsage bag = Robolectric.buildActivity(ClubUsage.class, ClubUsage.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        bag.findViewById(R.id.btnTBAddClub).performClick();
+        EquipmentTypeListActivity types = opened(bag, EquipmentTypeListActivity.class);
+        clickRow(types, "Club");
+        EquipmentSubTypeListActivity subtypes = opened(types, EquipmentSubTypeListActivity.class);
+        clickRow(subtypes, "Driver");
+        ManufacturerListActivity makers = opened(subtypes, ManufacturerListActivity.class);
+        clickRow(makers, "Acme Golf");
+        ModelRangeListActivity models = opened(makers, ModelRangeListActivity.class);
+        clickRow(models, "Falcon Pro");
+        waitFor(models::isFinishing);
+        // the club is in the bag on the server, and the bag shows it once the pickers report back
+        JSONObject club = new JSONObject(call("GET", "api/user_equipment", null, UserSession.sessionId)).getJSONArray("objects").getJSONObject(0);
+        assertEquals(1, club.getLong("equipment_subtype_id"));
+        assertEquals(32, club.getLong("model_range_id"));
+        shadowOf(bag).receiveResult(types.getIntent(), android.app.Activity.RESULT_OK, null);
+        waitFor(() -> texts(bag).contains("Acme Golf, Falcon Pro"));
+    }
+
+    @Test
+    public void golfBagAddsAMissingManufacturerAndModel() throws Exception {
+        player();
+        ManufacturerListActivity makers = Robolectric.buildActivity(ManufacturerListActivity.class, ManufacturerListActivity.stateIntent(RuntimeEnvironment.getApplication(), 19)).setup().get();
+        waitFor(() -> texts(makers).contains("Acme Golf"));
+        makers.onOptionsItemSelected(new RoboMenuItem(R.id.action_AddManufacturer));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.edtCustomManufacturer)).setText("Cedar Forge");
+        ((android.widget.EditText) dialog.findViewById(R.id.edtCustomModleRange)).setText("Oakline");
+        dialog.findViewById(R.id.btnAddNew).performClick();
+        // the loading dialog closes the screen half a second after the club is stored
+        waitFor(() -> call("GET", "api/user_equipment", null, UserSession.sessionId).contains("model_range_id"));
+        settle(300);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(makers.isFinishing());
+        JSONObject maker = new JSONObject(call("GET", "api/manufacturer?name=Cedar%20Forge", null, UserSession.sessionId)).getJSONArray("objects").getJSONObject(0);
+        JSONObject model = new JSONObject(call("GET", "api/model_range?name=Oakline", null, UserSession.sessionId)).getJSONArray("objects").getJSONObject(0);
+        assertEquals(maker.getLong("id"), model.getLong("manufacturer_id"));
+        JSONObject club = new JSONObject(call("GET", "api/user_equipment", null, UserSession.sessionId)).getJSONArray("objects").getJSONObject(0);
+        assertEquals(model.getLong("id"), club.getLong("model_range_id"));
+        assertEquals(19, club.getLong("equipment_subtype_id"));
+    }
+
     static void shot(android.app.Activity a, String name) throws Exception {
         java.lang.reflect.Method m = Class.forName("org.melriria.game.AppStart$Boot").getDeclaredMethod("shot", android.app.Activity.class, java.io.File.class);
         m.setAccessible(true);
