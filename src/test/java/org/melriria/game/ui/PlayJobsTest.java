@@ -48,12 +48,15 @@ public class PlayJobsTest extends JobTest {
 
     /** A round on Willow Creek's first hole (par 4): a drive, an approach and two putts; signed unless told. */
     long storeRound(boolean signed) throws Exception {
-        JSONArray shots = new JSONArray()
+        return storeRound(signed, 1, new JSONArray()
                 .put(new JSONObject().put("latitude", 44.05000).put("longitude", -123.02000).put("equipment_subtype_id", 1))
                 .put(new JSONObject().put("latitude", 44.05250).put("longitude", -123.02040).put("equipment_subtype_id", 19))
                 .put(new JSONObject().put("latitude", 44.05325).put("longitude", -123.02048).put("putt_shot", 1).put("equipment_subtype_id", 25))
-                .put(new JSONObject().put("latitude", 44.05329).put("longitude", -123.02050).put("putt_shot", 1).put("equipment_subtype_id", 25));
-        String round = new JSONObject().put("scorecard_id", 1100).put("holes", new JSONArray().put(new JSONObject().put("holeno", 1).put("shots", shots))).toString();
+                .put(new JSONObject().put("latitude", 44.05329).put("longitude", -123.02050).put("putt_shot", 1).put("equipment_subtype_id", 25)));
+    }
+
+    long storeRound(boolean signed, int holeno, JSONArray shots) throws Exception {
+        String round = new JSONObject().put("scorecard_id", 1100).put("holes", new JSONArray().put(new JSONObject().put("holeno", holeno).put("shots", shots))).toString();
         long id = new JSONObject(call("POST", "upload", round, UserSession.sessionId)).getLong("id");
         if (signed) call("POST", "api/round/" + id + "/sign", "{}", UserSession.sessionId);
         return id;
@@ -184,5 +187,49 @@ public class PlayJobsTest extends JobTest {
         assertEquals(PostTaggingActivity.class.getName(), review.getComponent().getClassName());
         assertEquals(id, review.getLongExtra("round_id", 0));
         assertTrue(review.getBooleanExtra("is_unsigned", false));
+    }
+
+    @Test
+    public void mergingTwoRoundsSignsOneRoundWithBothHoles() throws Exception {
+        long first = storeRound(true);
+        long second = storeRound(true, 2, new JSONArray()
+                .put(new JSONObject().put("latitude", 44.0538).put("longitude", -123.0212).put("equipment_subtype_id", 21))
+                .put(new JSONObject().put("latitude", 44.0551).put("longitude", -123.0221).put("putt_shot", 1).put("equipment_subtype_id", 25)));
+        MyGamesDetailsView a = details(first);
+        shadowOf(a).clickMenuItem(R.id.menu_item_merge);
+        MergeActivity merge = next(a, MergeActivity.class);
+        View list = merge.findViewById(R.id.lv_merge_rounds);
+        waitFor(() -> list.isShown() && list.findViewById(R.id.detailRL) != null);
+        list.findViewById(R.id.detailRL).performClick();
+        // Both rounds' holes come into the chart before the merge can take them.
+        waitFor(() -> ((org.melriria.game.views.GameHistoryCustomBarChart) merge.findViewById(R.id.chart_merge)).getHoleScores().size() > 0);
+        merge.findViewById(R.id.btn_merge).performClick();
+        waitFor(merge::isFinishing);
+        long merged = next(merge, MyGamesDetailsView.class).getIntent().getLongExtra("PassedRoundId", 0);
+        assertEquals(1, storedRound(merged).getInt("signed"));
+        assertEquals(0, storedRound(first).getInt("signed"));
+        assertEquals(0, storedRound(second).getInt("signed"));
+        JSONObject holes = new JSONObject(call("GET", "api/round/" + merged, null, UserSession.sessionId)).getJSONObject("hole");
+        assertEquals(2, holes.length());
+    }
+
+    @Test
+    public void leavingAnEditedRoundSignsItWithItsPrivacy() throws Exception {
+        long id = storeRound(true);
+        call("POST", "api/round/" + id + "/sign", "{\"is_private\":1,\"exclude_from_stats\":1}", UserSession.sessionId);
+        // As the round list opens a signed round for editing.
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), PostTaggingActivity.class).putExtra("round_id", id)
+                .putExtra("play_golf_id", -1L).putExtra("user_id", UserSession.getUserId()).putExtra("hole_no", 1).putExtra("is_unsigned", false);
+        // Pending edits unsign a synced round on the server (PostTaggingScreen.onSubmitPending).
+        call("POST", "api/round/" + id + "/unsign", "{}", UserSession.sessionId);
+        PostTaggingActivity a = Robolectric.buildActivity(PostTaggingActivity.class, edit).setup().get();
+        waitFor(() -> a.session.getRound() != null);
+        a.findViewById(R.id.btnBack).performClick();
+        waitFor(a::isFinishing);
+        JSONObject round = storedRound(id);
+        assertEquals(1, round.getInt("signed"));
+        assertEquals(1, round.getInt("is_private"));
+        assertEquals(1, round.getInt("exclude_from_stats"));
+        assertEquals(id, next(a, MyGamesDetailsView.class).getIntent().getLongExtra("PassedRoundId", 0));
     }
 }
