@@ -323,7 +323,9 @@ public final class BackendServer {
                     return ok(new JSONObject().put("success", true).put("following", followees(me).contains(other)));
                 }
                 long other = num(q.get("user_id"));
-                return ok(new JSONObject().put("following", followees(me).contains(other)).put("follow_back", followees(other).contains(me)));
+                // The followed user comes under "user", as the profile's check counts it.
+                JSONObject status = new JSONObject().put("following", followees(me).contains(other)).put("follow_back", followees(other).contains(me));
+                return ok(followees(me).contains(other) ? group(status, "user", userOut(row("user", other), me)) : status);
             case "activity":
                 return activityRoutes(method, s, q, body, me);
             case "round":
@@ -372,7 +374,14 @@ public final class BackendServer {
             case "coach":
                 if ("search".equals(p1)) {
                     String text = q.getOrDefault("queryBlob", "").toLowerCase(Locale.US);
-                    return listReply("user", u -> u.optInt("coach_mode") == 1 && u.optLong("id") != me && fullname(u).toLowerCase(Locale.US).contains(text), q, me, "user_stats");
+                    JSONObject out = listJson("user", u -> u.optInt("coach_mode") == 1 && u.optLong("id") != me && fullname(u).toLowerCase(Locale.US).contains(text), q, me, "user_stats");
+                    // Each found coach as the app reads a coach row: its user id, description and user.
+                    JSONArray found = out.getJSONArray("objects");
+                    for (int i = 0; i < found.length(); i++) {
+                        JSONObject u = found.getJSONObject(i);
+                        found.put(i, new JSONObject().put("id", u.optLong("id")).put("user_id", u.optLong("id")).put("descriptions", u.optString("coach_description")).put("user", u));
+                    }
+                    return ok(out);
                 }
                 if (p1 != null && delete) {
                     table("coach").values().removeIf(c -> c.optLong("id") == id1 && c.optLong("student_id") == me || c.optLong("user_id") == id1 && c.optLong("student_id") == me);
@@ -523,9 +532,12 @@ public final class BackendServer {
             case "coach_description":
                 user.put(p1, body.opt(p1));
                 return ok(group(new JSONObject().put("success", true), "user", userOut(user, me)));
+            case "invite":
+                // An invitation by email or phone is kept; a GET lists the caller's own.
+                if (method.equals("GET")) return listReply("invitation", i -> i.optLong("user_id") == me, q, me, null);
+                return ok(group(new JSONObject().put("success", true), "invitation", insert("invitation", merge(new JSONObject().put("user_id", me), body))));
             case "live1upgrade":
             case "live2upgrade":
-            case "invite":
                 return success();
             case "search": {
                 JSONArray names = body.optJSONObject("query_filter") == null ? new JSONArray() : body.getJSONObject("query_filter").optJSONArray("fullname");
@@ -549,7 +561,7 @@ public final class BackendServer {
                     JSONObject o = find("user_notification_override", n -> n.optLong("user_id") == me && n.optInt("notification_type_id") == body.optInt("notification_type_id"));
                     if (o == null) o = insert("user_notification_override", new JSONObject().put("user_id", me).put("notification_type_id", body.optInt("notification_type_id")));
                     o.put("notification_channel_mask", body.optInt("notification_channel_mask"));
-                    return ok(group(new JSONObject(), "user_notification_override", o));
+                    return ok(new JSONObject().put("notification_override", new JSONArray().put(o)));
                 }
                 JSONObject out = new JSONObject().put("user_notification_override", new JSONObject()).put("notification_type_lookup", new JSONObject())
                         .put("notification_channel_lookup", new JSONObject());
@@ -558,8 +570,8 @@ public final class BackendServer {
                 for (String[] t : types)
                     out.getJSONObject("notification_type_lookup").put(t[0], new JSONObject().put("id", Long.parseLong(t[0])).put("name", t[1]).put("display_name", t[2])
                             .put("notification_channel_mask", 3).put("lifecycle_status", 1));
-                out.getJSONObject("notification_channel_lookup").put("1", new JSONObject().put("id", 1).put("name", "push").put("bit_value", 1))
-                        .put("2", new JSONObject().put("id", 2).put("name", "email").put("bit_value", 2));
+                out.getJSONObject("notification_channel_lookup").put("1", new JSONObject().put("id", 1).put("name", "push").put("bit_value", 1).put("lifecycle_status", 1))
+                        .put("2", new JSONObject().put("id", 2).put("name", "email").put("bit_value", 2).put("lifecycle_status", 1));
                 return out.length() > 0 ? ok(out) : notFound();
             }
             default:
@@ -678,9 +690,16 @@ public final class BackendServer {
                 context.put("round_id", round.optLong("id")).put("round_stats_id", round.optLong("id")).put("golfcourse_id", round.optLong("golfcourse_id"))
                         .put("round", round).put("round_stats", stats).put("golf_course", course);
             }
-            if (a.optJSONObject("data") != null && a.getJSONObject("data").has("user_id"))
-                for (int k = 0; k < a.getJSONObject("data").getJSONArray("user_id").length(); k++)
-                    group(out, "user", userOut(row("user", a.getJSONObject("data").getJSONArray("user_id").optLong(k)), me));
+            if (a.optJSONObject("data") != null && a.getJSONObject("data").has("user_id")) {
+                // A follow names the followed users in its context as "activityUser", each with its user_id.
+                JSONArray followed = new JSONArray();
+                for (int k = 0; k < a.getJSONObject("data").getJSONArray("user_id").length(); k++) {
+                    JSONObject u = userOut(row("user", a.getJSONObject("data").getJSONArray("user_id").optLong(k)), me);
+                    group(out, "user", u);
+                    followed.put(new JSONObject(u.toString()).put("user_id", u.optLong("id")));
+                }
+                context.put("activityUser", followed);
+            }
             a.put("context", context);
             List<JSONObject> cs = all("activity_comment", c -> c.optLong("activity_id") == aid);
             if (!out.has("activity_comment")) out.put("activity_comment", new JSONArray());
@@ -1495,9 +1514,9 @@ public final class BackendServer {
             long user = num(q.get("user_id"));
             return listReply("topic", t -> (t.optLong("creator_id") == me || t.optLong("user_id") == me) && (user == 0 || t.optLong("user_id") == user), q, me, "message");
         }
-        JSONObject row = row(isMessage ? "message" : "topic", id);
-        if (row == null) return notFound();
         if (!isMessage && s.length > 2 && s[2].equals("message")) {
+            JSONObject row = row("topic", id);
+            if (row == null) return notFound();
             if (method.equals("POST")) {
                 JSONObject m = insert("message", new JSONObject().put("topic_id", id).put("user_id", me).put("parent_message_id", body.optLong("parent_message_id"))
                         .put("body", body.optString("body")));
@@ -1506,13 +1525,17 @@ public final class BackendServer {
             }
             return listReply("message", m -> m.optLong("topic_id") == id, q, me, null);
         }
+        // The app names a topic as message/{id} and a message as topic/{id}: the subject goes to the first, a body to the second, and so do the deletes.
+        String type = isMessage ? "topic" : "message";
+        JSONObject row = row(type, id);
+        if (row == null) return notFound();
         if (method.equals("DELETE")) {
-            table(isMessage ? "message" : "topic").remove(id);
-            if (!isMessage) table("message").values().removeIf(m -> m.optLong("topic_id") == id);
+            table(type).remove(id);
+            if (isMessage) table("message").values().removeIf(m -> m.optLong("topic_id") == id);
             return success();
         }
         if (method.equals("PUT")) merge(row, body);
-        return ok(group(new JSONObject(), isMessage ? "message" : "topic", row));
+        return ok(group(new JSONObject(), type, row));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -1748,7 +1771,8 @@ public final class BackendServer {
 
     /** A notification for user about what from did; its message text names the kind, as the app reads it. */
     private void notify(long user, String type, long from, JSONObject data) throws JSONException {
-        String[] types = {"", "follow", "comment", "like", "challenge", "student", "message"};
+        // The app's notification type ids: 3 follow, 2 comment, 22 like, 20 challenge at a course (13 without one), 23 coaching, 24 note.
+        Map<String, Integer> types = Map.of("follow", 3, "comment", 2, "like", 22, "challenge", 20, "student", 23, "message", 24);
         JSONObject activity = row("activity", data.optLong("activity_id")), challenge = row("challenge", data.optLong("challenge_id"));
         String text;
         switch (type) {
@@ -1761,10 +1785,14 @@ public final class BackendServer {
         }
         if (activity != null && activity.has("round_id")) data.put("round_id", activity.optLong("round_id"));
         if (challenge != null) data.put("challenge", challenge);
+        JSONObject course = challenge == null ? null : row("golfcourse", challenge.optLong("golfcourse_id_restriction"));
+        if (course != null) data.put("golfcourse_id", course.optLong("id"));
+        JSONObject topic = row("topic", data.optLong("topic_id"));
+        if (topic != null) data.put("topic", topic);
         JSONObject actor = userOut(row("user", from), user);
         data.put("user_id", from).put("user", actor).put("message", new JSONObject().put("subject", type).put("url", "")
                 .put("body_text", (fullname(actor).isEmpty() ? actor.optString("username") : fullname(actor)) + " " + text));
-        insert("user_notification", new JSONObject().put("user_id", user).put("notification_type_id", List.of(types).indexOf(type))
+        insert("user_notification", new JSONObject().put("user_id", user).put("notification_type_id", type.equals("challenge") && course == null ? 13 : types.get(type))
                 .put("workflow_status", 0).put("data", data));
     }
 
@@ -1789,6 +1817,8 @@ public final class BackendServer {
                 if (row("user", r.optLong(k)) != null) group(out, "user", userOut(row("user", r.optLong(k)), me));
             if (r.optJSONObject("data") != null && row("user", r.getJSONObject("data").optLong("user_id")) != null)
                 group(out, "user", userOut(row("user", r.getJSONObject("data").optLong("user_id")), me));
+            if (r.optJSONObject("data") != null && row("golfcourse", r.getJSONObject("data").optLong("golfcourse_id")) != null)
+                group(out, "golfcourse", row("golfcourse", r.getJSONObject("data").optLong("golfcourse_id")));
             if ("message".equals(related)) {
                 // A topic carries its latest message.
                 List<JSONObject> messages = all("message", m -> m.optLong("topic_id") == r.optLong("id"));

@@ -37,7 +37,12 @@ public class ActivityCommentAdapter extends RecyclerView.Adapter implements Dele
         int index = comments.indexOf(comment);
         comments.remove(comment);
         if (feed != null) {
-            feed.context.round.commentCount--;
+            // The count is kept where the load task stores it: on the round for ROUND, on the feed otherwise.
+            if (commentType == Enums.CommentType.ROUND) {
+                feed.context.round.commentCount--;
+            } else {
+                feed.comment_count--;
+            }
         }
         notifyItemRemoved(index);
     }

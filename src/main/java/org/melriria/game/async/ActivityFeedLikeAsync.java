@@ -42,6 +42,7 @@ public class ActivityFeedLikeAsync extends BaseTask2 {
 
     @Override
     public Object doInBackground(Object[] params) {
-        return toggleLike((Void[]) params);
+        // execute() comes with no arguments, which the untyped varargs make an Object[], not a Void[].
+        return toggleLike();
     }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,12 +42,7 @@ public class CoachListActivity extends DataDroidActivity implements ActivityCont
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coach_list);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        setToolbarTitleColor(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        setToolbar(findViewById(R.id.toolbar));
         location = getIntent().getStringExtra("location");
         progressBar = findViewById(R.id.progress_spinner);
         coachList = findViewById(R.id.list_coaches);

@@ -1,8 +1,14 @@
 package org.melriria.game.ui;
 
+import android.Manifest;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,6 +20,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -21,6 +30,7 @@ import java.util.concurrent.Executors;
 
 import org.melriria.game.R;
 import org.melriria.game.async.BackgroundTask;
+import org.melriria.game.data.model.Contact;
 
 import unnamed.AppUtils;
 import kotlinx.coroutines.CoroutineDispatcher;
@@ -169,6 +179,75 @@ public class FindInviteActivity extends DataDroidActivity
   public void openContacts()
   {
     showContacts();
+    if (this.contacts == null)
+      loadContacts();
+  }
+
+  /**
+   * Reads the phone's contacts (name, numbers, emails), sorted by name, into contacts and hands them
+   * to the contacts fragment. Without the contacts permission it is asked for first.
+   */
+  public void loadContacts()
+  {
+    if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+    {
+      requestPermissions(new String[] { Manifest.permission.READ_CONTACTS }, 1);
+      return;
+    }
+    this.loadTask = new BackgroundTask<Void, Void, ArrayList<Contact>>(TAG)
+    {
+      @Override
+      public ArrayList<Contact> doInBackground(Void... paramVarArgs)
+      {
+        LinkedHashMap<Long, Contact> localMap = new LinkedHashMap<>();
+        String[] arrayOfString = { ContactsContract.Data.CONTACT_ID, ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1 };
+        try (Cursor localCursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI, arrayOfString, ContactsContract.Data.MIMETYPE + " IN (?, ?)",
+            new String[] { Phone.CONTENT_ITEM_TYPE, Email.CONTENT_ITEM_TYPE }, null))
+        {
+          while (localCursor != null && localCursor.moveToNext())
+          {
+            Contact localContact = localMap.get(localCursor.getLong(0));
+            if (localContact == null)
+            {
+              localContact = new Contact();
+              localContact.name = localCursor.getString(1);
+              localMap.put(localCursor.getLong(0), localContact);
+            }
+            if (Phone.CONTENT_ITEM_TYPE.equals(localCursor.getString(2)))
+              localContact.numbers = append(localContact.numbers, localCursor.getString(3));
+            else
+              localContact.emails = append(localContact.emails, localCursor.getString(3));
+          }
+        }
+        ArrayList<Contact> localArrayList = new ArrayList<>(localMap.values());
+        Collections.sort(localArrayList);
+        return localArrayList;
+      }
+
+      @Override
+      public void onPostExecute(ArrayList<Contact> paramArrayList)
+      {
+        FindInviteActivity.this.contacts = paramArrayList;
+        Fragment localFragment = getSupportFragmentManager().findFragmentByTag(TAG);
+        if (localFragment instanceof FindContactsFragment)
+          ((FindContactsFragment)localFragment).setContacts(paramArrayList);
+      }
+    }.execute();
+  }
+
+  public static String[] append(String[] paramArrayOfString, String paramString)
+  {
+    String[] arrayOfString = Arrays.copyOf(paramArrayOfString, paramArrayOfString.length + 1);
+    arrayOfString[paramArrayOfString.length] = paramString;
+    return arrayOfString;
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  {
+    super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+    if (paramInt == 1 && paramArrayOfInt.length > 0 && paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED)
+      loadContacts();
   }
 
   @Override

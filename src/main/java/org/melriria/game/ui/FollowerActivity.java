@@ -386,12 +386,12 @@ public class FollowerActivity extends DataDroidActivity implements ActivityConte
         }
 
         /**
-         * The untyped BackgroundTask callbacks forward to the typed methods above. The casts rely
-         * on execute receiving only JSONObject arguments.
+         * The untyped BackgroundTask callbacks forward to the typed methods above. The responses
+         * come in whatever array type execute's varargs made, and are copied into a JSONObject[].
          */
         @Override
         public Object doInBackground(Object[] params) {
-            return fetchFollowers((JSONObject[]) params);
+            return fetchFollowers(java.util.Arrays.copyOf(params, params.length, JSONObject[].class));
         }
 
         @Override

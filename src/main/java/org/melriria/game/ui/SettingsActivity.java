@@ -12,10 +12,12 @@ import org.melriria.game.R;
 import org.melriria.game.async.BackgroundTask;
 import org.melriria.game.async.DeleteAccountAsync;
 import org.melriria.game.async.LogoutAsync;
+import org.melriria.game.async.SetCoachModeAsync;
 import org.melriria.game.data.model.User;
 import org.melriria.game.preferences.PrefsActivity;
 
 import java.lang.ref.WeakReference;
+import java.util.AbstractMap;
 
 import unnamed.ApiUrls;
 import unnamed.AppUtils;
@@ -45,6 +47,16 @@ public class SettingsActivity extends PrefsActivity {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.pref_profile);
         addPreferencesFromResource(R.xml.pref_notification);
+        findPreference("pref_coach_mode").setOnPreferenceChangeListener((p, on) -> sendCoachMode((Boolean) on,
+                getPreferenceManager().getSharedPreferences().getString("pref_coach_descrip", "")));
+        findPreference("pref_coach_descrip").setOnPreferenceChangeListener((p, text) -> sendCoachMode(true, (String) text));
+    }
+
+    /** Coach mode and its description go to the server as they change. */
+    private boolean sendCoachMode(boolean on, String description) {
+        new SetCoachModeAsync(null, TAG).execute(new AbstractMap.SimpleEntry<>("coach_mode", on ? 1 : 0),
+                new AbstractMap.SimpleEntry<>("coach_description", description));
+        return true;
     }
 
     @Override

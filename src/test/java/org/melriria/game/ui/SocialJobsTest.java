@@ -5,13 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +33,15 @@ import org.melriria.game.JobTest;
 import org.melriria.game.R;
 import org.melriria.game.data.model.ActivityResponse;
 import org.melriria.game.data.model.Enums;
+import org.melriria.game.views.DeleteLayout;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.ServerApi;
 import unnamed.UserSession;
@@ -59,6 +78,34 @@ public class SocialJobsTest extends JobTest {
         settle(1500);
         assertEquals(1, new JSONObject(call("GET", "api/activity/" + activityId + "/comment", null, UserSession.sessionId))
                 .getJSONArray("comment").length());
+
+        // Swiping one's own comment left asks to delete it.
+        DeleteLayout row = null;
+        for (View v : views(screen)) if (v instanceof DeleteLayout) row = (DeleteLayout) v;
+        row.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 900, 100, 0));
+        row.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 100, 0));
+        row.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub).performClick();
+        waitFor(() -> !texts(screen).contains("Nice follow"));
+        assertEquals(0, new JSONObject(call("GET", "api/activity/" + activityId + "/comment", null, UserSession.sessionId))
+                .getJSONArray("comment").length());
+    }
+
+    @Test
+    public void aUsersActivityTakesALikeAndAnUnlike() throws Exception {
+        signup("alice", "Alice", "Green");
+        long bob = signup("bob", "Bob", "Bunker"), carol = signup("carol", "Carol", "Tee");
+        call("POST", "api/following", "{\"user_id\":" + carol + "}", session("bob"));
+        login("alice");
+        Activity screen = Robolectric.buildActivity(FriendsActivity.class, new Intent(RuntimeEnvironment.getApplication(), FriendsActivity.class)
+                .putExtra("userid", bob)).setup().get();
+        waitFor(() -> screen.findViewById(R.id.img_feed_like) != null && screen.findViewById(R.id.img_feed_like).isShown());
+        String likes = "api/activity/" + new JSONObject(call("GET", "api/user/" + bob + "/activity", null, UserSession.sessionId)).getJSONArray("activity")
+                .getJSONObject(0).getLong("id") + "/like";
+        screen.findViewById(R.id.img_feed_like).performClick();
+        waitFor(() -> call("GET", likes, null, UserSession.sessionId).contains("\"user_id\""));
+        screen.findViewById(R.id.img_feed_like).performClick();
+        waitFor(() -> !call("GET", likes, null, UserSession.sessionId).contains("\"user_id\""));
     }
 
     @Test
@@ -80,12 +127,133 @@ public class SocialJobsTest extends JobTest {
     }
 
     @Test
+    public void friendsProfileUnfollowsAFollowedUser() throws Exception {
+        signup("alice", "Alice", "Green");
+        long bob = signup("bob", "Bob", "Bunker");
+        call("POST", "api/following", "{\"user_id\":" + bob + "}", session("alice"));
+        login("alice");
+        FriendsProfile friend = Robolectric.buildActivity(FriendsProfile.class, FriendsProfile.createIntent(RuntimeEnvironment.getApplication(), bob, true)).setup().get();
+        waitFor(() -> friend.getString(R.string.unfollow).contentEquals(friend.followButton.getText()) && friend.followButton.isEnabled());
+        friend.followButton.performClick();
+        waitFor(() -> call("GET", "api/following?user_id=" + bob, null, UserSession.sessionId).contains("\"following\":false"));
+        waitFor(() -> friend.getString(R.string.follow).contentEquals(friend.followButton.getText()));
+    }
+
+    @Test
+    public void followersAndFollowingListsShowThePeople() throws Exception {
+        long alice = signup("alice", "Alice", "Green"), bob = signup("bob", "Bob", "Bunker");
+        signup("carol", "Carol", "Tee");
+        call("POST", "api/following", "{\"user_id\":" + bob + "}", session("alice"));
+        call("POST", "api/following", "{\"user_id\":" + alice + "}", session("carol"));
+        login("alice");
+        Activity following = Robolectric.buildActivity(FollowerActivity.class, new Intent(RuntimeEnvironment.getApplication(), FollowerActivity.class)
+                .putExtra("type", "following").putExtra("userid", alice)).setup().get();
+        waitFor(() -> texts(following).contains("Bob Bunker"));
+        assertFalse(texts(following).contains("Carol Tee"));
+        Activity followers = Robolectric.buildActivity(FollowerActivity.class, new Intent(RuntimeEnvironment.getApplication(), FollowerActivity.class)
+                .putExtra("type", "follower").putExtra("userid", alice)).setup().get();
+        waitFor(() -> texts(followers).contains("Carol Tee"));
+        assertFalse(texts(followers).contains("Bob Bunker"));
+    }
+
+    @Test
+    public void findPeopleRecommendsUsersNotYetFollowed() throws Exception {
+        signup("alice", "Alice", "Green");
+        long bob = signup("bob", "Bob", "Bunker");
+        signup("carol", "Carol", "Tee");
+        call("POST", "api/following", "{\"user_id\":" + bob + "}", session("alice"));
+        login("alice");
+        Activity screen = Robolectric.buildActivity(FindInviteActivity.class, new Intent(RuntimeEnvironment.getApplication(), FindInviteActivity.class)
+                .putExtra("type", "find")).setup().get();
+        waitFor(() -> texts(screen).contains("Carol Tee"));
+        assertFalse(texts(screen).contains("Bob Bunker"));
+    }
+
+    @Test
+    public void findPeopleInvitesAPhoneContact() throws Exception {
+        signup("alice", "Alice", "Green");
+        login("alice");
+        Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity screen = Robolectric.buildActivity(FindInviteActivity.class, new Intent(RuntimeEnvironment.getApplication(), FindInviteActivity.class)
+                .putExtra("type", "find")).setup().get();
+        screen.findViewById(R.id.rl_invite_contacts_onclick).performClick();
+        waitFor(() -> texts(screen).contains("Dan Divot"));
+        View row = find(screen, "Dan Divot");
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        row.findViewById(R.id.btnInvite).performClick();
+        List<View> options = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), options);
+        for (View option : options) if (option instanceof TextView && "dan@example.org".contentEquals(((TextView) option).getText())) option.performClick();
+        waitFor(() -> call("GET", "api/user/invite", null, UserSession.sessionId).contains("\"email\":\"dan@example.org\""));
+    }
+
+    /** The phone's contacts: Dan Divot with a number and an email. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            rows.addRow(new Object[]{1L, "Dan Divot", Phone.CONTENT_ITEM_TYPE, "555-0101"});
+            rows.addRow(new Object[]{1L, "Dan Divot", Email.CONTENT_ITEM_TYPE, "dan@example.org"});
+            return rows;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void friendsRoundShowsOnTheMapAndInTheList() throws Exception {
+        signup("alice", "Alice", "Green");
+        long bob = signup("bob", "Bob", "Bunker");
+        String bobs = session("bob");
+        JSONArray shots = new JSONArray().put(new JSONObject().put("latitude", 44.05).put("longitude", -123.02).put("equipment_subtype_id", 1))
+                .put(new JSONObject().put("latitude", 44.05325).put("longitude", -123.02048).put("putt_shot", 1).put("equipment_subtype_id", 25));
+        long round = new JSONObject(call("POST", "upload", new JSONObject().put("scorecard_id", 1100)
+                .put("holes", new JSONArray().put(new JSONObject().put("holeno", 1).put("shots", shots))).toString(), bobs)).getLong("id");
+        call("POST", "api/round/" + round + "/sign", "{}", bobs);
+        login("alice");
+        FriendsGameActivity screen = Robolectric.buildActivity(FriendsGameActivity.class, new Intent(RuntimeEnvironment.getApplication(), FriendsGameActivity.class)
+                .putExtra("userid", bob).putExtra("firstName", "Bob Bunker")).setup().get();
+        waitFor(() -> texts(screen).stream().anyMatch(t -> t.contains("Willow Creek")));
+        waitFor(() -> screen.markers.size() == 1);
+    }
+
+    @Test
+    public void notificationSettingsSaveATypesChannelsOnTheServer() throws Exception {
+        signup("alice", "Alice", "Green");
+        login("alice");
+        Activity screen = Robolectric.buildActivity(NotificationSettingsActivity.class, NotificationSettingsActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+        waitFor(() -> texts(screen).contains("Likes"));
+        View row = find(screen, "Likes");
+        while (row.findViewById(R.id.switch_notification_setting) == null) row = (View) row.getParent();
+        CompoundButton toggle = row.findViewById(R.id.switch_notification_setting);
+        assertTrue(toggle.isChecked());
+        toggle.performClick();
+        waitFor(() -> {
+            JSONObject saved = new JSONObject(call("GET", "api/user/notification_override", null, UserSession.sessionId)).getJSONObject("user_notification_override");
+            return saved.length() == 1 && saved.getJSONObject(saved.keys().next()).getInt("notification_type_id") == 3
+                    && saved.getJSONObject(saved.keys().next()).getInt("notification_channel_mask") == 0;
+        });
+        settle(500);
+        assertFalse(toggle.isChecked());
+    }
+
+    @Test
     public void notificationsListWhatTheServerHolds() throws Exception {
         long alice = signup("alice", "Alice", "Green");
         signup("bob", "Bob", "Bunker");
         call("POST", "api/following", "{\"user_id\":" + alice + "}", session("bob"));
         login("alice");
+        String bob = session("bob");
+        long challenge = new JSONObject(call("POST", "api/challenge", "{\"display_name\":\"Spring Cup\",\"golfcourse_id_restriction\":12}", bob)).getLong("id");
+        call("POST", "api/challenge/" + challenge + "/invite", "{\"user_id\":[" + alice + "]}", bob);
         Activity screen = Robolectric.buildActivity(NotificationsActivity.class, NotificationsActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        waitFor(() -> texts(screen).contains("Bob Bunker"));
+        waitFor(() -> texts(screen).stream().anyMatch(t -> t.contains("Bob Bunker now follows you")));
+        waitFor(() -> texts(screen).stream().anyMatch(t -> t.contains("Spring Cup competition at Harbor Point Links")));
+        waitFor(() -> !call("GET", "api/notification", null, UserSession.sessionId).contains("\"workflow_status\":0"));
     }
 }

@@ -1,0 +1,142 @@
+package org.melriria.game.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.EditTextPreference;
+import android.preference.Preference;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.melriria.game.JobTest;
+import org.melriria.game.R;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.UserSession;
+
+/** The coaching jobs (issue 9): coach mode, coaches and students, coach notes and their messages. */
+@RunWith(RobolectricTestRunner.class)
+public class CoachJobsTest extends JobTest {
+    @Test
+    public void settingsTurnCoachModeOnWithADescription() throws Exception {
+        signup("carol", "Carol", "Coach");
+        login("carol");
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, SettingsActivity.createIntent(RuntimeEnvironment.getApplication(),
+                SettingsActivity.Mode.MAIN)).setup().get();
+        click(screen, "pref_coach_mode");
+        click(screen, "pref_coach_descrip");
+        EditTextPreference description = (EditTextPreference) screen.findPreference("pref_coach_descrip");
+        description.getEditText().setText("Short game coach");
+        ((AlertDialog) description.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> {
+            JSONObject user = new JSONObject(call("GET", "api/user", null, UserSession.sessionId)).getJSONObject("user");
+            user = user.getJSONObject(user.keys().next());
+            return user.optInt("coach_mode") == 1 && "Short game coach".equals(user.optString("coach_description"));
+        });
+    }
+
+    @Test
+    public void coachListSearchesAddsAndRemovesACoach() throws Exception {
+        signup("alice", "Alice", "Green");
+        coach("carol", "Carol", "Coach");
+        login("alice");
+        Activity screen = Robolectric.buildActivity(CoachListActivity.class, new Intent(RuntimeEnvironment.getApplication(), CoachListActivity.class)).setup().get();
+        ((SearchView) screen.findViewById(R.id.search_coach)).setQuery("carol", true);
+        waitFor(() -> texts(screen).contains("Carol Coach"));
+        row(screen, "Carol Coach").findViewById(R.id.btnAddCoach).performClick();
+        waitFor(() -> call("GET", "api/coach", null, UserSession.sessionId).contains("\"student_id\""));
+        waitFor(() -> row(screen, "Carol Coach").findViewById(R.id.btnRemoveCoach).isShown());
+        row(screen, "Carol Coach").findViewById(R.id.btnRemoveCoach).performClick();
+        waitFor(() -> !call("GET", "api/coach", null, UserSession.sessionId).contains("\"student_id\""));
+    }
+
+    @Test
+    public void studentsListShowsTheCoachsStudents() throws Exception {
+        signup("alice", "Alice", "Green");
+        long carol = coach("carol", "Carol", "Coach");
+        call("POST", "api/coach", "{\"coach\":{\"user_id\":" + carol + "}}", session("alice"));
+        login("carol");
+        Activity screen = Robolectric.buildActivity(StudentsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), StudentsListActivity.class)).setup().get();
+        waitFor(() -> texts(screen).contains("Alice Green"));
+    }
+
+    @Test
+    public void coachWritesANoteAndRepliesToItsTopic() throws Exception {
+        long alice = signup("alice", "Alice", "Green");
+        long carol = coach("carol", "Carol", "Coach");
+        call("POST", "api/coach", "{\"coach\":{\"user_id\":" + carol + "}}", session("alice"));
+        login("carol");
+        Activity note = Robolectric.buildActivity(NewCoachNoteActivity.class, NewCoachNoteActivity.createIntent(RuntimeEnvironment.getApplication(), null, alice)).setup().get();
+        ((EditText) note.findViewById(R.id.edtTopicTitle)).setText("Putting");
+        ((EditText) note.findViewById(R.id.edtTopicDesc)).setText("Keep the head still");
+        note.findViewById(R.id.btn_post).performClick();
+        waitFor(note::isFinishing);
+        assertTrue(call("GET", "api/topic?user_id=" + alice, null, UserSession.sessionId).contains("Keep the head still"));
+
+        Activity notes = Robolectric.buildActivity(CoachNotesActivity.class, CoachNotesActivity.createIntent(RuntimeEnvironment.getApplication(), alice)).setup().get();
+        waitFor(() -> texts(notes).contains("Putting"));
+        View row = find(notes, "Putting");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        Activity topic = Robolectric.buildActivity(CoachNotesActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(topic).contains("Keep the head still"));
+        ((EditText) topic.findViewById(R.id.txtReply)).setText("And follow through");
+        topic.findViewById(R.id.btnPost).performClick();
+        waitFor(() -> texts(topic).contains("And follow through"));
+        assertTrue(call("GET", "api/topic?user_id=" + alice, null, UserSession.sessionId).contains("And follow through"));
+    }
+
+    @Test
+    public void deletingAMessageRemovesItFromTheTopic() throws Exception {
+        long alice = signup("alice", "Alice", "Green");
+        long carol = coach("carol", "Carol", "Coach");
+        call("POST", "api/coach", "{\"coach\":{\"user_id\":" + carol + "}}", session("alice"));
+        JSONObject sent = new JSONObject(call("POST", "api/message/", "{\"subject\":\"Driving\",\"body\":\"Tee it higher\",\"user_id\":" + alice + "}", session("carol")));
+        long topicId = Long.parseLong(sent.getJSONObject("topic").keys().next());
+        long messageId = Long.parseLong(sent.getJSONObject("message").keys().next());
+        login("carol");
+        Activity topic = Robolectric.buildActivity(CoachNotesActivity.class, CoachNotesActivity.createTopicIntent(RuntimeEnvironment.getApplication(), alice, topicId, messageId, "Driving")).setup().get();
+        waitFor(() -> texts(topic).contains("Tee it higher"));
+        row(topic, "Tee it higher").findViewById(R.id.btnDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub).performClick();
+        waitFor(() -> !texts(topic).contains("Tee it higher"));
+        assertFalse(call("GET", "api/topic/" + topicId + "/message", null, UserSession.sessionId).contains("Tee it higher"));
+    }
+
+    /** A user in coach mode. */
+    private long coach(String name, String first, String last) throws Exception {
+        long id = signup(name, first, last);
+        call("PUT", "api/user/coach_mode", "{\"coach_mode\":1}", session(name));
+        return id;
+    }
+
+    /** The list row that shows the text. */
+    private static View row(Activity a, String text) {
+        View row = find(a, text);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
+    /** Clicks a preference's row as the settings list does. */
+    private static void click(SettingsActivity screen, String key) throws Exception {
+        ListView list = screen.getListView();
+        Preference preference = screen.findPreference(key);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) == preference) list.performItemClick(null, i, i);
+        settle(200);
+    }
+}
