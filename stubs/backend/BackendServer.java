@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -55,11 +56,12 @@ import java.util.function.Predicate;
  * <li>batch: POST api/ {"batch":[{method, relative_url, name, body}]} → [{status, body}] (no method:
  *   GET; "{{name.field}}" in a later item stands for that field of the named item's answer)
  * <li>account: login, logout, user/signup (errors: 400 {username:[..], email:[..], error}),
- *   user/validate?username&email → {username, email} (true = free), user (me), user/profile,
+ *   user/validate?username&email → {username, email} (true = free), user (me), user/profile (JSON, or
+ *   a multipart picture: the avatar, served under image/{id}.png; answers the user alone),
  *   user/password_reset?email|username, user/{name}/delete_account, user/mobile_device_token,
  *   user/coach_mode, user/coach_description, user/live1upgrade|live2upgrade, user/invite,
  *   invitation/activate, proco, proco/{code} (promo_status CODE_INVALID unless the code is in the
- *   "promo" table)
+ *   "promo" table, seeded from seed.json; CODE_CLAIMED once another user has it)
  * <li>people: user/{id|name}/profile, user/search, user/recommended, user/{id}/follower|following,
  *   following (POST {user_id}, GET ?user_id=), following/{id} DELETE, user/{id}/branch_url
  * <li>feed: following/activity, user/{id}/activity, round/{id}/activity ("activity" arrays),
@@ -102,6 +104,8 @@ public final class BackendServer {
     private final HttpServer http;
     private final Map<String, TreeMap<Long, JSONObject>> db = new HashMap<>();
     private final Map<String, Long> sessions = new HashMap<>();
+    /** Uploaded pictures (avatars) by id, served under image/{id}.png. */
+    private final Map<Long, byte[]> images = new HashMap<>();
     private long nextId = 1000;
     /** While set, every call answers 503 (the server is in maintenance). */
     public volatile boolean maintenance;
@@ -199,6 +203,10 @@ public final class BackendServer {
                     .put("file_processing_status", new JSONObject().put("name", "processed").put("display_name", "Processed")));
             JSONObject stream = insert("data_stream", new JSONObject().put("user_id", me).put("total_size", raw.length).put("data_file_id", file.optLong("id")));
             return ok(new JSONObject().put("success", true).put("data_file", file).put("data_stream", stream));
+        }
+        if (path.startsWith("image/")) {
+            byte[] picture = images.get(num(path.substring(6).replace(".png", "")));
+            return picture == null ? notFound() : new Reply(200, picture);
         }
         if (!path.startsWith("api/")) return notFound();
         String rel = path.substring(4);
@@ -300,6 +308,7 @@ public final class BackendServer {
                 sessions.values().remove(me);
                 return success();
             case "user":
+                if ("profile".equals(p1) && s.length == 2 && post && body.length() == 0 && raw.length > 0) return avatar(raw, me, user);
                 return userRoutes(method, s, q, body, me, user);
             case "following":
                 if ("activity".equals(p1)) {
@@ -517,6 +526,19 @@ public final class BackendServer {
                 .put("firstname", b.optString("firstname")).put("lastname", b.optString("lastname")).put("coach_mode", b.optInt("coach_mode"))
                 .put("coach_description", b.optString("coach_description")).put("attribute_value", attributes));
         return ok(new JSONObject().put("user", userOut(u, u.optLong("id"))));
+    }
+
+    /** A picture sent as a multipart form: kept as the user's avatar; the answer is the user alone. */
+    private Reply avatar(byte[] raw, long me, JSONObject user) throws JSONException {
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n") + 4, end = text.lastIndexOf("\r\n--");
+        if (start < 4 || end < start) return new Reply(400, "{\"error\":\"no picture\"}");
+        long id = nextId++;
+        images.put(id, Arrays.copyOfRange(raw, start, end));
+        String url = url() + "image/" + id + ".png";
+        user.put("avatar", url);
+        user.getJSONObject("attribute_value").put("user_avatar_image_url", url);
+        return ok(userOut(user, me));
     }
 
     private Reply userRoutes(String method, String[] s, Map<String, String> q, JSONObject body, long me, JSONObject user) throws JSONException {
@@ -1938,7 +1960,7 @@ public final class BackendServer {
     }
 
     private void seed(JSONObject seed) throws JSONException {
-        for (String type : new String[]{"equipment_type", "equipment_subtype", "manufacturer", "model_range"}) {
+        for (String type : new String[]{"equipment_type", "equipment_subtype", "manufacturer", "model_range", "promo"}) {
             JSONArray rows = seed.getJSONArray(type);
             for (int i = 0; i < rows.length(); i++) insert(type, rows.getJSONObject(i));
         }

@@ -267,7 +267,7 @@ public abstract class AppUtils {
                     .build();
 
             HttpRequest2 request = new HttpRequest2(requestBody, args[0]);
-            responeString = request.execute().toString();
+            responeString = request.execute().body().string();
 
         } catch (Exception e) {
             Logger4.logException(logTag, "Handled - sendImage:" + e, e);

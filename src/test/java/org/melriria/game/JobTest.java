@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.melriria.game.async.BackgroundTask;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.BackendServer;
 import unnamed.ServerApi;
@@ -41,9 +43,29 @@ public abstract class JobTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("melriria.server");
+    public void stopServer() throws Exception {
+        try {
+            drainBackgroundTasks();
+        } finally {
+            server.stop();
+            System.clearProperty("melriria.server");
+        }
+    }
+
+    /**
+     * Lets the tasks a test started finish while the main looper delivers their answers, so that none holds the
+     * app's serial task thread (BackgroundTask) into the next test.
+     */
+    private static void drainBackgroundTasks() throws Exception {
+        AtomicBoolean ran = new AtomicBoolean();
+        new BackgroundTask<Void, Void, Void>("drain") {
+            @Override
+            protected Void doInBackground(Void... none) {
+                ran.set(true);
+                return null;
+            }
+        }.execute();
+        waitFor(ran::get);
     }
 
     // --- the stand-in's own endpoints, the app's login, and the screen ---
