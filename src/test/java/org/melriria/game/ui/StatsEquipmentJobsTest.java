@@ -178,6 +178,61 @@ public class StatsEquipmentJobsTest extends JobTest {
         assertEquals(19, club.getLong("equipment_subtype_id"));
     }
 
+    /** The player's bag with one club (an Acme Golf Falcon driver), open on the bag screen; answers the club's id. */
+    private long bagWithADriver() throws Exception {
+        player();
+        return new JSONObject(call("POST", "api/user_equipment", "{\"equipment_subtype_id\":1,\"model_range_id\":31}", UserSession.sessionId)).getLong("id");
+    }
+
+    private static android.view.View clubRow(android.app.Activity bag, String text) throws Exception {
+        waitFor(() -> texts(bag).contains(text));
+        android.view.View v = find(bag, text);
+        while (!(v instanceof org.melriria.game.adapters.GamePeopleClubLayout)) v = (android.view.View) v.getParent();
+        return v;
+    }
+
+    private JSONObject club(long id) throws Exception {
+        return new JSONObject(call("GET", "api/user_equipment/" + id, null, UserSession.sessionId)).getJSONObject("user_equipment").getJSONObject(String.valueOf(id));
+    }
+
+    @Test
+    public void clubIsEditedFromTheBag() throws Exception {
+        long id = bagWithADriver();
+        ClubUsage bag = Robolectric.buildActivity(ClubUsage.class, ClubUsage.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        clubRow(bag, "Acme Golf, Falcon").performClick();
+        ClubInfo info = opened(bag, ClubInfo.class);
+        shot(info, "clubinfo");
+        info.findViewById(R.id.btnChangeModel).performClick();
+        ManufacturerListActivity makers = opened(info, ManufacturerListActivity.class);
+        clickRow(makers, "Northwind Sports");
+        ModelRangeListActivity models = opened(makers, ModelRangeListActivity.class);
+        clickRow(models, "Gale");
+        waitFor(models::isFinishing);
+        assertEquals(33, club(id).getLong("model_range_id"));
+    }
+
+    @Test
+    public void clubIsDisabledThenDeleted() throws Exception {
+        long id = bagWithADriver();
+        ClubUsage bag = Robolectric.buildActivity(ClubUsage.class, ClubUsage.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        clubRow(bag, "Acme Golf, Falcon").performClick();
+        ClubInfo info = opened(bag, ClubInfo.class);
+        ((android.widget.CompoundButton) info.findViewById(R.id.switch_activate_club)).setChecked(false);
+        waitFor(() -> club(id).optBoolean("is_user_disabled"));
+        // back in the bag the club is among the clubs not in use
+        shadowOf(bag).receiveResult(info.getIntent(), android.app.Activity.RESULT_OK, null);
+        android.widget.LinearLayout unused = bag.findViewById(R.id.list_no_tag_club);
+        waitFor(() -> unused.getChildCount() == 1);
+        // swiped left, the row asks, and Delete removes the club
+        android.view.View row = unused.getChildAt(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (float x : new float[]{900, 100, 90})
+            row.onTouchEvent(android.view.MotionEvent.obtain(t, t, x == 900 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, x, 50, 0));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub).performClick();
+        waitFor(() -> unused.getChildCount() == 0);
+        assertTrue(call("GET", "api/user_equipment/" + id, null, UserSession.sessionId).contains("not found"));
+    }
+
     static void shot(android.app.Activity a, String name) throws Exception {
         java.lang.reflect.Method m = Class.forName("org.melriria.game.AppStart$Boot").getDeclaredMethod("shot", android.app.Activity.class, java.io.File.class);
         m.setAccessible(true);
