@@ -172,6 +172,25 @@ public class CaddieChallengeJobsTest extends JobTest {
         assertTrue(call("GET", "api/user", null, UserSession.sessionId).replace("\\/", "/").contains(ObjectCache.loadUser().avatar));
     }
 
+    @Test
+    public void infoAndWebPagesShowWhatTheyAreOpenedWith() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Activity info = Robolectric.buildActivity(InfoActivity.class, new Intent(app, InfoActivity.class)
+                .putExtra("txt_info_title", "Press").putExtra("txt_info_text", "A press starts a new bet on the remaining holes.")).setup().get();
+        assertEquals("Press", info.getTitle().toString());
+        assertEquals("A press starts a new bet on the remaining holes.", ((TextView) info.findViewById(R.id.txt_info)).getText().toString());
+
+        Activity image = Robolectric.buildActivity(InfoImageActivity.class,
+                InfoImageActivity.createIntent(app, "Overview", R.drawable.overview_info, "https://support.example/overview")).setup().get();
+        assertEquals("Overview", image.getTitle().toString());
+        image.findViewById(R.id.img_info).performClick();
+        assertEquals(Uri.parse("https://support.example/overview"), shadowOf(image).getNextStartedActivity().getData());
+
+        Activity web = Robolectric.buildActivity(WebActivity.class, WebActivity.newIntent(app, "https://support.example/legal", "Legal")).setup().get();
+        assertEquals("Legal", web.getTitle().toString());
+        assertEquals("https://support.example/legal", shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
     /** Signs the user up on the stand-in and logs in as the app does; answers the user's id. */
     private long logIn(String name) throws Exception {
         signup(name, name, "Tester");
