@@ -232,4 +232,20 @@ public class PlayJobsTest extends JobTest {
         assertEquals(1, round.getInt("exclude_from_stats"));
         assertEquals(id, next(a, MyGamesDetailsView.class).getIntent().getLongExtra("PassedRoundId", 0));
     }
+
+    @Test
+    public void courseArchiveListsTheStoredCourses() throws Exception {
+        CourseArchiveActivity empty = Robolectric.buildActivity(CourseArchiveActivity.class).setup().get();
+        waitFor(() -> shows(empty, "No downloaded courses"));
+        // Stored as the course snapshot stores a downloaded course.
+        NearByGolfCourse course = background(() -> new CourseFetcher(11).call());
+        org.melriria.game.data.model.object.MyLongSparseArray<NearByGolfCourse> stored = new org.melriria.game.data.model.object.MyLongSparseArray<>(1);
+        stored.put(course.id, course);
+        unnamed.ObjectCache.saveLongSparseArray(stored);
+        CourseArchiveActivity a = Robolectric.buildActivity(CourseArchiveActivity.class).setup().get();
+        waitFor(() -> shows(a, "Willow Creek Golf Club"));
+        assertTrue(texts(a).toString(), shows(a, "Springfield, Oregon") && !shows(a, "No downloaded courses"));
+        ((View) find(a, "Search and download").getParent()).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
 }
