@@ -69,7 +69,7 @@ import java.util.function.Predicate;
  *   round/{id}/comment ("comment" arrays), activity/comment/{id} DELETE
  * <li>notifications: user/notification (GET list, PUT {mark_all_seen}), user/notification_override
  * <li>rounds: round (POST with holes and shots, GET list ?signed=), round/{id}, round/{id}/hole,
- *   round/{id}/shot (GET details: "shot" {hole id: [shots]}; PUT {insert, update, delete}),
+ *   round/{id}/shot (GET details: "shot" {hole id: [shots]}; PUT {insert, update, delete}; POST a device's shot),
  *   round/{id}/sign|unsign|notes|pin_position|branch_url, user/{id}/round, stats (GET ?user_id,
  *   GET ?with[]=stats_overview|stats_histogram|stats_approach_miss&user_id (insights), POST series), stats/club_performance?user_id&kde_int (distances per club, their median and
  *   density), scorecard/{id}, scorecard/{id}/polygon (with pins and the scorecard_id), hole/{id}/end
@@ -760,6 +760,7 @@ public final class BackendServer {
             }
             case "shot":
                 if (method.equals("PUT") && mine) return ok(new JSONObject().put("success", syncShots(round, body)));
+                if (method.equals("POST") && mine && body.has("latitude")) return ok(new JSONObject().put("shot", deviceShot(round, body)));
                 return ok(roundDetails(round, me));
             case "sign":
                 if (!mine) return new Reply(403, "{\"error\":\"forbidden\"}");
@@ -847,6 +848,20 @@ public final class BackendServer {
         if (!shot.has("shot_round_sequence_number")) shot.put("shot_round_sequence_number", all("shot", x -> x.optLong("round_id") == round.optLong("id")).size() + 1);
         if (!shot.has("shot_ordering_rank")) shot.put("shot_ordering_rank", shot.get("shot_round_sequence_number"));
         return insert("shot", shot);
+    }
+
+    /** A shot a device reported ({shot_uuid, timestamp ms, latitude, longitude, clubs}), on the hole of the round's course whose tee or green lies nearest. */
+    private JSONObject deviceShot(JSONObject round, JSONObject b) throws JSONException {
+        JSONObject here = new JSONObject().put("latitude", b.optDouble("latitude")).put("longitude", b.optDouble("longitude")), nearest = null;
+        for (JSONObject i : all("hole_index", x -> x.optLong("scorecard_id") == round.optLong("scorecard_id"))) {
+            double d = Math.min(distance(here, new JSONObject().put("latitude", i.optDouble("tee_latitude")).put("longitude", i.optDouble("tee_longitude"))),
+                    distance(here, new JSONObject().put("latitude", i.optDouble("green_latitude")).put("longitude", i.optDouble("green_longitude"))));
+            if (nearest == null || d < nearest.optDouble("d")) nearest = new JSONObject().put("d", d).put("holeno", i.optInt("holeno"));
+        }
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return addShot(round, addHole(round, nearest == null ? 1 : nearest.optInt("holeno")), new JSONObject(b.toString()).put("temp_id", b.optString("shot_uuid"))
+                .put("shot_utc_timestamp", utc.format(new Date(b.optLong("timestamp")))));
     }
 
     private JSONObject syncShots(JSONObject round, JSONObject b) throws JSONException {

@@ -43,6 +43,7 @@ import org.melriria.game.data.service.UploadLogsJobService;
 import org.melriria.game.data.service.WeatherService;
 import org.melriria.game.ui.MainActivity;
 import org.melriria.game.ui.SearchActivity;
+import org.melriria.game.util.nougat.connectivity.emulate.ConnectivityEmulateJobService;
 import org.melriria.game.views.weather.WeatherView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,13 +54,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 
+import unnamed.CoordinateUtil;
 import unnamed.CourseFetcher;
 import unnamed.DatabaseManager;
 import unnamed.GetPolygonsTask;
 import unnamed.LogSender;
 import unnamed.RoundSessionManager;
+import unnamed.SaveShotAction;
 import unnamed.ShotListMap;
 import unnamed.StorageUtils;
+import unnamed.UserSession;
 import unnamed.WeatherSample;
 
 /** The data jobs (round upload and sync, weather, nearby courses, push messages, logs) against the backend stand-in. */
@@ -302,5 +306,31 @@ public class DataJobsTest extends JobTest {
         waitFor(() -> shadowOf(job).getIsJobFinished());
         // the logs went into a zip, which is deleted once the server took it
         waitFor(() -> logs.list((dir, name) -> name.endsWith(".zip") || name.equals(old.getName())).length == 0);
+    }
+
+    @Test
+    public void aMedallionShotTakenOfflineIsSavedWhenTheNetworkComesBack() throws Exception {
+        signup("alice", "Alice", "Green");
+        login("alice");
+        long round = new JSONObject(call("POST", "api/round", new JSONObject().put("scorecard_id", 1100).toString(), UserSession.sessionId)).getLong("id");
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        // a shot on the second hole, as the medallion connection hands it on
+        CoordinateUtil shot = new CoordinateUtil(new JSONObject().put("tag_id", 7).put("shot_id", 1).put("timestamp", System.currentTimeMillis())
+                .put("latitude", 44.0539).put("longitude", -123.0213));
+        SaveShotAction save = new SaveShotAction(null, shot, UserSession.getUserId(), round, 0, 19, 5, UserSession.sessionId);
+        save.submit();
+        settle(500);
+        assertEquals(0, serverRound(round).getJSONObject("shots").length());
+
+        // the network is back: the connectivity job the app scheduled at its start tells the receiver
+        shadowOf(cm).setActiveNetworkInfo(network);
+        Robolectric.setupService(ConnectivityEmulateJobService.class).onStartJob(pendingJob(290567263));
+        waitFor(() -> serverRound(round).getJSONObject("shots").has(save.UUID));
+        JSONObject details = new JSONObject(call("GET", "api/round/" + round + "/shot", null, UserSession.sessionId));
+        long hole = serverRound(round).getJSONObject("shots").getJSONObject(save.UUID).getLong("hole_id");
+        assertEquals(2, details.getJSONObject("hole").getJSONObject(String.valueOf(hole)).getInt("holeno"));
     }
 }
