@@ -1,7 +1,6 @@
 package unnamed;
 
 import org.melriria.game.data.model.Enums.RoundType;
-import org.melriria.game.data.model.Round;
 import org.melriria.game.data.model.RoundMaster;
 import org.melriria.game.data.model.RoundMasterCollection;
 
@@ -10,14 +9,12 @@ import org.melriria.game.data.model.RoundMasterCollection;
  * restart resumes it), with the shots, round masters and course data that RoundSessionManager
  * keeps for it.
  */
-public final class DatabaseManager extends RoundSessionManager {
+public final class DatabaseManager extends StoredRoundSession {
     private static final String CURRENT_ROUND_KEY = "current_play_golf_round_id";
     private static DatabaseManager instance;
 
     /** The user whose rounds this session holds; 0 for the signed-in user. */
     private final long ownerId;
-    private long playGolfRoundId;
-    private Round round;
     /** Whether the round is played with a device (medallion or classic tag reader). */
     public boolean hasDevice;
 
@@ -47,13 +44,8 @@ public final class DatabaseManager extends RoundSessionManager {
     }
 
     @Override
-    public long getPlayGolfRoundId() {
-        return playGolfRoundId;
-    }
-
-    @Override
     public void setPlayGolfRoundId(long playGolfRoundId) {
-        this.playGolfRoundId = playGolfRoundId;
+        super.setPlayGolfRoundId(playGolfRoundId);
         if (ownerId == 0) {
             pref.commit(CURRENT_ROUND_KEY, playGolfRoundId);
         }
@@ -68,16 +60,6 @@ public final class DatabaseManager extends RoundSessionManager {
     }
 
     @Override
-    public Round getRound() {
-        return round;
-    }
-
-    @Override
-    public void setRound(Round round) {
-        this.round = round;
-    }
-
-    @Override
     public long getUserId() {
         return ownerId != 0 ? ownerId : UserSession.getUserId();
     }
@@ -86,37 +68,10 @@ public final class DatabaseManager extends RoundSessionManager {
         return getUserId();
     }
 
-    /** A round counts as synced once its master is marked uploaded. */
-    @Override
-    public boolean isRoundSynced() {
-        RoundMaster master = getRoundMaster();
-        return master != null && master.isUploaded();
-    }
-
-    @Override
-    public boolean isWalleConnected() {
-        return walleMode;
-    }
-
-    @Override
-    public void setWalleMode(boolean walleMode) {
-        this.walleMode = walleMode;
-    }
-
-    @Override
-    public boolean isHoleStarted() {
-        return roundStarted;
-    }
-
     @Override
     public RoundType getRoundType() {
         RoundMaster master = getRoundMaster();
         return master != null ? master.getRoundType() : null;
-    }
-
-    @Override
-    public void setHasPendingChanges(boolean hasPendingChanges) {
-        this.hasPendingChanges = hasPendingChanges;
     }
 
     /** The round in play, when one is and it is not finished. */

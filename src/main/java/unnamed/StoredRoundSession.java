@@ -4,7 +4,7 @@ import org.melriria.game.data.model.Round;
 import org.melriria.game.data.model.RoundMaster;
 
 /**
- * What the sessions of stored rounds (POST and SYNC) share: the round they hold and the state that
+ * What the round sessions (LIVE, POST and SYNC) share: the round they hold and the state that
  * RoundSessionManager keeps for them. Each says whose rounds and which round type it holds.
  */
 public abstract class StoredRoundSession extends RoundSessionManager {
