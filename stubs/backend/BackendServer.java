@@ -912,7 +912,12 @@ public final class BackendServer {
         }
         // Shots come as arrays per hole id; the round carries temp_id_mapping (temp id -> shot id).
         JSONObject shots = new JSONObject(), mapping = new JSONObject();
-        for (JSONObject shot : all("shot", x -> x.optLong("round_id") == rid)) {
+        List<JSONObject> played = all("shot", x -> x.optLong("round_id") == rid);
+        played.sort((x, y) -> Double.compare(x.optDouble("shot_round_sequence_number", 0), y.optDouble("shot_round_sequence_number", 0)));
+        for (int i = 0; i < played.size(); i++) {
+            JSONObject shot = new JSONObject(played.get(i).toString()), next = i + 1 < played.size() ? played.get(i + 1) : null;
+            // A shot's length (metres, as text) runs to the next shot of its hole; the hole's last one has none.
+            shot.put("calculated_distance", String.valueOf(next != null && next.optLong("hole_id") == shot.optLong("hole_id") ? Math.round(distance(shot, next)) : 0));
             String hole = String.valueOf(shot.optLong("hole_id"));
             if (!shots.has(hole)) shots.put(hole, new JSONArray());
             shots.getJSONArray(hole).put(shot);

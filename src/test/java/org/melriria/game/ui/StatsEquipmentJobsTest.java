@@ -233,6 +233,21 @@ public class StatsEquipmentJobsTest extends JobTest {
         assertTrue(call("GET", "api/user_equipment/" + id, null, UserSession.sessionId).contains("not found"));
     }
 
+    @Test
+    public void clubPerformanceShowsTheRoundsShotsPerClub() throws Exception {
+        bagWithADriver();
+        call("POST", "api/user_equipment", "{\"equipment_subtype_id\":19,\"model_range_id\":33}", UserSession.sessionId);
+        long round = storeRound("2026-02-10", 2, UserSession.sessionId);
+        MyGamesDetailsView game = Robolectric.buildActivity(MyGamesDetailsView.class,
+                MyGamesDetailsView.createIntent(RuntimeEnvironment.getApplication(), round, UserSession.getUserId(), "Alice")).setup().get();
+        waitFor(() -> texts(game).contains("Willow Creek Golf Club"));
+        game.findViewById(R.id.btnClubPerformance).performClick();
+        ClubPerformanceActivity a = opened(game, ClubPerformanceActivity.class);
+        // one row per club the round used, putts aside, with its shots
+        waitFor(() -> texts(a).contains("Acme Golf Falcon"));
+        assertEquals(java.util.List.of("Acme Golf Falcon", "Driver, 1 shot", "Northwind Sports Gale", "5 Iron, 1 shot"), texts(a).subList(1, 5));
+    }
+
     static void shot(android.app.Activity a, String name) throws Exception {
         java.lang.reflect.Method m = Class.forName("org.melriria.game.AppStart$Boot").getDeclaredMethod("shot", android.app.Activity.class, java.io.File.class);
         m.setAccessible(true);
