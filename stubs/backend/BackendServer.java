@@ -48,7 +48,7 @@ import java.util.function.Predicate;
  * <p>
  * Sessions: GET api/login with HTTP Basic credentials answers {session_id, user} ("user" is the
  * one user object here and in the signup answer) and sets the cookie "session_id"; every other
- * call except signup, validate, password reset and the log upload answers 401 without it.
+ * call except signup, validate, password reset, location search (the sign-up page's) and the log upload answers 401 without it.
  * While {@link #maintenance} is set every call answers 503.
  * <p>
  * Endpoints (under api/; ".json" suffixes are optional):
@@ -58,7 +58,7 @@ import java.util.function.Predicate;
  * <li>account: login, logout, user/signup (errors: 400 {username:[..], email:[..], error}),
  *   user/validate?username&email → {username, email} (true = free), user (me), user/profile (JSON, or
  *   a multipart picture: the avatar, served under image/{id}.png; answers the user alone),
- *   user/password_reset?email|username, user/{name}/delete_account, user/mobile_device_token,
+ *   user/password_reset?email|username (kept on the account), user/{name}/delete_account, user/mobile_device_token,
  *   user/coach_mode, user/coach_description, user/live1upgrade|live2upgrade, user/invite,
  *   invitation/activate, proco, proco/{code} (promo_status CODE_INVALID unless the code is in the
  *   "promo" table, seeded from seed.json; CODE_CLAIMED once another user has it)
@@ -96,6 +96,8 @@ import java.util.function.Predicate;
  *   {success, data_file, data_stream}, processed at once), host upload/log, upload_trackway;
  *   data_file/{id}, data_stream/{id} (POST chunk, PUT flush, DELETE end); firmware_download
  *   answers no newer firmware
+ * <li>shared links: link/{user|round|challenge}/{id} (the branch_url answers) redirect (302, Location) to that
+ *   player's, round's or challenge's page on the share host
  * </ul>
  */
 public final class BackendServer {
@@ -137,7 +139,7 @@ public final class BackendServer {
     private static final class Reply {
         final int status;
         final Object body;
-        String cookie;
+        String cookie, location;
 
         Reply(int status, Object body) {
             this.status = status;
@@ -165,6 +167,7 @@ public final class BackendServer {
         byte[] out = reply.body instanceof byte[] ? (byte[]) reply.body : String.valueOf(reply.body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.body instanceof byte[] ? "application/x-msgpack" : "application/json; charset=utf-8");
         if (reply.cookie != null) ex.getResponseHeaders().add("Set-Cookie", reply.cookie);
+        if (reply.location != null) ex.getResponseHeaders().set("Location", reply.location);
         ex.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -207,6 +210,16 @@ public final class BackendServer {
         if (path.startsWith("image/")) {
             byte[] picture = images.get(num(path.substring(6).replace(".png", "")));
             return picture == null ? notFound() : new Reply(200, picture);
+        }
+        if (path.startsWith("link/")) {
+            // A shared link (as branch_url answers it) redirects to the web page of what it names, on the share host.
+            String[] s = path.split("/");
+            JSONObject row = s.length > 2 ? row(s[1], num(s[2])) : null;
+            if (row == null) return notFound();
+            Reply r = new Reply(302, "");
+            r.location = "https://www.sharing.example/" + (s[1].equals("user") ? "player/" + row.optString("username") : s[1].equals("challenge") ? "challenge/" + row.optLong("id")
+                    : "user/" + row("user", row.optLong("user_id")).optString("username") + "/round/" + row.optLong("id") + "?source=link");
+            return r;
         }
         if (!path.startsWith("api/")) return notFound();
         String rel = path.substring(4);
@@ -294,13 +307,15 @@ public final class BackendServer {
                     .put("email", q.getOrDefault("email", "").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") && find("user", u -> u.optString("email").equalsIgnoreCase(q.get("email"))) == null));
         }
         if (p0.equals("user") && "password_reset".equals(p1)) {
-            // No mail leaves this machine: the answer only tells whether the account exists.
+            // No mail leaves this machine: the account keeps the time of the request, and the answer tells whether it exists.
             JSONObject u = findUser(q.containsKey("email") ? q.get("email") : q.getOrDefault("username", ""));
-            return u == null ? new Reply(404, "{\"error\":\"No account with that name or email\"}") : success();
+            if (u == null) return new Reply(404, "{\"error\":\"No account with that name or email\"}");
+            u.put("password_reset_utc_timestamp", now());
+            return success();
         }
         if (p0.equals("user") && "fblogin".equals(p1)) return new Reply(401, "{\"error\":\"Facebook sign-in is not available\"}");
-        if (me == null) return unauthorized();
-        JSONObject user = row("user", me);
+        if (me == null && !p0.equals("location")) return unauthorized();
+        JSONObject user = me == null ? null : row("user", me);
         long id1 = num(p1), id2 = num(p2);
 
         switch (p0) {

@@ -399,6 +399,7 @@ public final class RegisterUserTask extends BaseTask2 {
 
     @Override
     public Object doInBackground(Object[] objArr) {
-        return register((RegisterParams[]) objArr);
+        // The params come in whatever array type the caller's varargs made (Object[] from Kotlin).
+        return register(java.util.Arrays.copyOf(objArr, objArr.length, RegisterParams[].class));
     }
 }
