@@ -399,8 +399,12 @@ public class ProfileFragment extends BaseFragment2 implements FilterToggleable {
 		previousTab.getLocationInWindow(location);
 		// The background ends where the previous tab starts in window coordinates. The location is
 		// returned so the layout listener can test it.
-		params.height = location[1];
-		blueBackground.setLayoutParams(params);
+		// Only a changed height is set: setting the same one asks for another layout pass, whose
+		// listener call would set it again, a layout loop while the tab is hidden.
+		if (params.height != location[1]) {
+			params.height = location[1];
+			blueBackground.setLayoutParams(params);
+		}
 		return location;
 	}
 
