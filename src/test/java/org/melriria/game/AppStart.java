@@ -31,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (the Application class, then the launcher activity), runs the steps given in -Dsteps, writes a PNG of
  * the screen to target/screen.png and prints the screen's texts. Not a test: surefire runs it only when
  * named with -Dtest=AppStart.
- * Steps, separated by ';': click:TEXT_OR_ID, type:ID=TEXT, back, wait:MILLIS.
+ * Steps, separated by ';': click:TEXT_OR_ID (in a showing dialog first), type:ID=TEXT (a search field submits it),
+ * back, wait:MILLIS. A screen that finishes hands its result back to the one it was opened from.
  */
 public class AppStart {
     static final String APP = "org.melriria.game.MelriRiaApplication";
@@ -86,8 +87,22 @@ public class AppStart {
             return follow(a);
         }
 
-        /** Opens the activities that the current one started, as the system would. */
+        /** The activities under the top one, which come back when it finishes. */
+        static final java.util.Deque<Activity> below = new java.util.ArrayDeque<>();
+
+        /** Opens the activities that the current one started, as the system would; a finished one hands its result back to the one below. */
         static Activity follow(Activity a) throws Exception {
+            while (a.isFinishing() && !below.isEmpty() && shadowOf(a.getApplication()).peekNextStartedActivity() == null && shadowOf(a).peekNextStartedActivity() == null) {
+                Activity under = below.pop();
+                try {
+                    shadowOf(under).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without asking for a result
+                }
+                idle();
+                System.out.println("back to " + under.getLocalClassName());
+                a = under;
+            }
             Application app = a.getApplication();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null || (next = shadowOf(a).getNextStartedActivity()) != null) {
@@ -98,6 +113,7 @@ public class AppStart {
                 System.out.println("opens " + next.getComponent().getShortClassName());
                 Activity b = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                 idle();
+                below.push(a);
                 a = b;
             }
             return a;
@@ -115,12 +131,17 @@ public class AppStart {
                 case "click": {
                     View v = find(a, root, arg);
                     if (v == null) throw new IllegalStateException("nothing to click: " + arg);
+                    while (!v.hasOnClickListeners() && !(v instanceof android.widget.CompoundButton) && v.getParent() instanceof View) v = (View) v.getParent();
                     v.performClick();
                     break;
                 }
                 case "type": {
                     String id = arg.substring(0, arg.indexOf('='));
                     View v = find(a, root, id);
+                    if (v instanceof android.widget.SearchView) {
+                        ((android.widget.SearchView) v).setQuery(arg.substring(arg.indexOf('=') + 1), true);
+                        break;
+                    }
                     if (!(v instanceof TextView)) throw new IllegalStateException("no field: " + id);
                     ((TextView) v).setText(arg.substring(arg.indexOf('=') + 1));
                     break;
@@ -140,6 +161,11 @@ public class AppStart {
         }
 
         static View find(Activity a, View root, String key) {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && d.getWindow().getDecorView() != root) {
+                View v = find(a, d.getWindow().getDecorView(), key);
+                if (v != null) return v;
+            }
             int id = a.getResources().getIdentifier(key, "id", a.getPackageName());
             if (id != 0) {
                 View v = root.findViewById(id);

@@ -2,55 +2,69 @@ package org.melriria.game.ui;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceActivity;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.melriria.game.JobTest;
+import org.melriria.game.MelriRiaApplication;
 import org.melriria.game.R;
+import org.melriria.game.async.BackgroundTask;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
-
-import backend.BackendServer;
+import unnamed.ApiUrls;
 import unnamed.LoginScreen.LoginPage;
+import unnamed.MainTabsController;
+import unnamed.UserSession;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The start, sign-up, login and log-out jobs (issue 6), from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-    private BackendServer server;
+public class LoginJobsTest extends JobTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("melriria.server", server.url());
+    public void grantStorage() {
         app = RuntimeEnvironment.getApplication();
-        // A fresh install: no session kept from an earlier test.
-        unnamed.UserSession.clearSession();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /** The app's background tasks run one at a time: let those still in flight (the home screen's) finish before the server stops, so none is left waiting. */
     @After
-    public void tearDown() {
-        server.stop();
+    public void drainTasks() throws Exception {
+        boolean[] done = {false};
+        new BackgroundTask<Void, Void, Void>("drain") {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                done[0] = true;
+            }
+        }.execute();
+        waitFor(() -> done[0]);
     }
 
     @Test
@@ -61,39 +75,202 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void logInOpensHome() throws Exception {
-        signUpOnServer("omar", "fairway9");
-        Intent home = logIn(launch(), "omar", "fairway9");
+    public void signUpCreatesTheAccountAndOpensHome() throws Exception {
+        signup("omar", "Omar", "Haddad");
+        LoginActivity a = launch();
+        click(a, R.id.btn_login_menu_create);
+        type(a, R.id.etxt_login_create_email, "nadia@example.org");
+        type(a, R.id.etxt_login_create_username, "omar");
+        type(a, R.id.etxt_login_create_password, "secret1");
+        ((CheckBox) a.findViewById(R.id.chk_login_create_terms)).setChecked(true);
+        click(a, R.id.btn_login_create_account_next);
+        // The taken username is refused by the server's check, and the page stays.
+        Dialog taken = awaitDialog();
+        assertTrue(((TextView) taken.findViewById(R.id.txt_dialog_error_message)).getText().toString().contains("omar"));
+        assertEquals(LoginPage.CREATE.ordinal(), a.flipper.getDisplayedChild());
+        taken.dismiss();
+
+        type(a, R.id.etxt_login_create_username, "nadia");
+        click(a, R.id.btn_login_create_account_next);
+        waitFor(() -> a.flipper.getDisplayedChild() == LoginPage.PERSONAL.ordinal());
+        type(a, R.id.etxt_login_personal_first_name, "Nadia");
+        type(a, R.id.etxt_login_personal_last_name, "Fairway");
+        click(a, R.id.txt_login_personal_yob_entry);
+        pressOk();
+        click(a, R.id.txt_login_personal_residence_entry);
+        pickResidence(a, "Springfield");
+        click(a, R.id.btn_login_personal_next);
+        assertEquals(LoginPage.GOLF.ordinal(), a.flipper.getDisplayedChild());
+        click(a, R.id.txt_login_golf_handicap_entry);
+        pressOk();
+        click(a, R.id.btn_login_golf_next);
+
+        Intent home = awaitStarted(a);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(9, home.getIntExtra("redirect", 0));
+        assertEquals(LoginPage.DEVICE.ordinal(), a.flipper.getDisplayedChild());
+        JSONObject user = new JSONObject(call("GET", "api/user/nadia/profile", null, session("nadia"))).getJSONObject("user").getJSONObject(String.valueOf(UserSession.getUserId()));
+        assertEquals("Nadia", user.getString("firstname"));
+        assertTrue(user.getJSONObject("attribute_value").getString("user_place_of_residence").startsWith("Springfield"));
+    }
+
+    @Test
+    public void logInOpensHomeAndTheNextStartLogsInByItself() throws Exception {
+        signup("omar", "Omar", "Haddad");
+        Intent home = logIn(launch(), "omar", "secret1");
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+
+        LoginActivity next = launch();
+        assertEquals(MainActivity.class.getName(), awaitStarted(next).getComponent().getClassName());
     }
 
     @Test
     public void wrongPasswordShowsTheError() throws Exception {
-        signUpOnServer("omar", "fairway9");
+        signup("omar", "Omar", "Haddad");
         LoginActivity a = launch();
         click(a, R.id.btn_login_menu_login);
         type(a, R.id.etxt_login_username, "omar");
         type(a, R.id.etxt_login_password, "bogey123");
         click(a, R.id.btn_login_login);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = awaitDialog();
         assertEquals("LOGIN ERROR", ((TextView) d.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(LoginPage.LOGIN.ordinal(), a.flipper.getDisplayedChild());
-        assertTrue(shadowOf(a).getNextStartedActivity() == null);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
-    public void logOutReturnsToTheLoginMenu() throws Exception {
-        signUpOnServer("omar", "fairway9");
-        logIn(launch(), "omar", "fairway9");
+    public void serverTagOnTheUsernameChoosesTheEnvironment() throws Exception {
+        signup("omar", "Omar", "Haddad");
+        try {
+            // The tag is stripped from the name the server sees; the test's server setting still wins over the environment.
+            Intent home = logIn(launch(), "omar@CI", "secret1");
+            assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+            assertEquals(ApiUrls.ServerEnvironment.CI, ApiUrls.environment);
+            assertEquals("CI", MelriRiaApplication.getPreferences().getString("connectionType", null));
+            assertEquals("omar", UserSession.getUsername());
+        } finally {
+            ApiUrls.environment = ApiUrls.ServerEnvironment.PROD;
+        }
+    }
+
+    @Test
+    public void forgotPasswordSendsTheResetRequest() throws Exception {
+        signup("omar", "Omar", "Haddad");
+        LoginActivity a = launch();
+        click(a, R.id.btn_login_menu_login);
+        click(a, R.id.txt_login_forgot_password);
+        type(a, R.id.etxt_login_reset, "omar");
+        click(a, R.id.btn_login_reset);
+        Dialog sent = awaitDialog();
+        assertEquals(a.getString(R.string.loging_check_email), ((TextView) sent.findViewById(R.id.txt_dialog_error_message)).getText().toString());
+        assertEquals(LoginPage.MENU.ordinal(), a.flipper.getDisplayedChild());
+        assertTrue(new JSONObject(call("GET", "api/user", null, session("omar"))).toString().contains("password_reset_utc_timestamp"));
+        sent.dismiss();
+
+        // A name the server doesn't know gets the error instead.
+        click(a, R.id.btn_login_menu_login);
+        click(a, R.id.txt_login_forgot_password);
+        type(a, R.id.etxt_login_reset, "nobody");
+        click(a, R.id.btn_login_reset);
+        Dialog unknown = awaitDialog();
+        assertEquals(a.getString(R.string.loging_invalid_username), ((TextView) unknown.findViewById(R.id.txt_dialog_error_message)).getText().toString());
+    }
+
+    @Test
+    public void logOutReturnsToTheLoginMenuAndForgetsTheSession() throws Exception {
+        signup("omar", "Omar", "Haddad");
+        logIn(launch(), "omar", "secret1");
         SettingsActivity s = open(SettingsActivity.class, SettingsActivity.createIntent(app, SettingsActivity.Mode.MAIN));
         PreferenceActivity p = s;
         p.onPreferenceTreeClick(p.getPreferenceScreen(), p.findPreference("pref_logout"));
         Intent login = awaitStarted(s);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(UserSession.getPassword() == null || UserSession.getPassword().isEmpty());
         LoginActivity a = open(LoginActivity.class, login);
         assertTrue(a.findViewById(R.id.btn_login_menu_login).isShown());
     }
+
+    @Test
+    public void deleteAccountDeletesItOnTheServer() throws Exception {
+        signup("omar", "Omar", "Haddad");
+        logIn(launch(), "omar", "secret1");
+        SettingsActivity s = open(SettingsActivity.class, SettingsActivity.createIntent(app, SettingsActivity.Mode.MAIN));
+        PreferenceActivity p = s;
+        p.onPreferenceTreeClick(p.getPreferenceScreen(), p.findPreference("pref_delete_account"));
+        assertEquals(LoginActivity.class.getName(), awaitStarted(s).getComponent().getClassName());
+        assertTrue(call("GET", "api/user/validate?username=omar&email=omar@example.org", null, null).contains("\"username\":true"));
+    }
+
+    @Test
+    public void homeShowsFiveTabsTheUnreadCountAndOpensTheMenuScreens() throws Exception {
+        long omar = signup("omar", "Omar", "Haddad");
+        signup("bob", "Bob", "Bunker");
+        call("POST", "api/following", "{\"user_id\":" + omar + "}", session("bob"));
+        login("omar");
+        MainActivity home = open(MainActivity.class, new Intent(app, MainActivity.class));
+        assertEquals(5, home.tabLayout.getTabCount());
+        for (int i = 4; i >= 0; i--) {
+            home.selectTab(i);
+            settle(0);
+            assertEquals(MainTabsController.getSectionTitle(home.getResources(), i, true), home.getSupportActionBar().getTitle().toString());
+            assertEquals(MainTabsController.TAB_TAGS[i], home.tabController.currentFragment.getTag());
+            assertTrue(home.tabController.currentFragment.isVisible());
+        }
+        waitFor(() -> UserSession.getUnseenNotifications() == 1);
+        home.selectTab(4);
+        settle(0);
+        home.invalidateOptionsMenu();
+        settle(0);
+        assertEquals(R.drawable.ic_notifications_24dp, shadowOf(home.notificationMenuItem.getIcon()).getCreatedFromResId());
+
+        ShadowActivity shadow = shadowOf(home);
+        int[] items = {R.id.badge, R.id.menu_edit, R.id.menu_search, R.id.menu_notes, R.id.course_archive};
+        Class<?>[] screens = {NotificationsActivity.class, SettingsActivity.class, SearchActivity.class, CoachNotesActivity.class, CourseArchiveActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            assertTrue(shadow.clickMenuItem(items[i]));
+            assertEquals(screens[i].getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void redirectExtrasOpenTheScreensTheyName() throws Exception {
+        signup("omar", "Omar", "Haddad");
+        login("omar");
+        assertEquals(2, open(MainActivity.class, MainActivity.createRedirectIntent(app, 9)).tabLayout.getSelectedTabPosition());
+        assertEquals(3, open(MainActivity.class, MainActivity.createRedirectIntent(app, 10)).tabLayout.getSelectedTabPosition());
+        MainActivity courses = open(MainActivity.class, MainActivity.createRedirectIntent(app, 11));
+        assertEquals(2, courses.tabLayout.getSelectedTabPosition());
+        assertEquals(SearchActivity.class.getName(), shadowOf(courses).getNextStartedActivity().getComponent().getClassName());
+        MainActivity unsigned = open(MainActivity.class, MainActivity.createRedirectIntent(app, R.id.tag_view));
+        assertEquals(UnsignedRoundList.class.getName(), shadowOf(unsigned).getNextStartedActivity().getComponent().getClassName());
+        MainActivity live = open(MainActivity.class, MainActivity.createRedirectIntent(app, 7).putExtra("challenge_id", 5L));
+        assertEquals(LiveLeaderboardActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sharedPlayerRoundAndChallengeLinksOpenTheirScreens() throws Exception {
+        long bob = signup("bob", "Bob", "Bunker");
+        signup("omar", "Omar", "Haddad");
+        String bobs = session("bob");
+        long round = new JSONObject(call("POST", "api/round", "{\"scorecard_id\":1100}", bobs)).getLong("id");
+        long challenge = new JSONObject(call("POST", "api/challenge", "{\"name\":\"Spring Cup\"}", bobs)).getLong("id");
+        // Without a stored login the link goes to the login screen first, and comes back to the link handler after it.
+        Intent login = openLink(shareLink("api/user/" + bob + "/branch_url", bobs));
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("isLinkHandler", false));
+
+        login("omar");
+        Intent player = openLink(shareLink("api/user/" + bob + "/branch_url", bobs));
+        assertEquals(FriendsProfile.class.getName(), player.getComponent().getClassName());
+        assertTrue(player.getExtras().toString().contains(String.valueOf(bob)));
+        Intent shownRound = openLink(shareLink("api/round/" + round + "/branch_url", bobs));
+        assertEquals(MyGamesDetailsView.class.getName(), shownRound.getComponent().getClassName());
+        assertTrue(shownRound.getExtras().toString().contains(String.valueOf(round)));
+        Intent shownChallenge = openLink(shareLink("api/challenge/" + challenge + "/branch_url", bobs));
+        assertEquals(ChallengeActivity.class.getName(), shownChallenge.getComponent().getClassName());
+    }
+
+    // --- the login screens ---
 
     private LoginActivity launch() {
         return open(LoginActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -107,47 +284,65 @@ public class LoginJobsTest {
         return awaitStarted(a);
     }
 
+    /** The residence search opens for a result; the search screen finds the place on the server, and its pick goes back. */
+    private void pickResidence(LoginActivity a, String place) throws Exception {
+        Intent started = shadowOf(a).getNextStartedActivity();
+        SearchActivity search = open(SearchActivity.class, started);
+        search.searchView.setQuery(place, true);
+        waitFor(() -> texts(search).stream().anyMatch(t -> t.startsWith(place)));
+        View row = views(search).stream().filter(v -> v.getId() == R.id.tag_view && v.getTag() != null).findFirst().get();
+        row.performClick();
+        shadowOf(a).receiveResult(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        settle(0);
+    }
+
+    /** The share link the server hands out for a player, round or challenge. */
+    private String shareLink(String path, String session) throws Exception {
+        return new JSONObject(call("GET", path, null, session)).getString("message");
+    }
+
+    private Intent openLink(String link) throws Exception {
+        return awaitStarted(open(LinkHandlerActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))));
+    }
+
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
         T a = Robolectric.buildActivity(cls, intent).setup().get();
-        idle();
+        settle0();
         return a;
     }
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-        idle();
+        settle0();
     }
 
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void pressOk() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle0();
     }
 
-    /** Idles the main looper until the condition holds (network answers come back on other threads). */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            idle();
+    private static void settle0() {
+        try {
+            settle(0);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
-    private Intent awaitStarted(Activity a) throws InterruptedException {
+    private static Dialog awaitDialog() throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private Intent awaitStarted(Activity a) throws Exception {
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    private void signUpOnServer(String username, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api/user/signup").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"username\":\"" + username + "\",\"email\":\"" + username + "@example.org\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 }
