@@ -1,5 +1,6 @@
 package org.melriria.game.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +14,12 @@ import android.preference.Preference;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melriria.game.JobTest;
@@ -26,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.TaskState;
 import unnamed.UserSession;
 
 /** The coaching jobs (issue 9): coach mode, coaches and students, coach notes and their messages. */
@@ -59,9 +66,15 @@ public class CoachJobsTest extends JobTest {
         waitFor(() -> texts(screen).contains("Carol Coach"));
         row(screen, "Carol Coach").findViewById(R.id.btnAddCoach).performClick();
         waitFor(() -> call("GET", "api/coach", null, UserSession.sessionId).contains("\"student_id\""));
+        // The first coach is congratulated.
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        List<View> dialog = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), dialog);
+        assertTrue(dialog.stream().anyMatch(v -> v instanceof TextView && screen.getString(R.string.congratulation).contentEquals(((TextView) v).getText())));
         waitFor(() -> row(screen, "Carol Coach").findViewById(R.id.btnRemoveCoach).isShown());
         row(screen, "Carol Coach").findViewById(R.id.btnRemoveCoach).performClick();
         waitFor(() -> !call("GET", "api/coach", null, UserSession.sessionId).contains("\"student_id\""));
+        waitFor(() -> ((CoachListActivity) screen).loadTask.getStatus() == TaskState.FINISHED && row(screen, "Carol Coach").findViewById(R.id.btnAddCoach).isShown());
     }
 
     @Test
@@ -94,6 +107,10 @@ public class CoachJobsTest extends JobTest {
         row.performClick();
         Activity topic = Robolectric.buildActivity(CoachNotesActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         waitFor(() -> texts(topic).contains("Keep the head still"));
+        ((EditText) topic.findViewById(R.id.txtReply)).setText("  ");
+        topic.findViewById(R.id.btnPost).performClick();
+        settle(1000);
+        assertEquals(1, new JSONObject(call("GET", "api/topic?user_id=" + alice, null, UserSession.sessionId)).getJSONObject("message").length());
         ((EditText) topic.findViewById(R.id.txtReply)).setText("And follow through");
         topic.findViewById(R.id.btnPost).performClick();
         waitFor(() -> texts(topic).contains("And follow through"));
@@ -115,6 +132,12 @@ public class CoachJobsTest extends JobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub).performClick();
         waitFor(() -> !texts(topic).contains("Tee it higher"));
         assertFalse(call("GET", "api/topic/" + topicId + "/message", null, UserSession.sessionId).contains("Tee it higher"));
+    }
+
+    /** The screens' last answers arrive before the server stops (the app's tasks wait for them on one shared thread). */
+    @After
+    public void letAnswersArrive() throws Exception {
+        settle(500);
     }
 
     /** A user in coach mode. */

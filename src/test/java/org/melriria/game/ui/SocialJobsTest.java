@@ -240,6 +240,11 @@ public class SocialJobsTest extends JobTest {
         });
         settle(500);
         assertFalse(toggle.isChecked());
+
+        // A save the server refuses shows the error and puts the switch back.
+        server.maintenance = true;
+        toggle.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && !toggle.isChecked());
     }
 
     @Test
