@@ -248,6 +248,26 @@ public class StatsEquipmentJobsTest extends JobTest {
         assertEquals(java.util.List.of("Acme Golf Falcon", "Driver, 1 shot", "Northwind Sports Gale", "5 Iron, 1 shot"), texts(a).subList(1, 5));
     }
 
+    @Test
+    public void tagSetTurnsOnAndOff() throws Exception {
+        player();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        android.nfc.NfcAdapter nfc = android.nfc.NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
+        org.robolectric.android.controller.ActivityController<TagSetActivity> screen = Robolectric.buildActivity(TagSetActivity.class).setup();
+        TagSetActivity a = screen.get();
+        // with the phone's NFC off, turning the set on asks for NFC first
+        a.toggleSwitch.setChecked(true);
+        assertTrue(a.findViewById(R.id.rlNFCDisable).isShown());
+        assertTrue(!TagSetActivity.isTagSetEnabled());
+        // NFC turned on in the settings: back on the screen the set is on
+        shadowOf(nfc).setEnabled(true);
+        screen.pause().resume();
+        assertTrue(a.findViewById(R.id.rlTagSetup).isShown());
+        assertTrue(TagSetActivity.isTagSetEnabled());
+        a.toggleSwitch.setChecked(false);
+        assertTrue(!TagSetActivity.isTagSetEnabled());
+    }
+
     static void shot(android.app.Activity a, String name) throws Exception {
         java.lang.reflect.Method m = Class.forName("org.melriria.game.AppStart$Boot").getDeclaredMethod("shot", android.app.Activity.class, java.io.File.class);
         m.setAccessible(true);
