@@ -1687,7 +1687,8 @@ public final class BackendServer {
                 return ok(new JSONObject().put("added_round_id", done));
             }
             case "game":
-                return ok(challengeJson(new JSONObject(), c, me));
+                // The game view carries its one challenge as the object itself, not grouped by id.
+                return ok(challengeJson(new JSONObject(), c, me).put("challenge", c));
             case "press":
                 insert("challenge_press", new JSONObject().put("challenge_id", cid).put("user_id", me).put("options", body.opt("options")));
                 return success();
@@ -1759,7 +1760,7 @@ public final class BackendServer {
                         .put("under_over", hs.getInt("score") - hs.getInt("par")).put("game_points", p));
             }
             games.put(new JSONObject().put("id", cu.optLong("id")).put("challenge_id", cid).put("user_id", new JSONArray().put(cu.optLong("user_id")))
-                    .put("status", cu.optInt("status")).put("game_stats", new JSONObject().put("game_points", points).put("rank", rank).put("holeno_stats", holes)));
+                    .put("status", cu.optInt("status")).put("game_stats", new JSONObject().put("game_points", points).put("rank", rank).put("holeno_stats", holes.length() == 0 ? null : holes)));
         }
         JSONArray teams = c.optJSONArray("team_id");
         for (int i = 0; teams != null && i < teams.length(); i++) {

@@ -4,12 +4,12 @@ import org.json.JSONObject;
 import org.melriria.game.R;
 
 /**
- * How a round with others is scored. The server names it in a challenge's game_type: "stroke",
- * "match", or for Nassau "nassau_stroke" or "nassau_match" (Nassau counted by strokes or by holes).
+ * How a round with others is scored. The server names it in a challenge's game_type: "stroke_play",
+ * "match_play", or for Nassau "nassau_stroke" or "nassau_match" (Nassau counted by strokes or by holes).
  */
 public enum GameType {
-    STROKE("stroke", R.string.game_type_title_stroke_play, R.string.game_type_info_stroke_play, false),
-    MATCH("match", R.string.game_type_title_match_play, R.string.game_type_info_match_play, false),
+    STROKE("stroke_play", R.string.game_type_title_stroke_play, R.string.game_type_info_stroke_play, false),
+    MATCH("match_play", R.string.game_type_title_match_play, R.string.game_type_info_match_play, false),
     // Nassau opens its own setup screen before it is picked.
     NASSAU("nassau", R.string.nassau_screen_title, R.string.game_type_info_nassau, true);
 

@@ -17,6 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.widget.CheckedTextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.melriria.game.async.GetJoinedChallengesAsync;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ChallengeAcceptTask;
+import unnamed.GameType;
 import unnamed.InvitedFragment;
 import unnamed.UserSession;
 
@@ -151,6 +153,40 @@ public class ChallengeJobsTest extends JobTest {
         own.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(own).getResultCode());
         assertEquals(2, ((Challenge) shadowOf(own).getResultIntent().getParcelableExtra("extra_challenge")).status);
+    }
+
+    @Test
+    public void liveLeaderboardShowsEachPlayersHoleScoresAndARoundAddedWhileItIsOpen() throws Exception {
+        long bob = signup("bob", "Bob", "Bunker");
+        signup("alice", "Alice", "Green");
+        String a = session("alice"), b = session("bob");
+        long id = new JSONObject(call("POST", "api/challenge", new JSONObject().put("display_name", "Stroke Play Challenge").put("challenge_type", "individual")
+                .put("start_utc_timestamp", "2020-01-01 00:00:00").put("end_utc_timestamp", "2099-01-01 00:00:00")
+                .put("attribute_value", new JSONObject("{game_type:stroke_play,ranking_round_aggregation:best,ranking_ordered_statistics:[net_under_over]}")).toString(), a)).getLong("id");
+        call("POST", "api/challenge/" + id + "/user", "{\"user_id\":[" + bob + "]}", a);
+        call("POST", "api/challenge/" + id + "/round", "{\"round_id\":[" + storeRound(2, a) + "]}", a);
+        login("alice");
+        Challenge challenge = Challenge.parseAll(new JSONObject(call("GET", "api/challenge/" + id, null, a))).get(id);
+        assertTrue(challenge.isLiveChallenge());
+        LiveLeaderboardActivity board = Robolectric.buildActivity(LiveLeaderboardActivity.class, LiveLeaderboardActivity.newIntent(RuntimeEnvironment.getApplication(),
+                challenge.id, challenge.user_id, GameType.fromValue(challenge.attribute_value.game_type))).setup().get();
+        waitFor(() -> texts(board).containsAll(List.of("Alice", "Bob", "1", "4")));
+        assertFalse(texts(board).contains("5"));
+
+        call("POST", "api/challenge/" + id + "/round", "{\"round_id\":[" + storeRound(3, b) + "]}", b);
+        waitFor(() -> texts(board).contains("5"));
+        board.onBackPressed();
+    }
+
+    /** A round on Willow Creek's first hole (par 4): a drive, an approach and the given number of putts. */
+    private long storeRound(int putts, String session) throws Exception {
+        JSONArray shots = new JSONArray()
+                .put(new JSONObject().put("latitude", 44.05000).put("longitude", -123.02000).put("equipment_subtype_id", 1))
+                .put(new JSONObject().put("latitude", 44.05250).put("longitude", -123.02040).put("equipment_subtype_id", 19));
+        for (int i = 0; i < putts; i++)
+            shots.put(new JSONObject().put("latitude", 44.05325 + i * 0.00002).put("longitude", -123.02048).put("putt_shot", 1).put("equipment_subtype_id", 25));
+        return new JSONObject(call("POST", "upload", new JSONObject().put("scorecard_id", 1100).put("validtime_utc_start_timestamp", "2026-05-01 10:00:00")
+                .put("holes", new JSONArray().put(new JSONObject().put("holeno", 1).put("shots", shots))).toString(), session)).getLong("id");
     }
 
     /** The challenge screen as the list opens it, then its details ("more"), after the list has stored which challenges are the user's. */
