@@ -22,7 +22,6 @@ import unnamed.UserSession;
 
 /** The stats and golf-bag jobs against the backend stand-in: overview with its filter, insights, series, clubs, profile, the bag and the club tags. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class StatsEquipmentJobsTest extends JobTest {
 
     /** A signed round on Willow Creek's first hole (par 4) on the given day: a drive, an approach and the given number of putts. */
@@ -64,6 +63,33 @@ public class StatsEquipmentJobsTest extends JobTest {
         waitFor(() -> overview.data != before);
         assertEquals(36f, ((float[]) overview.data.get("stats_benchmark_putt"))[0], 0.01);
         assertTrue(texts(a).toString(), texts(a).contains("All rounds"));
+    }
+
+    @Test
+    public void overviewFilterTakesTheChosenRounds() throws Exception {
+        long me = player();
+        java.util.Map<Long, Integer> putts = new java.util.HashMap<>();
+        for (int p = 1; p <= 3; p++) putts.put(storeRound("2026-0" + p + "-10", p, UserSession.sessionId), p);
+        OverviewActivity a = Robolectric.buildActivity(OverviewActivity.class, OverviewActivity.createIntent(RuntimeEnvironment.getApplication(), me)).setup().get();
+        StudentOverView overview = a.findViewById(R.id.student_overview);
+        waitFor(() -> overview.data != null);
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        settle(300);
+        OverviewFilterFragment page = (OverviewFilterFragment) a.overviewFragment.getChildFragmentManager().getFragments().get(0);
+        page.getView().findViewById(R.id.txt_filter_individual).performClick();
+        androidx.recyclerview.widget.RecyclerView list = page.getView().findViewById(R.id.rv_filter_individual);
+        waitFor(() -> list.getChildCount() == 3);
+        // two of the three rounds picked: the figures are theirs alone
+        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
+        java.util.Set<Long> chosen = page.filter.getRoundIds();
+        java.util.Map<String, Object> before = overview.data;
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        waitFor(() -> overview.data != before);
+        float expected = 0;
+        for (long id : chosen) expected += putts.get(id) * 9f;
+        assertEquals(2, chosen.size());
+        assertEquals(expected, ((float[]) overview.data.get("stats_benchmark_putt"))[0], 0.01);
     }
 
     @Test
@@ -201,7 +227,6 @@ public class StatsEquipmentJobsTest extends JobTest {
         ClubUsage bag = Robolectric.buildActivity(ClubUsage.class, ClubUsage.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         clubRow(bag, "Acme Golf, Falcon").performClick();
         ClubInfo info = opened(bag, ClubInfo.class);
-        shot(info, "clubinfo");
         info.findViewById(R.id.btnChangeModel).performClick();
         ManufacturerListActivity makers = opened(info, ManufacturerListActivity.class);
         clickRow(makers, "Northwind Sports");
@@ -266,11 +291,5 @@ public class StatsEquipmentJobsTest extends JobTest {
         assertTrue(TagSetActivity.isTagSetEnabled());
         a.toggleSwitch.setChecked(false);
         assertTrue(!TagSetActivity.isTagSetEnabled());
-    }
-
-    static void shot(android.app.Activity a, String name) throws Exception {
-        java.lang.reflect.Method m = Class.forName("org.melriria.game.AppStart$Boot").getDeclaredMethod("shot", android.app.Activity.class, java.io.File.class);
-        m.setAccessible(true);
-        m.invoke(null, a, new java.io.File("/tmp/jt/" + name + ".png"));
     }
 }

@@ -171,7 +171,7 @@ public class OverviewFilter {
                 // A null set still yields "round_id=" with no value.
                 if (roundIds != null) {
                     for (Long roundId : roundIds) {
-                        param.append(roundId);
+                        param.append(param.charAt(param.length() - 1) == '=' ? "" : ",").append(roundId);
                     }
                 }
                 urlParam = param.toString();
