@@ -1762,6 +1762,7 @@ public final class BackendServer {
             games.put(new JSONObject().put("id", cu.optLong("id")).put("challenge_id", cid).put("user_id", new JSONArray().put(cu.optLong("user_id")))
                     .put("status", cu.optInt("status")).put("game_stats", new JSONObject().put("game_points", points).put("rank", rank).put("holeno_stats", holes.length() == 0 ? null : holes)));
         }
+        for (JSONObject press : all("challenge_press", x -> x.optLong("challenge_id") == cid)) group(out, "challenge_press", press);
         JSONArray teams = c.optJSONArray("team_id");
         for (int i = 0; teams != null && i < teams.length(); i++) {
             long team = teams.optLong(i);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.melriria.game.async.GetJoinedChallengesAsync;
 import org.melriria.game.data.model.Challenge;
 import org.melriria.game.data.model.NearByGolfCourse;
+import org.melriria.game.ui.nassau.NassauSetupActivity;
+import org.melriria.game.views.TaggingLeaderboardView;
 import org.junit.runner.RunWith;
 import org.melriria.game.JobTest;
 import org.melriria.game.R;
@@ -31,12 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ChallengeAcceptTask;
 import unnamed.GameType;
 import unnamed.InvitedFragment;
+import unnamed.NassauConfigs;
+import unnamed.PressSide;
 import unnamed.UserSession;
 
 /** The challenge jobs (issue 10): the list, creating and joining, details, leaderboards, Nassau. */
@@ -176,6 +182,41 @@ public class ChallengeJobsTest extends JobTest {
         call("POST", "api/challenge/" + id + "/round", "{\"round_id\":[" + storeRound(3, b) + "]}", b);
         waitFor(() -> texts(board).contains("5"));
         board.onBackPressed();
+    }
+
+    @Test
+    public void nassauBetsAreSetUpAndAPressIsCalled() throws Exception {
+        NassauSetupActivity setup = Robolectric.buildActivity(NassauSetupActivity.class, NassauSetupActivity.newIntent(RuntimeEnvironment.getApplication(), 2)).setup().get();
+        setup.findViewById(R.id.rel_scoring_stroke_play).performClick();
+        EditText front = setup.findViewById(R.id.et_points_front_9);
+        front.setText("0");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        setup.findViewById(R.id.btn_select_scoring).performClick();
+        assertFalse(setup.isFinishing());
+        front.setText("2.5");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        setup.findViewById(R.id.btn_select_scoring).performClick();
+        NassauConfigs bets = shadowOf(setup).getResultIntent().getParcelableExtra("extra_nassau_configs");
+        assertEquals(NassauConfigs.Mode.STROKE, bets.mode);
+        assertEquals(2.5f, bets.front, 0);
+        assertEquals(1f, bets.overall, 0);
+
+        signup("alice", "Alice", "Green");
+        long id = challenge(session("alice"), "Nassau Play Challenge", 1);
+        login("alice");
+        Activity round = Robolectric.buildActivity(Activity.class).setup().get();
+        TaggingLeaderboardView board = new TaggingLeaderboardView(round);
+        board.challengeId = id;
+        board.showPressDialog(List.of(PressSide.FRONT, PressSide.OVERALL));
+        Dialog press = ShadowDialog.getLatestDialog();
+        assertFalse(press.findViewById(R.id.btn_press).isEnabled());
+        assertEquals(View.GONE, press.findViewById(R.id.rel_press_back).getVisibility());
+        press.findViewById(R.id.rel_press_front).performClick();
+        press.findViewById(R.id.btn_press).performClick();
+        waitFor(() -> new JSONObject(call("GET", "api/challenge/" + id, null, UserSession.sessionId)).has("challenge_press"));
+        JSONObject presses = new JSONObject(call("GET", "api/challenge/" + id, null, UserSession.sessionId)).getJSONObject("challenge_press");
+        assertEquals(1, presses.length());
+        assertEquals("[\"front\"]", presses.getJSONObject(presses.keys().next()).get("options").toString());
     }
 
     /** A round on Willow Creek's first hole (par 4): a drive, an approach and the given number of putts. */
