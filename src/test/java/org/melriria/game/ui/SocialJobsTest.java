@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melriria.game.JobTest;
 import org.melriria.game.R;
-import org.melriria.game.data.model.ActivityResponse;
 import org.melriria.game.data.model.Enums;
 import org.melriria.game.views.DeleteLayout;
 import org.robolectric.Robolectric;
@@ -43,41 +42,42 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ServerApi;
 import unnamed.UserSession;
 
 /** The social jobs (issue 9): the feed, finding and following people, the notifications list. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest extends JobTest {
     @Test
-    public void feedShowsAFollowedUsersActivityTakesALikeAndAComment() throws Exception {
-        long alice = signup("alice", "Alice", "Green"), bob = signup("bob", "Bob", "Bunker"), carol = signup("carol", "Carol", "Tee");
-        call("POST", "api/following", "{\"user_id\":" + carol + "}", session("bob"));
+    public void homeFeedShowsAFollowedUsersRoundTakesALikeUnlikeAndComments() throws Exception {
+        signup("alice", "Alice", "Green");
+        long bob = signup("bob", "Bob", "Bunker");
         call("POST", "api/following", "{\"user_id\":" + bob + "}", session("alice"));
+        long round = signedRound(session("bob"));
         login("alice");
-        ActivityResponse feed = background(() -> ActivityResponse.parseResponse(ServerApi.fetchFeed(50, 0, "test")));
-        int position = -1;
-        for (int i = 0; i < feed.activities.length; i++) if (feed.activities[i].user_id == bob) position = i;
-        assertTrue("bob's follow of carol is in alice's feed", position >= 0);
-        long activityId = feed.activities[position].id;
-        assertTrue(background(() -> ServerApi.setActivityLike(activityId, true, "test")));
-        assertTrue(call("GET", "api/activity/" + activityId + "/like", null, UserSession.sessionId).contains("\"user_id\":" + alice));
+        Activity home = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        waitFor(() -> home.findViewById(R.id.img_feed_like) != null && home.findViewById(R.id.img_feed_like).isShown());
+        String likes = "api/activity/" + new JSONObject(call("GET", "api/round/" + round + "/activity", null, UserSession.sessionId))
+                .getJSONArray("activity").getJSONObject(0).getLong("id") + "/like";
+        home.findViewById(R.id.img_feed_like).performClick();
+        waitFor(() -> call("GET", likes, null, UserSession.sessionId).contains("\"user_id\""));
+        home.findViewById(R.id.img_feed_like).performClick();
+        waitFor(() -> !call("GET", likes, null, UserSession.sessionId).contains("\"user_id\""));
 
-        Activity screen = Robolectric.buildActivity(FeedActivity.class, FeedActivity.newUserIntent(RuntimeEnvironment.getApplication(),
-                Enums.CommentType.ACTIVITY.ordinal(), null, feed, position)).setup().get();
+        home.findViewById(R.id.img_feed_comment).performClick();
+        Activity screen = Robolectric.buildActivity(FeedActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         EditText input = screen.findViewById(R.id.et_feed_comment);
         Button send = screen.findViewById(R.id.btnTBSendComment);
-        input.setText("Nice follow");
+        input.setText("Nice round");
         send.performClick();
-        waitFor(() -> texts(screen).contains("Nice follow"));
-        assertTrue(call("GET", "api/activity/" + activityId + "/comment", null, UserSession.sessionId).contains("Nice follow"));
+        waitFor(() -> texts(screen).contains("Nice round"));
+        String comments = "api/round/" + round + "/comment";
+        assertTrue(call("GET", comments, null, UserSession.sessionId).contains("Nice round"));
 
         input.setText("   ");
         assertFalse(send.isEnabled());
         send.performClick();
         settle(1500);
-        assertEquals(1, new JSONObject(call("GET", "api/activity/" + activityId + "/comment", null, UserSession.sessionId))
-                .getJSONArray("comment").length());
+        assertEquals(1, new JSONObject(call("GET", comments, null, UserSession.sessionId)).getJSONArray("comment").length());
 
         // Swiping one's own comment left asks to delete it.
         DeleteLayout row = null;
@@ -86,26 +86,8 @@ public class SocialJobsTest extends JobTest {
         row.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 100, 0));
         row.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 200, 100, 0));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub).performClick();
-        waitFor(() -> !texts(screen).contains("Nice follow"));
-        assertEquals(0, new JSONObject(call("GET", "api/activity/" + activityId + "/comment", null, UserSession.sessionId))
-                .getJSONArray("comment").length());
-    }
-
-    @Test
-    public void aUsersActivityTakesALikeAndAnUnlike() throws Exception {
-        signup("alice", "Alice", "Green");
-        long bob = signup("bob", "Bob", "Bunker"), carol = signup("carol", "Carol", "Tee");
-        call("POST", "api/following", "{\"user_id\":" + carol + "}", session("bob"));
-        login("alice");
-        Activity screen = Robolectric.buildActivity(FriendsActivity.class, new Intent(RuntimeEnvironment.getApplication(), FriendsActivity.class)
-                .putExtra("userid", bob)).setup().get();
-        waitFor(() -> screen.findViewById(R.id.img_feed_like) != null && screen.findViewById(R.id.img_feed_like).isShown());
-        String likes = "api/activity/" + new JSONObject(call("GET", "api/user/" + bob + "/activity", null, UserSession.sessionId)).getJSONArray("activity")
-                .getJSONObject(0).getLong("id") + "/like";
-        screen.findViewById(R.id.img_feed_like).performClick();
-        waitFor(() -> call("GET", likes, null, UserSession.sessionId).contains("\"user_id\""));
-        screen.findViewById(R.id.img_feed_like).performClick();
-        waitFor(() -> !call("GET", likes, null, UserSession.sessionId).contains("\"user_id\""));
+        waitFor(() -> !texts(screen).contains("Nice round"));
+        assertEquals(0, new JSONObject(call("GET", comments, null, UserSession.sessionId)).getJSONArray("comment").length());
     }
 
     @Test
@@ -188,6 +170,16 @@ public class SocialJobsTest extends JobTest {
         waitFor(() -> call("GET", "api/user/invite", null, UserSession.sessionId).contains("\"email\":\"dan@example.org\""));
     }
 
+    /** A signed round of the session's user on Willow Creek's first hole: a drive and a putt. */
+    private long signedRound(String session) throws Exception {
+        JSONArray shots = new JSONArray().put(new JSONObject().put("latitude", 44.05).put("longitude", -123.02).put("equipment_subtype_id", 1))
+                .put(new JSONObject().put("latitude", 44.05325).put("longitude", -123.02048).put("putt_shot", 1).put("equipment_subtype_id", 25));
+        long round = new JSONObject(call("POST", "upload", new JSONObject().put("scorecard_id", 1100)
+                .put("holes", new JSONArray().put(new JSONObject().put("holeno", 1).put("shots", shots))).toString(), session)).getLong("id");
+        call("POST", "api/round/" + round + "/sign", "{}", session);
+        return round;
+    }
+
     /** The phone's contacts: Dan Divot with a number and an email. */
     public static class PhoneContacts extends ContentProvider {
         @Override
@@ -209,12 +201,7 @@ public class SocialJobsTest extends JobTest {
     public void friendsRoundShowsOnTheMapAndInTheList() throws Exception {
         signup("alice", "Alice", "Green");
         long bob = signup("bob", "Bob", "Bunker");
-        String bobs = session("bob");
-        JSONArray shots = new JSONArray().put(new JSONObject().put("latitude", 44.05).put("longitude", -123.02).put("equipment_subtype_id", 1))
-                .put(new JSONObject().put("latitude", 44.05325).put("longitude", -123.02048).put("putt_shot", 1).put("equipment_subtype_id", 25));
-        long round = new JSONObject(call("POST", "upload", new JSONObject().put("scorecard_id", 1100)
-                .put("holes", new JSONArray().put(new JSONObject().put("holeno", 1).put("shots", shots))).toString(), bobs)).getLong("id");
-        call("POST", "api/round/" + round + "/sign", "{}", bobs);
+        signedRound(session("bob"));
         login("alice");
         FriendsGameActivity screen = Robolectric.buildActivity(FriendsGameActivity.class, new Intent(RuntimeEnvironment.getApplication(), FriendsGameActivity.class)
                 .putExtra("userid", bob).putExtra("firstName", "Bob Bunker")).setup().get();
