@@ -78,7 +78,7 @@ public class StatsEquipmentJobsTest extends JobTest {
         OverviewFilterFragment page = (OverviewFilterFragment) a.overviewFragment.getChildFragmentManager().getFragments().get(0);
         page.getView().findViewById(R.id.txt_filter_individual).performClick();
         androidx.recyclerview.widget.RecyclerView list = page.getView().findViewById(R.id.rv_filter_individual);
-        waitFor(() -> list.getChildCount() == 3);
+        waitFor(() -> page.roundsAdapter.getItemCount() == 3 && views(a).contains(list) && list.getChildCount() == 3);
         // two of the three rounds picked: the figures are theirs alone
         list.getChildAt(0).performClick();
         list.getChildAt(1).performClick();
