@@ -1613,6 +1613,7 @@ public final class BackendServer {
             List<JSONObject> list = all("challenge", c -> (c.optLong("user_id") == me || member(c.optLong("id"), me))
                     && (!q.containsKey("status") || String.valueOf(c.optInt("status")).equals(q.get("status"))));
             list.sort((x, y) -> x.optString("end_utc_timestamp").compareTo(y.optString("end_utc_timestamp")));
+            for (JSONObject c : list) c.put("challenge_user_count", all("challenge_user", u -> u.optLong("challenge_id") == c.optLong("id")).size());
             JSONObject out = page(list, q, "challenge").put("challenge_user", new JSONObject());
             for (JSONObject c : list) {
                 JSONObject cu = find("challenge_user", u -> u.optLong("challenge_id") == c.optLong("id") && u.optLong("user_id") == me);
