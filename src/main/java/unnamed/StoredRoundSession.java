@@ -3,6 +3,9 @@ package unnamed;
 import org.melriria.game.data.model.Round;
 import org.melriria.game.data.model.RoundMaster;
 
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
 /**
  * What the round sessions (LIVE, POST and SYNC) share: the round they hold and the state that
  * RoundSessionManager keeps for them. Each says whose rounds and which round type it holds.
@@ -18,6 +21,17 @@ public abstract class StoredRoundSession extends RoundSessionManager {
 
     @Override
     public void setPlayGolfRoundId(long playGolfRoundId) {
+        if (playGolfRoundId != this.playGolfRoundId) {
+            // The last round's cached shots are dropped once the writes queued for them are done, so
+            // that they are neither read as this round's nor lost.
+            FutureTask<Void> drop = new FutureTask<>(this::clearShotList, null);
+            DATABASE_EXECUTOR.execute(drop);
+            try {
+                drop.get();
+            } catch (InterruptedException | ExecutionException e) {
+                Logger2.error(TAG, "Handled - setPlayGolfRoundId:" + e, e);
+            }
+        }
         this.playGolfRoundId = playGolfRoundId;
     }
 

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melriria.game.JobTest;
+import org.melriria.game.async.SubmitRoundAsync;
 import org.melriria.game.data.model.Challenge;
 import org.melriria.game.data.model.Enums;
 import org.melriria.game.data.model.NearByGolfCourse;
@@ -332,5 +333,32 @@ public class DataJobsTest extends JobTest {
         JSONObject details = new JSONObject(call("GET", "api/round/" + round + "/shot", null, UserSession.sessionId));
         long hole = serverRound(round).getJSONObject("shots").getJSONObject(save.UUID).getLong("hole_id");
         assertEquals(2, details.getJSONObject("hole").getJSONObject(String.valueOf(hole)).getInt("holeno"));
+    }
+
+    @Test
+    public void roundsFinishedOfflineAreEachUploadedWithTheirOwnShots() throws Exception {
+        signup("alice", "Alice", "Green");
+        login("alice");
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        DatabaseManager session = DatabaseManager.getInstance();
+        for (int r = 0; r < 2; r++) {
+            shadowOf(cm).setActiveNetworkInfo(network);
+            startRound();
+            session.addNewShotIntoDb(shot(10 * r + 1, 1, 44.05, -123.02, 1, "2026-05-0" + (r + 1) + " 10:00:00"), false, null, null, false);
+            session.addNewShotIntoDb(shot(10 * r + 2, 1, 44.0525, -123.0204, 19, "2026-05-0" + (r + 1) + " 10:03:00"), false, null, null, false);
+            // the round is submitted without a network: it is kept for the background sync
+            shadowOf(cm).setActiveNetworkInfo(null);
+            assertEquals(SubmitRoundAsync.RoundResult.SYNC, background(() -> new SubmitRoundAsync(0, false, false, "test", null).doInBackground(session)));
+        }
+        shadowOf(cm).setActiveNetworkInfo(network);
+        runScheduledSync();
+        runUploads();
+        JSONArray rounds = new JSONObject(call("GET", "api/round?signed=0", null, UserSession.sessionId)).getJSONArray("objects");
+        assertEquals(2, rounds.length());
+        java.util.Set<String> first = new java.util.TreeSet<>(), second = new java.util.TreeSet<>();
+        for (java.util.Iterator<String> k = serverRound(rounds.getJSONObject(0).getLong("id")).getJSONObject("shots").keys(); k.hasNext(); ) first.add(k.next());
+        for (java.util.Iterator<String> k = serverRound(rounds.getJSONObject(1).getLong("id")).getJSONObject("shots").keys(); k.hasNext(); ) second.add(k.next());
+        assertEquals(java.util.Set.of(java.util.Set.of("1", "2"), java.util.Set.of("11", "12")), java.util.Set.of(first, second));
     }
 }
