@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melriria.game.JobTest;
@@ -64,6 +65,7 @@ import unnamed.RoundSessionManager;
 import unnamed.SaveShotAction;
 import unnamed.ShotListMap;
 import unnamed.StorageUtils;
+import unnamed.SyncSessionRepository;
 import unnamed.UserSession;
 import unnamed.WeatherSample;
 
@@ -73,6 +75,16 @@ public class DataJobsTest extends JobTest {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Each test starts with the app's stores empty, as a new install does (the database and the SYNC session outlive a test here). */
+    @Before
+    public void emptyStores() throws Exception {
+        background(() -> {
+            GygDatabase.getInstance().clearAllTables();
+            return null;
+        });
+        SyncSessionRepository.getInstance().setPlayGolfRoundId(0);
     }
 
     /** A round on Willow Creek (course 11), set up as the play screen sets it up (GetPolygonsTask), stored in the app's database. */
