@@ -174,7 +174,7 @@ public class PlayJobsTest extends JobTest {
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btnAddClub).performClick();
         waitFor(() -> storedRound(id) == null);
-        assertTrue(UserSession.roundsChanged);
+        waitFor(() -> UserSession.roundsChanged);
     }
 
     @Test
