@@ -93,6 +93,26 @@ public class StatsEquipmentJobsTest extends JobTest {
     }
 
     @Test
+    public void overviewFilterTakesTheDateRange() throws Exception {
+        long me = player();
+        for (int p = 1; p <= 3; p++) storeRound("2026-0" + p + "-10", p, UserSession.sessionId);
+        OverviewActivity a = Robolectric.buildActivity(OverviewActivity.class, OverviewActivity.createIntent(RuntimeEnvironment.getApplication(), me)).setup().get();
+        StudentOverView overview = a.findViewById(R.id.student_overview);
+        waitFor(() -> overview.data != null);
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        settle(300);
+        OverviewFilterFragment page = (OverviewFilterFragment) a.overviewFragment.getChildFragmentManager().getFragments().get(0);
+        page.getView().findViewById(R.id.rl_filter_range).performClick();
+        // February only: the round with two putts
+        page.calendarView.selectRange(com.prolificinteractive.materialcalendarview.CalendarDay.from(2026, 1, 1), com.prolificinteractive.materialcalendarview.CalendarDay.from(2026, 1, 28));
+        java.util.Map<String, Object> before = overview.data;
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        waitFor(() -> overview.data != before);
+        assertEquals(36f, ((float[]) overview.data.get("stats_benchmark_putt"))[0], 0.01);
+        assertTrue(texts(a).toString(), texts(a).contains("Date range"));
+    }
+
+    @Test
     public void insightsShowScoringAndApproach() throws Exception {
         long me = player();
         storeRound("2026-01-10", 3, UserSession.sessionId);
