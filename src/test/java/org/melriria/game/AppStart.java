@@ -106,6 +106,15 @@ public class AppStart {
             Application app = a.getApplication();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null || (next = shadowOf(a).getNextStartedActivity()) != null) {
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                    // The user allows what the screen asks for.
+                    org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+                    shadowOf(app).grantPermissions(asked.requestedPermissions);
+                    a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+                    idle();
+                    System.out.println("(allowed: " + String.join(", ", asked.requestedPermissions) + ")");
+                    continue;
+                }
                 if (next.getComponent() == null) {
                     System.out.println("(started outside the app: " + next + ")");
                     continue;
@@ -150,7 +159,8 @@ public class AppStart {
                     a.onBackPressed();
                     break;
                 case "wait":
-                    Thread.sleep(Long.parseLong(arg));
+                    // The main looper runs what background work hands back meanwhile; then the app's clock catches up.
+                    for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; Thread.sleep(20)) idle();
                     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(arg)));
                     break;
                 default:

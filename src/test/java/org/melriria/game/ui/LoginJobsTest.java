@@ -98,8 +98,8 @@ public class LoginJobsTest extends JobTest {
         click(a, R.id.txt_login_personal_yob_entry);
         pressOk();
         click(a, R.id.txt_login_personal_residence_entry);
+        // The residence is the last field: picking it validates the page, which goes on to the golf page.
         pickResidence(a, "Springfield");
-        click(a, R.id.btn_login_personal_next);
         assertEquals(LoginPage.GOLF.ordinal(), a.flipper.getDisplayedChild());
         click(a, R.id.txt_login_golf_handicap_entry);
         pressOk();
