@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +28,10 @@ import org.junit.Test;
 import org.melriria.game.async.GetJoinedChallengesAsync;
 import org.melriria.game.data.model.Challenge;
 import org.melriria.game.data.model.NearByGolfCourse;
+import org.melriria.game.data.model.RoundMaster;
+import org.melriria.game.data.model.UpdateShotSave;
+import org.melriria.game.data.service.PlayGolfUploadedService;
+import org.melriria.game.data.service.SyncEngineService;
 import org.melriria.game.ui.nassau.NassauSetupActivity;
 import org.melriria.game.views.TaggingLeaderboardView;
 import org.junit.runner.RunWith;
@@ -36,13 +44,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import unnamed.ChallengeAcceptTask;
+import unnamed.CourseFetcher;
+import unnamed.DatabaseManager;
+import unnamed.GetPolygonsTask;
 import unnamed.GameType;
 import unnamed.InvitedFragment;
 import unnamed.NassauConfigs;
 import unnamed.PressSide;
+import unnamed.ShotListMap;
 import unnamed.UserSession;
 
 /** The challenge jobs (issue 10): the list, creating and joining, details, leaderboards, Nassau. */
@@ -217,6 +231,56 @@ public class ChallengeJobsTest extends JobTest {
         JSONObject presses = new JSONObject(call("GET", "api/challenge/" + id, null, UserSession.sessionId)).getJSONObject("challenge_press");
         assertEquals(1, presses.length());
         assertEquals("[\"front\"]", presses.getJSONObject(presses.keys().next()).get("options").toString());
+    }
+
+    @Test
+    public void aRoundPlayedForAChallengeIsAddedToItByTheUploadAndShowsOnItsLeaderboard() throws Exception {
+        signup("alice", "Alice", "Green");
+        long id = new JSONObject(call("POST", "api/challenge", new JSONObject().put("display_name", "Stroke Play Challenge").put("challenge_type", "individual")
+                .put("start_utc_timestamp", "2020-01-01 00:00:00").put("end_utc_timestamp", "2099-01-01 00:00:00")
+                .put("attribute_value", new JSONObject("{game_type:stroke_play,ranking_round_aggregation:best,ranking_ordered_statistics:[net_under_over]}")).toString(), session("alice"))).getLong("id");
+        login("alice");
+        // the round set up as the play screen does (GetPolygonsTask), joined to the challenge as an accepted invite joins it
+        DatabaseManager round = DatabaseManager.getInstance();
+        NearByGolfCourse course = background(() -> new CourseFetcher(11).call());
+        background(() -> new GetPolygonsTask(new HashMap<>(Map.of("course", course, "scorecard", course.scorecard)), "test", null).fetchAndSavePolygons());
+        RoundMaster master = round.getRoundMaster();
+        master.setChallengeId(id);
+        round.saveRoundMaster(master);
+        round.addNewShotIntoDb(shot(1, 44.05, -123.02, 1), false, null, null, false);
+        round.addNewShotIntoDb(shot(2, 44.0525, -123.0204, 19), false, null, null, false);
+        round.addNewShotIntoDb(shot(3, 44.0532, -123.0205, 25), false, null, null, false);
+
+        JobInfo sync = ((JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(0);
+        Robolectric.setupService(SyncEngineService.class).onStartJob(new JobParameters(null, null, sync.getId(), sync.getExtras(), null, null, 0, false, false, false, null, null, null));
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Intent intent = i;
+            PlayGolfUploadedService upload = Robolectric.buildService(PlayGolfUploadedService.class, intent).create().get();
+            background(() -> { upload.onHandleIntent(intent); return null; });
+        }
+        assertTrue(round.getRoundMaster().isRoundAddedToChallenge());
+
+        LiveLeaderboardActivity board = Robolectric.buildActivity(LiveLeaderboardActivity.class, LiveLeaderboardActivity.newIntent(RuntimeEnvironment.getApplication(),
+                id, UserSession.getUserId(), GameType.STROKE)).setup().get();
+        waitFor(() -> texts(board).containsAll(List.of("Alice", "1", "3")));
+        board.onBackPressed();
+    }
+
+    /** A shot tapped on Willow Creek's first hole: a club (subtype) at a place. */
+    private static UpdateShotSave shot(long uuid, double lat, double lng, long subtype) {
+        UpdateShotSave s = new UpdateShotSave();
+        s.uuid = String.valueOf(uuid);
+        s.uniqueIdentifier = "m" + uuid + "1";
+        s.hole_no = 1;
+        s.localHoleIndex = ShotListMap.packPair(1, 0);
+        s.latitude = String.valueOf(lat);
+        s.longitude = String.valueOf(lng);
+        s.user_equipment_id = -1;
+        s.equipment_subtype_id = subtype;
+        s.tag_label = "";
+        s.shot_utc_timestamp = "2026-05-01 10:0" + uuid + ":00";
+        s.shot_round_sequence_number = s.shot_ordering_rank = uuid;
+        return s;
     }
 
     /** A round on Willow Creek's first hole (par 4): a drive, an approach and the given number of putts. */
