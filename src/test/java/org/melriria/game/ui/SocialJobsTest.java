@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +25,9 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -161,6 +165,14 @@ public class SocialJobsTest extends JobTest {
                 .putExtra("type", "find")).setup().get();
         screen.findViewById(R.id.rl_invite_contacts_onclick).performClick();
         waitFor(() -> texts(screen).contains("Dan Divot"));
+        // The search keeps the contacts whose name, number or email holds the text, and offers the text itself.
+        MenuItem searchItem = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
+        searchItem.expandActionView();
+        SearchView search = (SearchView) searchItem.getActionView();
+        search.setQuery("zzz", false);
+        waitFor(() -> texts(screen).contains("zzz") && !texts(screen).contains("Dan Divot"));
+        search.setQuery("0101", false);
+        waitFor(() -> texts(screen).contains("0101") && texts(screen).contains("Dan Divot"));
         View row = find(screen, "Dan Divot");
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
         row.findViewById(R.id.btnInvite).performClick();
