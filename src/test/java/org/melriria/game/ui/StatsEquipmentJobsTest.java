@@ -242,6 +242,28 @@ public class StatsEquipmentJobsTest extends JobTest {
     }
 
     @Test
+    public void clubUsageShowsEachClubsShotDistances() throws Exception {
+        long driver = bagWithADriver();
+        // two drives with the driver, each to a second shot
+        for (double lat : new double[]{44.0525, 44.0530}) {
+            JSONArray shots = new JSONArray()
+                    .put(new JSONObject().put("latitude", 44.05000).put("longitude", -123.02000).put("equipment_subtype_id", 1).put("user_equipment_id", driver))
+                    .put(new JSONObject().put("latitude", lat).put("longitude", -123.02000).put("putt_shot", 1).put("equipment_subtype_id", 25));
+            call("POST", "upload", new JSONObject().put("scorecard_id", 1100).put("holes", new JSONArray().put(new JSONObject().put("holeno", 1).put("shots", shots))).toString(), UserSession.sessionId);
+        }
+        // the bag as the profile opens it, with each club's performance
+        ClubUsage bag = Robolectric.buildActivity(ClubUsage.class, ClubUsage.createIntentWithUnits(RuntimeEnvironment.getApplication(), UserSession.getUserId(), 2,
+                org.melriria.game.data.model.Enums.GolfUnits.METER)).setup().get();
+        org.melriria.game.adapters.GamePeopleClubLayout row = (org.melriria.game.adapters.GamePeopleClubLayout) clubRow(bag, "Acme Golf, Falcon");
+        waitFor(() -> row.kdeView != null && row.kdeView.dataPoints != null);
+        float[] drives = row.kdeView.dataPoints.clone();
+        java.util.Arrays.sort(drives);
+        assertEquals(2, drives.length);
+        assertEquals(278, drives[0], 2);
+        assertEquals(334, drives[1], 2);
+    }
+
+    @Test
     public void clubIsEditedFromTheBag() throws Exception {
         long id = bagWithADriver();
         ClubUsage bag = Robolectric.buildActivity(ClubUsage.class, ClubUsage.createIntent(RuntimeEnvironment.getApplication())).setup().get();
@@ -276,6 +298,29 @@ public class StatsEquipmentJobsTest extends JobTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub).performClick();
         waitFor(() -> unused.getChildCount() == 0);
         assertTrue(call("GET", "api/user_equipment/" + id, null, UserSession.sessionId).contains("not found"));
+    }
+
+    @Test
+    public void clubTagIsAssignedToAClub() throws Exception {
+        long driver = bagWithADriver();
+        // a tag paired on the driver, as the device setup stores it
+        JSONObject paired = new JSONObject(call("POST", "api/user_tag_user_equipment", new JSONObject().put("pro_tag_serial_number", "T-0001")
+                .put("user_equipment_id", driver).toString(), UserSession.sessionId));
+        long tag = Long.parseLong(paired.getJSONObject("user_tag").keys().next());
+        long iron = new JSONObject(call("POST", "api/user_equipment", "{\"equipment_subtype_id\":19,\"model_range_id\":33}", UserSession.sessionId)).getLong("id");
+        ClubUsage bag = Robolectric.buildActivity(ClubUsage.class, ClubUsage.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        clubRow(bag, "Northwind Sports, Gale").performClick();
+        ClubInfo info = opened(bag, ClubInfo.class);
+        info.findViewById(R.id.btnAssignTag).performClick();
+        ClubTagAssingActivity picker = opened(info, ClubTagAssingActivity.class);
+        // the tag picked (as its grid item does) goes back to the club, which the server then links to it
+        picker.returnTag(tag, "T-0001", true);
+        shadowOf(info).receiveResult(picker.getIntent(), android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitFor(() -> texts(info).contains("T-0001"));
+        JSONArray links = new JSONObject(call("GET", "api/user_tag_user_equipment", null, UserSession.sessionId)).getJSONArray("objects");
+        assertEquals(1, links.length());
+        assertEquals(iron, links.getJSONObject(0).getLong("user_equipment_id"));
+        assertEquals(tag, links.getJSONObject(0).getLong("user_tag_id"));
     }
 
     @Test
