@@ -1,0 +1,102 @@
+package org.melriria.game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import devices.DeviceStandIns;
+import org.melriria.game.JobTest;
+import org.melriria.game.R;
+import org.melriria.game.data.model.MarketingCampaign;
+import org.melriria.game.ui.demo.DemoBTStartActivity;
+import org.melriria.game.ui.remy.marketing.RemyMarketingActivity;
+import org.melriria.game.ui.remy.marketing.RemyMarketingScreensBottomView;
+import unnamed.PlayGolfFragment;
+
+/** The device tools (ui/demo), the medallion marketing screens, the classic GPS device, firmware and aGPS runs, with the stand-in devices (stubs/devices). */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesToolsJobsTest extends JobTest {
+
+    @Before
+    public void devices() throws Exception {
+        DeviceStandIns.reset();
+        DeviceStandIns.installDefaults();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
+    /** Lets the time pass on the clock too: the Bluetooth links post delayed steps. */
+    private static void pass(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    private static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(classOf(intent), intent).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void medallionAdvertisementToolListsTheAdvertisingMedallionAndHandsItBack() throws Exception {
+        Activity start = Robolectric.buildActivity(DemoBTStartActivity.class).setup().get();
+        ListView menu = ((DemoBTStartActivity) start).getListView();
+        assertEquals(3, menu.getAdapter().getCount());
+        menu.performItemClick(null, 1, 1); // Medallion Advertisement
+        Activity scan = next(start);
+        pass(500);
+        DeviceStandIns.advertise(DeviceStandIns.medallions().get(0));
+        pass(500);
+        assertTrue(texts(scan).toString(), texts(scan).contains("ID: 1234567"));
+        ListView rows = ((org.melriria.game.ui.base.ListActivity) scan).getListView();
+        rows.performItemClick(null, 0, 0); // bonded: handed back at once
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+        assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void marketingScreensFromTheBannerOrderThroughTheCampaignLink() throws Exception {
+        MarketingCampaign campaign = new MarketingCampaign();
+        campaign.setBuyURL("https://shop.example/pro?ref=app");
+        campaign.setEndTime(System.currentTimeMillis() / 1000 + 3600);
+        Application app = RuntimeEnvironment.getApplication();
+        Activity a = Robolectric.buildActivity(RemyMarketingActivity.class,
+                RemyMarketingActivity.launcher.createIntent(app, campaign, PlayGolfFragment.TAG)).setup().get();
+        settle(300);
+        RemyMarketingScreensBottomView bottom = a.findViewById(R.id.remy_marketing_screens_bottom);
+        bottom.performClick(); // order now
+        Intent order = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, order.getAction());
+        assertEquals("https://shop.example/pro?ref=app", order.getDataString());
+
+        Activity unknown = Robolectric.buildActivity(RemyMarketingActivity.class,
+                RemyMarketingActivity.launcher.createIntent(app, campaign, "elsewhere")).setup().get();
+        assertTrue(unknown.isFinishing());
+    }
+}
