@@ -248,4 +248,19 @@ public class PlayJobsTest extends JobTest {
         ((View) find(a, "Search and download").getParent()).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void myGamesListsTheRoundsAndOpensOne() throws Exception {
+        long id = storeRound(true);
+        // The my games tab, in a plain host (the home screen's other tabs are not part of this job).
+        org.robolectric.android.controller.ActivityController<androidx.fragment.app.FragmentActivity> host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class);
+        host.get().setTheme(R.style.AppTheme);
+        androidx.fragment.app.FragmentActivity a = host.setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, unnamed.MyGamesFragment.newInstance()).commitNow();
+        waitFor(() -> shows(a, "Willow Creek Golf Club"));
+        a.findViewById(R.id.gamesLL).findViewById(R.id.detailRL).performClick();
+        Intent opened = shadowOf(a).getNextStartedActivity();
+        assertEquals(MyGamesDetailsView.class.getName(), opened.getComponent().getClassName());
+        assertEquals(id, opened.getLongExtra("PassedRoundId", 0));
+    }
 }
