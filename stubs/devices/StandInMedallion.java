@@ -21,7 +21,8 @@ import java.util.UUID;
  * server in the app's own framing (unnamed.MedallionCommandCodec, GattUuid): the Generic Access,
  * Device Information and Battery services, and the medallion's own service with its shot,
  * confirmation, faults, busy status, pair tag, command interface, tag stats, tag firmware and
- * chunk size characteristics. Reads answer from the state below; writes change it (pairing a tag,
+ * chunk size characteristics, the Location and Navigation service (its fixes), and the UART service that carries its log lines (commands written to
+ * its RX are kept in {@link #received}). Reads answer from the state below; writes change it (pairing a tag,
  * clearing the tags, confirming a shot). It advertises its service with its id as manufacturer
  * data, as unnamed.BleManager and AdvertisementParser read it.
  *
@@ -59,6 +60,11 @@ public class StandInMedallion {
     /** File transfer: the medallion's notifications (acks, download chunks) and the app's writes (headers, upload chunks). */
     public static final UUID FT_TX = uuid("bfc82d84-a519-11e7-abc4-cec278b6b50a");
     public static final UUID FT_RX = uuid("bfc83018-a519-11e7-abc4-cec278b6b50a");
+    public static final UUID LOCATION_AND_NAVIGATION_SERVICE = uuid("00001819-0000-1000-8000-00805f9b34fb");
+    public static final UUID LOCATION_AND_SPEED = uuid("00002a67-0000-1000-8000-00805f9b34fb");
+    public static final UUID UART_SERVICE = uuid("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
+    public static final UUID UART_TX = uuid("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
+    public static final UUID UART_RX = uuid("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
 
     /** File types of the transfers (unnamed.FileTransferSocket.MessageType). */
     public static final char FILE_MEDALLION_FW = 'M';
@@ -130,6 +136,7 @@ public class StandInMedallion {
 
     private int tagStatsIndex;
     private Notifier notifier;
+    private Characteristic batteryCharacteristic;
     private Characteristic shotCharacteristic;
     private Characteristic txCharacteristic;
 
@@ -154,6 +161,14 @@ public class StandInMedallion {
 
     public void setNotifier(Notifier notifier) {
         this.notifier = notifier;
+    }
+
+    /** The battery drains or charges: the level is notified, as the medallion does. */
+    public synchronized void setBatteryLevel(int level) {
+        batteryLevel = level;
+        if (notifier != null && batteryCharacteristic != null) {
+            notifier.notify(batteryCharacteristic, new byte[]{(byte) level});
+        }
     }
 
     // ------------------------------------------------------------------ what the medallion holds
@@ -259,7 +274,8 @@ public class StandInMedallion {
         list.add(info);
 
         BluetoothGattService battery = new BluetoothGattService(BATTERY_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        battery.addCharacteristic(readable(BATTERY_LEVEL, () -> new byte[]{(byte) batteryLevel}));
+        batteryCharacteristic = readable(BATTERY_LEVEL, () -> new byte[]{(byte) batteryLevel});
+        battery.addCharacteristic(batteryCharacteristic);
         list.add(battery);
 
         BluetoothGattService own = new BluetoothGattService(kind.service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -282,6 +298,15 @@ public class StandInMedallion {
             own.addCharacteristic(new Characteristic(COMMAND_INTERFACE, () -> new byte[0], this::command));
         }
         list.add(own);
+
+        BluetoothGattService navigation = new BluetoothGattService(LOCATION_AND_NAVIGATION_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        navigation.addCharacteristic(new Characteristic(LOCATION_AND_SPEED, () -> new byte[0], null));
+        list.add(navigation);
+
+        BluetoothGattService uart = new BluetoothGattService(UART_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        uart.addCharacteristic(new Characteristic(UART_TX, () -> new byte[0], null));
+        uart.addCharacteristic(new Characteristic(UART_RX, () -> new byte[0], value -> { }));
+        list.add(uart);
         return list;
     }
 

@@ -160,7 +160,9 @@ public final class BleManager implements BluetoothController2 {
         @Override
         public void send(BluetoothMessage message) {
             messages(-1);
-            gatt.enqueueMessage(MedallionCommandCodec.buildMessage(message, service));
+            // A command goes out once the device's services are known (the connection is ACTIVE).
+            disposables.add(states.filter(state -> state == ConnectionState.ACTIVE).take(1)
+                    .subscribe(state -> gatt.enqueueMessage(MedallionCommandCodec.buildMessage(message, service))));
         }
 
         @Override
@@ -240,8 +242,11 @@ public final class BleManager implements BluetoothController2 {
 
         @Override
         void start(long timeoutMillis) {
-            disposables.add(((Observable<Object>) link.receive(timeoutMillis)).subscribe(
-                    event -> incoming.onNext(codec.decode((DeviceEvent) event)), this::fail, this::end));
+            // Notifications only: the confirmation of a notification switch (its descriptor, a fourth uuid) carries no data.
+            disposables.add(((Observable<Object>) gatt.receive(timeoutMillis))
+                    .filter(event -> ((DeviceEvent) event).getUuids().length < 4)
+                    .map(event -> link.receiveMessage((DeviceEvent) event)).subscribe(
+                    event -> incoming.onNext(codec.decode(event)), this::fail, this::end));
         }
 
         @Override

@@ -63,6 +63,13 @@ public class MedallionSettingsFragment extends BaseFragment<SettingsView, Medall
         binding = RemySettingsMedallionBinding.inflate(inflater, container, false);
         binding.setMedallionHandler(getViewModel());
         showMedallion();
+        // the battery row follows the level that the medallion notifies
+        getViewModel().batteryState.addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
+                binding.getRoot().post(MedallionSettingsFragment.this::showMedallion);
+            }
+        });
         return binding.getRoot();
     }
 

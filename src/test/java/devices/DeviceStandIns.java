@@ -55,6 +55,7 @@ public final class DeviceStandIns {
     private static final List<StandInTag> tags = new ArrayList<>();
     private static final List<StandInGpsDevice> gpsDevices = new ArrayList<>();
     private static final Set<BluetoothDevice> bonded = new HashSet<>();
+    private static final java.util.Map<StandInMedallion, List<BluetoothGatt>> connections = new java.util.HashMap<>();
 
     private DeviceStandIns() {
     }
@@ -94,6 +95,7 @@ public final class DeviceStandIns {
         tags.clear();
         gpsDevices.clear();
         bonded.clear();
+        connections.clear();
     }
 
     private static BluetoothDevice device(String address, String name, int type) {
@@ -129,13 +131,20 @@ public final class DeviceStandIns {
                 }
             }
         }
-        // notifications reach the app later, in order, each with its own value
+        // notifications reach each open connection later, in order, each with its own value
+        List<BluetoothGatt> open = connections.computeIfAbsent(medallion, m -> new ArrayList<>());
+        open.add(gatt);
         android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
         medallion.setNotifier((characteristic, value) -> main.post(() -> {
-            BluetoothGattCallback callback = shadow.getGattCallback();
-            if (callback != null && shadow.isConnected() && !shadow.isClosed()) {
-                characteristic.set(value);
-                callback.onCharacteristicChanged(gatt, characteristic);
+            for (BluetoothGatt each : new ArrayList<>(open)) {
+                ShadowBluetoothGatt link = shadowOf(each);
+                BluetoothGattCallback callback = link.getGattCallback();
+                BluetoothGattService service = each.getService(characteristic.getService().getUuid());
+                android.bluetooth.BluetoothGattCharacteristic own = service == null ? null : service.getCharacteristic(characteristic.getUuid());
+                if (callback != null && own instanceof StandInMedallion.Characteristic && link.isConnected() && !link.isClosed()) {
+                    ((StandInMedallion.Characteristic) own).set(value);
+                    callback.onCharacteristicChanged(each, own);
+                }
             }
         }));
         // as on a phone, the connection is reported after connectGatt has returned (on the caller's looper when it has one)

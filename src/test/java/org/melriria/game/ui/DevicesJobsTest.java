@@ -30,6 +30,7 @@ import devices.StandInMedallion;
 import devices.StandInTag;
 import org.melriria.game.JobTest;
 import org.melriria.game.R;
+import org.melriria.game.ui.remy.settings.DeviceSettingsActivity;
 import org.melriria.game.ui.remy.setup.pro.ProSetupActivity;
 import unnamed.ProMedallionDevice;
 
@@ -109,5 +110,26 @@ public class DevicesJobsTest extends JobTest {
         assertEquals("8.1.0", ProMedallionDevice.findById(1234567).getFirmwareRev());
         JSONObject bag = new JSONObject(call("GET", "api/user_tag_user_equipment", null, session("alice")));
         assertTrue(bag.toString(), bag.toString().contains("\"user_equipment_id\":" + driver));
+    }
+
+    /** The Pro medallion as the setup wizard leaves it: stored with its versions and battery. */
+    private static ProMedallionDevice pairedPro() {
+        ProMedallionDevice m = ProMedallionDevice.createAndStore(1234567, "C0:FF:EE:00:00:01");
+        m.updateDetails("MelriRia PRO", m.getSerialNumber(), m.getModelNumber(), "0x30", "8.1.0", m.getHardwareRevision(), (byte) 87, m.getSoftwareRevision(), m.getManufacturer());
+        return m;
+    }
+
+    @Test
+    public void deviceSettingsShowTheMedallionsFirmwareAndTheBatteryItNotifies() throws Exception {
+        ProMedallionDevice paired = pairedPro();
+        Activity a = Robolectric.buildActivity(DeviceSettingsActivity.class,
+                DeviceSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), paired.getDevice(), false, false, false)).setup().get();
+        pass(1500);
+        DeviceStandIns.medallions().get(0).setBatteryLevel(64);
+        pass(500);
+        List<String> texts = texts(a);
+        assertTrue(texts.toString(), texts.contains(a.getString(R.string.medallion_settings_number, 1234567L)));
+        assertTrue(texts.toString(), texts.contains(a.getString(R.string.medallion_settings_firmware, "8.1.0", "0x30")));
+        assertTrue(texts.toString(), texts.contains(a.getString(R.string.medallion_settings_battery, 64)));
     }
 }
