@@ -1177,8 +1177,8 @@ public class MedallionConnectionKeeper {
     private void startShotSync() {
         Logger4.d(logTag, "initializeMedallionNotifications() proMedListenSocket = " + proMedListenSocket);
         // Shot sync starts only from SYNC_GPS on a connected listen socket, so a second trigger
-        // during sync does nothing.
-        if (proMedListenSocket != null && proMedListenSocket.isConnected() && state.get() == ConnectionState.SYNC_GPS) {
+        // during sync does nothing; nor does one that comes after the medallion was let go.
+        if (proMedListenSocket != null && proMedListenSocket.isConnected() && state.get() == ConnectionState.SYNC_GPS && preferredConnection.device != null) {
             requestState(ConnectionState.SYNC_SHOTS);
             FutureTask<?> task;
             try {

@@ -13,12 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -32,12 +34,14 @@ import org.melriria.game.JobTest;
 import org.melriria.game.R;
 import org.melriria.game.ui.remy.settings.DeviceSettingsActivity;
 import org.melriria.game.ui.remy.setup.pro.ProSetupActivity;
+import unnamed.MedallionConnectionKeeper;
 import unnamed.ProMedallionDevice;
 
 /** The device jobs with the stand-in medallions, club tags and GPS device (stubs/devices) in reach. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesJobsTest extends JobTest {
     private long driver;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     public void devices() throws Exception {
@@ -48,6 +52,22 @@ public class DevicesJobsTest extends JobTest {
         driver = new JSONObject(call("POST", "api/user_equipment", "{\"equipment_subtype_id\":1}", session)).getLong("id");
         call("POST", "api/user_equipment", "{\"equipment_subtype_id\":25}", session);
         login("alice");
+    }
+
+    /** The screens go, and with them their hold on the medallion's connection (it would live on into the next tests). */
+    @After
+    public void closeScreens() throws Exception {
+        for (ActivityController<? extends Activity> c : opened) c.pause().stop().destroy();
+        pass(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // the keeper lets the connection go 30 s later
+        waitFor(() -> MedallionConnectionKeeper.getInstance().state.get() == MedallionConnectionKeeper.ConnectionState.NOT_CONNECTED);
+    }
+
+    private <A extends Activity> A open(Class<A> screen, android.content.Intent intent) throws InterruptedException {
+        ActivityController<A> c = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(c);
+        pass(500);
+        return c.get();
     }
 
     /** Lets the time pass on the clock too: the Bluetooth links post delayed steps. */
@@ -80,8 +100,7 @@ public class DevicesJobsTest extends JobTest {
 
     @Test
     public void proWizardWithoutQrCodePairsAClubTagAndTheMedallion() throws Exception {
-        Activity a = Robolectric.buildActivity(ProSetupActivity.class, ProSetupActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        pass(500);
+        Activity a = open(ProSetupActivity.class, ProSetupActivity.createIntent(RuntimeEnvironment.getApplication()));
         next(a, a.getString(R.string.button_skip));
         next(a, a.getString(R.string.setup_skip_qr_continue));
         next(a, "Next");
@@ -122,9 +141,9 @@ public class DevicesJobsTest extends JobTest {
     @Test
     public void deviceSettingsShowTheMedallionsFirmwareAndTheBatteryItNotifies() throws Exception {
         ProMedallionDevice paired = pairedPro();
-        Activity a = Robolectric.buildActivity(DeviceSettingsActivity.class,
-                DeviceSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), paired.getDevice(), false, false, false)).setup().get();
-        pass(1500);
+        Activity a = open(DeviceSettingsActivity.class,
+                DeviceSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), paired.getDevice(), false, false, false));
+        pass(1000);
         DeviceStandIns.medallions().get(0).setBatteryLevel(64);
         pass(500);
         List<String> texts = texts(a);
