@@ -83,9 +83,8 @@ public class LoginJobsTest extends JobTest {
         type(a, R.id.etxt_login_create_username, "omar");
         type(a, R.id.etxt_login_create_password, "secret1");
         ((CheckBox) a.findViewById(R.id.chk_login_create_terms)).setChecked(true);
-        click(a, R.id.btn_login_create_account_next);
         // The taken username is refused by the server's check, and the page stays.
-        Dialog taken = awaitDialog();
+        Dialog taken = clickForDialog(a, R.id.btn_login_create_account_next);
         assertTrue(((TextView) taken.findViewById(R.id.txt_dialog_error_message)).getText().toString().contains("omar"));
         assertEquals(LoginPage.CREATE.ordinal(), a.flipper.getDisplayedChild());
         taken.dismiss();
@@ -131,8 +130,7 @@ public class LoginJobsTest extends JobTest {
         click(a, R.id.btn_login_menu_login);
         type(a, R.id.etxt_login_username, "omar");
         type(a, R.id.etxt_login_password, "bogey123");
-        click(a, R.id.btn_login_login);
-        Dialog d = awaitDialog();
+        Dialog d = clickForDialog(a, R.id.btn_login_login);
         assertEquals("LOGIN ERROR", ((TextView) d.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(LoginPage.LOGIN.ordinal(), a.flipper.getDisplayedChild());
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -160,8 +158,7 @@ public class LoginJobsTest extends JobTest {
         click(a, R.id.btn_login_menu_login);
         click(a, R.id.txt_login_forgot_password);
         type(a, R.id.etxt_login_reset, "omar");
-        click(a, R.id.btn_login_reset);
-        Dialog sent = awaitDialog();
+        Dialog sent = clickForDialog(a, R.id.btn_login_reset);
         assertEquals(a.getString(R.string.loging_check_email), ((TextView) sent.findViewById(R.id.txt_dialog_error_message)).getText().toString());
         assertEquals(LoginPage.MENU.ordinal(), a.flipper.getDisplayedChild());
         assertTrue(new JSONObject(call("GET", "api/user", null, session("omar"))).toString().contains("password_reset_utc_timestamp"));
@@ -171,8 +168,7 @@ public class LoginJobsTest extends JobTest {
         click(a, R.id.btn_login_menu_login);
         click(a, R.id.txt_login_forgot_password);
         type(a, R.id.etxt_login_reset, "nobody");
-        click(a, R.id.btn_login_reset);
-        Dialog unknown = awaitDialog();
+        Dialog unknown = clickForDialog(a, R.id.btn_login_reset);
         assertEquals(a.getString(R.string.loging_invalid_username), ((TextView) unknown.findViewById(R.id.txt_dialog_error_message)).getText().toString());
     }
 
@@ -268,6 +264,9 @@ public class LoginJobsTest extends JobTest {
         assertTrue(shownRound.getExtras().toString().contains(String.valueOf(round)));
         Intent shownChallenge = openLink(shareLink("api/challenge/" + challenge + "/branch_url", bobs));
         assertEquals(ChallengeActivity.class.getName(), shownChallenge.getComponent().getClassName());
+        // An app-scheme link goes through Branch, whose parameters name the page.
+        Intent viaBranch = openLink("gyggolf://open?" + android.net.Uri.encode("$desktop_url") + "=" + android.net.Uri.encode("https://www.sharing.example/player/bob"));
+        assertEquals(FriendsProfile.class.getName(), viaBranch.getComponent().getClassName());
     }
 
     // --- the login screens ---
@@ -334,9 +333,11 @@ public class LoginJobsTest extends JobTest {
         }
     }
 
-    private static Dialog awaitDialog() throws Exception {
+    /** Clicks, and waits for the dialog that the click brings up (the server's answer may come back before the click returns). */
+    private static Dialog clickForDialog(Activity a, int id) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        click(a, id);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
