@@ -85,7 +85,16 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         status = TaskState.RUNNING;
         onPreExecute();
         FutureTask<Result> work = new FutureTask<>(() -> {
-            Result result = doInBackground(params);
+            Result result;
+            try {
+                result = doInBackground(params);
+            } catch (RuntimeException | Error e) {
+                // As AsyncTask does, a failure in the background is the app's crash, not a silent end.
+                MAIN.post(() -> {
+                    throw new RuntimeException("An error occurred while executing doInBackground() of " + taskName, e);
+                });
+                throw e;
+            }
             MAIN.post(() -> finish(result));
             return result;
         });
