@@ -102,10 +102,10 @@ public class LoadProfileAsync extends ListenerTask<Long, LoadProfileAsync.Profil
 
 			long roundId = user.last_signed_round_id;
 			// With no last signed round, the first round id found in the profile response is used
-			// instead.
+			// instead, or 0 when it holds none.
 			if (roundId == 0) {
 				MyLongSparseArray<?> round = RoundParser.parseRounds(profileResponse);
-				roundId = round.keyAt(0);
+				roundId = round.size() > 0 ? round.keyAt(0) : 0;
 			}
 
 			// build the batch request

@@ -164,6 +164,15 @@ public class StatsEquipmentJobsTest extends JobTest {
         assertEquals(me, coach.getLong("student_id"));
     }
 
+    @Test
+    public void profileOfAPlayerWithoutRoundsLoads() throws Exception {
+        long bob = signup("bob", "Bob", "Stone");
+        player();
+        FriendsProfile a = Robolectric.buildActivity(FriendsProfile.class, new android.content.Intent(RuntimeEnvironment.getApplication(), FriendsProfile.class).putExtra("userid", bob)).setup().get();
+        waitFor(() -> texts(a).contains("Bob Stone"));
+        assertEquals("0", ((android.widget.TextView) a.findViewById(R.id.txt_user_round_count)).getText().toString());
+    }
+
     /** The screen the given one started last, launched with the app's intent. */
     private static <T extends android.app.Activity> T opened(android.app.Activity from, Class<T> type) {
         android.content.Intent next = shadowOf(from).getNextStartedActivity();
