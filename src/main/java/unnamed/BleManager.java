@@ -166,32 +166,7 @@ public final class BleManager implements BluetoothController2 {
         }
 
         @Override
-        public void write(BluetoothMessage message) {
-            send(message);
-        }
-
-        @Override
         public Observable<BluetoothMessage> receive(long timeoutMillis) {
-            return messages(timeoutMillis);
-        }
-
-        @Override
-        public Observable<BluetoothMessage> receiveWithTimeout(long timeoutMillis) {
-            return messages(timeoutMillis);
-        }
-
-        @Override
-        public Observable<BluetoothMessage> notifications(long timeoutMillis) {
-            return messages(timeoutMillis);
-        }
-
-        @Override
-        public Observable<BluetoothMessage> observeMessages(long timeoutMillis) {
-            return messages(timeoutMillis);
-        }
-
-        @Override
-        public Observable<BluetoothMessage> observe(long timeoutMillis) {
             return messages(timeoutMillis);
         }
 
@@ -199,16 +174,6 @@ public final class BleManager implements BluetoothController2 {
         public Observable<ConnectionState> connectionStates() {
             messages(-1);
             return states;
-        }
-
-        @Override
-        public Observable<ConnectionState> observeState() {
-            return connectionStates();
-        }
-
-        @Override
-        public Observable<ConnectionState> observeConnectionState() {
-            return connectionStates();
         }
 
         @Override
@@ -361,37 +326,7 @@ public final class BleManager implements BluetoothController2 {
         }
 
         @Override
-        public void write(DeviceMessage message) {
-            send(message);
-        }
-
-        @Override
-        public void request(DeviceMessage message) {
-            send(message);
-        }
-
-        @Override
         public Observable<DeviceMessage> receive(long timeoutMillis) {
-            return messages(timeoutMillis);
-        }
-
-        @Override
-        public Observable<DeviceMessage> receiveWithTimeout(long timeoutMillis) {
-            return messages(timeoutMillis);
-        }
-
-        @Override
-        public Observable<DeviceMessage> observeData(long timeoutMillis) {
-            return messages(timeoutMillis);
-        }
-
-        @Override
-        public Observable<DeviceMessage> observeMessages(long timeoutMillis) {
-            return messages(timeoutMillis);
-        }
-
-        @Override
-        public Observable<DeviceMessage> observeTransfer(long timeoutMillis) {
             return messages(timeoutMillis);
         }
 
@@ -399,21 +334,6 @@ public final class BleManager implements BluetoothController2 {
         public Observable<ConnectionState> connectionStates() {
             messages(-1);
             return states;
-        }
-
-        @Override
-        public Observable<ConnectionState> observeState() {
-            return connectionStates();
-        }
-
-        @Override
-        public Observable<ConnectionState> observeConnectionState() {
-            return connectionStates();
-        }
-
-        @Override
-        public Observable<ConnectionState> observeConnection() {
-            return connectionStates();
         }
 
         @Override

@@ -10,28 +10,46 @@ public interface BluetoothFileTransfer {
 
     void send(DeviceMessage message);
 
-    void write(DeviceMessage message);
+    default void write(DeviceMessage message) {
+        send(message);
+    }
 
-    void request(DeviceMessage message);
+    default void request(DeviceMessage message) {
+        send(message);
+    }
 
     /** What comes back (progress, data, the end of a transfer) within the timeout (milliseconds). */
     Observable<DeviceMessage> receive(long timeoutMillis);
 
-    Observable<DeviceMessage> receiveWithTimeout(long timeoutMillis);
+    default Observable<DeviceMessage> receiveWithTimeout(long timeoutMillis) {
+        return receive(timeoutMillis);
+    }
 
-    Observable<DeviceMessage> observeData(long timeoutMillis);
+    default Observable<DeviceMessage> observeData(long timeoutMillis) {
+        return receive(timeoutMillis);
+    }
 
-    Observable<DeviceMessage> observeMessages(long timeoutMillis);
+    default Observable<DeviceMessage> observeMessages(long timeoutMillis) {
+        return receive(timeoutMillis);
+    }
 
-    Observable<DeviceMessage> observeTransfer(long timeoutMillis);
+    default Observable<DeviceMessage> observeTransfer(long timeoutMillis) {
+        return receive(timeoutMillis);
+    }
 
     Observable<ConnectionState> connectionStates();
 
-    Observable<ConnectionState> observeState();
+    default Observable<ConnectionState> observeState() {
+        return connectionStates();
+    }
 
-    Observable<ConnectionState> observeConnectionState();
+    default Observable<ConnectionState> observeConnectionState() {
+        return connectionStates();
+    }
 
-    Observable<ConnectionState> observeConnection();
+    default Observable<ConnectionState> observeConnection() {
+        return connectionStates();
+    }
 
     boolean isConnected();
 

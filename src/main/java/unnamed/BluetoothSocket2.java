@@ -11,25 +11,40 @@ public interface BluetoothSocket2 {
     void send(BluetoothMessage message);
 
     /** The same as send. */
-    void write(BluetoothMessage message);
+    /** The same as send. */
+    default void write(BluetoothMessage message) {
+        send(message);
+    }
 
     /** The messages that come in within the timeout (milliseconds); ends with an error after it. */
     Observable<BluetoothMessage> receive(long timeoutMillis);
 
-    Observable<BluetoothMessage> receiveWithTimeout(long timeoutMillis);
+    default Observable<BluetoothMessage> receiveWithTimeout(long timeoutMillis) {
+        return receive(timeoutMillis);
+    }
 
-    Observable<BluetoothMessage> notifications(long timeoutMillis);
+    default Observable<BluetoothMessage> notifications(long timeoutMillis) {
+        return receive(timeoutMillis);
+    }
 
-    Observable<BluetoothMessage> observeMessages(long timeoutMillis);
+    default Observable<BluetoothMessage> observeMessages(long timeoutMillis) {
+        return receive(timeoutMillis);
+    }
 
-    Observable<BluetoothMessage> observe(long timeoutMillis);
+    default Observable<BluetoothMessage> observe(long timeoutMillis) {
+        return receive(timeoutMillis);
+    }
 
     /** The link's state, now and at each change. */
     Observable<ConnectionState> connectionStates();
 
-    Observable<ConnectionState> observeState();
+    default Observable<ConnectionState> observeState() {
+        return connectionStates();
+    }
 
-    Observable<ConnectionState> observeConnectionState();
+    default Observable<ConnectionState> observeConnectionState() {
+        return connectionStates();
+    }
 
     boolean isConnected();
 
