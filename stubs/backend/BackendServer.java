@@ -1513,7 +1513,7 @@ public final class BackendServer {
         return out;
     }
 
-    /** Green, tee, fairway and a bunker for each hole, laid out from its tee and green coordinates, and its pin. */
+    /** The hole's outline (gfc 0), green, tee, fairway and a bunker for each hole, laid out from its tee and green coordinates, and its pin. */
     private JSONObject polygons(long scorecardId) throws JSONException {
         JSONObject holes = new JSONObject(), pins = new JSONObject();
         for (JSONObject hi : all("hole_index", x -> x.optLong("scorecard_id") == scorecardId)) {
@@ -1523,6 +1523,7 @@ public final class BackendServer {
             double ux = dx / len, uy = dy / len; // along the hole, in metres
             int holeno = hi.getInt("holeno");
             JSONArray list = new JSONArray();
+            list.put(polygon(holeno, 0, tLa, tLo, ux, uy, -20, len + 30, 35, mLat, mLng));
             list.put(polygon(holeno, 1, gLa, gLo, ux, uy, -14, 14, 14, mLat, mLng));
             list.put(polygon(holeno, 2, tLa, tLo, ux, uy, -5, 5, 8, mLat, mLng));
             if (len > 200) {
@@ -2029,7 +2030,7 @@ public final class BackendServer {
                     .put(new JSONObject().put("id", scorecardId + 52).put("scorecard_id", scorecardId).put("tee_id", "2").put("tee_name", "Red").put("tee_color", "#D32F2F")
                             .put("gender_type", 2).put("course_par_for_tee", par).put("rating", "71.4").put("slope", 121));
             JSONObject scorecard = insert("scorecard", new JSONObject().put("id", scorecardId).put("golfcourse_id", id).put("name", c.getString("name"))
-                    .put("geomapped", true).put("polygon_count", holes.length() * 4).put("validtime_start_utc_timestamp", "2000-01-01 00:00:00")
+                    .put("geomapped", true).put("polygon_count", holes.length() * 5).put("validtime_start_utc_timestamp", "2000-01-01 00:00:00")
                     .put("validtime_end_utc_timestamp", "infinity").put("scorecard_tees_attribute", tees).put("hole_index", new JSONArray()));
             for (int h = 0; h < holes.length(); h++) {
                 JSONArray x = holes.getJSONArray(h);

@@ -2027,6 +2027,8 @@ public abstract class RoundSessionManager
                 "createNewShot");
         // Local id made from the current shot count: 7 shots give "m71".
         estimatedShotData.uniqueIdentifier = "m" + shotList.size() + "1";
+        // The numeric temp id the upload matches the server's answer by, as the upload makes them.
+        estimatedShotData.uuid = String.valueOf(Math.abs(UUID.randomUUID().getMostSignificantBits()));
         message += " UID[" + estimatedShotData.uniqueIdentifier + "]";
 
         // Coordinates are stored as strings rounded to 6 decimal places.

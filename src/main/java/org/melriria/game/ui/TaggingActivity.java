@@ -25,6 +25,7 @@ import org.melriria.game.data.model.Enums;
 import org.melriria.game.data.model.NearByGolfCourse;
 import org.melriria.game.data.model.ScorecardAPI;
 import org.melriria.game.data.model.Scorecard_HoleIndex;
+import org.melriria.game.data.model.TeesAttribute;
 import org.melriria.game.data.model.UpdateShotSave;
 import org.melriria.game.views.AIClubView;
 import org.melriria.game.views.glowpad.GlowPadView;
@@ -39,6 +40,7 @@ import unnamed.GameActivity;
 import unnamed.GameConnection;
 import unnamed.GolfShotMapController;
 import unnamed.HoleDirection;
+import unnamed.LocationUpdates;
 import unnamed.Logger4;
 import unnamed.MessageType;
 import unnamed.NmeaParser;
@@ -68,6 +70,8 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
     /** The AMT round tracking of a round played with a device; null on the phone alone. */
     public AmtRoundController dataStream;
     public ScorecardAPI scorecard;
+    /** The player's tees, whose yardages the hole bar shows. */
+    public TeesAttribute teeAttribute;
     public GameConnection watchWrapper;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -101,6 +105,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
     private TaggingGameFragment screen;
     private GolfShotMapController mapController;
     private ScreenPowerManager screenPowerManager;
+    private LocationUpdates phoneLocation;
     private boolean editMode;
     private boolean mapLocked;
     private boolean roundStarted;
@@ -120,6 +125,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
             device = extras.getParcelable("device");
         }
         hasDevice = device != null;
+        teeAttribute = extras.getParcelable("selectedScorecardTeeAttrib");
         if (extras.getParcelable("scorecard") instanceof ScorecardAPI) {
             scorecard = extras.getParcelable("scorecard");
         }
@@ -130,14 +136,21 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         }
         if (course != null) {
             mapController.setCourse(course);
+            if (scorecard == null) {
+                scorecard = course.scorecard;
+            }
+            mapController.setScorecard(scorecard);
         }
         int hole = extras.getInt("selectHoleno", extras.getInt("hole_no", 0));
         if (hole > 0) {
             jumpToHole(hole - 1);
         }
+        // The map snaps the tee to the hole's areas through the AMT tracking on the phone too;
+        // only a device's round takes its shots through it.
+        AmtRoundController tracking = new AmtRoundController(this, session, true, course, scorecard, session.getCurrentHoleNumber(), new RoundUpdates());
+        mapController.setPinChangeListener(tracking);
         if (hasDevice) {
-            dataStream = new AmtRoundController(this, session, true, course, scorecard, session.getCurrentHoleNumber(), new RoundUpdates());
-            mapController.setPinChangeListener(dataStream);
+            dataStream = tracking;
         }
         screen = new TaggingGameFragment(this, Enums.AiMode.AI);
         mapController.setAiModeListener(screen);
@@ -150,8 +163,10 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
     public void setupView() {
         screen.setupContentView();
         screen.setupView();
+        // The screen finds its views after the base set-up has bound the clicks, so they are bound again.
+        screen.setupClickListeners();
         screen.setupSnapshot();
-        updateRoundViews();
+        refreshHole();
     }
 
     @Override
@@ -166,10 +181,15 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         if (screenPowerManager != null) {
             screenPowerManager.applyPowerState();
         }
+        phoneLocation = new LocationUpdates.Builder(this).build();
+        phoneLocation.startLocationUpdates(new PhoneFixes());
     }
 
     @Override
     public void onPause() {
+        if (phoneLocation != null) {
+            phoneLocation.stopLocationUpdates();
+        }
         if (screen != null) {
             screen.pauseMap();
         }
@@ -185,8 +205,8 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         if (screen != null) {
             screen.releaseMap();
         }
-        if (dataStream != null) {
-            dataStream.stop();
+        if (mapController != null && mapController.pinChangeListener != null) {
+            mapController.pinChangeListener.stop();
         }
         super.onDestroy();
     }
@@ -249,7 +269,9 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
 
     @Override
     public void refreshHole() {
-        if (mapController != null) {
+        if (screen != null && scorecard != null) {
+            screen.updateHoleInfo(gameMode, scorecard.getScorecardItemsByGender(session.getGolfGender(), teeAttribute != null ? teeAttribute.getId() : 0), this);
+        } else if (mapController != null) {
             mapController.updateHoleInfo(true);
         }
         updateRoundViews();
@@ -374,7 +396,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
     public void setMapLocked(boolean locked) {
         mapLocked = locked;
         gameMode = locked ? GameMode.LOCKED : GameMode.NORMAL;
-        screen.setScreenState(gameMode, true);
+        screen.setLockMode(locked);
     }
 
     /** Shows the lock screen, or leaves it when it is shown. */
@@ -465,16 +487,16 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         jumpToHole(hole - 1);
     }
 
-    /** A shot tagged on the watch: it is added where the player stands. */
+    /** A shot tapped on the phone or tagged on the watch: it is added on the hole shown, where the player stands. */
     public void tagShotFromWatch(String clubName) {
         Location at = lastLocation;
         if (at == null || mapController == null) {
             showToast("No location yet", MessageType.ERROR, true);
             return;
         }
-        session.addNewShotOnLocation(new LatLng(at.getLatitude(), at.getLongitude()), false, 0, clubName, true,
-                String.valueOf(System.currentTimeMillis()), UUID.randomUUID().toString(), false, false,
-                null, dataStream, true, null, null, mapController, false);
+        session.addNewShotOnLocation(new LatLng(at.getLatitude(), at.getLongitude()), false, session.getSelectedHoleIndex(), clubName, false,
+                "", UUID.randomUUID().toString(), false, false,
+                null, dataStream, false, null, null, mapController, false);
         updateRoundViews();
     }
 
@@ -602,7 +624,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         } else if (id == R.id.btn_playgolf_menu || id == R.id.rl_tagging_bottom_menu) {
             isMenuOpen = !isMenuOpen;
         } else if (id == R.id.add_shot) {
-            tagShotFromWatch(null);
+            tagShotFromWatch("");
         }
     }
 
@@ -624,7 +646,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         } else if (label.contains("putt")) {
             openShotPicker(1, (int) session.getHoleIndexPutts(), false);
         } else if (label.contains("shot")) {
-            tagShotFromWatch(null);
+            tagShotFromWatch("");
         }
     }
 
@@ -696,6 +718,20 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
     }
 
     // endregion
+
+    /** The phone's fixes move the player on the map (the map takes them when its location source is the phone). */
+    private final class PhoneFixes implements LocationUpdates.LocationListener {
+        @Override
+        public void onLocation(Location location) {
+            updateUserLocation(location, "MOBILE", "");
+            toggleLocation(true);
+        }
+
+        @Override
+        public void onFailure(Exception e) {
+            Logger4.w(TAG, "phone location: " + e);
+        }
+    }
 
     /** Round changes found by the AMT tracking: a new hole is shown, changed shots redrawn. */
     public final class RoundUpdates implements AmtRoundController.RoundListener {
