@@ -49,6 +49,7 @@ import unnamed.ScreenPowerManager;
 import unnamed.ShotListMap;
 import unnamed.ShotTagListener;
 import unnamed.TaggingGameFragment;
+import unnamed.WatchSync;
 
 /**
  * The phone's round screen: the hole map with the player's position, shots and distances, the
@@ -152,6 +153,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         if (hasDevice) {
             dataStream = tracking;
         }
+        watchWrapper = new WatchSync(this, hasDevice);
         screen = new TaggingGameFragment(this, Enums.AiMode.AI);
         mapController.setAiModeListener(screen);
         setupView();
@@ -201,7 +203,10 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
 
     @Override
     public void onDestroy() {
-        stopWatchUpdates();
+        if (watchWrapper != null) {
+            watchWrapper.disconnect();
+            watchWrapper = null;
+        }
         if (screen != null) {
             screen.releaseMap();
         }
@@ -514,11 +519,8 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         updateRoundViews();
     }
 
+    /** The screen's views were brought up to date; the watch keeps its connection until the screen goes. */
     public void stopWatchUpdates() {
-        if (watchWrapper != null) {
-            watchWrapper.disconnect();
-            watchWrapper = null;
-        }
     }
 
     /** Starts the upload of the round's shots. */

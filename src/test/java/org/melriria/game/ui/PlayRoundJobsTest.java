@@ -20,6 +20,8 @@ import android.view.View;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.google.android.gms.wearable.Wearable;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,7 @@ import java.util.HashMap;
 import unnamed.ConnectionManager;
 import unnamed.CourseFetcher;
 import unnamed.GetPolygonsTask;
+import unnamed.HoleViewData;
 import unnamed.RoundMasterResult;
 import unnamed.UserEquipmentFetcher;
 import unnamed.UserSession;
@@ -142,5 +145,15 @@ public class PlayRoundJobsTest extends JobTest {
         assertEquals(2, hole1.length());
         assertEquals(44.0525, hole1.getJSONObject(1).getDouble("latitude"), 1e-6);
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void wearSyncSendsTheHoleToTheWatch() throws Exception {
+        Wearable.NETWORK.items.clear();
+        TaggingActivity a = Robolectric.buildActivity(TaggingActivity.class, startRound()).setup().get();
+        waitFor(() -> a.watchWrapper.isConnected());
+        a.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> Wearable.NETWORK.items.containsKey("/game/wear") && Wearable.NETWORK.items.get("/game/wear").getInt(HoleViewData.HOLE_KEY) == 2);
+        assertEquals(3, Wearable.NETWORK.items.get("/game/wear").getInt(HoleViewData.PAR_KEY));
     }
 }
