@@ -121,11 +121,17 @@ public class PlayJobsTest extends JobTest {
                 .putExtra("med_state", ConnectionManager.ConnectionMode.NONE);
         RoundSetUpActivity a = Robolectric.buildActivity(RoundSetUpActivity.class, intent).setup().get();
         waitFor(() -> shows(a, "Willow Creek Golf Club"));
+        // The starting hole, picked from the hole list the screen opens.
+        a.findViewById(R.id.rl_round_setup_hole).performClick();
+        SpinnerActivity holes = next(a, SpinnerActivity.class);
+        views(holes).stream().filter(v -> v.hasOnClickListeners() && Integer.valueOf(8).equals(v.getTag())).findFirst().get().performClick();
+        shadowOf(a).receiveResult(holes.getIntent(), Activity.RESULT_OK, shadowOf(holes).getResultIntent());
         a.findViewById(R.id.btn_start_round).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(TaggingActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(11, ((NearByGolfCourse) started.getParcelableExtra("course")).id);
+        assertEquals(9, started.getIntExtra("selectHoleno", 0));
     }
 
     @Test
