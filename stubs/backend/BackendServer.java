@@ -1691,9 +1691,17 @@ public final class BackendServer {
             case "game":
                 // The game view carries its one challenge as the object itself, not grouped by id.
                 return ok(challengeJson(new JSONObject(), c, me).put("challenge", c));
-            case "press":
-                insert("challenge_press", new JSONObject().put("challenge_id", cid).put("user_id", me).put("options", body.opt("options")));
+            case "press": {
+                // The press goes with the caller's team in the challenge, from the next hole to play.
+                JSONArray teams = c.optJSONArray("team_id");
+                long team = 0;
+                for (JSONObject tu : all("team_user", x -> x.optLong("user_id") == me))
+                    for (int i = 0; teams != null && i < teams.length(); i++) if (teams.optLong(i) == tu.optLong("team_id")) team = tu.optLong("team_id");
+                JSONObject nassau = challengeJson(new JSONObject(), c, me).optJSONObject("nassau");
+                insert("challenge_press", new JSONObject().put("challenge_id", cid).put("user_id", me).put("options", body.opt("options"))
+                        .put("team_id", team).put("holeno", nassau == null ? 1 : nassau.optInt("current_holeno")));
                 return success();
+            }
             case "activity_feed":
                 insert("activity", new JSONObject().put("type", CHALLENGE_COMMENT_ACTIVITY).put("user_id", me).put("activity_feed_user_id", me)
                         .put("comment_count", 0).put("activity_utc_timestamp", now())
@@ -1768,10 +1776,92 @@ public final class BackendServer {
         JSONArray teams = c.optJSONArray("team_id");
         for (int i = 0; teams != null && i < teams.length(); i++) {
             long team = teams.optLong(i);
-            group(out, "team", row("team", team));
-            for (JSONObject tu : all("team_user", t -> t.optLong("team_id") == team)) group(out, "team_user", tu);
+            List<JSONObject> members = all("team_user", t -> t.optLong("team_id") == team);
+            if (row("team", team) != null) group(out, "team", new JSONObject(row("team", team).toString()).put("team_user", new JSONArray(members)));
+            for (JSONObject tu : members) group(out, "team_user", tu);
+        }
+        JSONObject av = c.optJSONObject("attribute_value");
+        if (teams != null && teams.length() == 2 && av != null && av.optString("game_type").startsWith("nassau")) {
+            JSONArray teamGames = new JSONArray();
+            return out.put("nassau", nassau(cid, teams, av.optJSONObject("nassau_initial_bets"), teamGames)).put("challenge_game", teamGames);
         }
         return out.put("challenge_game", games);
+    }
+
+    /**
+     * Nassau between the two teams (one game each), hole by hole: a team's hole score is its best player's in the players'
+     * rounds in the challenge; the lower one wins the hole. The front (1-9), back (10-18) and overall (1-18) matches, and one
+     * more for each side a press names, from its hole to the side's end; a match ends once its last hole is played. A press
+     * is processed once its hole is played; a team that is down in a match in play may press it.
+     */
+    private JSONObject nassau(long cid, JSONArray teams, JSONObject bets, JSONArray games) throws JSONException {
+        long[] t = {teams.optLong(0), teams.optLong(1)};
+        TreeMap<Integer, int[]> best = new TreeMap<>();
+        for (int k = 0; k < 2; k++) {
+            int team = k;
+            JSONArray users = new JSONArray();
+            JSONObject holes = new JSONObject();
+            for (JSONObject tu : all("team_user", x -> x.optLong("team_id") == t[team])) {
+                long uid = tu.optLong("user_id");
+                users.put(uid);
+                for (JSONObject cr : all("challenge_round", x -> x.optLong("challenge_id") == cid && x.optLong("user_id") == uid))
+                    for (JSONObject h : all("hole", x -> x.optLong("round_id") == cr.optLong("round_id"))) {
+                        int score = holeStats(h).getInt("score");
+                        String no = String.valueOf(h.optInt("holeno"));
+                        if (!holes.has(no)) holes.put(no, new JSONObject().put("score", new JSONObject()));
+                        holes.getJSONObject(no).getJSONObject("score").put(String.valueOf(uid), score);
+                        int[] b = best.computeIfAbsent(h.optInt("holeno"), x -> new int[]{Integer.MAX_VALUE, Integer.MAX_VALUE});
+                        b[team] = Math.min(b[team], score);
+                    }
+            }
+            games.put(new JSONObject().put("id", t[k]).put("challenge_id", cid).put("team_id", t[k]).put("user_id", users).put("status", 1)
+                    .put("game_stats", new JSONObject().put("game_points", 0).put("holeno_stats", holes)));
+        }
+        int last = best.isEmpty() ? 0 : best.lastKey();
+        List<JSONObject> matches = new ArrayList<>();
+        for (String side : new String[]{"front", "back", "overall"}) matches.add(match(side, side.equals("back") ? 10 : 1, bets, 0));
+        JSONArray presses = new JSONArray(), processed = new JSONArray(), finished = new JSONArray();
+        for (JSONObject p : all("challenge_press", x -> x.optLong("challenge_id") == cid)) {
+            JSONObject press = new JSONObject().put("user_id", p.optLong("user_id")).put("team_id", p.optLong("team_id")).put("holeno", p.optInt("holeno")).put("options", p.opt("options"));
+            presses.put(press);
+            if (p.optInt("holeno") <= last) processed.put(press);
+            for (int i = 0; p.optJSONArray("options") != null && i < p.getJSONArray("options").length(); i++)
+                matches.add(match(p.getJSONArray("options").getString(i), p.optInt("holeno"), bets, p.optLong("team_id")));
+        }
+        JSONObject current = null, overall = null, whoCanPress = new JSONObject();
+        double[] points = new double[2];
+        for (JSONObject m : matches) {
+            int[] won = new int[2];
+            for (Map.Entry<Integer, int[]> e : best.entrySet()) {
+                int[] b = e.getValue();
+                if (e.getKey() >= m.getInt("start_holeno") && e.getKey() <= m.getInt("end_holeno") && b[0] != Integer.MAX_VALUE && b[1] != Integer.MAX_VALUE && b[0] != b[1])
+                    won[b[0] < b[1] ? 0 : 1]++;
+            }
+            m.put("holes_won_in_match", new JSONObject().put(String.valueOf(t[0]), won[0]).put(String.valueOf(t[1]), won[1]));
+            if (last >= m.getInt("end_holeno")) {
+                finished.put(m.put("winner", won[0] == won[1] ? 0 : t[won[0] > won[1] ? 0 : 1]).put("is_tie", won[0] == won[1]));
+                if (won[0] != won[1]) points[won[0] > won[1] ? 0 : 1] += m.getDouble("points");
+            }
+            else if (m.getJSONArray("options").getString(0).equals("overall")) overall = m;
+            else if (m.getInt("start_holeno") <= last + 1) current = m;
+        }
+        for (int k = 0; k < 2; k++) {
+            JSONArray can = new JSONArray();
+            for (JSONObject m : new JSONObject[]{current, overall}) {
+                JSONObject won = m == null ? null : m.getJSONObject("holes_won_in_match");
+                if (won != null && won.getInt(String.valueOf(t[k])) < won.getInt(String.valueOf(t[1 - k]))) can.put(m.getJSONArray("options").getString(0));
+            }
+            if (can.length() > 0) whoCanPress.put(String.valueOf(t[k]), can);
+        }
+        return new JSONObject().put("initial_bets", bets).put("presses", presses).put("presses_processed", processed).put("finished_matches", finished)
+                .put("current_match", current).put("current_match_overall", overall).put("who_can_press", whoCanPress)
+                .put("points_accrued", new JSONObject().put(String.valueOf(t[0]), points[0]).put(String.valueOf(t[1]), points[1]))
+                .put("current_holeno", last + 1).put("remaining_holes", Math.max(0, 18 - last)).put("game_over", last >= 18);
+    }
+
+    private static JSONObject match(String side, int start, JSONObject bets, long presser) throws JSONException {
+        return new JSONObject().put("start_holeno", start).put("end_holeno", side.equals("front") ? 9 : 18).put("options", new JSONArray().put(side))
+                .put("points", bets == null ? 1 : bets.optDouble(side, 1)).put("presser", presser);
     }
 
     // ---------------------------------------------------------------------------------------

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.melriria.game.data.model.RoundMaster;
 import org.melriria.game.data.model.UpdateShotSave;
 import org.melriria.game.data.service.PlayGolfUploadedService;
 import org.melriria.game.data.service.SyncEngineService;
+import org.melriria.game.ui.nassau.NassauLandscapeLeaderboardActivity;
 import org.melriria.game.ui.nassau.NassauSetupActivity;
 import org.melriria.game.views.TaggingLeaderboardView;
 import org.junit.runner.RunWith;
@@ -184,7 +186,7 @@ public class ChallengeJobsTest extends JobTest {
                 .put("start_utc_timestamp", "2020-01-01 00:00:00").put("end_utc_timestamp", "2099-01-01 00:00:00")
                 .put("attribute_value", new JSONObject("{game_type:stroke_play,ranking_round_aggregation:best,ranking_ordered_statistics:[net_under_over]}")).toString(), a)).getLong("id");
         call("POST", "api/challenge/" + id + "/user", "{\"user_id\":[" + bob + "]}", a);
-        call("POST", "api/challenge/" + id + "/round", "{\"round_id\":[" + storeRound(2, a) + "]}", a);
+        call("POST", "api/challenge/" + id + "/round", "{\"round_id\":[" + storeRound(1, 2, a) + "]}", a);
         login("alice");
         Challenge challenge = Challenge.parseAll(new JSONObject(call("GET", "api/challenge/" + id, null, a))).get(id);
         assertTrue(challenge.isLiveChallenge());
@@ -193,7 +195,7 @@ public class ChallengeJobsTest extends JobTest {
         waitFor(() -> texts(board).containsAll(List.of("Alice", "Bob", "1", "4")));
         assertFalse(texts(board).contains("5"));
 
-        call("POST", "api/challenge/" + id + "/round", "{\"round_id\":[" + storeRound(3, b) + "]}", b);
+        call("POST", "api/challenge/" + id + "/round", "{\"round_id\":[" + storeRound(1, 3, b) + "]}", b);
         waitFor(() -> texts(board).contains("5"));
         board.onBackPressed();
     }
@@ -266,6 +268,38 @@ public class ChallengeJobsTest extends JobTest {
         board.onBackPressed();
     }
 
+    @Test
+    public void aPressCalledShowsOnTheNassauBoardAndOnTheLandscapeBoardItOpens() throws Exception {
+        long alice = signup("alice", "Alice", "Green"), bob = signup("bob", "Bob", "Bunker");
+        String a = session("alice"), b = session("bob");
+        long id = new JSONObject(call("POST", "api/challenge", new JSONObject().put("display_name", "Nassau Play Challenge").put("challenge_type", "team")
+                .put("start_utc_timestamp", "2020-01-01 00:00:00").put("end_utc_timestamp", "2099-01-01 00:00:00")
+                .put("attribute_value", new JSONObject("{game_type:nassau_match,nassau_initial_bets:{front:1,back:1,overall:2}}")).toString(), a)).getLong("id");
+        long red = new JSONObject(call("POST", "api/team", "{\"team_id\":\"Red\"}", a)).getLong("id"), blue = new JSONObject(call("POST", "api/team", "{\"team_id\":\"Blue\"}", a)).getLong("id");
+        call("POST", "api/challenge/" + id + "/team", "{\"team_id\":[" + red + "," + blue + "]}", a);
+        call("POST", "api/challenge/" + id + "/user", "{\"user_id\":[" + bob + "]}", a);
+        call("POST", "api/challenge/" + id + "/invite", new JSONObject().put("user", new JSONArray().put(new JSONObject().put("team_id", red).put("user_id", alice))
+                .put(new JSONObject().put("team_id", blue).put("user_id", bob))).toString(), a);
+        // hole 1: Alice 4, Bob 5; Bob (one down) presses the front nine before hole 2, which he wins 3 to 4
+        for (long[] play : new long[][]{{1, 2, 0}, {1, 3, 1}}) call("POST", "api/challenge/" + id + "/round", "{\"round_id\":[" + storeRound((int) play[0], (int) play[1], play[2] == 0 ? a : b) + "]}", play[2] == 0 ? a : b);
+        call("POST", "api/challenge/" + id + "/press", "{\"options\":[\"front\"]}", b);
+        for (long[] play : new long[][]{{2, 2, 0}, {2, 1, 1}}) call("POST", "api/challenge/" + id + "/round", "{\"round_id\":[" + storeRound((int) play[0], (int) play[1], play[2] == 0 ? a : b) + "]}", play[2] == 0 ? a : b);
+
+        login("bob");
+        LiveLeaderboardActivity board = Robolectric.buildActivity(LiveLeaderboardActivity.class, LiveLeaderboardActivity.newIntent(RuntimeEnvironment.getApplication(),
+                id, alice, GameType.NASSAU)).setup().get();
+        String up = board.getString(R.string.live_leaderboard_up, 1);
+        waitFor(() -> texts(board).containsAll(List.of("Alice", "Bob", up, board.getString(R.string.live_leaderboard_dn, 1))));
+        find(board, up).performClick();
+        board.onBackPressed();
+        NassauLandscapeLeaderboardActivity land = Robolectric.buildActivity(NassauLandscapeLeaderboardActivity.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        settle(100);
+        List<String> pressed = new ArrayList<>();
+        for (View v : views(land)) if (v.getId() == R.id.tv_leaderboard_press_header_9 && v.isShown())
+            pressed.add(((TextView) ((ViewGroup) v.getParent().getParent()).findViewById(R.id.txt_leaderboard_hole_title)).getText().toString());
+        assertEquals(List.of("2"), pressed);
+    }
+
     /** A shot tapped on Willow Creek's first hole: a club (subtype) at a place. */
     private static UpdateShotSave shot(long uuid, double lat, double lng, long subtype) {
         UpdateShotSave s = new UpdateShotSave();
@@ -283,15 +317,15 @@ public class ChallengeJobsTest extends JobTest {
         return s;
     }
 
-    /** A round on Willow Creek's first hole (par 4): a drive, an approach and the given number of putts. */
-    private long storeRound(int putts, String session) throws Exception {
+    /** A round of one hole on Willow Creek (shot where its first hole lies): a drive, an approach and the given number of putts. */
+    private long storeRound(int hole, int putts, String session) throws Exception {
         JSONArray shots = new JSONArray()
                 .put(new JSONObject().put("latitude", 44.05000).put("longitude", -123.02000).put("equipment_subtype_id", 1))
                 .put(new JSONObject().put("latitude", 44.05250).put("longitude", -123.02040).put("equipment_subtype_id", 19));
         for (int i = 0; i < putts; i++)
             shots.put(new JSONObject().put("latitude", 44.05325 + i * 0.00002).put("longitude", -123.02048).put("putt_shot", 1).put("equipment_subtype_id", 25));
         return new JSONObject(call("POST", "upload", new JSONObject().put("scorecard_id", 1100).put("validtime_utc_start_timestamp", "2026-05-01 10:00:00")
-                .put("holes", new JSONArray().put(new JSONObject().put("holeno", 1).put("shots", shots))).toString(), session)).getLong("id");
+                .put("holes", new JSONArray().put(new JSONObject().put("holeno", hole).put("shots", shots))).toString(), session)).getLong("id");
     }
 
     /** The challenge screen as the list opens it, then its details ("more"), after the list has stored which challenges are the user's. */
