@@ -233,7 +233,7 @@ public class AiShotOverlayController extends GolfShotMapController {
             aiTask.cancel(true);
         }
         if (greens != null) {
-            aiTask = new AiShotsTask(currentListener, roundManager);
+            aiTask = new AiShotsTask(currentListener, roundManager, aiModeListener.getAiHoleHolder());
             // The outer array makes the varargs hold one element. That element carries hole id,
             // start location, greens, pin and shot number, in that order.
             aiTask.execute(new Object[]{new Object[]{hole, location, greens, getPinLocation(), shotNum}});

@@ -18,10 +18,12 @@ import org.melriria.game.data.room.GygDatabase;
 public class AiShotsTask extends BaseTask2<Object, ArrayList<TrajectoryModel>> {
     public static final String TAG = AppUtils.getClassName(AiShotsTask.class);
     private final RoundSessionManager session;
+    private final TaggingGameFragment.AiHoleHolder aiHoleHolder;
 
-    public AiShotsTask(DataCallback listener, RoundSessionManager session) {
+    public AiShotsTask(DataCallback listener, RoundSessionManager session, TaggingGameFragment.AiHoleHolder aiHoleHolder) {
         super(listener, TAG);
         this.session = session;
+        this.aiHoleHolder = aiHoleHolder;
     }
 
     /** params[0] holds hole index id, start location, green polygons, pin and shot number. */
@@ -46,6 +48,8 @@ public class AiShotsTask extends BaseTask2<Object, ArrayList<TrajectoryModel>> {
         if (plan == null || isCancelled()) {
             return null;
         }
+        // The AI club view shows the plan's clubs, with the one of the chosen shot mode picked.
+        aiHoleHolder.setHoleIndex(plan, ((Number) args[4]).intValue());
         LatLng[] targets = {new LatLng(plan.getPoint0Lat(), plan.getPoint0Lng()),
                 new LatLng(plan.getPoint1Lat(), plan.getPoint1Lng()),
                 new LatLng(plan.getPoint2Lat(), plan.getPoint2Lng())};

@@ -156,4 +156,18 @@ public class PlayRoundJobsTest extends JobTest {
         waitFor(() -> Wearable.NETWORK.items.containsKey("/game/wear") && Wearable.NETWORK.items.get("/game/wear").getInt(HoleViewData.HOLE_KEY) == 2);
         assertEquals(3, Wearable.NETWORK.items.get("/game/wear").getInt(HoleViewData.PAR_KEY));
     }
+
+    @Test
+    public void aiClubAdviceIsShownOnTheHole() throws Exception {
+        Intent intent = startRound();
+        // the course's AI data, as round setup fetches it for a Smart Caddie round
+        NearByGolfCourse course = intent.getParcelableExtra("course");
+        assertEquals(0, (int) background(() -> new unnamed.AiDataFetchTask(new unnamed.AsyncCallback() { }, "test").fetchAiData(course.scorecard)));
+        moveTo(44.0500, -123.0200);
+        TaggingActivity a = Robolectric.buildActivity(TaggingActivity.class, intent).setup().get();
+        moveTo(44.0500, -123.0200);
+        org.melriria.game.views.AIClubView advice = a.findViewById(R.id.add_ai_shot);
+        waitFor(() -> advice.getAiHoleIndex().getValue0() > 0);
+        assertTrue(advice.isShown());
+    }
 }
