@@ -59,6 +59,7 @@ import java.util.HashMap;
 import unnamed.CoordinateUtil;
 import unnamed.CourseFetcher;
 import unnamed.DatabaseManager;
+import unnamed.GameSessionRepository;
 import unnamed.GetPolygonsTask;
 import unnamed.LogSender;
 import unnamed.RoundSessionManager;
@@ -77,7 +78,7 @@ public class DataJobsTest extends JobTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Each test starts with the app's stores empty, as a new install does (the database and the SYNC session outlive a test here). */
+    /** Each test starts with the app's stores empty, as a new install does (the database, the SYNC session and the upload's last sync kind outlive a test here). */
     @Before
     public void emptyStores() throws Exception {
         background(() -> {
@@ -85,6 +86,15 @@ public class DataJobsTest extends JobTest {
             return null;
         });
         SyncSessionRepository.getInstance().setPlayGolfRoundId(0);
+        SyncSessionRepository.getInstance().setSyncInProgress(false);
+        PlayGolfUploadedService.lastSyncStatus = null;
+    }
+
+    /** Alice signed up and logged in as the app logs in, her post-round session (kept per user id) left empty by other tests. */
+    private void aliceLoggedIn() throws Exception {
+        signup("alice", "Alice", "Green");
+        login("alice");
+        GameSessionRepository.getInstance(UserSession.getUserId()).clear();
     }
 
     /** A round on Willow Creek (course 11), set up as the play screen sets it up (GetPolygonsTask), stored in the app's database. */
@@ -154,8 +164,7 @@ public class DataJobsTest extends JobTest {
 
     @Test
     public void aRoundPlayedOnThePhoneIsUploadedOnceTheNetworkIsThere() throws Exception {
-        signup("alice", "Alice", "Green");
-        login("alice");
+        aliceLoggedIn();
         RoundMaster round = startRound();
         DatabaseManager session = DatabaseManager.getInstance();
         session.addNewShotIntoDb(shot(1, 1, 44.05, -123.02, 1, "2026-05-01 10:00:00"), false, null, null, false);
@@ -200,8 +209,7 @@ public class DataJobsTest extends JobTest {
 
     @Test
     public void weatherForTheCourseIsFetchedStoredAndShown() throws Exception {
-        signup("alice", "Alice", "Green");
-        login("alice");
+        aliceLoggedIn();
         startRound();
         Intent intent = new Intent(app(), WeatherService.class);
         WeatherService service = Robolectric.buildService(WeatherService.class, intent).create().get();
@@ -228,8 +236,7 @@ public class DataJobsTest extends JobTest {
 
     @Test
     public void nearbyCoursesFromTheCurrentLocationReachTheCourseSearch() throws Exception {
-        signup("alice", "Alice", "Green");
-        login("alice");
+        aliceLoggedIn();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(44.051);
@@ -300,8 +307,7 @@ public class DataJobsTest extends JobTest {
 
     @Test
     public void theAppLogsAreUploadedByTheUploadJob() throws Exception {
-        signup("alice", "Alice", "Green");
-        login("alice");
+        aliceLoggedIn();
         // an earlier day's app log, past the 10 MB from which logs are sent
         File logs = StorageUtils.getLogDir(app());
         File old = new File(logs, "20260101_01_app.log");
@@ -323,8 +329,7 @@ public class DataJobsTest extends JobTest {
 
     @Test
     public void aMedallionShotTakenOfflineIsSavedWhenTheNetworkComesBack() throws Exception {
-        signup("alice", "Alice", "Green");
-        login("alice");
+        aliceLoggedIn();
         long round = new JSONObject(call("POST", "api/round", new JSONObject().put("scorecard_id", 1100).toString(), UserSession.sessionId)).getLong("id");
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
@@ -349,8 +354,7 @@ public class DataJobsTest extends JobTest {
 
     @Test
     public void roundsFinishedOfflineAreEachUploadedWithTheirOwnShots() throws Exception {
-        signup("alice", "Alice", "Green");
-        login("alice");
+        aliceLoggedIn();
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         DatabaseManager session = DatabaseManager.getInstance();

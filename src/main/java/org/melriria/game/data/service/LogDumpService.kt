@@ -110,7 +110,8 @@ class LogDumpService : JobService() {
             bundle.putString("log", logDumpName)
             val app = MelriRiaApplication.getInstance()
             val scheduler = app.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
-            val builder = JobInfo.Builder(0, ComponentName(app, LogDumpService::class.java))
+            // Its own job id: one shared with the sync job (0) replaced a sync that waited for a network.
+            val builder = JobInfo.Builder(2, ComponentName(app, LogDumpService::class.java))
             builder.setExtras(bundle)
             // A latency and deadline of 1 ms make the job run almost at once instead of waiting on
             // the scheduler.
