@@ -85,16 +85,19 @@ public class DataJobsTest extends JobTest {
             GygDatabase.getInstance().clearAllTables();
             return null;
         });
-        SyncSessionRepository.getInstance().setPlayGolfRoundId(0);
-        SyncSessionRepository.getInstance().setSyncInProgress(false);
+        // the round sessions as a new process makes them
+        java.lang.reflect.Field sync = SyncSessionRepository.class.getDeclaredField("instance");
+        sync.setAccessible(true);
+        sync.set(null, null);
+        java.lang.reflect.Field posts = GameSessionRepository.class.getDeclaredField("SESSIONS");
+        posts.setAccessible(true);
+        ((java.util.Map<?, ?>) posts.get(null)).clear();
         PlayGolfUploadedService.lastSyncStatus = null;
     }
 
-    /** Alice signed up and logged in as the app logs in, her post-round session (kept per user id) left empty by other tests. */
     private void aliceLoggedIn() throws Exception {
         signup("alice", "Alice", "Green");
         login("alice");
-        GameSessionRepository.getInstance(UserSession.getUserId()).clear();
     }
 
     /** A round on Willow Creek (course 11), set up as the play screen sets it up (GetPolygonsTask), stored in the app's database. */
