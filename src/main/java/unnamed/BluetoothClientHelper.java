@@ -99,6 +99,8 @@ public class BluetoothClientHelper {
             try {
                 BluetoothSocket accepted = serverSocket.accept();
                 closeServerSocket();
+                socket = accepted; // the listener answers the connection with a command
+                output = accepted.getOutputStream();
                 BluetoothListener l = listener;
                 if (l != null) {
                     l.onDeviceConnected(accepted.getRemoteDevice());
@@ -123,6 +125,8 @@ public class BluetoothClientHelper {
             try {
                 BluetoothSocket connecting = remote.createRfcommSocketToServiceRecord(uuid);
                 connecting.connect();
+                socket = connecting;
+                output = connecting.getOutputStream();
                 BluetoothListener l = listener;
                 if (l != null) {
                     l.onConnected(remote);

@@ -33,6 +33,9 @@ public class IncomingHandler extends Handler {
         } else if (data.containsKey("isConnected")) {
             boolean connected = data.getBoolean("isConnected");
             manager.setConnected(connected);
+            if (connected) {
+                BluetoothDeviceUtil.setDevice(device); // the device the screens talk to
+            }
             if (listener != null) {
                 if (connected) {
                     listener.onConnected(device);

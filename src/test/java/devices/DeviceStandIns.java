@@ -168,6 +168,25 @@ public final class DeviceStandIns {
         return gps;
     }
 
+    /**
+     * Binds the app's classic link service (BluetoothConnectionService) as Android would: Robolectric
+     * hands bindService no service of its own. Once the app binds it, it listens for the GPS device
+     * (connectGps on {@link #classicServerSocket()}).
+     */
+    public static void serveClassicLink() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.melriria.game.data.service.BluetoothConnectionService service =
+                org.robolectric.Robolectric.buildService(org.melriria.game.data.service.BluetoothConnectionService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, org.melriria.game.data.service.BluetoothConnectionService.class), service.onBind(null));
+    }
+
+    /** The RFCOMM server socket the app's classic link listens on (null while it does not). */
+    public static android.bluetooth.BluetoothServerSocket classicServerSocket() {
+        unnamed.BluetoothClientHelper helper = unnamed.BluetoothClientHelper.getInstance(UUID.fromString("22c421c5-3d32-4c2c-8554-9a6d10a1ed07"), 1);
+        return helper == null ? null : helper.getServerSocket();
+    }
+
     /** The medallion advertises (now, to running scans, and to the scans started later). */
     public static void advertise(StandInMedallion medallion) {
         advertise(medallion.address, medallion.scanRecord());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,14 +20,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import devices.DeviceStandIns;
+import devices.StandInGpsDevice;
 import org.melriria.game.JobTest;
 import org.melriria.game.R;
 import org.melriria.game.data.model.MarketingCampaign;
 import org.melriria.game.ui.demo.DemoBTStartActivity;
 import org.melriria.game.ui.remy.marketing.RemyMarketingActivity;
 import org.melriria.game.ui.remy.marketing.RemyMarketingScreensBottomView;
+import unnamed.ActionRepository;
+import unnamed.BluetoothDeviceInfo;
+import unnamed.BluetoothFirmwareManager;
+import unnamed.ConnectionManager;
 import unnamed.PlayGolfFragment;
 
 /** The device tools (ui/demo), the medallion marketing screens, the classic GPS device, firmware and aGPS runs, with the stand-in devices (stubs/devices). */
@@ -98,5 +105,35 @@ public class DevicesToolsJobsTest extends JobTest {
         Activity unknown = Robolectric.buildActivity(RemyMarketingActivity.class,
                 RemyMarketingActivity.launcher.createIntent(app, campaign, "elsewhere")).setup().get();
         assertTrue(unknown.isFinishing());
+    }
+
+    /** The golfer's classic GPS device is stored, the app's classic link listens, and the device connects to it. */
+    private StandInGpsDevice connectedGps() throws Exception {
+        StandInGpsDevice gps = DeviceStandIns.gpsDevices().get(0);
+        DeviceStandIns.serveClassicLink();
+        BluetoothDeviceInfo.create(42L, gps.address);
+        BluetoothFirmwareManager.getInstance();
+        ActionRepository.notifyDevicesChanged();
+        pass(500);
+        DeviceStandIns.connectGps(gps, DeviceStandIns.classicServerSocket());
+        pass(1000);
+        return gps;
+    }
+
+    @After
+    public void classicLinkOff() {
+        ConnectionManager.getInstance().setConnectionMode(ConnectionManager.ConnectionMode.NONE, null);
+    }
+
+    @Test
+    public void gpsDeviceScreenShowsItsInfoAndFilesAndDownloadsItsRound() throws Exception {
+        StandInGpsDevice gps = connectedGps();
+        Activity a = Robolectric.buildActivity(DeviceFileList.class).setup().get();
+        pass(3000);
+        assertTrue(texts(a).toString(), texts(a).containsAll(Arrays.asList(" " + gps.name, " " + gps.firmwareVersion, "1")));
+        find(a, "Get rounds").performClick();
+        pass(3000);
+        assertTrue(gps.received.toString(), gps.received.contains("AMT,FLRCK,AMT_2503_142530,0," + gps.files.get("AMT_2503_142530").length));
+        assertTrue(texts(a).toString(), texts(a).contains("Upload rounds"));
     }
 }
