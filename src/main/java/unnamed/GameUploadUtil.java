@@ -379,7 +379,7 @@ public abstract class GameUploadUtil {
 
         @Override
         public JSONObject[] doInBackground(Object[] params) {
-            return fetchResponses((String[]) params);
+            return fetchResponses(fileNames);
         }
 
         public void reportProgress(String...progresses){
