@@ -14,6 +14,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.melriria.game.async.BackgroundTask;
+import org.melriria.game.data.room.GygDatabase;
+import org.melriria.game.data.service.PlayGolfUploadedService;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,7 +30,9 @@ import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.BackendServer;
+import unnamed.GameSessionRepository;
 import unnamed.ServerApi;
+import unnamed.SyncSessionRepository;
 import unnamed.UserSession;
 
 /** What the job tests share: the backend stand-in per test (the app's server setting points at it), its own endpoints, the app's login, and the screen. */
@@ -38,6 +42,18 @@ public abstract class JobTest {
     @Before
     public void startServer() throws Exception {
         UserSession.clearSession();
+        // A fresh install: the app's database, its round sessions and the upload's last sync kind outlive a test in the shared sandbox.
+        background(() -> {
+            GygDatabase.getInstance().clearAllTables();
+            return null;
+        });
+        java.lang.reflect.Field sync = SyncSessionRepository.class.getDeclaredField("instance");
+        sync.setAccessible(true);
+        sync.set(null, null);
+        java.lang.reflect.Field posts = GameSessionRepository.class.getDeclaredField("SESSIONS");
+        posts.setAccessible(true);
+        ((java.util.Map<?, ?>) posts.get(null)).clear();
+        PlayGolfUploadedService.lastSyncStatus = null;
         server = BackendServer.start(0);
         System.setProperty("melriria.server", server.url());
     }

@@ -23,7 +23,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melriria.game.JobTest;
@@ -59,14 +58,12 @@ import java.util.HashMap;
 import unnamed.CoordinateUtil;
 import unnamed.CourseFetcher;
 import unnamed.DatabaseManager;
-import unnamed.GameSessionRepository;
 import unnamed.GetPolygonsTask;
 import unnamed.LogSender;
 import unnamed.RoundSessionManager;
 import unnamed.SaveShotAction;
 import unnamed.ShotListMap;
 import unnamed.StorageUtils;
-import unnamed.SyncSessionRepository;
 import unnamed.UserSession;
 import unnamed.WeatherSample;
 
@@ -76,23 +73,6 @@ public class DataJobsTest extends JobTest {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Each test starts with the app's stores empty, as a new install does (the database, the SYNC session and the upload's last sync kind outlive a test here). */
-    @Before
-    public void emptyStores() throws Exception {
-        background(() -> {
-            GygDatabase.getInstance().clearAllTables();
-            return null;
-        });
-        // the round sessions as a new process makes them
-        java.lang.reflect.Field sync = SyncSessionRepository.class.getDeclaredField("instance");
-        sync.setAccessible(true);
-        sync.set(null, null);
-        java.lang.reflect.Field posts = GameSessionRepository.class.getDeclaredField("SESSIONS");
-        posts.setAccessible(true);
-        ((java.util.Map<?, ?>) posts.get(null)).clear();
-        PlayGolfUploadedService.lastSyncStatus = null;
     }
 
     private void aliceLoggedIn() throws Exception {

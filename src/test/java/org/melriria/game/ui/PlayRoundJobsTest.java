@@ -22,14 +22,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import com.google.android.gms.wearable.Wearable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melriria.game.JobTest;
 import org.melriria.game.R;
 import org.melriria.game.data.model.NearByGolfCourse;
 import org.melriria.game.data.model.TeesAttribute;
-import org.melriria.game.data.room.GygDatabase;
 import org.melriria.game.data.service.PlayGolfUploadedService;
 import org.melriria.game.data.service.SyncEngineService;
 import org.robolectric.Robolectric;
@@ -54,14 +52,6 @@ import unnamed.UserSession;
 public class PlayRoundJobsTest extends JobTest {
 
     /** The app's database outlives a test in this process: the rounds played here are dropped, as on a fresh install. */
-    @After
-    public void dropStoredRounds() throws Exception {
-        background(() -> {
-            GygDatabase.getInstance().clearAllTables();
-            return null;
-        });
-    }
-
     /** The round screen's intent as round setup builds it for Willow Creek (course 11), the phone alone. */
     private Intent startRound() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
