@@ -232,8 +232,9 @@ public class PlayJobsTest extends JobTest {
         waitFor(() -> a.session.getRound() != null);
         a.findViewById(R.id.btnBack).performClick();
         waitFor(a::isFinishing);
+        // The sign request may still be on its way when the screen has finished.
+        waitFor(() -> storedRound(id).getInt("signed") == 1);
         JSONObject round = storedRound(id);
-        assertEquals(1, round.getInt("signed"));
         assertEquals(1, round.getInt("is_private"));
         assertEquals(1, round.getInt("exclude_from_stats"));
         assertEquals(id, next(a, MyGamesDetailsView.class).getIntent().getLongExtra("PassedRoundId", 0));
