@@ -493,8 +493,13 @@ public final class BackendServer {
                 if (method.equals("DELETE")) stream.put("processed_final_timestamp", now());
                 return ok(stream);
             }
-            case "upload_trackway":
+            case "upload_trackway": {
+                // A medallion's GPS track of the round, kept on the round as it came.
+                JSONObject round = row("round", num(q.get("round_id")));
+                if (round == null) return notFound();
+                round.put("trackway", new String(raw, StandardCharsets.UTF_8));
                 return ok(new JSONObject().put("success", true).put("size", raw.length));
+            }
             case "ai":
                 return aiRoutes(s, q);
             case "equipment_type":

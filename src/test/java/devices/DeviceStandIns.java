@@ -141,7 +141,10 @@ public final class DeviceStandIns {
                 BluetoothGattCallback callback = link.getGattCallback();
                 BluetoothGattService service = each.getService(characteristic.getService().getUuid());
                 android.bluetooth.BluetoothGattCharacteristic own = service == null ? null : service.getCharacteristic(characteristic.getUuid());
-                if (callback != null && own instanceof StandInMedallion.Characteristic && link.isConnected() && !link.isClosed()) {
+                // as on a phone, only a connection that turned the characteristic's notifications on gets them
+                android.bluetooth.BluetoothGattDescriptor config = own == null ? null : own.getDescriptor(StandInMedallion.CLIENT_CONFIGURATION);
+                boolean on = config != null && config.getValue() != null && config.getValue().length > 0 && config.getValue()[0] != 0;
+                if (callback != null && on && own instanceof StandInMedallion.Characteristic && link.isConnected() && !link.isClosed()) {
                     ((StandInMedallion.Characteristic) own).set(value);
                     callback.onCharacteristicChanged(each, own);
                 }
@@ -149,7 +152,12 @@ public final class DeviceStandIns {
         }));
         // as on a phone, the connection is reported after connectGatt has returned (on the caller's looper when it has one)
         android.os.Looper looper = android.os.Looper.myLooper();
-        new android.os.Handler(looper != null ? looper : android.os.Looper.getMainLooper()).post(() -> shadow.notifyConnection(medallion.address));
+        new android.os.Handler(looper != null ? looper : android.os.Looper.getMainLooper()).post(() -> {
+            shadow.notifyConnection(medallion.address);
+            // the phone then counts the medallion among its connected GATT devices
+            BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
+            shadowOf(manager).addDevice(android.bluetooth.BluetoothProfile.GATT, android.bluetooth.BluetoothProfile.STATE_CONNECTED, gatt.getDevice());
+        });
     }
 
     /** A club tag (it only advertises). */

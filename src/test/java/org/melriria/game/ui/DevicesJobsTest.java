@@ -34,7 +34,14 @@ import org.melriria.game.JobTest;
 import org.melriria.game.R;
 import org.melriria.game.ui.remy.settings.DeviceSettingsActivity;
 import org.melriria.game.ui.remy.setup.pro.ProSetupActivity;
+import unnamed.ConnectOptions;
+import unnamed.LogsUploadAction;
+import unnamed.MedallionConnectAction;
 import unnamed.MedallionConnectionKeeper;
+import unnamed.MedallionFaultsAction;
+import unnamed.TagUtils;
+import unnamed.TrackwayDownloadAction;
+import unnamed.UserSession;
 import unnamed.ProMedallionDevice;
 
 /** The device jobs with the stand-in medallions, club tags and GPS device (stubs/devices) in reach. */
@@ -134,7 +141,7 @@ public class DevicesJobsTest extends JobTest {
     /** The Pro medallion as the setup wizard leaves it: stored with its versions and battery. */
     private static ProMedallionDevice pairedPro() {
         ProMedallionDevice m = ProMedallionDevice.createAndStore(1234567, "C0:FF:EE:00:00:01");
-        m.updateDetails("MelriRia PRO", m.getSerialNumber(), m.getModelNumber(), "0x30", "8.1.0", m.getHardwareRevision(), (byte) 87, m.getSoftwareRevision(), m.getManufacturer());
+        m.updateDetails("MelriRia PRO", 1234567L, m.getModelNumber(), "0x30", "8.1.0", m.getHardwareRevision(), (byte) 87, m.getSoftwareRevision(), m.getManufacturer());
         return m;
     }
 
@@ -150,5 +157,27 @@ public class DevicesJobsTest extends JobTest {
         assertTrue(texts.toString(), texts.contains(a.getString(R.string.medallion_settings_number, 1234567L)));
         assertTrue(texts.toString(), texts.contains(a.getString(R.string.medallion_settings_firmware, "8.1.0", "0x30")));
         assertTrue(texts.toString(), texts.contains(a.getString(R.string.medallion_settings_battery, 64)));
+    }
+
+    @Test
+    public void roundEndDownloadsTheMedallionsTrackwayAndUploadsItToTheRound() throws Exception {
+        ProMedallionDevice paired = pairedPro();
+        // named as a Pro medallion is on a phone: the transfers pick their framing by the name's family (TagUtils.tagForDevice)
+        shadowOf(paired.getDevice()).setName(TagUtils.DeviceFamily.PRO.getDisplayName());
+        long round = new JSONObject(call("POST", "api/round", "{\"scorecard_id\":1100}", session("alice"))).getLong("id");
+        MedallionConnectionKeeper.getInstance().connect(paired.getDevice(), true, MedallionConnectAction.class);
+        pass(8000); // connected, the shots synced and the medallion's state read
+        assertEquals(MedallionConnectionKeeper.ConnectionState.WORKING, MedallionConnectionKeeper.getInstance().state.get());
+        // the chain that the round screen starts at the round's end (RemyTaggingActivity.onRoundEnded)
+        LogsUploadAction logs = new LogsUploadAction(paired.getDevice(), new int[0],
+                new MedallionConnectAction(paired.getDevice(), new ConnectOptions(false)));
+        new MedallionFaultsAction(paired.getDevice(),
+                new TrackwayDownloadAction(UserSession.getUserId(), round, 11, 1234567, paired.getDevice(), new int[0], logs)).execute();
+        pass(6000);
+        MedallionConnectionKeeper.getInstance().queueRemoveConnection(MedallionConnectAction.class);
+
+        String held = new JSONObject(call("GET", "api/round/" + round, null, session("alice")))
+                .getJSONObject("round").getJSONObject(String.valueOf(round)).getString("trackway");
+        assertTrue(held, held.contains("1742913930000,50.062100,19.937000") && held.contains("1742914470000,50.065700,19.939700"));
     }
 }
