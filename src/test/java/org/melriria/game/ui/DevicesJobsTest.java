@@ -34,6 +34,7 @@ import org.melriria.game.JobTest;
 import org.melriria.game.R;
 import org.melriria.game.ui.remy.settings.DeviceSettingsActivity;
 import org.melriria.game.ui.remy.setup.pro.ProSetupActivity;
+import unnamed.ActionRepository;
 import unnamed.ConnectOptions;
 import unnamed.LogsUploadAction;
 import unnamed.MedallionConnectAction;
@@ -162,11 +163,13 @@ public class DevicesJobsTest extends JobTest {
     @Test
     public void roundEndDownloadsTheMedallionsTrackwayAndUploadsItToTheRound() throws Exception {
         ProMedallionDevice paired = pairedPro();
+        ActionRepository.updateConnectionMode(); // as the play screen does: the paired medallion's link (BLE) goes on
         // named as a Pro medallion is on a phone: the transfers pick their framing by the name's family (TagUtils.tagForDevice)
         shadowOf(paired.getDevice()).setName(TagUtils.DeviceFamily.PRO.getDisplayName());
         long round = new JSONObject(call("POST", "api/round", "{\"scorecard_id\":1100}", session("alice"))).getLong("id");
         MedallionConnectionKeeper.getInstance().connect(paired.getDevice(), true, MedallionConnectAction.class);
-        pass(8000); // connected, the shots synced and the medallion's state read
+        // connected, the shots synced and the medallion's state read
+        for (int i = 0; i < 40 && MedallionConnectionKeeper.getInstance().state.get() != MedallionConnectionKeeper.ConnectionState.WORKING; i++) pass(500);
         assertEquals(MedallionConnectionKeeper.ConnectionState.WORKING, MedallionConnectionKeeper.getInstance().state.get());
         // the chain that the round screen starts at the round's end (RemyTaggingActivity.onRoundEnded)
         LogsUploadAction logs = new LogsUploadAction(paired.getDevice(), new int[0],
