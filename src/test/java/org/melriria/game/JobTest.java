@@ -30,6 +30,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.BackendServer;
+import unnamed.DatabaseManager;
 import unnamed.GameSessionRepository;
 import unnamed.ServerApi;
 import unnamed.SyncSessionRepository;
@@ -50,6 +51,9 @@ public abstract class JobTest {
         java.lang.reflect.Field sync = SyncSessionRepository.class.getDeclaredField("instance");
         sync.setAccessible(true);
         sync.set(null, null);
+        java.lang.reflect.Field live = DatabaseManager.class.getDeclaredField("instance");
+        live.setAccessible(true);
+        live.set(null, null);
         java.lang.reflect.Field posts = GameSessionRepository.class.getDeclaredField("SESSIONS");
         posts.setAccessible(true);
         ((java.util.Map<?, ?>) posts.get(null)).clear();
