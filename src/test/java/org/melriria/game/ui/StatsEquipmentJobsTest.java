@@ -43,24 +43,42 @@ public class StatsEquipmentJobsTest extends JobTest {
         return UserSession.getUserId();
     }
 
+    /** The overview as the app opens it, once its figures have loaded. */
+    private static OverviewActivity openOverview(long user) throws Exception {
+        OverviewActivity a = Robolectric.buildActivity(OverviewActivity.class, OverviewActivity.createIntent(RuntimeEnvironment.getApplication(), user)).setup().get();
+        StudentOverView overview = a.findViewById(R.id.student_overview);
+        waitFor(() -> overview.data != null);
+        return a;
+    }
+
+    /** The filter menu item: opens the filter's page. */
+    private static OverviewFilterFragment openFilter(OverviewActivity a) throws Exception {
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        settle(300);
+        return (OverviewFilterFragment) a.overviewFragment.getChildFragmentManager().getFragments().get(0);
+    }
+
+    /** The filter menu item again: closes the page and waits for the figures it brings. */
+    private static void applyFilter(OverviewActivity a) throws Exception {
+        StudentOverView overview = a.findViewById(R.id.student_overview);
+        java.util.Map<String, Object> before = overview.data;
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        waitFor(() -> overview.data != before);
+    }
+
     @Test
     public void overviewFilterChangesTheFigures() throws Exception {
         long me = player();
         storeRound("2026-01-10", 3, UserSession.sessionId);
         storeRound("2026-02-10", 1, UserSession.sessionId);
-        OverviewActivity a = Robolectric.buildActivity(OverviewActivity.class, OverviewActivity.createIntent(RuntimeEnvironment.getApplication(), me)).setup().get();
+        OverviewActivity a = openOverview(me);
         StudentOverView overview = a.findViewById(R.id.student_overview);
-        waitFor(() -> overview.data != null);
         // first page: last round (1 putt), second: last 3 rounds (both, 2 putts a hole)
         assertEquals(18f, ((float[]) overview.data.get("stats_benchmark_putt"))[0], 0.01);
         assertEquals(36f, ((float[]) overview.data.get("stats_benchmark_putt"))[1], 0.01);
-        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
-        settle(300);
-        OverviewFilterFragment page = (OverviewFilterFragment) a.overviewFragment.getChildFragmentManager().getFragments().get(0);
+        OverviewFilterFragment page = openFilter(a);
         page.getView().findViewById(R.id.txt_filter_all_rounds).performClick();
-        java.util.Map<String, Object> before = overview.data;
-        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
-        waitFor(() -> overview.data != before);
+        applyFilter(a);
         assertEquals(36f, ((float[]) overview.data.get("stats_benchmark_putt"))[0], 0.01);
         assertTrue(texts(a).toString(), texts(a).contains("All rounds"));
     }
@@ -70,12 +88,9 @@ public class StatsEquipmentJobsTest extends JobTest {
         long me = player();
         java.util.Map<Long, Integer> putts = new java.util.HashMap<>();
         for (int p = 1; p <= 3; p++) putts.put(storeRound("2026-0" + p + "-10", p, UserSession.sessionId), p);
-        OverviewActivity a = Robolectric.buildActivity(OverviewActivity.class, OverviewActivity.createIntent(RuntimeEnvironment.getApplication(), me)).setup().get();
+        OverviewActivity a = openOverview(me);
         StudentOverView overview = a.findViewById(R.id.student_overview);
-        waitFor(() -> overview.data != null);
-        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
-        settle(300);
-        OverviewFilterFragment page = (OverviewFilterFragment) a.overviewFragment.getChildFragmentManager().getFragments().get(0);
+        OverviewFilterFragment page = openFilter(a);
         page.getView().findViewById(R.id.txt_filter_individual).performClick();
         androidx.recyclerview.widget.RecyclerView list = page.getView().findViewById(R.id.rv_filter_individual);
         waitFor(() -> page.roundsAdapter.getItemCount() == 3 && views(a).contains(list) && list.getChildCount() == 3);
@@ -83,9 +98,7 @@ public class StatsEquipmentJobsTest extends JobTest {
         list.getChildAt(0).performClick();
         list.getChildAt(1).performClick();
         java.util.Set<Long> chosen = page.filter.getRoundIds();
-        java.util.Map<String, Object> before = overview.data;
-        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
-        waitFor(() -> overview.data != before);
+        applyFilter(a);
         float expected = 0;
         for (long id : chosen) expected += putts.get(id) * 9f;
         assertEquals(2, chosen.size());
@@ -96,18 +109,13 @@ public class StatsEquipmentJobsTest extends JobTest {
     public void overviewFilterTakesTheDateRange() throws Exception {
         long me = player();
         for (int p = 1; p <= 3; p++) storeRound("2026-0" + p + "-10", p, UserSession.sessionId);
-        OverviewActivity a = Robolectric.buildActivity(OverviewActivity.class, OverviewActivity.createIntent(RuntimeEnvironment.getApplication(), me)).setup().get();
+        OverviewActivity a = openOverview(me);
         StudentOverView overview = a.findViewById(R.id.student_overview);
-        waitFor(() -> overview.data != null);
-        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
-        settle(300);
-        OverviewFilterFragment page = (OverviewFilterFragment) a.overviewFragment.getChildFragmentManager().getFragments().get(0);
+        OverviewFilterFragment page = openFilter(a);
         page.getView().findViewById(R.id.rl_filter_range).performClick();
         // February only: the round with two putts
         page.calendarView.selectRange(com.prolificinteractive.materialcalendarview.CalendarDay.from(2026, 1, 1), com.prolificinteractive.materialcalendarview.CalendarDay.from(2026, 1, 28));
-        java.util.Map<String, Object> before = overview.data;
-        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
-        waitFor(() -> overview.data != before);
+        applyFilter(a);
         assertEquals(36f, ((float[]) overview.data.get("stats_benchmark_putt"))[0], 0.01);
         assertTrue(texts(a).toString(), texts(a).contains("Date range"));
     }
