@@ -94,8 +94,9 @@ import java.util.function.Predicate;
  *   the user's clubs and their distances)
  * <li>uploads: host upload (JSON with scorecard_id: a round, answers {id}; else a device file:
  *   {success, data_file, data_stream}, processed at once), host upload/log, upload_trackway;
- *   data_file/{id}, data_stream/{id} (POST chunk, PUT flush, DELETE end); firmware_download
- *   answers no newer firmware
+ *   data_file/{id}, data_stream/{id} (POST chunk, PUT flush, DELETE end); firmware_download and host
+ *   download/firmware (?hardware_revision&greater_than_version: the newer releases seeded from seed.json,
+ *   newest first), their files under host firmware/{id}.bin
  * <li>shared links: link/{user|round|challenge}/{id} (the branch_url answers) redirect (302, Location) to that
  *   player's, round's or challenge's page on the share host
  * </ul>
@@ -192,6 +193,12 @@ public final class BackendServer {
     }
 
     private Reply dispatch(String method, String path, String query, byte[] raw, String auth, Long me) throws JSONException {
+        if (path.equals("download/firmware")) return me == null ? unauthorized() : ok(firmware(query(query)));
+        if (path.startsWith("firmware/")) {
+            // A release's file, as its location_url names it (fetched without the session).
+            JSONObject release = row("firmware_download", num(path.substring(9).replace(".bin", "")));
+            return release == null ? notFound() : new Reply(200, release.getString("image").getBytes(StandardCharsets.US_ASCII));
+        }
         if (path.startsWith("upload") || path.startsWith("download")) {
             if (me == null && !path.equals("upload/log")) return unauthorized();
             if (!path.equals("upload")) return ok(new JSONObject().put("success", true).put("size", raw.length));
@@ -482,7 +489,7 @@ public final class BackendServer {
                 return ok(out);
             }
             case "firmware_download":
-                return ok(new JSONObject().put("firmware_download", new JSONArray()));
+                return ok(firmware(q));
             case "data_file":
                 return row("data_file", id1) == null ? notFound() : ok(row("data_file", id1));
             case "data_stream": {
@@ -2097,8 +2104,34 @@ public final class BackendServer {
         return f.format(new Date());
     }
 
+    /**
+     * The releases (seed.json's "firmware_download") for the asked hardware_revision newer than greater_than_version,
+     * newest first, each with the location_url of its file (firmware/{id}.bin).
+     */
+    private JSONObject firmware(Map<String, String> q) throws JSONException {
+        List<JSONObject> newer = all("firmware_download", f -> f.optString("hardware_revision").equals(q.get("hardware_revision"))
+                && compareVersions(f.optString("version"), q.getOrDefault("greater_than_version", "0")) > 0);
+        newer.sort((a, b) -> compareVersions(b.optString("version"), a.optString("version")));
+        JSONArray out = new JSONArray();
+        for (JSONObject f : newer) {
+            JSONObject release = new JSONObject(f.toString()).put("location_url", url() + "firmware/" + f.optLong("id") + ".bin");
+            release.remove("image");
+            out.put(release);
+        }
+        return new JSONObject().put("firmware_download", out);
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Long.compare(i < x.length ? num(x[i]) : 0, i < y.length ? num(y[i]) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
     private void seed(JSONObject seed) throws JSONException {
-        for (String type : new String[]{"equipment_type", "equipment_subtype", "manufacturer", "model_range", "promo"}) {
+        for (String type : new String[]{"equipment_type", "equipment_subtype", "manufacturer", "model_range", "promo", "firmware_download"}) {
             JSONArray rows = seed.getJSONArray(type);
             for (int i = 0; i < rows.length(); i++) insert(type, rows.getJSONObject(i));
         }
