@@ -1,7 +1,10 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,7 +152,9 @@ public class ContactListAdapter extends BaseAdapter {
         Button action = view.findViewById(R.id.btnInvite);
         CheckBox check = view.findViewById(R.id.checkSelect);
         boolean filler = item instanceof User && "filler".equals(item.email);
-        boolean picking = !"find".equals(mode);
+        // Round setup takes one player per pick; other modes but find tick players for the accept item.
+        boolean single = "roundsetup".equals(mode);
+        boolean picking = !"find".equals(mode) && !single;
         name.setText(filler ? activity.getString(R.string.contacts) : item.getFullName());
         avatar.setVisibility(filler ? View.GONE : View.VISIBLE);
         check.setVisibility(item instanceof User && !filler && picking ? View.VISIBLE : View.GONE);
@@ -166,7 +171,9 @@ public class ContactListAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(TextUtils.isEmpty(user.avatar) ? null : user.avatar.replace("%SIZE%", "small"), avatar, displayOptions);
             check.setChecked(user.isChecked);
             view.setOnClickListener(v -> {
-                if (picking) {
+                if (single) {
+                    returnPlayer("user", user);
+                } else if (picking) {
                     user.isChecked = !user.isChecked;
                     notifyDataSetChanged();
                 } else {
@@ -188,7 +195,20 @@ public class ContactListAdapter extends BaseAdapter {
         for (String email : contact.emails) {
             names.add("email:" + email);
         }
-        DialogHelper.showInviteOptions(context, new Contact2(contact), names, v -> sendInvite((String) v.getTag()));
+        DialogHelper.showInviteOptions(context, new Contact2(contact), names, v -> {
+            if ("roundsetup".equals(mode)) {
+                contact.selected = (String) v.getTag();
+                returnPlayer("contact", contact);
+            } else {
+                sendInvite((String) v.getTag());
+            }
+        });
+    }
+
+    /** Hands the picked player (a "user" or a "contact" with its selected address) back to round setup. */
+    private void returnPlayer(String key, BaseUserContact player) {
+        activity.setResult(Activity.RESULT_OK, new Intent().putExtra(key, (Parcelable) player));
+        activity.finish();
     }
 
     public final void sendInvite(final String address) {

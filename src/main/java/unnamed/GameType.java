@@ -75,8 +75,11 @@ public enum GameType {
         return fromName(gameType);
     }
 
-    /** The type of a challenge as the server returns it (attribute_value.game_type). */
+    /** The type of a challenge as the server returns it (attribute_value.game_type), also as a created challenge's answer groups it under its id. */
     public static GameType fromChallenge(JSONObject challenge) {
+        JSONObject grouped = challenge != null ? challenge.optJSONObject("challenge") : null;
+        JSONObject created = grouped != null ? grouped.optJSONObject(challenge.optString("id")) : null;
+        if (created != null) challenge = created;
         JSONObject attributes = challenge != null ? challenge.optJSONObject("attribute_value") : null;
         return fromName(attributes != null ? attributes.optString("game_type", null) : null);
     }

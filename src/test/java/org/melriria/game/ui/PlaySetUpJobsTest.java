@@ -1,0 +1,178 @@
+package org.melriria.game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.melriria.game.JobTest;
+import org.melriria.game.R;
+import org.melriria.game.data.model.NearByGolfCourse;
+import org.melriria.game.ui.nassau.NassauSetupActivity;
+import org.melriria.game.ui.nassau.NassauSpinnerActivity;
+import org.melriria.game.views.DeleteLayout;
+import org.melriria.game.views.TeamPickerView;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import unnamed.ConnectionManager;
+import unnamed.CourseFetcher;
+import unnamed.DatabaseManager;
+import unnamed.GameType;
+import unnamed.GetPolygonsTask;
+import unnamed.RoundMasterResult;
+import unnamed.UserEquipmentFetcher;
+import unnamed.UserSession;
+
+/** Round set-up with others (issue 7): players invited, stroke, match or Nassau play, teams picked, and the round started. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaySetUpJobsTest extends JobTest {
+    long bob, carol, dan;
+
+    @Before
+    public void logIn() throws Exception {
+        bob = signup("bob", "Bob", "Bunker");
+        carol = signup("carol", "Carol", "Chip");
+        dan = signup("dan", "Dan", "Driver");
+        signup("alice", "Alice", "Able");
+        String alice = session("alice");
+        for (long friend : new long[]{bob, carol, dan}) call("POST", "api/following", "{\"user_id\":" + friend + "}", alice);
+        login("alice");
+    }
+
+    /** Round setup as the play tab's start opens it: the course's round stored, its scorecard and the bag, the first tee. */
+    RoundSetUpActivity setUp(long courseId) throws Exception {
+        Object[] got = background(() -> {
+            NearByGolfCourse course = new CourseFetcher(courseId).call();
+            HashMap<String, Object> p = new HashMap<>();
+            p.put("course", course);
+            p.put("scorecard", course.scorecard);
+            return new Object[]{course, new GetPolygonsTask(p, "test", null).fetchAndSavePolygons(), new UserEquipmentFetcher(UserSession.getUserId()).call()};
+        });
+        NearByGolfCourse course = (NearByGolfCourse) got[0];
+        Intent intent = RoundSetUpActivity.createIntent(RuntimeEnvironment.getApplication())
+                .putExtra("club_data", (Parcelable) got[2]).putExtra("course_id", course.id).putExtra("hole_no", 1)
+                .putExtra("round_id", ((RoundMasterResult) got[1]).getRoundMaster().getPlayGolfRoundId()).putExtra("user_id", UserSession.getUserId())
+                .putExtra("course", (Parcelable) course).putExtra("tee_box", 1)
+                .putExtra("scorecard", (Parcelable) course.scorecard.getScorecardTeesAttribute().get(0))
+                .putExtra("med_state", ConnectionManager.ConnectionMode.NONE);
+        RoundSetUpActivity a = Robolectric.buildActivity(RoundSetUpActivity.class, intent).setup().get();
+        waitFor(() -> PlayJobsTest.shows(a, course.name));
+        return a;
+    }
+
+    /** Opens the invite screen from the setup's invite row; the pick comes back to the setup. */
+    FindInviteActivity openInvite(RoundSetUpActivity a) {
+        a.findViewById(R.id.rel_round_setup_invite_player).performClick();
+        return PlayJobsTest.next(a, FindInviteActivity.class);
+    }
+
+    /** Clicks the row that holds the view, as a finger on it does. */
+    static void tap(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    void returnTo(RoundSetUpActivity a, Activity from) {
+        assertTrue(from.isFinishing());
+        shadowOf(a).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Invites a followed player: their row on the invite screen. */
+    void invite(RoundSetUpActivity a, String name) throws Exception {
+        FindInviteActivity invite = openInvite(a);
+        waitFor(() -> texts(invite).contains(name));
+        tap(find(invite, name));
+        returnTo(a, invite);
+    }
+
+    /** Picks a game type from the list the scoring row opens; Nassau goes through its bets screen (scored by strokes, front nine for 2). */
+    void pick(RoundSetUpActivity a, String type) throws Exception {
+        a.findViewById(R.id.txt_round_setup_scoring).performClick();
+        NassauSpinnerActivity types = PlayJobsTest.next(a, NassauSpinnerActivity.class);
+        tap(find(types, type));
+        if (type.equals("Nassau")) {
+            NassauSetupActivity bets = PlayJobsTest.next(types, NassauSetupActivity.class);
+            bets.findViewById(R.id.rel_scoring_stroke_play).performClick();
+            ((EditText) bets.findViewById(R.id.et_points_front_9)).setText("2");
+            settle(700);
+            bets.findViewById(R.id.btn_select_scoring).performClick();
+            shadowOf(types).receiveResult(bets.getIntent(), shadowOf(bets).getResultCode(), shadowOf(bets).getResultIntent());
+        }
+        returnTo(a, types);
+    }
+
+    /** Starts the round; the challenge, its teams and invitations go to the server first. */
+    Intent start(RoundSetUpActivity a) throws Exception {
+        a.findViewById(R.id.btn_start_round).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(TaggingActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** The challenge the round was set up with, as the server holds it for its creator. */
+    JSONObject challenge() throws Exception {
+        long id = DatabaseManager.getInstance().getRoundMaster().getChallengeId();
+        return new JSONObject(call("GET", "api/challenge/" + id, null, UserSession.sessionId));
+    }
+
+    /** Each team's players (user id and whether they joined), in the challenge's team order. */
+    static List<String> teams(JSONObject challenge) throws Exception {
+        List<String> out = new ArrayList<>();
+        JSONArray ids = challenge.getJSONObject("challenge").getJSONObject(challenge.getJSONObject("challenge").keys().next()).getJSONArray("team_id");
+        for (int i = 0; i < ids.length(); i++) {
+            JSONArray members = challenge.getJSONObject("team").getJSONObject(ids.getString(i)).getJSONArray("team_user");
+            StringBuilder team = new StringBuilder();
+            for (int m = 0; m < members.length(); m++) team.append(members.getJSONObject(m).getLong("user_id")).append(members.getJSONObject(m).getInt("status") == 1 ? "+ " : " ");
+            out.add(team.toString().trim());
+        }
+        return out;
+    }
+
+    static JSONObject attributes(JSONObject challenge) throws Exception {
+        JSONObject c = challenge.getJSONObject("challenge");
+        return c.getJSONObject(c.keys().next()).getJSONObject("attribute_value");
+    }
+
+    @Test
+    public void nassauRoundWithAnInvitedFriendStartsWithTheTeamsOnTheServer() throws Exception {
+        RoundSetUpActivity a = setUp(14);
+        invite(a, "Bob Bunker");
+        pick(a, "Nassau");
+        assertEquals("Nassau", ((android.widget.TextView) a.findViewById(R.id.txt_round_setup_scoring)).getText().toString());
+        Intent round = start(a);
+        assertEquals(14, ((NearByGolfCourse) round.getParcelableExtra("course")).id);
+        assertEquals(GameType.NASSAU, DatabaseManager.getInstance().getRoundMaster().getGameType());
+        JSONObject challenge = challenge();
+        JSONObject av = attributes(challenge);
+        assertEquals("nassau_stroke", av.getString("game_type"));
+        assertEquals(14, av.getJSONArray("golfcourse_id_restriction").getLong(0));
+        assertEquals(2.0, av.getJSONObject("nassau_initial_bets").getDouble("front"), 0);
+        // Alice plays for the first team; Bob is invited to the second, and told so.
+        assertEquals(List.of(UserSession.getUserId() + "+", bob + ""), teams(challenge));
+        JSONObject told = new JSONObject(call("GET", "api/user/notification", null, session("bob")));
+        assertTrue(told.toString(), told.toString().contains("\"challenge_id\":" + DatabaseManager.getInstance().getRoundMaster().getChallengeId()));
+    }
+}
