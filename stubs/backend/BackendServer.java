@@ -1678,6 +1678,8 @@ public final class BackendServer {
                     if (!member(cid, uid)) insert("challenge_user", new JSONObject().put("challenge_id", cid).put("user_id", uid).put("status", 0));
                     invited.put(uid);
                 }
+                // Players without an account are invited at the e-mail address or phone number picked for them; kept on the challenge.
+                for (String kind : new String[]{"email", "sms"}) if (body.optJSONArray(kind) != null) c.put("invited_" + kind, body.getJSONArray(kind));
                 for (int i = 0; players != null && i < players.length(); i++) {
                     JSONObject player = players.getJSONObject(i);
                     if (row("user", player.optLong("user_id")) == null) continue;

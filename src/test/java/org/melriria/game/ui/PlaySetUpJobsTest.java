@@ -14,6 +14,7 @@ import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,7 +26,6 @@ import org.melriria.game.R;
 import org.melriria.game.data.model.NearByGolfCourse;
 import org.melriria.game.ui.nassau.NassauSetupActivity;
 import org.melriria.game.ui.nassau.NassauSpinnerActivity;
-import org.melriria.game.views.DeleteLayout;
 import org.melriria.game.views.TeamPickerView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import unnamed.ConnectionManager;
 import unnamed.CourseFetcher;
@@ -48,13 +50,13 @@ import unnamed.UserSession;
 /** Round set-up with others (issue 7): players invited, stroke, match or Nassau play, teams picked, and the round started. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaySetUpJobsTest extends JobTest {
-    long bob, carol, dan;
+    long bob, carol;
 
     @Before
     public void logIn() throws Exception {
         bob = signup("bob", "Bob", "Bunker");
         carol = signup("carol", "Carol", "Chip");
-        dan = signup("dan", "Dan", "Driver");
+        signup("dan", "Dan", "Driver");
         signup("alice", "Alice", "Able");
         String alice = session("alice");
         for (long friend : new long[]{bob, carol, dan}) call("POST", "api/following", "{\"user_id\":" + friend + "}", alice);
@@ -107,10 +109,25 @@ public class PlaySetUpJobsTest extends JobTest {
         returnTo(a, invite);
     }
 
-    /** Picks a game type from the list the scoring row opens; Nassau goes through its bets screen (scored by strokes, front nine for 2). */
-    void pick(RoundSetUpActivity a, String type) throws Exception {
+    /** Invites a phone contact at the address picked from the contact's invite options. */
+    void inviteContact(RoundSetUpActivity a, String name, String address) throws Exception {
+        Robolectric.buildContentProvider(SocialJobsTest.PhoneContacts.class).create(ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        FindInviteActivity invite = openInvite(a);
+        invite.findViewById(R.id.rl_invite_contacts_onclick).performClick();
+        waitFor(() -> texts(invite).contains(name));
+        ((View) find(invite, name).getParent().getParent()).findViewById(R.id.btnInvite).performClick();
+        List<View> options = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), options);
+        options.stream().filter(v -> v instanceof TextView && address.contentEquals(((TextView) v).getText())).findFirst().get().performClick();
+        returnTo(a, invite);
+    }
+
+    /** Picks a game type from the list the scoring row opens (the types it offered come back); Nassau goes through its bets screen (scored by strokes, front nine for 2). */
+    List<String> pick(RoundSetUpActivity a, String type) throws Exception {
         a.findViewById(R.id.txt_round_setup_scoring).performClick();
         NassauSpinnerActivity types = PlayJobsTest.next(a, NassauSpinnerActivity.class);
+        List<String> offered = texts(types);
         tap(find(types, type));
         if (type.equals("Nassau")) {
             NassauSetupActivity bets = PlayJobsTest.next(types, NassauSetupActivity.class);
@@ -121,15 +138,40 @@ public class PlaySetUpJobsTest extends JobTest {
             shadowOf(types).receiveResult(bets.getIntent(), shadowOf(bets).getResultCode(), shadowOf(bets).getResultIntent());
         }
         returnTo(a, types);
+        return offered;
+    }
+
+    /** Swipes a player's row left and confirms the delete, as a finger does. */
+    static void swipeDelete(View row) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 600}, {MotionEvent.ACTION_MOVE, 450}, {MotionEvent.ACTION_MOVE, 300}}) {
+            row.onTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], 20, 0));
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub).performClick();
+    }
+
+    static List<Integer> teamsPicked(RoundSetUpActivity a) {
+        List<Integer> out = new ArrayList<>();
+        for (View row : a.playerViews) out.add(((TeamPickerView) row.findViewById(R.id.tpv_player)).getTeam());
+        return out;
     }
 
     /** Starts the round; the challenge, its teams and invitations go to the server first. */
     Intent start(RoundSetUpActivity a) throws Exception {
         a.findViewById(R.id.btn_start_round).performClick();
+        return started(a);
+    }
+
+    /** The round screen the setup opened. */
+    static Intent started(RoundSetUpActivity a) throws Exception {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(TaggingActivity.class.getName(), started.getComponent().getClassName());
         return started;
+    }
+
+    static String label(RoundSetUpActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The challenge the round was set up with, as the server holds it for its creator. */
@@ -141,7 +183,7 @@ public class PlaySetUpJobsTest extends JobTest {
     /** Each team's players (user id and whether they joined), in the challenge's team order. */
     static List<String> teams(JSONObject challenge) throws Exception {
         List<String> out = new ArrayList<>();
-        JSONArray ids = challenge.getJSONObject("challenge").getJSONObject(challenge.getJSONObject("challenge").keys().next()).getJSONArray("team_id");
+        JSONArray ids = row(challenge).getJSONArray("team_id");
         for (int i = 0; i < ids.length(); i++) {
             JSONArray members = challenge.getJSONObject("team").getJSONObject(ids.getString(i)).getJSONArray("team_user");
             StringBuilder team = new StringBuilder();
@@ -151,9 +193,25 @@ public class PlaySetUpJobsTest extends JobTest {
         return out;
     }
 
-    static JSONObject attributes(JSONObject challenge) throws Exception {
+    /** The challenge's players (user id, and + for one who joined), as it holds them. */
+    static List<String> players(JSONObject challenge) throws Exception {
+        List<String> out = new ArrayList<>();
+        JSONObject players = challenge.getJSONObject("challenge_user");
+        for (Iterator<String> k = players.keys(); k.hasNext(); ) {
+            JSONObject p = players.getJSONObject(k.next());
+            out.add(p.getLong("user_id") + (p.getInt("status") == 1 ? "+" : ""));
+        }
+        return out;
+    }
+
+    /** The challenge itself in the server's answer. */
+    static JSONObject row(JSONObject challenge) throws Exception {
         JSONObject c = challenge.getJSONObject("challenge");
-        return c.getJSONObject(c.keys().next()).getJSONObject("attribute_value");
+        return c.getJSONObject(c.keys().next());
+    }
+
+    static JSONObject attributes(JSONObject challenge) throws Exception {
+        return row(challenge).getJSONObject("attribute_value");
     }
 
     @Test
@@ -161,7 +219,7 @@ public class PlaySetUpJobsTest extends JobTest {
         RoundSetUpActivity a = setUp(14);
         invite(a, "Bob Bunker");
         pick(a, "Nassau");
-        assertEquals("Nassau", ((android.widget.TextView) a.findViewById(R.id.txt_round_setup_scoring)).getText().toString());
+        assertEquals("Nassau", label(a, R.id.txt_round_setup_scoring));
         Intent round = start(a);
         assertEquals(14, ((NearByGolfCourse) round.getParcelableExtra("course")).id);
         assertEquals(GameType.NASSAU, DatabaseManager.getInstance().getRoundMaster().getGameType());
@@ -174,5 +232,83 @@ public class PlaySetUpJobsTest extends JobTest {
         assertEquals(List.of(UserSession.getUserId() + "+", bob + ""), teams(challenge));
         JSONObject told = new JSONObject(call("GET", "api/user/notification", null, session("bob")));
         assertTrue(told.toString(), told.toString().contains("\"challenge_id\":" + DatabaseManager.getInstance().getRoundMaster().getChallengeId()));
+    }
+
+    @Test
+    public void aMatchOfThreePicksTeamsFirstAndKeepsAPlayerOnEachSide() throws Exception {
+        RoundSetUpActivity a = setUp(11);
+        invite(a, "Bob Bunker");
+        invite(a, "Carol Chip");
+        pick(a, "Match Play");
+        assertEquals("Pick teams", label(a, R.id.btn_start_round));
+        a.findViewById(R.id.btn_start_round).performClick();
+        // The first half of the rows (rounded up to even) plays for team one.
+        assertEquals(List.of(0, 0, 1), teamsPicked(a));
+        assertEquals("Start Round", label(a, R.id.btn_start_round));
+        // Back leaves the picking, not the setup.
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        assertEquals("Pick teams", label(a, R.id.btn_start_round));
+        a.findViewById(R.id.btn_start_round).performClick();
+        // Bob goes over to team two; Alice may not follow, as that would leave team one empty.
+        a.playerViews.get(1).findViewById(R.id.team_picker_two).performClick();
+        a.playerViews.get(0).findViewById(R.id.team_picker_two).performClick();
+        assertEquals(List.of(0, 1, 1), teamsPicked(a));
+        start(a);
+        JSONObject challenge = challenge();
+        assertEquals("match_play", attributes(challenge).getString("game_type"));
+        assertEquals(List.of(UserSession.getUserId() + "+", bob + " " + carol), teams(challenge));
+    }
+
+    @Test
+    public void aStrokeRoundInvitesFriendsByIdAndAContactAtThePickedNumber() throws Exception {
+        RoundSetUpActivity a = setUp(11);
+        invite(a, "Bob Bunker");
+        inviteContact(a, "Dan Divot", "555-0101");
+        assertEquals(List.of("Alice Able", "Bob Bunker", "Dan Divot"), a.players.stream().map(p -> p.contact.getFullName()).collect(Collectors.toList()));
+        // Stroke play has no teams: three players start at once.
+        assertEquals("Start Round", label(a, R.id.btn_start_round));
+        start(a);
+        JSONObject challenge = challenge();
+        JSONObject c = row(challenge);
+        assertEquals("stroke_play", c.getJSONObject("attribute_value").getString("game_type"));
+        assertEquals("[\"555-0101\"]", c.getJSONArray("invited_sms").toString());
+        assertFalse(c.has("invited_email"));
+        assertEquals(List.of(UserSession.getUserId() + "+", bob + ""), players(challenge));
+    }
+
+    @Test
+    public void fourPlayersFillTheRoundAndRemovingPlayersBringsBackInvitesAndTheStart() throws Exception {
+        RoundSetUpActivity a = setUp(11);
+        invite(a, "Bob Bunker");
+        invite(a, "Carol Chip");
+        invite(a, "Dan Driver");
+        assertFalse(a.findViewById(R.id.rel_round_setup_root_invite_player).isShown());
+        // Nassau needs 18 holes: this course has nine.
+        assertFalse(pick(a, "Match Play").contains("Nassau"));
+        assertEquals("Pick teams", label(a, R.id.btn_start_round));
+        swipeDelete(a.playerViews.get(3));
+        assertTrue(a.findViewById(R.id.rel_round_setup_root_invite_player).isShown());
+        assertEquals("Pick teams", label(a, R.id.btn_start_round));
+        swipeDelete(a.playerViews.get(2));
+        assertEquals("Start Round", label(a, R.id.btn_start_round));
+        // Two players are one a side, as they were added.
+        start(a);
+        assertEquals(List.of(UserSession.getUserId() + "+", bob + ""), teams(challenge()));
+    }
+
+    @Test
+    public void aChallengeTheServerCannotTakeIsOfferedAgainAndTheRetryStartsTheRound() throws Exception {
+        RoundSetUpActivity a = setUp(11);
+        invite(a, "Bob Bunker");
+        server.maintenance = true;
+        a.findViewById(R.id.btn_start_round).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub) != null);
+        assertEquals(null, shadowOf(a).peekNextStartedActivity());
+        server.maintenance = false;
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub).performClick();
+        started(a);
+        assertEquals(List.of(UserSession.getUserId() + "+", bob + ""), players(challenge()));
     }
 }
