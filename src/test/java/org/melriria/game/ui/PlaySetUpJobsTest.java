@@ -56,7 +56,7 @@ public class PlaySetUpJobsTest extends JobTest {
     public void logIn() throws Exception {
         bob = signup("bob", "Bob", "Bunker");
         carol = signup("carol", "Carol", "Chip");
-        signup("dan", "Dan", "Driver");
+        long dan = signup("dan", "Dan", "Driver");
         signup("alice", "Alice", "Able");
         String alice = session("alice");
         for (long friend : new long[]{bob, carol, dan}) call("POST", "api/following", "{\"user_id\":" + friend + "}", alice);
