@@ -16,6 +16,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import unnamed.TagUtils;
+
 /**
  * Stand-in for a medallion (Pro, KZN or Live 2): the real device is not here. It is a plain GATT
  * server in the app's own framing (unnamed.MedallionCommandCodec, GattUuid): the Generic Access,
@@ -81,9 +83,9 @@ public class StandInMedallion {
     public static final int COMPANY_ID = 0x0059;
 
     public enum Kind {
-        PRO(PRO_MEDALLION_SERVICE, "MelriRia PRO"),
-        KZN(PRO_MEDALLION_SERVICE, "MelriRia KZN"),
-        LIVE2(LIVE2_MEDALLION_SERVICE, "MelriRia Live2");
+        PRO(PRO_MEDALLION_SERVICE, TagUtils.DeviceFamily.PRO.getDisplayName()),
+        KZN(PRO_MEDALLION_SERVICE, TagUtils.DeviceFamily.KZN.getDisplayName()),
+        LIVE2(LIVE2_MEDALLION_SERVICE, TagUtils.DeviceFamily.LIVE.getDisplayName());
 
         public final UUID service;
         public final String defaultName;

@@ -92,7 +92,7 @@ public final class ClubsListFragment extends LiveTwoSetupFragmentBase {
                 active++;
             }
         }
-        subtitleView.setText(presenter.formatSubtitle(active, presenter.getClubs().size() - active));
+        subtitleView.setText(presenter.formatSubtitle(active, presenter.getClubs().size()));
     }
 
     @Override

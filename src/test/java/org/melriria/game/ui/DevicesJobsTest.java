@@ -40,7 +40,6 @@ import unnamed.LogsUploadAction;
 import unnamed.MedallionConnectAction;
 import unnamed.MedallionConnectionKeeper;
 import unnamed.MedallionFaultsAction;
-import unnamed.TagUtils;
 import unnamed.TrackwayDownloadAction;
 import unnamed.UserSession;
 import unnamed.ProMedallionDevice;
@@ -53,6 +52,8 @@ public class DevicesJobsTest extends JobTest {
 
     @Before
     public void devices() throws Exception {
+        // a new process has no medallion action running (one cut off with the last test's connection stays registered)
+        MedallionFaultsAction.activeDevices.clear();
         DeviceStandIns.reset();
         DeviceStandIns.installDefaults();
         signup("alice", "Alice", "Golfer");
@@ -164,8 +165,6 @@ public class DevicesJobsTest extends JobTest {
     public void roundEndDownloadsTheMedallionsTrackwayAndUploadsItToTheRound() throws Exception {
         ProMedallionDevice paired = pairedPro();
         ActionRepository.updateConnectionMode(); // as the play screen does: the paired medallion's link (BLE) goes on
-        // named as a Pro medallion is on a phone: the transfers pick their framing by the name's family (TagUtils.tagForDevice)
-        shadowOf(paired.getDevice()).setName(TagUtils.DeviceFamily.PRO.getDisplayName());
         long round = new JSONObject(call("POST", "api/round", "{\"scorecard_id\":1100}", session("alice"))).getLong("id");
         MedallionConnectionKeeper.getInstance().connect(paired.getDevice(), true, MedallionConnectAction.class);
         // connected, the shots synced and the medallion's state read

@@ -247,7 +247,7 @@ public final class LiveTwoSetupActivity
 
     @Override
     public void showRetryDialog(DialogInterface.OnClickListener retry) {
-        setButtonListeners(retry, null);
+        setPositiveButtonListener(retry);
     }
 
     @Override

@@ -1,0 +1,231 @@
+package org.melriria.game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import devices.DeviceStandIns;
+import devices.StandInMedallion;
+import devices.StandInTag;
+import org.melriria.game.JobTest;
+import org.melriria.game.R;
+import org.melriria.game.ui.live2.setup.LiveTwoSetupActivity;
+import org.melriria.game.ui.remy.setup.kzn.KZNSetupActivity;
+import unnamed.DeviceLookup;
+import unnamed.KznItem;
+import unnamed.MedallionConnectionKeeper;
+import unnamed.ProMedallionDevice;
+import unnamed.TagUtils;
+
+/**
+ * The KZN and Live 2 setup wizards (the Pro one: DevicesJobsTest) with the stand-in medallions and
+ * club tags (stubs/devices) in reach, opened with the Intents that the settings and the sign-up's
+ * device page build.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesWizardJobsTest extends JobTest {
+    private long driver;
+    private StandInMedallion kzn;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    @Before
+    public void devices() throws Exception {
+        DeviceStandIns.reset();
+        DeviceStandIns.installDefaults();
+        kzn = DeviceStandIns.addMedallion(StandInMedallion.Kind.KZN, 2345678L, "C0:FF:EE:00:00:03");
+        signup("alice", "Alice", "Golfer");
+        String session = session("alice");
+        driver = new JSONObject(call("POST", "api/user_equipment", "{\"equipment_subtype_id\":1}", session)).getLong("id");
+        call("POST", "api/user_equipment", "{\"equipment_subtype_id\":25}", session);
+        login("alice");
+    }
+
+    /** The screens go, and with them their hold on the medallion's connection. */
+    @After
+    public void closeScreens() throws Exception {
+        for (ActivityController<? extends Activity> c : opened) c.pause().stop().destroy();
+        pass(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // the keeper lets the connection go 30 s later
+        waitFor(() -> MedallionConnectionKeeper.getInstance().state.get() == MedallionConnectionKeeper.ConnectionState.NOT_CONNECTED);
+    }
+
+    private <A extends Activity> A open(Class<A> screen) throws InterruptedException {
+        ActivityController<A> c = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup();
+        opened.add(c);
+        pass(500);
+        return c.get();
+    }
+
+    /** Lets the time pass on the clock too: the Bluetooth links post delayed steps. */
+    private static void pass(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Clicks a button and lets the screen draw its frames, as a phone does: a pager's page turn moves on in them. */
+    private static void next(Activity a, View button) throws InterruptedException {
+        button.performClick();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        for (long end = System.currentTimeMillis() + 600; System.currentTimeMillis() < end; ) {
+            views(a);
+            a.getWindow().getDecorView().draw(canvas);
+            pass(50);
+        }
+    }
+
+    private static void next(Activity a, String button) throws InterruptedException {
+        next(a, find(a, button));
+    }
+
+    private static List<View> dialogViews() {
+        List<View> all = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), all);
+        return all;
+    }
+
+    private static void clickInDialog(String text) {
+        for (View v : dialogViews()) if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            v.performClick();
+            return;
+        }
+        throw new AssertionError("no " + text + " in the dialog");
+    }
+
+    /** The medallion advertises to the open chooser, and the golfer picks it. */
+    private static void choose(StandInMedallion medallion) throws InterruptedException {
+        DeviceStandIns.advertise(medallion);
+        pass(500);
+        ListView medallions = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        assertEquals(1, medallions.getCount());
+        medallions.performItemClick(null, 0, 0);
+        pass(3000);
+    }
+
+    /** The KZN wizard on to its club list, past the QR code (the info button, then "go on without the code"). */
+    private Activity kznClubList() throws InterruptedException {
+        Activity a = open(KZNSetupActivity.class);
+        next(a, a.findViewById(R.id.info_button));
+        next(a, a.getString(R.string.setup_skip_qr_continue));
+        next(a, a.getString(R.string.setup_next));
+        next(a, a.getString(R.string.setup_next));
+        clickInDialog(a.getString(R.string.button_ok_caps)); // the golf bag welcome
+        return a;
+    }
+
+    @Test
+    public void kznWizardWithoutQrCodePairsAClubTagAndTheMedallion() throws Exception {
+        Activity a = kznClubList();
+        ((View) find(a, "D").getParent()).performClick(); // the driver
+        pass(300);
+        StandInTag tag = DeviceStandIns.tags().get(0);
+        DeviceStandIns.advertise(tag, tag.doubleTap());
+        pass(1000);
+        a.findViewById(R.id.remy_circle_image_view_two).performClick(); // on with the paired club
+        pass(300);
+        next(a, a.getString(R.string.setup_next));
+        next(a, a.getString(R.string.setup_next));
+        choose(kzn);
+        clickInDialog(a.getString(R.string.finish));
+        pass(300);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(kzn.address, ((BluetoothDevice) shadowOf(a).getResultIntent().getParcelableExtra("medallion_device")).getAddress());
+        assertEquals(Long.valueOf(driver), kzn.pairedTags.get(7L));
+        assertEquals("8.1.0", KznItem.getById(2345678).getFirmwareRevision());
+        JSONObject bag = new JSONObject(call("GET", "api/user_tag_user_equipment", null, session("alice")));
+        assertTrue(bag.toString(), bag.toString().contains("\"user_equipment_id\":" + driver));
+    }
+
+    @Test
+    public void liveTwoWizardFindsTheMedallionAndReplacesTheOneStored() throws Exception {
+        DeviceLookup.saveMedallion(1111111L, "C0:FF:EE:00:00:09"); // the golfer's earlier Live 2 medallion
+        Activity a = open(LiveTwoSetupActivity.class);
+        next(a, a.getString(R.string.setup_next)); // charged
+        next(a, a.getString(R.string.setup_next)); // the tags screwed in
+        next(a, a.getString(R.string.setup_next)); // the bag reviewed
+        assertTrue(texts(a).toString(), texts(a).contains(a.getString(R.string.message_live_two_clubs_ready_for_pair, "2")));
+        next(a, a.getString(R.string.setup_next)); // the clubs
+        StandInMedallion live = DeviceStandIns.medallions().get(1);
+        choose(live);
+        clickInDialog(a.getString(R.string.finish));
+        pass(300);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(live.address, ((BluetoothDevice) shadowOf(a).getResultIntent().getParcelableExtra("medallion_device")).getAddress());
+        assertEquals(1, DeviceLookup.listAll().size());
+        assertEquals("8.1.0", DeviceLookup.getById(7654321).getFirmwareRevision());
+        assertNull(DeviceLookup.getById(1111111));
+    }
+
+    /** The club list goes on to the medallion only with a paired club; the info button past the first step leaves the wizard. */
+    @Test
+    public void kznWizardNeedsAPairedClubAndItsInfoButtonLeavesLaterSteps() throws Exception {
+        Activity a = kznClubList();
+        next(a, a.findViewById(R.id.remy_circle_image_view_two));
+        assertEquals(a.getString(R.string.message_no_paired_clubs_in_bag), ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(a).toString(), texts(a).contains("D"));
+
+        next(a, a.findViewById(R.id.info_button));
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+    }
+
+    /** "Can't see the medallion": the problem dialog, whose "try again" looks for it anew. */
+    @Test
+    public void liveTwoWizardLooksAgainWhenTheMedallionIsNotSeen() throws Exception {
+        Activity a = open(LiveTwoSetupActivity.class);
+        for (int i = 0; i < 4; i++) next(a, a.getString(R.string.setup_next));
+        clickInDialog(a.getString(R.string.button_cant_see_medallion));
+        pass(300);
+        clickInDialog(a.getString(R.string.button_try_again));
+        pass(300);
+        choose(DeviceStandIns.medallions().get(1));
+        clickInDialog(a.getString(R.string.finish));
+        pass(300);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    /** The transfers and the links pick a medallion's kind by its whole family name (TagUtils.tagForDevice). */
+    @Test
+    public void aMedallionsKindComesFromItsWholeFamilyName() {
+        BluetoothAdapter adapter = DeviceStandIns.adapter();
+        assertEquals(KznItem.class, TagUtils.tagForDevice(adapter.getRemoteDevice(kzn.address)).getSerializedClass());
+        assertEquals(ProMedallionDevice.class, TagUtils.tagForDevice(adapter.getRemoteDevice("C0:FF:EE:00:00:01")).getSerializedClass());
+        assertEquals(DeviceLookup.class, TagUtils.tagForDevice(adapter.getRemoteDevice("C0:FF:EE:00:00:02")).getSerializedClass());
+        BluetoothDevice other = adapter.getRemoteDevice("C0:FF:EE:00:00:04");
+        shadowOf(other).setName(TagUtils.DeviceFamily.KZN.getDisplayName() + " 2");
+        assertNull(TagUtils.tagForDevice(other));
+    }
+}
