@@ -99,6 +99,7 @@ public class DevicesFirmwareJobsTest extends JobTest {
     @Test
     public void firmwareUpdateFromDeviceSettingsDownloadsTheNewerReleaseAndQueuesItForTheMedallion() throws Exception {
         ProMedallionDevice paired = pairedPro();
+        DeviceStandIns.medallions().get(0).hardwareRevision = "0x21"; // the medallion tells the settings what it is
         Activity a = open(DeviceSettingsActivity.class,
                 DeviceSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), paired.getDevice(), false, false, false));
         find(a, a.getString(R.string.dialog_firmware_update_title)).performClick();
