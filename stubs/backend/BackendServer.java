@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -763,8 +764,15 @@ public final class BackendServer {
     private Reply roundRoutes(String method, String[] s, Map<String, String> q, JSONObject body, byte[] raw, long me) throws JSONException {
         if (s.length == 1) {
             if (method.equals("POST")) {
+                // A round a medallion kept without the phone comes as its shots alone: it is played on the course of the hole nearest its first shot.
+                JSONArray deviceShots = body.has("scorecard_id") ? null : body.optJSONArray("shots");
+                if (deviceShots != null && deviceShots.length() > 0) body.put("scorecard_id", nearestHole(deviceShots.getJSONObject(0)).optLong("scorecard_id"));
                 JSONObject round = createRound(body, me);
-                return ok(group(new JSONObject().put("id", round.optLong("id")), "round", round));
+                for (int i = 0; deviceShots != null && i < deviceShots.length(); i++) {
+                    JSONObject shot = new JSONObject(deviceShots.getJSONObject(i).toString());
+                    deviceShot(round, shot.put("timestamp", Instant.parse(shot.getString("shot_utc_timestamp")).toEpochMilli()));
+                }
+                return ok(group(new JSONObject().put("id", round.optLong("id")).put("success", true), "round", round));
             }
             return roundList(r -> r.optLong("user_id") == me && matchesSigned(r, q), q, me);
         }
@@ -875,6 +883,19 @@ public final class BackendServer {
         if (!shot.has("shot_round_sequence_number")) shot.put("shot_round_sequence_number", all("shot", x -> x.optLong("round_id") == round.optLong("id")).size() + 1);
         if (!shot.has("shot_ordering_rank")) shot.put("shot_ordering_rank", shot.get("shot_round_sequence_number"));
         return insert("shot", shot);
+    }
+
+    private JSONObject nearestHole(JSONObject shot) throws JSONException {
+        JSONObject nearest = null;
+        double best = Double.MAX_VALUE;
+        for (JSONObject i : all("hole_index", x -> true)) {
+            double d = distance(shot, new JSONObject().put("latitude", i.optDouble("tee_latitude")).put("longitude", i.optDouble("tee_longitude")));
+            if (d < best) {
+                best = d;
+                nearest = i;
+            }
+        }
+        return nearest == null ? new JSONObject() : nearest;
     }
 
     /** A shot a device reported ({shot_uuid, timestamp ms, latitude, longitude, clubs}), on the hole of the round's course whose tee or green lies nearest. */

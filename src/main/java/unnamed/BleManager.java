@@ -378,7 +378,7 @@ public final class BleManager implements BluetoothController2 {
             byte[] tagData = packet.getServiceData(GattUuid.ADVERTISEMENT_TAG_SERVICE.uuid);
             List<java.util.UUID> services = packet.getServiceUuids();
             for (DeviceWithCustomService spec : specs) {
-                if (spec == null || (spec.getDevice() != null && !spec.getDevice().equals(packet.device))) {
+                if (spec == null) {
                     continue;
                 }
                 Class kind = spec.getSerializedClass();

@@ -330,7 +330,7 @@ public abstract class GameUploadUtil {
 
         @Override
         public String[] doInBackground(Object[] params) {
-            return pollProcessingStatus((String[]) params);
+            return pollProcessingStatus(fileNames);
         }
     }
 

@@ -591,6 +591,16 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
                             }
 
                             response.put("AMT,FLRCK", status);
+                            // the chunk goes on the end of the file's local copy ("AMT,FLRCK,file,offset,size")
+                            java.io.BufferedOutputStream file = BluetoothDeviceUtil.openFileOutputStream(command.split(",")[2], true);
+                            if (file != null) {
+                                try {
+                                    file.write(receivedData.replace("__*<cr>*__", "").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+                                    file.close();
+                                } catch (java.io.IOException e) {
+                                    Logger4.logException(BluetoothBaseActivity.TAG3, "Handled - doInBackground:" + e, e);
+                                }
+                            }
                             // A download is marked done only by the chunk that carries the
                             // terminator. That chunk also forces 100 so the progress bar is
                             // hidden.

@@ -554,8 +554,8 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
 
     @Override
     public void refresh() {
-        // Refreshing means going back one step through onBackPressed.
-        onBackPressed();
+        // Refreshing shows the top screen again (ScreenHistoryActivity.dismiss).
+        dismiss();
     }
 
     @Override

@@ -1,0 +1,281 @@
+package org.melriria.game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import devices.DeviceStandIns;
+import devices.StandInGpsDevice;
+import devices.StandInMedallion;
+import org.melriria.game.JobTest;
+import org.melriria.game.R;
+import org.melriria.game.ui.remy.settings.DeviceSettingsActivity;
+import org.melriria.game.ui.remy.widget.indicator.ArrowedViewPager;
+import unnamed.ActionRepository;
+import unnamed.BluetoothDeviceInfo;
+import unnamed.BluetoothFirmwareManager;
+import unnamed.ConnectionManager;
+import unnamed.MedallionConnectionKeeper;
+import unnamed.ProMedallionDevice;
+
+/** The device settings (choose, replace, unpair the medallion, its rounds and logs) and the classic GPS device's upload and reset, with the stand-in devices (stubs/devices). */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesSettingsJobsTest extends JobTest {
+    private long driver;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    @Before
+    public void devices() throws Exception {
+        DeviceStandIns.reset();
+        DeviceStandIns.installDefaults();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        signup("alice", "Alice", "Golfer");
+        String session = session("alice");
+        driver = new JSONObject(call("POST", "api/user_equipment", "{\"equipment_subtype_id\":1}", session)).getLong("id");
+        login("alice");
+    }
+
+    @After
+    public void closeScreens() throws Exception {
+        unnamed.BluetoothClientHelper classic = unnamed.BluetoothClientHelper.getInstance(java.util.UUID.fromString("22c421c5-3d32-4c2c-8554-9a6d10a1ed07"), 1);
+        if (classic != null) classic.close();
+        for (ActivityController<? extends Activity> c : opened) c.pause().stop().destroy();
+        pass(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // the keeper lets the connection go 30 s later
+        waitFor(() -> MedallionConnectionKeeper.getInstance().state.get() == MedallionConnectionKeeper.ConnectionState.NOT_CONNECTED);
+        ConnectionManager.getInstance().setConnectionMode(ConnectionManager.ConnectionMode.NONE, null);
+    }
+
+    private <A extends Activity> A open(Class<A> screen, Intent intent) throws InterruptedException {
+        ActivityController<A> c = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(c);
+        pass(1000);
+        return c.get();
+    }
+
+    /** Lets the time pass on the clock too: the Bluetooth links post delayed steps. */
+    private static void pass(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits while the clock runs: the medallion's link and the keeper post delayed steps. */
+    private static void until(Check check) throws Exception {
+        for (int i = 0; !check.ok(); i++) {
+            if (i > 300) throw new AssertionError("timed out");
+            pass(100);
+        }
+    }
+
+    /** Bonded on the phone, also for the app's Bluetooth controller, which keeps the adapter of the first test in this process. */
+    private static BluetoothDevice bonded(String address) {
+        BluetoothDevice device = DeviceStandIns.adapter().getRemoteDevice(address);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        java.util.Set<BluetoothDevice> all = new java.util.HashSet<>(DeviceStandIns.adapter().getBondedDevices());
+        all.add(device);
+        shadowOf(DeviceStandIns.adapter()).setBondedDevices(all);
+        shadowOf(unnamed.BluetoothController.getInstance().adapter).setBondedDevices(all);
+        return device;
+    }
+
+    /** The Pro medallion as the setup wizard leaves it, its club tag 7 on the driver (in the cloud too). */
+    private ProMedallionDevice pairedPro(String address) throws Exception {
+        ProMedallionDevice m = ProMedallionDevice.createAndStore(1234567, address);
+        m.updateDetails("MelriRia PRO", 1234567L, m.getModelNumber(), "0x30", "8.1.0", m.getHardwareRevision(), (byte) 87, m.getSoftwareRevision(), m.getManufacturer());
+        m.addEquipment(7, driver, 1, DeviceStandIns.adapter().getRemoteDevice("C0:FF:EE:00:01:07"));
+        call("POST", "api/user_tag_user_equipment", new JSONObject().put("pro_tag_serial_number", "7").put("user_equipment_id", driver).toString(), session("alice"));
+        return m;
+    }
+
+    private Activity settings(ProMedallionDevice medallion, boolean choice) throws InterruptedException {
+        return open(DeviceSettingsActivity.class, DeviceSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), medallion.getDevice(), choice, false, false));
+    }
+
+    /** Clicks the row that shows this text (the clickable view around it). */
+    private static void clickRow(Activity a, String text) throws InterruptedException {
+        View v = find(a, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        pass(500);
+    }
+
+    private static List<View> dialogViews() {
+        List<View> all = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return all;
+        View root = dialog.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 1080, root.getMeasuredHeight());
+        collect(root, all);
+        return all;
+    }
+
+    /** Swipes the dialog's pages to the last one, as the user does. */
+    private static void swipeToLastPage() throws InterruptedException {
+        for (View v : dialogViews()) if (v instanceof ArrowedViewPager) {
+            androidx.viewpager.widget.ViewPager pager = ((ArrowedViewPager) v).getPager();
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        }
+        dialogViews();
+        pass(300);
+    }
+
+    private static boolean inDialog(String text) {
+        for (View v : dialogViews()) if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return true;
+        return false;
+    }
+
+    private static void clickInDialog(String text) throws InterruptedException {
+        List<View> views = dialogViews();
+        java.util.Collections.reverse(views); // the last of two alike (a pager's bottom button)
+        for (View v : views) if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            v.performClick();
+            pass(500);
+            return;
+        }
+        List<String> shown = new ArrayList<>();
+        for (View v : dialogViews()) if (v instanceof TextView && v.isShown()) shown.add(String.valueOf(((TextView) v).getText()));
+        throw new AssertionError("no " + text + " in the dialog " + shown);
+    }
+
+    private String tagLinks() throws Exception {
+        return call("GET", "api/user_tag_user_equipment", null, session("alice"));
+    }
+
+    @Test
+    public void choosingTheMedallionForTheRoundHandsItBack() throws Exception {
+        ProMedallionDevice paired = pairedPro("C0:FF:EE:00:00:01");
+        Activity a = settings(paired, true);
+        clickRow(a, "1234567");
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(paired.getDevice(), shadowOf(a).getResultIntent().getParcelableExtra("medallion_device"));
+    }
+
+    @Test
+    public void unpairingAMedallionOutOfReachForgetsItAndItsTagsAfterTheRetry() throws Exception {
+        ProMedallionDevice paired = pairedPro(bonded("C0:FF:EE:00:00:09").getAddress()); // no medallion answers there
+        Activity a = settings(paired, false);
+        clickRow(a, a.getString(R.string.title_unpair_device_caps));
+        ShadowDialog.getLatestDialog().findViewById(R.id.do_unpair_button).performClick();
+        pass(500);
+        swipeToLastPage(); // the tutorial on bringing the medallion near
+        clickInDialog(a.getString(R.string.button_next));
+        clickInDialog(a.getString(R.string.button_unpair_anyway));
+        until(() -> inDialog(a.getString(R.string.message_medallion_was_unpaired)));
+        ShadowDialog.getLatestDialog().cancel();
+        pass(500);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertNull(ProMedallionDevice.findById(1234567));
+        assertTrue(tagLinks(), !tagLinks().contains("\"user_equipment_id\":" + driver));
+    }
+
+    @Test
+    public void replacingTheMedallionMovesItsTagsToTheNewOne() throws Exception {
+        ProMedallionDevice paired = pairedPro("C0:FF:EE:00:00:01");
+        StandInMedallion next = DeviceStandIns.addMedallion(StandInMedallion.Kind.PRO, 2345678L, "C0:FF:EE:00:00:03");
+        bonded(next.address);
+        Activity a = settings(paired, false);
+        clickRow(a, a.getString(R.string.title_unpair_device_caps));
+        ShadowDialog.getLatestDialog().findViewById(R.id.do_replace_button).performClick();
+        pass(500);
+        DeviceStandIns.advertise(next);
+        pass(500);
+        ListView medallions = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        medallions.performItemClick(null, medallions.getAdapter().getCount() - 1, 0);
+        pass(3000);
+        until(() -> inDialog(a.getString(R.string.message_medallion_was_replaced)));
+        ShadowDialog.getLatestDialog().cancel();
+        pass(500);
+        assertEquals(Long.valueOf(driver), next.pairedTags.get(7L));
+        assertNotNull(ProMedallionDevice.findById(2345678));
+        assertNull(ProMedallionDevice.findById(1234567));
+    }
+
+    @Test
+    public void theMedallionsRoundPlayedWithoutThePhoneIsUploaded() throws Exception {
+        Activity a = settings(pairedPro("C0:FF:EE:00:00:01"), false);
+        pass(1500);
+        DeviceStandIns.medallions().get(0).addShot(7, 1, 1742913930L, 44.0539, -123.0213);
+        until(() -> texts(a).contains(a.getString(R.string.medallion_settings_rounds, 1)));
+        clickRow(a, a.getString(R.string.medallion_settings_rounds, 1));
+        until(() -> inDialog(a.getString(R.string.dialog_button_upload))); // once the medallion's shots are synced
+        clickInDialog(a.getString(R.string.dialog_button_upload));
+        until(() -> inDialog(a.getString(R.string.description_upload_round_successfully)));
+        ShadowDialog.getLatestDialog().cancel();
+        pass(500);
+        assertEquals(UnsignedRoundList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        JSONObject rounds = new JSONObject(call("GET", "api/round", null, session("alice"))).getJSONObject("round");
+        JSONObject round = rounds.getJSONObject(rounds.keys().next());
+        assertEquals(1234567, round.getLong("device_number"));
+        String details = call("GET", "api/round/" + round.getLong("id"), null, session("alice"));
+        assertTrue(details, details.contains("44.0539") && details.contains("\"user_equipment_id\":" + driver));
+    }
+
+    /** The golfer's classic GPS device is stored, the app's classic link listens, and the device connects to it. */
+    private StandInGpsDevice connectedGps() throws Exception {
+        StandInGpsDevice gps = DeviceStandIns.gpsDevices().get(0);
+        DeviceStandIns.serveClassicLink();
+        BluetoothDeviceInfo.create(42L, gps.address);
+        BluetoothFirmwareManager.getInstance();
+        ActionRepository.notifyDevicesChanged();
+        waitFor(() -> DeviceStandIns.classicServerSocket() != null);
+        DeviceStandIns.connectGps(gps, DeviceStandIns.classicServerSocket());
+        pass(1000);
+        return gps;
+    }
+
+    @Test
+    public void gpsDeviceRoundsDownloadedAreUploadedToTheServer() throws Exception {
+        StandInGpsDevice gps = connectedGps();
+        Activity a = open(DeviceFileList.class, new Intent(RuntimeEnvironment.getApplication(), DeviceFileList.class));
+        pass(3000);
+        find(a, a.getString(R.string.get_rounds)).performClick();
+        // uploaded, processed by the server (its data file's status), then deleted from the device
+        until(() -> gps.received.contains("AMT,FRM,AMT_2503_142530"));
+        android.widget.ArrayAdapter<?> files = ((DeviceFileList) a).fileListAdapter;
+        assertEquals("AMT_2503_142530\n" + a.getString(R.string.processed), files.getItem(files.getCount() - 1));
+    }
+
+    @Test
+    public void gpsDeviceFactoryResetFormatsItAndForgetsIt() throws Exception {
+        StandInGpsDevice gps = connectedGps();
+        Activity a = open(DeviceFileList.class, new Intent(RuntimeEnvironment.getApplication(), DeviceFileList.class));
+        pass(3000);
+        a.findViewById(R.id.txtFactoryReset).performClick();
+        pass(3000);
+        assertTrue(gps.factoryReset);
+        assertTrue(gps.received.contains("AMT,RESET"));
+        assertTrue(a.isFinishing());
+    }
+}
