@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,7 @@ import devices.StandInTag;
 import org.melriria.game.JobTest;
 import org.melriria.game.R;
 import org.melriria.game.ui.live2.setup.LiveTwoSetupActivity;
+import org.melriria.game.ui.remy.settings.DeviceSettingsActivity;
 import org.melriria.game.ui.remy.setup.kzn.KZNSetupActivity;
 import unnamed.DeviceLookup;
 import unnamed.KznItem;
@@ -48,13 +50,14 @@ import unnamed.TagUtils;
 
 /**
  * The KZN and Live 2 setup wizards (the Pro one: DevicesJobsTest) with the stand-in medallions and
- * club tags (stubs/devices) in reach, opened with the Intents that the settings and the sign-up's
- * device page build.
+ * club tags (stubs/devices) in reach, opened as the device settings open them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesWizardJobsTest extends JobTest {
     private long driver;
     private StandInMedallion kzn;
+    private DeviceSettingsActivity settings;
+    private ShadowActivity.IntentForResult started;
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
@@ -79,10 +82,37 @@ public class DevicesWizardJobsTest extends JobTest {
     }
 
     private <A extends Activity> A open(Class<A> screen) throws InterruptedException {
-        ActivityController<A> c = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup();
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    private <A extends Activity> A open(Class<A> screen, Intent intent) throws InterruptedException {
+        ActivityController<A> c = Robolectric.buildActivity(screen, intent).setup();
         opened.add(c);
         pass(500);
         return c.get();
+    }
+
+    /**
+     * The device settings as the round set-up opens them to pair a device (PlayGolfFragment.openPairingSettings,
+     * nothing paired yet): the golfer taps the kind of medallion, and its wizard opens as the settings start it.
+     */
+    private Activity fromSettings(String kind, Class<? extends Activity> wizard) throws InterruptedException {
+        settings = open(DeviceSettingsActivity.class, DeviceSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), null, true, true, true));
+        View row = find(settings, kind);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        started = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(1001, started.requestCode);
+        assertEquals(wizard.getName(), started.intent.getComponent().getClassName());
+        return open(wizard, started.intent);
+    }
+
+    /** The wizard's result goes back to the settings, which hand the paired medallion on to the round set-up. */
+    private String backToSettings(Activity wizard) throws InterruptedException {
+        shadowOf(settings).receiveResult(started.intent, shadowOf(wizard).getResultCode(), shadowOf(wizard).getResultIntent());
+        pass(1000);
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        return ((BluetoothDevice) shadowOf(settings).getResultIntent().getParcelableExtra("medallion_device")).getAddress();
     }
 
     /** Lets the time pass on the clock too: the Bluetooth links post delayed steps. */
@@ -134,8 +164,7 @@ public class DevicesWizardJobsTest extends JobTest {
     }
 
     /** The KZN wizard on to its club list, past the QR code (the info button, then "go on without the code"). */
-    private Activity kznClubList() throws InterruptedException {
-        Activity a = open(KZNSetupActivity.class);
+    private Activity kznClubList(Activity a) throws InterruptedException {
         next(a, a.findViewById(R.id.info_button));
         next(a, a.getString(R.string.setup_skip_qr_continue));
         next(a, a.getString(R.string.setup_next));
@@ -145,8 +174,8 @@ public class DevicesWizardJobsTest extends JobTest {
     }
 
     @Test
-    public void kznWizardWithoutQrCodePairsAClubTagAndTheMedallion() throws Exception {
-        Activity a = kznClubList();
+    public void kznWizardFromSettingsWithoutQrCodePairsAClubTagAndTheMedallion() throws Exception {
+        Activity a = kznClubList(fromSettings("KZN", KZNSetupActivity.class));
         ((View) find(a, "D").getParent()).performClick(); // the driver
         pass(300);
         StandInTag tag = DeviceStandIns.tags().get(0);
@@ -166,11 +195,14 @@ public class DevicesWizardJobsTest extends JobTest {
         assertEquals("8.1.0", KznItem.getById(2345678).getFirmwareRevision());
         JSONObject bag = new JSONObject(call("GET", "api/user_tag_user_equipment", null, session("alice")));
         assertTrue(bag.toString(), bag.toString().contains("\"user_equipment_id\":" + driver));
+        assertEquals(kzn.address, backToSettings(a));
     }
 
     @Test
     public void liveTwoWizardFindsTheMedallionAndReplacesTheOneStored() throws Exception {
         DeviceLookup.saveMedallion(1111111L, "C0:FF:EE:00:00:09"); // the golfer's earlier Live 2 medallion
+        // as the settings open it (DeviceSettingsActivity.openLiveTwoSetup), whose Live 2 row shows only with a
+        // preference ("show_live_2") that nothing sets
         Activity a = open(LiveTwoSetupActivity.class);
         next(a, a.getString(R.string.setup_next)); // charged
         next(a, a.getString(R.string.setup_next)); // the tags screwed in
@@ -192,7 +224,7 @@ public class DevicesWizardJobsTest extends JobTest {
     /** The club list goes on to the medallion only with a paired club; the info button past the first step leaves the wizard. */
     @Test
     public void kznWizardNeedsAPairedClubAndItsInfoButtonLeavesLaterSteps() throws Exception {
-        Activity a = kznClubList();
+        Activity a = kznClubList(open(KZNSetupActivity.class));
         next(a, a.findViewById(R.id.remy_circle_image_view_two));
         assertEquals(a.getString(R.string.message_no_paired_clubs_in_bag), ShadowToast.getTextOfLatestToast());
         assertTrue(texts(a).toString(), texts(a).contains("D"));
