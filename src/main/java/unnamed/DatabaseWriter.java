@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Looper;
+
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -61,8 +63,16 @@ public final class DatabaseWriter {
         }
     }
 
-    /** Stores what was collected, now. */
+    /** Stores what was collected, now: from the main thread, which Room refuses, on the writer thread while the caller waits. */
     public void commit() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            try {
+                WRITER.submit(this::commit).get();
+            } catch (Exception e) {
+                Logger2.error("DatabaseWriter", "Handled - commit:" + e, e);
+            }
+            return;
+        }
         GygDatabase db = GygDatabase.getInstance();
         for (RawBlob blob : blobs) {
             RawBlob old = db.rawBlobDao().query(blob.typeId, blob.type);

@@ -6,7 +6,7 @@ import org.melriria.game.ui.PostTaggingActivity;
 
 /**
  * The shot bar of a played round being edited: its club button and on/off-green switch work
- * while editing, and the switch marks the selected shot a putt or not.
+ * while editing; the switch marks the selected shot a putt or not and hands on to the screen.
  */
 public class PostTaggingOverlayController extends TaggingOverlayController {
     private final PostTaggingActivity activity;
@@ -26,16 +26,9 @@ public class PostTaggingOverlayController extends TaggingOverlayController {
         }
     }
 
+    /** The on/off-green switch goes to the screen, which counts the hole's putts again. */
     @Override
     public void onToggleChanged(View view) {
-        if (currentShot == null) {
-            return;
-        }
-        currentShot.setPuttShot(!currentShot.isPutt());
-        RoundSessionManager session = activity.getRoundSession();
-        if (session != null) {
-            session.hasPendingChanges = true;
-        }
-        activity.refreshScore();
+        activity.handleClick(view.getId(), view);
     }
 }

@@ -139,6 +139,13 @@ public class PostTaggingScreen extends TaggingBaseFragment {
         }
     }
 
+    /** Shows the hole again, with its score. */
+    @Override
+    public void refresh() {
+        super.refresh();
+        updateScore();
+    }
+
     public void updateScore() {
         // A zero score triggers a recount for the selected hole before it is shown.
         if (this.state.getHoleIndexScore() == 0) {

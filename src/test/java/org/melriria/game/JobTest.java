@@ -88,6 +88,24 @@ public abstract class JobTest {
         waitFor(ran::get);
     }
 
+    /**
+     * Runs the round upload service that the app started, as Android runs an IntentService: one instance works
+     * through the queued intents (and those it starts itself), then ends, which tells the app the upload is done.
+     */
+    protected static void runUploadService() throws Exception {
+        org.robolectric.android.controller.ServiceController<PlayGolfUploadedService> service = null;
+        for (android.content.Intent started; (started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            android.content.Intent intent = started;
+            if (service == null) service = org.robolectric.Robolectric.buildService(PlayGolfUploadedService.class, intent).create();
+            PlayGolfUploadedService s = service.get();
+            background(() -> {
+                s.onHandleIntent(intent);
+                return null;
+            });
+        }
+        if (service != null) service.destroy();
+    }
+
     // --- the stand-in's own endpoints, the app's login, and the screen ---
 
     protected long signup(String name, String first, String last) throws Exception {

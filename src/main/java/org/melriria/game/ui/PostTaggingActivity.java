@@ -47,6 +47,7 @@ import unnamed.GolfShotMapController;
 import unnamed.GameConnection;
 import unnamed.UserSession;
 import unnamed.DatabaseManager;
+import unnamed.GameSessionRepository;
 import unnamed.Logger2;
 import unnamed.MapUtil;
 import unnamed.MessageType;
@@ -92,7 +93,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
 
     public static boolean checkUploadFinished(long roundId) {
         // Uses the user in UserSession, not the userId the activity was opened with.
-        RoundSessionManager shots = DatabaseManager.forUser(UserSession.getUserId());
+        RoundSessionManager shots = GameSessionRepository.getInstance(UserSession.getUserId());
         RoundMaster pgrm = shots.getRoundRepository(UserSession.getUserId()).getPlayGolfRound(roundId);
         if (pgrm != null) {
             pgrm.setFinished(true);
@@ -159,7 +160,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
             session = DatabaseManager.getInstance();
             session.setPlayGolfRoundId(playGolfRoundId);
         } else {
-            session = DatabaseManager.forUser(userId);
+            session = GameSessionRepository.getInstance(userId);
         }
         // A missing "is_unsigned" key counts as unsigned. A missing extras bundle counts as
         // signed.
@@ -213,7 +214,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
         }
         // Falls back to the per-user session so the tee box and play-golf id can still be saved.
         if (session == null) {
-            session = DatabaseManager.forUser(userId);
+            session = GameSessionRepository.getInstance(userId);
         }
         outState.putInt("selectedTeeBox", session.getSelectedTeeBox());
         outState.putLong("playGolfRoundID", session.getPlayGolfRoundId());

@@ -269,6 +269,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
     public void updateRoundViews() {
         if (screen != null) {
             screen.refresh();
+            screen.updateScoreText();
         }
     }
 

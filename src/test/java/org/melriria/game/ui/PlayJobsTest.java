@@ -231,6 +231,7 @@ public class PlayJobsTest extends JobTest {
         PostTaggingActivity a = Robolectric.buildActivity(PostTaggingActivity.class, edit).setup().get();
         waitFor(() -> a.session.getRound() != null);
         a.findViewById(R.id.btnBack).performClick();
+        runUploadService();
         waitFor(a::isFinishing);
         // The sign request may still be on its way when the screen has finished.
         waitFor(() -> storedRound(id).getInt("signed") == 1);

@@ -124,6 +124,7 @@ public class PlayRoundJobsTest extends JobTest {
         tap(a.findViewById(R.id.add_shot));
         moveTo(44.0525, -123.0204);
         tap(a.findViewById(R.id.add_shot));
+        assertEquals("2", ((android.widget.TextView) a.findViewById(R.id.txtscore)).getText().toString());
         a.findViewById(R.id.btnNext).performClick();
         settle(500);
         assertTrue(texts(a).toString(), texts(a).containsAll(java.util.List.of("2", "Par 3", "165")));
