@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.melriria.game.JobTest;
 import org.melriria.game.R;
 import org.melriria.game.data.model.NearByGolfCourse;
+import org.melriria.game.data.model.TeesAttribute;
+import org.melriria.game.data.service.GetNearByGolfCourses;
 import org.melriria.game.ui.nassau.NassauSetupActivity;
 import org.melriria.game.ui.nassau.NassauSpinnerActivity;
 import org.melriria.game.views.TeamPickerView;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,6 +44,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import devices.DeviceStandIns;
 import unnamed.ConnectionManager;
 import unnamed.CourseFetcher;
 import unnamed.DatabaseManager;
@@ -139,6 +146,14 @@ public class PlaySetUpJobsTest extends JobTest {
         }
         returnTo(a, types);
         return offered;
+    }
+
+    /** Picks an entry from a list that a row of the play tab opens. */
+    static void pickOnTab(MainActivity home, int row, String entry) {
+        home.findViewById(row).performClick();
+        SpinnerActivity list = PlayJobsTest.next(home, SpinnerActivity.class);
+        tap(find(list, entry));
+        shadowOf(home).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
     /** Swipes a player's row left and confirms the delete, as a finger does. */
@@ -310,5 +325,46 @@ public class PlaySetUpJobsTest extends JobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub).performClick();
         started(a);
         assertEquals(List.of(UserSession.getUserId() + "+", bob + ""), players(challenge()));
+    }
+
+    @Test
+    public void thePlayTabTakesASearchedCourseAndThePickedTeeToTheSetUp() throws Exception {
+        // A phone with Bluetooth, every permission the tab asks for, near Cedar Hollow.
+        DeviceStandIns.adapter();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        ShadowSettings.setCanDrawOverlays(true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(42.1001);
+        here.setLongitude(-86.4801);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        org.robolectric.android.controller.ActivityController<MainActivity> tab = Robolectric.buildActivity(MainActivity.class, MainActivity.createRedirectIntent(RuntimeEnvironment.getApplication(), 9));
+        MainActivity home = tab.setup().get();
+        settle(300);
+        // The tab's search lists the courses near by; Cedar Hollow is picked.
+        assertTrue(shadowOf(home).clickMenuItem(R.id.menu_search));
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, opened).setup().get();
+        Robolectric.buildService(GetNearByGolfCourses.class, shadowOf(search).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> texts(search).contains("Cedar Hollow Golf Club"));
+        tap(find(search, "Cedar Hollow Golf Club"));
+        shadowOf(home).receiveResult(opened, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        waitFor(() -> home.findViewById(R.id.btn_start_round).isEnabled());
+        assertTrue(texts(home).toString(), texts(home).containsAll(List.of("CEDAR HOLLOW GOLF CLUB", "Men's Tees", "Hole 1")));
+        // The red tees and the tenth hole, from the tab's lists.
+        pickOnTab(home, R.id.rl_playgolf_one, "Red");
+        pickOnTab(home, R.id.rl_playgolf_two, "Hole 10");
+        assertTrue(texts(home).toString(), texts(home).containsAll(List.of("Red Tees", "Hole 10")));
+        home.findViewById(R.id.btn_start_round).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent setUp = shadowOf(home).getNextStartedActivity();
+        assertEquals(RoundSetUpActivity.class.getName(), setUp.getComponent().getClassName());
+        assertEquals(14, ((NearByGolfCourse) setUp.getParcelableExtra("course")).id);
+        assertEquals("Red", ((TeesAttribute) setUp.getParcelableExtra("scorecard")).getTeeName());
+        assertEquals(10, setUp.getIntExtra("hole_no", 0));
+        RoundSetUpActivity a = Robolectric.buildActivity(RoundSetUpActivity.class, setUp).setup().get();
+        waitFor(() -> PlayJobsTest.shows(a, "Cedar Hollow Golf Club"));
+        tab.pause().stop().destroy();
     }
 }
