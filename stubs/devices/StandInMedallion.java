@@ -453,6 +453,9 @@ public class StandInMedallion {
                 transfer = 'D';
                 byte[] file = files.get(type);
                 download = file == null ? new byte[0] : file;
+                if (type == FILE_LOCATION_DATA && value.length == 11) {
+                    download = between(download, readLe32(value, 2), readLe32(value, 6));
+                }
                 sendBatch(0);
             }
             return;
@@ -518,6 +521,23 @@ public class StandInMedallion {
             sb.append(startMillis + i * 60000L).append(',')
                     .append(String.format(Locale.US, "%.6f", latitude + i * 0.0004)).append(',')
                     .append(String.format(Locale.US, "%.6f", longitude + i * 0.0003)).append('\n');
+        }
+        return sb.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /**
+     * The location records from one time to another (seconds), under the file's header line: what
+     * a location download asks for with a time window (unnamed.DeviceMessage.buildLocationDownload:
+     * from u32, to u32, status).
+     */
+    private static byte[] between(byte[] file, long from, long to) {
+        String[] lines = new String(file, StandardCharsets.US_ASCII).split("\n");
+        StringBuilder sb = new StringBuilder(lines[0]).append('\n');
+        for (int i = 1; i < lines.length; i++) {
+            long seconds = Long.parseLong(lines[i].substring(0, lines[i].indexOf(','))) / 1000L;
+            if (seconds >= from && seconds <= to) {
+                sb.append(lines[i]).append('\n');
+            }
         }
         return sb.toString().getBytes(StandardCharsets.US_ASCII);
     }

@@ -15,11 +15,12 @@ import org.json.JSONObject;
 import org.melriria.game.MelriRiaApplication;
 import org.melriria.game.action.base.ActionOutdatedExeption;
 import org.melriria.game.action.base.InvalidEventStateException;
+import org.melriria.game.data.model.RoundMaster;
 
 /**
  * Saves one shot that a medallion reported (MedallionConnectionKeeper) to the round on the server:
  * the shot as ShotDataUpload.buildShotJson frames it, posted to the round's shot list
- * (ApiUrls.shotUrl). Waits for the network like the other uploads; a failed post is tried again a
+ * (ApiUrls.shotUrl) under the round's server id. Waits for the network like the other uploads; a failed post is tried again a
  * minute later, up to three failed answers.
  */
 public class SaveShotAction extends TimedAction {
@@ -89,9 +90,15 @@ public class SaveShotAction extends TimedAction {
             throw new InvalidEventStateException("No available internet connection");
         }
         setNextAction(null);
+        long serverRoundId = serverRoundId();
+        if (serverRoundId == 0) {
+            // the round is not on the server yet: its first upload gives it its id
+            setNextAction(new DelayedAction(this, new Date(System.currentTimeMillis() + 60 * 1000L)));
+            return;
+        }
         try {
-            RequestBody body = RequestBody.create(JSON, toJson().toString());
-            Response response = new HttpRequest2(body, ApiUrls.shotUrl(roundId)).execute();
+            RequestBody body = RequestBody.create(JSON, toJson().put("round_id", serverRoundId).toString());
+            Response response = new HttpRequest2(body, ApiUrls.shotUrl(serverRoundId)).execute();
             try {
                 if (response.isSuccessful()) {
                     Logger4.logInfo(TAG, "shot saved: " + shot);
@@ -110,6 +117,16 @@ public class SaveShotAction extends TimedAction {
             Logger4.logException(TAG, "shot not saved, retry = " + retryCount, e);
             setNextAction(new DelayedAction(this, new Date(System.currentTimeMillis() + 60 * 1000L)));
         }
+    }
+
+    /**
+     * The medallion's round is the round played on the phone (DeviceStateManager keeps its play
+     * round id, RemyTaggingActivity): its id on the server, 0 while it has none; an id that is no
+     * play round is the server's own.
+     */
+    private long serverRoundId() {
+        RoundMaster played = DatabaseManager.getInstance().loadRoundMasterCollection(userId).getPlayGolfRound(roundId);
+        return played == null ? roundId : played.getRoundId();
     }
 
     public final boolean hasNetworkConnection() {

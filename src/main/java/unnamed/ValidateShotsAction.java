@@ -167,6 +167,8 @@ public class ValidateShotsAction extends TimedAction {
 
             MelriRiaApplication.getInstance().registerAppLifecycleBroadcast();
 
+            // goes on after execute2 returns, until finishValidating2 runs the future
+            createFuture();
             downloadShotLocations();
         }
     }

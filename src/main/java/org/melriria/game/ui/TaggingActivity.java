@@ -676,7 +676,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
 
     /**
      * Tags from the device, each "tag$GPRMC..." (the classic reader's tag, or a medallion shot's
-     * label with its id in hex): a shot where the device's fix puts it, on the hole there, with the
+     * label with its club's user equipment id, or its tag id, in hex): a shot where the device's fix puts it, on the hole there, with the
      * tag as its identifier; saved, handed to the AMT tracking and drawn. Entries without a fix are
      * skipped.
      */
@@ -688,9 +688,11 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         for (Object key : tagData.keySet()) {
             String label = String.valueOf(key);
             int split = label.indexOf('$');
-            Location fix = split < 0 ? null : NmeaParser.parseSentence(label.substring(split));
+            // the sentence keeps its own '$' ("7$GPRMC..." from the reader, "3e9$$GPRMC..." from a medallion)
+            Location fix = split < 0 ? null : NmeaParser.parseSentence(label.substring(label.lastIndexOf('$')));
             if (fix != null && (fix.getLatitude() != 0 || fix.getLongitude() != 0)) {
-                String tag = label.substring(0, split);
+                // a medallion's label gives its number in hex (RemyTaggingActivity), the shot takes it in decimal
+                String tag = position > 0 ? String.valueOf(Long.parseLong(label.substring(0, split), 16)) : label.substring(0, split);
                 String shotUuid = uuid != null ? uuid.toString() : UUID.randomUUID().toString();
                 getBackgroundExecutor().execute(() -> addTaggedShot(tag, new LatLng(fix.getLatitude(), fix.getLongitude()), shotUuid, position));
             }
