@@ -42,9 +42,9 @@ import unnamed.DeviceStateManager;
 import unnamed.GetPolygonsTask;
 import unnamed.MedallionConnectAction;
 import unnamed.MedallionConnectionKeeper;
+import unnamed.MedallionFaultsAction;
 import unnamed.ProMedallionDevice;
 import unnamed.RoundMasterResult;
-import unnamed.TagUtils;
 import unnamed.UserEquipmentFetcher;
 import unnamed.UserSession;
 
@@ -59,6 +59,8 @@ public class PlayMedallionJobsTest extends JobTest {
     public void devices() throws Exception {
         // as Android does at the process start (Robolectric creates no provider of the manifest): the app's visibility reaches the medallion's keeper
         Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, "org.melriria.game.lifecycle-process");
+        // a new process has no medallion action running (one cut off with the last test's connection stays registered)
+        MedallionFaultsAction.activeDevices.clear();
         DeviceStandIns.reset();
         DeviceStandIns.installDefaults();
         pro = DeviceStandIns.medallions().get(0);
@@ -74,11 +76,11 @@ public class PlayMedallionJobsTest extends JobTest {
         for (ActivityController<? extends Activity> c : opened) c.pause().stop().destroy();
         pass(200);
         // the keeper lets the connection go 30 s after the app is hidden (its screens gone)
-        for (int i = 0; i < 3 && MedallionConnectionKeeper.getInstance().state.get() != MedallionConnectionKeeper.ConnectionState.NOT_CONNECTED; i++) {
+        for (int i = 0; i < 8 && MedallionConnectionKeeper.getInstance().state.get() != MedallionConnectionKeeper.ConnectionState.NOT_CONNECTED; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-            pass(500);
+            pass(1000);
         }
-        waitFor(() -> MedallionConnectionKeeper.getInstance().state.get() == MedallionConnectionKeeper.ConnectionState.NOT_CONNECTED);
+        assertEquals(MedallionConnectionKeeper.ConnectionState.NOT_CONNECTED, MedallionConnectionKeeper.getInstance().state.get());
     }
 
     private <A extends Activity> A open(Class<A> screen, Intent intent) throws InterruptedException {
@@ -156,8 +158,6 @@ public class PlayMedallionJobsTest extends JobTest {
         ProMedallionDevice paired = pairedPro();
         RoundMaster round = ((RoundMasterResult) playRound()[1]).getRoundMaster();
         DeviceStateManager.getInstance().setRound(UserSession.getUserId(), round.getPlayGolfRoundId(), 1234567, -1, round.getPlayGolfRoundId());
-        // named as a Pro medallion is on a phone: the transfers pick their framing by the name's family (TagUtils.tagForDevice)
-        shadowOf(paired.getDevice()).setName(TagUtils.DeviceFamily.PRO.getDisplayName());
         MedallionConnectionKeeper.getInstance().connect(paired.getDevice(), true, MedallionConnectAction.class);
         untilWorking();
         return round;
