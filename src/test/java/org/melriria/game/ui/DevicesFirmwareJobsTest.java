@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,12 +32,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import devices.DeviceStandIns;
+import devices.StandInMedallion;
 import org.melriria.game.JobTest;
 import org.melriria.game.R;
+import org.melriria.game.ui.demo.DemoBTDiscoveryActivity;
+import org.melriria.game.ui.demo.DemoBTLEReadWriteActivity;
+import org.melriria.game.ui.demo.DemoBTMedallionNotifyActivity;
+import org.melriria.game.ui.demo.DemoFWUpdateViaFTPActivity;
 import org.melriria.game.ui.remy.settings.DeviceSettingsActivity;
 import unnamed.ConnectionManager;
 import unnamed.MedallionConnectionKeeper;
 import unnamed.ProMedallionDevice;
+import unnamed.TagUtils;
 
 /** The medallion's firmware update and the developer tool screens (ui/demo), with the stand-in devices (stubs/devices) and the backend stand-in's firmware releases. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +120,113 @@ public class DevicesFirmwareJobsTest extends JobTest {
         assertArrayEquals("MELRIRIA MEDALLION FIRMWARE 8.2.0 FOR HW 0x21".getBytes(StandardCharsets.US_ASCII), paired.getRecord().getData());
         assertEquals("1.1.0.0", paired.getTagFirmware().getVersion());
         assertEquals(a.getString(R.string.message_new_fw_available_for_update, a.getString(R.string.title_tag), "1.1.0.0"), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A tool's menu item, as the user taps it. */
+    private static android.view.MenuItem menuItem(String title) {
+        return new RoboMenuItem(RuntimeEnvironment.getApplication()).setTitle(title);
+    }
+
+    /** The medallion picked on the tool's medallion scan (request 4), handed back to the tool. */
+    private void pickMedallion(Activity tool) throws Exception {
+        Intent request = shadowOf(tool).getNextStartedActivity();
+        Activity scan = open(Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class), request);
+        DeviceStandIns.advertise(DeviceStandIns.medallions().get(0));
+        pass(500);
+        ((org.melriria.game.ui.base.ListActivity) scan).getListView().performItemClick(null, 0, 0);
+        shadowOf(tool).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        pass(3000);
+    }
+
+    @Test
+    public void firmwareUploadToolSendsTheReleaseFileToTheMedallionOverItsFileTransfer() throws Exception {
+        // the release file as the backend stand-in serves it, saved where the phone's file picker finds it
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "medallion-8.2.0.bin");
+        java.nio.file.Files.write(file.toPath(), read((java.net.HttpURLConnection) new java.net.URL(server.url() + "firmware/51.bin").openConnection()).getBytes(StandardCharsets.US_ASCII));
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
+        android.content.pm.ResolveInfo picker = new android.content.pm.ResolveInfo();
+        picker.activityInfo = new android.content.pm.ActivityInfo();
+        picker.activityInfo.packageName = "files.example";
+        picker.activityInfo.name = "files.example.Picker";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pick, picker);
+
+        DemoFWUpdateViaFTPActivity a = open(DemoFWUpdateViaFTPActivity.class, new Intent(RuntimeEnvironment.getApplication(), DemoFWUpdateViaFTPActivity.class));
+        a.onOptionsItemSelected(menuItem(a.medallionLabel));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        pass(500);
+        pickMedallion(a);
+        StandInMedallion pro = DeviceStandIns.medallions().get(0);
+        waitFor(() -> {
+            pass(200);
+            return pro.uploads.keySet().stream().anyMatch(k -> k.startsWith("M:"));
+        });
+        assertArrayEquals(java.nio.file.Files.readAllBytes(file.toPath()), pro.uploads.values().iterator().next());
+        waitFor(() -> {
+            pass(200);
+            return texts(a).toString().contains("Transfer 100%");
+        });
+    }
+
+    /** A tool opened with the bonded Pro medallion named as a Pro medallion is on a phone (the tools list the family names only). */
+    private <A extends Activity> A openWithPro(Class<A> tool) throws InterruptedException {
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DeviceStandIns.medallions().get(0).address))
+                .setName(TagUtils.DeviceFamily.PRO.getDisplayName());
+        return open(tool, new Intent(RuntimeEnvironment.getApplication(), tool));
+    }
+
+    /** The Pro medallion picked from the tool's list of bonded medallions. */
+    private static StandInMedallion pickPro(Activity tool) throws InterruptedException {
+        StandInMedallion pro = DeviceStandIns.medallions().get(0);
+        android.widget.ListView rows = ((org.melriria.game.ui.base.ListActivity) tool).getListView();
+        views(tool);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            List<View> row = new ArrayList<>();
+            collect(rows.getChildAt(i), row);
+            for (View v : row) if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(pro.address)) {
+                rows.performItemClick(rows.getChildAt(i), i, i);
+                pass(2000);
+                return pro;
+            }
+        }
+        throw new AssertionError("no " + pro.address + " in " + texts(tool));
+    }
+
+    @Test
+    public void readWriteToolReadsTheMedallionsFirmwareRevisionAndWritesClearPairedTags() throws Exception {
+        DemoBTLEReadWriteActivity a = openWithPro(DemoBTLEReadWriteActivity.class);
+        StandInMedallion pro = pickPro(a);
+        waitFor(() -> a.medallionActive);
+        pro.pairedTags.put(7L, 1L);
+        a.onOptionsItemSelected(menuItem(a.fwRevLabel));
+        a.onOptionsItemSelected(menuItem(a.clearPairedTagsLabel));
+        waitFor(() -> {
+            pass(200);
+            return pro.pairedTags.isEmpty() && texts(a).contains("Action: READ_DEVICE_FW_REV\nContent: 8.1.0");
+        });
+    }
+
+    @Test
+    public void notifyToolListsTheShotTheMedallionNotifiesAndConfirmsIt() throws Exception {
+        DemoBTMedallionNotifyActivity a = openWithPro(DemoBTMedallionNotifyActivity.class);
+        StandInMedallion pro = pickPro(a);
+        waitFor(() -> a.active);
+        a.onOptionsItemSelected(menuItem(a.shotLabel));
+        pass(500);
+        pro.addShot(7, 3, 1742913930L, 50.0621, 19.9370);
+        waitFor(() -> {
+            pass(200);
+            return pro.shots.isEmpty();
+        });
+        assertTrue(texts(a).toString(), texts(a).toString().contains("TagID = 7"));
+    }
+
+    @Test
+    public void discoveryToolListsTheDevicesThePhoneFinds() throws Exception {
+        DemoBTDiscoveryActivity a = open(DemoBTDiscoveryActivity.class, new Intent(RuntimeEnvironment.getApplication(), DemoBTDiscoveryActivity.class));
+        android.bluetooth.BluetoothDevice gps = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DeviceStandIns.gpsDevices().get(0).address);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND)
+                .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, gps).putExtra(android.bluetooth.BluetoothDevice.EXTRA_RSSI, (short) -60));
+        pass(500);
+        assertTrue(texts(a).toString(), texts(a).containsAll(java.util.Arrays.asList(gps.getName() + " Classic", gps.getAddress())));
     }
 }
