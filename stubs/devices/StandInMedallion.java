@@ -141,6 +141,7 @@ public class StandInMedallion {
     private Characteristic batteryCharacteristic;
     private Characteristic shotCharacteristic;
     private Characteristic txCharacteristic;
+    private Characteristic uartTxCharacteristic;
 
     // the file transfer under way: 'U' upload, 'D' download, 0 none
     private char transfer;
@@ -170,6 +171,13 @@ public class StandInMedallion {
         batteryLevel = level;
         if (notifier != null && batteryCharacteristic != null) {
             notifier.notify(batteryCharacteristic, new byte[]{(byte) level});
+        }
+    }
+
+    /** A line of the medallion's log, notified on its UART TX as it writes it (CRLF at the end). */
+    public synchronized void log(String line) {
+        if (notifier != null && uartTxCharacteristic != null) {
+            notifier.notify(uartTxCharacteristic, (line + "\r\n").getBytes(StandardCharsets.US_ASCII));
         }
     }
 
@@ -306,7 +314,8 @@ public class StandInMedallion {
         list.add(navigation);
 
         BluetoothGattService uart = new BluetoothGattService(UART_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        uart.addCharacteristic(new Characteristic(UART_TX, () -> new byte[0], null));
+        uartTxCharacteristic = new Characteristic(UART_TX, () -> new byte[0], null);
+        uart.addCharacteristic(uartTxCharacteristic);
         uart.addCharacteristic(new Characteristic(UART_RX, () -> new byte[0], value -> { }));
         list.add(uart);
         return list;

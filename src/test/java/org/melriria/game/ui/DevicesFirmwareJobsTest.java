@@ -33,14 +33,20 @@ import java.util.List;
 
 import devices.DeviceStandIns;
 import devices.StandInMedallion;
+import devices.StandInTag;
 import org.melriria.game.JobTest;
 import org.melriria.game.R;
 import org.melriria.game.ui.demo.DemoBTDiscoveryActivity;
 import org.melriria.game.ui.demo.DemoBTLEReadWriteActivity;
 import org.melriria.game.ui.demo.DemoBTMedallionNotifyActivity;
+import org.melriria.game.ui.demo.DemoBTNordicUARTActivity;
+import org.melriria.game.ui.demo.DemoBTTagAdvertiseActivity;
 import org.melriria.game.ui.demo.DemoFWUpdateViaFTPActivity;
+import org.melriria.game.ui.demo.DemoTagLogsActivity;
 import org.melriria.game.ui.remy.settings.DeviceSettingsActivity;
+import unnamed.ActionRepository;
 import unnamed.ConnectionManager;
+import unnamed.MedallionConnectAction;
 import unnamed.MedallionConnectionKeeper;
 import unnamed.ProMedallionDevice;
 import unnamed.TagUtils;
@@ -54,6 +60,14 @@ public class DevicesFirmwareJobsTest extends JobTest {
     public void devices() throws Exception {
         DeviceStandIns.reset();
         DeviceStandIns.installDefaults();
+        // a fresh install: the app's Bluetooth controller (a singleton) takes this test's phone, as a new process would
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        android.bluetooth.BluetoothManager manager = (android.bluetooth.BluetoothManager) app.getSystemService(android.content.Context.BLUETOOTH_SERVICE);
+        for (Object[] field : new Object[][]{{"context", app}, {"bluetoothManager", manager}, {"adapter", manager.getAdapter()}}) {
+            java.lang.reflect.Field f = unnamed.BluetoothController.class.getDeclaredField((String) field[0]);
+            f.setAccessible(true);
+            f.set(unnamed.BluetoothController.getInstance(), field[1]);
+        }
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         signup("alice", "Alice", "Golfer");
@@ -64,10 +78,16 @@ public class DevicesFirmwareJobsTest extends JobTest {
     @After
     public void closeScreens() throws Exception {
         for (ActivityController<? extends Activity> c : opened) c.pause().stop().destroy();
+        MedallionConnectionKeeper.getInstance().queueRemoveConnection(MedallionConnectAction.class);
         pass(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // the keeper lets the connection go 30 s later
         waitFor(() -> MedallionConnectionKeeper.getInstance().state.get() == MedallionConnectionKeeper.ConnectionState.NOT_CONNECTED);
         ConnectionManager.getInstance().setConnectionMode(ConnectionManager.ConnectionMode.NONE, null);
+        // the tools' shared links to this test's stand-in medallions go with them
+        for (StandInMedallion m : DeviceStandIns.medallions()) {
+            unnamed.BleConnectionRegistry.getInstance().forceClose(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(m.address));
+        }
+        pass(200);
     }
 
     private <A extends Activity> A open(Class<A> screen, Intent intent) throws InterruptedException {
@@ -228,5 +248,54 @@ public class DevicesFirmwareJobsTest extends JobTest {
                 .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, gps).putExtra(android.bluetooth.BluetoothDevice.EXTRA_RSSI, (short) -60));
         pass(500);
         assertTrue(texts(a).toString(), texts(a).containsAll(java.util.Arrays.asList(gps.getName() + " Classic", gps.getAddress())));
+    }
+
+    /** The paired Pro medallion held connected by the app, as the play screen holds it (its BLE link on, the keeper's sync done). */
+    private static void connectPro() throws Exception {
+        ProMedallionDevice paired = pairedPro();
+        ActionRepository.updateConnectionMode();
+        shadowOf(paired.getDevice()).setName(TagUtils.DeviceFamily.PRO.getDisplayName());
+        MedallionConnectionKeeper.getInstance().connect(paired.getDevice(), true, MedallionConnectAction.class);
+        for (int i = 0; i < 40 && MedallionConnectionKeeper.getInstance().state.get() != MedallionConnectionKeeper.ConnectionState.WORKING; i++) pass(500);
+        assertEquals(MedallionConnectionKeeper.ConnectionState.WORKING, MedallionConnectionKeeper.getInstance().state.get());
+    }
+
+    @Test
+    public void uartToolSendsATextLineAndListsTheMedallionsLogLines() throws Exception {
+        connectPro();
+        DemoBTNordicUARTActivity a = openWithPro(DemoBTNordicUARTActivity.class);
+        StandInMedallion pro = pickPro(a);
+        waitFor(() -> a.connected);
+        a.onOptionsItemSelected(menuItem(a.sendLabel));
+        android.app.AlertDialog send = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        List<View> fields = new ArrayList<>();
+        collect(send.getWindow().getDecorView(), fields);
+        for (View v : fields) if (v instanceof android.widget.EditText) ((android.widget.EditText) v).setText("status");
+        send.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        pro.log("GPS fix 3D");
+        // the line follows the byte of the notifications' switch, which the link hands on as received too (GattConnection.onDescriptorWrite)
+        waitFor(() -> {
+            pass(200);
+            return texts(a).stream().anyMatch(t -> t.endsWith("GPS fix 3D"));
+        });
+        assertTrue(pro.received.toString(), pro.received.contains("WRITE " + StandInMedallion.UART_RX + " " + StandInMedallion.hex("status\r\n".getBytes(StandardCharsets.US_ASCII))));
+    }
+
+    @Test
+    public void tagAdvertisementToolListsATagsShot() throws Exception {
+        Activity a = open(DemoBTTagAdvertiseActivity.class, new Intent(RuntimeEnvironment.getApplication(), DemoBTTagAdvertiseActivity.class));
+        StandInTag tag = DeviceStandIns.tags().get(0);
+        DeviceStandIns.advertise(tag, tag.shot());
+        pass(500);
+        assertTrue(texts(a).toString(), texts(a).contains(tag.address));
+    }
+
+    @Test
+    public void tagLogsToolShowsTheDetailsOfATagThatAdvertises() throws Exception {
+        open(DemoTagLogsActivity.class, new Intent(RuntimeEnvironment.getApplication(), DemoTagLogsActivity.class));
+        StandInTag tag = DeviceStandIns.tags().get(0);
+        DeviceStandIns.advertise(tag, tag.doubleTap());
+        pass(500);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(tag.address + "\n"));
     }
 }
