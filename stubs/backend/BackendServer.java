@@ -110,6 +110,8 @@ public final class BackendServer {
     private final Map<String, Long> sessions = new HashMap<>();
     /** Uploaded pictures (avatars) by id, served under image/{id}.png. */
     private final Map<Long, byte[]> images = new HashMap<>();
+    /** The log uploads (host upload/log) as they came, multipart bodies with the zipped logs. */
+    public final List<byte[]> logs = java.util.Collections.synchronizedList(new ArrayList<>());
     private long nextId = 1000;
     /** While set, every call answers 503 (the server is in maintenance). */
     public volatile boolean maintenance;
@@ -202,6 +204,7 @@ public final class BackendServer {
         }
         if (path.startsWith("upload") || path.startsWith("download")) {
             if (me == null && !path.equals("upload/log")) return unauthorized();
+            if (path.equals("upload/log")) logs.add(raw);
             if (!path.equals("upload")) return ok(new JSONObject().put("success", true).put("size", raw.length));
             JSONObject json = parseBody(raw);
             if (json.has("scorecard_id")) {

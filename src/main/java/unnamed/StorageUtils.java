@@ -39,7 +39,8 @@ public final class StorageUtils {
         return getExternalFilesDir(context);
     }
 
+    /** The logs lie in the files folder itself, beside the device files (BluetoothDeviceUtil writes a device's logs there, and its clean-up keeps .log and .zip files). */
     public static File getLogDir(Context context) {
-        return ensure(new File(getStorageDir(context), "logs"));
+        return getStorageDir(context);
     }
 }

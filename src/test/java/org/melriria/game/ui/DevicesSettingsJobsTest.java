@@ -242,6 +242,29 @@ public class DevicesSettingsJobsTest extends JobTest {
         assertTrue(details, details.contains("44.0539") && details.contains("\"user_equipment_id\":" + driver));
     }
 
+    @Test
+    public void theMedallionsLogsAreSent() throws Exception {
+        // the app's log file as a fresh install opens it (the log writer outlives a test in this process)
+        java.lang.reflect.Field out = unnamed.LogSender.class.getDeclaredField("APP_OUT");
+        out.setAccessible(true);
+        ((unnamed.LogOutHolder) out.get(null)).logOutStream = null;
+        Activity a = settings(pairedPro("C0:FF:EE:00:00:01"), false);
+        until(() -> MedallionConnectionKeeper.getInstance().state.get() == MedallionConnectionKeeper.ConnectionState.WORKING);
+        clickRow(a, a.getString(R.string.medallion_settings_send_logs));
+        until(() -> sentLogs().contains("medallion log"));
+    }
+
+    /** The text of the logs zipped in each log upload the server took. */
+    private String sentLogs() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (byte[] body : new ArrayList<>(server.logs)) {
+            int zip = new String(body, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf("PK\u0003\u0004");
+            java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(body, Math.max(zip, 0), body.length));
+            while (in.getNextEntry() != null) text.append(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return text.toString();
+    }
+
     /** The golfer's classic GPS device is stored, the app's classic link listens, and the device connects to it. */
     private StandInGpsDevice connectedGps() throws Exception {
         StandInGpsDevice gps = DeviceStandIns.gpsDevices().get(0);
@@ -277,5 +300,48 @@ public class DevicesSettingsJobsTest extends JobTest {
         assertTrue(gps.factoryReset);
         assertTrue(gps.received.contains("AMT,RESET"));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void gpsDeviceLogsAreDownloadedAndSent() throws Exception {
+        connectedGps();
+        Activity a = open(DeviceFileList.class, new Intent(RuntimeEnvironment.getApplication(), DeviceFileList.class));
+        pass(3000);
+        a.findViewById(R.id.txtUploadLogsFile).performClick();
+        until(() -> sentLogs().contains("device started\nGPS fix"));
+    }
+
+    @Test
+    public void aRoundPartlyDownloadedBeforeResumesFromItsLocalCopy() throws Exception {
+        StandInGpsDevice gps = connectedGps();
+        byte[] round = gps.files.get("AMT_2503_142530");
+        java.io.File local = new java.io.File(unnamed.StorageUtils.getExternalFilesDir(RuntimeEnvironment.getApplication()), "AMT_2503_142530.txt");
+        java.nio.file.Files.write(local.toPath(), java.util.Arrays.copyOf(round, 100));
+        Activity a = open(DeviceFileList.class, new Intent(RuntimeEnvironment.getApplication(), DeviceFileList.class));
+        pass(3000);
+        find(a, a.getString(R.string.get_rounds)).performClick();
+        until(() -> local.length() == round.length);
+        assertTrue(gps.received.toString(), gps.received.contains("AMT,FLRCK,AMT_2503_142530,100," + round.length));
+        assertTrue(java.util.Arrays.equals(round, java.nio.file.Files.readAllBytes(local.toPath())));
+    }
+
+    @Test
+    public void theMedallionsRoundWaitsWhileTheMedallionIsBusy() throws Exception {
+        StandInMedallion pro = DeviceStandIns.medallions().get(0);
+        Activity a = settings(pairedPro(pro.address), false);
+        pass(1500);
+        pro.addShot(7, 2, 1742913990L, 44.0539, -123.0213); // another shot than the other test's (the keeper skips a repeat)
+        until(() -> texts(a).contains(a.getString(R.string.medallion_settings_rounds, 1)));
+        clickRow(a, a.getString(R.string.medallion_settings_rounds, 1));
+        until(() -> inDialog(a.getString(R.string.dialog_button_upload)));
+        pro.busy = true; // still recording a round
+        clickInDialog(a.getString(R.string.dialog_button_upload));
+        pass(3000);
+        assertTrue(pro.received.toString(), pro.received.stream().filter(r -> r.equals("READ " + StandInMedallion.BUSY_STATUS)).count() > 2); // asked again
+        assertTrue(!call("GET", "api/round", null, session("alice")).contains("\"device_number\":1234567"));
+        pro.busy = false;
+        until(() -> inDialog(a.getString(R.string.description_upload_round_successfully)));
+        ShadowDialog.getLatestDialog().cancel();
+        pass(500);
     }
 }
