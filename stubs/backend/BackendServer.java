@@ -1816,7 +1816,9 @@ public final class BackendServer {
             long team = teams.optLong(i);
             List<JSONObject> members = all("team_user", t -> t.optLong("team_id") == team);
             if (row("team", team) != null) group(out, "team", new JSONObject(row("team", team).toString()).put("team_user", new JSONArray(members)));
-            for (JSONObject tu : members) group(out, "team_user", tu);
+            // A team's players go under its id, as the app's team user list reads them.
+            if (out.optJSONObject("team_user") == null) out.put("team_user", new JSONObject());
+            out.getJSONObject("team_user").put(String.valueOf(team), new JSONArray(members));
         }
         JSONObject av = c.optJSONObject("attribute_value");
         if (teams != null && teams.length() == 2 && av != null && av.optString("game_type").startsWith("nassau")) {

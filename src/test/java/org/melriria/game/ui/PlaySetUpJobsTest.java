@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melriria.game.JobTest;
 import org.melriria.game.R;
+import org.melriria.game.data.model.Challenge;
 import org.melriria.game.data.model.NearByGolfCourse;
 import org.melriria.game.data.model.TeesAttribute;
 import org.melriria.game.data.service.GetNearByGolfCourses;
@@ -61,6 +62,8 @@ public class PlaySetUpJobsTest extends JobTest {
 
     @Before
     public void logIn() throws Exception {
+        // A phone with Bluetooth (round setup hands its device choice to the medallion connection).
+        DeviceStandIns.adapter();
         bob = signup("bob", "Bob", "Bunker");
         carol = signup("carol", "Carol", "Chip");
         long dan = signup("dan", "Dan", "Driver");
@@ -72,6 +75,11 @@ public class PlaySetUpJobsTest extends JobTest {
 
     /** Round setup as the play tab's start opens it: the course's round stored, its scorecard and the bag, the first tee. */
     RoundSetUpActivity setUp(long courseId) throws Exception {
+        return setUp(courseId, null);
+    }
+
+    /** The same for a player who accepted an invitation: the setup opens on its invitation page. */
+    RoundSetUpActivity setUp(long courseId, Challenge invitation) throws Exception {
         Object[] got = background(() -> {
             NearByGolfCourse course = new CourseFetcher(courseId).call();
             HashMap<String, Object> p = new HashMap<>();
@@ -86,6 +94,7 @@ public class PlaySetUpJobsTest extends JobTest {
                 .putExtra("course", (Parcelable) course).putExtra("tee_box", 1)
                 .putExtra("scorecard", (Parcelable) course.scorecard.getScorecardTeesAttribute().get(0))
                 .putExtra("med_state", ConnectionManager.ConnectionMode.NONE);
+        if (invitation != null) intent.putExtra("challenge", (Parcelable) invitation);
         RoundSetUpActivity a = Robolectric.buildActivity(RoundSetUpActivity.class, intent).setup().get();
         waitFor(() -> PlayJobsTest.shows(a, course.name));
         return a;
@@ -250,6 +259,24 @@ public class PlaySetUpJobsTest extends JobTest {
     }
 
     @Test
+    public void anInvitedFriendAcceptsOnHisSetUpAndPlaysForTheTeamHeWasGiven() throws Exception {
+        RoundSetUpActivity a = setUp(14);
+        invite(a, "Bob Bunker");
+        pick(a, "Nassau");
+        start(a);
+        long id = DatabaseManager.getInstance().getRoundMaster().getChallengeId(), alice = UserSession.getUserId();
+        // Bob accepted the invitation on his play tab, which hands it to his round setup.
+        login("bob");
+        Challenge invitation = Challenge.parseAll(new JSONObject(call("GET", "api/challenge/" + id, null, UserSession.sessionId))).get(id);
+        RoundSetUpActivity b = setUp(14, invitation);
+        b.findViewById(R.id.btn_start_round_invite).performClick();
+        started(b);
+        assertEquals(id, DatabaseManager.getInstance().getRoundMaster().getChallengeId());
+        assertEquals(GameType.NASSAU, DatabaseManager.getInstance().getRoundMaster().getGameType());
+        assertEquals(List.of(alice + "+", bob + "+"), teams(challenge()));
+    }
+
+    @Test
     public void aMatchOfThreePicksTeamsFirstAndKeepsAPlayerOnEachSide() throws Exception {
         RoundSetUpActivity a = setUp(11);
         invite(a, "Bob Bunker");
@@ -329,8 +356,7 @@ public class PlaySetUpJobsTest extends JobTest {
 
     @Test
     public void thePlayTabTakesASearchedCourseAndThePickedTeeToTheSetUp() throws Exception {
-        // A phone with Bluetooth, every permission the tab asks for, near Cedar Hollow.
-        DeviceStandIns.adapter();
+        // Every permission the tab asks for, near Cedar Hollow.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         ShadowSettings.setCanDrawOverlays(true);
