@@ -40,8 +40,10 @@ import org.melriria.game.ui.demo.DemoBTDiscoveryActivity;
 import org.melriria.game.ui.demo.DemoBTLEReadWriteActivity;
 import org.melriria.game.ui.demo.DemoBTMedallionNotifyActivity;
 import org.melriria.game.ui.demo.DemoBTNordicUARTActivity;
+import org.melriria.game.ui.demo.DemoBTResetMedallionUIActivity;
 import org.melriria.game.ui.demo.DemoBTTagAdvertiseActivity;
 import org.melriria.game.ui.demo.DemoFWUpdateViaFTPActivity;
+import org.melriria.game.ui.demo.DemoMedallionLogsActivity;
 import org.melriria.game.ui.demo.DemoTagLogsActivity;
 import org.melriria.game.ui.remy.settings.DeviceSettingsActivity;
 import unnamed.ActionRepository;
@@ -147,6 +149,24 @@ public class DevicesFirmwareJobsTest extends JobTest {
         return new RoboMenuItem(RuntimeEnvironment.getApplication()).setTitle(title);
     }
 
+    /** A firmware release's file as the backend stand-in serves it, saved where the phone's file picker (an app that answers ACTION_GET_CONTENT) finds it. */
+    private java.io.File releaseFile(long release) throws Exception {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "release-" + release + ".bin");
+        java.nio.file.Files.write(file.toPath(), read((java.net.HttpURLConnection) new java.net.URL(server.url() + "firmware/" + release + ".bin").openConnection()).getBytes(StandardCharsets.US_ASCII));
+        android.content.pm.ResolveInfo picker = new android.content.pm.ResolveInfo();
+        picker.activityInfo = new android.content.pm.ActivityInfo();
+        picker.activityInfo.packageName = "files.example";
+        picker.activityInfo.name = "files.example.Picker";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), picker);
+        return file;
+    }
+
+    /** The file picked in the picker the tool opened. */
+    private static void pickFile(Activity tool, java.io.File file) throws InterruptedException {
+        shadowOf(tool).receiveResult(shadowOf(tool).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        pass(500);
+    }
+
     /** The medallion picked on the tool's medallion scan (request 4), handed back to the tool. */
     private void pickMedallion(Activity tool) throws Exception {
         Intent request = shadowOf(tool).getNextStartedActivity();
@@ -160,20 +180,10 @@ public class DevicesFirmwareJobsTest extends JobTest {
 
     @Test
     public void firmwareUploadToolSendsTheReleaseFileToTheMedallionOverItsFileTransfer() throws Exception {
-        // the release file as the backend stand-in serves it, saved where the phone's file picker finds it
-        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "medallion-8.2.0.bin");
-        java.nio.file.Files.write(file.toPath(), read((java.net.HttpURLConnection) new java.net.URL(server.url() + "firmware/51.bin").openConnection()).getBytes(StandardCharsets.US_ASCII));
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
-        android.content.pm.ResolveInfo picker = new android.content.pm.ResolveInfo();
-        picker.activityInfo = new android.content.pm.ActivityInfo();
-        picker.activityInfo.packageName = "files.example";
-        picker.activityInfo.name = "files.example.Picker";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pick, picker);
-
+        java.io.File file = releaseFile(51);
         DemoFWUpdateViaFTPActivity a = open(DemoFWUpdateViaFTPActivity.class, new Intent(RuntimeEnvironment.getApplication(), DemoFWUpdateViaFTPActivity.class));
         a.onOptionsItemSelected(menuItem(a.medallionLabel));
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
-        pass(500);
+        pickFile(a, file);
         pickMedallion(a);
         StandInMedallion pro = DeviceStandIns.medallions().get(0);
         waitFor(() -> {
@@ -297,5 +307,43 @@ public class DevicesFirmwareJobsTest extends JobTest {
         DeviceStandIns.advertise(tag, tag.doubleTap());
         pass(500);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(tag.address + "\n"));
+    }
+
+    @Test
+    public void medallionLogsToolListsTheLinesOfTheConnectedMedallion() throws Exception {
+        detailedLogs(true); // the tools' build: the keeper hands the medallion's log lines to the tool
+        try {
+            connectPro();
+            Activity a = open(DemoMedallionLogsActivity.class, new Intent(RuntimeEnvironment.getApplication(), DemoMedallionLogsActivity.class));
+            DeviceStandIns.medallions().get(0).log("Battery 87%");
+            waitFor(() -> {
+                pass(200);
+                return texts(a).contains("Battery 87%");
+            });
+        } finally {
+            detailedLogs(false);
+        }
+    }
+
+    /** Detailed logs, which the build sets (R.bool.detailed_logs): the developer tools are offered (MenuHelper) and fed with them. */
+    private static void detailedLogs(boolean on) throws Exception {
+        unnamed.AppUtils.isDetailedLogs();
+        java.lang.reflect.Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+        java.lang.reflect.Field f = unnamed.AppUtils.LogConfig.class.getDeclaredField("detailedLogs");
+        unsafe.putBoolean(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), on);
+    }
+
+    @Test
+    public void resetUiToolSendsResetAndRebootToTheConnectedMedallion() throws Exception {
+        connectPro();
+        DemoBTResetMedallionUIActivity a = openWithPro(DemoBTResetMedallionUIActivity.class);
+        StandInMedallion pro = pickPro(a);
+        pass(1500);
+        assertTrue(pro.received.toString(), pro.received.containsAll(java.util.Arrays.asList(
+                "WRITE " + StandInMedallion.UART_RX + " " + StandInMedallion.hex("RESET_SLG\r\n".getBytes(StandardCharsets.US_ASCII)),
+                "WRITE " + StandInMedallion.UART_RX + " " + StandInMedallion.hex("REBOOT\r\n".getBytes(StandardCharsets.US_ASCII)))));
+        assertTrue(a.socket == null && ShadowDialog.getLatestDialog().isShowing()); // the reboot's answer ends the link and shows the result
     }
 }
