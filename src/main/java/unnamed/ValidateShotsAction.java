@@ -367,7 +367,10 @@ public class ValidateShotsAction extends TimedAction {
             } else {
                 String[] locations = dataStr.split("\\n");
 
+                // the header line alone: no record at the shot's time, as with no data
                 if (locations.length == 1) {
+                    dataBuffer.reset();
+                    parseShotLocation(nextShot);
                     return;
                 }
 

@@ -45,8 +45,10 @@ import unnamed.MedallionConnectionKeeper;
 import unnamed.MedallionFaultsAction;
 import unnamed.ProMedallionDevice;
 import unnamed.RoundMasterResult;
+import unnamed.ShotListMap;
 import unnamed.UserEquipmentFetcher;
 import unnamed.UserSession;
+import unnamed.ValidateShotsAction;
 
 /** Playing a round with the Pro medallion (stubs/devices): its shots on the round screen, saved to the round and their places checked. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +59,11 @@ public class PlayMedallionJobsTest extends JobTest {
 
     @Before
     public void devices() throws Exception {
-        // as Android does at the process start (Robolectric creates no provider of the manifest): the app's visibility reaches the medallion's keeper
+        // as Android does at the process start (Robolectric creates no provider of the manifest): the app's visibility
+        // reaches the medallion's keeper; the lifecycle library's dispatcher would stay on the last test's application
+        java.lang.reflect.Field once = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+        once.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicBoolean) once.get(null)).set(false);
         Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, "org.melriria.game.lifecycle-process");
         // a new process has no medallion action running (one cut off with the last test's connection stays registered)
         MedallionFaultsAction.activeDevices.clear();
@@ -128,8 +134,8 @@ public class PlayMedallionJobsTest extends JobTest {
         });
     }
 
-    @Test
-    public void theRoundScreenTakesTheMedallionsShots() throws Exception {
+    /** Round setup with the paired medallion (connected while the app shows) starts the medallion's round screen. */
+    private RemyTaggingActivity roundScreen() throws Exception {
         ProMedallionDevice paired = pairedPro();
         Object[] got = playRound();
         Intent intent = RoundSetUpActivity.createIntent(RuntimeEnvironment.getApplication())
@@ -143,14 +149,37 @@ public class PlayMedallionJobsTest extends JobTest {
         waitFor(() -> shadowOf(setup).peekNextStartedActivity() != null);
         Intent started = shadowOf(setup).getNextStartedActivity();
         assertEquals(RemyTaggingActivity.class.getName(), started.getComponent().getClassName());
-
         RemyTaggingActivity a = open(RemyTaggingActivity.class, started);
         untilWorking();
+        return a;
+    }
+
+    private static ShotListMap shots(RemyTaggingActivity a) {
+        return a.getRoundSession().loadShotsFromDb(a.getPlayGolfRoundId(), false, "test");
+    }
+
+    @Test
+    public void theRoundScreenTakesTheMedallionsShots() throws Exception {
+        RemyTaggingActivity a = roundScreen();
         pro.addShot(7, 1, System.currentTimeMillis() / 1000 + 5, 44.0500, -123.0200); // the drive, from the first tee
-        waitFor(() -> a.getRoundSession().loadShotsFromDb(a.getPlayGolfRoundId(), false, "test").size() == 1);
-        UpdateShotSave drive = a.getRoundSession().loadShotsFromDb(a.getPlayGolfRoundId(), false, "test").getAllShots().get(0);
+        waitFor(() -> shots(a).size() == 1);
+        UpdateShotSave drive = shots(a).getAllShots().get(0);
         assertEquals(String.valueOf(driver), drive.tag_identifier); // the club of tag 7
         assertEquals(44.05, Double.parseDouble(drive.latitude), 1e-6);
+    }
+
+    @Test
+    public void theRoundScreenTakesNoShotTwiceNorOneFromOutsideTheBagOrFromBeforeTheRound() throws Exception {
+        RemyTaggingActivity a = roundScreen();
+        long now = System.currentTimeMillis() / 1000;
+        pro.addShot(8, 1, now + 5, 44.0500, -123.0200); // tag 8 is on no club of this bag
+        pro.addShot(7, 11, now - 3600, 44.0500, -123.0200); // an hour before the round began
+        pro.addShot(7, 12, now + 10, 44.0525, -123.0204);
+        pro.addShot(7, 12, now + 10, 44.0525, -123.0204); // sent again
+        until(() -> pro.shots.isEmpty() && shots(a).size() > 0); // each one confirmed
+        pass(1500);
+        assertEquals(1, shots(a).size());
+        assertEquals(44.0525, Double.parseDouble(shots(a).getAllShots().get(0).latitude), 1e-6);
     }
 
     /** The medallion keeps the round that the round screen set (RemyTaggingActivity.onCreate), connected as the round screen connects it. */
@@ -196,5 +225,14 @@ public class PlayMedallionJobsTest extends JobTest {
         CoordinateUtil shot = DeviceStateManager.getInstance().getNotHandledShots().get(0);
         assertEquals(44.0500 + 5 * 0.0004, shot.getLocation().latitude, 1e-6);
         assertEquals(-123.0200 + 5 * 0.0003, shot.getLocation().longitude, 1e-6);
+    }
+
+    @Test
+    public void aShotWithoutAFixNorARecordAtItsTimeIsDropped() throws Exception {
+        medallionRound(); // the medallion's records are of another day
+        pro.addShot(7, 21, System.currentTimeMillis() / 1000 + 180, 0, 0);
+        until(() -> !DeviceStateManager.getInstance().getNotHandledShots().isEmpty());
+        until(() -> DeviceStateManager.getInstance().getNotHandledShots().isEmpty() && ValidateShotsAction.activeKeys.isEmpty());
+        MedallionConnectionKeeper.getInstance().queueRemoveConnection(MedallionConnectAction.class);
     }
 }
