@@ -82,7 +82,10 @@ public class PlayMedallionJobsTest extends JobTest {
         for (ActivityController<? extends Activity> c : opened) c.pause().stop().destroy();
         pass(200);
         // the keeper lets the connection go 30 s after the app is hidden (its screens gone)
+        // (asked again each time: a stop asked for while it was between two connections is not kept)
         for (int i = 0; i < 8 && MedallionConnectionKeeper.getInstance().state.get() != MedallionConnectionKeeper.ConnectionState.NOT_CONNECTED; i++) {
+            MedallionConnectionKeeper.getInstance().requestRefresh();
+            pass(500);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
             pass(1000);
         }
