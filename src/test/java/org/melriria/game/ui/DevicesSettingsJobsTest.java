@@ -344,4 +344,17 @@ public class DevicesSettingsJobsTest extends JobTest {
         ShadowDialog.getLatestDialog().cancel();
         pass(500);
     }
+
+    @Test
+    public void bluetoothInfoLinksToSupport() throws Exception {
+        Activity a = open(BluetoothInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), BluetoothInfoActivity.class));
+        TextView text = a.findViewById(R.id.txt_bluetooth_info_support);
+        android.text.Spanned shown = (android.text.Spanned) text.getText();
+        android.text.style.ClickableSpan link = shown.getSpans(0, shown.length(), android.text.style.ClickableSpan.class)[0];
+        assertEquals("Support", shown.subSequence(shown.getSpanStart(link), shown.getSpanEnd(link)).toString());
+        link.onClick(text);
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(unnamed.SupportUrlProvider.INSTANCE.getSupportUrl(a), web.getDataString());
+    }
 }
