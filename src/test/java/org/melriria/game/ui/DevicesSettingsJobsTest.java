@@ -326,6 +326,19 @@ public class DevicesSettingsJobsTest extends JobTest {
     }
 
     @Test
+    public void aRoundAlreadyDownloadedIsUploadedWithoutAskingTheDeviceAgain() throws Exception {
+        StandInGpsDevice gps = connectedGps();
+        byte[] round = gps.files.get("AMT_2503_142530");
+        java.io.File local = new java.io.File(unnamed.StorageUtils.getExternalFilesDir(RuntimeEnvironment.getApplication()), "AMT_2503_142530.txt");
+        java.nio.file.Files.write(local.toPath(), java.util.Arrays.copyOf(round, round.length - 2)); // within 2 % of the device's size
+        Activity a = open(DeviceFileList.class, new Intent(RuntimeEnvironment.getApplication(), DeviceFileList.class));
+        pass(3000);
+        find(a, a.getString(R.string.get_rounds)).performClick();
+        until(() -> gps.received.contains("AMT,FRM,AMT_2503_142530"));
+        assertTrue(gps.received.toString(), gps.received.stream().noneMatch(c -> c.startsWith("AMT,FLRCK")));
+    }
+
+    @Test
     public void theMedallionsRoundWaitsWhileTheMedallionIsBusy() throws Exception {
         StandInMedallion pro = DeviceStandIns.medallions().get(0);
         Activity a = settings(pairedPro(pro.address), false);
