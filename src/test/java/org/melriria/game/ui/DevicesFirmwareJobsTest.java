@@ -60,6 +60,7 @@ public class DevicesFirmwareJobsTest extends JobTest {
 
     @Before
     public void devices() throws Exception {
+        detailedLogs();
         DeviceStandIns.reset();
         DeviceStandIns.installDefaults();
         // a fresh install: the app's Bluetooth controller (a singleton) takes this test's phone, as a new process would
@@ -125,9 +126,8 @@ public class DevicesFirmwareJobsTest extends JobTest {
         return m;
     }
 
-    @Test
-    public void firmwareUpdateFromDeviceSettingsDownloadsTheNewerReleaseAndQueuesItForTheMedallion() throws Exception {
-        ProMedallionDevice paired = pairedPro();
+    /** Device settings' firmware update run to its end: the medallion's check and then its tags' (a Pro medallion updates its tags). */
+    private Activity updateFirmware(ProMedallionDevice paired) throws Exception {
         DeviceStandIns.medallions().get(0).hardwareRevision = "0x21"; // the medallion tells the settings what it is
         Activity a = open(DeviceSettingsActivity.class,
                 DeviceSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), paired.getDevice(), false, false, false));
@@ -136,12 +136,28 @@ public class DevicesFirmwareJobsTest extends JobTest {
         clickInDialog(a.getString(R.string.button_ok_caps));
         waitFor(() -> {
             pass(200);
-            return paired.getRecord() != null && paired.getTagFirmware() != null;
+            return paired.getTagFirmware() != null;
         });
+        return a;
+    }
+
+    @Test
+    public void firmwareUpdateFromDeviceSettingsDownloadsTheNewerReleaseAndQueuesItForTheMedallion() throws Exception {
+        ProMedallionDevice paired = pairedPro();
+        Activity a = updateFirmware(paired);
         assertEquals("8.2.0", paired.getRecord().getVersion());
         assertArrayEquals("MELRIRIA MEDALLION FIRMWARE 8.2.0 FOR HW 0x21".getBytes(StandardCharsets.US_ASCII), paired.getRecord().getData());
         assertEquals("1.1.0.0", paired.getTagFirmware().getVersion());
         assertEquals(a.getString(R.string.message_new_fw_available_for_update, a.getString(R.string.title_tag), "1.1.0.0"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void firmwareUpdateOfAMedallionOnTheNewestReleaseQueuesNothingForIt() throws Exception {
+        ProMedallionDevice paired = pairedPro();
+        DeviceStandIns.medallions().get(0).firmwareRevision = "8.2.0";
+        Activity a = updateFirmware(paired);
+        assertEquals(null, paired.getRecord());
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.message_device_has_latest_fw, a.getString(R.string.title_medallion))));
     }
 
     /** A tool's menu item, as the user taps it. */
@@ -311,28 +327,26 @@ public class DevicesFirmwareJobsTest extends JobTest {
 
     @Test
     public void medallionLogsToolListsTheLinesOfTheConnectedMedallion() throws Exception {
-        detailedLogs(true); // the tools' build: the keeper hands the medallion's log lines to the tool
-        try {
-            connectPro();
-            Activity a = open(DemoMedallionLogsActivity.class, new Intent(RuntimeEnvironment.getApplication(), DemoMedallionLogsActivity.class));
-            DeviceStandIns.medallions().get(0).log("Battery 87%");
-            waitFor(() -> {
-                pass(200);
-                return texts(a).contains("Battery 87%");
-            });
-        } finally {
-            detailedLogs(false);
-        }
+        connectPro();
+        Activity a = open(DemoMedallionLogsActivity.class, new Intent(RuntimeEnvironment.getApplication(), DemoMedallionLogsActivity.class));
+        DeviceStandIns.medallions().get(0).log("Battery 87%");
+        waitFor(() -> {
+            pass(200);
+            return texts(a).contains("Battery 87%");
+        });
     }
 
-    /** Detailed logs, which the build sets (R.bool.detailed_logs): the developer tools are offered (MenuHelper) and fed with them. */
-    private static void detailedLogs(boolean on) throws Exception {
+    /**
+     * The developer tools' build: detailed logs on (R.bool.detailed_logs, false in this build), with which MenuHelper offers the tools and
+     * the keeper hands the medallion's log lines to its tool. Set before the app's code is compiled with the value.
+     */
+    private static void detailedLogs() throws Exception {
         unnamed.AppUtils.isDetailedLogs();
         java.lang.reflect.Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
         unsafeField.setAccessible(true);
         sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
         java.lang.reflect.Field f = unnamed.AppUtils.LogConfig.class.getDeclaredField("detailedLogs");
-        unsafe.putBoolean(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), on);
+        unsafe.putBoolean(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), true);
     }
 
     @Test
