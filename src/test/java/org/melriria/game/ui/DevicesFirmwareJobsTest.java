@@ -55,8 +55,7 @@ import unnamed.TagUtils;
 
 /** The medallion's firmware update and the developer tool screens (ui/demo), with the stand-in devices (stubs/devices) and the backend stand-in's firmware releases. */
 @RunWith(RobolectricTestRunner.class)
-public class DevicesFirmwareJobsTest extends JobTest {
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+public class DevicesFirmwareJobsTest extends DeviceScreens {
 
     @Before
     public void devices() throws Exception {
@@ -91,21 +90,6 @@ public class DevicesFirmwareJobsTest extends JobTest {
             unnamed.BleConnectionRegistry.getInstance().forceClose(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(m.address));
         }
         pass(200);
-    }
-
-    private <A extends Activity> A open(Class<A> screen, Intent intent) throws InterruptedException {
-        ActivityController<A> c = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(c);
-        pass(500);
-        return c.get();
-    }
-
-    /** Lets the time pass on the clock too: the Bluetooth links post delayed steps. */
-    private static void pass(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 
     private static void clickInDialog(String text) {

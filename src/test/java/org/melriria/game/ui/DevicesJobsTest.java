@@ -46,9 +46,8 @@ import unnamed.ProMedallionDevice;
 
 /** The device jobs with the stand-in medallions, club tags and GPS device (stubs/devices) in reach. */
 @RunWith(RobolectricTestRunner.class)
-public class DevicesJobsTest extends JobTest {
+public class DevicesJobsTest extends DeviceScreens {
     private long driver;
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     public void devices() throws Exception {
@@ -66,25 +65,7 @@ public class DevicesJobsTest extends JobTest {
     /** The screens go, and with them their hold on the medallion's connection (it would live on into the next tests). */
     @After
     public void closeScreens() throws Exception {
-        for (ActivityController<? extends Activity> c : opened) c.pause().stop().destroy();
-        pass(200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // the keeper lets the connection go 30 s later
-        waitFor(() -> MedallionConnectionKeeper.getInstance().state.get() == MedallionConnectionKeeper.ConnectionState.NOT_CONNECTED);
-    }
-
-    private <A extends Activity> A open(Class<A> screen, android.content.Intent intent) throws InterruptedException {
-        ActivityController<A> c = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(c);
-        pass(500);
-        return c.get();
-    }
-
-    /** Lets the time pass on the clock too: the Bluetooth links post delayed steps. */
-    private static void pass(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        closeScreensAndLetTheMedallionGo();
     }
 
     private static List<View> dialogViews() {

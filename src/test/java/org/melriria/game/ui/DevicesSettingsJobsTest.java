@@ -48,9 +48,8 @@ import unnamed.ProMedallionDevice;
 
 /** The device settings (choose, replace, unpair the medallion, its rounds and logs) and the classic GPS device's upload and reset, with the stand-in devices (stubs/devices). */
 @RunWith(RobolectricTestRunner.class)
-public class DevicesSettingsJobsTest extends JobTest {
+public class DevicesSettingsJobsTest extends DeviceScreens {
     private long driver;
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     public void devices() throws Exception {
@@ -68,26 +67,15 @@ public class DevicesSettingsJobsTest extends JobTest {
     public void closeScreens() throws Exception {
         unnamed.BluetoothClientHelper classic = unnamed.BluetoothClientHelper.getInstance(java.util.UUID.fromString("22c421c5-3d32-4c2c-8554-9a6d10a1ed07"), 1);
         if (classic != null) classic.close();
-        for (ActivityController<? extends Activity> c : opened) c.pause().stop().destroy();
-        pass(200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // the keeper lets the connection go 30 s later
-        waitFor(() -> MedallionConnectionKeeper.getInstance().state.get() == MedallionConnectionKeeper.ConnectionState.NOT_CONNECTED);
+        closeScreensAndLetTheMedallionGo();
         ConnectionManager.getInstance().setConnectionMode(ConnectionManager.ConnectionMode.NONE, null);
     }
 
-    private <A extends Activity> A open(Class<A> screen, Intent intent) throws InterruptedException {
-        ActivityController<A> c = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(c);
-        pass(1000);
-        return c.get();
-    }
-
-    /** Lets the time pass on the clock too: the Bluetooth links post delayed steps. */
-    private static void pass(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+    @Override
+    protected <A extends Activity> A open(Class<A> screen, Intent intent) throws InterruptedException {
+        A a = super.open(screen, intent);
+        pass(500);
+        return a;
     }
 
     /** Waits while the clock runs: the medallion's link and the keeper post delayed steps. */

@@ -38,7 +38,7 @@ import unnamed.PlayGolfFragment;
 
 /** The device tools (ui/demo), the medallion marketing screens, the classic GPS device, firmware and aGPS runs, with the stand-in devices (stubs/devices). */
 @RunWith(RobolectricTestRunner.class)
-public class DevicesToolsJobsTest extends JobTest {
+public class DevicesToolsJobsTest extends DeviceScreens {
 
     @Before
     public void devices() throws Exception {
@@ -46,14 +46,6 @@ public class DevicesToolsJobsTest extends JobTest {
         DeviceStandIns.installDefaults();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-    }
-
-    /** Lets the time pass on the clock too: the Bluetooth links post delayed steps. */
-    private static void pass(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 
     private static Activity next(Activity from) {

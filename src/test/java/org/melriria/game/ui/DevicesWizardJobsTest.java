@@ -53,12 +53,11 @@ import unnamed.TagUtils;
  * club tags (stubs/devices) in reach, opened as the device settings open them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DevicesWizardJobsTest extends JobTest {
+public class DevicesWizardJobsTest extends DeviceScreens {
     private long driver;
     private StandInMedallion kzn;
     private DeviceSettingsActivity settings;
     private ShadowActivity.IntentForResult started;
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     public void devices() throws Exception {
@@ -75,21 +74,11 @@ public class DevicesWizardJobsTest extends JobTest {
     /** The screens go, and with them their hold on the medallion's connection. */
     @After
     public void closeScreens() throws Exception {
-        for (ActivityController<? extends Activity> c : opened) c.pause().stop().destroy();
-        pass(200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // the keeper lets the connection go 30 s later
-        waitFor(() -> MedallionConnectionKeeper.getInstance().state.get() == MedallionConnectionKeeper.ConnectionState.NOT_CONNECTED);
+        closeScreensAndLetTheMedallionGo();
     }
 
     private <A extends Activity> A open(Class<A> screen) throws InterruptedException {
         return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
-    }
-
-    private <A extends Activity> A open(Class<A> screen, Intent intent) throws InterruptedException {
-        ActivityController<A> c = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(c);
-        pass(500);
-        return c.get();
     }
 
     /**
@@ -113,14 +102,6 @@ public class DevicesWizardJobsTest extends JobTest {
         pass(1000);
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         return ((BluetoothDevice) shadowOf(settings).getResultIntent().getParcelableExtra("medallion_device")).getAddress();
-    }
-
-    /** Lets the time pass on the clock too: the Bluetooth links post delayed steps. */
-    private static void pass(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 
     /** Clicks a button and lets the screen draw its frames, as a phone does: a pager's page turn moves on in them. */

@@ -52,10 +52,9 @@ import unnamed.ValidateShotsAction;
 
 /** Playing a round with the Pro medallion (stubs/devices): its shots on the round screen, saved to the round and their places checked. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayMedallionJobsTest extends JobTest {
+public class PlayMedallionJobsTest extends DeviceScreens {
     private long driver;
     private StandInMedallion pro;
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     public void devices() throws Exception {
@@ -90,21 +89,6 @@ public class PlayMedallionJobsTest extends JobTest {
             pass(1000);
         }
         assertEquals(MedallionConnectionKeeper.ConnectionState.NOT_CONNECTED, MedallionConnectionKeeper.getInstance().state.get());
-    }
-
-    private <A extends Activity> A open(Class<A> screen, Intent intent) throws InterruptedException {
-        ActivityController<A> c = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(c);
-        pass(500);
-        return c.get();
-    }
-
-    /** Lets the time pass on the clock too: the Bluetooth links post delayed steps. */
-    private static void pass(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 
     /** The Pro medallion as the setup wizard leaves it, with club tag 7 on the driver. */
