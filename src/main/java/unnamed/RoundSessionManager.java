@@ -25,8 +25,10 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 import org.melriria.game.MelriRiaApplication;
 import org.melriria.game.data.model.ClubUsageData;
@@ -941,7 +943,8 @@ public abstract class RoundSessionManager
      * The new master is cached before anything is persisted, so getRoundMaster returns it at once.
      * The collection is read on the caller's thread and written only when
      * updatePlayGolfRoundMaster reports a change. It is written either inline or queued behind
-     * earlier background writes.
+     * earlier background writes; a queued write reads the collection again when it runs, so that
+     * it keeps what the writes queued before it stored.
      */
     public final void saveRoundMasterAndCollection(RoundMaster roundMaster, long userId,
                                                    boolean updateImmediately)
@@ -961,7 +964,11 @@ public abstract class RoundSessionManager
             }
             else
             {
-                DATABASE_EXECUTOR.execute(() -> persistRoundMasterCollection(roundMasterCollection, userId));
+                DATABASE_EXECUTOR.execute(() -> {
+                    RoundMasterCollection latest = loadRoundMasterCollection(userId);
+                    if(latest.updatePlayGolfRoundMaster(roundMaster))
+                        persistRoundMasterCollection(latest, userId);
+                });
             }
         }
     }
@@ -2380,6 +2387,18 @@ public abstract class RoundSessionManager
         else
         {
             Logger2.warn(TAG, "deletePlayGolfRoundMaster - deletingRoundData");
+            // The writes queued so far finish first, so that the collection read here holds them
+            // and the inline write below does not drop them.
+            FutureTask<Void> queued = new FutureTask<>(() -> null);
+            DATABASE_EXECUTOR.execute(queued);
+            try
+            {
+                queued.get();
+            }
+            catch(InterruptedException | ExecutionException e)
+            {
+                Logger2.error(TAG, "Handled - deleteRoundMaster:" + e, e);
+            }
             RoundMasterCollection roundMasterCollection = getRoundMasterCollection();
             if(roundMasterCollection.deletePlayGolfRoundMaster(roundMaster))
             {
