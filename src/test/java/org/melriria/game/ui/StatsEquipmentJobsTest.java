@@ -133,7 +133,7 @@ public class StatsEquipmentJobsTest extends JobTest {
         ((com.google.android.material.tabs.TabLayout) a.findViewById(R.id.tabs)).getTabAt(1).select();
         settle(300);
         // both approaches ended by the pin
-        assertEquals("100", texts(a).get(texts(a).indexOf("APPROACH CENTER") + 1));
+        assertEquals("100", texts(a).get(texts(a).indexOf("CENTER") + 1));
     }
 
     @Test
