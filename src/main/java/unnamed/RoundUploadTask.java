@@ -17,7 +17,8 @@ import org.melriria.game.bluetooth.throwable.BluetoothNotSupportException;
 
 /**
  * Pairs club tags, one club after the other: it asks the golfer to tap the club's tag, listens for
- * the tags' shot advertisements, and pairs the first tag that is not paired yet (tagIds) with the
+ * the tags' shot advertisements, and pairs the first tag that is not paired yet, one of the tags
+ * pending pairing (tagIds, the medallion's QR code's tags; any tag when there are none), with the
  * club under the medallion and in the golfer's bag on the server. Each result goes to setup; the dialog goes when all clubs are done or
  * the golfer cancels.
  */
@@ -27,7 +28,8 @@ public class RoundUploadTask {
 
     private final RemoteUpdateDialogs dialogs;
     private final List<Clock> clubs;
-    private final List<Object> pairedTagIds;
+    private final List<Object> pendingTagIds;
+    private final List<Object> pairedTagIds = new ArrayList<>();
     private final MedallionDevice medallion;
     private final DeviceRoundSetup setup;
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -37,7 +39,7 @@ public class RoundUploadTask {
     public RoundUploadTask(RemoteUpdateDialogs dialogs, List clubs, List tagIds, MedallionDevice medallion, DeviceRoundSetup setup, ClubSelection selection) {
         this.dialogs = dialogs;
         this.clubs = new ArrayList<>((List<Clock>) clubs);
-        this.pairedTagIds = tagIds == null ? new ArrayList<>() : new ArrayList<>((List<Object>) tagIds);
+        this.pendingTagIds = tagIds == null ? new ArrayList<>() : new ArrayList<>((List<Object>) tagIds);
         this.medallion = medallion;
         this.setup = setup;
         try {
@@ -81,7 +83,8 @@ public class RoundUploadTask {
         } catch (BluetoothInvalidDataException e) {
             return;
         }
-        if (!shot.isShot() && !shot.isDoubleTap() || pairedTagIds.contains(shot.getTagId())) {
+        if (!shot.isShot() && !shot.isDoubleTap() || pairedTagIds.contains(shot.getTagId())
+                || !pendingTagIds.isEmpty() && !pendingTagIds.contains(shot.getTagId())) {
             return;
         }
         Clock club = clubs.get(index++);

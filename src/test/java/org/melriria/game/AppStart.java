@@ -163,6 +163,17 @@ public class AppStart {
                     for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; Thread.sleep(20)) idle();
                     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(arg)));
                     break;
+                case "qr": {
+                    // The open scanner's camera reads the text (its decoder hands it to the scanner's view); "qr:" alone leaves the scanner.
+                    if (arg.isEmpty()) { a.onBackPressed(); break; }
+                    org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(sound -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo()); // its beep plays
+                    com.journeyapps.barcodescanner.BarcodeView scanner = ((com.journeyapps.barcodescanner.DecoratedBarcodeView) a.findViewById(com.google.zxing.client.android.R.id.zxing_barcode_scanner)).getBarcodeView();
+                    java.lang.reflect.Field decoded = com.journeyapps.barcodescanner.BarcodeView.class.getDeclaredField("resultHandler");
+                    decoded.setAccessible(true);
+                    ((android.os.Handler) decoded.get(scanner)).obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded, new com.journeyapps.barcodescanner.BarcodeResult(
+                            new com.google.zxing.Result(arg, arg.getBytes(), null, com.google.zxing.BarcodeFormat.QR_CODE), null)).sendToTarget();
+                    break;
+                }
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
             }

@@ -1,12 +1,14 @@
 package org.melriria.game.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -32,6 +35,7 @@ import devices.StandInMedallion;
 import devices.StandInTag;
 import org.melriria.game.JobTest;
 import org.melriria.game.R;
+import org.melriria.game.ui.base.QRCodeCaptureActivity;
 import org.melriria.game.ui.remy.settings.DeviceSettingsActivity;
 import org.melriria.game.ui.remy.setup.pro.ProSetupActivity;
 import unnamed.ActionRepository;
@@ -43,6 +47,11 @@ import unnamed.MedallionFaultsAction;
 import unnamed.TrackwayDownloadAction;
 import unnamed.UserSession;
 import unnamed.ProMedallionDevice;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CaptureManager;
 
 /** The device jobs with the stand-in medallions, club tags and GPS device (stubs/devices) in reach. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +128,51 @@ public class DevicesJobsTest extends DeviceScreens {
         assertEquals("8.1.0", ProMedallionDevice.findById(1234567).getFirmwareRev());
         JSONObject bag = new JSONObject(call("GET", "api/user_tag_user_equipment", null, session("alice")));
         assertTrue(bag.toString(), bag.toString().contains("\"user_equipment_id\":" + driver));
+    }
+
+    /** The scanner the wizard opened reads the text (null: the golfer leaves it) and hands it back as its result. */
+    private static void scan(Activity a, String text) throws InterruptedException {
+        ShadowActivity.IntentForResult scanner = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(QRCodeCaptureActivity.class.getName(), scanner.intent.getComponent().getClassName());
+        Intent read = text == null ? null : CaptureManager.resultIntent(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null), null);
+        shadowOf(a).receiveResult(scanner.intent, text == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, read);
+        pass(300);
+    }
+
+    /** The medallion's QR code names it and its tag 7: a cancelled scan asks to skip, the code read pairs tag 7 alone and the medallion named. */
+    @Test
+    public void proWizardReadsTheMedallionsQrCode() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Activity a = open(ProSetupActivity.class, ProSetupActivity.createIntent(RuntimeEnvironment.getApplication()));
+        next(a, "Next");
+        next(a, "Next");
+        scan(a, null);
+        next(a, a.getString(R.string.setup_skip_qr_read));
+        scan(a, "$1234567,#7");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // "ready for the tags" goes by itself
+        next(a, "Next");
+        next(a, "Next");
+        clickInDialog(a.getString(R.string.button_ok_caps)); // the golf bag welcome
+        ((View) find(a, "D").getParent()).performClick(); // the driver
+        pass(300);
+        for (StandInTag tag : new StandInTag[]{DeviceStandIns.tags().get(1), DeviceStandIns.tags().get(0)}) {
+            DeviceStandIns.advertise(tag, tag.doubleTap());
+            pass(1000);
+        }
+        a.findViewById(R.id.remy_circle_image_view_two).performClick();
+        pass(300);
+        next(a, "Next");
+        next(a, "Next");
+        StandInMedallion pro = DeviceStandIns.medallions().get(0);
+        DeviceStandIns.advertise(pro); // chosen as the code named it
+        pass(3000);
+        clickInDialog(a.getString(R.string.finish));
+        pass(300);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(Long.valueOf(driver), pro.pairedTags.get(7L));
+        assertFalse(pro.pairedTags.containsKey(8L));
+        assertEquals("8.1.0", ProMedallionDevice.findById(1234567).getFirmwareRev());
     }
 
     /** The Pro medallion as the setup wizard leaves it: stored with its versions and battery. */

@@ -1,6 +1,7 @@
 package org.melriria.game.ui.base.setup;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -9,9 +10,13 @@ import android.widget.Toast;
 
 import androidx.databinding.ObservableArrayList;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
 import org.melriria.game.R;
 import org.melriria.game.ui.DataDroidActivity;
 import org.melriria.game.ui.base.ActionBarScreenHistoryActivity;
+import org.melriria.game.ui.base.QRCodeCaptureActivity;
 
 import unnamed.AdvertisementMessage;
 import unnamed.AppUtils;
@@ -130,6 +135,22 @@ public abstract class BaseSetupActivity<Screen extends TypeProvider, Nav extends
     public static void onMedallionSelected(final MedallionActionHandler actionHandler, final ObservableArrayList medallions, final AdapterView parent, final View view,
                                            final int position, final long id) {
         actionHandler.handle(true, (AdvertisementMessage) medallions.get(position));
+    }
+
+    /** Opens the QR code scanner; what it reads goes to the presenter's onQrCodeData in onActivityResult. */
+    public void openQrCodeReader() {
+        new IntentIntegrator(this).setCaptureActivity(QRCodeCaptureActivity.class).setDesiredBarcodeFormats(IntentIntegrator.QR_CODE).initiateScan();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        final IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (scan == null) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        // A cancelled scan has no text and reaches the presenter as null.
+        getViewModel().onQrCodeData(scan.getContents() == null ? null : scan.getContents().getBytes());
     }
 
     public void setButtonListeners(final DialogInterface.OnClickListener tryAgain, final DialogInterface.OnCancelListener onCancel) {

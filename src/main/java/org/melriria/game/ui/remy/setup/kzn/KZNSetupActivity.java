@@ -48,6 +48,7 @@ import unnamed.RemoteUpdateDialogs;
 import unnamed.PairingView2;
 import unnamed.KznSetupBinding;
 import unnamed.Toaster;
+import unnamed.TypeProvider;
 import unnamed.KznItem;
 import unnamed.ClubSelection;
 import unnamed.SupportUrlProvider;
@@ -479,6 +480,15 @@ public class KZNSetupActivity
     startActivity(intent);
   }
   
+  @Override
+  public void deliverResult(TypeProvider screen, Bundle params, boolean withHistory) {
+    super.deliverResult(screen, params, withHistory);
+    // The presenter opening the QR code step opens the scanner.
+    if (screen == SetupEntry.QRCODE_READ) {
+      openQrCodeReader();
+    }
+  }
+
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Club page results arrive under request codes 3 and 4. openClubPage uses 3.

@@ -57,6 +57,7 @@ import unnamed.DialogView;
 import unnamed.DialogBuilder2;
 import unnamed.SupportUrlProvider;
 import unnamed.Toaster;
+import unnamed.TypeProvider;
 
 public class ProSetupActivity extends BaseSetupActivity<ProSetupStep, PairingView, PairClubPresenter> implements PairingView {
 
@@ -328,6 +329,15 @@ public class ProSetupActivity extends BaseSetupActivity<ProSetupStep, PairingVie
     // This is called on every screen change, even when the index did not change.
     binding.stepIndicator.setProgress(currentProgressStep, 500);
     getViewModel().updateButtons(step);
+  }
+
+  @Override
+  public void deliverResult(TypeProvider screen, Bundle params, boolean withHistory) {
+    super.deliverResult(screen, params, withHistory);
+    // The presenter opening the QR code step opens the scanner.
+    if (screen == ProSetupStep.QRCODE_READ) {
+      openQrCodeReader();
+    }
   }
 
   @Override
