@@ -31,8 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
  * (the Application class, then the launcher activity), runs the steps given in -Dsteps, writes a PNG of
  * the screen to target/screen.png and prints the screen's texts. Not a test: surefire runs it only when
  * named with -Dtest=AppStart.
- * Steps, separated by ';': click:TEXT_OR_ID (in a showing dialog first), type:ID=TEXT (a search field submits it),
- * back, wait:MILLIS. A screen that finishes hands its result back to the one it was opened from.
+ * Steps, separated by ';': click:TEXT_OR_ID (in a showing dialog first; a finger's tap), type:ID=TEXT (a search field
+ * submits it), menu:ID (an options-menu item), at:LAT,LNG (the phone moves there), back, wait:MILLIS (the clock runs:
+ * background work, started services and the scheduled jobs that fall due). A screen that finishes hands its result
+ * back to the one it was opened from; a service that the app starts runs, as on a phone.
  */
 public class AppStart {
     static final String APP = "org.melriria.game.MelriRiaApplication";
@@ -67,6 +69,9 @@ public class AppStart {
             Application app = org.robolectric.RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());
             devices.DeviceStandIns.installDefaults(); // the medallions, club tags and GPS device are in reach, as on a phone
+            // The phone's location is on, near the seed's courses (Cedar Hollow's first tee), and it allows drawing over apps.
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            fix();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity top = open(launch);
             String steps = System.getProperty("steps", "");
@@ -92,6 +97,7 @@ public class AppStart {
 
         /** Opens the activities that the current one started, as the system would; a finished one hands its result back to the one below. */
         static Activity follow(Activity a) throws Exception {
+            services();
             while (a.isFinishing() && !below.isEmpty() && shadowOf(a.getApplication()).peekNextStartedActivity() == null && shadowOf(a).peekNextStartedActivity() == null) {
                 Activity under = below.pop();
                 try {
@@ -109,8 +115,11 @@ public class AppStart {
                 if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                     // The user allows what the screen asks for.
                     org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+                    if (asked == null) continue;
                     shadowOf(app).grantPermissions(asked.requestedPermissions);
-                    a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+                    // The answer comes back as the system's does, which ends the request (the activity takes one at a time).
+                    shadowOf(a).receiveResult(next, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.requestedPermissions.length]));
                     idle();
                     System.out.println("(allowed: " + String.join(", ", asked.requestedPermissions) + ")");
                     continue;
@@ -140,8 +149,29 @@ public class AppStart {
                 case "click": {
                     View v = find(a, root, arg);
                     if (v == null) throw new IllegalStateException("nothing to click: " + arg);
-                    while (!v.hasOnClickListeners() && !(v instanceof android.widget.CompoundButton) && v.getParent() instanceof View) v = (View) v.getParent();
-                    v.performClick();
+                    tap(v);
+                    break;
+                }
+                case "menu": {
+                    // An item of the options menu, as the action bar shows it (its own view, if it has one, takes the tap).
+                    int id = a.getResources().getIdentifier(arg, "id", a.getPackageName());
+                    android.view.Menu menu = null;
+                    List<View> all = new ArrayList<>();
+                    collect(root, all);
+                    for (View v : all) {
+                        android.view.Menu m = v instanceof androidx.appcompat.widget.Toolbar ? ((androidx.appcompat.widget.Toolbar) v).getMenu()
+                                : v instanceof android.widget.Toolbar ? ((android.widget.Toolbar) v).getMenu() : null;
+                        if (m != null && m.findItem(id) != null) menu = m;
+                    }
+                    android.view.MenuItem item = menu == null ? null : menu.findItem(id);
+                    if (item == null || !item.isVisible() || !item.isEnabled()) throw new IllegalStateException("no menu item: " + arg);
+                    if (item.getActionView() != null) tap(item.getActionView());
+                    else menu.performIdentifierAction(id, 0);
+                    break;
+                }
+                case "at": {
+                    String[] ll = arg.split(",");
+                    here = new double[]{Double.parseDouble(ll[0].trim()), Double.parseDouble(ll[1].trim())};
                     break;
                 }
                 case "type": {
@@ -160,14 +190,146 @@ public class AppStart {
                     break;
                 case "wait":
                     // The main looper runs what background work hands back meanwhile; then the app's clock catches up.
-                    for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; Thread.sleep(20)) idle();
-                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(arg)));
+                    // The clock runs with the real time: the phone's location is fixed each second, services run, due jobs start.
+                    for (long end = System.currentTimeMillis() + Long.parseLong(arg), last = System.currentTimeMillis(), now; (now = System.currentTimeMillis()) < end; last = now) {
+                        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+                        if (android.os.SystemClock.elapsedRealtime() - fixed >= 1000) fix();
+                        jobs();
+                        services();
+                        Thread.sleep(20);
+                    }
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
             }
             idle();
+            fix();
             return follow(a);
+        }
+
+        /** Taps v as a finger does: the touch (down and up) goes to the first view at or above it that takes it; a list's row goes to the list's item click. */
+        static void tap(View v) {
+            float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+            for (View t = v; ; ) {
+                long time = android.os.SystemClock.uptimeMillis();
+                if (t.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0))) {
+                    t.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                    return;
+                }
+                if (t.getParent() instanceof android.widget.AbsListView) {
+                    android.widget.AbsListView list = (android.widget.AbsListView) t.getParent();
+                    int position = list.getPositionForView(t);
+                    if (list.getAdapter().isEnabled(position)) list.performItemClick(t, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                if (!(t.getParent() instanceof View)) throw new IllegalStateException("nothing takes the tap: " + v);
+                x += t.getLeft() - ((View) t.getParent()).getScrollX();
+                y += t.getTop() - ((View) t.getParent()).getScrollY();
+                t = (View) t.getParent();
+            }
+        }
+
+        /** Where the phone is (moved by the at step), and the clock's time of its last fix. */
+        static double[] here = {42.1001, -86.4801};
+        static long fixed;
+
+        /** The phone's GPS reports where it is. */
+        static void fix() {
+            android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            l.setLatitude(here[0]);
+            l.setLongitude(here[1]);
+            l.setAccuracy(5);
+            l.setTime(System.currentTimeMillis());
+            l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(l);
+            fixed = android.os.SystemClock.elapsedRealtime();
+            idle();
+        }
+
+        /** The services the app started, by class, and the intents each IntentService has yet to finish. */
+        static final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> running = new java.util.HashMap<>();
+        static final java.util.Map<String, java.util.concurrent.atomic.AtomicInteger> queued = new java.util.HashMap<>();
+        static final java.util.Map<String, java.util.concurrent.ExecutorService> workers = new java.util.HashMap<>();
+
+        /**
+         * Runs the services that the app started, as Android does: an IntentService works through its intents one by one
+         * on its own thread and ends when none is left; another service takes each start on the main thread and ends when
+         * it stops itself.
+         */
+        static void services() throws Exception {
+            List<String> done = new ArrayList<>();
+            for (java.util.Map.Entry<String, java.util.concurrent.atomic.AtomicInteger> e : queued.entrySet()) if (e.getValue().get() == 0) done.add(e.getKey());
+            Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                if (intent.getComponent() == null) {
+                    System.out.println("(service outside the app: " + intent + ")");
+                    continue;
+                }
+                String name = intent.getComponent().getClassName();
+                org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = running.get(name);
+                if (service == null) {
+                    System.out.println("(service runs: " + intent.getComponent().getShortClassName() + ")");
+                    running.put(name, service = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create());
+                }
+                if (service.get() instanceof android.app.IntentService) {
+                    android.app.Service s = service.get();
+                    Intent work = intent;
+                    java.util.concurrent.atomic.AtomicInteger left = queued.computeIfAbsent(name, k -> new java.util.concurrent.atomic.AtomicInteger());
+                    left.incrementAndGet();
+                    workers.computeIfAbsent(name, k -> java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
+                        Thread t = new Thread(r, "IntentService[" + k + "]");
+                        t.setDaemon(true);
+                        return t;
+                    })).submit(() -> {
+                        try {
+                            java.lang.reflect.Method handle = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                            handle.setAccessible(true);
+                            handle.invoke(s, work);
+                        } catch (Throwable t) {
+                            System.out.println("(service failed: " + t + ")");
+                        } finally {
+                            left.decrementAndGet();
+                        }
+                    });
+                } else {
+                    service.withIntent(intent).startCommand(0, 1);
+                }
+                idle();
+            }
+            for (String name : done)
+                if (queued.get(name).get() == 0) {
+                    queued.remove(name);
+                    workers.remove(name).shutdown();
+                    running.remove(name).destroy();
+                    idle();
+                }
+            for (String name : new ArrayList<>(running.keySet()))
+                if (!queued.containsKey(name) && shadowOf(running.get(name).get()).isStoppedBySelf()) running.remove(name).destroy();
+        }
+
+        /** The jobs the app scheduled, by the clock's time each was first seen. */
+        static final java.util.Map<android.app.job.JobInfo, Long> scheduled = new java.util.IdentityHashMap<>();
+
+        /** Starts the scheduled jobs whose time has come, as Android's job scheduler does (the network is there). */
+        static void jobs() {
+            Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            android.app.job.JobScheduler scheduler = (android.app.job.JobScheduler) app.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE);
+            long now = android.os.SystemClock.uptimeMillis();
+            for (android.app.job.JobInfo job : scheduler.getAllPendingJobs()) {
+                long since = scheduled.computeIfAbsent(job, j -> now);
+                if (now - since < (job.isPeriodic() ? job.getIntervalMillis() : job.getMinLatencyMillis())) continue;
+                System.out.println("(job runs: " + job.getService().getShortClassName() + ")");
+                try {
+                    android.app.job.JobService service = Robolectric.setupService(Class.forName(job.getService().getClassName()).asSubclass(android.app.job.JobService.class));
+                    service.onStartJob(new android.app.job.JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+                } catch (Throwable t) {
+                    System.out.println("(job failed: " + t + ")");
+                }
+                if (job.isPeriodic()) scheduled.put(job, now);
+                else if (scheduler.getPendingJob(job.getId()) == job) scheduler.cancel(job.getId());
+                idle();
+            }
         }
 
         static View find(Activity a, View root, String key) {
@@ -183,9 +345,60 @@ public class AppStart {
             }
             List<View> all = new ArrayList<>();
             collect(root, all);
+            View first = null;
             for (View v : all)
-                if (v.isShown() && v instanceof TextView && !(v instanceof EditText)
-                        && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
+                if (v.isShown() && shows(v, key)) {
+                    // Of two views with the text, the one a finger can tap (a title and a tab may say the same).
+                    for (View t = v; t instanceof View; t = t.getParent() instanceof View ? (View) t.getParent() : null)
+                        if (t.isClickable() || t.getParent() instanceof android.widget.AbsListView) return v;
+                    if (first == null) first = v;
+                }
+            if (first != null) return first;
+            // A list's row below its visible part is scrolled into view.
+            for (View v : all) {
+                if (!v.isShown()) continue;
+                if (v instanceof android.widget.AbsListView) {
+                    android.widget.AbsListView list = (android.widget.AbsListView) v;
+                    for (int i = 0; i < list.getCount(); i++) {
+                        List<View> row = new ArrayList<>();
+                        collect(list.getAdapter().getView(i, null, list), row);
+                        if (row.stream().anyMatch(r -> shows(r, key))) {
+                            list.setSelection(i);
+                            return relaidOut(a, root, key);
+                        }
+                    }
+                }
+                if (v instanceof androidx.recyclerview.widget.RecyclerView) {
+                    androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) v;
+                    @SuppressWarnings("unchecked")
+                    androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> adapter = list.getAdapter();
+                    for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+                        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                        adapter.bindViewHolder(holder, i);
+                        List<View> row = new ArrayList<>();
+                        collect(holder.itemView, row);
+                        if (row.stream().anyMatch(r -> shows(r, key))) {
+                            list.scrollToPosition(i);
+                            return relaidOut(a, root, key);
+                        }
+                    }
+                }
+            }
+            return null;
+        }
+
+        static boolean shows(View v, String key) {
+            return v instanceof TextView && !(v instanceof EditText) && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim());
+        }
+
+        /** Lays the screen out again after a list scrolled, and finds the text among what it shows now. */
+        static View relaidOut(Activity a, View root, String key) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+            root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+            idle();
+            List<View> all = new ArrayList<>();
+            collect(root, all);
+            for (View v : all) if (v.isShown() && shows(v, key)) return v;
             return null;
         }
 
@@ -201,7 +414,18 @@ public class AppStart {
             root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, w, h);
             Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bmp));
+            Canvas canvas = new Canvas(bmp);
+            root.draw(canvas);
+            // A showing dialog is drawn over the screen, in its middle.
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            View dialog = d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
+            if (dialog != null) {
+                dialog.measure(View.MeasureSpec.makeMeasureSpec(w * 9 / 10, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(h * 9 / 10, View.MeasureSpec.AT_MOST));
+                dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
+                canvas.drawColor(0x80000000);
+                canvas.translate((w - dialog.getWidth()) / 2f, (h - dialog.getHeight()) / 2f);
+                dialog.draw(canvas);
+            }
             file.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -212,6 +436,13 @@ public class AppStart {
             for (View v : all)
                 if (v.isShown() && v instanceof TextView && ((TextView) v).getText().length() > 0)
                     System.out.println("  text: " + ((TextView) v).getText());
+            List<View> shown = new ArrayList<>();
+            if (dialog != null) collect(dialog, shown);
+            for (View v : shown)
+                if (v.isShown() && v instanceof TextView && ((TextView) v).getText().length() > 0)
+                    System.out.println("  dialog: " + ((TextView) v).getText());
+            if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null)
+                System.out.println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
     }
 }
