@@ -79,7 +79,13 @@ public class AppStart {
                 step = step.trim();
                 if (step.isEmpty()) continue;
                 System.out.println("step: " + step);
-                top = run(top, step);
+                try {
+                    top = run(top, step);
+                } catch (RuntimeException stopped) {
+                    // The screen as it stands is still shown, so the step can be put right.
+                    System.out.println("START STOPPED: " + stopped.getMessage());
+                    break;
+                }
             }
             shot(top, new File(System.getProperty("shot", "target/screen.png")));
         }
