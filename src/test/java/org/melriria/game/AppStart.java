@@ -135,6 +135,11 @@ public class AppStart {
                     continue;
                 }
                 System.out.println("opens " + next.getComponent().getShortClassName());
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    // A new task: the screens under it go, as does the one that opened it.
+                    below.clear();
+                    a.finish();
+                }
                 Activity b = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                 idle();
                 below.push(a);
@@ -191,9 +196,13 @@ public class AppStart {
                     ((TextView) v).setText(arg.substring(arg.indexOf('=') + 1));
                     break;
                 }
-                case "back":
-                    a.onBackPressed();
+                case "back": {
+                    // A showing dialog takes the back key first.
+                    android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                    if (d != null && d.isShowing()) d.onBackPressed();
+                    else a.onBackPressed();
                     break;
+                }
                 case "wait":
                     // The main looper runs what background work hands back meanwhile; then the app's clock catches up.
                     // The clock runs with the real time: the phone's location is fixed each second, services run, due jobs start.
