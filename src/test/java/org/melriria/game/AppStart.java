@@ -435,7 +435,7 @@ public class AppStart {
             android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             View dialog = d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
             if (dialog != null) {
-                dialog.measure(View.MeasureSpec.makeMeasureSpec(w * 9 / 10, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(h * 9 / 10, View.MeasureSpec.AT_MOST));
+                dialog.measure(View.MeasureSpec.makeMeasureSpec(w * 9 / 10, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
                 canvas.drawColor(0x80000000);
                 canvas.translate((w - dialog.getWidth()) / 2f, (h - dialog.getHeight()) / 2f);
