@@ -69,6 +69,7 @@ public class AppStart {
             Application app = org.robolectric.RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());
             devices.DeviceStandIns.installDefaults(); // the medallions, club tags and GPS device are in reach, as on a phone
+            devices.DeviceStandIns.serveClassicLink(); // the app's bound Bluetooth service answers its binding, as Android's would
             // The phone's location is on, near the seed's courses (Cedar Hollow's first tee), and it allows drawing over apps.
             org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
             fix();
@@ -84,6 +85,7 @@ public class AppStart {
                 } catch (RuntimeException stopped) {
                     // The screen as it stands is still shown, so the step can be put right.
                     System.out.println("START STOPPED: " + stopped.getMessage());
+                    if (!(stopped instanceof IllegalStateException || stopped instanceof IllegalArgumentException)) stopped.printStackTrace(System.out);
                     break;
                 }
             }
