@@ -31,8 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (the Application class, then the launcher activity), runs the steps given in -Dsteps, writes a PNG of
  * the screen to target/screen.png and prints the screen's texts. Not a test: surefire runs it only when
  * named with -Dtest=AppStart.
- * Steps, separated by ';': click:TEXT_OR_ID (in a showing dialog first; a finger's tap), type:ID=TEXT (a search field
- * submits it), menu:ID (an options-menu item), at:LAT,LNG (the phone moves there), back, wait:MILLIS (the clock runs:
+ * Steps, separated by ';': click:TEXT_OR_ID (in a showing dialog first; a finger's tap), type:ID_OR_HINT=TEXT (a search
+ * field submits it), menu:ID (an options-menu item), at:LAT,LNG (the phone moves there), back, wait:MILLIS (the clock runs:
  * background work, started services and the scheduled jobs that fall due). A screen that finishes hands its result
  * back to the one it was opened from; a service that the app starts runs, as on a phone.
  */
@@ -404,8 +404,9 @@ public class AppStart {
             return null;
         }
 
+        /** A text that the view shows: its own, or a field's hint (a field is found by what it asks for). */
         static boolean shows(View v, String key) {
-            return v instanceof TextView && !(v instanceof EditText) && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim());
+            return v instanceof TextView && key.equalsIgnoreCase(String.valueOf(v instanceof EditText ? ((EditText) v).getHint() : ((TextView) v).getText()).trim());
         }
 
         /** Lays the screen out again after a list scrolled, and finds the text among what it shows now. */
