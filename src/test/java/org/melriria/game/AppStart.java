@@ -117,6 +117,8 @@ public class AppStart {
                 System.out.println("back to " + under.getLocalClassName());
                 a = under;
             }
+            if (a.isFinishing() && below.isEmpty() && shadowOf(a.getApplication()).peekNextStartedActivity() == null && shadowOf(a).peekNextStartedActivity() == null)
+                System.out.println("(no screen of the app is left: it is closed)");
             Application app = a.getApplication();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null || (next = shadowOf(a).getNextStartedActivity()) != null) {
@@ -137,14 +139,15 @@ public class AppStart {
                     continue;
                 }
                 System.out.println("opens " + next.getComponent().getShortClassName());
-                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                boolean newTask = (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+                if (newTask) {
                     // A new task: the screens under it go, as does the one that opened it.
                     below.clear();
                     a.finish();
                 }
                 Activity b = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                 idle();
-                below.push(a);
+                if (!newTask) below.push(a);
                 a = b;
             }
             return a;
