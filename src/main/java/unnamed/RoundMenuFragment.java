@@ -458,6 +458,8 @@ public class RoundMenuFragment extends BaseFragment2 implements View.OnClickList
 
         view.findViewById(R.id.btn_roundmenu_Help).setOnClickListener(this);
 
+        view.findViewById(R.id.txt_dialog_sign_skip).setOnClickListener(this);
+
         final GridView finalGridView = holeNumbersGridView;
         // Sizing waits for the first pre-draw, when the parent has a height. The listener removes
         // itself so it runs once, and returning false skips that frame.

@@ -1193,7 +1193,7 @@ public class TaggingGameFragment extends TaggingBaseFragment {
         // The fragment keeps a strong reference so releaseMap can cancel the task. The menu
         // fragment is captured now, so a menu replaced or hidden later does not get the result.
         endRoundTask = new EndRoundChartTask(roundState, getShotMapController(), roundMenuFragment, holesMap);
-        endRoundTask.execute(scorecard);
+        endRoundTask.execute((Object[]) new ScorecardAPI[]{scorecard});
 
     }
 

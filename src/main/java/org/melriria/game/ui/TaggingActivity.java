@@ -36,6 +36,7 @@ import unnamed.AppUtils;
 import unnamed.BluetoothDeviceUtil;
 import unnamed.DatabaseManager;
 import unnamed.ErrorInfo;
+import unnamed.FeedActionListener;
 import unnamed.GameActivity;
 import unnamed.GameConnection;
 import unnamed.GolfShotMapController;
@@ -48,7 +49,9 @@ import unnamed.RoundSessionManager;
 import unnamed.ScreenPowerManager;
 import unnamed.ShotListMap;
 import unnamed.ShotTagListener;
+import unnamed.SyncEngine;
 import unnamed.TaggingGameFragment;
+import unnamed.UserSession;
 import unnamed.WatchSync;
 
 /**
@@ -553,15 +556,56 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         return true;
     }
 
+    /**
+     * The round is finished, what it still holds is uploaded, then it is signed with the round
+     * menu's choices (offline, SubmitRoundAsync keeps it to sign later).
+     */
     public void signRoundOrRetry() {
         isSigning = true;
-        queueSyncWork();
-        onRoundEnded(false);
+        showProgress("UPLOADING\nROUND", syncProgress = unnamed.ClubLoadEmitter.create());
+        uploadFinishedRound(new SyncEngine.Callback() {
+            @Override
+            public void onProgress(int total, int progress) {
+                if (syncProgress != null && total > 0) {
+                    syncProgress.setProgress(progress * 100 / total);
+                }
+            }
+
+            @Override
+            public void onFailure() {
+                onComplete();
+            }
+
+            @Override
+            public void onComplete() {
+                new SubmitRoundAsync(session.getRoundId(), !signStats, !signPublic, TAG, new FeedActionListener() {
+                    @Override
+                    public void onPostExecute(Object result) {
+                        dismissDialog();
+                        onRoundSigned(result != null ? (SubmitRoundAsync.RoundResult) result : SubmitRoundAsync.RoundResult.ERROR);
+                    }
+                }).execute(session);
+            }
+        });
     }
 
+    /** Marks the round finished and starts its upload (the round upload service). */
+    private void uploadFinishedRound(SyncEngine.Callback callback) {
+        stopSyncEngine();
+        PostTaggingActivity.checkUploadFinished(session.getPlayGolfRoundId());
+        new SyncEngine(session.getRoundType()).start(callback);
+    }
+
+    /**
+     * Ends the round unsigned: it is uploaded and stays among the unsigned rounds, and home opens
+     * where the button points (MainActivity's redirect: My Rounds, or the unsigned rounds).
+     */
     public void endRoundWithoutSigning(int buttonId) {
         isSigning = false;
         isRoundEnding = true;
+        uploadFinishedRound(null);
+        UserSession.roundsChanged = true;
+        startActivity(MainActivity.createRedirectIntent(this, buttonId).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         onRoundEnded(true);
     }
 
@@ -574,8 +618,15 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         finish();
     }
 
+    /** A signed round opens its summary; one kept to sign later too. An error is shown and the round stays. */
     public void onRoundSigned(SubmitRoundAsync.RoundResult roundResult) {
         isSigning = false;
+        if (roundResult == SubmitRoundAsync.RoundResult.ERROR) {
+            showToast(getString(roundResult.message != 0 ? roundResult.message : R.string.toast_no_internet), MessageType.ERROR, false);
+            return;
+        }
+        UserSession.roundsChanged = true;
+        startActivity(MyGamesDetailsView.newIntentWithOptions(this, session.getRoundId(), UserSession.getUserId(), UserSession.getFirstName(), true, 3));
         onRoundEnded(false);
     }
 
@@ -601,7 +652,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         }
         int selected = data.getIntExtra("selected", 0);
         if (selected == android.R.id.home) {
-            isMenuOpen = false;
+            screen.hideRoundMenu();
         } else if (selected == 0) {
             toggleLocation(true);
         } else if (selected == R.id.btn_roundmenu_endround_two) {
@@ -625,9 +676,39 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         } else if (id == R.id.btn_tagging_edit_done) {
             setEditMode(false);
         } else if (id == R.id.btn_playgolf_menu || id == R.id.rl_tagging_bottom_menu) {
-            isMenuOpen = !isMenuOpen;
+            openRoundMenu();
         } else if (id == R.id.add_shot) {
             tagShotFromWatch("");
+        }
+    }
+
+    /**
+     * The round menu over the map, for the course's holes and the device; its end page's chart and
+     * the scorecard come from the round's scores.
+     */
+    private void openRoundMenu() {
+        if (isMenuOpen || mapController == null || mapController.course == null) {
+            return;
+        }
+        isMenuOpen = true;
+        Bundle args = new Bundle();
+        args.putString("golf_course_name", mapController.course.name);
+        args.putInt("total_holes", mapController.course.hole_count);
+        args.putParcelable("bluetooth_device", device);
+        screen.restoreRoundMenu(args);
+        screen.showRoundMenu();
+        if (scorecard != null) {
+            screen.startEndRoundChart(scorecard.getScorecardItemsByGender(session.getGolfGender(), teeAttribute != null ? teeAttribute.getId() : 0), scorecard);
+        }
+    }
+
+    /** Back closes the round menu's page, then the menu; else leaves the round screen. */
+    @Override
+    public void onBackPressed() {
+        if (isMenuOpen) {
+            screen.refreshRoundMenu();
+        } else {
+            super.onBackPressed();
         }
     }
 

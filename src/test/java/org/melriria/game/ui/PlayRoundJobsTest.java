@@ -138,6 +138,41 @@ public class PlayRoundJobsTest extends JobTest {
         screen.pause().stop().destroy();
     }
 
+    /** Presses a view as a user can: only when it is shown and enabled. */
+    private static void press(View v) throws Exception {
+        assertTrue(String.valueOf(v), v != null && v.isShown() && v.isEnabled());
+        v.performClick();
+        settle(300);
+    }
+
+    @Test
+    public void endingAndSigningAPhoneRoundUploadsItSigned() throws Exception {
+        Intent intent = startRound();
+        moveTo(44.0500, -123.0200);
+        TaggingActivity a = Robolectric.buildActivity(TaggingActivity.class, intent).setup().get();
+        moveTo(44.0500, -123.0200);
+        tap(a.findViewById(R.id.add_shot));
+        moveTo(44.0525, -123.0204);
+        tap(a.findViewById(R.id.add_shot));
+        // the round menu, its end page (the round's chart), then sign it private and left out of the stats
+        press(a.findViewById(R.id.btn_playgolf_menu));
+        press(find(a, "End round"));
+        waitFor(() -> a.findViewById(R.id.btn_roundmenu_endround_two).isEnabled());
+        assertEquals("2", ((android.widget.TextView) a.findViewById(R.id.txt_roundmenu_score)).getText().toString());
+        press(a.findViewById(R.id.chk_roundmenu_public));
+        press(a.findViewById(R.id.chk_roundmenu_stats));
+        press(a.findViewById(R.id.btn_roundmenu_endround_two));
+        runUploadService();
+        waitFor(a::isFinishing);
+        Intent summary = shadowOf(a).getNextStartedActivity();
+        assertEquals(MyGamesDetailsView.class.getName(), summary.getComponent().getClassName());
+        long id = summary.getLongExtra("PassedRoundId", 0);
+        JSONObject round = new JSONObject(call("GET", "api/round/" + id, null, session("alice"))).getJSONObject("round").getJSONObject(String.valueOf(id));
+        assertEquals(1, round.getInt("signed"));
+        assertEquals(1, round.getInt("is_private"));
+        assertEquals(1, round.getInt("exclude_from_stats"));
+    }
+
     @Test
     public void wearSyncSendsTheHoleToTheWatch() throws Exception {
         Wearable.NETWORK.items.clear();
