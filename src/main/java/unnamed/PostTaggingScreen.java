@@ -115,6 +115,10 @@ public class PostTaggingScreen extends TaggingBaseFragment {
     /** Enters or leaves edit mode on the map and shows the hole again. */
     public void toggleEditMode() {
         if (getMapController() != null) {
+            // Editing starts with no shot selected: the pin, with the hole's green in view.
+            if (!getMapController().isEditMode() && getEditPanel() != null) {
+                getEditPanel().selectedIndex = -1;
+            }
             getMapController().toggleEditMode();
         }
         refresh();
@@ -377,6 +381,22 @@ public class PostTaggingScreen extends TaggingBaseFragment {
         if (this.state.isSyncInProgress()){
             this.onSubmitPending();
         }
+    }
+
+    /** The map view gets the activity's lifecycle: created, its state saved, and memory freed when low. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        onMapCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        onMapSaveInstance(outState);
+    }
+
+    @Override
+    public void onLowMemory() {
+        onMapResume();
     }
 
     public void onMapCreate(Bundle savedInstanceState) {

@@ -584,6 +584,12 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
         return taggingView.getEditPanel().getSelectedIndex();
     }
 
+    /** A redraw in edit mode keeps the shot selected in the edit panel. */
+    @Override
+    public int getSelectedShotIndex() {
+        return getShotCount();
+    }
+
     /** Leaves the edited round: the screen that opened it hears the edit is done. */
     public void finishTagging() {
         setResult(RESULT_OK);
