@@ -311,6 +311,21 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         return this;
     }
 
+    /**
+     * A putt in a challenge round: the round goes to the challenge on the server now, so the
+     * leaderboard (which loads the standings when it opens) counts it.
+     */
+    @Override
+    public void refreshChallenge() {
+        runOnUiThread(this::queueSyncWork);
+    }
+
+    /** The range finder over the map hides the screen's bars and buttons while it is open. */
+    @Override
+    public void setRangeFinderVisible(boolean visible) {
+        screen.toggleRangeFinderUI(visible);
+    }
+
     // endregion
 
     // region ShotTagListener: shots tagged, added and edited on this screen
@@ -532,9 +547,9 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         mainHandler.postDelayed(this::queueSyncWork, delayMillis);
     }
 
+    /** Uploads what the round holds now (the round upload service, which adds a challenge round to its challenge). */
     public void queueSyncWork() {
-        session.saveNeedSyncAsync(session.getPlayGolfRoundId(), true);
-        session.setSyncInProgress(true);
+        new SyncEngine(session.getRoundType()).start(null);
     }
 
     public void stopSyncEngine() {
