@@ -757,6 +757,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
         intent.putExtra("selectedTeeBox", extras.getInt("tee_box", 0));
         intent.putExtra("course", (Parcelable) course);
         intent.putExtra("selectHoleno", holeNumber);
+        intent.putExtra("club_data", (Parcelable) clubTagData);
 
         if (extras.containsKey("scorecard")) {
             intent.putExtra("selectedScorecardTeeAttrib",

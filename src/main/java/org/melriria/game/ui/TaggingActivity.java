@@ -8,6 +8,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -22,6 +23,7 @@ import java.util.UUID;
 import org.melriria.game.R;
 import org.melriria.game.async.SubmitRoundAsync;
 import org.melriria.game.data.model.Enums;
+import org.melriria.game.data.model.HolePolygons;
 import org.melriria.game.data.model.NearByGolfCourse;
 import org.melriria.game.data.model.ScorecardAPI;
 import org.melriria.game.data.model.Scorecard_HoleIndex;
@@ -34,6 +36,7 @@ import unnamed.AiShotOverlayController;
 import unnamed.AmtRoundController;
 import unnamed.AppUtils;
 import unnamed.BluetoothDeviceUtil;
+import unnamed.ConfirmPuttsDialog;
 import unnamed.DatabaseManager;
 import unnamed.ErrorInfo;
 import unnamed.FeedActionListener;
@@ -47,6 +50,7 @@ import unnamed.MessageType;
 import unnamed.NmeaParser;
 import unnamed.RoundSessionManager;
 import unnamed.ScreenPowerManager;
+import unnamed.ShotEditUtils;
 import unnamed.ShotListMap;
 import unnamed.ShotTagListener;
 import unnamed.SyncEngine;
@@ -64,6 +68,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         AIClubView.OnClubSelectedListener {
     public static final String TAG = AppUtils.getClassName(TaggingActivity.class);
     public static final int REQUEST_ROUND_MENU = 15;
+    public static final int REQUEST_TEE_SHOT = 16;
 
     /** NORMAL: the map; LOCKED: the lock screen; BLACK_OUT: the screen kept dark in a pocket. */
     public enum GameMode { NORMAL, LOCKED, BLACK_OUT }
@@ -130,6 +135,10 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         }
         hasDevice = device != null;
         teeAttribute = extras.getParcelable("selectedScorecardTeeAttrib");
+        if (extras.getParcelable("club_data") != null) {
+            // the player's bag, whose clubs a shot added on this screen takes
+            session.setUserEquipmentClubTagApi(extras.getParcelable("club_data"));
+        }
         if (extras.getParcelable("scorecard") instanceof ScorecardAPI) {
             scorecard = extras.getParcelable("scorecard");
         }
@@ -694,7 +703,40 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
             openRoundMenu();
         } else if (id == R.id.add_shot) {
             tagShotFromWatch("");
+        } else if (id == R.id.tagging_edit_tee_shot) {
+            // the tee shot's club from the bag, then the shot on the tee (ShotEditUtils), as after the round
+            startActivityForResult(new Intent(this, UserEquipmentClubTagActivity.class)
+                    .putExtra("userEquipmentClubUsageData", (Parcelable) session.getUserEquipmentClubTagApi()), REQUEST_TEE_SHOT);
+        } else if (id == R.id.tagging_edit_putt_shot) {
+            openShotPicker(1, session.getPuttShots(session.getSelectedHoleIndex()).size(), true);
         }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_TEE_SHOT && resultCode == Activity.RESULT_OK && data != null) {
+            ShotEditUtils.handleTeeShotResult(this, data);
+        }
+    }
+
+    /**
+     * The hole's putts on its green (ConfirmPuttsDialog): moved, added with a tap, dropped on the
+     * bin, and the pin placed; OK saves them with the hole's shots.
+     */
+    @Override
+    public void openShotPicker(int mode, int putts, boolean edit) {
+        HolePolygons polygons = session.getCurrentHolePolygons();
+        if (polygons == null || mapController == null) {
+            return;
+        }
+        ConfirmPuttsDialog.Builder builder = new ConfirmPuttsDialog.Builder(this).addPin(mapController.getPinLocation()).addPolygons(polygons)
+                .addPutts(session.getPuttShots(session.getSelectedHoleIndex())).addTaggingShots(session);
+        if (dataStream != null) {
+            builder.addAhs(dataStream);
+        }
+        // The dialog's show is Kotlin-internal: Java calls it under its module-qualified name.
+        builder.build().showDialog$game();
     }
 
     /**

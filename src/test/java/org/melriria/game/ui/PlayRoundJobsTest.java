@@ -89,6 +89,19 @@ public class PlayRoundJobsTest extends JobTest {
         settle(300);
     }
 
+    /** The phone's GPS as the round screen's own context hears it (an activity context has its own location service). */
+    private static void moveTo(android.app.Activity a, double lat, double lng) throws Exception {
+        moveTo(lat, lng);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        settle(300);
+    }
+
     /** Taps a view as a finger does (the add-shot button takes its click from the touch). */
     private static void tap(View v) throws Exception {
         long t = SystemClock.uptimeMillis();
@@ -171,6 +184,36 @@ public class PlayRoundJobsTest extends JobTest {
         assertEquals(1, round.getInt("signed"));
         assertEquals(1, round.getInt("is_private"));
         assertEquals(1, round.getInt("exclude_from_stats"));
+    }
+
+    @Test
+    public void puttsConfirmedOnTheGreenAreSavedWithTheHole() throws Exception {
+        Intent intent = startRound();
+        moveTo(44.0500, -123.0200);
+        // the dialog asks the activity for its display, which a phone's activity has (Robolectric: activity contexts)
+        System.setProperty("robolectric.createActivityContexts", "true");
+        TaggingActivity a = Robolectric.buildActivity(TaggingActivity.class, intent).setup().get();
+        System.clearProperty("robolectric.createActivityContexts");
+        moveTo(a, 44.0500, -123.0200);
+        tap(a.findViewById(R.id.add_shot));
+        moveTo(a, 44.0525, -123.0204);
+        tap(a.findViewById(R.id.add_shot));
+        // the hole's green in the putts dialog: a putt tapped on it, then OK
+        press(a.findViewById(R.id.tagging_edit_putt_shot));
+        android.app.Dialog putts = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(putts.isShowing());
+        View root = putts.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        settle(1000);
+        View map = putts.findViewById(R.id.game_golf_map_view);
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f + 150, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f + 150, 0));
+        settle(300);
+        press(putts.findViewById(R.id.btn_ok));
+        waitFor(() -> a.getRoundSession().getPuttShots(a.getRoundSession().getSelectedHoleIndex()).size() == 1);
+        assertEquals(3, a.getRoundSession().getActiveShots(a.getRoundSession().getSelectedHoleIndex()).size());
     }
 
     @Test
