@@ -95,7 +95,8 @@ import java.util.function.Predicate;
  *   the user's clubs and their distances)
  * <li>uploads: host upload (JSON with scorecard_id: a round, answers {id}; else a device file:
  *   {success, data_file, data_stream}, processed at once), host upload/log, upload_trackway;
- *   data_file/{id}, data_stream/{id} (POST chunk, PUT flush, DELETE end); firmware_download and host
+ *   data_file/{id}, data_stream (POST: a live round's stream), data_stream/{id} (POST chunk: the
+ *   device file's "stream_data" part, kept under streams; PUT flush, DELETE end); firmware_download and host
  *   download/firmware (?hardware_revision&greater_than_version: the newer releases seeded from seed.json,
  *   newest first), their files under host firmware/{id}.bin
  * <li>shared links: link/{user|round|challenge}/{id} (the branch_url answers) redirect (302, Location) to that
@@ -110,6 +111,8 @@ public final class BackendServer {
     private final Map<String, Long> sessions = new HashMap<>();
     /** Uploaded pictures (avatars) by id, served under image/{id}.png. */
     private final Map<Long, byte[]> images = new HashMap<>();
+    /** The live rounds' device files by data stream, as their chunks brought them. */
+    public final Map<Long, byte[]> streams = new java.util.concurrent.ConcurrentHashMap<>();
     /** The log uploads (host upload/log) as they came, multipart bodies with the zipped logs. */
     public final List<byte[]> logs = java.util.Collections.synchronizedList(new ArrayList<>());
     private long nextId = 1000;
@@ -497,9 +500,20 @@ public final class BackendServer {
             case "data_file":
                 return row("data_file", id1) == null ? notFound() : ok(row("data_file", id1));
             case "data_stream": {
+                if (p1 == null && method.equals("POST")) {
+                    // A live round's stream from the classic device: its chunks follow (data_stream/{id}).
+                    return ok(insert("data_stream", merge(new JSONObject().put("user_id", me).put("total_size", 0).put("processed_size", 0)
+                            .put("lifecycle_status", 1).put("processing_needed", 0), body)));
+                }
                 JSONObject stream = row("data_stream", id1);
                 if (stream == null || stream.optLong("user_id") != me) return notFound();
-                if (method.equals("POST")) stream.put("total_size", stream.optLong("total_size") + raw.length);
+                if (method.equals("POST")) {
+                    // A chunk: the device file as a multipart part ("stream_data"), kept and processed at once.
+                    byte[] data = streamData(raw);
+                    long size = data != null ? Math.max(stream.optLong("total_size"), data.length) : stream.optLong("total_size") + raw.length;
+                    if (data != null) streams.put(id1, data);
+                    stream.put("total_size", size).put("processed_size", size).put("round_update_timestamp", now());
+                }
                 if ("flush".equals(p2)) stream.put("processing_needed", 1);
                 if (method.equals("DELETE")) stream.put("processed_final_timestamp", now());
                 return ok(stream);
@@ -557,6 +571,15 @@ public final class BackendServer {
                 .put("firstname", b.optString("firstname")).put("lastname", b.optString("lastname")).put("coach_mode", b.optInt("coach_mode"))
                 .put("coach_description", b.optString("coach_description")).put("attribute_value", attributes));
         return ok(new JSONObject().put("user", userOut(u, u.optLong("id"))));
+    }
+
+    /** The bytes of a multipart form's "stream_data" part, or null when the body has none. */
+    private static byte[] streamData(byte[] raw) {
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        int part = text.indexOf("name=\"stream_data\"");
+        if (part < 0) return null;
+        int start = text.indexOf("\r\n\r\n", part) + 4, end = text.indexOf("\r\n--", start);
+        return start < 4 || end < start ? null : Arrays.copyOfRange(raw, start, end);
     }
 
     /** A picture sent as a multipart form: kept as the user's avatar; the answer is the user alone. */

@@ -22,6 +22,8 @@ import java.util.Map;
  * <li>AMT,FLLZ: the files, "name&amp;size" separated by commas (rounds "AMT_DDMM_HHMMSS", logs "LOG...");</li>
  * <li>AMT,FLRCK,file,offset,size: the file's bytes from offset, the last chunk with the marker;</li>
  * <li>AMT,FLFW,size,checksum and AMT,FLW,AGPS,size,checksum: "send", then after the size's worth of data "0";</li>
+ * <li>AMT,ROUND,2 in play mode ({@link #playFile} set, with a {@link #fix}): "file&amp;size,ddmm.mmmm&amp;N&amp;dddmm.mmmm&amp;W,tags",
+ * the round file being written, its size, the fix and its tag records; else "0" (no fix yet);</li>
  * <li>AMT,SFMT,1 (factory reset): "-1"; AMT,BTCLIENT, AMT,TAGNOTIFY, AMT,FRM (delete),
  * AMT,ROUND..., AMT,RESET: "0".</li>
  * </ul>
@@ -49,6 +51,11 @@ public class StandInGpsDevice {
     public final Map<String, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Every command received, without "$" and checksum. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+
+    /** The round file the device writes in play mode (one of {@link #files}); null when not playing. */
+    public volatile String playFile;
+    /** The device's GPS fix: latitude and longitude; null while it has none. */
+    public volatile double[] fix;
 
     private volatile boolean running;
     private String uploadCommand;
@@ -213,10 +220,21 @@ public class StandInGpsDevice {
             String file = p.length > 2 ? p[2] : "";
             byte[] data = files.get(file);
             write(out, file + "," + (data == null ? 0 : data.length) + END);
+        } else if (cmd.startsWith("AMT,ROUND,2") && playFile != null && fix != null && files.get(playFile) != null) {
+            byte[] data = files.get(playFile);
+            int tags = new String(data, StandardCharsets.US_ASCII).split("\\$TAG,", -1).length - 1;
+            write(out, playFile + "&" + data.length + "," + nmea(Math.abs(fix[0]), 2) + "&" + (fix[0] < 0 ? "S" : "N") + "&"
+                    + nmea(Math.abs(fix[1]), 3) + "&" + (fix[1] < 0 ? "W" : "E") + "," + tags + END);
         } else {
             // AMT,ROUND..., AMT,RESET and anything else: done
             write(out, "0" + END);
         }
+    }
+
+    /** Degrees as NMEA's degrees and minutes ("ddmm.mmmm", "dddmm.mmmm"). */
+    private static String nmea(double degrees, int degreeDigits) {
+        int whole = (int) degrees;
+        return String.format(Locale.US, "%0" + degreeDigits + "d%07.4f", whole, (degrees - whole) * 60);
     }
 
     private static int parse(String text) {

@@ -36,6 +36,7 @@ import unnamed.AiShotOverlayController;
 import unnamed.AmtRoundController;
 import unnamed.AppUtils;
 import unnamed.BluetoothDeviceUtil;
+import unnamed.ConnectionManager;
 import unnamed.ConfirmPuttsDialog;
 import unnamed.DatabaseManager;
 import unnamed.ErrorInfo;
@@ -54,6 +55,7 @@ import unnamed.ShotEditUtils;
 import unnamed.ShotListMap;
 import unnamed.ShotTagListener;
 import unnamed.SyncEngine;
+import unnamed.TagRoundController;
 import unnamed.TaggingGameFragment;
 import unnamed.UserSession;
 import unnamed.WatchSync;
@@ -111,6 +113,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
     public final DeviceHelper deviceHelper = new DeviceHelper();
 
     private RoundSessionManager session;
+    private TagRoundController tagRound;
     private TaggingGameFragment screen;
     private GolfShotMapController mapController;
     private ScreenPowerManager screenPowerManager;
@@ -165,6 +168,12 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         if (hasDevice) {
             dataStream = tracking;
         }
+        if (extras.getSerializable("med_state") == ConnectionManager.ConnectionMode.CLASSIC) {
+            // the classic GPS device's round: its polling, file offload, tags and upload
+            tagRound = new TagRoundController(this);
+            // its stream on the server is created after the round file's first offload
+            awaitingFileOffload = true;
+        }
         watchWrapper = new WatchSync(this, hasDevice);
         screen = new TaggingGameFragment(this, Enums.AiMode.AI);
         mapController.setAiModeListener(screen);
@@ -197,10 +206,16 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         }
         phoneLocation = new LocationUpdates.Builder(this).build();
         phoneLocation.startLocationUpdates(new PhoneFixes());
+        if (tagRound != null) {
+            tagRound.scheduleTimers();
+        }
     }
 
     @Override
     public void onPause() {
+        if (tagRound != null) {
+            tagRound.stopAll();
+        }
         if (phoneLocation != null) {
             phoneLocation.stopLocationUpdates();
         }
@@ -808,8 +823,12 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         setTaggingRound(loading ? View.VISIBLE : View.GONE);
     }
 
+    /** The classic device's replies go to its round's controller. */
     @Override
     public void onResponse(HashMap response, BluetoothDeviceUtil.CommandType commandType) {
+        if (tagRound != null) {
+            tagRound.dispatchCommand(response, commandType);
+        }
     }
 
     /**

@@ -279,6 +279,44 @@ public class DevicesSettingsJobsTest extends DeviceScreens {
     }
 
     @Test
+    public void gpsDevicesRoundIsUploadedDuringTheRound() throws Exception {
+        StandInGpsDevice gps = connectedGps();
+        // in play mode with a fix on the first tee: the round file it writes, its header and the fixes so far
+        StringBuilder track = new StringBuilder(StandInGpsDevice.sentence("HDR,1,1797500000")).append("\r\n");
+        for (int i = 0; i < 3; i++) track.append(StandInMedallion.gprmc(1797500000L + i * 60, 44.0500, -123.0200)).append("\r\n");
+        gps.files.put("AMT_1712_093000", track.toString().getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        gps.playFile = "AMT_1712_093000";
+        gps.fix = new double[]{44.0500, -123.0200};
+        // the round screen as round setup starts it for the classic device, shown once the device has said who it is
+        Object[] got = background(() -> {
+            org.melriria.game.data.model.NearByGolfCourse course = new unnamed.CourseFetcher(11).call();
+            java.util.HashMap<String, Object> p = new java.util.HashMap<>();
+            p.put("course", course);
+            p.put("scorecard", course.scorecard);
+            return new Object[]{course, new unnamed.GetPolygonsTask(p, "test", null).fetchAndSavePolygons()};
+        });
+        BluetoothDevice device = DeviceStandIns.adapter().getRemoteDevice(gps.address);
+        unnamed.BluetoothDeviceUtil.setDevice(device);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaggingActivity.class).putExtra("med_state", ConnectionManager.ConnectionMode.CLASSIC)
+                .putExtra("playGolfRoundID", ((unnamed.RoundMasterResult) got[1]).getRoundMaster().getPlayGolfRoundId())
+                .putExtra("course", (android.os.Parcelable) got[0]).putExtra("selectHoleno", 1)
+                .putExtra("selectedScorecardTeeAttrib", (android.os.Parcelable) new org.melriria.game.data.model.TeesAttribute()).putExtra("device", device);
+        ActivityController<TaggingActivity> screen = Robolectric.buildActivity(TaggingActivity.class, intent).create().start();
+        opened.add(screen);
+        until(() -> unnamed.BluetoothDeviceUtil.getDeviceInfo() != null);
+        pass(1000);
+        screen.resume().visible();
+        // polled, its round file offloaded, and uploaded to a data stream on the server
+        until(() -> gps.received.stream().anyMatch(c -> c.startsWith("AMT,FLRCK,AMT_1712_093000")));
+        for (int i = 0; i < 40 && server.streams.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            pass(500);
+        }
+        assertEquals(new String(gps.files.get("AMT_1712_093000")), new String(server.streams.values().iterator().next()));
+        unnamed.BluetoothDeviceUtil.setDevice(null);
+    }
+
+    @Test
     public void gpsDeviceFactoryResetFormatsItAndForgetsIt() throws Exception {
         StandInGpsDevice gps = connectedGps();
         Activity a = open(DeviceFileList.class, new Intent(RuntimeEnvironment.getApplication(), DeviceFileList.class));
