@@ -769,6 +769,8 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         args.putParcelable("bluetooth_device", device);
         screen.restoreRoundMenu(args);
         screen.showRoundMenu();
+        // the menu's views are there before its chart comes back to them
+        getSupportFragmentManager().executePendingTransactions();
         if (scorecard != null) {
             screen.startEndRoundChart(scorecard.getScorecardItemsByGender(session.getGolfGender(), teeAttribute != null ? teeAttribute.getId() : 0), scorecard);
         }
