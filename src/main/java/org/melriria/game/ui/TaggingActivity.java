@@ -8,6 +8,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -22,6 +23,7 @@ import java.util.UUID;
 import org.melriria.game.R;
 import org.melriria.game.async.SubmitRoundAsync;
 import org.melriria.game.data.model.Enums;
+import org.melriria.game.data.model.HolePolygons;
 import org.melriria.game.data.model.NearByGolfCourse;
 import org.melriria.game.data.model.ScorecardAPI;
 import org.melriria.game.data.model.Scorecard_HoleIndex;
@@ -34,8 +36,11 @@ import unnamed.AiShotOverlayController;
 import unnamed.AmtRoundController;
 import unnamed.AppUtils;
 import unnamed.BluetoothDeviceUtil;
+import unnamed.ConnectionManager;
+import unnamed.ConfirmPuttsDialog;
 import unnamed.DatabaseManager;
 import unnamed.ErrorInfo;
+import unnamed.FeedActionListener;
 import unnamed.GameActivity;
 import unnamed.GameConnection;
 import unnamed.GolfShotMapController;
@@ -46,9 +51,13 @@ import unnamed.MessageType;
 import unnamed.NmeaParser;
 import unnamed.RoundSessionManager;
 import unnamed.ScreenPowerManager;
+import unnamed.ShotEditUtils;
 import unnamed.ShotListMap;
 import unnamed.ShotTagListener;
+import unnamed.SyncEngine;
+import unnamed.TagRoundController;
 import unnamed.TaggingGameFragment;
+import unnamed.UserSession;
 import unnamed.WatchSync;
 
 /**
@@ -61,6 +70,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         AIClubView.OnClubSelectedListener {
     public static final String TAG = AppUtils.getClassName(TaggingActivity.class);
     public static final int REQUEST_ROUND_MENU = 15;
+    public static final int REQUEST_TEE_SHOT = 16;
 
     /** NORMAL: the map; LOCKED: the lock screen; BLACK_OUT: the screen kept dark in a pocket. */
     public enum GameMode { NORMAL, LOCKED, BLACK_OUT }
@@ -103,6 +113,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
     public final DeviceHelper deviceHelper = new DeviceHelper();
 
     private RoundSessionManager session;
+    private TagRoundController tagRound;
     private TaggingGameFragment screen;
     private GolfShotMapController mapController;
     private ScreenPowerManager screenPowerManager;
@@ -127,6 +138,10 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         }
         hasDevice = device != null;
         teeAttribute = extras.getParcelable("selectedScorecardTeeAttrib");
+        if (extras.getParcelable("club_data") != null) {
+            // the player's bag, whose clubs a shot added on this screen takes
+            session.setUserEquipmentClubTagApi(extras.getParcelable("club_data"));
+        }
         if (extras.getParcelable("scorecard") instanceof ScorecardAPI) {
             scorecard = extras.getParcelable("scorecard");
         }
@@ -152,6 +167,12 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         mapController.setPinChangeListener(tracking);
         if (hasDevice) {
             dataStream = tracking;
+        }
+        if (extras.getSerializable("med_state") == ConnectionManager.ConnectionMode.CLASSIC) {
+            // the classic GPS device's round: its polling, file offload, tags and upload
+            tagRound = new TagRoundController(this);
+            // its stream on the server is created after the round file's first offload
+            awaitingFileOffload = true;
         }
         watchWrapper = new WatchSync(this, hasDevice);
         screen = new TaggingGameFragment(this, Enums.AiMode.AI);
@@ -185,10 +206,16 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         }
         phoneLocation = new LocationUpdates.Builder(this).build();
         phoneLocation.startLocationUpdates(new PhoneFixes());
+        if (tagRound != null) {
+            tagRound.scheduleTimers();
+        }
     }
 
     @Override
     public void onPause() {
+        if (tagRound != null) {
+            tagRound.stopAll();
+        }
         if (phoneLocation != null) {
             phoneLocation.stopLocationUpdates();
         }
@@ -306,6 +333,21 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
     @Override
     public ShotTagListener getShotListener() {
         return this;
+    }
+
+    /**
+     * A putt in a challenge round: the round goes to the challenge on the server now, so the
+     * leaderboard (which loads the standings when it opens) counts it.
+     */
+    @Override
+    public void refreshChallenge() {
+        runOnUiThread(this::queueSyncWork);
+    }
+
+    /** The range finder over the map hides the screen's bars and buttons while it is open. */
+    @Override
+    public void setRangeFinderVisible(boolean visible) {
+        screen.toggleRangeFinderUI(visible);
     }
 
     // endregion
@@ -529,9 +571,9 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         mainHandler.postDelayed(this::queueSyncWork, delayMillis);
     }
 
+    /** Uploads what the round holds now (the round upload service, which adds a challenge round to its challenge). */
     public void queueSyncWork() {
-        session.saveNeedSyncAsync(session.getPlayGolfRoundId(), true);
-        session.setSyncInProgress(true);
+        new SyncEngine(session.getRoundType()).start(null);
     }
 
     public void stopSyncEngine() {
@@ -553,15 +595,56 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         return true;
     }
 
+    /**
+     * The round is finished, what it still holds is uploaded, then it is signed with the round
+     * menu's choices (offline, SubmitRoundAsync keeps it to sign later).
+     */
     public void signRoundOrRetry() {
         isSigning = true;
-        queueSyncWork();
-        onRoundEnded(false);
+        showProgress("UPLOADING\nROUND", syncProgress = unnamed.ClubLoadEmitter.create());
+        uploadFinishedRound(new SyncEngine.Callback() {
+            @Override
+            public void onProgress(int total, int progress) {
+                if (syncProgress != null && total > 0) {
+                    syncProgress.setProgress(progress * 100 / total);
+                }
+            }
+
+            @Override
+            public void onFailure() {
+                onComplete();
+            }
+
+            @Override
+            public void onComplete() {
+                new SubmitRoundAsync(session.getRoundId(), !signStats, !signPublic, TAG, new FeedActionListener() {
+                    @Override
+                    public void onPostExecute(Object result) {
+                        dismissDialog();
+                        onRoundSigned(result != null ? (SubmitRoundAsync.RoundResult) result : SubmitRoundAsync.RoundResult.ERROR);
+                    }
+                }).execute(session);
+            }
+        });
     }
 
+    /** Marks the round finished and starts its upload (the round upload service). */
+    private void uploadFinishedRound(SyncEngine.Callback callback) {
+        stopSyncEngine();
+        PostTaggingActivity.checkUploadFinished(session.getPlayGolfRoundId());
+        new SyncEngine(session.getRoundType()).start(callback);
+    }
+
+    /**
+     * Ends the round unsigned: it is uploaded and stays among the unsigned rounds, and home opens
+     * where the button points (MainActivity's redirect: My Rounds, or the unsigned rounds).
+     */
     public void endRoundWithoutSigning(int buttonId) {
         isSigning = false;
         isRoundEnding = true;
+        uploadFinishedRound(null);
+        UserSession.roundsChanged = true;
+        startActivity(MainActivity.createRedirectIntent(this, buttonId).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         onRoundEnded(true);
     }
 
@@ -574,8 +657,15 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         finish();
     }
 
+    /** A signed round opens its summary; one kept to sign later too. An error is shown and the round stays. */
     public void onRoundSigned(SubmitRoundAsync.RoundResult roundResult) {
         isSigning = false;
+        if (roundResult == SubmitRoundAsync.RoundResult.ERROR) {
+            showToast(getString(roundResult.message != 0 ? roundResult.message : R.string.toast_no_internet), MessageType.ERROR, false);
+            return;
+        }
+        UserSession.roundsChanged = true;
+        startActivity(MyGamesDetailsView.newIntentWithOptions(this, session.getRoundId(), UserSession.getUserId(), UserSession.getFirstName(), true, 3));
         onRoundEnded(false);
     }
 
@@ -601,7 +691,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         }
         int selected = data.getIntExtra("selected", 0);
         if (selected == android.R.id.home) {
-            isMenuOpen = false;
+            screen.hideRoundMenu();
         } else if (selected == 0) {
             toggleLocation(true);
         } else if (selected == R.id.btn_roundmenu_endround_two) {
@@ -625,9 +715,74 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         } else if (id == R.id.btn_tagging_edit_done) {
             setEditMode(false);
         } else if (id == R.id.btn_playgolf_menu || id == R.id.rl_tagging_bottom_menu) {
-            isMenuOpen = !isMenuOpen;
+            openRoundMenu();
         } else if (id == R.id.add_shot) {
             tagShotFromWatch("");
+        } else if (id == R.id.tagging_edit_tee_shot) {
+            // the tee shot's club from the bag, then the shot on the tee (ShotEditUtils), as after the round
+            startActivityForResult(new Intent(this, UserEquipmentClubTagActivity.class)
+                    .putExtra("userEquipmentClubUsageData", (Parcelable) session.getUserEquipmentClubTagApi()), REQUEST_TEE_SHOT);
+        } else if (id == R.id.tagging_edit_putt_shot) {
+            openShotPicker(1, session.getPuttShots(session.getSelectedHoleIndex()).size(), true);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_TEE_SHOT && resultCode == Activity.RESULT_OK && data != null) {
+            ShotEditUtils.handleTeeShotResult(this, data);
+        }
+    }
+
+    /**
+     * The hole's putts on its green (ConfirmPuttsDialog): moved, added with a tap, dropped on the
+     * bin, and the pin placed; OK saves them with the hole's shots.
+     */
+    @Override
+    public void openShotPicker(int mode, int putts, boolean edit) {
+        HolePolygons polygons = session.getCurrentHolePolygons();
+        if (polygons == null || mapController == null) {
+            return;
+        }
+        ConfirmPuttsDialog.Builder builder = new ConfirmPuttsDialog.Builder(this).addPin(mapController.getPinLocation()).addPolygons(polygons)
+                .addPutts(session.getPuttShots(session.getSelectedHoleIndex())).addTaggingShots(session);
+        if (dataStream != null) {
+            builder.addAhs(dataStream);
+        }
+        // The dialog's show is Kotlin-internal: Java calls it under its module-qualified name.
+        builder.build().showDialog$game();
+    }
+
+    /**
+     * The round menu over the map, for the course's holes and the device; its end page's chart and
+     * the scorecard come from the round's scores.
+     */
+    private void openRoundMenu() {
+        if (isMenuOpen || mapController == null || mapController.course == null) {
+            return;
+        }
+        isMenuOpen = true;
+        Bundle args = new Bundle();
+        args.putString("golf_course_name", mapController.course.name);
+        args.putInt("total_holes", mapController.course.hole_count);
+        args.putParcelable("bluetooth_device", device);
+        screen.restoreRoundMenu(args);
+        screen.showRoundMenu();
+        // the menu's views are there before its chart comes back to them
+        getSupportFragmentManager().executePendingTransactions();
+        if (scorecard != null) {
+            screen.startEndRoundChart(scorecard.getScorecardItemsByGender(session.getGolfGender(), teeAttribute != null ? teeAttribute.getId() : 0), scorecard);
+        }
+    }
+
+    /** Back closes the round menu's page, then the menu; else leaves the round screen. */
+    @Override
+    public void onBackPressed() {
+        if (isMenuOpen) {
+            screen.refreshRoundMenu();
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -670,8 +825,12 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         setTaggingRound(loading ? View.VISIBLE : View.GONE);
     }
 
+    /** The classic device's replies go to its round's controller. */
     @Override
     public void onResponse(HashMap response, BluetoothDeviceUtil.CommandType commandType) {
+        if (tagRound != null) {
+            tagRound.dispatchCommand(response, commandType);
+        }
     }
 
     /**
