@@ -6,7 +6,9 @@ import org.melriria.game.ui.PostTaggingActivity;
 
 /**
  * The shot bar of a played round being edited: its club button and on/off-green switch work
- * while editing; the switch marks the selected shot a putt or not and hands on to the screen.
+ * on the selected shot, so while the bar's editing is off (changeShotDetails2 turns it off when a
+ * shot is selected and on when none is); the switch marks the shot a putt or not and hands on to
+ * the screen.
  */
 public class PostTaggingOverlayController extends TaggingOverlayController {
     private final PostTaggingActivity activity;
@@ -19,10 +21,10 @@ public class PostTaggingOverlayController extends TaggingOverlayController {
     @Override
     public void setEditingEnabled(boolean enabled) {
         if (changeClubButton != null) {
-            changeClubButton.setEnabled(enabled);
+            changeClubButton.setEnabled(!enabled);
         }
         if (greenToggle != null) {
-            greenToggle.setEnabled(enabled);
+            greenToggle.setEnabled(!enabled);
         }
     }
 
