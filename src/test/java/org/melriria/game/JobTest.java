@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -193,6 +196,39 @@ public abstract class JobTest {
         List<String> out = new ArrayList<>();
         for (View v : views(a)) if (v instanceof TextView && !(v instanceof EditText) && v.isShown()) out.add(String.valueOf(((TextView) v).getText()));
         return out;
+    }
+
+    /**
+     * Presses a view as a finger does, which meets only a view that is shown on the laid-out screen with a size,
+     * and does its click only when the view is enabled.
+     */
+    protected static void press(View v) {
+        View root = v.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) throw new AssertionError("a finger can't meet " + v);
+        if (!v.isEnabled()) throw new AssertionError("not enabled: " + v);
+        v.performClick();
+    }
+
+    /** Chooses a menu item as a user does: only from the options menu that the screen and its shown tab make now, where it is visible and enabled. */
+    protected static boolean choose(Activity a, int id) {
+        return choose(a, item -> item.getItemId() == id);
+    }
+
+    protected static boolean choose(Activity a, String title) {
+        return choose(a, item -> title.contentEquals(item.getTitle()));
+    }
+
+    private static boolean choose(Activity a, java.util.function.Predicate<MenuItem> which) {
+        Menu menu = new androidx.appcompat.view.menu.MenuBuilder(a);
+        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (which.test(item) && item.isVisible() && item.isEnabled()) return a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        }
+        throw new AssertionError("not in the menu shown on " + a);
     }
 
     protected static View find(Activity a, String text) {

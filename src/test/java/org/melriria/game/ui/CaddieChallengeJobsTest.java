@@ -112,7 +112,7 @@ public class CaddieChallengeJobsTest extends JobTest {
         assertEquals(onboarding.getString(R.string.me_tab_smart_caddie_play_rounds), tryButton.getText().toString());
 
         DialogStartTrialActivity trial = chooseAPlan(onboarding);
-        trial.findViewById(R.id.view_start_trial_btn).performClick();
+        press(trial.findViewById(R.id.view_start_trial_btn));
         shadowOf(onboarding).receiveResult(shadowOf(onboarding).getNextStartedActivityForResult().intent, shadowOf(trial).getResultCode(), shadowOf(trial).getResultIntent());
         Intent home = shadowOf(onboarding).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
@@ -130,8 +130,8 @@ public class CaddieChallengeJobsTest extends JobTest {
         waitFor(() -> !"-".contentEquals(((TextView) onboarding.findViewById(R.id.txt_caddie_on_boarding_yearly_price)).getText()));
 
         DialogStartTrialActivity trial = chooseAPlan(onboarding);
-        trial.findViewById(R.id.rl_start_trial_month).performClick();
-        trial.findViewById(R.id.view_start_trial_btn).performClick();
+        press(trial.findViewById(R.id.rl_start_trial_month));
+        press(trial.findViewById(R.id.view_start_trial_btn));
         assertEquals(0, shadowOf(trial).getResultIntent().getIntExtra("result", -1));
         shadowOf(onboarding).receiveResult(shadowOf(onboarding).getNextStartedActivityForResult().intent, shadowOf(trial).getResultCode(), shadowOf(trial).getResultIntent());
         settle(300);
@@ -183,7 +183,7 @@ public class CaddieChallengeJobsTest extends JobTest {
         Activity image = Robolectric.buildActivity(InfoImageActivity.class,
                 InfoImageActivity.createIntent(app, "Overview", R.drawable.overview_info, "https://support.example/overview")).setup().get();
         assertEquals("Overview", image.getTitle().toString());
-        image.findViewById(R.id.img_info).performClick();
+        press(image.findViewById(R.id.img_info));
         assertEquals(Uri.parse("https://support.example/overview"), shadowOf(image).getNextStartedActivity().getData());
 
         Activity web = Robolectric.buildActivity(WebActivity.class, WebActivity.newIntent(app, "https://support.example/legal", "Legal")).setup().get();
@@ -225,7 +225,7 @@ public class CaddieChallengeJobsTest extends JobTest {
 
     /** Taps the onboarding's try button and opens the plan page it starts. */
     private static DialogStartTrialActivity chooseAPlan(CaddieOnBoardingActivity onboarding) {
-        onboarding.findViewById(R.id.btn_caddie_on_boarding_try).performClick();
+        press(onboarding.findViewById(R.id.btn_caddie_on_boarding_try));
         Intent intent = shadowOf(onboarding).peekNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(DialogStartTrialActivity.class, intent).setup().get();
     }
@@ -252,6 +252,6 @@ public class CaddieChallengeJobsTest extends JobTest {
         View v = all(root).stream().filter(x -> x instanceof TextView && text.contentEquals(((TextView) x).getText())).findFirst()
                 .orElseThrow(() -> new AssertionError("no " + text));
         while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
+        press(v);
     }
 }

@@ -100,7 +100,7 @@ public class ChallengeJobsTest extends JobTest {
         ((EditText) create.findViewById(R.id.etxt_create_challenge_name)).setText("Club Cup");
         pickDay(create, R.id.txt_create_challenge_start, true);
         pickDay(create, R.id.txt_create_challenge_end, false);
-        create.findViewById(R.id.btn_create_challenge).performClick();
+        press(create.findViewById(R.id.btn_create_challenge));
         Intent[] opened = new Intent[1];
         waitFor(() -> (opened[0] = shadowOf(create).getNextStartedActivity()) != null);
         JSONObject stored = new JSONObject(call("GET", "api/challenge", null, UserSession.sessionId)).getJSONArray("challenge").getJSONObject(0);
@@ -111,7 +111,7 @@ public class ChallengeJobsTest extends JobTest {
         ChallengeActivity challenge = Robolectric.buildActivity(ChallengeActivity.class, opened[0]).setup().get();
         Button invite = challenge.findViewById(R.id.btnTBInvite);
         assertEquals("Invite", invite.getText().toString());
-        invite.performClick();
+        press(invite);
         shadowOf(challenge).receiveResult(shadowOf(challenge).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("user_ids", new long[]{bob}));
         waitFor(() -> player(id, bob) != null);
         assertEquals(0, player(id, bob).getInt("status"));
@@ -137,7 +137,7 @@ public class ChallengeJobsTest extends JobTest {
                 accept.challenge, null)).setup().get();
         Button join = joining.findViewById(R.id.btnTBInvite);
         assertEquals("Join", join.getText().toString());
-        join.performClick();
+        press(join);
         waitFor(() -> player(id, carol) != null && ChallengesActivity.isParticipating(id));
         assertEquals(1, player(id, carol).getInt("status"));
     }
@@ -151,23 +151,23 @@ public class ChallengeJobsTest extends JobTest {
         login("bob");
         ChallengeDetailsActivity details = openDetails(id);
         Button joinLeave = details.findViewById(R.id.btn_challenge_details_join_leave);
-        joinLeave.performClick();
+        press(joinLeave);
         waitFor(() -> details.getString(R.string.challenges_leave_challenge).contentEquals(joinLeave.getText()));
         assertEquals(1, player(id, bob).getInt("status"));
-        joinLeave.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_leave).performClick();
+        press(joinLeave);
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_leave));
         waitFor(() -> details.getString(R.string.challenges_join_challenge).contentEquals(joinLeave.getText()));
         assertEquals(null, player(id, bob));
 
         login("alice");
         ChallengeDetailsActivity own = openDetails(id);
-        own.findViewById(R.id.btn_challenge_edit).performClick();
+        press(own.findViewById(R.id.btn_challenge_edit));
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.etxt_challenge_edit_title)).setText("Club Cup II");
-        edit.findViewById(R.id.btn_challenge_dialog_edit).performClick();
+        press(edit.findViewById(R.id.btn_challenge_dialog_edit));
         waitFor(() -> texts(own).contains("Club Cup II"));
-        own.findViewById(R.id.btn_challenge_end).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_end).performClick();
+        press(own.findViewById(R.id.btn_challenge_end));
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_end));
         waitFor(() -> !own.findViewById(R.id.btn_challenge_details_join_leave).isEnabled());
         JSONObject stored = new JSONObject(call("GET", "api/challenge/" + id, null, UserSession.sessionId)).getJSONObject("challenge").getJSONObject(String.valueOf(id));
         assertEquals("Club Cup II", stored.getString("display_name"));
@@ -203,15 +203,15 @@ public class ChallengeJobsTest extends JobTest {
     @Test
     public void nassauBetsAreSetUpAndAPressIsCalled() throws Exception {
         NassauSetupActivity setup = Robolectric.buildActivity(NassauSetupActivity.class, NassauSetupActivity.newIntent(RuntimeEnvironment.getApplication(), 2)).setup().get();
-        setup.findViewById(R.id.rel_scoring_stroke_play).performClick();
+        press(setup.findViewById(R.id.rel_scoring_stroke_play));
         EditText front = setup.findViewById(R.id.et_points_front_9);
         front.setText("0");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        setup.findViewById(R.id.btn_select_scoring).performClick();
+        press(setup.findViewById(R.id.btn_select_scoring));
         assertFalse(setup.isFinishing());
         front.setText("2.5");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        setup.findViewById(R.id.btn_select_scoring).performClick();
+        press(setup.findViewById(R.id.btn_select_scoring));
         NassauConfigs bets = shadowOf(setup).getResultIntent().getParcelableExtra("extra_nassau_configs");
         assertEquals(NassauConfigs.Mode.STROKE, bets.mode);
         assertEquals(2.5f, bets.front, 0);
@@ -227,8 +227,8 @@ public class ChallengeJobsTest extends JobTest {
         Dialog press = ShadowDialog.getLatestDialog();
         assertFalse(press.findViewById(R.id.btn_press).isEnabled());
         assertEquals(View.GONE, press.findViewById(R.id.rel_press_back).getVisibility());
-        press.findViewById(R.id.rel_press_front).performClick();
-        press.findViewById(R.id.btn_press).performClick();
+        press(press.findViewById(R.id.rel_press_front));
+        press(press.findViewById(R.id.btn_press));
         waitFor(() -> new JSONObject(call("GET", "api/challenge/" + id, null, UserSession.sessionId)).has("challenge_press"));
         JSONObject presses = new JSONObject(call("GET", "api/challenge/" + id, null, UserSession.sessionId)).getJSONObject("challenge_press");
         assertEquals(1, presses.length());
@@ -290,7 +290,7 @@ public class ChallengeJobsTest extends JobTest {
                 id, alice, GameType.NASSAU)).setup().get();
         String up = board.getString(R.string.live_leaderboard_up, 1);
         waitFor(() -> texts(board).containsAll(List.of("Alice", "Bob", up, board.getString(R.string.live_leaderboard_dn, 1))));
-        find(board, up).performClick();
+        press(find(board, up));
         board.onBackPressed();
         NassauLandscapeLeaderboardActivity land = Robolectric.buildActivity(NassauLandscapeLeaderboardActivity.class, shadowOf(board).getNextStartedActivity()).setup().get();
         settle(100);
@@ -333,18 +333,18 @@ public class ChallengeJobsTest extends JobTest {
         background(() -> new GetJoinedChallengesAsync("test").doInBackground(new Object[0]));
         Challenge challenge = Challenge.parseAll(new JSONObject(call("GET", "api/challenge/" + id, null, UserSession.sessionId))).get(id);
         ChallengeActivity screen = Robolectric.buildActivity(ChallengeActivity.class, ChallengeActivity.newIntent(RuntimeEnvironment.getApplication(), challenge, null)).setup().get();
-        screen.findViewById(R.id.text_list_item_more).performClick();
+        press(screen.findViewById(R.id.text_list_item_more));
         return Robolectric.buildActivity(ChallengeDetailsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
     }
 
     /** Clicks the date text, picks a day on the calendar the app opens (the first day it offers or the last) and hands the result back. */
     private void pickDay(Activity screen, int dateText, boolean first) throws Exception {
-        screen.findViewById(dateText).performClick();
+        press(screen.findViewById(dateText));
         Intent request = shadowOf(screen).getNextStartedActivity();
         Activity calendar = Robolectric.buildActivity(CalenderChallengeActivity.class, request).setup().get();
         View day = null;
-        for (View v : views(calendar)) if (v instanceof CheckedTextView && v.isEnabled() && (day == null || !first)) day = v;
-        day.performClick();
+        for (View v : views(calendar)) if (v instanceof CheckedTextView && v.isShown() && v.isEnabled() && (day == null || !first)) day = v;
+        press(day);
         shadowOf(screen).receiveResult(request, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
     }
 
@@ -363,7 +363,7 @@ public class ChallengeJobsTest extends JobTest {
     }
 
     private void tab(Activity screen, String name) throws Exception {
-        ((View) find(screen, name).getParent()).performClick();
+        press((View) find(screen, name).getParent());
         settle(100);
     }
 

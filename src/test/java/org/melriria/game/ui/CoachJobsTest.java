@@ -48,7 +48,7 @@ public class CoachJobsTest extends JobTest {
         click(screen, "pref_coach_descrip");
         EditTextPreference description = (EditTextPreference) screen.findPreference("pref_coach_descrip");
         description.getEditText().setText("Short game coach");
-        ((AlertDialog) description.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(((AlertDialog) description.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> {
             JSONObject user = new JSONObject(call("GET", "api/user", null, UserSession.sessionId)).getJSONObject("user");
             user = user.getJSONObject(user.keys().next());
@@ -64,7 +64,7 @@ public class CoachJobsTest extends JobTest {
         Activity screen = Robolectric.buildActivity(CoachListActivity.class, new Intent(RuntimeEnvironment.getApplication(), CoachListActivity.class)).setup().get();
         ((SearchView) screen.findViewById(R.id.search_coach)).setQuery("carol", true);
         waitFor(() -> texts(screen).contains("Carol Coach"));
-        row(screen, "Carol Coach").findViewById(R.id.btnAddCoach).performClick();
+        press(row(screen, "Carol Coach").findViewById(R.id.btnAddCoach));
         waitFor(() -> call("GET", "api/coach", null, UserSession.sessionId).contains("\"student_id\""));
         // The first coach is congratulated.
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -72,7 +72,7 @@ public class CoachJobsTest extends JobTest {
         collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), dialog);
         assertTrue(dialog.stream().anyMatch(v -> v instanceof TextView && screen.getString(R.string.congratulation).contentEquals(((TextView) v).getText())));
         waitFor(() -> row(screen, "Carol Coach").findViewById(R.id.btnRemoveCoach).isShown());
-        row(screen, "Carol Coach").findViewById(R.id.btnRemoveCoach).performClick();
+        press(row(screen, "Carol Coach").findViewById(R.id.btnRemoveCoach));
         waitFor(() -> !call("GET", "api/coach", null, UserSession.sessionId).contains("\"student_id\""));
         waitFor(() -> ((CoachListActivity) screen).loadTask.getStatus() == TaskState.FINISHED && row(screen, "Carol Coach").findViewById(R.id.btnAddCoach).isShown());
     }
@@ -96,7 +96,7 @@ public class CoachJobsTest extends JobTest {
         Activity note = Robolectric.buildActivity(NewCoachNoteActivity.class, NewCoachNoteActivity.createIntent(RuntimeEnvironment.getApplication(), null, alice)).setup().get();
         ((EditText) note.findViewById(R.id.edtTopicTitle)).setText("Putting");
         ((EditText) note.findViewById(R.id.edtTopicDesc)).setText("Keep the head still");
-        note.findViewById(R.id.btn_post).performClick();
+        press(note.findViewById(R.id.btn_post));
         waitFor(note::isFinishing);
         assertTrue(call("GET", "api/topic?user_id=" + alice, null, UserSession.sessionId).contains("Keep the head still"));
 
@@ -104,15 +104,15 @@ public class CoachJobsTest extends JobTest {
         waitFor(() -> texts(notes).contains("Putting"));
         View row = find(notes, "Putting");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
+        press(row);
         Activity topic = Robolectric.buildActivity(CoachNotesActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         waitFor(() -> texts(topic).contains("Keep the head still"));
         ((EditText) topic.findViewById(R.id.txtReply)).setText("  ");
-        topic.findViewById(R.id.btnPost).performClick();
+        press(topic.findViewById(R.id.btnPost));
         settle(1000);
         assertEquals(1, new JSONObject(call("GET", "api/topic?user_id=" + alice, null, UserSession.sessionId)).getJSONObject("message").length());
         ((EditText) topic.findViewById(R.id.txtReply)).setText("And follow through");
-        topic.findViewById(R.id.btnPost).performClick();
+        press(topic.findViewById(R.id.btnPost));
         waitFor(() -> texts(topic).contains("And follow through"));
         assertTrue(call("GET", "api/topic?user_id=" + alice, null, UserSession.sessionId).contains("And follow through"));
     }
@@ -128,8 +128,8 @@ public class CoachJobsTest extends JobTest {
         login("carol");
         Activity topic = Robolectric.buildActivity(CoachNotesActivity.class, CoachNotesActivity.createTopicIntent(RuntimeEnvironment.getApplication(), alice, topicId, messageId, "Driving")).setup().get();
         waitFor(() -> texts(topic).contains("Tee it higher"));
-        row(topic, "Tee it higher").findViewById(R.id.btnDelete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub).performClick();
+        press(row(topic, "Tee it higher").findViewById(R.id.btnDelete));
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub));
         waitFor(() -> !texts(topic).contains("Tee it higher"));
         assertFalse(call("GET", "api/topic/" + topicId + "/message", null, UserSession.sessionId).contains("Tee it higher"));
     }

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,7 +96,7 @@ public class DevicesFirmwareJobsTest extends DeviceScreens {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), all);
         for (View v : all) if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-            v.performClick();
+            press(v);
             return;
         }
         throw new AssertionError("no " + text + " in the dialog");
@@ -115,7 +114,7 @@ public class DevicesFirmwareJobsTest extends DeviceScreens {
         DeviceStandIns.medallions().get(0).hardwareRevision = "0x21"; // the medallion tells the settings what it is
         Activity a = open(DeviceSettingsActivity.class,
                 DeviceSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), paired.getDevice(), false, false, false));
-        find(a, a.getString(R.string.dialog_firmware_update_title)).performClick();
+        press(find(a, a.getString(R.string.dialog_firmware_update_title)));
         pass(300);
         clickInDialog(a.getString(R.string.button_ok_caps));
         waitFor(() -> {
@@ -142,11 +141,6 @@ public class DevicesFirmwareJobsTest extends DeviceScreens {
         Activity a = updateFirmware(paired);
         assertEquals(null, paired.getRecord());
         assertTrue(ShadowToast.showedToast(a.getString(R.string.message_device_has_latest_fw, a.getString(R.string.title_medallion))));
-    }
-
-    /** A tool's menu item, as the user taps it. */
-    private static android.view.MenuItem menuItem(String title) {
-        return new RoboMenuItem(RuntimeEnvironment.getApplication()).setTitle(title);
     }
 
     /** A firmware release's file as the backend stand-in serves it, saved where the phone's file picker (an app that answers ACTION_GET_CONTENT) finds it. */
@@ -182,7 +176,7 @@ public class DevicesFirmwareJobsTest extends DeviceScreens {
     public void firmwareUploadToolSendsTheReleaseFileToTheMedallionOverItsFileTransfer() throws Exception {
         java.io.File file = releaseFile(51);
         DemoFWUpdateViaFTPActivity a = open(DemoFWUpdateViaFTPActivity.class, new Intent(RuntimeEnvironment.getApplication(), DemoFWUpdateViaFTPActivity.class));
-        a.onOptionsItemSelected(menuItem(a.medallionLabel));
+        choose(a, a.medallionLabel);
         pickFile(a, file);
         pickMedallion(a);
         StandInMedallion pro = DeviceStandIns.medallions().get(0);
@@ -227,8 +221,8 @@ public class DevicesFirmwareJobsTest extends DeviceScreens {
         StandInMedallion pro = pickPro(a);
         waitFor(() -> a.medallionActive);
         pro.pairedTags.put(7L, 1L);
-        a.onOptionsItemSelected(menuItem(a.fwRevLabel));
-        a.onOptionsItemSelected(menuItem(a.clearPairedTagsLabel));
+        choose(a, a.fwRevLabel);
+        choose(a, a.clearPairedTagsLabel);
         waitFor(() -> {
             pass(200);
             return pro.pairedTags.isEmpty() && texts(a).contains("Action: READ_DEVICE_FW_REV\nContent: 8.1.0");
@@ -240,7 +234,7 @@ public class DevicesFirmwareJobsTest extends DeviceScreens {
         DemoBTMedallionNotifyActivity a = openWithPro(DemoBTMedallionNotifyActivity.class);
         StandInMedallion pro = pickPro(a);
         waitFor(() -> a.active);
-        a.onOptionsItemSelected(menuItem(a.shotLabel));
+        choose(a, a.shotLabel);
         pass(500);
         pro.addShot(7, 3, 1742913930L, 50.0621, 19.9370);
         waitFor(() -> {
@@ -276,12 +270,12 @@ public class DevicesFirmwareJobsTest extends DeviceScreens {
         DemoBTNordicUARTActivity a = openWithPro(DemoBTNordicUARTActivity.class);
         StandInMedallion pro = pickPro(a);
         waitFor(() -> a.connected);
-        a.onOptionsItemSelected(menuItem(a.sendLabel));
+        choose(a, a.sendLabel);
         android.app.AlertDialog send = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         List<View> fields = new ArrayList<>();
         collect(send.getWindow().getDecorView(), fields);
         for (View v : fields) if (v instanceof android.widget.EditText) ((android.widget.EditText) v).setText("status");
-        send.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        press(send.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         pro.log("GPS fix 3D");
         // the line follows the byte of the notifications' switch, which the link hands on as received too (GattConnection.onDescriptorWrite)
         waitFor(() -> {

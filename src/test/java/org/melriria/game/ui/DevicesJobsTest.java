@@ -77,14 +77,14 @@ public class DevicesJobsTest extends DeviceScreens {
 
     private static void clickInDialog(String text) {
         for (View v : dialogViews()) if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-            v.performClick();
+            press(v);
             return;
         }
         throw new AssertionError("no " + text + " in the dialog");
     }
 
     private static void next(Activity a, String button) throws InterruptedException {
-        find(a, button).performClick();
+        press(find(a, button));
         pass(300);
     }
 
@@ -96,12 +96,12 @@ public class DevicesJobsTest extends DeviceScreens {
         next(a, "Next");
         next(a, "Next");
         clickInDialog(a.getString(R.string.button_ok_caps)); // the golf bag welcome
-        ((View) find(a, "D").getParent()).performClick(); // the driver
+        press((View) find(a, "D").getParent()); // the driver
         pass(300);
         StandInTag tag = DeviceStandIns.tags().get(0);
         DeviceStandIns.advertise(tag, tag.doubleTap());
         pass(1000);
-        a.findViewById(R.id.remy_circle_image_view_two).performClick(); // on with the paired club
+        press(a.findViewById(R.id.remy_circle_image_view_two)); // on with the paired club
         pass(300);
         next(a, "Next");
         next(a, "Next");

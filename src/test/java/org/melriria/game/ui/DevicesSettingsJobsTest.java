@@ -114,7 +114,7 @@ public class DevicesSettingsJobsTest extends DeviceScreens {
     private static void clickRow(Activity a, String text) throws InterruptedException {
         View v = find(a, text);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        press(v);
         pass(500);
     }
 
@@ -148,7 +148,7 @@ public class DevicesSettingsJobsTest extends DeviceScreens {
         List<View> views = dialogViews();
         java.util.Collections.reverse(views); // the last of two alike (a pager's bottom button)
         for (View v : views) if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-            v.performClick();
+            press(v);
             pass(500);
             return;
         }
@@ -175,7 +175,7 @@ public class DevicesSettingsJobsTest extends DeviceScreens {
         ProMedallionDevice paired = pairedPro(bonded("C0:FF:EE:00:00:09").getAddress()); // no medallion answers there
         Activity a = settings(paired, false);
         clickRow(a, a.getString(R.string.title_unpair_device_caps));
-        ShadowDialog.getLatestDialog().findViewById(R.id.do_unpair_button).performClick();
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.do_unpair_button));
         pass(500);
         swipeToLastPage(); // the tutorial on bringing the medallion near
         clickInDialog(a.getString(R.string.button_next));
@@ -195,7 +195,7 @@ public class DevicesSettingsJobsTest extends DeviceScreens {
         bonded(next.address);
         Activity a = settings(paired, false);
         clickRow(a, a.getString(R.string.title_unpair_device_caps));
-        ShadowDialog.getLatestDialog().findViewById(R.id.do_replace_button).performClick();
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.do_replace_button));
         pass(500);
         DeviceStandIns.advertise(next);
         pass(500);
@@ -271,7 +271,7 @@ public class DevicesSettingsJobsTest extends DeviceScreens {
         StandInGpsDevice gps = connectedGps();
         Activity a = open(DeviceFileList.class, new Intent(RuntimeEnvironment.getApplication(), DeviceFileList.class));
         pass(3000);
-        find(a, a.getString(R.string.get_rounds)).performClick();
+        press(find(a, a.getString(R.string.get_rounds)));
         // uploaded, processed by the server (its data file's status), then deleted from the device
         until(() -> gps.received.contains("AMT,FRM,AMT_2503_142530"));
         android.widget.ArrayAdapter<?> files = ((DeviceFileList) a).fileListAdapter;
@@ -283,7 +283,7 @@ public class DevicesSettingsJobsTest extends DeviceScreens {
         StandInGpsDevice gps = connectedGps();
         Activity a = open(DeviceFileList.class, new Intent(RuntimeEnvironment.getApplication(), DeviceFileList.class));
         pass(3000);
-        a.findViewById(R.id.txtFactoryReset).performClick();
+        press(a.findViewById(R.id.txtFactoryReset));
         pass(3000);
         assertTrue(gps.factoryReset);
         assertTrue(gps.received.contains("AMT,RESET"));
@@ -295,7 +295,7 @@ public class DevicesSettingsJobsTest extends DeviceScreens {
         connectedGps();
         Activity a = open(DeviceFileList.class, new Intent(RuntimeEnvironment.getApplication(), DeviceFileList.class));
         pass(3000);
-        a.findViewById(R.id.txtUploadLogsFile).performClick();
+        press(a.findViewById(R.id.txtUploadLogsFile));
         until(() -> sentLogs().contains("device started\nGPS fix"));
     }
 
@@ -307,7 +307,7 @@ public class DevicesSettingsJobsTest extends DeviceScreens {
         java.nio.file.Files.write(local.toPath(), java.util.Arrays.copyOf(round, 100));
         Activity a = open(DeviceFileList.class, new Intent(RuntimeEnvironment.getApplication(), DeviceFileList.class));
         pass(3000);
-        find(a, a.getString(R.string.get_rounds)).performClick();
+        press(find(a, a.getString(R.string.get_rounds)));
         until(() -> local.length() == round.length);
         assertTrue(gps.received.toString(), gps.received.contains("AMT,FLRCK,AMT_2503_142530,100," + round.length));
         assertTrue(java.util.Arrays.equals(round, java.nio.file.Files.readAllBytes(local.toPath())));
@@ -321,7 +321,7 @@ public class DevicesSettingsJobsTest extends DeviceScreens {
         java.nio.file.Files.write(local.toPath(), java.util.Arrays.copyOf(round, round.length - 2)); // within 2 % of the device's size
         Activity a = open(DeviceFileList.class, new Intent(RuntimeEnvironment.getApplication(), DeviceFileList.class));
         pass(3000);
-        find(a, a.getString(R.string.get_rounds)).performClick();
+        press(find(a, a.getString(R.string.get_rounds)));
         until(() -> gps.received.contains("AMT,FRM,AMT_2503_142530"));
         assertTrue(gps.received.toString(), gps.received.stream().noneMatch(c -> c.startsWith("AMT,FLRCK")));
     }

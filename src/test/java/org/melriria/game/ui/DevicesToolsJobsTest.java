@@ -89,7 +89,7 @@ public class DevicesToolsJobsTest extends DeviceScreens {
                 RemyMarketingActivity.launcher.createIntent(app, campaign, PlayGolfFragment.TAG)).setup().get();
         settle(300);
         RemyMarketingScreensBottomView bottom = a.findViewById(R.id.remy_marketing_screens_bottom);
-        bottom.performClick(); // order now
+        press(bottom); // order now
         Intent order = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, order.getAction());
         assertEquals("https://shop.example/pro?ref=app", order.getDataString());
@@ -123,7 +123,7 @@ public class DevicesToolsJobsTest extends DeviceScreens {
         Activity a = Robolectric.buildActivity(DeviceFileList.class).setup().get();
         pass(3000);
         assertTrue(texts(a).toString(), texts(a).containsAll(Arrays.asList(" " + gps.name, " " + gps.firmwareVersion, "1")));
-        find(a, "Get rounds").performClick();
+        press(find(a, "Get rounds"));
         pass(3000);
         assertTrue(gps.received.toString(), gps.received.contains("AMT,FLRCK,AMT_2503_142530,0," + gps.files.get("AMT_2503_142530").length));
         assertTrue(texts(a).toString(), texts(a).contains("Upload rounds"));

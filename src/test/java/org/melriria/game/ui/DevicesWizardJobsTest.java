@@ -89,7 +89,7 @@ public class DevicesWizardJobsTest extends DeviceScreens {
         settings = open(DeviceSettingsActivity.class, DeviceSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), null, true, true, true));
         View row = find(settings, kind);
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
+        press(row);
         started = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(1001, started.requestCode);
         assertEquals(wizard.getName(), started.intent.getComponent().getClassName());
@@ -106,7 +106,7 @@ public class DevicesWizardJobsTest extends DeviceScreens {
 
     /** Clicks a button and lets the screen draw its frames, as a phone does: a pager's page turn moves on in them. */
     private static void next(Activity a, View button) throws InterruptedException {
-        button.performClick();
+        press(button);
         Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
         for (long end = System.currentTimeMillis() + 600; System.currentTimeMillis() < end; ) {
             views(a);
@@ -128,7 +128,7 @@ public class DevicesWizardJobsTest extends DeviceScreens {
 
     private static void clickInDialog(String text) {
         for (View v : dialogViews()) if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-            v.performClick();
+            press(v);
             return;
         }
         throw new AssertionError("no " + text + " in the dialog");
@@ -157,12 +157,12 @@ public class DevicesWizardJobsTest extends DeviceScreens {
     @Test
     public void kznWizardFromSettingsWithoutQrCodePairsAClubTagAndTheMedallion() throws Exception {
         Activity a = kznClubList(fromSettings("KZN", KZNSetupActivity.class));
-        ((View) find(a, "D").getParent()).performClick(); // the driver
+        press((View) find(a, "D").getParent()); // the driver
         pass(300);
         StandInTag tag = DeviceStandIns.tags().get(0);
         DeviceStandIns.advertise(tag, tag.doubleTap());
         pass(1000);
-        a.findViewById(R.id.remy_circle_image_view_two).performClick(); // on with the paired club
+        press(a.findViewById(R.id.remy_circle_image_view_two)); // on with the paired club
         pass(300);
         next(a, a.getString(R.string.setup_next));
         next(a, a.getString(R.string.setup_next));

@@ -221,9 +221,12 @@ public class LoginJobsTest extends JobTest {
 
         ShadowActivity shadow = shadowOf(home);
         int[] items = {R.id.badge, R.id.menu_edit, R.id.menu_search, R.id.menu_notes, R.id.course_archive};
+        int[] tabs = {4, 4, 4, 3, 2}; // the tab whose menu holds the item
         Class<?>[] screens = {NotificationsActivity.class, SettingsActivity.class, SearchActivity.class, CoachNotesActivity.class, CourseArchiveActivity.class};
         for (int i = 0; i < items.length; i++) {
-            assertTrue(shadow.clickMenuItem(items[i]));
+            home.selectTab(tabs[i]);
+            settle(0);
+            assertTrue(choose(home, items[i]));
             assertEquals(screens[i].getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         }
     }
@@ -290,7 +293,7 @@ public class LoginJobsTest extends JobTest {
         search.searchView.setQuery(place, true);
         waitFor(() -> texts(search).stream().anyMatch(t -> t.startsWith(place)));
         View row = views(search).stream().filter(v -> v.getId() == R.id.tag_view && v.getTag() != null).findFirst().get();
-        row.performClick();
+        press(row);
         shadowOf(a).receiveResult(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         settle(0);
     }
@@ -311,7 +314,7 @@ public class LoginJobsTest extends JobTest {
     }
 
     private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+        press(a.findViewById(id));
         settle0();
     }
 
@@ -321,7 +324,7 @@ public class LoginJobsTest extends JobTest {
 
     private static void pressOk() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(d.getButton(DialogInterface.BUTTON_POSITIVE));
         settle0();
     }
 

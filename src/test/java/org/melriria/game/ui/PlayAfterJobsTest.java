@@ -64,7 +64,7 @@ public class PlayAfterJobsTest extends JobTest {
 
     /** Edit mode on, as the Edit button turns it on. */
     private static void edit(PostTaggingActivity a) throws Exception {
-        a.findViewById(R.id.btn_play_golf_edit).performClick();
+        press(a.findViewById(R.id.btn_play_golf_edit));
         settle(300);
         views(a);
     }
@@ -94,8 +94,8 @@ public class PlayAfterJobsTest extends JobTest {
     /** Back leaves the screen: its edits are uploaded by the upload service it starts, then the round is signed. */
     private void leave(PostTaggingActivity a) throws Exception {
         // While editing, the first back only ends the editing.
-        if (a.maps.isEditMode()) a.findViewById(R.id.btnBack).performClick();
-        a.findViewById(R.id.btnBack).performClick();
+        if (a.maps.isEditMode()) press(a.findViewById(R.id.btnBack));
+        press(a.findViewById(R.id.btnBack));
         runUploadService();
         waitFor(a::isFinishing);
     }
@@ -126,8 +126,8 @@ public class PlayAfterJobsTest extends JobTest {
         PostTaggingActivity a = open(id);
         edit(a);
         tap(a, 1);
-        a.findViewById(R.id.tagging_edit_delete_shot).performClick();
-        a.getWindow().getDecorView().findViewById(R.id.btnDeleteShot).performClick();
+        press(a.findViewById(R.id.tagging_edit_delete_shot));
+        press(a.getWindow().getDecorView().findViewById(R.id.btnDeleteShot));
         settle(300);
         assertEquals("3", text(a, R.id.txtscore));
         leave(a);
@@ -141,7 +141,7 @@ public class PlayAfterJobsTest extends JobTest {
         PostTaggingActivity a = open(id);
         edit(a);
         tap(a, 1);
-        a.findViewById(R.id.btnChangeClub).performClick();
+        press(a.findViewById(R.id.btnChangeClub));
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         UserEquipmentClubTagActivity clubs = Robolectric.buildActivity(UserEquipmentClubTagActivity.class, pick).setup().get();
         android.widget.ListView list = clubs.findViewById(R.id.list_club);
@@ -160,7 +160,7 @@ public class PlayAfterJobsTest extends JobTest {
         long id = storeRound();
         PostTaggingActivity a = open(id);
         edit(a);
-        a.findViewById(R.id.tagging_edit_putt_shot).performClick();
+        press(a.findViewById(R.id.tagging_edit_putt_shot));
         waitFor(() -> a.session.getActiveShots(a.session.getSelectedHoleIndex()).size() == 5);
         settle(300);
         assertEquals(3, a.session.getHoleIndexPutts());
@@ -193,12 +193,12 @@ public class PlayAfterJobsTest extends JobTest {
         PostTaggingActivity a = open(storeRound());
         edit(a);
         tap(a, 0);
-        a.findViewById(R.id.tagging_edit_penalty_shot).performClick();
-        a.getWindow().getDecorView().findViewById(R.id.btnAddTwoPenalty).performClick();
+        press(a.findViewById(R.id.tagging_edit_penalty_shot));
+        press(a.getWindow().getDecorView().findViewById(R.id.btnAddTwoPenalty));
         settle(300);
         assertEquals("6", text(a, R.id.txtscore));
-        a.findViewById(R.id.tagging_edit_penalty_shot).performClick();
-        a.getWindow().getDecorView().findViewById(R.id.btnAddOnePenalty).performClick();
+        press(a.findViewById(R.id.tagging_edit_penalty_shot));
+        press(a.getWindow().getDecorView().findViewById(R.id.btnAddOnePenalty));
         settle(300);
         assertEquals("5", text(a, R.id.txtscore));
     }
@@ -208,7 +208,7 @@ public class PlayAfterJobsTest extends JobTest {
         PostTaggingActivity a = open(storeRound());
         edit(a);
         tap(a, 3);
-        a.findViewById(R.id.btnOnOffGreen).findViewById(R.id.button_right).performClick();
+        press(a.findViewById(R.id.btnOnOffGreen).findViewById(R.id.button_right));
         settle(300);
         assertEquals(1, a.session.getHoleIndexPutts());
         assertEquals("4", text(a, R.id.txtscore));
@@ -222,7 +222,7 @@ public class PlayAfterJobsTest extends JobTest {
         PostTaggingActivity a = Robolectric.buildActivity(PostTaggingActivity.class, PostTaggingActivity.createIntent(RuntimeEnvironment.getApplication(),
                 id, 1, UserSession.getUserId(), true)).setup().get();
         waitFor(() -> a.session.getRound() != null);
-        a.findViewById(R.id.btnBack).performClick();
+        press(a.findViewById(R.id.btnBack));
         assertTrue(a.isFinishing());
         settle(500);
         assertEquals(0, new JSONObject(call("GET", "api/round/" + id, null, UserSession.sessionId)).getJSONObject("round").getJSONObject(String.valueOf(id)).getInt("signed"));

@@ -122,11 +122,11 @@ public class PlayJobsTest extends JobTest {
         RoundSetUpActivity a = Robolectric.buildActivity(RoundSetUpActivity.class, intent).setup().get();
         waitFor(() -> shows(a, "Willow Creek Golf Club"));
         // The starting hole, picked from the hole list the screen opens.
-        a.findViewById(R.id.rl_round_setup_hole).performClick();
+        press(a.findViewById(R.id.rl_round_setup_hole));
         SpinnerActivity holes = next(a, SpinnerActivity.class);
-        views(holes).stream().filter(v -> v.hasOnClickListeners() && Integer.valueOf(8).equals(v.getTag())).findFirst().get().performClick();
+        press(views(holes).stream().filter(v -> v.hasOnClickListeners() && Integer.valueOf(8).equals(v.getTag())).findFirst().get());
         shadowOf(a).receiveResult(holes.getIntent(), Activity.RESULT_OK, shadowOf(holes).getResultIntent());
-        a.findViewById(R.id.btn_start_round).performClick();
+        press(a.findViewById(R.id.btn_start_round));
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(TaggingActivity.class.getName(), started.getComponent().getClassName());
@@ -142,7 +142,7 @@ public class PlayJobsTest extends JobTest {
         waitFor(() -> shows(a, "Springfield"));
         View row = (View) find(a, "Willow Creek Golf Club").getParent();
         assertTrue(a.findViewById(R.id.lst_course).getHeight() >= row.getHeight() && row.getHeight() > 0);
-        row.performClick();
+        press(row);
         Golfcourse picked = (Golfcourse) shadowOf(a).getResultIntent().getParcelableArrayListExtra("org.melriria.game.COURSE").get(0);
         assertEquals("Willow Creek Golf Club", picked.name);
     }
@@ -150,7 +150,7 @@ public class PlayJobsTest extends JobTest {
     @Test
     public void scorecardShowsTheHolesAndTheScore() throws Exception {
         MyGamesDetailsView a = details(storeRound(true));
-        a.findViewById(R.id.btnScorecard).performClick();
+        press(a.findViewById(R.id.btnScorecard));
         ScorecardActivity card = next(a, ScorecardActivity.class);
         waitFor(() -> texts(card).contains("Total"));
         // Each hole: its number, yards from three tees, par, then the score: hole 1 played in 4, hole 2 not played.
@@ -163,7 +163,7 @@ public class PlayJobsTest extends JobTest {
     public void notesAreSavedOnTheRound() throws Exception {
         long id = storeRound(true);
         MyGamesDetailsView a = details(id);
-        a.findViewById(R.id.notesLL).performClick();
+        press(a.findViewById(R.id.notesLL));
         NotesActivity notes = next(a, NotesActivity.class);
         ((TextView) notes.findViewById(R.id.notesEDT)).setText("Windy on the back nine");
         notes.onBackPressed();
@@ -176,9 +176,9 @@ public class PlayJobsTest extends JobTest {
     public void deletingARoundRemovesIt() throws Exception {
         long id = storeRound(true);
         MyGamesDetailsView a = details(id);
-        a.findViewById(R.id.fontTextView2).performClick();
+        press(a.findViewById(R.id.fontTextView2));
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btnAddClub).performClick();
+        press(confirm.findViewById(R.id.btnAddClub));
         waitFor(() -> storedRound(id) == null);
         waitFor(() -> UserSession.roundsChanged);
     }
@@ -188,7 +188,7 @@ public class PlayJobsTest extends JobTest {
         long id = storeRound(false);
         UnsignedRoundList a = Robolectric.buildActivity(UnsignedRoundList.class).setup().get();
         waitFor(() -> shows(a, "Willow Creek Golf Club"));
-        a.findViewById(R.id.detailRL).performClick();
+        press(a.findViewById(R.id.detailRL));
         Intent review = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PostTaggingActivity.class.getName(), review.getComponent().getClassName());
         assertEquals(id, review.getLongExtra("round_id", 0));
@@ -202,14 +202,14 @@ public class PlayJobsTest extends JobTest {
                 .put(new JSONObject().put("latitude", 44.0538).put("longitude", -123.0212).put("equipment_subtype_id", 21))
                 .put(new JSONObject().put("latitude", 44.0551).put("longitude", -123.0221).put("putt_shot", 1).put("equipment_subtype_id", 25)));
         MyGamesDetailsView a = details(first);
-        shadowOf(a).clickMenuItem(R.id.menu_item_merge);
+        choose(a, R.id.menu_item_merge);
         MergeActivity merge = next(a, MergeActivity.class);
         View list = merge.findViewById(R.id.lv_merge_rounds);
         waitFor(() -> list.isShown() && list.findViewById(R.id.detailRL) != null);
-        list.findViewById(R.id.detailRL).performClick();
+        press(list.findViewById(R.id.detailRL));
         // Both rounds' holes come into the chart before the merge can take them.
         waitFor(() -> ((org.melriria.game.views.GameHistoryCustomBarChart) merge.findViewById(R.id.chart_merge)).getHoleScores().size() > 0);
-        merge.findViewById(R.id.btn_merge).performClick();
+        press(merge.findViewById(R.id.btn_merge));
         waitFor(merge::isFinishing);
         long merged = next(merge, MyGamesDetailsView.class).getIntent().getLongExtra("PassedRoundId", 0);
         assertEquals(1, storedRound(merged).getInt("signed"));
@@ -230,7 +230,7 @@ public class PlayJobsTest extends JobTest {
         call("POST", "api/round/" + id + "/unsign", "{}", UserSession.sessionId);
         PostTaggingActivity a = Robolectric.buildActivity(PostTaggingActivity.class, edit).setup().get();
         waitFor(() -> a.session.getRound() != null);
-        a.findViewById(R.id.btnBack).performClick();
+        press(a.findViewById(R.id.btnBack));
         runUploadService();
         waitFor(a::isFinishing);
         // The sign request may still be on its way when the screen has finished.
@@ -253,7 +253,7 @@ public class PlayJobsTest extends JobTest {
         CourseArchiveActivity a = Robolectric.buildActivity(CourseArchiveActivity.class).setup().get();
         waitFor(() -> shows(a, "Willow Creek Golf Club"));
         assertTrue(texts(a).toString(), shows(a, "Springfield, Oregon") && !shows(a, "No downloaded courses"));
-        ((View) find(a, "Search and download").getParent()).performClick();
+        press((View) find(a, "Search and download").getParent());
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -266,7 +266,7 @@ public class PlayJobsTest extends JobTest {
         androidx.fragment.app.FragmentActivity a = host.setup().get();
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, unnamed.MyGamesFragment.newInstance()).commitNow();
         waitFor(() -> shows(a, "Willow Creek Golf Club"));
-        a.findViewById(R.id.gamesLL).findViewById(R.id.detailRL).performClick();
+        press(a.findViewById(R.id.gamesLL).findViewById(R.id.detailRL));
         Intent opened = shadowOf(a).getNextStartedActivity();
         assertEquals(MyGamesDetailsView.class.getName(), opened.getComponent().getClassName());
         assertEquals(id, opened.getLongExtra("PassedRoundId", 0));

@@ -132,7 +132,7 @@ public class PlayMedallionJobsTest extends DeviceScreens {
                 .putExtra("med_state", ConnectionManager.ConnectionMode.BLE).putExtra("device", paired.getDevice());
         RoundSetUpActivity setup = open(RoundSetUpActivity.class, intent);
         untilWorking();
-        setup.findViewById(R.id.btn_start_round).performClick();
+        press(setup.findViewById(R.id.btn_start_round));
         waitFor(() -> shadowOf(setup).peekNextStartedActivity() != null);
         Intent started = shadowOf(setup).getNextStartedActivity();
         assertEquals(RemyTaggingActivity.class.getName(), started.getComponent().getClassName());

@@ -71,7 +71,7 @@ public class PlayRoundJobsTest extends JobTest {
                 .putExtra("med_state", ConnectionManager.ConnectionMode.NONE);
         RoundSetUpActivity setup = Robolectric.buildActivity(RoundSetUpActivity.class, intent).setup().get();
         waitFor(() -> setup.findViewById(R.id.btn_start_round).isShown());
-        setup.findViewById(R.id.btn_start_round).performClick();
+        press(setup.findViewById(R.id.btn_start_round));
         waitFor(() -> shadowOf(setup).peekNextStartedActivity() != null);
         return shadowOf(setup).getNextStartedActivity();
     }
@@ -125,7 +125,7 @@ public class PlayRoundJobsTest extends JobTest {
         moveTo(44.0525, -123.0204);
         tap(a.findViewById(R.id.add_shot));
         assertEquals("2", ((android.widget.TextView) a.findViewById(R.id.txtscore)).getText().toString());
-        a.findViewById(R.id.btnNext).performClick();
+        press(a.findViewById(R.id.btnNext));
         settle(500);
         assertTrue(texts(a).toString(), texts(a).containsAll(java.util.List.of("2", "Par 3", "165")));
 
@@ -143,7 +143,7 @@ public class PlayRoundJobsTest extends JobTest {
         Wearable.NETWORK.items.clear();
         TaggingActivity a = Robolectric.buildActivity(TaggingActivity.class, startRound()).setup().get();
         waitFor(() -> a.watchWrapper.isConnected());
-        a.findViewById(R.id.btnNext).performClick();
+        press(a.findViewById(R.id.btnNext));
         waitFor(() -> Wearable.NETWORK.items.containsKey("/game/wear") && Wearable.NETWORK.items.get("/game/wear").getInt(HoleViewData.HOLE_KEY) == 2);
         assertEquals(3, Wearable.NETWORK.items.get("/game/wear").getInt(HoleViewData.PAR_KEY));
     }

@@ -102,14 +102,14 @@ public class PlaySetUpJobsTest extends JobTest {
 
     /** Opens the invite screen from the setup's invite row; the pick comes back to the setup. */
     FindInviteActivity openInvite(RoundSetUpActivity a) {
-        a.findViewById(R.id.rel_round_setup_invite_player).performClick();
+        press(a.findViewById(R.id.rel_round_setup_invite_player));
         return PlayJobsTest.next(a, FindInviteActivity.class);
     }
 
     /** Clicks the row that holds the view, as a finger on it does. */
     static void tap(View v) {
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
+        press(v);
     }
 
     void returnTo(RoundSetUpActivity a, Activity from) {
@@ -130,27 +130,27 @@ public class PlaySetUpJobsTest extends JobTest {
         Robolectric.buildContentProvider(SocialJobsTest.PhoneContacts.class).create(ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         FindInviteActivity invite = openInvite(a);
-        invite.findViewById(R.id.rl_invite_contacts_onclick).performClick();
+        press(invite.findViewById(R.id.rl_invite_contacts_onclick));
         waitFor(() -> texts(invite).contains(name));
-        ((View) find(invite, name).getParent().getParent()).findViewById(R.id.btnInvite).performClick();
+        press(((View) find(invite, name).getParent().getParent()).findViewById(R.id.btnInvite));
         List<View> options = new ArrayList<>();
         collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), options);
-        options.stream().filter(v -> v instanceof TextView && address.contentEquals(((TextView) v).getText())).findFirst().get().performClick();
+        press(options.stream().filter(v -> v instanceof TextView && address.contentEquals(((TextView) v).getText())).findFirst().get());
         returnTo(a, invite);
     }
 
     /** Picks a game type from the list the scoring row opens (the types it offered come back); Nassau goes through its bets screen (scored by strokes, front nine for 2). */
     List<String> pick(RoundSetUpActivity a, String type) throws Exception {
-        a.findViewById(R.id.txt_round_setup_scoring).performClick();
+        press(a.findViewById(R.id.txt_round_setup_scoring));
         NassauSpinnerActivity types = PlayJobsTest.next(a, NassauSpinnerActivity.class);
         List<String> offered = texts(types);
         tap(find(types, type));
         if (type.equals("Nassau")) {
             NassauSetupActivity bets = PlayJobsTest.next(types, NassauSetupActivity.class);
-            bets.findViewById(R.id.rel_scoring_stroke_play).performClick();
+            press(bets.findViewById(R.id.rel_scoring_stroke_play));
             ((EditText) bets.findViewById(R.id.et_points_front_9)).setText("2");
             settle(700);
-            bets.findViewById(R.id.btn_select_scoring).performClick();
+            press(bets.findViewById(R.id.btn_select_scoring));
             shadowOf(types).receiveResult(bets.getIntent(), shadowOf(bets).getResultCode(), shadowOf(bets).getResultIntent());
         }
         returnTo(a, types);
@@ -159,7 +159,7 @@ public class PlaySetUpJobsTest extends JobTest {
 
     /** Picks an entry from a list that a row of the play tab opens. */
     static void pickOnTab(MainActivity home, int row, String entry) {
-        home.findViewById(row).performClick();
+        press(home.findViewById(row));
         SpinnerActivity list = PlayJobsTest.next(home, SpinnerActivity.class);
         tap(find(list, entry));
         shadowOf(home).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
@@ -171,7 +171,7 @@ public class PlaySetUpJobsTest extends JobTest {
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 600}, {MotionEvent.ACTION_MOVE, 450}, {MotionEvent.ACTION_MOVE, 300}}) {
             row.onTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], 20, 0));
         }
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub).performClick();
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub));
     }
 
     static List<Integer> teamsPicked(RoundSetUpActivity a) {
@@ -182,7 +182,7 @@ public class PlaySetUpJobsTest extends JobTest {
 
     /** Starts the round; the challenge, its teams and invitations go to the server first. */
     Intent start(RoundSetUpActivity a) throws Exception {
-        a.findViewById(R.id.btn_start_round).performClick();
+        press(a.findViewById(R.id.btn_start_round));
         return started(a);
     }
 
@@ -269,7 +269,7 @@ public class PlaySetUpJobsTest extends JobTest {
         login("bob");
         Challenge invitation = Challenge.parseAll(new JSONObject(call("GET", "api/challenge/" + id, null, UserSession.sessionId))).get(id);
         RoundSetUpActivity b = setUp(14, invitation);
-        b.findViewById(R.id.btn_start_round_invite).performClick();
+        press(b.findViewById(R.id.btn_start_round_invite));
         started(b);
         assertEquals(id, DatabaseManager.getInstance().getRoundMaster().getChallengeId());
         assertEquals(GameType.NASSAU, DatabaseManager.getInstance().getRoundMaster().getGameType());
@@ -283,7 +283,7 @@ public class PlaySetUpJobsTest extends JobTest {
         invite(a, "Carol Chip");
         pick(a, "Match Play");
         assertEquals("Pick teams", label(a, R.id.btn_start_round));
-        a.findViewById(R.id.btn_start_round).performClick();
+        press(a.findViewById(R.id.btn_start_round));
         // The first half of the rows (rounded up to even) plays for team one.
         assertEquals(List.of(0, 0, 1), teamsPicked(a));
         assertEquals("Start Round", label(a, R.id.btn_start_round));
@@ -291,10 +291,10 @@ public class PlaySetUpJobsTest extends JobTest {
         a.onBackPressed();
         assertFalse(a.isFinishing());
         assertEquals("Pick teams", label(a, R.id.btn_start_round));
-        a.findViewById(R.id.btn_start_round).performClick();
+        press(a.findViewById(R.id.btn_start_round));
         // Bob goes over to team two; Alice may not follow, as that would leave team one empty.
-        a.playerViews.get(1).findViewById(R.id.team_picker_two).performClick();
-        a.playerViews.get(0).findViewById(R.id.team_picker_two).performClick();
+        press(a.playerViews.get(1).findViewById(R.id.team_picker_two));
+        press(a.playerViews.get(0).findViewById(R.id.team_picker_two));
         assertEquals(List.of(0, 1, 1), teamsPicked(a));
         start(a);
         JSONObject challenge = challenge();
@@ -344,12 +344,12 @@ public class PlaySetUpJobsTest extends JobTest {
         RoundSetUpActivity a = setUp(11);
         invite(a, "Bob Bunker");
         server.maintenance = true;
-        a.findViewById(R.id.btn_start_round).performClick();
+        press(a.findViewById(R.id.btn_start_round));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub) != null);
         assertEquals(null, shadowOf(a).peekNextStartedActivity());
         server.maintenance = false;
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub).performClick();
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub));
         started(a);
         assertEquals(List.of(UserSession.getUserId() + "+", bob + ""), players(challenge()));
     }
@@ -369,7 +369,7 @@ public class PlaySetUpJobsTest extends JobTest {
         MainActivity home = tab.setup().get();
         settle(300);
         // The tab's search lists the courses near by; Cedar Hollow is picked.
-        assertTrue(shadowOf(home).clickMenuItem(R.id.menu_search));
+        assertTrue(choose(home, R.id.menu_search));
         Intent opened = shadowOf(home).getNextStartedActivity();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, opened).setup().get();
         Robolectric.buildService(GetNearByGolfCourses.class, shadowOf(search).getNextStartedService()).create().startCommand(0, 1);
@@ -382,7 +382,7 @@ public class PlaySetUpJobsTest extends JobTest {
         pickOnTab(home, R.id.rl_playgolf_one, "Red");
         pickOnTab(home, R.id.rl_playgolf_two, "Hole 10");
         assertTrue(texts(home).toString(), texts(home).containsAll(List.of("Red Tees", "Hole 10")));
-        home.findViewById(R.id.btn_start_round).performClick();
+        press(home.findViewById(R.id.btn_start_round));
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent setUp = shadowOf(home).getNextStartedActivity();
         assertEquals(RoundSetUpActivity.class.getName(), setUp.getComponent().getClassName());

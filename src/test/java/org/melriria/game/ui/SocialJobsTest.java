@@ -62,25 +62,23 @@ public class SocialJobsTest extends JobTest {
         waitFor(() -> home.findViewById(R.id.img_feed_like) != null && home.findViewById(R.id.img_feed_like).isShown());
         String likes = "api/activity/" + new JSONObject(call("GET", "api/round/" + round + "/activity", null, UserSession.sessionId))
                 .getJSONArray("activity").getJSONObject(0).getLong("id") + "/like";
-        home.findViewById(R.id.img_feed_like).performClick();
+        press(home.findViewById(R.id.img_feed_like));
         waitFor(() -> call("GET", likes, null, UserSession.sessionId).contains("\"user_id\""));
-        home.findViewById(R.id.img_feed_like).performClick();
+        press(home.findViewById(R.id.img_feed_like));
         waitFor(() -> !call("GET", likes, null, UserSession.sessionId).contains("\"user_id\""));
 
-        home.findViewById(R.id.img_feed_comment).performClick();
+        press(home.findViewById(R.id.img_feed_comment));
         Activity screen = Robolectric.buildActivity(FeedActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         EditText input = screen.findViewById(R.id.et_feed_comment);
         Button send = screen.findViewById(R.id.btnTBSendComment);
         input.setText("Nice round");
-        send.performClick();
+        press(send);
         waitFor(() -> texts(screen).contains("Nice round"));
         String comments = "api/round/" + round + "/comment";
         assertTrue(call("GET", comments, null, UserSession.sessionId).contains("Nice round"));
 
         input.setText("   ");
         assertFalse(send.isEnabled());
-        send.performClick();
-        settle(1500);
         assertEquals(1, new JSONObject(call("GET", comments, null, UserSession.sessionId)).getJSONArray("comment").length());
 
         // Swiping one's own comment left asks to delete it.
@@ -89,7 +87,7 @@ public class SocialJobsTest extends JobTest {
         row.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 900, 100, 0));
         row.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 100, 0));
         row.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 200, 100, 0));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub).performClick();
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub));
         waitFor(() -> !texts(screen).contains("Nice round"));
         assertEquals(0, new JSONObject(call("GET", comments, null, UserSession.sessionId)).getJSONArray("comment").length());
     }
@@ -104,11 +102,11 @@ public class SocialJobsTest extends JobTest {
         waitFor(() -> texts(screen).contains("Bobby Fairway"));
         View row = find(screen, "Bobby Fairway");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
+        press(row);
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FriendsProfile friend = Robolectric.buildActivity(FriendsProfile.class, profile).setup().get();
         settle(500);
-        friend.followButton.performClick();
+        press(friend.followButton);
         waitFor(() -> call("GET", "api/following?user_id=" + bob, null, UserSession.sessionId).contains("\"following\":true"));
     }
 
@@ -120,7 +118,7 @@ public class SocialJobsTest extends JobTest {
         login("alice");
         FriendsProfile friend = Robolectric.buildActivity(FriendsProfile.class, FriendsProfile.createIntent(RuntimeEnvironment.getApplication(), bob, true)).setup().get();
         waitFor(() -> friend.getString(R.string.unfollow).contentEquals(friend.followButton.getText()) && friend.followButton.isEnabled());
-        friend.followButton.performClick();
+        press(friend.followButton);
         waitFor(() -> call("GET", "api/following?user_id=" + bob, null, UserSession.sessionId).contains("\"following\":false"));
         waitFor(() -> friend.getString(R.string.follow).contentEquals(friend.followButton.getText()));
     }
@@ -163,7 +161,7 @@ public class SocialJobsTest extends JobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Activity screen = Robolectric.buildActivity(FindInviteActivity.class, new Intent(RuntimeEnvironment.getApplication(), FindInviteActivity.class)
                 .putExtra("type", "find")).setup().get();
-        screen.findViewById(R.id.rl_invite_contacts_onclick).performClick();
+        press(screen.findViewById(R.id.rl_invite_contacts_onclick));
         waitFor(() -> texts(screen).contains("Dan Divot"));
         // The search keeps the contacts whose name, number or email holds the text, and offers the text itself.
         MenuItem searchItem = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
@@ -175,10 +173,10 @@ public class SocialJobsTest extends JobTest {
         waitFor(() -> texts(screen).contains("0101") && texts(screen).contains("Dan Divot"));
         View row = find(screen, "Dan Divot");
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
-        row.findViewById(R.id.btnInvite).performClick();
+        press(row.findViewById(R.id.btnInvite));
         List<View> options = new ArrayList<>();
         collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), options);
-        for (View option : options) if (option instanceof TextView && "dan@example.org".contentEquals(((TextView) option).getText())) option.performClick();
+        for (View option : options) if (option instanceof TextView && "dan@example.org".contentEquals(((TextView) option).getText())) press(option);
         waitFor(() -> call("GET", "api/user/invite", null, UserSession.sessionId).contains("\"email\":\"dan@example.org\""));
     }
 
@@ -231,7 +229,7 @@ public class SocialJobsTest extends JobTest {
         while (row.findViewById(R.id.switch_notification_setting) == null) row = (View) row.getParent();
         CompoundButton toggle = row.findViewById(R.id.switch_notification_setting);
         assertTrue(toggle.isChecked());
-        toggle.performClick();
+        press(toggle);
         waitFor(() -> {
             JSONObject saved = new JSONObject(call("GET", "api/user/notification_override", null, UserSession.sessionId)).getJSONObject("user_notification_override");
             return saved.length() == 1 && saved.getJSONObject(saved.keys().next()).getInt("notification_type_id") == 3
@@ -242,7 +240,7 @@ public class SocialJobsTest extends JobTest {
 
         // A save the server refuses shows the error and puts the switch back.
         server.maintenance = true;
-        toggle.performClick();
+        press(toggle);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && !toggle.isChecked());
     }
 

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 import org.melriria.game.JobTest;
 import org.melriria.game.R;
@@ -53,7 +52,7 @@ public class StatsEquipmentJobsTest extends JobTest {
 
     /** The filter menu item: opens the filter's page. */
     private static OverviewFilterFragment openFilter(OverviewActivity a) throws Exception {
-        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        choose(a, R.id.menu_filter);
         settle(300);
         return (OverviewFilterFragment) a.overviewFragment.getChildFragmentManager().getFragments().get(0);
     }
@@ -62,7 +61,7 @@ public class StatsEquipmentJobsTest extends JobTest {
     private static void applyFilter(OverviewActivity a) throws Exception {
         StudentOverView overview = a.findViewById(R.id.student_overview);
         java.util.Map<String, Object> before = overview.data;
-        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        choose(a, R.id.menu_filter);
         waitFor(() -> overview.data != before);
     }
 
@@ -77,7 +76,7 @@ public class StatsEquipmentJobsTest extends JobTest {
         assertEquals(18f, ((float[]) overview.data.get("stats_benchmark_putt"))[0], 0.01);
         assertEquals(36f, ((float[]) overview.data.get("stats_benchmark_putt"))[1], 0.01);
         OverviewFilterFragment page = openFilter(a);
-        page.getView().findViewById(R.id.txt_filter_all_rounds).performClick();
+        press(page.getView().findViewById(R.id.txt_filter_all_rounds));
         applyFilter(a);
         assertEquals(36f, ((float[]) overview.data.get("stats_benchmark_putt"))[0], 0.01);
         assertTrue(texts(a).toString(), texts(a).contains("All rounds"));
@@ -91,12 +90,12 @@ public class StatsEquipmentJobsTest extends JobTest {
         OverviewActivity a = openOverview(me);
         StudentOverView overview = a.findViewById(R.id.student_overview);
         OverviewFilterFragment page = openFilter(a);
-        page.getView().findViewById(R.id.txt_filter_individual).performClick();
+        press(page.getView().findViewById(R.id.txt_filter_individual));
         androidx.recyclerview.widget.RecyclerView list = page.getView().findViewById(R.id.rv_filter_individual);
         waitFor(() -> page.roundsAdapter.getItemCount() == 3 && views(a).contains(list) && list.getChildCount() == 3);
         // two of the three rounds picked: the figures are theirs alone
-        list.getChildAt(0).performClick();
-        list.getChildAt(1).performClick();
+        press(list.getChildAt(0));
+        press(list.getChildAt(1));
         java.util.Set<Long> chosen = page.filter.getRoundIds();
         applyFilter(a);
         float expected = 0;
@@ -112,7 +111,7 @@ public class StatsEquipmentJobsTest extends JobTest {
         OverviewActivity a = openOverview(me);
         StudentOverView overview = a.findViewById(R.id.student_overview);
         OverviewFilterFragment page = openFilter(a);
-        page.getView().findViewById(R.id.rl_filter_range).performClick();
+        press(page.getView().findViewById(R.id.rl_filter_range));
         // February only: the round with two putts
         page.calendarView.selectRange(com.prolificinteractive.materialcalendarview.CalendarDay.from(2026, 1, 1), com.prolificinteractive.materialcalendarview.CalendarDay.from(2026, 1, 28));
         applyFilter(a);
@@ -165,7 +164,7 @@ public class StatsEquipmentJobsTest extends JobTest {
         assertEquals("1", ((android.widget.TextView) a.findViewById(R.id.txt_follower)).getText().toString());
         assertEquals("0", ((android.widget.TextView) a.findViewById(R.id.txt_following)).getText().toString());
         // Bob coaches: the viewer takes him as coach
-        find(a, "Add coach").performClick();
+        press(find(a, "Add coach"));
         waitFor(() -> texts(a).contains("Remove coach"));
         JSONObject coach = new JSONObject(call("GET", "api/coach", null, UserSession.sessionId)).getJSONArray("objects").getJSONObject(0);
         assertEquals(bob, coach.getLong("user_id"));
@@ -193,14 +192,14 @@ public class StatsEquipmentJobsTest extends JobTest {
         waitFor(() -> texts(a).contains(text));
         android.view.View v = find(a, text);
         while (!(v.getParent() instanceof android.widget.AdapterView)) v = (android.view.View) v.getParent();
-        v.performClick();
+        press(v);
     }
 
     @Test
     public void golfBagAddsTheChosenClub() throws Exception {
         player();
         ClubUsage bag = Robolectric.buildActivity(ClubUsage.class, ClubUsage.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        bag.findViewById(R.id.btnTBAddClub).performClick();
+        press(bag.findViewById(R.id.btnTBAddClub));
         EquipmentTypeListActivity types = opened(bag, EquipmentTypeListActivity.class);
         clickRow(types, "Club");
         EquipmentSubTypeListActivity subtypes = opened(types, EquipmentSubTypeListActivity.class);
@@ -223,11 +222,11 @@ public class StatsEquipmentJobsTest extends JobTest {
         player();
         ManufacturerListActivity makers = Robolectric.buildActivity(ManufacturerListActivity.class, ManufacturerListActivity.stateIntent(RuntimeEnvironment.getApplication(), 19)).setup().get();
         waitFor(() -> texts(makers).contains("Acme Golf"));
-        makers.onOptionsItemSelected(new RoboMenuItem(R.id.action_AddManufacturer));
+        choose(makers, R.id.action_AddManufacturer);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(R.id.edtCustomManufacturer)).setText("Cedar Forge");
         ((android.widget.EditText) dialog.findViewById(R.id.edtCustomModleRange)).setText("Oakline");
-        dialog.findViewById(R.id.btnAddNew).performClick();
+        press(dialog.findViewById(R.id.btnAddNew));
         // the loading dialog closes the screen half a second after the club is stored
         waitFor(() -> call("GET", "api/user_equipment", null, UserSession.sessionId).contains("model_range_id"));
         settle(300);
@@ -284,9 +283,9 @@ public class StatsEquipmentJobsTest extends JobTest {
     public void clubIsEditedFromTheBag() throws Exception {
         long id = bagWithADriver();
         ClubUsage bag = Robolectric.buildActivity(ClubUsage.class, ClubUsage.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        clubRow(bag, "Acme Golf, Falcon").performClick();
+        press(clubRow(bag, "Acme Golf, Falcon"));
         ClubInfo info = opened(bag, ClubInfo.class);
-        info.findViewById(R.id.btnChangeModel).performClick();
+        press(info.findViewById(R.id.btnChangeModel));
         ManufacturerListActivity makers = opened(info, ManufacturerListActivity.class);
         clickRow(makers, "Northwind Sports");
         ModelRangeListActivity models = opened(makers, ModelRangeListActivity.class);
@@ -299,7 +298,7 @@ public class StatsEquipmentJobsTest extends JobTest {
     public void clubIsDisabledThenDeleted() throws Exception {
         long id = bagWithADriver();
         ClubUsage bag = Robolectric.buildActivity(ClubUsage.class, ClubUsage.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        clubRow(bag, "Acme Golf, Falcon").performClick();
+        press(clubRow(bag, "Acme Golf, Falcon"));
         ClubInfo info = opened(bag, ClubInfo.class);
         ((android.widget.CompoundButton) info.findViewById(R.id.switch_activate_club)).setChecked(false);
         waitFor(() -> club(id).optBoolean("is_user_disabled"));
@@ -312,7 +311,7 @@ public class StatsEquipmentJobsTest extends JobTest {
         long t = android.os.SystemClock.uptimeMillis();
         for (float x : new float[]{900, 100, 90})
             row.onTouchEvent(android.view.MotionEvent.obtain(t, t, x == 900 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, x, 50, 0));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub).performClick();
+        press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub));
         waitFor(() -> unused.getChildCount() == 0);
         assertTrue(call("GET", "api/user_equipment/" + id, null, UserSession.sessionId).contains("not found"));
     }
@@ -326,9 +325,9 @@ public class StatsEquipmentJobsTest extends JobTest {
         long tag = Long.parseLong(paired.getJSONObject("user_tag").keys().next());
         long iron = new JSONObject(call("POST", "api/user_equipment", "{\"equipment_subtype_id\":19,\"model_range_id\":33}", UserSession.sessionId)).getLong("id");
         ClubUsage bag = Robolectric.buildActivity(ClubUsage.class, ClubUsage.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        clubRow(bag, "Northwind Sports, Gale").performClick();
+        press(clubRow(bag, "Northwind Sports, Gale"));
         ClubInfo info = opened(bag, ClubInfo.class);
-        info.findViewById(R.id.btnAssignTag).performClick();
+        press(info.findViewById(R.id.btnAssignTag));
         ClubTagAssingActivity picker = opened(info, ClubTagAssingActivity.class);
         // the tag picked (as its grid item does) goes back to the club, which the server then links to it
         picker.returnTag(tag, "T-0001", true);
@@ -348,7 +347,7 @@ public class StatsEquipmentJobsTest extends JobTest {
         MyGamesDetailsView game = Robolectric.buildActivity(MyGamesDetailsView.class,
                 MyGamesDetailsView.createIntent(RuntimeEnvironment.getApplication(), round, UserSession.getUserId(), "Alice")).setup().get();
         waitFor(() -> texts(game).contains("Willow Creek Golf Club"));
-        game.findViewById(R.id.btnClubPerformance).performClick();
+        press(game.findViewById(R.id.btnClubPerformance));
         ClubPerformanceActivity a = opened(game, ClubPerformanceActivity.class);
         // one row per club the round used, putts aside, with its shots
         waitFor(() -> texts(a).contains("Acme Golf Falcon"));
