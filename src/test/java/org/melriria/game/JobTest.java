@@ -199,16 +199,50 @@ public abstract class JobTest {
     }
 
     /**
-     * Presses a view as a finger does, which meets only a view that is shown on the laid-out screen with a size,
-     * and does its click only when the view is enabled.
+     * Presses a view as a finger does, which meets only a view that is shown on the laid-out screen with a size (scrolled
+     * into view), and there on top, not under another that takes the touch; the click happens only when the view is enabled.
      */
     protected static void press(View v) {
         View root = v.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) throw new AssertionError("a finger can't meet " + v);
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        int[] at = at(v);
+        View taker = taker(root, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+        View t = taker;
+        while (t != null && t != v) t = t.getParent() instanceof View ? (View) t.getParent() : null;
+        if (t == null) throw new AssertionError("a finger on " + v + " meets " + taker);
         if (!v.isEnabled()) throw new AssertionError("not enabled: " + v);
         v.performClick();
+    }
+
+    /** Where a view is in its window, laid out (a dialog's views are placed before the window first shows them). */
+    protected static int[] at(View v) {
+        int[] at = {v.getLeft() + (int) v.getTranslationX(), v.getTop() + (int) v.getTranslationY()};
+        for (View p = v.getParent() instanceof View ? (View) v.getParent() : null; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            at[0] += p.getLeft() + (int) p.getTranslationX() - p.getScrollX();
+            at[1] += p.getTop() + (int) p.getTranslationY() - p.getScrollY();
+        }
+        return at;
+    }
+
+    /** The view that takes a touch at (x, y) in the window: of the shown children there, the top one that takes it, else this view if it is clickable. */
+    private static View taker(View v, int x, int y) {
+        if (v instanceof ViewGroup) {
+            List<View> under = new ArrayList<>();
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = ((ViewGroup) v).getChildAt(i);
+                int[] at = at(c);
+                if (c.getVisibility() == View.VISIBLE && x >= at[0] && x < at[0] + c.getWidth() && y >= at[1] && y < at[1] + c.getHeight()) under.add(0, c);
+            }
+            under.sort((a, b) -> Float.compare(b.getZ(), a.getZ()));
+            for (View c : under) {
+                View t = taker(c, x, y);
+                if (t != null) return t;
+            }
+        }
+        return v.isClickable() || v.isLongClickable() ? v : null;
     }
 
     /** Chooses a menu item as a user does: only from the options menu that the screen and its shown tab make now, where it is visible and enabled. */

@@ -343,7 +343,7 @@ public class ChallengeJobsTest extends JobTest {
         Intent request = shadowOf(screen).getNextStartedActivity();
         Activity calendar = Robolectric.buildActivity(CalenderChallengeActivity.class, request).setup().get();
         View day = null;
-        for (View v : views(calendar)) if (v instanceof CheckedTextView && v.isShown() && v.isEnabled() && (day == null || !first)) day = v;
+        for (View v : views(calendar)) if (v instanceof CheckedTextView && v.isShown() && at(v)[0] >= 0 && at(v)[0] + v.getWidth() <= 1080 && v.isEnabled() && (day == null || !first)) day = v;
         press(day);
         shadowOf(screen).receiveResult(request, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
     }

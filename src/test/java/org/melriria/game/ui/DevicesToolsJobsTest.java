@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -89,7 +90,10 @@ public class DevicesToolsJobsTest extends DeviceScreens {
                 RemyMarketingActivity.launcher.createIntent(app, campaign, PlayGolfFragment.TAG)).setup().get();
         settle(300);
         RemyMarketingScreensBottomView bottom = a.findViewById(R.id.remy_marketing_screens_bottom);
-        press(bottom); // order now
+        views(a);
+        assertTrue(bottom.isShown() && bottom.getHeight() > 0);
+        bottom.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bottom.getWidth() * 0.8f, bottom.getHeight() * 0.5f, 0)); // order now, as the view hit-tests its button
+        bottom.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bottom.getWidth() * 0.8f, bottom.getHeight() * 0.5f, 0));
         Intent order = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, order.getAction());
         assertEquals("https://shop.example/pro?ref=app", order.getDataString());

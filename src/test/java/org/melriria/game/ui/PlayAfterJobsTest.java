@@ -84,6 +84,7 @@ public class PlayAfterJobsTest extends JobTest {
     private static void tap(PostTaggingActivity a, int index) throws Exception {
         AbstractMarker m = marker(a, index);
         touch(a, m, m.getTouchArea().getCenterX(), m.getTouchArea().getCenterY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the shot bar grows to its height
     }
 
     /** The shot markers of the hole in edit mode, and the pin after them. */

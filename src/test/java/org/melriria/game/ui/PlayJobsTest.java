@@ -266,6 +266,7 @@ public class PlayJobsTest extends JobTest {
         androidx.fragment.app.FragmentActivity a = host.setup().get();
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, unnamed.MyGamesFragment.newInstance()).commitNow();
         waitFor(() -> shows(a, "Willow Creek Golf Club"));
+        press(a.findViewById(R.id.flipper_handle)); // the rounds panel opens
         press(a.findViewById(R.id.gamesLL).findViewById(R.id.detailRL));
         Intent opened = shadowOf(a).getNextStartedActivity();
         assertEquals(MyGamesDetailsView.class.getName(), opened.getComponent().getClassName());
