@@ -71,7 +71,7 @@ public class PlayRoundJobsTest extends JobTest {
                 .putExtra("med_state", ConnectionManager.ConnectionMode.NONE);
         RoundSetUpActivity setup = Robolectric.buildActivity(RoundSetUpActivity.class, intent).setup().get();
         waitFor(() -> setup.findViewById(R.id.btn_start_round).isShown());
-        setup.findViewById(R.id.btn_start_round).performClick();
+        press(setup.findViewById(R.id.btn_start_round));
         waitFor(() -> shadowOf(setup).peekNextStartedActivity() != null);
         return shadowOf(setup).getNextStartedActivity();
     }
@@ -138,7 +138,7 @@ public class PlayRoundJobsTest extends JobTest {
         moveTo(44.0525, -123.0204);
         tap(a.findViewById(R.id.add_shot));
         assertEquals("2", ((android.widget.TextView) a.findViewById(R.id.txtscore)).getText().toString());
-        a.findViewById(R.id.btnNext).performClick();
+        press(a.findViewById(R.id.btnNext));
         settle(500);
         assertTrue(texts(a).toString(), texts(a).containsAll(java.util.List.of("2", "Par 3", "165")));
 
@@ -151,10 +151,9 @@ public class PlayRoundJobsTest extends JobTest {
         screen.pause().stop().destroy();
     }
 
-    /** Presses a view as a user can: only when it is shown and enabled. */
-    private static void press(View v) throws Exception {
-        assertTrue(String.valueOf(v), v != null && v.isShown() && v.isEnabled());
-        v.performClick();
+    /** Presses a view as a finger does (JobTest.press), then lets the screen answer. */
+    private static void pressAndSettle(View v) throws Exception {
+        press(v);
         settle(300);
     }
 
@@ -168,13 +167,13 @@ public class PlayRoundJobsTest extends JobTest {
         moveTo(44.0525, -123.0204);
         tap(a.findViewById(R.id.add_shot));
         // the round menu, its end page (the round's chart), then sign it private and left out of the stats
-        press(a.findViewById(R.id.btn_playgolf_menu));
-        press(find(a, "End round"));
+        pressAndSettle(a.findViewById(R.id.btn_playgolf_menu));
+        pressAndSettle(find(a, "End round"));
         waitFor(() -> a.findViewById(R.id.btn_roundmenu_endround_two).isEnabled());
         assertEquals("2", ((android.widget.TextView) a.findViewById(R.id.txt_roundmenu_score)).getText().toString());
-        press(a.findViewById(R.id.chk_roundmenu_public));
-        press(a.findViewById(R.id.chk_roundmenu_stats));
-        press(a.findViewById(R.id.btn_roundmenu_endround_two));
+        pressAndSettle(a.findViewById(R.id.chk_roundmenu_public));
+        pressAndSettle(a.findViewById(R.id.chk_roundmenu_stats));
+        pressAndSettle(a.findViewById(R.id.btn_roundmenu_endround_two));
         runUploadService();
         waitFor(a::isFinishing);
         Intent summary = shadowOf(a).getNextStartedActivity();
@@ -199,7 +198,7 @@ public class PlayRoundJobsTest extends JobTest {
         moveTo(a, 44.0525, -123.0204);
         tap(a.findViewById(R.id.add_shot));
         // the hole's green in the putts dialog: a putt tapped on it, then OK
-        press(a.findViewById(R.id.tagging_edit_putt_shot));
+        pressAndSettle(a.findViewById(R.id.tagging_edit_putt_shot));
         android.app.Dialog putts = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(putts.isShowing());
         View root = putts.getWindow().getDecorView();
@@ -211,7 +210,7 @@ public class PlayRoundJobsTest extends JobTest {
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f + 150, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f + 150, 0));
         settle(300);
-        press(putts.findViewById(R.id.btn_ok));
+        pressAndSettle(putts.findViewById(R.id.btn_ok));
         waitFor(() -> a.getRoundSession().getPuttShots(a.getRoundSession().getSelectedHoleIndex()).size() == 1);
         assertEquals(3, a.getRoundSession().getActiveShots(a.getRoundSession().getSelectedHoleIndex()).size());
     }
@@ -221,7 +220,7 @@ public class PlayRoundJobsTest extends JobTest {
         Wearable.NETWORK.items.clear();
         TaggingActivity a = Robolectric.buildActivity(TaggingActivity.class, startRound()).setup().get();
         waitFor(() -> a.watchWrapper.isConnected());
-        a.findViewById(R.id.btnNext).performClick();
+        press(a.findViewById(R.id.btnNext));
         waitFor(() -> Wearable.NETWORK.items.containsKey("/game/wear") && Wearable.NETWORK.items.get("/game/wear").getInt(HoleViewData.HOLE_KEY) == 2);
         assertEquals(3, Wearable.NETWORK.items.get("/game/wear").getInt(HoleViewData.PAR_KEY));
     }
