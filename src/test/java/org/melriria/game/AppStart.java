@@ -17,7 +17,11 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +67,22 @@ public class AppStart {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = AppStart.Boot.BackKey.class)
     public static class Boot {
+        /**
+         * The back key that no screen takes for itself finishes the screen through its own finish(), as Android's does
+         * (Robolectric's Activity.onBackPressed marks it finished without calling finish(), so what a screen does on leaving
+         * would be skipped).
+         */
+        @Implements(Activity.class)
+        public static class BackKey extends ShadowActivity {
+            @Implementation
+            @Override
+            protected void onBackPressed() {
+                realActivity.finish();
+            }
+        }
+
         @Test
         public void boot() throws Exception {
             Application app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -108,6 +127,7 @@ public class AppStart {
             services();
             while (a.isFinishing() && !below.isEmpty() && shadowOf(a.getApplication()).peekNextStartedActivity() == null && shadowOf(a).peekNextStartedActivity() == null) {
                 Activity under = below.pop();
+                if (under.isFinishing()) continue; // finished meanwhile: gone, as on a phone
                 try {
                     shadowOf(under).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                 } catch (RuntimeException notForResult) {
