@@ -89,6 +89,7 @@ public class AppStart {
             System.out.println("Application: " + app.getClass().getName());
             devices.DeviceStandIns.installDefaults(); // the medallions, club tags and GPS device are in reach, as on a phone
             devices.DeviceStandIns.serveClassicLink(); // the app's bound Bluetooth service answers its binding, as Android's would
+            System.setProperty("robolectric.createActivityContexts", "true"); // each screen is its own context with its display, as on a phone (the putts dialog asks for it)
             // The phone's location is on, near the seed's courses (Cedar Hollow's first tee), and it allows drawing over apps.
             org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
             fix();
