@@ -79,26 +79,25 @@ public class PlayRoundJobsTest extends JobTest {
     /** The phone's GPS puts the player here (a few seconds after the last fix). */
     private static void moveTo(double lat, double lng) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(lat, lng));
+        settle(300);
+    }
+
+    /** A GPS fix there, now. */
+    private static Location fix(double lat, double lng) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setAccuracy(5);
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        settle(300);
+        return l;
     }
 
     /** The phone's GPS as the round screen's own context hears it (an activity context has its own location service). */
     private static void moveTo(android.app.Activity a, double lat, double lng) throws Exception {
         moveTo(lat, lng);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(lat, lng));
         settle(300);
     }
 
