@@ -179,6 +179,7 @@ public class AppStart {
         }
 
         static Activity run(Activity a, String step) throws Exception {
+            shown = a;
             String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
             String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
             View root = a.getWindow().getDecorView();
@@ -283,6 +284,8 @@ public class AppStart {
 
         /** Where the phone is (moved by the at step), and the clock's time of its last fix. */
         static double[] here = {42.1001, -86.4801};
+        /** The screen the user has in front of him. */
+        static Activity shown;
         static long fixed;
 
         /** The phone's GPS reports where it is. */
@@ -295,6 +298,8 @@ public class AppStart {
             l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
             Application app = org.robolectric.RuntimeEnvironment.getApplication();
             shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(l);
+            // A screen is its own context with its own location service, which hears the fix too.
+            if (shown != null) shadowOf((android.location.LocationManager) shown.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(l);
             fixed = android.os.SystemClock.elapsedRealtime();
             idle();
         }
