@@ -18,7 +18,8 @@ import java.util.Map;
  * DeviceFileList, unnamed.BluetoothDeviceUtil): a command comes as "$AMT,...*HH" plus CR/LF, an
  * answer ends with the marker "__*<cr>*__".
  * <ul>
- * <li>AMT,INFO,0: "firmware,hardware,model,build,name,free space %,battery %";</li>
+ * <li>AMT,INFO,0: "firmware,hardware,model,build,serial number,free space %,battery %" (the app reads the
+ * model as a byte and the serial number as a long);</li>
  * <li>AMT,FLLZ: the files, "name&amp;size" separated by commas (rounds "AMT_DDMM_HHMMSS", logs "LOG...");</li>
  * <li>AMT,FLRCK,file,offset,size: the file's bytes from offset, the last chunk with the marker;</li>
  * <li>AMT,FLFW,size,checksum and AMT,FLW,AGPS,size,checksum: "send", then after the size's worth of data "0";</li>
@@ -38,8 +39,9 @@ public class StandInGpsDevice {
     public String name = "MelriRia GPS";
     public String firmwareVersion = "3.2.1";
     public String hardwareRevision = "2";
-    public String model = "AMT-100";
+    public String model = "1";
     public String firmwareBuild = "1024";
+    public String serialNumber = "42";
     public int freeSpacePercent = 75;
     public int batteryLevel = 88;
     public boolean clientMode;
@@ -162,7 +164,7 @@ public class StandInGpsDevice {
         received.add(cmd);
         String[] p = cmd.split(",");
         if (cmd.startsWith("AMT,INFO")) {
-            write(out, firmwareVersion + "," + hardwareRevision + "," + model + "," + firmwareBuild + "," + name + ","
+            write(out, firmwareVersion + "," + hardwareRevision + "," + model + "," + firmwareBuild + "," + serialNumber + ","
                     + freeSpacePercent + "," + batteryLevel + END);
         } else if (cmd.startsWith("AMT,FLLZ")) {
             StringBuilder sb = new StringBuilder();

@@ -179,14 +179,15 @@ public final class DeviceStandIns {
     /**
      * Binds the app's classic link service (BluetoothConnectionService) as Android would: Robolectric
      * hands bindService no service of its own. Once the app binds it, it listens for the GPS device
-     * (connectGps on {@link #classicServerSocket()}).
+     * (connectGps on {@link #classicServerSocket()}). The service returned is the one bound.
      */
-    public static void serveClassicLink() {
+    public static org.robolectric.android.controller.ServiceController<org.melriria.game.data.service.BluetoothConnectionService> serveClassicLink() {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        org.melriria.game.data.service.BluetoothConnectionService service =
-                org.robolectric.Robolectric.buildService(org.melriria.game.data.service.BluetoothConnectionService.class).create().get();
+        org.robolectric.android.controller.ServiceController<org.melriria.game.data.service.BluetoothConnectionService> service =
+                org.robolectric.Robolectric.buildService(org.melriria.game.data.service.BluetoothConnectionService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(app, org.melriria.game.data.service.BluetoothConnectionService.class), service.onBind(null));
+                new android.content.ComponentName(app, org.melriria.game.data.service.BluetoothConnectionService.class), service.get().onBind(null));
+        return service;
     }
 
     /** The RFCOMM server socket the app's classic link listens on (null while it does not). */

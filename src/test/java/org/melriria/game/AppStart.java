@@ -88,7 +88,8 @@ public class AppStart {
             Application app = org.robolectric.RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());
             devices.DeviceStandIns.installDefaults(); // the medallions, club tags and GPS device are in reach, as on a phone
-            devices.DeviceStandIns.serveClassicLink(); // the app's bound Bluetooth service answers its binding, as Android's would
+            // the app's bound Bluetooth service answers its binding, as Android's would, and is the one that a start of it reaches
+            running.put(org.melriria.game.data.service.BluetoothConnectionService.class.getName(), devices.DeviceStandIns.serveClassicLink());
             System.setProperty("robolectric.createActivityContexts", "true"); // each screen is its own context with its display, as on a phone (the putts dialog asks for it)
             // The phone's location is on, near the seed's courses (Cedar Hollow's first tee), and it allows drawing over apps.
             org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
@@ -363,7 +364,18 @@ public class AppStart {
                 }
             for (String name : new ArrayList<>(running.keySet()))
                 if (!queued.containsKey(name) && shadowOf(running.get(name).get()).isStoppedBySelf()) running.remove(name).destroy();
+            // The GPS device, on and bonded, connects to the app's classic link whenever the app has bound it and listens.
+            android.bluetooth.BluetoothServerSocket listening = devices.DeviceStandIns.classicServerSocket();
+            if (listening != null && listening != gpsServed && shadowOf(app).getBoundServiceConnections().stream().anyMatch(c -> c instanceof unnamed.BluetoothFirmwareManager.ServiceBinding)) {
+                gpsServed = listening;
+                devices.DeviceStandIns.connectGps(devices.DeviceStandIns.gpsDevices().get(0), listening);
+                System.out.println("(the GPS device connects)");
+                idle();
+            }
         }
+
+        /** The app's listening socket that the GPS device last connected to. */
+        static android.bluetooth.BluetoothServerSocket gpsServed;
 
         /** The jobs the app scheduled, by the clock's time each was first seen. */
         static final java.util.Map<android.app.job.JobInfo, Long> scheduled = new java.util.IdentityHashMap<>();

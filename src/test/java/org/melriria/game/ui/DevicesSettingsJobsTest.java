@@ -267,6 +267,19 @@ public class DevicesSettingsJobsTest extends DeviceScreens {
     }
 
     @Test
+    public void theLiveRowConnectsTheGpsDeviceAndOpensItsFiles() throws Exception {
+        StandInGpsDevice gps = DeviceStandIns.gpsDevices().get(0);
+        DeviceStandIns.serveClassicLink();
+        Activity a = open(DeviceSettingsActivity.class, DeviceSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), null, false, false, false));
+        clickRow(a, "Live");
+        // the app has bound its classic link, which listens; the device connects and says who it is
+        DeviceStandIns.connectGps(gps, DeviceStandIns.classicServerSocket());
+        until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(DeviceFileList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(ActionRepository.find(gps.address, BluetoothDeviceInfo.class));
+    }
+
+    @Test
     public void gpsDeviceRoundsDownloadedAreUploadedToTheServer() throws Exception {
         StandInGpsDevice gps = connectedGps();
         Activity a = open(DeviceFileList.class, new Intent(RuntimeEnvironment.getApplication(), DeviceFileList.class));

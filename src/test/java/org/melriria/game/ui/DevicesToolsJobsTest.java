@@ -126,7 +126,7 @@ public class DevicesToolsJobsTest extends DeviceScreens {
         StandInGpsDevice gps = connectedGps();
         Activity a = Robolectric.buildActivity(DeviceFileList.class).setup().get();
         pass(3000);
-        assertTrue(texts(a).toString(), texts(a).containsAll(Arrays.asList(" " + gps.name, " " + gps.firmwareVersion, "1")));
+        assertTrue(texts(a).toString(), texts(a).containsAll(Arrays.asList(" " + gps.serialNumber, " " + gps.firmwareVersion, "1")));
         press(find(a, "Get rounds"));
         pass(3000);
         assertTrue(gps.received.toString(), gps.received.contains("AMT,FLRCK,AMT_2503_142530,0," + gps.files.get("AMT_2503_142530").length));
