@@ -225,18 +225,12 @@ public class StandInGpsDevice {
         } else if (cmd.startsWith("AMT,ROUND,2") && playFile != null && fix != null && files.get(playFile) != null) {
             byte[] data = files.get(playFile);
             int tags = new String(data, StandardCharsets.US_ASCII).split("\\$TAG,", -1).length - 1;
-            write(out, playFile + "&" + data.length + "," + nmea(Math.abs(fix[0]), 2) + "&" + (fix[0] < 0 ? "S" : "N") + "&"
-                    + nmea(Math.abs(fix[1]), 3) + "&" + (fix[1] < 0 ? "W" : "E") + "," + tags + END);
+            write(out, playFile + "&" + data.length + "," + StandInMedallion.nmea(Math.abs(fix[0]), 2) + "&" + (fix[0] < 0 ? "S" : "N") + "&"
+                    + StandInMedallion.nmea(Math.abs(fix[1]), 3) + "&" + (fix[1] < 0 ? "W" : "E") + "," + tags + END);
         } else {
             // AMT,ROUND..., AMT,RESET and anything else: done
             write(out, "0" + END);
         }
-    }
-
-    /** Degrees as NMEA's degrees and minutes ("ddmm.mmmm", "dddmm.mmmm"). */
-    private static String nmea(double degrees, int degreeDigits) {
-        int whole = (int) degrees;
-        return String.format(Locale.US, "%0" + degreeDigits + "d%07.4f", whole, (degrees - whole) * 60);
     }
 
     private static int parse(String text) {

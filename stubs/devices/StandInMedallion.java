@@ -599,7 +599,8 @@ public class StandInMedallion {
         return "$" + body + String.format(Locale.US, "*%02X", sum);
     }
 
-    private static String nmea(double degrees, int width) {
+    /** Degrees as NMEA's degrees and minutes ("ddmm.mmmm", "dddmm.mmmm"). */
+    static String nmea(double degrees, int width) {
         int whole = (int) degrees;
         double minutes = (degrees - whole) * 60.0;
         return String.format(Locale.US, "%0" + width + "d%07.4f", whole, minutes);
