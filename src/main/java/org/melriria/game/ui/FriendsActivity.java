@@ -52,6 +52,7 @@ public class FriendsActivity extends DataDroidActivity implements DataListener2 
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gameactivity);
+		findViewById(R.id.btnTBFollow).setVisibility(View.GONE); // following is the profile's (FriendsProfile)
 
 		final Toolbar toolbar = findViewById(R.id.toolbar);
 		this.setSupportActionBar(toolbar);

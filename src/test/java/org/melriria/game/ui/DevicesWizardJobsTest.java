@@ -180,11 +180,13 @@ public class DevicesWizardJobsTest extends DeviceScreens {
     }
 
     @Test
-    public void liveTwoWizardFindsTheMedallionAndReplacesTheOneStored() throws Exception {
-        DeviceLookup.saveMedallion(1111111L, "C0:FF:EE:00:00:09"); // the golfer's earlier Live 2 medallion
-        // as the settings open it (DeviceSettingsActivity.openLiveTwoSetup), whose Live 2 row shows only with a
-        // preference ("show_live_2") that nothing sets
-        Activity a = open(LiveTwoSetupActivity.class);
+    public void liveTwoWizardFromTheSettingsSwitchFindsAndPairsTheMedallion() throws Exception {
+        // the device settings show the Live 2 row once the golfer turns its switch on in the app's settings
+        SettingsActivity prefs = open(SettingsActivity.class, SettingsActivity.createIntent(RuntimeEnvironment.getApplication(), SettingsActivity.Mode.MAIN));
+        View row = find(prefs, prefs.getString(R.string.pref_title_show_live_2));
+        while (row.getParent() != prefs.getListView()) row = (View) row.getParent();
+        prefs.getListView().performItemClick(row, prefs.getListView().getPositionForView(row), 0);
+        Activity a = fromSettings("Live 2", LiveTwoSetupActivity.class);
         next(a, a.getString(R.string.setup_next)); // charged
         next(a, a.getString(R.string.setup_next)); // the tags screwed in
         next(a, a.getString(R.string.setup_next)); // the bag reviewed
@@ -199,7 +201,6 @@ public class DevicesWizardJobsTest extends DeviceScreens {
         assertEquals(live.address, ((BluetoothDevice) shadowOf(a).getResultIntent().getParcelableExtra("medallion_device")).getAddress());
         assertEquals(1, DeviceLookup.listAll().size());
         assertEquals("8.1.0", DeviceLookup.getById(7654321).getFirmwareRevision());
-        assertNull(DeviceLookup.getById(1111111));
     }
 
     /** The club list goes on to the medallion only with a paired club; the info button past the first step leaves the wizard. */

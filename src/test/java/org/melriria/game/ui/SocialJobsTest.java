@@ -121,6 +121,11 @@ public class SocialJobsTest extends JobTest {
         press(friend.followButton);
         waitFor(() -> call("GET", "api/following?user_id=" + bob, null, UserSession.sessionId).contains("\"following\":false"));
         waitFor(() -> friend.getString(R.string.follow).contentEquals(friend.followButton.getText()));
+
+        // his activities hold no Follow button: following is the profile's
+        press(find(friend, friend.getString(R.string.all_activity)));
+        Activity all = Robolectric.buildActivity(FriendsActivity.class, shadowOf(friend).getNextStartedActivity()).setup().get();
+        assertFalse(texts(all).contains(friend.getString(R.string.follow)));
     }
 
     @Test
