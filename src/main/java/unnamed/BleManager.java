@@ -237,8 +237,8 @@ public final class BleManager implements BluetoothController2 {
         }
 
         @Override
-        public BluetoothPeer getKey() {
-            return key;
+        public BluetoothDevice getKey() {
+            return key.getDevice();
         }
 
         @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.bluetooth.BluetoothDevice;
+
 import io.reactivex.Observable;
 
 /** The notifications link of a Pro medallion: the app asks for shots, GPS and tag stats, the medallion sends them (BluetoothDataPacket). */
@@ -14,8 +16,8 @@ public interface BluetoothServer {
 
     boolean isConnected();
 
-    /** The spec of the medallion this link is for. */
-    BluetoothPeer getKey();
+    /** The medallion this link is for. */
+    BluetoothDevice getKey();
 
     void close();
 }

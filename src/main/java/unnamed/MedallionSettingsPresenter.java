@@ -350,7 +350,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             device.remove();
             throw new RuntimeException("Invalid medallion setting was detected. this should not be happen");
         } else if (medallionConnection != null) {
-            if (medallionConnection.getKey().getDevice().equals(device.getDevice()) && medallionConnection.isConnected()) {
+            if (medallionConnection.getKey().equals(device.getDevice()) && medallionConnection.isConnected()) {
                 Logger4.info(debugTag, "connectToMedallion(), already connecting/connected to medallion");
                 return;
             }

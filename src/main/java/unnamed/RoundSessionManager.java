@@ -1991,7 +1991,7 @@ public abstract class RoundSessionManager
             else
             {
                 estimatedShotData.hole_no = golfShotMapController.detectHoleNumber(latLng);
-                estimatedShotData.hole_no = ShotListMap.packPair(estimatedShotData.hole_no, 0);
+                estimatedShotData.localHoleIndex = ShotListMap.packPair(estimatedShotData.hole_no, 0);
             }
         }
         else

@@ -20,7 +20,7 @@ import org.melriria.game.data.model.RoundMaster;
 /**
  * Saves one shot that a medallion reported (MedallionConnectionKeeper) to the round on the server:
  * the shot as ShotDataUpload.buildShotJson frames it, posted to the round's shot list
- * (ApiUrls.shotUrl) under the round's server id. Waits for the network like the other uploads; a failed post is tried again a
+ * (ApiUrls.shotUrl) under the round's server id (a round played on the phone that has none yet is created there first). Waits for the network like the other uploads; a failed post is tried again a
  * minute later, up to three failed answers.
  */
 public class SaveShotAction extends TimedAction {
@@ -90,13 +90,12 @@ public class SaveShotAction extends TimedAction {
             throw new InvalidEventStateException("No available internet connection");
         }
         setNextAction(null);
-        long serverRoundId = serverRoundId();
-        if (serverRoundId == 0) {
-            // the round is not on the server yet: its first upload gives it its id
-            setNextAction(new DelayedAction(this, new Date(System.currentTimeMillis() + 60 * 1000L)));
-            return;
-        }
         try {
+            long serverRoundId = serverRoundId();
+            if (serverRoundId == 0) {
+                // the round is not on the server yet: a round that only the medallion's shots fill has no upload of its own
+                serverRoundId = createRound();
+            }
             RequestBody body = RequestBody.create(JSON, toJson().put("round_id", serverRoundId).toString());
             Response response = new HttpRequest2(body, ApiUrls.shotUrl(serverRoundId)).execute();
             try {
@@ -127,6 +126,20 @@ public class SaveShotAction extends TimedAction {
     private long serverRoundId() {
         RoundMaster played = DatabaseManager.getInstance().loadRoundMasterCollection(userId).getPlayGolfRound(roundId);
         return played == null ? roundId : played.getRoundId();
+    }
+
+    /** Creates the round that the phone plays on the server (its course's scorecard) and keeps its id there. */
+    private long createRound() throws Exception {
+        RoundSessionManager session = DatabaseManager.getInstance();
+        RoundMaster played = session.getRoundMaster();
+        if (played == null || played.getPlayGolfRoundId() != roundId) {
+            throw new IllegalStateException("round " + roundId + " is not played on the phone");
+        }
+        if (played.getRoundId() == 0) { // the stored round may not have it yet
+            played.setRound_id(ServerApi.createRoundRecord(new JSONObject().put("scorecard_id", session.getScorecardApi().getId()), TAG).getLong("id"));
+            session.saveRoundMaster(played);
+        }
+        return played.getRoundId();
     }
 
     public final boolean hasNetworkConnection() {

@@ -571,9 +571,9 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         mainHandler.postDelayed(this::queueSyncWork, delayMillis);
     }
 
-    /** Uploads what the round holds now (the round upload service, which adds a challenge round to its challenge). */
+    /** Uploads what the round holds now (the round upload service, which adds a challenge round to its challenge); a round being signed is signed then. */
     public void queueSyncWork() {
-        new SyncEngine(session.getRoundType()).start(null);
+        new SyncEngine(session.getRoundType()).start(isSigning ? signAfterUpload() : null);
     }
 
     public void stopSyncEngine() {
@@ -602,7 +602,12 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
     public void signRoundOrRetry() {
         isSigning = true;
         showProgress("UPLOADING\nROUND", syncProgress = unnamed.ClubLoadEmitter.create());
-        uploadFinishedRound(new SyncEngine.Callback() {
+        uploadFinishedRound(signAfterUpload());
+    }
+
+    /** Once the upload ends, the round is signed with the round menu's choices. */
+    private SyncEngine.Callback signAfterUpload() {
+        return new SyncEngine.Callback() {
             @Override
             public void onProgress(int total, int progress) {
                 if (syncProgress != null && total > 0) {
@@ -625,7 +630,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
                     }
                 }).execute(session);
             }
-        });
+        };
     }
 
     /** Marks the round finished and starts its upload (the round upload service). */
@@ -645,11 +650,11 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         uploadFinishedRound(null);
         UserSession.roundsChanged = true;
         startActivity(MainActivity.createRedirectIntent(this, buttonId).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
-        onRoundEnded(true);
+        leaveRound(true);
     }
 
     /** Leaves the round screen for the round's summary (or the list of rounds, unsigned). */
-    public void onRoundEnded(boolean unsigned) {
+    public void leaveRound(boolean unsigned) {
         isTagging = false;
         Intent data = new Intent();
         data.putExtra("unsigned", unsigned);
@@ -666,7 +671,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         }
         UserSession.roundsChanged = true;
         startActivity(MyGamesDetailsView.newIntentWithOptions(this, session.getRoundId(), UserSession.getUserId(), UserSession.getFirstName(), true, 3));
-        onRoundEnded(false);
+        leaveRound(false);
     }
 
     public void callFinishGame() {
@@ -872,6 +877,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         ShotListMap shots = session.loadShotsFromDb(session.getPlayGolfRoundId(), false, "addTaggedShot");
         shots.addShot(shot);
         session.saveShots(shots, RoundSessionManager.ShotSaveType.ADDING_SHOT);
+        session.updateHoleCounts(shot.localHoleIndex);
         if (dataStream != null) {
             dataStream.addShot(shot);
         }

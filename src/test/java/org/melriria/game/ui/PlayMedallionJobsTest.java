@@ -169,6 +169,48 @@ public class PlayMedallionJobsTest extends DeviceScreens {
         assertEquals(44.0525, Double.parseDouble(shots(a).getAllShots().get(0).latitude), 1e-6);
     }
 
+    /**
+     * The round menu ends the medallion's round: its shots on their hole give the score; once no shot has come for 20 s
+     * the round (on the server since its first shot) is uploaded and signed, the medallion syncs, and the summary opens.
+     */
+    @Test
+    public void theRoundMenuEndsAndSignsTheMedallionsRound() throws Exception {
+        RemyTaggingActivity a = roundScreen();
+        long now = System.currentTimeMillis() / 1000;
+        pro.addShot(7, 1, now + 5, 44.0500, -123.0200); // the drive, from the first tee
+        pro.addShot(7, 2, now + 10, 44.0525, -123.0204); // up the fairway
+        until(() -> shots(a).size() == 2);
+        assertEquals("2", ((android.widget.TextView) a.findViewById(R.id.txtscore)).getText().toString());
+        press(a.findViewById(R.id.btn_playgolf_menu));
+        pass(300);
+        press(find(a, "End round"));
+        until(() -> a.findViewById(R.id.btn_roundmenu_endround_two).isEnabled());
+        assertEquals("2", ((android.widget.TextView) a.findViewById(R.id.txt_roundmenu_score)).getText().toString());
+        press(a.findViewById(R.id.btn_roundmenu_endround_two)); // Sign round
+        until(() -> shadowOf(a.getApplication()).peekNextStartedService() != null); // no shot for 20 s: the upload
+        runUploadService();
+        // the medallion syncs; the golfer lets it do so in the background
+        List<android.view.View> inBackground = new ArrayList<>();
+        until(() -> {
+            List<android.view.View> dialog = new ArrayList<>();
+            collect(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), dialog);
+            dialog.stream().filter(v -> v instanceof android.widget.TextView && a.getString(R.string.button_do_in_background).contentEquals(((android.widget.TextView) v).getText()))
+                    .forEach(inBackground::add);
+            return !inBackground.isEmpty();
+        });
+        press(inBackground.get(0));
+        until(a::isFinishing);
+
+        Intent summary = shadowOf(a).getNextStartedActivity();
+        assertEquals(MyGamesDetailsView.class.getName(), summary.getComponent().getClassName());
+        long id = summary.getLongExtra("PassedRoundId", 0);
+        assertEquals(1, new JSONObject(call("GET", "api/round/" + id, null, session("alice"))).getJSONObject("round").getJSONObject(String.valueOf(id)).getInt("signed"));
+        JSONObject holes = new JSONObject(call("GET", "api/round/" + id + "/shot", null, session("alice"))).getJSONObject("shot");
+        int count = 0;
+        for (java.util.Iterator<String> hole = holes.keys(); hole.hasNext(); ) count += holes.getJSONArray(hole.next()).length();
+        assertEquals(2, count); // each once
+    }
+
     /** The medallion keeps the round that the round screen set (RemyTaggingActivity.onCreate), connected as the round screen connects it. */
     private RoundMaster medallionRound() throws Exception {
         ProMedallionDevice paired = pairedPro();
