@@ -25,7 +25,9 @@ done
 # 2. resources: R for the app and each library package, and the .ap_ that Robolectric loads
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 rm -rf "$R_DIR"; mkdir -p "$R_DIR"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+# BUILD_TYPE=debug: src/debug/res goes over src/main/res (the debug build's values, such as detailed_logs on)
+[ "${BUILD_TYPE:-release}" = debug ] && res_args=(-S src/debug/res -S src/main/res "${res_args[@]}") || res_args=(-S src/main/res "${res_args[@]}")
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$R_DIR" \
   --extra-packages "$extra" -F "$AP"
 [ -n "${R_ONLY:-}" ] && exit 0

@@ -196,6 +196,11 @@ public final class DeviceStandIns {
         return helper == null ? null : helper.getServerSocket();
     }
 
+    /** Whether the app holds a GATT connection to the medallion open (a medallion advertises only while it has none). */
+    public static synchronized boolean connected(StandInMedallion medallion) {
+        return connections.getOrDefault(medallion, new ArrayList<>()).stream().anyMatch(gatt -> !shadowOf(gatt).isClosed());
+    }
+
     /** The medallion advertises (now, to running scans, and to the scans started later). */
     public static void advertise(StandInMedallion medallion) {
         advertise(medallion.address, medallion.scanRecord());

@@ -36,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the screen to target/screen.png and prints the screen's texts. Not a test: surefire runs it only when
  * named with -Dtest=AppStart.
  * Steps, separated by ';': click:TEXT_OR_ID (in a showing dialog first; a finger's tap), type:ID_OR_HINT=TEXT (a search
- * field submits it), menu:ID (an options-menu item), at:LAT,LNG (the phone moves there), back, wait:MILLIS (the clock runs:
+ * field submits it), menu:ID_OR_TITLE (an options-menu item), at:LAT,LNG (the phone moves there), back, qr:TEXT (the scanner reads it),
+ * tag:N (club tag N tapped twice), swing:N (a shot with tag N's club, sent by the medallion in use), wait:MILLIS (the clock runs:
  * background work, started services and the scheduled jobs that fall due). A screen that finishes hands its result
  * back to the one it was opened from; a service that the app starts runs, as on a phone.
  */
@@ -192,20 +193,23 @@ public class AppStart {
                     break;
                 }
                 case "menu": {
-                    // An item of the options menu, as the action bar shows it (its own view, if it has one, takes the tap).
+                    // An item of the options menu, as the action bar shows it (its own view, if it has one, takes the tap); an item without an id name by its title.
                     int id = a.getResources().getIdentifier(arg, "id", a.getPackageName());
                     android.view.Menu menu = null;
+                    android.view.MenuItem item = null;
                     List<View> all = new ArrayList<>();
                     collect(root, all);
                     for (View v : all) {
                         android.view.Menu m = v instanceof androidx.appcompat.widget.Toolbar ? ((androidx.appcompat.widget.Toolbar) v).getMenu()
                                 : v instanceof android.widget.Toolbar ? ((android.widget.Toolbar) v).getMenu() : null;
-                        if (m != null && m.findItem(id) != null) menu = m;
+                        android.view.MenuItem found = m == null || id == 0 ? null : m.findItem(id);
+                        for (int i = 0; m != null && id == 0 && i < m.size(); i++)
+                            if (arg.contentEquals(m.getItem(i).getTitle())) found = m.getItem(i);
+                        if (found != null) { menu = m; item = found; }
                     }
-                    android.view.MenuItem item = menu == null ? null : menu.findItem(id);
                     if (item == null || !item.isVisible() || !item.isEnabled()) throw new IllegalStateException("no menu item: " + arg);
                     if (item.getActionView() != null) tap(item.getActionView());
-                    else menu.performIdentifierAction(id, 0);
+                    else menu.performIdentifierAction(item.getItemId(), 0);
                     break;
                 }
                 case "at": {
@@ -233,10 +237,14 @@ public class AppStart {
                 }
                 case "wait":
                     // The main looper runs what background work hands back meanwhile; then the app's clock catches up.
-                    // The clock runs with the real time: the phone's location is fixed each second, services run, due jobs start.
+                    // The clock runs with the real time: the phone's location is fixed each second and the medallions that the app
+                    // holds no connection to advertise (a scan started meanwhile hears them), services run, due jobs start.
                     for (long end = System.currentTimeMillis() + Long.parseLong(arg), last = System.currentTimeMillis(), now; (now = System.currentTimeMillis()) < end; last = now) {
                         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
-                        if (android.os.SystemClock.elapsedRealtime() - fixed >= 1000) fix();
+                        if (android.os.SystemClock.elapsedRealtime() - fixed >= 1000) {
+                            fix();
+                            devices.DeviceStandIns.medallions().stream().filter(m -> !devices.DeviceStandIns.connected(m)).forEach(devices.DeviceStandIns::advertise);
+                        }
                         jobs();
                         services();
                         Thread.sleep(20);
@@ -251,6 +259,21 @@ public class AppStart {
                     decoded.setAccessible(true);
                     ((android.os.Handler) decoded.get(scanner)).obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded, new com.journeyapps.barcodescanner.BarcodeResult(
                             new com.google.zxing.Result(arg, arg.getBytes(), null, com.google.zxing.BarcodeFormat.QR_CODE), null)).sendToTarget();
+                    break;
+                }
+                case "tag": {
+                    // The golfer taps club tag N twice: it advertises the double tap.
+                    devices.StandInTag tag = devices.DeviceStandIns.tags().stream().filter(t -> t.tagId == Long.parseLong(arg)).findFirst()
+                            .orElseThrow(() -> new IllegalStateException("no club tag " + arg));
+                    devices.DeviceStandIns.advertise(tag, tag.doubleTap());
+                    break;
+                }
+                case "swing": {
+                    // A shot with the club of tag N: the medallion in use (the app's link is on it) records it here and now, numbered after its last shot, and sends it.
+                    unnamed.MedallionConnectionKeeper.ConnectionRequest link = unnamed.MedallionConnectionKeeper.getInstance().preferredConnection;
+                    devices.StandInMedallion medallion = devices.DeviceStandIns.medallions().stream().filter(m -> link != null && link.device != null && m.address.equals(link.device.getAddress()))
+                            .findFirst().orElseThrow(() -> new IllegalStateException("no medallion in use"));
+                    medallion.addShot(Long.parseLong(arg), swings.merge(medallion, 1L, Long::sum), System.currentTimeMillis() / 1000, here[0], here[1]);
                     break;
                 }
                 default:
@@ -285,6 +308,8 @@ public class AppStart {
 
         /** Where the phone is (moved by the at step), and the clock's time of its last fix. */
         static double[] here = {42.1001, -86.4801};
+        /** The shots each medallion recorded (the swing step). */
+        static final java.util.Map<devices.StandInMedallion, Long> swings = new java.util.HashMap<>();
         /** The screen the user has in front of him. */
         static Activity shown;
         static long fixed;
