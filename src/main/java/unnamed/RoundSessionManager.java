@@ -1436,7 +1436,7 @@ public abstract class RoundSessionManager
                 golfShotMapController);
         if(updateShotSave.equipment_subtype_id <= 0)
         {
-            Enums.ClubSubType.GENERIC.getId();
+            updateShotSave.equipment_subtype_id = Enums.ClubSubType.GENERIC.getId();
         }
         updateShotSave.shot_source_bit_value = sourceBitValue;
         if(indoorAmtRoundController != null)

@@ -147,6 +147,8 @@ public class PlayRoundJobsTest extends JobTest {
         JSONArray hole1 = shots.getJSONArray(shots.keys().next());
         assertEquals(2, hole1.length());
         assertEquals(44.0525, hole1.getJSONObject(1).getDouble("latitude"), 1e-6);
+        // a shot tapped with no club chosen carries the generic club (UserSession.CLUB_NAMES[39])
+        assertEquals(40, hole1.getJSONObject(0).getInt("equipment_subtype_id"));
         screen.pause().stop().destroy();
     }
 

@@ -137,9 +137,9 @@ public final class Enums {
         PLAY_GOLF, COURSE_MANAGEMENT, CHALLENGE, COACH_ROLE, RESIDENCE, DASHBOARD
     }
 
-    /** Equipment subtypes that the code names, with the server's equipment_subtype_id. */
+    /** Equipment subtypes that the code names, with the server's equipment_subtype_id (UserSession.CLUB_NAMES[id - 1]). */
     public enum ClubSubType {
-        GENERIC(1), PUTT(25);
+        GENERIC(40), PUTT(25);
 
         private final int id;
 
