@@ -599,6 +599,8 @@ public final class BackendServer {
         String p1 = s.length > 1 ? s[1] : null, p2 = s.length > 2 ? s[2] : null;
         if (p1 == null || p1.equals("profile") && s.length == 2) {
             if (method.equals("POST") || method.equals("PUT")) merge(user, body);
+            // The distance unit is one of the account's settings, as at sign-up.
+            if (body.has("distance_uom")) user.getJSONObject("attribute_value").put("distance_uom", body.get("distance_uom"));
             return ok(group(new JSONObject(), "user", userOut(user, me)));
         }
         switch (p1) {

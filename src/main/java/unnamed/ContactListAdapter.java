@@ -151,11 +151,13 @@ public class ContactListAdapter extends BaseAdapter {
         ImageView avatar = view.findViewById(R.id.imguser);
         Button action = view.findViewById(R.id.btnInvite);
         CheckBox check = view.findViewById(R.id.checkSelect);
-        boolean filler = item instanceof User && "filler".equals(item.email);
+        // A section's header: an entry with the id Long.MAX_VALUE, its title as the username (FindInviteFragment).
+        boolean header = item instanceof User && item.getId() == Long.MAX_VALUE;
+        boolean filler = header || item instanceof User && "filler".equals(item.email);
         // Round setup takes one player per pick; other modes but find tick players for the accept item.
         boolean single = "roundsetup".equals(mode);
         boolean picking = !"find".equals(mode) && !single;
-        name.setText(filler ? activity.getString(R.string.contacts) : item.getFullName());
+        name.setText(header ? ((User) item).username : filler ? activity.getString(R.string.contacts) : item.getFullName());
         avatar.setVisibility(filler ? View.GONE : View.VISIBLE);
         check.setVisibility(item instanceof User && !filler && picking ? View.VISIBLE : View.GONE);
         action.setVisibility(item instanceof Contact ? View.VISIBLE : View.GONE);

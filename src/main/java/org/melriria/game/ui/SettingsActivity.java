@@ -13,6 +13,7 @@ import org.melriria.game.async.BackgroundTask;
 import org.melriria.game.async.DeleteAccountAsync;
 import org.melriria.game.async.LogoutAsync;
 import org.melriria.game.async.SetCoachModeAsync;
+import org.melriria.game.data.model.Enums;
 import org.melriria.game.data.model.User;
 import org.melriria.game.preferences.PrefsActivity;
 
@@ -24,6 +25,7 @@ import unnamed.AppUtils;
 import unnamed.DialogHelper;
 import unnamed.Logger4;
 import unnamed.ObjectCache;
+import unnamed.ServerApi;
 import unnamed.UserSession;
 
 /**
@@ -50,6 +52,10 @@ public class SettingsActivity extends PrefsActivity {
         findPreference("pref_coach_mode").setOnPreferenceChangeListener((p, on) -> sendCoachMode((Boolean) on,
                 getPreferenceManager().getSharedPreferences().getString("pref_coach_descrip", "")));
         findPreference("pref_coach_descrip").setOnPreferenceChangeListener((p, text) -> sendCoachMode(true, (String) text));
+        findPreference("pref_measurements").setOnPreferenceChangeListener((p, unit) -> {
+            new DistanceUnitTask().execute(Enums.GolfUnits.parseString((String) unit).toString());
+            return true;
+        });
     }
 
     /** Coach mode and its description go to the server as they change. */
@@ -90,6 +96,24 @@ public class SettingsActivity extends PrefsActivity {
             startActivityForResult(ImageCropActivity.createCropIntent(this, data.getData()), 8);
         } else if (requestCode == 8) {
             new AvatarUploadTask(this).execute(data.getStringExtra("imagePath"));
+        }
+    }
+
+    /** The distance unit goes to the user's settings on the server, whose answer the app's settings take. */
+    public static class DistanceUnitTask extends BackgroundTask<String, Void, Void> {
+        public DistanceUnitTask() {
+            super(TAG);
+        }
+
+        @Override
+        public Void doInBackground(String... unit) {
+            try {
+                JSONObject users = ServerApi.requestJsonWithBody(1, ApiUrls.userUpdateUrl(), new JSONObject().put("distance_uom", unit[0]), TAG).getJSONObject("user");
+                ObjectCache.saveSettings(User.parseString(users.getJSONObject(users.keys().next()).toString()).attribute_value);
+            } catch (Exception e) {
+                Logger4.error(TAG, "Handled - distance unit:" + e, e);
+            }
+            return null;
         }
     }
 
