@@ -140,11 +140,13 @@ public class AppStart {
                 System.out.println("back to " + under.getLocalClassName());
                 a = under;
             }
-            if (a.isFinishing() && below.isEmpty() && shadowOf(a.getApplication()).peekNextStartedActivity() == null && shadowOf(a).peekNextStartedActivity() == null)
+            if (a.isFinishing() && below.isEmpty() && shadowOf(a.getApplication()).peekNextStartedActivity() == null && shadowOf(a).peekNextStartedActivity() == null && closed != a)
                 System.out.println("(no screen of the app is left: it is closed)");
+            if (a.isFinishing() && below.isEmpty()) closed = a;
             Application app = a.getApplication();
             Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null || (next = shadowOf(a).getNextStartedActivity()) != null) {
+            List<Intent> started = new ArrayList<>();
+            while ((next = nextStarted(started)) != null) {
                 if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                     // The user allows what the screen asks for.
                     org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
@@ -173,7 +175,18 @@ public class AppStart {
                 if (!newTask) below.push(a);
                 a = b;
             }
+            shown = a;
             return a;
+        }
+
+        /** The last screen of the app, once it has finished (the app is closed). */
+        static Activity closed;
+
+        /** The next screen that the app started, in the order that it started them (Robolectric hands back the newest first). */
+        static Intent nextStarted(List<Intent> started) {
+            int at = started.size();
+            for (Intent i; (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) started.add(at, i);
+            return started.isEmpty() ? null : started.remove(0);
         }
 
         static void idle() {
@@ -246,7 +259,7 @@ public class AppStart {
                             devices.DeviceStandIns.medallions().stream().filter(m -> !devices.DeviceStandIns.connected(m)).forEach(devices.DeviceStandIns::advertise);
                         }
                         jobs();
-                        services();
+                        a = follow(a); // the services run, and a screen that finishes or opens meanwhile is followed
                         Thread.sleep(20);
                     }
                     break;
