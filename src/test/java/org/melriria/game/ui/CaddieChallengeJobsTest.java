@@ -150,6 +150,18 @@ public class CaddieChallengeJobsTest extends JobTest {
     }
 
     @Test
+    public void theDistanceUnitChosenInTheSettingsBecomesTheUsersUnitOnTheServerAndInTheApp() throws Exception {
+        logIn("alice");
+        SettingsActivity settings = openSettings();
+        clickPreference(settings, "pref_measurements");
+        ListView units = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        units.performItemClick(null, 0, units.getItemIdAtPosition(0)); // Meters
+        waitFor(() -> ObjectCache.loadSettings().getDistance_uom() == org.melriria.game.data.model.Enums.GolfUnits.METER);
+        org.json.JSONObject user = new org.json.JSONObject(call("GET", "api/user", null, UserSession.sessionId)).getJSONObject("user");
+        assertEquals("METER", user.getJSONObject(user.keys().next()).getJSONObject("attribute_value").getString("distance_uom"));
+    }
+
+    @Test
     public void aPictureChosenInTheSettingsGoesToTheCropperAndItsCropBecomesTheAvatarOnTheServer() throws Exception {
         logIn("alice");
         SettingsActivity settings = openSettings();

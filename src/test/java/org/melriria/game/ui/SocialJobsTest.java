@@ -156,6 +156,8 @@ public class SocialJobsTest extends JobTest {
                 .putExtra("type", "find")).setup().get();
         waitFor(() -> texts(screen).contains("Carol Tee"));
         assertFalse(texts(screen).contains("Bob Bunker"));
+        // The list's header entry is drawn as its title.
+        assertTrue(texts(screen).contains(screen.getString(R.string.playeryoumayknow)));
     }
 
     @Test
