@@ -98,10 +98,12 @@ public class StandInMedallion {
 
     /**
      * Told when the medallion notifies (a new shot, a file transfer ack or chunk); the wiring
-     * delivers it later, in order, with this value (Characteristic.set before the app's callback).
+     * delivers it later, in order, with this value (Characteristic.set before the app's callback), to
+     * every connection that turned the characteristic's notifications on, or, with toItsConnectionOnly,
+     * to the one connection whose GATT tree holds this characteristic.
      */
     public interface Notifier {
-        void notify(Characteristic characteristic, byte[] value);
+        void notify(Characteristic characteristic, byte[] value, boolean toItsConnectionOnly);
     }
 
     public final Kind kind;
@@ -170,14 +172,14 @@ public class StandInMedallion {
     public synchronized void setBatteryLevel(int level) {
         batteryLevel = level;
         if (notifier != null && batteryCharacteristic != null) {
-            notifier.notify(batteryCharacteristic, new byte[]{(byte) level});
+            notifier.notify(batteryCharacteristic, new byte[]{(byte) level}, false);
         }
     }
 
     /** A line of the medallion's log, notified on its UART TX as it writes it (CRLF at the end). */
     public synchronized void log(String line) {
         if (notifier != null && uartTxCharacteristic != null) {
-            notifier.notify(uartTxCharacteristic, (line + "\r\n").getBytes(StandardCharsets.US_ASCII));
+            notifier.notify(uartTxCharacteristic, (line + "\r\n").getBytes(StandardCharsets.US_ASCII), false);
         }
     }
 
@@ -194,7 +196,7 @@ public class StandInMedallion {
         byte[] shot = out.toByteArray();
         shots.add(shot);
         if (notifier != null && shotCharacteristic != null) {
-            notifier.notify(shotCharacteristic, shot);
+            notifier.notify(shotCharacteristic, shot, false);
         }
         return shot;
     }
@@ -392,7 +394,17 @@ public class StandInMedallion {
             this.reader = reader;
             this.writer = writer;
             addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIGURATION,
-                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE) {
+                // once a connection turns the battery level's notifications on, the medallion sends it its level
+                @Override
+                public boolean setValue(byte[] value) {
+                    boolean set = super.setValue(value);
+                    if (BATTERY_LEVEL.equals(uuid) && value != null && value.length > 0 && value[0] != 0 && notifier != null) {
+                        notifier.notify(Characteristic.this, new byte[]{(byte) batteryLevel}, true);
+                    }
+                    return set;
+                }
+            });
         }
 
         /** The value of a notification being delivered. */
@@ -519,7 +531,7 @@ public class StandInMedallion {
 
     private void notifyTx(byte[] value) {
         if (notifier != null && txCharacteristic != null) {
-            notifier.notify(txCharacteristic, value);
+            notifier.notify(txCharacteristic, value, false);
         }
     }
 

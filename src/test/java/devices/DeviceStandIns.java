@@ -135,12 +135,15 @@ public final class DeviceStandIns {
         List<BluetoothGatt> open = connections.computeIfAbsent(medallion, m -> new ArrayList<>());
         open.add(gatt);
         android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
-        medallion.setNotifier((characteristic, value) -> main.post(() -> {
+        medallion.setNotifier((characteristic, value, toItsConnectionOnly) -> main.post(() -> {
             for (BluetoothGatt each : new ArrayList<>(open)) {
                 ShadowBluetoothGatt link = shadowOf(each);
                 BluetoothGattCallback callback = link.getGattCallback();
                 BluetoothGattService service = each.getService(characteristic.getService().getUuid());
                 android.bluetooth.BluetoothGattCharacteristic own = service == null ? null : service.getCharacteristic(characteristic.getUuid());
+                if (toItsConnectionOnly && own != characteristic) {
+                    continue;
+                }
                 // as on a phone, only a connection that turned the characteristic's notifications on gets them
                 android.bluetooth.BluetoothGattDescriptor config = own == null ? null : own.getDescriptor(StandInMedallion.CLIENT_CONFIGURATION);
                 boolean on = config != null && config.getValue() != null && config.getValue().length > 0 && config.getValue()[0] != 0;
