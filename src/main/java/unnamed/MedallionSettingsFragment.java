@@ -88,7 +88,8 @@ public class MedallionSettingsFragment extends BaseFragment<SettingsView, Medall
 
     public final void showMedallion() {
         MedallionSettingsPresenter presenter = getViewModel();
-        BaseDevice medallion = presenter.getMedallion();
+        // a level notified while the page closes comes after its presenter has gone
+        BaseDevice medallion = presenter == null ? null : presenter.getMedallion();
         if (medallion == null) {
             return;
         }

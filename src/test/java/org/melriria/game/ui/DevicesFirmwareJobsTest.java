@@ -308,9 +308,10 @@ public class DevicesFirmwareJobsTest extends DeviceScreens {
         connectPro();
         Activity a = open(DemoMedallionLogsActivity.class, new Intent(RuntimeEnvironment.getApplication(), DemoMedallionLogsActivity.class));
         DeviceStandIns.medallions().get(0).log("Battery 87%");
+        // the line follows the level that the medallion sent when the keeper turned its notifications on (the keeper logs it too)
         waitFor(() -> {
             pass(200);
-            return texts(a).contains("Battery 87%");
+            return texts(a).stream().anyMatch(t -> t.endsWith("Battery 87%"));
         });
     }
 
