@@ -117,16 +117,10 @@ public class BluetoothConnectionService extends Service {
                 // Data without a pending command is treated as a complete response
                 if (TextUtils.isEmpty(lastCommand)) {
                     // With no pending command, the marker makes the check below flush this chunk
-                    // at once, tagged with a fixed command name. The marker then clears
+                    // at once, tagged with a fixed command name. The same check then clears
                     // lastCommand again.
                     data += "/r/n" + "__*<cr>*__";
                     lastCommand = "bluetooth_device_have_tag";
-                }
-                // The chunk carrying the terminator ends its command here, before the chunk is handed
-                // on: the reply lets the next command be sent at once, from another thread.
-                final String command = lastCommand;
-                if (data.contains("__*<cr>*__")) {
-                    lastCommand = "";
                 }
 
                 // This goes to the service's own messenger. ServiceHandler case 4 then copies it
@@ -134,7 +128,7 @@ public class BluetoothConnectionService extends Service {
                 Message message = Message.obtain(null, 4, data);
                 Bundle bundle = new Bundle();
 
-                bundle.putString("bluetooth_input_data_command", command);
+                bundle.putString("bluetooth_input_data_command", lastCommand);
                 if (device != null) {
                     bundle.putParcelable("device", device);
                     if (!TextUtils.isEmpty(count)) {
@@ -152,12 +146,16 @@ public class BluetoothConnectionService extends Service {
                     Logger4.debug(TAG, "Handled - onMesageReceived:" + e);
                 }
 
-                // For FLRCK every chunk is flushed as it arrives.
-                if (data.contains("__*<cr>*__") || command.contains("AMT,FLRCK")) {
+                // For FLRCK every chunk is flushed as it arrives. lastCommand survives unless the
+                // chunk carries the terminator.
+                if (data.contains("__*<cr>*__") || lastCommand.contains("AMT,FLRCK")) {
                     // The buffer and size are passed as strings at this moment, so resetting
                     // inputBuffer right after does not affect the task.
-                    executor.execute(new InfoResponseTask(command, inputBuffer, "" + receivedSize));
+                    executor.execute(new InfoResponseTask(lastCommand, inputBuffer, "" + receivedSize));
                     inputBuffer = "";
+                    if (data.contains("__*<cr>*__")) {
+                        lastCommand = "";
+                    }
                 }
             }
         }
