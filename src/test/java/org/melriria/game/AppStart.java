@@ -116,10 +116,24 @@ public class AppStart {
 
         static Activity open(Intent intent) throws Exception {
             Class<?> cls = Class.forName(intent.getComponent().getClassName());
-            @SuppressWarnings("unchecked")
-            Activity a = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
+            Activity a = build(cls.asSubclass(Activity.class), intent);
             idle();
             return follow(a);
+        }
+
+        /** Each screen's controller, by its activity, until the screen is gone. */
+        static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> screens = new java.util.HashMap<>();
+
+        static Activity build(Class<? extends Activity> cls, Intent intent) {
+            org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            screens.put(c.get(), c);
+            return c.get();
+        }
+
+        /** A screen that is gone is paused, stopped and destroyed, as Android ends it: what it registered goes with it. */
+        static void end(Activity a) {
+            org.robolectric.android.controller.ActivityController<? extends Activity> c = screens.remove(a);
+            if (c != null) c.pause().stop().destroy();
         }
 
         /** The activities under the top one, which come back when it finishes. */
@@ -130,7 +144,7 @@ public class AppStart {
             services();
             while (a.isFinishing() && !below.isEmpty() && shadowOf(a.getApplication()).peekNextStartedActivity() == null && shadowOf(a).peekNextStartedActivity() == null) {
                 Activity under = below.pop();
-                if (under.isFinishing()) continue; // finished meanwhile: gone, as on a phone
+                if (under.isFinishing()) { end(under); continue; } // finished meanwhile: gone, as on a phone
                 try {
                     shadowOf(under).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                 } catch (RuntimeException notForResult) {
@@ -138,6 +152,7 @@ public class AppStart {
                 }
                 idle();
                 System.out.println("back to " + under.getLocalClassName());
+                end(a);
                 a = under;
             }
             if (a.isFinishing() && below.isEmpty() && shadowOf(a.getApplication()).peekNextStartedActivity() == null && shadowOf(a).peekNextStartedActivity() == null)
@@ -163,14 +178,19 @@ public class AppStart {
                 }
                 System.out.println("opens " + next.getComponent().getShortClassName());
                 boolean newTask = (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+                List<Activity> gone = new ArrayList<>();
                 if (newTask) {
                     // A new task: the screens under it go, as does the one that opened it.
+                    gone.addAll(below);
                     below.clear();
                     a.finish();
                 }
-                Activity b = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                Activity b = build(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
                 idle();
-                if (!newTask) below.push(a);
+                if (a.isFinishing()) gone.add(a);
+                else below.push(a);
+                gone.forEach(Boot::end); // once the new screen is up, as Android ends them
+                idle();
                 a = b;
             }
             return a;
@@ -247,6 +267,9 @@ public class AppStart {
                         }
                         jobs();
                         services();
+                        // A screen that the app opens or leaves meanwhile comes up at once, as on a phone (and takes the fixes).
+                        if (shadowOf(a.getApplication()).peekNextStartedActivity() != null || shadowOf(a).peekNextStartedActivity() != null || a.isFinishing() && !below.isEmpty())
+                            shown = a = follow(a);
                         Thread.sleep(20);
                     }
                     break;
