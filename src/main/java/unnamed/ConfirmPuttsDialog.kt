@@ -788,6 +788,8 @@ private constructor(
 
                         //Clear Flag = Sync in progress
                         taggingShots.setSyncInProgress(false)
+                        // Putts of a challenge round go to the challenge now, as a putt shot's do
+                        if (success && (taggingShots.getRoundMaster()?.challengeId ?: 0L) != 0L) activity.refreshChallenge()
                         activity.navigationBar().hideAll(false, false, false)
 
                     }

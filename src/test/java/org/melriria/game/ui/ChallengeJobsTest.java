@@ -222,6 +222,7 @@ public class ChallengeJobsTest extends JobTest {
         login("alice");
         Activity round = Robolectric.buildActivity(Activity.class).setup().get();
         TaggingLeaderboardView board = new TaggingLeaderboardView(round);
+        assertEquals(View.GONE, board.pressButton.getVisibility()); // until the board's adapter reports a press that may be called
         board.challengeId = id;
         board.showPressDialog(List.of(PressSide.FRONT, PressSide.OVERALL));
         Dialog press = ShadowDialog.getLatestDialog();

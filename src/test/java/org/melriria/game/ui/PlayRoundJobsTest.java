@@ -211,9 +211,20 @@ public class PlayRoundJobsTest extends JobTest {
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f + 150, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f + 150, 0));
         settle(300);
+        // a challenge round: the putts confirmed go to the challenge with the round's upload, as a putt shot's do
+        long challenge = new JSONObject(call("POST", "api/challenge", new JSONObject().put("display_name", "Stroke Play Challenge").put("challenge_type", "individual")
+                .put("start_utc_timestamp", "2020-01-01 00:00:00").put("end_utc_timestamp", "2099-01-01 00:00:00")
+                .put("attribute_value", new JSONObject("{game_type:stroke_play}")).toString(), session("alice"))).getLong("id");
+        org.melriria.game.data.model.RoundMaster master = a.getRoundSession().getRoundMaster();
+        master.setChallengeId(challenge);
+        a.getRoundSession().saveRoundMaster(master);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ; // the shots' uploads: not run
         pressAndSettle(putts.findViewById(R.id.btn_ok));
         waitFor(() -> a.getRoundSession().getPuttShots(a.getRoundSession().getSelectedHoleIndex()).size() == 1);
         assertEquals(3, a.getRoundSession().getActiveShots(a.getRoundSession().getSelectedHoleIndex()).size());
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        runUploadService();
+        assertTrue(a.getRoundSession().getRoundMaster().isRoundAddedToChallenge());
     }
 
     @Test
