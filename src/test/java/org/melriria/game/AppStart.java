@@ -241,6 +241,7 @@ public class AppStart {
                     // holds no connection to advertise (a scan started meanwhile hears them), services run, due jobs start.
                     for (long end = System.currentTimeMillis() + Long.parseLong(arg), last = System.currentTimeMillis(), now; (now = System.currentTimeMillis()) < end; last = now) {
                         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+                        frame(a);
                         if (android.os.SystemClock.elapsedRealtime() - fixed >= 1000) {
                             fix();
                             devices.DeviceStandIns.medallions().stream().filter(m -> !devices.DeviceStandIns.connected(m)).forEach(devices.DeviceStandIns::advertise);
@@ -304,6 +305,17 @@ public class AppStart {
                 y += t.getTop() - ((View) t.getParent()).getScrollY();
                 t = (View) t.getParent();
             }
+        }
+
+        /** What the display draws on (its picture is not kept). */
+        static Canvas display;
+
+        /** The display draws a frame of the screen in front and of a showing dialog, as a phone's does: a view's scroll (a pager's page turn) moves on as it is drawn. */
+        static void frame(Activity a) {
+            if (display == null) display = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+            a.getWindow().getDecorView().draw(display);
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) d.getWindow().getDecorView().draw(display);
         }
 
         /** Where the phone is (moved by the at step), and the clock's time of its last fix. */
@@ -515,7 +527,7 @@ public class AppStart {
             android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             View dialog = d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
             if (dialog != null) {
-                dialog.measure(View.MeasureSpec.makeMeasureSpec(w * 9 / 10, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                dialog.measure(View.MeasureSpec.makeMeasureSpec(w * 9 / 10, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
                 dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
                 canvas.drawColor(0x80000000);
                 canvas.translate((w - dialog.getWidth()) / 2f, (h - dialog.getHeight()) / 2f);
