@@ -75,8 +75,8 @@ public final class DeviceStandIns {
 
     /**
      * The devices of a golfer's bag, for the start and the device jobs' tests: a Pro medallion
-     * (id 1234567) advertising, two club tags (ids 7 and 8), a Live 2 medallion (id 7654321) and
-     * the classic GPS device. The medallions keep a trackway file and answer their GATT commands;
+     * (id 1234567), a Live 2 medallion (id 7654321) and a KZN medallion (id 2345678) advertising,
+     * two club tags (ids 7 and 8) and the classic GPS device. The medallions keep a trackway file and answer their GATT commands;
      * the GPS device answers once the app listens (connectGps).
      */
     public static synchronized void installDefaults() {
@@ -84,6 +84,7 @@ public final class DeviceStandIns {
         advertise(pro);
         StandInMedallion live = addMedallion(StandInMedallion.Kind.LIVE2, 7654321L, "C0:FF:EE:00:00:02");
         advertise(live);
+        advertise(addMedallion(StandInMedallion.Kind.KZN, 2345678L, "C0:FF:EE:00:00:03"));
         addTag(7L, "C0:FF:EE:00:01:07");
         addTag(8L, "C0:FF:EE:00:01:08");
         addGpsDevice("C0:FF:EE:00:02:01");

@@ -191,7 +191,7 @@ public class DevicesSettingsJobsTest extends DeviceScreens {
     @Test
     public void replacingTheMedallionMovesItsTagsToTheNewOne() throws Exception {
         ProMedallionDevice paired = pairedPro("C0:FF:EE:00:00:01");
-        StandInMedallion next = DeviceStandIns.addMedallion(StandInMedallion.Kind.PRO, 2345678L, "C0:FF:EE:00:00:03");
+        StandInMedallion next = DeviceStandIns.addMedallion(StandInMedallion.Kind.PRO, 3456789L, "C0:FF:EE:00:00:04");
         bonded(next.address);
         Activity a = settings(paired, false);
         clickRow(a, a.getString(R.string.title_unpair_device_caps));
@@ -206,7 +206,7 @@ public class DevicesSettingsJobsTest extends DeviceScreens {
         ShadowDialog.getLatestDialog().cancel();
         pass(500);
         assertEquals(Long.valueOf(driver), next.pairedTags.get(7L));
-        assertNotNull(ProMedallionDevice.findById(2345678));
+        assertNotNull(ProMedallionDevice.findById(3456789));
         assertNull(ProMedallionDevice.findById(1234567));
     }
 
