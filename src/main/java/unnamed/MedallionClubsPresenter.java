@@ -273,8 +273,10 @@ public abstract class MedallionClubsPresenter<N extends Navigator> extends BaseS
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(client::close)
                 .subscribe(message -> {
-                    if (medallions.contains(message)) {
-                        return;
+                    for (Object listed : medallions) {
+                        if (((AdvertisementMessage) listed).isSameAs(message)) {
+                            return; // heard again: listed once
+                        }
                     }
                     medallions.add(message);
                     if (medallionId != null && medallionId.equals(idOf(message))) {

@@ -63,7 +63,7 @@ public class DevicesWizardJobsTest extends DeviceScreens {
     public void devices() throws Exception {
         DeviceStandIns.reset();
         DeviceStandIns.installDefaults();
-        kzn = DeviceStandIns.addMedallion(StandInMedallion.Kind.KZN, 2345678L, "C0:FF:EE:00:00:03");
+        kzn = DeviceStandIns.medallions().stream().filter(m -> m.kind == StandInMedallion.Kind.KZN).findFirst().get();
         signup("alice", "Alice", "Golfer");
         String session = session("alice");
         driver = new JSONObject(call("POST", "api/user_equipment", "{\"equipment_subtype_id\":1}", session)).getLong("id");
@@ -134,8 +134,9 @@ public class DevicesWizardJobsTest extends DeviceScreens {
         throw new AssertionError("no " + text + " in the dialog");
     }
 
-    /** The medallion advertises to the open chooser, and the golfer picks it. */
+    /** The medallion advertises to the open chooser (twice; it is listed once), and the golfer picks it. */
     private static void choose(StandInMedallion medallion) throws InterruptedException {
+        DeviceStandIns.advertise(medallion);
         DeviceStandIns.advertise(medallion);
         pass(500);
         ListView medallions = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
