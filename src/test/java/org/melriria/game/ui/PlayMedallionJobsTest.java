@@ -180,7 +180,7 @@ public class PlayMedallionJobsTest extends DeviceScreens {
         pro.addShot(7, 1, now + 5, 44.0500, -123.0200); // the drive, from the first tee
         pro.addShot(7, 2, now + 10, 44.0525, -123.0204); // up the fairway
         until(() -> shots(a).size() == 2);
-        assertEquals("2", ((android.widget.TextView) a.findViewById(R.id.txtscore)).getText().toString());
+        until(() -> "2".equals(((android.widget.TextView) a.findViewById(R.id.txtscore)).getText().toString())); // the screen counts them
         press(a.findViewById(R.id.btn_playgolf_menu));
         pass(300);
         press(find(a, "End round"));

@@ -171,7 +171,8 @@ public class PlayGolfUploadedService extends IntentService {
 			if (gameManager.isSyncInProgress())
 				return;
 
-			// get all rounds saved in local db and sync with server
+			// get all rounds saved in local db and sync with server (those never played, a course snapshot's set-up, go first)
+			gameManager.removeUnusedRounds();
 			processRoundCollection(gameManager.loadRoundMasterCollection(UserSession.getUserId()));
 
 			// clean up
