@@ -32,14 +32,15 @@ public class IncomingHandler extends Handler {
             }
         } else if (data.containsKey("isConnected")) {
             boolean connected = data.getBoolean("isConnected");
+            boolean wasConnected = manager.connected; // each INFO reply says connected again: a listener hears it once
             manager.setConnected(connected);
             if (connected) {
                 BluetoothDeviceUtil.setDevice(device); // the device the screens talk to
             }
             if (listener != null) {
-                if (connected) {
+                if (connected && !wasConnected) {
                     listener.onConnected(device);
-                } else {
+                } else if (!connected) {
                     listener.onDisconnected(device);
                 }
             }
