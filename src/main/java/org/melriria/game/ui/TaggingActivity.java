@@ -36,6 +36,7 @@ import unnamed.AiShotOverlayController;
 import unnamed.AmtRoundController;
 import unnamed.AppUtils;
 import unnamed.BluetoothDeviceUtil;
+import unnamed.BluetoothFirmwareManager;
 import unnamed.ConnectionManager;
 import unnamed.ConfirmPuttsDialog;
 import unnamed.DatabaseManager;
@@ -923,17 +924,16 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         }
     }
 
-    /** What the classic device was last asked, and the file it is sending. */
+    /** What the classic device was last asked (the link's command in flight), and the file it is sending. */
     public static final class TagContext {
-        private String lastCommand = "";
         private String fileName = "";
 
         public String getLastCommand() {
-            return lastCommand;
+            return BluetoothFirmwareManager.getInstance().getFileCommand();
         }
 
         public void setLastCommand(String command) {
-            lastCommand = command;
+            BluetoothFirmwareManager.getInstance().setFileCommand(command);
         }
 
         public String getFileName() {
