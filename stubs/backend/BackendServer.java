@@ -977,6 +977,10 @@ public final class BackendServer {
     /** A round with everything the round screens read: shots, holes, hole indices and stats, scorecard, course, equipment. */
     private JSONObject roundDetails(JSONObject round, long me) throws JSONException {
         long rid = round.optLong("id");
+        // The round names the challenges that it was added to.
+        JSONArray challenges = new JSONArray();
+        for (JSONObject cr : all("challenge_round", x -> x.optLong("round_id") == rid)) challenges.put(cr.optLong("challenge_id"));
+        round.put("challenge_id", challenges);
         JSONObject out = group(new JSONObject(), "round", round);
         group(out, "round_stats", roundStats(round));
         group(out, "user", userOut(row("user", round.optLong("user_id")), me));
@@ -1746,7 +1750,9 @@ public final class BackendServer {
                 for (int i = 0; ids != null && i < ids.length(); i++) {
                     JSONObject r = row("round", ids.getLong(i));
                     if (r == null || r.optLong("user_id") != me) continue;
-                    insert("challenge_round", new JSONObject().put("challenge_id", cid).put("round_id", r.optLong("id")).put("user_id", me));
+                    // A round is in a challenge once, however often it is added.
+                    if (find("challenge_round", x -> x.optLong("challenge_id") == cid && x.optLong("round_id") == r.optLong("id")) == null)
+                        insert("challenge_round", new JSONObject().put("challenge_id", cid).put("round_id", r.optLong("id")).put("user_id", me));
                     done.put(r.optLong("id"));
                 }
                 return ok(new JSONObject().put("added_round_id", done));
