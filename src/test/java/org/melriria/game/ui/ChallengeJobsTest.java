@@ -201,6 +201,24 @@ public class ChallengeJobsTest extends JobTest {
     }
 
     @Test
+    public void theInvitationsLeaderboardWithNoGameTypeListsTheChallengesPlayers() throws Exception {
+        long bob = signup("bob", "Bob", "Bunker");
+        signup("alice", "Alice", "Green");
+        String a = session("alice");
+        long id = new JSONObject(call("POST", "api/challenge", new JSONObject().put("display_name", "Stroke Play Challenge").put("challenge_type", "individual")
+                .put("start_utc_timestamp", "2020-01-01 00:00:00").put("end_utc_timestamp", "2099-01-01 00:00:00")
+                .put("attribute_value", new JSONObject("{game_type:stroke_play,ranking_round_aggregation:best,ranking_ordered_statistics:[net_under_over]}")).toString(), a)).getLong("id");
+        call("POST", "api/challenge/" + id + "/user", "{\"user_id\":[" + bob + "]}", a);
+        call("POST", "api/challenge/" + id + "/round", "{\"round_id\":[" + storeRound(1, 2, a) + "]}", a);
+        login("bob");
+        // Home's redirect 7, as the invitation opens it, names the challenge but no game type.
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, MainActivity.createRedirectIntent(RuntimeEnvironment.getApplication(), 7).putExtra("challenge_id", id)).setup().get();
+        LiveLeaderboardActivity board = Robolectric.buildActivity(LiveLeaderboardActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(board).containsAll(List.of("Alice", "Bob", "1")));
+        board.onBackPressed();
+    }
+
+    @Test
     public void nassauBetsAreSetUpAndAPressIsCalled() throws Exception {
         NassauSetupActivity setup = Robolectric.buildActivity(NassauSetupActivity.class, NassauSetupActivity.newIntent(RuntimeEnvironment.getApplication(), 2)).setup().get();
         press(setup.findViewById(R.id.rel_scoring_stroke_play));
