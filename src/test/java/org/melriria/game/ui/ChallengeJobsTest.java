@@ -177,16 +177,22 @@ public class ChallengeJobsTest extends JobTest {
         assertEquals(2, ((Challenge) shadowOf(own).getResultIntent().getParcelableExtra("extra_challenge")).status);
     }
 
-    @Test
-    public void liveLeaderboardShowsEachPlayersHoleScoresAndARoundAddedWhileItIsOpen() throws Exception {
-        long bob = signup("bob", "Bob", "Bunker");
-        signup("alice", "Alice", "Green");
-        String a = session("alice"), b = session("bob");
+    /** A stroke play challenge of the session's user, with the other user invited and a round of the first one's added. */
+    private long strokePlayChallenge(String a, long bob) throws Exception {
         long id = new JSONObject(call("POST", "api/challenge", new JSONObject().put("display_name", "Stroke Play Challenge").put("challenge_type", "individual")
                 .put("start_utc_timestamp", "2020-01-01 00:00:00").put("end_utc_timestamp", "2099-01-01 00:00:00")
                 .put("attribute_value", new JSONObject("{game_type:stroke_play,ranking_round_aggregation:best,ranking_ordered_statistics:[net_under_over]}")).toString(), a)).getLong("id");
         call("POST", "api/challenge/" + id + "/user", "{\"user_id\":[" + bob + "]}", a);
         call("POST", "api/challenge/" + id + "/round", "{\"round_id\":[" + storeRound(1, 2, a) + "]}", a);
+        return id;
+    }
+
+    @Test
+    public void liveLeaderboardShowsEachPlayersHoleScoresAndARoundAddedWhileItIsOpen() throws Exception {
+        long bob = signup("bob", "Bob", "Bunker");
+        signup("alice", "Alice", "Green");
+        String a = session("alice"), b = session("bob");
+        long id = strokePlayChallenge(a, bob);
         login("alice");
         Challenge challenge = Challenge.parseAll(new JSONObject(call("GET", "api/challenge/" + id, null, a))).get(id);
         assertTrue(challenge.isLiveChallenge());
@@ -205,11 +211,7 @@ public class ChallengeJobsTest extends JobTest {
         long bob = signup("bob", "Bob", "Bunker");
         signup("alice", "Alice", "Green");
         String a = session("alice");
-        long id = new JSONObject(call("POST", "api/challenge", new JSONObject().put("display_name", "Stroke Play Challenge").put("challenge_type", "individual")
-                .put("start_utc_timestamp", "2020-01-01 00:00:00").put("end_utc_timestamp", "2099-01-01 00:00:00")
-                .put("attribute_value", new JSONObject("{game_type:stroke_play,ranking_round_aggregation:best,ranking_ordered_statistics:[net_under_over]}")).toString(), a)).getLong("id");
-        call("POST", "api/challenge/" + id + "/user", "{\"user_id\":[" + bob + "]}", a);
-        call("POST", "api/challenge/" + id + "/round", "{\"round_id\":[" + storeRound(1, 2, a) + "]}", a);
+        long id = strokePlayChallenge(a, bob);
         login("bob");
         // Home's redirect 7, as the invitation opens it, names the challenge but no game type.
         MainActivity home = Robolectric.buildActivity(MainActivity.class, MainActivity.createRedirectIntent(RuntimeEnvironment.getApplication(), 7).putExtra("challenge_id", id)).setup().get();
