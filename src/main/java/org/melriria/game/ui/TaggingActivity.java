@@ -688,8 +688,9 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
 
     /**
      * The round menu's choices come back here: close the menu, refresh the location after a GPS
-     * source change, leave for the dashboard with the round kept, end the round unsigned, or end
-     * and sign it with its stats and privacy choices.
+     * source change, leave for home's dashboard with the round kept (Play Golf resumes it), end the
+     * round unsigned, or end and sign it with its stats and privacy choices. The scorecard and help
+     * the menu opens itself, over the round.
      */
     public void onActivityResultForward(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_ROUND_MENU || resultCode != Activity.RESULT_OK || data == null) {
@@ -705,8 +706,9 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
             signStats = data.getBooleanExtra("stats", true);
             endRound();
         } else if (selected == R.id.btn_roundmenu_dashboard) {
+            startActivity(MainActivity.createRedirectIntent(this, selected).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             finish();
-        } else {
+        } else if (selected == R.id.txt_dialog_sign_skip) {
             endRoundWithoutSigning(selected);
         }
     }
@@ -773,6 +775,14 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         args.putString("golf_course_name", mapController.course.name);
         args.putInt("total_holes", mapController.course.hole_count);
         args.putParcelable("bluetooth_device", device);
+        // what the menu's scorecard (ScorecardActivity's type 3) reads beside the scores
+        args.putString("first_name", UserSession.getFirstName());
+        args.putLong("date", System.currentTimeMillis());
+        args.putBoolean("is_male", session.getGolfGender() == Enums.GolfGender.MALE);
+        if (scorecard != null) {
+            args.putParcelableArrayList("hole_index", scorecard.getHoleIndex());
+            args.putLong("scorecard_id", scorecard.getId());
+        }
         screen.restoreRoundMenu(args);
         screen.showRoundMenu();
         // the menu's views are there before its chart comes back to them

@@ -187,6 +187,30 @@ public class PlayRoundJobsTest extends JobTest {
     }
 
     @Test
+    public void theRoundMenusScorecardHelpAndDashboardKeepTheRound() throws Exception {
+        Intent intent = startRound();
+        moveTo(44.0500, -123.0200);
+        TaggingActivity a = Robolectric.buildActivity(TaggingActivity.class, intent).setup().get();
+        moveTo(44.0500, -123.0200);
+        tap(a.findViewById(R.id.add_shot));
+        pressAndSettle(a.findViewById(R.id.btn_playgolf_menu));
+        // the scorecard of the round so far: one stroke on the par 4
+        pressAndSettle(find(a, "Scorecard"));
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        ScorecardActivity card = Robolectric.buildActivity(ScorecardActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("-3", ((android.widget.TextView) card.findViewById(R.id.scorecardScoreTv)).getText().toString());
+        assertTrue(texts(card).toString(), texts(card).containsAll(java.util.List.of("Alice", "1 HOLE")));
+        pressAndSettle(find(a, "Help"));
+        assertEquals(WebActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!a.isFinishing());
+        // home's dashboard opens over the round, which stays unfinished for Play Golf to resume
+        pressAndSettle(find(a, "Dashboard"));
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+        assertTrue(!a.getRoundSession().getRoundMaster().isFinished());
+    }
+
+    @Test
     public void puttsConfirmedOnTheGreenAreSavedWithTheHole() throws Exception {
         Intent intent = startRound();
         moveTo(44.0500, -123.0200);
