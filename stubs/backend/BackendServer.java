@@ -802,7 +802,11 @@ public final class BackendServer {
                 }
                 return ok(group(new JSONObject().put("id", round.optLong("id")).put("success", true), "round", round));
             }
-            return roundList(r -> r.optLong("user_id") == me && matchesSigned(r, q), q, me);
+            // The caller's own list carries the caller's stats even when no round is in it: My Rounds reads its
+            // signed and unsigned counts from them.
+            Reply list = roundList(r -> r.optLong("user_id") == me && matchesSigned(r, q), q, me);
+            group((JSONObject) list.body, "user_stats", userStats(me));
+            return list;
         }
         JSONObject round = row("round", num(s[1]));
         if (round == null) return notFound();

@@ -187,6 +187,31 @@ public class PlayRoundJobsTest extends JobTest {
     }
 
     @Test
+    public void aRoundEndedWithoutSigningIsListedInMyRoundsAmongTheUnsignedRounds() throws Exception {
+        Intent intent = startRound();
+        moveTo(44.0500, -123.0200);
+        TaggingActivity a = Robolectric.buildActivity(TaggingActivity.class, intent).setup().get();
+        moveTo(44.0500, -123.0200);
+        tap(a.findViewById(R.id.add_shot));
+        pressAndSettle(a.findViewById(R.id.btn_playgolf_menu));
+        pressAndSettle(find(a, "End round"));
+        pressAndSettle(find(a, "End without signing"));
+        runUploadService();
+        waitFor(a::isFinishing);
+        // home opens on My Rounds (here in a plain host), whose button counts the unsigned round and opens their list
+        assertEquals(R.id.txt_dialog_sign_skip, shadowOf(a).getNextStartedActivity().getIntExtra("redirect", 0));
+        org.robolectric.android.controller.ActivityController<androidx.fragment.app.FragmentActivity> host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class);
+        host.get().setTheme(R.style.AppTheme);
+        androidx.fragment.app.FragmentActivity home = host.setup().get();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, unnamed.MyGamesFragment.newInstance()).commitNow();
+        waitFor(() -> texts(home).contains("1 unsigned round"));
+        press(home.findViewById(R.id.flipper_handle)); // the rounds panel opens
+        press(home.findViewById(R.id.btnUnSignedRounds));
+        UnsignedRoundList list = Robolectric.buildActivity(UnsignedRoundList.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(list).contains("Willow Creek Golf Club"));
+    }
+
+    @Test
     public void theRoundMenusScorecardHelpAndDashboardKeepTheRound() throws Exception {
         Intent intent = startRound();
         moveTo(44.0500, -123.0200);
