@@ -109,9 +109,11 @@ public class RoundAdapter extends BaseAdapter implements PinnedSectionListView.P
         }
     }
 
+    /** A long press on an unsigned round shows its actions (review, merge, discard), hidden until then. */
     @Override
     public boolean onLongClick(View v) {
-        return false;
+        v.findViewById(R.id.optionItemView).setVisibility(View.VISIBLE);
+        return true;
     }
 
     private Intent editIntent(GameListItem item) {

@@ -225,6 +225,14 @@ public class AppStart {
                     tap(v);
                     break;
                 }
+                case "hold": {
+                    // A finger held on the view: the first view at or above it that takes a long press has it.
+                    View v = find(a, root, arg);
+                    while (v != null && !v.isLongClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+                    if (v == null) throw new IllegalStateException("nothing to hold: " + arg);
+                    v.performLongClick();
+                    break;
+                }
                 case "menu": {
                     // An item of the options menu, as the action bar shows it (its own view, if it has one, takes the tap); an item without an id name by its title.
                     int id = a.getResources().getIdentifier(arg, "id", a.getPackageName());

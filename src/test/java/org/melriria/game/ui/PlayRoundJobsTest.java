@@ -209,6 +209,10 @@ public class PlayRoundJobsTest extends JobTest {
         press(home.findViewById(R.id.btnUnSignedRounds));
         UnsignedRoundList list = Robolectric.buildActivity(UnsignedRoundList.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> texts(list).contains("Willow Creek Golf Club"));
+        // a long press on its row shows its actions
+        View row = list.findViewById(R.id.detailRL);
+        row.performLongClick();
+        assertTrue(row.findViewById(R.id.btnUnsignedGameMerge).isShown());
     }
 
     @Test
