@@ -11,6 +11,8 @@ import org.melriria.game.data.model.RoundMasterCollection;
  */
 public final class DatabaseManager extends StoredRoundSession {
     private static final String CURRENT_ROUND_KEY = "current_play_golf_round_id";
+    /** Set while the current round is played (its round screen has opened it), as the login, sync and links read it. */
+    private static final String GAME_ON_KEY = "gameon";
     private static DatabaseManager instance;
 
     /** The user whose rounds this session holds; 0 for the signed-in user. */
@@ -55,8 +57,14 @@ public final class DatabaseManager extends StoredRoundSession {
         return getPlayGolfRoundId();
     }
 
+    /** A new round (the course snapshot's) is set up: no game is on until its round screen opens it. */
     public void setCurrentRoundId(long roundId) {
         setPlayGolfRoundId(roundId);
+        setGameOn(false);
+    }
+
+    public void setGameOn(boolean on) {
+        pref.edit().putBoolean(GAME_ON_KEY, on).commit();
     }
 
     @Override
@@ -87,9 +95,9 @@ public final class DatabaseManager extends StoredRoundSession {
         return loadRoundMasterCollection(userId);
     }
 
-    /** True while a round is in play. */
+    /** True while a round is in play: started and not finished. */
     public boolean isGameOn() {
-        return getActiveRound() != null;
+        return getActiveRound() != null && pref.getBoolean(GAME_ON_KEY, false);
     }
 
     public RoundMaster getActiveRoundMaster() {
@@ -134,6 +142,7 @@ public final class DatabaseManager extends StoredRoundSession {
     public void clearCurrentRound() {
         clearRoundTables();
         setPlayGolfRoundId(0);
+        setGameOn(false);
     }
 
     /** Forgets everything of the session, as on sign-out. */

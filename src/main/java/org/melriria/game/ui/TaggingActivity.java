@@ -134,6 +134,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         if (roundId != 0) {
             session.setPlayGolfRoundId(roundId);
         }
+        DatabaseManager.getInstance().setGameOn(true); // the round is played from here on
         if (device == null) {
             device = extras.getParcelable("device");
         }
@@ -657,6 +658,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
     /** Leaves the round screen for the round's summary (or the list of rounds, unsigned). */
     public void leaveRound(boolean unsigned) {
         isTagging = false;
+        DatabaseManager.getInstance().setGameOn(false); // the round is over
         Intent data = new Intent();
         data.putExtra("unsigned", unsigned);
         setResult(Activity.RESULT_OK, data);

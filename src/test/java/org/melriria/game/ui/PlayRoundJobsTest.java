@@ -1,6 +1,7 @@
 package org.melriria.game.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,6 +226,15 @@ public class PlayRoundJobsTest extends JobTest {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         runUploadService();
         assertTrue(a.getRoundSession().getRoundMaster().isRoundAddedToChallenge());
+    }
+
+    @Test
+    public void onlyARoundThatTheRoundScreenOpenedIsInPlay() throws Exception {
+        Intent intent = startRound();
+        // the round that the course's snapshot set up is no game yet: home's play tab offers to set one up, not to resume it
+        assertFalse(unnamed.DatabaseManager.getInstance().isGameOn());
+        Robolectric.buildActivity(TaggingActivity.class, intent).setup();
+        assertTrue(unnamed.DatabaseManager.getInstance().isGameOn());
     }
 
     @Test
