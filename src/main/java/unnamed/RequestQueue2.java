@@ -61,8 +61,11 @@ public final class RequestQueue2 {
         requestQueue.getCache().clear();
     }
 
+    /**
+     * Keeps the queue running (home calls it on each resume): Volley.newRequestQueue has started it,
+     * and Volley's start() would stop its dispatchers first, interrupting the requests in flight.
+     */
     public void start() {
-        requestQueue.start();
     }
 
     public static final class Companion {
