@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * field submits it), menu:ID_OR_TITLE (an options-menu item), at:LAT,LNG (the phone moves there), back, qr:TEXT (the scanner reads it),
  * tag:N (club tag N tapped twice), swing:N (a shot with tag N's club, sent by the medallion in use), wait:MILLIS (the clock runs:
  * background work, started services and the scheduled jobs that fall due). A screen that finishes hands its result
- * back to the one it was opened from; a service that the app starts runs, as on a phone.
+ * back to the one it was opened from, which is resumed; a service that the app starts runs, as on a phone.
  */
 public class AppStart {
     static final String APP = "org.melriria.game.MelriRiaApplication";
@@ -130,10 +130,25 @@ public class AppStart {
             return c.get();
         }
 
+        /** The screens that a new one covers: paused, until they come back to the front. */
+        static final java.util.Set<Activity> paused = new java.util.HashSet<>();
+
+        static void pause(Activity a) {
+            if (screens.containsKey(a) && paused.add(a)) screens.get(a).pause();
+        }
+
+        /** A screen that comes back to the front gets the result of the one that covered it, and is resumed. */
+        static void resume(Activity a, Runnable result) {
+            result.run();
+            if (paused.remove(a)) screens.get(a).resume();
+        }
+
         /** A screen that is gone is paused, stopped and destroyed, as Android ends it: what it registered goes with it. */
         static void end(Activity a) {
+            pause(a);
+            paused.remove(a);
             org.robolectric.android.controller.ActivityController<? extends Activity> c = screens.remove(a);
-            if (c != null) c.pause().stop().destroy();
+            if (c != null) c.stop().destroy();
         }
 
         /** The activities under the top one, which come back when it finishes. */
@@ -145,11 +160,15 @@ public class AppStart {
             while (a.isFinishing() && !below.isEmpty() && shadowOf(a.getApplication()).peekNextStartedActivity() == null && shadowOf(a).peekNextStartedActivity() == null) {
                 Activity under = below.pop();
                 if (under.isFinishing()) { end(under); continue; } // finished meanwhile: gone, as on a phone
-                try {
-                    shadowOf(under).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                } catch (RuntimeException notForResult) {
-                    // started without asking for a result
-                }
+                pause(a); // the finished screen leaves the front, the one under it comes back
+                Activity done = a;
+                resume(under, () -> {
+                    try {
+                        shadowOf(under).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // started without asking for a result
+                    }
+                });
                 idle();
                 System.out.println("back to " + under.getLocalClassName());
                 end(a);
@@ -187,6 +206,7 @@ public class AppStart {
                     below.clear();
                     a.finish();
                 }
+                pause(a);
                 Activity b = build(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
                 idle();
                 if (a.isFinishing()) gone.add(a);
