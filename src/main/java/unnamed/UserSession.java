@@ -9,7 +9,6 @@ import org.melriria.game.MelriRiaApplication;
 import org.melriria.game.R;
 import org.melriria.game.action.base.BluetoothActionManager;
 import org.melriria.game.data.model.SelectedClubShotEdit;
-import org.melriria.game.data.model.User;
 
 public abstract class UserSession {
 
@@ -211,12 +210,6 @@ public abstract class UserSession {
 
     public static synchronized String getSessionId() {
         return sessionId;
-    }
-
-    /** The link of the logged-in user's picture: the cached user's avatar, or null while no user is cached. */
-    public static String getPictureLink() {
-        User user = ObjectCache.loadUser();
-        return user == null ? null : user.avatar;
     }
 
     public static synchronized String getUsername() {

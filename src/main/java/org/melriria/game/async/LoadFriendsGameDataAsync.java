@@ -90,7 +90,7 @@ public class LoadFriendsGameDataAsync extends BaseTask2<Long, LoadFriendsGameDat
     }
 
     public static FriendsGameResult createFriendsResult(LinkedHashMap<Long, CustomRound> userRoundsMap) {
-        return buildResult(userRoundsMap, UserSession.getUserId(), UserSession.getPictureLink());
+        return buildResult(userRoundsMap, UserSession.getUserId(), UserSession.getFirstName());
     }
 
     public LoadFriendsGameDataAsync(DataCallback listener) {

@@ -273,3 +273,4 @@ public class PlayJobsTest extends JobTest {
         assertEquals(id, opened.getLongExtra("PassedRoundId", 0));
     }
 }
+        assertEquals("Alice", opened.getStringExtra("firstName")); // her own round: leaving it goes home
