@@ -87,8 +87,12 @@ public class RoundsLoadAsync extends BaseTask2<Long, LinkedHashMap> {
                 ":" + coordinates.size()
         );
 
-        // Returning here skips the page 0 saves, so earlier cached lists stay as they were.
+        // Returning here skips the other page 0 saves; the list of rounds is saved empty, so a round
+        // deleted on the server (the last one) is no longer listed from the cache.
         if (rounds.size() < 1) {
+            if (loadedPage == 0) {
+                ObjectCache.saveLinkedHashMap(roundsMap, userId);
+            }
             return roundsMap;
         }
 

@@ -1,6 +1,7 @@
 package org.melriria.game.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +182,17 @@ public class PlayJobsTest extends JobTest {
         press(confirm.findViewById(R.id.btnAddClub));
         waitFor(() -> storedRound(id) == null);
         waitFor(() -> UserSession.roundsChanged);
+        // back home, My Rounds loads the rounds, then lists those it has cached: the last round is gone from both
+        java.util.concurrent.atomic.AtomicReference<Object> listed = new java.util.concurrent.atomic.AtomicReference<>();
+        new org.melriria.game.async.LoadFriendsGameDataAsync(null).execute(0L, 100L, 1L, UserSession.getUserId());
+        new org.melriria.game.async.LoadCacheFriendsGameDataAsync(new unnamed.AsyncCallback() {
+            @Override
+            public void onPostExecute(Object result) {
+                listed.set(result);
+            }
+        }).execute();
+        waitFor(() -> listed.get() != null);
+        assertNull(((org.melriria.game.async.LoadFriendsGameDataAsync.FriendsGameResult) listed.get()).markersOp);
     }
 
     @Test
@@ -271,6 +283,6 @@ public class PlayJobsTest extends JobTest {
         Intent opened = shadowOf(a).getNextStartedActivity();
         assertEquals(MyGamesDetailsView.class.getName(), opened.getComponent().getClassName());
         assertEquals(id, opened.getLongExtra("PassedRoundId", 0));
+        assertEquals("Alice", opened.getStringExtra("firstName")); // her own round: leaving it goes home
     }
 }
-        assertEquals("Alice", opened.getStringExtra("firstName")); // her own round: leaving it goes home
