@@ -68,7 +68,7 @@ public class AppStart {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(shadows = AppStart.Boot.BackKey.class)
+    @Config(shadows = AppStart.Boot.BackKey.class, qualifiers = "w360dp-h640dp-xxhdpi")
     public static class Boot {
         /**
          * The back key that no screen takes for itself finishes the screen through its own finish(), as Android's does
