@@ -242,17 +242,9 @@ public class PlayJobsTest extends JobTest {
     }
 
     @Test
-    public void courseArchiveListsTheStoredCourses() throws Exception {
-        CourseArchiveActivity empty = Robolectric.buildActivity(CourseArchiveActivity.class).setup().get();
-        waitFor(() -> shows(empty, "No downloaded courses"));
-        // Stored as the course snapshot stores a downloaded course.
-        NearByGolfCourse course = background(() -> new CourseFetcher(11).call());
-        org.melriria.game.data.model.object.MyLongSparseArray<NearByGolfCourse> stored = new org.melriria.game.data.model.object.MyLongSparseArray<>(1);
-        stored.put(course.id, course);
-        unnamed.ObjectCache.saveLongSparseArray(stored);
+    public void anEmptyCourseArchiveLeadsToTheSearch() throws Exception {
         CourseArchiveActivity a = Robolectric.buildActivity(CourseArchiveActivity.class).setup().get();
-        waitFor(() -> shows(a, "Willow Creek Golf Club"));
-        assertTrue(texts(a).toString(), shows(a, "Springfield, Oregon") && !shows(a, "No downloaded courses"));
+        waitFor(() -> shows(a, "No downloaded courses"));
         press((View) find(a, "Search and download").getParent());
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }

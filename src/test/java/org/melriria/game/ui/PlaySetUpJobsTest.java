@@ -354,9 +354,8 @@ public class PlaySetUpJobsTest extends JobTest {
         assertEquals(List.of(UserSession.getUserId() + "+", bob + ""), players(challenge()));
     }
 
-    @Test
-    public void thePlayTabTakesASearchedCourseAndThePickedTeeToTheSetUp() throws Exception {
-        // Every permission the tab asks for, near Cedar Hollow.
+    /** The play tab, with every permission that it asks for, near Cedar Hollow. */
+    static org.robolectric.android.controller.ActivityController<MainActivity> playTabAtCedarHollow() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         ShadowSettings.setCanDrawOverlays(true);
@@ -366,8 +365,15 @@ public class PlaySetUpJobsTest extends JobTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         org.robolectric.android.controller.ActivityController<MainActivity> tab = Robolectric.buildActivity(MainActivity.class, MainActivity.createRedirectIntent(RuntimeEnvironment.getApplication(), 9));
-        MainActivity home = tab.setup().get();
+        tab.setup();
         settle(300);
+        return tab;
+    }
+
+    @Test
+    public void thePlayTabTakesASearchedCourseAndThePickedTeeToTheSetUp() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> tab = playTabAtCedarHollow();
+        MainActivity home = tab.get();
         // The tab's search lists the courses near by; Cedar Hollow is picked.
         assertTrue(choose(home, R.id.menu_search));
         Intent opened = shadowOf(home).getNextStartedActivity();
@@ -391,6 +397,22 @@ public class PlaySetUpJobsTest extends JobTest {
         assertEquals(10, setUp.getIntExtra("hole_no", 0));
         RoundSetUpActivity a = Robolectric.buildActivity(RoundSetUpActivity.class, setUp).setup().get();
         waitFor(() -> PlayJobsTest.shows(a, "Cedar Hollow Golf Club"));
+        tab.pause().stop().destroy();
+    }
+
+    @Test
+    public void theTabsSnapshotDownloadsTheNearbyCourseToTheArchive() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> tab = playTabAtCedarHollow();
+        MainActivity home = tab.get();
+        // The tab takes the course near by, and its download icon is offered.
+        Robolectric.buildService(GetNearByGolfCourses.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> home.findViewById(R.id.img_playgolf_snapshot).hasOnClickListeners());
+        // The download icon snaps each of the 18 holes in the home screen's snapshot view.
+        press(home.findViewById(R.id.img_playgolf_snapshot));
+        waitFor(() -> new java.io.File(UserSession.getPolygonSnapshotsDir(14), "snapshot_14_18").exists() && !home.isSnapshotInProgress());
+        CourseArchiveActivity a = Robolectric.buildActivity(CourseArchiveActivity.class).setup().get();
+        waitFor(() -> PlayJobsTest.shows(a, "Cedar Hollow Golf Club"));
+        assertTrue(texts(a).toString(), PlayJobsTest.shows(a, "Lakeview, Michigan") && !PlayJobsTest.shows(a, "No downloaded courses"));
         tab.pause().stop().destroy();
     }
 }
