@@ -129,8 +129,8 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
 
             toolbar.setTitleTextColor(getResources().getColor(R.color.cgWhite));
 
-            // setupTabs ends by calling handleRedirect. newIntent is still true, so the first
-            // onResume handles the same redirect again.
+            // newIntent is still true, so the first onResume handles the launch intent's redirect,
+            // once the tabs exist.
             setupTabs();
 
             initTask = new GetJoinedChallengesAsync(TAG);
@@ -391,9 +391,6 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
             ll.getChildAt(i).setPadding(0, 0, 0, 0);
 
         }
-
-        // Runs after all tabs exist so selectTab can find the target index.
-        handleRedirect();
     }
 
     /**

@@ -246,7 +246,14 @@ public class PlayJobsTest extends JobTest {
         CourseArchiveActivity a = Robolectric.buildActivity(CourseArchiveActivity.class).setup().get();
         waitFor(() -> shows(a, "No downloaded courses"));
         press((View) find(a, "Search and download").getParent());
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        // Home opens the course search once.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        int searches = 0;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(SearchActivity.class.getName())) searches++;
+        assertEquals(1, searches);
     }
 
     @Test
