@@ -254,19 +254,18 @@ public class PlayJobsTest extends JobTest {
     }
 
     @Test
-    public void courseArchiveListsTheStoredCourses() throws Exception {
-        CourseArchiveActivity empty = Robolectric.buildActivity(CourseArchiveActivity.class).setup().get();
-        waitFor(() -> shows(empty, "No downloaded courses"));
-        // Stored as the course snapshot stores a downloaded course.
-        NearByGolfCourse course = background(() -> new CourseFetcher(11).call());
-        org.melriria.game.data.model.object.MyLongSparseArray<NearByGolfCourse> stored = new org.melriria.game.data.model.object.MyLongSparseArray<>(1);
-        stored.put(course.id, course);
-        unnamed.ObjectCache.saveLongSparseArray(stored);
+    public void anEmptyCourseArchiveLeadsToTheSearch() throws Exception {
         CourseArchiveActivity a = Robolectric.buildActivity(CourseArchiveActivity.class).setup().get();
-        waitFor(() -> shows(a, "Willow Creek Golf Club"));
-        assertTrue(texts(a).toString(), shows(a, "Springfield, Oregon") && !shows(a, "No downloaded courses"));
+        waitFor(() -> shows(a, "No downloaded courses"));
         press((View) find(a, "Search and download").getParent());
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        // Home opens the course search once.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        int searches = 0;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(SearchActivity.class.getName())) searches++;
+        assertEquals(1, searches);
     }
 
     @Test
