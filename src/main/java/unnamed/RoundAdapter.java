@@ -45,10 +45,10 @@ public class RoundAdapter extends BaseAdapter implements PinnedSectionListView.P
         gameItemListener = listener;
     }
 
-    /** The round in play on this phone, 0 when none. */
+    /** The round in play on this phone, 0 when none (a round ended unsigned is no longer in play). */
     public long getOpenRoundId() {
         RoundMaster active = DatabaseManager.getInstance().getActiveRound();
-        return active != null ? active.getRoundId() : 0;
+        return active != null && DatabaseManager.getInstance().isGameOn() ? active.getRoundId() : 0;
     }
 
     @Override

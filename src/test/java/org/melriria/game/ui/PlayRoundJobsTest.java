@@ -18,6 +18,7 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -210,10 +211,11 @@ public class PlayRoundJobsTest extends JobTest {
         press(home.findViewById(R.id.btnUnSignedRounds));
         UnsignedRoundList list = Robolectric.buildActivity(UnsignedRoundList.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> texts(list).contains("Willow Creek Golf Club"));
-        // a long press on its row shows its actions
+        // a long press on its row shows its actions: the round, no longer in play, is edited, not resumed
         View row = list.findViewById(R.id.detailRL);
         row.performLongClick();
         assertTrue(row.findViewById(R.id.btnUnsignedGameMerge).isShown());
+        assertEquals(list.getString(R.string.btn_round_edit), ((TextView) row.findViewById(R.id.btnUnsignedGameReview)).getText().toString());
     }
 
     @Test
