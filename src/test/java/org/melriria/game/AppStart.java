@@ -291,8 +291,8 @@ public class AppStart {
                 }
                 case "back": {
                     // A showing dialog takes the back key first.
-                    android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-                    if (d != null && d.isShowing()) d.onBackPressed();
+                    android.app.Dialog d = showingDialog();
+                    if (d != null) d.onBackPressed();
                     else a.onBackPressed();
                     break;
                 }
@@ -368,6 +368,12 @@ public class AppStart {
             }
         }
 
+        /** The dialog showing over the screen, null when none is. */
+        static android.app.Dialog showingDialog() {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() ? d : null;
+        }
+
         /** What the display draws on (its picture is not kept). */
         static Canvas display;
 
@@ -375,8 +381,8 @@ public class AppStart {
         static void frame(Activity a) {
             if (display == null) display = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
             a.getWindow().getDecorView().draw(display);
-            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing()) d.getWindow().getDecorView().draw(display);
+            android.app.Dialog d = showingDialog();
+            if (d != null) d.getWindow().getDecorView().draw(display);
         }
 
         /** Where the phone is (moved by the at step), and the clock's time of its last fix. */
@@ -500,8 +506,8 @@ public class AppStart {
         }
 
         static View find(Activity a, View root, String key) {
-            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing() && d.getWindow().getDecorView() != root) {
+            android.app.Dialog d = showingDialog();
+            if (d != null && d.getWindow().getDecorView() != root) {
                 View v = find(a, d.getWindow().getDecorView(), key);
                 if (v != null) return v;
             }
@@ -585,8 +591,8 @@ public class AppStart {
             Canvas canvas = new Canvas(bmp);
             root.draw(canvas);
             // A showing dialog is drawn over the screen, in its middle.
-            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            View dialog = d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
+            android.app.Dialog d = showingDialog();
+            View dialog = d != null ? d.getWindow().getDecorView() : null;
             if (dialog != null) {
                 dialog.measure(View.MeasureSpec.makeMeasureSpec(w * 9 / 10, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
                 dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());

@@ -154,6 +154,15 @@ public class PlayRoundJobsTest extends JobTest {
         screen.pause().stop().destroy();
     }
 
+    /** A round started (startRound) and its screen opened with the phone on the first tee. */
+    private TaggingActivity roundScreenOnTheTee() throws Exception {
+        Intent intent = startRound();
+        moveTo(44.0500, -123.0200);
+        TaggingActivity a = Robolectric.buildActivity(TaggingActivity.class, intent).setup().get();
+        moveTo(44.0500, -123.0200);
+        return a;
+    }
+
     /** Presses a view as a finger does (JobTest.press), then lets the screen answer. */
     private static void pressAndSettle(View v) throws Exception {
         press(v);
@@ -162,10 +171,7 @@ public class PlayRoundJobsTest extends JobTest {
 
     @Test
     public void endingAndSigningAPhoneRoundUploadsItSigned() throws Exception {
-        Intent intent = startRound();
-        moveTo(44.0500, -123.0200);
-        TaggingActivity a = Robolectric.buildActivity(TaggingActivity.class, intent).setup().get();
-        moveTo(44.0500, -123.0200);
+        TaggingActivity a = roundScreenOnTheTee();
         tap(a.findViewById(R.id.add_shot));
         moveTo(44.0525, -123.0204);
         tap(a.findViewById(R.id.add_shot));
@@ -190,10 +196,7 @@ public class PlayRoundJobsTest extends JobTest {
 
     @Test
     public void aRoundEndedWithoutSigningIsListedInMyRoundsAmongTheUnsignedRounds() throws Exception {
-        Intent intent = startRound();
-        moveTo(44.0500, -123.0200);
-        TaggingActivity a = Robolectric.buildActivity(TaggingActivity.class, intent).setup().get();
-        moveTo(44.0500, -123.0200);
+        TaggingActivity a = roundScreenOnTheTee();
         tap(a.findViewById(R.id.add_shot));
         pressAndSettle(a.findViewById(R.id.btn_playgolf_menu));
         pressAndSettle(find(a, "End round"));
@@ -220,10 +223,7 @@ public class PlayRoundJobsTest extends JobTest {
 
     @Test
     public void theRoundMenusScorecardHelpAndDashboardKeepTheRound() throws Exception {
-        Intent intent = startRound();
-        moveTo(44.0500, -123.0200);
-        TaggingActivity a = Robolectric.buildActivity(TaggingActivity.class, intent).setup().get();
-        moveTo(44.0500, -123.0200);
+        TaggingActivity a = roundScreenOnTheTee();
         tap(a.findViewById(R.id.add_shot));
         pressAndSettle(a.findViewById(R.id.btn_playgolf_menu));
         // the scorecard of the round so far: one stroke on the par 4
