@@ -97,7 +97,7 @@ public final class DatabaseManager extends StoredRoundSession {
 
     /** True while a round is in play: started and not finished. */
     public boolean isGameOn() {
-        return getActiveRound() != null && pref.getBoolean(GAME_ON_KEY, false);
+        return pref.getBoolean(GAME_ON_KEY, false) && getActiveRound() != null;
     }
 
     public RoundMaster getActiveRoundMaster() {

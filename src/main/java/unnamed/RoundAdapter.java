@@ -47,8 +47,9 @@ public class RoundAdapter extends BaseAdapter implements PinnedSectionListView.P
 
     /** The round in play on this phone, 0 when none (a round ended unsigned is no longer in play). */
     public long getOpenRoundId() {
-        RoundMaster active = DatabaseManager.getInstance().getActiveRound();
-        return active != null && DatabaseManager.getInstance().isGameOn() ? active.getRoundId() : 0;
+        DatabaseManager db = DatabaseManager.getInstance();
+        RoundMaster active = db.isGameOn() ? db.getActiveRound() : null;
+        return active != null ? active.getRoundId() : 0;
     }
 
     @Override
