@@ -219,6 +219,11 @@ public class PlayRoundJobsTest extends JobTest {
         row.performLongClick();
         assertTrue(row.findViewById(R.id.btnUnsignedGameMerge).isShown());
         assertEquals(list.getString(R.string.btn_round_edit), ((TextView) row.findViewById(R.id.btnUnsignedGameReview)).getText().toString());
+        // its Merge opens the merge screen on the round, one stroke on the par 4 as the list shows it
+        assertEquals("-3", ((TextView) row.findViewById(R.id.txt_sign_round_score)).getText().toString());
+        press(row.findViewById(R.id.btnUnsignedGameMerge));
+        MergeActivity merge = PlayJobsTest.next(list, MergeActivity.class);
+        assertEquals("-3", ((TextView) merge.findViewById(R.id.ll_merge_master).findViewById(R.id.txt_sign_round_score)).getText().toString());
     }
 
     @Test

@@ -91,7 +91,8 @@ public class CustomRound extends LazyParcelable implements Serializable {
 
     public CustomRound(GameListItem gameListItem) {
         super();
-        this.par = gameListItem.par;
+        // The item's par holds score minus par: the score over a par of 0, as GameListItem(CustomRound) reads it.
+        this.score = gameListItem.par;
         this.round_id = gameListItem.roundId;
         this.user_id = gameListItem.userId;
         this.golfcourse_id = gameListItem.golfCourseId;
