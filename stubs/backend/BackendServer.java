@@ -84,7 +84,7 @@ import java.util.function.Predicate;
  *   POST with a body creates), challenge/{id} (GET, PUT, DELETE), challenge/{id}/user, invite,
  *   game, press, activity_feed, round, team, branch_url; team, team/{id}/user; a challenge
  *   answers its players (challenge_user with user_stats all/best and rank), challenge_game
- *   entries, and its teams with their team_user rows
+ *   entries (one per team in a team challenge), and its teams with their team_user rows
  * <li>equipment: equipment_type, equipment_subtype, manufacturer, model_range, equipment,
  *   user_equipment, user_equipment/{id}, manufacturing_tag?tag_identifier=, user_tag_user_equipment,
  *   user/{id}/user_tag_user_equipment; any of these lists filters by fields given in the query
@@ -1854,23 +1854,31 @@ public final class BackendServer {
             // A team's players go under its id, as the app's team user list reads them.
             if (out.optJSONObject("team_user") == null) out.put("team_user", new JSONObject());
             out.getJSONObject("team_user").put(String.valueOf(team), new JSONArray(members));
+            for (JSONObject m : members) group(out, "user", userOut(row("user", m.optLong("user_id")), me));
         }
         JSONObject av = c.optJSONObject("attribute_value");
-        if (teams != null && teams.length() == 2 && av != null && av.optString("game_type").startsWith("nassau")) {
+        if (teams != null && teams.length() == 2) {
+            // A team challenge (match play, Nassau) has one game per team.
             JSONArray teamGames = new JSONArray();
-            return out.put("nassau", nassau(cid, teams, av.optJSONObject("nassau_initial_bets"), teamGames)).put("challenge_game", teamGames);
+            long[] t = {teams.optLong(0), teams.optLong(1)};
+            TreeMap<Integer, int[]> best = teamGames(cid, t, teamGames);
+            if (av != null && av.optString("game_type").startsWith("nassau"))
+                return out.put("nassau", nassau(cid, t, best, av.optJSONObject("nassau_initial_bets"))).put("challenge_game", teamGames);
+            // Match play: a team's points are the holes it won.
+            for (int[] b : best.values()) if (b[0] != Integer.MAX_VALUE && b[1] != Integer.MAX_VALUE && b[0] != b[1]) {
+                JSONObject gs = teamGames.getJSONObject(b[0] < b[1] ? 0 : 1).getJSONObject("game_stats");
+                gs.put("game_points", gs.getInt("game_points") + 1);
+            }
+            return out.put("challenge_game", teamGames);
         }
         return out.put("challenge_game", games);
     }
 
     /**
-     * Nassau between the two teams (one game each), hole by hole: a team's hole score is its best player's in the players'
-     * rounds in the challenge; the lower one wins the hole. The front (1-9), back (10-18) and overall (1-18) matches, and one
-     * more for each side a press names, from its hole to the side's end; a match ends once its last hole is played. A press
-     * is processed once its hole is played; a team that is down in a match in play may press it.
+     * One game per team: its players and their scores per hole in their rounds in the challenge (no holeno_stats while it has
+     * no hole, as the other games); returns each team's best score per hole.
      */
-    private JSONObject nassau(long cid, JSONArray teams, JSONObject bets, JSONArray games) throws JSONException {
-        long[] t = {teams.optLong(0), teams.optLong(1)};
+    private TreeMap<Integer, int[]> teamGames(long cid, long[] t, JSONArray games) throws JSONException {
         TreeMap<Integer, int[]> best = new TreeMap<>();
         for (int k = 0; k < 2; k++) {
             int team = k;
@@ -1890,8 +1898,18 @@ public final class BackendServer {
                     }
             }
             games.put(new JSONObject().put("id", t[k]).put("challenge_id", cid).put("team_id", t[k]).put("user_id", users).put("status", 1)
-                    .put("game_stats", new JSONObject().put("game_points", 0).put("holeno_stats", holes)));
+                    .put("game_stats", new JSONObject().put("game_points", 0).put("holeno_stats", holes.length() == 0 ? null : holes)));
         }
+        return best;
+    }
+
+    /**
+     * Nassau between the two teams t, hole by hole from their best scores (teamGames): the lower one wins the hole. The front
+     * (1-9), back (10-18) and overall (1-18) matches, and one more for each side a press names, from its hole to the side's
+     * end; a match ends once its last hole is played. A press is processed once its hole is played; a team that is down in a
+     * match in play may press it.
+     */
+    private JSONObject nassau(long cid, long[] t, TreeMap<Integer, int[]> best, JSONObject bets) throws JSONException {
         int last = best.isEmpty() ? 0 : best.lastKey();
         List<JSONObject> matches = new ArrayList<>();
         for (String side : new String[]{"front", "back", "overall"}) matches.add(match(side, side.equals("back") ? 10 : 1, bets, 0));
