@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +116,17 @@ public abstract class JobTest {
         String body = new JSONObject().put("username", name).put("email", name + "@example.org").put("password", "secret1")
                 .put("firstname", first).put("lastname", last).toString();
         return new JSONObject(call("POST", "api/user/signup", body, null)).getJSONObject("user").getLong("id");
+    }
+
+    /** A round of one hole on Willow Creek (shot where its first hole lies): a drive, an approach and the given number of putts. */
+    protected long storeRound(int hole, int putts, String session) throws Exception {
+        JSONArray shots = new JSONArray()
+                .put(new JSONObject().put("latitude", 44.05000).put("longitude", -123.02000).put("equipment_subtype_id", 1))
+                .put(new JSONObject().put("latitude", 44.05250).put("longitude", -123.02040).put("equipment_subtype_id", 19));
+        for (int i = 0; i < putts; i++)
+            shots.put(new JSONObject().put("latitude", 44.05325 + i * 0.00002).put("longitude", -123.02048).put("putt_shot", 1).put("equipment_subtype_id", 25));
+        return new JSONObject(call("POST", "upload", new JSONObject().put("scorecard_id", 1100).put("validtime_utc_start_timestamp", "2026-05-01 10:00:00")
+                .put("holes", new JSONArray().put(new JSONObject().put("holeno", hole).put("shots", shots))).toString(), session)).getLong("id");
     }
 
     protected String session(String name) throws Exception {

@@ -338,17 +338,6 @@ public class ChallengeJobsTest extends JobTest {
         return s;
     }
 
-    /** A round of one hole on Willow Creek (shot where its first hole lies): a drive, an approach and the given number of putts. */
-    private long storeRound(int hole, int putts, String session) throws Exception {
-        JSONArray shots = new JSONArray()
-                .put(new JSONObject().put("latitude", 44.05000).put("longitude", -123.02000).put("equipment_subtype_id", 1))
-                .put(new JSONObject().put("latitude", 44.05250).put("longitude", -123.02040).put("equipment_subtype_id", 19));
-        for (int i = 0; i < putts; i++)
-            shots.put(new JSONObject().put("latitude", 44.05325 + i * 0.00002).put("longitude", -123.02048).put("putt_shot", 1).put("equipment_subtype_id", 25));
-        return new JSONObject(call("POST", "upload", new JSONObject().put("scorecard_id", 1100).put("validtime_utc_start_timestamp", "2026-05-01 10:00:00")
-                .put("holes", new JSONArray().put(new JSONObject().put("holeno", hole).put("shots", shots))).toString(), session)).getLong("id");
-    }
-
     /** The challenge screen as the list opens it, then its details ("more"), after the list has stored which challenges are the user's. */
     private ChallengeDetailsActivity openDetails(long id) throws Exception {
         background(() -> new GetJoinedChallengesAsync("test").doInBackground(new Object[0]));

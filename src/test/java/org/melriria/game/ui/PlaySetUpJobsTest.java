@@ -302,6 +302,34 @@ public class PlaySetUpJobsTest extends JobTest {
         assertEquals(List.of(UserSession.getUserId() + "+", bob + " " + carol), teams(challenge));
     }
 
+    /** The round screen that the set-up opened: its board (Leaderboard) shows the texts, then closes (its reloads stop). */
+    static void board(Intent round, String... shown) throws Exception {
+        TaggingActivity r = Robolectric.buildActivity(TaggingActivity.class, round).setup().get();
+        press(r.findViewById(R.id.btn_playgolf_leaderboard));
+        waitFor(() -> texts(r).containsAll(List.of(shown)));
+        press(r.findViewById(R.id.txt_leaderboard_close));
+    }
+
+    @Test
+    public void aNassauRoundsBoardListsTheInvitedFriendBeforeAnyHoleIsPlayed() throws Exception {
+        RoundSetUpActivity a = setUp(14);
+        invite(a, "Bob Bunker");
+        pick(a, "Nassau");
+        board(start(a), "Alice", "Bob", "Front 9");
+    }
+
+    @Test
+    public void aMatchPlayRoundsBoardListsTheFriendInvitedToTheOtherSide() throws Exception {
+        RoundSetUpActivity a = setUp(14);
+        invite(a, "Bob Bunker");
+        pick(a, "Match Play");
+        Intent round = start(a);
+        // Alice's first hole (4: a drive, an approach, two putts) in the challenge, as her round's upload adds it
+        String alice = session("alice");
+        call("POST", "api/challenge/" + DatabaseManager.getInstance().getRoundMaster().getChallengeId() + "/round", "{\"round_id\":[" + storeRound(1, 2, alice) + "]}", alice);
+        board(round, "Alice", "Bob", "4");
+    }
+
     @Test
     public void aStrokeRoundInvitesFriendsByIdAndAContactAtThePickedNumber() throws Exception {
         RoundSetUpActivity a = setUp(11);
