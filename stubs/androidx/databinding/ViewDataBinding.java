@@ -1,7 +1,8 @@
 /*
  * Stand-in for androidx.databinding.ViewDataBinding of the data binding runtime (not served as a
  * usable package). A generated binding holds the views of one layout; it watches the observable
- * values it registers and runs its executeBindings on the main thread after they change.
+ * values it registers and runs its executeBindings, after they change, on the thread that made it (its
+ * looper's; the main thread's where that thread has none).
  */
 package androidx.databinding;
 
@@ -17,13 +18,13 @@ import java.util.WeakHashMap;
 
 public abstract class ViewDataBinding extends BaseObservable {
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final WeakHashMap<View, ViewDataBinding> ROOTS = new WeakHashMap<>();
 
     private final View root;
     private final Object bindingComponent;
     private final Observable[] registered;
     private final Observable.OnPropertyChangedCallback[] listeners;
+    private final Handler handler;
     private boolean rebindPending;
 
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
@@ -31,6 +32,8 @@ public abstract class ViewDataBinding extends BaseObservable {
         this.root = root;
         this.registered = new Observable[localFieldCount];
         this.listeners = new Observable.OnPropertyChangedCallback[localFieldCount];
+        Looper looper = Looper.myLooper();
+        this.handler = new Handler(looper != null ? looper : Looper.getMainLooper());
     }
 
     public View getRoot() {
@@ -62,7 +65,7 @@ public abstract class ViewDataBinding extends BaseObservable {
         }
     }
 
-    /** Runs the pending bindings on the main thread, once however often it is asked. */
+    /** Runs the pending bindings on the binding's thread, once however often it is asked. */
     protected void requestRebind() {
         synchronized (this) {
             if (rebindPending) {
@@ -70,7 +73,7 @@ public abstract class ViewDataBinding extends BaseObservable {
             }
             rebindPending = true;
         }
-        MAIN.post(this::executePendingBindings);
+        handler.post(this::executePendingBindings);
     }
 
     protected void setRootTag(View view) {
