@@ -120,12 +120,17 @@ public abstract class JobTest {
 
     /** A round of one hole on Willow Creek (shot where its first hole lies): a drive, an approach and the given number of putts. */
     protected long storeRound(int hole, int putts, String session) throws Exception {
+        return storeRound(hole, "2026-05-01", putts, session);
+    }
+
+    /** The same round, played on the given day. */
+    protected long storeRound(int hole, String day, int putts, String session) throws Exception {
         JSONArray shots = new JSONArray()
                 .put(new JSONObject().put("latitude", 44.05000).put("longitude", -123.02000).put("equipment_subtype_id", 1))
                 .put(new JSONObject().put("latitude", 44.05250).put("longitude", -123.02040).put("equipment_subtype_id", 19));
         for (int i = 0; i < putts; i++)
             shots.put(new JSONObject().put("latitude", 44.05325 + i * 0.00002).put("longitude", -123.02048).put("putt_shot", 1).put("equipment_subtype_id", 25));
-        return new JSONObject(call("POST", "upload", new JSONObject().put("scorecard_id", 1100).put("validtime_utc_start_timestamp", "2026-05-01 10:00:00")
+        return new JSONObject(call("POST", "upload", new JSONObject().put("scorecard_id", 1100).put("validtime_utc_start_timestamp", day + " 10:00:00")
                 .put("holes", new JSONArray().put(new JSONObject().put("holeno", hole).put("shots", shots))).toString(), session)).getLong("id");
     }
 

@@ -25,13 +25,7 @@ public class StatsEquipmentJobsTest extends JobTest {
 
     /** A signed round on Willow Creek's first hole (par 4) on the given day: a drive, an approach and the given number of putts. */
     private long storeRound(String day, int putts, String session) throws Exception {
-        JSONArray shots = new JSONArray()
-                .put(new JSONObject().put("latitude", 44.05000).put("longitude", -123.02000).put("equipment_subtype_id", 1))
-                .put(new JSONObject().put("latitude", 44.05250).put("longitude", -123.02040).put("equipment_subtype_id", 19));
-        for (int i = 0; i < putts; i++)
-            shots.put(new JSONObject().put("latitude", 44.05325 + i * 0.00002).put("longitude", -123.02048).put("putt_shot", 1).put("equipment_subtype_id", 25));
-        long id = new JSONObject(call("POST", "upload", new JSONObject().put("scorecard_id", 1100).put("validtime_utc_start_timestamp", day + " 10:00:00")
-                .put("holes", new JSONArray().put(new JSONObject().put("holeno", 1).put("shots", shots))).toString(), session)).getLong("id");
+        long id = storeRound(1, day, putts, session);
         call("POST", "api/round/" + id + "/sign", "{}", session);
         return id;
     }
