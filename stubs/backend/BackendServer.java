@@ -1865,8 +1865,8 @@ public final class BackendServer {
             if (av != null && av.optString("game_type").startsWith("nassau"))
                 return out.put("nassau", nassau(cid, t, best, av.optJSONObject("nassau_initial_bets"))).put("challenge_game", teamGames);
             // Match play: a team's points are the holes it won.
-            for (int[] b : best.values()) if (b[0] != Integer.MAX_VALUE && b[1] != Integer.MAX_VALUE && b[0] != b[1]) {
-                JSONObject gs = teamGames.getJSONObject(b[0] < b[1] ? 0 : 1).getJSONObject("game_stats");
+            for (int[] b : best.values()) if (holeWinner(b) >= 0) {
+                JSONObject gs = teamGames.getJSONObject(holeWinner(b)).getJSONObject("game_stats");
                 gs.put("game_points", gs.getInt("game_points") + 1);
             }
             return out.put("challenge_game", teamGames);
@@ -1925,11 +1925,9 @@ public final class BackendServer {
         double[] points = new double[2];
         for (JSONObject m : matches) {
             int[] won = new int[2];
-            for (Map.Entry<Integer, int[]> e : best.entrySet()) {
-                int[] b = e.getValue();
-                if (e.getKey() >= m.getInt("start_holeno") && e.getKey() <= m.getInt("end_holeno") && b[0] != Integer.MAX_VALUE && b[1] != Integer.MAX_VALUE && b[0] != b[1])
-                    won[b[0] < b[1] ? 0 : 1]++;
-            }
+            for (Map.Entry<Integer, int[]> e : best.entrySet())
+                if (e.getKey() >= m.getInt("start_holeno") && e.getKey() <= m.getInt("end_holeno") && holeWinner(e.getValue()) >= 0)
+                    won[holeWinner(e.getValue())]++;
             m.put("holes_won_in_match", new JSONObject().put(String.valueOf(t[0]), won[0]).put(String.valueOf(t[1]), won[1]));
             if (last >= m.getInt("end_holeno")) {
                 finished.put(m.put("winner", won[0] == won[1] ? 0 : t[won[0] > won[1] ? 0 : 1]).put("is_tie", won[0] == won[1]));
@@ -1950,6 +1948,11 @@ public final class BackendServer {
                 .put("current_match", current).put("current_match_overall", overall).put("who_can_press", whoCanPress)
                 .put("points_accrued", new JSONObject().put(String.valueOf(t[0]), points[0]).put(String.valueOf(t[1]), points[1]))
                 .put("current_holeno", last + 1).put("remaining_holes", Math.max(0, 18 - last)).put("game_over", last >= 18);
+    }
+
+    /** The team (0 or 1) whose best score on a hole is the lower, -1 for a halved hole or one a team hasn't played. */
+    private static int holeWinner(int[] best) {
+        return best[0] == Integer.MAX_VALUE || best[1] == Integer.MAX_VALUE || best[0] == best[1] ? -1 : best[0] < best[1] ? 0 : 1;
     }
 
     private static JSONObject match(String side, int start, JSONObject bets, long presser) throws JSONException {
