@@ -25,6 +25,7 @@ import org.melriria.game.async.SubmitRoundAsync;
 import org.melriria.game.data.model.Enums;
 import org.melriria.game.data.model.HolePolygons;
 import org.melriria.game.data.model.NearByGolfCourse;
+import org.melriria.game.data.model.RoundMaster;
 import org.melriria.game.data.model.ScorecardAPI;
 import org.melriria.game.data.model.Scorecard_HoleIndex;
 import org.melriria.game.data.model.TeesAttribute;
@@ -638,7 +639,11 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
     /** Marks the round finished and starts its upload (the round upload service). */
     private void uploadFinishedRound(SyncEngine.Callback callback) {
         stopSyncEngine();
-        PostTaggingActivity.checkUploadFinished(session.getPlayGolfRoundId());
+        RoundMaster master = session.getRoundMaster();
+        if (master != null) {
+            master.setFinished(true);
+            session.saveRoundMaster(master);
+        }
         new SyncEngine(session.getRoundType()).start(callback);
     }
 

@@ -59,6 +59,11 @@ public class PlayRoundJobsTest extends JobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         signup("alice", "Alice", "Smith");
         login("alice");
+        return setUpRound();
+    }
+
+    /** Round setup's Start round for Willow Creek, by the golfer logged in: the round screen's intent. */
+    private Intent setUpRound() throws Exception {
         Object[] got = background(() -> {
             NearByGolfCourse course = new CourseFetcher(11).call();
             HashMap<String, Object> p = new HashMap<>();
@@ -156,7 +161,10 @@ public class PlayRoundJobsTest extends JobTest {
 
     /** A round started (startRound) and its screen opened with the phone on the first tee. */
     private TaggingActivity roundScreenOnTheTee() throws Exception {
-        Intent intent = startRound();
+        return roundScreenOnTheTee(startRound());
+    }
+
+    private TaggingActivity roundScreenOnTheTee(Intent intent) throws Exception {
         moveTo(44.0500, -123.0200);
         TaggingActivity a = Robolectric.buildActivity(TaggingActivity.class, intent).setup().get();
         moveTo(44.0500, -123.0200);
@@ -192,6 +200,29 @@ public class PlayRoundJobsTest extends JobTest {
         assertEquals(1, round.getInt("signed"));
         assertEquals(1, round.getInt("is_private"));
         assertEquals(1, round.getInt("exclude_from_stats"));
+    }
+
+    @Test
+    public void twoRoundsPlayedOneAfterTheOtherAreUploadedAsTwoRounds() throws Exception {
+        devices.DeviceStandIns.adapter(); // a phone with Bluetooth, as the start's: round setup hands its device to the medallion's keeper
+        long[] ids = new long[2];
+        for (int round = 0; round < 2; round++) {
+            TaggingActivity a = roundScreenOnTheTee(round == 0 ? startRound() : setUpRound());
+            for (int shot = 0; shot <= round; shot++) tap(a.findViewById(R.id.add_shot));
+            pressAndSettle(a.findViewById(R.id.btn_playgolf_menu));
+            pressAndSettle(find(a, "End round"));
+            waitFor(() -> a.findViewById(R.id.btn_roundmenu_endround_two).isEnabled());
+            pressAndSettle(a.findViewById(R.id.btn_roundmenu_endround_two));
+            runUploadService();
+            waitFor(a::isFinishing);
+            ids[round] = shadowOf(a).getNextStartedActivity().getLongExtra("PassedRoundId", 0);
+        }
+        // each round has its own server round with its own strokes: one, then two
+        for (int round = 0; round < 2; round++) {
+            JSONObject shots = new JSONObject(call("GET", "api/round/" + ids[round] + "/shot", null, session("alice"))).getJSONObject("shot");
+            assertEquals(1, shots.length());
+            assertEquals(round + 1, shots.getJSONArray(shots.keys().next()).length());
+        }
     }
 
     @Test
