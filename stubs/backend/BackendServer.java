@@ -1677,6 +1677,7 @@ public final class BackendServer {
                 if (c.opt("challenge_type") instanceof String)
                     c.put("challenge_type", new JSONObject().put("name", c.getString("challenge_type")).put("id", 3)).put("challenge_type_id", 3);
                 insert("challenge_user", new JSONObject().put("challenge_id", c.optLong("id")).put("user_id", me).put("status", 1));
+                c.put("challenge_user_count", all("challenge_user", u -> u.optLong("challenge_id") == c.optLong("id")).size());
                 return ok(group(new JSONObject().put("id", c.optLong("id")), "challenge", c));
             }
             // The list is a "challenge" array, with the caller's own challenge_user row per challenge id.

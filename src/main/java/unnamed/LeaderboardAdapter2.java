@@ -21,6 +21,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.melriria.game.R;
@@ -736,10 +737,12 @@ public class LeaderboardAdapter2 extends BaseAdapter implements Refreshable {
     }
 
     /**
-     * Unknown game types yield no users. For match play the second list holds accepted users.
+     * Unknown game types yield no users; a challenge with none (one made on the create form) is
+     * stroke play, as GameType.fromName and its page's leaderboard tab take it. For match play the
+     * second list holds accepted users.
      */
     public final User[] getUsersFor(LeaderboardAdapter2 activity) {
-      switch (activity.challenge.getAttributeValue().game_type) {
+      switch (Objects.toString(activity.challenge.getAttributeValue().game_type, GameType.STROKE.value)) {
         case "stroke_play":
           return getStrokePlayUsers();
 
@@ -752,7 +755,7 @@ public class LeaderboardAdapter2 extends BaseAdapter implements Refreshable {
     }
 
     public final User[] getTiedUsersFor(LeaderboardAdapter2 activity) {
-      switch (activity.challenge.getAttributeValue().game_type) {
+      switch (Objects.toString(activity.challenge.getAttributeValue().game_type, GameType.STROKE.value)) {
         case "stroke_play":
           return getTiedUsers();
 

@@ -283,6 +283,22 @@ public class LeaderboardFragment extends BaseFragment2 implements ChallengeActiv
     }
 
     /**
+     * A challenge page's tab opens its board as it is shown, as LiveLeaderboardActivity.onResume opens its own, and closes
+     * it when the page or the tab is left, so that the board's polling frees the tasks' thread for the page's other tasks.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getActivity() instanceof ChallengeActivity) open();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (getActivity() instanceof ChallengeActivity) close();
+    }
+
+    /**
      * A challengeId of 0 is filled from the session's round master when one exists. The progress
      * view stays visible until updateLists or showError hides it.
      */

@@ -42,6 +42,7 @@ import org.melriria.game.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -108,10 +109,13 @@ public class ChallengeJobsTest extends JobTest {
         assertTrue(stored.getString("start_utc_timestamp").compareTo(stored.getString("end_utc_timestamp")) < 0);
         long id = stored.getLong("id");
 
-        ChallengeActivity challenge = Robolectric.buildActivity(ChallengeActivity.class, opened[0]).setup().get();
+        ActivityController<ChallengeActivity> page = Robolectric.buildActivity(ChallengeActivity.class, opened[0]).setup();
+        ChallengeActivity challenge = page.get();
+        assertEquals("1", ((TextView) challenge.findViewById(R.id.txt_challenge_participants)).getText().toString());
         Button invite = challenge.findViewById(R.id.btnTBInvite);
         assertEquals("Invite", invite.getText().toString());
         press(invite);
+        page.pause(); // covered by the invite screen, as on a phone: its Leaderboard tab's board stops
         shadowOf(challenge).receiveResult(shadowOf(challenge).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("user_ids", new long[]{bob}));
         waitFor(() -> player(id, bob) != null);
         assertEquals(0, player(id, bob).getInt("status"));
@@ -138,6 +142,7 @@ public class ChallengeJobsTest extends JobTest {
         Button join = joining.findViewById(R.id.btnTBInvite);
         assertEquals("Join", join.getText().toString());
         press(join);
+        settle(10000); // the join waits on the tasks' thread while the page's Leaderboard tab polls its board (five tries, 5 s apart)
         waitFor(() -> player(id, carol) != null && ChallengesActivity.isParticipating(id));
         assertEquals(1, player(id, carol).getInt("status"));
     }
@@ -218,6 +223,20 @@ public class ChallengeJobsTest extends JobTest {
         LiveLeaderboardActivity board = Robolectric.buildActivity(LiveLeaderboardActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> texts(board).containsAll(List.of("Alice", "Bob", "1")));
         board.onBackPressed();
+    }
+
+    @Test
+    public void aChallengesLeaderboardTabListsItsPlayers() throws Exception {
+        long bob = signup("bob", "Bob", "Bunker");
+        signup("alice", "Alice", "Green");
+        String a = session("alice");
+        long id = challenge(a, "Club Cup", 1);
+        call("POST", "api/challenge/" + id + "/user", "{\"user_id\":[" + bob + "]}", a);
+        login("alice");
+        Challenge challenge = Challenge.parseAll(new JSONObject(call("GET", "api/challenge/" + id, null, a))).get(id);
+        ActivityController<ChallengeActivity> page = Robolectric.buildActivity(ChallengeActivity.class, ChallengeActivity.newIntent(RuntimeEnvironment.getApplication(), challenge, null)).setup();
+        waitFor(() -> texts(page.get()).containsAll(List.of("Alice", "Bob")));
+        page.pause();
     }
 
     @Test
@@ -342,8 +361,10 @@ public class ChallengeJobsTest extends JobTest {
     private ChallengeDetailsActivity openDetails(long id) throws Exception {
         background(() -> new GetJoinedChallengesAsync("test").doInBackground(new Object[0]));
         Challenge challenge = Challenge.parseAll(new JSONObject(call("GET", "api/challenge/" + id, null, UserSession.sessionId))).get(id);
-        ChallengeActivity screen = Robolectric.buildActivity(ChallengeActivity.class, ChallengeActivity.newIntent(RuntimeEnvironment.getApplication(), challenge, null)).setup().get();
+        ActivityController<ChallengeActivity> page = Robolectric.buildActivity(ChallengeActivity.class, ChallengeActivity.newIntent(RuntimeEnvironment.getApplication(), challenge, null)).setup();
+        ChallengeActivity screen = page.get();
         press(screen.findViewById(R.id.text_list_item_more));
+        page.pause();
         return Robolectric.buildActivity(ChallengeDetailsActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
     }
 
