@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -117,6 +119,29 @@ public class CaddieChallengeJobsTest extends JobTest {
         Intent home = shadowOf(onboarding).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(onboarding.isFinishing());
+    }
+
+    @Test
+    public void theOnboardingsTermsOpenFromTheLegalButtonAndATapHidesThem() throws Exception {
+        logIn("alice");
+        CaddieOnBoardingActivity onboarding = Robolectric.buildActivity(CaddieOnBoardingActivity.class,
+                CaddieOnBoardingActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        String terms = onboarding.getString(R.string.smart_caddie_terms_text);
+        assertFalse(texts(onboarding).contains(terms));
+        press(onboarding.findViewById(R.id.img_caddie_on_boarding_legal));
+        slide(onboarding);
+        assertTrue(find(onboarding, terms).getHeight() > 0);
+        press(onboarding.findViewById(R.id.ll_caddie_on_boarding_terms));
+        slide(onboarding);
+        assertFalse(texts(onboarding).contains(terms));
+    }
+
+    /** The terms panel slides over 400 ms as the screen is drawn. */
+    private static void slide(Activity a) {
+        for (int frame = 0; frame < 10; frame++) {
+            a.getWindow().getDecorView().invalidate();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     @Test
