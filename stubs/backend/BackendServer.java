@@ -1966,16 +1966,19 @@ public final class BackendServer {
     private Reply crud(String type, String method, long id, Map<String, String> q, JSONObject body, long me) throws JSONException {
         boolean perUser = type.equals("user_equipment") || type.equals("user_tag_user_equipment");
         if (type.equals("user_tag_user_equipment") && id == 0 && method.equals("POST")) {
-            // The tag is the user's own (user_tag_id), or known by its serial number: its manufacturing tag and the user's tag are made on first use.
+            // The tag is the user's own (user_tag_id), or known by its serial number: its manufacturing tag (labelled with
+            // the serial) and the user's tag are made on first use, a Pro tag, as paired by its Pro serial number.
             JSONObject tag = body.has("user_tag_id") ? find("user_tag", t -> t.optLong("user_id") == me && t.optLong("id") == body.optLong("user_tag_id")) : null;
             if (tag == null && body.has("user_tag_id")) return notFound();
             if (tag == null) {
                 String serial = body.optString("pro_tag_serial_number");
                 JSONObject mt = find("manufacturing_tag", t -> t.optString("tag_identifier").equals(serial));
-                if (mt == null) mt = insert("manufacturing_tag", new JSONObject().put("tag_identifier", serial));
+                if (mt == null) mt = insert("manufacturing_tag", new JSONObject().put("tag_identifier", serial)
+                        .put("tag_label_id", insert("tag_label", new JSONObject().put("name", serial).put("display_name", serial)).optLong("id")));
                 long mtId = mt.optLong("id");
                 tag = find("user_tag", t -> t.optLong("user_id") == me && t.optLong("manufacturing_tag_id") == mtId);
-                if (tag == null) tag = insert("user_tag", new JSONObject().put("user_id", me).put("manufacturing_tag_id", mtId).put("manufacturing_tag", mt));
+                if (tag == null) tag = insert("user_tag", new JSONObject().put("user_id", me).put("manufacturing_tag_id", mtId).put("manufacturing_tag", mt)
+                        .put("tag_type", "PRO").put("tag_label_id", mt.optLong("tag_label_id")));
             }
             long tagId = tag.optLong("id");
             table("user_tag_user_equipment").values().removeIf(r -> r.optLong("user_id") == me && r.optLong("user_tag_id") == tagId);

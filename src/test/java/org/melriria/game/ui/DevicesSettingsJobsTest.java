@@ -37,6 +37,7 @@ import devices.StandInGpsDevice;
 import devices.StandInMedallion;
 import org.melriria.game.JobTest;
 import org.melriria.game.R;
+import org.melriria.game.adapters.GamePeopleClubLayout;
 import org.melriria.game.ui.remy.settings.DeviceSettingsActivity;
 import org.melriria.game.ui.remy.widget.indicator.ArrowedViewPager;
 import unnamed.ActionRepository;
@@ -168,6 +169,18 @@ public class DevicesSettingsJobsTest extends DeviceScreens {
         clickRow(a, "1234567");
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(paired.getDevice(), shadowOf(a).getResultIntent().getParcelableExtra("medallion_device"));
+    }
+
+    @Test
+    public void theGolfBagShowsTheClubWithItsProTag() throws Exception {
+        pairedPro("C0:FF:EE:00:00:01");
+        ClubUsage bag = open(ClubUsage.class, ClubUsage.createIntent(RuntimeEnvironment.getApplication()));
+        waitFor(() -> views(bag).stream().anyMatch(v -> v instanceof GamePeopleClubLayout));
+        View row = views(bag).stream().filter(v -> v instanceof GamePeopleClubLayout).findFirst().get();
+        assertEquals(View.GONE, row.findViewById(R.id.clubStatus).getVisibility());
+        press(row);
+        ClubInfo info = open(ClubInfo.class, shadowOf(bag).getNextStartedActivityForResult().intent);
+        assertEquals("7", ((TextView) info.findViewById(R.id.txtTagLabel)).getText().toString());
     }
 
     @Test
