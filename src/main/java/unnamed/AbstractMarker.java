@@ -122,8 +122,9 @@ public abstract class AbstractMarker {
         return false;
     }
 
+    /** A marker is dragged for its listener, which keeps where it was moved to; one that no listener hears (a label, the golfer's place) stays put. */
     public boolean isDraggable() {
-        return false;
+        return markerListener != null;
     }
 
     public boolean isClickable() {

@@ -253,6 +253,32 @@ public class AppStart {
                     v.performLongClick();
                     break;
                 }
+                case "drag": {
+                    // A finger pressed on the map at one place, moved to the other and lifted there (LAT,LNG>LAT,LNG).
+                    List<View> all = new ArrayList<>();
+                    collect(root, all);
+                    com.google.android.gms.maps.MapView view = (com.google.android.gms.maps.MapView) all.stream()
+                            .filter(v -> v instanceof com.google.android.gms.maps.MapView && v.isShown()).findFirst().orElseThrow(() -> new IllegalStateException("no map"));
+                    com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+                    view.getMapAsync(m -> map[0] = m);
+                    idle();
+                    int[] origin = new int[2];
+                    view.getLocationInWindow(origin);
+                    // Both places are found on the map as it shows them when the finger comes down.
+                    android.graphics.Point[] at = new android.graphics.Point[2];
+                    for (int i = 0; i < 2; i++) {
+                        String[] ll = arg.split(">")[i].split(",");
+                        at[i] = map[0].getProjection().toScreenLocation(new com.google.android.gms.maps.model.LatLng(Double.parseDouble(ll[0].trim()), Double.parseDouble(ll[1].trim())));
+                        if (at[i].x < 0 || at[i].y < 0 || at[i].x >= view.getWidth() || at[i].y >= view.getHeight()) throw new IllegalStateException("not on the map: " + arg.split(">")[i]);
+                    }
+                    long time = android.os.SystemClock.uptimeMillis();
+                    int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+                    for (int i = 0; i < 3; i++) {
+                        root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 250, actions[i], origin[0] + at[i == 0 ? 0 : 1].x, origin[1] + at[i == 0 ? 0 : 1].y, 0));
+                        idle();
+                    }
+                    break;
+                }
                 case "menu": {
                     // An item of the options menu, as the action bar shows it (its own view, if it has one, takes the tap); an item without an id name by its title.
                     int id = a.getResources().getIdentifier(arg, "id", a.getPackageName());

@@ -190,6 +190,19 @@ public class PlayAfterJobsTest extends JobTest {
     }
 
     @Test
+    public void draggingAShotMovesItAndUploadsItsNewPlace() throws Exception {
+        long id = storeRound();
+        PostTaggingActivity a = open(id);
+        edit(a);
+        AbstractMarker approach = marker(a, 1);
+        int x = approach.getTouchArea().getCenterX(), y = approach.getTouchArea().getCenterY() + 200;
+        com.google.android.gms.maps.model.LatLng to = a.maps.googleMap.getProjection().fromScreenLocation(new android.graphics.Point(x, y));
+        touch(a, approach, x, y);
+        leave(a);
+        assertEquals(to.latitude, serverShots(id).getJSONObject(1).getDouble("latitude"), 1e-5);
+    }
+
+    @Test
     public void penaltiesRaiseAndLowerTheHoleScore() throws Exception {
         PostTaggingActivity a = open(storeRound());
         edit(a);
