@@ -1677,14 +1677,14 @@ public final class BackendServer {
                 if (c.opt("challenge_type") instanceof String)
                     c.put("challenge_type", new JSONObject().put("name", c.getString("challenge_type")).put("id", 3)).put("challenge_type_id", 3);
                 insert("challenge_user", new JSONObject().put("challenge_id", c.optLong("id")).put("user_id", me).put("status", 1));
-                c.put("challenge_user_count", all("challenge_user", u -> u.optLong("challenge_id") == c.optLong("id")).size());
+                c.put("challenge_user_count", playerCount(c.optLong("id")));
                 return ok(group(new JSONObject().put("id", c.optLong("id")), "challenge", c));
             }
             // The list is a "challenge" array, with the caller's own challenge_user row per challenge id.
             List<JSONObject> list = all("challenge", c -> (c.optLong("user_id") == me || member(c.optLong("id"), me))
                     && (!q.containsKey("status") || String.valueOf(c.optInt("status")).equals(q.get("status"))));
             list.sort((x, y) -> x.optString("end_utc_timestamp").compareTo(y.optString("end_utc_timestamp")));
-            for (JSONObject c : list) c.put("challenge_user_count", all("challenge_user", u -> u.optLong("challenge_id") == c.optLong("id")).size());
+            for (JSONObject c : list) c.put("challenge_user_count", playerCount(c.optLong("id")));
             JSONObject out = page(list, q, "challenge").put("challenge_user", new JSONObject());
             for (JSONObject c : list) {
                 JSONObject cu = find("challenge_user", u -> u.optLong("challenge_id") == c.optLong("id") && u.optLong("user_id") == me);
@@ -1794,13 +1794,18 @@ public final class BackendServer {
         return all.optInt("total_round") == 0 ? Integer.MAX_VALUE : all.optInt("under_over");
     }
 
+    /** A challenge's challenge_user_count: its challenge_user rows, whatever their status. */
+    private int playerCount(long challengeId) {
+        return all("challenge_user", u -> u.optLong("challenge_id") == challengeId).size();
+    }
+
     private boolean member(long challengeId, long user) {
         return find("challenge_user", u -> u.optLong("challenge_id") == challengeId && u.optLong("user_id") == user) != null;
     }
 
     private JSONObject challengeJson(JSONObject out, JSONObject c, long me) throws JSONException {
         long cid = c.optLong("id");
-        group(out, "challenge", c.put("challenge_user_count", all("challenge_user", u -> u.optLong("challenge_id") == cid).size()));
+        group(out, "challenge", c.put("challenge_user_count", playerCount(cid)));
         // The leaderboard: each player's rounds in the challenge, summed ("all") and the best one,
         // ranked by strokes over par; the game entries score the best round's holes Stableford-wise.
         List<JSONObject> players = all("challenge_user", u -> u.optLong("challenge_id") == cid);

@@ -105,8 +105,7 @@ public class CaddieChallengeJobsTest extends JobTest {
     @Test
     public void theOnboardingShowsThePlansPricesAndSendsAPlayerWithFewRoundsToPlayFirst() throws Exception {
         logIn("alice");
-        CaddieOnBoardingActivity onboarding = Robolectric.buildActivity(CaddieOnBoardingActivity.class,
-                CaddieOnBoardingActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        CaddieOnBoardingActivity onboarding = onboarding();
         TextView monthly = onboarding.findViewById(R.id.txt_caddie_on_boarding_monthly_price);
         TextView yearly = onboarding.findViewById(R.id.txt_caddie_on_boarding_yearly_price);
         waitFor(() -> !"-".contentEquals(monthly.getText()) && !"-".contentEquals(yearly.getText()));
@@ -124,8 +123,7 @@ public class CaddieChallengeJobsTest extends JobTest {
     @Test
     public void theOnboardingsTermsOpenFromTheLegalButtonAndATapHidesThem() throws Exception {
         logIn("alice");
-        CaddieOnBoardingActivity onboarding = Robolectric.buildActivity(CaddieOnBoardingActivity.class,
-                CaddieOnBoardingActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        CaddieOnBoardingActivity onboarding = onboarding();
         String terms = onboarding.getString(R.string.smart_caddie_terms_text);
         assertFalse(texts(onboarding).contains(terms));
         press(onboarding.findViewById(R.id.img_caddie_on_boarding_legal));
@@ -134,6 +132,12 @@ public class CaddieChallengeJobsTest extends JobTest {
         press(onboarding.findViewById(R.id.ll_caddie_on_boarding_terms));
         slide(onboarding);
         assertFalse(texts(onboarding).contains(terms));
+    }
+
+    /** Smart Caddie's onboarding, as Me's Try Smart Caddie opens it. */
+    private static CaddieOnBoardingActivity onboarding() {
+        return Robolectric.buildActivity(CaddieOnBoardingActivity.class,
+                CaddieOnBoardingActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
     }
 
     /** The terms panel slides over 400 ms as the screen is drawn. */
@@ -148,8 +152,7 @@ public class CaddieChallengeJobsTest extends JobTest {
     public void afterThreeRoundsThePlanChosenGoesToBillingAndTheUserStaysUnpaid() throws Exception {
         logIn("alice");
         PreferenceStore.getInstance().edit().putInt("total_rounds", 3).commit();
-        CaddieOnBoardingActivity onboarding = Robolectric.buildActivity(CaddieOnBoardingActivity.class,
-                CaddieOnBoardingActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        CaddieOnBoardingActivity onboarding = onboarding();
         TextView tryButton = onboarding.findViewById(R.id.btn_caddie_on_boarding_try);
         assertEquals(onboarding.getString(R.string.caddie_on_boarding_start_free_trial), tryButton.getText().toString());
         waitFor(() -> !"-".contentEquals(((TextView) onboarding.findViewById(R.id.txt_caddie_on_boarding_yearly_price)).getText()));
