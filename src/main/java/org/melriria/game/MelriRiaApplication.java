@@ -524,16 +524,22 @@ public class MelriRiaApplication extends BranchApp implements LifecycleObserver 
      * is logged and startup continues.
      */
     public final void whitelistLocationThrottling() {
+        Process process = null;
         try {
             String cmd = "settings put global location_background_throttle_package_whitelist \"" + this.getPackageName() + "\"";
-            Process process = Runtime.getRuntime().exec(cmd);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                Logger4.info(TAG, "whitelistLocationThrottling:" + line);
+            process = Runtime.getRuntime().exec(cmd);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    Logger4.info(TAG, "whitelistLocationThrottling:" + line);
+                }
             }
         } catch (IOException exception) {
             Logger4.error(TAG, "Handled - whitelistLocationThrottling:" + exception, exception);
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 }
