@@ -152,9 +152,8 @@ public class GamePeopleClubLayout extends DeleteLayout {
 
             }
 
-            // Points are set from a new thread, and postInvalidate is used for the redraw because
-            // it can be called from a non-UI thread.
-            new Thread(() -> updateKdePoints()).start();
+            // Points are set on the UI thread, and postInvalidate schedules the redraw.
+            updateKdePoints();
 
             p.setVisibility(LinearLayout.VISIBLE);
         } else {
