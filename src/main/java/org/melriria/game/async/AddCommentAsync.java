@@ -86,7 +86,7 @@ public class AddCommentAsync extends BackgroundTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        return addComment((Void[]) params);
+        return addComment();
     }
 
     @Override
