@@ -7,6 +7,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.ExecutorsKt;
@@ -84,7 +85,11 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         }
         status = TaskState.RUNNING;
         onPreExecute();
-        FutureTask<Result> work = new FutureTask<>(() -> {
+        final AtomicBoolean started = new AtomicBoolean();
+        FutureTask<Result> work = new FutureTask<Result>(() -> {
+            if (!started.compareAndSet(false, true)) {
+                return null;
+            }
             Result result;
             try {
                 result = doInBackground(params);
@@ -97,7 +102,14 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             }
             MAIN.post(() -> finish(result));
             return result;
-        });
+        }) {
+            @Override
+            protected void done() {
+                if (isCancelled() && started.compareAndSet(false, true)) {
+                    MAIN.post(() -> finish(null));
+                }
+            }
+        };
         future = work;
         dispatcher.dispatch(EmptyCoroutineContext.INSTANCE, work);
         return this;
