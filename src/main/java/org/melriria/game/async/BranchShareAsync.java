@@ -100,10 +100,9 @@ public class BranchShareAsync extends BackgroundTask<BranchShareAsync.ShareType,
                 case ROUND:
                     return ApiUrls.roundBranchUrl(this.id);
                 case HOLE:
-                    // Without a hole id, the round link is built from the id stored on ROUND, not
-                    // the id set on HOLE.
+                    // Without a hole id, the round link is built from the id set on HOLE.
                     if (HOLE.extraId == 0) {
-                        return ROUND.fetchUrl();
+                        return ApiUrls.roundBranchUrl(this.id);
                     }
                     return ApiUrls.roundHoleBranchUrl(this.id, this.extraId);
                 case USER:
