@@ -82,7 +82,7 @@ public class DeleteCommentAsync extends BackgroundTask {
         }
         catch (NetworkErrorException | InterruptedException | TimeoutException | ExecutionException e)
         {
-            Logger4.error( this.host.getAuthToken(), "Handled - doInBackground:" + e, e);
+            Logger4.error( logTag, "Handled - doInBackground:" + e, e);
             return false;
         }
 
