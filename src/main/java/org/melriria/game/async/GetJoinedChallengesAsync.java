@@ -28,7 +28,7 @@ public class GetJoinedChallengesAsync extends ListenerTask<Object, Object, Void>
     public final String authToken;
 
     public GetJoinedChallengesAsync(String authToken) {
-        super(null, authToken);
+        super(null, TAG);
         this.authToken = authToken;
     }
 
@@ -73,7 +73,7 @@ public class GetJoinedChallengesAsync extends ListenerTask<Object, Object, Void>
                     // ConcurrentModificationException.
                     Set<String> joinedIdsCopy = new HashSet<>(joinedIds);
                     for(String id : joinedIdsCopy) {
-                        JSONObject challengeUser = cur.getJSONObject(id);
+                        JSONObject challengeUser = cur.optJSONObject(id);
                         // Joined challenges whose challenge_user status is 3 are dropped.
                         if (challengeUser != null && challengeUser.getInt("status") == 3) {
                             joinedIds.remove(id);
