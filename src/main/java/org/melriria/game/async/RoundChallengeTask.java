@@ -36,7 +36,7 @@ public class RoundChallengeTask extends BaseTask2 {
                 Challenge challenge = (Challenge) Challenge.parseAll(response).get(challengeId.longValue());
                 for (ChallengeUser user : ChallengeUser.parseListResponse(response)) {
                     // Only the signed-in user's status is copied onto the challenge.
-                    if (user.user_id == UserSession.getUserId()) {
+                    if (challenge != null && user.user_id == UserSession.getUserId()) {
                         challenge.logUserStatus = user.status;
                     }
                 }
