@@ -140,9 +140,10 @@ public class SearchCoursesTask extends BaseTask2 {
             }
 
             ArrayList filteredNewCourses = new ArrayList();
-            // Nothing is added when map is null or empty.
+            // With courses in map (those already picked), only the others are listed.
             if (map != null && !map.isEmpty()) {
                 Streams.ofList(courses).forEach(item -> filterNewCourse(map, filteredNewCourses, (CourseListAdapter.CourseItem) item));
+                courses.clear();
             }
             courses.addAll(filteredNewCourses);
             return new CourseSearchResult(courses, scoreCards);
