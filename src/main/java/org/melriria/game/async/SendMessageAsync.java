@@ -109,6 +109,7 @@ public class SendMessageAsync extends BackgroundTask {
                 }
             } catch (Exception e) {
                 Logger4.logError(TAG, e.toString());
+                return false;
             }
 
             return true;
