@@ -4,6 +4,8 @@ import unnamed.AppUtils;
 
 import android.content.SharedPreferences;
 
+import java.net.URLEncoder;
+
 import org.melriria.game.MelriRiaApplication;
 import org.json.JSONObject;
 
@@ -61,7 +63,7 @@ public final class ValidateEmailUsernameAsync extends ListenerTask<String, Objec
             editor.apply();
 
             // Prepare the request parameters
-            String requestParams = "username=" + userName + "&email=" + email;
+            String requestParams = "username=" + URLEncoder.encode(userName, "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8");
             // Execute the request
             JSONObject jsonObject = ServerApi.validateUser(requestParams, tag);
             return jsonObject;
