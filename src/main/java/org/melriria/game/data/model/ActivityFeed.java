@@ -122,7 +122,7 @@ public class ActivityFeed extends LazyParcelable implements Serializable, Compar
         if (feed.activities != null) {
             final List<Integer> upperTypes = new ArrayList<Integer>(feed.activities.length);
             final List<Integer> lowerTypes = new ArrayList<Integer>(feed.activities.length);
-            final SparseArray<ActivityFeed> typeMap = new SparseArray<ActivityFeed>(feed.activities.length);
+            final SparseArray<List<ActivityFeed>> typeMap = new SparseArray<List<ActivityFeed>>(feed.activities.length);
 
             // Types of 1000 and above are left out; types of 200 and above come first.
             for (ActivityFeed activitiy : feed.activities) {
@@ -132,7 +132,12 @@ public class ActivityFeed extends LazyParcelable implements Serializable, Compar
                     } else {
                         lowerTypes.add(activitiy.type);
                     }
-                    typeMap.put(activitiy.type, activitiy);
+                    List<ActivityFeed> sameType = typeMap.get(activitiy.type);
+                    if (sameType == null) {
+                        sameType = new ArrayList<ActivityFeed>();
+                        typeMap.put(activitiy.type, sameType);
+                    }
+                    sameType.add(activitiy);
                 }
             }
 
@@ -142,14 +147,14 @@ public class ActivityFeed extends LazyParcelable implements Serializable, Compar
             ActivityFeed[] sortedFeeds = new ActivityFeed[upperTypes.size() + lowerTypes.size()];
             int index = 0;
             for (int typeValue: upperTypes) {
-                sortedFeeds[index] = typeMap.get(typeValue);
+                sortedFeeds[index] = typeMap.get(typeValue).remove(0);
                 index++;
             }
 
             // Lower types fill the slots after the upper block. For example, child types [5, 300,
             // 250, 1200] become [250, 300, 5].
             for (int i = 0; i < lowerTypes.size(); i++) {
-                sortedFeeds[upperTypes.size() + i] = typeMap.get(lowerTypes.get(i));
+                sortedFeeds[upperTypes.size() + i] = typeMap.get(lowerTypes.get(i)).remove(0);
             }
 
             feed.activities = sortedFeeds;
