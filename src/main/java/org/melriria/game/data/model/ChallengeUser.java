@@ -182,7 +182,7 @@ public class ChallengeUser extends LazyParcelable implements Comparable<Challeng
 				} else {
 					distance = stats.drive_distance;
 				}
-				return String.format(Locale.US, "%.1f%s", distance * multiplier, units == Enums.GolfUnits.YARD ? "yds" : "getMigration");
+				return String.format(Locale.US, "%.1f%s", distance * multiplier, units == Enums.GolfUnits.YARD ? "yds" : "m");
 			} else if (statistic.equals("green_hit_in_regulation")) {
 				// Rounds to a whole percent, so 62.4 shows as "62%".
 				return String.format(Locale.US, "%.0f%%", stats.green_hit_in_regulation);
