@@ -144,6 +144,7 @@ public class ClubUsageData extends LazyParcelable implements Comparable<ClubUsag
                 EquipmentType equipmentType = (EquipmentType) equipmentTypes.get(equipmentSubtype.getEquipmentTypeId());
                 if (equipmentType != null) {
                     usageData.setEquipment_type_display_name(equipmentType.getDisplayName());
+                    usageData.setEquipment_type_id(equipmentSubtype.getEquipmentTypeId());
                     // Both names are null exactly when that chain failed. The type display name
                     // then stands in for the manufacturer, with an empty model range.
                     if (usageData.getManfName() == null || usageData.getModelRangeName() == null) {
