@@ -84,8 +84,9 @@ public class CustomRound extends LazyParcelable implements Serializable {
     }
 
     private static int sort(String t1, String t2) {
-        // A null timestamp on either side compares as equal.
-        if (t1 == null || t2 == null) return 0;
+        // A null timestamp sorts before any non-null one; two nulls compare as equal.
+        if (t1 == null) return t2 == null ? 0 : -1;
+        if (t2 == null) return 1;
         return t1.compareTo(t2);
     }
 
