@@ -269,7 +269,7 @@ public class FriendsRoundData implements Serializable {
                 chartItems.add(new ChartItem(String.valueOf(teesLevel), tmpScore, skipped, teesLevel, teesHoles.size()));
                 // On equal scores the later hole wins here, whereas the JSON constructor breaks
                 // ties by stroke index. bestHoleId stays 0 on this path.
-                if (tmpScore <= bestScore) {
+                if (!skipped && tmpScore <= bestScore) {
                     if (tmpScore == bestScore) {
                         this.bestScore = tmpScore;
                         holeSequence = teesLevel;
@@ -282,9 +282,11 @@ public class FriendsRoundData implements Serializable {
             }
         }
 
-        for (UpdateShotSave shot : slm.getAllShots()) {
-            // Counts every putt shot in the cached shot list, across all holes.
-            roundStats.total_putt_attempt += shot.isPutt() ? 1 : 0;
+        if (slm != null) {
+            for (UpdateShotSave shot : slm.getAllShots()) {
+                // Counts every putt shot in the cached shot list, across all holes.
+                roundStats.total_putt_attempt += shot.isPutt() ? 1 : 0;
+            }
         }
     }
 
