@@ -159,6 +159,9 @@ public class GameListItem implements Serializable {
      */
     private View getItemView(RoundAdapter roundAdapter, View convertView, ViewGroup parent) {
         ViewHolder holder;
+        ProgressBar previousBar = progressBar;
+        int previousProgress = previousBar != null ? previousBar.getProgress() : 0;
+        int previousVisibility = previousBar != null ? previousBar.getVisibility() : View.GONE;
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(roundAdapter.getContext());
             holder = new ViewHolder();
@@ -180,6 +183,10 @@ public class GameListItem implements Serializable {
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+            Object previousItem = holder.detailRl.getTag(R.id.gamelistitem_tag_item);
+            if(previousItem != this && previousItem instanceof GameListItem && ((GameListItem) previousItem).progressBar == holder.prgDownload) {
+                ((GameListItem) previousItem).progressBar = null;
+            }
             progressBar=holder.prgDownload;
         }
         holder.gameTitleTV.setText(gameTitle);
@@ -201,9 +208,9 @@ public class GameListItem implements Serializable {
 
         // Merge is offered only for rounds with at most HOLE_LIMIT holes.
         holder.btnMerge.setVisibility(totalHoles <= HOLE_LIMIT ? View.VISIBLE : View.GONE);
-        // With no open round the buttons read Discard/Edit, and for the open round Discard/Resume.
-        // For any other open round the labels are left as they were.
-        if(roundAdapter.getOpenRoundId()==0) {
+        // With no open round, or for rows other than the open round, the buttons read Discard/Edit,
+        // and for the open round Discard/Resume.
+        if(roundAdapter.getOpenRoundId()==0 || roundAdapter.getOpenRoundId()!=roundId) {
             holder.btnUnsignedRoundDiscard.setText(roundAdapter.getContext().getString(R.string.dialog_game_review_btnDiscard));
             holder.btnUnsignedRoundGameView.setText(roundAdapter.getContext().getString(R.string.btn_round_edit));
         }else if(roundAdapter.getOpenRoundId()==roundId) {
@@ -215,14 +222,17 @@ public class GameListItem implements Serializable {
         // and hide the score. Other unsigned rows get discard, review, merge and long click.
         if(isSigned) {
             holder.detailRl.setOnClickListener(roundAdapter);
+            holder.detailRl.setOnLongClickListener(null);
+            holder.btnSync.setVisibility(View.INVISIBLE);
+            holder.llScore.setVisibility(View.VISIBLE);
         }else if(sync) {
             holder.btnSync.setVisibility(View.VISIBLE);
             holder.btnSync.setOnClickListener(roundAdapter);
             holder.btnSync.setTag(R.id.gamelistitem_tag_item, this);
             holder.llScore.setVisibility(View.INVISIBLE);
-            if(progressBar!=null) {
-                holder.prgDownload.setProgress(progressBar.getProgress());
-                holder.prgDownload.setVisibility(progressBar.getVisibility());
+            if(previousBar!=null) {
+                holder.prgDownload.setProgress(previousProgress);
+                holder.prgDownload.setVisibility(previousVisibility);
             }else{
                 holder.prgDownload.setVisibility(View.GONE);
             }
@@ -269,8 +279,11 @@ public class GameListItem implements Serializable {
     }
 
     public void setProgress(int progress) {
-        // Needs a prior getView call to bind progressBar; before that it is null.
-        progressBar.setProgress(progress);
+        // Needs a prior getView call to bind progressBar; before that, or once its row is reused
+        // for another item, it is null.
+        if (progressBar != null) {
+            progressBar.setProgress(progress);
+        }
     }
 
     public String toString() {
