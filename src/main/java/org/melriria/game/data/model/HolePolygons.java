@@ -85,8 +85,8 @@ public final class HolePolygons extends MySparseArray<ArrayList<Polygon>> implem
             }
         }
 
-        // Falls back only when no tee was picked, for example an empty list or NaN distances.
-        if (polygon != null)
+        // Falls back only when no tee was picked from a non-empty list, for example NaN distances.
+        if (polygon != null || get(Polygon.Type.TEE.getGfcId()).isEmpty())
             return polygon;
         else
             return getTeePolygon();
