@@ -269,11 +269,11 @@ public class Notification extends JsonUtils {
 			Intent intent = new Intent();
 			intent.setAction(context.getString(R.string.accept_invite));
 			intent.putExtras(extras);
-			// Extras don't distinguish PendingIntents. With request code 0, every accept intent
-			// shares one PendingIntent, and FLAG_UPDATE_CURRENT gives it the latest invite's
-			// extras. The same holds for dismiss.
+			// Extras don't distinguish PendingIntents. The notification id is the request code,
+			// so each invite gets its own PendingIntent with its own extras. The same holds for
+			// dismiss.
 			PendingIntent pendingIntent = PendingIntent
-					.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					.getBroadcast(context, noti.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationCompat.Action.Builder actionBuilder = new NotificationCompat.Action.Builder(R.drawable.dummy, context.getString(R.string.accept), pendingIntent);
 			noti.actions.add(actionBuilder.build());
 
@@ -284,7 +284,7 @@ public class Notification extends JsonUtils {
 			intent = new Intent();
 			intent.setAction(context.getString(R.string.dismiss_invite));
 			intent.putExtras(extrasCancel);
-			pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			pendingIntent = PendingIntent.getBroadcast(context, noti.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			actionBuilder = new NotificationCompat.Action.Builder(R.drawable.dummy, context.getString(R.string.dismiss), pendingIntent);
 			noti.actions.add(actionBuilder.build());
 
