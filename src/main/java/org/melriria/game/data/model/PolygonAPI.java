@@ -111,9 +111,7 @@ public final class PolygonAPI extends SparseArray<HolePolygons> {
 
                                     while (it2.hasNext()) {
                                         Polygon next2 = it2.next();
-                                        if (next2.getType() == Polygon.Type.TEE || next2.getType() != Polygon.Type.FAIRWAY) {
-                                            next2.setDistanceToGreen(MathKt.roundToInt(SphericalUtil.computeDistanceBetween(greenPolygon.getCentre(), next2.getCentre())));
-                                        }
+                                        next2.setDistanceToGreen(MathKt.roundToInt(SphericalUtil.computeDistanceBetween(greenPolygon.getCentre(), next2.getCentre())));
                                         addPolygonIntoAPI(next2, polygonAPI);
                                     }
                                 }
