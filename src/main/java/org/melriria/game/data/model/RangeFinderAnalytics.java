@@ -59,6 +59,7 @@ public class RangeFinderAnalytics extends JsonUtils implements Serializable {
         this.round_id = rangeFinderAnalytics.round_id;
         this.rf_usage_count = rangeFinderAnalytics.rf_usage_count;
         this.ls_proximity_count = rangeFinderAnalytics.ls_proximity_count;
+        this.hole_change_count = rangeFinderAnalytics.hole_change_count;
         this.score = rangeFinderAnalytics.score;
         this.isOnlyRF = rangeFinderAnalytics.isOnlyRF;
         this.isOnlyLS = rangeFinderAnalytics.isOnlyLS;
