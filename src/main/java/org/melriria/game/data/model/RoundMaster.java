@@ -835,6 +835,7 @@ public class RoundMaster extends JsonUtils implements Externalizable, Comparable
                 && useHandicap == that.useHandicap
                 && useGuidance == that.useGuidance
                 && tournamentMode == that.tournamentMode
+                && (gameType == null ? that.gameType == null : gameType.equals(that.gameType))
                 && sparseArrayEquals(that.holeStates, holeStates)
                 && sparseArrayEquals(that.roundShots, roundShots)
                 && sparseArrayEquals(that.roundPutts, roundPutts)
@@ -870,7 +871,7 @@ public class RoundMaster extends JsonUtils implements Externalizable, Comparable
             K key = entry.getKey();
             V value = entry.getValue();
             if (value == null) {
-                if (m1.get(key) != null || !m2.containsKey(key)) {
+                if (m2.get(key) != null || !m2.containsKey(key)) {
                     return false;
                 }
             } else {
