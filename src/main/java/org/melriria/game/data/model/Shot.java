@@ -190,9 +190,8 @@ public class Shot extends JsonUtils implements Serializable, Comparable<Shot>, T
     @Override
     public int compareTo(Shot shot)
     {
-        // The difference is truncated to int, so sequence numbers less than 1 apart compare equal.
-        // For example, 2.5 against 2.0 gives 0.
-        return (int)(this.shot_round_sequence_number - shot.shot_round_sequence_number);
+        // Sequence numbers are compared as doubles, so 2.5 sorts after 2.0.
+        return Double.compare(this.shot_round_sequence_number, shot.shot_round_sequence_number);
     }
 
 
@@ -275,12 +274,18 @@ public class Shot extends JsonUtils implements Serializable, Comparable<Shot>, T
     {
         public int compare(Shot c1, Shot c2)
         {
-            // A null shot or an empty distance compares equal to anything. Non-numeric distance
-            // text throws NumberFormatException.
-            if (c1 == null || c2 == null
-                    || TextUtils.isEmpty(c1.calculated_distance) || TextUtils.isEmpty(c2.calculated_distance) )
+            // A null shot compares equal to anything. Empty distances sort after numeric ones.
+            // Non-numeric distance text throws NumberFormatException.
+            if (c1 == null || c2 == null)
             {
                 return 0;
+            }
+
+            boolean empty1 = TextUtils.isEmpty(c1.calculated_distance);
+            boolean empty2 = TextUtils.isEmpty(c2.calculated_distance);
+            if (empty1 || empty2)
+            {
+                return Boolean.compare(empty1, empty2);
             }
 
             return Double.compare(Double.valueOf(c1.calculated_distance),Double.valueOf(c2.calculated_distance));
