@@ -70,7 +70,7 @@ public class Topic extends LazyParcelable implements Serializable {
      * A message with an empty body is treated the same as no message, and "" is returned.
      */
     public String getMessage() {
-        if ((message != null) && (!message.getBody().isEmpty())) {
+        if ((message != null) && (message.getBody() != null) && (!message.getBody().isEmpty())) {
             return message.getBody();
         } else {
             return "";
@@ -82,7 +82,7 @@ public class Topic extends LazyParcelable implements Serializable {
      * own id is.
      */
     public long getMessageId() {
-        if ((message != null) && (!message.getBody().isEmpty())) {
+        if ((message != null) && (message.getBody() != null) && (!message.getBody().isEmpty())) {
             return message.getId();
         } else {
             return 0;
