@@ -176,6 +176,9 @@ public class MyLongSparseArray<E> extends LongSparseArray<E> implements Serializ
      */
     @SuppressWarnings({"unchecked", "unused"})
     public E first() {
+        if (size() == 0) {
+            return null;
+        }
         return (E)get(keyAt(0));
     }
 
