@@ -203,7 +203,13 @@ public class Promise<V> {
 			// running. Each step blocks this pool thread.
 			while ((this.next != null) && this.running) {
 				try {
-					this.setResult(this.next.getUninterruptibly());
+					Promise<V> current = this.next;
+					V value = current.getUninterruptibly();
+					if (current.getError() != null) {
+						this.setError(current.getError());
+					} else {
+						this.setResult(value);
+					}
 				} catch (Promise.PromiseDeferred deferred) {
 					this.setNext((Promise<V>) deferred.promise);
 				} catch (Promise.PromiseFailure failure) {
@@ -290,8 +296,12 @@ public class Promise<V> {
 	}
 	
 	public void cancel() {
+		this.source.cancel();
 		if (this.task != null) {
 			this.task.cancel();
+			if (this.task.future != null) {
+				this.task.future.cancel(true);
+			}
 		}
 	}
 	
@@ -306,6 +316,9 @@ public class Promise<V> {
 				result = this.task.future.get();
 			}
 		} catch (ExecutionException e) {
+			if (e.getCause() instanceof java.lang.Error) {
+				throw new java.lang.Error(e);
+			}
 		}
 		return result;
 	}
@@ -348,8 +361,7 @@ public class Promise<V> {
 	}
 	
 	/**
-	 * The new promise blocks on this one. An upstream failure arrives as null through onSuccess,
-	 * because getUninterruptibly reports it that way.
+	 * The new promise blocks on this one. An upstream failure is passed to onError.
 	 */
 	public <W> Promise<W> then(final Transform<V, W> transform) {
 		final Promise<V> self = this;
@@ -362,6 +374,9 @@ public class Promise<V> {
 					x = self.getUninterruptibly();
 				} catch (Exception e) {
 					return transform.onError(e);
+				}
+				if (self.getError() != null) {
+					return transform.onError(self.getError());
 				}
 				return transform.onSuccess(x);
 			}
