@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.UUID;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.melriria.game.MelriRiaApplication;
@@ -62,7 +63,7 @@ public class BluetoothConnectionService extends Service {
     String lastCommand = "";
     long receivedSize = 0;
     String statusText = "";
-    boolean connecting = false;
+    volatile boolean connecting = false;
     private BluetoothClientHelper mClientHelper;
     BluetoothListener bluetoothListener = new BluetoothListener() {
 
@@ -83,7 +84,7 @@ public class BluetoothConnectionService extends Service {
                 while (iterator.hasPrevious()) {
                     try {
                         Logger4.debug(TAG, "sending response to client");
-                        iterator.previous().send(message);
+                        iterator.previous().send(Message.obtain(message));
                     } catch (RemoteException e) {
                         iterator.remove();
                     }
@@ -119,7 +120,7 @@ public class BluetoothConnectionService extends Service {
                     // With no pending command, the marker makes the check below flush this chunk
                     // at once, tagged with a fixed command name. The same check then clears
                     // lastCommand again.
-                    data += "/r/n" + "__*<cr>*__";
+                    data += "\r\n" + "__*<cr>*__";
                     lastCommand = "bluetooth_device_have_tag";
                 }
 
@@ -207,7 +208,7 @@ public class BluetoothConnectionService extends Service {
                     while (iterator.hasPrevious()) {
                         try {
                             Logger4.debug(TAG, "sending response to client");
-                            iterator.previous().send(message);
+                            iterator.previous().send(Message.obtain(message));
                         } catch (RemoteException e) {
                             iterator.remove();
                         }
@@ -217,7 +218,7 @@ public class BluetoothConnectionService extends Service {
         }
     };
     Handler handler = new Handler();
-    private String inputBuffer;
+    private String inputBuffer = "";
 
     boolean isConnecting() {
         return connecting;
@@ -247,7 +248,7 @@ public class BluetoothConnectionService extends Service {
             while (iterator.hasPrevious()) {
                 try {
                     Logger4.debug(TAG, "sending response to client");
-                    iterator.previous().send(message);
+                    iterator.previous().send(Message.obtain(message));
                 } catch (RemoteException e) {
                     iterator.remove();
                 }
@@ -330,6 +331,9 @@ public class BluetoothConnectionService extends Service {
 
         BluetoothManager2.getInstance().setBluetoothListener(null);
         bluetoothListener = null;
+        handler.removeCallbacks(timeoutRunnable);
+        closeClientHelper();
+        ((ExecutorService) executor).shutdown();
     }
 
     @Override
@@ -361,6 +365,7 @@ public class BluetoothConnectionService extends Service {
                 mClientHelper.startListening();
             }
         } catch (LocalBluetoothException e) {
+            Logger4.error(TAG, "Handled - startConnection:" + e, e);
         }
 
     }
