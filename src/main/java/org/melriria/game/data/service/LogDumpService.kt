@@ -41,7 +41,7 @@ class LogDumpService : JobService() {
         pendingWork = DumpRunnable(jobParameters)
         handler.post(pendingWork!!)
 
-        return false
+        return true
     }
 
 
@@ -56,6 +56,7 @@ class LogDumpService : JobService() {
     inner class DumpRunnable(val jobParams: JobParameters) : Runnable {
 
         override fun run() {
+            val previousPriority = Process.getThreadPriority(Process.myTid())
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
             info(logTag, "WorkRunnable.run()")
             try {
@@ -84,11 +85,16 @@ class LogDumpService : JobService() {
                 val logFileName = "${dateString}_$logName.log"
                 val theLogFile = File(fileDirectory, logFileName)
 
-                // Let's dump the log
-                Runtime.getRuntime().exec("logcat -d -v time -f " + theLogFile.absolutePath)
+                // Let's dump the log. logcat writes the file itself and ends on its own, so its
+                // pipes are closed at once rather than waited on here, on the main thread.
+                val process = Runtime.getRuntime().exec("logcat -d -v time -f " + theLogFile.absolutePath)
+                process.outputStream.close()
+                process.inputStream.close()
+                process.errorStream.close()
             } catch (e: Exception) {
                 Log.e(logTag, "Handled - onHandledIntent:$e", e)
             }
+            Process.setThreadPriority(previousPriority)
             // Runs after the catch, so the job is finished on success and on failure. Passing
             // false asks for no retry.
             jobFinished(jobParams, false)
