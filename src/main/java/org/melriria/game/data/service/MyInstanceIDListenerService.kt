@@ -222,6 +222,7 @@ class MyInstanceIDListenerService : FirebaseMessagingService() {
             nm.notify(555, notBuilder.build())
         }
 
+        @Synchronized
         private fun showNotification(context: Context, message: String?, largeIconUrl: String?, url: String?, type: NotificationType) {
 
             // Without an auth token, nothing is counted, stored or shown.
