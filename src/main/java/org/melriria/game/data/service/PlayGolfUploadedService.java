@@ -591,11 +591,13 @@ public class PlayGolfUploadedService extends IntentService {
 			final long playGolfRoundId, final long serverRoundId) {
 		BatchAPI b = new BatchAPI();
 		int i = 0;
+		List<Integer> unsentHoles = new ArrayList<Integer>();
 		for (Integer key : newHolesAdded.keySet()) {
 			final UpdateShotSave localShotSaveHoleAdded = newHolesAdded.get(key);
 			RoundMaster roundMaster = gameManager.getRoundMaster();
+			boolean sent = false;
 
-			// Holes that already have a server id are skipped but still use up a request index.
+			// Holes that already have a server id are skipped and left out of the batch.
 			if (roundMaster != null &&
 					localShotSaveHoleAdded != null && roundMaster.getHoleId(localShotSaveHoleAdded.localHoleIndex) == 0) {
 				try {
@@ -619,7 +621,7 @@ public class PlayGolfUploadedService extends IntentService {
 					} else if (!TextUtils.isEmpty(localShotSaveHoleAdded.tag_identifier)
 							&& localShotSaveHoleAdded.equipment_subtype_id == -1
 							&& localShotSaveHoleAdded.user_equipment_id == -1) {
-						shotObjectData += ",'tag_identifier':" + localShotSaveHoleAdded.tag_identifier;
+						shotObjectData += ",'tag_identifier':'" + localShotSaveHoleAdded.tag_identifier + "'";
 					}
 
 					shotObjectData += "}";
@@ -628,13 +630,19 @@ public class PlayGolfUploadedService extends IntentService {
 					Logger4.d(TAG, "addHoleOnServer - " + json.toString());
 					final String url = "round/" + localShotSaveHoleAdded.round_id + "/hole.json";
 					b.addRequest(new BatchAPI.Request(Method.POST, url, i, json));
+					sent = true;
 				} catch (Exception e) {
 					Logger4.e(TAG, "addHoleOnServer: " + e, e);
 				}
 			}
 
-			i++;
+			if (sent) {
+				i++;
+			} else {
+				unsentHoles.add(key);
+			}
 		}
+		newHolesAdded.keySet().removeAll(unsentHoles);
 
 		try {
 			final String url = ApiUrls.PART_ROUND(serverRoundId);
@@ -910,6 +918,7 @@ public class PlayGolfUploadedService extends IntentService {
 			array_first = true;
 
 			for (UpdateShotSave updateShot : pendingUpdateRequestShots) {
+				shotSourceBitValueUpdate = 4;
 				updateShot.isWaitingResponse = true;
 				shotRanks[n] = updateShot.shot_utc_timestamp;
 				n++;
@@ -1321,6 +1330,7 @@ public class PlayGolfUploadedService extends IntentService {
 
 		// Update Last Updated Time
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+		df.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		Date date = cal.getTime();
 
@@ -1588,10 +1598,8 @@ public class PlayGolfUploadedService extends IntentService {
 	}
 
 	public static int compareShots(Shot oo1, Shot oo2) {
-		// The difference is truncated to int, so ranks less than one apart count as equal. For
-		// example, 3.5 against 3.0 gives (int) 0.5 = 0, and the order falls back to the timestamp
-		// strings.
-		int result = (int) (oo1.shot_ordering_rank - oo2.shot_ordering_rank);
+		// Ranks are compared as numbers; only equal ranks fall back to the timestamp strings.
+		int result = Double.compare(oo1.shot_ordering_rank, oo2.shot_ordering_rank);
 		if (result != 0)
 			return result;
 		// String order matches time order only while every timestamp uses the same fixed-width
