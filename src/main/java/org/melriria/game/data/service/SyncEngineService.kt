@@ -38,9 +38,11 @@ class SyncEngineService : JobService() {
             when (roundType) {
                 Enums.RoundType.LIVE, Enums.RoundType.POST -> {
                     observer.start(callback)
+                    return true
                 }
                 Enums.RoundType.SYNC -> {
                     observer.startForced(true, callback)
+                    return true
                 }
                 else -> {}
             }
@@ -101,7 +103,9 @@ class SyncEngineService : JobService() {
             bundle.putInt("roundtype", roundType.ordinal)
             val app = MelriRiaApplication.getInstance()
             val componentName = ComponentName(app, SyncEngineService::class.java)
-            val jobInfo = JobInfo.Builder(0, componentName)
+            // The regular sync keeps id 0; the others take ids of their own (1 and 2 are the log jobs'),
+            // so one does not replace the other.
+            val jobInfo = JobInfo.Builder(if (roundType == Enums.RoundType.SYNC) 0 else 3 + roundType.ordinal, componentName)
                     .setExtras(bundle)
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                     .build()
