@@ -45,13 +45,11 @@ public final class WeatherService extends IntentService {
             LatLng latLng = nearbyCourse.getLatLng();
 
             location = new Location(LocationManager.GPS_PROVIDER);
-            // The stored course counts as unset only when both coordinates are at most 0. For
-            // example, 40.7, -74.0 is used because the latitude is positive.
-            if (!(latLng.latitude > 0.0) && !(latLng.longitude > 0.0)) {
+            // The stored course counts as unset only when both coordinates are 0. For
+            // example, -33.9, -70.6 is used because it is not 0, 0.
+            if (latLng.latitude == 0.0 && latLng.longitude == 0.0) {
                 Location lastKnown = LocationUpdates.getLastKnownLocation();
-                if (lastKnown != null) {
-                    location = lastKnown;
-                }
+                location = lastKnown;
             } else {
                 location.setLatitude(latLng.latitude);
                 location.setLongitude(latLng.longitude);
