@@ -106,17 +106,18 @@ public class PrefsActivity extends PreferenceActivity implements LifecycleOwner 
      * @return true to update the state of the Preference with the new value.
      */
     public static boolean updateSummary(Preference preference, Object value) {
-        // The value argument is not used; the summary is read from the preference itself.
+        // The summary is built from the new value argument.
         if (preference instanceof ListPreference) {
-            // For list preferences, show the currently selected entry.
+            // For list preferences, show the entry that matches the new value.
             ListPreference listPreference = (ListPreference) preference;
-            preference.setSummary(listPreference.getEntry());
+            int index = listPreference.findIndexOfValue(value.toString());
+            preference.setSummary(index >= 0 ? listPreference.getEntries()[index] : null);
         }
 
         // Any preference that is neither a list nor a text preference keeps its summary.
         if (preference instanceof EditTextPreference) {
             final EditTextPreference editTextPreference = (EditTextPreference) preference;
-            preference.setSummary(editTextPreference.getText());
+            preference.setSummary(value.toString());
         }
 
         // Always true, so every change is accepted.
@@ -241,6 +242,7 @@ public class PrefsActivity extends PreferenceActivity implements LifecycleOwner 
         if (lifecycleSubject == null || lifecycleSubject.isCompleted() || lifecycleSubject.hasError()) {
             lifecycleSubject = ClubLoadEmitter.create();
         }
+        setTheme(R.style.Theme_Setting);
         super.onCreate(savedInstanceState);
         lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         setContentView(R.layout.activity_settings);
@@ -260,8 +262,6 @@ public class PrefsActivity extends PreferenceActivity implements LifecycleOwner 
 
         Analytics.GLOBAL_TRACKER.trackScreenView("Settings");
         AppUtils.trackScreen(this, "Settings");
-
-        setTheme(R.style.Theme_Setting);
     }
 
     @Override
@@ -275,6 +275,7 @@ public class PrefsActivity extends PreferenceActivity implements LifecycleOwner 
         // PAUSE is emitted before super.onPause, and an exception from super.onPause is logged
         // rather than rethrown.
         lifecycleSubject.emit(ActivityState.PAUSE);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
         try {
             super.onPause();
         } catch (Exception e) {
@@ -335,6 +336,7 @@ public class PrefsActivity extends PreferenceActivity implements LifecycleOwner 
     @Override
     public void onStop() {
         lifecycleSubject.emit(ActivityState.STOP);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         // After completion, subscribers holding this emitter from getLifecycleSubject see no later
         // events; the next onStart creates a new one.
         lifecycleSubject.onComplete();
