@@ -60,6 +60,7 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
     public String currentFileName = "";
     public long fileSize = 0;
     public long totalBytesReceived = 0;
+    public long downloadStartBytes = 0;
     public CommandTask downloadTask;
     /**
      * Progress bars are keyed by file name. A later startDownload for the same name replaces the
@@ -247,18 +248,19 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
         // The 2% tolerance uses integer division. For size 1000 the tolerance is 20: availSize 950
         // gives 970 < 1000, so the download is requested; availSize 990 gives 1010 > 1000, so the
         // file counts as done. When availSize plus the tolerance equals size exactly (for example
-        // 980), neither branch runs and no response is delivered. For sizes under 50 the tolerance
+        // 980), the file also counts as done. For sizes under 50 the tolerance
         // is 0. A size of 0 or less does nothing.
         if (size > 0L && availSize + size * 2L / 100L < size) {
             // Sends the file name, the size already present locally, and the full size.
             String command = "AMT,FLRCK," + fileName + "," + availSize + "," + size;
             this.currentFileName = fileName;
             this.fileSize = size;
+            this.downloadStartBytes = this.totalBytesReceived;
             this.clientHelper.setFirmwareVersion("");
             this.receivedData = "";
             Logger4.debug(TAG3, "downloadRound - totalBytesReceived:" + this.totalBytesReceived);
             this.sendCommand(command);
-        } else if (size > 0L && size * 2L / 100L + availSize > size) {
+        } else if (size > 0L && size * 2L / 100L + availSize >= size) {
             Logger4.debug(TAG3, "downloadRound - File Already Downloaded:sizeAvail:" + availSize + ":actualSize:" + size);
             String[] downloadResult = new String[2];
             downloadResult[0] = "done";
@@ -573,13 +575,13 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
                             response.put("AMT,TAGNOTIFY,1", status);
                         } else if (command.contains("AMT,FLRCK")) {
                             status = new String[2];
-                            int total = 0;
+                            long total = 0L;
 
                             try {
-                                // The running total arrives as text. Values above
-                                // Integer.MAX_VALUE fail to parse, leaving total at 0, so no
-                                // progress is reported for this chunk.
-                                total = Integer.parseInt(params[2]);
+                                // The running total arrives as text; bytes received before this
+                                // download started are subtracted. Text that fails to parse
+                                // leaves total at 0, so no progress is reported for this chunk.
+                                total = Long.parseLong(params[2]) - activity.downloadStartBytes;
                             } catch (NumberFormatException e) {
                                 Logger4.logException(BluetoothBaseActivity.TAG3, "Handled - doInBackground:" + e, e);
                             }
@@ -587,7 +589,7 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
                             if (total > 0 && this.expectedSize > 0L) {
                                 // Percent of expectedSize, which is copied from the activity in
                                 // onPreExecute. For example, 512 bytes of 2048 reports 25.
-                                this.publishProgress(new Integer[]{(int)((long)(total * 100) / this.expectedSize)});
+                                this.publishProgress(new Integer[]{(int)(total * 100L / this.expectedSize)});
                             }
 
                             response.put("AMT,FLRCK", status);
