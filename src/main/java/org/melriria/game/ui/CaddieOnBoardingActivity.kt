@@ -77,11 +77,13 @@ class CaddieOnBoardingActivity : DataDroidActivity() {
 		root.id = R.id.fl_main
 		setContentView(root)
 
-		fragment = CaddieOnBoardingFragment()
-		supportFragmentManager
-				.beginTransaction()
-				.add(R.id.fl_main, fragment, LOG_TAG)
-				.commit()
+		fragment = supportFragmentManager.findFragmentByTag(LOG_TAG) as? CaddieOnBoardingFragment
+				?: CaddieOnBoardingFragment().also {
+					supportFragmentManager
+							.beginTransaction()
+							.add(R.id.fl_main, it, LOG_TAG)
+							.commit()
+				}
 	}
 
 	override fun onDestroy() {
@@ -158,7 +160,7 @@ class CaddieOnBoardingActivity : DataDroidActivity() {
 			(context as Activity).windowManager.defaultDisplay.getMetrics(displayMetrics)
 
 			viewPager = view.findViewById(R.id.vp_caddie_on_boarding)
-			val fragmentManager = requireFragmentManager()
+			val fragmentManager = childFragmentManager
 			val pagerAdapter = SlidePagerAdapter(fragmentManager)
 			viewPager.adapter = pagerAdapter
 			viewPager.addOnPageChangeListener(this)
