@@ -85,6 +85,7 @@ public class ChallengeActivity extends DataDroidActivity implements View.OnClick
      */
     private int resultCode = 0;
     private boolean isNew = false;
+    private CharSequence daysLeftDescDefault = null;
 
     public ChallengeActivity() {
         super();
@@ -202,9 +203,13 @@ public class ChallengeActivity extends DataDroidActivity implements View.OnClick
                             textDaysLeftDesc.setText(R.string.challenges_status);
                         } else {
                             int daysLeft = challenge.getDaysLeft();
-                            // In this branch a daysLeft of 0 falls into the numeric case and shows
-                            // "0".
-                            if(daysLeft < 0) {
+                            // Zero days shows "ends today", and a negative count shows "pending".
+                            if (daysLeft == 0) {
+                                TextView textDaysLeft = (TextView) findViewById(R.id.txt_challenge_daysleft);
+                                textDaysLeft.setText(R.string.challenges_ends_today);
+                                TextView textDaysLeftDesc = (TextView) findViewById(R.id.txt_challenge_daysleft_desc);
+                                textDaysLeftDesc.setText(R.string.challenges_status);
+                            } else if(daysLeft < 0) {
                                 TextView textDaysLeft = (TextView) findViewById(R.id.txt_challenge_daysleft);
                                 textDaysLeft.setText(R.string.challenges_pending);
                                 TextView textDaysLeftDesc = (TextView) findViewById(R.id.txt_challenge_daysleft_desc);
@@ -212,6 +217,8 @@ public class ChallengeActivity extends DataDroidActivity implements View.OnClick
                             } else {
                                 TextView textDaysLeft = (TextView) findViewById(R.id.txt_challenge_daysleft);
                                 textDaysLeft.setText(String.valueOf(daysLeft));
+                                TextView textDaysLeftDesc = (TextView) findViewById(R.id.txt_challenge_daysleft_desc);
+                                textDaysLeftDesc.setText(daysLeftDescDefault);
                             }
                         }
                     }
@@ -304,6 +311,7 @@ public class ChallengeActivity extends DataDroidActivity implements View.OnClick
         subtitle.setText(challenge.getDescription());
         TextView participantCount = (TextView) findViewById(R.id.txt_challenge_participants);
         participantCount.setText(String.valueOf(challenge.challenge_user_count));
+        daysLeftDescDefault = ((TextView) findViewById(R.id.txt_challenge_daysleft_desc)).getText();
 
         // An ended challenge is detected by its status
         if(challenge.status == 2) {
@@ -518,11 +526,9 @@ public class ChallengeActivity extends DataDroidActivity implements View.OnClick
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment f = (Fragment)super.instantiateItem(container, position);
             try {
-                // The list is indexed by pager position. If position 1 is instantiated while the
-                // list is empty, add(1, f) throws IndexOutOfBoundsException. That exception is
-                // logged, and the fragment then receives none of the height, refresh or
-                // translation calls below.
-                fragments.add(position, f);
+                // The list is indexed by pager position where possible. A page instantiated before
+                // a lower position is appended at the end of the list instead.
+                fragments.add(Math.min(position, fragments.size()), f);
             } catch(Exception ex) {
                 Logger4.error(TAG4, "Handled - instantiateItem:" + ex, ex);
             }
@@ -709,6 +715,7 @@ public class ChallengeActivity extends DataDroidActivity implements View.OnClick
                         activity.menuItem.setTitle(R.string.challenges_invite);
                         activity.menuItem.setIcon(R.drawable.social_add_person);
                     }
+                    activity.inviteButton.setText("Invite");
                     //update global joined challenge set
                     ChallengesActivity.addJoinedChallenge(activity.challenge.id);
                     activity.resultCode = RESULT_OK;
