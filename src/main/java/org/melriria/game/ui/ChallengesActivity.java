@@ -162,11 +162,13 @@ public class ChallengesActivity extends DataDroidActivity {
             // the count from 0 to -1, clamps it back to 0 and hides the spinner.
             progressSpinner.setVisibility(View.VISIBLE);
 
-            fragment = new ChallengesFragment2();
-            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.tag_challenge, fragment, TAG);
-            transaction.addToBackStack(null);
-            transaction.commit();
+            if (fragment == null) {
+                fragment = new ChallengesFragment2();
+                final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.tag_challenge, fragment, TAG);
+                transaction.addToBackStack(null);
+                transaction.commit();
+            }
 
             challengeLoader = new GetJoinedChallengesAsync(TAG);
             challengeLoader.execute();
