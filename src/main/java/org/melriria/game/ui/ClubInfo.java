@@ -137,6 +137,10 @@ public class ClubInfo extends DataDroidActivity {
                     userDisabled = !enabled;
                     setResult(RESULT_OK);
                 } else {
+                    SwitchCompat enabledSwitch = findViewById(R.id.switch_activate_club);
+                    enabledSwitch.setOnCheckedChangeListener(null);
+                    enabledSwitch.setChecked(!userDisabled);
+                    enabledSwitch.setOnCheckedChangeListener((button, checked) -> setClubEnabled(checked));
                     onRequestFailed();
                 }
             }
