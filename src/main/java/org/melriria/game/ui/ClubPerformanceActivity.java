@@ -214,9 +214,10 @@ public class ClubPerformanceActivity extends DataDroidActivity {
                         String clubNamefromAPI = usage.getManfName() + " " + usage.getModelRangeName();
                         clubModel.setClubName(clubNamefromAPI);
                     }
-                    if (clubModel.getClubName() == null) {
-                        clubModel.setClubName(usage.getEquipment_subtype_display_name());
-                    }
+                }
+                // A row that no usage entry matches is named after no other club.
+                if (clubModel.getClubName() == null) {
+                    clubModel.setClubName("");
                 }
             }
             // Sorts by ascending rank. Collections.sort is stable, so equal ranks keep the order
