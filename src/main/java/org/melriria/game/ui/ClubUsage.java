@@ -214,6 +214,7 @@ public class ClubUsage extends DataDroidActivity {
                     // Both maps are cleared only once the whole stream has completed, so a partial
                     // load never replaces what is shown. Each club goes into exactly one map,
                     // keyed by its equipment id narrowed to int.
+                    runOnUiThread(() -> {
                     clubUsageMap.clear();
                     noTagClubUsageMap.clear();
 
@@ -236,6 +237,7 @@ public class ClubUsage extends DataDroidActivity {
                     // posts the view work to it.
                     populateLayout(clubUsageMap, clubListLayout);
                     populateLayout(noTagClubUsageMap, noTagClubListLayout);
+                    });
 
                     Logger4.info(logTag, " user bag loaded successfully user id =" + userId);
                 })
@@ -392,6 +394,12 @@ public class ClubUsage extends DataDroidActivity {
             tag.save();
         }
         setLoading(false);
+        clubUsageMap.remove((int) id);
+        noTagClubUsageMap.remove((int) id);
+        if (userId == UserSession.getUserId()) {
+            ObjectCache.saveSparseArray(clubUsageMap);
+            ObjectCache.saveSparseArrayCopy(noTagClubUsageMap);
+        }
         // The enabled list is searched first, and the disabled list only if no row matched.
         if (!removeViewByTag(clubListLayout, id)) {
             removeViewByTag(noTagClubListLayout, id);
