@@ -268,6 +268,7 @@ public class CourseSearchActivity extends DataDroidActivity implements View.OnCl
     if (parseTask != null)
       parseTask.cancel(true);
 
+    stopSearchTimer();
     LocalBroadcastManager.getInstance(this).unregisterReceiver(nearbyReceiver);
   }
 
@@ -324,7 +325,7 @@ public class CourseSearchActivity extends DataDroidActivity implements View.OnCl
     // Empty-state codes used here: 2 shows the current query as not found, 0 hides it;
     // onSearchFailed uses 1.
     int emptyType = emptyList ? 2 : 0;
-    String msg = emptyList ? searchView.getQuery().toString() : null;
+    String msg = emptyList ? (searchView != null ? searchView.getQuery().toString() : "") : null;
     // The empty-state change is posted to the UI thread because search callbacks may arrive from a
     // background thread.
     runOnUiThread(() -> applyFilter(emptyType, msg));
