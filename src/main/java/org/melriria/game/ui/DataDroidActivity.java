@@ -56,7 +56,7 @@ abstract public class DataDroidActivity extends AppCompatActivity {
   public ClubLoadEmitter lifecycleSubject = ClubLoadEmitter.create();
   public DialogBuilder progressDialog;
   public ViewGroup container;
-  public final ActivityState lifecycleState = ActivityState.STOP;
+  public ActivityState lifecycleState = ActivityState.STOP;
 
   private void applyFontScale(final Configuration configuration) {
     float fontScale = configuration.fontScale;
@@ -136,7 +136,6 @@ abstract public class DataDroidActivity extends AppCompatActivity {
             .setMessage(message)
             .setOnCancelListener(null, false)
             .build();
-    progressDialog = builder;
     showDialog(builder);
   }
 
@@ -154,6 +153,7 @@ abstract public class DataDroidActivity extends AppCompatActivity {
   }
 
   public final void setLifecycleState(final ActivityState state) {
+    lifecycleState = state;
     lifecycleSubject.emit(state);
     // STOP completes the subject, so it cannot emit again; onStart and onCreate create a new one
     // in that case.
