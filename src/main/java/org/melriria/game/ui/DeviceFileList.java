@@ -96,6 +96,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
 
   public final DeviceChangeReceiver deviceChangeReceiver = new DeviceChangeReceiver();
   public boolean dialogShown = false;
+  private final Handler clientModeRetryHandler = new Handler();
 
   /**
    * The Item click listener.
@@ -409,6 +410,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
 
   @Override
   public void onDestroy() {
+    clientModeRetryHandler.removeCallbacksAndMessages(null);
     //Disabling client Mode
     if (clientHelper.isConnected())
       sendCommand("AMT,BTCLIENT,0");
@@ -483,7 +485,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
       showToastResource(R.string.failed_activating_client_mode, MessageType.ERROR, false);
       // Each failure schedules another attempt 5 seconds later, so attempts repeat for as long as
       // the device keeps failing.
-      new Handler().postDelayed(this::activateClientMode, 5000);
+      clientModeRetryHandler.postDelayed(this::activateClientMode, 5000);
     }
   }
 
@@ -544,8 +546,9 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
     if (downloadProgress == null)
       return;
     // Label shows downloadIndex, which has already moved past the file being fetched, against the
-    // log count.
-    downloadProgress.onNext(new ProgressState(percentage, downloadIndex + " of " + BluetoothDeviceUtil.getLogNames().size(), null));
+    // size of the list being downloaded.
+    int total = !currentFileName.contains("LOG") ? BluetoothDeviceUtil.getFileNames().size() : BluetoothDeviceUtil.getLogNames().size();
+    downloadProgress.onNext(new ProgressState(percentage, downloadIndex + " of " + total, null));
     int message = !currentFileName.contains("LOG") ? R.string.downloading_game : R.string.downloading_game_logs;
     secondaryProgress.onNext(getString(message));
   }
@@ -823,13 +826,13 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
       int index = Integer.valueOf(values[0]);
       // The division happens before the multiplication. For 3 files at index 2 this gives 33*3 =
       // 99, so the bar never reaches 100 here.
-      progress.onNext(new ProgressState(100 / size * (index + 1), " 1 of " + size, null));
+      progress.onNext(new ProgressState(100 / size * (index + 1), " " + (index + 1) + " of " + size, null));
 
     }
 
     public final void dismissProgress(DeviceFileList list) {
-      // The dialog is only closed when the emitter reports itself disposed.
-      if (progress != null && progress.isDisposed()) {
+      // The dialog is only closed while the emitter is still active.
+      if (progress != null && !progress.isDisposed()) {
         list.dismissDialog();
         progress.onComplete();
         progress = null;
@@ -845,15 +848,16 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
       String[] fileNames = new String[this.fileNames.length];
       List<GameUpload> gameUploadList = new ArrayList<>();
       int i = 0;
+      int fileIndex = 0;
 
-      // i advances only for non-null responses, and it indexes both this.fileNames and the result
-      // array. Positions whose upload did not succeed stay null in fileNames.
+      // i advances only for non-null responses. fileIndex follows the response position in
+      // this.fileNames; the result array lists the uploaded names in the order of gameUploadList.
       for (JSONObject jsonObject : jsonObjects) {
         if (jsonObject != null) {
           dismissProgress(list);
           try {
 
-            String fileName = this.fileNames[i];
+            String fileName = this.fileNames[fileIndex];
             GameUpload gameUpload = JsonUtils.fromJson(jsonObject.toString(), GameUpload.class);
 
             if (gameUpload != null && gameUpload.getSuccess()) {
@@ -873,7 +877,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
 
 
               MelriRiaApplication.getInstance().setFileStatus(fileName, Enums.FileStatus.PROCESSING);
-              fileNames[i] = this.fileNames[i];
+              fileNames[gameUploadList.size()] = this.fileNames[fileIndex];
               gameUploadList.add(gameUpload);
             } else {
               list.showToastResource(R.string.failed_uploading_game, MessageType.ERROR, false);
@@ -890,6 +894,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
           list.showToastResource(R.string.failed_uploading_game, MessageType.ERROR, false);
           Logger2.i("DeviceFileList", "GameUploader.onPostExecute(3) - " + list.getString(R.string.failed_uploading_game));
         }
+        fileIndex++;
       }
       // The status check starts if any non-null response arrived, even when none of them reported
       // success.
