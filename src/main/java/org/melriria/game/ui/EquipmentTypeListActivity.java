@@ -132,7 +132,7 @@ public class EquipmentTypeListActivity extends DataDroidActivity {
         // Forwards the result and closes, so a selection made further down returns through this
         // screen.
         if (resultCode != RESULT_CANCELED) {
-            setResult(resultCode);
+            setResult(resultCode, data);
             finish();
         }
     }
