@@ -47,6 +47,7 @@ import unnamed.AppUtils;
 import unnamed.CommentTextWatcher;
 import unnamed.ErrorInfo;
 import unnamed.Logger4;
+import unnamed.MessageType;
 import unnamed.ObjectCache;
 import unnamed.ServerApi;
 import unnamed.SparseUserParser;
@@ -377,6 +378,10 @@ public class FeedActivity extends DataDroidActivity
         return;
       }
       localFeedActivity.showProgress(false);
+      if (!TextUtils.isEmpty(text)){
+        FeedActivity.getCommentInput(localFeedActivity).setText(text);
+        localFeedActivity.showToastResource(R.string.description_try_again, MessageType.ERROR, false);
+      }
     }
 
     @Override
@@ -386,8 +391,8 @@ public class FeedActivity extends DataDroidActivity
       if (localFeedActivity == null){
         return;
       }
-      // The input is read and cleared before the request starts, so the field is empty even if the
-      // post then fails.
+      // The input is read and cleared before the request starts. If the post fails, the text is
+      // put back.
       text = FeedActivity.getCommentInput(localFeedActivity).getText().toString().trim();
       FeedActivity.getCommentInput(localFeedActivity).setText("");
       localFeedActivity.showProgress(true);
