@@ -264,10 +264,8 @@ public class FindInviteActivity extends DataDroidActivity
       localProgressBar.setVisibility(0);
     if (getSupportActionBar() != null)
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    // When the activity is recreated from saved state, the type is not read again and stays null.
-    // The menu code treats a null type like "find".
-    if (paramBundle != null)
-      return;
+    // When the activity is recreated from saved state, the type and title are set again, but the
+    // fragment is not added again. The menu code treats a null type like "find".
     Bundle localBundle;
     if (getIntent() != null)
       localBundle = getIntent().getExtras();
@@ -287,6 +285,8 @@ public class FindInviteActivity extends DataDroidActivity
       setTitle(getString(R.string.invite));
     else if (this.type.equals("roundsetup"))
       setTitle(getString(R.string.invite_friends));
+    if (paramBundle != null)
+      return;
     FindInviteFragment localFindInviteFragment = FindInviteFragment.newInstance(localBundle);
     FragmentTransaction localq = getSupportFragmentManager().beginTransaction();
     localq.add(R.id.tag_challenge, localFindInviteFragment, TAG);
@@ -384,6 +384,7 @@ public class FindInviteActivity extends DataDroidActivity
   public void onDestroy()
   {
     super.onDestroy();
+    cancelTimer();
     if (this.loadTask != null)
       this.loadTask.cancel(true);
   }
