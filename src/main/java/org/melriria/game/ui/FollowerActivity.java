@@ -111,7 +111,7 @@ public class FollowerActivity extends DataDroidActivity implements ActivityConte
                 final Intent intent = new Intent();
                 final FollowingAdapter adapter = ((FollowingAdapter) recyclerView.getAdapter());
                 final List<Long> inviteList = new ArrayList<>();
-                for (int i = 0; i < adapter.getItemCount(); i++) {
+                for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
                     final User user = adapter.getItem(i);
                     new StringBuilder().append("following: ").append(user);
                     if (user != null && user.invite) {
