@@ -69,9 +69,11 @@ public class FriendsActivity extends DataDroidActivity implements DataListener2 
 		// The fragment argument key is "userId", unlike the intent's "userid".
 		bundle.putLong("userId", userId);
 
-		final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.add(R.id.fl_activity, ActivityTab.newInstance(bundle), "TAG");
-		fragmentTransaction.commit();
+		if (savedInstanceState == null) {
+			final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(R.id.fl_activity, ActivityTab.newInstance(bundle), "TAG");
+			fragmentTransaction.commit();
+		}
 	}
 
   @Override
