@@ -167,8 +167,7 @@ public class FriendsGameActivity extends DataDroidActivity {
     }
 
     /**
-     * An empty result changes nothing: the spinner stays visible and the old markers and list
-     * remain.
+     * An empty result only hides the spinner: the old markers and list remain.
      */
     public final void onMapDataLoaded(LinkedHashMap gameList) {
         if(!gameList.isEmpty()) {
@@ -183,6 +182,8 @@ public class FriendsGameActivity extends DataDroidActivity {
 
             RoundAdapter adapter = new RoundAdapter(this, data.gameItems, getScreenName());
             gamesList.setAdapter(adapter);
+            setLoading(false);
+        } else {
             setLoading(false);
         }
     }
@@ -335,6 +336,9 @@ public class FriendsGameActivity extends DataDroidActivity {
      * 100. The radii applied are 180, 170, …, 110, 100, 100.
      */
     public void onClusterClick(View view) {
+        if (googleMap == null) {
+            return;
+        }
         final ClusteringSettings builder = new ClusteringSettings();
         builder.iconDataProvider(new ClusterIconProvider(getResources()));
         builder.addMarkersDynamically(true);
@@ -347,6 +351,9 @@ public class FriendsGameActivity extends DataDroidActivity {
      * Turns clustering off and resets the radius so the next cluster click starts again at 180.
      */
     public void onNormalClick(View view) {
+        if (googleMap == null) {
+            return;
+        }
         clusterRadius = 180;
         final ClusteringSettings builder = new ClusteringSettings();
         builder.enabled(false);
