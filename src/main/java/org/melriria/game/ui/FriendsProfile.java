@@ -116,6 +116,7 @@ public class FriendsProfile extends DataDroidActivity implements ChangeListener 
         // User id 0 means nobody is logged in, so the login screen opens instead of a request.
         if (UserSession.getUserId() != 0) {
             this.onToggled(true);
+            followButton.setEnabled(false);
             if (following) {
                 this.unfollowUser(userId);
             } else {
@@ -152,10 +153,12 @@ public class FriendsProfile extends DataDroidActivity implements ChangeListener 
         }
         updateFollowButton();
         onToggled(false);
+        followButton.setEnabled(true);
     }
 
     private void handleError(VolleyError error) {
         onToggled(false);
+        followButton.setEnabled(true);
         // 503 opens the maintenance screen and closes this one, and 401 logs out. Any other error
         // only hides the spinner and leaves the follow state as it was.
         if (error.networkResponse != null && error.networkResponse.statusCode == 503) {
