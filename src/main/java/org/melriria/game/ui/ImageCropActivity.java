@@ -158,6 +158,10 @@ public class ImageCropActivity extends DataDroidActivity implements View.OnClick
 
         public Dialog progressDialog;
 
+        private Bitmap croppedBitmap;
+
+        private boolean cropFailed;
+
         public SaveImageTask(final ImageCropActivity activity) {
             super(getLogTag());
             // A weak reference keeps the task from holding a destroyed activity. Each phase
@@ -175,6 +179,12 @@ public class ImageCropActivity extends DataDroidActivity implements View.OnClick
             }
 
             progressDialog = DialogHelper.createEmptyDialog(activity);
+            try {
+                croppedBitmap = activity.cropView.getCroppedImage();
+            } catch (Exception ex) {
+                Logger4.logError(getLogTag(), "Handled - SaveImageAsync.onPreExecute:" + ex, ex);
+                cropFailed = true;
+            }
         }
 
         @Override
@@ -185,13 +195,10 @@ public class ImageCropActivity extends DataDroidActivity implements View.OnClick
                 return false;
             }
 
-            final Bitmap cropped;
-            try {
-                cropped = activity.cropView.getCroppedImage();
-            } catch (Exception ex) {
-                Logger4.logError(getLogTag(), "Handled - SaveImageAsync.onPreExecute:" + ex, ex);
+            if (cropFailed) {
                 return false;
             }
+            final Bitmap cropped = croppedBitmap;
 
             // The file name is always the same, so each save overwrites the previous crop. Callers
             // must use the path before the next crop.
