@@ -24,7 +24,7 @@ public final class InfoImageActivity extends DataDroidActivity {
 	public final String TAG;
 
 	public InfoImageActivity() {
-		TAG = AppUtils.makeLogTag(FollowerActivity.class);
+		TAG = AppUtils.makeLogTag(InfoImageActivity.class);
 	}
 
 	@Override
