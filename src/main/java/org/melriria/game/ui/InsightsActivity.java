@@ -60,10 +60,13 @@ public class InsightsActivity extends DataDroidActivity {
 		Bundle extras = getIntent().getExtras();
 		long userId = extras.getLong("user_id");
 
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		fragment = TabHostFragment.newInstance(userId);
-		ft.add(R.id.fl_main, fragment, TAG);
-		ft.commit();
+		fragment = (TabHostFragment) getSupportFragmentManager().findFragmentByTag(TAG);
+		if(fragment == null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			fragment = TabHostFragment.newInstance(userId);
+			ft.add(R.id.fl_main, fragment, TAG);
+			ft.commit();
+		}
 	}
 
 	@Override
