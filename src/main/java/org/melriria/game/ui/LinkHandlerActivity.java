@@ -111,7 +111,7 @@ public class LinkHandlerActivity extends DataDroidActivity {
 			String[] urlParts = urlPath.split("/");
 			String roundSegment = urlParts[6];
 			int endIndex = roundSegment.indexOf('?');
-			long roundId = Long.parseLong(roundSegment.substring(0, endIndex));
+			long roundId = Long.parseLong(endIndex < 0 ? roundSegment : roundSegment.substring(0, endIndex));
 
 			// Retrieve the relevant data for that screen
 			LongSparseArray rounds = RoundParser.parseRounds(ServerApi.fetchRound(roundId, TAG));
@@ -212,10 +212,11 @@ public class LinkHandlerActivity extends DataDroidActivity {
 
 			} else {
 				Intent intent = null;
+				HttpURLConnection conn = null;
 
 				try {
 					Logger4.debug(LinkHandlerActivity.getTag(), "GetUrl - Uri:" + args[0].toString());
-					HttpURLConnection conn = (HttpURLConnection)(new URL(args[0].toString())).openConnection();
+					conn = (HttpURLConnection)(new URL(args[0].toString())).openConnection();
 					conn.setInstanceFollowRedirects(false);
 					conn.connect();
 					int responseCode = conn.getResponseCode();
@@ -253,6 +254,10 @@ public class LinkHandlerActivity extends DataDroidActivity {
 
 				} catch(Exception e) {
 					Logger4.error(LinkHandlerActivity.getTag(), "Handled - GetUrl.doInBackground:" + e, e);
+				} finally {
+					if(conn != null) {
+						conn.disconnect();
+					}
 				}
 
 				return intent;
