@@ -54,12 +54,15 @@ public class LiveLeaderboardActivity extends DataDroidActivity implements Leader
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		setContentView(container2, params);
 
-		fragment = LeaderboardFragment.newInstance(getIntent().getExtras());
-		fragment.setCloseListener(this);
+		fragment = (LeaderboardFragment) getSupportFragmentManager().findFragmentByTag(TAG);
+		if (fragment == null) {
+			fragment = LeaderboardFragment.newInstance(getIntent().getExtras());
 
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.ll_leaderboard, fragment, TAG);
-		transaction.commit();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.ll_leaderboard, fragment, TAG);
+			transaction.commit();
+		}
+		fragment.setCloseListener(this);
 	}
 
 	@Override
