@@ -309,7 +309,9 @@ class LoginActivity : DataDroidActivity(), View.OnClickListener {
 	}
 
 	private fun loadClubsAsync() {
-		Executors.newSingleThreadExecutor().execute { loadClubs() }
+		val executor = Executors.newSingleThreadExecutor()
+		executor.execute { loadClubs() }
+		executor.shutdown()
 	}
 
 	private fun loadClubs() {
