@@ -92,7 +92,8 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
     public BillingService lifecycleHelper;
     public GetJoinedChallengesAsync initTask;
     /**
-     * Registered in onStart and unregistered only in onDestroy.
+     * Registered in onStart, once (an earlier registration is removed first), and unregistered
+     * only in onDestroy.
      */
     public final  BroadcastReceiver        actionReceiver      = new ActionReceiver();
 
@@ -266,10 +267,12 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
             intent.putExtra( "invite_accepted", getIntent().getBooleanExtra( "invite_accepted", false ));
             intent.putExtra( "challenge_user", getIntent().getParcelableArrayExtra( "challenge_user"));
 
-            new Timer().schedule( new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule( new TimerTask() {
                 @Override
                 public void run(){
                     LocalBroadcastManager.getInstance( MainActivity.this ).sendBroadcast( intent );
+                    timer.cancel();
                 }
             }, 1000 );
 
@@ -584,6 +587,7 @@ public class MainActivity extends DataDroidActivity implements DataListener2,
             filter.addAction( "org.melriria.action.SNAPSHOT" );
             filter.addAction( "org.melriria.broadcast.action.SNAPSHOT_PROGRESS" );
 
+            LocalBroadcastManager.getInstance( this ).unregisterReceiver( actionReceiver );
             LocalBroadcastManager.getInstance( this ).registerReceiver( actionReceiver, filter );
 
         }catch( Exception e ){
