@@ -139,13 +139,17 @@ public class ManufacturerListActivity extends DataDroidActivity
     }
 
     /**
-     * If either name is null the pair counts as equal. Otherwise String.compareTo applies, which
-     * is case-sensitive.
+     * A null name sorts before any other, and two null names count as equal. Otherwise
+     * String.compareTo applies, which is case-sensitive.
      */
     public static int compareByName(Manufacturer manufacturer, Manufacturer manufacturer1)
     {
         if(manufacturer.getName() != null && manufacturer1.getName() != null)
             return manufacturer.getName().compareTo(manufacturer1.getName());
+        else if(manufacturer.getName() != null)
+            return 1;
+        else if(manufacturer1.getName() != null)
+            return -1;
         else
             return 0;
     }
