@@ -207,9 +207,9 @@ class MergeActivity : DataDroidActivity() {
 
                 // show chart
                 flipper.displayedChild = 1
-                // Picking a slave round enables the merge button right away, before the chart
+                // Picking a slave round keeps the merge button disabled until the chart
                 // finishes loading.
-                setButtonColor(btnMerge, americanRedColor)
+                setButtonColor(btnMerge, fuseGreyColor)
                 val holder = findViewById<LinearLayout>(R.id.ll_merge_slave)
                 holder.addView(gameListItem.getView(holder))
 
@@ -336,7 +336,12 @@ class MergeActivity : DataDroidActivity() {
         val txtLoading = dialog.findViewById<TextView>(R.id.txtLoading)
 
         // merge rounds
-        val roundid = withContext(Dispatchers.Default) { saveMergedRound(txtLoading) }
+        val roundid = try {
+            withContext(Dispatchers.Default) { saveMergedRound(txtLoading) }
+        } catch (e: Exception) {
+            Logger4.e(logTag, "Handled - mergeRounds:" + e, e)
+            -1L
+        }
 
         // dismiss dialog
         AppUtils.dismissDialog(dialog)
@@ -378,9 +383,9 @@ class MergeActivity : DataDroidActivity() {
         jsonRequest.put("device_number", RoundSessionManager.getUniqueId(UserSession.getUserId()))
         jsonRequest.put("device_hardware_revision_number", "200")
         jsonRequest.put("smart_caddy_enabled", false)
-        // Shots are sorted by parseRounds, so this is the master's final shot; last() throws when
+        // Shots are sorted by parseRounds, so this is the master's first shot; first() throws when
         // the master round has no shots.
-        jsonRequest.put("validtime_utc_start_timestamp", masterShots.last().shot_utc_timestamp + " +00:00")
+        jsonRequest.put("validtime_utc_start_timestamp", masterShots.first().shot_utc_timestamp + " +00:00")
 
         Logger4.i(logTag, "jsonRequest:" + jsonRequest)
 
