@@ -153,7 +153,7 @@ public class NewCoachNoteActivity extends DataDroidActivity {
     @Override
     public void onBackPressed() {
         // Hides the keyboard through the button's window. No result is set here, so the caller
-        // gets RESULT_CANCELED unless a failed save already set RESULT_OK.
+        // gets RESULT_CANCELED.
         KeyboardHelper.INSTANCE.hideKeyboard(postButton);
         finish();
     }
@@ -256,10 +256,10 @@ public class NewCoachNoteActivity extends DataDroidActivity {
     }
 
     /**
-     * A failure also records RESULT_OK, but the screen stays open so the user can retry.
+     * A failure records RESULT_CANCELED, and the screen stays open so the user can retry.
      */
     public final void onSaveFailure(){
-        setResult(Activity.RESULT_OK);
+        setResult(Activity.RESULT_CANCELED);
         dismissDialog();
         showProgress(false);
         showToast(getString(R.string.notes_can_not_save), MessageType.WARNING, true);
