@@ -195,7 +195,7 @@ class NotificationSettingsActivity  : DataDroidActivity() {
                 val channelId = items.notificationChannelLookup.keyAt(i)
                 val notificationChannel = items.notificationChannelLookup[channelId]
                 if (notificationChannel.lifecycle_status==0)
-                    return
+                    continue
                 if ("email" == notificationChannel.name ||
                     "push" == notificationChannel.name) {
                     // The switch is on if either the email or the push channel bit is set in the
@@ -226,7 +226,7 @@ class NotificationSettingsActivity  : DataDroidActivity() {
                 val channelId = items.notificationChannelLookup.keyAt(i)
                 val notificationChannel = items.notificationChannelLookup[channelId]
                 if (notificationChannel.lifecycle_status==0)
-                    return
+                    continue
                 if ("email" == notificationChannel.name ||
                     "push" == notificationChannel.name) {
                     // The isMaskSet guards make += and -= act as setting or clearing one bit,
