@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.melriria.game.MelriRiaApplication;
@@ -59,7 +60,8 @@ public class NotificationsActivity extends DataDroidActivity {
      * mark-read task run one at a time in submission order.
      */
     public final Executor executor = Executors.newSingleThreadExecutor();
-    public final CoroutineDispatcher dispatcher = BackgroundTask.wrapExecutor(Executors.newSingleThreadExecutor());
+    private final ExecutorService dispatcherExecutor = Executors.newSingleThreadExecutor();
+    public final CoroutineDispatcher dispatcher = BackgroundTask.wrapExecutor(dispatcherExecutor);
 
     public LoadNotificationAsync feedTask;
     public MarkAllReadTask markReadTask;
@@ -146,6 +148,8 @@ public class NotificationsActivity extends DataDroidActivity {
         if (markReadTask != null) {
             markReadTask.cancel(true);
         }
+        ((ExecutorService) executor).shutdown();
+        dispatcherExecutor.shutdown();
     }
 
     @Override
