@@ -65,10 +65,16 @@ public class OverviewActivity extends DataDroidActivity {
         // Expects the extras written by createIntent. A missing key reads as 0.
         long userId = bundle.getLong("user_id");
 
-        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-        overviewFragment = OverviewFragment.newInstance(userId);
-        t.add(R.id.fl_main, overviewFragment, TAG);
-        t.commit();
+        if (savedInstanceState != null) {
+            overviewFragment = (OverviewFragment) getSupportFragmentManager().findFragmentByTag(TAG);
+        }
+
+        if (overviewFragment == null) {
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            overviewFragment = OverviewFragment.newInstance(userId);
+            t.add(R.id.fl_main, overviewFragment, TAG);
+            t.commit();
+        }
     }
 
     @Override
