@@ -62,6 +62,12 @@ public class PostTaggingScreen extends TaggingBaseFragment {
         this.state = state;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
     /**
      * Refreshes the hole number, par, yardage and score for the current hole. With a null
      * teeYardMap the yardage falls back to the map estimate and par shows without a number.

@@ -197,6 +197,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
         if (branchShare != null) {
             branchShare.cancel(true);
         }
+        executor.shutdownNow();
         super.onDestroy();
     }
 
