@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Timer;
@@ -352,10 +353,12 @@ public class RegisterActivity extends DataDroidActivity implements View.OnClickL
                     emailTimer.purge();
                     emailTimer = null;
                 }
-                emailTimer = new Timer();
+                final Timer timer = new Timer();
+                emailTimer = timer;
                 emailTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         // TimerTask runs on the Timer's own thread, and setError must run on the
                         // UI thread.
                         runOnUiThread(this::runEmailCheck);
@@ -388,10 +391,12 @@ public class RegisterActivity extends DataDroidActivity implements View.OnClickL
                     usernameTimer.purge();
                     usernameTimer = null;
                 }
-                usernameTimer = new Timer();
+                final Timer timer = new Timer();
+                usernameTimer = timer;
                 usernameTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         runOnUiThread(this::runUsernameCheck);
                     }
 
@@ -709,8 +714,10 @@ public class RegisterActivity extends DataDroidActivity implements View.OnClickL
                         // The crop screen returns a file path in "imagePath". Any failure reading
                         // or decoding it shows an error message.
                         imagePath = photoPickerIntent.getStringExtra("imagePath");
-                        FileInputStream fis = new FileInputStream(imagePath);
-                        Bitmap thumbnail = BitmapFactory.decodeStream(fis);
+                        Bitmap thumbnail;
+                        try (FileInputStream fis = new FileInputStream(imagePath)) {
+                            thumbnail = BitmapFactory.decodeStream(fis);
+                        }
                         avatarView.setImageBitmap(AppUtils.cropToSquare(thumbnail));
                         addPhotoText.setVisibility(View.GONE);
                     } catch (Exception ex){
@@ -1275,7 +1282,8 @@ public class RegisterActivity extends DataDroidActivity implements View.OnClickL
                 editor.apply();
 
                 // make request
-                String request = "username=" + cleanUsername + "&email=" + email;
+                String request = "username=" + URLEncoder.encode(cleanUsername, "UTF-8")
+                        + "&email=" + URLEncoder.encode(email, "UTF-8");
                 result = ServerApi.validateUser(request, TAG);
             } catch (Exception ex) {
                 // Any failure leaves result null, which onAvailabilityResult shows as a connection
