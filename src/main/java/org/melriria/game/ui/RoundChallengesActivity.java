@@ -39,11 +39,13 @@ public class RoundChallengesActivity extends DataDroidActivity {
         this.progressBar = (ProgressBar) findViewById(org.melriria.game.R.id.progress_spinner);
         setProgressVisible(true);
         // The extras must be present with "challenge_id", or this throws.
-        ChallengesFragment eventListFragment = ChallengesFragment.newInstanceForChallengeIds(getIntent().getExtras().getLongArray("challenge_id"));
-        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-        t.add(org.melriria.game.R.id.tag_challenge, eventListFragment, className);
-        t.addToBackStack(null);
-        t.commit();
+        if (savedInstanceState == null) {
+            ChallengesFragment eventListFragment = ChallengesFragment.newInstanceForChallengeIds(getIntent().getExtras().getLongArray("challenge_id"));
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            t.add(org.melriria.game.R.id.tag_challenge, eventListFragment, className);
+            t.addToBackStack(null);
+            t.commit();
+        }
     }
 
     @Override
