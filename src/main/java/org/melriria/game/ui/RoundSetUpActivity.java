@@ -1208,6 +1208,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
         }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(deviceReceiver);
+        executor.shutdown();
     }
 
     @Override
@@ -1457,6 +1458,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
             if (tag != null) {
                 final PlayerEntry removed = (PlayerEntry) tag;
                 players.remove(removed);
+                playerViews.remove(layout);
                 // Dropping below four shows the invite row again. Two or fewer players no longer
                 // need teams, so the button goes back to starting the round.
                 if (RoundSetUpActivity.this.players.size() < 4) {
