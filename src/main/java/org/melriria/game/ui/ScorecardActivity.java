@@ -145,6 +145,9 @@ public class ScorecardActivity extends DataDroidActivity {
                 // In edit mode newScores comes from the "newscore" extra; otherwise it is emptied,
                 // which keeps populateScorecard from rewriting the score header.
                 newScores = (HashMap) getIntent().getSerializableExtra("newscore");
+                if (newScores == null) {
+                    newScores = new HashMap();
+                }
             }
             if (friendRounds.containsKey(roundId)) {
                 FriendsRoundData myRoundData = (FriendsRoundData) friendRounds.get(roundId);
