@@ -416,7 +416,7 @@ public class ScorecardActivityNew extends DataDroidActivity {
 			holder.holeLabel.setText( item.holeno );
 			// The total view shows the score along with the value of the last cell key in
 			// insertion order.
-			holder.totalView.setValues( item.userScore, item.cells.get( cellArray[ item.cells.size() - 1 ] ), true );
+			holder.totalView.setValues( item.userScore, cellArray.length > 0 ? item.cells.get( cellArray[ cellArray.length - 1 ] ) : null, true );
 
 			for (int i = 0; i < cellArray.length; i++)
 			{
