@@ -360,6 +360,7 @@ public class SearchActivity extends DataDroidActivity
         if ( searchTask != null ) searchTask.cancel ( true );
         if ( parseTask!=null ) parseTask.cancel ( true );
         if ( nearbyTask!=null ) nearbyTask.cancel( true );
+        if ( pendingSearch != null ) handler.removeCallbacks ( pendingSearch );
         LocalBroadcastManager.getInstance ( this ).unregisterReceiver ( nearbyReceiver );
     }
 
@@ -513,7 +514,7 @@ public class SearchActivity extends DataDroidActivity
         if ( parseTask != null )
              parseTask.cancel ( true );
              parseTask = new ParseCoursesTask ( this, searchType );
-             parseTask.execute(response);
+             parseTask.execute(nearbyResponse);
     }
 
     public void onConnectionChanged ( boolean disconnected ) {}
