@@ -165,6 +165,7 @@ public class StudentsListActivity extends DataDroidActivity implements ActivityC
         // While the panel is open, back applies the current filter and closes the panel instead of
         // leaving.
         if(!filterHidden) {
+            offset = 0;
             reloadStudents();
             toggleFilter();
         } else {
@@ -276,10 +277,15 @@ public class StudentsListActivity extends DataDroidActivity implements ActivityC
 
     public final void loadStudentData(StudentAdapterData data){
         String sizeInfo = "loadFollowData size:" + (data != null && data.studentList != null ? data.studentList.size() : "null");
-        // The empty view appears only when no rows are shown yet and the response has a null or
-        // empty list. Null data skips both branches and just ends loading.
-        if (((recyclerView.getAdapter() == null) || (recyclerView.getAdapter().getItemCount() == 0)) && (data != null) && ((data.studentList == null) || (data.studentList.isEmpty()))){
+        // The empty view appears when no rows are shown yet or this is a first page, and the
+        // response has a null or empty list. Null data skips both branches and just ends loading.
+        if (((recyclerView.getAdapter() == null) || (recyclerView.getAdapter().getItemCount() == 0) || (offset == 0)) && (data != null) && ((data.studentList == null) || (data.studentList.isEmpty()))){
             //Empty list
+            if (recyclerView.getAdapter() != null){
+                ((StudentAdapter) recyclerView.getAdapter()).clear();
+                recyclerView.getAdapter().notifyDataSetChanged();
+            }
+            resultSetInfo = data.resultSetInfo;
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
 
@@ -305,9 +311,11 @@ public class StudentsListActivity extends DataDroidActivity implements ActivityC
                 adapter.addData(data);
 
                 adapter.notifyDataSetChanged();
+                recyclerView.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.GONE);
             }
 
-            // Kept only from non-empty responses. loadMore reads total_size from it.
+            // Kept from non-empty responses and from an empty first page. loadMore reads total_size from it.
             resultSetInfo = data.resultSetInfo;
         }
 
