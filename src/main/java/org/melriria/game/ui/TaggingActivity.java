@@ -528,7 +528,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
 
     /** The next or previous hole, going round from the last hole to the first. */
     public void changeSelectedHole(HoleDirection direction) {
-        int holes = mapController != null && mapController.course.hole_count > 0 ? mapController.course.hole_count : 18;
+        int holes = mapController != null && mapController.course != null && mapController.course.hole_count > 0 ? mapController.course.hole_count : 18;
         int hole = session.getCurrentHoleNumber() + (direction == HoleDirection.NEXT ? 1 : -1);
         if (hole < 1) {
             hole = holes;
@@ -936,6 +936,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         @Override
         public void onHoleChanged(int holeNumber) {
             if (holeNumber != session.getCurrentHoleNumber()) {
+                session.setSelectedHoleIndex(ShotListMap.packPair(holeNumber, 0));
                 refreshHole();
             }
         }
