@@ -71,6 +71,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 	public ProcessRoundTask processTask;
 	public final DeviceChangeReceiver deviceChangeReceiver = new DeviceChangeReceiver();
 	public ProgressBar progressBar;
+	private final Handler retryHandler = new Handler();
 
 	private void activateClientMode() {
 		sendCommand("AMT,BTCLIENT,1");
@@ -255,16 +256,24 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 					model.date_time = roundDateTime;
 					model.device_identifier = unnamed.BluetoothDeviceUtil.getDeviceInfo().deviceName;
 					model.file_name = s;
-					// Unlike the branch above, nothing here catches a null or space-less
-					// date_time, a non-numeric time or a bad size, so such a file throws out of
-					// createRoundList.
-					model.round_id = -1 * Long.valueOf(roundDateTime.split(" ")[1].replace(":", ""));
-					for (int i = 0, nFiles = unnamed.BluetoothDeviceUtil.getFileNames().size(); i < nFiles; i++) {
-						String[] info = unnamed.BluetoothDeviceUtil.getFileNames().get(i).split("&");
+					// A null or space-less date_time or a non-numeric time skips the file, and a bad
+					// size is only logged, as in the branch above.
+					try {
+						model.round_id = -1 * Long.valueOf(roundDateTime.split(" ")[1].replace(":", ""));
+						for (int i = 0, nFiles = unnamed.BluetoothDeviceUtil.getFileNames().size(); i < nFiles; i++) {
+							String[] info = unnamed.BluetoothDeviceUtil.getFileNames().get(i).split("&");
 
-						if (s.equals(info[0])) {
-							model.file_size = Long.parseLong(info[1]);
+							if (s.equals(info[0])) {
+								try {
+									model.file_size = Long.parseLong(info[1]);
+								} catch (NumberFormatException e) {
+									Logger4.error(TAG, "Handled - createRoundList:" + info[1] + ", e:" + e, e);
+								}
+							}
 						}
+					} catch (Exception e) {
+						Logger4.warn(TAG, "Handled - createRoundList:" + e, e);
+						continue;
 					}
 					rounds.add(model);
 				}
@@ -302,7 +311,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 			showToast("Failed activating Client mode, trying again in 5 sec", MessageType.DEFAULT, false);
 			final UnsignedRoundList activity = this;
 			// Retries every 5 seconds after each failure, with no limit on the number of attempts.
-			new Handler().postDelayed(activity::activateClientMode, 5000);
+			retryHandler.postDelayed(activity::activateClientMode, 5000);
 		}
 	}
 
@@ -471,6 +480,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 		if (processTask != null) {
 			processTask.cancel(true);
 		}
+		retryHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -521,6 +531,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 			}
 
 			int i = 0;
+			boolean processed = false;
 			// The index into fileNames advances for every result, empty or not, so results stay
 			// aligned with file names.
 			for (String processResult : list) {
@@ -532,6 +543,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 						if (result != null && result.processing_status_id == 10) {
 							MelriRiaApplication.getInstance().setFileStatus(fileNames[i], Enums.FileStatus.UPLOADED);
 							MelriRiaApplication.getInstance().setFileStatus(fileNames[i], Enums.FileStatus.PROCESSED);
+							processed = true;
 						}
 
 					} catch (Exception e) {
@@ -547,7 +559,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 			// Breaking right after remove avoids a ConcurrentModificationException from the
 			// for-each iterator. The processed file is also deleted from the device with FRM.
 			for (DeviceRound round : (ArrayList<DeviceRound>) rounds) {
-				if (round.file_name.equals(listItem.fileName)) {
+				if (processed && round.file_name.equals(listItem.fileName)) {
 					Logger4.debug(TAG, "DELETING PROCESSED FILE:" + listItem.fileName);
 					activity.sendCommand("AMT,FRM," + listItem.fileName);
 
@@ -556,7 +568,9 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 				}
 			}
 			activity.loadRounds(20, 0);
-			activity.showToast("Round Processed Successfully", MessageType.DEFAULT, false);
+			if (processed) {
+				activity.showToast("Round Processed Successfully", MessageType.DEFAULT, false);
+			}
 		}
 
 	}
@@ -637,9 +651,8 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 				}
 			}
 
-			// Processing starts whenever at least one non-null response came back, even if none of
-			// the uploads succeeded.
-			if (i > 0) {
+			// Processing starts only when at least one upload succeeded.
+			if (!response.isEmpty()) {
 				activity.startProcessTask(response, filesProcessed, gameListItem);
 			}
 
@@ -675,6 +688,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 				lstData.add(item);
 				RoundAdapter adapter = new RoundAdapter(UnsignedRoundList.this, lstData, getScreenName());
 				listView.setAdapter(adapter);
+				setLoadingState(false);
 			}
 		}
 	}
