@@ -1,5 +1,6 @@
 package org.melriria.game.ui.base;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -100,6 +101,20 @@ public abstract class ActionBarScreenHistoryActivity<Screen extends TypeProvider
         @Override public void addOnMenuVisibilityListener(ActionBar.OnMenuVisibilityListener a0) { actionBarOf(ActionBarScreenHistoryActivity.this).addOnMenuVisibilityListener(a0); }
         @Override public void removeOnMenuVisibilityListener(ActionBar.OnMenuVisibilityListener a0) { actionBarOf(ActionBarScreenHistoryActivity.this).removeOnMenuVisibilityListener(a0); }
         @Override public void setHomeAsUpIndicator(Drawable a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setHomeAsUpIndicator(a0); }
+        @Override public void setHomeAsUpIndicator(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setHomeAsUpIndicator(a0); }
+        @Override public void setHomeActionContentDescription(CharSequence a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setHomeActionContentDescription(a0); }
+        @Override public void setHomeActionContentDescription(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setHomeActionContentDescription(a0); }
+        @Override public void setHomeButtonEnabled(boolean a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setHomeButtonEnabled(a0); }
+        @Override public Context getThemedContext() { return actionBarOf(ActionBarScreenHistoryActivity.this).getThemedContext(); }
+        @Override public boolean isTitleTruncated() { return actionBarOf(ActionBarScreenHistoryActivity.this).isTitleTruncated(); }
+        @Override public void setStackedBackgroundDrawable(Drawable a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setStackedBackgroundDrawable(a0); }
+        @Override public void setSplitBackgroundDrawable(Drawable a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setSplitBackgroundDrawable(a0); }
+        @Override public void setHideOnContentScrollEnabled(boolean a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setHideOnContentScrollEnabled(a0); }
+        @Override public boolean isHideOnContentScrollEnabled() { return actionBarOf(ActionBarScreenHistoryActivity.this).isHideOnContentScrollEnabled(); }
+        @Override public int getHideOffset() { return actionBarOf(ActionBarScreenHistoryActivity.this).getHideOffset(); }
+        @Override public void setHideOffset(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setHideOffset(a0); }
+        @Override public void setElevation(float a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setElevation(a0); }
+        @Override public float getElevation() { return actionBarOf(ActionBarScreenHistoryActivity.this).getElevation(); }
     }
 
     @Override
