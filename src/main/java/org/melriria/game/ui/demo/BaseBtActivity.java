@@ -84,13 +84,13 @@ public abstract class BaseBtActivity extends ListActivity {
         }
         // The dialog is tied to the current lifecycle subject and to the optional dependency. The
         // user cannot cancel it.
-        dialog = DialogHost.builder(this, getLifecycleSubject())
+        DialogHost newDialog = DialogHost.builder(this, getLifecycleSubject())
                            .withLifecycle(dependency)
                            .withTitle(message)
                            .cancelable(false)
                            .withButton(null, false)
                            .build();
-        attachDialogOnUiThread(dialog);
+        attachDialogOnUiThread(newDialog);
     }
 
     private void attachDialog(DialogHost instance) {
@@ -143,6 +143,7 @@ public abstract class BaseBtActivity extends ListActivity {
             // The not-supported message comes from a string resource.
             Logger2.logException(getClass().getSimpleName(), "Cannot get BT functionality", e);
             Toaster.showMessageText(getString(R.string.message_ble_not_supported), 0);
+            finish();
         }
     }
 
