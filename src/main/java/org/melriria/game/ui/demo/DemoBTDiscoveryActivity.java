@@ -136,7 +136,7 @@ public class DemoBTDiscoveryActivity extends BaseBtActivity {
     }
 
     private void onScanStopped() {
-        // Runs only on completion. The error path just logs and leaves scanning as it was.
+        // Runs on completion and after the error path has logged.
         scanning = false;
         this.invalidateOptionsMenu();
     }
@@ -145,7 +145,7 @@ public class DemoBTDiscoveryActivity extends BaseBtActivity {
         // Each scan subscription goes into the composite so onBluetoothStopped can cancel it.
         scanSubscriptions.add(scanObservable.doOnSubscribe(d -> onScanStarted((Disposable)d))
                                             .subscribe(result -> postScanResult((BluetoothScanResult)result),
-                                                       error -> logScanError((Throwable)error),
+                                                       error -> { logScanError((Throwable)error); onScanStopped(); },
                                                        this::onScanStopped));
     }
 
