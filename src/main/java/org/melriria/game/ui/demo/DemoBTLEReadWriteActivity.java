@@ -239,6 +239,7 @@ public class DemoBTLEReadWriteActivity extends BaseBtActivity {
             @Override
             public void run() {
                 if (!iterator.hasNext()) {
+                    sendTagsHandlerThread.quit();
                     return;
                 }
                 TagRecord record = iterator.next();
@@ -247,6 +248,7 @@ public class DemoBTLEReadWriteActivity extends BaseBtActivity {
                 connection.write(pairTagRequest);
                 // After the last tag the runnable is not posted again, which ends the sequence.
                 if (!iterator.hasNext()) {
+                    sendTagsHandlerThread.quit();
                     return;
                 }
                 handler.postDelayed(this, 30L);
@@ -309,6 +311,7 @@ public class DemoBTLEReadWriteActivity extends BaseBtActivity {
         // Subscriptions are dropped before the socket is closed.
         subscriptions.clear();
         closeConnection();
+        updateConnectionState(ConnectionState.NOT_ACTIVE);
     }
 
     public final void closeConnection() {
