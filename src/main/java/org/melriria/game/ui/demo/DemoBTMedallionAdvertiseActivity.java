@@ -68,6 +68,7 @@ public class DemoBTMedallionAdvertiseActivity extends BaseBtActivity {
         } catch (BluetoothNotSupportException e) {
             Toaster.showMessageText(getString(R.string.message_ble_not_supported), Toast.LENGTH_SHORT);
             finish();
+            return;
         }
         // Runs only after the client exists, because scanning connects through it.
         setScanning(true);
@@ -175,7 +176,7 @@ public class DemoBTMedallionAdvertiseActivity extends BaseBtActivity {
             }
         } else {
             // stop listen connection
-            if (client.isConnected()) {
+            if (client != null && client.isConnected()) {
                 client.close();
             }
         }
