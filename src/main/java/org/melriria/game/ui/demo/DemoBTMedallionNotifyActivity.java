@@ -192,7 +192,7 @@ public class DemoBTMedallionNotifyActivity extends BaseBtActivity {
             // The socket stream is opened only once the connection is ACTIVE. Holding it in
             // subscriptions lets onBluetoothStopped dispose it.
             subscriptions.add(socket.observe(-1)
-                    .subscribe());
+                    .subscribe(ignored -> { }, this::onReceiveError));
         }
         // Action bar and menu changes must happen on the UI thread.
         runOnUiThread(() -> onConnectionState(state));
@@ -242,7 +242,7 @@ public class DemoBTMedallionNotifyActivity extends BaseBtActivity {
      * A shot packet is confirmed on the socket, with an empty payload, before it is listed.
      */
     private void addMessage(BluetoothDataPacket message) {
-        if (message.getType() == MessageType.MEDALLION_SHOT) {
+        if (message.getType() == MessageType.MEDALLION_SHOT && socket != null) {
             socket.write(new BluetoothMessage(null, WriteCommandType.WRITE_MEDALLION_REMY_SHOT_CONFIRMATION, new byte[0]));
         }
         ((MessageAdapter) getAdapter()).add(message);
