@@ -90,10 +90,10 @@ public class DemoBTNordicUARTActivity extends BaseBtActivity {
         int index = this.receiveBuffer.indexOf(delims);
         // The cast holds only after connectDevice has installed a NordicMessageAdapter. No
         // notifications are subscribed before that.
-        if (index > 0) {
+        if (index >= 0) {
             ((NordicMessageAdapter) this.getAdapter()).add(this.receiveBuffer.substring(0, index));
             ((ArrayAdapter) this.getAdapter()).notifyDataSetChanged();
-            this.receiveBuffer = this.receiveBuffer.substring(index + 1, this.receiveBuffer.length());
+            this.receiveBuffer = this.receiveBuffer.substring(index + delims.length(), this.receiveBuffer.length());
         }
     }
 
