@@ -52,6 +52,7 @@ public class DemoBTTagAdvertiseActivity extends BaseBtActivity {
         } catch (BluetoothNotSupportException e) {
             Toaster.showMessageText(getString(R.string.message_ble_not_supported), 0);
             finish();
+            return;
         }
         toggleConnection(true);
     }
@@ -79,7 +80,7 @@ public class DemoBTTagAdvertiseActivity extends BaseBtActivity {
                 subscribeScans(connection.connect(-1L));
             }
         } else {
-            if (connection.isConnected()) {
+            if (connection != null && connection.isConnected()) {
                 connection.close();
             }
         }
