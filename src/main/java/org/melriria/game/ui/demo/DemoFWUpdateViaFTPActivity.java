@@ -197,6 +197,7 @@ public class DemoFWUpdateViaFTPActivity extends BaseBtActivity {
             // loading still goes ahead.
             ParcelFileDescriptor parcelFileDescriptor = this.getContentResolver().openFileDescriptor(fileUri, "r");
             Log.d(TAG, "input size " + parcelFileDescriptor.getStatSize());
+            parcelFileDescriptor.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -285,6 +286,7 @@ public class DemoFWUpdateViaFTPActivity extends BaseBtActivity {
         // rather than the UI thread.
         ExecutorService service = Executors.newSingleThreadExecutor();
         service.execute(() -> prepareConnection(device));
+        service.shutdown();
     }
 
     private void prepareConnection(DeviceWithCustomService device) {
@@ -329,7 +331,9 @@ public class DemoFWUpdateViaFTPActivity extends BaseBtActivity {
                     break;
                 case UPLOAD_TAG_FIRMWARE_VIA_MEDALLION_FILE:
                     String firmwareContent = new String(firmwareData);
-                    String versionSubString = firmwareContent.substring(firmwareContent.indexOf("Firmware version: ") + 18, firmwareContent.indexOf("Reset source: ")).trim();
+                    int versionStart = firmwareContent.indexOf("Firmware version: ");
+                    int versionEnd = firmwareContent.indexOf("Reset source: ");
+                    String versionSubString = (versionStart < 0 || versionEnd < versionStart + 18) ? "0.0.0.0" : firmwareContent.substring(versionStart + 18, versionEnd).trim();
                     if (versionSubString.length() < 7 || versionSubString.length() > 16 || versionSubString.split("\\.").length != 4) {
                         versionSubString = "0.0.0.0";
                     }
@@ -431,19 +435,22 @@ public class DemoFWUpdateViaFTPActivity extends BaseBtActivity {
                 DemoFWUpdateViaFTPActivity activity = (DemoFWUpdateViaFTPActivity) activityRef.get();
                 if (activity == null) return null;
 
+                activity.firmwareData = null;
                 //simplest method without care about resources
                 ByteArrayOutputStream byteArrayInputStream = new ByteArrayOutputStream();
                 InputStream inputStream = activity.getContentResolver().openInputStream(fileUri);
+                try {
+                    int i = 0;
+                    // Reads one byte at a time, and the whole file is held in memory. Any exception is
+                    // logged and leaves firmwareData null.
+                    while ((i = inputStream.read()) != -1) {
+                        byteArrayInputStream.write(i);
+                    }
 
-                int i = 0;
-                // Reads one byte at a time, and the whole file is held in memory. Any exception is
-                // logged and leaves firmwareData as it was.
-                while ((i = inputStream.read()) != -1) {
-                    byteArrayInputStream.write(i);
+                    activity.firmwareData = byteArrayInputStream.toByteArray();
+                } finally {
+                    inputStream.close();
                 }
-
-                activity.firmwareData = byteArrayInputStream.toByteArray();
-                inputStream.close();
             } catch (Exception e) {
                 Logger4.error(getLogTag(), "cannot parse firmware file", e);
             }
@@ -455,9 +462,10 @@ public class DemoFWUpdateViaFTPActivity extends BaseBtActivity {
             DemoFWUpdateViaFTPActivity activity = (DemoFWUpdateViaFTPActivity) activityRef.get();
             if (activity == null) return;
             activity.hideMessage();
-            // Null or empty data only changes the toast. The device picker opens either way.
+            // Null or empty data shows a toast and ends the flow before the device picker opens.
             if (activity.firmwareData == null || activity.firmwareData.length == 0) {
                 Toaster.showMessageText("invalid file ", 0);
+                return;
             } else {
                 Toaster.showMessageProvider(() -> getStatusMessage(activity), 0);
             }
