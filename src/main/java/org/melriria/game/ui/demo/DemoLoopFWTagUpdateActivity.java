@@ -228,6 +228,7 @@ public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
                     onAdvertiseResult(client, bleSubscriptions, result, (AdvertisementMessage)object);
                 },
                 h -> {
+                    client.close();
                     onListenError(bleSubscriptions, h);
                 }
         ));
@@ -264,6 +265,7 @@ public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
             // a toast and no load.
             ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
             Log.d(TAG, "input size " + parcelFileDescriptor.getStatSize());
+            parcelFileDescriptor.close();
 
             FirmwareLoadTask task = new FirmwareLoadTask(DemoLoopFWTagUpdateActivity.this, uri, firstFirmware == null);
             task.execute();
@@ -419,6 +421,8 @@ public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
 
     private void onUploadError(Throwable s) {
         Logger4.error(TAG, "Receive error communicate", s);
+        subscriptions.clear();
+        closeConnection();
         onLoopResult(new RuntimeException("File transfer error", s));
     }
 
@@ -438,7 +442,7 @@ public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
         try {
             BluetoothSocket2 connection = connector.createSocket(deviceKey);
             subscriptions.add(connection.observeState().subscribe(state -> { onVersionConnectionState(connection, state); }));
-            subscriptions.add(connection.receive(30_000).subscribe(message -> { onFirmwareVersionRead(connection, (BluetoothMessage)message); }, s -> { onVersionError(s); }, () -> { onVersionComplete(connection); }));
+            subscriptions.add(connection.receive(30_000).subscribe(message -> { onFirmwareVersionRead(connection, (BluetoothMessage)message); }, s -> { connection.close(); onVersionError(s); }, () -> { onVersionComplete(connection); }));
         } catch (BluetoothNotSupportException e) {
             Toaster.showMessageText("cannot open connection", Toast.LENGTH_LONG);
             finish();
@@ -570,7 +574,7 @@ public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
             byte[] out = null;
             try {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                InputStream is = context.getContentResolver().openInputStream(fileUri);
+                try (InputStream is = context.getContentResolver().openInputStream(fileUri)) {
 
                 int a;
                 // Reads one byte at a time; the whole file ends up in memory.
@@ -578,6 +582,7 @@ public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
                     buffer.write(a);
                 }
                 out = buffer.toByteArray();
+                }
             } catch (Exception ex) {
                 Logger4.error(DemoLoopFWTagUpdateActivity.getTag(), "cannot parse firmware file", ex);
             }
