@@ -38,6 +38,7 @@ public class DemoMedallionLogsActivity extends ListActivity {
     public final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            adapter.clear();
             for (String logLine : logLines) {
                 adapter.add(logLine);
             }
