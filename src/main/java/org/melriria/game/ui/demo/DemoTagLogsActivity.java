@@ -76,6 +76,7 @@ public class DemoTagLogsActivity extends BaseBtActivity {
             Toaster.showMessageText(getString(R.string.message_ble_not_supported), Toast.LENGTH_SHORT);
 
             finish();
+            return;
         }
         toggleConnection(true);
     }
@@ -194,7 +195,7 @@ public class DemoTagLogsActivity extends BaseBtActivity {
                 );
             }
         } else {
-            if (connection.isConnected()) {
+            if (connection != null && connection.isConnected()) {
                 connection.close();
             }
         }
