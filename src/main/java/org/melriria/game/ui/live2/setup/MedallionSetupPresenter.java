@@ -182,6 +182,7 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter<Medal
         thread.start();
         final Handler saveHandler = new Handler(thread.getLooper());
         saveHandler.post(() -> saveNewMedallion(medallionId, connectionInfo, MedallionSetupPresenter.this, verHW, verFW, type));
+        thread.quitSafely();
     }
 
     /**
