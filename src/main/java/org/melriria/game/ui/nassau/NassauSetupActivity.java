@@ -252,7 +252,10 @@ public class NassauSetupActivity extends DataDroidActivity implements View.OnCli
             showInfo(getString(R.string.game_type_title_stroke_play), getString(R.string.game_type_info_stroke_play));
             break;
         case R.id.btn_select_scoring:
-            // Uses the debounced flags, then parses the three fields again to build the result.
+            // Validates the three fields again now, then parses them to build the result.
+            frontNineValid = validatePoints(frontNinePoints);
+            backNineValid = validatePoints(backNinePoints);
+            overallValid = validatePoints(overallPoints);
             if (frontNineValid && backNineValid && overallValid) {
                 returnConfigs(new NassauConfigs(scoringType,
                         Float.valueOf(frontNinePoints.getText().toString()),
@@ -309,7 +312,7 @@ public class NassauSetupActivity extends DataDroidActivity implements View.OnCli
 
     @Override
     public void onDestroy() {
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
