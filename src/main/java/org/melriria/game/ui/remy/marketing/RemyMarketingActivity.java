@@ -41,6 +41,9 @@ public final class RemyMarketingActivity extends DataDroidActivity {
         setContentView(R.layout.activity_single_fragment);
         // Hides the app bar of the shared single-fragment layout.
         findViewById(R.id.abl_main).setVisibility(View.GONE);
+        if( null != savedInstanceState ) {
+            return;
+        }
         // A missing bundle, a missing campaign, or an unknown "from" tag all end with the
         // unavailable toast and finish().
         final Bundle args = getIntent().getExtras();
