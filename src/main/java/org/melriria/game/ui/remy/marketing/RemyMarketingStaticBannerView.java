@@ -256,11 +256,15 @@ public final class RemyMarketingStaticBannerView extends AppCompatImageView {
                 case MotionEvent.ACTION_UP:
                     onButton = event.getX() > width * .9f - (height * .25f) && event.getY() > height * .5f - (height * .25f) &&
                             event.getX() < width * .9f + (height * .25f) && event.getY() < height * .5f + (height * .25f);
+                    buttonColor = ResourcesCompat.getColor(getResources(), R.color.american_red, null);
+                    post(this::invalidateOnRelease);
                     if (onButton) {
-                        buttonColor = ResourcesCompat.getColor(getResources(), R.color.american_red, null);
-                        post(this::invalidateOnRelease);
                         performClick();
                     }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    buttonColor = ResourcesCompat.getColor(getResources(), R.color.american_red, null);
+                    post(this::invalidateOnRelease);
                     break;
             }
         }
