@@ -575,9 +575,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
         return new MedallionSettingsPresenter(bundle, medallion, getIntent().getBooleanExtra("choice_device", false), disableFirmwareUpdate, disableManaging);
     }
 
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        boolean z = false;
+    private void tintMenuIcons(Menu menu) {
         for (int i = 0; i < menu.size(); i++) {
             Drawable icon = menu.getItem(i).getIcon();
             if (icon != null) {
@@ -587,6 +585,11 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
                 icon.setColorFilter(getResources().getColor(R.color.cgWhite), PorterDuff.Mode.SRC_ATOP);
             }
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        boolean z = false;
         // The menu is only shown on the device choice screen
         if (getItems() == null || getItems().size() == 0 || getItems().get(0) != SettingsScreen.CHOICE_DEVICE) {
             // No menu is shown when history is null or empty or starts on another screen.
@@ -594,11 +597,13 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
         }
         // MenuHelper takes precedence, and the base menu is used only when it declines.
         if (MenuHelper.createMenu(menu)) {
+            tintMenuIcons(menu);
             return true;
         }
         if (super.onCreateOptionsMenu(menu)) {
             z = true;
         }
+        tintMenuIcons(menu);
         return z;
     }
 
