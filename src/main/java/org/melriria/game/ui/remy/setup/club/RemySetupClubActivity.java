@@ -149,10 +149,10 @@ public class RemySetupClubActivity
       return;
     }
     
-    dialog = DialogBuilder.create(this, getLifecycleSubject())
+    DialogBuilder progress = DialogBuilder.create(this, getLifecycleSubject())
       .showLoadingDefault()
       .setOnCancelListener((DialogInterface.OnCancelListener) null, false)
       .build();
-    showDialog(dialog);
+    showDialog(progress);
   }
 }
