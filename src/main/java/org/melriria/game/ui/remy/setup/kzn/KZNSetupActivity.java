@@ -394,7 +394,7 @@ public class KZNSetupActivity
         .build();
     showDialog(builder);
     // Schedules the saved dialog's dismissal 4000 ms after it is shown.
-    handler.postDelayed(() -> dismissSavedDialogIfCurrent(builder, builder), 4000);
+    handler.postDelayed(() -> dismissSavedDialogIfCurrent(progressDialog, builder), 4000);
   }
   
   private void dismissSavedDialogIfCurrent(DialogInterface dialogInterface, DialogBuilder builder) {
@@ -415,7 +415,7 @@ public class KZNSetupActivity
         .setOnDismissListener(this::onReadyDialogDismissed)
         .build();
     showDialog(builder);
-    handler.postDelayed(() -> dismissReadyDialogIfCurrent(builder, builder), 4000);
+    handler.postDelayed(() -> dismissReadyDialogIfCurrent(progressDialog, builder), 4000);
   }
   
   private void dismissReadyDialogIfCurrent(DialogInterface dialogInterface, DialogBuilder builder) {
@@ -460,9 +460,11 @@ public class KZNSetupActivity
     if (requestCode == REQUEST_CODE_PERMISSION_CAMERA) {
       // An empty grantResults array counts as denied, as does any result other than
       // PERMISSION_GRANTED.
-      pendingPermissionResult.emit(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
-      pendingPermissionResult.onComplete();
-      pendingPermissionResult = null;
+      if (pendingPermissionResult != null) {
+        pendingPermissionResult.emit(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+        pendingPermissionResult.onComplete();
+        pendingPermissionResult = null;
+      }
       return;
     }
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
