@@ -468,9 +468,9 @@ public class ProSetupActivity extends BaseSetupActivity<ProSetupStep, PairingVie
     showDialog(dialog);
 
 
-    // After 4000 ms this closes whatever dialog is current, which fires onDismissListener even if
-    // the user never touched it.
-    uiHandler.postDelayed(() -> dismissSavedDialogAfterDelay(dialog, dialog), 4000);
+    // After 4000 ms this closes this dialog if it is still the current one, which fires
+    // onDismissListener even if the user never touched it.
+    uiHandler.postDelayed(() -> dismissSavedDialogAfterDelay(progressDialog, dialog), 4000);
   }
 
   private void showReadyForTagSetupDialog() {
@@ -486,7 +486,7 @@ public class ProSetupActivity extends BaseSetupActivity<ProSetupStep, PairingVie
         .build();
     showDialog(dialog);
 
-    uiHandler.postDelayed(() -> dismissReadyDialogAfterDelay(dialog, dialog), 4000);
+    uiHandler.postDelayed(() -> dismissReadyDialogAfterDelay(progressDialog, dialog), 4000);
   }
 
   private void dismissReadyDialogAfterDelay(DialogInterface dialog, final DialogBuilder expected) {
