@@ -45,6 +45,7 @@ topRCornerRadius, topRCornerRadius,
 bottomRCornerRadius, bottomRCornerRadius,
 bottomLCornerRadius, bottomLCornerRadius };
 Drawable defBackground = a.getDrawable(0);
+a.recycle();
 setBackgroundDrawable(defBackground);
 }
 
