@@ -170,6 +170,7 @@ public class StepIndicator extends View {
 	@Override
 	public void onDraw(Canvas canvas) {
 		final int stepsCount = getStepsCount();
+		if (stepsCount == 0) return;
 
 		final float width = getWidth(),
 				height = getHeight();
