@@ -47,8 +47,8 @@ class Logcat(logOutHolder: LogOutHolder, private val logLevel: Int) : BaseLog(lo
     override fun getLogSuffix(): String = "logcat"
     private val logOut: LogOutHolder
     private var buffers = arrayOf(LogcatBuffer.MAIN)
-    private var buffersChanged = false
-    private var stopped = false
+    @Volatile private var buffersChanged = false
+    @Volatile private var stopped = false
 
     var isStopped: Boolean
         get() = stopped
