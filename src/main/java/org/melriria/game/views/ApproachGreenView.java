@@ -52,10 +52,10 @@ public class ApproachGreenView extends View implements OffsetAnimatorListener.Ca
 
     public float shadowRadius;
 
-    public int                centerX;
-    public int                centerY;
-    public float              scale;
-    public float[][]          positions;
+    public volatile int       centerX;
+    public volatile int       centerY;
+    public volatile float     scale;
+    public volatile float[][] positions;
     public PositionTask       positionTask;
     public AnimatorSet        animatorSet;
     /**
@@ -223,7 +223,7 @@ public class ApproachGreenView extends View implements OffsetAnimatorListener.Ca
 
             // Sized to the whole array; entries without approach_miss stay null and are skipped
             // when drawn.
-            view.positions = new float[shotsToDraw.length()][];
+            float[][] newPositions = new float[shotsToDraw.length()][];
 
             for(int index = 0; index < shotsToDraw.length(); index++) {
                 JSONObject point = shotsToDraw.optJSONObject(index);
@@ -247,11 +247,13 @@ public class ApproachGreenView extends View implements OffsetAnimatorListener.Ca
                 // lands at (0, 0).
                 float adjustedY = view.centerY + ((float) (verticalMiss * view.scale));
 
-                view.positions[index] = new float[] {
+                newPositions[index] = new float[] {
                         adjustedX,
                         adjustedY
                 };
             }
+
+            view.positions = newPositions;
 
             AnimatorSet animatorSet = new AnimatorSet();
 
