@@ -190,7 +190,7 @@ public class ClubPerformanceItemLinearLayout extends LinearLayout {
                     shot = shot * distanceFactor;
                     // Example: short 100, long 200, shot 150 gives 50%. With viewWidth 400 at
                     // density 2 (markerInset 40, inset 20), x = 0.5 * 360 + 20 = 200.
-                    double percentDist = ((shot - model.getShortDist()) * 100) / rangeDist;
+                    double percentDist = rangeDist == 0 ? 50 : ((shot - model.getShortDist()) * 100) / rangeDist;
 
                     float x = (((float) percentDist * (viewWidth - markerInset)) / 100);
                     x += inset;
@@ -235,7 +235,7 @@ public class ClubPerformanceItemLinearLayout extends LinearLayout {
             if (model.getShotList().size() > 1) {
                 // This uses the same percent-of-range mapping as the dots, so the median line
                 // lines up with them.
-                float medianPos = (float) ((model.getMedianDist() - model.getShortDist()) * 100 / rangeDist) * (viewWidth - markerInset) / 100;
+                float medianPos = (float) (rangeDist == 0 ? 50 : (model.getMedianDist() - model.getShortDist()) * 100 / rangeDist) * (viewWidth - markerInset) / 100;
                 float x = inset + medianPos;
                 paint.setColor(ContextCompat.getColor(getContext(), R.color.american_red));
                 paint.setStrokeWidth(strokeWidth);
