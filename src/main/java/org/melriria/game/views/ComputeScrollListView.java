@@ -66,7 +66,7 @@ public class ComputeScrollListView extends ListView {
     }
 
     public void scrollToOffset(int offset) {
-        if (!isMeasured())
+        if (!isMeasured() || itemCount == 0)
             return;
 
         int index = 0;
@@ -74,7 +74,7 @@ public class ComputeScrollListView extends ListView {
         while ((index < itemCount - 1) && (itemOffsets[index] < offset))
             ++index;
 
-        setSelectionFromTop(index, offset - itemOffsets[index]);
+        setSelectionFromTop(index, itemOffsets[index] - offset);
     }
 
     @Override
