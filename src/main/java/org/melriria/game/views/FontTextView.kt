@@ -25,9 +25,10 @@ open class FontTextView : AppCompatTextView {
                 val view = task.view
                 // Only message 1 carries a loaded typeface. It is applied here because the view
                 // may only be touched on the main thread.
-                if (msg.what == 1)
-                    view.setTypeface(task.typeface, task.style)
-                else
+                if (msg.what == 1) {
+                    if (view.pendingFontTask === task)
+                        view.setTypeface(task.typeface, task.style)
+                } else
                     super.handleMessage(msg)
             }
         }
@@ -66,6 +67,8 @@ open class FontTextView : AppCompatTextView {
     }
 
     var useSpans = false
+
+    private var pendingFontTask: FontTask? = null
 
     constructor(context: Context) : this(context, null)
 
@@ -156,14 +159,16 @@ open class FontTextView : AppCompatTextView {
 
     @JvmOverloads
     fun setFont(typeFont: FontType, style: Int = 0) {
-        FontLoader.start(FontRunnable(FontTask(this, typeFont, style)))
+        val task = FontTask(this, typeFont, style)
+        pendingFontTask = task
+        FontLoader.start(FontRunnable(task))
     }
 
     override fun setText(text: CharSequence?, type: TextView.BufferType?) {
         if (useSpans) {
             // Only the plain characters reach the formatter, so any spans already on the incoming
             // text are not kept.
-            val formatted = ClubNameFormatter(context, text.toString())
+            val formatted = ClubNameFormatter(context, (text ?: "").toString())
                 .format()
                 .build()
             super.setText(
