@@ -3,6 +3,7 @@ package org.melriria.game.views;
 import org.melriria.game.R;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -71,14 +72,18 @@ public class IndicatorView extends View {
     public IndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Styleable index 0 holds the dot count, which defaults to 1.
-        this.dotCount = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.IndicatorView, 0, 0).getInt(0, 1);
+        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.IndicatorView, 0, 0);
+        this.dotCount = a.getInt(0, 1);
+        a.recycle();
         this.dotRadius = TypedValue.applyDimension(1, 3.0f, getResources().getDisplayMetrics());
         this.dotSpacing = TypedValue.applyDimension(1, 10.0f, getResources().getDisplayMetrics());
     }
 
     public IndicatorView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.dotCount = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.IndicatorView, 0, 0).getInt(0, 1);
+        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.IndicatorView, 0, 0);
+        this.dotCount = a.getInt(0, 1);
+        a.recycle();
         this.dotRadius = TypedValue.applyDimension(1, 3.0f, getResources().getDisplayMetrics());
         this.dotSpacing = TypedValue.applyDimension(1, 10.0f, getResources().getDisplayMetrics());
     }
