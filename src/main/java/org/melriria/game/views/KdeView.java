@@ -30,7 +30,7 @@ public class KdeView extends View {
     /**
      * setDataPoints only widens these and never resets them.
      */
-    public float maxData = Float.MIN_VALUE;
+    public float maxData = -Float.MAX_VALUE;
     public float minData = Float.MAX_VALUE;
     public Path curvePath = new Path();
     public Path dotPath = new Path();
