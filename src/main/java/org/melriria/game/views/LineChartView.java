@@ -117,9 +117,9 @@ public class LineChartView extends View {
             canvas.drawCircle(touchedX, touchY - dpToPx(getContext(), 75), dpToPx(getContext(), 20), paint);
             paint.setColor(ContextCompat.getColor(getContext(), R.color.american_red));
             // The bubble above was drawn before this shift, so its centre is 75dp above the touch
-            // and the text baseline 70dp above. The shift changes the field itself, which only
-            // ACTION_DOWN sets again.
-            touchY -= dpToPx(getContext(), 70);
+            // and the text baseline 70dp above. The shift goes into a local copy, so the field
+            // keeps the press point.
+            final float touchY = this.touchY - dpToPx(getContext(), 70);
             final float SMALL = spToPxScaled(getContext(), 12);
             final float NORMAL = spToPxScaled(getContext(), 14);
             final float BIG = spToPxScaled(getContext(), 16);
@@ -227,7 +227,7 @@ public class LineChartView extends View {
             paint.setAlpha(1000);
             canvas.drawCircle(touchedX, touchY - dpToPx(getContext(), 75), dpToPx(getContext(), 20), paint);
             paint.setColor(ContextCompat.getColor(getContext(), R.color.chrome_yellow));
-            touchY -= dpToPx(getContext(), 70);
+            final float touchY = this.touchY - dpToPx(getContext(), 70);
             final float SMALL = spToPxScaled(getContext(), 12);
             final float NORMAL = spToPxScaled(getContext(), 14);
             final float BIG = spToPxScaled(getContext(), 16);
@@ -318,13 +318,13 @@ public class LineChartView extends View {
                         canvas.drawText(String.valueOf(intMin) + "%", getPaddingLeft() + dpToPx(getContext(), 15), minY + dpToPx(getContext(), 3), paint);
                         break;
                     case "P":
-                        canvas.drawText(String.format(Locale.US, "%.1f", (float) intMin / dpToPx(getContext(), 5)), getPaddingLeft() + dpToPx(getContext(), 15), minY + dpToPx(getContext(), 3), paint);
+                        canvas.drawText(String.format(Locale.US, "%.1f", (float) intMin / 10), getPaddingLeft() + dpToPx(getContext(), 15), minY + dpToPx(getContext(), 3), paint);
                         break;
                     case "":
                         canvas.drawText(String.valueOf(intMin), getPaddingLeft() + dpToPx(getContext(), 15), minY + dpToPx(getContext(), 3), paint);
                         break;
                     case "+":
-                        canvas.drawText(String.format(Locale.US, "+%d", intMin), getPaddingLeft() + dpToPx(getContext(), 15), minY + dpToPx(getContext(), 3), paint);
+                        canvas.drawText(String.format(Locale.US, intMin >= 0 ? "+%d" : "%d", intMin), getPaddingLeft() + dpToPx(getContext(), 15), minY + dpToPx(getContext(), 3), paint);
                         break;
                     case "Y":
                         canvas.drawText(String.valueOf(intMin), getPaddingLeft() + dpToPx(getContext(), 15), minY + dpToPx(getContext(), 3), paint);
