@@ -262,17 +262,23 @@ public final class LockMapView extends View {
 	public void drawPolyline(Canvas canvas, PolylineOptions line) {
 		paint.setColor(line.getColor());
 
-		// Two floats per point, x then y.
-		float[] coords = new float[line.getPoints().size() * 2];
+		// Four floats per segment, x0 y0 x1 y1, one segment between each pair of consecutive points.
+		final int count = line.getPoints().size();
+		float[] coords = new float[Math.max(0, count - 1) * 4];
 		int ii = 0;
 		for (LatLng latLng : line.getPoints()) {
 			projectLatLng(latLng, scratchPoint);
-			coords[ii * 2] = scratchPoint.x;
-			coords[ii * 2 + 1] = scratchPoint.y;
+			if (ii > 0) {
+				coords[ii * 4 - 2] = scratchPoint.x;
+				coords[ii * 4 - 1] = scratchPoint.y;
+			}
+			if (ii < count - 1) {
+				coords[ii * 4] = scratchPoint.x;
+				coords[ii * 4 + 1] = scratchPoint.y;
+			}
 			ii++;
 		}
-		// drawLines reads each 4 floats as a separate segment: points 0-1, 2-3 and so on. A
-		// trailing odd point draws nothing.
+		// drawLines reads each 4 floats as a separate segment: points 0-1, 1-2 and so on.
 		canvas.drawLines(coords, paint);
 	}
 
@@ -388,9 +394,8 @@ public final class LockMapView extends View {
 
 		@Override
 		public int compare(AbstractSafeParcelable obj1, AbstractSafeParcelable obj2) {
-			// The difference is truncated, so z-indices less than 1 apart compare equal. E.g. 0.5
-			// vs 0 gives 0.
-			return (int)(zIndexOf(obj1) - zIndexOf(obj2));
+			// Compares the z-indices as floats, so fractional differences keep their order.
+			return Float.compare(zIndexOf(obj1), zIndexOf(obj2));
 		}
 	}
 
