@@ -180,6 +180,7 @@ public final class LoginBreadcrumbView extends View {
 		super.onSizeChanged(w, h, oldW, oldH);
 		width = w;
 		height = h;
+		targetX = positionToX(position);
 	}
 
 	/**
