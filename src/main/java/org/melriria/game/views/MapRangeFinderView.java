@@ -129,7 +129,7 @@ public class MapRangeFinderView extends AppCompatImageView {
             shaderMatrix.postScale(2.0f, 2.0f);
             // Scale is applied before the translation, so the translation stays in screen pixels
             // and is not doubled. Reset first so repeated calls do not accumulate.
-            shaderMatrix.postTranslate(-event.getRawX(), -event.getRawY() + yOffset);
+            shaderMatrix.postTranslate(-event.getRawX(), -event.getRawY() - yOffset);
             shader.setLocalMatrix(shaderMatrix);
         }
         // markers needs at least three entries. The first distance runs from marker 0 to 1 and the
@@ -141,7 +141,7 @@ public class MapRangeFinderView extends AppCompatImageView {
 
     public final void initialize() {
         // The lens sits 180dp above the finger so the finger does not cover it. The shader
-        // translation adds the same offset.
+        // translation applies the same offset.
         yOffset = dipToPx(getResources(), 180);
 
         Resources res = getResources();
