@@ -120,12 +120,13 @@ public final class MultiFontButton extends AppCompatButton {
     }
 
     /**
-     * There is no invalidate here, so new text shows only on the next redraw.
+     * Stores both lines and requests a redraw so the new text shows.
      */
     public final void setText(String textOne, String textTwo) {
         Logger4.debug(TAG, "setText() called with: textOne[" + textOne + "], textTwo[" + textTwo + "]", null, 4, null);
         this.primaryText = textOne;
         this.secondaryText = textTwo;
+        invalidate();
     }
 
     public static final class Companion {
