@@ -267,6 +267,9 @@ public class OffTheTeeView extends View implements IndexedUpdateListener.Callbac
          */
         public final WeakReference viewRef;
 
+        private Label[] builtLabels;
+        private float[][][] builtShots;
+
         public StatsTask(OffTheTeeView view) {
             super(OffTheTeeView.getLogTag());
             this.viewRef = new WeakReference(view);
@@ -283,8 +286,8 @@ public class OffTheTeeView extends View implements IndexedUpdateListener.Callbac
         }
 
         /**
-         * Fills the view's labels and shots from the drive list and returns three bounce
-         * animators. A null view gives null.
+         * Builds labels and shots from the drive list, which playAnimation hands to the view, and
+         * returns three bounce animators. A null view gives null.
          */
         public AnimatorSet buildAnimation(JSONArray... data) {
 
@@ -297,6 +300,7 @@ public class OffTheTeeView extends View implements IndexedUpdateListener.Callbac
 
             int distanceCount = drives.length();
             double[] distanceData = new double[distanceCount];
+            distanceCount = 0;
 
             List<float[]> validShots = new ArrayList<float[]>();
             List<float[]> invalidShots = new ArrayList<float[]>();
@@ -306,14 +310,14 @@ public class OffTheTeeView extends View implements IndexedUpdateListener.Callbac
             double distance;
             for (int i = 0; i < drives.length(); i++) {
                 JSONObject drive = drives.optJSONObject(i);
-                // Skipped entries leave 0 in distanceData. That 0 still takes part in the sort and
-                // the median.
+                // Skipped entries add nothing to distanceData, so only measured distances take
+                // part in the sort and the median.
                 if (drive == null || ! drive.has("calculated_distance_metres")) {
                     continue;
                 }
                 // The distance passes through float precision here.
                 distance = (float) drive.optDouble("calculated_distance_metres");
-                distanceData[i] = distance;
+                distanceData[distanceCount++] = distance;
                 if (distance > maxDistance) {
                     maxDistance = distance;
                 }
@@ -322,7 +326,7 @@ public class OffTheTeeView extends View implements IndexedUpdateListener.Callbac
                 }
             }
             double median = 0d;
-            Arrays.sort(distanceData);
+            Arrays.sort(distanceData, 0, distanceCount);
             // An empty list leaves the median at 0.
             if (distanceCount > 0) {
                 if (distanceCount % 2 == 0) {
@@ -341,56 +345,57 @@ public class OffTheTeeView extends View implements IndexedUpdateListener.Callbac
             float roundedMin = Math.round((float) minDistance * (float) units);
             float roundedMax = Math.round((float) maxDistance * (float) units);
             float roundedMedian = Math.round((float) units * median);
+            Label[] newLabels = new Label[3];
             // When the rounded range collapses, only a centred TYPICAL label is kept. Slots 1 and
             // 2 are nulled so onDraw skips them.
             if (roundedMax == roundedMin) {
-                if (OffTheTeeView.getLabels(offTheTee)[0] == null) {
-                    OffTheTeeView.getLabels(offTheTee)[0] = new Label();
+                if (newLabels[0] == null) {
+                    newLabels[0] = new Label();
                 }
-                OffTheTeeView.getLabels(offTheTee)[0].y =
+                newLabels[0].y =
                         (OffTheTeeView.getInnerHeight(offTheTee) / 2f) + OffTheTeeView.getMargin(offTheTee);
-                OffTheTeeView.getLabels(offTheTee)[0].text = String.format(Locale.getDefault(),
+                newLabels[0].text = String.format(Locale.getDefault(),
                                                               "%.0f %s\n%s",
                                                               roundedMedian,
                                                               unitsLabel,
                                                               "TYPICAL"); // TODO i18n
 
-                OffTheTeeView.getLabels(offTheTee)[1] = null;
-                OffTheTeeView.getLabels(offTheTee)[2] = null;
+                newLabels[1] = null;
+                newLabels[2] = null;
 
             } else {
 
                 // shorter distances at the bottom of the view and longer distances at the top
-                if (OffTheTeeView.getLabels(offTheTee)[0] == null) {
-                    OffTheTeeView.getLabels(offTheTee)[0] = new Label();
+                if (newLabels[0] == null) {
+                    newLabels[0] = new Label();
                 }
-                OffTheTeeView.getLabels(offTheTee)[0].y =
+                newLabels[0].y =
                         OffTheTeeView.getInnerHeight(offTheTee) + OffTheTeeView.getMargin(offTheTee);
-                OffTheTeeView.getLabels(offTheTee)[0].text = String.format(Locale.getDefault(),
+                newLabels[0].text = String.format(Locale.getDefault(),
                                                               "%.0f %s\n%s",
                                                               roundedMin,
                                                               unitsLabel,
                                                               "SHORT"); // TODO i18n
 
-                if (OffTheTeeView.getLabels(offTheTee)[1] == null) {
-                    OffTheTeeView.getLabels(offTheTee)[1] = new Label();
+                if (newLabels[1] == null) {
+                    newLabels[1] = new Label();
                 }
-                OffTheTeeView.getLabels(offTheTee)[1].y = OffTheTeeView.getMargin(offTheTee);
-                OffTheTeeView.getLabels(offTheTee)[1].text = String.format(Locale.getDefault(),
+                newLabels[1].y = OffTheTeeView.getMargin(offTheTee);
+                newLabels[1].text = String.format(Locale.getDefault(),
                                                               "%.0f %s\n%s",
                                                               roundedMax,
                                                               unitsLabel,
                                                               "LONG"); // TODO i18n
 
-                if (OffTheTeeView.getLabels(offTheTee)[2] == null) {
-                    OffTheTeeView.getLabels(offTheTee)[2] = new Label();
+                if (newLabels[2] == null) {
+                    newLabels[2] = new Label();
                 }
                 // Places the median on the same scale as the balls. With innerHeight 300, margin
                 // 15 and distances 180–240 with median 210: 300 − 30·300/60 + 15 = 165.
-                OffTheTeeView.getLabels(offTheTee)[2].y = (float) (OffTheTeeView.getInnerHeight(offTheTee) -
+                newLabels[2].y = (float) (OffTheTeeView.getInnerHeight(offTheTee) -
                         (((median - minDistance) * OffTheTeeView.getInnerHeight(offTheTee)) /
                                 (maxDistance - minDistance)) + OffTheTeeView.getMargin(offTheTee));
-                OffTheTeeView.getLabels(offTheTee)[2].text = String.format(Locale.getDefault(),
+                newLabels[2].text = String.format(Locale.getDefault(),
                                                               "%.0f %s\n%s",
                                                               roundedMedian,
                                                               unitsLabel,
@@ -435,8 +440,11 @@ public class OffTheTeeView extends View implements IndexedUpdateListener.Callbac
             }
 
             // float[][][] list 0 = validShots, list 1 = invalidShots
-            OffTheTeeView.getShots(offTheTee)[0] = validShots.toArray(new float[0][]);
-            OffTheTeeView.getShots(offTheTee)[1] = invalidShots.toArray(new float[0][]);
+            float[][][] newShots = new float[2][][];
+            newShots[0] = validShots.toArray(new float[0][]);
+            newShots[1] = invalidShots.toArray(new float[0][]);
+            this.builtLabels = newLabels;
+            this.builtShots = newShots;
 
             // Compose the animation set
             AnimatorSet animatorSet = new AnimatorSet();
@@ -450,7 +458,9 @@ public class OffTheTeeView extends View implements IndexedUpdateListener.Callbac
         public void playAnimation(AnimatorSet animatorSet) {
             super.onPostExecute(animatorSet);
             OffTheTeeView view = (OffTheTeeView) this.viewRef.get();
-            if (view != null && animatorSet != null) {
+            if (view != null && animatorSet != null && view.loadTask == this) {
+                System.arraycopy(this.builtLabels, 0, OffTheTeeView.getLabels(view), 0, this.builtLabels.length);
+                view.shots = this.builtShots;
                 OffTheTeeView.setAnimatorSet(view, animatorSet);
                 animatorSet.start();
             }
