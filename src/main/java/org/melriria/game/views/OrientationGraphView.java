@@ -281,6 +281,7 @@ public class OrientationGraphView extends View {
 
         canvas.restore();
         canvas.restore();
+        canvas.restore();
     }
     public final void drawRight(Canvas canvas, RectF rect, Enums.ResizingBehavior resizing, float value1, float value2, String text1, String text2) {
         Stack<Matrix> matrixStack = new Stack<>();
@@ -394,6 +395,7 @@ public class OrientationGraphView extends View {
         canvas.translate(bottomLabelRect.left, bottomLabelRect.top + (bottomLabelRect.height() - bottomLabelLayout.getHeight()) / 2);
         bottomLabelLayout.draw(canvas);
 
+        canvas.restore();
         canvas.restore();
         canvas.restore();
     }
@@ -615,6 +617,7 @@ public class OrientationGraphView extends View {
         canvas.clipRect(bottomLabelRect);
         canvas.translate(bottomLabelRect.left, bottomLabelRect.top);
         bottomLabelLayout.draw(canvas);
+        canvas.restore();
         canvas.restore();
     }
 
