@@ -153,9 +153,9 @@ public class PaginationIndicatorView extends View {
 
     // Left edge of the centered row of dots
     public final float computeStartX() {
-        // With a width of 300, 3 pages, a spacing of 40 and a radius of 10, this gives 150 - 110 /
-        // 2 = 95.
-        return viewWidth / 2 - (pageCount * dotSpacing - dotRadius) / 2.0f;
+        // With a width of 300, 3 pages, a spacing of 40 and a radius of 10, this gives 150 - 100 /
+        // 2 = 100.
+        return viewWidth / 2 - ((pageCount - 1) * dotSpacing + 2 * dotRadius) / 2.0f;
     }
 
 }
