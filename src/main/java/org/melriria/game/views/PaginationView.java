@@ -26,6 +26,7 @@ public class PaginationView extends HorizontalScrollView implements OnTouchListe
     public int screenWidth;
     public float touchDownX;
     public long touchDownTime;
+    public long overscrollTime;
     public PageSelectedListener clickListener;
     public DecelerateInterpolator interpolator = new DecelerateInterpolator();
     public boolean overscrolling = false;
@@ -140,7 +141,7 @@ public class PaginationView extends HorizontalScrollView implements OnTouchListe
         // The limit is the screen width, ignoring the maxOverScrollX passed in.
         int maxOverscroll = screenWidth;
         if (isTouchEvent) {
-            touchDownTime = AnimationUtils.currentAnimationTimeMillis();
+            overscrollTime = AnimationUtils.currentAnimationTimeMillis();
             // Integer truncation after halving, e.g. a delta of 5 becomes 2.
             newDeltaX *= 0.5;
             overscrolling = true;
@@ -151,8 +152,8 @@ public class PaginationView extends HorizontalScrollView implements OnTouchListe
                 if (Math.abs(deltaX) <= 2) {
                     overscrolling = false;
                 }
-                long eventLength = AnimationUtils.currentAnimationTimeMillis() - touchDownTime;
-                float t = eventLength;
+                long eventLength = AnimationUtils.currentAnimationTimeMillis() - overscrollTime;
+                float t = eventLength / (float) getResources().getInteger(android.R.integer.config_mediumAnimTime);
                 float interpolation = interpolator.getInterpolation(t);
                 if (interpolation > 1) {
                     interpolation = 1;
