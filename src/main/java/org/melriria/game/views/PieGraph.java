@@ -99,6 +99,7 @@ public class PieGraph extends View {
         );
         innerCircleRatio = a.getInt(0, 0);
         padding = a.getDimensionPixelSize(1, 0);
+        a.recycle();
         float smallFontSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 9.0F, getResources().getDisplayMetrics());
         int labelFontSize = Math.round(smallFontSize);
         float largeFontSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 21.0F, getResources().getDisplayMetrics());
@@ -172,9 +173,9 @@ public class PieGraph extends View {
      */
     public final void startSelectionAnimation() {
         if (animator != null) {
-            // The listener is added to every new animator, so cancelling the previous one also
+            // The listener is added to every new animator, so ending the previous one also
             // fires its callbacks.
-            animator.cancel();
+            animator.end();
         }
         // preserve old values so we don't move from an already animating value
         for (PieSlice slice : slices) {
@@ -426,6 +427,8 @@ public class PieGraph extends View {
                     fmt = null;
                     break;
             }
+            if (gross == 0 && fmt != null)
+                fmt = "---";
             canvas.drawText(fmt, w, h, valuePaint);
         } else {
             numberAtLabel = (int) ((PieSlice) slices.get(selectedSlice)).getValue();
