@@ -34,6 +34,12 @@ public class PinnedSectionListView extends ListView {
         shadow.setColor(Color.argb(60, 0, 0, 0));
     }
 
+    @Override
+    protected void handleDataChanged() {
+        super.handleDataChanged();
+        pinnedPosition = -1;
+    }
+
     public void setShadowVisible(boolean visible) {
         shadowVisible = visible;
         invalidate();
