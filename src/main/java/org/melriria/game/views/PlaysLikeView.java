@@ -100,10 +100,10 @@ public final class PlaysLikeView extends View {
 
         // black bottom area
         fillPaint.setColor(Color.BLACK);
-        rect.set(padding, height - b + padding, padding + b, height - padding);
+        rect.set(padding, height - b - padding, padding + b, height - padding);
         canvas.drawArc(rect, 90, 90, true, fillPaint);
 
-        rect.set(width - b - padding, height - b + padding, width - padding, height - padding);
+        rect.set(width - b - padding, height - b - padding, width - padding, height - padding);
         canvas.drawArc(rect, 0, 90, true, fillPaint);
 
         rect.set(padding + b / 2, padding + b / 2, width - b / 2 - padding, height - padding);
