@@ -8,11 +8,16 @@ import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A frame whose children open and close as a circle growing from, or shrinking to, a point on its
  * top edge.
  */
 public class RevealFrameLayout extends FrameLayout {
+
+    private final List<Animator> concealAnimators = new ArrayList<>();
 
     public RevealFrameLayout(Context context) {
         super(context);
@@ -24,6 +29,11 @@ public class RevealFrameLayout extends FrameLayout {
 
     /** Shows the children from x on the top edge. */
     public void reveal(int x) {
+        List<Animator> running = new ArrayList<>(concealAnimators);
+        concealAnimators.clear();
+        for (Animator animator : running) {
+            animator.cancel();
+        }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             child.setVisibility(View.VISIBLE);
@@ -43,11 +53,22 @@ public class RevealFrameLayout extends FrameLayout {
             }
             Animator animator = ViewAnimationUtils.createCircularReveal(child, x, 0, radius(child, x), 0);
             animator.addListener(new AnimatorListenerAdapter() {
+                private boolean cancelled;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    cancelled = true;
+                }
+
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    child.setVisibility(View.INVISIBLE);
+                    concealAnimators.remove(animation);
+                    if (!cancelled) {
+                        child.setVisibility(View.INVISIBLE);
+                    }
                 }
             });
+            concealAnimators.add(animator);
             animator.start();
         }
     }
