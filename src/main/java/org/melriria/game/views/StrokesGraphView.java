@@ -469,11 +469,11 @@ public class StrokesGraphView extends View {
         // heightOffset of about 23.86.
         int sheetsTotal = Math.abs(lowerBound) + upperBound;
         // A value of 0 marks zero as not yet found. No tick lies above 123, so no real position
-        // can equal it. If every drawn tick is positive, it stays 0.
+        // can equal it. If every drawn tick is positive, it is set after the loop.
         float zeroPosition = 0f;
         int tickIndex = 0;
         //halve half of sheetsTotal while it is above MAX_VALUES
-        int ticksCount = reduceToRange(sheetsTotal / 2);
+        int ticksCount = Math.max(1, reduceToRange(sheetsTotal / 2));
         // The top tick at y 123 stands for upperBound. The 167 units down to 290 are split evenly
         // into ticksCount steps. The loop stops before 289, so the tick at 290 is never drawn.
         // With bounds -4 and 10 the ticks sit at 123, 146.86, …, 266.14 with labels 10, 8, …, -2.
@@ -518,6 +518,12 @@ public class StrokesGraphView extends View {
                 canvas.drawText(number, 18.0f - labelPaint.measureText(number),
                         boundsCount + 3.0f, labelPaint);
             }
+        }
+
+        if (zeroPosition == 0) {
+            // no tick reached zero, so continue the scale down to where zero falls
+            zeroPosition = 123.0f + numberOfSheetsInGain * heightOffset
+                    / (sheetsTotal / ticksCount);
         }
 
         float leftLabelValue = 0;
