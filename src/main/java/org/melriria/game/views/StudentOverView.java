@@ -462,14 +462,14 @@ public class StudentOverView extends LinearLayout {
         Object[][] statsData = new Object[5][4];
         statsData[0] = new Object[]{0f, 0f};
         float max = Math.max(0f, 0f);
-        statsData[1] = new Object[]{0 / max, 0 / max, "0", "0"};
+        statsData[1] = new Object[]{0f, 0f, "0", "0"};
         statsData[2] = new Object[]{0f, 0f};
         statsData[3] = new Object[]{0f, 0f};
 
         max = Math.max(0f, 0f);
         // This reads the units field, which onUnitsLoaded has already set.
         String bottomRightLabel = this.units == Enums.GolfUnits.METER ? "Mtrs" : "Yds";
-        statsData[4] = new Object[]{0 / max, 0 / max, "0\n" + bottomRightLabel, "0\n" + bottomRightLabel};
+        statsData[4] = new Object[]{0f, 0f, "0\n" + bottomRightLabel, "0\n" + bottomRightLabel};
 
         for (int i = 0; i < 5; i++) {
             // Stats graphs occupy orientationGraphs slots 4 to 8, after the four tee graphs in 0
