@@ -54,14 +54,15 @@ public class UniversalImageView extends androidx.appcompat.widget.AppCompatImage
             TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.UniversalImageView, 0, 0);
 
             String png = a.getString(0);
+            a.recycle();
 
             if (TextUtils.isEmpty(png)) return;
 
             // Only an exception yields -1. A name with no matching drawable gets the platform's
-            // "not found" id, which still passes the check below.
+            // "not found" id of 0, which the check below also rejects.
             int resourceId = getResourceId(png);
 
-            if (resourceId != -1) setImageResource(resourceId);
+            if (resourceId != -1 && resourceId != 0) setImageResource(resourceId);
         }
     }
 
