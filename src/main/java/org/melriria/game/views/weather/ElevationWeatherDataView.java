@@ -318,7 +318,9 @@ public final class ElevationWeatherDataView extends WeatherDataView {
             }
 
             ElevationWeatherDataView view = ElevationWeatherDataView.this;
-            view.loaderThread = (Thread) null;
+            if (view.loaderThread == Thread.currentThread()) {
+                view.loaderThread = (Thread) null;
+            }
         }
 
         public static final void showElevation(ElevationWeatherDataView view) {
