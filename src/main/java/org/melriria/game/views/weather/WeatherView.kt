@@ -41,7 +41,9 @@ class WeatherView : RelativeLayout, View.OnClickListener, ResultListener {
             // The decode runs on a worker thread, but the ImageView may only be touched on the
             // main thread, so the bitmap is handed over through the main looper.
             Handler(view.context.mainLooper).post {
-                applyIcon(view, bmpIcon)
+                if (view.bgResId == resId) {
+                    applyIcon(view, bmpIcon)
+                }
             }
         }
 
