@@ -73,17 +73,18 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
             // With at least one shot, the heading comes from the first trajectory's position. With
             // none, it falls back to a tee-to-green heading.
             if (arrayList != null && arrayList.size() >= 1) {
-                WindWeatherDataView.this.bearing = SphericalUtil.computeHeading(this.samples.get(0).getLocation(), this.samples.get(0).getTargetLocation());
+                double heading = SphericalUtil.computeHeading(this.samples.get(0).getLocation(), this.samples.get(0).getTargetLocation());
                 // A single +360 brings a negative heading into the 0..360 range only if the
                 // heading is no lower than -360.
-                if (WindWeatherDataView.this.bearing < 0.0d) {
-                    WindWeatherDataView windWeatherDataView = WindWeatherDataView.this;
-                    windWeatherDataView.bearing = windWeatherDataView.bearing + 360;
+                if (heading < 0.0d) {
+                    heading = heading + 360;
                 }
+                final double shownBearing = heading;
+                WindWeatherDataView.this.bearing = shownBearing;
                 // Views may only be touched on the main thread, so the update is posted to the
                 // main looper instead of being run here.
                 final Handler handler = new Handler(WindWeatherDataView.this.getContext().getMainLooper());
-                handler.post(() -> updateViews(bearing, weather));
+                handler.post(() -> updateViews(shownBearing, weather));
             } else {
                 // If there is no polygon data, no update is posted and the views keep whatever
                 // they showed before.
@@ -102,11 +103,13 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
                     Polygon polygon2 = (Polygon) CollectionsKt.first((List) arrayList3);
                     polygon.build();
                     polygon2.build();
-                    windWeatherDataView3.bearing = SphericalUtil.computeHeading(polygon.getCentre(), polygon2.getCentre());
-                    if (windWeatherDataView3.bearing < 0.0d) {
-                        windWeatherDataView3.bearing += (double) 360;
+                    double heading = SphericalUtil.computeHeading(polygon.getCentre(), polygon2.getCentre());
+                    if (heading < 0.0d) {
+                        heading += (double) 360;
                     }
-                    new Handler(windWeatherDataView3.getContext().getMainLooper()).post(() -> updateViews(bearing, weather));
+                    final double shownBearing = heading;
+                    windWeatherDataView3.bearing = shownBearing;
+                    new Handler(windWeatherDataView3.getContext().getMainLooper()).post(() -> updateViews(shownBearing, weather));
                 }
             }
             WindWeatherDataView.this.thread = null;
