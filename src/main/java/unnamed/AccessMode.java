@@ -30,7 +30,7 @@ public enum AccessMode {
      * Returns a new array on each call, so callers may change it freely.
      */
     public static AccessMode[] all() {
-        return new AccessMode[]{READ, WRITE};
+        return new AccessMode[]{READ, WRITE, NOTIFY};
     }
 
     public static AccessMode fromId(String id) {
