@@ -44,7 +44,7 @@ public class ActivityCommentAdapter extends RecyclerView.Adapter implements Dele
                 feed.comment_count--;
             }
         }
-        notifyItemRemoved(index);
+        notifyItemRemoved(feed != null ? index + 1 : index);
     }
 
     public void addUser(User user) {
@@ -146,7 +146,7 @@ public class ActivityCommentAdapter extends RecyclerView.Adapter implements Dele
         }
 
         // the header, if present, occupies position 0
-        ActivityComment comment = getComment(position - 1);
+        ActivityComment comment = getComment(feed != null ? position - 1 : position);
 
         User profile;
 
