@@ -53,8 +53,9 @@ public class ActivityFeedViewHolder2 extends FeedViewHolder {
                     c.getTime());
             summaryText.setText(feedTimeAgo);
         } catch (Exception e) {
-            // A bad or missing timestamp is only logged and leaves summaryText unchanged here. The
-            // rest of the row still binds.
+            // A bad or missing timestamp is logged and empties summaryText. The rest of the row
+            // still binds.
+            summaryText.setText("");
             Logger4.logError(TAG, "Handled - onBindViewHolder:" + e, e);
         }
 

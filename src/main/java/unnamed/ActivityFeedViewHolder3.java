@@ -85,6 +85,7 @@ public class ActivityFeedViewHolder3 extends FeedViewHolder2 {
             String summaryStr = TimeAgoFormatter.formatTimeAgo(fedDate, utcNow);
             summaryView.setText(String.format(Locale.US, "%s.", summaryStr));
         } catch (Exception e) {
+            summaryView.setText("");
             Logger4.error(TAG, "Handled - onBindViewHolder:" + e, e);
         }
     }

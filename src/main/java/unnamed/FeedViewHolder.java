@@ -125,8 +125,8 @@ public class FeedViewHolder extends FeedViewHolder2
 
         // Summary line: time ago and course name
         if (feed.context != null) {
-            // An unparsable timestamp or a missing course throws here. The summary then keeps its
-            // previous text and the bind carries on.
+            // An unparsable timestamp or a missing course throws here. The summary is then
+            // emptied and the bind carries on.
             try {
                 final Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 final String timeAgo = TimeAgoFormatter.formatTimeAgo(
@@ -134,6 +134,7 @@ public class FeedViewHolder extends FeedViewHolder2
                 summaryText.setText(context.getString(R.string.feed_header_summary,
                         timeAgo, feed.context.golf_course.name));
             } catch (Exception e) {
+                summaryText.setText("");
                 Logger4.logWarning(TAG, "Handled - onBindViewHolder:" + e, e);
             }
         }
