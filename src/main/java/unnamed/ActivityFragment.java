@@ -44,7 +44,9 @@ public class ActivityFragment extends BaseFragment2 implements ChallengeActivity
             return;
         }
         message.setText("");
-        new PostTask(challenge.id, text).execute();
+        PostTask task = new PostTask(challenge.id, text);
+        task.message = message;
+        task.execute();
     }
 
     @Override
@@ -78,6 +80,7 @@ public class ActivityFragment extends BaseFragment2 implements ChallengeActivity
     public static class PostTask extends BackgroundTask<Void, Void, Void> {
         public final long challengeId;
         public final String text;
+        EditText message;
 
         public PostTask(long challengeId, String text) {
             super(TAG);
@@ -91,6 +94,13 @@ public class ActivityFragment extends BaseFragment2 implements ChallengeActivity
                 ServerApi.postActivityFeed(challengeId, text, TAG);
             } catch (Exception e) {
                 Logger4.error(TAG, "Handled - post to challenge feed:" + e, e);
+                if (message != null) {
+                    message.post(() -> {
+                        if (message.getText().length() == 0) {
+                            message.setText(text);
+                        }
+                    });
+                }
             }
             return null;
         }
