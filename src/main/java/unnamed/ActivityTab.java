@@ -79,6 +79,9 @@ public class ActivityTab extends BaseFragment2 implements DataCallback, FilterTo
     public void onResume() {
         super.onResume();
         feed = null;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         load(0);
     }
 
