@@ -73,7 +73,7 @@ public class AdapterRegistry
                 return entry.adapter;
             }
 
-            if (entry.inherited && entry.adapter.canHandle(entryClass))
+            if (entry.inherited && entry.adapter.canHandle(targetClass))
             {
                 // The copy is stored as non-inherited, so it does not propagate further from
                 // targetClass.
