@@ -36,7 +36,7 @@ public class AdvertisementPacket {
         int i = 0;
         while (i < record.length) {
             int length = record[i] & 0xFF;
-            if (length == 0 || i + length >= record.length + 1) {
+            if (length == 0 || i + length >= record.length) {
                 break;
             }
             if ((record[i + 1] & 0xFF) == type) {
