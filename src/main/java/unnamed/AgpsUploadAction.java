@@ -96,6 +96,7 @@ public class AgpsUploadAction extends TimedAction {
         if (!bluetoothManager.isConnected(medallion.getBluetoothDevice())) {
             Logger4.log(TAG, "onExecute()  device not connected, device = " + medallion + " skip updating aGPS");
             // skip execution
+            runningActions.remove(UUID);
             return;
         }
 
@@ -181,7 +182,9 @@ public class AgpsUploadAction extends TimedAction {
     public final void handleTransferComplete2() {
         // The subscriptions are disposed and the transfer is closed before the retry decision, so
         // a retry starts from a clean state.
-        subscriptions.dispose();
+        if (subscriptions != null) {
+            subscriptions.dispose();
+        }
         if (transfer != null) {
             transfer.close();
         }
