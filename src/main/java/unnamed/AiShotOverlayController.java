@@ -83,6 +83,7 @@ public class AiShotOverlayController extends GolfShotMapController {
         this.pendingIndex = clubSubType;
         this.pendingDistance = distance;
         this.pendingCount = shotNb;
+        this.pendingFlag = foreground;
         this.pendingZOffset = zOffset;
         // The AI markers start on the side opposite the last-shot label, so the first AI label
         // does not overlap it. The return value reports that opposite side.
