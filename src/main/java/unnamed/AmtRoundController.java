@@ -619,7 +619,7 @@ public class AmtRoundController {
     queueRoundAction(() -> applyShotTime(uuid, time));
   }
   private void applyShotTime(String uuid, long time) {
-    roundManager.e(uuid, (byte) time);
+    roundManager.e(uuid, time);
   }
 
   /**

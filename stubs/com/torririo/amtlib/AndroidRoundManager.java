@@ -273,7 +273,7 @@ public class AndroidRoundManager {
     }
 
     /** Sets a shot's time. */
-    public void e(String uuid, byte time) {
+    public void e(String uuid, long time) {
         AMTJNI.ShotData s = byUuid(uuid);
         if (s != null) {
             s.time = time;
