@@ -566,10 +566,14 @@ public abstract class ApiUrls {
     }
 
     public static String passwordResetUrl(String emailOrUsername) {
-        // Input matching the email pattern is sent as email; anything else as username. The value
-        // is appended as given.
+        // Input matching the email pattern is sent as email; anything else as username. An email
+        // is URL-encoded; a username is appended as given.
         if (Patterns.EMAIL_ADDRESS.matcher(emailOrUsername).matches()) {
-            return apiBase() + "user/password_reset.json?email=" + emailOrUsername;
+            try {
+                return apiBase() + "user/password_reset.json?email=" + URLEncoder.encode(emailOrUsername, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                throw sneakyThrow(e);
+            }
         } else {
             return apiBase() + "user/password_reset.json?username=" + emailOrUsername;
         }
