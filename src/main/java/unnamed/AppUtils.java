@@ -493,7 +493,7 @@ public abstract class AppUtils {
     }
 
     public static int compareIntegers(final Integer int1, final Integer int2) {
-        return int1 - int2;
+        return Integer.compare(int1, int2);
     }
 
     // Sorts the given array in place, ascending, and returns that same array.
