@@ -283,12 +283,19 @@ public class ArcSplineCurve extends Spline {
                 double dt = t - end;
                 ArcSegment arcSegment = this.segments[this.segments.length - 1];
                 // Past the last knot the extrapolation is always linear
-                if (i == 0) {
-                    double x = arcSegment.xAt(end);
-                    return x + (this.segments[this.segments.length - 1].getConstX(end) * dt);
+                if (arcSegment.linear) {
+                    if (i == 0) {
+                        double x = arcSegment.xAt(end);
+                        return x + (this.segments[this.segments.length - 1].getConstX(end) * dt);
+                    }
+                    double y = arcSegment.yAt(end);
+                    return y + (this.segments[this.segments.length - 1].getConstY(end) * dt);
                 }
-                double y = arcSegment.yAt(end);
-                return y + (this.segments[this.segments.length - 1].getConstY(end) * dt);
+                arcSegment.updateTrig(end);
+                if (i == 0) {
+                    return arcSegment.currentX() + (arcSegment.getDerivX() * dt);
+                }
+                return arcSegment.currentY() + (arcSegment.getDerivY() * dt);
             }
         } else if (t < start) {
             t = start;
@@ -400,8 +407,8 @@ public class ArcSplineCurve extends Spline {
                     return;
                 }
                 this.segments[this.segments.length - 1].updateTrig(t);
-                out[0] = (float) this.segments[this.segments.length - 1].currentX();
-                out[1] = (float) this.segments[this.segments.length - 1].currentY();
+                out[0] = (float) (this.segments[this.segments.length - 1].currentX() + (this.segments[this.segments.length - 1].getDerivX() * dt));
+                out[1] = (float) (this.segments[this.segments.length - 1].currentY() + (dt * this.segments[this.segments.length - 1].getDerivY()));
                 return;
             }
         } else {
