@@ -160,7 +160,7 @@ public abstract class BaseBluetoothAction extends TimedAction {
             }, this::finishWithError));
         }
         disposables.add(fileSocket.receiveWithTimeout(TRANSFER_TIMEOUT)
-                .doFinally(this::onRoundDownloaded)
+                .doAfterTerminate(this::onRoundDownloaded)
                 .subscribe(message -> output.write((byte[]) message.getPayload().second), error -> {
                     Logger4.warn(TAG, formatLogMessage("downloadRound()", "transfer failed"), error);
                     failed = true;
