@@ -243,9 +243,9 @@ public abstract class BaseProperties {
                 }
                 Set<Map.Entry<String, String>> set = this.entries;
                 if (set != null) {
-                    // Entries compare by key and value, so putting one key twice with different
-                    // values keeps both. Which one wins at commit follows HashSet order, not call
-                    // order.
+                    // Entries compare by key and value, so any earlier entry for this key is
+                    // dropped first and the latest put is the one applied at commit.
+                    set.removeIf(entry -> key.equals(entry.getKey()));
                     set.add(new AbstractMap.SimpleEntry<String, String>(key, value));
                 }
             } finally {
