@@ -56,6 +56,7 @@ public abstract class BleActivationHandler {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
+            case 12:
             case 2333:
                 // One denied permission fails the whole request. An empty grantResults array
                 // passes this loop and goes on to the enable check.
