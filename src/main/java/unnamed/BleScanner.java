@@ -53,7 +53,7 @@ public class BleScanner implements BluetoothDiscovery<Void> {
     }
 
     @Override
-    public void close() {
+    public synchronized void close() {
         if (ActionRepository.isDebugEnabled()) {
             Logger4.trace(tag, "close()", new RuntimeException());
         } else {
@@ -130,9 +130,11 @@ public class BleScanner implements BluetoothDiscovery<Void> {
         // Nothing is started and scanCallback is left as it was.
         if (error != null) {
             ErrorHandler.getInstance().report(error);
-            // emit the error shortly after the publisher has been returned
-            ActionRepository.runDelayed(() -> emitError(error), 1);
-            return resultPublisher;
+            // emit the error shortly after the publisher has been returned, on a publisher of its
+            // own so that a running or later scan keeps its stream
+            final ClubLoadEmitter errorPublisher = ClubLoadEmitter.create();
+            ActionRepository.runDelayed(() -> errorPublisher.onError(error), 1);
+            return errorPublisher;
         }
 
         try {
@@ -179,21 +181,14 @@ public class BleScanner implements BluetoothDiscovery<Void> {
         } catch (Exception e) {
             Logger4.error(tag, "Handled - connect:" + e, e);
             ErrorHandler.getInstance().report(e);
-            // close() may already have cleared the publisher by the time this runs, so it checks
-            // for null first.
-            ActionRepository.runDelayed(() -> emitErrorIfActive(e), 1);
-            return resultPublisher;
+            // The failed attempt leaves the scanner inactive, and the next connect4 creates a new
+            // publisher.
+            scanCallback = null;
+            final ClubLoadEmitter failedPublisher = resultPublisher;
+            resultPublisher = null;
+            ActionRepository.runDelayed(() -> failedPublisher.onError(e), 1);
+            return failedPublisher;
         }
-    }
-
-    private void emitError(final Throwable error) {
-        // This expects resultPublisher to be non-null, which holds when it runs after the error
-        // path in connect4.
-        resultPublisher.onError(error);
-    }
-
-    private void emitErrorIfActive(final Exception error) {
-        if (resultPublisher != null) resultPublisher.onError(error);
     }
 
     public final ScanSettings createScanSettings() {
@@ -254,11 +249,12 @@ public class BleScanner implements BluetoothDiscovery<Void> {
             super.onScanResult(callbackType, result);
 
             // Results that arrive after close() are dropped.
-            if (resultPublisher == null) return;
+            final ClubLoadEmitter publisher = resultPublisher;
+            if (publisher == null) return;
 
             // getDataStatus exists only from API 26. On older versions every packet is marked
             // complete.
-            resultPublisher.onNext(new AdvertisementPacket(result.getDevice(),
+            publisher.onNext(new AdvertisementPacket(result.getDevice(),
                     Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                             || result.getDataStatus() == ScanResult.DATA_COMPLETE, result.getScanRecord().getBytes()));
         }
@@ -273,11 +269,12 @@ public class BleScanner implements BluetoothDiscovery<Void> {
 
             super.onBatchScanResults(results);
 
-            if (resultPublisher == null) return;
+            final ClubLoadEmitter publisher = resultPublisher;
+            if (publisher == null) return;
 
             // Each batched result is published on its own, in list order.
             for (ScanResult result : results) {
-                resultPublisher.onNext(new AdvertisementPacket(result.getDevice(),
+                publisher.onNext(new AdvertisementPacket(result.getDevice(),
                         Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                                 || result.getDataStatus() == ScanResult.DATA_COMPLETE, result.getScanRecord().getBytes()));
             }
