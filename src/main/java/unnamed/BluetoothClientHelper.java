@@ -95,9 +95,10 @@ public class BluetoothClientHelper {
         } catch (IOException e) {
             throw new LocalBluetoothException("Cannot listen: " + e.getMessage());
         }
+        BluetoothServerSocket listening = serverSocket;
         new Thread(() -> {
             try {
-                BluetoothSocket accepted = serverSocket.accept();
+                BluetoothSocket accepted = listening.accept();
                 closeServerSocket();
                 socket = accepted; // the listener answers the connection with a command
                 output = accepted.getOutputStream();
@@ -122,8 +123,9 @@ public class BluetoothClientHelper {
     public void connect() {
         closed = false;
         new Thread(() -> {
+            BluetoothSocket connecting = null;
             try {
-                BluetoothSocket connecting = remote.createRfcommSocketToServiceRecord(uuid);
+                connecting = remote.createRfcommSocketToServiceRecord(uuid);
                 connecting.connect();
                 socket = connecting;
                 output = connecting.getOutputStream();
@@ -134,6 +136,12 @@ public class BluetoothClientHelper {
                 run(connecting);
             } catch (IOException e) {
                 Logger4.warn(TAG, "connect failed", e);
+                if (connecting != null) {
+                    try {
+                        connecting.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 BluetoothListener l = listener;
                 if (l != null) {
                     l.onConnectingError(remote);
@@ -158,6 +166,10 @@ public class BluetoothClientHelper {
             }
         } catch (IOException e) {
             Logger4.debug(TAG, "link ended: " + e.getMessage());
+        }
+        try {
+            connected.close();
+        } catch (IOException ignored) {
         }
         socket = null;
         output = null;
