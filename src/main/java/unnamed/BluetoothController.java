@@ -138,7 +138,14 @@ public class BluetoothController implements BluetoothController2 {
                 .doFinally(() -> unregisterBondReceiver(receiver))
                 .doOnError(e -> logBondError((Throwable) e))
                 .subscribe(state -> { }, error -> { });
-        device.createBond();
+        if (!device.createBond()) {
+            // No bond-state broadcast follows, so the current state ends the stream here.
+            final int currentState = device.getBondState();
+            if (currentState != BluetoothDevice.BOND_BONDING) {
+                bondStates.onNext(currentState);
+                bondStates.onComplete();
+            }
+        }
 
 
         return bondObservable;
