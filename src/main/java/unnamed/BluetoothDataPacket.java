@@ -2,6 +2,8 @@ package unnamed;
 
 import android.bluetooth.BluetoothDevice;
 
+import java.util.Arrays;
+
 public class BluetoothDataPacket implements Message2 {
 
     public enum MessageType {
@@ -51,7 +53,7 @@ public class BluetoothDataPacket implements Message2 {
         if (message.getClass() != this.getClass()) {
             return false;
         }
-        if (!message.getDevice().equals(this.device)) {
+        if (message.getDevice() == null ? this.device != null : !message.getDevice().equals(this.device)) {
             return false;
         }
         if (!((BluetoothDataPacket) message).getType().equals(this.getType())) {
@@ -59,8 +61,8 @@ public class BluetoothDataPacket implements Message2 {
         }
 
         BluetoothDataPacket msg = (BluetoothDataPacket) message;
-        // Byte arrays use Object.equals here, which compares array identity, not contents.
-        if (!msg.getData().equals(this.data)) {
+        // Byte arrays are compared by contents.
+        if (!Arrays.equals(msg.getData(), this.data)) {
             return false;
         }
         return true;
