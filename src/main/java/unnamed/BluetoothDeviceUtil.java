@@ -539,7 +539,7 @@ public class BluetoothDeviceUtil {
                     try {
                         c = dataInputStream.readByte();
                     } catch (EOFException e) {
-                        if (tagQueue.isEmpty()) {
+                        if (tagQueue.isEmpty() || isendOFfileReached) {
                             break;
                         }
 
@@ -676,6 +676,14 @@ public class BluetoothDeviceUtil {
                 }
             } catch (Exception e) {
                 Logger4.debug("BluetoothDeviceUtil:Handled", e.getMessage());
+            } finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e) {
+                        Logger4.debug("BluetoothDeviceUtil:Handled", e.getMessage());
+                    }
+                }
             }
 
             // Send the TAG button detected with last known lat lng
