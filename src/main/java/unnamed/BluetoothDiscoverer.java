@@ -30,7 +30,7 @@ public class BluetoothDiscoverer implements BluetoothDiscovery
     public final Context context;
     public final BluetoothAdapter bluetoothAdapter;
     public final ClubLoadEmitter stateSubject = ClubLoadEmitter.create();
-    public ClubLoadEmitter resultSubject;
+    public volatile ClubLoadEmitter resultSubject;
     public Timer timeoutTimer;
 
     public BluetoothDiscoverer(Context context)
@@ -69,6 +69,11 @@ public class BluetoothDiscoverer implements BluetoothDiscovery
             timeoutTimer = null;
         }
 
+        ClubLoadEmitter subject = resultSubject;
+        // Nulling the stream stops the receiver from restarting discovery when the finish
+        // broadcast arrives.
+        resultSubject = null;
+
         // If discovery has already stopped, this is reported and no state events are sent, but the
         // stream is still completed.
         if (!bluetoothAdapter.isDiscovering())
@@ -83,10 +88,10 @@ public class BluetoothDiscoverer implements BluetoothDiscovery
             stateSubject.emit(ConnectionState.NOT_ACTIVE);
         }
 
-        resultSubject.onComplete();
-        // Nulling the stream stops the receiver from restarting discovery when the finish
-        // broadcast arrives.
-        resultSubject = null;
+        if (subject != null)
+        {
+            subject.onComplete();
+        }
 
     }
 
@@ -144,7 +149,20 @@ public class BluetoothDiscoverer implements BluetoothDiscovery
         stateSubject.emit(ConnectionState.ACTIVATING);
         stateSubject.emit(ConnectionState.ACTIVE);
 
-        startDiscovery();
+        try
+        {
+            startDiscovery();
+        }
+        catch (RuntimeException e)
+        {
+            if (timeoutTimer != null)
+            {
+                timeoutTimer.cancel();
+                timeoutTimer = null;
+            }
+            resultSubject = null;
+            throw e;
+        }
 
         return resultSubject
                 .doOnSubscribe(disp -> {
@@ -190,7 +208,8 @@ public class BluetoothDiscoverer implements BluetoothDiscovery
             String action = intent.getAction();
             if (BluetoothDevice.ACTION_FOUND.equalsIgnoreCase(action))
             {
-                if (resultSubject != null)
+                ClubLoadEmitter subject = resultSubject;
+                if (subject != null)
                 {
                     // -255 is kept when the intent carries no RSSI extra.
                     short rssi = -255;
@@ -199,7 +218,7 @@ public class BluetoothDiscoverer implements BluetoothDiscovery
 
                     BluetoothScanResult result = new BluetoothScanResult(device, device.getAddress(), rssi);
 
-                    resultSubject.emit(result);
+                    subject.emit(result);
                 }
             }
             else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equalsIgnoreCase(action))
