@@ -64,7 +64,7 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
     public ListView deviceList;
     public DeviceListAdapter deviceAdapter;
     public int requestCode;
-    public String receivedData;
+    public String receivedData = "";
     public Dialog uploadDialog;
     public ProgressBar progressBar;
     public ImageButton refreshButton;
@@ -883,7 +883,7 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
                     ((DeviceSettingsActivity) getActivity()).onActivityResult(requestCode, Activity.RESULT_OK, getActivity().getIntent());
 
                 } else if (requestCode == 1009) {
-                    ((RoundSetUpActivity) getActivity()).onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, getActivity().getIntent());
+                    ((RoundSetUpActivity) getActivity()).onActivityResult(requestCode, Activity.RESULT_OK, getActivity().getIntent());
                 } else if (requestCode == 1005) {
                     // 1005 goes to this fragment's own onActivityResult, which dismisses if
                     // Bluetooth is off and otherwise restarts discovery.
@@ -1285,6 +1285,6 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
     }
 
     private void requestBtClient() {
-        sendCommand("AMT,BTCLIENT,1", BluetoothDeviceUtil.buildChecksumCommand("AMT,BTCLIENT"));
+        sendCommand("AMT,BTCLIENT,1", BluetoothDeviceUtil.buildChecksumCommand("AMT,BTCLIENT,1"));
     }
 }
