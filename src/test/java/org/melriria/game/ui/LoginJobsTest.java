@@ -114,6 +114,19 @@ public class LoginJobsTest extends JobTest {
     }
 
     @Test
+    public void signUpTakesAPlusAddressedEmail() throws Exception {
+        LoginActivity a = launch();
+        click(a, R.id.btn_login_menu_create);
+        type(a, R.id.etxt_login_create_email, "nadia+golf@example.org");
+        type(a, R.id.etxt_login_create_username, "nadia");
+        type(a, R.id.etxt_login_create_password, "secret1");
+        ((CheckBox) a.findViewById(R.id.chk_login_create_terms)).setChecked(true);
+        // The server's check gets the address as typed, so the page goes on.
+        click(a, R.id.btn_login_create_account_next);
+        waitFor(() -> a.flipper.getDisplayedChild() == LoginPage.PERSONAL.ordinal());
+    }
+
+    @Test
     public void logInOpensHomeAndTheNextStartLogsInByItself() throws Exception {
         signup("omar", "Omar", "Haddad");
         Intent home = logIn(launch(), "omar", "secret1");
