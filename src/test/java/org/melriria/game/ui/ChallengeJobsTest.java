@@ -84,6 +84,11 @@ public class ChallengeJobsTest extends JobTest {
         challenge(alice, "Summer Cup", 2);
         LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("org.melriria.action.REFRESH"));
         waitFor(() -> titles(screen).contains("Summer Cup"));
+        // the phone turned: the list, made anew, shows each challenge once
+        ActivityController<ChallengesActivity> turned = Robolectric.buildActivity(ChallengesActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChallengesActivity.class)).setup();
+        turned.recreate();
+        waitFor(() -> titles(turned.get()).contains("Spring Cup"));
+        assertEquals(List.of("Spring Cup"), titles(turned.get()));
 
         server.stop();
         Activity offline = openList();
@@ -145,6 +150,7 @@ public class ChallengeJobsTest extends JobTest {
         settle(10000); // the join waits on the tasks' thread while the page's Leaderboard tab polls its board (five tries, 5 s apart)
         waitFor(() -> player(id, carol) != null && ChallengesActivity.isParticipating(id));
         assertEquals(1, player(id, carol).getInt("status"));
+        assertEquals("Invite", join.getText().toString());
     }
 
     @Test
