@@ -227,6 +227,16 @@ public class SocialJobsTest extends JobTest {
     }
 
     @Test
+    public void aFriendWithoutRoundsEndsTheLoading() throws Exception {
+        signup("alice", "Alice", "Green");
+        long bob = signup("bob", "Bob", "Bunker");
+        login("alice");
+        FriendsGameActivity screen = Robolectric.buildActivity(FriendsGameActivity.class, new Intent(RuntimeEnvironment.getApplication(), FriendsGameActivity.class)
+                .putExtra("userid", bob).putExtra("firstName", "Bob Bunker")).setup().get();
+        waitFor(() -> screen.progressSpinner.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void notificationSettingsSaveATypesChannelsOnTheServer() throws Exception {
         signup("alice", "Alice", "Green");
         login("alice");
