@@ -302,6 +302,8 @@ public class DevicesSettingsJobsTest extends DeviceScreens {
         until(() -> gps.received.contains("AMT,FRM,AMT_2503_142530"));
         android.widget.ArrayAdapter<?> files = ((DeviceFileList) a).fileListAdapter;
         assertEquals("AMT_2503_142530\n" + a.getString(R.string.processed), files.getItem(files.getCount() - 1));
+        // the upload's progress dialog has closed
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
