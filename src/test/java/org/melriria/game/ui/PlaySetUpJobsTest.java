@@ -368,6 +368,20 @@ public class PlaySetUpJobsTest extends JobTest {
     }
 
     @Test
+    public void aPlayerRemovedBeforeTeamsArePickedIsLeftOutOfTheSplit() throws Exception {
+        RoundSetUpActivity a = setUp(11);
+        invite(a, "Bob Bunker");
+        invite(a, "Carol Chip");
+        invite(a, "Dan Driver");
+        pick(a, "Match Play");
+        swipeDelete(a.playerViews.get(1));
+        press(a.findViewById(R.id.btn_start_round));
+        // The three left split as three do: Alice and Carol for team one.
+        start(a);
+        assertEquals(UserSession.getUserId() + "+ " + carol, teams(challenge()).get(0));
+    }
+
+    @Test
     public void aChallengeTheServerCannotTakeIsOfferedAgainAndTheRetryStartsTheRound() throws Exception {
         RoundSetUpActivity a = setUp(11);
         invite(a, "Bob Bunker");
