@@ -88,6 +88,23 @@ public class CoachJobsTest extends JobTest {
     }
 
     @Test
+    public void studentsListFilteredToFavouritesWithNoneLeavesNoStudentShown() throws Exception {
+        signup("alice", "Alice", "Green");
+        long carol = coach("carol", "Carol", "Coach");
+        call("POST", "api/coach", "{\"coach\":{\"user_id\":" + carol + "}}", session("alice"));
+        login("carol");
+        StudentsListActivity screen = Robolectric.buildActivity(StudentsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), StudentsListActivity.class)).setup().get();
+        waitFor(() -> texts(screen).contains("Alice Green"));
+        // Favourites only, and back applies it: Alice is no favourite.
+        choose(screen, R.id.action_filter);
+        press(screen.findViewById(R.id.checkFavorite));
+        screen.onBackPressed();
+        waitFor(() -> screen.loadTask.getStatus() == TaskState.FINISHED);
+        assertFalse(texts(screen).contains("Alice Green"));
+        assertTrue(texts(screen).contains(screen.getString(R.string.no_students)));
+    }
+
+    @Test
     public void coachWritesANoteAndRepliesToItsTopic() throws Exception {
         long alice = signup("alice", "Alice", "Green");
         long carol = coach("carol", "Carol", "Coach");
