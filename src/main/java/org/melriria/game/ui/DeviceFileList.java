@@ -36,6 +36,7 @@ import org.melriria.game.R;
 import org.melriria.game.data.model.Enums;
 import org.melriria.game.data.model.Firmware_download;
 import org.melriria.game.data.model.GameListItem;
+import org.melriria.game.data.model.GameProcessingStatus;
 import org.melriria.game.data.model.GameUpload;
 import org.json.JSONObject;
 
@@ -924,9 +925,13 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
         return;
 
       int i = 0;
+      boolean processed = false;
       for (String obj : status) {
-        if (!TextUtils.isEmpty(obj)) {
+        // Only a processed file (status 10) is marked and deleted from the device; an error status
+        // keeps it there.
+        if (!TextUtils.isEmpty(obj) && Integer.valueOf(10).equals(JsonUtils.fromJson(obj, GameProcessingStatus.class).processing_status_id)) {
           try {
+            processed = true;
             MelriRiaApplication.getInstance().setFileStatus(fileNames[i], Enums.FileStatus.UPLOADED);
 
             for (int listIndex = 0; listIndex < list.fileListAdapter.getCount(); listIndex++) {
@@ -959,7 +964,8 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
       list.totalRoundCountText.setText("0");
       list.downloadRoundsButton.setVisibility(View.GONE);
       GameUploadUtil.dismissDialog();
-      list.showToastResource(R.string.round_processed_successfully, MessageType.SUCCESS, false);
+      if (processed)
+        list.showToastResource(R.string.round_processed_successfully, MessageType.SUCCESS, false);
 
     }
   }
