@@ -318,6 +318,22 @@ public class PlaySetUpJobsTest extends JobTest {
         board(start(a), "Alice", "Bob", "Front 9");
     }
 
+    /** A bet cleared and the bets taken at once, before the field's own check has run: the bets screen stays, the field marked. */
+    @Test
+    public void aNassauBetClearedAndTakenAtOnceKeepsTheBetsScreen() throws Exception {
+        RoundSetUpActivity a = setUp(14);
+        invite(a, "Bob Bunker");
+        press(a.findViewById(R.id.txt_round_setup_scoring));
+        NassauSpinnerActivity types = PlayJobsTest.next(a, NassauSpinnerActivity.class);
+        tap(find(types, "Nassau"));
+        NassauSetupActivity bets = PlayJobsTest.next(types, NassauSetupActivity.class);
+        EditText front = bets.findViewById(R.id.et_points_front_9);
+        front.setText("");
+        press(bets.findViewById(R.id.btn_select_scoring));
+        assertFalse(bets.isFinishing());
+        assertEquals(bets.getString(R.string.nassau_message_incorrect_points), String.valueOf(front.getError()));
+    }
+
     @Test
     public void aMatchPlayRoundsBoardListsTheFriendInvitedToTheOtherSide() throws Exception {
         RoundSetUpActivity a = setUp(14);
