@@ -315,6 +315,21 @@ public class DevicesFirmwareJobsTest extends DeviceScreens {
         });
     }
 
+    /** A later line's news lists the stored lines once more in place of the list, not after it. */
+    @Test
+    public void medallionLogsToolListsEachLineOnce() throws Exception {
+        connectPro();
+        Activity a = open(DemoMedallionLogsActivity.class, new Intent(RuntimeEnvironment.getApplication(), DemoMedallionLogsActivity.class));
+        for (String line : new String[]{"Round 12 saved", "Round 13 saved"}) {
+            DeviceStandIns.medallions().get(0).log(line);
+            waitFor(() -> {
+                pass(200);
+                return texts(a).stream().anyMatch(t -> t.endsWith(line));
+            });
+        }
+        assertEquals(1, texts(a).stream().filter(t -> t.endsWith("Round 12 saved")).count());
+    }
+
     /**
      * The developer tools' build: detailed logs on (R.bool.detailed_logs, false in this build), with which MenuHelper offers the tools and
      * the keeper hands the medallion's log lines to its tool. Set before the app's code is compiled with the value.
