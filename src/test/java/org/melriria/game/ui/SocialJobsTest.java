@@ -93,6 +93,36 @@ public class SocialJobsTest extends JobTest {
     }
 
     @Test
+    public void deletingTheLowerOfTwoCommentsTakesThatCommentOffTheScreen() throws Exception {
+        signup("alice", "Alice", "Green");
+        long bob = signup("bob", "Bob", "Bunker");
+        call("POST", "api/following", "{\"user_id\":" + bob + "}", session("alice"));
+        long round = signedRound(session("bob"));
+        login("alice");
+        Activity home = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        waitFor(() -> home.findViewById(R.id.img_feed_comment) != null && home.findViewById(R.id.img_feed_comment).isShown());
+        press(home.findViewById(R.id.img_feed_comment));
+        Activity screen = Robolectric.buildActivity(FeedActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        EditText input = screen.findViewById(R.id.et_feed_comment);
+        for (String text : new String[] {"Nice round", "Great putt"}) {
+            input.setText(text);
+            press(screen.findViewById(R.id.btnTBSendComment));
+            waitFor(() -> texts(screen).contains(text));
+        }
+
+        // The round heads the list, so the lower comment is its third row: its delete takes that comment off the screen.
+        DeleteLayout row = null;
+        for (View v : views(screen)) if (v instanceof DeleteLayout) row = (DeleteLayout) v;
+        row.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 900, 100, 0));
+        row.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 100, 0));
+        row.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub));
+        waitFor(() -> texts(screen).contains("Nice round") != texts(screen).contains("Great putt"));
+        String left = call("GET", "api/round/" + round + "/comment", null, UserSession.sessionId);
+        assertEquals(left.contains("Nice round"), texts(screen).contains("Nice round"));
+    }
+
+    @Test
     public void searchFindsAUserByNameAndFollowsThem() throws Exception {
         signup("alice", "Alice", "Green");
         long bob = signup("bob", "Bobby", "Fairway");
