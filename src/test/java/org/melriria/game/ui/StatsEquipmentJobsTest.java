@@ -77,6 +77,19 @@ public class StatsEquipmentJobsTest extends JobTest {
     }
 
     @Test
+    public void overviewFilterOpenedAgainAtOnceStaysOpen() throws Exception {
+        long me = player();
+        storeRound("2026-01-10", 3, UserSession.sessionId);
+        OverviewActivity a = openOverview(me);
+        openFilter(a);
+        // closed and opened again while its closing circle still runs
+        choose(a, R.id.menu_filter);
+        choose(a, R.id.menu_filter);
+        settle(1000);
+        assertTrue(a.findViewById(R.id.txt_filter_all_rounds).isShown());
+    }
+
+    @Test
     public void overviewFilterTakesTheChosenRounds() throws Exception {
         long me = player();
         java.util.Map<Long, Integer> putts = new java.util.HashMap<>();
