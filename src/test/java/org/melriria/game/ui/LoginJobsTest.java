@@ -186,6 +186,18 @@ public class LoginJobsTest extends JobTest {
     }
 
     @Test
+    public void forgotPasswordFindsTheAccountOfAnEmailWithAPlus() throws Exception {
+        call("POST", "api/user/signup", new JSONObject().put("username", "omar").put("email", "omar+golf@example.org").put("password", "secret1")
+                .put("firstname", "Omar").put("lastname", "Haddad").toString(), null);
+        LoginActivity a = launch();
+        click(a, R.id.btn_login_menu_login);
+        click(a, R.id.txt_login_forgot_password);
+        type(a, R.id.etxt_login_reset, "omar+golf@example.org");
+        Dialog sent = clickForDialog(a, R.id.btn_login_reset);
+        assertEquals(a.getString(R.string.loging_check_email), ((TextView) sent.findViewById(R.id.txt_dialog_error_message)).getText().toString());
+    }
+
+    @Test
     public void logOutReturnsToTheLoginMenuAndForgetsTheSession() throws Exception {
         signup("omar", "Omar", "Haddad");
         logIn(launch(), "omar", "secret1");
