@@ -85,7 +85,6 @@ public class ChallengeActivity extends DataDroidActivity implements View.OnClick
      */
     private int resultCode = 0;
     private boolean isNew = false;
-    private CharSequence daysLeftDescDefault = null;
 
     public ChallengeActivity() {
         super();
@@ -195,32 +194,7 @@ public class ChallengeActivity extends DataDroidActivity implements View.OnClick
                         title.setText(challenge.display_name);
                         TextView subtitle = (TextView) findViewById(R.id.text_list_item_desc);
                         subtitle.setText(challenge.getDescription());
-                        // An ended challenge is detected by its status
-                        if(challenge.status == 2) {
-                            TextView textDaysLeft = (TextView) findViewById(R.id.txt_challenge_daysleft);
-                            textDaysLeft.setText(R.string.challenges_ended);
-                            TextView textDaysLeftDesc = (TextView) findViewById(R.id.txt_challenge_daysleft_desc);
-                            textDaysLeftDesc.setText(R.string.challenges_status);
-                        } else {
-                            int daysLeft = challenge.getDaysLeft();
-                            // Zero days shows "ends today", and a negative count shows "pending".
-                            if (daysLeft == 0) {
-                                TextView textDaysLeft = (TextView) findViewById(R.id.txt_challenge_daysleft);
-                                textDaysLeft.setText(R.string.challenges_ends_today);
-                                TextView textDaysLeftDesc = (TextView) findViewById(R.id.txt_challenge_daysleft_desc);
-                                textDaysLeftDesc.setText(R.string.challenges_status);
-                            } else if(daysLeft < 0) {
-                                TextView textDaysLeft = (TextView) findViewById(R.id.txt_challenge_daysleft);
-                                textDaysLeft.setText(R.string.challenges_pending);
-                                TextView textDaysLeftDesc = (TextView) findViewById(R.id.txt_challenge_daysleft_desc);
-                                textDaysLeftDesc.setText(R.string.challenges_status);
-                            } else {
-                                TextView textDaysLeft = (TextView) findViewById(R.id.txt_challenge_daysleft);
-                                textDaysLeft.setText(String.valueOf(daysLeft));
-                                TextView textDaysLeftDesc = (TextView) findViewById(R.id.txt_challenge_daysleft_desc);
-                                textDaysLeftDesc.setText(daysLeftDescDefault);
-                            }
-                        }
+                        showDaysLeft();
                     }
                     ((TabPagerAdapter)viewPager.getAdapter()).refreshFragments();
                 }
@@ -311,33 +285,8 @@ public class ChallengeActivity extends DataDroidActivity implements View.OnClick
         subtitle.setText(challenge.getDescription());
         TextView participantCount = (TextView) findViewById(R.id.txt_challenge_participants);
         participantCount.setText(String.valueOf(challenge.challenge_user_count));
-        daysLeftDescDefault = ((TextView) findViewById(R.id.txt_challenge_daysleft_desc)).getText();
 
-        // An ended challenge is detected by its status
-        if(challenge.status == 2) {
-            TextView textDaysLeft = (TextView) findViewById(R.id.txt_challenge_daysleft);
-            textDaysLeft.setText(R.string.challenges_ended);
-            TextView textDaysLeftDesc = (TextView) findViewById(R.id.txt_challenge_daysleft_desc);
-            textDaysLeftDesc.setText(R.string.challenges_status);
-        } else {
-            int daysLeft = challenge.getDaysLeft();
-            // Zero days shows "ends today", and a negative count means the challenge has not
-            // started yet and shows "pending".
-            if (daysLeft == 0) {
-                TextView textDaysLeft = (TextView) findViewById(R.id.txt_challenge_daysleft);
-                textDaysLeft.setText(R.string.challenges_ends_today);
-                TextView textDaysLeftDesc = (TextView) findViewById(R.id.txt_challenge_daysleft_desc);
-                textDaysLeftDesc.setText(R.string.challenges_status);
-            } else if (daysLeft < 0) {
-                TextView textDaysLeft = (TextView) findViewById(R.id.txt_challenge_daysleft);
-                textDaysLeft.setText(R.string.challenges_pending);
-                TextView textDaysLeftDesc = (TextView) findViewById(R.id.txt_challenge_daysleft_desc);
-                textDaysLeftDesc.setText(R.string.challenges_status);
-            } else {
-                TextView textDaysLeft = (TextView) findViewById(R.id.txt_challenge_daysleft);
-                textDaysLeft.setText(String.valueOf(daysLeft));
-            }
-        }
+        showDaysLeft();
 
         leaderboardTab = (TextView) findViewById(R.id.challenges_leaderboard);
         activityTab = findViewById(R.id.challenges_activity);
@@ -380,6 +329,37 @@ public class ChallengeActivity extends DataDroidActivity implements View.OnClick
         findViewById(R.id.ll_challenge_share).setOnClickListener(this);
         leaderboardTab.setOnClickListener(this);
         activityTab.setOnClickListener(this);
+    }
+
+    /** Shows the days left, or "ended", "ends today" or "pending" with the status label. */
+    private void showDaysLeft() {
+        // An ended challenge is detected by its status
+        if(challenge.status == 2) {
+            TextView textDaysLeft = (TextView) findViewById(R.id.txt_challenge_daysleft);
+            textDaysLeft.setText(R.string.challenges_ended);
+            TextView textDaysLeftDesc = (TextView) findViewById(R.id.txt_challenge_daysleft_desc);
+            textDaysLeftDesc.setText(R.string.challenges_status);
+        } else {
+            int daysLeft = challenge.getDaysLeft();
+            // Zero days shows "ends today", and a negative count means the challenge has not
+            // started yet and shows "pending".
+            if (daysLeft == 0) {
+                TextView textDaysLeft = (TextView) findViewById(R.id.txt_challenge_daysleft);
+                textDaysLeft.setText(R.string.challenges_ends_today);
+                TextView textDaysLeftDesc = (TextView) findViewById(R.id.txt_challenge_daysleft_desc);
+                textDaysLeftDesc.setText(R.string.challenges_status);
+            } else if (daysLeft < 0) {
+                TextView textDaysLeft = (TextView) findViewById(R.id.txt_challenge_daysleft);
+                textDaysLeft.setText(R.string.challenges_pending);
+                TextView textDaysLeftDesc = (TextView) findViewById(R.id.txt_challenge_daysleft_desc);
+                textDaysLeftDesc.setText(R.string.challenges_status);
+            } else {
+                TextView textDaysLeft = (TextView) findViewById(R.id.txt_challenge_daysleft);
+                textDaysLeft.setText(String.valueOf(daysLeft));
+                TextView textDaysLeftDesc = (TextView) findViewById(R.id.txt_challenge_daysleft_desc);
+                textDaysLeftDesc.setText(R.string.challenges_days_left);
+            }
+        }
     }
 
     /**
