@@ -147,6 +147,24 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 		progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
+	/**
+	 * Sets the model's file_size from the device's file-name entry for the file, which has the form
+	 * "name&size". A size that will not parse is logged and leaves file_size unset.
+	 */
+	private static void readFileSize(DeviceRound model, String fileName) {
+		for (int i = 0, nFiles = unnamed.BluetoothDeviceUtil.getFileNames().size(); i < nFiles; i++) {
+			String[] info = unnamed.BluetoothDeviceUtil.getFileNames().get(i).split("&");
+
+			if (fileName.equals(info[0])) {
+				try {
+					model.file_size = Long.parseLong(info[1]);
+				} catch (NumberFormatException e) {
+					Logger4.error(TAG, "Handled - createRoundList:" + info[1] + ", e:" + e, e);
+				}
+			}
+		}
+	}
+
 	public final void createRoundList(String[] list) {
 		RoundMasterCollection roundMasterCollection = DatabaseManager.getInstance().getRoundMasterCollection(UserSession.getUserId());
 		// With no stored rounds, every "AMT_" file is built from its name alone in the else
@@ -183,19 +201,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 							model.date_time = roundDateTime;
 							model.device_identifier = roundMaster.getDevice_identifier();
 							model.file_name = roundMaster.getFile_name();
-							for (int i = 0, nFiles = unnamed.BluetoothDeviceUtil.getFileNames().size(); i < nFiles; i++) {
-								// Each file-name entry has the form "name&size". A matching entry
-								// with a size that will not parse leaves file_size unset.
-								String[] info = unnamed.BluetoothDeviceUtil.getFileNames().get(i).split("&");
-
-								if (roundMaster.getFile_name().equals(info[0])) {
-									try {
-										model.file_size = Long.parseLong(info[1]);
-									} catch (NumberFormatException e) {
-										Logger4.error(TAG, "Handled - createRoundList:" + info[1] + ", e:" + e, e);
-									}
-								}
-							}
+							readFileSize(model, roundMaster.getFile_name());
 							model.round_id = roundMaster.getRoundId();
 							rounds.add(model);
 							break;
@@ -220,17 +226,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 						// date_time without a space or with a non-numeric time throws, and the
 						// catch below skips that file.
 						model.round_id = -1 * Long.valueOf(roundDateTime.split(" ")[1].replace(":", ""));
-						for (int i = 0, nFiles = unnamed.BluetoothDeviceUtil.getFileNames().size(); i < nFiles; i++) {
-							String[] info = unnamed.BluetoothDeviceUtil.getFileNames().get(i).split("&");
-
-							if (s.equals(info[0])) {
-								try {
-									model.file_size = Long.parseLong(info[1]);
-								} catch (NumberFormatException e) {
-									Logger4.error(TAG, "Handled - createRoundList:" + info[1] + ", e:" + e, e);
-								}
-							}
-						}
+						readFileSize(model, s);
 						rounds.add(model);
 					} catch (Exception e) {
 						Logger4.debug(TAG, "String:" + s + ":RoundDateTime" + roundDateTime);
@@ -260,17 +256,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 					// size is only logged, as in the branch above.
 					try {
 						model.round_id = -1 * Long.valueOf(roundDateTime.split(" ")[1].replace(":", ""));
-						for (int i = 0, nFiles = unnamed.BluetoothDeviceUtil.getFileNames().size(); i < nFiles; i++) {
-							String[] info = unnamed.BluetoothDeviceUtil.getFileNames().get(i).split("&");
-
-							if (s.equals(info[0])) {
-								try {
-									model.file_size = Long.parseLong(info[1]);
-								} catch (NumberFormatException e) {
-									Logger4.error(TAG, "Handled - createRoundList:" + info[1] + ", e:" + e, e);
-								}
-							}
-						}
+						readFileSize(model, s);
 					} catch (Exception e) {
 						Logger4.warn(TAG, "Handled - createRoundList:" + e, e);
 						continue;
