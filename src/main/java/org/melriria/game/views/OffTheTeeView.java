@@ -347,11 +347,9 @@ public class OffTheTeeView extends View implements IndexedUpdateListener.Callbac
             float roundedMedian = Math.round((float) units * median);
             Label[] newLabels = new Label[3];
             // When the rounded range collapses, only a centred TYPICAL label is kept. Slots 1 and
-            // 2 are nulled so onDraw skips them.
+            // 2 stay null so onDraw skips them.
             if (roundedMax == roundedMin) {
-                if (newLabels[0] == null) {
-                    newLabels[0] = new Label();
-                }
+                newLabels[0] = new Label();
                 newLabels[0].y =
                         (OffTheTeeView.getInnerHeight(offTheTee) / 2f) + OffTheTeeView.getMargin(offTheTee);
                 newLabels[0].text = String.format(Locale.getDefault(),
@@ -360,15 +358,10 @@ public class OffTheTeeView extends View implements IndexedUpdateListener.Callbac
                                                               unitsLabel,
                                                               "TYPICAL"); // TODO i18n
 
-                newLabels[1] = null;
-                newLabels[2] = null;
-
             } else {
 
                 // shorter distances at the bottom of the view and longer distances at the top
-                if (newLabels[0] == null) {
-                    newLabels[0] = new Label();
-                }
+                newLabels[0] = new Label();
                 newLabels[0].y =
                         OffTheTeeView.getInnerHeight(offTheTee) + OffTheTeeView.getMargin(offTheTee);
                 newLabels[0].text = String.format(Locale.getDefault(),
@@ -377,9 +370,7 @@ public class OffTheTeeView extends View implements IndexedUpdateListener.Callbac
                                                               unitsLabel,
                                                               "SHORT"); // TODO i18n
 
-                if (newLabels[1] == null) {
-                    newLabels[1] = new Label();
-                }
+                newLabels[1] = new Label();
                 newLabels[1].y = OffTheTeeView.getMargin(offTheTee);
                 newLabels[1].text = String.format(Locale.getDefault(),
                                                               "%.0f %s\n%s",
@@ -387,9 +378,7 @@ public class OffTheTeeView extends View implements IndexedUpdateListener.Callbac
                                                               unitsLabel,
                                                               "LONG"); // TODO i18n
 
-                if (newLabels[2] == null) {
-                    newLabels[2] = new Label();
-                }
+                newLabels[2] = new Label();
                 // Places the median on the same scale as the balls. With innerHeight 300, margin
                 // 15 and distances 180–240 with median 210: 300 − 30·300/60 + 15 = 165.
                 newLabels[2].y = (float) (OffTheTeeView.getInnerHeight(offTheTee) -
