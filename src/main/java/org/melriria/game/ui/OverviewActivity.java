@@ -65,10 +65,7 @@ public class OverviewActivity extends DataDroidActivity {
         // Expects the extras written by createIntent. A missing key reads as 0.
         long userId = bundle.getLong("user_id");
 
-        if (savedInstanceState != null) {
-            overviewFragment = (OverviewFragment) getSupportFragmentManager().findFragmentByTag(TAG);
-        }
-
+        overviewFragment = (OverviewFragment) getSupportFragmentManager().findFragmentByTag(TAG);
         if (overviewFragment == null) {
             FragmentTransaction t = getSupportFragmentManager().beginTransaction();
             overviewFragment = OverviewFragment.newInstance(userId);
