@@ -311,9 +311,12 @@ public class BluetoothFirmwareManager {
 		ServiceBinding status2 = status.get();
 		Logger2.debug(TAG, "unbindService  status = " + status2);
 
-		// With no live messenger, the stored binding is cleared without unbinding.
+		// With no live messenger, the stored binding is unbound and cleared without messaging the service.
 		if (status2 == null || status2.messenger == null) {
 			// Not connected
+			if (status2 != null) {
+				MelriRiaApplication.getInstance().unbindService(status2);
+			}
 			status.set(null);
 			return;
 		}
