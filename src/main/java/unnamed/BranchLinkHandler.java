@@ -247,8 +247,10 @@ public abstract class BranchLinkHandler {
         public void startBranchIntent(Intent newIntent) {
             super.onPostExecute(newIntent);
 
-            // Clear the stored link
-            BranchLinkHandler.saveBranchLink("");
+            // Clear the stored link unless it is kept for resuming after login
+            if (!newIntent.getBooleanExtra("isGGBranch", false)) {
+                BranchLinkHandler.saveBranchLink("");
+            }
             try {
                 activity.startActivity(newIntent);
                 // MainActivity stays open underneath the new screen, while any other launching
