@@ -112,6 +112,7 @@ public class ChainedIntMap implements IndexedStore {
 			keys = new int[c];
 			values = new Object[c];
 			size = 0;
+			overflow = null;
 		} else {
 			// clear completely
 			UnsafeAccess.clearInts(keys);
