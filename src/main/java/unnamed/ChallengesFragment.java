@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.melriria.game.R;
@@ -54,7 +55,9 @@ public class ChallengesFragment extends BaseFragment2
      * The wrapped executor has a single thread, so tasks submitted here never run at the same time
      * as each other.
      */
-    public final CoroutineDispatcher executor = BackgroundTask.wrapExecutor(Executors.newSingleThreadExecutor());
+    private final ExecutorService executorService = Executors.newSingleThreadExecutor();
+
+    public final CoroutineDispatcher executor = BackgroundTask.wrapExecutor(executorService);
 
     public ChallengeAdapter adapter;
 
@@ -243,6 +246,7 @@ public class ChallengesFragment extends BaseFragment2
             if(task == null) continue;
             task.cancel(true);
         }
+        executorService.shutdown();
         super.onDestroy();
     }
 
@@ -632,7 +636,7 @@ public class ChallengesFragment extends BaseFragment2
                     for(long id : challenge.getAttributeValue().golfcourse_id_restriction)
                     {
                         // Restriction ids with no loaded course are left out of the list.
-                        Golfcourse course = (Golfcourse) golfcourses.get(id);
+                        Golfcourse course = golfcourses == null ? null : (Golfcourse) golfcourses.get(id);
                         if (course != null)
                         {
                             courseArrayList.add(course);
