@@ -72,7 +72,7 @@ public class ClubInfoModel extends BaseScreen<ClubSelectCallbacks> {
     }
 
     private void openTypeChoice() {
-        loading.setValue(true);
+        loading.setValue(false);
         requireNavigator().deliverResult(CLUB_TYPE_CHOICE_SCREEN, null, false);
     }
 
@@ -112,8 +112,8 @@ public class ClubInfoModel extends BaseScreen<ClubSelectCallbacks> {
         Manufacturer manufacturer = ManufacturerParser.parseManufacturer(jsonObject);
         manufacturers.add(manufacturer);
         draft.manufacturer = manufacturer;
-        // For example, manufacturer id 12 and type id 3 give the key "123".
-        String key = Long.toString(draft.manufacturer.getId()) + draft.equipmentSubtype.getEquipmentTypeId();
+        // For example, manufacturer id 12 and type id 3 give the key "12:3".
+        String key = Long.toString(draft.manufacturer.getId()) + ":" + draft.equipmentSubtype.getEquipmentTypeId();
         modelsByKey.put(key, new ArrayList<>());
         createModel();
     }
@@ -198,7 +198,7 @@ public class ClubInfoModel extends BaseScreen<ClubSelectCallbacks> {
         draft.equipmentType = null;
         title.setValue(context.getString(R.string.title_type_caps));
         if (this.types != null) {
-            loading.setValue(true);
+            loading.setValue(false);
             requireNavigator().deliverResult(CLUB_TYPE_CHOICE_SCREEN, null, false);
         }
         else {
@@ -264,8 +264,8 @@ public class ClubInfoModel extends BaseScreen<ClubSelectCallbacks> {
      */
     public final void chooseModel() {
         L.i(debugTag, "choiceModel()  maufID = " + draft.manufacturer.getId() + "  manufSubTypeID = " + draft.equipmentSubtype.getEquipmentTypeId());
-        // Key: manufacturer id followed by equipment type id
-        final String key = Long.toString(draft.manufacturer.getId()) + draft.equipmentSubtype.getEquipmentTypeId();
+        // Key: manufacturer id, a colon, then equipment type id
+        final String key = Long.toString(draft.manufacturer.getId()) + ":" + draft.equipmentSubtype.getEquipmentTypeId();
         draft.model = null;
         title.setValue(context.getString(R.string.title_model_caps));
         final List<ModelRange> subList = modelsByKey.get(key);
@@ -355,7 +355,7 @@ public class ClubInfoModel extends BaseScreen<ClubSelectCallbacks> {
         final JSONObject body = new JSONObject();
         // The key is captured before the request, so the created model joins the list that was
         // current when it was sent.
-        final String key = Long.toString(draft.manufacturer.getId()) + draft.equipmentSubtype.getEquipmentTypeId();
+        final String key = Long.toString(draft.manufacturer.getId()) + ":" + draft.equipmentSubtype.getEquipmentTypeId();
         try {
             body.put("name", draft.model.getName());
             body.put("manufacturer_id", draft.manufacturer.getId());
@@ -496,7 +496,7 @@ public class ClubInfoModel extends BaseScreen<ClubSelectCallbacks> {
     }
 
     public List<ModelRange> getModels() {
-        return Collections.unmodifiableList(modelsByKey.get(Long.toString(draft.manufacturer.getId()) + draft.equipmentSubtype.getEquipmentTypeId()));
+        return Collections.unmodifiableList(modelsByKey.get(Long.toString(draft.manufacturer.getId()) + ":" + draft.equipmentSubtype.getEquipmentTypeId()));
     }
 
     /**
