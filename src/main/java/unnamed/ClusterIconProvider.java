@@ -64,7 +64,7 @@ public class ClusterIconProvider implements ListConverter
         try {
             Bitmap icon;
             for(int iconIndex = 0; true; ++iconIndex) {
-                icon = this.icons[iconIndex];
+                icon = this.icons[Math.min(iconIndex, this.icons.length - 1)];
                 if(list.size() < CLUSTER_SIZE_LIMITS[iconIndex]) {
                     boolean sameLoc = true;
                     // Positions count as identical when their latitude plus longitude sums compare
