@@ -159,7 +159,7 @@ public class CoachListAdapter extends RecyclerView.Adapter {
                 if (TextUtils.isEmpty(profileImageUrl) || profileImageUrl.contains("http")) {
                     profileImageUrl = !TextUtils.isEmpty(profileImageUrl) ?
                             profileImageUrl.replace("%SIZE%", "medium") :
-                            "drawable://2131230876";
+                            "drawable://" + R.drawable.avatar;
                 } else {
                     profileImageUrl = "http:" + profileImageUrl.replace("%SIZE%", "medium");
                 }
