@@ -249,10 +249,8 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
                 // the shown date is local.
                 isoDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date = isoDateFormat.parse(getDate());
-                // This keeps only the text before the first space, normally the short date, so the
-                // time is dropped. In a locale whose short date contains a space, only its first
-                // token remains.
-                String displayDate = (String.format(Locale.getDefault(), "%s", displayDateFormat.format(date))).split(" ")[0];
+                // Only the short date in the device locale is shown; the time is dropped.
+                String displayDate = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(date);
 
                 dateText.setText(displayDate);
             } catch (Exception e) {
@@ -319,13 +317,16 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
             }
 
             // The last id in the contributor list is shown as last editor. With no contributors,
-            // lastEditedBy keeps its previous text.
+            // lastEditedBy is cleared.
             if (topic.getContributor_id().size() > 0) {
 
                 int lastContributor = topic.getContributor_id().size() - 1;
 
                 long LAST_EDITED_BY_ID = (Long) topic.getContributor_id().get(lastContributor);
                 lastEditedBy.setText(String.format(fragment.getContext().getString(R.string.last_edited_by), ((User) dataSource.relatedUsers.get(LAST_EDITED_BY_ID)).getFullName()));
+            }
+            else {
+                lastEditedBy.setText("");
             }
 
             // Shows up to three contributor avatars. Unused slots are INVISIBLE, not GONE, so they
