@@ -121,7 +121,7 @@ class CoachRoleAdapter(myRecyclerView: MyRecyclerView, private val clickListener
             tv.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UnitUtils.dipToPx(parent.resources,50f).toInt())
             tv.gravity = Gravity.CENTER_VERTICAL
             tv.setPadding(UnitUtils.dipToPx(parent.resources,20f ).toInt(), 0, 0, 0)
-            tv.textSize = UnitUtils.spToPx(parent.resources,6f)
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
             tv.setSingleLine(true)
             tv.ellipsize = TextUtils.TruncateAt.END
             val value = TypedValue()
