@@ -183,7 +183,9 @@ public abstract class CollectorUtils {
                                 if (builder.length() > 0) {
                                     builder.append(delimiter);
                                 } else {
-                                    builder.append(prefix);
+                                    // A leading marker char keeps the builder non-empty even when the
+                                    // prefix and first element are empty; the finisher skips it.
+                                    builder.append('\0').append(prefix);
                                 }
                                 builder.append(value);
                             }
@@ -198,7 +200,7 @@ public abstract class CollectorUtils {
                                 // The suffix is appended to the builder itself, so applying the
                                 // finisher twice to the same builder appends it twice.
                                 return builder.length() == 0 ? emptyValue :
-                                        (builder.append(suffix)).toString();
+                                        (builder.append(suffix)).substring(1);
                             }
                             @Override
                             public String apply(StringBuilder accumulated) {
