@@ -53,7 +53,7 @@ public class CommentViewHolder extends FeedViewHolder2 implements PopupMenu.OnMe
         this.commentText.setText(comment.body);
         this.menuButton.setOnClickListener(CommentViewHolder.this::showPopupMenu);
 
-        // Any parse failure is logged, and dateText keeps whatever text it already had.
+        // Any parse failure is logged, and dateText is cleared.
         try {
             // The format is parsed as UTC with the US locale, so the result does not depend on
             // device zone or locale.
@@ -70,6 +70,7 @@ public class CommentViewHolder extends FeedViewHolder2 implements PopupMenu.OnMe
             }
         } catch (Exception e) {
             Logger4.error(LOG_TAG, "Handled - onBindViewHolder:" + e, e);
+            this.dateText.setText("");
         }
     }
 
