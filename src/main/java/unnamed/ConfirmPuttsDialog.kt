@@ -92,7 +92,7 @@ private constructor(
         }
     }
 
-    // Raises the sync flag. Only the OK and Cancel handlers lower it.
+    // Raises the sync flag. The OK and Cancel handlers, or cancelling the dialog, lower it.
     internal fun showDialog() {
 
         //Set flag = Sync in progress
@@ -163,6 +163,7 @@ private constructor(
 
         val builder = AlertDialog.Builder(activity)
         builder.setView(view)
+                .setOnCancelListener { taggingShots.setSyncInProgress(false) }
                 .setOnKeyListener { _: DialogInterface?, keyCode: Int, keyEvent: KeyEvent ->
                     // Back on the help page returns to the map page
                     if (flipper.displayedChild == 1 && keyCode == KeyEvent.KEYCODE_BACK && keyEvent.action == KeyEvent.ACTION_UP) {
