@@ -269,11 +269,13 @@ public abstract class ConnectionProxy {
   }
 
   public void closeInternal3() {
-    // The finishListener check makes repeated calls a no-op.
-    if (null == finishListener) return; // already closed
+    // The masterSocket check makes repeated calls a no-op.
+    if (null == masterSocket) return; // already closed
     Logger4.debug(logTag, "closeInternal()" + describe(null));
-    finishListener.onFinish(this);
-    finishListener = null;
+    if (null != finishListener) {
+      finishListener.onFinish(this);
+      finishListener = null;
+    }
     if (null != masterSocket) {
       masterSocket.close();
       masterSocket = null;
