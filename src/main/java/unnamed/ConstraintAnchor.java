@@ -162,7 +162,7 @@ public class ConstraintAnchor
         if (dependents == null) return false;
         for (ConstraintAnchor dependent : dependents) {
             // A dependent counts when the opposite side of its widget is connected.
-            if (dependent.getOpposite().isConnected()) return true;
+            if (dependent.getOpposite() != null && dependent.getOpposite().isConnected()) return true;
         }
         return false;
     }
