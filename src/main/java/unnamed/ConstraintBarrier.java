@@ -124,9 +124,9 @@ public class ConstraintBarrier extends WidgetRun {
         if (parent instanceof Barrier) {
             int barrierType = ((Barrier) parent).getBarrierType();
             if (barrierType == 0 || barrierType == 1) {
-                this.widget.setWidth(this.node.value);
+                this.widget.setX(this.node.value);
             } else {
-                this.widget.setHeight(this.node.value);
+                this.widget.setY(this.node.value);
             }
         }
     }
