@@ -28,7 +28,8 @@ public class CurveFit {
                 } else if (i == n - 1) {
                     tangents[i][j] = secants[n - 2];
                 } else {
-                    tangents[i][j] = (secants[i - 1] + secants[i]) / 2;
+                    tangents[i][j] = Math.signum(secants[i - 1]) != Math.signum(secants[i])
+                            ? 0 : (secants[i - 1] + secants[i]) / 2;
                 }
             }
             for (int i = 0; i < n - 1; i++) {
