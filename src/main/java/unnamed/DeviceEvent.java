@@ -71,7 +71,7 @@ public class DeviceEvent implements Message2 {
     @Override
     public DeviceEvent clone() {
         // Only uuids gets a fresh copy; the data array is shared with the original.
-        return new DeviceEvent(device, Arrays.copyOf(uuids, uuids.length), data, secure);
+        return new DeviceEvent(device, uuids == null ? null : Arrays.copyOf(uuids, uuids.length), data, secure);
     }
 
     @Override
