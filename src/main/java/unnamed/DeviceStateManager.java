@@ -5,6 +5,7 @@ import android.location.Location;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
@@ -283,7 +284,7 @@ public class DeviceStateManager {
      * returns only what arrived in between.
      */
     public synchronized Collection<TimedEntry> getSortedEntries() {
-        TreeSet<TimedEntry> entries = new TreeSet<>();
+        List<TimedEntry> entries = new ArrayList<>();
         List<CoordinateUtil> roundShots = new LinkedList<>();
         for (Location loc : locations) {
             entries.add(new TimedEntry(loc, null));
@@ -310,6 +311,7 @@ public class DeviceStateManager {
         locations.clear();
         removeShots(roundShots, ShotState.NOT_HANDLED);
 
+        Collections.sort(entries);
         return entries;
     }
 
