@@ -195,7 +195,7 @@ public abstract class DeviceTags {
 
     public static boolean isProTagOwner(AdvertisementMessage msg) {
         Class cls = msg.getTag().getSerializedClass();
-        return cls == ProTag.class || msg.getTag().getSerializedClass() == KznTag.class;
+        return cls == ProTag.class;
     }
 
     public static boolean isKznType(RegionTag type) {
