@@ -383,6 +383,19 @@ public class DialogBuilder2 {
 			// it without waiting for a change.
 			observer.onPropertyChanged(params.buttonState , 0);
 			params.buttonState.addOnPropertyChangedCallback(observer);
+			ObservableInt buttonState = params.buttonState;
+			buttonContainer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+					observer.onPropertyChanged(buttonState, 0);
+					buttonState.addOnPropertyChangedCallback(observer);
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					buttonState.removeOnPropertyChangedCallback(observer);
+				}
+			});
 		} else {
 			if (params.topButtonText != null) {
 				ContextThemeWrapper topBtnTheme =
