@@ -710,6 +710,7 @@ public abstract class DialogHelper {
 
             @Override
             public void run() {
+                timer.cancel();
                 AppUtils.dismissDialog(shotTaggedDialog);
                 // A null activity skips onDismissed, but the dismiss above has already happened.
                 if (hostActivity == null) {
