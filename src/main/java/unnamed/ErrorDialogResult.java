@@ -62,7 +62,7 @@ public final class ErrorDialogResult {
         banner.setGravity(style.gravity);
         banner.setTextColor(style.textColorValue);
         banner.setBackgroundColor(style.backgroundColorValue);
-        int padding = (int) (style.paddingInPixels * activity.getResources().getDisplayMetrics().density);
+        int padding = (int) style.paddingInPixels;
         banner.setPadding(padding, padding, padding, padding);
         if (style.textSize > 0) {
             banner.setTextSize(style.textSize);
