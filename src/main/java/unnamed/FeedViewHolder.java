@@ -144,12 +144,13 @@ public class FeedViewHolder extends FeedViewHolder2
         // like_count both picks the plural form and fills in the number.
         likesText.setText(context.getResources().getQuantityString(R.plurals.like_count,
                 feed.like_count, feed.like_count));
-        // The comment count is set only when a round is present; otherwise the text stays as it
-        // was.
+        // The comment count is set only when a round is present; otherwise the text is cleared.
         if (feed.context != null && feed.context.round != null) {
             final String str = context.getResources().getQuantityString(R.plurals.comment_count,
                     feed.context.round.commentCount, feed.context.round.commentCount);
             commentsText.setText(str);
+        } else {
+            commentsText.setText("");
         }
 
         menuIcon.setOnClickListener(view -> showFeedMenu(view));
@@ -180,7 +181,8 @@ public class FeedViewHolder extends FeedViewHolder2
                 if (d instanceof Animatable) {
                     ((Animatable) d).start();
                 }
-                // After 800 ms the animated drawable is replaced by the static "on" icon.
+                // After 800 ms the animated drawable is replaced by the static "on" icon if the
+                // bound item is still liked.
                 likeIcon.postDelayed(() -> resetLikeIcon(), 800);
             }
             likesText.setText(context.getResources().getQuantityString(R.plurals.like_count,
@@ -258,6 +260,8 @@ public class FeedViewHolder extends FeedViewHolder2
     }
 
     private void resetLikeIcon() {
-        likeIcon.setImageResource(R.drawable.like_on);
+        if (feed.you_like) {
+            likeIcon.setImageResource(R.drawable.like_on);
+        }
     }
 }
