@@ -107,11 +107,13 @@ public abstract class FeedViewHolder2 extends RecyclerView.ViewHolder implements
         // Does nothing when already inside FeedActivity.
         if (!(context instanceof FeedActivity)) {
             Intent intent;
+            ActivityResponse response = this.response;
+            int position = this.position;
             // With no bound response (bindFeed path), the single feed is wrapped in a one-element
             // response at position 0 and sent as an ACTIVITY comment with its user. A bound
             // response is sent as a ROUND comment at its position.
             if (response == null) {
-                this.position = 0;
+                position = 0;
                 response = new ActivityResponse();
                 response.activities = new ActivityFeed[1];
                 response.activities[position] = feed;
@@ -175,8 +177,9 @@ public abstract class FeedViewHolder2 extends RecyclerView.ViewHolder implements
             oldImgPath = (String) img_avatar.getTag();
         }
         // Skips reloading when the view already shows this exact URI. A failed load leaves the tag
-        // unchanged, so it is retried on the next bind.
+        // cleared, so it is retried on the next bind.
         if (!newImgPath.equals(oldImgPath)) {
+            img_avatar.setTag(null);
             imageLoader.displayImage(newImgPath, img_avatar,
                     displayOptions, imageLoadingListener);
         }
