@@ -296,6 +296,7 @@ public class FileTransferSocket extends BluetoothChannel {
                         // gives 25.
                         reportProgress((int) (100f * (currChunkIdx / (float) lastChunkIdx)));
                         sendNextChunk();
+                        postRunnable(this::resendBatch, batchTimeoutMillis);
                     }
 
                 } else {
