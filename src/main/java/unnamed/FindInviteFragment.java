@@ -65,11 +65,11 @@ public class FindInviteFragment extends BaseFragment2 implements
             // applied in onViewCreated.
             new RecommendedUsersTask().execute(FindInviteActivity.EXECUTOR);
         } else {
-            new FollowingUsersTask().execute(FindInviteActivity.EXECUTOR);
             if (mode.equals("roundsetup")) {
                 if (args != null)
                     preselectedUsers = args.getParcelableArrayList("users");
             }
+            new FollowingUsersTask().execute(FindInviteActivity.EXECUTOR);
         }
     }
 
@@ -297,9 +297,9 @@ public class FindInviteFragment extends BaseFragment2 implements
 		public void onRecommendedLoaded(ArrayList result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				// The list is stored and shown only if the view already exists.
+				// The list is always stored, and shown only if the view already exists.
+				setRecommendedUsers(FindInviteFragment.this, result);
 				if (getListView(FindInviteFragment.this) != null) {
-					setRecommendedUsers(FindInviteFragment.this, result);
 					logTag();
 					new StringBuilder().append("GetRecommended.onPostExecute result:")
 							.append(result.size());
@@ -458,8 +458,9 @@ public class FindInviteFragment extends BaseFragment2 implements
 				logTag();
 				new StringBuilder().append("GetFollowingUsers.onPostExecute result:")
 						.append(users);
-				((ContactListAdapter) getListView(FindInviteFragment.this)
-						.getAdapter()).setUsers(users);
+				if (getListView(FindInviteFragment.this) != null)
+					((ContactListAdapter) getListView(FindInviteFragment.this)
+							.getAdapter()).setUsers(users);
 			} else {
 				getActivity();
 			}
