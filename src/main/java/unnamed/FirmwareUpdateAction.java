@@ -53,7 +53,7 @@ public class FirmwareUpdateAction extends TimedAction {
         UUID += deviceMAC;
         activeFirmwareCheckers.add(UUID);
 
-        Logger4.debug(LOG_TAG, "EMMIT medInfo = " + medallionDevice.toString());
+        Logger4.debug(LOG_TAG, "EMMIT medInfo = " + medallionDevice);
     }
 
     public static CharSequence getFirmwareErrorMessage(boolean isMedallion)
@@ -151,6 +151,7 @@ public class FirmwareUpdateAction extends TimedAction {
                     emitter.onNext(firmwareDownload);
                 } else {
                     Logger4.debug(LOG_TAG, "parseFirmWareUpdateResult() new firmware not detected, finish execution");
+                    emitter.onNext(new Firmware_download());
                 }
             } else {
                 //  Empty list: emit an empty download so the caller still receives a result
