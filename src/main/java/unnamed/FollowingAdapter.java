@@ -106,9 +106,10 @@ public class FollowingAdapter extends BaseSliceAdapter {
 	}
 
 	public final void onFollowClicked(long followId, int rowPos, View buttonView) {
-		// The button's current label decides the direction: any label other than exactly "Follow"
-		// sends an un-follow.
-		boolean isUnfollow = !((Button) buttonView).getText().equals("Follow");
+		// The button's current label decides the direction: any label other than the follow string
+		// resource sends an un-follow.
+		boolean isUnfollow = !((Button) buttonView).getText().toString()
+				.equals(owner.getContext().getString(R.string.follow));
 		// With user id 0 no request is made; the login screen opens instead and no progress
 		// indicator is shown.
 		if (UserSession.getUserId() != 0) {
