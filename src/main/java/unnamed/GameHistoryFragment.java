@@ -405,6 +405,7 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
     public void reloadWithArguments(Bundle args) {
         //@formatter:off
         setArguments(args);
+        readArguments(args);
         if(null != chartFlipper) {
             // Switch back to the first flipper child so the previous round's chart is not shown
             // while the new one loads.
@@ -415,7 +416,7 @@ public class GameHistoryFragment extends BaseFragment2 implements Serializable {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(resultCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         Logger4.debug(LOG_TAG, "onActivityResult resultCode:"+resultCode+", "+(data != null ? data.getLongExtra("PassedRoundId",0) : 0));
         //@formatter:off
         if (Activity.RESULT_OK == resultCode) {
