@@ -85,6 +85,7 @@ public abstract class GameUploadUtil {
                 } else {
                     Logger4.warn("GameUploadUtil", "executeMultipartChunkUploadPost - End:ERROR");
                 }
+                response.close();
             }
             return result;
         } catch (Exception e) {
@@ -228,6 +229,7 @@ public abstract class GameUploadUtil {
                     new StringBuilder().append("Upload HttpResponse received: ").append(responseBody.toString());
                 }
                 success = httpResponse.isSuccessful();
+                httpResponse.close();
             } catch (Exception e) {
                 Logger4.error("GameUploadUtil", "Handled - UploadRoundFile.doInBackground:"+e,e);
             }
@@ -366,6 +368,9 @@ public abstract class GameUploadUtil {
                         Logger4.error("GameUploadUtil", "Handled - GameUploadUtil.doInBackground(): " + e,e);
                     }
                 }
+                if (response != null) {
+                    response.close();
+                }
                 Logger4.info("GameUploadUtil", "response[" + i + "][" + fileName + "]:" + responseArray[i]);
                 publishProgress(new String[]{"" + i});
                 i++;
@@ -452,7 +457,7 @@ public abstract class GameUploadUtil {
                 return null;
             } catch (Exception e) {
                 Logger4.error("GameUploadUtil", "Handled - DownloadFirmware.doInBackground:" + e,e);
-                return null;
+                return e.toString();
             } finally {
                 StreamUtils.closeOutputStream(outputStream);
                 StreamUtils.closeInputStream(inputStream);
