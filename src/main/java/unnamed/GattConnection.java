@@ -87,7 +87,8 @@ public class GattConnection implements BleConnection, GattConnector {
             return;
         }
         if (!this.adapter.isEnabled()) {
-            throw new RuntimeException("Bluetooth not enabled", stackTrace);
+            observer.onError(new RuntimeException("Bluetooth not enabled", stackTrace));
+            return;
         }
 
         this.observer = observer;
@@ -134,8 +135,8 @@ public class GattConnection implements BleConnection, GattConnector {
                 final String characteristic = message.getUuids()[2];
                 // notifications of the medallion RX/TX characteristics and callback notifications are not logged
                 boolean result = !isFromCallback
-                                 && characteristic != GattUuid.MEDALLION_RX_CHARACTERISTIC.rawUUID
-                                 && characteristic != GattUuid.MEDALLION_TX_CHARACTERISTIC.rawUUID;
+                                 && !GattUuid.MEDALLION_RX_CHARACTERISTIC.rawUUID.equals(characteristic)
+                                 && !GattUuid.MEDALLION_TX_CHARACTERISTIC.rawUUID.equals(characteristic);
                 return result;
             case READ:
             case WRITE:
@@ -842,6 +843,9 @@ public class GattConnection implements BleConnection, GattConnector {
                             this.reportUnexpectedState(step, this.state);
                         }
                         this.state = ConnectionState.ACTIVATING;
+                        if (this.stateObserver == null) {
+                            this.stateObserver = ClubLoadEmitter.create();
+                        }
                         this.stateObserver.onNext(this.state);
 
                         // autoConnect is false: a direct connection attempt. The returned gatt is
