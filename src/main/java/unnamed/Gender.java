@@ -59,7 +59,7 @@ public final class Gender {
 	/**
 	  * Get the next Ordinal for java side
 	  */
-	public static int nextOrdinal = 0;
+	public static int nextOrdinal = FEMALE.value + 1;
 	
 	@Override
 	public String toString() { 
