@@ -85,7 +85,7 @@ public final class GolfMapController implements GoogleMap.OnCameraIdleListener {
 
     /**
      * The index is read before removal. When the removed marker was selected, selection moves to
-     * the list entry just before it.
+     * the list entry just before it, if there is one.
      */
     public final void removeMarker(AbstractMarker touchMarker) {
         touchMarker.remove();
@@ -93,8 +93,10 @@ public final class GolfMapController implements GoogleMap.OnCameraIdleListener {
         markers.remove(touchMarker);
         if (Preconditions4.areEqual(selectedMarker, touchMarker)) {
             selectedMarker = null;
-            AbstractMarker previousMarker = (AbstractMarker) markers.get(previousMarkerIndex);
-            selectMarker(previousMarker);
+            if (previousMarkerIndex >= 0) {
+                AbstractMarker previousMarker = (AbstractMarker) markers.get(previousMarkerIndex);
+                selectMarker(previousMarker);
+            }
         }
 
     }
