@@ -248,8 +248,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
      * always clears and redraws; clearAndDraw is only carried into the fallback runnable.
      */
     public void scheduleLocationMapUpdate(boolean blackoutMode, boolean clearAndDraw, boolean bluetooth) {
-        if (updateInProgress.get()) {
-            updateInProgress.set(false);
+        if (updateInProgress.compareAndSet(true, false)) {
             if (fallbackRunnable != null) {
                 handler.removeCallbacks(fallbackRunnable);
             }
@@ -1906,7 +1905,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
 
         @Override
         public void onTouchEnd(MotionEvent ev) {
-            if (!isEditMode()) {
+            if (!isEditMode() && rangeFinderEnabled) {
                 toggleRangeFinder(ev);
             }
         }
