@@ -55,9 +55,9 @@ public class GpsFix {
     public void setLatitudeRef(char latitudeRef) { this.latitudeRef = latitudeRef; }
     public char getLongitudeRef() { return longitudeRef; }
     public void setLongitudeRef(char longitudeRef) { this.longitudeRef = longitudeRef; }
-    public double getLatitude() { return latitude; }
+    public double getLatitude() { return latitude != null ? latitude : Double.NaN; }
     public void setLatitude(double latitude) { this.latitude = latitude; }
-    public double getLongitude() { return longitude; }
+    public double getLongitude() { return longitude != null ? longitude : Double.NaN; }
     public void setLongitude(double longitude) { this.longitude = longitude; }
     public float getAltitude() { return altitude; }
     public void setAltitude(float altitude) { this.altitude = altitude; }
