@@ -54,9 +54,9 @@ public final class HandlerScheduler extends Scheduler {
             if (run == null) throw new NullPointerException("run == null");
             if (unit == null) throw new NullPointerException("unit == null");
 
-            // A disposed worker posts nothing and returns an already-empty disposable.
+            // A disposed worker posts nothing and returns an already-disposed disposable.
             if (disposed) {
-                return Disposables.empty();
+                return Disposables.disposed();
             }
 
             run = RxJavaPlugins.onSchedule(run);
@@ -75,7 +75,7 @@ public final class HandlerScheduler extends Scheduler {
             // Re-check disposed state for removing in case we were racing a call to dispose().
             if (disposed) {
               handler.removeCallbacks(r);
-              return Disposables.empty();
+              return Disposables.disposed();
             }
 
             return r;
