@@ -59,7 +59,7 @@ public class HttpGetRequest {
             connection.connect();
             statusCode = connection.getResponseCode();
 
-            is = connection.getInputStream();
+            is = statusCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
             if (is != null) {
                 result = readStream(is);
             }
