@@ -35,6 +35,7 @@ public abstract class HuaweiReferrerFetcher extends ReferrerBase {
                 @Override
                 public void onInstallReferrerSetupFinished(final int responseCode) {
                     releaseLock();
+                    referrerClient.endConnection();
                 }
 
                 @Override
@@ -43,11 +44,14 @@ public abstract class HuaweiReferrerFetcher extends ReferrerBase {
                 }
             });
             // Fallback: release the listener if the store does not answer in time.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer(true);
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Logger2.log("Huawei Store Referrer fetch lock released by timer");
                     releaseLock();
+                    referrerClient.endConnection();
+                    timer.cancel();
                 }
             }, 1500);
         } catch (final Exception exception) {
@@ -62,8 +66,9 @@ public abstract class HuaweiReferrerFetcher extends ReferrerBase {
      * Notifies the stored listener, then clears it, so repeated calls after a completed release
      * have no effect.
      */
-    public static void releaseLock() {
+    public static synchronized void releaseLock() {
 
+        fetchInProgress = false;
         final ReleaseListener current = listener;
         if (current != null) {
             current.onRelease();

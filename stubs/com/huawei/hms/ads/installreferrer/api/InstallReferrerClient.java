@@ -25,6 +25,10 @@ public class InstallReferrerClient {
         listener.onInstallReferrerSetupFinished(FEATURE_NOT_SUPPORTED);
     }
 
+    /** Ends the connection; the stand-in holds none. */
+    public void endConnection() {
+    }
+
     /** Builds a client for a context. */
     public static final class Builder {
         private final Context context;
