@@ -31,9 +31,9 @@ public final class HybridCache {
             // the array needs resetting.
             if (maxArrayIndex > -1)
                 UnsafeAccess.setMemory(arrayValues, maxArrayIndex + 1);
+            // This is kept while caching is disabled, so the slots are cleared on a later reset.
+            maxArrayIndex = -1;
         }
-        // This is reset even when caching is disabled.
-        maxArrayIndex = -1;
     }
 
     public void compact(Serializer serializer) {
@@ -100,6 +100,7 @@ public final class HybridCache {
     public void replace(Object oldRef, Object onew, int stream) {
         int arrayIndex = stream / 16;
         if (arrayIndex < arrayValues.length) {
+            maxArrayIndex = (arrayIndex > maxArrayIndex) ? arrayIndex : maxArrayIndex;
             Object old = arrayValues[arrayIndex];
             // The array slot is overwritten only when it held oldRef or was empty. Otherwise the
             // new value goes to overflow, following the same rule as put.
