@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Locale;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.melriria.game.R;
@@ -171,6 +172,12 @@ public class InvitedFragment extends BaseFragment2 implements View.OnClickListen
             }
         });
         this.contentView.startAnimation(loadAnimation2);
+    }
+
+    @Override
+    public void onDestroy() {
+        ((ExecutorService) executor).shutdown();
+        super.onDestroy();
     }
 
     @Override
