@@ -65,7 +65,7 @@ public class JavaTokenizer implements ExprVisitor {
    }
 
    /**
-    * Returns the first significant character, or -1 at end of input. Comments are dropped
+    * Returns the first significant character or newline, or -1 at end of input. Comments are dropped
     * entirely, and an unterminated block comment runs to end of input.
     */
    public final int skipWhitespaceAndComments() {
@@ -77,6 +77,9 @@ public class JavaTokenizer implements ExprVisitor {
                do {
                   value = this.readChar();
                } while(value != 10 && value != 13 && value != -1);
+               if (value == 10) {
+                  return value;
+               }
                continue;
             }
 
@@ -84,6 +87,10 @@ public class JavaTokenizer implements ExprVisitor {
                do {
                   if ((value = this.readChar()) == -1) {
                      break;
+                  }
+
+                  if (value == 10) {
+                     ++this.line;
                   }
 
                   if (value == 42) {
@@ -106,7 +113,7 @@ public class JavaTokenizer implements ExprVisitor {
             value = 47;
          }
 
-         if (!isWhitespace(value)) {
+         if (!isWhitespace(value) || value == 10) {
             return value;
          }
       }
