@@ -80,6 +80,7 @@ public class LandLeaderboardAdapter extends LeaderboardAdapter {
        * are filled. A later press overrides avatars set by an earlier one.
        */
       public void bindPresses(NassauPress[] presses, MyLongSparseArray<User> usersById) {
+        bindPress(false, false, null);
         for (NassauPress press : presses) {
           if (press.isNine()) {
             setVisible(header9, press.isNine());
@@ -207,7 +208,7 @@ public class LandLeaderboardAdapter extends LeaderboardAdapter {
     NassauPress[] ret = new NassauPress[2];
     if (nassauStats != null) {
       ret = filterPressesByHole(holeno, nassauStats.presses_processed);
-      if (ret == null)
+      if (ret[0] == null)
         ret = filterPressesByHole(holeno, nassauStats.presses);
     }
     return ret;
