@@ -288,7 +288,7 @@ public class LeaderboardAdapter2 extends BaseAdapter implements Refreshable {
               colourId = R.color.leaderboard_matchplay_up;
 
             } else if (dn < 0) {
-              nameTextView.setText(getString(R.string.live_leaderboard_dn, dn));
+              nameTextView.setText(getString(R.string.live_leaderboard_dn, -dn));
 
             } else {
               nameTextView.setText(getString(R.string.live_leaderboard_as));
@@ -302,7 +302,7 @@ public class LeaderboardAdapter2 extends BaseAdapter implements Refreshable {
               nameTextView.setText(getString(R.string.live_leaderboard_dn, dn));
 
             } else if (dn < 0) {
-              nameTextView.setText(getString(R.string.live_leaderboard_up, dn));
+              nameTextView.setText(getString(R.string.live_leaderboard_up, -dn));
               colourId = R.color.leaderboard_matchplay_up;
             } else {
               nameTextView.setText(getString(R.string.live_leaderboard_as));
