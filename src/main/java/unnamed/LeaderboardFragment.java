@@ -86,6 +86,7 @@ public class LeaderboardFragment extends BaseFragment2 implements ChallengeActiv
         if (pendingSize == 0) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
             pendingLayout.setLayoutParams(params);
+            pendingUsersLayout.removeAllViews();
         } else {
             // When the count changes, all rows are dropped and rebuilt, so rows are reused only
             // when the count matches. The area's height is reset to one column width.
