@@ -48,8 +48,8 @@ public abstract class LocationDao implements LocationStore {
         LocationPoint result = locations.get(locations.size() - 1);
         for (LocationPoint loc : locations) {
             try {
-                if (Math.abs(Long.parseLong(loc.getTimestamp()) - locationTimestampMillisUTC)
-                        < Math.abs(Long.parseLong(result.getTimestamp()) - locationTimestampMillisUTC)) {
+                if (Math.abs(Long.parseLong(loc.getTimestamp()) * 1000L - locationTimestampMillisUTC)
+                        < Math.abs(Long.parseLong(result.getTimestamp()) * 1000L - locationTimestampMillisUTC)) {
                     result = loc;
                 }
             } catch (NumberFormatException e) {
