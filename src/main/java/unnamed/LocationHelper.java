@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
@@ -44,7 +45,7 @@ public final class LocationHelper {
                     if (stopped) {
                         return;
                     }
-                    if (e instanceof ApiException) {
+                    if (e instanceof ResolvableApiException) {
                         callback.onResolutionRequired((ApiException) e);
                     } else {
                         callback.onLocationUnavailable();
