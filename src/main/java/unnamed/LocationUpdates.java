@@ -304,6 +304,7 @@ public final class LocationUpdates {
                             }
                         }));
                         executor.submit((Runnable) task);
+                        executor.shutdown();
                         return (Location) task.get(15L, TimeUnit.SECONDS);
                     }
 
