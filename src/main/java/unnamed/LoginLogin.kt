@@ -276,7 +276,7 @@ class LoginLogin(activity: LoginActivity) : LoginScreen(activity) {
             }
 
             override fun onPostExecute(result: Any?) {
-                Logger4.log(TAG, "LoginAsync.onPostExecute result:\$result, isChecking:\$isChecking")
+                Logger4.log(TAG, "LoginAsync.onPostExecute result:$result, isChecking:\$isChecking")
                 // The result must be a LoginResponse. Null or any other type throws here.
                 val result = result as LoginAsync.LoginResult
                 when (result) {
