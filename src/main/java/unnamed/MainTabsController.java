@@ -121,7 +121,7 @@ public class MainTabsController implements TabLayout.OnTabSelectedListener {
         } else {
             // While a snapshot is in progress and the current tab is position 2, leaving needs
             // confirmation, and the switch then happens only from the dialog.
-            if (((MainActivity) activity).isSnapshotInProgress() && selectedTab.getPosition() == 2) {
+            if (((MainActivity) activity).isSnapshotInProgress() && selectedTab != null && selectedTab.getPosition() == 2) {
                 DialogHelper.showOkCancel(activity,
                         activity.getString(R.string.dialog_course_downloading_title),
                         activity.getString(R.string.dialog_course_downloading_message),
