@@ -38,14 +38,18 @@ class MapTileProvider(timeoutOfDisk: Long) : TileProvider {
                 Logger2.debug(TAG, "call fetching:" + src)
                 val mURL = URL(this.src)
                 val conn = mURL.openConnection() as HttpURLConnection
-                conn.doInput = true
-                conn.connect()
-                val bytes = conn.inputStream.readBytes()
-                if (bytes != null) {
-                    val tile = Tile(256, 256, bytes)
-                    cache.putTile(src, tile)
-                    Logger2.debug(TAG, "call caching:" + mURL)
-                    return tile
+                try {
+                    conn.doInput = true
+                    conn.connect()
+                    val bytes = conn.inputStream.use { it.readBytes() }
+                    if (bytes != null) {
+                        val tile = Tile(256, 256, bytes)
+                        cache.putTile(src, tile)
+                        Logger2.debug(TAG, "call caching:" + mURL)
+                        return tile
+                    }
+                } finally {
+                    conn.disconnect()
                 }
             } catch (he: IOException) {
                 Logger2.error(TAG, "Handled - getTileFromURL:" + he, he)
