@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Stateless helpers. INSTANCE lets the static methods reach the instance conversions latLngToPoint
@@ -28,12 +29,12 @@ public final class MapUtil {
     public static final MapUtil INSTANCE = new MapUtil();
 
     /**
-     * Builds an NMEA RMC sentence for a position at epoch millis, read in the default time zone.
+     * Builds an NMEA RMC sentence for a position at epoch millis, read in UTC.
      * Each field is zero-padded to two digits, so 9:05:07 gives time "090507.000".
      */
     public static final String gprmcSentence(LatLng latLng, long epoch) {
         Preconditions4.checkNotNullParameter(latLng, "latLng");
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.setTimeInMillis(epoch);
         String hours = cal.get(11) > 9 ? ((StringBuilder)(new StringBuilder())).append(cal.get(11)).toString() : ((StringBuilder)(new StringBuilder())).append('0').append(cal.get(11)).toString();
         String min = cal.get(12) > 9 ? ((StringBuilder)(new StringBuilder())).append(cal.get(12)).toString() : ((StringBuilder)(new StringBuilder())).append('0').append(cal.get(12)).toString();
@@ -430,8 +431,9 @@ public final class MapUtil {
                         }
                     }
 
-                    // At dvr 2 only the first chunk is tried before moving on to dvr 3.
-                    if (dvr == 2)
+                    // At dvr 2 only the first chunk is tried before moving on to dvr 3, unless
+                    // three points leave no dvr 3 pass.
+                    if (dvr == 2 && points.size() > 3)
                     {
                         break;
                     }
