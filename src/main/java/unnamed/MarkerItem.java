@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.List;
 
@@ -131,11 +132,13 @@ public class MarkerItem implements MarkerHandle {
 
     @Override
     public boolean isDraggable() {
-        return delegate.isInfoWindowShown();
+        Marker marker = delegate.getMarker();
+        return marker != null ? marker.isDraggable() : delegate.options.isDraggable();
     }
 
     @Override
     public String getTitle() {
-        return delegate.getSnippet();
+        Marker marker = delegate.getMarker();
+        return marker != null ? marker.getTitle() : delegate.options.getTitle();
     }
 }
