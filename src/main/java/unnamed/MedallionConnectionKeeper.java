@@ -724,6 +724,8 @@ public class MedallionConnectionKeeper {
             medallionSocket = bluetoothManager.connect(medallionHolder[0].getKey());
         } catch (BluetoothNotSupportException e) {
             Logger4.e(logTag, "connectToMedallion() Cannot get medallion communication socket", e);
+            dismissMedallionConnection2();
+            return;
         }
         logGps = MelriRiaApplication.getPreferences().getBoolean(
                 "pref_log_mobile_and_medallion_gps",
@@ -824,13 +826,13 @@ public class MedallionConnectionKeeper {
                     // Clearing statusCheckTask makes any pending ConnectionStatusChecker return
                     // without acting.
                     statusCheckTask = null;
-                    if (!started) {
+                    if (started) {
                         if (btStateReceiver != null) {
                             MelriRiaApplication.getInstance().unregisterReceiver(btStateReceiver);
                             btStateReceiver = null;
                         }
                         if (trackwaySyncedReceiver != null) {
-                            MelriRiaApplication.getInstance().unregisterReceiver(trackwaySyncedReceiver);
+                            LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).unregisterReceiver(trackwaySyncedReceiver);
                             trackwaySyncedReceiver = null;
                         }
                     }

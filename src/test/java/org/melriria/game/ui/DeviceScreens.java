@@ -41,5 +41,10 @@ abstract class DeviceScreens extends JobTest {
         pass(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // the keeper lets the connection go 30 s later
         waitFor(() -> MedallionConnectionKeeper.getInstance().state.get() == MedallionConnectionKeeper.ConnectionState.NOT_CONNECTED);
+        // the app's process ends with the test: the receivers that the keeper registered go with its application
+        MedallionConnectionKeeper keeper = MedallionConnectionKeeper.getInstance();
+        keeper.started.set(false);
+        keeper.btStateReceiver = null;
+        keeper.trackwaySyncedReceiver = null;
     }
 }
