@@ -22,6 +22,8 @@ public class MedallionSettingsFragment extends BaseFragment<SettingsView, Medall
 
     public RemySettingsMedallionBinding binding;
 
+    private androidx.databinding.Observable.OnPropertyChangedCallback batteryCallback;
+
     /** A row of one line; a click runs its action, if it has one. */
     public static class LineItem implements MedallionModel.Item {
         public final CharSequence text;
@@ -64,13 +66,24 @@ public class MedallionSettingsFragment extends BaseFragment<SettingsView, Medall
         binding.setMedallionHandler(getViewModel());
         showMedallion();
         // the battery row follows the level that the medallion notifies
-        getViewModel().batteryState.addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
+        batteryCallback = new androidx.databinding.Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
                 binding.getRoot().post(MedallionSettingsFragment.this::showMedallion);
             }
-        });
+        };
+        getViewModel().batteryState.addOnPropertyChangedCallback(batteryCallback);
         return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroyView() {
+        MedallionSettingsPresenter presenter = getViewModel();
+        if (presenter != null && batteryCallback != null) {
+            presenter.batteryState.removeOnPropertyChangedCallback(batteryCallback);
+        }
+        batteryCallback = null;
+        super.onDestroyView();
     }
 
     @Override
