@@ -30,9 +30,11 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.stream.Collectors;
@@ -592,7 +594,10 @@ public class MedallionSettingsPresenter extends BaseScreen {
             final BluetoothSocket2 socket = BluetoothController.getInstance().openSocket(getMedallion().getInfo());
             compositeDisposable.add(socket.notifications(15000L)
                     .subscribe(data -> onBusyStatusRead(compositeDisposable, socket, (BluetoothMessage) data),
-                            err -> onBusyStatusError((Throwable) err)));
+                            err -> {
+                                socket.close();
+                                onBusyStatusError((Throwable) err);
+                            }));
             socket.send(new BluetoothMessage(BluetoothMessage.WriteCommandType.READ_MEDALLION_REMY_BUSY_STATUS));
         } catch (BluetoothNotSupportException e) {
             Logger4.errorWithCause(debugTag, "Receive error while unpairing medallion", e);
@@ -627,7 +632,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             return;
         }
         ((MedallionSettingsNavigator) getNavigator()).showProgress();
-        Executors.newSingleThreadExecutor().execute(() -> uploadOfflineRound());
+        executor.execute(() -> uploadOfflineRound());
     }
 
     public void uploadOfflineRoundsNow() {
@@ -649,8 +654,14 @@ public class MedallionSettingsPresenter extends BaseScreen {
         final BluetoothSocket2 finalSocket = socket;
         compositeDisposable.add(socket.connectionStates()
                 .subscribe(connectionState -> updateHapticFeedback(finalSocket, currMed, (ConnectionState) connectionState)));
-        compositeDisposable.add(socket.notifications(15000L).doOnTerminate(compositeDisposable::clear)
-                .subscribe(data -> onHapticWritten(currMed, (BluetoothMessage) data), err -> onHapticError(currMed, (Throwable) err)));
+        compositeDisposable.add(socket.notifications(15000L).doOnTerminate(() -> {
+                    compositeDisposable.clear();
+                    finalSocket.close();
+                })
+                .subscribe(data -> {
+                    finalSocket.close();
+                    onHapticWritten(currMed, (BluetoothMessage) data);
+                }, err -> onHapticError(currMed, (Throwable) err)));
 
     }
 
@@ -717,6 +728,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
 
         try {
             final SimpleDateFormat sdf = new SimpleDateFormat("yyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             for (int localId = 0; localId < roundShots.size(); localId++) {
                 CoordinateUtil shot = roundShots.get(localId);
                 QueuedRequest equipment = (QueuedRequest) equipmentMap.get(shot.getTagId());
@@ -747,6 +759,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             JSONObject response = ServerApi.createRoundRecord(request, Logger3.create(debugTag, Log.INFO));
             if (response == null || !response.getBoolean("success")) {
                 Logger4.error(debugTag, "Cannot upload offline round response = " + (response == null ? "NULL" : response.toString(4)));
+                showOfflineRoundsDialog();
             } else {
 
                 JSONObject rounds[] = null;
@@ -1321,9 +1334,12 @@ public class MedallionSettingsPresenter extends BaseScreen {
         disconnectMedallion();
         connectToMedallion();
         new MedallionLogsDownload(medallion.getDevice(), new SendLogsAction(false)).execute();
-        Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+        ScheduledExecutorService replacedTimer = Executors.newSingleThreadScheduledExecutor();
+        replacedTimer.schedule(() -> {
             showReplacedDialog();
         }, 3000L, TimeUnit.MILLISECONDS);
+        // the delayed dialog still comes; the thread ends after it
+        replacedTimer.shutdown();
     }
 
     private void showReplacedDialog() {
@@ -1375,7 +1391,10 @@ public class MedallionSettingsPresenter extends BaseScreen {
                 final BluetoothSocket2 socket = BluetoothController.getInstance().openSocket(getMedallion().getInfo());
                 addDisposable(socket.notifications(15000L)
                         .subscribe(data -> onFactoryResetWritten(socket, (BluetoothMessage) data),
-                                err -> onUnpairError((Throwable) err)));
+                                err -> {
+                                    socket.close();
+                                    onUnpairError((Throwable) err);
+                                }));
                 socket.send(new BluetoothMessage(BluetoothMessage.WriteCommandType.WRITE_MEDALLION_REMY_FACTORY_RESET));
             } catch (BluetoothNotSupportException e) {
                 Logger4.errorWithCause(debugTag, "Receive error while unpairing medallion", e);
@@ -1478,6 +1497,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             compositeDisposable.add(socket.notifications(15000L).doOnTerminate(() -> scheduleOldMedallionReset(oldMedallion)).subscribe(data -> onOldMedallionReset(oldMedallion, compositeDisposable, socket, (BluetoothMessage) data), err -> {
                 Logger4.warnWithCause(debugTag, "resetOldMedallion() , cannot reset oldMedallion ", (Throwable) err);
                 compositeDisposable.clear();
+                socket.close();
             }));
             socket.send(new BluetoothMessage(BluetoothMessage.WriteCommandType.WRITE_MEDALLION_REMY_FACTORY_RESET));
         } catch (BluetoothNotSupportException e) {
