@@ -515,16 +515,12 @@ public class MedallionStorage
 		Logger4.log(TAG, "removeMedallion() med = " + medallion, new RuntimeException("Trace"));
 
 		SharedPreferences prefs = getPrefsFor(medallion);
-		SharedPreferences.Editor e = prefs.edit();
 		List<TagRecord> tags = DeviceTags.listTagsFor(medallion);
 
 		// When the tag list is null, only the medallion entry below is removed.
 		if(tags != null)
 		{
-			for(TagRecord tag : tags)
-				e.remove(Long.toString(tag.getTagId()));
-
-			e.apply();
+			removeTags(tags);
 		}
 
 		// The medallion entry is removed in its own edit, separate from the tag keys above.
