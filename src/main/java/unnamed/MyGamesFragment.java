@@ -483,7 +483,7 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
             markersOp = MapMarkerOption.build(getActivity(), markers);
             if (getActivity() != null) {
 
-                if (((GameListItem) items.get(0)).userId != 0 && mMap != null) {
+                if (!items.isEmpty() && ((GameListItem) items.get(0)).userId != 0 && mMap != null) {
                     setUpMap();
                 }
                 adapter = new RoundAdapter(getActivity(), items, getScreenName());
@@ -638,7 +638,7 @@ public class MyGamesFragment extends BaseFragment2 implements Serializable, Filt
                     if (marker.isVisible()) {
                         boolean isSamePoint = true;
                         for (int i = 0, n = marker.getPoints().size() - 1; i < n; i++) {
-                            if (marker.getPoints().get(i).getPosition().latitude != marker.getPoints().get(i + 1).getPosition().latitude && marker.getPoints().get(i).getPosition().longitude != marker.getPoints().get(i + 1).getPosition().longitude)
+                            if (marker.getPoints().get(i).getPosition().latitude != marker.getPoints().get(i + 1).getPosition().latitude || marker.getPoints().get(i).getPosition().longitude != marker.getPoints().get(i + 1).getPosition().longitude)
                                 isSamePoint = false;
                             roundId = marker.getPoints().get(0).getTitle();
                         }
