@@ -234,7 +234,7 @@ public abstract class NmeaParser {
                 return location;
             }
         },
-        GPGGL("GPGGL") {
+        GPGGL("GPGLL") {
             @Override
             public Location parseTokens(List<String> tokens) {
                 Intrinsics.checkNotNullParameter(tokens, "tokens");
