@@ -154,9 +154,8 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
                 .displayer(new RoundedBitmapDisplayer(5)) // Rounded Corners for the imags.
                 .build();
         /**
-         * Each holder keeps its own formatter because SimpleDateFormat is not thread-safe. No zone
-         * is set on this one, so it parses in the device default zone, while getHeaderId parses in
-         * UTC.
+         * Each holder keeps its own formatter because SimpleDateFormat is not thread-safe. Its zone
+         * is set to UTC in the constructor, matching getHeaderId.
          */
         public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         public final ConstraintLayout layout;
@@ -169,6 +168,7 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
 
         public ItemViewHolder(final View itemView) {
             super(itemView);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             context = itemView.getContext();
             avatarView = (ImageView) itemView.findViewById(R.id.imgIcon);
             titleView = (TextView) itemView.findViewById(R.id.txtTitle);
@@ -321,7 +321,7 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
                     str.append(data.challenge.display_name);
                     str.append("</b></font> competition at <font color=\"#FFFFFF\"><b>");
                     Golfcourse golfcourse2 =  feeds.golfCourseList.get(data.golfcourse_id);
-                    str.append(golfcourse2.name);
+                    str.append(golfcourse2 != null ? golfcourse2.name : "");
                     str.append("</b></font>.");
                     break;
                 case 21://message marketing
@@ -407,7 +407,7 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
 
             } else {
                 avatarView.setTag(user.id);
-                imgUrl = "drawable://2131230876";
+                imgUrl = "drawable://" + R.drawable.avatar;
             }
 
             // The view tag holds the URL last requested for this view. Rebinding with the same URL
@@ -475,6 +475,7 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
         }
 
         public static void logVolleyError(VolleyError error) {
+            Logger4.logError(TAG, "Handled - markAsRead:" + error, error);
         }
 
         public static void logMarkAllSuccess(JSONObject response) {
@@ -525,7 +526,7 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
                     final ActivityFeed activityFeed = feeds.activityList.get
                             (notification.data.activity_id);
                     final Round round = feeds.rounds.get(activityFeed.data.round_id);
-                    if (round != null) {
+                    if (round != null && activityFeed.context != null) {
                         Golfcourse golfcourse = feeds.golfCourseList.get(round.golfcourseId);
                         // This sets the course on the shared ActivityFeed object held in the
                         // feeds, not on a copy made here.
@@ -547,7 +548,10 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
                     intents = new Intent[] { intent };
                     break;
                 case 8:
-                    final User user = feeds.userList.get(notification.data.user_id);
+                    User user = feeds.userList.get(notification.data.user_id);
+                    if (user == null) {
+                        user = notification.data.user;
+                    }
                     intent = MyGamesDetailsView.newIntent(context, notification.data.round_id,
                             user.getId(), user.getFullName());
                     intents = new Intent[] { intent };
@@ -721,7 +725,7 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
             UserNotification notification = feeds.notificationFeedList.get(position);
             final Date date = dateFormat.parse(notification.created_utc_timestamp);
             return UnitUtils.daysSince(date.getTime());
-        } catch (ParseException e) {
+        } catch (Exception e) {
             Logger4.logError(TAG, "Handled - getHeaderId:" + e, e);
         }
         return 0;
@@ -738,13 +742,14 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
         public final TextView titleView;
 
         /**
-         * No zone is set here either, so the header label parses the timestamp in the device
-         * default zone.
+         * Its zone is set to UTC in the constructor, so the header label parses the timestamp the
+         * same way as getHeaderId.
          */
         public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
         public TitleViewHolder(View headerView) {
             super(headerView);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             titleView = (TextView) headerView.findViewById(R.id.tvNotificationTitle);
         }
 
