@@ -95,13 +95,14 @@ public abstract class ObjectCache {
     }
     /**
      * Runs on the write thread. Strings and JSON are gzipped under the plain name. Other objects
-     * go through the serializer into name + "_fs". A null object deletes the plain-named file.
+     * go through the serializer into name + "_fs". A null object deletes both files.
      */
     public static void writeObjectToFile(String fileName, Object obj) {
         File dirCacheFiles = StorageUtils.getCacheDir("cached_objects");
         File fileObj = new File(dirCacheFiles, fileName);
         if (obj == null) {
             FileUtils.delete(fileObj);
+            FileUtils.delete(new File(dirCacheFiles, fileName+"_fs"));
         } else if (obj instanceof String) {
             try {
                 FileUtils.write(
@@ -147,8 +148,13 @@ public abstract class ObjectCache {
                         " deleted:"+deleted+", "+e,e);
             }
         }
-        // Once the file is written, the in-memory entry is dropped and later reads go to disk.
-        getMemoryCache().remove(fileName);
+        // Once the file is written, the in-memory entry is dropped and later reads go to disk,
+        // unless a newer save has replaced that entry in the meantime.
+        synchronized (ObjectCache.class) {
+            if (getMemoryCache().get(fileName) == obj) {
+                getMemoryCache().remove(fileName);
+            }
+        }
     }
     public synchronized static void saveIdList(final ArrayList arrayList) {
         // Same name as loadIdList reads.
