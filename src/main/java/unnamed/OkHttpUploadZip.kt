@@ -55,6 +55,8 @@ class OkHttpUploadZip(private val zipFile: File, private val type: LogArchiveTyp
             }
         } catch (e: IOException) {
             Logger4.logException(logTag, "Handled - OkHttpUploadZip.run(): $e", e)
+        } finally {
+            response?.close()
         }
         // response is null here when execute threw.
         Logger4.error(logTag, "ERROR... End uploadMultipartFile:$response")
