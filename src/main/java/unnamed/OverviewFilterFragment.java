@@ -106,15 +106,27 @@ public class OverviewFilterFragment extends BaseFragment2 implements View.OnClic
                 filter.setRoundIds(roundIdSet);
             }
         }
-        // savedFilter is the same object as filter here, so round ids added or removed later
-        // change both until filter is reassigned.
-        savedFilter = filter;
+        // savedFilter is a separate copy of filter, so round ids added or removed later change
+        // only filter.
+        savedFilter = copyFilter(filter);
 
         OverviewFragment parent = (OverviewFragment) getParentFragment();
         if (parent != null) parent.refreshPages();
 
         trackEvent("COACH PORTAL", "OVERVIEW FILTER", "Click");
     }
+
+    private static OverviewFilter copyFilter(OverviewFilter source) {
+        OverviewFilter copy = new OverviewFilter(source.getFilter());
+        if (source.getFilter() == Filter.RANGE) {
+            copy.setRangeDates(source.getStartDate(), source.getEndDate());
+        } else if (source.getFilter() == Filter.INDIVIDUAL && source.getRoundIds() != null) {
+            copy.setRoundIds(new HashSet<>(source.getRoundIds()));
+        }
+        return copy;
+    }
+
+    private boolean roundsLoading;
 
     @Override
     public String getScreenName() {
@@ -412,9 +424,9 @@ public class OverviewFilterFragment extends BaseFragment2 implements View.OnClic
      */
     public OverviewFilter resolveFilter() {
         if (filter.isValidFilter()) {
-            savedFilter = filter;
+            savedFilter = copyFilter(filter);
         } else {
-            filter = savedFilter;
+            filter = copyFilter(savedFilter);
             // A non-range revert clears the calendar and restyles the options. A range revert goes
             // through applyFilter, which also rewrites the range text.
             if (filter.getFilter() != Filter.RANGE) {
@@ -449,6 +461,8 @@ public class OverviewFilterFragment extends BaseFragment2 implements View.OnClic
     public void loadIndividualRounds() {
         // The first value is the number of rounds already held, so each call continues from the
         // current list size.
+        if (roundsLoading) return;
+        roundsLoading = true;
         Long[] longs = {roundsAdapter.getRoundsSize(), 50L, 1L, userId};
 
         new RoundsLoadAsync(new RoundsLoadListener()).execute(longs);
@@ -688,6 +702,7 @@ public class OverviewFilterFragment extends BaseFragment2 implements View.OnClic
     public class RoundsLoadListener implements DataCallback {
         @Override
         public void onPostExecute(Object success) {
+            roundsLoading = false;
             if (success != null) {
                 //noinspection unchecked
                 LinkedHashMap<Long, CustomRound> roundsHash = (LinkedHashMap<Long, CustomRound>) success;
