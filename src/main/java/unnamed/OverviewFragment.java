@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -82,6 +83,7 @@ public class OverviewFragment extends BaseFragment2 implements FilterToggleable,
     private boolean filterCollapsed = true;
     private long userId;
     private LoadProfileAsync statsTask;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     /**
      * Drives the loading banner for one FilterStatsTask and hands its result to the overview chart
@@ -418,6 +420,19 @@ public class OverviewFragment extends BaseFragment2 implements FilterToggleable,
     }
 
     @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && scrollListener != null) {
+            ViewTreeObserver observer = view.findViewById(R.id.nsv_overview).getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnScrollChangedListener(scrollListener);
+            }
+        }
+        scrollListener = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_filter) {
@@ -485,9 +500,10 @@ public class OverviewFragment extends BaseFragment2 implements FilterToggleable,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.findViewById(R.id.nsv_overview).getViewTreeObserver().addOnScrollChangedListener(() -> {
+        scrollListener = () -> {
             parallaxBackground(view);
-        });
+        };
+        view.findViewById(R.id.nsv_overview).getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
         // Only some layouts contain this button, hence the null check.
         HelpButton helpButton = (HelpButton) view.findViewById(R.id.hlp_overview_info);
