@@ -69,11 +69,10 @@ public class PacketDecoder {
 		BigDecimal headingNew = null;
 		if ((flags & 0x08) != 0) {
 			int value = TagCodec.readInt32(bytes[index], bytes[index + 1], bytes[index + 2], (byte) 0);
-			// 8388607 is the largest value that fits in 23 bits. A larger raw value keeps only its
-			// low 23 bits, and Integer.MIN_VALUE is added to it.
+			// 8388607 is the largest value that fits in 23 bits. A larger raw value is negative in
+			// 24-bit two's complement, so 2^24 is subtracted from it.
 			if (value > 8388607) {
-				value = value & 0x7FFFFF;
-				value += Integer.MIN_VALUE;
+				value -= 0x1000000;
 			}
 			String headingStr = "" + value;
 			headingNew = (new BigDecimal(headingStr)).movePointRight(2);
@@ -113,6 +112,7 @@ public class PacketDecoder {
 			calendar.set(Calendar.HOUR_OF_DAY, bytes[index + 4] & 0xFF);
 			calendar.set(Calendar.MINUTE, bytes[index + 5] & 0xFF);
 			calendar.set(Calendar.SECOND, bytes[index + 6] & 0xFF);
+			calendar.set(Calendar.MILLISECOND, 0);
 			timestampNew = calendar.getTime();
 		}
 		timestamp = timestampNew;
