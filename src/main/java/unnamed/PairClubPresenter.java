@@ -67,7 +67,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 				throw new RuntimeException("Inconsistent state. PRO setup cannot be proceed when cloud has saved PRO tag associations");
 			}
 		}
-		scanMedallion().subscribe(ClubSelectionReceiver -> setScanResult((ClubSelection) ClubSelectionReceiver), ErrorHandlers.defaultHandler());
+		addDisposable(scanMedallion().subscribe(ClubSelectionReceiver -> setScanResult((ClubSelection) ClubSelectionReceiver), ErrorHandlers.defaultHandler()));
 	}
 
 	public final Observable scanMedallion()
@@ -269,6 +269,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	public final void parseQrCode(byte[] data)
 	{
 		boolean parsed = false;
+		tagIds.clear();
 		String outcome;
 		String[] parts;
 		try
