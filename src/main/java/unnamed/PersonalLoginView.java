@@ -281,9 +281,9 @@ public final class PersonalLoginView extends LoginScreen {
       profile.setFirstName(firstNameEdit.getText().toString());
       profile.setLastName(lastNameEdit.getText().toString());
       profile.setBirthYear(this.yobText.getText().toString());
-      // Stores the displayed label in lower case, for example "Male" becomes "male". Locale.US
-      // keeps the case mapping the same on every device locale.
-      profile.setGender(this.genderText.getText().toString().toLowerCase(Locale.US));
+      // Stores "male" or "female" according to the displayed label, whatever the device locale.
+      profile.setGender(getActivity().getString(R.string.male).equals(this.genderText.getText().toString())
+        ? "male" : "female");
 
       // Show golf information
       this.getActivity().showScreen(LoginPage.GOLF, true);
