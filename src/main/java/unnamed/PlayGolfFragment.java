@@ -627,6 +627,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
             case "org.melriria.action.NEARBY": {
                 if (courseDownloading) {
                     Logger4.debug("Skipping Broadcast request", "isDownloadingSearchCourse");
+                    break;
                 }
                 // A nearby broadcast is handled only while the fragment is between onResume and
                 // onPause, when its timestamp is more than 100 ms past the last one handled, and
@@ -1268,9 +1269,9 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
         ArrayList<TeesAttribute> teesList = scoreCardApi != null ? scoreCardApi.getScorecardTeesAttribute() : null;
         TeesAttribute tees = null;
         // Unlike the picker's teeIndex, teeIndex here is used directly as a list index. Only a
-        // value above 0 and inside the list selects a tee; anything else sends an empty
+        // value of 0 or more and inside the list selects a tee; anything else sends an empty
         // TeesAttribute.
-        if (teesList != null && teeIndex > 0 && teeIndex < teesList.size()) {
+        if (teesList != null && teeIndex >= 0 && teeIndex < teesList.size()) {
             tees = teesList.get(teeIndex);
             roundManager.setTeeIndex(teeIndex);
         }
@@ -1309,7 +1310,7 @@ public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable,
                 locationHelper.stop();
             }
             locationHelper = new LocationHelper(getActivity(), new LocationCallback2(this, 10)).start();
-        } else if ((fromDevice || startRoundPending) && startRoundPending) {
+        } else if (fromDevice || startRoundPending) {
             if (refreshPermissionStatus()) {
                 if (locationHelper != null) {
                     locationHelper.stop();
