@@ -44,6 +44,7 @@ class PrepareZip(
 
             if (!NetworkUtils.isConnected()) {
                 Logger4.info(LOG_TAG, "PrepareZip started - NO INTERNET")
+                TrafficStatsMonitor.stopMonitoring("upload_files")
                 callback?.onComplete()
                 return@launch
             }
@@ -96,6 +97,7 @@ class PrepareZip(
                     // (10 × 1024 × 1024 bytes).
                     if (allFilesLength < 10485760) {
                         Logger4.info(LOG_TAG, "Upload is not forced and less than 10 MB. Skipping")
+                        TrafficStatsMonitor.stopMonitoring("upload_files")
                         callback?.onComplete()
                         return@launch
                     }
@@ -157,10 +159,10 @@ class PrepareZip(
                     Logger4.error(LOG_TAG, "Zipping files:" + e,e)
                 }
 
-                TrafficStatsMonitor.stopMonitoring("upload_files")
             }
 
             // The callback is also reached when no files match.
+            TrafficStatsMonitor.stopMonitoring("upload_files")
             callback?.onComplete()
         }
     }
