@@ -141,9 +141,9 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
                   }
             }
 
-            checkDeviceConnection().subscribe(clubSelection ->
+            addDisposable(checkDeviceConnection().subscribe(clubSelection ->
                 setClubSelection((ClubSelection) clubSelection)
-            , ErrorHandlers.defaultHandler());
+            , ErrorHandlers.defaultHandler()));
 
       }
 
