@@ -23,10 +23,10 @@ public class Rect2 {
     }
 
     public int getCenterX() {
-        return (left + width)/2;
+        return left + width/2;
     }
 
     public int getCenterY() {
-        return (top + height) / 2;
+        return top + height / 2;
     }
 }
