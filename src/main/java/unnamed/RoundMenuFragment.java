@@ -164,6 +164,8 @@ public class RoundMenuFragment extends BaseFragment2 implements View.OnClickList
             // stays disabled until updateRoundData supplies data.
             if (chartItems != null) {
                 chart.setMData(chartItems);
+                contentFlipper.setDisplayedChild(1);
+                endRoundTwoButton.setEnabled(true);
             } else {
                 contentFlipper.setDisplayedChild(0);
                 endRoundTwoButton.setEnabled(false);
