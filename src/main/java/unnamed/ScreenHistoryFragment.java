@@ -98,6 +98,11 @@ public abstract class ScreenHistoryFragment<Screen extends TypeProvider, Nav ext
 
         // Showing is queued with post instead of running inline.
         post(() -> {
+            if (!resumed) {
+                // shown again from onResume()
+                needToShowLastScreen = true;
+                return;
+            }
             showScreen(screen, params);
         });
 
