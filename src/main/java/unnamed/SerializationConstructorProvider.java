@@ -101,7 +101,7 @@ public class SerializationConstructorProvider implements ConstructorProvider {
             return unsafeInstance;
         } catch (Throwable e) {
             e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
     }
 }
