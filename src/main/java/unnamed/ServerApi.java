@@ -87,7 +87,7 @@ public abstract class ServerApi {
                     (new StringBuilder("networkStringCall method:")).append(method).append(", url:").append(url).append(", request:").append(body).toString());
             RequestFuture future = RequestFuture.newFuture();
             Request request = new MyStringRequest(
-                    2,
+                    method,
                     url,
                     future,
                     future,
@@ -288,10 +288,10 @@ public abstract class ServerApi {
     }
 
     public static JSONObject searchUsersByName(String names[], int i, int j, String obj) throws InterruptedException, ExecutionException, TimeoutException, JSONException {
-        StringBuilder stringbuilder = new StringBuilder("\"" + names[0] + "\"");
+        StringBuilder stringbuilder = new StringBuilder(JSONObject.quote(names[0]));
         int k = 1;
         for (; k < names.length; k++) {
-            stringbuilder.append(",").append("\"").append(names[k]).append("\"");
+            stringbuilder.append(",").append(JSONObject.quote(names[k]));
         }
         JSONObject body = new JSONObject(String.format(Locale.US, "{\"offset\":%d,\"query_filter\":{\"fullname\":[%s]},\"limit\":%d}", i, stringbuilder.toString(), j));
 
@@ -601,14 +601,14 @@ public abstract class ServerApi {
             for (int i = 1; i < sms.length; i++) {
                 idStr.append(",").append(sms[i]);
             }
-            str.append("\"sms\":[").append(idStr.toString()).append("]");
+            str.append(str.length() > 1 ? "," : "").append("\"sms\":[").append(idStr.toString()).append("]");
         }
         if ((email != null) && (email.length > 0)) {
             StringBuilder idStr = new StringBuilder(String.valueOf(email[0]));
             for (int i = 1; i < email.length; i++) {
                 idStr.append(",").append(email[i]);
             }
-            str.append("\"email\":[").append(idStr.toString()).append("]");
+            str.append(str.length() > 1 ? "," : "").append("\"email\":[").append(idStr.toString()).append("]");
         }
         str.append("}");
         json = new JSONObject(str.toString());
