@@ -154,6 +154,7 @@ public class ShotDataUpload extends TimedAction {
             }
 
             Logger4.logInfo(TAG, buildLogMessage("ON_EXECUTE", " HttpResponse res: " + res.body()));
+            res.close();
 
             if (res.isSuccessful()) {// shot was saved on backend
                 pendingUploads.remove(UUID);
