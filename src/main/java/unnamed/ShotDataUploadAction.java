@@ -411,7 +411,7 @@ public class ShotDataUploadAction extends TimedAction {
      */
     public static JSONObject buildHeaderJson(CoordinateUtil shot, long userID, long roundID, long userEquipmentID, long equipmentSubtypeID, String tagID, byte[] headerData) throws JSONException {
         JSONObject result = ShotDataUpload.buildShotJson(shot, userID, roundID, userEquipmentID, equipmentSubtypeID, tagID);
-        if (headerData == null || headerData.length < 25) {
+        if (headerData == null || headerData.length < 32) {
             return result;
         }
         result.put("algo_version", TagCodec.readUInt32(0, headerData));
