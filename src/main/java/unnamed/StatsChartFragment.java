@@ -343,7 +343,7 @@ public class StatsChartFragment extends BaseFragment2 {
                             
             if((fairwayAccuracyValues.length - 1) >= 10){
                 last10Button.setText(getString(R.string.lastTenScore));
-                String allTxt = getString(R.string.last) + " " + (fairwayAccuracyValues.length - 1) + " " + getString(R.string.roundssmall);
+                String allTxt = getString(R.string.All) + " " + (fairwayAccuracyValues.length - 1) + " " + getString(R.string.roundssmall);
                 lastAllButton.setText(allTxt);
             } else {
                 last10Button.setVisibility(View.GONE);
