@@ -20,6 +20,8 @@ public class StatusPacket {
             throw new BluetoothInvalidDataException("raw byte data should not be null");
         } else if (data.length == 0) {
             throw new BluetoothInvalidDataException("raw byte data should not be empty");
+        } else if (data.length < 9) {
+            throw new BluetoothInvalidDataException("raw byte data should be at least nine bytes long");
         } else {
             this.id = TagCodec.readInt32(0, data);
             // Converts seconds to milliseconds. For example, 1000 becomes 1000000.
