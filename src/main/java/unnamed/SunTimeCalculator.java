@@ -61,11 +61,11 @@ public class SunTimeCalculator {
         // acos gives 0..π, so this is 0..0.5 day; acos(0) gives 0.25 day.
         hourAngle = (float)(Math.acos(hourAngle) / (Math.PI * 2d));
 
-        // sunriseMillis is transit plus the half-span, so it is the later of the two times; the
+        // sunriseMillis is transit minus the half-span, so it is the earlier of the two times; the
         // day test below relies on that order.
-        sunriseMillis = Math.round((eclipticMeridianZero + hourAngle) * 86400000d) + 946728000000l;
-        sunsetMillis = Math.round((eclipticMeridianZero - hourAngle) * 86400000d) + 946728000000l;
-        if (sunsetMillis < date && sunriseMillis > date) {
+        sunriseMillis = Math.round((eclipticMeridianZero - hourAngle) * 86400000d) + 946728000000l;
+        sunsetMillis = Math.round((eclipticMeridianZero + hourAngle) * 86400000d) + 946728000000l;
+        if (sunriseMillis < date && sunsetMillis > date) {
             // Day
             state = 0;
         } else {
