@@ -100,7 +100,7 @@ public class TagRoundController {
 
         RoundMaster master = roundSession.getRoundMaster();
 
-        if (master != null) {
+        if (master != null && dataStream != null) {
             master.setData_stream_id(dataStream.id);
             master.setFile_name(dataStream.device_filename);
 
@@ -124,7 +124,7 @@ public class TagRoundController {
             roundSession.saveRoundMasterForUser(master, roundSession.getUserId());
         }
 
-        Logger4.log("dataStream", dataStream.toString());
+        Logger4.log("dataStream", String.valueOf(dataStream));
         // The same first delay as scheduleTimers.
         scheduleChunkUpload(500);
     }
@@ -310,6 +310,11 @@ public class TagRoundController {
         } catch (Exception e) {
             Logger4.error(TAG, ":Handled - onDestroy:" + e, e);
         }
+    }
+
+    /** Ends the executor's thread once the screen is gone. */
+    public void release() {
+        executor.shutdown();
     }
 
     private void handleRoundCommand(HashMap<String, String[]> dataValue) {
@@ -535,7 +540,7 @@ public class TagRoundController {
         // text after the first comma, so "4096,3745.12" gives "3745.12".
         if (!TextUtils.isEmpty(hashMap.get("AMT,ROUND,2")[1])) {
             String[] lat = hashMap.get("AMT,ROUND,2")[1].split(",");
-            if (lat.length > 0) {
+            if (lat.length > 1) {
                 latString = lat[1];
             }
         }
@@ -612,6 +617,12 @@ public class TagRoundController {
         Logger4.log(TAG, "stopping Timers");
         taskScheduler.cancel(fileOffloadTimer);
         taskScheduler.cancel(chunkUploaderTimer);
+    }
+
+    // Returns the timestamp up to the first separator, or the whole timestamp without one
+    private String cutTimestamp(String timestamp, String separator) {
+        int end = timestamp.indexOf(separator);
+        return end >= 0 ? timestamp.substring(0, end) : timestamp;
     }
 
     // Compares dotted version strings; returns -1, 0 or 1
@@ -942,17 +953,17 @@ public class TagRoundController {
                                     suffixT = "+";
                                 }
 
-                                // The server timestamp is cut one character before the first "."
-                                // (or before "+" when there is no "."). The rest is parsed as
-                                // yyyy-MM-dd HH:mm:ss.
-                                oldDate = format.parse(lastStream.round_update_timestamp.substring(0, lastStream.round_update_timestamp.indexOf(suffixT) - 1));
+                                // The server timestamp is cut at the first "." (or at "+" when
+                                // there is no "."), or kept whole when neither is present. The
+                                // rest is parsed as yyyy-MM-dd HH:mm:ss.
+                                oldDate = format.parse(cutTimestamp(lastStream.round_update_timestamp, suffixT));
 
                                 suffixT = ".";
                                 if (!responseDataStream.round_update_timestamp.contains(".")) {
                                     suffixT = "+";
                                 }
 
-                                firstDate = responseDataStream.round_update_timestamp.substring(0, responseDataStream.round_update_timestamp.indexOf(suffixT) - 1);
+                                firstDate = cutTimestamp(responseDataStream.round_update_timestamp, suffixT);
                                 newDate = format.parse(firstDate);
                                 long dateDiff = newDate.getTime() - oldDate.getTime();
                                 Logger4.log(TAG, "dateDiff:" + dateDiff);

@@ -237,6 +237,9 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
             watchWrapper.disconnect();
             watchWrapper = null;
         }
+        if (tagRound != null) {
+            tagRound.release();
+        }
         if (screen != null) {
             screen.releaseMap();
         }
