@@ -16,7 +16,7 @@ public final class TaskScheduler {
     }
 
     private static Object token(ScheduledTask task) {
-        return task.getTaskId();
+        return String.valueOf(task.getTaskId()).intern();
     }
 
     public void schedule(ScheduledTask task, long delayMillis) {
