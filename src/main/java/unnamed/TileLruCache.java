@@ -13,7 +13,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
-import java.util.zip.Adler32;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * Two-level tile cache: byte arrays are held in memory and also written to files in cacheDir, both
@@ -44,6 +45,7 @@ public final class TileLruCache extends LruCache<String, byte[]> {
                 byte[] res2 = (byte[])future.get(2L, TimeUnit.SECONDS);
                 data = res2;
             } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
                 Logger4.error(logTag, "Handled - getTile:" + ex, ex);
             } catch (ExecutionException ex) {
                 Logger4.error(logTag, "Handled - getTile:" + ex, ex);
@@ -103,14 +105,21 @@ public final class TileLruCache extends LruCache<String, byte[]> {
         }
 
         /**
-         * Returns the Adler-32 checksum of the key as a decimal string. Distinct keys can give the
-         * same checksum and so share a memory entry and file.
+         * Returns the SHA-256 digest of the key as a lowercase hex string, used as both the memory
+         * key and the file name.
          */
         public final String hashKey(String key) {
-            Adler32 adler = new Adler32();
             byte[] bytes = key.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-            adler.update(bytes);
-            return String.valueOf(adler.getValue());
+            try {
+                byte[] hash = MessageDigest.getInstance("SHA-256").digest(bytes);
+                StringBuilder sb = new StringBuilder(hash.length * 2);
+                for (byte b : hash) {
+                    sb.append(String.format("%02x", b & 0xff));
+                }
+                return sb.toString();
+            } catch (NoSuchAlgorithmException ex) {
+                throw new IllegalStateException(ex);
+            }
         }
     }
 
