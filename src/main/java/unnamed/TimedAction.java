@@ -43,8 +43,7 @@ public abstract class TimedAction extends Action implements BluetoothActionManag
             timer.schedule(new java.util.TimerTask() {
                 @Override
                 public void run() {
-                    if (waiting) {
-                        waiting = false;
+                    if (endWaiting()) {
                         proceedToNext(new TimeoutException("action expired after " + expiry + " ms"));
                     }
                 }
@@ -54,18 +53,25 @@ public abstract class TimedAction extends Action implements BluetoothActionManag
 
     /** Ends the action now, as failed (error) or skipped (null). */
     public void abort(Throwable error) {
-        waiting = false;
+        boolean expired = !endWaiting() && timer != null;
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
-        proceedToNext(error);
+        if (!expired) {
+            proceedToNext(error);
+        }
+    }
+
+    private synchronized boolean endWaiting() {
+        boolean was = waiting;
+        waiting = false;
+        return was;
     }
 
     /** Ends an action that createFuture marked as waiting. */
     public void runFuture() {
-        boolean wasWaiting = waiting;
-        waiting = false;
+        boolean wasWaiting = endWaiting();
         if (timer != null) {
             timer.cancel();
             timer = null;
