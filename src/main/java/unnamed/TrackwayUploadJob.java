@@ -81,6 +81,7 @@ public class TrackwayUploadJob extends TimedAction {
             Logger4.debug(TAG, url);
 
             MultipartBody requestBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart(
                             "file", "trackway.csv", new HttpRequest2.ByteBody(trackwayData, HttpRequest2.ContentType.TRACK_WAY))
                     .build();
