@@ -128,7 +128,7 @@ public abstract class TrafficStatsMonitor
 		Logger4.info(TAG, message);
 		// Only stops above 20 MB in either direction reach analytics.
 		if (delete && (mbRead>20 || mbWrite>20))
-			logEvent(bucketLabel(mbRead), message);
+			logEvent(bucketLabel(mbWrite), message);
 	}
 
 	/**
