@@ -2,6 +2,9 @@ package unnamed;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -9,15 +12,15 @@ import java.io.Serializable;
  * with the club (sub-type id and tag label), its trajectory profile and its length in metres.
  */
 public final class TrajectoryModel implements Serializable {
-    private final LatLng location;
-    private final LatLng targetLocation;
-    private final LatLng touchDownLocation;
+    private transient LatLng location;
+    private transient LatLng targetLocation;
+    private transient LatLng touchDownLocation;
     private final int clubSubTypeId;
     private final String tagLabel;
     private final int profileNumber;
     private final double distance;
     /** The aim moved for the height between start and target, and the distances that gives. */
-    private LatLng compensatedTarget;
+    private transient LatLng compensatedTarget;
     private double originalDistance;
     private double compensatedDistance;
     /** The putts expected once on the green, from the hole's plan. */
@@ -92,5 +95,38 @@ public final class TrajectoryModel implements Serializable {
 
     public void setCompensatedDistance(double compensatedDistance) {
         this.compensatedDistance = compensatedDistance;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        writeLatLng(out, location);
+        writeLatLng(out, targetLocation);
+        writeLatLng(out, touchDownLocation);
+        writeLatLng(out, compensatedTarget);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        location = readLatLng(in);
+        targetLocation = readLatLng(in);
+        touchDownLocation = readLatLng(in);
+        compensatedTarget = readLatLng(in);
+    }
+
+    private static void writeLatLng(ObjectOutputStream out, LatLng latLng) throws IOException {
+        out.writeBoolean(latLng != null);
+        if (latLng != null) {
+            out.writeDouble(latLng.latitude);
+            out.writeDouble(latLng.longitude);
+        }
+    }
+
+    private static LatLng readLatLng(ObjectInputStream in) throws IOException {
+        if (!in.readBoolean()) {
+            return null;
+        }
+        double latitude = in.readDouble();
+        double longitude = in.readDouble();
+        return new LatLng(latitude, longitude);
     }
 }
