@@ -58,11 +58,12 @@ public abstract class UserSession {
             "Lob Wedge", "1 Wood", "2 Wood", "3 Wood", "4 Wood", "5 Wood", "6 Wood", "7 Wood",
             "8 Wood", "9 Wood",
             "Generic", "Strong 3 Wood", "Approach Wedge", "Star", "Diamond", "Circle", "Triangle",
-            "10 Wedge", "11 Wedge"
+            "10 Wood", "11 Wood"
     };
 
 
     public static synchronized void clearSession() {
+        final long departingUserId = getUserId();
         sessionCounter = 0;
         sessionId = null;
         userId = 0;
@@ -71,6 +72,7 @@ public abstract class UserSession {
         lastRoundId = 0;
         lastSyncTime = 0;
         lastMessage = "";
+        firstName = "";
         lastName = "";
 
         SharedPreferences prefs = MelriRiaApplication.getPreferences();
@@ -107,7 +109,7 @@ public abstract class UserSession {
         }
 
         DatabaseManager.getInstance().clear();
-        GameSessionRepository.getInstance(userId).clear();
+        GameSessionRepository.getInstance(departingUserId).clear();
 
         clubIndex = 0;
         roundInProgress = false;
