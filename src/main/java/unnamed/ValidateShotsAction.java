@@ -406,9 +406,10 @@ public class ValidateShotsAction extends TimedAction {
             DeviceStateManager.getInstance().addShot(nextShot, DeviceStateManager.ShotState.NOT_HANDLED);
         } else {
             Logger4.warn(TAG, "validateLocationForShot - getting new location from DB returned NULL");
-            // The skip is posted to the main looper and runs later. validateNextShot below does
-            // not wait for it.
-            new Handler(Looper.getMainLooper()).post(() -> skipShot(nextShot));
+            // The shot is removed here, before validateNextShot below. Only the message is posted
+            // to the main looper.
+            DeviceStateManager.getInstance().removeShot(nextShot, DeviceStateManager.ShotState.NOT_HANDLED);
+            new Handler(Looper.getMainLooper()).post(() -> Toaster.showMessageProvider(() -> describeSkippedShot(nextShot), 0));
         }
         validateNextShot();
     }
