@@ -25,6 +25,10 @@ public class ViewNode implements ConfigSource, CancellableChild, Flaggable {
             handle.owner = parentJob;
             parentJob.children.add(handle);
             parentNode = handle;
+            Throwable parentCause = parentJob.cancellationCause;
+            if (parentCause != null) {
+                handle.invoke(parentCause);
+            }
         }
     }
 
