@@ -33,8 +33,10 @@ internal class WatchSync(
      */
     private val capability: String by lazy { activity.resources.getStringArray(R.array.android_wear_capabilities)[0] }
     
+    private val looperThread = HandlerThread("wearableLooper")
+    
     private val dataClient: DataClient by lazy {
-        val looperThread = HandlerThread("wearableLooper")
+        looperThread.start()
         val options = Wearable.WearableOptions
                 .Builder()
                 .setLooper(looperThread.looper)
@@ -117,7 +119,7 @@ internal class WatchSync(
      * False while a location update is still queued, so positions do not pile up behind each
      * other.
      */
-    override fun isReady(): Boolean = !requestQueue.any { message -> message.type() == WearMessage.MessageType.LOCATION }
+    override fun isReady(): Boolean = synchronized(requestQueue) { !requestQueue.any { message -> message.type() == WearMessage.MessageType.LOCATION } }
     
     override fun sendMessage(clubType: String, clubName: String) {
         if (!isConnected()) return
@@ -141,9 +143,10 @@ internal class WatchSync(
             sendJob!!.cancel()
         }
         sendJob = null
-        dataClient.removeListener(this@WatchSync)
         if (transcriptionNode != null)
             sendMessage(transcriptionNode!!, AppLifecycleAction.CLOSE_APP)
+        dataClient.removeListener(this@WatchSync)
+        looperThread.quitSafely()
         transcriptionNode = null
     }
     
