@@ -202,7 +202,7 @@ public final class WeatherUtil {
         // 𝑑𝑒𝑤𝑃𝑜𝑖𝑛𝑡 = − 112 + [ℎ𝑢𝑚𝑖𝑑𝑖𝑡𝑦𝐹 × (0.9𝑡 + 112)] + 0.1𝑡
         double dewPoint = Math.pow(humidity, 0.125) * (0.9 * temperature + 112) + 0.1 * temperature - 112;
 
-        double waterVaporPressure = Math.pow(10.0, 7.5 * dewPoint / (dewPoint + 237.3)) * 6.1078 * humidity;
+        double waterVaporPressure = Math.pow(10.0, 7.5 * dewPoint / (dewPoint + 237.3)) * 6.1078;
         double dryAirPressure = pressure - waterVaporPressure;
 
         double kelvin = toKelvin(temperature);
