@@ -350,7 +350,7 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
                         avatarViews[i].setTag(avatarUrl);
                     } else {
                         avatarViews[i].setTag(user.id);
-                        avatarUrl = "drawable://2131230876";
+                        avatarUrl = "drawable://" + R.drawable.avatar;
                     }
 
                     avatarViews[i].setVisibility(View.VISIBLE);
@@ -475,7 +475,7 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
 
                 avatar3.setTag(avatarUrl);
             } else {
-                avatarUrl = "drawable://2131230876";
+                avatarUrl = "drawable://" + R.drawable.avatar;
                 avatar3.setTag(user.id);
             }
 
