@@ -317,7 +317,7 @@ public class FollowingAdapter extends BaseSliceAdapter {
 			if (!imageUrl.contains("http"))
 				imageUrl = "http:" + imageUrl;
 		} else
-			imageUrl = "drawable://2131230876";
+			imageUrl = "drawable://" + R.drawable.avatar;
 
 		// The tag keeps the last requested URL, so rebinding the same avatar does not restart the
 		// load and fade.
