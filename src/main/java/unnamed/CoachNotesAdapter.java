@@ -235,8 +235,7 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * If the date fails to parse, the error is only logged and dateText keeps the text from
-         * this holder's previous binding.
+         * If the date fails to parse, the error is logged and dateText is cleared.
          */
         public void bind(int position) {
             byText.setText(getByLine());
@@ -255,6 +254,7 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
                 dateText.setText(displayDate);
             } catch (Exception e) {
                 Logger4.error(getTag(), "Handled - onBindViewHolder:" + e, e);
+                dateText.setText("");
             }
         }
     }
