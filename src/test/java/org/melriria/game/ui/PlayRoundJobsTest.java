@@ -320,6 +320,29 @@ public class PlayRoundJobsTest extends JobTest {
     }
 
     @Test
+    public void shotsAreStillUploadedAfterThePuttsDialogIsLeftWithBack() throws Exception {
+        Intent intent = startRound();
+        moveTo(44.0500, -123.0200);
+        System.setProperty("robolectric.createActivityContexts", "true");
+        TaggingActivity a = Robolectric.buildActivity(TaggingActivity.class, intent).setup().get();
+        System.clearProperty("robolectric.createActivityContexts");
+        moveTo(a, 44.0500, -123.0200);
+        tap(a.findViewById(R.id.add_shot));
+        moveTo(a, 44.0525, -123.0204);
+        tap(a.findViewById(R.id.add_shot));
+        // the putts dialog opened, then closed with Back, nothing saved: the round's shots go up as before
+        pressAndSettle(a.findViewById(R.id.tagging_edit_putt_shot));
+        android.app.Dialog putts = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        putts.onBackPressed();
+        settle(300);
+        assertFalse(putts.isShowing());
+        runUploads();
+        runUploads();
+        JSONObject shots = new JSONObject(call("GET", "api/round/" + a.getRoundSession().getRoundMaster().getRoundId() + "/shot", null, session("alice"))).getJSONObject("shot");
+        assertEquals(2, shots.getJSONArray(shots.keys().next()).length());
+    }
+
+    @Test
     public void onlyARoundThatTheRoundScreenOpenedIsInPlay() throws Exception {
         Intent intent = startRound();
         // the round that the course's snapshot set up is no game yet: home's play tab offers to set one up, not to resume it
