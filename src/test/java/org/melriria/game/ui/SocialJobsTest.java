@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +93,22 @@ public class SocialJobsTest extends JobTest {
         press(ShadowDialog.getLatestDialog().findViewById(R.id.btnAddClub));
         waitFor(() -> !texts(screen).contains("Nice round"));
         assertEquals(0, new JSONObject(call("GET", comments, null, UserSession.sessionId)).getJSONArray("comment").length());
+    }
+
+    @Test
+    public void aLikeTakenBackAtOnceLeavesTheLikeIconOff() throws Exception {
+        signup("alice", "Alice", "Green");
+        long bob = signup("bob", "Bob", "Bunker");
+        call("POST", "api/following", "{\"user_id\":" + bob + "}", session("alice"));
+        signedRound(session("bob"));
+        login("alice");
+        Activity home = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        waitFor(() -> home.findViewById(R.id.img_feed_like) != null && home.findViewById(R.id.img_feed_like).isShown());
+        ImageView like = home.findViewById(R.id.img_feed_like);
+        press(like);
+        press(like);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the like's animation
+        assertEquals(R.drawable.like_off, shadowOf(like.getDrawable()).getCreatedFromResId());
     }
 
     @Test
