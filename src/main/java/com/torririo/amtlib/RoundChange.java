@@ -80,7 +80,7 @@ public class RoundChange {
       this.nextOrdinal = ordinal + 1;
     }
 
-    public static int nextOrdinal = 0;
+    public static int nextOrdinal = PIN_MOVED.ordinal + 1;
 
     public final int ordinal;
 
