@@ -89,6 +89,7 @@ public class TrackwayUploadJob extends TimedAction {
             HttpRequest2 httpRequest = new HttpRequest2(requestBody, url);
             Response res = httpRequest.execute();
             Logger4.debug(TAG, buildLogMessage("ON_EXECUTE",  " HttpResponse res: " + res.body()));
+            res.close();
 
             if (res.isSuccessful()) {
                 pendingUploads.remove(UUID);
