@@ -157,6 +157,23 @@ public class StatsEquipmentJobsTest extends JobTest {
     }
 
     @Test
+    public void statsSeriesFairwayAccuracyOffersAllRounds() throws Exception {
+        long me = player();
+        for (int d = 10; d < 20; d++) storeRound("2026-01-" + d, 2, UserSession.sessionId);
+        StatsSeriesActivity a = Robolectric.buildActivity(StatsSeriesActivity.class, StatsSeriesActivity.createIntent(RuntimeEnvironment.getApplication(), me, "Alice Hill")).setup().get();
+        waitFor(() -> a.seriesData != null);
+        settle(500);
+        android.view.View tab = find(a, "Fairway accuracy");
+        while (!tab.isClickable()) tab = (android.view.View) tab.getParent();
+        press(tab);
+        settle(500);
+        // the fairway page's buttons: the last 10 and all 10 rounds
+        android.view.View page = find(a, "Avg Fairway Accuracy");
+        while (!(page.getParent() instanceof androidx.viewpager.widget.ViewPager)) page = (android.view.View) page.getParent();
+        assertEquals("All 10 rounds", ((android.widget.TextView) page.findViewById(R.id.btnLastAll)).getText().toString());
+    }
+
+    @Test
     public void profileShowsRoundsFollowersAndCoaching() throws Exception {
         long bob = signup("bob", "Bob", "Stone");
         String bobs = session("bob");
