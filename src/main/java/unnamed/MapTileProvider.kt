@@ -72,6 +72,7 @@ class MapTileProvider(timeoutOfDisk: Long) : TileProvider {
                 // still finish and fill the cache for a later request.
                 tile = future.get(5, TimeUnit.SECONDS)
             } catch (e: InterruptedException) {
+                Thread.currentThread().interrupt()
                 Logger2.error(TAG, "Handled - getTile:" + e, e)
             } catch (e: ExecutionException) {
                 Logger2.error(TAG, "Handled - getTile:" + e, e)
