@@ -1,6 +1,7 @@
 package org.melriria.game.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -341,6 +342,45 @@ public class DevicesSettingsJobsTest extends DeviceScreens {
             pass(500);
         }
         assertEquals(new String(gps.files.get("AMT_1712_093000")), new String(server.streams.values().iterator().next()));
+        unnamed.BluetoothDeviceUtil.setDevice(null);
+    }
+
+    @Test
+    public void theGpsDeviceIsNotPolledWhileTheRoundScreenIsAway() throws Exception {
+        StandInGpsDevice gps = connectedGps();
+        // in play mode with a fix: the round file it writes
+        gps.files.put("AMT_1712_093000", (StandInGpsDevice.sentence("HDR,1,1797500000") + "\r\n").getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        gps.playFile = "AMT_1712_093000";
+        gps.fix = new double[]{44.0500, -123.0200};
+        Object[] got = background(() -> {
+            org.melriria.game.data.model.NearByGolfCourse course = new unnamed.CourseFetcher(11).call();
+            java.util.HashMap<String, Object> p = new java.util.HashMap<>();
+            p.put("course", course);
+            p.put("scorecard", course.scorecard);
+            return new Object[]{course, new unnamed.GetPolygonsTask(p, "test", null).fetchAndSavePolygons()};
+        });
+        BluetoothDevice device = DeviceStandIns.adapter().getRemoteDevice(gps.address);
+        unnamed.BluetoothDeviceUtil.setDevice(device);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaggingActivity.class).putExtra("med_state", ConnectionManager.ConnectionMode.CLASSIC)
+                .putExtra("playGolfRoundID", ((unnamed.RoundMasterResult) got[1]).getRoundMaster().getPlayGolfRoundId())
+                .putExtra("course", (android.os.Parcelable) got[0]).putExtra("selectHoleno", 1)
+                .putExtra("selectedScorecardTeeAttrib", (android.os.Parcelable) new org.melriria.game.data.model.TeesAttribute()).putExtra("device", device);
+        ActivityController<TaggingActivity> screen = Robolectric.buildActivity(TaggingActivity.class, intent).create().start();
+        opened.add(screen);
+        until(() -> unnamed.BluetoothDeviceUtil.getDeviceInfo() != null);
+        pass(1000);
+        screen.resume().visible();
+        until(() -> gps.received.stream().anyMatch(c -> c.startsWith("AMT,FLRCK,AMT_1712_093000")));
+        pass(2000);
+        // the golfer leaves the round screen: its polls stop, and start again when it is back
+        screen.pause();
+        pass(1000);
+        gps.received.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        pass(1000);
+        assertFalse(gps.received.contains("AMT,ROUND,2"));
+        screen.resume();
+        until(() -> gps.received.contains("AMT,ROUND,2"));
         unnamed.BluetoothDeviceUtil.setDevice(null);
     }
 
