@@ -172,7 +172,7 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
          * Holders are used on the main thread, so these formatters are not shared across threads.
          */
         public SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        public java.text.DateFormat displayDateFormat = DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT, java.text.DateFormat.SHORT, Locale.getDefault());
+        public java.text.DateFormat displayDateFormat = DateFormat.getDateInstance(java.text.DateFormat.SHORT, Locale.getDefault());
 
         public final View itemView;
 
@@ -249,7 +249,7 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
                 isoDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date = isoDateFormat.parse(getDate());
                 // Only the short date in the device locale is shown; the time is dropped.
-                String displayDate = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(date);
+                String displayDate = displayDateFormat.format(date);
 
                 dateText.setText(displayDate);
             } catch (Exception e) {

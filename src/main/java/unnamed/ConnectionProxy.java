@@ -276,10 +276,8 @@ public abstract class ConnectionProxy {
       finishListener.onFinish(this);
       finishListener = null;
     }
-    if (null != masterSocket) {
-      masterSocket.close();
-      masterSocket = null;
-    }
+    masterSocket.close();
+    masterSocket = null;
     listeners.clear();
     subscriptions.clear();
   }

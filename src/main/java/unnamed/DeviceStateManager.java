@@ -12,7 +12,6 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
 
 import org.melriria.game.MelriRiaApplication;
 import org.melriria.game.util.ThisCannotBeHappenException;

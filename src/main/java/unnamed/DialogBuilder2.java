@@ -379,10 +379,9 @@ public class DialogBuilder2 {
 					}
 				}
 			};
-			// Applies the current state once before subscribing, so the initial visibility matches
-			// it without waiting for a change.
+			// Applies the current state once now; the observer then follows it while the buttons
+			// are attached.
 			observer.onPropertyChanged(params.buttonState , 0);
-			params.buttonState.addOnPropertyChangedCallback(observer);
 			ObservableInt buttonState = params.buttonState;
 			buttonContainer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 				@Override

@@ -459,10 +459,10 @@ public class OverviewFilterFragment extends BaseFragment2 implements View.OnClic
     }
 
     public void loadIndividualRounds() {
-        // The first value is the number of rounds already held, so each call continues from the
-        // current list size.
         if (roundsLoading) return;
         roundsLoading = true;
+        // The first value is the number of rounds already held, so each call continues from the
+        // current list size.
         Long[] longs = {roundsAdapter.getRoundsSize(), 50L, 1L, userId};
 
         new RoundsLoadAsync(new RoundsLoadListener()).execute(longs);

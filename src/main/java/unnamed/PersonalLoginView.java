@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import java.util.Locale;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 

@@ -414,12 +414,6 @@ public class ValidateShotsAction extends TimedAction {
         validateNextShot();
     }
 
-    public static void skipShot(CoordinateUtil nextShot) {
-        DeviceStateManager.getInstance().removeShot(nextShot, DeviceStateManager.ShotState.NOT_HANDLED);
-
-        Toaster.showMessageProvider(() -> describeSkippedShot(nextShot), 0);
-    }
-
     public static CharSequence describeSkippedShot(CoordinateUtil nextShot) {
         return "No location data was found for shot, skipping the shot " +
                 " tagID = " + nextShot.getTagId() +
