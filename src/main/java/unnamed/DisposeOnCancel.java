@@ -2,9 +2,9 @@ package unnamed;
 
 public final class DisposeOnCancel extends fu {
 
-    public final bx0 handle;
+    public final DisposableHandle handle;
 
-    public DisposeOnCancel(bx0 handle) {
+    public DisposeOnCancel(DisposableHandle handle) {
         this.handle = handle;
     }
 
@@ -13,7 +13,7 @@ public final class DisposeOnCancel extends fu {
      */
     @Override
     public void a(Throwable cause) {
-        handle.e();
+        handle.dispose();
     }
 
 
