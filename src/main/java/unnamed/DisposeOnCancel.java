@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DisposeOnCancel extends fu {
+public final class DisposeOnCancel extends CancellationHandler {
 
     public final DisposableHandle handle;
 
