@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runs dispatcher.dispatch(source, ck4.a) on whichever thread executes it.
+ * Runs dispatcher.dispatch(source, UnitValue.INSTANCE) on whichever thread executes it.
  */
 public final class DispatchRunnable implements Runnable {
    public final Slot source;
@@ -14,6 +14,6 @@ public final class DispatchRunnable implements Runnable {
 
    @Override
    public void run() {
-      this.dispatcher.dispatch(this.source, ck4.a);
+      this.dispatcher.dispatch(this.source, UnitValue.INSTANCE);
    }
 }

@@ -21,7 +21,7 @@ public final class DisposeOnCancel extends CancellationHandler {
     public Object invoke(Object cause) {
         // Casts the argument, so anything but a Throwable or null throws.
         a((Throwable) cause);
-        return ck4.a;
+        return UnitValue.INSTANCE;
     }
 
     @Override

@@ -19,6 +19,6 @@ public final class ResumeOnCancel extends et1 {
     public Object invoke(Object cause) {
         // The argument must be a Throwable or null, or the cast throws.
         B((Throwable) cause);
-        return ck4.a;
+        return UnitValue.INSTANCE;
     }
 }
