@@ -10,20 +10,20 @@ public abstract class ArrayOpsKt extends dc {
      * IndexOutOfBoundsException.
      */
     public static byte[] copyBytesInto(byte[] source, byte[] destination, int destinationOffset, int startIndex, int endIndex) {
-        ds1.f(source, "<this>");
-        ds1.f(destination, "destination");
+        IntrinsicChecks.checkNotNullParameter(source, "<this>");
+        IntrinsicChecks.checkNotNullParameter(destination, "destination");
         System.arraycopy(source, startIndex, destination, destinationOffset, endIndex - startIndex);
         return destination;
     }
 
     public static void fillInts(int[] array, int value, int fromIndex, int toIndex) {
-        ds1.f(array, "<this>");
+        IntrinsicChecks.checkNotNullParameter(array, "<this>");
         Arrays.fill(array, fromIndex, toIndex, value);
     }
 
     public static Object[] copyObjectsInto(Object[] source, Object[] destination, int destinationOffset, int startIndex, int endIndex) {
-        ds1.f(source, "<this>");
-        ds1.f(destination, "destination");
+        IntrinsicChecks.checkNotNullParameter(source, "<this>");
+        IntrinsicChecks.checkNotNullParameter(destination, "destination");
         System.arraycopy(source, startIndex, destination, destinationOffset, endIndex - startIndex);
         return destination;
     }
@@ -50,37 +50,37 @@ public abstract class ArrayOpsKt extends dc {
     }
 
     public static byte[] copyOfRangeBytes(byte[] source, int fromIndex, int toIndex) {
-        ds1.f(source, "<this>");
+        IntrinsicChecks.checkNotNullParameter(source, "<this>");
         cc.a(toIndex, source.length);
         // The returned array is new, with length toIndex - fromIndex.
         byte[] copy = Arrays.copyOfRange(source, fromIndex, toIndex);
-        ds1.e(copy, "copyOfRange(this, fromIndex, toIndex)");
+        IntrinsicChecks.checkNotNullExpressionValue(copy, "copyOfRange(this, fromIndex, toIndex)");
         return copy;
     
     }
 
     public static void fillObjects(Object[] array, Object value, int fromIndex, int toIndex) {
-        ds1.f(array, "<this>");
+        IntrinsicChecks.checkNotNullParameter(array, "<this>");
         Arrays.fill(array, fromIndex, toIndex, value);
     }
 
     public static Object[] copyOfRangeObjects(Object[] source, int fromIndex, int toIndex) {
-        ds1.f(source, "<this>");
+        IntrinsicChecks.checkNotNullParameter(source, "<this>");
         cc.a(toIndex, source.length);
         Object[] copy = Arrays.copyOfRange(source, fromIndex, toIndex);
-        ds1.e(copy, "copyOfRange(this, fromIndex, toIndex)");
+        IntrinsicChecks.checkNotNullExpressionValue(copy, "copyOfRange(this, fromIndex, toIndex)");
         return copy;
     }
 
     public static List asList2(final Object[] array) {
-        ds1.f(array, "<this>");
+        IntrinsicChecks.checkNotNullParameter(array, "<this>");
         List list = gc.a(array);
-        ds1.e(list, "asList(this)");
+        IntrinsicChecks.checkNotNullExpressionValue(list, "asList(this)");
         return list;
     }
 
     public static void sortObjects(Object[] array) {
-        ds1.f(array, "<this>");
+        IntrinsicChecks.checkNotNullParameter(array, "<this>");
         // Arrays of length 0 or 1 are already sorted. Otherwise elements must be mutually
         // Comparable, or ClassCastException is thrown.
         if (array.length > 1) {

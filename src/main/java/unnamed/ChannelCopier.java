@@ -11,8 +11,8 @@ import java.nio.channels.ReadableByteChannel;
 
 public abstract class ChannelCopier {
     public static final void copyChannel(ReadableByteChannel readableByteChannel, FileChannel fileChannel) throws IOException {
-        ds1.f(readableByteChannel, "input");
-        ds1.f(fileChannel, "output");
+        IntrinsicChecks.checkNotNullParameter(readableByteChannel, "input");
+        IntrinsicChecks.checkNotNullParameter(fileChannel, "output");
         try {
             // API 23 and below copy through streams in 4096-byte chunks. Newer versions let the
             // channel transfer the data directly.

@@ -65,7 +65,7 @@ public final class ChannelResultIC {
 
     @Override
     public boolean equals(Object other) {
-      return other instanceof Closed && ds1.a(cause, ((Closed)other).cause);
+      return other instanceof Closed && IntrinsicChecks.areEqual(cause, ((Closed)other).cause);
     }
 
     @Override
@@ -134,7 +134,7 @@ public final class ChannelResultIC {
       return false;
     } else {
       Object otherValue = other instanceof ChannelResultIC ? ((ChannelResultIC) other).getValue() : null;
-      if (!ds1.a(value, otherValue)) {
+      if (!IntrinsicChecks.areEqual(value, otherValue)) {
         return false;
       } else {
         return true;

@@ -12,7 +12,7 @@ public final class nk4 implements Lazy, Serializable {
     private Object _value;
 
     public nk4(Function0 initializer) {
-        ds1.f(initializer, "initializer");
+        IntrinsicChecks.checkNotNullParameter(initializer, "initializer");
         this.initializer = initializer;
         // UNINITIALIZED_VALUE.INSTANCE marks "not computed yet".
         this._value = UNINITIALIZED_VALUE.INSTANCE;
@@ -25,7 +25,7 @@ public final class nk4 implements Lazy, Serializable {
         // cached value.
         if (current == UNINITIALIZED_VALUE.INSTANCE) {
             Function0 init = this.initializer;
-            ds1.c(init);
+            IntrinsicChecks.checkNotNull(init);
             this._value = init.invoke();
             this.initializer = null;
         }
