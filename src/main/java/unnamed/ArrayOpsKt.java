@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Arrays;
 import java.util.List;
 
-public abstract class ArrayOpsKt extends dc {
+public abstract class ArrayOpsKt extends ArrayOpsBase {
     /**
      * Copies endIndex - startIndex elements and returns destination. For example, startIndex 2,
      * endIndex 5 and offset 1 copy source[2..4] into destination[1..3]. Bad ranges throw
@@ -51,7 +51,7 @@ public abstract class ArrayOpsKt extends dc {
 
     public static byte[] copyOfRangeBytes(byte[] source, int fromIndex, int toIndex) {
         IntrinsicChecks.checkNotNullParameter(source, "<this>");
-        cc.a(toIndex, source.length);
+        ArrayRangeChecks.checkToIndex(toIndex, source.length);
         // The returned array is new, with length toIndex - fromIndex.
         byte[] copy = Arrays.copyOfRange(source, fromIndex, toIndex);
         IntrinsicChecks.checkNotNullExpressionValue(copy, "copyOfRange(this, fromIndex, toIndex)");
@@ -66,7 +66,7 @@ public abstract class ArrayOpsKt extends dc {
 
     public static Object[] copyOfRangeObjects(Object[] source, int fromIndex, int toIndex) {
         IntrinsicChecks.checkNotNullParameter(source, "<this>");
-        cc.a(toIndex, source.length);
+        ArrayRangeChecks.checkToIndex(toIndex, source.length);
         Object[] copy = Arrays.copyOfRange(source, fromIndex, toIndex);
         IntrinsicChecks.checkNotNullExpressionValue(copy, "copyOfRange(this, fromIndex, toIndex)");
         return copy;
@@ -74,7 +74,7 @@ public abstract class ArrayOpsKt extends dc {
 
     public static List asList2(final Object[] array) {
         IntrinsicChecks.checkNotNullParameter(array, "<this>");
-        List list = gc.a(array);
+        List list = ArrayViews.asList(array);
         IntrinsicChecks.checkNotNullExpressionValue(list, "asList(this)");
         return list;
     }

@@ -6,12 +6,12 @@ import java.util.List;
 /**
  * Array views.
  */
-public final class gc {
-    private gc() {
+public final class ArrayViews {
+    private ArrayViews() {
     }
 
     /** A fixed-size list backed by the array. */
-    public static List a(Object[] array) {
+    public static List asList(Object[] array) {
         return Arrays.asList(array);
     }
 }

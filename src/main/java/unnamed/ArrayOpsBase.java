@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Base of the array helper classes; it declares nothing of its own.
  */
-public abstract class dc {
+public abstract class ArrayOpsBase {
 }
