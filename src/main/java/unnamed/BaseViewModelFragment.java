@@ -10,7 +10,7 @@ public abstract class BaseViewModelFragment extends BaseActivityFragment impleme
     /**
      * Returns null unless a subclass overrides it.
      */
-    public cf1 createModel(Object key) {
+    public ThrowableCallback createModel(Object key) {
         return null;
     }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Base class for handlers that receive a {@link Throwable}.
  */
 
-public abstract class ThrowableHandler extends BaseActivityFragment implements cf1 {
+public abstract class ThrowableHandler extends BaseActivityFragment implements ThrowableCallback {
 
     /**
      * Handles the error.

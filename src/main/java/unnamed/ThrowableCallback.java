@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Marker interface; it declares nothing.
  */
-public interface cf1 {
+public interface ThrowableCallback {
 }
