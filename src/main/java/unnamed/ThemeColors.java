@@ -72,7 +72,7 @@ public abstract class ThemeColors
         }
         if (typedValue.resourceId != 0)
         {
-            return g80.getColorStateList(context, typedValue.resourceId);
+            return ContextColors.getColorStateList(context, typedValue.resourceId);
         }
         if (typedValue.data != 0)
         {
@@ -89,7 +89,7 @@ public abstract class ThemeColors
         int colorRes = typedValue.resourceId;
         if (colorRes != 0)
         {
-            return g80.getColor(context, colorRes);
+            return ContextColors.getColor(context, colorRes);
         }
         else
         {
@@ -101,7 +101,7 @@ public abstract class ThemeColors
     {
         if (typedValue.resourceId != 0)
         {
-            return g80.getColorStateList(context, typedValue.resourceId);
+            return ContextColors.getColorStateList(context, typedValue.resourceId);
         }
         else
         {

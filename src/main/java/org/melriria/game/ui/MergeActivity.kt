@@ -55,7 +55,7 @@ import unnamed.ShotParser
 import androidx.core.view.ViewCompat
 import unnamed.Toaster
 import unnamed.UserSession
-import unnamed.g80
+import unnamed.ContextColors
 
 class MergeActivity : DataDroidActivity() {
     // widgets
@@ -530,8 +530,8 @@ class MergeActivity : DataDroidActivity() {
         // log tag
         private val logTag = AppUtils.getClassName(MergeActivity::class.java)
 
-        private val fuseGreyColor = g80.getColor(MelriRiaApplication.getInstance(), R.color.fuseGrey)
+        private val fuseGreyColor = ContextColors.getColor(MelriRiaApplication.getInstance(), R.color.fuseGrey)
 
-        private val americanRedColor = g80.getColor(MelriRiaApplication.getInstance(), R.color.american_red)
+        private val americanRedColor = ContextColors.getColor(MelriRiaApplication.getInstance(), R.color.american_red)
     }
 }

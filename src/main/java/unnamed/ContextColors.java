@@ -8,8 +8,8 @@ import androidx.core.content.ContextCompat;
 /**
  * Colors by resource id, through ContextCompat.
  */
-public final class g80 {
-    private g80() {
+public final class ContextColors {
+    private ContextColors() {
     }
 
     public static ColorStateList getColorStateList(Context context, int resId) {
