@@ -26,7 +26,7 @@ public final class NativeLibraryLoader
       return abis;
     }
     String secondaryAbi = Build.CPU_ABI2;
-    if (!mc4.a(secondaryAbi)) {
+    if (!TextChecks.isEmpty(secondaryAbi)) {
       return new String[] { Build.CPU_ABI, secondaryAbi };
     }
     return new String[] { Build.CPU_ABI };

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Text checks.
  */
-public final class mc4 {
-    private mc4() {
+public final class TextChecks {
+    private TextChecks() {
     }
 
     /** True for null or empty text. */
-    public static boolean a(CharSequence text) {
+    public static boolean isEmpty(CharSequence text) {
         return text == null || text.length() == 0;
     }
 }
