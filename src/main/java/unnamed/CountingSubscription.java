@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public abstract class CountingSubscription extends AtomicInteger implements u63 {
+public abstract class CountingSubscription extends AtomicInteger implements QueueSubscription {
 
     private static final long serialVersionUID = -1001730202384742097L;
 

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * A subscription that is also a queue its items can be offered to.
  */
-public interface u63 {
+public interface QueueSubscription {
     boolean offer(Object item);
 }
