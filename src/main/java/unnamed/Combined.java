@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Adds no members of its own; it joins i90 and Describable into one type.
+ * Adds no members of its own; it joins CoroutineScopeMarker and Describable into one type.
  */
-public interface Combined extends i90, Describable {
+public interface Combined extends CoroutineScopeMarker, Describable {
 }

@@ -6,7 +6,7 @@ public abstract class CoroutineUtils {
      * active immediately. Both are started with the given mode.
      */
     public static final ResolverCallback createChannel(
-            i90 receiver,
+            CoroutineScopeMarker receiver,
             b90 coroutineContext,
             CoroutineStartMode start,
             qf1 handler
@@ -27,7 +27,7 @@ public abstract class CoroutineUtils {
      * 3 replaces both. The last argument is ignored.
      */
     public static ResolverCallback createChannel(
-            i90 scope,
+            CoroutineScopeMarker scope,
             b90 context,
             CoroutineStartMode mode,
             qf1 block,
@@ -44,7 +44,7 @@ public abstract class CoroutineUtils {
     }
 
     public static final ConfigSource createBroadcast(
-            i90 receiver,
+            CoroutineScopeMarker receiver,
             b90 coroutineContext,
             CoroutineStartMode start,
             qf1 block
@@ -64,7 +64,7 @@ public abstract class CoroutineUtils {
      * Same mask rules as createChannel: bit 1 sets the context, bit 2 sets the mode.
      */
     public static ConfigSource createBroadcast(
-            i90 scope,
+            CoroutineScopeMarker scope,
             b90 context,
             CoroutineStartMode mode,
             qf1 block,

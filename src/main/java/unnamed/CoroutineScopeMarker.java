@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Marker interface; it declares nothing.
  */
-public interface i90 {
+public interface CoroutineScopeMarker {
 }
