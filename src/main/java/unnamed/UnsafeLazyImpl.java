@@ -7,11 +7,11 @@ import kotlin.jvm.functions.Function0;
 
 import java.io.Serializable;
 
-public final class nk4 implements Lazy, Serializable {
+public final class UnsafeLazyImpl implements Lazy, Serializable {
     private Function0 initializer;
     private Object _value;
 
-    public nk4(Function0 initializer) {
+    public UnsafeLazyImpl(Function0 initializer) {
         IntrinsicChecks.checkNotNullParameter(initializer, "initializer");
         this.initializer = initializer;
         // UNINITIALIZED_VALUE.INSTANCE marks "not computed yet".
