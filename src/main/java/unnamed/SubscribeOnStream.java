@@ -12,10 +12,10 @@ import java.util.concurrent.atomic.AtomicReference;
  * Subscribes to the source on the scheduler. Events pass to the downstream unchanged, on whatever
  * thread the source emits them.
  */
-public final class bq2 extends SourcedEventStream {
+public final class SubscribeOnStream extends SourcedEventStream {
     public final Scheduler scheduler;
 
-    public bq2(ObservableSource source, Scheduler scheduler) {
+    public SubscribeOnStream(ObservableSource source, Scheduler scheduler) {
         super(source);
         this.scheduler = scheduler;
     }
