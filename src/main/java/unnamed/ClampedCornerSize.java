@@ -4,10 +4,10 @@ import android.graphics.RectF;
 
 import java.util.Arrays;
 
-public final class sx implements RectMapper {
+public final class ClampedCornerSize implements RectMapper {
   public final float radius;
 
-  public sx(float radius) {
+  public ClampedCornerSize(float radius) {
     this.radius = radius;
   }
 
@@ -17,10 +17,10 @@ public final class sx implements RectMapper {
   public boolean equals(Object o) {
     if (this == o) {
       return true;
-    } else if (!(o instanceof sx)) {
+    } else if (!(o instanceof ClampedCornerSize)) {
       return false;
     } else {
-      sx that = (sx)o;
+      ClampedCornerSize that = (ClampedCornerSize)o;
       return this.radius == that.radius;
     }
   }
@@ -30,8 +30,8 @@ public final class sx implements RectMapper {
     return Arrays.hashCode(values);
   }
 
-  public static sx create(FixedCornerSize cornerSize) {
-    return new sx(cornerSize.getSize());
+  public static ClampedCornerSize create(FixedCornerSize cornerSize) {
+    return new ClampedCornerSize(cornerSize.getSize());
   }
 
   /**
