@@ -10,15 +10,15 @@ import com.google.zxing.common.BitArray;
 import java.util.EnumMap;
 import java.util.Map;
 
-public final class nj4 {
+public final class UpcEanExtension2Reader {
 
-	 public final int[] a = new int[4];
-	  public final StringBuilder b = new StringBuilder();
+	 public final int[] decodeMiddleCounters = new int[4];
+	  public final StringBuilder decodeRowStringBuffer = new StringBuilder();
 
 	  /**
 	   * Metadata is produced only for an exactly two-character result.
 	   */
-	  public static Map<ResultMetadataType,Object> c(String s) {
+	  public static Map<ResultMetadataType,Object> parseExtensionString(String s) {
 	    if (s.length() != 2) {
 	      return null;
 	    }
@@ -27,8 +27,8 @@ public final class nj4 {
 	    return results;
 	  }
 
-	  public final int a(BitArray row, int[] startRange, StringBuilder result) throws NotFoundException {
-	    int[] counters = this.a;
+	  public final int decodeMiddle(BitArray row, int[] startRange, StringBuilder result) throws NotFoundException {
+	    int[] counters = this.decodeMiddleCounters;
 	    counters[0] = 0;
 	    counters[1] = 0;
 	    counters[2] = 0;
@@ -69,13 +69,13 @@ public final class nj4 {
 	    return rowOffset;
 	  }
 
-	  public Result b(int rowNumber, BitArray row, int[] extensionStartRange) throws NotFoundException {
-	    StringBuilder result = b;
+	  public Result decodeRow(int rowNumber, BitArray row, int[] extensionStartRange) throws NotFoundException {
+	    StringBuilder result = decodeRowStringBuffer;
 	    result.setLength(0);
-	    int end = a(row, extensionStartRange, result);
+	    int end = decodeMiddle(row, extensionStartRange, result);
 
 	    String resultString = result.toString();
-	    Map<ResultMetadataType,Object> extensionData = c(resultString);
+	    Map<ResultMetadataType,Object> extensionData = parseExtensionString(resultString);
 
 	    // The points are the midpoint of the start range and the end offset, both on this row.
 	    ResultPoint[] points = new ResultPoint[] {
