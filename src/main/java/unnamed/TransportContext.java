@@ -5,7 +5,7 @@ import android.util.Base64;
 public abstract class TransportContext {
     /** Creates a builder preset to Priority.DEFAULT. */
     public static TransportContext.a a() {
-        return new qg.b().d(Priority.DEFAULT);
+        return new AutoValue_TransportContext.Builder().d(Priority.DEFAULT);
     }
 
     public abstract String b();

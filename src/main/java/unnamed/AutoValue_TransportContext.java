@@ -3,14 +3,14 @@ package unnamed;
 import java.util.Arrays;
 
 /**
- * Value implementation of TransportContext, and its builder b.
+ * Value implementation of TransportContext, and its builder.
  */
-final class qg extends TransportContext {
+final class AutoValue_TransportContext extends TransportContext {
     private final String backendName;
     private final byte[] extras;
     private final Priority priority;
 
-    qg(String backendName, byte[] extras, Priority priority) {
+    AutoValue_TransportContext(String backendName, byte[] extras, Priority priority) {
         this.backendName = backendName;
         this.extras = extras;
         this.priority = priority;
@@ -48,7 +48,7 @@ final class qg extends TransportContext {
         return ((backendName.hashCode() * 1000003) ^ Arrays.hashCode(extras)) * 1000003 ^ priority.hashCode();
     }
 
-    static final class b extends TransportContext.a {
+    static final class Builder extends TransportContext.a {
         private String backendName;
         private byte[] extras;
         private Priority priority;
@@ -83,7 +83,7 @@ final class qg extends TransportContext {
                 throw new IllegalStateException("Missing required properties:"
                         + (backendName == null ? " backendName" : "") + (priority == null ? " priority" : ""));
             }
-            return new qg(backendName, extras, priority);
+            return new AutoValue_TransportContext(backendName, extras, priority);
         }
     }
 }
