@@ -9,20 +9,20 @@ import org.msgpack.core.buffer.MessageBuffer;
 
 /**
  * Msgpack timestamp extension value of type -1 wrapping an Instant. The encoded bytes are cached
- * in e on the first getData call.
+ * in data on the first getData call.
  */
-public class op1 extends p0 implements yo1, kp1 {
+public class TimestampValue extends p0 implements yo1, kp1 {
 
-    public final Instant a;
-    public byte[] e;
+    public final Instant instant;
+    public byte[] data;
 
-    public op1(Instant a) {
-        this.a = a;
+    public TimestampValue(Instant instant) {
+        this.instant = instant;
     }
 
     @Override
     public Instant o() {
-        return a;
+        return instant;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class op1 extends p0 implements yo1, kp1 {
 
     @Override
     public byte[] getData() {
-        if (e == null) {
+        if (data == null) {
             final long sec = N();
             final int nsec = O();
             // Picks the smallest msgpack timestamp form. 32-bit is used when nanoseconds are zero
@@ -45,13 +45,13 @@ public class op1 extends p0 implements yo1, kp1 {
                     byte[] tmp = new byte[4];
                     MessageBuffer m = MessageBuffer.wrap(tmp);
                     m.putInt(0, (int) data64);
-                    e = tmp;
+                    data = tmp;
                 } else {
                     // timestamp 64
                     byte[] tmp = new byte[8];
                     MessageBuffer m = MessageBuffer.wrap(tmp);
                     m.putLong(0, data64);
-                    e = tmp;
+                    data = tmp;
                 }
             } else {
                 // timestamp 96
@@ -59,18 +59,18 @@ public class op1 extends p0 implements yo1, kp1 {
                 MessageBuffer m = MessageBuffer.wrap(tmp);
                 m.putInt(0, nsec);
                 m.putLong(4, sec);
-                e = tmp;
+                data = tmp;
             }
         }
-        return e;
+        return data;
     }
 
     public long N() {
-        return a.getEpochSecond();
+        return instant.getEpochSecond();
     }
 
     public int O() {
-        return a.getNano();
+        return instant.getNano();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class op1 extends p0 implements yo1, kp1 {
         if(!other.n()) return false;
         a71 otherD = other.v();
         if (otherD instanceof yd4) {
-            return a.equals(((yd4) otherD).o());
+            return instant.equals(((yd4) otherD).o());
         }
         // Any other value is equal only if its type is -1 and its encoded bytes match.
         return -1 == otherD.getType() && Arrays.equals(getData(), otherD.getData());
@@ -101,12 +101,12 @@ public class op1 extends p0 implements yo1, kp1 {
 
     @Override
     public int hashCode() {
-        return a.hashCode();
+        return instant.hashCode();
     }
 
     @Override
     public void c(MessagePacker packer) throws IOException {
-        packer.packTimestamp(a);
+        packer.packTimestamp(instant);
     }
 
     @Override
