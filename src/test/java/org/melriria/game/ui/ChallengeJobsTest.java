@@ -62,7 +62,7 @@ import unnamed.PressSide;
 import unnamed.ShotListMap;
 import unnamed.UserSession;
 
-/** The challenge jobs (issue 10): the list, creating and joining, details, leaderboards, Nassau. */
+/** The challenge jobs: the list, creating and joining, details, leaderboards, Nassau. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeJobsTest extends JobTest {
     @Test

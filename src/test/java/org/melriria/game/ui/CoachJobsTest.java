@@ -35,7 +35,7 @@ import java.util.List;
 import unnamed.TaskState;
 import unnamed.UserSession;
 
-/** The coaching jobs (issue 9): coach mode, coaches and students, coach notes and their messages. */
+/** The coaching jobs: coach mode, coaches and students, coach notes and their messages. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachJobsTest extends JobTest {
     @Test

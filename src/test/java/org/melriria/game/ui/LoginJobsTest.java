@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start, sign-up, login and log-out jobs (issue 6), from the launcher against the backend stand-in. */
+/** The start, sign-up, login and log-out jobs, from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends JobTest {
     private Application app;

@@ -55,7 +55,7 @@ import unnamed.RoundMasterResult;
 import unnamed.UserEquipmentFetcher;
 import unnamed.UserSession;
 
-/** Round set-up with others (issue 7): players invited, stroke, match or Nassau play, teams picked, and the round started. */
+/** Round set-up with others: players invited, stroke, match or Nassau play, teams picked, and the round started. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaySetUpJobsTest extends JobTest {
     long bob, carol;

@@ -51,7 +51,7 @@ import java.util.List;
 
 import unnamed.UserSession;
 
-/** The social jobs (issue 9): the feed, finding and following people, the notifications list. */
+/** The social jobs: the feed, finding and following people, the notifications list. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest extends JobTest {
     @Test
