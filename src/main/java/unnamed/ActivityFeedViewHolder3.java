@@ -13,7 +13,7 @@ import org.melriria.game.R;
 import org.melriria.game.data.model.ActivityFeed;
 import org.melriria.game.data.model.ActivityResponse;
 
-public class ActivityFeedViewHolder3 extends FeedViewHolder2 {
+public class ActivityFeedViewHolder3 extends BaseFeedViewHolder {
 
     public static final String TAG = AppUtils.makeLogTag(ActivityFeedViewHolder3.class);
 

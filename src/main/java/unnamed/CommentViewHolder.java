@@ -23,7 +23,7 @@ import org.melriria.game.views.DeleteLayout;
 /**
  * Feed row for one comment, with delete support, a relative date and a report menu.
  */
-public class CommentViewHolder extends FeedViewHolder2 implements PopupMenu.OnMenuItemClickListener {
+public class CommentViewHolder extends BaseFeedViewHolder implements PopupMenu.OnMenuItemClickListener {
     public static final String LOG_TAG = AppUtils.getClassName(CommentViewHolder.class);
 
     public final TextView commentText;

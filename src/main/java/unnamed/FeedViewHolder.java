@@ -27,7 +27,7 @@ import org.melriria.game.data.model.User;
  * View holder for one activity feed card. It fills the round header, the time-ago summary and the
  * like/comment footer, and handles taps on them.
  */
-public class FeedViewHolder extends FeedViewHolder2
+public class FeedViewHolder extends BaseFeedViewHolder
         implements PopupMenu.OnMenuItemClickListener {
 
     public static final String TAG = AppUtils.makeLogTag(FeedViewHolder.class);

@@ -37,11 +37,11 @@ import org.melriria.game.views.DeleteLayout;
 /**
  * A {@link RecyclerView.ViewHolder} for holding a particular {@link ActivityFeed}.
  */
-public abstract class FeedViewHolder2 extends RecyclerView.ViewHolder implements RoundHeaderHolder,
+public abstract class BaseFeedViewHolder extends RecyclerView.ViewHolder implements RoundHeaderHolder,
         CommentDeleteListener, ActivityHeaderHolder,
         View.OnClickListener {
 
-    public static final String TAG = AppUtils.getClassName(FeedViewHolder2.class);
+    public static final String TAG = AppUtils.getClassName(BaseFeedViewHolder.class);
 
     /**
      * Shared loader instance; every holder posts its avatar requests to the same loader.
@@ -75,7 +75,7 @@ public abstract class FeedViewHolder2 extends RecyclerView.ViewHolder implements
      *
      * @param view The inflated layout.
      */
-    public FeedViewHolder2(final View view) {
+    public BaseFeedViewHolder(final View view) {
         super(view);
         context = view.getContext();
 
