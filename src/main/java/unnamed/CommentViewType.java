@@ -67,7 +67,7 @@ public enum CommentViewType {
             case TYPE_1_B:
                 return new AchievementFeedHolder(view);
             case TYPE_CHALLENGE:
-                return new ActivityFeedViewHolder3(view);
+                return new ChallengeFeedViewHolder(view);
             case TYPE_CHALLENGE_COMMENT:
                 return new ActivityFeedViewHolder2(view);
             case TYPE_COMMENT:

@@ -13,13 +13,13 @@ import org.melriria.game.R;
 import org.melriria.game.data.model.ActivityFeed;
 import org.melriria.game.data.model.ActivityResponse;
 
-public class ActivityFeedViewHolder3 extends BaseFeedViewHolder {
+public class ChallengeFeedViewHolder extends BaseFeedViewHolder {
 
-    public static final String TAG = AppUtils.makeLogTag(ActivityFeedViewHolder3.class);
+    public static final String TAG = AppUtils.makeLogTag(ChallengeFeedViewHolder.class);
 
     public TextView summaryView;
 
-    public ActivityFeedViewHolder3(View itemView) {
+    public ChallengeFeedViewHolder(View itemView) {
         super(itemView);
 
         summaryView = itemView.findViewById(R.id.txt_feed_summary);
