@@ -69,7 +69,7 @@ public enum CommentViewType {
             case TYPE_CHALLENGE:
                 return new ChallengeFeedViewHolder(view);
             case TYPE_CHALLENGE_COMMENT:
-                return new ActivityFeedViewHolder2(view);
+                return new ChallengeCommentViewHolder(view);
             case TYPE_COMMENT:
                 return new CommentViewHolder(view);
             case TYPE_UNKNOWN:

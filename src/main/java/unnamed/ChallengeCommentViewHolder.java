@@ -18,11 +18,11 @@ import org.melriria.game.data.model.User;
  * Feed row that shows the author's full name in bold black, the time since the post, a body text
  * and the like and comment counts.
  */
-public class ActivityFeedViewHolder2 extends FeedViewHolder {
-    public static final String TAG = AppUtils.getClassName(ActivityFeedViewHolder2.class);
+public class ChallengeCommentViewHolder extends FeedViewHolder {
+    public static final String TAG = AppUtils.getClassName(ChallengeCommentViewHolder.class);
 
     public final TextView bodyText;
-    public ActivityFeedViewHolder2(View itemView) {
+    public ChallengeCommentViewHolder(View itemView) {
         super(itemView);
 
         // Overrides the display name of the FeedViewHolder.
