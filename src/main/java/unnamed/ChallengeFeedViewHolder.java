@@ -26,8 +26,8 @@ public class ChallengeFeedViewHolder extends BaseFeedViewHolder {
     }
 
     @Override
-    public void bind(ActivityResponse outcome, int position) {
-        super.bind(outcome, position);
+    public void bind(ActivityResponse response, int position) {
+        super.bind(response, position);
 
         String feedStr = "";
         ActivityFeed afeed = feed;
