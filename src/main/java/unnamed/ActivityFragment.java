@@ -15,7 +15,7 @@ import org.melriria.game.ui.ChallengeActivity;
 /**
  * The activity tab of a challenge: a message written here is posted to the challenge's feed.
  */
-public class ActivityFragment extends BaseFragment2 implements ChallengeActivity.TabFragment {
+public class ActivityFragment extends TrackedScreenFragment implements ChallengeActivity.TabFragment {
     public static final String TAG = AppUtils.getClassName(ActivityFragment.class);
 
     public Challenge challenge;

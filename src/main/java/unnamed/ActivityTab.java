@@ -20,7 +20,7 @@ import org.melriria.game.data.model.ActivityResponse;
  * Pages load as the list reaches its end; the hosting activity, when it listens, hears whether
  * the data came.
  */
-public class ActivityTab extends BaseFragment2 implements DataCallback, FilterToggleable {
+public class ActivityTab extends TrackedScreenFragment implements DataCallback, FilterToggleable {
     public static final String TAG = AppUtils.getClassName(ActivityTab.class);
     public static final String TAB_KEY = "tab";
     public static final String DASHBOARD_TAG = "dashboard";

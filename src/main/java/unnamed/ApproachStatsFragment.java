@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /*
  * Approach tab inflation class
  */
-public class ApproachStatsFragment extends BaseFragment2 implements TabHostFragment.TabContentListener,
+public class ApproachStatsFragment extends TrackedScreenFragment implements TabHostFragment.TabContentListener,
 		StatsRefresher.RefreshListener {
 
 	/**

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Shows challenges in one of two modes, chosen by the "type" argument. 0 loads lists by request
  * method and privacy type. 1 loads a fixed set of challenge ids.
  */
-public class ChallengesFragment extends BaseFragment2
+public class ChallengesFragment extends TrackedScreenFragment
 {
 
     public final static String TAG = AppUtils.getClassName(ChallengesFragment.class);

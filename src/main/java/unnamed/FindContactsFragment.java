@@ -21,7 +21,7 @@ import org.melriria.game.ui.FindInviteActivity;
 /**
  * Filters the loaded users and contacts by a query and shows the matches in one list.
  */
-public class FindContactsFragment extends BaseFragment2 implements FindInviteActivity.SearchableFragment {
+public class FindContactsFragment extends TrackedScreenFragment implements FindInviteActivity.SearchableFragment {
 	public ListView listView;
 	public static final String TAG = AppUtils.getClassName(FindContactsFragment.class);
 	public static FindContactsFragment newInstance(Bundle params) {

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /*
  * Fragment to find users and pick users to invite
  */
-public class FindInviteFragment extends BaseFragment2 implements
+public class FindInviteFragment extends TrackedScreenFragment implements
 		View.OnClickListener, FindInviteActivity.SearchableFragment {
 
 	public final static String TAG49 = AppUtils.getClassName(FindInviteFragment.class);

@@ -65,7 +65,7 @@ import org.melriria.game.views.FontTextView;
 import org.melriria.game.views.GameHistoryCustomBarChart;
 import org.melriria.game.views.SyncRoundView;
 
-public class GameHistoryFragment extends BaseFragment2 implements Serializable {
+public class GameHistoryFragment extends TrackedScreenFragment implements Serializable {
     private static final long serialVersionUID = 1L;
     public static final String LOG_TAG = AppUtils.getClassName(GameHistoryFragment.class);
     private final CoroutineDispatcher THREAD_POOL = BackgroundTask.wrap(Executors.newCachedThreadPool());

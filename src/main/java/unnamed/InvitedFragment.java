@@ -28,7 +28,7 @@ import org.melriria.game.views.CircularImageView;
  * Overlay that invites the user to a challenge. The result goes to the ResponseListener only after
  * the exit animation ends.
  */
-public class InvitedFragment extends BaseFragment2 implements View.OnClickListener {
+public class InvitedFragment extends TrackedScreenFragment implements View.OnClickListener {
     public static final String TAG = AppUtils.getClassName(InvitedFragment.class);
     /**
      * Runs accept tasks one at a time, off the calling thread.

@@ -33,7 +33,7 @@ import org.melriria.game.views.UniversalImageView;
  * Leaderboard panel that slides up over a dimmed background. Column and row sizes come from the
  * display width in onCreate, so onCreate must run with an activity before the view is built.
  */
-public class LeaderboardFragment extends BaseFragment2 implements ChallengeActivity.TabFragment, View.OnClickListener {
+public class LeaderboardFragment extends TrackedScreenFragment implements ChallengeActivity.TabFragment, View.OnClickListener {
 
    public static final String TAG = AppUtils.getClassName(LeaderboardFragment.class);
 

@@ -48,7 +48,7 @@ public class MainTabsController implements TabLayout.OnTabSelectedListener {
     public final AppCompatActivity activity;
     public final AppBarLayout appBarLayout;
     public final ActionBar actionBar;
-    public BaseFragment2 currentFragment;
+    public TrackedScreenFragment currentFragment;
     public TabLayout.Tab selectedTab;
     /**
      * Set before the activity is asked to select position 2 again, so the one callback that switch
@@ -184,9 +184,9 @@ public class MainTabsController implements TabLayout.OnTabSelectedListener {
             }
             if (tabTag.equals(tag)) {
                 ft.show(fragment);
-                // Every fragment put here must be a BaseFragment2 and a FilterToggleable, or these
+                // Every fragment put here must be a TrackedScreenFragment and a FilterToggleable, or these
                 // casts fail.
-                currentFragment = (BaseFragment2) fragment;
+                currentFragment = (TrackedScreenFragment) fragment;
                 ((FilterToggleable) fragment).toggleFilter();
             } else {
                 ft.hide(fragment);
@@ -205,7 +205,7 @@ public class MainTabsController implements TabLayout.OnTabSelectedListener {
     /**
      * Any tag not matched below, including unknown ones, yields a ProfileFragment.
      */
-    public final BaseFragment2 createFragment(String tag) {
+    public final TrackedScreenFragment createFragment(String tag) {
         new StringBuilder().append("newInstanceOfFragment() called with: tag = [").append(tag).append("]");
         if (ActivityTab.DASHBOARD_TAG.equals(tag)) {
             Bundle b = new Bundle();

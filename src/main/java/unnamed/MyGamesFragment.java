@@ -50,7 +50,7 @@ import org.melriria.game.views.PinnedSectionListView;
 import org.melriria.game.views.SlidingUpPanelLayout;
 import org.json.JSONObject;
 
-public class MyGamesFragment extends BaseFragment2 implements Serializable, FilterToggleable {
+public class MyGamesFragment extends TrackedScreenFragment implements Serializable, FilterToggleable {
     private static final long serialVersionUID = -7320835936161333681L;
     private final int REQUEST_UNSIGNED = 2;
     public static final String TAG = AppUtils.getClassName(MyGamesFragment.class);

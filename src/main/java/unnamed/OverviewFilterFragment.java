@@ -41,7 +41,7 @@ import org.melriria.game.data.model.OverviewFilter.Filter;
 import org.melriria.game.data.model.ResultSetInfo;
 import org.melriria.game.views.FontTextView;
 
-public class OverviewFilterFragment extends BaseFragment2 implements View.OnClickListener, OnRangeSelectedListener, OnDateSelectedListener {
+public class OverviewFilterFragment extends TrackedScreenFragment implements View.OnClickListener, OnRangeSelectedListener, OnDateSelectedListener {
 
     public View roundsContainer, rangeContainer, benchmarkContainer;
     public ImageView roundsArrow, rangeArrow, benchmarkArrow;

@@ -61,7 +61,7 @@ import org.melriria.game.views.StudentOverView;
  * Shows one user's golf overview. With a MainActivity host it shows the viewer's own data; with
  * any other host it shows another user's data, with the profile header loaded separately.
  */
-public class OverviewFragment extends BaseFragment2 implements FilterToggleable, View.OnClickListener, View.OnTouchListener {
+public class OverviewFragment extends TrackedScreenFragment implements FilterToggleable, View.OnClickListener, View.OnTouchListener {
 
     public static final String TAG = AppUtils.getClassName(OverviewFragment.class);
     private ViewPager viewPager;

@@ -94,7 +94,7 @@ import org.melriria.game.ui.remy.settings.DeviceSettingsActivity;
 import org.melriria.game.views.FontTextView;
 import org.melriria.game.views.MySwipeRefreshLayout;
 
-public class PlayGolfFragment extends BaseFragment2 implements FilterToggleable, SwipeRefreshLayout.OnRefreshListener {
+public class PlayGolfFragment extends TrackedScreenFragment implements FilterToggleable, SwipeRefreshLayout.OnRefreshListener {
     public static final String TAG = AppUtils.getClassName(PlayGolfFragment.class);
 
     /**

@@ -56,7 +56,7 @@ import org.melriria.game.ui.StudentsListActivity;
 import org.melriria.game.ui.WebActivity;
 import org.melriria.game.views.FontTextView;
 
-public class ProfileFragment extends BaseFragment2 implements FilterToggleable {
+public class ProfileFragment extends TrackedScreenFragment implements FilterToggleable {
 
     public static final String LOG_TAG = AppUtils.getClassName(ProfileFragment.class);
 

@@ -46,7 +46,7 @@ import org.melriria.game.views.GameHistoryCustomBarChart;
  * Fragment that holds all the views for the round menu
  */
 
-public class RoundMenuFragment extends BaseFragment2 implements View.OnClickListener {
+public class RoundMenuFragment extends TrackedScreenFragment implements View.OnClickListener {
 
     public static final   String    TAG43       = AppUtils.getClassName(RoundMenuFragment.class);
     public                long      score       = 0;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * the parent's items container. The parent must be a TabHostFragment, because it is cast without a
  * check.
  */
-public class ScoringFragment extends BaseFragment2 implements StatsRefresher.RefreshListener, TabHostFragment.TabContentListener {
+public class ScoringFragment extends TrackedScreenFragment implements StatsRefresher.RefreshListener, TabHostFragment.TabContentListener {
     public static final String TAG = AppUtils.getClassName(ScoringFragment.class);
     public long userId;
     public PieGraph pieGraph = null;

@@ -26,7 +26,7 @@ import org.melriria.game.views.LineChartView;
  * Shows one statistics category as a line chart with average, best and last-10 figures. option
  * picks the category, and the Last 10 / All buttons switch the chart between the two series.
  */
-public class StatsChartFragment extends BaseFragment2 {
+public class StatsChartFragment extends TrackedScreenFragment {
     public static final String TAG = AppUtils.getClassName(StatsChartFragment.class);
     
     public FontTextView averageValueView;

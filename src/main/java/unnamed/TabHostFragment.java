@@ -23,7 +23,7 @@ import org.melriria.game.R;
  * approach misses. Each tab's fragment registers as the tab's listener; the statistics are
  * loaded once and handed to all, and the selected tab fills the shared items list below.
  */
-public class TabHostFragment extends BaseFragment2 {
+public class TabHostFragment extends TrackedScreenFragment {
     public static final String TAG = AppUtils.getClassName(TabHostFragment.class);
 
     public enum TabType {

@@ -38,7 +38,7 @@ import org.melriria.game.R
 import org.melriria.game.views.PaginationIndicatorView
 
 import unnamed.Analytics
-import unnamed.BaseFragment2
+import unnamed.TrackedScreenFragment
 import unnamed.BillingService
 import unnamed.FeatureFlags
 import unnamed.AppUtils.makeLogTag
@@ -100,7 +100,7 @@ class CaddieOnBoardingActivity : DataDroidActivity() {
 		overridePendingTransition(R.anim.activity_dummy, R.anim.activity_slide_out_down)
 	}
 
-	class CaddieOnBoardingFragment : BaseFragment2(), View.OnClickListener, ViewPager.OnPageChangeListener {
+	class CaddieOnBoardingFragment : TrackedScreenFragment(), View.OnClickListener, ViewPager.OnPageChangeListener {
 
 		private var monthlySku: SkuDetails? = null
 		private var yearlySku: SkuDetails? = null

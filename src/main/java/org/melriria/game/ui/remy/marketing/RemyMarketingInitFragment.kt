@@ -22,14 +22,14 @@ import org.melriria.game.views.FontTextView
 
 import unnamed.Analytics
 import unnamed.AppUtils
-import unnamed.BaseFragment2
+import unnamed.TrackedScreenFragment
 import unnamed.BitmapUtils
 import androidx.core.content.res.ResourcesCompat
 import unnamed.Logger4
 import unnamed.TextRenderer
 import unnamed.UnitUtils
 
-class RemyMarketingInitFragment : BaseFragment2() {
+class RemyMarketingInitFragment : TrackedScreenFragment() {
 
 	private lateinit var marketing: MarketingCampaign
 

@@ -15,14 +15,14 @@ import org.melriria.game.views.PaginationIndicatorView;
 import org.melriria.game.views.PaginationView;
 
 import unnamed.AppUtils;
-import unnamed.BaseFragment2;
+import unnamed.TrackedScreenFragment;
 
 /**
  * Shows three swipeable marketing pages with a page indicator and a bottom bar. The campaign is
  * read from the "marketing" argument.
  */
 public final class RemyMarketingScreensFragment
-        extends BaseFragment2 {
+        extends TrackedScreenFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -15,8 +15,8 @@ import org.melriria.game.MelriRiaApplication;
 /**
  * Use for all fragments that need to play nice with a Volley queue
  */
-public abstract class BaseFragment2 extends Fragment {
-    public static final String TAG = AppUtils.makeLogTag(BaseFragment2.class);
+public abstract class TrackedScreenFragment extends Fragment {
+    public static final String TAG = AppUtils.makeLogTag(TrackedScreenFragment.class);
 
     /**
      * Override in order to specify the screen name used for tracking and as the request tag.
