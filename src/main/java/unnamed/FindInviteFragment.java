@@ -199,7 +199,7 @@ public class FindInviteFragment extends TrackedScreenFragment implements
         public void onPreExecute() {
             super.onPreExecute();
 
-            runOnUiThread2(this::showLoading);
+            runOnUiThread(this::showLoading);
         }
 
         private void showLoading() {

@@ -1041,7 +1041,7 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
 
         @Override
         public void onFailure(String error) {
-            runOnUiThread2(() -> showError(error));
+            runOnUiThread(() -> showError(error));
         }
 
         private void showError(String error) {
@@ -1215,7 +1215,7 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
                 locationHelper.start();
             }
 
-            runOnUiThread2(() -> showRoundCard());
+            runOnUiThread(() -> showRoundCard());
         } else {
             showDialog("Please wait loading data", MessageType.ERROR);
         }
@@ -1684,7 +1684,7 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
     }
 
     public final void hideLoadingIndicatorDelayed() {
-        runOnUiThread2(() -> hideStartProgress());
+        runOnUiThread(() -> hideStartProgress());
     }
 
     public final boolean isRoundBlocked() {

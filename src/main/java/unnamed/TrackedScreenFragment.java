@@ -33,7 +33,7 @@ public abstract class TrackedScreenFragment extends Fragment {
      * When the fragment has no activity, the action is dropped and false is returned. True only
      * means the action was handed to the activity.
      */
-    public boolean runOnUiThread2(Runnable action) {
+    public boolean runOnUiThread(Runnable action) {
         Activity activity = getActivity();
 
         if (activity == null) {
@@ -72,7 +72,7 @@ public abstract class TrackedScreenFragment extends Fragment {
             throw new IllegalArgumentException("ScrollView can host only one direct child");
         }
 
-        runOnUiThread2(() -> showDialogInternal(layout, message, errorInfo));
+        runOnUiThread(() -> showDialogInternal(layout, message, errorInfo));
     }
 
     private void showDialogInternal(final ViewGroup layout, final String message, final ErrorInfo errorInfo) {
