@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.melriria.game.R;
 
-public abstract class ClubSelectFragment<SCREEN, NAVIGATOR extends DialogView> extends BaseFragment3<SCREEN, NAVIGATOR> {
+public abstract class ClubSelectFragment<SCREEN, NAVIGATOR extends DialogView> extends WizardStepFragment<SCREEN, NAVIGATOR> {
 
     public class ClubPagerAdapter extends PagerAdapter {
 

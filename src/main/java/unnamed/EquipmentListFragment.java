@@ -18,7 +18,7 @@ import org.melriria.game.data.model.EquipmentType;
  * are kept in the arguments bundle across onStop.
  */
 public abstract class EquipmentListFragment<SCREEN, NAVIGATOR extends DialogView>
-        extends BaseFragment3<SCREEN, NAVIGATOR> {
+        extends WizardStepFragment<SCREEN, NAVIGATOR> {
 
     public ClubSetupListBinding binding;
     public androidx.databinding.ObservableList.OnListChangedCallback listener;

@@ -12,7 +12,7 @@ import org.melriria.game.ui.base.BaseActivity;
  * those of the host activity (a BaseActivity); the page builds its view in
  * onCreateView(inflater, container) and gives the title bar its title.
  */
-public abstract class BaseFragment3<SCREEN, NAVIGATOR extends DialogView> extends BaseFragment<NAVIGATOR, BaseScreen>
+public abstract class WizardStepFragment<SCREEN, NAVIGATOR extends DialogView> extends BaseFragment<NAVIGATOR, BaseScreen>
         implements LiveView {
 
     @Override
