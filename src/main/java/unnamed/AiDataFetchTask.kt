@@ -12,7 +12,7 @@ import org.msgpack.value.MapValue
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeoutException
 
-class AiDataFetchTask constructor(listener: DataCallback, tag: String) : BaseTask2<Any?, Any?>(listener, tag) {
+class AiDataFetchTask constructor(listener: DataCallback, tag: String) : CallbackTask<Any?, Any?>(listener, tag) {
 
     override fun doInBackground(os: Array<out Any?>): Any? {
         return fetchAiData(*os as Array<out ScorecardAPI?>)

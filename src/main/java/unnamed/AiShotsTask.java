@@ -15,7 +15,7 @@ import org.melriria.game.data.room.GygDatabase;
  * where the player stands, and turns it into one trajectory a shot, ending at the first target on
  * a green. With no plans stored for the hole the result is null, which turns AI mode off.
  */
-public class AiShotsTask extends BaseTask2<Object, ArrayList<TrajectoryModel>> {
+public class AiShotsTask extends CallbackTask<Object, ArrayList<TrajectoryModel>> {
     public static final String TAG = AppUtils.getClassName(AiShotsTask.class);
     private final RoundSessionManager session;
     private final TaggingGameFragment.AiHoleHolder aiHoleHolder;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The listener that BaseTask2 reports to: the same three calls as FeedActionListener.
+ * The listener that CallbackTask reports to: the same three calls as FeedActionListener.
  */
 public interface DataCallback extends FeedActionListener {
 }

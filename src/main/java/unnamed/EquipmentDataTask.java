@@ -5,7 +5,7 @@ import org.melriria.game.data.model.UserEquipmentClubTagAPI;
 /**
  * Loads a user's clubs with their tags (UserEquipmentFetcher); null when the load fails.
  */
-public final class EquipmentDataTask extends BaseTask2<Object, UserEquipmentClubTagAPI> {
+public final class EquipmentDataTask extends CallbackTask<Object, UserEquipmentClubTagAPI> {
 
     public final long userId;
 

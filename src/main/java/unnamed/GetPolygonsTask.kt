@@ -15,7 +15,7 @@ import org.melriria.game.data.model.UserEquipmentClubTagAPI
 class GetPolygonsTask(map: HashMap<String, Any>,
                           taskName: String,
                          lm: DataCallback? = null)
-    : BaseTask2<Any?, Any?>(lm, taskName) {
+    : CallbackTask<Any?, Any?>(lm, taskName) {
     val course: NearByGolfCourse? = map["course"] as NearByGolfCourse?
     val equipment: UserEquipmentClubTagAPI? = map["equipment"] as UserEquipmentClubTagAPI?
     val challenge: Challenge? = map["challenge"] as Challenge?

@@ -2,7 +2,7 @@ package unnamed;
 
 import org.melriria.game.data.model.object.MyLongSparseArray;
 
-public final class LoadLongSparseArrayTask extends BaseTask2 {
+public final class LoadLongSparseArrayTask extends CallbackTask {
 
     public LoadLongSparseArrayTask(DataCallback listener, String taskName) {
         super(listener, taskName);

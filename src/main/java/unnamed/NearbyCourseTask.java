@@ -6,7 +6,7 @@ import org.melriria.game.data.model.NearByGolfCourse;
  * Loads the given nearby course with its scorecard from the server (CourseFetcher). The params passed
  * in are ignored.
  */
-public final class NearbyCourseTask extends BaseTask2 {
+public final class NearbyCourseTask extends CallbackTask {
 
     public final NearByGolfCourse course;
 

@@ -11,7 +11,7 @@ import java.util.List;
 import org.melriria.game.data.model.NearByGolfCourse;
 import org.melriria.game.data.model.object.MyLongSparseArray;
 
-public final class NearestCourseTask extends BaseTask2 {
+public final class NearestCourseTask extends CallbackTask {
 
     public NearestCourseTask(DataCallback callback, String taskName) {
         super(callback, taskName);

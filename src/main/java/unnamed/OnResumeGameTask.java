@@ -12,7 +12,7 @@ import org.melriria.game.data.model.RoundMaster;
  * "holes_played", "course" and "wall_e" (played with the classic device). The map is empty when
  * no round can be resumed (none in play, or its course is not stored).
  */
-public final class OnResumeGameTask extends BaseTask2<Object, HashMap<String, Object>> {
+public final class OnResumeGameTask extends CallbackTask<Object, HashMap<String, Object>> {
 
     public OnResumeGameTask(DataCallback callback, String tag) {
         super(callback, tag);

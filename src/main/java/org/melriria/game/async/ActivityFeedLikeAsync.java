@@ -3,12 +3,12 @@ package org.melriria.game.async;
 import org.melriria.game.data.model.ActivityFeed;
 
 import unnamed.AppUtils;
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.DataCallback;
 import unnamed.Logger4;
 import unnamed.ServerApi;
 
-public class ActivityFeedLikeAsync extends BaseTask2 {
+public class ActivityFeedLikeAsync extends CallbackTask {
 
 
     public static final String TAG = AppUtils.makeLogTag(ActivityFeedLikeAsync.class);

@@ -5,7 +5,7 @@ import org.melriria.game.data.model.Enums;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.DataCallback;
 import unnamed.Logger4;
 import unnamed.ServerApi;
@@ -14,7 +14,7 @@ import unnamed.ServerApi;
  * Sends every item in one batch call and hands the filled items to LoadCachedChallengesAsync for
  * parsing. Any exception is logged and gives null.
  */
-public class BatchRequestAsync extends BaseTask2<Object, LoadCachedChallengesAsync.ChallengeRequestResult[]> {
+public class BatchRequestAsync extends CallbackTask<Object, LoadCachedChallengesAsync.ChallengeRequestResult[]> {
     public static final String logTag = AppUtils.makeLogTag(BatchRequestAsync.class);
     public final String tag;
     public final RequestItem[] items;

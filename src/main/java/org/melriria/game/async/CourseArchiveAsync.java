@@ -10,7 +10,7 @@ import org.melriria.game.R;
 import org.melriria.game.data.model.NearByGolfCourse;
 import org.melriria.game.data.model.object.MyLongSparseArray;
 
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.DataCallback;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -22,7 +22,7 @@ import unnamed.ObjectCache;
 /**
  * Builds the list entries of the downloaded courses.
  */
-public final class CourseArchiveAsync extends BaseTask2 {
+public final class CourseArchiveAsync extends CallbackTask {
 
     /**
      * Holds the lazily computed log tag, used as the tag for the base task.

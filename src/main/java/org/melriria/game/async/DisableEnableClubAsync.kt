@@ -5,12 +5,12 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeoutException
 import org.json.JSONException
 import unnamed.AppUtils
-import unnamed.BaseTask2
+import unnamed.CallbackTask
 import unnamed.DataCallback
 import unnamed.Logger4
 import unnamed.ServerApi
 
-internal class DisableEnableClubAsync(listener: DataCallback) : BaseTask2<Any?, Any?>(listener, DisableEnableClubAsync.logTag) {
+internal class DisableEnableClubAsync(listener: DataCallback) : CallbackTask<Any?, Any?>(listener, DisableEnableClubAsync.logTag) {
 
     override fun doInBackground(vararg objs: Any?): Boolean {
             try {

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.melriria.game.data.model.OverviewFilter;
 
 import unnamed.ApiUrls;
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.DataCallback;
 import unnamed.Logger4;
 import unnamed.ServerApi;
@@ -20,7 +20,7 @@ import unnamed.ServerApi;
  * approach misses as one block of five per filter, and every other figure as one value (and
  * label) per filter. The server answers each filter with a "stats_overview" object.
  */
-public class FilterStatsTask extends BaseTask2<OverviewFilter, Map<String, Object>> {
+public class FilterStatsTask extends CallbackTask<OverviewFilter, Map<String, Object>> {
 
     public static final String[] SINGLE_KEYS = {"stats_tee_miss_left", "stats_tee_miss_hit", "stats_tee_miss_right",
             "stats_tee_miss_dist", "stats_benchmark_gir", "stats_benchmark_putt", "stats_benchmark_scram",

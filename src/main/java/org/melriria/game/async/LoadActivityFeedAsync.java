@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import unnamed.ActivityTab;
 import unnamed.AppUtils;
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.DataCallback;
 import unnamed.Logger4;
 import unnamed.ServerApi;
@@ -18,7 +18,7 @@ import unnamed.ServerApi;
 /**
  * params[0] is passed to the server as the paging offset; each page asks for 50 items.
  */
-public class LoadActivityFeedAsync extends BaseTask2<Integer, ActivityResponse> {
+public class LoadActivityFeedAsync extends CallbackTask<Integer, ActivityResponse> {
     public static final String logTag = AppUtils.getClassName(LoadActivityFeedAsync.class);
     public final ActivityTab.Tab type;
     public final long userId;

@@ -7,7 +7,7 @@ import org.melriria.game.data.model.CustomRound;
 import org.melriria.game.data.model.MapMarkerOption;
 
 import unnamed.AppUtils;
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.DataCallback;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.UserSession;
@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Reflection;
  * Loads the current user's rounds from the local cache plus the rounds from getSyncRounds, with no
  * network call, and builds the same result shape as LoadFriendsGameDataAsync.
  */
-public final class LoadCacheFriendsGameDataAsync extends BaseTask2<Object, LoadFriendsGameDataAsync.FriendsGameResult> {
+public final class LoadCacheFriendsGameDataAsync extends CallbackTask<Object, LoadFriendsGameDataAsync.FriendsGameResult> {
     public static final CacheCompanion companion = new CacheCompanion(null);
     /**
      * Computed on the first getLogTag call, which the constructor always makes.

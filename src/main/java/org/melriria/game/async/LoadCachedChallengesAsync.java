@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.DataCallback;
 import unnamed.FileUtils;
 import unnamed.Logger4;
@@ -21,7 +21,7 @@ import unnamed.Logger4;
 /**
  * Returns one result per request, at the same index, whether or not its data could be loaded.
  */
-public class LoadCachedChallengesAsync extends BaseTask2<Object, LoadCachedChallengesAsync.ChallengeRequestResult[]> {
+public class LoadCachedChallengesAsync extends CallbackTask<Object, LoadCachedChallengesAsync.ChallengeRequestResult[]> {
     public static final String logTag = AppUtils.getClassName(LoadCachedChallengesAsync.class);
     public final BatchRequestAsync.RequestItem[] requests;
 

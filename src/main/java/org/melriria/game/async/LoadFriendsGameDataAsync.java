@@ -14,7 +14,7 @@ import org.melriria.game.data.model.GameListItem;
 import org.melriria.game.data.model.MapMarkerOption;
 
 import unnamed.AppUtils;
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.DataCallback;
 import unnamed.UserSession;
 import unnamed.Logger4;
@@ -22,7 +22,7 @@ import unnamed.NetworkUtils;
 import unnamed.ObjectCache;
 import unnamed.UnitUtils;
 
-public class LoadFriendsGameDataAsync extends BaseTask2<Long, LoadFriendsGameDataAsync.FriendsGameResult> {
+public class LoadFriendsGameDataAsync extends CallbackTask<Long, LoadFriendsGameDataAsync.FriendsGameResult> {
     public static final String logTag = AppUtils.getClassName(LoadFriendsGameDataAsync.class);
 
     public static class FriendsGameResult {

@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import android.util.LongSparseArray;
 import unnamed.DataCallback;
 import unnamed.UserSession;
@@ -35,7 +35,7 @@ import unnamed.RoundParser;
 import unnamed.ServerApi;
 import unnamed.SparseUserParser;
 
-public class LoadNotificationAsync extends BaseTask2<Integer, NotificationAdapterFeeds> {
+public class LoadNotificationAsync extends CallbackTask<Integer, NotificationAdapterFeeds> {
     public static final String logTag = AppUtils.getClassName(LoadNotificationAsync.class);
     public final boolean skipLiveChallenges;
 

@@ -3,7 +3,7 @@ package org.melriria.game.async;
 import org.melriria.game.data.model.User;
 import org.melriria.game.data.model.User_Stats;
 
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.DataCallback;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Lazy;
@@ -15,7 +15,7 @@ import unnamed.Preconditions4;
 import unnamed.ServerApi;
 import kotlin.text.StringsKt;
 
-public final class LoginAsync extends BaseTask2 {
+public final class LoginAsync extends CallbackTask {
     public static final LoginAsync.LoginCompanion companion = new LoginAsync.LoginCompanion(null);
     /**
      * Created on first use through LogTagSupplier.

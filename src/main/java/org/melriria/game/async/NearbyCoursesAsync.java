@@ -7,7 +7,7 @@ import java.util.Locale;
 import org.melriria.game.data.model.BatchAPI;
 
 import unnamed.AppUtils;
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.DataCallback;
 import unnamed.Logger4;
 import unnamed.ServerApi;
@@ -16,7 +16,7 @@ import unnamed.ServerApi;
  * Fetches the courses near a location in one batch: the user's profile first, then the nearby
  * courses with their scorecards. The result is the batch's responses, or null when it failed.
  */
-public class NearbyCoursesAsync extends BaseTask2<Location, BatchAPI.Response[]> {
+public class NearbyCoursesAsync extends CallbackTask<Location, BatchAPI.Response[]> {
     public static final String TAG = AppUtils.getClassName(NearbyCoursesAsync.class);
 
     public NearbyCoursesAsync(DataCallback callback) {

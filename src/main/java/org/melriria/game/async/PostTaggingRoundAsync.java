@@ -29,7 +29,7 @@ import org.melriria.game.data.model.object.MySparseArray;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.BlobCache;
 import unnamed.CourseFetcher;
 import android.util.LongSparseArray;
@@ -48,7 +48,7 @@ import unnamed.UserSession;
 /**
  * Loads all required data to start a post tagging round.
  */
-public class PostTaggingRoundAsync extends BaseTask2 {
+public class PostTaggingRoundAsync extends CallbackTask {
 
     /**
      * Log tag for this task, also passed to the base task.

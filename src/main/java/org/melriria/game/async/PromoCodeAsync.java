@@ -6,7 +6,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.BillingProperties;
 import unnamed.DataCallback;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -21,7 +21,7 @@ import unnamed.Unit;
 /**
  * Verify code against online promos.
  */
-public final class PromoCodeAsync extends BaseTask2 {
+public final class PromoCodeAsync extends CallbackTask {
 
     public static final Companion Companion = new Companion( null );
     /**

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.DataCallback;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.functions.Function0;
@@ -26,7 +26,7 @@ import unnamed.UserSession;
 /**
  * Registers a new user account, stores the returned user and logs in with the new credentials.
  */
-public final class RegisterUserTask extends BaseTask2 {
+public final class RegisterUserTask extends CallbackTask {
 
     public static final RegisterCompanion companion = new RegisterCompanion(null);
     /**

@@ -6,12 +6,12 @@ import java.util.ArrayList
 import java.util.Locale
 import org.melriria.game.R
 import unnamed.AppUtils
-import unnamed.BaseTask2
+import unnamed.CallbackTask
 import unnamed.CoachRoleAdapter
 import unnamed.DataCallback
 
 class RoleSearchTask(private val resources: Resources, listener: DataCallback)
-    : BaseTask2<Any?, Any?>(listener, logTag) {
+    : CallbackTask<Any?, Any?>(listener, logTag) {
     override fun doInBackground(vararg params: Any?): ArrayList<out Any?> {
         val roles = resources.getStringArray(R.array.array_coach_roles)
         val items = ArrayList<Any>()
@@ -50,6 +50,6 @@ class RoleSearchTask(private val resources: Resources, listener: DataCallback)
     }
 
     companion object {
-        private val logTag by lazy { AppUtils.makeLogTag(BaseTask2::class) }
+        private val logTag by lazy { AppUtils.makeLogTag(CallbackTask::class) }
     }
 }

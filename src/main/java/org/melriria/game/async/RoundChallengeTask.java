@@ -12,13 +12,13 @@ import org.melriria.game.data.model.object.MyLongSparseArray;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.DataCallback;
 import unnamed.Logger4;
 import unnamed.ServerApi;
 import unnamed.UserSession;
 
-public class RoundChallengeTask extends BaseTask2 {
+public class RoundChallengeTask extends CallbackTask {
 
     public static final String logTag = AppUtils.getClassName(RoundChallengeTask.class);
 

@@ -1,13 +1,13 @@
 package org.melriria.game.async;
 
 import unnamed.AppUtils;
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.DataCallback;
 import unnamed.Logger4;
 import unnamed.ServerApi;
 import unnamed.UserSession;
 
-public class RoundShotLoadAsync extends BaseTask2<Long, Boolean> {
+public class RoundShotLoadAsync extends CallbackTask<Long, Boolean> {
     public static final String logTag = AppUtils.makeLogTag(RoundShotLoadAsync.class);
 
     /**

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.BlobCache;
 import android.util.LongSparseArray;
 import unnamed.DataCallback;
@@ -33,7 +33,7 @@ import unnamed.UserStatsParser;
  * Loads one page of a user's rounds, falling back to cached JSON, and merges in locally stored
  * sync rounds.
  */
-public class RoundsLoadAsync extends BaseTask2<Long, LinkedHashMap> {
+public class RoundsLoadAsync extends CallbackTask<Long, LinkedHashMap> {
     public static final String logTag = AppUtils.makeLogTag(RoundsLoadAsync.class);
 
     /**

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.AppUtils;
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.CourseListAdapter;
 import unnamed.DataCallback;
 import unnamed.GolfcourseJsonParser;
@@ -23,7 +23,7 @@ import unnamed.ObjectCache;
 import unnamed.ServerApi;
 import unnamed.Streams;
 
-public class SearchCoursesTask extends BaseTask2 {
+public class SearchCoursesTask extends CallbackTask {
     public static final String logTag = AppUtils.getClassName(SearchCoursesTask.class);
     public final MyLongSparseArray courseMap;
     public final MyLongSparseArray scorecardMap;

@@ -6,13 +6,13 @@ import org.melriria.game.data.model.ResultSetInfo;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.DataCallback;
 import unnamed.Logger4;
 import unnamed.ServerApi;
 import unnamed.SparseUserParser;
 
-public class SearchUsersTask extends BaseTask2 {
+public class SearchUsersTask extends CallbackTask {
     public static final String logTag = AppUtils.getClassName(SearchUsersTask.class);
     public ResultSetInfo resultSetInfo;
 

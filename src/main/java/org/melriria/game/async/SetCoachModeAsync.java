@@ -6,12 +6,12 @@ import org.melriria.game.data.model.BatchAPI;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.DataCallback;
 import unnamed.Logger4;
 import unnamed.ServerApi;
 
-public class SetCoachModeAsync extends BaseTask2<Map.Entry, Boolean> {
+public class SetCoachModeAsync extends CallbackTask<Map.Entry, Boolean> {
     public static final String logTag = AppUtils.makeLogTag(SetCoachModeAsync.class);
     public final String tag;
 

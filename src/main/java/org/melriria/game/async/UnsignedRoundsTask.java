@@ -15,7 +15,7 @@ import org.melriria.game.data.model.object.MyLongSparseArray;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import android.util.LongSparseArray;
 import unnamed.DataCallback;
 import unnamed.GolfcourseJsonParser;
@@ -24,7 +24,7 @@ import unnamed.RoundParser;
 import unnamed.ServerApi;
 import unnamed.UserSession;
 
-public class UnsignedRoundsTask extends BaseTask2 {
+public class UnsignedRoundsTask extends CallbackTask {
 
     public static final String logTag = AppUtils.getClassName(UnsignedRoundsTask.class);
     public final ArrayList deviceRounds;

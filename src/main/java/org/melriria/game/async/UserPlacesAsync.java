@@ -8,12 +8,12 @@ import org.json.JSONObject;
 
 import unnamed.ApiUrls;
 import unnamed.AppUtils;
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.DataCallback;
 import unnamed.Logger4;
 import unnamed.ServerApi;
 
-public class UserPlacesAsync extends BaseTask2<String, ArrayList<UserPlaceOfResidence>> {
+public class UserPlacesAsync extends CallbackTask<String, ArrayList<UserPlaceOfResidence>> {
     public static final String logTag = AppUtils.makeLogTag(UserPlacesAsync.class);
     public final String url;
 

@@ -9,14 +9,14 @@ import java.util.Collections;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.BaseTask2;
+import unnamed.CallbackTask;
 import unnamed.DataCallback;
 import unnamed.Logger4;
 import unnamed.RoundParser;
 import unnamed.ServerApi;
 import unnamed.UserStatsParser;
 
-public class UserStatsLoadAsync extends BaseTask2<Long, UserStatsLoadAsync.UserStatsResult> {
+public class UserStatsLoadAsync extends CallbackTask<Long, UserStatsLoadAsync.UserStatsResult> {
     public static final String logTag = AppUtils.makeLogTag(UserStatsLoadAsync.class);
     public final String tag;
 

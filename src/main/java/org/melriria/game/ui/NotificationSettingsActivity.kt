@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.melriria.game.R
 import org.melriria.game.data.model.NotificationOverride
 import unnamed.AppUtils
-import unnamed.BaseTask2
+import unnamed.CallbackTask
 import unnamed.DataCallback
 import unnamed.DialogHelper
 import unnamed.Logger4
@@ -78,7 +78,7 @@ class NotificationSettingsActivity  : DataDroidActivity() {
     }
 
     class FetchOverrideTask internal constructor(callback: DataCallback, private val tag: String)
-        : BaseTask2<Void?, Any?>(callback, tag) {
+        : CallbackTask<Void?, Any?>(callback, tag) {
 
         private val className:String = FetchOverrideTask::class.java.simpleName
 
@@ -260,7 +260,7 @@ class NotificationSettingsActivity  : DataDroidActivity() {
     }
 
     class SaveOverrideTask internal constructor(callback: DataCallback, private val tag: String)
-        : BaseTask2<Int?, Any?>(callback, tag) {
+        : CallbackTask<Int?, Any?>(callback, tag) {
 
         private val className:String = SaveOverrideTask::class.java.simpleName
 

@@ -6,11 +6,11 @@ import org.melriria.game.async.BackgroundTask;
  * A BackgroundTask that hands its start, progress and result on to a DataCallback (which may be
  * null). The tag names the task in logs and is the screen name of its requests.
  */
-public abstract class BaseTask2<Params, Result> extends BackgroundTask<Params, Object, Result> {
+public abstract class CallbackTask<Params, Result> extends BackgroundTask<Params, Object, Result> {
 
     private final DataCallback callback;
 
-    public BaseTask2(DataCallback callback, String tag) {
+    public CallbackTask(DataCallback callback, String tag) {
         super(tag);
         this.callback = callback;
     }
