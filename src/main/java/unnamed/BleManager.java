@@ -191,14 +191,14 @@ public final class BleManager implements BluetoothController2 {
     /** A medallion's notifications: shots, GPS, battery, tag stats and its log lines. */
     static final class NotificationServer extends Link<Message2> implements BluetoothServer {
         final GattConnection gatt;
-        private final BluetoothConnection2 link;
+        private final BluetoothNotifyWrapper link;
         private final ServiceCommandCodec codec;
         private final BluetoothPeer key;
 
         NotificationServer(Context context, GattConnection gatt, BluetoothPeer key) {
             this.gatt = gatt;
             this.key = key;
-            this.link = new BluetoothConnection2(context, gatt);
+            this.link = new BluetoothNotifyWrapper(context, gatt);
             this.codec = new ServiceCommandCodec(key instanceof DeviceWithCustomService ? (DeviceWithCustomService) key
                     : new DeviceWithCustomService(key.getDevice(), key.getSerializedClass(), GattUuid.PRO_MEDALLION_SERVICE));
             opened(this);
@@ -257,7 +257,7 @@ public final class BleManager implements BluetoothController2 {
         FileTransfer(Context context, BluetoothDevice device, GattUuid service, GattConnection writeGatt, GattConnection listenGatt) {
             this.device = device;
             this.service = service;
-            this.socket = new FileTransferSocket(new BluetoothSocketWrapper(context, writeGatt), new BluetoothConnection2(context, listenGatt));
+            this.socket = new FileTransferSocket(new BluetoothSocketWrapper(context, writeGatt), new BluetoothNotifyWrapper(context, listenGatt));
             opened(this);
             disposables.add(((Observable<ConnectionState>) socket.observeStateChange()).subscribe(states::onNext, error -> { }));
         }

@@ -90,7 +90,7 @@ public class FileTransferSocket extends BluetoothChannel {
     }
 
     public BluetoothSocketWrapper writeSocket;
-    public BluetoothConnection2 listenSocket;
+    public BluetoothNotifyWrapper listenSocket;
     public ClubLoadEmitter resultEmitter;
 
 
@@ -643,7 +643,7 @@ public class FileTransferSocket extends BluetoothChannel {
     public GattUuid serviceUuid;
     public GattUuid dataCharacteristicUuid;
 
-    public FileTransferSocket(BluetoothSocketWrapper rwSocket, BluetoothConnection2 listenSocket) {
+    public FileTransferSocket(BluetoothSocketWrapper rwSocket, BluetoothNotifyWrapper listenSocket) {
         super(rwSocket.getKey());
         Logger4.info(logTag, "LE Constructor " + " rwSocket=" + AppUtils.getObjectDescription(rwSocket) + "  listenSocket = " +
                 AppUtils.getObjectDescription(listenSocket)

@@ -23,7 +23,7 @@ import unnamed.ActionRepository;
 import unnamed.AppUtils;
 import unnamed.BleConnection;
 import unnamed.BleConnectionRegistry;
-import unnamed.BluetoothConnection2;
+import unnamed.BluetoothNotifyWrapper;
 import unnamed.BluetoothSocketWrapper;
 import io.reactivex.disposables.CompositeDisposable;
 import unnamed.ConnectionState;
@@ -47,7 +47,7 @@ public class DemoBTNordicUARTActivity extends BaseBtActivity {
     public final String clearLabel;
     public boolean connected;
     public final CompositeDisposable subscriptions;
-    public BluetoothConnection2 connection;
+    public BluetoothNotifyWrapper connection;
     /**
      * Text received but not yet ended by CRLF. It is only read and written on the UI thread,
      * through postReceived.
@@ -225,7 +225,7 @@ public class DemoBTNordicUARTActivity extends BaseBtActivity {
         this.uartClient = new BluetoothSocketWrapper(this.getApplicationContext(), ((BleConnection) BleConnectionRegistry.getInstance().getConnection(device)));
         this.adapter = new NordicMessageAdapter(this.getApplicationContext());
         this.setAdapter(this.adapter);
-        this.connection = new BluetoothConnection2(this.getApplicationContext(), ((BleConnection) BleConnectionRegistry.getInstance().getConnection(device)));
+        this.connection = new BluetoothNotifyWrapper(this.getApplicationContext(), ((BleConnection) BleConnectionRegistry.getInstance().getConnection(device)));
         this.subscriptions.add(connection.receive(-1L).doOnSubscribe(disposable -> refreshMenu((Disposable) disposable)).doFinally(() -> this.invalidateOptionsMenu()).subscribe(event -> postReceived((DeviceEvent) event), error -> showConnectionError((Throwable) error)));
         this.subscriptions.add(this.uartClient.observeStateChange().subscribe(state -> postStateChange((ConnectionState) state)));
         this.subscriptions.add(this.uartClient.read(-1L).subscribe(value -> onDataIgnored((DeviceEvent) value), value -> onErrorIgnored((Throwable) value)));

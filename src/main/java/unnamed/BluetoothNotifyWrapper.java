@@ -6,11 +6,11 @@ import android.content.Context;
 
 import org.melriria.game.bluetooth.throwable.BluetoothRunTimeException;
 
-public class BluetoothConnection2 extends BluetoothChannel {
+public class BluetoothNotifyWrapper extends BluetoothChannel {
 
     public final BleConnection connection;
 
-    public BluetoothConnection2(Context context, BleConnection connection) {
+    public BluetoothNotifyWrapper(Context context, BleConnection connection) {
         super((BluetoothDevice) connection.getKey());
         this.connection = connection;
     }
