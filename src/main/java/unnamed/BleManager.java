@@ -21,7 +21,7 @@ import io.reactivex.subjects.PublishSubject;
  * medallion (BluetoothDataPacket through ServiceCommandCodec), a file transfer (FileTransferSocket,
  * DeviceMessage in and out) and the advertisement scan (BleScanner, AdvertisementMessage out).
  */
-public final class BleManager implements BluetoothController2 {
+public final class BleManager implements BluetoothConnector {
 
     private static BleManager instance;
     private static final Set<Object> openLinks = Collections.newSetFromMap(new WeakHashMap<>());

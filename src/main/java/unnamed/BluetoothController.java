@@ -26,11 +26,11 @@ import org.melriria.game.bluetooth.throwable.BluetoothRunTimeException;
  * listening and discovery are delegated to leManager. Each call first checks that its backend
  * exists and throws BluetoothRunTimeException otherwise.
  */
-public class BluetoothController implements BluetoothController2 {
+public class BluetoothController implements BluetoothConnector {
 
     public final Context context;
 
-    public final BluetoothController2 leManager;
+    public final BluetoothConnector leManager;
     public final BluetoothManager bluetoothManager;
     public final BluetoothAdapter adapter;
 
@@ -52,7 +52,7 @@ public class BluetoothController implements BluetoothController2 {
 
     public static final String TAG = AppUtils.getClassName(BluetoothController.class);
 
-    public BluetoothController(Context context, BluetoothController2 leManager) {
+    public BluetoothController(Context context, BluetoothConnector leManager) {
         // The application context is kept so the stored reference and registered receivers are not
         // tied to a shorter-lived context.
         this.context = context.getApplicationContext();

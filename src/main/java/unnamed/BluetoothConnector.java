@@ -3,7 +3,7 @@ package unnamed;
 import org.melriria.game.bluetooth.throwable.BluetoothNotSupportException;
 
 /** Opens the Bluetooth links to medallions and tags (BluetoothController hands each call to the LE manager). */
-public interface BluetoothController2 {
+public interface BluetoothConnector {
 
     /** A command link to the device. */
     BluetoothSocket2 connect(BluetoothPeer device) throws BluetoothNotSupportException;
