@@ -206,10 +206,10 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
                 // If ensureReady throws, a new session is started. The same fallback is used at
                 // every other call site.
                 try {
-                    BluetoothManager2.getInstance().ensureReady();
+                    ClassicBluetoothManager.getInstance().ensureReady();
                 } catch (Exception e2) {
                     try {
-                        BluetoothManager2.getInstance().startSession(MelriRiaApplication.getInstance().getApplicationContext());
+                        ClassicBluetoothManager.getInstance().startSession(MelriRiaApplication.getInstance().getApplicationContext());
                     } catch (Exception e) {
                         Logger4.exception(TAG, "Handled - onConnectingError:" + e, e);
                     }
@@ -276,8 +276,8 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
 
             deviceUuids = device.getUuids();
             // Discovery is cancelled before connecting.
-            BluetoothManager2.getInstance().cancelDiscovery();
-            BluetoothManager2.getInstance().setBluetoothListener(connectionListener);
+            ClassicBluetoothManager.getInstance().cancelDiscovery();
+            ClassicBluetoothManager.getInstance().setBluetoothListener(connectionListener);
             if (isSever) {
                 startServer();
             } else {
@@ -340,7 +340,7 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
         // the dialog closes.
         if (clientConnection != null && !clientConnection.isConnected()) {
             try {
-                BluetoothManager2.getInstance().removeListener();
+                ClassicBluetoothManager.getInstance().removeListener();
             } catch (Exception e) {
                 Logger4.error(TAG, "Handled - onDismiss:" + e, e);
             }
@@ -384,7 +384,7 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
         }
 
         closeSocket();
-        BluetoothManager2.getInstance().endSession();
+        ClassicBluetoothManager.getInstance().endSession();
         bluetoothManager.closeSocket();
     }
 
@@ -534,7 +534,7 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
         bluetoothManager.setListener(connectionListener, TAG);
         Analytics.GLOBAL_TRACKER.sendScreen("BluetoothDiscovery");
         try {
-            BluetoothManager2.getInstance().startSession(MelriRiaApplication.getInstance().getApplicationContext());
+            ClassicBluetoothManager.getInstance().startSession(MelriRiaApplication.getInstance().getApplicationContext());
         } catch (Exception e) {
             Logger4.error(TAG, "Handled - onCreate:" + e, e);
 
@@ -542,9 +542,9 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
 
         // Bluetooth is only requested when the BLUETOOTH permission is granted; otherwise it is
         // just logged.
-        if (!BluetoothManager2.getInstance().isBluetoothOn()) {
+        if (!ClassicBluetoothManager.getInstance().isBluetoothOn()) {
             if (PermissionType.BLUETOOTH.isGranted()) {
-                BluetoothManager2.getInstance().requestEnableBluetooth(getActivity());
+                ClassicBluetoothManager.getInstance().requestEnableBluetooth(getActivity());
             } else {
                 Logger4.info(TAG, "User does NOT have BLUETOOTH permission");
             }
@@ -678,7 +678,7 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
                         deviceAdapter.notifyDataSetChanged();
                         if (device.getName().toLowerCase(Locale.US).contains("game")) {
                             if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
-                                BluetoothManager2.getInstance().cancelDiscovery();
+                                ClassicBluetoothManager.getInstance().cancelDiscovery();
                             }
                         }
                     }
@@ -901,10 +901,10 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
             } else {
                 closeConnectionFinally();
                 try {
-                    BluetoothManager2.getInstance().ensureReady();
+                    ClassicBluetoothManager.getInstance().ensureReady();
                 } catch (Exception e2) {
                     try {
-                        BluetoothManager2.getInstance().startSession(MelriRiaApplication.getInstance().getApplicationContext());
+                        ClassicBluetoothManager.getInstance().startSession(MelriRiaApplication.getInstance().getApplicationContext());
                     } catch (Exception e) {
 
                         Logger4.error(TAG, "Handled - finalinfoCommand:" + e, e);
@@ -925,10 +925,10 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
         // The dialog host is set again on pause as well as on resume.
         ErrorDialogResult.setActivity(getActivity());
         try {
-            BluetoothManager2.getInstance().ensureReady();
+            ClassicBluetoothManager.getInstance().ensureReady();
         } catch (Exception e2) {
             try {
-                BluetoothManager2.getInstance().startSession(MelriRiaApplication.getInstance().getApplicationContext());
+                ClassicBluetoothManager.getInstance().startSession(MelriRiaApplication.getInstance().getApplicationContext());
             } catch (Exception e) {
                 Logger4.exception(TAG, "Handled - onResume:" + e, e);
             }
@@ -957,13 +957,13 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
         }
 
         try {
-            BluetoothManager2.getInstance().unregisterReceivers(MelriRiaApplication.getInstance().getApplicationContext());
+            ClassicBluetoothManager.getInstance().unregisterReceivers(MelriRiaApplication.getInstance().getApplicationContext());
         } catch (Exception e) {
             Logger4.warning(TAG + ":Handled", e.getMessage());
         }
 
         try {
-            BluetoothManager2.getInstance().removeListener();
+            ClassicBluetoothManager.getInstance().removeListener();
         } catch (Exception e) {
             Logger4.warning(TAG + ":Handled", e.getMessage());
         }
@@ -983,7 +983,7 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
         }
 
         try {
-            BluetoothManager2.getInstance().setBluetoothListener(null);
+            ClassicBluetoothManager.getInstance().setBluetoothListener(null);
         } catch (Exception e) {
             Logger4.warning(TAG + ":Handled", e.getMessage());
         }
@@ -995,7 +995,7 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
     public void onActivityResult(final int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (!BluetoothManager2.getInstance().isBluetoothOn()) {
+        if (!ClassicBluetoothManager.getInstance().isBluetoothOn()) {
             dismiss();
         } else {
             refreshDiscoveryState(true, false);
@@ -1019,12 +1019,12 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
         }
 
         boolean isBondedCheck = false;
-        if (partialInfo && (BluetoothManager2.getInstance().isBluetoothOn()) && !getActivity().getIntent().getBooleanExtra("isDiscover", false)) {
+        if (partialInfo && (ClassicBluetoothManager.getInstance().isBluetoothOn()) && !getActivity().getIntent().getBooleanExtra("isDiscover", false)) {
             resetDeviceList();
             // True when a bonded device has the name of the last connected one
             boolean isDeviceConnected = false;
 
-            for (BluetoothDevice pairedDevice : (List<BluetoothDevice>) BluetoothManager2.getInstance().getBondedDevices()) {
+            for (BluetoothDevice pairedDevice : (List<BluetoothDevice>) ClassicBluetoothManager.getInstance().getBondedDevices()) {
                 if (pairedDevice.getName() != null && pairedDevice.getBondState() == BluetoothDevice.BOND_BONDED
                         && pairedDevice.getName().toLowerCase(Locale.US)
                         .contains("game")) {
@@ -1059,7 +1059,7 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
         }
         // Discovery starts only when no bonded game device was found in the step above.
         if (!isBondedCheck) {
-            BluetoothManager2.getInstance().startDiscovery(discoveryListener);
+            ClassicBluetoothManager.getInstance().startDiscovery(discoveryListener);
             deviceList.setVisibility(View.VISIBLE);
             titleText.setText(R.string.bluetooth_discover_device);
             deviceNameText.setVisibility(View.GONE);
@@ -1107,21 +1107,21 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
         final BluetoothDevice device = (BluetoothDevice) pairedDevices.get(position);
         if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
             try {
-                BluetoothManager2.getInstance().ensureReady();
+                ClassicBluetoothManager.getInstance().ensureReady();
             } catch (Exception e2) {
                 try {
-                    BluetoothManager2.getInstance().startSession(MelriRiaApplication.getInstance().getApplicationContext());
+                    ClassicBluetoothManager.getInstance().startSession(MelriRiaApplication.getInstance().getApplicationContext());
                 } catch (Exception e) {
                     Logger4.error(TAG, "Handled - setListener.onPairButtonClick:" + e, e);
                 }
             }
 
             trackEvent("BLUETOOTH", "DEVICE UNPAIRED", device.getName());
-            BluetoothManager2.getInstance().unpairDevice(device);
+            ClassicBluetoothManager.getInstance().unpairDevice(device);
             refreshDiscoveryState(false, true);
         } else {
             trackEvent("BLUETOOTH", "DEVICE PAIRED", device.getName());
-            BluetoothManager2.getInstance().pairDevice(device);
+            ClassicBluetoothManager.getInstance().pairDevice(device);
             progressBar.setVisibility(View.VISIBLE);
             refreshButton.setVisibility(View.INVISIBLE);
             titleText.setText(R.string.bluetooth_connecting);
@@ -1211,10 +1211,10 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
             Logger4.warning(TAG + ":Handled", e.getMessage());
         }
         try {
-            BluetoothManager2.getInstance().ensureReady();
+            ClassicBluetoothManager.getInstance().ensureReady();
         } catch (Exception e2) {
             try {
-                BluetoothManager2.getInstance().startSession(MelriRiaApplication.getInstance().getApplicationContext());
+                ClassicBluetoothManager.getInstance().startSession(MelriRiaApplication.getInstance().getApplicationContext());
             } catch (Exception e) {
                 Logger4.error(TAG, "Handled - setListener:" + e, e);
             }

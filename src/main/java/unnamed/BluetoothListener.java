@@ -2,7 +2,7 @@ package unnamed;
 
 import android.bluetooth.BluetoothDevice;
 
-/** Events of a classic (RFCOMM) link to the GPS device, from BluetoothClientHelper and BluetoothManager2. */
+/** Events of a classic (RFCOMM) link to the GPS device, from BluetoothClientHelper and ClassicBluetoothManager. */
 public interface BluetoothListener {
 
     /** A device connected to the app's listening socket. */

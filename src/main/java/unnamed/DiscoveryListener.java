@@ -2,7 +2,7 @@ package unnamed;
 
 import android.bluetooth.BluetoothDevice;
 
-/** Events of a classic Bluetooth scan and of pairing (BluetoothManager2). */
+/** Events of a classic Bluetooth scan and of pairing (ClassicBluetoothManager). */
 public interface DiscoveryListener {
 
     default void onDeviceFound(BluetoothDevice device, int rssi) {

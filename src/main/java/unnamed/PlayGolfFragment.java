@@ -286,7 +286,7 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
     @Override
     public void onPause() {
         resumed = true;
-        BluetoothManager2.getInstance().removeListener();
+        ClassicBluetoothManager.getInstance().removeListener();
         if (weatherTask != null) weatherTask.cancel(true);
         if (caddieTask != null) caddieTask.cancel(true);
         super.onPause();
@@ -1133,7 +1133,7 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
                 isServer = false;
             } else {
                 if (!BluetoothController.getInstance().isEnabled()) {
-                    BluetoothManager2.getInstance().requestEnableBluetooth(getActivity());
+                    ClassicBluetoothManager.getInstance().requestEnableBluetooth(getActivity());
                     return;
                 }
 
@@ -1330,7 +1330,7 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
         // With a device, resuming needs Bluetooth on and the device connected.
         if (roundManager.hasDevice) {
             if (!bluetoothManager.isEnabled()) {
-                BluetoothManager2.getInstance().requestEnableBluetooth(getActivity());
+                ClassicBluetoothManager.getInstance().requestEnableBluetooth(getActivity());
                 return;
             }
 
@@ -1411,7 +1411,7 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
 
         terminateSocket();
         try {
-            BluetoothManager2.getInstance().endSession();
+            ClassicBluetoothManager.getInstance().endSession();
         } catch (Exception ex) {
             Logger4.error(TAG, "Handled - closeConnectionFinally LocalBluetoothManage.endSession():" + ex, ex);
         }

@@ -39,7 +39,7 @@ import unnamed.BluetoothClientHelper;
 import unnamed.BluetoothConnectionListener;
 import unnamed.BluetoothDeviceUtil;
 import unnamed.BluetoothFirmwareManager;
-import unnamed.BluetoothManager2;
+import unnamed.ClassicBluetoothManager;
 import unnamed.Configuration2;
 import unnamed.ErrorInfo;
 import unnamed.GameUploadUtil;
@@ -210,7 +210,7 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
             }
 
             LocalBroadcastManager.getInstance(this).registerReceiver(this.tagReceiver, new IntentFilter("tagDiscovered"));
-            BluetoothManager2.getInstance().setConnectionListener(this.connectionListener);
+            ClassicBluetoothManager.getInstance().setConnectionListener(this.connectionListener);
             if (!this.hasContainer()) {
                 (new Handler()).postDelayed(() -> {
                     BluetoothBaseActivity.this.showConnecting();
@@ -451,7 +451,7 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.tagReceiver);
         if (this.bluetoothDevice != null) {
             try {
-                BluetoothManager2.getInstance().disconnect();
+                ClassicBluetoothManager.getInstance().disconnect();
             } catch (Exception e) {
             }
         }
@@ -468,7 +468,7 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
         // Nulling it makes a second pass skip this block.
         if (this.connectionListener != null) {
             this.clientHelper.setListener((BluetoothConnectionListener)null, this.getScreenName());
-            BluetoothManager2.getInstance().setConnectionListener((BluetoothConnectionListener)null);
+            ClassicBluetoothManager.getInstance().setConnectionListener((BluetoothConnectionListener)null);
             this.connectionListener = null;
         }
 
@@ -484,7 +484,7 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
     }
 
     public void releaseService() {
-        BluetoothManager2.getInstance().unbindService();
+        ClassicBluetoothManager.getInstance().unbindService();
     }
 
     @Override

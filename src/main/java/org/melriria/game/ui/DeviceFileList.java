@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 import unnamed.StorageUtils;
 import unnamed.BluetoothDiscoveryFragment;
-import unnamed.BluetoothManager2;
+import unnamed.ClassicBluetoothManager;
 import unnamed.ClubLoadEmitter;
 import unnamed.CommandListener;
 import unnamed.BluetoothDeviceUtil;
@@ -156,9 +156,9 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
 
   private void unpairDevice() {
     Logger2.d("DeviceFileList", "unPairing device");
-    BluetoothManager2.getInstance().startSession(MelriRiaApplication.getInstance());
-    BluetoothManager2.getInstance().unpairDevice(bluetoothDevice);
-    BluetoothManager2.getInstance().endSession();
+    ClassicBluetoothManager.getInstance().startSession(MelriRiaApplication.getInstance());
+    ClassicBluetoothManager.getInstance().unpairDevice(bluetoothDevice);
+    ClassicBluetoothManager.getInstance().endSession();
     finish();
     Intent intent = new Intent("bluetooth_device_change");
     intent.putExtra("isConnected", false);

@@ -28,7 +28,7 @@ import unnamed.AppUtils;
 import unnamed.BluetoothClientHelper;
 import unnamed.BluetoothDeviceUtil;
 import unnamed.BluetoothListener;
-import unnamed.BluetoothManager2;
+import unnamed.ClassicBluetoothManager;
 import unnamed.Logger4;
 
 /**
@@ -185,7 +185,7 @@ public class BluetoothConnectionService extends Service {
             // again. The helper is then nulled so startConnection builds a new one.
             closeClientHelper();
             try {
-                BluetoothManager2.getInstance().ensureReady();
+                ClassicBluetoothManager.getInstance().ensureReady();
             } catch (Exception e) {
                 initializeLocalManager();
             }
@@ -278,7 +278,7 @@ public class BluetoothConnectionService extends Service {
         }
         Logger4.debug(TAG, "Closing mClientHelper Success");
 
-        BluetoothManager2.getInstance().endSession();
+        ClassicBluetoothManager.getInstance().endSession();
         Logger4.debug(TAG, "endSession LocalBluetoothManager");
     }
 
@@ -296,7 +296,7 @@ public class BluetoothConnectionService extends Service {
      */
     private void initializeLocalManager() {
         try {
-            final BluetoothManager2 localBluetoothManager = BluetoothManager2.getInstance();
+            final ClassicBluetoothManager localBluetoothManager = ClassicBluetoothManager.getInstance();
             localBluetoothManager.startSession(MelriRiaApplication.getInstance().getApplicationContext());
             localBluetoothManager.setBluetoothListener(bluetoothListener);
         } catch (Exception e) {
@@ -311,7 +311,7 @@ public class BluetoothConnectionService extends Service {
         initializeLocalManager();
 
         // If Bluetooth is off at creation, no listening starts here.
-        if (!BluetoothManager2.getInstance().isBluetoothOn()) {
+        if (!ClassicBluetoothManager.getInstance().isBluetoothOn()) {
             return;
         }
 
@@ -329,7 +329,7 @@ public class BluetoothConnectionService extends Service {
             mClientHelper.setMessageReceiver(null);
         }
 
-        BluetoothManager2.getInstance().setBluetoothListener(null);
+        ClassicBluetoothManager.getInstance().setBluetoothListener(null);
         bluetoothListener = null;
         handler.removeCallbacks(timeoutRunnable);
         closeClientHelper();

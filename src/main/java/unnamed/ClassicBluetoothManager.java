@@ -15,7 +15,7 @@ import java.util.Set;
 
 import org.melriria.game.bluetoothservices.LocalBluetoothException;
 
-public class BluetoothManager2 {
+public class ClassicBluetoothManager {
     //listeners
     public DiscoveryListener discoveryListener;
     public BluetoothListener bluetoothListener;
@@ -27,17 +27,17 @@ public class BluetoothManager2 {
     public AclDisconnectReceiver disconnectReceiver;
 
     public Context context;
-    public static final String TAG = AppUtils.getClassName(BluetoothManager2.class);
+    public static final String TAG = AppUtils.getClassName(ClassicBluetoothManager.class);
     /**
      * Created lazily on first use. endSession clears it, so the next getInstance returns a fresh
      * object.
      */
-    public static BluetoothManager2 instance = null;
+    public static ClassicBluetoothManager instance = null;
 
 
-    public static BluetoothManager2 getInstance() {
+    public static ClassicBluetoothManager getInstance() {
         if (instance == null) {
-            instance = new BluetoothManager2();
+            instance = new ClassicBluetoothManager();
         }
         return instance;
     }
