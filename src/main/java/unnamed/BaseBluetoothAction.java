@@ -31,7 +31,7 @@ public abstract class BaseBluetoothAction extends TimedAction {
     private int retries;
     private transient BluetoothController bluetoothManager;
     private transient BluetoothFileTransfer fileSocket;
-    private transient BluetoothSocket2 statusSocket;
+    private transient BluetoothCommandSocket statusSocket;
     private transient CompositeDisposable disposables;
     private transient ByteArrayOutputStream output;
     private transient boolean failed;

@@ -82,7 +82,7 @@ public final class BleManager implements BluetoothConnector {
     }
 
     @Override
-    public BluetoothSocket2 connect(BluetoothPeer device) {
+    public BluetoothCommandSocket connect(BluetoothPeer device) {
         return new CommandSocket(newGatt(device.getDevice()), serviceOf(device));
     }
 
@@ -136,7 +136,7 @@ public final class BleManager implements BluetoothConnector {
     }
 
     /** Commands to a medallion or a tag and their answers. */
-    static final class CommandSocket extends Link<BluetoothMessage> implements BluetoothSocket2 {
+    static final class CommandSocket extends Link<BluetoothMessage> implements BluetoothCommandSocket {
         final GattConnection gatt;
         private final GattUuid service;
 

@@ -6,7 +6,7 @@ import org.melriria.game.bluetooth.throwable.BluetoothNotSupportException;
 public interface BluetoothConnector {
 
     /** A command link to the device. */
-    BluetoothSocket2 connect(BluetoothPeer device) throws BluetoothNotSupportException;
+    BluetoothCommandSocket connect(BluetoothPeer device) throws BluetoothNotSupportException;
 
     /** Listens to the advertisements of the devices that the specs describe. */
     MedallionClient createSession(DeviceWithCustomService... devices) throws BluetoothNotSupportException;

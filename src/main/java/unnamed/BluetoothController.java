@@ -65,7 +65,7 @@ public class BluetoothController implements BluetoothConnector {
 
 
     @Override
-    public BluetoothSocket2 connect(BluetoothPeer bluetoothPeer) throws BluetoothNotSupportException {
+    public BluetoothCommandSocket connect(BluetoothPeer bluetoothPeer) throws BluetoothNotSupportException {
         checkLeAdapter();
         return leManager.connect(bluetoothPeer);
     }
@@ -255,28 +255,28 @@ public class BluetoothController implements BluetoothConnector {
 
     // Other names that callers use for the members above.
 
-    public BluetoothSocket2 openSocket(BluetoothPeer device) throws BluetoothNotSupportException {
+    public BluetoothCommandSocket openSocket(BluetoothPeer device) throws BluetoothNotSupportException {
         return connect(device);
     }
 
-    public BluetoothSocket2 createSocket(BluetoothPeer device) throws BluetoothNotSupportException {
+    public BluetoothCommandSocket createSocket(BluetoothPeer device) throws BluetoothNotSupportException {
         return connect(device);
     }
 
-    public BluetoothSocket2 createConnection(BluetoothPeer device) throws BluetoothNotSupportException {
+    public BluetoothCommandSocket createConnection(BluetoothPeer device) throws BluetoothNotSupportException {
         return connect(device);
     }
 
     /** A command link to a device found by its name's family (TagUtils.tagForDevice). */
-    public BluetoothSocket2 createSocket(BluetoothDevice device) throws BluetoothNotSupportException {
+    public BluetoothCommandSocket createSocket(BluetoothDevice device) throws BluetoothNotSupportException {
         return connect(TagUtils.tagForDevice(device));
     }
 
-    public BluetoothSocket2 createStatusSocket(BluetoothDevice device) throws BluetoothNotSupportException {
+    public BluetoothCommandSocket createStatusSocket(BluetoothDevice device) throws BluetoothNotSupportException {
         return createSocket(device);
     }
 
-    public BluetoothSocket2 createBusyStatusSocket(BluetoothDevice device) throws BluetoothNotSupportException {
+    public BluetoothCommandSocket createBusyStatusSocket(BluetoothDevice device) throws BluetoothNotSupportException {
         return createSocket(device);
     }
 

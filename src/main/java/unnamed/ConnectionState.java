@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The state of a Bluetooth socket or connection (GattConnection, FileTransferSocket, BluetoothSocket2). */
+/** The state of a Bluetooth socket or connection (GattConnection, FileTransferSocket, BluetoothCommandSocket). */
 public enum ConnectionState {
     NOT_ACTIVE,
     ACTIVATING,

@@ -330,7 +330,7 @@ public abstract class MedallionClubsPresenter<N extends Navigator> extends BaseS
         pending.add(new BluetoothMessage(BluetoothMessage.WriteCommandType.READ_DEVICE_FW_REV));
         pending.add(new BluetoothMessage(BluetoothMessage.WriteCommandType.READ_DEVICE_HW_REV));
         pending.add(new BluetoothMessage(BluetoothMessage.WriteCommandType.READ_DEVICE_BATTERY_LEVEL));
-        final BluetoothSocket2 socket;
+        final BluetoothCommandSocket socket;
         try {
             socket = controller.openSocket(connectionInfo);
         } catch (BluetoothNotSupportException e) {

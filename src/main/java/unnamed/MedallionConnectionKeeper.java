@@ -75,7 +75,7 @@ public class MedallionConnectionKeeper {
     public BluetoothController bluetoothManager;
     public MedallionClient advertiseSocket;
     public BluetoothServer proMedListenSocket;
-    public BluetoothSocket2 medallionSocket;
+    public BluetoothCommandSocket medallionSocket;
     public BroadcastReceiver trackwaySyncedReceiver;
     public boolean logGps = false;
     public final AtomicReference<ConnectionState> state = new AtomicReference<>();

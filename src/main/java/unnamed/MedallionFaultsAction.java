@@ -60,7 +60,7 @@ public class MedallionFaultsAction extends TimedAction {
 
     public transient CompositeDisposable subscription;
 
-    public transient BluetoothSocket2 fileTransfer;
+    public transient BluetoothCommandSocket fileTransfer;
 
     public transient List tagStates;
     public transient LinkedList pendingTags;

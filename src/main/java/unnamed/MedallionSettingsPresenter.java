@@ -591,7 +591,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         CompositeDisposable compositeDisposable = new CompositeDisposable();
         addDisposable(compositeDisposable);
         try {
-            final BluetoothSocket2 socket = BluetoothController.getInstance().openSocket(getMedallion().getInfo());
+            final BluetoothCommandSocket socket = BluetoothController.getInstance().openSocket(getMedallion().getInfo());
             compositeDisposable.add(socket.notifications(15000L)
                     .subscribe(data -> onBusyStatusRead(compositeDisposable, socket, (BluetoothMessage) data),
                             err -> {
@@ -605,7 +605,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         }
     }
 
-    private void onBusyStatusRead(CompositeDisposable compositeDisposable, BluetoothSocket2 socket, BluetoothMessage msg) {
+    private void onBusyStatusRead(CompositeDisposable compositeDisposable, BluetoothCommandSocket socket, BluetoothMessage msg) {
         if (msg.getCommand() == BluetoothMessage.WriteCommandType.READ_MEDALLION_REMY_BUSY_STATUS) {
             compositeDisposable.clear();
             socket.close();
@@ -642,7 +642,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         }
         CompositeDisposable compositeDisposable = new CompositeDisposable();
         addDisposable(compositeDisposable);
-        BluetoothSocket2 socket = null;
+        BluetoothCommandSocket socket = null;
         try {
             socket = BluetoothConnectorProvider.get(MelriRiaApplication.getInstance()).openSocket(getMedallion().getInfo());
         } catch (BluetoothNotSupportException e) {
@@ -651,7 +651,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         // set manual haptic feedback
         MedallionDevice currMed = (MedallionDevice) getMedallion();
         ((MedallionSettingsNavigator) getNavigator()).showProgress();
-        final BluetoothSocket2 finalSocket = socket;
+        final BluetoothCommandSocket finalSocket = socket;
         compositeDisposable.add(socket.connectionStates()
                 .subscribe(connectionState -> updateHapticFeedback(finalSocket, currMed, (ConnectionState) connectionState)));
         compositeDisposable.add(socket.notifications(15000L).doOnTerminate(() -> {
@@ -675,7 +675,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         Logger4.errorWithCause(debugTag, "writeToMedallion() Cannot update haptic feedback, meddalion = " + currMed, err);
     }
 
-    public static void updateHapticFeedback(BluetoothSocket2 finalSocket, MedallionDevice currMed, ConnectionState state) {
+    public static void updateHapticFeedback(BluetoothCommandSocket finalSocket, MedallionDevice currMed, ConnectionState state) {
         if (state == ConnectionState.ACTIVE) {
             BluetoothMessage.WriteCommandType command = currMed.isHapticFeedbackEnabled()
                     ? BluetoothMessage.WriteCommandType.WRITE_MEDALLION_HAPTIC_FEEDBACK_OFF
@@ -1388,7 +1388,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         } else {
             ((MedallionSettingsNavigator) getNavigator()).showProgress();
             try {
-                final BluetoothSocket2 socket = BluetoothController.getInstance().openSocket(getMedallion().getInfo());
+                final BluetoothCommandSocket socket = BluetoothController.getInstance().openSocket(getMedallion().getInfo());
                 addDisposable(socket.notifications(15000L)
                         .subscribe(data -> onFactoryResetWritten(socket, (BluetoothMessage) data),
                                 err -> {
@@ -1431,7 +1431,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         resetMedallion();
     }
 
-    private void onFactoryResetWritten(BluetoothSocket2 socket, BluetoothMessage msg) {
+    private void onFactoryResetWritten(BluetoothCommandSocket socket, BluetoothMessage msg) {
         if (msg.getCommand() == BluetoothMessage.WriteCommandType.WRITE_MEDALLION_REMY_FACTORY_RESET) {
             disposables.clear();
             socket.close();
@@ -1493,7 +1493,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         }
         try {
             final CompositeDisposable compositeDisposable = new CompositeDisposable();
-            final BluetoothSocket2 socket = controller.openSocket(oldMedallion);
+            final BluetoothCommandSocket socket = controller.openSocket(oldMedallion);
             compositeDisposable.add(socket.notifications(15000L).doOnTerminate(() -> scheduleOldMedallionReset(oldMedallion)).subscribe(data -> onOldMedallionReset(oldMedallion, compositeDisposable, socket, (BluetoothMessage) data), err -> {
                 Logger4.warnWithCause(debugTag, "resetOldMedallion() , cannot reset oldMedallion ", (Throwable) err);
                 compositeDisposable.clear();
@@ -1505,7 +1505,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         }
     }
 
-    private void onOldMedallionReset(DeviceWithCustomService oldMedallion, CompositeDisposable compositeDisposable, BluetoothSocket2 socket, BluetoothMessage msg) {
+    private void onOldMedallionReset(DeviceWithCustomService oldMedallion, CompositeDisposable compositeDisposable, BluetoothCommandSocket socket, BluetoothMessage msg) {
         if (msg.getCommand() == BluetoothMessage.WriteCommandType.WRITE_MEDALLION_REMY_FACTORY_RESET) {
             Logger4.info(debugTag, "resetOldMedallion() , oldMedallion was RESET!!! = " + oldMedallion);
             compositeDisposable.clear();

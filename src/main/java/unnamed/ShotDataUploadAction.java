@@ -55,7 +55,7 @@ public class ShotDataUploadAction extends TimedAction {
      */
     public transient BluetoothController bleManager;
     public transient BluetoothFileTransfer fileTransfer;
-    public transient BluetoothSocket2 btSocket;
+    public transient BluetoothCommandSocket btSocket;
     public transient CompositeDisposable subscriptions;
     public transient ByteArrayOutputStream dataStream;
 

@@ -26,7 +26,7 @@ public final class TagWriter {
         }
         return Observable.create(emitter -> {
             Logger4.info(logTag, "writeTags() " + tags.size() + " tags to " + medallion);
-            BluetoothSocket2 socket = BluetoothController.getInstance().openSocket(medallion);
+            BluetoothCommandSocket socket = BluetoothController.getInstance().openSocket(medallion);
             CompositeDisposable links = new CompositeDisposable();
             emitter.setCancellable(() -> {
                 links.dispose();

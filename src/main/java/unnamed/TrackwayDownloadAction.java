@@ -48,7 +48,7 @@ public class TrackwayDownloadAction extends TimedAction {
      */
     transient public BluetoothController bluetoothManager;
     transient public BluetoothFileTransfer fileSocket;
-    transient public BluetoothSocket2 statusSocket;
+    transient public BluetoothCommandSocket statusSocket;
     private long userID;
     private long roundID;
     private long scID;

@@ -37,7 +37,7 @@ public class TrackwayDownloadAction2 extends TimedAction {
     public transient ByteArrayOutputStream downloadBuffer;
     public transient CompositeDisposable disposables;
     public transient BluetoothFileTransfer fileTransfer;
-    public transient BluetoothSocket2 busyStatusSocket;
+    public transient BluetoothCommandSocket busyStatusSocket;
     public transient BluetoothController bluetoothConnector;
     private int retryCount;
     private long gpsStartTime;

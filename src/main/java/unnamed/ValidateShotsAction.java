@@ -38,7 +38,7 @@ public class ValidateShotsAction extends TimedAction {
 
     public transient BluetoothController bluetoothManager;
 
-    public transient BluetoothSocket2 locationSocket;
+    public transient BluetoothCommandSocket locationSocket;
 
     public transient BluetoothFileTransfer dataSocket;
 

@@ -27,7 +27,7 @@ import org.melriria.game.bluetooth.throwable.BluetoothNotSupportException;
 
 import unnamed.BatteryParser;
 import unnamed.BluetoothMessage;
-import unnamed.BluetoothSocket2;
+import unnamed.BluetoothCommandSocket;
 import io.reactivex.disposables.CompositeDisposable;
 import unnamed.ConnectionState;
 import unnamed.CoordinateUtil;
@@ -51,7 +51,7 @@ public class DemoBTLEReadWriteActivity extends BaseBtActivity {
 
     public final String logTag;
 
-    public BluetoothSocket2 connection;
+    public BluetoothCommandSocket connection;
     public ArrayAdapter listAdapter;
 
     public DeviceWithCustomService device;

@@ -29,7 +29,7 @@ import unnamed.BluetoothDataPacket.MessageType;
 import unnamed.BluetoothMessage;
 import unnamed.BluetoothMessage.WriteCommandType;
 import unnamed.BluetoothServer;
-import unnamed.BluetoothSocket2;
+import unnamed.BluetoothCommandSocket;
 import io.reactivex.disposables.CompositeDisposable;
 import unnamed.ConnectionState;
 import unnamed.CoordinateUtil;
@@ -55,7 +55,7 @@ public class DemoBTMedallionNotifyActivity extends BaseBtActivity {
 
     public ArrayAdapter listAdapter;
     public BluetoothServer connection;
-    public BluetoothSocket2 socket;
+    public BluetoothCommandSocket socket;
     /**
      * Decides whether the command items are shown. Set from the connection state on the UI thread.
      */

@@ -44,7 +44,7 @@ import unnamed.BluetoothConnectorProvider;
 import unnamed.BluetoothController;
 import unnamed.BluetoothFileTransfer;
 import unnamed.BluetoothMessage;
-import unnamed.BluetoothSocket2;
+import unnamed.BluetoothCommandSocket;
 import unnamed.ClubNameFormatter;
 import io.reactivex.disposables.CompositeDisposable;
 import unnamed.ConnectionManager;
@@ -440,7 +440,7 @@ public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
         postVibration(true);
 
         try {
-            BluetoothSocket2 connection = connector.createSocket(deviceKey);
+            BluetoothCommandSocket connection = connector.createSocket(deviceKey);
             subscriptions.add(connection.observeState().subscribe(state -> { onVersionConnectionState(connection, state); }));
             subscriptions.add(connection.receive(30_000).subscribe(message -> { onFirmwareVersionRead(connection, (BluetoothMessage)message); }, s -> { connection.close(); onVersionError(s); }, () -> { onVersionComplete(connection); }));
         } catch (BluetoothNotSupportException e) {
@@ -453,7 +453,7 @@ public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
      * The upload phase starts only when the version receive stream completes, not when the version
      * arrives.
      */
-    private void onVersionComplete(BluetoothSocket2 connection) {
+    private void onVersionComplete(BluetoothCommandSocket connection) {
         subscriptions.clear();
         connection.close();
         startFirmwareActivation();
@@ -464,7 +464,7 @@ public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
         onLoopResult(new RuntimeException("GET FW ver error", s));
     }
 
-    private void onFirmwareVersionRead(BluetoothSocket2 socket, BluetoothMessage message){
+    private void onFirmwareVersionRead(BluetoothCommandSocket socket, BluetoothMessage message){
         // Decoded with the platform default charset and trimmed, so leading or trailing whitespace
         // and control characters do not make equal versions differ.
         String version = new String(message.getPayload()).trim();
@@ -490,7 +490,7 @@ public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
         runOnUiThread(this::refreshListAfterVersion);
     }
 
-    private void onVersionConnectionState(BluetoothSocket2 socket, ConnectionState state) {
+    private void onVersionConnectionState(BluetoothCommandSocket socket, ConnectionState state) {
         if (state == ConnectionState.ACTIVE) {
             // Ends the pulses started in requestFirmwareVersion as soon as the socket is active.
             postVibration(false);

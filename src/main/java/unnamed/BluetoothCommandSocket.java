@@ -6,7 +6,7 @@ import io.reactivex.Observable;
  * A command link to one medallion or tag: BluetoothMessages out, the device's answers and
  * notifications in (MedallionCommandCodec maps both onto GATT), and the link's state.
  */
-public interface BluetoothSocket2 {
+public interface BluetoothCommandSocket {
 
     void send(BluetoothMessage message);
 
