@@ -11,7 +11,6 @@ public interface BluetoothCommandSocket {
     void send(BluetoothMessage message);
 
     /** The same as send. */
-    /** The same as send. */
     default void write(BluetoothMessage message) {
         send(message);
     }
