@@ -24,7 +24,7 @@ import org.melriria.game.R;
 import org.melriria.game.async.GetJoinedChallengesAsync;
 
 import unnamed.AppUtils;
-import unnamed.ChallengesFragment2;
+import unnamed.TabbedChallengesFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class ChallengesActivity extends DataDroidActivity {
@@ -124,10 +124,10 @@ public class ChallengesActivity extends DataDroidActivity {
         // Only a successful result triggers a refresh. Cancelled results leave the list as it is.
         if (resultCode == Activity.RESULT_OK) {
             // The tag matches the one used when the fragment is added in onCreate. The cast relies
-            // on that fragment being a ChallengesFragment2.
+            // on that fragment being a TabbedChallengesFragment.
             final Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAG);
             if (fragment != null) {
-                ((ChallengesFragment2) fragment).refresh();
+                ((TabbedChallengesFragment) fragment).refresh();
             }
         }
     }
@@ -163,7 +163,7 @@ public class ChallengesActivity extends DataDroidActivity {
             progressSpinner.setVisibility(View.VISIBLE);
 
             if (fragment == null) {
-                fragment = new ChallengesFragment2();
+                fragment = new TabbedChallengesFragment();
                 final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.add(R.id.tag_challenge, fragment, TAG);
                 transaction.addToBackStack(null);
@@ -221,7 +221,7 @@ public class ChallengesActivity extends DataDroidActivity {
         {
             final Fragment fragment = getSupportFragmentManager().findFragmentByTag(ChallengesActivity.getTag());
             if (fragment != null) {
-                ((ChallengesFragment2) fragment).refresh();
+                ((TabbedChallengesFragment) fragment).refresh();
             }
         }
     }

@@ -12,9 +12,9 @@ import org.melriria.game.data.model.Enums;
  * The challenges screen's list: the user's active, pending and ended challenges, cached first and
  * then fetched, with one tab per list.
  */
-public class ChallengesFragment2 extends ChallengesFragment {
+public class TabbedChallengesFragment extends ChallengesFragment {
 
-    public ChallengesFragment2() {
+    public TabbedChallengesFragment() {
         Bundle args = new Bundle();
         args.putInt("type", 0);
         // Method 1 requests the pending list too.
