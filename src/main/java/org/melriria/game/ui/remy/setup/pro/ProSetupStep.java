@@ -1,6 +1,6 @@
 package org.melriria.game.ui.remy.setup.pro;
 
-import unnamed.ChargeMedallionFragment2;
+import unnamed.ProChargeMedallionFragment;
 import unnamed.ClubPairingGuideFragment;
 import unnamed.MedallionConnectFragment;
 import unnamed.SetupFragment;
@@ -12,8 +12,8 @@ import unnamed.TypeProvider;
  * the step indicator state that ProSetupActivity shows with it.
  */
 public enum ProSetupStep implements TypeProvider {
-    CHARGE_MEDALLION_AND_QR_CODE_REQUEST(IndicatorState.STANDARD_WITH_PROGRESS, ChargeMedallionFragment2.class),
-    QRCODE_READ(IndicatorState.STANDARD_WITH_PROGRESS, ChargeMedallionFragment2.class),
+    CHARGE_MEDALLION_AND_QR_CODE_REQUEST(IndicatorState.STANDARD_WITH_PROGRESS, ProChargeMedallionFragment.class),
+    QRCODE_READ(IndicatorState.STANDARD_WITH_PROGRESS, ProChargeMedallionFragment.class),
     QRCODE_READ_SKIP_REQUEST(IndicatorState.STANDARD_WITH_PROGRESS, SetupFragment.class),
     CLUBS_LIST_SETUP(IndicatorState.STANDARD_WITH_PROGRESS, SetupProAdapter.class),
     CLUBS_PAIRING_GUIDE(IndicatorState.STANDARD_WITH_PROGRESS, ClubPairingGuideFragment.class),

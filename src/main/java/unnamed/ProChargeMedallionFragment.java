@@ -9,7 +9,7 @@ import org.melriria.game.ui.remy.widget.indicator.ArrowedViewPager;
 /**
  * Setup step paging through the charge-medallion and QR-code instruction layouts.
  */
-public class ChargeMedallionFragment2 extends SetupPagerFragment<ProSetupStep, PairingView> {
+public class ProChargeMedallionFragment extends SetupPagerFragment<ProSetupStep, PairingView> {
 
     @Override
     public ArrowedViewPager.LayoutPagerAdapter createPage() {
