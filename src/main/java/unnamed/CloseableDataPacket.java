@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A DataPacket that is also a Closeable2; it adds no members of its own.
+ * A DataPacket that is also an ImmutableValue; it adds no members of its own.
  */
-public interface CloseableDataPacket extends DataPacket, Closeable2 {
+public interface CloseableDataPacket extends DataPacket, ImmutableValue {
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Joins MappedProvider and Closeable2 and adds no members.
+ * Joins MappedProvider and ImmutableValue and adds no members.
  */
-public interface CombinedDataSource extends MappedProvider, Closeable2 {
+public interface CombinedDataSource extends MappedProvider, ImmutableValue {
 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Marker for values that can no longer change; it declares nothing.
  */
-public interface Closeable2 {
+public interface ImmutableValue {
 }
