@@ -6,13 +6,13 @@ import android.content.Context;
  * Holds the context and both stores so every create call passes the same ones; only the tag
  * varies.
  */
-public class ComponentFactory2
+public class ComponentLoaderFactory
 {
     public final Context context;
     public final ApiService primaryStore;
     public final ApiService secondaryStore;
     
-    public ComponentFactory2(Context context, ApiService primaryStore, ApiService secondaryStore)
+    public ComponentLoaderFactory(Context context, ApiService primaryStore, ApiService secondaryStore)
     {
         this.context = context;
         this.primaryStore = primaryStore;
