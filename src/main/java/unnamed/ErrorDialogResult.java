@@ -79,7 +79,7 @@ public final class ErrorDialogResult {
         }
         view = banner;
         SHOWING.add(this);
-        Configuration2 configuration = style.configuration != null ? style.configuration : Configuration2.DEFAULT;
+        CroutonConfiguration configuration = style.configuration != null ? style.configuration : CroutonConfiguration.DEFAULT;
         MAIN.postDelayed(this::hide, configuration.durationMillis);
     }
 

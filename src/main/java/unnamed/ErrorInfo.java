@@ -22,7 +22,7 @@ public class ErrorInfo {
     public static final ErrorInfo ALERT = new Builder().setBackgroundColorValue(0xFFFF4444).build();
 
     /** The configuration for this style. */
-    public final Configuration2 configuration;
+    public final CroutonConfiguration configuration;
 
     /** The background color for this style. */
     public final int backgroundColorResId, backgroundDrawableResId, backgroundColorValue;
@@ -90,7 +90,7 @@ public class ErrorInfo {
      */
     public ErrorInfo(final Builder builder) {
         // Copies each builder value once. Later changes to the builder do not affect this style,
-        // but the Configuration2 and Drawable objects are shared references.
+        // but the CroutonConfiguration and Drawable objects are shared references.
         configuration = Builder.getConfiguration(builder);
         backgroundColorResId = Builder.getBackgroundColorResId(builder);
         backgroundDrawableResId = Builder.getBackgroundDrawableResId(builder);
@@ -158,7 +158,7 @@ public class ErrorInfo {
     public static class Builder {
 
         /** The configuration for this style. */
-        public Configuration2 configuration = Configuration2.DEFAULT;
+        public CroutonConfiguration configuration = CroutonConfiguration.DEFAULT;
 
         /** The background color for this style. */
         public int backgroundColorResId = android.R.color.holo_blue_light;
@@ -235,7 +235,7 @@ public class ErrorInfo {
          * These static accessors take the builder explicitly. The ErrorInfo constructor reads
          * every value through them, so a field added here also needs a line there.
          */
-        public static Configuration2 getConfiguration(Builder builder) {
+        public static CroutonConfiguration getConfiguration(Builder builder) {
             return builder.configuration;
         }
 
@@ -350,8 +350,8 @@ public class ErrorInfo {
          * @param configuration The configuration for the style.
          * @return Builder A custom style builder instance.
          */
-        public Builder setConfiguration(final Configuration2 configuration) {
-            // A null passed here is stored as given and replaces the Configuration2.DEFAULT
+        public Builder setConfiguration(final CroutonConfiguration configuration) {
+            // A null passed here is stored as given and replaces the CroutonConfiguration.DEFAULT
             // default.
             this.configuration = configuration;
             return this;

@@ -369,7 +369,7 @@ public class TagRoundController {
                     if (!taggingActivity.liveDeviceSyncing) {
                         Logger4.log(TAG, "----- LIVE GPS IS NOT FIXED -----");
                         Logger4.log(TAG, "Showing toast banner for GPS is not fixed");
-                        Configuration2.ConfigBuilder configBuilder = new Configuration2.ConfigBuilder();
+                        CroutonConfiguration.ConfigBuilder configBuilder = new CroutonConfiguration.ConfigBuilder();
                         configBuilder.setDurationMillis(-1);
                         ErrorInfo errorInfo = new ErrorInfo.Builder()
                                 .setConfiguration(configBuilder.build())

@@ -40,7 +40,7 @@ import unnamed.BluetoothConnectionListener;
 import unnamed.BluetoothDeviceUtil;
 import unnamed.BluetoothFirmwareManager;
 import unnamed.ClassicBluetoothManager;
-import unnamed.Configuration2;
+import unnamed.CroutonConfiguration;
 import unnamed.ErrorInfo;
 import unnamed.GameUploadUtil;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -174,7 +174,7 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
                 reconnectTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                    Configuration2.ConfigBuilder configBuilder = new Configuration2.ConfigBuilder();
+                    CroutonConfiguration.ConfigBuilder configBuilder = new CroutonConfiguration.ConfigBuilder();
                     configBuilder.setDurationMillis(-1);
                    // -7829368 is opaque gray (0xFF888888) and -1 is white.
                    BluetoothBaseActivity.this.showToast("Play on. LIVE Device is syncing.", new ErrorInfo.Builder().setBackgroundColorValue(-7829368).setConfiguration(configBuilder.build()).setTextColorValue(-1).build(), true);

@@ -54,7 +54,7 @@ import unnamed.LogsUploadAction;
 import unnamed.MedallionConnectAction;
 import unnamed.MedallionConnectionKeeper;
 import unnamed.MedallionFaultsAction;
-import unnamed.Configuration2;
+import unnamed.CroutonConfiguration;
 import unnamed.MessageType;
 import unnamed.NetworkUtils;
 import unnamed.DeviceStateManager;
@@ -424,19 +424,19 @@ public class RemyTaggingActivity extends TaggingActivity {
                     info = null;
                     break;
                 case BLUETOOTH_DISABLED:
-                    info = new ErrorInfo.Builder().setConfiguration(new Configuration2.ConfigBuilder().setDurationMillis(-1).build()).setBackgroundColorValue(-48060).build();
+                    info = new ErrorInfo.Builder().setConfiguration(new CroutonConfiguration.ConfigBuilder().setDurationMillis(-1).build()).setBackgroundColorValue(-48060).build();
                     message = getString(org.melriria.game.R.string.message_bluetooth_disabled);
                     break;
                 case DEVICE_CONNECTING:
-                    info = new ErrorInfo.Builder().setConfiguration(new Configuration2.ConfigBuilder().setDurationMillis(-1).build()).setBackgroundColorValue(-48060).build();
+                    info = new ErrorInfo.Builder().setConfiguration(new CroutonConfiguration.ConfigBuilder().setDurationMillis(-1).build()).setBackgroundColorValue(-48060).build();
                     message = getString(org.melriria.game.R.string.message_wait_remy_device, this.medallionName);
                     break;
                 case DEVICE_SYNCING:
-                    info = new ErrorInfo.Builder().setConfiguration(new Configuration2.ConfigBuilder().setDurationMillis(-1).build()).setBackgroundColorValue(-48060).build();
+                    info = new ErrorInfo.Builder().setConfiguration(new CroutonConfiguration.ConfigBuilder().setDurationMillis(-1).build()).setBackgroundColorValue(-48060).build();
                     message = getString(org.melriria.game.R.string.message_sync_remy_device, this.medallionName);
                     break;
                 case DEVICE_GPS_WAIT:
-                    info = new ErrorInfo.Builder().setConfiguration(new Configuration2.ConfigBuilder().setDurationMillis(-1).build()).setBackgroundColorValue(-48060).build();
+                    info = new ErrorInfo.Builder().setConfiguration(new CroutonConfiguration.ConfigBuilder().setDurationMillis(-1).build()).setBackgroundColorValue(-48060).build();
                     message = getString(org.melriria.game.R.string.message_wait_gps, this.medallionName);
                     break;
                 case DEVICE_GPS_GRANT:

@@ -1,11 +1,11 @@
 package unnamed;
 
-public class Configuration2 {
+public class CroutonConfiguration {
 
     /**
      * This uses the same 3000 ms as the builder default, and leaves both animation ids at 0.
      */
-    public static final Configuration2 DEFAULT = new ConfigBuilder().setDurationMillis(3000).build();
+    public static final CroutonConfiguration DEFAULT = new ConfigBuilder().setDurationMillis(3000).build();
 
     public final int durationMillis; // in milliseconds
     public final int inAnimationResId; // Resource id for animation resource file
@@ -14,7 +14,7 @@ public class Configuration2 {
     /**
      * Values are copied once. Changing the builder afterwards does not alter this configuration.
      */
-    public Configuration2(ConfigBuilder builder) {
+    public CroutonConfiguration(ConfigBuilder builder) {
         this.durationMillis = builder.durationMillis;
         this.inAnimationResId = builder.inAnimationResId;
         this.outAnimationResId = builder.outAnimationResId;
@@ -38,8 +38,8 @@ public class Configuration2 {
         public int inAnimationResId = 0;  // Resource id for animation resource file
         public int outAnimationResId = 0; // Resource id for animation resource file
 
-        public Configuration2 build() {
-            return new Configuration2(this);
+        public CroutonConfiguration build() {
+            return new CroutonConfiguration(this);
         }
 
         public ConfigBuilder setDurationMillis(int durationMillis) {
