@@ -123,7 +123,7 @@ public class ActivityTab extends TrackedScreenFragment implements DataCallback, 
             return;
         }
         progressBar.setVisibility(View.GONE);
-        DataListener2 host = getActivity() instanceof DataListener2 ? (DataListener2) getActivity() : null;
+        DataLoadListener host = getActivity() instanceof DataLoadListener ? (DataLoadListener) getActivity() : null;
         if (result == null) {
             if (host != null) {
                 host.onDataError();

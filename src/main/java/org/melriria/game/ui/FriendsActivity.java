@@ -13,14 +13,14 @@ import org.melriria.game.R;
 
 import unnamed.ActivityTab;
 import unnamed.AppUtils;
-import unnamed.DataListener2;
+import unnamed.DataLoadListener;
 import unnamed.UserSession;
 
 /**
  * Hosts an ActivityTab fragment on the USER tab for the "userid" extra. The spinner shows until
  * the fragment reports its data.
  */
-public class FriendsActivity extends DataDroidActivity implements DataListener2 {
+public class FriendsActivity extends DataDroidActivity implements DataLoadListener {
 
 	public static final String TAG = AppUtils.getClassName(FriendsActivity.class);
 	public long userId = 0L;

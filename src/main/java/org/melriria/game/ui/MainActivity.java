@@ -51,7 +51,7 @@ import unnamed.BluetoothFirmwareManager;
 import unnamed.BranchLinkHandler;
 import unnamed.BundleFormatter;
 import unnamed.ChangeListener;
-import unnamed.DataListener2;
+import unnamed.DataLoadListener;
 import unnamed.DialogHelper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.Logger4;
@@ -66,7 +66,7 @@ import unnamed.UserSession;
  * unread-notification icon and the snapshot-in-progress state that gates search and the course
  * archive.
  */
-public class MainActivity extends DataDroidActivity implements DataListener2,
+public class MainActivity extends DataDroidActivity implements DataLoadListener,
         ChangeListener,
         UnreadCountAsync.UnreadCountListener
 {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One callback for each outcome of a data load: loaded, failed or cleared.
  */
-public interface DataListener2 {
+public interface DataLoadListener {
 
     void onDataLoaded();
     void onDataError();
