@@ -12,9 +12,9 @@ import java.util.Map;
  */
 public abstract interface BarcodeReader
 {
-	public abstract DecodeResult2 decode(BarcodeImage image) throws ChecksumException, FormatException, NotFoundException;
+	public abstract DecodedBarcode decode(BarcodeImage image) throws ChecksumException, FormatException, NotFoundException;
 
-	public abstract DecodeResult2 decodeWithHints(BarcodeImage image, Map hints) throws ChecksumException, FormatException, NotFoundException;
+	public abstract DecodedBarcode decodeWithHints(BarcodeImage image, Map hints) throws ChecksumException, FormatException, NotFoundException;
 
 	public abstract void reset();
 }

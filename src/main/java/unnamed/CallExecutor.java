@@ -16,12 +16,12 @@ public class CallExecutor implements ListenerHolder {
 
     }
 
-    public DecodeResult2 executeRequest(BarcodeImage request) {
+    public DecodedBarcode executeRequest(BarcodeImage request) {
         // Listeners from an earlier request are dropped, so getListeners only reports the current
         // decode.
         this.listeners.clear();
 
-        DecodeResult2 result = null;
+        DecodedBarcode result = null;
         try {
             if (delegate instanceof StatefulBarcodeReader) {
                 result = ((StatefulBarcodeReader) delegate).decodeWithState(request);
@@ -44,7 +44,7 @@ public class CallExecutor implements ListenerHolder {
         this.listeners.add(listener);
     }
 
-    public DecodeResult2 execute(LuminanceSource image) {
+    public DecodedBarcode execute(LuminanceSource image) {
         BarcodeImage request = createRequest(image);
 
         return this.executeRequest(request);

@@ -23,7 +23,7 @@ public final class GuardedRowDecoder {
         this.primaryReader = new PrimaryReader();
     }
 
-    public DecodeResult2 decodeRow(final int rowNumber,
+    public DecodedBarcode decodeRow(final int rowNumber,
             final BitArray row,final int rowOffset)
             throws NotFoundException {
 

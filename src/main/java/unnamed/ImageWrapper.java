@@ -15,10 +15,10 @@ public class ImageWrapper {
      * Fixed at 2 for every instance.
      */
     public final int version;
-    public DecodeResult2 source;
+    public DecodedBarcode source;
     public CameraFrame transformer;
 
-    public ImageWrapper(DecodeResult2 source, CameraFrame transformer) {
+    public ImageWrapper(DecodedBarcode source, CameraFrame transformer) {
         this.version = 2;
         this.source = source;
         this.transformer = transformer;

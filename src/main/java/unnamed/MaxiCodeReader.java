@@ -26,16 +26,16 @@ public final class MaxiCodeReader implements BarcodeReader {
 	 * Locates and decodes a MaxiCode in an image.
 	 */
 	@Override
-	public DecodeResult2 decode(BarcodeImage image) throws ChecksumException, FormatException, NotFoundException {
+	public DecodedBarcode decode(BarcodeImage image) throws ChecksumException, FormatException, NotFoundException {
 		return decodeWithHints(image, null);
   }
 
 	@Override
-  public DecodeResult2 decodeWithHints(BarcodeImage image, Map hints)
+  public DecodedBarcode decodeWithHints(BarcodeImage image, Map hints)
       throws NotFoundException, ChecksumException, FormatException {
 		BitMatrix bits = sampleGrid(image.getMatrix());
     BarcodeData barcodeData = decoder.decode(bits, hints);
-    DecodeResult2 result = new DecodeResult2(barcodeData.getText(), barcodeData.getData(), EMPTY_POINTS, BarcodeFormat.MAXICODE);
+    DecodedBarcode result = new DecodedBarcode(barcodeData.getText(), barcodeData.getData(), EMPTY_POINTS, BarcodeFormat.MAXICODE);
 
     // The decoder's language value is stored as the error-correction level, and only when it is
     // non-null.

@@ -10,7 +10,7 @@ public final class PrimaryReader {
     /** Parity patterns of the check digits 0 to 9 (bit set for a G digit, first digit highest). */
     static final int[] CHECK_DIGIT_ENCODINGS = {0x18, 0x14, 0x12, 0x11, 0x0C, 0x06, 0x03, 0x0A, 0x09, 0x05};
 
-    public DecodeResult2 decodeRow(int rowNumber, BitArray row, int[] startRange) throws NotFoundException {
+    public DecodedBarcode decodeRow(int rowNumber, BitArray row, int[] startRange) throws NotFoundException {
         StringBuilder result = new StringBuilder(5);
         int[] end = new int[1];
         int lgPattern = RowUtils.decodeSupplementDigits(row, startRange, 5, result, end);

@@ -47,8 +47,8 @@ final class RowUtils {
         return lgPattern;
     }
 
-    static DecodeResult2 result(String text, int rowNumber, int[] startRange, int end) {
-        return new DecodeResult2(text, null,
+    static DecodedBarcode result(String text, int rowNumber, int[] startRange, int end) {
+        return new DecodedBarcode(text, null,
                 new Point2[] {new Point2((startRange[0] + startRange[1]) / 2.0f, rowNumber), new Point2(end, rowNumber)},
                 com.google.zxing.BarcodeFormat.UPC_EAN_EXTENSION);
     }

@@ -6,5 +6,5 @@ import com.google.zxing.NotFoundException;
  * A BarcodeReader that keeps its setup between images.
  */
 public interface StatefulBarcodeReader extends BarcodeReader {
-    DecodeResult2 decodeWithState(BarcodeImage image) throws NotFoundException;
+    DecodedBarcode decodeWithState(BarcodeImage image) throws NotFoundException;
 }

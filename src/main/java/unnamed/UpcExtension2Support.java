@@ -7,7 +7,7 @@ import com.google.zxing.common.BitArray;
  * Reads a 2-digit EAN/UPC supplement: the parity of its two digits encodes its value modulo 4.
  */
 public final class UpcExtension2Support {
-    public DecodeResult2 decodeRow(int rowNumber, BitArray row, int[] startRange) throws NotFoundException {
+    public DecodedBarcode decodeRow(int rowNumber, BitArray row, int[] startRange) throws NotFoundException {
         StringBuilder result = new StringBuilder(2);
         int[] end = new int[1];
         int lgPattern = RowUtils.decodeSupplementDigits(row, startRange, 2, result, end);

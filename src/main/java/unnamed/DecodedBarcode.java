@@ -10,14 +10,14 @@ import java.util.Map;
 /**
  * A decoded barcode: its text, raw bytes, the points it was found at, its format and metadata.
  */
-public final class DecodeResult2 {
+public final class DecodedBarcode {
     public final String text;
     public final byte[] bytes;
     public final ResultPoint[] points;
     public final BarcodeFormat format;
     public Map metadata;
 
-    public DecodeResult2(String text, byte[] bytes, ResultPoint[] points, BarcodeFormat format) {
+    public DecodedBarcode(String text, byte[] bytes, ResultPoint[] points, BarcodeFormat format) {
         this.text = text;
         this.bytes = bytes;
         this.points = points;
