@@ -8,7 +8,7 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
 /**
- * A dialog built by DialogBuilder2, tied to the screen that shows it: it goes away when the
+ * A dialog built by RemyDialogBuilder, tied to the screen that shows it: it goes away when the
  * screen's lifecycle subject reports STOP or ends.
  */
 public class DialogBuilder implements DialogInterface {
@@ -33,12 +33,12 @@ public class DialogBuilder implements DialogInterface {
         this.lifecycle = lifecycle;
     }
 
-    public static DialogBuilder2 create(Activity activity, Observable<?> lifecycle) {
-        return new DialogBuilder2(activity, lifecycle);
+    public static RemyDialogBuilder create(Activity activity, Observable<?> lifecycle) {
+        return new RemyDialogBuilder(activity, lifecycle);
     }
 
     /** A builder for a dialog that warns of a failure, with the failure icon and title. */
-    public static DialogBuilder2 createWarning(Activity activity, Observable<?> lifecycle) {
+    public static RemyDialogBuilder createWarning(Activity activity, Observable<?> lifecycle) {
         return create(activity, lifecycle).showFailure();
     }
 

@@ -794,7 +794,7 @@ public abstract class DialogHelper {
         android.content.DialogInterface.OnClickListener listener = (dialogInterface, which) -> onRedeemDoneClicked(promoCodeActivity, obsSelected, onClickListener, editText, dialogInterface, which);
 
         DialogBuilder.create(promoCodeActivity, obsSelected)
-                .setTheme(DialogBuilder2.DialogTheme.BLACK)
+                .setTheme(RemyDialogBuilder.DialogTheme.BLACK)
                 .setIconResource(R.drawable.on_boarding_smart_caddie_logo)
                 .setCustomView(layout)
                 .setBottomButton(promoCodeActivity.getString(R.string.button_done), listener)
@@ -820,7 +820,7 @@ public abstract class DialogHelper {
         // The skip button has no listener of its own. Only the redeem button continues, into code
         // entry.
         DialogBuilder.create(promoCodeActivity, obsSelected)
-                .setTheme(DialogBuilder2.DialogTheme.BLACK)
+                .setTheme(RemyDialogBuilder.DialogTheme.BLACK)
                 .setMessage(promoCodeActivity.getString(R.string.title_promo_code_onboarding))
                 .setTitle(promoCodeActivity.getString(R.string.description_promo_code_onboarding))
                 .setIconResource(R.drawable.on_boarding_smart_caddie_logo)

@@ -69,7 +69,7 @@ public abstract class DialogHelper2 {
         // dismisses and hands over to next.
         return DialogBuilder
             .create(dataDroidActivity, dataDroidActivity.getLifecycleSubject())
-            .setTheme(DialogBuilder2.DialogTheme.BLACK)
+            .setTheme(RemyDialogBuilder.DialogTheme.BLACK)
             .setCustomView(pager)
             .setOnCancelListener(null, true)
             .setTopButton(
@@ -99,7 +99,7 @@ public abstract class DialogHelper2 {
         // Inflated without a parent because the view is handed to the builder as its custom view.
         View layout = LayoutInflater.from(activity).inflate(R.layout.cannot_connect_guide_layout, null);
 
-        DialogBuilder2 builder = DialogBuilder
+        RemyDialogBuilder builder = DialogBuilder
             .create(activity, activity.getLifecycleSubject())
             .setTitle(activity.getString(R.string.title_trouble_connecting_caps))
             .setMessage(activity.getString(R.string.message_flow_steps))
@@ -134,7 +134,7 @@ public abstract class DialogHelper2 {
         // The subtype name is filled into the suffix string, then the result is upper-cased with
         // the default locale.
         String title = activity.getString(R.string.message_tag_suffix, clock.equipmentSubtype.getDisplayName()).toUpperCase();
-        DialogBuilder2 dialogBuilder = DialogBuilder
+        RemyDialogBuilder dialogBuilder = DialogBuilder
             .create(activity, activity.getLifecycleSubject())
             .applyDefaults()
             .setTitle(title)

@@ -58,7 +58,7 @@ public class DialogHost implements DialogInterface {
     }
 
     public static class Builder {
-        private final DialogBuilder2 builder;
+        private final RemyDialogBuilder builder;
         private Observable<?> work;
 
         Builder(Activity activity, Observable<?> lifecycle) {

@@ -30,7 +30,7 @@ public final class DialogUtils {
         if (context instanceof Activity && !((Activity) context).isFinishing()) {
             Activity activity = (Activity) context;
             activity.runOnUiThread(() -> {
-                DialogBuilder2 builder = DialogBuilder.create(activity, Observable.never());
+                RemyDialogBuilder builder = DialogBuilder.create(activity, Observable.never());
                 if (error) {
                     builder.showFailure();
                 }

@@ -15,10 +15,10 @@ public class RemySetupDialogViewModel extends DisposableViewModel
     public ObservableValue descriptionText         = new ObservableValue();
     public ObservableValue secondDescriptionText   = new ObservableValue();
     public ParcelableObservableBoolean isEnabled   = new ParcelableObservableBoolean();
-    public DialogBuilder2.AlertParams setupParams;
+    public RemyDialogBuilder.AlertParams setupParams;
     public DialogInterface dialog;
 
-    public RemySetupDialogViewModel(DialogBuilder2.AlertParams setupParams, DialogInterface dialog)
+    public RemySetupDialogViewModel(RemyDialogBuilder.AlertParams setupParams, DialogInterface dialog)
     {
         super(null, setupParams.customViewSource);
         this.setupParams = setupParams;

@@ -12,7 +12,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import org.melriria.game.R;
 
 /**
- * The binding of remy_setup_dialog_layout, the frame of every DialogBuilder2 dialog: its four
+ * The binding of remy_setup_dialog_layout, the frame of every RemyDialogBuilder dialog: its four
  * texts follow the view model's values, and a text without a value is hidden.
  */
 public class SetupDialogLayoutBinding extends RemySetupDialogBinding {

@@ -28,7 +28,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import unnamed.ConnectionState;
 import unnamed.DeviceEvent;
 import unnamed.DialogBuilder;
-import unnamed.DialogBuilder2;
+import unnamed.RemyDialogBuilder;
 import unnamed.GattUuid;
 import unnamed.Streams;
 
@@ -197,7 +197,7 @@ public class DemoBTResetMedallionUIActivity extends BaseBtActivity {
 
     public final void showRebootDialog(boolean success) {
         // The dialog is built against the current lifecycle emitter.
-        DialogBuilder2 builder = DialogBuilder.create(this, this.lifecycle);
+        RemyDialogBuilder builder = DialogBuilder.create(this, this.lifecycle);
         if (success) {
             builder.showSuccess();
         } else {

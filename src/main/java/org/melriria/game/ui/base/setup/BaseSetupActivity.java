@@ -21,7 +21,7 @@ import org.melriria.game.ui.base.QRCodeCaptureActivity;
 import unnamed.AdvertisementMessage;
 import unnamed.AppUtils;
 import unnamed.DialogBuilder;
-import unnamed.DialogBuilder2;
+import unnamed.RemyDialogBuilder;
 import unnamed.DialogController;
 import unnamed.MedallionActionHandler;
 import unnamed.MedallionClubsPresenter;
@@ -36,7 +36,7 @@ public abstract class BaseSetupActivity<Screen extends TypeProvider, Nav extends
      * Not cancelable, so the dialog closes only through the Finish button.
      */
     private void buildPairFinishedDialog(final DialogInterface.OnClickListener onFinish) {
-        final DialogBuilder2 dialogBuilder = DialogBuilder.create(this, getLifecycleSubject());
+        final RemyDialogBuilder dialogBuilder = DialogBuilder.create(this, getLifecycleSubject());
         showDialog(dialogBuilder
             .showSuccess()
             .setTitle(getString(R.string.title_congratulations_caps))
@@ -78,7 +78,7 @@ public abstract class BaseSetupActivity<Screen extends TypeProvider, Nav extends
      * close it.
      */
     private void buildConnectingDialog() {
-        final DialogBuilder2 dialogBuilder = DialogBuilder.create(this, getLifecycleSubject());
+        final RemyDialogBuilder dialogBuilder = DialogBuilder.create(this, getLifecycleSubject());
         showDialog(dialogBuilder
             .showLoadingDefault()
             .setTitle(getString(R.string.title_connecting))
@@ -158,7 +158,7 @@ public abstract class BaseSetupActivity<Screen extends TypeProvider, Nav extends
     }
 
     private void buildUpdateFailedDialog(final DialogInterface.OnClickListener tryAgain, final DialogInterface.OnCancelListener onCancel) {
-        final DialogBuilder2 dialogBuilder = DialogBuilder.create(this, getLifecycleSubject());
+        final RemyDialogBuilder dialogBuilder = DialogBuilder.create(this, getLifecycleSubject());
         showDialog(dialogBuilder
             .showFailure()
             .setMessage(getString(R.string.message_medallion_was_not_updated))

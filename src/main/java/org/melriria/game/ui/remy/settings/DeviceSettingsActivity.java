@@ -54,7 +54,7 @@ import unnamed.BluetoothDeviceInfo;
 import unnamed.ClubNameFormatter;
 import unnamed.RemoteUpdateDialogs;
 import unnamed.SetupRunner;
-import unnamed.DialogBuilder2;
+import unnamed.RemyDialogBuilder;
 import unnamed.Toaster;
 import unnamed.Logger4;
 import unnamed.SetupCallbackAdapter;
@@ -169,7 +169,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
         arrowedViewPager.getPageObserver().addOnPropertyChangedCallback(new PageChangeCallback(this, pageIndex));
         // The initial value is set by hand because the callback only fires on later changes.
         pageIndex.set(arrowedViewPager.getPageObserver().get() == 0 ? 1 : -1);
-        showDialog(DialogBuilder.create(this, getLifecycleSubject()).setTheme(DialogBuilder2.DialogTheme.BLACK).setCustomView(arrowedViewPager).setOnCancelListener(null, true).setTopButton(getString(R.string.button_next), new DialogInterface.OnClickListener() {
+        showDialog(DialogBuilder.create(this, getLifecycleSubject()).setTheme(RemyDialogBuilder.DialogTheme.BLACK).setCustomView(arrowedViewPager).setOnCancelListener(null, true).setTopButton(getString(R.string.button_next), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The top button only advances to page 1 and leaves the dialog open.

@@ -54,7 +54,7 @@ import unnamed.ProSetupBinding;
 import unnamed.RemoteUpdateDialogs;
 import unnamed.RoundUploadTask;
 import unnamed.DialogView;
-import unnamed.DialogBuilder2;
+import unnamed.RemyDialogBuilder;
 import unnamed.SupportUrlProvider;
 import unnamed.Toaster;
 import unnamed.TypeProvider;
@@ -511,7 +511,7 @@ public class ProSetupActivity extends BaseSetupActivity<ProSetupStep, PairingVie
         .setOnCancelListener(null, true)
         .setTopButton(getString(R.string.button_ok_caps), (d, which) -> dismissOnClick(d, which))
         .setOnDismissListener(this::onGolfBagDialogDismissed)
-        .setTheme(DialogBuilder2.DialogTheme.BLACK)
+        .setTheme(RemyDialogBuilder.DialogTheme.BLACK)
         .build();
     showDialog(dialog);
   }

@@ -34,11 +34,11 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
  * afterwards pendingParams is null and they throw NullPointerException.
  */
 @SuppressWarnings({"WeakerAccess", "unused", "ConstantConditions"})
-public class DialogBuilder2 {
+public class RemyDialogBuilder {
 	public AlertParams params;
 	public AlertParams pendingParams;
 
-	public DialogBuilder2(Activity activity, Observable o) {
+	public RemyDialogBuilder(Activity activity, Observable o) {
 		pendingParams = new AlertParams();
 		pendingParams.activity = activity;
 		pendingParams.completion = o;
@@ -47,25 +47,25 @@ public class DialogBuilder2 {
 	// A non-null state switches addButtons to showing only one button at a time. Only the top
 	// button's dismissal depends on autoDismiss; the middle and bottom handlers in that mode
 	// always dismiss.
-	public DialogBuilder2 setObservableButtons(ObservableInt obsState, boolean autoDismiss) {
+	public RemyDialogBuilder setObservableButtons(ObservableInt obsState, boolean autoDismiss) {
 		pendingParams.buttonState = obsState;
 		pendingParams.dismissOnButton = autoDismiss;
 		return this;
 	}
 
-	public DialogBuilder2 setTopButton(CharSequence btnText, DialogInterface.OnClickListener listener) {
+	public RemyDialogBuilder setTopButton(CharSequence btnText, DialogInterface.OnClickListener listener) {
 		pendingParams.topButtonText = btnText;
 		pendingParams.topButtonListener = listener;
 		return this;
 	}
 
-	public DialogBuilder2 setMiddleButton(CharSequence  btnText, DialogInterface.OnClickListener listener) {
+	public RemyDialogBuilder setMiddleButton(CharSequence  btnText, DialogInterface.OnClickListener listener) {
 		pendingParams.middleButtonText = btnText;
 		pendingParams.middleButtonListener = listener;
 		return this;
 	}
 
-	public DialogBuilder2 setBottomButton(CharSequence btnText, DialogInterface.OnClickListener listener) {
+	public RemyDialogBuilder setBottomButton(CharSequence btnText, DialogInterface.OnClickListener listener) {
 		pendingParams.bottomButtonText = btnText;
 		pendingParams.bottomButtonListener = listener;
 		return this;
@@ -129,12 +129,12 @@ public class DialogBuilder2 {
 	}
 
 
-	public DialogBuilder2 setOnDismissListener(DialogInterface.OnDismissListener listener) {
+	public RemyDialogBuilder setOnDismissListener(DialogInterface.OnDismissListener listener) {
 		pendingParams.onDismissListener = listener;
 		return this;
 	}
 
-	public DialogBuilder2 setOnCancelListener(DialogInterface.OnCancelListener cancelListener, boolean isCancelable) {
+	public RemyDialogBuilder setOnCancelListener(DialogInterface.OnCancelListener cancelListener, boolean isCancelable) {
 		pendingParams.onCancelListener = cancelListener;
 		pendingParams.cancelable = isCancelable;
 		return this;
@@ -142,7 +142,7 @@ public class DialogBuilder2 {
 
 	// Clears any content source so the view set here is the only custom content. A later
 	// setIconObservable can set a source again, but build() still prefers customView.
-	public DialogBuilder2 setCustomView(View view) {
+	public RemyDialogBuilder setCustomView(View view) {
 		pendingParams.customView = view;
 		pendingParams.customViewSource = null;
 		return this;
@@ -208,7 +208,7 @@ public class DialogBuilder2 {
 					public void onBackPressed() {
 						// Back press closes the dialog only when it is cancelable, matching
 						// touch-outside and setCancelable below.
-						if (getParams(DialogBuilder2.this).cancelable) {
+						if (getParams(RemyDialogBuilder.this).cancelable) {
 							super.onBackPressed();
 						}
 					}
@@ -265,7 +265,7 @@ public class DialogBuilder2 {
 		return dialogInterface;
 	}
 
-	public static AlertParams getParams(DialogBuilder2 b) {
+	public static AlertParams getParams(RemyDialogBuilder b) {
 		return b.params;
 	}
 
@@ -435,7 +435,7 @@ public class DialogBuilder2 {
 		}
 	}
 	public final Observable toObservable(CharSequence title)  {
-		Logger4.e(DialogBuilder2.class.getName() , "strToObservable:" + title);
+		Logger4.e(RemyDialogBuilder.class.getName() , "strToObservable:" + title);
 		return Observable.create(emitter -> emitCharSequence(title , emitter))
 				.cache();
 	}
@@ -458,38 +458,38 @@ public class DialogBuilder2 {
 		}
 	}
 
-	public DialogBuilder2 setTitle(CharSequence title) {
+	public RemyDialogBuilder setTitle(CharSequence title) {
 		return setTitleObservable(toObservable(title));
 	}
 
-	public DialogBuilder2 setTitleObservable(Observable o) {
+	public RemyDialogBuilder setTitleObservable(Observable o) {
 		pendingParams.titleSource = o;
 		return this;
 	}
 
-	public DialogBuilder2 setTheme(DialogTheme theme) {
+	public RemyDialogBuilder setTheme(DialogTheme theme) {
 		// A null theme selects WHITE, not the BLACK default of AlertParams.
 		pendingParams.theme = theme == null ? DialogTheme.WHITE : theme;
 		return this;
 	}
 
-	public DialogBuilder2 setMessage(CharSequence message) {
+	public RemyDialogBuilder setMessage(CharSequence message) {
 		return setMessageObservable(toObservable(message));
 	}
 
-	public DialogBuilder2 setMessageObservable(Observable o) {
+	public RemyDialogBuilder setMessageObservable(Observable o) {
 		pendingParams.messageSource = o;
 		return this;
 	}
 
-	public DialogBuilder2 setIconResource(int resId) {
+	public RemyDialogBuilder setIconResource(int resId) {
 		pendingParams.iconResId = resId;
 		return this;
 	}
 
 	// A null source falls back to the progress icon layout. Otherwise the source becomes custom
 	// content, which build() ignores if a custom view was set.
-	public final DialogBuilder2 setIconObservable(Observable o) {
+	public final RemyDialogBuilder setIconObservable(Observable o) {
 		if (o == null) {
 			return setIconResource(R.layout.remy_dialog_progres_icon);
 		} else {
@@ -499,35 +499,35 @@ public class DialogBuilder2 {
 	}
 
 
-	public DialogBuilder2 setAutoDismiss(boolean autoDismiss) {
+	public RemyDialogBuilder setAutoDismiss(boolean autoDismiss) {
 		pendingParams.autoDismiss = autoDismiss;
 		return this;
 	}
 
 	// Makes the dialog cancelable and clears any cancel listener set earlier.
-	public final DialogBuilder2 applyDefaults() {
+	public final RemyDialogBuilder applyDefaults() {
 		return setOnCancelListener(null, true).setAutoDismiss(true);
 	}
 
-	public final DialogBuilder2 showSuccess() {
+	public final RemyDialogBuilder showSuccess() {
 		return applyDefaults()
 				.setIconResource(R.drawable.remy_dialog_success_icon)
 				.setTitle(new ClubNameFormatter(pendingParams.activity, pendingParams.activity.getString(R.string.title_success_caps)).styled().build());
 	}
 
-	public final DialogBuilder2 showFailure() {
+	public final RemyDialogBuilder showFailure() {
 		return applyDefaults()
 				.setIconResource(R.drawable.remy_dialog_fail_icon)
 				.setTitle(new ClubNameFormatter(pendingParams.activity, pendingParams.activity.getString(R.string.title_fails_caps)).styled().build());
 	}
 
-	public final DialogBuilder2 showLoadingDefault() {
+	public final RemyDialogBuilder showLoadingDefault() {
 		return showLoading(null);
 	}
 
 	// Each emitted Integer becomes a ProgressState; a null source shows the default progress icon
 	// instead.
-	public final DialogBuilder2 showLoading(Observable progressSource) {
+	public final RemyDialogBuilder showLoading(Observable progressSource) {
 		setTitle(pendingParams.activity.getString(R.string.loading));
 		Observable progressObservable =
 				progressSource == null ? null : (progressSource.map(o -> createProgressState((Integer) o)));
