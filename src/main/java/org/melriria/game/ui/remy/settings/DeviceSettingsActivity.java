@@ -65,7 +65,7 @@ import unnamed.PageIndex;
 import unnamed.SelectionListener;
 import unnamed.ActivityHelper;
 import unnamed.SupportUrlProvider;
-import unnamed.DialogHelper2;
+import unnamed.RemyDialogHelper;
 import unnamed.LifecycleController;
 import unnamed.MenuHelper;
 import unnamed.SettingsScreen;
@@ -111,12 +111,12 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
     }
 
     private void showNetworkErrorDialog() {
-        showDialog(DialogHelper2.createNetworkErrorDialog(this));
+        showDialog(RemyDialogHelper.createNetworkErrorDialog(this));
     }
 
     private void showErrorDialog(DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener2) {
         if (!isFinishing()) {
-            showDialog(DialogHelper2.createCannotConnectDialog(this, onClickListener, onClickListener2, null));
+            showDialog(RemyDialogHelper.createCannotConnectDialog(this, onClickListener, onClickListener2, null));
         }
     }
 
@@ -141,7 +141,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
     private void showSetupDialog(@NonNull TagRecord tagRecord, @Nullable Clock clock, @NonNull DialogInterface.OnClickListener onClickListener, @Nullable DialogInterface.OnClickListener onClickListener2, @Nullable DialogInterface.OnClickListener onClickListener3) {
         // The current dialog is dismissed first so the tag info dialog replaces it.
         dismissDialog();
-        showDialog(DialogHelper2.createTagInfoDialog(this, tagRecord, clock, onClickListener, onClickListener2, onClickListener3));
+        showDialog(RemyDialogHelper.createTagInfoDialog(this, tagRecord, clock, onClickListener, onClickListener2, onClickListener3));
     }
 
     private void showUpdateFailedDialog(@Nullable DialogInterface.OnClickListener onClickListener) {
@@ -149,7 +149,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
     }
 
     private void showFirmwareDialog(@Nullable DialogInterface.OnClickListener onClickListener) {
-        showDialog(DialogHelper2.createTutorialDialog(getViewModel().getMedallion(), this, onClickListener));
+        showDialog(RemyDialogHelper.createTutorialDialog(getViewModel().getMedallion(), this, onClickListener));
     }
 
     private void showRemoteUpdateDialog(@NonNull DialogInterface.OnClickListener onClickListener) {

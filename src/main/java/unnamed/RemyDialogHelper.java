@@ -11,7 +11,7 @@ import org.melriria.game.R;
 import org.melriria.game.ui.DataDroidActivity;
 import org.melriria.game.ui.remy.widget.indicator.ArrowedViewPager;
 
-public abstract class DialogHelper2 {
+public abstract class RemyDialogHelper {
 
     public static void noOp(DialogInterface dialog, int which) {
     }
