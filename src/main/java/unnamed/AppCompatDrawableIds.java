@@ -5,7 +5,7 @@ package unnamed;
  * instantiated; only its static fields are read. Values must stay distinct within the class, or
  * two names could not be told apart by value.
  */
-public abstract class DrawableIds3 {
+public abstract class AppCompatDrawableIds {
     /**
      * Blank final: it is assigned in the static block below, like every field here without an
      * initializer. So it is not a compile-time constant. It cannot be a switch case label, and
