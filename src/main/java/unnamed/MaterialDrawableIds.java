@@ -6,7 +6,7 @@ package unnamed;
  * reaches that code only after it is recompiled. The constants are not in numeric order, so
  * nothing should rely on their order.
  */
-public abstract class DrawableIds2 {
+public abstract class MaterialDrawableIds {
 
     public static final int abc_ab_share_pack_mtrl_alpha = 2131230761;
     public static final int abc_action_bar_item_background_material = 2131230762;
