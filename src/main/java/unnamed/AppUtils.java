@@ -263,10 +263,10 @@ public abstract class AppUtils {
 
             MultipartBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
-                    .addFormDataPart(fileName, fileName + ".png", new HttpRequest2.ByteBody(stream.toByteArray(), HttpRequest2.ContentType.IMAGE))
+                    .addFormDataPart(fileName, fileName + ".png", new UploadRequest.ByteBody(stream.toByteArray(), UploadRequest.ContentType.IMAGE))
                     .build();
 
-            HttpRequest2 request = new HttpRequest2(requestBody, args[0]);
+            UploadRequest request = new UploadRequest(requestBody, args[0]);
             responeString = request.execute().body().string();
 
         } catch (Exception e) {

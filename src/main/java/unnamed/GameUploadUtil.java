@@ -77,8 +77,8 @@ public abstract class GameUploadUtil {
             if (file.length() > dataStream.total_size) {
                 MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                         .addFormDataPart("start_position", "" + dataStream.total_size)
-                        .addFormDataPart("stream_data", "stream_data", new HttpRequest2.FilePart(file, HttpRequest2.ContentType.LOG_FILE)).build();
-                Response response = new HttpRequest2(body, url).execute();
+                        .addFormDataPart("stream_data", "stream_data", new UploadRequest.FilePart(file, UploadRequest.ContentType.LOG_FILE)).build();
+                Response response = new UploadRequest(body, url).execute();
                 new StringBuilder().append(" StreamUploadHttpResponse res: ").append(response.body());
                 if (response.isSuccessful()) {
                     Logger4.info("GameUploadUtil", "executeMultipartChunkUploadPost - End:SUCCESS");
@@ -160,9 +160,9 @@ public abstract class GameUploadUtil {
             }
         }
 
-        builder.addFormDataPart("file_data", filename, new HttpRequest2.FilePart(new File(StorageUtils.getStorageDir(MelriRiaApplication.getInstance()), filename), HttpRequest2.ContentType.LOG_FILE));
+        builder.addFormDataPart("file_data", filename, new UploadRequest.FilePart(new File(StorageUtils.getStorageDir(MelriRiaApplication.getInstance()), filename), UploadRequest.ContentType.LOG_FILE));
         try {
-            HttpRequest2 httpRequest = new HttpRequest2(builder.build(), url);
+            UploadRequest httpRequest = new UploadRequest(builder.build(), url);
             return httpRequest.execute();
         } catch (Exception e) {
             Logger4.debug("GameUploadUtil", "Handled - multipartRoundUpload:"+e);
@@ -220,8 +220,8 @@ public abstract class GameUploadUtil {
                     builder.addFormDataPart("device_identifier_number", params[3]);
                     Logger4.debug("GameUploadUtil", "added round_id:" + params[1]);
                 }
-                builder.addFormDataPart("file_data", params[0], new HttpRequest2.FilePart(new File(StorageUtils.getStorageDir(MelriRiaApplication.getInstance()), params[0]), HttpRequest2.ContentType.LOG_FILE));
-                HttpRequest2 httpRequest = new HttpRequest2(builder.build(), url);
+                builder.addFormDataPart("file_data", params[0], new UploadRequest.FilePart(new File(StorageUtils.getStorageDir(MelriRiaApplication.getInstance()), params[0]), UploadRequest.ContentType.LOG_FILE));
+                UploadRequest httpRequest = new UploadRequest(builder.build(), url);
                 Response httpResponse = httpRequest.execute();
                 new StringBuilder().append("Upload HttpRequest sent: ").append(httpResponse.toString());
                 ResponseBody responseBody = httpResponse.body();

@@ -40,13 +40,13 @@ class OkHttpUploadZip(private val zipFile: File, private val type: LogArchiveTyp
             .addFormDataPart("log_file_type", if (type == LogArchiveType.APP) "android_app" else "device")
             .addFormDataPart("username", UserSession.getUsername())
             .addFormDataPart("device_id", UserSession.getLastPairedDevice())
-            .addFormDataPart("log_file", zipFile.name, HttpRequest2.FilePart(zipFile, HttpRequest2.ContentType.LOG_FILE))
+            .addFormDataPart("log_file", zipFile.name, UploadRequest.FilePart(zipFile, UploadRequest.ContentType.LOG_FILE))
             .build()
         var response: Response? = null
 
         try {
             Logger4.debug(logTag, "Uploading file: " + zipFile.name)
-            response = HttpRequest2(requestBody, ApiUrls.logUploadUrl()).execute()
+            response = UploadRequest(requestBody, ApiUrls.logUploadUrl()).execute()
             if (response!!.isSuccessful) { // upload success
                 // Only a successful response deletes the zip; every failure leaves it on disk.
                 val isDeleted = zipFile.delete()

@@ -97,7 +97,7 @@ public class SaveShotAction extends TimedAction {
                 serverRoundId = createRound();
             }
             RequestBody body = RequestBody.create(JSON, toJson().put("round_id", serverRoundId).toString());
-            Response response = new HttpRequest2(body, ApiUrls.shotUrl(serverRoundId)).execute();
+            Response response = new UploadRequest(body, ApiUrls.shotUrl(serverRoundId)).execute();
             try {
                 if (response.isSuccessful()) {
                     Logger4.logInfo(TAG, "shot saved: " + shot);

@@ -148,9 +148,9 @@ public class ShotDataUpload extends TimedAction {
                         .addFormDataPart("username", userName + "")
                         .addFormDataPart("log_file_type", getDataType())
                         .addFormDataPart("suffix", sensorData ? ".sensor.csv" : ".trackway.csv")
-                        .addFormDataPart("log_file", fileName, new HttpRequest2.ByteBody(data, HttpRequest2.ContentType.LOG_FILE))
+                        .addFormDataPart("log_file", fileName, new UploadRequest.ByteBody(data, UploadRequest.ContentType.LOG_FILE))
                         .build();
-                res = new HttpRequest2(requestBody, ApiUrls.logUploadUrl()).execute();
+                res = new UploadRequest(requestBody, ApiUrls.logUploadUrl()).execute();
             }
 
             Logger4.logInfo(TAG, buildLogMessage("ON_EXECUTE", " HttpResponse res: " + res.body()));

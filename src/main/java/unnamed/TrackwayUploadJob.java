@@ -83,10 +83,10 @@ public class TrackwayUploadJob extends TimedAction {
             MultipartBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart(
-                            "file", "trackway.csv", new HttpRequest2.ByteBody(trackwayData, HttpRequest2.ContentType.TRACK_WAY))
+                            "file", "trackway.csv", new UploadRequest.ByteBody(trackwayData, UploadRequest.ContentType.TRACK_WAY))
                     .build();
 
-            HttpRequest2 httpRequest = new HttpRequest2(requestBody, url);
+            UploadRequest httpRequest = new UploadRequest(requestBody, url);
             Response res = httpRequest.execute();
             Logger4.debug(TAG, buildLogMessage("ON_EXECUTE",  " HttpResponse res: " + res.body()));
             res.close();

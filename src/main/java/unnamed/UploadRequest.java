@@ -15,7 +15,7 @@ import okio.Source;
 /**
  * A blocking multipart upload (POST) through OkHttp, with the login session's cookies.
  */
-public final class HttpRequest2 {
+public final class UploadRequest {
 
     /** Content types of the parts that the app uploads. */
     public enum ContentType {
@@ -87,7 +87,7 @@ public final class HttpRequest2 {
     private final RequestBody body;
     private final String url;
 
-    public HttpRequest2(RequestBody body, String url) {
+    public UploadRequest(RequestBody body, String url) {
         this.body = body;
         this.url = url;
     }
