@@ -268,7 +268,7 @@ public class LeaderboardFragment extends TrackedScreenFragment implements Challe
         FragmentActivity activity = getActivity();
         if (listView != null && activity != null) {
             if (gameType == GameType.MATCH || gameType == GameType.STROKE)
-                adapter = new LeaderboardAdapter2(activity, challengeId, sizes, false, gameSession,
+                adapter = new ChallengeLeaderboardAdapter(activity, challengeId, sizes, false, gameSession,
                         this::updateLists, this::showError);
             else if (gameType == GameType.NASSAU)
                 adapter = new HoleLeaderboardAdapter(activity, challengeId, sizes, gameSession, this::updateLists, null, null, this::showError);

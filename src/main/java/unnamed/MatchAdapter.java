@@ -9,7 +9,7 @@ import org.melriria.game.data.model.RoundMaster;
  * the screen was opened for, else the challenge of the round in play, shown like a stroke play
  * leaderboard.
  */
-public class MatchAdapter extends LeaderboardAdapter2 {
+public class MatchAdapter extends ChallengeLeaderboardAdapter {
 
     public MatchAdapter(Activity activity, int[] cellSizes, RoundSessionManager session,
                         UsersCallback usersCallback, FailureListener failureListener) {

@@ -37,7 +37,7 @@ import unnamed.DialogHelper;
 import unnamed.GameType;
 import unnamed.HoleLeaderboardAdapter;
 import unnamed.Logger4;
-import unnamed.LeaderboardAdapter2;
+import unnamed.ChallengeLeaderboardAdapter;
 import unnamed.MatchAdapter;
 import unnamed.ObjectCache;
 import unnamed.PressCallDialog;
@@ -537,8 +537,8 @@ public class TaggingLeaderboardView extends RelativeLayout implements ChallengeA
         // running adapter.
         GameType gameType = this.challenge.getRoundMaster().getGameType();
         if(gameType == GameType.MATCH || gameType == GameType.STROKE) {
-            if(!(this.adapter instanceof LeaderboardAdapter2)) {
-                this.adapter = new LeaderboardAdapter2(this.activity, id, this.sizes, false, this.challenge, (User[] users, User[] pending) -> {
+            if(!(this.adapter instanceof ChallengeLeaderboardAdapter)) {
+                this.adapter = new ChallengeLeaderboardAdapter(this.activity, id, this.sizes, false, this.challenge, (User[] users, User[] pending) -> {
                     onUsersUpdated(users, pending);
                 }, () -> hideLoading());
             }

@@ -37,8 +37,8 @@ import org.json.JSONObject;
  * Grid adapter with one column per hole and up to four player rows. The last column is a total
  * whose view type follows challenge_type_id. Data arrives from a polling background task.
  */
-public class LeaderboardAdapter2 extends BaseAdapter implements Refreshable {
-  public static final String TAG = AppUtils.getClassName(LeaderboardAdapter2.class);
+public class ChallengeLeaderboardAdapter extends BaseAdapter implements Refreshable {
+  public static final String TAG = AppUtils.getClassName(ChallengeLeaderboardAdapter.class);
 
   public final Activity activity;
   public final LayoutInflater inflater;
@@ -53,7 +53,7 @@ public class LeaderboardAdapter2 extends BaseAdapter implements Refreshable {
   public Integer[] holes;
   public LeaderboardLoadTask loadTask;
 
-  public LeaderboardAdapter2(Activity activity, long challengeId, int[] cellSizes, boolean sortHoles,
+  public ChallengeLeaderboardAdapter(Activity activity, long challengeId, int[] cellSizes, boolean sortHoles,
                              RoundSessionManager scoreRanker,
                              UsersCallback usersCallback, FailureListener failureListener) {
     this.activity = activity;
@@ -650,12 +650,12 @@ public class LeaderboardAdapter2 extends BaseAdapter implements Refreshable {
     public User[] acceptedUsers;
     public User[] tiedUsers;
 
-    public LeaderboardLoadTask(LeaderboardAdapter2 activity) {
+    public LeaderboardLoadTask(ChallengeLeaderboardAdapter activity) {
       super(TAG);
       activityRef = new WeakReference<>(activity);
     }
 
-    private void applyResult(LeaderboardAdapter2 activity) {
+    private void applyResult(ChallengeLeaderboardAdapter activity) {
       // Users are reported before setGames refreshes the grid.
       activity.listener.onUsersLoaded(acceptedUsers, tiedUsers);
       activity.setGames(games);
@@ -741,7 +741,7 @@ public class LeaderboardAdapter2 extends BaseAdapter implements Refreshable {
      * stroke play, as GameType.fromName and its page's leaderboard tab take it. For match play the
      * second list holds accepted users.
      */
-    public final User[] getUsersFor(LeaderboardAdapter2 activity) {
+    public final User[] getUsersFor(ChallengeLeaderboardAdapter activity) {
       switch (Objects.toString(activity.challenge.getAttributeValue().game_type, GameType.STROKE.value)) {
         case "stroke_play":
           return getStrokePlayUsers();
@@ -754,7 +754,7 @@ public class LeaderboardAdapter2 extends BaseAdapter implements Refreshable {
       }
     }
 
-    public final User[] getTiedUsersFor(LeaderboardAdapter2 activity) {
+    public final User[] getTiedUsersFor(ChallengeLeaderboardAdapter activity) {
       switch (Objects.toString(activity.challenge.getAttributeValue().game_type, GameType.STROKE.value)) {
         case "stroke_play":
           return getTiedUsers();
@@ -770,7 +770,7 @@ public class LeaderboardAdapter2 extends BaseAdapter implements Refreshable {
     @Override
     public void onProgressUpdate(Void... progress) {
       super.onProgressUpdate(progress);
-      LeaderboardAdapter2 activity = (LeaderboardAdapter2)activityRef.get();
+      ChallengeLeaderboardAdapter activity = (ChallengeLeaderboardAdapter)activityRef.get();
       if (activity == null) {
         return;
       }
@@ -788,7 +788,7 @@ public class LeaderboardAdapter2 extends BaseAdapter implements Refreshable {
         return null;
       }
 
-      LeaderboardAdapter2 activity = (LeaderboardAdapter2)activityRef.get();
+      ChallengeLeaderboardAdapter activity = (ChallengeLeaderboardAdapter)activityRef.get();
       if (activity == null) {
         return null;
       }
