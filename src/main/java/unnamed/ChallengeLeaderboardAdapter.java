@@ -643,22 +643,22 @@ public class ChallengeLeaderboardAdapter extends BaseAdapter implements Refresha
    * the polling thread does not keep it alive. Each successful fetch is pushed to the UI thread.
    */
   public static class LeaderboardLoadTask extends BackgroundTask<Long, Void, Void> {
-    public final WeakReference activityRef;
+    public final WeakReference adapterRef;
     public ChallengeGame[] games;
     public MyLongSparseArray<User> scoreMap;
     public ArrayList users;
     public User[] acceptedUsers;
     public User[] tiedUsers;
 
-    public LeaderboardLoadTask(ChallengeLeaderboardAdapter activity) {
+    public LeaderboardLoadTask(ChallengeLeaderboardAdapter adapter) {
       super(TAG);
-      activityRef = new WeakReference<>(activity);
+      adapterRef = new WeakReference<>(adapter);
     }
 
-    private void applyResult(ChallengeLeaderboardAdapter activity) {
+    private void applyResult(ChallengeLeaderboardAdapter adapter) {
       // Users are reported before setGames refreshes the grid.
-      activity.listener.onUsersLoaded(acceptedUsers, tiedUsers);
-      activity.setGames(games);
+      adapter.listener.onUsersLoaded(acceptedUsers, tiedUsers);
+      adapter.setGames(games);
     }
 
     /**
@@ -741,8 +741,8 @@ public class ChallengeLeaderboardAdapter extends BaseAdapter implements Refresha
      * stroke play, as GameType.fromName and its page's leaderboard tab take it. For match play the
      * second list holds accepted users.
      */
-    public final User[] getUsersFor(ChallengeLeaderboardAdapter activity) {
-      switch (Objects.toString(activity.challenge.getAttributeValue().game_type, GameType.STROKE.value)) {
+    public final User[] getUsersFor(ChallengeLeaderboardAdapter adapter) {
+      switch (Objects.toString(adapter.challenge.getAttributeValue().game_type, GameType.STROKE.value)) {
         case "stroke_play":
           return getStrokePlayUsers();
 
@@ -754,8 +754,8 @@ public class ChallengeLeaderboardAdapter extends BaseAdapter implements Refresha
       }
     }
 
-    public final User[] getTiedUsersFor(ChallengeLeaderboardAdapter activity) {
-      switch (Objects.toString(activity.challenge.getAttributeValue().game_type, GameType.STROKE.value)) {
+    public final User[] getTiedUsersFor(ChallengeLeaderboardAdapter adapter) {
+      switch (Objects.toString(adapter.challenge.getAttributeValue().game_type, GameType.STROKE.value)) {
         case "stroke_play":
           return getTiedUsers();
 
@@ -770,14 +770,14 @@ public class ChallengeLeaderboardAdapter extends BaseAdapter implements Refresha
     @Override
     public void onProgressUpdate(Void... progress) {
       super.onProgressUpdate(progress);
-      ChallengeLeaderboardAdapter activity = (ChallengeLeaderboardAdapter)activityRef.get();
-      if (activity == null) {
+      ChallengeLeaderboardAdapter adapter = (ChallengeLeaderboardAdapter)adapterRef.get();
+      if (adapter == null) {
         return;
       }
 
       // onProgressUpdate is called directly from doInBackground on the worker thread, so adapter
       // changes are posted to the UI thread here.
-      activity.activity.runOnUiThread(() -> applyResult(activity));
+      adapter.activity.runOnUiThread(() -> applyResult(adapter));
     }
 
     @Override
@@ -788,8 +788,8 @@ public class ChallengeLeaderboardAdapter extends BaseAdapter implements Refresha
         return null;
       }
 
-      ChallengeLeaderboardAdapter activity = (ChallengeLeaderboardAdapter)activityRef.get();
-      if (activity == null) {
+      ChallengeLeaderboardAdapter adapter = (ChallengeLeaderboardAdapter)adapterRef.get();
+      if (adapter == null) {
         return null;
       }
 
@@ -803,16 +803,16 @@ public class ChallengeLeaderboardAdapter extends BaseAdapter implements Refresha
           JSONObject challengeDetails =
                   ServerApi.fetchChallengeInvites(params[0], TAG);
           games = ChallengeGame.parse(challengeDetails);
-          activity.challenge = Challenge.parse(challengeDetails);
+          adapter.challenge = Challenge.parse(challengeDetails);
           scoreMap = SparseUserParser.parseUserMap(challengeDetails);
           users = ChallengeUser.parseListResponse(challengeDetails);
-          acceptedUsers = getUsersFor(activity);
-          tiedUsers = getTiedUsersFor(activity);
+          acceptedUsers = getUsersFor(adapter);
+          tiedUsers = getTiedUsersFor(adapter);
           onProgressUpdate();
 
         } catch (NetworkErrorException e) {
           Logger4.error(TAG, "Handled - GetLeaderboardData.doInBackground:" + e, e);
-          activity.activity.runOnUiThread(activity.listener::onLoadFailed);
+          adapter.activity.runOnUiThread(adapter.listener::onLoadFailed);
         } catch (Exception e) {
           Logger4.error(TAG, "Handled - GetLeaderboardData.doInBackground:" + e, e);
         }
