@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Declares no members; it only joins BaseView with Lifecycle2.
+ * Declares no members; it only joins BaseView with UnaryFunction.
  */
-public abstract class BaseTrackingFragment extends BaseView implements Lifecycle2 {
+public abstract class BaseTrackingFragment extends BaseView implements UnaryFunction {
 }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * A one-argument function.
  */
-public interface Lifecycle2 {
+public interface UnaryFunction {
     Object invoke(Object argument);
 }
