@@ -21,7 +21,7 @@ import unnamed.AiHoleIndexDaoBase;
 import unnamed.ElevationDaoContract;
 import unnamed.ElevationDaoImpl;
 import unnamed.LocationDao;
-import unnamed.LocationDao2;
+import unnamed.LocationDao_Impl;
 import unnamed.NullGuard;
 import unnamed.RawBlobDaoContract;
 import unnamed.RawBlobDaoImpl;
@@ -288,7 +288,7 @@ public final class GygDatabase_Impl extends GygDatabase {
     _typeConvertersMap.put(AiHoleIndexDaoBase.class, AiHoleIndexDao.getRequiredConverters());
     _typeConvertersMap.put(WeatherDaoContract.class, WeatherDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(ElevationDaoContract.class, ElevationDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(LocationDao.class, LocationDao2.getRequiredConverters());
+    _typeConvertersMap.put(LocationDao.class, LocationDao_Impl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
@@ -389,7 +389,7 @@ public final class GygDatabase_Impl extends GygDatabase {
       synchronized(this) {
         // Same double-checked creation as rawDataDao.
         if(_locationDao == null) {
-          _locationDao = new LocationDao2(this);
+          _locationDao = new LocationDao_Impl(this);
         }
         return _locationDao;
       }

@@ -19,14 +19,14 @@ import java.util.List;
  * DAO over the `location` table. Every method asserts it is not on the main thread before it
  * touches the database.
  */
-public final class LocationDao2 extends LocationDao {
+public final class LocationDao_Impl extends LocationDao {
     public final RoomDatabase database;
     public final EntityInsertionAdapter insertAdapter;
     public final EntityDeletionOrUpdateAdapter deleteAdapter;
     public final EntityDeletionOrUpdateAdapter updateAdapter;
     public final SharedSQLiteStatement deleteAllStatement;
 
-    public LocationDao2(RoomDatabase database) {
+    public LocationDao_Impl(RoomDatabase database) {
         this.database = database;
         this.insertAdapter = new EntityInsertionAdapter(database) {
             public void bindLocation(SupportSQLiteStatement statement, LocationPoint point) {
