@@ -24,7 +24,7 @@ public final class DecodedBarcode {
         this.format = format;
     }
 
-    public String getName() {
+    public String getText() {
         return text;
     }
 

@@ -58,11 +58,11 @@ public class ImageWrapper {
     }
 
     public String getName() {
-        return source.getName();
+        return source.getText();
     }
 
     @Override
     public String toString() {
-        return source.getName();
+        return source.getText();
     }
 }
