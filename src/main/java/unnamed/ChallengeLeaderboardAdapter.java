@@ -162,11 +162,11 @@ public class ChallengeLeaderboardAdapter extends BaseAdapter implements Refresha
     // titled TOTAL and the others are numbered from 1.
     if (games != null && holes.length > position) {
       int playerIndex = 0;
-      int heldFlagHde = 4;
+      int playerSlots = 4;
       boolean hasAnyScore = false;
       // Lowest handicap-adjusted score seen so far on this hole
       int lowestScore = Integer.MAX_VALUE;
-      Set<Integer> highIndices = new HashSet<>(heldFlagHde);
+      Set<Integer> highIndices = new HashSet<>(playerSlots);
       int holeNumber = holes[position];
       // Hole 99 is titled "-". Every player on it gets score -1 and handicap -1, so it never sets
       // hasAnyScore.
@@ -199,7 +199,7 @@ public class ChallengeLeaderboardAdapter extends BaseAdapter implements Refresha
               hasAnyScore = true;
               if ((holesHolder.scores[playerIndex] +
                       holesHolder.handicaps[playerIndex]) < lowestScore) {
-                highIndices = new HashSet<>(heldFlagHde);
+                highIndices = new HashSet<>(playerSlots);
                 highIndices.add(playerIndex);
                 lowestScore = holesHolder.scores[playerIndex] +
                         holesHolder.handicaps[playerIndex];
