@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Notifies {@link #continuation} when cancelled and forwards child cancellation to the owner.
  */
-final public class CancelHandler extends CancellationNode implements Node2 {
+final public class CancelHandler extends CancellationNode implements ChildHandle {
   public final CancellableChild continuation;
 
   public CancelHandler(CancellableChild continuation) {

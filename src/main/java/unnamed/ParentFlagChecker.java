@@ -13,7 +13,7 @@ public class ParentFlagChecker extends ViewNode implements Flaggable {
 
     // Walks up the parent chain and reports whether any ancestor is flagged.
     public final boolean hasFlaggedAncestor() {
-        Node2 parent = getParentNode();
+        ChildHandle parent = getParentNode();
         ParentLink parentNode = parent instanceof CancelHandler
                 ? (CancelHandler) parent : null;
         if (parentNode == null) {
@@ -26,7 +26,7 @@ public class ParentFlagChecker extends ViewNode implements Flaggable {
             if (current.isFlagged()) {
                 return true;
             }
-            Node2 next = current.getParentNode();
+            ChildHandle next = current.getParentNode();
             ParentLink nextLink = next instanceof CancelHandler
                     ? (CancelHandler) next : null;
             current = nextLink != null ? nextLink.getChild() : null;

@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ViewNode implements ConfigSource, CancellableChild, Flaggable {
     private final List<CancelHandler> children = new CopyOnWriteArrayList<>();
-    private Node2 parentNode;
+    private ChildHandle parentNode;
     private volatile boolean active;
     private volatile Throwable cancellationCause;
 
@@ -32,7 +32,7 @@ public class ViewNode implements ConfigSource, CancellableChild, Flaggable {
         }
     }
 
-    public Node2 getParentNode() {
+    public ChildHandle getParentNode() {
         return parentNode;
     }
 
