@@ -3,5 +3,5 @@ package unnamed;
 /**
  * An event loop that runs on one thread; it declares nothing of its own.
  */
-public abstract class Scheduler2 {
+public abstract class EventLoop {
 }
