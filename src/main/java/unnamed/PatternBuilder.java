@@ -15,7 +15,7 @@ public abstract class PatternBuilder {
      * only its right part. Example: 3 rows, the last with no right part, give 2*3-1-1 = 4 parts,
      * or 48 bits.
      */
-    public static BitArray encode(List<PatternItem2> patternRows) {
+    public static BitArray encode(List<ExpandedPair> patternRows) {
         int lastPartSize;
         int bitsNeeded = (patternRows.size() << 1) - 1;
         // The last row may have no right part

@@ -5,11 +5,11 @@ import com.google.zxing.oned.rss.DataCharacter;
 /**
  * A pair of RSS Expanded data characters; the right one is null in a last, half-filled pair.
  */
-public final class PatternItem2 {
+public final class ExpandedPair {
     public final DataCharacter left;
     public final DataCharacter right;
 
-    public PatternItem2(DataCharacter left, DataCharacter right) {
+    public ExpandedPair(DataCharacter left, DataCharacter right) {
         this.left = left;
         this.right = right;
     }
