@@ -3,7 +3,7 @@ package unnamed;
 public abstract class BaseViewModelFragment extends BaseActivityFragment implements ViewModelHost {
 
     @Override
-    public Tag2 getViewModel() {
+    public Symbol getViewModel() {
         return Tags.DEFAULT;
     }
 

@@ -19,7 +19,7 @@ public final class ClosedChannel extends Send implements ViewModelHost {
    }
 
    @Override
-   public Tag2 tryResumeSend(LockFreeLinkedListNode.PrepareOp otherOp) {
+   public Symbol tryResumeSend(LockFreeLinkedListNode.PrepareOp otherOp) {
       return ResumeTokens.resumeToken;
    }
 
@@ -48,7 +48,7 @@ public final class ClosedChannel extends Send implements ViewModelHost {
    }
 
    @Override
-   public Tag2 tryResumeReceive(Object value, LockFreeLinkedListNode.PrepareOp otherOp) {
+   public Symbol tryResumeReceive(Object value, LockFreeLinkedListNode.PrepareOp otherOp) {
       return ResumeTokens.resumeToken;
    }
 

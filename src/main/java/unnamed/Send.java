@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract class Send extends LockFreeLinkedListNode {
     /** Tries to resume the sender; returns the resume token, or null when it can't be resumed. */
-    public abstract Tag2 tryResumeSend(LockFreeLinkedListNode.PrepareOp otherOp);
+    public abstract Symbol tryResumeSend(LockFreeLinkedListNode.PrepareOp otherOp);
 
     public abstract void completeResumeSend();
 

@@ -6,11 +6,11 @@ package unnamed;
 public abstract class SentinelValues {
 
     /** Sentinel value indicating a missing value. */
-    public static final Tag2 NULL_MARKER = new Tag2("NULL");
+    public static final Symbol NULL_MARKER = new Symbol("NULL");
 
     /** Sentinel value indicating an uninitialized value. */
-    public static final Tag2 UNINITIALIZED_MARKER = new Tag2("UNINITIALIZED");
+    public static final Symbol UNINITIALIZED_MARKER = new Symbol("UNINITIALIZED");
 
     /** Sentinel value marking completion. */
-    public static final Tag2 DONE_MARKER = new Tag2("DONE");
+    public static final Symbol DONE_MARKER = new Symbol("DONE");
 }

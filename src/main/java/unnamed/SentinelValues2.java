@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Sentinels are compared by identity; each is its own Tag2 instance.
+ * Sentinels are compared by identity; each is its own Symbol instance.
  */
 public abstract class SentinelValues2 {
-   public static final Object CONDITION_FALSE = new Tag2("CONDITION_FALSE");
-   public static final Object LIST_EMPTY = new Tag2("LIST_EMPTY");
+   public static final Object CONDITION_FALSE = new Symbol("CONDITION_FALSE");
+   public static final Object LIST_EMPTY = new Symbol("LIST_EMPTY");
 
    public static final Object getConditionFalse() {
       return CONDITION_FALSE;

@@ -6,7 +6,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.ThreadContextElement
 
 @JvmField
-val NO_THREAD_ELEMENTS = Tag2("NO_THREAD_ELEMENTS")
+val NO_THREAD_ELEMENTS = Symbol("NO_THREAD_ELEMENTS")
 
 @JvmField
 val COUNT_THREADS = { oldState: Any?, element: CoroutineContext.Element ->

@@ -4,7 +4,7 @@ package unnamed;
  * A receiver waiting on a channel, or the channel's closed marker.
  */
 public interface ViewModelHost {
-    Tag2 tryResumeReceive(Object value, LockFreeLinkedListNode.PrepareOp otherOp);
+    Symbol tryResumeReceive(Object value, LockFreeLinkedListNode.PrepareOp otherOp);
 
     void completeResumeReceive(Object token);
 

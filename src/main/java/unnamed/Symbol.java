@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class Tag2 {
+public final class Symbol {
    public final String value;
 
-   public Tag2(String value) {
+   public Symbol(String value) {
       this.value = value;
    }
 
