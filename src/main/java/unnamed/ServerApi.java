@@ -78,7 +78,7 @@ public abstract class ServerApi {
         }
     }
 
-    public static String requestString(int method, String url, String body, int timeoutSeconds, RetryPolicy2 retryPolicy, String obj)
+    public static String requestString(int method, String url, String body, int timeoutSeconds, DefaultRetryPolicy retryPolicy, String obj)
             throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         if (!NetworkUtils.isConnected()) {
             throw new NetworkErrorException("No Internet connection");
@@ -179,7 +179,7 @@ public abstract class ServerApi {
                 username,
                 psw,
                 tag);
-        request.setRetryPolicy(new RetryPolicy2(0, 0, 0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0f));
         RequestQueue2.getInstance().add(request);
         JSONObject jsonObject = (JSONObject)future.get(1, TimeUnit.MINUTES);
         if(jsonObject != null && jsonObject.has("session_id")){
@@ -220,7 +220,7 @@ public abstract class ServerApi {
                 future,
                 future,
                 tag);
-        request.setRetryPolicy(new RetryPolicy2());
+        request.setRetryPolicy(new DefaultRetryPolicy());
         RequestQueue2.getInstance().add(request);
         JSONObject jsonObject = (JSONObject)future.get(1, TimeUnit.MINUTES);
         if(jsonObject != null && jsonObject.has("session_id")){
@@ -310,7 +310,7 @@ public abstract class ServerApi {
         return requestJsonWithBody(method, url, new JSONObject(), obj);
     }
 
-    public static JSONObject requestJsonWithPolicy(int method, String url, JSONObject body, RetryPolicy2 retryPolicy, Object obj)
+    public static JSONObject requestJsonWithPolicy(int method, String url, JSONObject body, DefaultRetryPolicy retryPolicy, Object obj)
             throws InterruptedException, ExecutionException, TimeoutException {
         return sendJsonRequest(method, url, body, retryPolicy, 60, obj);
     }
@@ -371,7 +371,7 @@ public abstract class ServerApi {
 
     @SneakyThrows
     public static JSONObject sendJsonRequest(
-            int method, String url, JSONObject paramJSONObject, RetryPolicy2 retryPolicy,
+            int method, String url, JSONObject paramJSONObject, DefaultRetryPolicy retryPolicy,
             int timeoutSeconds, Object obj)
             throws InterruptedException, ExecutionException, TimeoutException {
         if (!NetworkUtils.isConnected()) {
@@ -392,7 +392,7 @@ public abstract class ServerApi {
         }
     }
 
-    public static JSONArray sendJsonArrayRequest(int method, String url, JSONObject obj, RetryPolicy2 retryPolicy, Object tag)
+    public static JSONArray sendJsonArrayRequest(int method, String url, JSONObject obj, DefaultRetryPolicy retryPolicy, Object tag)
             throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         if (!NetworkUtils.isConnected()) {
             throw new NetworkErrorException("No Internet connection");
@@ -797,7 +797,7 @@ public abstract class ServerApi {
                 0,
                 ApiUrls.deleteAccountUrl(token),
                 new JSONObject(),
-                new RetryPolicy2(),
+                new DefaultRetryPolicy(),
                 tag);
     }
 
@@ -807,7 +807,7 @@ public abstract class ServerApi {
                 0,
                 ApiUrls.logoutUrl(),
                 new JSONObject(),
-                new RetryPolicy2(),
+                new DefaultRetryPolicy(),
                 tag);
     }
 

@@ -2,17 +2,17 @@ package unnamed;
 
 import com.android.volley.VolleyError;
 
-public class RetryPolicy2 implements RetryPolicy {
+public class DefaultRetryPolicy implements RetryPolicy {
     public final int maxNumRetries;
     public int currentTimeoutMs;
     public int currentRetries;
     public final float backoffMultiplier;
 
-    public RetryPolicy2() {
+    public DefaultRetryPolicy() {
         this(2500, 1, 1f);
     }
 
-    public RetryPolicy2(int initialTimeoutMs, int maxNumRetries, float backoffMultiplier) {
+    public DefaultRetryPolicy(int initialTimeoutMs, int maxNumRetries, float backoffMultiplier) {
         this.currentTimeoutMs = initialTimeoutMs;
         this.maxNumRetries = maxNumRetries;
         this.backoffMultiplier = backoffMultiplier;
