@@ -12,7 +12,7 @@ import org.melriria.game.bluetooth.throwable.BluetoothRunTimeException;
 import org.melriria.game.util.ThisCannotBeHappenException;
 
 /**
- * Shares one master socket among several Request2 listeners. Every callback to listeners is
+ * Shares one master socket among several ConnectionListeners. Every callback to listeners is
  * deferred through postDelayed rather than run on the observable's own callback.
  */
 public abstract class ConnectionProxy {
@@ -21,7 +21,7 @@ public abstract class ConnectionProxy {
   /**
    * A copy-on-write set lets listeners be added or removed while a notification loop is iterating.
    */
-  public final CopyOnWriteArraySet<Request2> listeners = new CopyOnWriteArraySet<>();
+  public final CopyOnWriteArraySet<ConnectionListener> listeners = new CopyOnWriteArraySet<>();
   public CompositeDisposable subscriptions = new CompositeDisposable();
   public volatile FinishListener finishListener;
   public volatile Runnable finalizer;
@@ -51,7 +51,7 @@ public abstract class ConnectionProxy {
       finishListener.onFinish(ConnectionProxy.this);
       finishListener = null;
     }
-    for (Request2 refConnection : listeners) {
+    for (ConnectionListener refConnection : listeners) {
       refConnection.onComplete();
     }
   }
@@ -88,7 +88,7 @@ public abstract class ConnectionProxy {
     // The state is stored before listeners hear of it, so isConnected and later connects see the
     // new value.
     state.set(newState);
-    for (Request2 refConnection : listeners) {
+    for (ConnectionListener refConnection : listeners) {
       refConnection.onStateChanged(newState);
     }
   }
@@ -130,7 +130,7 @@ public abstract class ConnectionProxy {
       finishListener.onFinish(ConnectionProxy.this);
       finishListener = null;
     }
-    for (Request2 refConnection : listeners) {
+    for (ConnectionListener refConnection : listeners) {
       refConnection.onError(e);
     }
   }
@@ -144,7 +144,7 @@ public abstract class ConnectionProxy {
     return ActionRepository.isDebugEnabled();
   }
 
-  public String describe(Request2 conn) {
+  public String describe(ConnectionListener conn) {
     String master = null != masterSocket ? AppUtils.getObjectDescription(masterSocket) : "NULL";
     String connection = null != conn ? AppUtils.getObjectDescription(conn) : "NULL";
     return "   state = " + state.get().name()
@@ -161,7 +161,7 @@ public abstract class ConnectionProxy {
    * that window sets finalizer to null, and the runnable closes only while it is still the current
    * finalizer, so the socket is kept.
    */
-  public void onClose2(final Request2 conn) {
+  public void onClose2(final ConnectionListener conn) {
     listeners.remove(conn);
     if (listeners.size() == 0 && (null == finalizer)) {
       Logger4.debug(logTag, "onClose() prepare finalizer  " + describe(conn));
@@ -184,7 +184,7 @@ public abstract class ConnectionProxy {
     ActionRepository.postDelayed(runnable, delay);
   }
 
-  private void closeLater(Request2 refConnection) {
+  private void closeLater(ConnectionListener refConnection) {
     onClose2(refConnection);
   }
 
@@ -192,7 +192,7 @@ public abstract class ConnectionProxy {
    * Removal happens at once, so isConnected turns false immediately. A repeated call for the same
    * connection returns early.
    */
-  public final void close(final Request2 connection) {
+  public final void close(final ConnectionListener connection) {
     if (!listeners.contains(connection)) {
       Logger4.debug(logTag, "close() already closed");
       return;
@@ -202,11 +202,11 @@ public abstract class ConnectionProxy {
     postDelayed(() -> closeLater(connection), 0);
   }
 
-  public static void notifyError(Request2 refConnection, Throwable throwable) {
+  public static void notifyError(ConnectionListener refConnection, Throwable throwable) {
     refConnection.onError(throwable);
   }
 
-  public boolean isConnected(Request2 refConnection) {
+  public boolean isConnected(ConnectionListener refConnection) {
     return (null != masterSocket)
       && (state.get() == ConnectionState.ACTIVE || state.get() == ConnectionState.ACTIVATING)
       && listeners.contains(refConnection);
@@ -216,7 +216,7 @@ public abstract class ConnectionProxy {
    * Checks run in order and only the first failure is used. It is reported and then delivered to
    * the listener's onError 1 ms later, with the preConnect2 exception as its cause.
    */
-  private void connectInternal(final Throwable throwable, final Request2 refConnection, long timeout) {
+  private void connectInternal(final Throwable throwable, final ConnectionListener refConnection, long timeout) {
     Throwable exc = null;
     if (!BluetoothController.getInstance().isEnabled()) {
       exc = new RuntimeException(" Bluetooth is disabled", throwable);
@@ -262,8 +262,8 @@ public abstract class ConnectionProxy {
   public void dispatchMessage(Message2 message2) {
     // Delivers to the listeners present when dispatch starts; removals made inside onMessage don't
     // affect this round.
-    HashSet<Request2> listeners_ = new HashSet<>(listeners);
-    for (Request2 refConnection : listeners_) {
+    HashSet<ConnectionListener> listeners_ = new HashSet<>(listeners);
+    for (ConnectionListener refConnection : listeners_) {
       refConnection.onMessage(message2);
     }
   }
@@ -300,7 +300,7 @@ public abstract class ConnectionProxy {
     }
   }
 
-  public void preConnect2(final Request2 refConnection, long timeout) {
+  public void preConnect2(final ConnectionListener refConnection, long timeout) {
     if (ActionRepository.isDebugEnabled()) Logger4.debug(logTag, "preConnect()" + describe(refConnection));
     // Created here so the cause keeps this call's stack and the socket state at preConnect time.
     Throwable sourceException = new RuntimeException("finishListener =" + (null != finishListener)

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A user of a queued link (RequestQueueManager): it hears its answers and notifications while it is connected. */
-public interface NotificationListener extends Request2 {
+public interface NotificationListener extends ConnectionListener {
 
     boolean isConnected();
 }

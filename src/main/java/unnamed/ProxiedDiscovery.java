@@ -8,7 +8,7 @@ import io.reactivex.subjects.PublishSubject;
  * A search or link that shares another one through a ConnectionProxy: connect joins it, close
  * leaves it (the shared one closes when its last user left).
  */
-public class ProxiedDiscovery implements BluetoothDiscovery<Object>, Request2 {
+public class ProxiedDiscovery implements BluetoothDiscovery<Object>, ConnectionListener {
 
     private final ConnectionProxy proxy;
     private final BehaviorSubject<ConnectionState> states = BehaviorSubject.createDefault(ConnectionState.NOT_ACTIVE);

@@ -192,13 +192,13 @@ public abstract class RequestQueueManager extends ConnectionProxy {
     }
 
     @Override
-    public String describe(Request2 request) {
+    public String describe(ConnectionListener request) {
         // The request must be a NotificationListener, or the cast throws.
         return describeState((NotificationListener) request);
     }
 
     @Override
-    public void onClose2(Request2 request) {
+    public void onClose2(ConnectionListener request) {
         unsubscribeAll((NotificationListener) request);
     }
 }

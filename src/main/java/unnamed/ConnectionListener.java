@@ -1,7 +1,7 @@
 package unnamed;
 
 /** One user of a shared link (ConnectionProxy): it hears the link's state, messages and end. */
-public interface Request2 {
+public interface ConnectionListener {
 
     void onStateChanged(ConnectionState state);
 
