@@ -60,7 +60,7 @@ private constructor(
     private val putts: LinkedList<UpdateShotSave>,
     private val dataStore: AmtRoundController?,
     private val taggingShots: RoundSessionManager
-) : ResultListener3 {
+) : OnGolfMapReadyCallback {
 
     private lateinit var tee: Polygon
     private lateinit var green: Polygon
@@ -181,7 +181,7 @@ private constructor(
         MapsInitializer.initialize(activity)
         mapView.create(dialog.onSaveInstanceState())
         mapView.resume()
-        // This is passed as the ResultListener3. Map setup continues in onResult, which sets
+        // This is passed as the OnGolfMapReadyCallback. Map setup continues in onResult, which sets
         // gameGolfMap, so nothing may use gameGolfMap before then.
         mapView.loadMap(this)
     }

@@ -2359,7 +2359,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
      * Starts with every gesture off; edit mode turns scroll and zoom on again in
      * addEditShotMarkers.
      */
-    public class MapReadyCallback implements ResultListener3 {
+    public class MapReadyCallback implements OnGolfMapReadyCallback {
         @Override
         public void onResult(GolfMapController map) {
             new StringBuilder().append("onMapReady:").append(map);

@@ -14,7 +14,7 @@ import com.google.android.gms.maps.MapView;
 
 import unnamed.GolfMapController;
 import unnamed.Logger2;
-import unnamed.ResultListener3;
+import unnamed.OnGolfMapReadyCallback;
 
 /**
  * Hosts the satellite MapView, so the owner must forward create, resume, pause, saveState,
@@ -64,13 +64,13 @@ public final class GameGolfMapView extends RelativeLayout {
         return this;
     }
 
-    public void loadMap(final ResultListener3 onMapReadyCallback) {
+    public void loadMap(final OnGolfMapReadyCallback onMapReadyCallback) {
         // mapController stays null until this callback runs, so touches before then go straight to
         // the map.
         mapView.getMapAsync(googleMap -> onMapReady(onMapReadyCallback, googleMap));
     }
 
-    private void onMapReady(ResultListener3 onMapReadyCallback, GoogleMap googleMap) {
+    private void onMapReady(OnGolfMapReadyCallback onMapReadyCallback, GoogleMap googleMap) {
         mapController = new GolfMapController(getContext(), googleMap);
         onMapReadyCallback.onResult(mapController);
     }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Single-method callback, so a lambda taking the controller can implement it.
  */
-public interface ResultListener3 {
+public interface OnGolfMapReadyCallback {
 	void onResult(GolfMapController controller);
 }
