@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Extends ResultListener2 with item, confirm, cancel and refresh hooks.
+ * Extends ScreenHistoryNavigator with item, confirm, cancel and refresh hooks.
  */
-public interface ClubSelectCallbacks extends ResultListener2 {
+public interface ClubSelectCallbacks extends ScreenHistoryNavigator {
 
     void setCallback(EquipmentItem clubFamilyItem);
 

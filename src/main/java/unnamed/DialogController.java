@@ -7,7 +7,7 @@ import io.reactivex.Observable;
 /**
  * Contract for one dialog's lifecycle: listeners, show, dismiss, reset and clear.
  */
-public interface DialogController extends ResultListener2 {
+public interface DialogController extends ScreenHistoryNavigator {
 
     void setPositiveButtonListener(DialogInterface.OnClickListener listener);
 

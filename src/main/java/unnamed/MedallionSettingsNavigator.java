@@ -10,7 +10,7 @@ import java.util.List;
 import io.reactivex.Observable;
 
 /** What MedallionSettingsPresenter asks of the device settings screen (DeviceSettingsActivity). */
-public interface MedallionSettingsNavigator extends ResultListener2 {
+public interface MedallionSettingsNavigator extends ScreenHistoryNavigator {
 
     void showPermissionDialog(DialogInterface.OnDismissListener arg0);
     void finishWithResult(boolean success, Bundle bundle);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** The device settings screen as its activity declares itself; the presenter knows it as MedallionSettingsNavigator. */
-public interface SettingsView extends MedallionSettingsNavigator, ResultListener2 {
+public interface SettingsView extends MedallionSettingsNavigator, ScreenHistoryNavigator {
 
     void openSupportCenter();
 }

@@ -12,13 +12,13 @@ import unnamed.BaseFragment;
 import unnamed.BaseScreen;
 import unnamed.Logger4;
 import unnamed.Navigator;
-import unnamed.ResultListener2;
+import unnamed.ScreenHistoryNavigator;
 import unnamed.ScreenHistoryFragment;
 import unnamed.TypeProvider;
 
 public abstract class ScreenHistoryActivity<Screen extends TypeProvider, Nav extends Navigator, ViewModel extends BaseScreen>
     extends BaseActivity<Nav, ViewModel>
-    implements ResultListener2 {
+    implements ScreenHistoryNavigator {
 
     /**
      * Filled lazily by ensureHistoryFragment and null until the first lookup.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import java.util.List;
 
-public interface ResultListener2 extends Navigator {
+public interface ScreenHistoryNavigator extends Navigator {
     /**
      * Raw List, so the element type is not fixed by this interface.
      */
