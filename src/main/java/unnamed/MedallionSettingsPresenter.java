@@ -81,7 +81,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
                 JSONObject response = null;
                 try {
                     response = ServerApi.removeProTagAssociation(club.clubUserTagUserEquipment.getId(),
-                            Logger3.create(debugTag, Log.INFO));
+                            LogTag.create(debugTag, Log.INFO));
                 } catch (InterruptedException | ExecutionException | TimeoutException | NetworkErrorException e) {
                     Logger4.errorWithCause(debugTag, "Cannot delete tag from cloud", e);
                 }
@@ -710,7 +710,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
                     .collect(Collectors.toMap(club -> ((Clock) club).clubTagLabel.getId(), club -> club));
 
             equipmentMap = (Map) Streams
-                    .of(ServerApi.fetchTagLabels(tagKeys, Logger3.create(debugTag, Log.INFO)).entrySet())
+                    .of(ServerApi.fetchTagLabels(tagKeys, LogTag.create(debugTag, Log.INFO)).entrySet())
                     .filter(label -> clubLookup.containsKey(((TagLabel) ((Map.Entry) label).getValue()).getId()))
                     .collect(Collectors.toMap(label -> ((Map.Entry) label).getKey(),
                             label -> toClubUserEquipment(clubLookup, (Map.Entry) label)));
@@ -756,7 +756,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
 
         Logger4.info(debugTag, "addRoundOnServer: ");
         try {
-            JSONObject response = ServerApi.createRoundRecord(request, Logger3.create(debugTag, Log.INFO));
+            JSONObject response = ServerApi.createRoundRecord(request, LogTag.create(debugTag, Log.INFO));
             if (response == null || !response.getBoolean("success")) {
                 Logger4.error(debugTag, "Cannot upload offline round response = " + (response == null ? "NULL" : response.toString(4)));
                 showOfflineRoundsDialog();
@@ -873,7 +873,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
 
     public final boolean upgradeToLiveDevice(boolean subscriptions) {
         try {
-            JSONObject response = ServerApi.fetchNotificationList(subscriptions, Logger3.create(debugTag, Log.INFO));
+            JSONObject response = ServerApi.fetchNotificationList(subscriptions, LogTag.create(debugTag, Log.INFO));
             new StringBuilder().append("upgradeToLiveDevice - response:").append(response);
             return response.optBoolean("success", false);
         } catch (InterruptedException | ExecutionException | NetworkErrorException | TimeoutException e) {

@@ -26,7 +26,7 @@ import unnamed.ConnectionManager;
 import unnamed.DeviceLookup;
 import unnamed.DeviceStateManager;
 import unnamed.LogsUploadAction;
-import unnamed.Logger3;
+import unnamed.LogTag;
 import unnamed.Logger4;
 import unnamed.MedallionClubsPresenter;
 import unnamed.MedallionDevice;
@@ -289,7 +289,7 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter<Medal
             // getBoolean throws JSONException when "success" is missing or not a boolean, so that
             // case takes the failure path too. A null response or a false value also goes to
             // promptConnectionFailure.
-            final JSONObject offlineRounds = ServerApi.fetchAppConfig(Logger3.create(debugTag, 4));
+            final JSONObject offlineRounds = ServerApi.fetchAppConfig(LogTag.create(debugTag, 4));
             if (offlineRounds != null && offlineRounds.getBoolean("success")) {
                 BluetoothDevice dev = connectionInfo.getDevice();
                 final LogsUploadAction action = new LogsUploadAction(dev, null, null);
