@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.util.Log;
 
 import io.reactivex.Observable;
 
@@ -289,7 +290,7 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter<Medal
             // getBoolean throws JSONException when "success" is missing or not a boolean, so that
             // case takes the failure path too. A null response or a false value also goes to
             // promptConnectionFailure.
-            final JSONObject offlineRounds = ServerApi.fetchAppConfig(LogTag.create(debugTag, 4));
+            final JSONObject offlineRounds = ServerApi.fetchAppConfig(LogTag.create(debugTag, Log.INFO));
             if (offlineRounds != null && offlineRounds.getBoolean("success")) {
                 BluetoothDevice dev = connectionInfo.getDevice();
                 final LogsUploadAction action = new LogsUploadAction(dev, null, null);
