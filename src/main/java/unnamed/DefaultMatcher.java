@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Adds no behaviour: matches defers to Matcher2, and create returns a new instance on each call.
+ * Adds no behaviour: matches defers to ArgumentMatcher, and create returns a new instance on each call.
  */
-public final class DefaultMatcher extends Matcher2 {
+public final class DefaultMatcher extends ArgumentMatcher {
 
     @Override
     public boolean matches(Object item) {
