@@ -382,7 +382,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
     }
 
     private void loadClubsAsync(ObservableEmitter emitter) {
-        Product clubStore = ObjectFactory2.create();
+        Product clubStore = ProductFactory.create();
         UserTag.TagType type = TagUtils.tagTypeOf(medallion);
 
         clubStore.loadUserClubs(UserSession.getUserId(),

@@ -19,7 +19,7 @@ public final class TagRepository {
     /** One emission, the list of the user's clubs for tags of this type; loaded off the UI thread. */
     public static Observable<List<Clock>> loadTags(final UserTag.TagType type, final String logTag) {
         Logger4.debug(logTag, "loadTags() type = " + type);
-        return ObjectFactory2.create()
+        return ProductFactory.create()
                 .loadUserClubs(UserSession.getUserId(), type, false)
                 .toList()
                 .toObservable()
@@ -37,7 +37,7 @@ public final class TagRepository {
      * runs off the UI thread.
      */
     public static Observable<Clock> deleteTags(final long userId, final UserTag.TagType type, final String logTag) {
-        return ObjectFactory2.create()
+        return ProductFactory.create()
                 .loadUserClubs(userId, type, false)
                 .filter(club -> club.serialTag != null && club.clubUserTagUserEquipment != null)
                 .map(club -> {

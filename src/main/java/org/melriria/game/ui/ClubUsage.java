@@ -54,7 +54,7 @@ import unnamed.BluetoothController;
 import unnamed.MedallionConnectionKeeper;
 import unnamed.MessageType;
 import unnamed.ObjectCache;
-import unnamed.ObjectFactory2;
+import unnamed.ProductFactory;
 import com.android.volley.Response;
 import unnamed.RequestQueue2;
 import unnamed.ServerApi;
@@ -200,7 +200,7 @@ public class ClubUsage extends DataDroidActivity {
 
         // On error the completion block never runs, so the maps and lists keep their cached
         // contents. doFinally hides the loading state in both the error and completion cases.
-        disposables.add(ObjectFactory2.create()
+        disposables.add(ProductFactory.create()
                 .loadUserClubs(userId, UserTag.TagType.ANY, true)
                 .doFinally(() -> {
                     self.setLoading(false);

@@ -36,7 +36,7 @@ import unnamed.LoginScreen
 import unnamed.LoginScreen.LoginPage
 import unnamed.MenuLogin
 import unnamed.MessageType
-import unnamed.ObjectFactory2
+import unnamed.ProductFactory
 import unnamed.PermissionRequester
 import unnamed.PermissionType
 import unnamed.PersonalLoginView
@@ -315,7 +315,7 @@ class LoginActivity : DataDroidActivity(), View.OnClickListener {
 	}
 
 	private fun loadClubs() {
-		ObjectFactory2.create().loadUserClubs(UserSession.getUserId(), UserTag.TagType.PRO, false).toList().
+		ProductFactory.create().loadUserClubs(UserSession.getUserId(), UserTag.TagType.PRO, false).toList().
 			subscribe(::onClubsLoaded, ::onClubsError)
 	}
 

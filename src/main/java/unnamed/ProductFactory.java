@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class ObjectFactory2 {
+public abstract class ProductFactory {
 
     /**
      * Returns a new Product on every call, never a shared instance.
