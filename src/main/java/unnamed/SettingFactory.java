@@ -3,7 +3,7 @@ package unnamed;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
-public interface ObjectFactory3
+public interface SettingFactory
 {
     String getName();
 
