@@ -9,7 +9,7 @@ import org.melriria.game.ui.remy.widget.indicator.ArrowedViewPager;
 /**
  * Setup step fragment showing the charge medallion page.
  */
-public class ChargeMedallionFragment extends SetupPageFragment<SetupEntry, PairingView2> {
+public class ChargeMedallionFragment extends SetupPageFragment<SetupEntry, KZNPairingView> {
     
     @Override
     public void initViews() {

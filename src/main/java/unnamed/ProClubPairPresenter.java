@@ -121,7 +121,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       }
 
       private void showClubListRetryDialog() {
-            ((PairingView2) requireNavigator()).setDismissListener(dialog -> onClubListDialogDismissed(dialog), true);
+            ((KZNPairingView) requireNavigator()).setDismissListener(dialog -> onClubListDialogDismissed(dialog), true);
       }
 
       public static void onClubListDialogDismissed(DialogInterface dialog) {
@@ -130,7 +130,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       @Override
       public void onSetupProceed() {
             titleLiveData.postValue(getPairButtonText());
-            ((PairingView2) requireNavigator()).dismiss();
+            ((KZNPairingView) requireNavigator()).dismiss();
 
             // Pro setup stops if any club already carries a serial tag. This runs before the
             // connection check, so nothing is subscribed when it throws.
@@ -164,7 +164,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       private void setClubSelection(ClubSelection selection) { this.clubSelection = selection; }
 
       public void showInfoScreen() {
-            ((PairingView2) requireNavigator()).setButtons(DialogView.BackChoice.BUTTON_BACK,
+            ((KZNPairingView) requireNavigator()).setButtons(DialogView.BackChoice.BUTTON_BACK,
                   DialogView.ButtonChoice.BUTTON_INFO);
       }
 
@@ -175,7 +175,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
             // discovery with a fresh spec.
             if (null == connInfo) {
                   LogDumpService.scheduleDump("MedallionDiscoverProblems");
-                  ((PairingView2) requireNavigator()).setButtonListeners((dialog, choice) -> {
+                  ((KZNPairingView) requireNavigator()).setButtonListeners((dialog, choice) -> {
                               onUnconfirmedSaveConfirmed(dialog, choice);
                               },
                         dialog -> onDialogCancelled(dialog));
@@ -226,7 +226,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
             if ((newId == null) || (enabled == null)) {
                   Logger4.debug(debugTag, "onMedallionTuned() cannot update medallion");
                   LogDumpService.scheduleDump("MedallionUpdateProblem");
-                  ((PairingView2) requireNavigator()).setButtonListeners((dialog, choice) -> {
+                  ((KZNPairingView) requireNavigator()).setButtonListeners((dialog, choice) -> {
                               onRetryMedallionUpdate(medId, connInfo, dialog, choice);
                         },
                         dialog -> {
@@ -279,7 +279,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
                         // The flag defaults to true, so the hint shows on the first pass only.
                         // apply() writes the flag asynchronously.
                         if (preferences.getBoolean("NEW_USER", true)) {
-                              ((PairingView2)requireNavigator()).showSkipped();
+                              ((KZNPairingView)requireNavigator()).showSkipped();
                               preferences.edit().putBoolean("NEW_USER", false).apply();
                         }
                   }
@@ -294,7 +294,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       @Override
       public boolean onBackPressed() {
             Logger4.debug(debugTag, "onBackPressed() screen history size = "
-                    + ((PairingView2)requireNavigator()).getItems().size());
+                    + ((KZNPairingView)requireNavigator()).getItems().size());
             return super.onBackPressed();
       }
 
@@ -351,9 +351,9 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
                   Logger4.handled(debugTag, "Handled - parseData: " + e, e);
             }
             if (proceed) {
-                  ((PairingView2)requireNavigator()).showInfo();
+                  ((KZNPairingView)requireNavigator()).showInfo();
             } else {
-                  ((PairingView2)requireNavigator()).setNegativeListener((dialog, choice) -> {
+                  ((KZNPairingView)requireNavigator()).setNegativeListener((dialog, choice) -> {
                                     onQrReadConfirmed(dialog, choice);
                               },
                         dialog -> {
@@ -384,7 +384,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       public void goToSettingsFromSkipQRCodeScreen() {
             Logger4.debug(debugTag, "goToSettingsFromSkipQRCodeScreen()");
             goBack3();
-            ((PairingView2)requireNavigator()).hideList();
+            ((KZNPairingView)requireNavigator()).hideList();
       }
 
       @Override
@@ -409,7 +409,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       public final void requestCameraAccess() {
             Logger4.debug(debugTag, "grandCameraAccess()");
             // Granted opens the reader. Denied shows the skip request screen.
-            addDisposable(((PairingView2)requireNavigator()).getPresenter().subscribe(
+            addDisposable(((KZNPairingView)requireNavigator()).getPresenter().subscribe(
                   granted -> handleQrCodeChoice((Boolean) granted)
             ));
       }
@@ -426,7 +426,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
             Logger4.debug(debugTag, "connectDevice()");
             // Connecting the medallion requires at least one paired club.
             if (pairedClubs.size() == 0) {
-                  ((PairingView2)requireNavigator()).showProgress();
+                  ((KZNPairingView)requireNavigator()).showProgress();
             }
             else
                   navigateTo(SetupEntry.MEDALLION_CONNECTING_GUIDE, null, true);
@@ -434,7 +434,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
 
       public void goBack3() {
             Logger4.debug(debugTag, "goBack() ");
-            ((PairingView2)requireNavigator()).refresh();
+            ((KZNPairingView)requireNavigator()).refresh();
       }
 
       public void onCloseClicked() {
@@ -456,10 +456,10 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
 
             // With an empty history, the first screen is shown without being recorded. Otherwise
             // the current screen is redisplayed.
-            if (((PairingView2)requireNavigator()).getItems().size() == 0)
+            if (((KZNPairingView)requireNavigator()).getItems().size() == 0)
                   navigateTo(SetupEntry.CHARGE_MEDALLION_AND_QR_CODE_REQUEST, null, false);
             else
-                  ((PairingView2)requireNavigator()).dismiss();
+                  ((KZNPairingView)requireNavigator()).dismiss();
 
             loadEquipment();
       }
@@ -467,11 +467,11 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       public void onSkipQrCodeRequested() {
             // Entry 0 of the history is read as the current screen, so the history must not be
             // empty here.
-            if (((PairingView2)requireNavigator()).getItems().get(0) == SetupEntry.CHARGE_MEDALLION_AND_QR_CODE_REQUEST) {
+            if (((KZNPairingView)requireNavigator()).getItems().get(0) == SetupEntry.CHARGE_MEDALLION_AND_QR_CODE_REQUEST) {
                   navigateTo(SetupEntry.QRCODE_READ_SKIP_REQUEST, null, true);
             }
             else {
-                  ((PairingView2)requireNavigator()).finishWithResult(false, null);
+                  ((KZNPairingView)requireNavigator()).finishWithResult(false, null);
             }
       }
 
@@ -502,10 +502,10 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       public final void navigateTo(SetupEntry toScreen, Bundle params, boolean addToHistory) {
             // Entry 0 is treated as the current screen. When it already equals the target, it is
             // popped first so the same screen is not stacked twice.
-            if ((addToHistory == true) && (((PairingView2)requireNavigator()).getItems().get(0) == toScreen)) {
-                  ((PairingView2)requireNavigator()).refresh();
+            if ((addToHistory == true) && (((KZNPairingView)requireNavigator()).getItems().get(0) == toScreen)) {
+                  ((KZNPairingView)requireNavigator()).refresh();
             }
-            ((PairingView2)requireNavigator()).deliverResult(toScreen, params, addToHistory);
+            ((KZNPairingView)requireNavigator()).deliverResult(toScreen, params, addToHistory);
       }
 
       @Override
@@ -527,8 +527,8 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       private void finishLoadingClubs(ClubLoadEmitter clubLoadEmitter) {
             onClubsLoaded();
             refreshCounts();
-            ((PairingView2)requireNavigator()).dismiss();
-            ((PairingView2)requireNavigator()).dismiss();
+            ((KZNPairingView)requireNavigator()).dismiss();
+            ((KZNPairingView)requireNavigator()).dismiss();
             // The guard prevents completing the emitter a second time.
             if (!clubLoadEmitter.hasComplete())
                   clubLoadEmitter.onComplete();
@@ -591,7 +591,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
             final MedallionFaultsAction faultChecker = new MedallionFaultsAction(med.getConnectionId());
 
             faultChecker.execute();
-            ((PairingView2)requireNavigator()).setPositiveButtonListener((dialog, choice) -> {
+            ((KZNPairingView)requireNavigator()).setPositiveButtonListener((dialog, choice) -> {
                   onMedallionSaveRetryConfirmed(medId, connInfo, dialog, choice);
                   });
       }
@@ -606,7 +606,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
             Logger4.debug(debugTag, "pairClub()  club = " + club);
             // A single-club list is passed, together with all pending tag ids from the QR code.
             final List<Clock> clubs = Collections.singletonList(club);
-            ((PairingView2)requireNavigator()).showList(clubs, clubSelection, pendingTagIds, medallion, (clubId, med) -> onClubPaired(clubId, med));
+            ((KZNPairingView)requireNavigator()).showList(clubs, clubSelection, pendingTagIds, medallion, (clubId, med) -> onClubPaired(clubId, med));
       }
 
       private void onClubPaired(Clock club, TagRecord med) {
@@ -619,7 +619,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
             pairedClubs.put(med.getTagId(), club);
             pairedLiveData.postValue(true);
 
-            ((PairingView2)requireNavigator()).dismiss();
+            ((KZNPairingView)requireNavigator()).dismiss();
             // Clubs are reloaded after each pairing. The paired dialog appears when loading
             // completes.
             addDisposable(loadClubs().subscribe(PairedResult -> onPairingResultIgnored((Boolean) PairedResult),
@@ -639,7 +639,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       }
 
       private void showPairingDialog() {
-            ((PairingView2)requireNavigator()).setPositiveListener((dialog, choice) -> {
+            ((KZNPairingView)requireNavigator()).setPositiveListener((dialog, choice) -> {
                   onDialogConfirmed(dialog, choice);
                   });
       }

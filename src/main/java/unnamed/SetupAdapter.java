@@ -3,7 +3,7 @@ package unnamed;
 import org.melriria.game.ui.remy.setup.kzn.SetupEntry;
 
 /**
- * The KZN wizard's club list pages (ClubSelectFragment for SetupEntry and PairingView2); it adds nothing itself.
+ * The KZN wizard's club list pages (ClubSelectFragment for SetupEntry and KZNPairingView); it adds nothing itself.
  */
-public class SetupAdapter extends ClubSelectFragment<SetupEntry, PairingView2> {
+public class SetupAdapter extends ClubSelectFragment<SetupEntry, KZNPairingView> {
 }

@@ -13,7 +13,7 @@ import org.melriria.game.ui.base.BaseActivity;
  * A page of the Pro and KZN setup wizards. Every page drives the wizard's presenter and navigator,
  * those of the host activity (ProSetupActivity, KZNSetupActivity); the page builds its view in
  * onCreateView(inflater, container). Unlike WizardStepFragment the navigator only has to be a
- * DialogController, as the wizards' screens (PairingView, PairingView2) are.
+ * DialogController, as the wizards' screens (PairingView, KZNPairingView) are.
  */
 public abstract class SetupPageBase<SCREEN, NAVIGATOR extends DialogController> extends BaseFragment<NAVIGATOR, BaseScreen>
         implements LiveView {

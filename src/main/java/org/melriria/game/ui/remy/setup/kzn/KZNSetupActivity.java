@@ -45,7 +45,7 @@ import unnamed.ClubLoadEmitter;
 import unnamed.DialogBuilder;
 import unnamed.PermissionRequester;
 import unnamed.RemoteUpdateDialogs;
-import unnamed.PairingView2;
+import unnamed.KZNPairingView;
 import unnamed.KznSetupBinding;
 import unnamed.Toaster;
 import unnamed.TypeProvider;
@@ -61,8 +61,8 @@ import unnamed.MedallionDevice;
  * indicator.
  */
 public class KZNSetupActivity
-    extends BaseSetupActivity<SetupEntry, PairingView2, ProClubPairPresenter>
-    implements PairingView2 {
+    extends BaseSetupActivity<SetupEntry, KZNPairingView, ProClubPairPresenter>
+    implements KZNPairingView {
   /**
    * Only this request code is handled in onRequestPermissionsResult; other codes go to super.
    */
@@ -88,7 +88,7 @@ public class KZNSetupActivity
   }
   
   @Override
-  public PairingView2 createNavigator() {
+  public KZNPairingView createNavigator() {
     return this;
   }
   

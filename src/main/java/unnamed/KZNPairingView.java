@@ -1,5 +1,5 @@
 package unnamed;
 
 /** What ProClubPairPresenter asks of the KZN setup screen (KZNSetupActivity): the Pro wizard's view. */
-public interface PairingView2 extends PairingView {
+public interface KZNPairingView extends PairingView {
 }
