@@ -21,4 +21,32 @@ public abstract class ResourceIds {
     public static final int zxing_transparent = 2131100526;
     public static final int zxing_viewfinder_laser = 2131100527;
     public static final int zxing_viewfinder_mask = 2131100528;
+
+    /*
+     * Dimension resource ids that must equal the values in the packaged resource table. Changing one makes
+     * lookups hit another resource.
+     */
+    public static final int fastscroll_default_thickness = 2131165355;
+    public static final int fastscroll_margin = 2131165356;
+    public static final int fastscroll_minimum_range = 2131165357;
+    public static final int item_touch_helper_max_drag_scroll_per_frame = 2131165373;
+    public static final int item_touch_helper_swipe_escape_max_velocity = 2131165374;
+    public static final int item_touch_helper_swipe_escape_velocity = 2131165375;
+
+    /*
+     * Integer layout resource ids. The values are tied to the resource table packaged with the app, so
+     * they must not be edited by hand.
+     */
+    public static final int custom_dialog = 2131624053;
+    public static final int input_method_extract_view;
+    public static final int notification_action = 2131624212;
+    public static final int notification_action_tombstone = 2131624213;
+    public static final int notification_template_custom_big = 2131624221;
+    public static final int notification_template_icon_group = 2131624222;
+    public static final int notification_template_part_chronometer = 2131624226;
+    public static final int notification_template_part_time = 2131624227;
+
+    static {
+        input_method_extract_view = 2131624137;
+    }
 }
