@@ -287,7 +287,7 @@ public abstract class LogFormatter {
         try {
             return code >= ErrorLevel.startOffset ? ErrorLevel.values()[(code - ErrorLevel.startOffset)] : code >= WarningLevel.startOffset ? WarningLevel.values()[(code - WarningLevel.startOffset)] : code >= InfoLevel.startOffset ? InfoLevel.values()[(code - InfoLevel.startOffset)] : code >= DebugLevel.startOffset ? DebugLevel.values()[(code - DebugLevel.startOffset)] : new UnknownEntry(code);
         } catch (IndexOutOfBoundsException e) {
-            Logger4.l(LogFormatter.class.getSimpleName(), "Cannot parse log value", e);
+            Logger4.error(LogFormatter.class.getSimpleName(), "Cannot parse log value", e);
             return new UnknownEntry(code, e.getMessage());
         }
     }
@@ -319,7 +319,7 @@ public abstract class LogFormatter {
                 stringBuilder.append("\n");
             }
         } catch (Throwable throwable) {
-            Logger4.l(LogFormatter.class.getSimpleName(), "Cannot parse Tag logs", throwable);
+            Logger4.error(LogFormatter.class.getSimpleName(), "Cannot parse Tag logs", throwable);
         }
         return stringBuilder.toString();
     }

@@ -31,7 +31,6 @@ public final class Logger4 {
     public static void d(String tag, String msg) { debug(tag, msg); }
     public static void d(String tag, String msg, Throwable t) { debug(tag, msg, t); }
     public static void d(String tag, String msg, Throwable t, int mask, Object marker) { debug(tag, msg, masked(t, mask)); }
-    public static void j(String tag, String msg) { debug(tag, msg); }
     public static void log(String tag, String msg) { debug(tag, msg); }
     public static void log(int priority, String tag, String msg, Object obj) { Logger2.log(priority, tag, msg, obj); }
     public static void log(String tag, String msg, Throwable t) { debug(tag, msg, t); }
@@ -80,8 +79,6 @@ public final class Logger4 {
     public static void e(String tag, String msg) { error(tag, msg, null); }
     public static void e(String tag, String msg, Throwable t) { error(tag, msg, t); }
     public static void e(String tag, String msg, Throwable t, int mask, Object marker) { error(tag, msg, masked(t, mask)); }
-    public static void c(String tag, String msg, Throwable t) { error(tag, msg, t); }
-    public static void l(String tag, String msg, Throwable t) { error(tag, msg, t); }
     public static void logError(String tag, String msg) { error(tag, msg, null); }
     public static void logError(String tag, String msg, Throwable t) { error(tag, msg, t); }
     public static void logError(String tag, String msg, Throwable t, int mask, Object marker) { error(tag, msg, masked(t, mask)); }

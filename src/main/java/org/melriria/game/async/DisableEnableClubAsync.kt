@@ -30,15 +30,15 @@ internal class DisableEnableClubAsync(listener: DataCallback) : CallbackTask<Any
                 }
 
             } catch (e: InterruptedException) {
-                Logger4.c(logTag, "Handled - DisableEnableClubAsync.doInBackground:$e", e)
+                Logger4.error(logTag, "Handled - DisableEnableClubAsync.doInBackground:$e", e)
             } catch (e: ExecutionException) {
-                Logger4.c(logTag, "Handled - DisableEnableClubAsync.doInBackground:$e", e)
+                Logger4.error(logTag, "Handled - DisableEnableClubAsync.doInBackground:$e", e)
             } catch (e: TimeoutException) {
-                Logger4.c(logTag, "Handled - DisableEnableClubAsync.doInBackground:$e", e)
+                Logger4.error(logTag, "Handled - DisableEnableClubAsync.doInBackground:$e", e)
             } catch (e: NetworkErrorException) {
-                Logger4.c(logTag, "Handled - DisableEnableClubAsync.doInBackground:$e", e)
+                Logger4.error(logTag, "Handled - DisableEnableClubAsync.doInBackground:$e", e)
             } catch (e: JSONException) {
-                Logger4.c(logTag, "Handled - DisableEnableClubAsync.doInBackground:$e", e)
+                Logger4.error(logTag, "Handled - DisableEnableClubAsync.doInBackground:$e", e)
             }
 
             // Any of the caught exceptions, or a response id that differs from clubId, ends here

@@ -98,7 +98,7 @@ class NotificationSettingsActivity  : DataDroidActivity() {
                 // whatever the cache showed.
                 return notificationOverride
             } catch (e:Exception) {
-                Logger4.c(className, "Handled - doInBackground:$e", e)
+                Logger4.error(className, "Handled - doInBackground:$e", e)
                 return null
             }
         }
@@ -109,7 +109,7 @@ class NotificationSettingsActivity  : DataDroidActivity() {
             if (values[0]==null) {
                 return
             }
-            Logger4.j(TAG, "onProgressUpdate:values =[" + values[0] + "]")
+            Logger4.debug(TAG, "onProgressUpdate:values =[" + values[0] + "]")
             adapter.setOverride (values[0] as NotificationOverride)
         }
 
@@ -118,7 +118,7 @@ class NotificationSettingsActivity  : DataDroidActivity() {
             if (o == null) {
                 return
             }
-            Logger4.j(TAG, "onPostExecute:result=[$o]")
+            Logger4.debug(TAG, "onPostExecute:result=[$o]")
             adapter.setOverride(o as NotificationOverride)
         }
 
@@ -210,7 +210,7 @@ class NotificationSettingsActivity  : DataDroidActivity() {
         }
 
         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked:Boolean) {
-            Logger4.j(TAG, "onCheckedChanged:buttonView = [" + buttonView + "], isChecked = [" + isChecked + "]")
+            Logger4.debug(TAG, "onCheckedChanged:buttonView = [" + buttonView + "], isChecked = [" + isChecked + "]")
             val notificationTypeId = items.notificationTypeLookup.keyAt(position)
             // Rebuilds the current mask the same way bind does, so the change is applied to what
             // the row showed.
@@ -296,7 +296,7 @@ class NotificationSettingsActivity  : DataDroidActivity() {
                 ObjectCache.saveNotificationOverride(savedOverride)
                 return savedOverride
             } catch (e:Exception) {
-                Logger4.c(className, "Handled - doInBackground:$e", e)
+                Logger4.error(className, "Handled - doInBackground:$e", e)
                 return null
             }
         }

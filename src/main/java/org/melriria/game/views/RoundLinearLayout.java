@@ -80,7 +80,7 @@ public class RoundLinearLayout extends LinearLayout {
             canvas.clipPath(clipPath);
         }
         catch (final UnsupportedOperationException e) {
-            Logger4.c(LOG_TAG, "Handled - dispatchDraw:" + e, e);
+            Logger4.error(LOG_TAG, "Handled - dispatchDraw:" + e, e);
         }
         super.dispatchDraw(canvas);
         canvas.restoreToCount(rc);

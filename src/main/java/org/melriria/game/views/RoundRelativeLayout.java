@@ -48,7 +48,7 @@ public final class RoundRelativeLayout extends RelativeLayout {
         try {
             canvas.clipPath(this.clipPath);
         } catch (UnsupportedOperationException e) {
-            Logger4.c(LOG_TAG, "Handled - dispatchDraw:" + e, e);
+            Logger4.error(LOG_TAG, "Handled - dispatchDraw:" + e, e);
         }
 
         super.dispatchDraw(canvas);

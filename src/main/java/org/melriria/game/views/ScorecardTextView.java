@@ -57,7 +57,7 @@ public class ScorecardTextView extends TextView {
             }
         }
         catch (final Exception e) {
-            Logger4.l(LOG_TAG, "Handled - setValues:" + e, e);
+            Logger4.error(LOG_TAG, "Handled - setValues:" + e, e);
         }
     }
 

@@ -111,7 +111,7 @@ public class UpdateShotSave extends Shot {
             newJsonObj.put("id", id);
             newJsonObj.put("putt_shot", isPutt());
         } catch (JSONException e) {
-            Logger4.c(TAG, "Handled - shortVersion:" + e, e);
+            Logger4.error(TAG, "Handled - shortVersion:" + e, e);
         }
 
         return newJsonObj.toString();

@@ -135,7 +135,7 @@ public class PlayGolfUploadedService extends IntentService {
 
 		} catch (Exception e) {
 			// Any escaping exception queues a fresh run of this service.
-			Logger4.l(TAG, "Handled - onHandledIntent:" + e, e);
+			Logger4.error(TAG, "Handled - onHandledIntent:" + e, e);
 			Logger4.d(TAG, "Starting playgolfUploadService");
 			startService(new Intent(this, PlayGolfUploadedService.class));
 		}
@@ -993,10 +993,10 @@ public class PlayGolfUploadedService extends IntentService {
 				// A failed batch falls back to a full round fetch, using WALL_E when the round
 				// master is Walle or missing.
 				if (gameManager.getRoundMaster() != null && !gameManager.getRoundMaster().isWalle()) {
-					Logger4.l(TAG, "addUpdateShotOnServer:ERROR " + e, e);
+					Logger4.error(TAG, "addUpdateShotOnServer:ERROR " + e, e);
 					synchronizeRound(playGolfRoundId, serverRoundId, ShotSaveType.ADDING_SHOT, null);
 				} else {
-					Logger4.l(TAG, "addUpdateShotOnServer:ERROR walle " + e, e);
+					Logger4.error(TAG, "addUpdateShotOnServer:ERROR walle " + e, e);
 					synchronizeRound(playGolfRoundId, serverRoundId, ShotSaveType.WALL_E, null);
 				}
 			}
