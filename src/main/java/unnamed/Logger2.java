@@ -19,9 +19,9 @@ public final class Logger2 {
      */
     public static final void configureLogcatBuffer() {
         String defaultBuffer = MelriRiaApplication.getInstance().getString(R.string.logcat_buffer);
-        Preconditions4.e(defaultBuffer, "getInstance().getString(R.string.logcat_buffer)");
+        Preconditions4.checkNotNullExpressionValue(defaultBuffer, "getInstance().getString(R.string.logcat_buffer)");
         SharedPreferences preferences = MelriRiaApplication.getPreferences();
-        Preconditions4.e(preferences, "getPreferences()");
+        Preconditions4.checkNotNullExpressionValue(preferences, "getPreferences()");
         String savedBuffer = preferences.getString("pref_logcat_buffer", defaultBuffer);
         if(savedBuffer != null) {
             defaultBuffer = savedBuffer;
@@ -30,8 +30,8 @@ public final class Logger2 {
     }
 
     public static final void error(String tag, String message, Throwable t) {
-        Preconditions4.f(tag, "tag");
-        Preconditions4.f(message, "message");
+        Preconditions4.checkNotNullParameter(tag, "tag");
+        Preconditions4.checkNotNullParameter(message, "message");
         LogSender.log(Log.ERROR, tag, message, t);
     }
 
@@ -47,15 +47,15 @@ public final class Logger2 {
     }
 
     public static final void error(String tag, String message) {
-        Preconditions4.f(tag, "tag");
-        Preconditions4.f(message, "message");
+        Preconditions4.checkNotNullParameter(tag, "tag");
+        Preconditions4.checkNotNullParameter(message, "message");
         // Mask 4 drops the throwable, which is null here anyway.
         Logger2.errorDefault(tag, message, null, 4, null);
     }
 
     public static final void info(String tag, String message, Throwable t) {
-        Preconditions4.f(tag, "tag");
-        Preconditions4.f(message, "message");
+        Preconditions4.checkNotNullParameter(tag, "tag");
+        Preconditions4.checkNotNullParameter(message, "message");
         LogSender.log(Log.INFO, tag, message, t);
     }
 
@@ -70,20 +70,20 @@ public final class Logger2 {
     }
 
     public static final void info(String tag, String message) {
-        Preconditions4.f(tag, "tag");
-        Preconditions4.f(message, "message");
+        Preconditions4.checkNotNullParameter(tag, "tag");
+        Preconditions4.checkNotNullParameter(message, "message");
         Logger2.infoDefault(tag, message, null, 4, null);
     }
 
     public static final void warn(String tag, String message, Throwable t) {
-        Preconditions4.f(tag, "tag");
-        Preconditions4.f(message, "message");
+        Preconditions4.checkNotNullParameter(tag, "tag");
+        Preconditions4.checkNotNullParameter(message, "message");
         LogSender.log(Log.WARN, tag, message, t);
     }
 
     public static final void wtf(String tag, String message, Throwable t) {
-        Preconditions4.f(tag, "tag");
-        Preconditions4.f(message, "message");
+        Preconditions4.checkNotNullParameter(tag, "tag");
+        Preconditions4.checkNotNullParameter(message, "message");
         LogSender.log(Log.ASSERT, tag, message, t);
     }
 
@@ -98,8 +98,8 @@ public final class Logger2 {
     }
 
     public static final void warn(String tag, String message) {
-        Preconditions4.f(tag, "tag");
-        Preconditions4.f(message, "message");
+        Preconditions4.checkNotNullParameter(tag, "tag");
+        Preconditions4.checkNotNullParameter(message, "message");
         Logger2.warnDefault(tag, message, null, 4, null);
     }
 
@@ -118,9 +118,9 @@ public final class Logger2 {
      * the tag and message checks before sending.
      */
     public static final void logWithObject(int priority, String tag, String message, Object obj) {
-        Preconditions4.f(tag, "tag");
-        Preconditions4.f(message, "message");
-        Preconditions4.f(obj, "obj");
+        Preconditions4.checkNotNullParameter(tag, "tag");
+        Preconditions4.checkNotNullParameter(message, "message");
+        Preconditions4.checkNotNullParameter(obj, "obj");
         LogSender.logObject(priority, tag, message, obj);
     }
 

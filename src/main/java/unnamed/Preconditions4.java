@@ -16,17 +16,14 @@ public final class Preconditions4 {
     public static void checkParameterIsNotNull(Object value, String name) { Intrinsics.checkNotNullParameter(value, name); }
     public static void checkParameter(Object value, String name) { Intrinsics.checkNotNullParameter(value, name); }
     public static void requireNotNullParameter(Object value, String name) { Intrinsics.checkNotNullParameter(value, name); }
-    public static void f(Object value, String name) { Intrinsics.checkNotNullParameter(value, name); }
 
     public static void checkNotNullExpressionValue(Object value, String expression) { Intrinsics.checkNotNullExpressionValue(value, expression); }
     public static void checkExpressionNotNull(Object value, String expression) { Intrinsics.checkNotNullExpressionValue(value, expression); }
     public static void checkExpressionValueIsNotNull(Object value, String expression) { Intrinsics.checkNotNullExpressionValue(value, expression); }
     public static void checkNotNullValue(Object value, String expression) { Intrinsics.checkNotNullExpressionValue(value, expression); }
-    public static void e(Object value, String expression) { Intrinsics.checkNotNullExpressionValue(value, expression); }
 
     public static void checkNotNull(Object value) { Intrinsics.checkNotNull(value); }
     public static void checkNotNull(Object value, String message) { Intrinsics.checkNotNull(value, message); }
-    public static void c(Object value) { Intrinsics.checkNotNull(value); }
 
     public static boolean areEqual(Object first, Object second) { return Intrinsics.areEqual(first, second); }
 

@@ -21,7 +21,7 @@ public final class ShotParser {
      * returned, so a bad entry truncates the result.
      */
     public final MultiKeyMap parseShotMap(JSONObject obj) {
-        Preconditions4.f(obj, "wsResponse");
+        Preconditions4.checkNotNullParameter(obj, "wsResponse");
         MultiKeyMap shotMap = new MultiKeyMap<>();
         try {
             // The mapping goes from server id to temp id. For example, {"-3":"1042"} stores 1042
@@ -35,17 +35,17 @@ public final class ShotParser {
                     // throw, which the catch below handles.
                     JSONObject round = rounds.optJSONObject((String)roundKeys.next());
                     if(round != null) {
-                        Preconditions4.e(round, "optJSONObject(iter.next())");
+                        Preconditions4.checkNotNullExpressionValue(round, "optJSONObject(iter.next())");
                         JSONObject tempIdMappingjson = round.optJSONObject("temp_id_mapping");
                         if(tempIdMappingjson != null) {
-                            Preconditions4.e(tempIdMappingjson, "optJSONObject(\"temp_id_mapping\")");
+                            Preconditions4.checkNotNullExpressionValue(tempIdMappingjson, "optJSONObject(\"temp_id_mapping\")");
                             idMapping = new HashMap(tempIdMappingjson.length());
                             Iterator mappings = tempIdMappingjson.keys();
                             while(mappings.hasNext()) {
                                 String tempId = (String)mappings.next();
                                 String serverId = tempIdMappingjson.getString(tempId);
-                                Preconditions4.e(serverId, "mapping.getString(key)");
-                                Preconditions4.e(tempId, "key");
+                                Preconditions4.checkNotNullExpressionValue(serverId, "mapping.getString(key)");
+                                Preconditions4.checkNotNullExpressionValue(tempId, "key");
                                 ((Map)idMapping).put(serverId, tempId);
                             }
                         }
@@ -64,7 +64,7 @@ public final class ShotParser {
                 Logger2.debugDefault(ShotParser.TAG, "" + parsedShots.length() + " shots", null, 4, null);
                 while(keys.hasNext()) {
                     String key = (String)keys.next();
-                    Preconditions4.e(key, "key");
+                    Preconditions4.checkNotNullExpressionValue(key, "key");
                     // Only numeric keys hold shot arrays; other keys under "shot" are skipped.
                     if(UnitUtils.isNumeric(key)) {
                         JSONArray jsonArrayShots = parsedShots.optJSONArray(key);
@@ -75,7 +75,7 @@ public final class ShotParser {
                                 // A non-object array element yields null here, and toString() then
                                 // throws. That ends parsing through the outer catch.
                                 Shot parsedShot = Shot.parseString(jsonShot.toString());
-                                Preconditions4.c(parsedShot);
+                                Preconditions4.checkNotNull(parsedShot);
                                 long id = parsedShot.id;
                                 String uuid1 = (String)((Map)idMapping).get(String.valueOf(id));
                                 // A shot with no mapped temp id, or an empty one, gets uuid "0".
@@ -106,7 +106,7 @@ public final class ShotParser {
      * reach the caller.
      */
     public final ArrayList<Shot> parseShots(JSONObject obj) {
-        Preconditions4.f(obj, "wsResponse");
+        Preconditions4.checkNotNullParameter(obj, "wsResponse");
         ArrayList shots = new ArrayList();
         Map idMapping = new HashMap();
         try {
@@ -115,17 +115,17 @@ public final class ShotParser {
                 Iterator roundKeys = rounds.keys();
                 JSONObject roundMappingIds = rounds.optJSONObject((String)roundKeys.next());
                 if(roundMappingIds != null) {
-                    Preconditions4.e(roundMappingIds, "optJSONObject(iter.next())");
+                    Preconditions4.checkNotNullExpressionValue(roundMappingIds, "optJSONObject(iter.next())");
                     JSONObject idWsMappingIds = roundMappingIds.optJSONObject("temp_id_mapping");
                     if(idWsMappingIds != null) {
-                        Preconditions4.e(idWsMappingIds, "optJSONObject(\"temp_id_mapping\")");
+                        Preconditions4.checkNotNullExpressionValue(idWsMappingIds, "optJSONObject(\"temp_id_mapping\")");
                         idMapping = new HashMap(idWsMappingIds.length());
                         Iterator mappingKeys = idWsMappingIds.keys();
                         while(mappingKeys.hasNext()) {
                             String tempId = (String)mappingKeys.next();
                             String serverId = idWsMappingIds.getString(tempId);
-                            Preconditions4.e(serverId, "mapping.getString(key)");
-                            Preconditions4.e(tempId, "key");
+                            Preconditions4.checkNotNullExpressionValue(serverId, "mapping.getString(key)");
+                            Preconditions4.checkNotNullExpressionValue(tempId, "key");
                             ((Map)idMapping).put(serverId, tempId);
                         }
                     }
@@ -142,7 +142,7 @@ public final class ShotParser {
             Iterator shotKeys = allShots.keys();
             while(shotKeys.hasNext()) {
                 String category = (String)shotKeys.next();
-                Preconditions4.e(category, "key");
+                Preconditions4.checkNotNullExpressionValue(category, "key");
                 if(UnitUtils.isNumeric(category)) {
                     JSONArray catShots = allShots.optJSONArray(category);
                     if(catShots != null) {
@@ -150,7 +150,7 @@ public final class ShotParser {
                         for(int i2 = 0; i2 < shotLength; ++i2) {
                             JSONObject jsonShot = catShots.optJSONObject(i2);
                             Shot shot = Shot.parseString(jsonShot.toString());
-                            Preconditions4.c(shot);
+                            Preconditions4.checkNotNull(shot);
                             long id = shot.id;
                             String buf = (String)idMapping.get(String.valueOf(id));
                             if(TextUtils.isEmpty(buf)) {
@@ -171,7 +171,7 @@ public final class ShotParser {
     static {
         // The log tag is fixed once, at class initialization, from this class's name.
         String className = AppUtils.getClassName(ShotParser.class);
-        Preconditions4.e(className, "makeLogTag(ShotListJsonNCursorFactory::class.java)");
+        Preconditions4.checkNotNullExpressionValue(className, "makeLogTag(ShotListJsonNCursorFactory::class.java)");
         TAG = className;
     }
 }

@@ -87,7 +87,7 @@ public final class RoundCheckBox extends View implements View.OnClickListener {
             float left = ((float) this.width - size) / 2.0F;
             float top = ((float) this.height - size) / 2.0F;
             final Resources resources = this.getContext().getResources();
-            Preconditions4.e(resources, "context.resources");
+            Preconditions4.checkNotNullExpressionValue(resources, "context.resources");
             final float radius = UnitUtils.dipToPx(resources, 5.0F);
             this.bounds.set(left, top, left + size, top + size);
             // The shadow is drawn first so the fill covers it and only the blur outside the edge
@@ -96,7 +96,7 @@ public final class RoundCheckBox extends View implements View.OnClickListener {
             canvas.drawRoundRect(this.bounds, radius, radius, this.checked ? this.checkedPaint : this.uncheckedPaint);
             if (this.checked) {
                 final Resources iconResources = this.getContext().getResources();
-                Preconditions4.e(iconResources, "context.resources");
+                Preconditions4.checkNotNullExpressionValue(iconResources, "context.resources");
                 final float inset = UnitUtils.dipToPx(iconResources, 7.0F);
                 // This reuses bounds as the destination for the icon, set in from the box. The
                 // whole bitmap (iconBounds) is scaled into this inner square.
@@ -118,7 +118,7 @@ public final class RoundCheckBox extends View implements View.OnClickListener {
     }
 
     public final void setOnCheckedChangedListener(RoundCheckBox.OnCheckedChangeListener listener) {
-        Preconditions4.f(listener, "listener");
+        Preconditions4.checkNotNullParameter(listener, "listener");
         this.listener = listener;
     }
 
@@ -132,11 +132,11 @@ public final class RoundCheckBox extends View implements View.OnClickListener {
 
     public RoundCheckBox(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        Preconditions4.f(context, "context");
+        Preconditions4.checkNotNullParameter(context, "context");
         this.checkedPaint.setColor(ResourcesCompat.getColor(context.getResources(), R.color.american_red, null));
         this.uncheckedPaint.setColor(Color.WHITE);
         final Resources resources = context.getResources();
-        Preconditions4.e(resources, "context.resources");
+        Preconditions4.checkNotNullExpressionValue(resources, "context.resources");
         this.shadowRadius = UnitUtils.dipToPx(resources, 2F);
         this.shadowPaint.setShadowLayer(this.shadowRadius, 0.0F, 0.0F, Color.parseColor("#888888"));
         // The icon is rendered to a bitmap once, at construction. If it is null, iconBounds stays
@@ -176,7 +176,7 @@ public final class RoundCheckBox extends View implements View.OnClickListener {
          * it cannot be loaded. Bitmap.createBitmap rejects a width or height that is zero or less.
          */
         public final Bitmap drawableToBitmap(Context context, int drawableId) {
-            Preconditions4.f(context, "context");
+            Preconditions4.checkNotNullParameter(context, "context");
             final Drawable drawable = ContextCompat.getDrawable(context, drawableId);
             if (drawable != null) {
                 final Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);

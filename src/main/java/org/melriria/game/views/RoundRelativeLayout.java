@@ -29,7 +29,7 @@ public final class RoundRelativeLayout extends RelativeLayout {
     public final void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
             final TypedArray a = this.getContext().obtainStyledAttributes(attrs, R.styleable.RoundRelativeLayout);
-            Preconditions4.e(a, "context.obtainStyledAttr\u2026able.RoundRelativeLayout)");
+            Preconditions4.checkNotNullExpressionValue(a, "context.obtainStyledAttr\u2026able.RoundRelativeLayout)");
             // The radius is read as an int from index 0 of the styleable, and 0 leaves square
             // corners. With null attributes the radius stays 0.
             this.cornerRadius = a.getInt(0, 0);
@@ -40,7 +40,7 @@ public final class RoundRelativeLayout extends RelativeLayout {
 
     @Override
     public void dispatchDraw(Canvas canvas) {
-        Preconditions4.f(canvas, "canvas");
+        Preconditions4.checkNotNullParameter(canvas, "canvas");
         // Saving and restoring to this count keeps the clip from affecting drawing after the
         // children.
         final int rc = canvas.save();
@@ -93,7 +93,7 @@ public final class RoundRelativeLayout extends RelativeLayout {
 
     static {
         String tag = AppUtils.getClassName(RoundRelativeLayout.class);
-        Preconditions4.e(tag, "makeLogTag(RoundRelativeLayout::class.java)");
+        Preconditions4.checkNotNullExpressionValue(tag, "makeLogTag(RoundRelativeLayout::class.java)");
         LOG_TAG = tag;
     }
 
