@@ -68,17 +68,17 @@ public class ClubInfoModel extends BaseScreen<ClubSelectCallbacks> {
 
     private void openSubTypeChoice() {
         loading.setValue(false);
-        requireNavigator().deliverResult(CLUB_SUB_TYPE_CHOICE_SCREEN, null, false);
+        requireNavigator().goToScreen(CLUB_SUB_TYPE_CHOICE_SCREEN, null, false);
     }
 
     private void openTypeChoice() {
         loading.setValue(false);
-        requireNavigator().deliverResult(CLUB_TYPE_CHOICE_SCREEN, null, false);
+        requireNavigator().goToScreen(CLUB_TYPE_CHOICE_SCREEN, null, false);
     }
 
     private void openManufactureChoice() {
         loading.setValue(false);
-        requireNavigator().deliverResult(MANUFACTURE_CHOICE_SCREEN, null, false);
+        requireNavigator().goToScreen(MANUFACTURE_CHOICE_SCREEN, null, false);
     }
 
     /**
@@ -100,7 +100,7 @@ public class ClubInfoModel extends BaseScreen<ClubSelectCallbacks> {
 
     private void openModelChoice() {
         loading.setValue(false);
-        requireNavigator().deliverResult(MODEL_CHOICE_SCREEN, null, false);
+        requireNavigator().goToScreen(MODEL_CHOICE_SCREEN, null, false);
     }
 
     /**
@@ -159,11 +159,11 @@ public class ClubInfoModel extends BaseScreen<ClubSelectCallbacks> {
         final List<EquipmentSubtype> list = subTypesByType.get(draft.equipmentType.getId());
         if (list != null) {
             loading.setValue(false);
-            requireNavigator().deliverResult(CLUB_SUB_TYPE_CHOICE_SCREEN, null, false);
+            requireNavigator().goToScreen(CLUB_SUB_TYPE_CHOICE_SCREEN, null, false);
         }
         else {
             loading.setValue(true);
-            requireNavigator().deliverResult(PROGRESS_SCREEN, null, false);
+            requireNavigator().goToScreen(PROGRESS_SCREEN, null, false);
             addDisposable(ObjectFactory.getInstance().loadEquipmentSubtypes(draft.equipmentType.getId())
                     .flatMap(Observable::fromIterable)
                     .sorted(ClubInfoModel::compareSubTypes)
@@ -199,11 +199,11 @@ public class ClubInfoModel extends BaseScreen<ClubSelectCallbacks> {
         title.setValue(context.getString(R.string.title_type_caps));
         if (this.types != null) {
             loading.setValue(false);
-            requireNavigator().deliverResult(CLUB_TYPE_CHOICE_SCREEN, null, false);
+            requireNavigator().goToScreen(CLUB_TYPE_CHOICE_SCREEN, null, false);
         }
         else {
             loading.setValue(true);
-            requireNavigator().deliverResult(PROGRESS_SCREEN, null, false);
+            requireNavigator().goToScreen(PROGRESS_SCREEN, null, false);
             addDisposable(ObjectFactory.getInstance().loadEquipmentTypes()
                     .flatMap(Observable::fromIterable)
                     .sorted(ClubInfoModel::compareTypes)
@@ -235,11 +235,11 @@ public class ClubInfoModel extends BaseScreen<ClubSelectCallbacks> {
         title.setValue(context.getString(R.string.title_brand_caps));
         if (this.manufacturers != null) {
             loading.setValue(false);
-            requireNavigator().deliverResult(MANUFACTURE_CHOICE_SCREEN, null, false);
+            requireNavigator().goToScreen(MANUFACTURE_CHOICE_SCREEN, null, false);
         }
         else {
             loading.setValue(true);
-            requireNavigator().deliverResult(PROGRESS_SCREEN, null, false);
+            requireNavigator().goToScreen(PROGRESS_SCREEN, null, false);
             addDisposable(ObjectFactory.getInstance().loadManufacturers()
                     .flatMap(Observable::fromIterable)
                     .sorted(ClubInfoModel::compareManufacturers)
@@ -271,11 +271,11 @@ public class ClubInfoModel extends BaseScreen<ClubSelectCallbacks> {
         final List<ModelRange> subList = modelsByKey.get(key);
         if (subList != null) {
             loading.setValue(false);
-            requireNavigator().deliverResult(MODEL_CHOICE_SCREEN, null, false);
+            requireNavigator().goToScreen(MODEL_CHOICE_SCREEN, null, false);
         }
         else {
             loading.setValue(true);
-            requireNavigator().deliverResult(PROGRESS_SCREEN, null, false);
+            requireNavigator().goToScreen(PROGRESS_SCREEN, null, false);
             // The key is computed before loading, so results are stored under it even if the draft
             // changes meanwhile.
             addDisposable(ObjectFactory.getInstance().loadModelRanges(draft.manufacturer.getId(), draft.equipmentSubtype.getEquipmentTypeId())
@@ -372,13 +372,13 @@ public class ClubInfoModel extends BaseScreen<ClubSelectCallbacks> {
     public void onCustomizeManufacture() {
         L.i(debugTag, "customizeManufacture()  manufacturer = " + manufacturerName);
         title.setValue("");
-        requireNavigator().deliverResult(CUSTOM_MANUFACTURER_SCREEN, null, false);
+        requireNavigator().goToScreen(CUSTOM_MANUFACTURER_SCREEN, null, false);
     }
 
     public void onCustomizeModel() {
         L.i(debugTag, "customizeModel()  manufacturer = " + manufacturerName);
         title.setValue("");
-        requireNavigator().deliverResult(CUSTOM_MANUFACTURER_SCREEN, null, false );
+        requireNavigator().goToScreen(CUSTOM_MANUFACTURER_SCREEN, null, false );
     }
 
     public void onManufacturerSelected(Manufacturer manufacturer) {
@@ -415,7 +415,7 @@ public class ClubInfoModel extends BaseScreen<ClubSelectCallbacks> {
 
     public final void showConfirm() {
         confirming.setValue(true);
-        requireNavigator().deliverResult(CONFIRM_SCREEN, null, true);
+        requireNavigator().goToScreen(CONFIRM_SCREEN, null, true);
     }
 
     public void dismissProgress() {

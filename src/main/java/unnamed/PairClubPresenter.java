@@ -419,7 +419,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 		{
 			((PairingView)requireNavigator()).refresh();
 		}
-		((PairingView)requireNavigator()).deliverResult(step, args, updateHistory);
+		((PairingView)requireNavigator()).goToScreen(step, args, updateHistory);
 	}
 
 	@Override

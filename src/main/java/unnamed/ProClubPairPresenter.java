@@ -505,7 +505,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
             if ((addToHistory == true) && (((KZNPairingView)requireNavigator()).getItems().get(0) == toScreen)) {
                   ((KZNPairingView)requireNavigator()).refresh();
             }
-            ((KZNPairingView)requireNavigator()).deliverResult(toScreen, params, addToHistory);
+            ((KZNPairingView)requireNavigator()).goToScreen(toScreen, params, addToHistory);
       }
 
       @Override

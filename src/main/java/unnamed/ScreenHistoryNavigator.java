@@ -12,5 +12,5 @@ public interface ScreenHistoryNavigator extends Navigator {
     void refresh();
     void setKeepScreenOn(boolean keepScreenOn);
     void dismiss();
-    void deliverResult(TypeProvider entry, Bundle extras, boolean done);
+    void goToScreen(TypeProvider screen, Bundle params, boolean withHistory);
 }

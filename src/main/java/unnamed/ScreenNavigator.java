@@ -10,5 +10,5 @@ public interface ScreenNavigator {
     /** The steps on the history, the current one first. */
     List getItems();
 
-    void deliverResult(TypeProvider screen, Bundle params, boolean withHistory);
+    void goToScreen(TypeProvider screen, Bundle params, boolean withHistory);
 }

@@ -116,7 +116,7 @@ public abstract class ScreenHistoryActivity<Screen extends TypeProvider, Nav ext
     }
 
     @Override
-    public void deliverResult(final TypeProvider screen, final Bundle params, final boolean withHistory) {
+    public void goToScreen(final TypeProvider screen, final Bundle params, final boolean withHistory) {
         ensureHistoryFragment();
         Logger4.e(logTag, "goToScreen()  Screen = " + screen + " withHistory = " + withHistory + "  params = " + params);
         historyFragment.goToScreen2(screen, params, withHistory);

@@ -196,7 +196,7 @@ public final class MedallionSetupPresenter extends MedallionClubsPresenter<Medal
         if (removeScreen && view.getItems().get(0) == scr) {
             view.refresh();
         }
-        view.deliverResult(scr, args, removeScreen);
+        view.goToScreen(scr, args, removeScreen);
     }
 
     /**

@@ -654,7 +654,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
         // Medallions open the settings screen inside this activity. Any other device opens the
         // file list activity.
         if (device instanceof MedallionDevice) {
-            deliverResult(SettingsScreen.MEDALLION_SETTINGS, null, true);
+            goToScreen(SettingsScreen.MEDALLION_SETTINGS, null, true);
         } else {
             startActivity(new Intent(this, DeviceFileList.class));
         }
@@ -667,7 +667,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
 
     @Override
     public void showScreen(SettingsScreen screen, Bundle params, boolean withHistory) {
-        runOnUiThread(() -> deliverResult(screen, params, withHistory));
+        runOnUiThread(() -> goToScreen(screen, params, withHistory));
     }
 
     /** Asks to turn Bluetooth on (request code 1003); emits true once it is on, false if refused. */

@@ -483,8 +483,8 @@ public class KZNSetupActivity
   }
   
   @Override
-  public void deliverResult(TypeProvider screen, Bundle params, boolean withHistory) {
-    super.deliverResult(screen, params, withHistory);
+  public void goToScreen(TypeProvider screen, Bundle params, boolean withHistory) {
+    super.goToScreen(screen, params, withHistory);
     // The presenter opening the QR code step opens the scanner.
     if (screen == SetupEntry.QRCODE_READ) {
       openQrCodeReader();

@@ -332,8 +332,8 @@ public class ProSetupActivity extends BaseSetupActivity<ProSetupStep, PairingVie
   }
 
   @Override
-  public void deliverResult(TypeProvider screen, Bundle params, boolean withHistory) {
-    super.deliverResult(screen, params, withHistory);
+  public void goToScreen(TypeProvider screen, Bundle params, boolean withHistory) {
+    super.goToScreen(screen, params, withHistory);
     // The presenter opening the QR code step opens the scanner.
     if (screen == ProSetupStep.QRCODE_READ) {
       openQrCodeReader();
