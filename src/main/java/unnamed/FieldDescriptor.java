@@ -4,18 +4,18 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class FieldDescriptor extends MemberRefEntry {
-    public FieldDescriptor(int i, int i2, int i3) {
-        super(i, i2, i3);
+    public FieldDescriptor(int classIndex, int nameAndTypeIndex, int index) {
+        super(classIndex, nameAndTypeIndex, index);
     }
 
-    public FieldDescriptor(DataInputStream dataInputStream, int i) throws IOException {
-        super(dataInputStream, i);
+    public FieldDescriptor(DataInputStream in, int index) throws IOException {
+        super(in, index);
     }
 
     @Override
-    public int getInt(ConstantPool constantPool, int i, int i2) {
+    public int getInt(ConstantPool pool, int classIndex, int nameAndTypeIndex) {
         // Field references resolve their int through the constant pool using both indices.
-        return constantPool.getInt(i, i2);
+        return pool.getInt(classIndex, nameAndTypeIndex);
     }
 
     @Override
