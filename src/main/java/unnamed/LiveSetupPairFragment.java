@@ -97,14 +97,14 @@ public final class LiveSetupPairFragment extends LiveTwoSetupFragmentBase implem
                             Preconditions4.throwUninitializedPropertyAccessException("btnLiveSetupPairNextOne");
                             buttonOne = null;
                         }
-                        buttonOne.setVisibility(0);
+                        buttonOne.setVisibility(View.VISIBLE);
                         View buttonTwo = getBtnLiveSetupPairNextTwo(LiveSetupPairFragment.this);
                         if (buttonTwo == null) {
                             Preconditions4.throwUninitializedPropertyAccessException("btnLiveSetupPairNextTwo");
                         } else {
                             view1 = buttonTwo;
                         }
-                        view1.setVisibility(8);
+                        view1.setVisibility(View.GONE);
                     }
                 } else {
                     View buttonOne = getBtnLiveSetupPairNextOne(LiveSetupPairFragment.this);
@@ -112,14 +112,14 @@ public final class LiveSetupPairFragment extends LiveTwoSetupFragmentBase implem
                         Preconditions4.throwUninitializedPropertyAccessException("btnLiveSetupPairNextOne");
                         buttonOne = null;
                     }
-                    buttonOne.setVisibility(8);
+                    buttonOne.setVisibility(View.GONE);
                     View buttonTwo = getBtnLiveSetupPairNextTwo(LiveSetupPairFragment.this);
                     if (buttonTwo == null) {
                         Preconditions4.throwUninitializedPropertyAccessException("btnLiveSetupPairNextTwo");
                     } else {
                         view1 = buttonTwo;
                     }
-                    view1.setVisibility(0);
+                    view1.setVisibility(View.VISIBLE);
                 }
             }
         });
