@@ -308,16 +308,15 @@ public final class GolfMapController implements GoogleMap.OnCameraIdleListener {
 
     /**
      * The gesture detector sees each event before the switch, so fling, long-press and tap
-     * callbacks run against the state left by earlier events. Codes 0, 1 and 2 are ACTION_DOWN,
-     * ACTION_UP and ACTION_MOVE. Returns true while a marker is pressed, so the caller can keep
-     * the event from the map.
+     * callbacks run against the state left by earlier events. Returns true while a marker is
+     * pressed, so the caller can keep the event from the map.
      */
     public final boolean onTouchEvent(MotionEvent event) {
         gestureDetector.onTouchEvent(event);
         switch (event.getAction()) {
             // The nearest marker under the finger becomes both the pressed and the selected
             // marker.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 lastTouchTime = System.currentTimeMillis();
                 screenPoint.set((int) event.getX(), (int) event.getY());
                 AbstractMarker nearestMarker = companion.findNearestMarker(markers, screenPoint);
@@ -327,7 +326,7 @@ public final class GolfMapController implements GoogleMap.OnCameraIdleListener {
                 }
                 break;
             // All press state is reset at the end of this case, so a release always returns false.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 AbstractMarker releasedDragMarker = dragMarker;
                 if (null != releasedDragMarker) {
                     releasedDragMarker.onDragEnd(event);
@@ -357,7 +356,7 @@ public final class GolfMapController implements GoogleMap.OnCameraIdleListener {
             // slop. A still finger held past the timeout therefore drags too, and on release no
             // click fires for a draggable marker. Only a draggable pressed marker starts a drag,
             // once per press.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (System.currentTimeMillis() - lastTouchTime > (long) ViewConfiguration.getTapTimeout() || companion.isBeyondTouchSlop(context, event, screenPoint)) {
                     isDragging = true;
                     if (dragMarker == null) {
