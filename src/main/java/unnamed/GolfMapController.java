@@ -357,7 +357,7 @@ public final class GolfMapController implements GoogleMap.OnCameraIdleListener {
             // click fires for a draggable marker. Only a draggable pressed marker starts a drag,
             // once per press.
             case MotionEvent.ACTION_MOVE:
-                if (System.currentTimeMillis() - lastTouchTime > (long) ViewConfiguration.getTapTimeout() || companion.isBeyondTouchSlop(context, event, screenPoint)) {
+                if (System.currentTimeMillis() - lastTouchTime > ViewConfiguration.getTapTimeout() || companion.isBeyondTouchSlop(context, event, screenPoint)) {
                     isDragging = true;
                     if (dragMarker == null) {
                         AbstractMarker pressedMarker = downMarker;
@@ -570,7 +570,7 @@ public final class GolfMapController implements GoogleMap.OnCameraIdleListener {
             while (iterator.hasNext()) {
                 markerFromArray = (AbstractMarker) iterator.next();
                 if (markerFromArray.getTouchArea().contains(point.x, point.y)) {
-                    double distance = Math.hypot((double) (point.x - markerFromArray.getTouchArea().getCenterX()), (double) (point.y - markerFromArray.getTouchArea().getCenterY()));
+                    double distance = Math.hypot(point.x - markerFromArray.getTouchArea().getCenterX(), point.y - markerFromArray.getTouchArea().getCenterY());
                     if (null == nearestMarker || distance < nearestDistance) {
                         nearestMarker = markerFromArray;
                         nearestDistance = distance;
@@ -587,9 +587,9 @@ public final class GolfMapController implements GoogleMap.OnCameraIdleListener {
          */
         public final boolean isBeyondTouchSlop(Context context, MotionEvent e, Point screenPoint) {
             int touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-            float deltaX = Math.abs(e.getX() - (float) screenPoint.x);
-            float deltaY = Math.abs(e.getY() - (float) screenPoint.y);
-            return deltaX > (float) touchSlop || deltaY > (float) touchSlop;
+            float deltaX = Math.abs(e.getX() - screenPoint.x);
+            float deltaY = Math.abs(e.getY() - screenPoint.y);
+            return deltaX > touchSlop || deltaY > touchSlop;
         }
 
         public Companion(DefaultConstructorMarker defaultConstructorMarker) {
@@ -614,12 +614,12 @@ public final class GolfMapController implements GoogleMap.OnCameraIdleListener {
             boolean consumed;
             if (Math.abs(velocityY) > Math.abs(velocityX)) {
                 return notConsumed;
-            } else if (Math.abs(velocityX) < (float) minFlingVelocity) {
+            } else if (Math.abs(velocityX) < minFlingVelocity) {
                 return notConsumed;
             } else {
                 if (e1.getX() < e2.getX()) {
                     consumed = notConsumed;
-                    if (e2.getX() - e1.getX() < (float) minFlingDistance) {
+                    if (e2.getX() - e1.getX() < minFlingDistance) {
                         return consumed;
                     }
 
@@ -629,7 +629,7 @@ public final class GolfMapController implements GoogleMap.OnCameraIdleListener {
                     }
                 } else if (e1.getX() > e2.getX()) {
                     consumed = notConsumed;
-                    if (e1.getX() - e2.getX() < (float) minFlingDistance) {
+                    if (e1.getX() - e2.getX() < minFlingDistance) {
                         return consumed;
                     }
 
