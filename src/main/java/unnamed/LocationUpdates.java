@@ -121,7 +121,7 @@ public final class LocationUpdates {
 
     public final void startLocationUpdates(LocationListener listener) {
         String tag = TAG;
-        Logger2.infoDefault(tag, "startLocationUpdates", (Throwable) null, 4, (Object) null);
+        Logger2.infoDefault(tag, "startLocationUpdates", null, 4, null);
         // The listener is replaced even when updates are already running. A second call therefore
         // swaps the receiver without making a second request.
         this.listener = listener;
@@ -150,7 +150,7 @@ public final class LocationUpdates {
     }
 
     public final void stopLocationUpdates() {
-        Logger2.infoDefault(TAG, "stopLocationUpdates", (Throwable) null, 4, (Object) null);
+        Logger2.infoDefault(TAG, "stopLocationUpdates", null, 4, null);
         // Cleared before removal, so batches that arrive after this call see a null listener and
         // are dropped.
         this.listener = null;
@@ -251,15 +251,15 @@ public final class LocationUpdates {
 
                 while (iterator.hasNext()) {
                     final Location loc = iterator.next();
-                    Logger2.infoDefault(LocationUpdates.access$getTAG$cp(), "Location: " + loc, (Throwable) null, 4, (Object) null);
+                    Logger2.infoDefault(LocationUpdates.access$getTAG$cp(), "Location: " + loc, null, 4, null);
                     // Each location is posted separately, so onLocation calls keep the batch
                     // order.
-                    LocationUpdates.access$getMainHandler$p(LocationUpdates.this).post((Runnable) (new Runnable() {
+                    LocationUpdates.access$getMainHandler$p(LocationUpdates.this).post(new Runnable() {
                         @Override
                         public final void run() {
                             list.onLocation(loc);
                         }
-                    }));
+                    });
                 }
             }
 
@@ -267,7 +267,7 @@ public final class LocationUpdates {
 
         @Override
         public void onLocationAvailability(LocationAvailability locationAvailability) {
-            Logger2.debug(LocationUpdates.access$getTAG$cp(), "UpdatesCallback.onLocationAvailability: " + locationAvailability.isLocationAvailable(), (Throwable) null, 4, (Object) null);
+            Logger2.debug(LocationUpdates.access$getTAG$cp(), "UpdatesCallback.onLocationAvailability: " + locationAvailability.isLocationAvailable(), null, 4, null);
         }
     }
 
@@ -298,19 +298,19 @@ public final class LocationUpdates {
                     if (Looper.myLooper() == Looper.getMainLooper()) {
                         // On the main thread the wait for the task runs on a separate thread.
                         ExecutorService executor = Executors.newSingleThreadExecutor();
-                        FutureTask task = new FutureTask((Callable) (new Callable() {
+                        FutureTask task = new FutureTask(new Callable() {
                             public final Location call() throws InterruptedException, ExecutionException, TimeoutException {
-                                return (Location) Tasks.await((Task) fusedLocation, (long) 15, TimeUnit.SECONDS);
+                                return (Location) Tasks.await(fusedLocation, 15, TimeUnit.SECONDS);
                             }
-                        }));
-                        executor.submit((Runnable) task);
+                        });
+                        executor.submit(task);
                         executor.shutdown();
                         return (Location) task.get(15L, TimeUnit.SECONDS);
                     }
 
-                    location = (Location) Tasks.await((Task) fusedLocation, (long) 15, TimeUnit.SECONDS);
+                    location = (Location) Tasks.await(fusedLocation, 15, TimeUnit.SECONDS);
                 } catch (Exception e) {
-                    Logger2.error(LocationUpdates.access$getTAG$cp(), "Handled - getLastLocation:" + e, (Throwable) e);
+                    Logger2.error(LocationUpdates.access$getTAG$cp(), "Handled - getLastLocation:" + e, e);
                     return null;
                 }
 
@@ -332,7 +332,7 @@ public final class LocationUpdates {
             } else {
                 Task lastLocationTask = this.getFusedLastLocation();
                 ExecutorService executor = LocationUpdates.access$getEXECUTOR$cp();
-                Function1 successHandler = (Function1) (new LastLocationSuccessHandler(weakActivity, weakListener));
+                Function1 successHandler = new LastLocationSuccessHandler(weakActivity, weakListener);
                 lastLocationTask.addOnSuccessListener(executor, result -> successHandler.invoke(result)).addOnFailureListener(LocationUpdates.access$getEXECUTOR$cp(), (OnFailureListener) (new OnFailureListener() {
                     @Override
                     public final void onFailure(Exception exception) {
@@ -343,7 +343,7 @@ public final class LocationUpdates {
                             currentActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    Logger2.error(LocationUpdates.access$getTAG$cp(), "getLastLocation.onFailure:" + failure, (Throwable) failure);
+                                    Logger2.error(LocationUpdates.access$getTAG$cp(), "getLastLocation.onFailure:" + failure, failure);
                                     LocationUpdates.LocationListener current = (LocationUpdates.LocationListener) weakListener.get();
                                     if (current != null) {
                                         current.onFailure(failure);
@@ -365,7 +365,7 @@ public final class LocationUpdates {
          */
         public final String getDeviceCountry() {
             Context context = MelriRiaApplication.getInstance();
-            return (int) Build.VERSION.SDK_INT >= 24 ? context.getResources().getConfiguration().getLocales().get(0).getCountry() : context.getResources().getConfiguration().locale.getCountry();
+            return Build.VERSION.SDK_INT >= 24 ? context.getResources().getConfiguration().getLocales().get(0).getCountry() : context.getResources().getConfiguration().locale.getCountry();
         }
 
         /**
@@ -380,7 +380,7 @@ public final class LocationUpdates {
             if (PermissionType.LOCATION.isGranted()) {
                 Location location = this.getLastLocationBlocking();
                 if (location != null) {
-                    Geocoder geocoder = new Geocoder((Context) application, Locale.getDefault());
+                    Geocoder geocoder = new Geocoder(application, Locale.getDefault());
 
                     try {
                         List addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
@@ -389,7 +389,7 @@ public final class LocationUpdates {
                             countryCode = address.getCountryCode();
                         }
                     } catch (IOException e) {
-                        Logger2.error(LocationUpdates.access$getTAG$cp(), "Handled - getCountryFromLocation():" + e, (Throwable) e);
+                        Logger2.error(LocationUpdates.access$getTAG$cp(), "Handled - getCountryFromLocation():" + e, e);
                     }
                 }
             }
@@ -415,11 +415,11 @@ public final class LocationUpdates {
             } else {
                 Task lastLocationTask = this.getFusedLastLocation();
                 ExecutorService executor = LocationUpdates.access$getEXECUTOR$cp();
-                Function1 ageFilter = (Function1) (new LastLocationAgeFilter(ageMillis, listenerRef));
+                Function1 ageFilter = new LastLocationAgeFilter(ageMillis, listenerRef);
                 lastLocationTask.addOnSuccessListener(executor, result -> ageFilter.invoke(result)).addOnFailureListener(LocationUpdates.access$getEXECUTOR$cp(), (OnFailureListener) (new OnFailureListener() {
                     @Override
                     public final void onFailure(Exception exception) {
-                        Logger2.error(LocationUpdates.access$getTAG$cp(), "getLastLocation.onFailure:" + exception, (Throwable) exception);
+                        Logger2.error(LocationUpdates.access$getTAG$cp(), "getLastLocation.onFailure:" + exception, exception);
                         LocationUpdates.LocationListener current = (LocationUpdates.LocationListener) listenerRef.get();
                         if (current != null) {
                             current.onFailure(exception);
