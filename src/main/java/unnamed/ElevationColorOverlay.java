@@ -7,7 +7,7 @@ public class ElevationColorOverlay {
     /**
      * Alpha for the accent tint: 2% of 255 is 5.1, which rounds to 5.
      */
-    public static final int ELEVATION_LIMIT = (int) Math.round(((double) 255) * 0.02d);
+    public static final int ELEVATION_LIMIT = (int) Math.round(255 * 0.02d);
     public final int accentColor;
     public final float density;
     public final boolean enabled;

@@ -105,7 +105,7 @@ public class EquipmentDetailBinding extends RemySetupClubInfoBinding implements 
     public void setClubInfoModel(@Nullable ClubInfoModel clubInfoModel) {
         this.clubInfoModel = clubInfoModel;
         synchronized (this) {
-            mDirtyFlags |= (long) 0x1L;
+            mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(4);
         super.requestRebind();

@@ -448,7 +448,7 @@ public abstract class GameUploadUtil {
                         inputStream.close();
                         break;
                     }
-                    total += (long) count;
+                    total += count;
                     if (contentLength > 0) {
                         publishProgress(new Integer[]{(int) ((total * 100) / contentLength)});
                     }

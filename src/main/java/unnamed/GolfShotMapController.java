@@ -991,7 +991,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
             points.add(getPinLocation());
             if (rangeFinderLine == null) {
                 PolylineOptions rangeFinderLineOptions = new PolylineOptions();
-                rangeFinderLineOptions.width(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 1.5, activity.getResources().getDisplayMetrics()));
+                rangeFinderLineOptions.width(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.5f, activity.getResources().getDisplayMetrics()));
                 rangeFinderLineOptions.color(Color.WHITE);
                 rangeFinderLineOptions.addAll(points);
                 rangeFinderLine = googleMap.addPolylineFromOptions(rangeFinderLineOptions);
