@@ -90,8 +90,8 @@ public abstract class DensityModelUtil {
                 return inferenceTrace[0];
             } else {
                 Double mKeyAndValue = kotlin.collections.ArraysKt.maxOrNull(inferenceTrace);
-                Iterable indices = (Iterable) kotlin.collections.ArraysKt.getIndices(inferenceTrace);
-                Collection finiteIndices = (Collection) (new ArrayList());
+                Iterable indices = kotlin.collections.ArraysKt.getIndices(inferenceTrace);
+                Collection finiteIndices = new ArrayList();
                 Iterator iterator = indices.iterator();
 
                 while (iterator.hasNext()) {

@@ -115,11 +115,11 @@ public abstract class EquipmentListFragment<SCREEN, NAVIGATOR extends DialogView
 
         // The loading state picks which action bar is visible; both show the same subtitle.
         binding.inactiveActionBarLayout.setVisibility(presenter().getLoadingState().get() ? View.GONE : View.VISIBLE);
-        binding.inactiveText.setText((CharSequence) presenter().getSubtitle().get());
+        binding.inactiveText.setText(presenter().getSubtitle().get());
 
         binding.activeActionBarLayout.setVisibility(presenter().getLoadingState().get() ? View.VISIBLE : View.GONE);
         binding.activeNextBtn.setOnClickListener(this::onSaveClicked);
-        binding.activeText.setText((CharSequence) presenter().getSubtitle().get());
+        binding.activeText.setText(presenter().getSubtitle().get());
     }
 
     private void notifyAdapter() {

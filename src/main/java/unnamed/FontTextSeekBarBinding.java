@@ -181,11 +181,11 @@ public class FontTextSeekBarBinding extends BaseBinding {
 
     public FontTextSeekBarBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
         super(bindingComponent, view, 3, (FontTextView) objArr[1], (FontTextView) objArr[3], (AppCompatSeekBar) objArr[2]);
-        this.headerView.setTag((Object) null);
+        this.headerView.setTag(null);
         this.root = (ConstraintLayout) objArr[0];
-        this.root.setTag((Object) null);
-        this.summaryView.setTag((Object) null);
-        this.seekBar.setTag((Object) null);
+        this.root.setTag(null);
+        this.summaryView.setTag(null);
+        this.seekBar.setTag(null);
         setRootTag(view);
         // Sets every dirty bit, so the first executeBindings fills all the views.
         invalidateAll();

@@ -28,7 +28,7 @@ public final class LastLocationAgeFilter extends Lambda implements Function1 {
         } else {
             LocationUpdates.LocationListener listener = this.listenerRef.get();
             if (listener != null) {
-                listener.onFailure((Exception) (new IllegalStateException("Older location available")));
+                listener.onFailure(new IllegalStateException("Older location available"));
             }
         }
 

@@ -38,14 +38,14 @@ public final class LastLocationSuccessHandler extends Lambda implements Function
             // posted stays null only when the activity is gone, so the code falls through to the
             // failure path.
             if (activity != null) {
-                activity.runOnUiThread((Runnable) (new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                        // The listener is looked up when the runnable runs, so a listener collected
                        // in between is skipped.
                        LastLocationSuccessHandler.notifyListener(weakListener, it);
                     }
-                }));
+                });
                 posted = Unit.INSTANCE;
             } else {
                 posted = null;
@@ -60,7 +60,7 @@ public final class LastLocationSuccessHandler extends Lambda implements Function
         String tag = LocationUpdates.access$getTAG$cp();
         WeakReference listenerRef = this.listenerRef;
         IllegalStateException exception = new IllegalStateException("Success result is NULL");
-        Logger2.error(tag, "getLastLocation.onSuccess:" + exception, (Throwable) exception);
+        Logger2.error(tag, "getLastLocation.onSuccess:" + exception, exception);
 
         LocationUpdates.LocationListener listener = (LocationUpdates.LocationListener) listenerRef.get();
         if (listener != null) {

@@ -327,7 +327,7 @@ public final class LocationUpdates {
             if (!PermissionType.LOCATION.isGranted()) {
                 LocationUpdates.LocationListener current = (LocationUpdates.LocationListener) weakListener.get();
                 if (current != null) {
-                    current.onFailure((Exception) (new SecurityException("Location permission failed")));
+                    current.onFailure(new SecurityException("Location permission failed"));
                 }
             } else {
                 Task lastLocationTask = this.getFusedLastLocation();
@@ -394,7 +394,7 @@ public final class LocationUpdates {
                 }
             }
 
-            if (TextUtils.isEmpty((CharSequence) countryCode)) {
+            if (TextUtils.isEmpty(countryCode)) {
                 countryCode = this.getDeviceCountry();
             }
 
@@ -410,7 +410,7 @@ public final class LocationUpdates {
             if (!PermissionType.LOCATION.isGranted()) {
                 LocationUpdates.LocationListener current = (LocationUpdates.LocationListener) listenerRef.get();
                 if (current != null) {
-                    current.onFailure((Exception) (new SecurityException("Location permission failed")));
+                    current.onFailure(new SecurityException("Location permission failed"));
                 }
             } else {
                 Task lastLocationTask = this.getFusedLastLocation();
