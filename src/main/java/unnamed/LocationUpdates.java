@@ -181,12 +181,12 @@ public final class LocationUpdates {
         // context a failed check is ignored.
         Task settingsTask = settingsClient.checkLocationSettings(builder.build());
         if (this.context instanceof Activity) {
-            settingsTask.addOnFailureListener((OnFailureListener) (new OnFailureListener() {
+            settingsTask.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public final void onFailure(Exception failure) {
                     LocationUpdates.handleResolutionError(LocationUpdates.this, failure);
                 }
-            }));
+            });
         }
     }
 
@@ -333,7 +333,7 @@ public final class LocationUpdates {
                 Task lastLocationTask = this.getFusedLastLocation();
                 ExecutorService executor = LocationUpdates.access$getEXECUTOR$cp();
                 Function1 successHandler = new LastLocationSuccessHandler(weakActivity, weakListener);
-                lastLocationTask.addOnSuccessListener(executor, result -> successHandler.invoke(result)).addOnFailureListener(LocationUpdates.access$getEXECUTOR$cp(), (OnFailureListener) (new OnFailureListener() {
+                lastLocationTask.addOnSuccessListener(executor, result -> successHandler.invoke(result)).addOnFailureListener(LocationUpdates.access$getEXECUTOR$cp(), new OnFailureListener() {
                     @Override
                     public final void onFailure(Exception exception) {
                         Activity currentActivity = (Activity) weakActivity.get();
@@ -354,7 +354,7 @@ public final class LocationUpdates {
                         }
 
                     }
-                }));
+                });
             }
 
         }
@@ -416,7 +416,7 @@ public final class LocationUpdates {
                 Task lastLocationTask = this.getFusedLastLocation();
                 ExecutorService executor = LocationUpdates.access$getEXECUTOR$cp();
                 Function1 ageFilter = new LastLocationAgeFilter(ageMillis, listenerRef);
-                lastLocationTask.addOnSuccessListener(executor, result -> ageFilter.invoke(result)).addOnFailureListener(LocationUpdates.access$getEXECUTOR$cp(), (OnFailureListener) (new OnFailureListener() {
+                lastLocationTask.addOnSuccessListener(executor, result -> ageFilter.invoke(result)).addOnFailureListener(LocationUpdates.access$getEXECUTOR$cp(), new OnFailureListener() {
                     @Override
                     public final void onFailure(Exception exception) {
                         Logger2.error(LocationUpdates.access$getTAG$cp(), "getLastLocation.onFailure:" + exception, exception);
@@ -426,7 +426,7 @@ public final class LocationUpdates {
                         }
 
                     }
-                }));
+                });
             }
 
         }
