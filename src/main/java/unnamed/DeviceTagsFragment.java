@@ -34,8 +34,8 @@ public class DeviceTagsFragment extends BaseFragment<SettingsView, MedallionSett
         return club.toPerformanceData();
     }
 
-    public static boolean matchesEquipment(TagRecord TagRecord, ClubUsageData clubUsage) {
-        return clubUsage.getUser_equipment_id() == TagRecord.getUserEquipmentID();
+    public static boolean matchesEquipment(TagRecord tagRecord, ClubUsageData clubUsage) {
+        return clubUsage.getUser_equipment_id() == tagRecord.getUserEquipmentID();
     }
 
     public final String tag = AppUtils.getClassName(DeviceTagsFragment.class);
@@ -45,9 +45,9 @@ public class DeviceTagsFragment extends BaseFragment<SettingsView, MedallionSett
     /**
      * Pairs a tag with the first club usage whose user equipment id matches the tag's.
      */
-    private MedallionModel.Item buildTagItem(List<ClubUsageData> clubUsages,final TagRecord TagRecord) {
-        ClubUsageData rightClubUsageData = Streams.of(clubUsages).filter(uClub -> matchesEquipment(TagRecord,uClub)).findFirst().get();
-        return new TagListItem(TagRecord, rightClubUsageData);
+    private MedallionModel.Item buildTagItem(List<ClubUsageData> clubUsages,final TagRecord tagRecord) {
+        ClubUsageData rightClubUsageData = Streams.of(clubUsages).filter(uClub -> matchesEquipment(tagRecord,uClub)).findFirst().get();
+        return new TagListItem(tagRecord, rightClubUsageData);
     }
 
     public final void showTags(List<ClubUsageData> clubUsages) {
@@ -64,7 +64,7 @@ public class DeviceTagsFragment extends BaseFragment<SettingsView, MedallionSett
         // Starts empty so that a failed build below still shows the header on its own.
         List<MedallionModel.Item> list = new ArrayList<>();
         try {
-            list = Streams.of(tags).map(Tag -> buildTagItem(clubUsages,Tag)).
+            list = Streams.of(tags).map(tagRecord -> buildTagItem(clubUsages,tagRecord)).
                     sorted((item1,item2) -> compareRank(item1,item2)).toList();
 
         } catch (NoSuchElementException e) {
@@ -130,9 +130,9 @@ public class DeviceTagsFragment extends BaseFragment<SettingsView, MedallionSett
         public final ClubUsageData clubUsage;
         public final TagRecord equipment;
 
-        public TagListItem(TagRecord TagRecord, ClubUsageData clubUsageData) {
+        public TagListItem(TagRecord tagRecord, ClubUsageData clubUsageData) {
 
-            this.equipment = TagRecord;
+            this.equipment = tagRecord;
             this.clubUsage = clubUsageData;
         }
 
