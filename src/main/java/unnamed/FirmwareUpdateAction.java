@@ -234,9 +234,9 @@ public class FirmwareUpdateAction extends TimedAction {
 
         FirmwareUpdateAction.startDownloadFirmware(hwRev, firmwareVersion, isMedallion, LOG_TAG)
                 .subscribe(
-                        (Value) -> { FirmwareUpdateAction.storeFirmwareResult(firmwareResult, (ClubSelection) Value); },
-                        (Error) -> {
-                            this.handleFirmwareError(isMedallion, (Throwable) Error);
+                        (result) -> { FirmwareUpdateAction.storeFirmwareResult(firmwareResult, (ClubSelection) result); },
+                        (error) -> {
+                            this.handleFirmwareError(isMedallion, (Throwable) error);
                         },
                         () -> {
                             this.handleFirmwareResult(firmwareResult, firmwareVersion, isMedallion);
