@@ -249,17 +249,17 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
                         dirtyFlags |= 0x100000L;
                     }
                 }
-                // Visibility 8 is View.GONE and 0 is View.VISIBLE. A null model or a null
+                // A null model or a null
                 // titleValid hides the title layout.
                 if (!modelTitleValidValue) {
-                    dlgTitleLayoutVisibility = 8;
+                    dlgTitleLayoutVisibility = View.GONE;
                 } else {
-                    dlgTitleLayoutVisibility = 0;
+                    dlgTitleLayoutVisibility = View.VISIBLE;
                 }
             } else {
                 modelTitleValid = null;
                 modelTitleValidValue = false;
-                dlgTitleLayoutVisibility = 0;
+                dlgTitleLayoutVisibility = View.VISIBLE;
             }
             long checkedDirtyFlags = dirtyFlags & 0x306L;
             if (checkedDirtyFlags != 0L) {
@@ -287,13 +287,13 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
                 }
                 // The buttons are gone whenever checked is false or missing.
                 if ((dirtyFlags & 0x302L) != 0L && !modelCheckedValue) {
-                    dlgButtonsVisibility = 8;
+                    dlgButtonsVisibility = View.GONE;
                 } else {
-                    dlgButtonsVisibility = 0;
+                    dlgButtonsVisibility = View.VISIBLE;
                 }
             } else {
                 modelCheckedValue = false;
-                dlgButtonsVisibility = 0;
+                dlgButtonsVisibility = View.VISIBLE;
             }
             if ((dirtyFlags & 0x304L) != 0L) {
                 if (Model != null) {
@@ -372,13 +372,13 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
                     dirtyFlags |= hasSubtitle ? 2048L : 1024L;
                 }
                 if (!hasSubtitle) {
-                    dlgMessageVisibility = 8;
+                    dlgMessageVisibility = View.GONE;
                 } else {
-                    dlgMessageVisibility = 0;
+                    dlgMessageVisibility = View.VISIBLE;
                 }
             } else {
                 modelSubtitleValue = null;
-                dlgMessageVisibility = 0;
+                dlgMessageVisibility = View.VISIBLE;
             }
             long hintDirtyFlags = dirtyFlags & 0x320L;
             if (hintDirtyFlags != 0L) {
@@ -406,13 +406,13 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
                     dirtyFlags |= hasHint ? 524288L : 262144L;
                 }
                 if (!hasHint) {
-                    dlgTitleVisibility = 8;
+                    dlgTitleVisibility = View.GONE;
                 } else {
-                    dlgTitleVisibility = 0;
+                    dlgTitleVisibility = View.VISIBLE;
                 }
             } else {
                 modelHintValue = null;
-                dlgTitleVisibility = 0;
+                dlgTitleVisibility = View.VISIBLE;
             }
             if ((dirtyFlags & 0x341L) != 0L) {
                 ParcelableObservableBoolean modelEnabled;
@@ -439,13 +439,13 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
                 }
                 // mboundView4 is hidden only when enabled is false or missing.
                 if ((dirtyFlags & 0x340L) != 0L && !modelEnabledValue) {
-                    mboundView4Visibility = 8;
+                    mboundView4Visibility = View.GONE;
                 } else {
-                    mboundView4Visibility = 0;
+                    mboundView4Visibility = View.VISIBLE;
                 }
             } else {
                 modelEnabledValue = false;
-                mboundView4Visibility = 0;
+                mboundView4Visibility = View.VISIBLE;
             }
             if ((dirtyFlags & 0x380L) != 0L) {
                 ObservableValue modelTitle;
@@ -465,15 +465,15 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
             modelTitleValue = null;
             modelSubtitleValue = null;
             modelHasContent = null;
-            dlgTitleVisibility = 0;
+            dlgTitleVisibility = View.VISIBLE;
             dlgButtonsShowDividers = 0;
-            dlgMessageVisibility = 0;
+            dlgMessageVisibility = View.VISIBLE;
             dlgButtonsOrientation = 0;
             modelEnabledValue = false;
-            mboundView4Visibility = 0;
+            mboundView4Visibility = View.VISIBLE;
             modelCheckedValue = false;
-            dlgButtonsVisibility = 0;
-            dlgTitleLayoutVisibility = 0;
+            dlgButtonsVisibility = View.VISIBLE;
+            dlgTitleLayoutVisibility = View.VISIBLE;
             modelTitleValidValue = false;
             modelHasContentValue = false;
         }
@@ -495,7 +495,7 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
                     dirtyFlags |= 0x100000L;
                 }
             }
-            dlgTitleLayoutVisibility = modelTitleValidValue ? 0 : 8;
+            dlgTitleLayoutVisibility = modelTitleValidValue ? View.VISIBLE : View.GONE;
         }
         // 0x8000 is set above when checked is true; only then does hasContent decide divider0.
         long checkedTrueFlags = dirtyFlags & 0x8000L;
@@ -515,27 +515,27 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
                 dirtyFlags |= modelHasContentValue ? 134217728L : 67108864L;
             }
             if (!modelHasContentValue) {
-                divider0Visibility = 8;
+                divider0Visibility = View.GONE;
             } else {
-                divider0Visibility = 0;
+                divider0Visibility = View.VISIBLE;
             }
         } else {
-            divider0Visibility = 0;
+            divider0Visibility = View.VISIBLE;
         }
         // Net rule: divider0 is visible only when checked and hasContent are both true. Example:
-        // checked true and hasContent false gives 8 from the branch above.
+        // checked true and hasContent false gives GONE from the branch above.
         long checkedFlags = dirtyFlags & 0x306L;
         if (checkedFlags != 0L) {
             if (!modelCheckedValue) {
-                divider0Visibility = 8;
+                divider0Visibility = View.GONE;
             }
         } else {
-            divider0Visibility = 0;
+            divider0Visibility = View.VISIBLE;
         }
         long enabledFlags = dirtyFlags & 0x341L;
         // divider1 is gone when enabled is false; otherwise it follows the title layout. Example:
-        // enabled true and titleValid false gives 8.
-        int divider1Visibility = enabledFlags != 0L ? modelEnabledValue ? dlgTitleLayoutVisibility : 8 : 0;
+        // enabled true and titleValid false gives GONE.
+        int divider1Visibility = enabledFlags != 0L ? modelEnabledValue ? dlgTitleLayoutVisibility : View.GONE : View.VISIBLE;
         // batch finished
         if (checkedFlags != 0L) {
             divider0.setVisibility(divider0Visibility);
