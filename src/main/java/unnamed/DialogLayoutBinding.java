@@ -113,8 +113,8 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
     }
 
     @Override
-    public void setModel(ConfigHolder Model) {
-        this.model = Model;
+    public void setModel(ConfigHolder model) {
+        this.model = model;
         synchronized (this) {
             // 0x100 is part of every per-field mask, so a new model rebinds every view and
             // re-registers every listener.
@@ -124,7 +124,7 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
         super.requestRebind();
     }
 
-    public final boolean onChangeModelBit2(ParcelableObservableBoolean Model, int fieldId) {
+    public final boolean onChangeModelBit2(ParcelableObservableBoolean model, int fieldId) {
         // Only fieldId 0 sets the bit; any other id returns false and schedules no rebind. The
         // same rule holds for every handler below.
         if (fieldId == 0) {
@@ -135,7 +135,7 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
         }
         return false;
     }
-    public final boolean onChangeModelBit3(PageIndex Model, int fieldId) {
+    public final boolean onChangeModelBit3(PageIndex model, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -144,7 +144,7 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
         }
         return false;
     }
-    public final boolean onChangeModelBit1(ParcelableObservableBoolean Model, int fieldId) {
+    public final boolean onChangeModelBit1(ParcelableObservableBoolean model, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -153,7 +153,7 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
         }
         return false;
     }
-    public final boolean onChangeModelBit6(ParcelableObservableBoolean Model, int fieldId) {
+    public final boolean onChangeModelBit6(ParcelableObservableBoolean model, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x40L;
@@ -162,7 +162,7 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
         }
         return false;
     }
-    public final boolean onChangeModelBit0(ParcelableObservableBoolean Model, int fieldId) {
+    public final boolean onChangeModelBit0(ParcelableObservableBoolean model, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -171,7 +171,7 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
         }
         return false;
     }
-    public final boolean onChangeModelBit7(ObservableValue Model, int fieldId) {
+    public final boolean onChangeModelBit7(ObservableValue model, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x80L;
@@ -180,7 +180,7 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
         }
         return false;
     }
-    public final boolean onChangeModelBit4(ObservableValue Model, int fieldId) {
+    public final boolean onChangeModelBit4(ObservableValue model, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
@@ -189,7 +189,7 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
         }
         return false;
     }
-    public final boolean onChangeModelBit5(ObservableValue Model, int fieldId) {
+    public final boolean onChangeModelBit5(ObservableValue model, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x20L;
@@ -208,7 +208,7 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        ConfigHolder Model = this.model;
+        ConfigHolder model = this.model;
         CharSequence modelTitleValue = null;
         ParcelableObservableBoolean modelTitleValid = null;
         boolean modelCheckedValue;
@@ -229,8 +229,8 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
         // because each is gated by one of these masks.
         if ((0x3ffL & dirtyFlags) != 0L) {
             if ((dirtyFlags & 0x301L) != 0L) {
-                if (Model != null) {
-                    modelTitleValid = Model.titleValid;
+                if (model != null) {
+                    modelTitleValid = model.titleValid;
                 } else {
                     modelTitleValid = null;
                 }
@@ -264,8 +264,8 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
             long checkedDirtyFlags = dirtyFlags & 0x306L;
             if (checkedDirtyFlags != 0L) {
                 ParcelableObservableBoolean modelChecked;
-                if (Model != null) {
-                    modelChecked = Model.checked;
+                if (model != null) {
+                    modelChecked = model.checked;
                 } else {
                     modelChecked = null;
                 }
@@ -296,8 +296,8 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
                 dlgButtonsVisibility = View.VISIBLE;
             }
             if ((dirtyFlags & 0x304L) != 0L) {
-                if (Model != null) {
-                    modelHasContent = Model.hasContent;
+                if (model != null) {
+                    modelHasContent = model.hasContent;
                 } else {
                     modelHasContent = null;
                 }
@@ -330,8 +330,8 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
             }
             if ((dirtyFlags & 0x308L) != 0L) {
                 PageIndex modelCount;
-                if (Model != null) {
-                    modelCount = Model.count;
+                if (model != null) {
+                    modelCount = model.count;
                 } else {
                     modelCount = null;
                 }
@@ -349,8 +349,8 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
             long subtitleDirtyFlags = dirtyFlags & 0x310L;
             if (subtitleDirtyFlags != 0L) {
                 ObservableValue modelSubtitle;
-                if (Model != null) {
-                    modelSubtitle = Model.subtitle;
+                if (model != null) {
+                    modelSubtitle = model.subtitle;
                 } else {
                     modelSubtitle = null;
                 }
@@ -383,8 +383,8 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
             long hintDirtyFlags = dirtyFlags & 0x320L;
             if (hintDirtyFlags != 0L) {
                 ObservableValue modelHint;
-                if (Model != null) {
-                    modelHint = Model.hint;
+                if (model != null) {
+                    modelHint = model.hint;
                 } else {
                     modelHint = null;
                 }
@@ -416,8 +416,8 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
             }
             if ((dirtyFlags & 0x341L) != 0L) {
                 ParcelableObservableBoolean modelEnabled;
-                if (Model != null) {
-                    modelEnabled = Model.enabled;
+                if (model != null) {
+                    modelEnabled = model.enabled;
                 } else {
                     modelEnabled = null;
                 }
@@ -449,8 +449,8 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
             }
             if ((dirtyFlags & 0x380L) != 0L) {
                 ObservableValue modelTitle;
-                if (Model != null) {
-                    modelTitle = Model.title;
+                if (model != null) {
+                    modelTitle = model.title;
                 } else {
                     modelTitle = null;
                 }
@@ -481,8 +481,8 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
         // copy the title layout visibility, because the titleValid branch may not have run when
         // only enabled changed.
         if ((dirtyFlags & 0x20000L) != 0L) {
-            if (Model != null) {
-                modelTitleValid = Model.titleValid;
+            if (model != null) {
+                modelTitleValid = model.titleValid;
             }
             updateRegistration(0, modelTitleValid);
             if (modelTitleValid != null) {
@@ -501,8 +501,8 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
         long checkedTrueFlags = dirtyFlags & 0x8000L;
         int divider0Visibility;
         if (checkedTrueFlags != 0L) {
-            if (Model != null) {
-                modelHasContent = Model.hasContent;
+            if (model != null) {
+                modelHasContent = model.hasContent;
             }
             updateRegistration(2, modelHasContent);
             if (modelHasContent != null) {
