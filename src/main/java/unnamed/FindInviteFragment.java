@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class FindInviteFragment extends TrackedScreenFragment implements
 		View.OnClickListener, FindInviteActivity.SearchableFragment {
 
-	public final static String TAG49 = AppUtils.getClassName(FindInviteFragment.class);
+	public final static String TAG = AppUtils.getClassName(FindInviteFragment.class);
 	public String mode;
 	public ListView listView;
 	public ArrayList recommendedUsers;
@@ -49,7 +49,7 @@ public class FindInviteFragment extends TrackedScreenFragment implements
 
 	@Override
 	public String getScreenName() {
-		return TAG49;
+		return TAG;
 	}
 
     @Override
@@ -320,7 +320,7 @@ public class FindInviteFragment extends TrackedScreenFragment implements
 	}
 
 	public static String logTag() {
-		return TAG49;
+		return TAG;
 	}
 
     public static ListView getListView(FindInviteFragment instance) {
