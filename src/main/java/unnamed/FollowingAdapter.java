@@ -227,8 +227,7 @@ public class FollowingAdapter extends BaseSliceAdapter {
 			.setTextColor(ContextCompat.getColor(owner.getContext(), R.color.white_75));
 
 		} else {
-			String Follow = owner.getContext().getString(R.string.follow);
-			followButton.setText(Follow);
+			followButton.setText(owner.getContext().getString(R.string.follow));
 
 			followButton.setBackground(ContextCompat.getDrawable(owner.getContext(), R.drawable.btn_american_red_rounded));
 			followButton
@@ -285,8 +284,7 @@ public class FollowingAdapter extends BaseSliceAdapter {
 				.setTextColor(ContextCompat.getColor(owner.getContext(), R.color.white_75));
 
 			} else {
-				String unFollow = owner.getContext().getString(R.string.follow);
-				vh.actionButton.setText(unFollow);
+				vh.actionButton.setText(owner.getContext().getString(R.string.follow));
 
 				vh.actionButton.setBackground(ContextCompat.getDrawable(owner.getContext(), R.drawable.btn_american_red_rounded));
 				vh.actionButton
@@ -385,8 +383,7 @@ public class FollowingAdapter extends BaseSliceAdapter {
 	public FollowingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View row = inflater.inflate(R.layout.gamepeople_following_row, parent,
 				false);
-		FollowingViewHolder vh = new FollowingViewHolder(row);
-		return vh;
+		return new FollowingViewHolder(row);
 	}
 
 	public class FollowingViewHolder extends RecyclerView.ViewHolder {
