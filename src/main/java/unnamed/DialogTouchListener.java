@@ -60,7 +60,6 @@ public class DialogTouchListener implements View.OnTouchListener {
             e.setLocation(-(this.touchSlop + 1), -(this.touchSlop + 1));
         }
         view.performClick();
-        boolean handled = dialog.onTouchEvent(e);
-        return handled;
+        return dialog.onTouchEvent(e);
     }
 }

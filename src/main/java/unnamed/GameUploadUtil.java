@@ -171,8 +171,7 @@ public abstract class GameUploadUtil {
     }
 
     public static Response uploadRound(String filename, String deviceIdentifierNumber, String firmwareVersionNumber, GameListItem gameListItem) {
-        Response response = buildRoundUpload(filename, deviceIdentifierNumber, firmwareVersionNumber, gameListItem);
-        return response;
+        return buildRoundUpload(filename, deviceIdentifierNumber, firmwareVersionNumber, gameListItem);
     }
 
     public static void showProgressStatusDialog(String status, Context context) {

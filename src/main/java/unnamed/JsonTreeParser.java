@@ -27,8 +27,7 @@ public final class JsonTreeParser {
       paramJsonReader.setLenient(true);
 
       try {
-         JsonElement jsonElement = Streams.parse(paramJsonReader);
-         return jsonElement;
+         return Streams.parse(paramJsonReader);
       } catch (StackOverflowError error) {
          throw new JsonParseException("Failed parsing JSON source: " + paramJsonReader + " to Json", error);
       } catch (OutOfMemoryError error) {

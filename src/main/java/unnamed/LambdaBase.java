@@ -27,7 +27,6 @@ public abstract class LambdaBase extends InterceptableContinuation implements Fu
 			Intrinsics.checkNotNullExpressionValue(rendered, "renderLambdaToString(this)");
 			return rendered;
 		}
-		String text = super.toString();
-		return text;
+		return super.toString();
 	}
 }

@@ -278,8 +278,7 @@ public final class LocationUpdates {
         public final Task getFusedLastLocation() {
             MelriRiaApplication application = MelriRiaApplication.getInstance();
             FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(application);
-            Task<Location> lastLocation = client.getLastLocation();
-            return lastLocation;
+            return client.getLastLocation();
         }
 
         /**

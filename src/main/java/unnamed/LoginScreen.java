@@ -35,8 +35,7 @@ public abstract class LoginScreen {
     }
 
     public final String getResourceString(int res) {
-        String string = activity.getString(res);
-        return string;
+        return activity.getString(res);
     }
 
     public static final class Helpers {
