@@ -9,21 +9,21 @@ import java.util.Map;
  */
 public class GridCode extends Attribute {
 
-    public GridCode(ConstantPool paramConstantPool, String paramString, byte[] paramArrayOfByte) {
-        super(paramConstantPool, paramString, paramArrayOfByte);
+    public GridCode(ConstantPool pool, String name, byte[] info) {
+        super(pool, name, info);
     }
 
-    public GridCode(ConstantPool paramConstantPool, int paramInt, DataInputStream paramDataInputStream) throws IOException {
-        super(paramConstantPool, paramInt, paramDataInputStream);
+    public GridCode(ConstantPool pool, int nameIndex, DataInputStream in) throws IOException {
+        super(pool, nameIndex, in);
     }
 
     @Override
-    public Attribute copy(ConstantPool paramConstantPool, Map paramMap) {
+    public Attribute copy(ConstantPool newPool, Map classNames) {
         AttributeCodec.Copier serializer;
-        serializer = new AttributeCodec.Copier(data, pool, paramConstantPool, paramMap);
+        serializer = new AttributeCodec.Copier(data, pool, newPool, classNames);
         try {
             serializer.copyAll();
-            return new GridCode(paramConstantPool, getName(), serializer.toByteArray());
+            return new GridCode(newPool, getName(), serializer.toByteArray());
         } catch (Exception exception) {
             throw new RuntimeException(exception.toString());
         }
