@@ -14,36 +14,36 @@ import java.io.Reader;
 import java.io.StringReader;
 
 public final class JsonTreeParser {
-   public JsonElement parse(String paramString) {
-      return parseString(paramString);
+   public JsonElement parse(String json) {
+      return parseString(json);
    }
 
    /**
     * Forces lenient mode only for this parse; finally restores the caller's setting even when
     * parsing throws.
     */
-   public static JsonElement parseJsonReader(JsonReader paramJsonReader) {
-      boolean lenient = paramJsonReader.isLenient();
-      paramJsonReader.setLenient(true);
+   public static JsonElement parseJsonReader(JsonReader reader) {
+      boolean lenient = reader.isLenient();
+      reader.setLenient(true);
 
       try {
-         return Streams.parse(paramJsonReader);
+         return Streams.parse(reader);
       } catch (StackOverflowError error) {
-         throw new JsonParseException("Failed parsing JSON source: " + paramJsonReader + " to Json", error);
+         throw new JsonParseException("Failed parsing JSON source: " + reader + " to Json", error);
       } catch (OutOfMemoryError error) {
-         throw new JsonParseException("Failed parsing JSON source: " + paramJsonReader + " to Json", error);
+         throw new JsonParseException("Failed parsing JSON source: " + reader + " to Json", error);
       } finally {
-         paramJsonReader.setLenient(lenient);
+         reader.setLenient(lenient);
       }
    }
 
-   public static JsonElement parseString(String paramString) {
-      return parseReader(new StringReader(paramString));
+   public static JsonElement parseString(String json) {
+      return parseReader(new StringReader(json));
    }
 
-   public static JsonElement parseReader(Reader paramReader) {
+   public static JsonElement parseReader(Reader reader) {
       try {
-         JsonReader jsonReader = new JsonReader(paramReader);
+         JsonReader jsonReader = new JsonReader(reader);
          JsonElement jsonElement = parseJsonReader(jsonReader);
          // Trailing content after a value is rejected, e.g. "1 2". A JSON null result is returned
          // without this check.
