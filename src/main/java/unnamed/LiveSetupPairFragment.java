@@ -29,9 +29,9 @@ public final class LiveSetupPairFragment extends LiveTwoSetupFragmentBase implem
     public View createView(LayoutInflater inflater, ViewGroup group) {
         Preconditions4.checkNotNullParameter(inflater, "inflater");
         View root = inflater.inflate(R.layout.live_two_setup_pair_screen, group, false);
-        View view1 = root.findViewById(R.id.arrowed_viewpager_widget);
-        Preconditions4.checkNotNullExpressionValue(view1, "root.findViewById<Arrowe…arrowed_viewpager_widget)");
-        ArrowedViewPager pagerWidget = (ArrowedViewPager) view1;
+        View pagerView = root.findViewById(R.id.arrowed_viewpager_widget);
+        Preconditions4.checkNotNullExpressionValue(pagerView, "root.findViewById<Arrowe…arrowed_viewpager_widget)");
+        ArrowedViewPager pagerWidget = (ArrowedViewPager) pagerView;
         this.pager = pagerWidget;
         if (pagerWidget == null) {
             Preconditions4.throwUninitializedPropertyAccessException("pager");
@@ -60,24 +60,24 @@ public final class LiveSetupPairFragment extends LiveTwoSetupFragmentBase implem
                 pager2.setCurrentItem(args.getInt("current_page_key"), false);
             }
         }
-        View view3 = root.findViewById(R.id.btn_live_setup_pair_next_one);
-        Preconditions4.checkNotNullExpressionValue(view3, "root.findViewById(R.id.b…live_setup_pair_next_one)");
-        this.btnLiveSetupPairNextOne = view3;
-        View view4 = root.findViewById(R.id.btn_live_setup_pair_next_two);
-        Preconditions4.checkNotNullExpressionValue(view4, "root.findViewById(R.id.b…live_setup_pair_next_two)");
-        this.btnLiveSetupPairNextTwo = view4;
-        View view5 = this.btnLiveSetupPairNextOne;
-        if (view5 == null) {
+        View nextOne = root.findViewById(R.id.btn_live_setup_pair_next_one);
+        Preconditions4.checkNotNullExpressionValue(nextOne, "root.findViewById(R.id.b…live_setup_pair_next_one)");
+        this.btnLiveSetupPairNextOne = nextOne;
+        View nextTwo = root.findViewById(R.id.btn_live_setup_pair_next_two);
+        Preconditions4.checkNotNullExpressionValue(nextTwo, "root.findViewById(R.id.b…live_setup_pair_next_two)");
+        this.btnLiveSetupPairNextTwo = nextTwo;
+        View nextOneButton = this.btnLiveSetupPairNextOne;
+        if (nextOneButton == null) {
             Preconditions4.throwUninitializedPropertyAccessException("btnLiveSetupPairNextOne");
-            view5 = null;
+            nextOneButton = null;
         }
-        view5.setOnClickListener(this);
-        View view6 = this.btnLiveSetupPairNextTwo;
-        if (view6 == null) {
+        nextOneButton.setOnClickListener(this);
+        View nextTwoButton = this.btnLiveSetupPairNextTwo;
+        if (nextTwoButton == null) {
             Preconditions4.throwUninitializedPropertyAccessException("btnLiveSetupPairNextTwo");
-            view6 = null;
+            nextTwoButton = null;
         }
-        view6.setOnClickListener(this);
+        nextTwoButton.setOnClickListener(this);
         ArrowedViewPager pager3 = this.pager;
         if (pager3 == null) {
             Preconditions4.throwUninitializedPropertyAccessException("pager");
@@ -87,7 +87,7 @@ public final class LiveSetupPairFragment extends LiveTwoSetupFragmentBase implem
         pager3.getPager().addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                View view1 = null;
+                View shownButtonTwo = null;
                 // Positions other than 0 and 1 leave both buttons as they are; the adapter has two
                 // pages.
                 if (position != 0) {
@@ -102,9 +102,9 @@ public final class LiveSetupPairFragment extends LiveTwoSetupFragmentBase implem
                         if (buttonTwo == null) {
                             Preconditions4.throwUninitializedPropertyAccessException("btnLiveSetupPairNextTwo");
                         } else {
-                            view1 = buttonTwo;
+                            shownButtonTwo = buttonTwo;
                         }
-                        view1.setVisibility(View.GONE);
+                        shownButtonTwo.setVisibility(View.GONE);
                     }
                 } else {
                     View buttonOne = getBtnLiveSetupPairNextOne(LiveSetupPairFragment.this);
@@ -117,9 +117,9 @@ public final class LiveSetupPairFragment extends LiveTwoSetupFragmentBase implem
                     if (buttonTwo == null) {
                         Preconditions4.throwUninitializedPropertyAccessException("btnLiveSetupPairNextTwo");
                     } else {
-                        view1 = buttonTwo;
+                        shownButtonTwo = buttonTwo;
                     }
-                    view1.setVisibility(View.VISIBLE);
+                    shownButtonTwo.setVisibility(View.VISIBLE);
                 }
             }
         });
