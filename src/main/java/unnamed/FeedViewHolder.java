@@ -160,23 +160,23 @@ public class FeedViewHolder extends BaseFeedViewHolder
      * Flips the like flag and moves the count by one on the given item. Views change only if that
      * item is the one bound here.
      */
-    public final void toggleLike(ActivityFeed feed2) {
+    public final void toggleLike(ActivityFeed item) {
         // Toggle like state
-        if (feed2.you_like) {
-            feed2.you_like = false;
-            feed2.like_count--;
+        if (item.you_like) {
+            item.you_like = false;
+            item.like_count--;
         } else {
-            feed2.you_like = true;
-            feed2.like_count++;
+            item.you_like = true;
+            item.like_count++;
         }
 
         // Check if like applies to this feed
-        if (feed2.id == feed.id) {
+        if (item.id == feed.id) {
             // Refresh UI
-            likeIcon.setImageResource(feed2.you_like ? R.drawable.like_on_animated : R.drawable.like_off);
+            likeIcon.setImageResource(item.you_like ? R.drawable.like_on_animated : R.drawable.like_off);
 
             // Play animation after refreshed image
-            if (feed2.you_like) {
+            if (item.you_like) {
                 Drawable d = likeIcon.getDrawable();
                 if (d instanceof Animatable) {
                     ((Animatable) d).start();
@@ -186,7 +186,7 @@ public class FeedViewHolder extends BaseFeedViewHolder
                 likeIcon.postDelayed(() -> resetLikeIcon(), 800);
             }
             likesText.setText(context.getResources().getQuantityString(R.plurals.like_count,
-                    feed2.like_count, feed2.like_count));
+                    item.like_count, item.like_count));
         }
     }
 
