@@ -146,9 +146,8 @@ public class FeedViewHolder extends BaseFeedViewHolder
                 feed.like_count, feed.like_count));
         // The comment count is set only when a round is present; otherwise the text is cleared.
         if (feed.context != null && feed.context.round != null) {
-            final String str = context.getResources().getQuantityString(R.plurals.comment_count,
-                    feed.context.round.commentCount, feed.context.round.commentCount);
-            commentsText.setText(str);
+            commentsText.setText(context.getResources().getQuantityString(R.plurals.comment_count,
+                    feed.context.round.commentCount, feed.context.round.commentCount));
         } else {
             commentsText.setText("");
         }
