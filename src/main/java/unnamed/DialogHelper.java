@@ -562,10 +562,10 @@ public abstract class DialogHelper {
         // margin.
         params.setMargins(padding, space, 0, space);
 
-        for (Object name1 : names) {
+        for (Object entry : names) {
             // names is a raw Set, so every element must be a String or this cast throws
             // ClassCastException. An empty set shows only the title and the bottom spacer.
-            String name = (String) name1;
+            String name = (String) entry;
             TextView option = new TextView(context);
             // The listener reads the contact from tag_contact and the full entry, prefix included,
             // from the default tag.
@@ -591,9 +591,9 @@ public abstract class DialogHelper {
             root.addView(option, params);
         }
         // A 10 dp empty view after the last option keeps it off the bottom edge.
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, (int) UnitUtils.dipToPx(context.getResources(), 10));
-        root.addView(new View(context), params2);
+        root.addView(new View(context), spacerParams);
 
         dialog.show();
     }
