@@ -773,8 +773,8 @@ public class FileTransferSocket extends BluetoothChannel {
             }
         } catch (OnErrorNotImplementedException error) {
             Logger4.error(logTag, "Error not handled", error);
-        } catch (UndeliverableException error2) {
-            Logger4.error(logTag, "Error not handled", error2);
+        } catch (UndeliverableException error) {
+            Logger4.error(logTag, "Error not handled", error);
         }
     }
 
