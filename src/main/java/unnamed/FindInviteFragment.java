@@ -278,7 +278,7 @@ public class FindInviteFragment extends TrackedScreenFragment implements
 		}
 
 		@Override
-		public ArrayList doInBackground(Object... arg0) {
+		public ArrayList doInBackground(Object... params) {
 			try {
 				JSONObject resp = ServerApi.fetchRecommendedUsers(logTag());
 				ArrayList result = SparseUserParser.parseUserList(resp);
@@ -361,7 +361,7 @@ public class FindInviteFragment extends TrackedScreenFragment implements
 		}
 
 		@Override
-		public Boolean doInBackground(Object... arg0) {
+		public Boolean doInBackground(Object... params) {
 			try {
 				JSONObject jsonFrom = new JSONObject();
 				jsonFrom.put("distance", "5000m");
@@ -410,22 +410,22 @@ public class FindInviteFragment extends TrackedScreenFragment implements
 					}
 				}
 
-                BatchAPI.Response followigResponse = responses[1];
-				if (followigResponse.isSuccessful()) {
-					MyLongSparseArray users1 = SparseUserParser
-							.parseUserMap(followigResponse.getBody());
+                BatchAPI.Response followingResponse = responses[1];
+				if (followingResponse.isSuccessful()) {
+					MyLongSparseArray followedUsers = SparseUserParser
+							.parseUserMap(followingResponse.getBody());
 					if (getPreselectedUsers(FindInviteFragment.this) != null
 							&& !getPreselectedUsers(FindInviteFragment.this)
 									.isEmpty()) {
 						for (Object u : getPreselectedUsers(FindInviteFragment.this)) {
 							BaseUserContact user = (BaseUserContact) u;
-							users1.remove(user.getId());
+							followedUsers.remove(user.getId());
 						}
 					}
-					ArrayList users2 = (ArrayList) users1.asList();
+					ArrayList followedList = (ArrayList) followedUsers.asList();
 					// Followed users are sorted by their natural ordering; nearby users keep
 					// server order.
-					Collections.sort(users2);
+					Collections.sort(followedList);
 
 					User sparseUser = new User();
 					sparseUser.id = Long.MAX_VALUE;
@@ -436,9 +436,9 @@ public class FindInviteFragment extends TrackedScreenFragment implements
 					// first.
 					if (users != null) {
 						users.add(sparseUser);
-						users.addAll(users2);
+						users.addAll(followedList);
 					} else {
-						users = users2;
+						users = followedList;
 						users.add(0, sparseUser);
 					}
 				}
