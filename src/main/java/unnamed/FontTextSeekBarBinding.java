@@ -42,16 +42,16 @@ public class FontTextSeekBarBinding extends BaseBinding {
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public boolean onFieldChange(int fieldId, Object fieldObject, int localFieldId) {
-        // Field ids match the updateRegistration slots in executeBindings: 0 header, 1 summary, 2
-        // badge.
-        switch (fieldId) {
+    public boolean onFieldChange(int localFieldId, Object fieldObject, int fieldId) {
+        // Local field ids match the updateRegistration slots in executeBindings: 0 header, 1
+        // summary, 2 badge.
+        switch (localFieldId) {
             case 0:
-                return onChangeHeader((ObservableValue) fieldObject, localFieldId);
+                return onChangeHeader((ObservableValue) fieldObject, fieldId);
             case 1:
-                return onChangeSummary((ObservableValue) fieldObject, localFieldId);
+                return onChangeSummary((ObservableValue) fieldObject, fieldId);
             case 2:
-                return onChangeBadge((PageIndex) fieldObject, localFieldId);
+                return onChangeBadge((PageIndex) fieldObject, fieldId);
             default:
                 return false;
         }
@@ -68,9 +68,9 @@ public class FontTextSeekBarBinding extends BaseBinding {
         super.requestRebind();
     }
 
-    public final boolean onChangeHeader(ObservableValue observableValue, int i) {
-        // Only localFieldId 0 marks the field dirty; any other id reports no change.
-        if (i != 0) {
+    public final boolean onChangeHeader(ObservableValue value, int fieldId) {
+        // Only fieldId 0 marks the field dirty; any other id reports no change.
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -79,8 +79,8 @@ public class FontTextSeekBarBinding extends BaseBinding {
         return true;
     }
 
-    public final boolean onChangeBadge(PageIndex pageIndex, int i) {
-        if (i != 0) {
+    public final boolean onChangeBadge(PageIndex pageIndex, int fieldId) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -89,8 +89,8 @@ public class FontTextSeekBarBinding extends BaseBinding {
         return true;
     }
 
-    public final boolean onChangeSummary(ObservableValue observableValue, int i) {
-        if (i != 0) {
+    public final boolean onChangeSummary(ObservableValue value, int fieldId) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -101,76 +101,76 @@ public class FontTextSeekBarBinding extends BaseBinding {
 
     @Override // androidx.databinding.ViewDataBinding
     public void executeBindings() {
-        ObservableValue observableValue;
-        ObservableValue observableValue2;
-        CharSequence charSequence;
-        PageIndex pageIndex;
-        long j;
+        ObservableValue summary;
+        ObservableValue header;
+        CharSequence headerText;
+        PageIndex badge;
+        long dirtyFlags;
         synchronized (this) {
             // The flags are read and cleared under the lock, so changes arriving mid-bind set
             // fresh bits for the next pass.
-            j = this.dirtyFlags;
+            dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
         SummaryViewModel summaryViewModel = this.viewModel;
-        CharSequence charSequence2 = null;
-        int i2 = 0;
-        if ((j & 31) == 0) {
-            charSequence = null;
+        CharSequence summaryText = null;
+        int progress = 0;
+        if ((dirtyFlags & 31) == 0) {
+            headerText = null;
         } else {
             // 25 is 16|8|1, so the header rebinds on its own change, a new view model or a full
             // invalidation. 26 and 28 do the same for bits 2 and 4.
-            if ((j & 25) != 0) {
+            if ((dirtyFlags & 25) != 0) {
                 if (summaryViewModel != null) {
-                    observableValue2 = summaryViewModel.header;
+                    header = summaryViewModel.header;
                 } else {
-                    observableValue2 = null;
+                    header = null;
                 }
                 // Registration always runs, so the listener follows the current observable, and a
                 // null observable drops it.
-                updateRegistration(0, observableValue2);
-                if (observableValue2 != null) {
-                    charSequence = (CharSequence) observableValue2.getValue();
+                updateRegistration(0, header);
+                if (header != null) {
+                    headerText = (CharSequence) header.getValue();
                 } else {
-                    charSequence = null;
+                    headerText = null;
                 }
             } else {
-                charSequence = null;
+                headerText = null;
             }
-            if ((j & 26) != 0) {
+            if ((dirtyFlags & 26) != 0) {
                 if (summaryViewModel != null) {
-                    observableValue = summaryViewModel.summary;
+                    summary = summaryViewModel.summary;
                 } else {
-                    observableValue = null;
+                    summary = null;
                 }
-                updateRegistration(1, observableValue);
-                if (observableValue != null) {
-                    charSequence2 = (CharSequence) observableValue.getValue();
+                updateRegistration(1, summary);
+                if (summary != null) {
+                    summaryText = (CharSequence) summary.getValue();
                 }
             } else {
-                charSequence2 = null;
+                summaryText = null;
             }
-            if ((j & 28) != 0) {
+            if ((dirtyFlags & 28) != 0) {
                 if (summaryViewModel != null) {
-                    pageIndex = summaryViewModel.badge;
+                    badge = summaryViewModel.badge;
                 } else {
-                    pageIndex = null;
+                    badge = null;
                 }
-                updateRegistration(2, pageIndex);
-                if (pageIndex != null) {
+                updateRegistration(2, badge);
+                if (badge != null) {
                     // Progress stays 0 when there is no view model or no badge.
-                    i2 = pageIndex.getValue();
+                    progress = badge.getValue();
                 }
             }
         }
-        if ((j & 25) != 0) {
-            TextViewBindingAdapter.setText(this.headerView, charSequence);
+        if ((dirtyFlags & 25) != 0) {
+            TextViewBindingAdapter.setText(this.headerView, headerText);
         }
-        if ((j & 26) != 0) {
-            TextViewBindingAdapter.setText(this.summaryView, charSequence2);
+        if ((dirtyFlags & 26) != 0) {
+            TextViewBindingAdapter.setText(this.summaryView, summaryText);
         }
-        if ((j & 28) != 0) {
-            SeekBarBindingAdapter.setProgress(this.seekBar, i2);
+        if ((dirtyFlags & 28) != 0) {
+            SeekBarBindingAdapter.setProgress(this.seekBar, progress);
         }
     }
 
