@@ -42,22 +42,22 @@ public class GhostOverlayHolder extends FrameLayout {
      * Binary search for the insert position. A true comparison moves the search past mid, so the
      * new ghost goes after every child it draws above.
      */
-    public final int findInsertIndex(ArrayList<View> accestors) {
+    public final int findInsertIndex(ArrayList<View> ancestors) {
         int low = 0;
         int high = getChildCount() - 1;
-        ArrayList<View> accestors2 = new ArrayList<>();
+        ArrayList<View> midAncestors = new ArrayList<>();
         while (low <= high) {
             int mid = (low + high) / 2;
             View midView = getChildAt(mid);
 
-            GhostView ghostView2 = (GhostView) midView;
-            collectAncestorChain(ghostView2.referenceView, accestors2);
-            if (haveSameAncestorChain(accestors, accestors2)) {
+            GhostView midGhost = (GhostView) midView;
+            collectAncestorChain(midGhost.referenceView, midAncestors);
+            if (haveSameAncestorChain(ancestors, midAncestors)) {
                 low = mid + 1;
             } else {
                 high = mid - 1;
             }
-            accestors2.clear();
+            midAncestors.clear();
         }
         return low;
     }
@@ -66,12 +66,12 @@ public class GhostOverlayHolder extends FrameLayout {
      * Builds a root-first chain that ends with the view itself. For root > A > B the list is
      * [root, A, B].
      */
-    public static void collectAncestorChain(View view, ArrayList<View> accestors) {
+    public static void collectAncestorChain(View view, ArrayList<View> ancestors) {
         ViewParent parent = view.getParent();
         if (parent instanceof ViewGroup) {
-            collectAncestorChain((View) parent, accestors);
+            collectAncestorChain((View) parent, ancestors);
         }
-        accestors.add(view);
+        ancestors.add(view);
     }
 
     public static boolean haveSameAncestorChain(ArrayList<View> ancestors1,
