@@ -742,7 +742,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
     }
 
     public void reloadMap() {
-        setUpMapIfNeeded2(mapView, lockMapView, lockGradient);
+        setUpMapIfNeeded(mapView, lockMapView, lockGradient);
     }
 
     public void refreshShotMarkers() {
@@ -2334,7 +2334,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
      * Post rounds skip updateHoleInfo. The map is requested only while no map is held, and the
      * lock map is drawn right away when a scorecard is set.
      */
-    public void setUpMapIfNeeded2(GameGolfMapView mapFragment, LockMapView lockScreenMapFragment, ImageView lockScreenGradient) {
+    public void setUpMapIfNeeded(GameGolfMapView mapFragment, LockMapView lockScreenMapFragment, ImageView lockScreenGradient) {
         new StringBuilder().append("setUpMapIfNeeded() called with: mMapFragment = [").append(mapFragment).append("], mLockScreenMapFragment = [").append(lockScreenMapFragment).append("], lockScreenGradient = [").append(lockScreenGradient).append("]");
 
         mapView = mapFragment;

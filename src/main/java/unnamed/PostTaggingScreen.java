@@ -357,7 +357,7 @@ public class PostTaggingScreen extends TaggingBaseFragment {
 
         if (getMapController() != null) {
             // The controller is set up only after mapView has been created and resumed.
-            getMapController().setUpMapIfNeeded2(this.mapView, null, null);
+            getMapController().setUpMapIfNeeded(this.mapView, null, null);
         }
     }
 

@@ -1182,7 +1182,7 @@ public class TaggingGameFragment extends TaggingBaseFragment {
             GolfShotMapController mapController = getShotMapController();
             if (mapController != null) {
                 ImageView gradientView = (ImageView) activity.findViewById(R.id.lockscreen_gradient);
-                mapController.setUpMapIfNeeded2(golfMapView, staticMapView, gradientView);
+                mapController.setUpMapIfNeeded(golfMapView, staticMapView, gradientView);
             }
         } catch (Exception e) {
             Logger4.e(TAG, "Handled - setupView:" + e, e);
