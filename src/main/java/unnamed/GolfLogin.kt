@@ -437,7 +437,7 @@ class GolfLogin(activity: LoginActivity) : LoginScreen(activity) {
 			val phoneUtil = PhoneNumberUtil.getInstance()
 			val regions = phoneUtil.getSupportedRegions()
 			val regionNames = ArrayList<String>(regions.size)
-			val countryIso = LocationUpdates.Companion().getCountryCode2()
+			val countryIso = LocationUpdates.Companion().getCountryCode()
 			regions.forEach {
 				try {
 					val countryCode = phoneUtil.getCountryCodeForRegion(it)

@@ -88,8 +88,8 @@ public final class LocationUpdates {
 
 
 
-    public static final void requestLastLocationUi(Activity activity1, LocationListener listener1) {
-        Companion.requestLastLocation(activity1, listener1);
+    public static final void requestLastLocationUi(Activity activity, LocationListener listener) {
+        Companion.requestLastLocation(activity, listener);
     }
 
     public static final Location getLastKnownLocation() {
@@ -195,8 +195,8 @@ public final class LocationUpdates {
     }
 
 
-    public static final void access$getLastLocation2(LocationListener listener, long ageMillis) {
-        Companion.getLastLocation2(listener, ageMillis);
+    public static final void access$getLastLocation(LocationListener listener, long ageMillis) {
+        Companion.getLastLocation(listener, ageMillis);
     }
 
     public interface LocationListener {
@@ -372,7 +372,7 @@ public final class LocationUpdates {
          * the device locale when permission is missing, no location or address is found, the
          * lookup throws IOException, or the code is null or empty.
          */
-        public final String getCountryCode2() {
+        public final String getCountryCode() {
             MelriRiaApplication application = MelriRiaApplication.getInstance();
 
             String countryCode = "";
@@ -404,7 +404,7 @@ public final class LocationUpdates {
          * Unlike requestLastLocation, both callbacks here run on the EXECUTOR thread, not the main
          * thread. A missing permission is reported at once, on the caller's thread.
          */
-        public final void getLastLocation2(LocationUpdates.LocationListener listener, long ageMillis) {
+        public final void getLastLocation(LocationUpdates.LocationListener listener, long ageMillis) {
             final WeakReference listenerRef = new WeakReference(listener);
             if (!PermissionType.LOCATION.isGranted()) {
                 LocationUpdates.LocationListener current = (LocationUpdates.LocationListener) listenerRef.get();

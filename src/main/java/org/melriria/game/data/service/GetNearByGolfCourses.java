@@ -65,7 +65,7 @@ public class GetNearByGolfCourses extends Service implements LocationUpdates.Loc
 
         // This runs even after the emulator fix, so the listener can be called twice. A stored fix
         // may be up to 900 000 ms (15 minutes) old.
-        LocationUpdates.Companion.getLastLocation2(listener, 900000L);
+        LocationUpdates.Companion.getLastLocation(listener, 900000L);
     }
 
     @Override
