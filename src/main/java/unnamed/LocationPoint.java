@@ -51,8 +51,8 @@ public final class LocationPoint {
         this((i & 1) != 0 ? new Location("NULL") : location);
     }
 
-    public static final boolean isSameLatLng(LatLng latLng, LatLng latLng2) {
-        return Companion.compareLatLng(latLng, latLng2);
+    public static final boolean isSameLatLng(LatLng newLatLng, LatLng oldLatLng) {
+        return Companion.compareLatLng(newLatLng, oldLatLng);
     }
 
     public final LatLng toLatLng() {
@@ -93,12 +93,12 @@ public final class LocationPoint {
             this();
         }
 
-        public final boolean compareLatLng(LatLng latLng, LatLng latLng2) {
-            Preconditions4.checkNotNullParameter(latLng, "newLatlng");
-            Preconditions4.checkNotNullParameter(latLng2, "oldLatLng");
+        public final boolean compareLatLng(LatLng newLatLng, LatLng oldLatLng) {
+            Preconditions4.checkNotNullParameter(newLatLng, "newLatlng");
+            Preconditions4.checkNotNullParameter(oldLatLng, "oldLatLng");
             // This is exact double equality with no tolerance: NaN never matches, while 0.0
             // matches -0.0.
-            return latLng.latitude == latLng2.latitude && latLng.longitude == latLng2.longitude;
+            return newLatLng.latitude == oldLatLng.latitude && newLatLng.longitude == oldLatLng.longitude;
         }
 
         public Companion() {
