@@ -99,11 +99,11 @@ public class InvitedFragment extends TrackedScreenFragment implements View.OnCli
         // name.
         final String format = String.format(Locale.US, this.getString(R.string.you_are_invited_summary), new Object[]{this.invitedUser.getFullName(), challenge.display_name, nearByGolfCourse.name});
         // For user id 42 this gives apiBase + "user/42/avatar/large".
-        final String format2 = String.format(Locale.US, ApiUrls.apiBase() + "user/%d/avatar/large", new Object[]{this.invitedUser.getId()});
+        final String avatarUrl = String.format(Locale.US, ApiUrls.apiBase() + "user/%d/avatar/large", new Object[]{this.invitedUser.getId()});
         final TextView textView = (TextView) view.findViewById(R.id.txt_invited_summary);
         final CircularImageView circularImageView = (CircularImageView) view.findViewById(R.id.civ_invited_avatar);
         textView.setText(HtmlUtils.fromHtml(format));
-        imageLoader.displayImage(format2, circularImageView, options);
+        imageLoader.displayImage(avatarUrl, circularImageView, options);
         ((AppCompatButton) view.findViewById(R.id.btn_invited_accept)).setOnClickListener(this);
         view.findViewById(R.id.txt_leaderboard_close).setOnClickListener(this);
     }
@@ -151,8 +151,8 @@ public class InvitedFragment extends TrackedScreenFragment implements View.OnCli
             }
         });
         this.blurView.startAnimation(loadAnimation);
-        final Animation loadAnimation2 = AnimationUtils.loadAnimation(this.getActivity(), R.anim.slide_out_down);
-        loadAnimation2.setAnimationListener(new Animation.AnimationListener() {
+        final Animation slideOut = AnimationUtils.loadAnimation(this.getActivity(), R.anim.slide_out_down);
+        slideOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(final Animation animation) {
                 // Reports the result only after the slide-out finishes. accepted is true only
@@ -171,7 +171,7 @@ public class InvitedFragment extends TrackedScreenFragment implements View.OnCli
             public void onAnimationStart(final Animation animation) {
             }
         });
-        this.contentView.startAnimation(loadAnimation2);
+        this.contentView.startAnimation(slideOut);
     }
 
     @Override
