@@ -93,7 +93,7 @@ public class GameHistoryFragment extends TrackedScreenFragment implements Serial
     private boolean isPrivate = true;
     private boolean isMergeable = false;
 
-    private FontTextView fontTextView2;
+    private FontTextView deleteRoundButton;
 
     private int tabPosition;
     private String firstName;
@@ -176,7 +176,7 @@ public class GameHistoryFragment extends TrackedScreenFragment implements Serial
         RelativeLayout relativeLayout = view.findViewById(R.id.chartcontainerRL);
 
         TextView chartExcludeToast = view.findViewById(R.id.txt_view_round);
-        fontTextView2=view.findViewById(R.id.fontTextView2);
+        deleteRoundButton=view.findViewById(R.id.fontTextView2);
         // The chart goes in at index 0 of the container, so it is drawn beneath the container's
         // other children.
         barChart = new GameHistoryCustomBarChart(getActivity());
@@ -566,10 +566,10 @@ public class GameHistoryFragment extends TrackedScreenFragment implements Serial
     public void setupDeleteButton(){
         // Only the logged-in user can delete their own round.
         if(passedUserId == UserSession.getUserId()){
-            fontTextView2.setVisibility(View.VISIBLE);
-            fontTextView2.setOnClickListener(this::showDeleteDialog);
+            deleteRoundButton.setVisibility(View.VISIBLE);
+            deleteRoundButton.setOnClickListener(this::showDeleteDialog);
         } else{
-            fontTextView2.setVisibility(View.GONE);
+            deleteRoundButton.setVisibility(View.GONE);
         }
     }
 
