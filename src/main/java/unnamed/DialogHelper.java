@@ -496,28 +496,28 @@ public abstract class DialogHelper {
 
     }
 
-    public static void dismissOnEndCancel(Dialog challengeEndDialog, View v1) {
+    public static void dismissOnEndCancel(Dialog challengeEndDialog, View v) {
         AppUtils.dismissDialog(challengeEndDialog);
     }
 
-    public static void dismissOnLeaveCancel(Dialog leaveChallange, View v1) {
+    public static void dismissOnLeaveCancel(Dialog leaveChallange, View v) {
         AppUtils.dismissDialog(leaveChallange);
 
     }
 
-    public static void dismissOnDiscardCancel(Dialog deleteDialog, View v1) {
+    public static void dismissOnDiscardCancel(Dialog deleteDialog, View v) {
         AppUtils.dismissDialog(deleteDialog);
     }
 
-    public static void dismissOnEditCancel(Dialog editChallengeDialog, View v1) {
+    public static void dismissOnEditCancel(Dialog editChallengeDialog, View v) {
         AppUtils.dismissDialog(editChallengeDialog);
     }
 
-    public static void dismissOnJoinedOk(Dialog joinedChallenge, View v1) {
+    public static void dismissOnJoinedOk(Dialog joinedChallenge, View v) {
         AppUtils.dismissDialog(joinedChallenge);
     }
 
-    public static void dismissOnReportCancel(Dialog editChallengeDialog, View v1) {
+    public static void dismissOnReportCancel(Dialog editChallengeDialog, View v) {
         AppUtils.dismissDialog(editChallengeDialog);
     }
 
