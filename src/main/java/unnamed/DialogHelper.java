@@ -875,7 +875,7 @@ public abstract class DialogHelper {
                 .build();
     }
 
-    public static void showPressAdded(Context context, NassauPress o, User pressedUser) {
+    public static void showPressAdded(Context context, NassauPress press, User pressedUser) {
         Dialog pressAdd2Dialog = new Dialog(context, R.style.Theme_Dialog_Alert);
         pressAdd2Dialog.setContentView(R.layout.dialog_press_added_info);
         Window window = pressAdd2Dialog.getWindow();
@@ -893,7 +893,7 @@ public abstract class DialogHelper {
 
         // Each parsed option becomes its display name, and the names are joined with a comma and
         // no space. For example, two options show as "A,B".
-        List options = PressSide.parseOptions(o.options);
+        List options = PressSide.parseOptions(press.options);
         List optionsText = new ArrayList(options.size());
         for (Object option : options) {
             PressSide nameFormatter = (PressSide) option;
@@ -905,7 +905,7 @@ public abstract class DialogHelper {
         txt_username.setText(pressedUser.firstname);
         // press_added_info takes two format arguments: the hole number and the joined option
         // names.
-        String line = context.getString(R.string.press_added_info, o.holeno, TextUtils.join(",", optionsText));
+        String line = context.getString(R.string.press_added_info, press.holeno, TextUtils.join(",", optionsText));
         txt_press_info.setText(line);
         btn_ok_green.setOnClickListener(v -> DialogHelper.dismissOnPressOk(pressAdd2Dialog, v));
     }
