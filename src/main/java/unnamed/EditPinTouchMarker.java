@@ -30,8 +30,8 @@ public final class EditPinTouchMarker extends MarkerPainter {
      * The flag state, selection and index go to the superclass. Only putts and draggable are kept
      * here; putts drives both the anchor and the bitmap layout.
      */
-    public EditPinTouchMarker(LatLng po, boolean isLeft, boolean isSelected, int putts, boolean draggable, int index, MarkerListener markerListener) {
-        super(po, isLeft, isSelected, index, markerListener);
+    public EditPinTouchMarker(LatLng position, boolean isLeft, boolean isSelected, int putts, boolean draggable, int index, MarkerListener markerListener) {
+        super(position, isLeft, isSelected, index, markerListener);
         this.putts = putts;
         this.draggable = draggable;
     }
@@ -241,7 +241,7 @@ public final class EditPinTouchMarker extends MarkerPainter {
      */
     public static final class Builder implements MapMarker.MarkerBuilder {
 
-        public LatLng p;
+        public LatLng position;
         public Boolean isLeft;
         public Boolean isSelected;
         public Integer putts;
@@ -249,8 +249,8 @@ public final class EditPinTouchMarker extends MarkerPainter {
         public int index;
         public MarkerListener markerListener;
 
-        public Builder(LatLng p, Boolean isLeft, Boolean isSelected, Integer putts, Boolean draggable, int index, MarkerListener markerListener) {
-            this.p = p;
+        public Builder(LatLng position, Boolean isLeft, Boolean isSelected, Integer putts, Boolean draggable, int index, MarkerListener markerListener) {
+            this.position = position;
             this.isLeft = isLeft;
             this.isSelected = isSelected;
             this.putts = putts;
@@ -275,7 +275,7 @@ public final class EditPinTouchMarker extends MarkerPainter {
             // Defaults must be filled before the checks; otherwise an unset isLeft, isSelected or
             // putts would reach them as null.
             ensureDefaults();
-            Preconditions4.checkNotNull(p);
+            Preconditions4.checkNotNull(position);
             Preconditions4.checkNotNull(isLeft);
             Preconditions4.checkNotNull(isSelected);
             Preconditions4.checkNotNull(putts);
@@ -283,12 +283,12 @@ public final class EditPinTouchMarker extends MarkerPainter {
             Preconditions4.checkNotNull(markerListener);
             // The constructor takes primitives, so any Boolean or Integer still null at this point
             // would throw NullPointerException on unboxing.
-            return new EditPinTouchMarker(p, isLeft, isSelected, putts, draggable, index, markerListener);
+            return new EditPinTouchMarker(position, isLeft, isSelected, putts, draggable, index, markerListener);
         }
 
         @Override
         public LatLng getPosition() {
-            return p;
+            return position;
         }
 
         /**
@@ -297,7 +297,7 @@ public final class EditPinTouchMarker extends MarkerPainter {
          */
         public Builder setPosition(final LatLng position) {
             Preconditions4.checkNotNullParameter(position, "position");
-            this.p = position;
+            this.position = position;
             return this;
         }
 
@@ -311,8 +311,8 @@ public final class EditPinTouchMarker extends MarkerPainter {
             return this;
         }
 
-        public final Builder setPutts(final int i) {
-            this.putts = i;
+        public final Builder setPutts(final int putts) {
+            this.putts = putts;
             return this;
         }
 
@@ -342,7 +342,7 @@ public final class EditPinTouchMarker extends MarkerPainter {
                 return false;
             }
             Builder other = (Builder) o;
-            if (!Preconditions4.areEqual(p, other.p)) {
+            if (!Preconditions4.areEqual(position, other.position)) {
                 return false;
             }
             if (!Preconditions4.areEqual(isLeft, other.isLeft)) {
@@ -370,7 +370,7 @@ public final class EditPinTouchMarker extends MarkerPainter {
         public int hashCode() {
             // Uses the same fields as equals, with null counted as 0 and a multiplier of 31, so
             // equal builders always share a hash.
-            int result = p == null ? 0 : p.hashCode();
+            int result = position == null ? 0 : position.hashCode();
             result = result * 31 + (isLeft == null ? 0 : isLeft.hashCode());
             result = result * 31 + (isSelected == null ? 0 : isSelected.hashCode());
             result = result * 31 + (putts == null ? 0 : putts.hashCode());
@@ -382,7 +382,7 @@ public final class EditPinTouchMarker extends MarkerPainter {
 
         @Override
         public String toString() {
-            return "Builder(p=" + p + ", isLeft=" + isLeft + ", isSelected=" + isSelected + ", putts=" + putts
+            return "Builder(p=" + position + ", isLeft=" + isLeft + ", isSelected=" + isSelected + ", putts=" + putts
                     + ", draggable=" + draggable + ", index=" + index + ", markerListener=" + markerListener + ")";
         }
     }
