@@ -393,8 +393,8 @@ public class FindInviteFragment extends TrackedScreenFragment implements
 							while (iter.hasNext()) {
 								BaseUserContact user = iter.next();
 								for (Object u : getPreselectedUsers(FindInviteFragment.this)) {
-									BaseUserContact uu = (BaseUserContact) u;
-									if (uu.getId() == user.getId()) {
+									BaseUserContact preselected = (BaseUserContact) u;
+									if (preselected.getId() == user.getId()) {
 										iter.remove();
 									}
 								}
