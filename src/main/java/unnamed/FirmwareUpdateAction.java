@@ -142,9 +142,9 @@ public class FirmwareUpdateAction extends TimedAction {
         try {
             final JSONArray firmwareArray = firmWareUpdateResponse.getJSONArray("firmware_download");
             if (firmWareUpdateResponse.getJSONArray("firmware_download").length() > 0) {
-                Object f = firmwareArray.get(0);
+                Object firmwareJson = firmwareArray.get(0);
 
-                firmwareDownload = JsonUtils.fromJson(f.toString(), Firmware_download.class);
+                firmwareDownload = JsonUtils.fromJson(firmwareJson.toString(), Firmware_download.class);
 
                 if (firmwareDownload != null && !firmwareDownload.version.equals(firmwareRev)){
                     Logger4.debug(LOG_TAG, "parseFirmWareUpdateResult() new firmware available, url = " + firmwareDownload.location_url);
