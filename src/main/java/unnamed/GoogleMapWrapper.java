@@ -15,8 +15,8 @@ public class GoogleMapWrapper implements MapController {
 
     public GoogleMap map;
 
-    public GoogleMapWrapper(GoogleMap m) {
-        map = m;
+    public GoogleMapWrapper(GoogleMap map) {
+        this.map = map;
     }
 
     @Override

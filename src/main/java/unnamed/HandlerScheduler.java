@@ -30,16 +30,16 @@ public final class HandlerScheduler extends Scheduler {
         if (unit == null) throw new NullPointerException("unit == null");
 
         run = RxJavaPlugins.onSchedule(run);
-        HandlerRunnable r = new HandlerRunnable(handler, run);
+        HandlerRunnable scheduled = new HandlerRunnable(handler, run);
         // The runnable becomes the message callback, so the handler runs it directly instead of
         // through handleMessage.
-        Message message = Message.obtain(handler, r);
+        Message message = Message.obtain(handler, scheduled);
         if (async) {
             message.setAsynchronous(true);
         }
         // The delay is truncated to whole milliseconds; anything under 1 ms runs with no delay.
         handler.sendMessageDelayed(message, unit.toMillis(delay));
-        return r;
+        return scheduled;
     }
 
     @Override
@@ -60,9 +60,9 @@ public final class HandlerScheduler extends Scheduler {
             }
 
             run = RxJavaPlugins.onSchedule(run);
-            HandlerRunnable r = new HandlerRunnable(handler, run);
+            HandlerRunnable scheduled = new HandlerRunnable(handler, run);
 
-            Message message = Message.obtain(handler, r);
+            Message message = Message.obtain(handler, scheduled);
             // The worker is the message token, so dispose() can remove every message it posted in
             // one call.
             message.obj = this;
@@ -74,11 +74,11 @@ public final class HandlerScheduler extends Scheduler {
 
             // Re-check disposed state for removing in case we were racing a call to dispose().
             if (disposed) {
-              handler.removeCallbacks(r);
+              handler.removeCallbacks(scheduled);
               return Disposables.disposed();
             }
 
-            return r;
+            return scheduled;
         }
 
         public final boolean async;

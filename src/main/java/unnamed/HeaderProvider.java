@@ -20,7 +20,7 @@ public interface HeaderProvider {
         /**
          * Builds a new map on every call from the application context, so no Activity is needed.
          */
-        public static HashMap buildHeaders(HeaderProvider h) {
+        public static HashMap buildHeaders(HeaderProvider provider) {
             Context context = MelriRiaApplication.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(context, "getInstance()");
             HashMap headers = new HashMap();

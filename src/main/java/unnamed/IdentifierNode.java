@@ -6,9 +6,9 @@ public class IdentifierNode extends ShortNamedNode {
 
 	protected String identifier;
 
-	public IdentifierNode(String i) {
+	public IdentifierNode(String identifier) {
 		// Stored as given, with no null check.
-		identifier = i;
+		this.identifier = identifier;
 	}
 
 	/**
