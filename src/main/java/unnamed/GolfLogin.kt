@@ -221,10 +221,10 @@ class GolfLogin(activity: LoginActivity) : LoginScreen(activity) {
 		val selectedUnit = Enums.GolfUnits.parseString(unitText.text.toString())
 		val dialog = AlertDialog.Builder(activity)
 		dialog.setTitle(R.string.login_distance_unit)
-		val ui = UnitUtils.dipToPx(activity.resources, 20f).toInt()
+		val margin = UnitUtils.dipToPx(activity.resources, 20f).toInt()
 		val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 		params.gravity = Gravity.CENTER
-		params.setMargins(ui, ui, ui, ui)
+		params.setMargins(margin, margin, margin, margin)
 		val rbMeters = RadioButton(activity)
 		rbMeters.setText(R.string.meters)
 		val rbYards = RadioButton(activity)
@@ -411,10 +411,10 @@ class GolfLogin(activity: LoginActivity) : LoginScreen(activity) {
 	}
 
 	inner class PhoneAreaSelectedListener : AdapterView.OnItemSelectedListener {
-		override fun onNothingSelected(view: AdapterView<*>) {
+		override fun onNothingSelected(parent: AdapterView<*>) {
 		}
 
-		override fun onItemSelected(view: AdapterView<*>?, v2: View?, pos: Int, l: Long) {
+		override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
 			phoneAreaSpinner.setSelection(pos)
 			val selectedRegion = phoneAreaSpinner.selectedItem.toString()
 			// This takes the text between the parentheses, so "XX (+N)" gives "+N". Every item
