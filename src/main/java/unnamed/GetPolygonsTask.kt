@@ -84,8 +84,8 @@ class GetPolygonsTask(map: HashMap<String, Any>,
                 // teeBox is 1-based and 0 means none, e.g. teeBox 2 reads index 1. An index past
                 // the list throws and ends in the catch below.
                 val teeAttr = if (scorecard.scorecardTeesAttribute.size > 0 && teeBox > 0) {
-                    val l = scorecard.scorecardTeesAttribute
-                    l[teeBox - 1] ?: TeesAttribute()
+                    val tees = scorecard.scorecardTeesAttribute
+                    tees[teeBox - 1] ?: TeesAttribute()
                 } else TeesAttribute()
 
                 DatabaseWriter().let { md ->
