@@ -1940,12 +1940,12 @@ public abstract class GolfShotMapController implements CameraChangeListener {
         public final boolean useRoundDistance;
         public final Polygon greenPolygon;
 
-        public IntersectionMarkerTask(GolfShotMapController ca, LatLng start, boolean updateRound) {
+        public IntersectionMarkerTask(GolfShotMapController controller, LatLng start, boolean updateRound) {
             super(TAG);
-            this.caller = new WeakReference(ca);
+            this.caller = new WeakReference(controller);
             origin = start;
             useRoundDistance = updateRound;
-            greenPolygon = ca.holePolygons != null ? ca.holePolygons.getGreenPolygon() : null;
+            greenPolygon = controller.holePolygons != null ? controller.holePolygons.getGreenPolygon() : null;
         }
 
         @Override
