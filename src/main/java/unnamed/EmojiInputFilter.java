@@ -113,14 +113,14 @@ public final class EmojiInputFilter implements InputFilter {
         if (mTextView.isInEditMode()) {
             return source;
         } else {
-            // States 0 and 3 register the callback and pass text unchanged. State 1 processes the
-            // text, and any other state passes it through.
+            // Loading and default register the callback and pass text unchanged. Success processes
+            // the text, and any other state passes it through.
             switch (EmojiCompat.get().getLoadState()) {
-                case 0:
-                case 3:
+                case EmojiCompat.LOAD_STATE_LOADING:
+                case EmojiCompat.LOAD_STATE_DEFAULT:
                     EmojiCompat.get().registerInitCallback(getInitCallback());
                     return source;
-                case 1:
+                case EmojiCompat.LOAD_STATE_SUCCEEDED:
                     boolean shouldProcess = true;
                     // The text view re-setting its own text needs no processing
                     if (dEnd == 0 && dStart == 0 && spanned.length() == 0 && source == mTextView.getText()) {
