@@ -317,16 +317,16 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
                 if ((dirtyFlags & 0x304L) != 0L) {
                     dirtyFlags |= modelHasContentValue ? 134217728L : 67108864L;
                 }
-                // 2 is LinearLayout.SHOW_DIVIDER_MIDDLE; without content, no dividers are drawn.
+                // Without content, no dividers are drawn.
                 if (modelHasContentValue) {
-                    dlgButtonsShowDividers = 2;
+                    dlgButtonsShowDividers = LinearLayout.SHOW_DIVIDER_MIDDLE;
                 } else {
-                    dlgButtonsShowDividers = 0;
+                    dlgButtonsShowDividers = LinearLayout.SHOW_DIVIDER_NONE;
                 }
             } else {
                 modelHasContent = null;
                 modelHasContentValue = false;
-                dlgButtonsShowDividers = 0;
+                dlgButtonsShowDividers = LinearLayout.SHOW_DIVIDER_NONE;
             }
             if ((dirtyFlags & 0x308L) != 0L) {
                 PageIndex modelCount;
@@ -341,10 +341,10 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
                     // is vertical.
                     dlgButtonsOrientation = modelCount.getValue();
                 } else {
-                    dlgButtonsOrientation = 0;
+                    dlgButtonsOrientation = LinearLayout.HORIZONTAL;
                 }
             } else {
-                dlgButtonsOrientation = 0;
+                dlgButtonsOrientation = LinearLayout.HORIZONTAL;
             }
             long subtitleDirtyFlags = dirtyFlags & 0x310L;
             if (subtitleDirtyFlags != 0L) {
@@ -466,9 +466,9 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
             modelSubtitleValue = null;
             modelHasContent = null;
             dlgTitleVisibility = View.VISIBLE;
-            dlgButtonsShowDividers = 0;
+            dlgButtonsShowDividers = LinearLayout.SHOW_DIVIDER_NONE;
             dlgMessageVisibility = View.VISIBLE;
-            dlgButtonsOrientation = 0;
+            dlgButtonsOrientation = LinearLayout.HORIZONTAL;
             modelEnabledValue = false;
             mboundView4Visibility = View.VISIBLE;
             modelCheckedValue = false;
