@@ -100,7 +100,7 @@ public final class DataMatrixReader implements Reader {
             throw NotFoundException.getNotFoundInstance();
         }
 
-        final int moduleSize = e(leftTopBlack, image);
+        final int moduleSize = moduleSize(leftTopBlack, image);
 
         int top = leftTopBlack[1];
         final int bottom = rightBottomBlack[1];
@@ -136,7 +136,7 @@ public final class DataMatrixReader implements Reader {
     }
 
     // Measures the module size from the width of the black run starting at the top-left black pixel.
-    public static int e(int[] leftTopBlack, BitMatrix image) throws NotFoundException {
+    public static int moduleSize(int[] leftTopBlack, BitMatrix image) throws NotFoundException {
         final int width = image.getWidth();
 
         // Walk right from the left-top corner until we hit a non-black pixel.
