@@ -49,17 +49,17 @@ public final class HybridCache {
         if (disabled)
             return null;
         else {
-            int b = stream / 16;
-            if (b < arrayValues.length) {
+            int slot = stream / 16;
+            if (slot < arrayValues.length) {
                 // An empty array slot means nothing was stored for this group of 16, so overflow
                 // is not consulted.
-                if (arrayValues[b] == null)
+                if (arrayValues[slot] == null)
                     return null;
                 else {
                     // An overflow entry for the exact position takes priority over the shared
                     // array slot.
                     Object res = overflow.get(stream);
-                    return res == null ? arrayValues[b] : res;
+                    return res == null ? arrayValues[slot] : res;
                 }
             } else
                 return overflow.get(stream);
@@ -69,11 +69,11 @@ public final class HybridCache {
     public void put(Object value, int stream) {
         if (disabled)
             return;
-        int b = stream / 16;
-        if (b < arrayValues.length) {
-            maxArrayIndex = (b > maxArrayIndex) ? b : maxArrayIndex;
-            if (arrayValues[b] == null)
-                arrayValues[b] = value;
+        int slot = stream / 16;
+        if (slot < arrayValues.length) {
+            maxArrayIndex = (slot > maxArrayIndex) ? slot : maxArrayIndex;
+            if (arrayValues[slot] == null)
+                arrayValues[slot] = value;
             else
                 overflow.set(stream, value);
         } else
