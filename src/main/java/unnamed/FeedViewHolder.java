@@ -221,8 +221,7 @@ public class FeedViewHolder extends BaseFeedViewHolder
                     applyLike(FeedViewHolder.this, feed);
 
                     // Save the like asynchronously
-                    final FeedActionCallback cb = new FeedActionCallback();
-                    new ActivityFeedLikeAsync(feed, cb).execute();
+                    new ActivityFeedLikeAsync(feed, new FeedActionCallback()).execute();
                     break;
 
                 // The comment icon and the comment count both open the feed screen.

@@ -36,7 +36,6 @@ public final class FrequencyCounter {
         if (currentCount == null) {
             currentCount = 0;
         }
-        Integer  continuationNum = (currentCount + 1);
-        counts.put(type, continuationNum);
+        counts.put(type, currentCount + 1);
     }
 }

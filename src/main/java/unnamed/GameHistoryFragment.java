@@ -424,8 +424,7 @@ public class GameHistoryFragment extends TrackedScreenFragment implements Serial
                 case 1:
                     // Request code 1 is the notes screen opened in openNotes. A successful result
                     // carries the saved text under "note", which replaces the shown note.
-                    String strReturnVal = data.getStringExtra("note");
-                    notesTv.setText(strReturnVal);
+                    notesTv.setText(data.getStringExtra("note"));
                     break;
             }
         } else {

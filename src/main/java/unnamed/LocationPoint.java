@@ -37,8 +37,7 @@ public final class LocationPoint {
         // A fix with no time falls back to the current time. Epoch milliseconds do not depend on
         // the UTC zone chosen here.
         if (currentTime == 0) {
-            Calendar mCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            currentTime = mCalendar.getTimeInMillis();
+            currentTime = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis();
         }
         this.timestamp = companion.toSeconds(currentTime);
         this.latitude = location.getLatitude();
