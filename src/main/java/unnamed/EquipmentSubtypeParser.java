@@ -30,7 +30,7 @@ public abstract class EquipmentSubtypeParser {
     }
 
     public static ArrayList parseEquipmentSubtypeList(JSONObject json) {
-        ArrayList arrayList = new ArrayList<>();
+        ArrayList subtypeList = new ArrayList<>();
         // Expects an object keyed by id, not an array. If it is missing, the list is empty.
         JSONObject subtypes = json.optJSONObject("equipment_subtype");
         if (subtypes != null) {
@@ -42,11 +42,11 @@ public abstract class EquipmentSubtypeParser {
                 if (UnitUtils.isNumeric(next)) {
                     // Each numeric key must map to an object, since a null result is passed
                     // straight to the parser.
-                    arrayList.add(parseEquipmentSubtype(subtypes.optJSONObject(next)));
+                    subtypeList.add(parseEquipmentSubtype(subtypes.optJSONObject(next)));
                 }
             }
         }
-        return arrayList;
+        return subtypeList;
     }
 
     public static LongSparseArray parseEquipmentSubtypeMap(JSONObject json) {
