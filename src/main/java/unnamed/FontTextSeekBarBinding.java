@@ -179,10 +179,10 @@ public class FontTextSeekBarBinding extends BaseBinding {
         this(bindingComponent, view, mapBindings(bindingComponent, view, 4, sIncludes, sViewsWithIds));
     }
 
-    public FontTextSeekBarBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
-        super(bindingComponent, view, 3, (FontTextView) objArr[1], (FontTextView) objArr[3], (AppCompatSeekBar) objArr[2]);
+    public FontTextSeekBarBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
+        super(bindingComponent, view, 3, (FontTextView) bindings[1], (FontTextView) bindings[3], (AppCompatSeekBar) bindings[2]);
         this.headerView.setTag(null);
-        this.root = (ConstraintLayout) objArr[0];
+        this.root = (ConstraintLayout) bindings[0];
         this.root.setTag(null);
         this.summaryView.setTag(null);
         this.seekBar.setTag(null);
