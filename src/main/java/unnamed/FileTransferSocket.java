@@ -955,12 +955,12 @@ public class FileTransferSocket extends BluetoothChannel {
         return TagCodec.toHex(fileData, 0, 100);
     }
 
-    public static int getChunkBatchSize(FileTransferSocket obj) {
-        return obj.chunkBatchSize;
+    public static int getChunkBatchSize(FileTransferSocket socket) {
+        return socket.chunkBatchSize;
     }
 
-    public static void sendRaw(FileTransferSocket obj, byte[] data) {
-        obj.sendMessageInternal(data);
+    public static void sendRaw(FileTransferSocket socket, byte[] data) {
+        socket.sendMessageInternal(data);
     }
 
 
