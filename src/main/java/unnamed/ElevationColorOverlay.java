@@ -57,22 +57,22 @@ public class ElevationColorOverlay {
         // The accent tint is added only when the elevation gives a positive overlay and an accent
         // colour is set.
         if (alphaFactor > 0.0f) {
-            int i = this.accentColor;
-            if (i != 0) {
-                compositeColor = ThemeColors.compositeColors(compositeColor, ColorMath.withAlpha(i, ELEVATION_LIMIT));
+            int accent = this.accentColor;
+            if (accent != 0) {
+                compositeColor = ThemeColors.compositeColors(compositeColor, ColorMath.withAlpha(accent, ELEVATION_LIMIT));
             }
         }
         return ColorMath.withAlpha(compositeColor, alpha);
     }
 
     public float calculateOverlayAlpha(float elevation) {
-        float f = this.density;
-        if (f <= 0.0f || elevation <= 0.0f) {
+        float density = this.density;
+        if (density <= 0.0f || elevation <= 0.0f) {
             return 0.0f;
         }
         // Alpha is (4.5·ln(1 + elevation/density) + 2)/100, capped at 1. For elevation 8 and
         // density 1 this is (4.5·2.197 + 2)/100 ≈ 0.119.
-        return Math.min(((((float) Math.log1p(elevation / f)) * 4.5f) + 2.0f) / 100.0f, 1.0f);
+        return Math.min(((((float) Math.log1p(elevation / density)) * 4.5f) + 2.0f) / 100.0f, 1.0f);
     }
 
     /**
