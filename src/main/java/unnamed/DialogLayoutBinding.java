@@ -93,21 +93,21 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
         // registered at that index, or it throws ClassCastException.
         switch (localFieldId) {
         case 0 :
-            return onChangeModelBit0((ParcelableObservableBoolean) object, fieldId);
+            return onChangeModelTitleValid((ParcelableObservableBoolean) object, fieldId);
         case 1 :
-            return onChangeModelBit1((ParcelableObservableBoolean) object, fieldId);
+            return onChangeModelChecked((ParcelableObservableBoolean) object, fieldId);
         case 2 :
-            return onChangeModelBit2((ParcelableObservableBoolean) object, fieldId);
+            return onChangeModelHasContent((ParcelableObservableBoolean) object, fieldId);
         case 3 :
-            return onChangeModelBit3((PageIndex) object, fieldId);
+            return onChangeModelCount((PageIndex) object, fieldId);
         case 4 :
-            return onChangeModelBit4((ObservableValue) object, fieldId);
+            return onChangeModelSubtitle((ObservableValue) object, fieldId);
         case 5 :
-            return onChangeModelBit5((ObservableValue) object, fieldId);
+            return onChangeModelHint((ObservableValue) object, fieldId);
         case 6 :
-            return onChangeModelBit6((ParcelableObservableBoolean) object, fieldId);
+            return onChangeModelEnabled((ParcelableObservableBoolean) object, fieldId);
         case 7 :
-            return onChangeModelBit7((ObservableValue) object, fieldId);
+            return onChangeModelTitle((ObservableValue) object, fieldId);
         }
         return false;
     }
@@ -124,7 +124,7 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
         super.requestRebind();
     }
 
-    public final boolean onChangeModelBit2(ParcelableObservableBoolean model, int fieldId) {
+    public final boolean onChangeModelHasContent(ParcelableObservableBoolean modelHasContent, int fieldId) {
         // Only fieldId 0 sets the bit; any other id returns false and schedules no rebind. The
         // same rule holds for every handler below.
         if (fieldId == 0) {
@@ -135,7 +135,7 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
         }
         return false;
     }
-    public final boolean onChangeModelBit3(PageIndex model, int fieldId) {
+    public final boolean onChangeModelCount(PageIndex modelCount, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -144,7 +144,7 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
         }
         return false;
     }
-    public final boolean onChangeModelBit1(ParcelableObservableBoolean model, int fieldId) {
+    public final boolean onChangeModelChecked(ParcelableObservableBoolean modelChecked, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -153,7 +153,7 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
         }
         return false;
     }
-    public final boolean onChangeModelBit6(ParcelableObservableBoolean model, int fieldId) {
+    public final boolean onChangeModelEnabled(ParcelableObservableBoolean modelEnabled, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x40L;
@@ -162,7 +162,7 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
         }
         return false;
     }
-    public final boolean onChangeModelBit0(ParcelableObservableBoolean model, int fieldId) {
+    public final boolean onChangeModelTitleValid(ParcelableObservableBoolean modelTitleValid, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -171,7 +171,7 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
         }
         return false;
     }
-    public final boolean onChangeModelBit7(ObservableValue model, int fieldId) {
+    public final boolean onChangeModelTitle(ObservableValue modelTitle, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x80L;
@@ -180,7 +180,7 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
         }
         return false;
     }
-    public final boolean onChangeModelBit4(ObservableValue model, int fieldId) {
+    public final boolean onChangeModelSubtitle(ObservableValue modelSubtitle, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
@@ -189,7 +189,7 @@ public class DialogLayoutBinding extends AbstractDialogLayoutBinding {
         }
         return false;
     }
-    public final boolean onChangeModelBit5(ObservableValue model, int fieldId) {
+    public final boolean onChangeModelHint(ObservableValue modelHint, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x20L;
