@@ -347,7 +347,7 @@ public class GattConnection implements BleConnection, GattConnector {
 
     @Override
     public void sendMessage(final DeviceEvent message) {
-        this.enqueueMessage((DeviceEvent) message);
+        this.enqueueMessage(message);
     }
 
     public void postDelayed(final Runnable runnable, final long interval) {
