@@ -187,9 +187,9 @@ public final class GolfMapController implements GoogleMap.OnCameraIdleListener {
      * attached and drawn again. A selectable marker becomes the selection and selectMarker draws
      * it. Any other marker is drawn here.
      */
-    public final void insertMarker(int i, AbstractMarker touchMarker) {
+    public final void insertMarker(int index, AbstractMarker touchMarker) {
         if (markers.indexOf(touchMarker) == -1) {
-            markers.add(i, touchMarker);
+            markers.add(index, touchMarker);
         }
 
         touchMarker.attachMap(googleMap);

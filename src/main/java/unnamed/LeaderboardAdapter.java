@@ -141,7 +141,7 @@ public abstract class LeaderboardAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Row data is read from holeOrder by position, not through this method.
         return null;
     }

@@ -24,10 +24,10 @@ public final class LocationPoint {
         this(null, 1, null);
     }
 
-    public final void setTimestamp(String str) {
+    public final void setTimestamp(String timestamp) {
         // A null timestamp is rejected.
-        Preconditions4.checkNotNullParameter(str, "<set-?>");
-        this.timestamp = str;
+        Preconditions4.checkNotNullParameter(timestamp, "<set-?>");
+        this.timestamp = timestamp;
     }
 
     public LocationPoint(Location location) {
