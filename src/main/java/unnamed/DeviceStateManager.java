@@ -505,8 +505,8 @@ public class DeviceStateManager {
             }
 
             @Override
-            public int compare(Object o, Object t1) {
-                return compareTimestamps((JSONObject) o, (JSONObject) t1);
+            public int compare(Object o1, Object o2) {
+                return compareTimestamps((JSONObject) o1, (JSONObject) o2);
             }
         });
         for (JSONObject jsonValue : jsonValues) {
