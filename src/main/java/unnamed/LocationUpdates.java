@@ -245,8 +245,8 @@ public final class LocationUpdates {
         public void onLocationResult(final LocationResult locationResult) {
             // The listener is read once per batch and captured by each posted runnable. A batch
             // posted before stopLocationUpdates still reaches the old listener.
-            final LocationUpdates.LocationListener list = LocationUpdates.access$getListener$p(LocationUpdates.this);
-            if (list != null) {
+            final LocationUpdates.LocationListener listener = LocationUpdates.access$getListener$p(LocationUpdates.this);
+            if (listener != null) {
                 Iterator<Location> iterator = locationResult.getLocations().iterator();
 
                 while (iterator.hasNext()) {
@@ -257,7 +257,7 @@ public final class LocationUpdates {
                     LocationUpdates.access$getMainHandler$p(LocationUpdates.this).post(new Runnable() {
                         @Override
                         public final void run() {
-                            list.onLocation(loc);
+                            listener.onLocation(loc);
                         }
                     });
                 }
