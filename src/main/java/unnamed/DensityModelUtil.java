@@ -89,7 +89,7 @@ public abstract class DensityModelUtil {
             if (inferenceTrace.length == 1) {
                 return inferenceTrace[0];
             } else {
-                Double mKeyAndValue = kotlin.collections.ArraysKt.maxOrNull(inferenceTrace);
+                Double max = kotlin.collections.ArraysKt.maxOrNull(inferenceTrace);
                 Iterable indices = kotlin.collections.ArraysKt.getIndices(inferenceTrace);
                 Collection finiteIndices = new ArrayList();
                 Iterator iterator = indices.iterator();
@@ -107,13 +107,13 @@ public abstract class DensityModelUtil {
                 double sumOfDensities = 0.0;
 
                 double res;
-                for (Iterator it = indices.iterator(); it.hasNext(); sumOfDensities += Math.exp(inferenceTrace[((Number) it.next()).intValue()] - mKeyAndValue)) {
+                for (Iterator it = indices.iterator(); it.hasNext(); sumOfDensities += Math.exp(inferenceTrace[((Number) it.next()).intValue()] - max)) {
                 }
 
 
                 // If the maximum is null, the first entry is returned unchanged.
-                if (mKeyAndValue != null) {
-                    res = mKeyAndValue + Math.log(sumOfDensities);
+                if (max != null) {
+                    res = max + Math.log(sumOfDensities);
                 } else {
                     res = inferenceTrace[0];
                 }
