@@ -1950,21 +1950,21 @@ public abstract class GolfShotMapController implements CameraChangeListener {
 
         @Override
         public LatLng[] doInBackground(Object... objects) {
-            LatLng mLeft;
-            LatLng mRight;
+            LatLng beyondGreen;
+            LatLng greenCentre;
             try {
-                mRight = greenPolygon.getCentre();
-                double bearing = SphericalUtil.computeHeading(origin, mRight);
+                greenCentre = greenPolygon.getCentre();
+                double bearing = SphericalUtil.computeHeading(origin, greenCentre);
                 // Builds a line from the origin through the green centre to a point 50 m beyond
                 // it; its crossings with the green outline become the result. Without a green
                 // polygon all points fall back to (0,0).
-                mLeft = SphericalUtil.computeOffset(mRight, 50, bearing);
+                beyondGreen = SphericalUtil.computeOffset(greenCentre, 50, bearing);
             } catch (Exception e) {
-                mLeft = new LatLng(0, 0);
+                beyondGreen = new LatLng(0, 0);
                 Logger4.e(TAG, "Handled - AddIntersectionMarker.onPreExecute:" + e, e);
-                mRight = mLeft;
+                greenCentre = beyondGreen;
             }
-            LatLng jobResult[] = {origin, mRight, mLeft};
+            LatLng jobResult[] = {origin, greenCentre, beyondGreen};
             // generate intersection data in background.
             try {
                 if (greenPolygon != null) {
