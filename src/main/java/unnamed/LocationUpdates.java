@@ -111,8 +111,8 @@ public final class LocationUpdates {
                 ResolvableApiException resolvable = (ResolvableApiException) exception;
                 // The cast holds because the constructor registers this handler only when the
                 // context is an Activity.
-                Activity activ = (Activity) updates.context;
-                resolvable.startResolutionForResult(activ, 1);
+                Activity activity = (Activity) updates.context;
+                resolvable.startResolutionForResult(activity, 1);
             } catch (IntentSender.SendIntentException ignored) {
             }
         }
