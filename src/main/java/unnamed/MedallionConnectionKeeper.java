@@ -101,7 +101,7 @@ public class MedallionConnectionKeeper {
     }
     /**
      * Requests owned by this anchor also hold the BLE connection mode: it is acquired in
-     * setConnection2, released in removeConnection2, and the request is dropped once the medallion
+     * setConnection, released in removeConnection, and the request is dropped once the medallion
      * is connected or found unusable.
      */
     public static final Object SHARED_ANCHOR = new Object();
@@ -133,7 +133,7 @@ public class MedallionConnectionKeeper {
         // The state is already NOT_CONNECTED, so this posted call emits nothing.
         requestState(ConnectionState.NOT_CONNECTED);
         // Without Bluetooth support btEnabled stays false and nothing here subscribes, so every
-        // refresh ends in stop2.
+        // refresh ends in stop.
         if (dummy) {
             btEnabled.set(false);
         } else {
@@ -269,14 +269,14 @@ public class MedallionConnectionKeeper {
     }
 
 
-    private void removeConnection2(Object _anchor) {
-        // A null anchor means the keeper itself, matching setConnection2.
+    private void removeConnection(Object _anchor) {
+        // A null anchor means the keeper itself, matching setConnection.
         final Object anchor = ((_anchor == null) ? this : _anchor);
         if (removeAnchor(anchor)) {
             Logger4.d(logTag, "removeConnection() anchor = " + AppUtils.getObjectDescription(_anchor));
         }
         preferredConnection = connections.peek();
-        // Releases the BLE mode acquired for this anchor in setConnection2.
+        // Releases the BLE mode acquired for this anchor in setConnection.
         if (anchor == SHARED_ANCHOR) {
             ConnectionManager.getInstance().release(anchor);
         }
@@ -284,7 +284,7 @@ public class MedallionConnectionKeeper {
         requestRefresh();
     }
 
-    private void setConnection2(Object _anchor, BluetoothDevice newDevice, boolean permanentConnection, boolean forceToListenAdvertisement) {
+    private void setConnection(Object _anchor, BluetoothDevice newDevice, boolean permanentConnection, boolean forceToListenAdvertisement) {
         final Object anchor = ((_anchor == null) ? this : _anchor);
         Logger4.d(logTag, "setConnection()" +
                 "   new device = " + newDevice +
@@ -308,7 +308,7 @@ public class MedallionConnectionKeeper {
         requestRefresh();
     }
 
-    private void checkConnection2() {
+    private void checkConnection() {
         // Purges requests whose owner was collected and guarantees preferredConnection is non-null
         // before .permanent is read.
         removeAnchor(null);
@@ -323,9 +323,9 @@ public class MedallionConnectionKeeper {
         // Stop when Bluetooth is off, or when the app is hidden and the preferred request is not
         // permanent; otherwise start.
         if (!btEnabled.get() || (!appVisible.get() && !preferredConnection.permanent)) {
-            stop2();
+            stop();
         } else {
-            start3();
+            start();
         }
     }
 
@@ -524,7 +524,7 @@ public class MedallionConnectionKeeper {
         scheduleAdvertiseListening();
     }
 
-    private void handleConnection2() {
+    private void handleConnection() {
         if (ActionRepository.isVerbose()) {
             Logger4.d(logTag,
                     "handleConnection()" +
@@ -537,7 +537,7 @@ public class MedallionConnectionKeeper {
             if (proMedListenSocket != null) {
                 Logger4.d(logTag, "handleConnection() preferredDevice not set dismiss connection");
             }
-            dismissMedallionConnection2();
+            dismissMedallionConnection();
             connectionCheckTask = null;
             requestState(ConnectionState.NOT_CONNECTED);
             return;
@@ -547,7 +547,7 @@ public class MedallionConnectionKeeper {
             if (proMedListenSocket != null) {
                 Logger4.d(logTag, "handleConnection() preferredDevice not set dismiss connection");
             }
-            dismissMedallionConnection2();
+            dismissMedallionConnection();
             connectionCheckTask = null;
             requestState(ConnectionState.NOT_CONNECTED);
         } else {
@@ -556,7 +556,7 @@ public class MedallionConnectionKeeper {
             MedallionDevice med = ActionRepository.findByAddress(preferredConnection.device.getAddress(), MedallionDevice.class);
             if (med == null) {
                 Logger4.i(logTag, "handleConnection() try to connect to not paired medallion");
-                dismissMedallionConnection2();
+                dismissMedallionConnection();
                 if (preferredConnection.ownerRef.get() == SHARED_ANCHOR) {
                     queueRemoveConnection(SHARED_ANCHOR);
                 }
@@ -564,18 +564,18 @@ public class MedallionConnectionKeeper {
                 connectionCheckTask = null;
                 requestState(ConnectionState.NOT_CONNECTED);
             } else if (bluetoothManager.isBonded(med.getDevice())) {
-                // connectToMedallion2 throws while any socket remains, so every reconnect is
+                // connectToMedallion throws while any socket remains, so every reconnect is
                 // preceded by a dismiss.
                 if (proMedListenSocket == null || !proMedListenSocket.isConnected()) {
-                    dismissMedallionConnection2();
+                    dismissMedallionConnection();
                     connectionCheckTask = null;
-                    connectToMedallion2(med);
+                    connectToMedallion(med);
                 } else {
                     // A live socket to a different device is replaced, not kept.
                     if (!proMedListenSocket.getKey().equals(med.getDevice())) {
-                        dismissMedallionConnection2();
+                        dismissMedallionConnection();
                         connectionCheckTask = null;
-                        connectToMedallion2(med);
+                        connectToMedallion(med);
                     } else {
                         Logger4.d(logTag, "handleConnection() device already connected");
                         if (preferredConnection.ownerRef.get() == SHARED_ANCHOR) {
@@ -708,11 +708,11 @@ public class MedallionConnectionKeeper {
     }
 
     /**
-     * Precondition: both sockets are null, which dismissMedallionConnection2 ensures. The
+     * Precondition: both sockets are null, which dismissMedallionConnection ensures. The
      * one-element array lets every callback of this connection see a device replaced by
      * handleMedallionMessage.
      */
-    public final void connectToMedallion2(final MedallionDevice med) {
+    public final void connectToMedallion(final MedallionDevice med) {
         Logger4.d(logTag, "connectToMedallion() medallion = " + med);
         MedallionDevice[] medallionHolder = new MedallionDevice[] {med};
         //check and assert connection sockets
@@ -724,7 +724,7 @@ public class MedallionConnectionKeeper {
             medallionSocket = bluetoothManager.connect(medallionHolder[0].getKey());
         } catch (BluetoothNotSupportException e) {
             Logger4.e(logTag, "connectToMedallion() Cannot get medallion communication socket", e);
-            dismissMedallionConnection2();
+            dismissMedallionConnection();
             return;
         }
         logGps = MelriRiaApplication.getPreferences().getBoolean(
@@ -755,7 +755,7 @@ public class MedallionConnectionKeeper {
         post(packetProcessor);
     }
 
-    public final void dismissMedallionConnection2() {
+    public final void dismissMedallionConnection() {
         if (proMedListenSocket != null) {
             Logger4.d(logTag,
                     "dismissMedallionConnection()" +
@@ -765,7 +765,7 @@ public class MedallionConnectionKeeper {
             proMedListenSocket.close();
         }
         // Both sockets end up null whether or not they were open, which is the precondition of
-        // connectToMedallion2.
+        // connectToMedallion.
         proMedListenSocket = null;
         lastSyncMillis = 0;
         if (medallionSocket != null) {
@@ -782,7 +782,7 @@ public class MedallionConnectionKeeper {
 
     @Nullable
     public Runnable stopTask;
-    public final void start3() {
+    public final void start() {
         ensureBackgroundThread();
         // Receivers are registered only on the first start; the null checks stop a second
         // registration.
@@ -807,7 +807,7 @@ public class MedallionConnectionKeeper {
         scheduleConnectionCheck();
     }
 
-    public final void stop2() {
+    public final void stop() {
         Logger4.d(logTag, "stop()" +
                 "  BT enabled = " + bluetoothManager.isEnabled());
         // Stop is delayed 30000 ms and scheduled only once while connected; a start within that
@@ -866,7 +866,7 @@ public class MedallionConnectionKeeper {
         // connectionCheckTask doubles as a pending flag, so at most one connection check is
         // queued.
         if (connectionCheckTask == null && BluetoothController.getInstance().isAvailable()) {
-                connectionCheckTask = () -> handleConnection2();
+                connectionCheckTask = () -> handleConnection();
                 post(connectionCheckTask);
         }
     }
@@ -1124,7 +1124,7 @@ public class MedallionConnectionKeeper {
     //region as external API
 
     public void queueRemoveConnection(Object anchor) {
-        post(()->removeConnection2(anchor));
+        post(()->removeConnection(anchor));
     }
 
     public final void post(Runnable job) {
@@ -1136,7 +1136,7 @@ public class MedallionConnectionKeeper {
     }
 
     public final void requestRefresh() {
-        post(() -> checkConnection2());
+        post(() -> checkConnection());
     }
 
     public final void requestStatusCheck() {
@@ -1155,7 +1155,7 @@ public class MedallionConnectionKeeper {
      * @param anchor
      */
     public void connectForced(BluetoothDevice device, boolean permanent, boolean forceListen, Object anchor) {
-        post(()->setConnection2(anchor, device, permanent, forceListen));
+        post(()->setConnection(anchor, device, permanent, forceListen));
     }
     public ConnectionState getState() {
         return state.get();
