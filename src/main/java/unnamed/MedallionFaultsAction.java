@@ -99,7 +99,7 @@ public class MedallionFaultsAction extends TimedAction {
     }
 
 
-    public final void closeConnection2() {
+    public final void closeConnection() {
         Logger4.debug(TAG, formatLog("closeConnection()", ""));
         subscription.clear();
         fileTransfer.close();
@@ -142,12 +142,12 @@ public class MedallionFaultsAction extends TimedAction {
     public final void onFaultsTransferComplete() {
 
         Logger4.debug(TAG, formatLog("handleMedallionFaultsTransferComplete()", "faults size = " + faults.size()));
-        // Restores the chained action first, so a retry in handleRetry3 can replace it with a
+        // Restores the chained action first, so a retry in handleRetry can replace it with a
         // DelayedAction.
         setNextAction(nextAction);
 
         if (!isDeviceInfoComplete()) {
-            handleRetry3();
+            handleRetry();
         } else {
             saveMedallionState();
         }
@@ -169,7 +169,7 @@ public class MedallionFaultsAction extends TimedAction {
                 && this.softwareRevision != null;
     }
 
-    public final void handleRetry3() {
+    public final void handleRetry() {
         Logger4.debug(TAG, formatLog("handleRetry()", "retryCount = " + retryCount));
         if (++retryCount < 1) {
             Logger4.warn(TAG, formatLog("handleRetry()", "Cannot collect medallion faults, retry it, retry count = " + retryCount));
@@ -192,7 +192,7 @@ public class MedallionFaultsAction extends TimedAction {
      * devices then read the tag firmware and loop over tag states. All devices then loop over
      * faults, then run syncPairedTags.
      */
-    public final void onMessageReceived2(BluetoothMessage message) {
+    public final void onMessageReceived(BluetoothMessage message) {
         if (ActionRepository.isLoggingEnabled()) {
             Logger4.debug(TAG, formatLog("onMessageReceived()", "command = " + message.getCommand() + " data = " + message.getData().length));
         }
@@ -342,7 +342,7 @@ public class MedallionFaultsAction extends TimedAction {
             }
             case WRITE_MEDALLION_PRO_PAIR_TAG: {
                 if (pendingTags.size() == 0) {
-                    closeConnection2();
+                    closeConnection();
 
                 } else {
                     // poll removes the tag, so each saved tag is written once per sync.
@@ -418,19 +418,19 @@ public class MedallionFaultsAction extends TimedAction {
         final MedallionDevice device = getMedallion();
 
         if (!(TagUtils.isProDeviceTag(device) || TagUtils.isKznDeviceTag(device))) {
-            closeConnection2();
+            closeConnection();
 
         } else {
             List<TagRecord> tags = DeviceTags.listTagsForItem(device);
             if (tags == null) {
-                closeConnection2();
+                closeConnection();
 
             } else {
                 // Map from tag id to saved record.
                 Map<Long, TagRecord> sourceTags = tags.stream().collect(java.util.stream.Collectors.toMap(v -> ((TagRecord) v).getTagId(), v -> v));
 
                 if (sourceTags == null) {
-                    closeConnection2();
+                    closeConnection();
 
                 }
 
@@ -463,7 +463,7 @@ public class MedallionFaultsAction extends TimedAction {
                     }
 
                     else {
-                        closeConnection2();
+                        closeConnection();
                     }
                 }
             }
@@ -555,7 +555,7 @@ public class MedallionFaultsAction extends TimedAction {
             // Connection state and incoming messages are wired to the handlers above.
             // onConnectionState then sends the first request.
             subscription.add(fileTransfer.observeState().subscribe(this::onConnectionState));
-            subscription.add(fileTransfer.observeMessages(15000L).doFinally(this::onFaultsTransferComplete).subscribe(this::onMessageReceived2, this::onError));
+            subscription.add(fileTransfer.observeMessages(15000L).doFinally(this::onFaultsTransferComplete).subscribe(this::onMessageReceived, this::onError));
         } else {
             Logger4.warn(TAG, " Medallion not bonded, med = " + med);
         }

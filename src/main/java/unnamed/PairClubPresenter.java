@@ -573,7 +573,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 		}
 		Logger4.debug(debugTag, "saveMedallionAndTags() new medallion saved! med = " + newMedallion);
 		MedallionFaultsAction startFaultRequest = new MedallionFaultsAction(newMedallion.getMedallion());
-		startFaultRequest.handleRetry3();
+		startFaultRequest.handleRetry();
 		((PairingView)requireNavigator()).setPositiveButtonListener((dialog, items) -> onRetrySaveConfirmed(newId, connectionInfo, dialog, items));
 	}
 
