@@ -181,7 +181,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 
 	public void onBackRequested()
 	{
-		goBack2();
+		goBack();
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 		}
 	}
 
-	public void goBack2()
+	public void goBack()
 	{
 		Logger4.debug(debugTag, "goBack() ");
 		((PairingView)requireNavigator()).refresh();
@@ -246,7 +246,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 		}
 		else
 		{
-			skipQrCodeReading2();
+			skipQrCodeReading();
 		}
 	}
 
@@ -256,8 +256,8 @@ public class PairClubPresenter extends MedallionClubsPresenter
 		// Missing QR data pops the reader screen and opens the skip request.
 		if(qrCodeData == null)
 		{
-			goBack2();
-			skipQrCodeReading2();
+			goBack();
+			skipQrCodeReading();
 		}
 		else
 		{
@@ -334,7 +334,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 
 	private void onScanCancelled(DialogInterface home)
 	{
-		goBack2();
+		goBack();
 	}
 
 	public final void startQrCodeRead()
@@ -373,25 +373,25 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	public void confirmSkippingQrCodeReading()
 	{
 		Logger4.debug(debugTag, "confirmSkippingQrCodeReading()");
-		goBack2();
-		setupClubs2();
+		goBack();
+		setupClubs();
 	}
 
 	@Override
 	public void proceedQRCodeReadingFromSkipQRCodeScreen()
 	{
 		Logger4.debug(debugTag, "proceedQRCodeReadingFromSkipQRCodeScreen()");
-		goBack2();
+		goBack();
 		requestCameraAccess();
 	}
 
 	public void confirmQrcodeReadSuccess()
 	{
 		Logger4.debug(debugTag, "confirmQrcodeReadSuccess()");
-		setupClubs2();
+		setupClubs();
 	}
 
-	public final void skipQrCodeReading2()
+	public final void skipQrCodeReading()
 	{
 		Logger4.debug(debugTag, "skipQrCodeReading()");
 		navigateTo(ProSetupStep.QRCODE_READ_SKIP_REQUEST, null, true);
@@ -401,11 +401,11 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	public void goToSettingsFromSkipQRCodeScreen()
 	{
 		Logger4.debug(debugTag, "goToSettingsFromSkipQRCodeScreen()");
-		goBack2();
+		goBack();
 		((PairingView)requireNavigator()).hideList();
 	}
 
-	public final void setupClubs2()
+	public final void setupClubs()
 	{
 		Logger4.debug(debugTag, "setupClubs() Clubs in bag = " + getClubs().size());
 		navigateTo(ProSetupStep.CLUBS_PAIRING_GUIDE, null, true);
@@ -534,14 +534,14 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	{
 		// The argument order differs from this method's own signature. Hardware version goes
 		// before firmware version.
-		executor.execute(() -> saveMedallionAndTags2(medallionId, connectionInfo, hardwareVersion, firmwareVersion, batteryLevel));
+		executor.execute(() -> saveMedallionAndTags(medallionId, connectionInfo, hardwareVersion, firmwareVersion, batteryLevel));
 	}
 
 	/**
 	 * Runs on the single-thread executor, so saves run one at a time in submission order. Every
 	 * stored medallion except id 0 is removed first.
 	 */
-	private void saveMedallionAndTags2(final long newId, final ConnectionInfo connectionInfo, final String hardwareVersion, final String firmwareVersion, final byte medallionBatteryLevel)
+	private void saveMedallionAndTags(final long newId, final ConnectionInfo connectionInfo, final String hardwareVersion, final String firmwareVersion, final byte medallionBatteryLevel)
 	{
 		Logger4.debug(debugTag, "saveMedallionAndTags() medID = " + newId + " conn info = " + connectionInfo);
 		final List allmedallions = ProMedallionDevice.getAll();
@@ -651,7 +651,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 		ConnectionManager.getInstance().register(ConnectionManager.ConnectionMode.BLE, this);
 		super.start();
 		Logger4.debug(debugTag, "start()");
-		// Ensures an id 0 medallion exists, which saveMedallionAndTags2 later reads and removes.
+		// Ensures an id 0 medallion exists, which saveMedallionAndTags later reads and removes.
 		medallion = ProMedallionDevice.findById(0);
 		if(medallion == null)
 		{

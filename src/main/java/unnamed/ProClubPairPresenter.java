@@ -303,8 +303,8 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
             // Null data means nothing was scanned. The reader screen is popped and the skip
             // request is shown.
             if (null == data) {
-                  goBack3();
-                  skipQrCodeReading3();
+                  goBack();
+                  skipQrCodeReading();
             } else
                   parseQrCodeData(data);
       }
@@ -367,7 +367,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       }
 
       private void onQrSkipDismissed(DialogInterface dialog) {
-            goBack3();
+            goBack();
       }
 
       public final void openQrCodeReader() {
@@ -383,25 +383,25 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       @Override
       public void goToSettingsFromSkipQRCodeScreen() {
             Logger4.debug(debugTag, "goToSettingsFromSkipQRCodeScreen()");
-            goBack3();
+            goBack();
             ((KZNPairingView)requireNavigator()).hideList();
       }
 
       @Override
       public void confirmSkippingQrCodeReading() {
             Logger4.debug(debugTag, "confirmSkippingQrCodeReading()");
-            goBack3();
+            goBack();
             openClubsPairingGuide();
       }
 
       @Override
       public void proceedQRCodeReadingFromSkipQRCodeScreen() {
             Logger4.debug(debugTag, "proceedQRCodeReadingFromSkipQRCodeScreen()");
-            goBack3();
+            goBack();
             requestCameraAccess();
       }
 
-      public final void skipQrCodeReading3() {
+      public final void skipQrCodeReading() {
             Logger4.debug(debugTag, "skipQrCodeReading()");
             navigateTo(SetupEntry.QRCODE_READ_SKIP_REQUEST, null, true);
       }
@@ -418,7 +418,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
             if (granted)
                   openQrCodeReader();
             else
-                  skipQrCodeReading3();
+                  skipQrCodeReading();
       }
 
       @Override
@@ -432,13 +432,13 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
                   navigateTo(SetupEntry.MEDALLION_CONNECTING_GUIDE, null, true);
       }
 
-      public void goBack3() {
+      public void goBack() {
             Logger4.debug(debugTag, "goBack() ");
             ((KZNPairingView)requireNavigator()).refresh();
       }
 
       public void onCloseClicked() {
-            goBack3();
+            goBack();
       }
 
       @Override
@@ -447,7 +447,7 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
             super.start();
             Logger4.debug(debugTag, "start()");
             // Id 0 is a local placeholder medallion, created if it is absent.
-            // saveMedallionAndTags3 later copies its tags to the real medallion.
+            // saveMedallionAndTags later copies its tags to the real medallion.
             this.medallion = KznItem.getById(0);
             if (medallion == null)
                   medallion = KznItem.createLocal(0, "00:00:00:00:00:00");
@@ -547,11 +547,11 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
       public final void saveMedallionAsync(final long medId, final ConnectionInfo connInfo,
                                       final String name16, final String id16, final byte enabled) {
             executor.execute(() -> {
-                  saveMedallionAndTags3(medId, connInfo, id16, name16, enabled);
+                  saveMedallionAndTags(medId, connInfo, id16, name16, enabled);
             });
       }
 
-      private void saveMedallionAndTags3(long medId, ConnectionInfo connInfo, String id16,
+      private void saveMedallionAndTags(long medId, ConnectionInfo connInfo, String id16,
                                         String name16, byte enabled) {
             Logger4.debug(debugTag, "saveMedallionAndTags() medID = "
                   + medId + " conn info = " + connInfo);
