@@ -74,7 +74,7 @@ public class AiShotOverlayController extends GolfShotMapController {
     public boolean addEditShotOnMap(UpdateShotSave lastShot, String shortClubName, int clubSubType, double distance, int shotNb, boolean foreground, int zOffset) {
         // && binds tighter than ||, so this reads FINISH || (shots exist && last shot is a putt).
         // In either case AI mode is turned off and nothing is drawn.
-        if (roundManager.getHoleState() == RoundMaster.HoleState.FINISH || !roundManager.getHoleShots2().isEmpty() && ((UpdateShotSave) roundManager.getHoleShots2().getLast()).isPutt()) {
+        if (roundManager.getHoleState() == RoundMaster.HoleState.FINISH || !roundManager.getHoleShots().isEmpty() && ((UpdateShotSave) roundManager.getHoleShots().getLast()).isPutt()) {
             aiModeListener.setAiMode(Enums.AiMode.NOT);
             return foreground;
         }
@@ -95,7 +95,7 @@ public class AiShotOverlayController extends GolfShotMapController {
 
     @Override
     public void addEmptyHoleMarker(int shotNb) {
-        if (roundManager.getHoleState() == RoundMaster.HoleState.FINISH || !roundManager.getHoleShots2().isEmpty() && ((UpdateShotSave) roundManager.getHoleShots2().getLast()).isPutt()) {
+        if (roundManager.getHoleState() == RoundMaster.HoleState.FINISH || !roundManager.getHoleShots().isEmpty() && ((UpdateShotSave) roundManager.getHoleShots().getLast()).isPutt()) {
             aiModeListener.setAiMode(Enums.AiMode.NOT);
             return;
         }
@@ -169,7 +169,7 @@ public class AiShotOverlayController extends GolfShotMapController {
 
     @Override
     public void showAiShots(int shotNb) {
-        if (roundManager.getHoleState() == RoundMaster.HoleState.FINISH || !roundManager.getHoleShots2().isEmpty() && ((UpdateShotSave) roundManager.getHoleShots2().getLast()).isPutt()) {
+        if (roundManager.getHoleState() == RoundMaster.HoleState.FINISH || !roundManager.getHoleShots().isEmpty() && ((UpdateShotSave) roundManager.getHoleShots().getLast()).isPutt()) {
             aiModeListener.setAiMode(Enums.AiMode.NOT);
             return;
         }

@@ -834,7 +834,7 @@ private constructor(
                 val startTime = System.currentTimeMillis()
 
                 @Suppress("UNCHECKED_CAST")
-                val origList = taggingShots.holeShots2 as LinkedList<UpdateShotSave>
+                val origList = taggingShots.holeShots as LinkedList<UpdateShotSave>
                 // Only live non-putt shots are kept. Every putt is rebuilt from the markers, so
                 // putts deleted on the map drop out.
                 val oldList = origList.asSequence().filter { s -> !s.removed && s.equipment_subtype_id != Enums.ClubSubType.PUTT.id.toLong() }.toMutableList()

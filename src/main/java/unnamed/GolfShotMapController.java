@@ -1074,7 +1074,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
             return;
         }
         try {
-            LinkedList holeShots = roundManager.getHoleShots2();
+            LinkedList holeShots = roundManager.getHoleShots();
             // Evaluates as (live and needsRefresh) or hasPendingChanges, so pending changes alone
             // reload the shots in any round type.
             if (roundManager.getRoundType() == Enums.RoundType.LIVE && roundManager.needsRefresh || roundManager.hasPendingChanges) {
@@ -2123,7 +2123,7 @@ public abstract class GolfShotMapController implements CameraChangeListener {
      * found by isPutt() alone and their penalties count toward the score.
      */
     public void updateShotTotalsWithoutMap() {
-        LinkedList holeShots = roundManager.getHoleShots2();
+        LinkedList holeShots = roundManager.getHoleShots();
         LinkedList filteredShots = new LinkedList();
 
         new StringBuilder().append("addShotsOnMap holeShots.size:").append(holeShots.size());

@@ -358,7 +358,7 @@ public abstract class RoundSessionManager
                 .append(Thread.currentThread().getId()).append(", isOnline ").append(isOnline);
         if(!isOnline) return;
         boolean shotsChanged = false;
-        LinkedList<UpdateShotSave> shots = getHoleShots2();
+        LinkedList<UpdateShotSave> shots = getHoleShots();
         for(int i = 0; i < shots.size(); i++)
         {
             UpdateShotSave shot = shots.get(i);
@@ -488,7 +488,7 @@ public abstract class RoundSessionManager
      */
     public double getPreviousShotSequence()
     {
-        LinkedList<UpdateShotSave> shots = getHoleShots2();
+        LinkedList<UpdateShotSave> shots = getHoleShots();
         if(shots.isEmpty())
             return 1;
         for(int i = 0; i < shots.size(); i++)
@@ -532,7 +532,7 @@ public abstract class RoundSessionManager
         LinkedList<UpdateShotSave> shots;
         if(playing_location != 0)
             shots = getShotsForHole(playing_location);
-        else shots = getHoleShots2();
+        else shots = getHoleShots();
         LinkedList<UpdateShotSave> puttShots = new LinkedList<>();
         for(int i = 0; i < shots.size(); i++)
         {
@@ -566,7 +566,7 @@ public abstract class RoundSessionManager
         LinkedList<UpdateShotSave> shots;
         if(holeIndex != 0)
             shots = getShotsForHole(holeIndex);
-        else shots = getHoleShots2();
+        else shots = getHoleShots();
         LinkedList<UpdateShotSave> puttShots = new LinkedList<>();
         for(int i = 0; i < shots.size(); i++)
         {
@@ -931,7 +931,7 @@ public abstract class RoundSessionManager
         }
     }
 
-    public LinkedList getHoleShots2()
+    public LinkedList getHoleShots()
     {
         LinkedList<UpdateShotSave> shotsForHole =
                 loadShotsFromDb(getPlayGolfRoundId(), true,
@@ -1041,7 +1041,7 @@ public abstract class RoundSessionManager
 
     public UpdateShotSave getLastShot()
     {
-        LinkedList shots = getHoleShots2();
+        LinkedList shots = getHoleShots();
         if(shots != null && shots.size() > 0)
             return (UpdateShotSave)shots.get(shots.size() - 1);
         return null;
@@ -2457,7 +2457,7 @@ public abstract class RoundSessionManager
         {
             shots = getShotsForHole(playing_location);
         }
-        else shots = getHoleShots2();
+        else shots = getHoleShots();
         int puttSubtypeID = Enums.ClubSubType.PUTT.getId();
         LinkedList<UpdateShotSave> puttShots = new LinkedList<>();
         for(int i = 0; i < shots.size(); i++)
