@@ -7,7 +7,7 @@ import java.util.Comparator;
 public final class NaturalOrderComparator implements Comparator {
     public static final NaturalOrderComparator INSTANCE = new NaturalOrderComparator();
 
-    public int a(Comparable a, Comparable b) {
+    public int compare(Comparable a, Comparable b) {
         Intrinsics.checkNotNullParameter(a, "a");
         Intrinsics.checkNotNullParameter(b, "b");
         return a.compareTo(b);
@@ -17,11 +17,11 @@ public final class NaturalOrderComparator implements Comparator {
     }
 
     /**
-     * Non-Comparable arguments fail the cast, and null arguments fail the null checks in a.
+     * Non-Comparable arguments fail the cast, and null arguments fail the null checks of the Comparable overload.
      */
     @Override
-    public int compare(Object obj, Object obj2) {
-        return a((Comparable) obj, (Comparable) obj2);
+    public int compare(Object a, Object b) {
+        return compare((Comparable) a, (Comparable) b);
     }
 
     @Override
