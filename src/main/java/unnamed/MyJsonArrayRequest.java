@@ -72,16 +72,16 @@ public final class MyJsonArrayRequest extends JsonRequest implements HeaderProvi
             // When the server sent a body, the error message becomes that body as UTF-8 text.
             // Otherwise, or if anything throws, the default handling applies.
             if (networkResponse != null && networkResponse.data != null) {
-                byte[] bArr = volleyError.networkResponse.data;
-                Preconditions4.checkNotNullExpressionValue(bArr, "volleyError.networkResponse.data");
-                return new VolleyError(new String(bArr, Charsets.UTF_8));
+                byte[] responseData = volleyError.networkResponse.data;
+                Preconditions4.checkNotNullExpressionValue(responseData, "volleyError.networkResponse.data");
+                return new VolleyError(new String(responseData, Charsets.UTF_8));
             }
         } catch (Exception e) {
             Logger4.error(TAG, "Handled - parseNetworkError:" + e, e);
         }
-        VolleyError parseNetworkError = super.parseNetworkError(volleyError);
-        Preconditions4.checkNotNullExpressionValue(parseNetworkError, "super.parseNetworkError(volleyError)");
-        return parseNetworkError;
+        VolleyError parsedError = super.parseNetworkError(volleyError);
+        Preconditions4.checkNotNullExpressionValue(parsedError, "super.parseNetworkError(volleyError)");
+        return parsedError;
     }
 
     @Override

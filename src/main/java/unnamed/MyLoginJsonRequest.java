@@ -52,9 +52,9 @@ public final class MyLoginJsonRequest extends JsonObjectRequest implements Heade
         byte[] bytes = userPass.getBytes(Charsets.UTF_8);
         Preconditions4.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         // NO_WRAP keeps the value on one line. Line breaks would corrupt the header value.
-        byte[] bytes1 = Base64.encode(bytes, Base64.NO_WRAP);
-        Preconditions4.checkNotNullExpressionValue(bytes1, "encode(userPass.toByteArray(), Base64.NO_WRAP)");
-        String userPassEncoded = "Basic " + new String(bytes1, Charsets.UTF_8);
+        byte[] encoded = Base64.encode(bytes, Base64.NO_WRAP);
+        Preconditions4.checkNotNullExpressionValue(encoded, "encode(userPass.toByteArray(), Base64.NO_WRAP)");
+        String userPassEncoded = "Basic " + new String(encoded, Charsets.UTF_8);
         getHeaderMap().put("Authorization", userPassEncoded);
         setTag(tag);
     }
@@ -79,10 +79,10 @@ public final class MyLoginJsonRequest extends JsonObjectRequest implements Heade
             Logger4.error(TAG, "Handled - parseNetworkError:" + e, e);
         }
 
-        VolleyError volleyError1 = super.parseNetworkError(volleyError);
-        Preconditions4.checkNotNullExpressionValue(volleyError1, "super.parseNetworkError(volleyError)");
+        VolleyError parsedError = super.parseNetworkError(volleyError);
+        Preconditions4.checkNotNullExpressionValue(parsedError, "super.parseNetworkError(volleyError)");
 
-        return volleyError1;
+        return parsedError;
     }
 
     @Override

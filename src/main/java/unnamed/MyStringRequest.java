@@ -39,23 +39,22 @@ public final class MyStringRequest extends StringRequest implements HeaderProvid
 
     @Override
     public VolleyError parseNetworkError(VolleyError volleyError) {
-        VolleyError volleyError2;
+        VolleyError parsedError;
         Intrinsics.checkNotNullParameter(volleyError, "volleyError");
         try {
             RequestLogger.INSTANCE.logError(this, volleyError);
             NetworkResponse networkResponse = volleyError.networkResponse;
             if (!(networkResponse == null || networkResponse.data == null)) {
-                byte[] bArr = volleyError.networkResponse.data;
-                Intrinsics.checkNotNullExpressionValue(bArr, "volleyError.networkResponse.data");
-                volleyError2 = new VolleyError(new String(bArr, Charsets.UTF_8));
-                return volleyError2;
+                byte[] responseData = volleyError.networkResponse.data;
+                Intrinsics.checkNotNullExpressionValue(responseData, "volleyError.networkResponse.data");
+                return new VolleyError(new String(responseData, Charsets.UTF_8));
             }
         } catch (Exception e) {
             Logger4.error(LOG_TAG, "Handled - parseNetworkError:" + e, e);
         }
-        volleyError2 = super.parseNetworkError(volleyError);
-        Intrinsics.checkNotNullExpressionValue(volleyError2, "super.parseNetworkError(volleyError)");
-        return volleyError2;
+        parsedError = super.parseNetworkError(volleyError);
+        Intrinsics.checkNotNullExpressionValue(parsedError, "super.parseNetworkError(volleyError)");
+        return parsedError;
     }
 
     @Override
@@ -64,10 +63,10 @@ public final class MyStringRequest extends StringRequest implements HeaderProvid
 
         RequestLogger.INSTANCE.logResponse(this, networkResponse);
 
-        final Response parseNetworkResponse = super.parseNetworkResponse(networkResponse);
-        Intrinsics.checkNotNullExpressionValue(parseNetworkResponse, "super.parseNetworkResponse(response)");
+        final Response response = super.parseNetworkResponse(networkResponse);
+        Intrinsics.checkNotNullExpressionValue(response, "super.parseNetworkResponse(response)");
 
-        return parseNetworkResponse;
+        return response;
     }
 
     @Override
@@ -78,10 +77,9 @@ public final class MyStringRequest extends StringRequest implements HeaderProvid
             if (false) {
                 throw (UnsupportedEncodingException) null;
             }
-            String str = body;
-            Charset forName = Charset.forName("UTF-8");
-            Intrinsics.checkNotNullExpressionValue(forName, "forName(charsetName)");
-            bytes = str.getBytes(forName);
+            Charset charset = Charset.forName("UTF-8");
+            Intrinsics.checkNotNullExpressionValue(charset, "forName(charsetName)");
+            bytes = body.getBytes(charset);
             Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         } catch (UnsupportedEncodingException e) {
             Logger4.error(LOG_TAG, "Handled - getBody:" + e, e);
