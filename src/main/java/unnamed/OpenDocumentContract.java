@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,9 +13,9 @@ public class OpenDocumentContract extends SingleResultContract {
     public Intent createInputIntent(final Context context, final String input) {
         Preconditions4.checkNotNullParameter(context, "context");
         Preconditions4.checkNotNullParameter(input, "input");
-        Intent type = new Intent("android.intent.action.GET_CONTENT").addCategory("android.intent.category.OPENABLE").setType(input);
-        Preconditions4.checkNotNullExpressionValue(type, "Intent(Intent.ACTION_GET…          .setType(input)");
-        return type;
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(input);
+        Preconditions4.checkNotNullExpressionValue(intent, "Intent(Intent.ACTION_GET…          .setType(input)");
+        return intent;
     }
 
     @Override
@@ -36,16 +37,16 @@ public class OpenDocumentContract extends SingleResultContract {
 
     @Override
     public final Uri parseResult(final int resultCode, final Intent intent) {
-        Intent intent2;
-        // -1 is RESULT_OK. Any other code, or a null intent, gives a null Uri.
-        if (resultCode == -1) {
-            intent2 = intent;
+        Intent resultIntent;
+        // Any code other than RESULT_OK, or a null intent, gives a null Uri.
+        if (resultCode == Activity.RESULT_OK) {
+            resultIntent = intent;
         } else {
-            intent2 = null;
+            resultIntent = null;
         }
         Uri data;
-        if (intent2 != null) {
-            data = intent2.getData();
+        if (resultIntent != null) {
+            data = resultIntent.getData();
         } else {
             data = null;
         }
