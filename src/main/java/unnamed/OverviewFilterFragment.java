@@ -49,7 +49,7 @@ public class OverviewFilterFragment extends TrackedScreenFragment implements Vie
     public MaterialCalendarView calendarView;
     public RoundsAdapter roundsAdapter;
 
-    public static final String TAG42 = AppUtils.getClassName(OverviewFilterFragment.class);
+    public static final String TAG = AppUtils.getClassName(OverviewFilterFragment.class);
 
     public OverviewFilter filter, savedFilter;
 
@@ -130,7 +130,7 @@ public class OverviewFilterFragment extends TrackedScreenFragment implements Vie
 
     @Override
     public String getScreenName() {
-        return TAG42;
+        return TAG;
     }
 
     public String describeFilter() {
@@ -144,7 +144,7 @@ public class OverviewFilterFragment extends TrackedScreenFragment implements Vie
         try {
             return inflater.inflate(R.layout.fragment_overview_filter, container, false);
         } catch (Exception ex) {
-            Logger4.error(TAG42, "Handled - onCreateView:" + ex, ex);
+            Logger4.error(TAG, "Handled - onCreateView:" + ex, ex);
             return inflater.inflate(R.layout.fragment_overview_filter_no_calendar, container, false);
         }
     }
@@ -499,7 +499,7 @@ public class OverviewFilterFragment extends TrackedScreenFragment implements Vie
                 Date d = isoFormat.parse(round.validtime_start_utc_timestamp);
                 titleText.setText(headerFormat.format(d));
             } catch (Exception e) {
-                Logger4.error(TAG42, "Handled - onBindHeaderViewHolder:" + e, e);
+                Logger4.error(TAG, "Handled - onBindHeaderViewHolder:" + e, e);
             }
         }
     }
@@ -547,7 +547,7 @@ public class OverviewFilterFragment extends TrackedScreenFragment implements Vie
                 scoreText.setText(my_score_str);
                 updateSelection();
             } catch (Exception e) {
-                Logger4.error(TAG42, "Handled - onBindViewHolder:" + e, e);
+                Logger4.error(TAG, "Handled - onBindViewHolder:" + e, e);
             }
         }
 
@@ -744,6 +744,6 @@ public class OverviewFilterFragment extends TrackedScreenFragment implements Vie
     }
 
     public static String getLogTag() {
-        return TAG42;
+        return TAG;
     }
 }

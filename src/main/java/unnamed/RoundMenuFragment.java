@@ -48,7 +48,7 @@ import org.melriria.game.views.GameHistoryCustomBarChart;
 
 public class RoundMenuFragment extends TrackedScreenFragment implements View.OnClickListener {
 
-    public static final   String    TAG43       = AppUtils.getClassName(RoundMenuFragment.class);
+    public static final   String    TAG       = AppUtils.getClassName(RoundMenuFragment.class);
     public                long      score       = 0;
     public                long      overUnder   = 0;
     public                String    holes       = "";
@@ -182,7 +182,7 @@ public class RoundMenuFragment extends TrackedScreenFragment implements View.OnC
             roundMenuFlipper.setDisplayedChild(2);
 
         } catch (Exception ex) {
-            Logger4.error(TAG43, "Handled - endRound:" + ex, ex);
+            Logger4.error(TAG, "Handled - endRound:" + ex, ex);
         }
     }
 
@@ -206,7 +206,7 @@ public class RoundMenuFragment extends TrackedScreenFragment implements View.OnC
         try {
             courseName = getArguments().getString("golf_course_name", "");
         } catch (Exception ex) {
-            Logger4.error(TAG43, "Handled - onCreate:" + ex, ex);
+            Logger4.error(TAG, "Handled - onCreate:" + ex, ex);
             courseName = "";
         }
         // Needed so the toolbar home arrow reaches onOptionsItemSelected.
@@ -238,7 +238,7 @@ public class RoundMenuFragment extends TrackedScreenFragment implements View.OnC
      */
     public void goBack() {
         if (roundMenuFlipper == null) {
-            Logger4.warn(TAG43, "onBackPressed flipper is null");
+            Logger4.warn(TAG, "onBackPressed flipper is null");
             return;
         }
         if (roundMenuFlipper.getDisplayedChild() == 0) {
@@ -350,7 +350,7 @@ public class RoundMenuFragment extends TrackedScreenFragment implements View.OnC
             contentFlipper.setDisplayedChild(1);
             endRoundTwoButton.setEnabled(true);
         } catch (Exception ex) {
-            Logger4.error(TAG43, "Handled - updateCharData:" + ex, ex);
+            Logger4.error(TAG, "Handled - updateCharData:" + ex, ex);
         }
     }
 
@@ -365,7 +365,7 @@ public class RoundMenuFragment extends TrackedScreenFragment implements View.OnC
             deviceInfoLayout.setVisibility(View.GONE);
         } else {
             // An unknown device is forgotten, so later code treats it as never connected.
-            if (ActionRepository.isKnownDevice(bluetoothDevice, TAG43)) {
+            if (ActionRepository.isKnownDevice(bluetoothDevice, TAG)) {
                 deviceInfoLayout.setVisibility(View.VISIBLE);
                 deviceInfoLayout.findViewById(R.id.medallion_absent_layout).setVisibility(View.GONE);
 
@@ -573,7 +573,7 @@ public class RoundMenuFragment extends TrackedScreenFragment implements View.OnC
 
     @Override
     public String getScreenName() {
-        return TAG43;
+        return TAG;
     }
 
 }
