@@ -511,14 +511,14 @@ public class OverviewFilterFragment extends TrackedScreenFragment implements Vie
         public CustomRound round;
         public final SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US),
                 dateFormat = new SimpleDateFormat("EEEE d", Locale.US),
-                dateFormat2 = new SimpleDateFormat("d", Locale.US);
+                dayFormat = new SimpleDateFormat("d", Locale.US);
 
         public GameViewHolder(View itemView) {
             super(itemView);
             itemView.findViewById(R.id.detailRL).setOnClickListener(this);
             isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            dateFormat2.setTimeZone(TimeZone.getTimeZone("UTC"));
+            dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             titleText = (TextView) itemView.findViewById(R.id.gameTitleTV);
             contentText = (TextView) itemView.findViewById(R.id.gameContentTV);
             scoreText = (TextView) itemView.findViewById(R.id.txt_sign_round_score);
@@ -533,7 +533,7 @@ public class OverviewFilterFragment extends TrackedScreenFragment implements Vie
                 Date d = isoFormat.parse(round.validtime_start_utc_timestamp);
                 // Day of month as a number, used to pick the ordinal suffix appended to the "EEEE
                 // d" title.
-                int v = (int) UnitUtils.parseCgToLong(dateFormat2.format(d));
+                int v = (int) UnitUtils.parseCgToLong(dayFormat.format(d));
                 String suffix = UnitUtils.ordinalSuffix(v);
 
                 String dateStr = dateFormat.format(d);

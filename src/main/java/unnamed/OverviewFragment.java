@@ -452,10 +452,10 @@ public class OverviewFragment extends TrackedScreenFragment implements FilterTog
                 }
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    OverviewFilter[] filters1 = pagerAdapter.getFilters();
+                    OverviewFilter[] currentFilters = pagerAdapter.getFilters();
 
-                    overviewTask = new FilterStatsTask(userId, ((DataDroidActivity) activity).getScreenName(), false, new FilterLoadCallback(filters1));
-                    overviewTask.execute(filters1);
+                    overviewTask = new FilterStatsTask(userId, ((DataDroidActivity) activity).getScreenName(), false, new FilterLoadCallback(currentFilters));
+                    overviewTask.execute(currentFilters);
                 }
             }
 
@@ -598,10 +598,10 @@ public class OverviewFragment extends TrackedScreenFragment implements FilterTog
             }
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                OverviewFilter[] filters1 = pagerAdapter.getFilters();
+                OverviewFilter[] currentFilters = pagerAdapter.getFilters();
 
-                overviewTask = new FilterStatsTask(userId, ((DataDroidActivity) activity).getScreenName(), false, new FilterLoadCallback(filters1));
-                overviewTask.execute(filters1);
+                overviewTask = new FilterStatsTask(userId, ((DataDroidActivity) activity).getScreenName(), false, new FilterLoadCallback(currentFilters));
+                overviewTask.execute(currentFilters);
             }
             return true;
         }
