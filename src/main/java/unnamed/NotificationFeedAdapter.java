@@ -226,15 +226,15 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
                         break;
                     }
 
-                    final User user1 = feeds.userList.get(activityFeed.user_id);
-                    if (user1 != null) {
+                    final User owner = feeds.userList.get(activityFeed.user_id);
+                    if (owner != null) {
                         // The commenter is the activity owner, so the text says they commented on
                         // their own round.
                         if (data.user_id == activityFeed.user_id) {
                             str.append(" also commented on his round.");
                         } else {
                             str.append(" also commented on <font color=\"#FFFFFF\"><b>");
-                            str.append(user1.getFullName());
+                            str.append(owner.getFullName());
                             str.append("</b></font> round.");
                         }
                     } else {
@@ -319,8 +319,8 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
                     str.append(" has challenged you to a <font color=\"#FFFFFF\"><b>");
                     str.append(data.challenge.display_name);
                     str.append("</b></font> competition at <font color=\"#FFFFFF\"><b>");
-                    Golfcourse golfcourse2 =  feeds.golfCourseList.get(data.golfcourse_id);
-                    str.append(golfcourse2 != null ? golfcourse2.name : "");
+                    Golfcourse challengeCourse =  feeds.golfCourseList.get(data.golfcourse_id);
+                    str.append(challengeCourse != null ? challengeCourse.name : "");
                     str.append("</b></font>.");
                     break;
                 case 21://message marketing
@@ -535,9 +535,9 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
                     final ActivityResponse response = new ActivityResponse();
                     response.activities = new ActivityFeed[]{activityFeed};
 
-                    final User user1 = feeds.userList.get(notification.user_id);
+                    final User notificationUser = feeds.userList.get(notification.user_id);
                     Intent intent = FeedActivity.newUserIntent(context,
-                            Enums.CommentType.ACTIVITY.ordinal(), user1, response, 0);
+                            Enums.CommentType.ACTIVITY.ordinal(), notificationUser, response, 0);
 
                     intents = new Intent[] { intent };
 
