@@ -16,7 +16,7 @@ public abstract class PatternBuilder {
      * or 48 bits.
      */
     public static BitArray encode(List<ExpandedPair> patternRows) {
-        int lastPartSize;
+        int bit;
         int bitsNeeded = (patternRows.size() << 1) - 1;
         // The last row may have no right part
         if (patternRows.get(patternRows.size() - 1).getRight() == null) {
@@ -25,24 +25,24 @@ public abstract class PatternBuilder {
         BitArray result = new BitArray(12 * bitsNeeded);
         int position = 0;
         int pattern = patternRows.get(0).getRight().getValue();
-        for (int pattern2 = 11; pattern2 >= 0; --pattern2) {
-            if ((pattern & 1 << pattern2) != 0) {
+        for (bit = 11; bit >= 0; --bit) {
+            if ((pattern & 1 << bit) != 0) {
                 result.set(position);
             }
             ++position;
         }
         for (int i = 1; i < patternRows.size(); ++i) {
             pattern = patternRows.get(i).getLeft().getValue();
-            for (lastPartSize = 11; lastPartSize >= 0; --lastPartSize) {
-                if ((pattern & 1 << lastPartSize) != 0) {
+            for (bit = 11; bit >= 0; --bit) {
+                if ((pattern & 1 << bit) != 0) {
                     result.set(position);
                 }
                 ++position;
             }
             if (patternRows.get(i).getRight() == null) continue;
             pattern = patternRows.get(i).getRight().getValue();
-            for (lastPartSize = 11; lastPartSize >= 0; --lastPartSize) {
-                if ((pattern & 1 << lastPartSize) != 0) {
+            for (bit = 11; bit >= 0; --bit) {
+                if ((pattern & 1 << bit) != 0) {
                     result.set(position);
                 }
                 ++position;
