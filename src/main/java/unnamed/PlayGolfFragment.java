@@ -2312,8 +2312,7 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
     }
 
     private void confirmDeleteRound(View view) {
-        final View viewFinal = view;
-        View.OnClickListener onClickListener = v1 -> onDeleteRoundConfirmed(viewFinal, v1);
+        View.OnClickListener onClickListener = v -> onDeleteRoundConfirmed(view, v);
         DialogHelper.showDeleteClubConfirm(getContext(), getString(R.string.dialog_playgolf_delete_title_sentence_case),
                 getString(R.string.dialog_playgolf_delete_information), onClickListener);
     }
@@ -2334,12 +2333,12 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
             playgolfFlipper.setDisplayedChild(0);
             this.onResume();
 
-            FragmentActivity activity2 = getActivity();
-            if (activity2 != null) {
+            FragmentActivity activity = getActivity();
+            if (activity != null) {
                 // The current time in milliseconds always differs from lastTabTime, so this
                 // broadcast forces a course refresh.
                 final Intent action = new Intent("org.melriria.broadcast.NEARCOURSE").putExtra("tab_last_time", System.currentTimeMillis());
-                LocalBroadcastManager.getInstance(activity2).sendBroadcast(action);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(action);
             }
 
             setupListeners(view.getRootView());
