@@ -112,7 +112,7 @@ class PrepareZip(
                 val zipFile = File(logDir, zipFileName)
                 // Same length as files so indices line up; the skipped live log leaves a null
                 // slot, which the delete loop passes over.
-                var files1 = arrayOfNulls<File>(files.size)
+                var sourceFiles = arrayOfNulls<File>(files.size)
 
                 for (i in files.indices) {
                     val fileToZip = files[i]
@@ -131,7 +131,7 @@ class PrepareZip(
                     }
 
                     val file = File(logDir, fileToZip)
-                    files1[i] = file
+                    sourceFiles[i] = file
                 }
 
                 try {
@@ -142,9 +142,9 @@ class PrepareZip(
 
                     // Source logs are deleted only after a successful zip; on failure or exception
                     // they stay for a later run.
-                    if (ZipHelper.INSTANCE.zip(zipFile, files1)) {
+                    if (ZipHelper.INSTANCE.zip(zipFile, sourceFiles)) {
 
-                        for (file in files1) {
+                        for (file in sourceFiles) {
                             if (file != null) {
                                 val name = file.name
                                 val deleted = file.delete()
