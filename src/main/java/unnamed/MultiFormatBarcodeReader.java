@@ -36,14 +36,14 @@ public final class MultiFormatBarcodeReader extends OneDReader {
         }
     }
 
-    public MultiFormatBarcodeReader(Map hints2) {
+    public MultiFormatBarcodeReader(Map hints) {
         // Null hints or a missing POSSIBLE_FORMATS entry leave this null, which leads to the full
         // reader list below.
-        Collection possibleFormats = hints2 == null ? null : (Collection) hints2.get(DecodeHintType.POSSIBLE_FORMATS);
+        Collection possibleFormats = hints == null ? null : (Collection) hints.get(DecodeHintType.POSSIBLE_FORMATS);
         // Only the key's presence matters, so any non-null value, even false, turns the check
         // digit on.
-        boolean useCode39CheckDigit = hints2 != null &&
-                hints2.get(DecodeHintType.ASSUME_CODE_39_CHECK_DIGIT) != null;
+        boolean useCode39CheckDigit = hints != null &&
+                hints.get(DecodeHintType.ASSUME_CODE_39_CHECK_DIGIT) != null;
         Collection readers = new ArrayList();
         if (possibleFormats != null) {
             // One MultiFormatUPCEANReader covers all four EAN/UPC formats and receives the whole hint map.
@@ -51,7 +51,7 @@ public final class MultiFormatBarcodeReader extends OneDReader {
                     possibleFormats.contains(BarcodeFormat.UPC_A) ||
                     possibleFormats.contains(BarcodeFormat.EAN_8) ||
                     possibleFormats.contains(BarcodeFormat.UPC_E)) {
-                readers.add(new MultiFormatUPCEANReader(hints2));
+                readers.add(new MultiFormatUPCEANReader(hints));
             }
             if (possibleFormats.contains(BarcodeFormat.CODE_39)) {
                 readers.add(new Code39Reader(useCode39CheckDigit));
@@ -78,7 +78,7 @@ public final class MultiFormatBarcodeReader extends OneDReader {
         // Also reached when the hint names none of these formats, so a hint never leaves the
         // reader with nothing to try.
         if (readers.isEmpty()) {
-            readers.add(new MultiFormatUPCEANReader(hints2));
+            readers.add(new MultiFormatUPCEANReader(hints));
             readers.add(new Code39Reader());
             readers.add(new CodaBarReader());
             readers.add(new Code93Reader());
@@ -93,13 +93,13 @@ public final class MultiFormatBarcodeReader extends OneDReader {
     }
 
     @Override
-    public Result decodeRow(int rowNumber, BitArray row, Map hints2) throws NotFoundException {
+    public Result decodeRow(int rowNumber, BitArray row, Map hints) throws NotFoundException {
         OneDReader[] ref = this.readers;
         for (OneDReader barcodeReader : ref) {
             try {
                 // The first reader that succeeds wins. Any ReaderException, NotFoundException
                 // included, just moves on to the next reader.
-                return barcodeReader.decodeRow(rowNumber, row, hints2);
+                return barcodeReader.decodeRow(rowNumber, row, hints);
             } catch (ReaderException e) {
                 // try the next reader
             }
