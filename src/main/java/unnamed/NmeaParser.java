@@ -39,12 +39,12 @@ public abstract class NmeaParser {
         return Companion.parseSentence(str);
     }
 
-    public static final double parseNmeaLatitude(String str, String str2) {
-        return Companion.parseNmeaLatitude(str, str2);
+    public static final double parseNmeaLatitude(String value, String hemisphere) {
+        return Companion.parseNmeaLatitude(value, hemisphere);
     }
 
-    public static final double parseNmeaLongitude(String str, String str2) {
-        return Companion.parseNmeaLongitude(str, str2);
+    public static final double parseNmeaLongitude(String value, String hemisphere) {
+        return Companion.parseNmeaLongitude(value, hemisphere);
     }
 
     public static final class Companion {
@@ -90,21 +90,21 @@ public abstract class NmeaParser {
         }
 
         // NMEA encodes coordinates as (d)ddmm.mmmm
-        public final double parseNmeaLatitude(String str, String str2) {
-            if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+        public final double parseNmeaLatitude(String value, String hemisphere) {
+            if (TextUtils.isEmpty(value) || TextUtils.isEmpty(hemisphere)) {
                 return 0.0;
             }
             try {
-                Intrinsics.checkNotNull(str);
-                double parseDouble = Double.parseDouble(str);
+                Intrinsics.checkNotNull(value);
+                double parseDouble = Double.parseDouble(value);
                 double d = parseDouble / 100;
                 double floor = Math.floor(d);
-                double d2 = (d - floor) / 0.6d;
-                if (Intrinsics.areEqual(str2, "S")) {
-                    return -(floor + d2);
+                double minutesInDegrees = (d - floor) / 0.6d;
+                if (Intrinsics.areEqual(hemisphere, "S")) {
+                    return -(floor + minutesInDegrees);
                 }
-                if (Intrinsics.areEqual(str2, "N")) {
-                    return floor + d2;
+                if (Intrinsics.areEqual(hemisphere, "N")) {
+                    return floor + minutesInDegrees;
                 }
                 return 0.0;
             } catch (NumberFormatException e) {
@@ -117,21 +117,21 @@ public abstract class NmeaParser {
          * Same conversion as latitude, with three degree digits. Example: "01131.000","E" gives 11
          * + 31/60 = 11.5167, and "W" negates it.
          */
-        public final double parseNmeaLongitude(String str, String str2) {
-            if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+        public final double parseNmeaLongitude(String value, String hemisphere) {
+            if (TextUtils.isEmpty(value) || TextUtils.isEmpty(hemisphere)) {
                 return 0.0;
             }
             try {
-                Intrinsics.checkNotNull(str);
-                double parseDouble = Double.parseDouble(str);
+                Intrinsics.checkNotNull(value);
+                double parseDouble = Double.parseDouble(value);
                 double d = parseDouble / 100;
                 double floor = Math.floor(d);
-                double d2 = (d - floor) / 0.6d;
-                if (Intrinsics.areEqual(str2, "W")) {
-                    return -(floor + d2);
+                double minutesInDegrees = (d - floor) / 0.6d;
+                if (Intrinsics.areEqual(hemisphere, "W")) {
+                    return -(floor + minutesInDegrees);
                 }
-                if (Intrinsics.areEqual(str2, "E")) {
-                    return floor + d2;
+                if (Intrinsics.areEqual(hemisphere, "E")) {
+                    return floor + minutesInDegrees;
                 }
                 return 0.0;
             } catch (NumberFormatException e) {
@@ -141,18 +141,18 @@ public abstract class NmeaParser {
         }
 
         // Converts km/h ("K") or knots ("N") to m/s
-        public final float parseNmeaSpeed(String str, String str2) {
+        public final float parseNmeaSpeed(String value, String unit) {
             float f = 1.852f;
             try {
-                if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+                if (TextUtils.isEmpty(value) || TextUtils.isEmpty(unit)) {
                     return 0.0F;
                 }
-                Intrinsics.checkNotNull(str);
-                float parseFloat = Float.parseFloat(str) / 3.6f;
-                if (Intrinsics.areEqual(str2, "K")) {
+                Intrinsics.checkNotNull(value);
+                float parseFloat = Float.parseFloat(value) / 3.6f;
+                if (Intrinsics.areEqual(unit, "K")) {
                     return parseFloat;
                 }
-                if (Intrinsics.areEqual(str2, "N")) {
+                if (Intrinsics.areEqual(unit, "N")) {
                     return parseFloat * f;
                 }
                 return 0.0F;
