@@ -4,12 +4,12 @@ import android.graphics.RectF;
 
 public abstract class RectDrawer {
 
-    public abstract void drawScaled(PathSink pathSink, float f, float f2, float f3);
+    public abstract void drawScaled(PathSink pathSink, float angle, float interpolation, float radius);
 
     /**
-     * rectMapper must be non-null; its result reaches drawScaled as the third float.
+     * rectMapper must be non-null; its result reaches drawScaled as the radius.
      */
-    public void drawInRect(PathSink pathSink, float f, float f2, RectF rectF, RectMapper rectMapper) {
-        drawScaled(pathSink, f, f2, rectMapper.map(rectF));
+    public void drawInRect(PathSink pathSink, float angle, float interpolation, RectF bounds, RectMapper rectMapper) {
+        drawScaled(pathSink, angle, interpolation, rectMapper.map(bounds));
     }
 }
