@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -29,11 +30,11 @@ public class PasswordToggleDelegate extends EndIconBehavior {
 
   public static boolean isPasswordInput(final EditText editText) {
     // Matches these exact input type values only; a type with any extra flag bits returns false.
-    return null != editText && (editText.getInputType() == 16 || editText.getInputType() == 128 || editText.getInputType() == 144 || editText.getInputType() == 224);
+    return null != editText && (editText.getInputType() == InputType.TYPE_NUMBER_VARIATION_PASSWORD || editText.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD || editText.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD || editText.getInputType() == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD);
   }
 
   @Override
-  public void onTextChanged(CharSequence editText, int i, int i2, int i3) {
+  public void onTextChanged(CharSequence s, int start, int before, int count) {
     this.refreshIconState();
   }
 
