@@ -19,10 +19,10 @@ public final class NotificationEnabledChecker {
     public boolean isNotificationEnabled() {
         // From API 24 NotificationManager answers directly; earlier releases go through
         // AppOpsManager.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return NotificationEnabledChecker.NotificationStateApi.areEnabled(this.notificationManager);
         } else {
-            AppOpsManager manager = (AppOpsManager) this.context.getSystemService("appops");
+            AppOpsManager manager = (AppOpsManager) this.context.getSystemService(Context.APP_OPS_SERVICE);
             ApplicationInfo appInfo = this.context.getApplicationInfo();
             String pkg = this.context.getApplicationContext().getPackageName();
             int uid = appInfo.uid;
@@ -36,9 +36,9 @@ public final class NotificationEnabledChecker {
                 Method checkOp = appOpsClass.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
                 // op.get ignores its argument because the field is static.
                 Field op = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
-                // checkOpNoThrow returns 0 (MODE_ALLOWED) when the op is permitted; any other mode
+                // checkOpNoThrow returns MODE_ALLOWED when the op is permitted; any other mode
                 // counts as disabled.
-                if ((Integer) checkOp.invoke(manager, op.get(Integer.class), uid, pkg) == 0) {
+                if ((Integer) checkOp.invoke(manager, op.get(Integer.class), uid, pkg) == AppOpsManager.MODE_ALLOWED) {
                     allowed = 1;
                 } else {
                     allowed = 0;
@@ -75,8 +75,7 @@ public final class NotificationEnabledChecker {
     public NotificationEnabledChecker(final Context context) {
         super();
         this.context = context;
-        Object service = context.getSystemService("notification");
-        this.notificationManager = (NotificationManager) service;
+        this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public static NotificationEnabledChecker from(final Context context) {
