@@ -925,7 +925,7 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
     public static void setButtonTint(Button button, ColorStateList tintList) {
         // On API 21, an AppCompatButton takes its tint through the support setter. All other cases
         // go through ViewTintCompat.
-        if (Build.VERSION.SDK_INT == 21 && button instanceof AppCompatButton) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP && button instanceof AppCompatButton) {
             ((AppCompatButton) button).setSupportBackgroundTintList(tintList);
         } else {
             androidx.core.view.ViewCompat.setBackgroundTintList(button, tintList);
