@@ -10,12 +10,12 @@ import java.util.concurrent.ThreadFactory;
  */
 public final class NewThreadScheduler extends Scheduler {
     // Thread priority from the system property, clamped to 1..10
-    public static final RxThreadFactory d = new RxThreadFactory("RxNewThreadScheduler", Math.max(1, Math.min(10, Integer.getInteger("rx2.newthread-priority", 5).intValue())));
+    public static final RxThreadFactory THREAD_FACTORY = new RxThreadFactory("RxNewThreadScheduler", Math.max(1, Math.min(10, Integer.getInteger("rx2.newthread-priority", 5).intValue())));
 
     public final ThreadFactory threadFactory;
 
     public NewThreadScheduler() {
-        this(d);
+        this(THREAD_FACTORY);
     }
 
     public NewThreadScheduler(ThreadFactory threadFactory) {
