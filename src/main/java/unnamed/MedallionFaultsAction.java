@@ -261,8 +261,8 @@ public class MedallionFaultsAction extends TimedAction {
             case READ_DEVICE_BATTERY_LEVEL: {
                 this.batteryLevel = new BatteryParser(message.getData()).parse();
 
-                final MedallionDevice t = getMedallion();
-                if (TagUtils.isProDeviceTag(t) || TagUtils.isKznDeviceTag(t)) {
+                final MedallionDevice medallion = getMedallion();
+                if (TagUtils.isProDeviceTag(medallion) || TagUtils.isKznDeviceTag(medallion)) {
                     sendMessage(new BluetoothMessage(WriteCommandType.READ_MEDALLION_PRO_TAGS_FW_VERSION, null));
 
                 } else {
