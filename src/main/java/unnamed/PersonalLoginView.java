@@ -417,15 +417,15 @@ public final class PersonalLoginView extends LoginScreen {
     this.validate();
   }
 
-  public static final void onNextClick(PersonalLoginView this$0, View view) {
+  public static final void onNextClick(PersonalLoginView loginView, View view) {
     // The result is ignored, because validate itself shows errors or advances the page.
-    this$0.validate();
+    loginView.validate();
   }
 
   public static final void onFirstNameFocusChange(PersonalLoginView 
-      $this$apply, View view, boolean hasFocus) {
+      loginView, View view, boolean hasFocus) {
     // The error text is cleared both when focus arrives and when it leaves.
-    $this$apply.firstNameError.setText("");
+    loginView.firstNameError.setText("");
 
     int person;
     if (hasFocus) {
@@ -433,19 +433,19 @@ public final class PersonalLoginView extends LoginScreen {
 
     } else {
       // Focus left: grey icon only while the field is empty
-      if (TextUtils.isEmpty($this$apply.firstNameEdit.getText())) {
+      if (TextUtils.isEmpty(loginView.firstNameEdit.getText())) {
         person = R.drawable.ic_person_fuse_grey_24dp;
 
       } else {
         person = R.drawable.ic_person_white_24dp;
       }
     }
-    $this$apply.firstNameIcon.setImageResource(person);
+    loginView.firstNameIcon.setImageResource(person);
   }
 
   public static final void onLastNameFocusChange(PersonalLoginView
-                                                    $this$apply, View view, boolean hasFocus) {
-    $this$apply.lastNameError.setText("");
+                                                    loginView, View view, boolean hasFocus) {
+    loginView.lastNameError.setText("");
 
     int person;
     if (hasFocus) {
@@ -453,41 +453,41 @@ public final class PersonalLoginView extends LoginScreen {
 
     } else {
       // Focus left: grey icon only while the field is empty
-      if (TextUtils.isEmpty($this$apply.lastNameEdit.getText())) {
+      if (TextUtils.isEmpty(loginView.lastNameEdit.getText())) {
         person = R.drawable.ic_person_fuse_grey_24dp;
 
       } else {
         person = R.drawable.ic_person_white_24dp;
       }
     }
-    $this$apply.lastNameIcon.setImageResource(person);
+    loginView.lastNameIcon.setImageResource(person);
   }
 
   public static final void onYobClick(PersonalLoginView
-                                         $this$apply, View view ) {
-    $this$apply.showYobDialog();
+                                         loginView, View view ) {
+    loginView.showYobDialog();
 
   }
 
   public static final void onGenderClick(PersonalLoginView
-                                            $this$apply, View view) {
-    $this$apply.showGenderDialog();
+                                            loginView, View view) {
+    loginView.showGenderDialog();
   }
 
-  public static final void onResidenceClick(PersonalLoginView this$0, View v) {
-    this$0.openResidenceSearch();
+  public static final void onResidenceClick(PersonalLoginView loginView, View v) {
+    loginView.openResidenceSearch();
   }
 
   public static final void onGenderSelected(PersonalLoginView
-                                               $this$apply, RadioButton rbMale, DialogInterface dialog, int which) {
+                                               loginView, RadioButton rbMale, DialogInterface dialog, int which) {
 
-      $this$apply.genderText.setText($this$apply.getActivity().getString(
+      loginView.genderText.setText(loginView.getActivity().getString(
         rbMale.isChecked() ? R.string.male : R.string.female));
 
   }
 
-  public static final void onYobSelected(PersonalLoginView $this$apply, NumberPicker yobPicker, DialogInterface dialog, int which) {
-    $this$apply.yobText.setText(String.valueOf(yobPicker.getValue()));
+  public static final void onYobSelected(PersonalLoginView loginView, NumberPicker yobPicker, DialogInterface dialog, int which) {
+    loginView.yobText.setText(String.valueOf(yobPicker.getValue()));
   }
 
 }
