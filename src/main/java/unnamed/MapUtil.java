@@ -36,18 +36,18 @@ public final class MapUtil {
         Preconditions4.checkNotNullParameter(latLng, "latLng");
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.setTimeInMillis(epoch);
-        String hours = cal.get(11) > 9 ? ((StringBuilder)(new StringBuilder())).append(cal.get(11)).toString() : ((StringBuilder)(new StringBuilder())).append('0').append(cal.get(11)).toString();
-        String min = cal.get(12) > 9 ? ((StringBuilder)(new StringBuilder())).append(cal.get(12)).toString() : ((StringBuilder)(new StringBuilder())).append('0').append(cal.get(12)).toString();
-        String sec = cal.get(13) > 9 ? ((StringBuilder)(new StringBuilder())).append(cal.get(13)).toString() : ((StringBuilder)(new StringBuilder())).append('0').append(cal.get(13)).toString();
-        String time = ((StringBuilder)(new StringBuilder())).append(hours).append(min).append(sec).append(".000").toString();
-        String day = cal.get(5) > 9 ? ((StringBuilder)(new StringBuilder())).append(cal.get(5)).toString() : ((StringBuilder)(new StringBuilder())).append('0').append(cal.get(5)).toString();
+        String hours = cal.get(Calendar.HOUR_OF_DAY) > 9 ? new StringBuilder().append(cal.get(Calendar.HOUR_OF_DAY)).toString() : new StringBuilder().append('0').append(cal.get(Calendar.HOUR_OF_DAY)).toString();
+        String min = cal.get(Calendar.MINUTE) > 9 ? new StringBuilder().append(cal.get(Calendar.MINUTE)).toString() : new StringBuilder().append('0').append(cal.get(Calendar.MINUTE)).toString();
+        String sec = cal.get(Calendar.SECOND) > 9 ? new StringBuilder().append(cal.get(Calendar.SECOND)).toString() : new StringBuilder().append('0').append(cal.get(Calendar.SECOND)).toString();
+        String time = new StringBuilder().append(hours).append(min).append(sec).append(".000").toString();
+        String day = cal.get(Calendar.DAY_OF_MONTH) > 9 ? new StringBuilder().append(cal.get(Calendar.DAY_OF_MONTH)).toString() : new StringBuilder().append('0').append(cal.get(Calendar.DAY_OF_MONTH)).toString();
         // Calendar months are zero-based, the sentence needs 01-12
-        String month = (cal.get(2) + 1) > 9 ? ((StringBuilder)(new StringBuilder())).append(cal.get(2) + 1).toString() : ((StringBuilder)(new StringBuilder())).append('0').append(cal.get(2) + 1).toString();
+        String month = (cal.get(Calendar.MONTH) + 1) > 9 ? new StringBuilder().append(cal.get(Calendar.MONTH) + 1).toString() : new StringBuilder().append('0').append(cal.get(Calendar.MONTH) + 1).toString();
         // Drops the first two digits, so a four-digit year becomes two digits and the date reads
         // DDMMYY.
-        String year = String.valueOf(cal.get(1)).substring(2);
+        String year = String.valueOf(cal.get(Calendar.YEAR)).substring(2);
         Preconditions4.checkNotNullExpressionValue(year, "this as java.lang.String).substring(startIndex)");
-        String date = ((StringBuilder)((StringBuilder)(new StringBuilder())).append(day).append(month).append(year)).toString();
+        String date = new StringBuilder().append(day).append(month).append(year).toString();
         return GeoMath.INSTANCE.buildGprmc(latLng, time, date);
     }
 
