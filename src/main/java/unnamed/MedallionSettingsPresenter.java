@@ -368,10 +368,10 @@ public class MedallionSettingsPresenter extends BaseScreen {
         try {
             medallionConnection = BluetoothController.getInstance().listen(getMedallion().getInfo());
             compositeDisposable.add(medallionConnection.observeState()
-                    .subscribe(state -> onConnectionStateChanged((ConnectionState) state)));
+                    .subscribe(state -> onConnectionStateChanged(state)));
             final BluetoothServer connection = medallionConnection;
             compositeDisposable.add(connection.receive(15000L).doOnTerminate(() -> onMedallionDisconnected(connection))
-                    .subscribe(dataPacket -> onMedallionNotification((BluetoothDataPacket) dataPacket), throwable -> onConnectionError((Throwable) throwable)));
+                    .subscribe(dataPacket -> onMedallionNotification((BluetoothDataPacket) dataPacket), throwable -> onConnectionError(throwable)));
         } catch (BluetoothNotSupportException e) {
             Logger4.errorWithCause(debugTag, "Handled - connectToMedallion:" + e, e);
         }
@@ -390,7 +390,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
                 .toList().subscribe(result -> {
                     onClubsLoaded(emitter, (List) result); },
                 error -> {
-                    onClubsLoadError(emitter, (Throwable) error); });
+                    onClubsLoadError(emitter, error); });
     }
 
     private void onClubsLoaded(ObservableEmitter emitter, List list) {
@@ -487,7 +487,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
     }
 
     private void onPairMedallionRetry(ClubSelection firmware, MedallionDevice medallion, DialogInterface dialog, int which) {
-        ((MedallionSettingsNavigator) getNavigator()).showTagPairing(getClubs(), firmware, null, medallion, (club, tag) -> showOverwriteDialog((Clock) club, (TagRecord) tag));
+        ((MedallionSettingsNavigator) getNavigator()).showTagPairing(getClubs(), firmware, null, medallion, (club, tag) -> showOverwriteDialog(club, tag));
     }
 
     private void onPairNewTagRequest(DialogInterface dialog, int which) {
@@ -593,10 +593,10 @@ public class MedallionSettingsPresenter extends BaseScreen {
         try {
             final BluetoothCommandSocket socket = BluetoothController.getInstance().openSocket(getMedallion().getInfo());
             compositeDisposable.add(socket.notifications(15000L)
-                    .subscribe(data -> onBusyStatusRead(compositeDisposable, socket, (BluetoothMessage) data),
+                    .subscribe(data -> onBusyStatusRead(compositeDisposable, socket, data),
                             err -> {
                                 socket.close();
-                                onBusyStatusError((Throwable) err);
+                                onBusyStatusError(err);
                             }));
             socket.send(new BluetoothMessage(BluetoothMessage.WriteCommandType.READ_MEDALLION_REMY_BUSY_STATUS));
         } catch (BluetoothNotSupportException e) {
@@ -653,15 +653,15 @@ public class MedallionSettingsPresenter extends BaseScreen {
         ((MedallionSettingsNavigator) getNavigator()).showProgress();
         final BluetoothCommandSocket finalSocket = socket;
         compositeDisposable.add(socket.connectionStates()
-                .subscribe(connectionState -> updateHapticFeedback(finalSocket, currMed, (ConnectionState) connectionState)));
+                .subscribe(connectionState -> updateHapticFeedback(finalSocket, currMed, connectionState)));
         compositeDisposable.add(socket.notifications(15000L).doOnTerminate(() -> {
                     compositeDisposable.clear();
                     finalSocket.close();
                 })
                 .subscribe(data -> {
                     finalSocket.close();
-                    onHapticWritten(currMed, (BluetoothMessage) data);
-                }, err -> onHapticError(currMed, (Throwable) err)));
+                    onHapticWritten(currMed, data);
+                }, err -> onHapticError(currMed, err)));
 
     }
 
@@ -702,8 +702,8 @@ public class MedallionSettingsPresenter extends BaseScreen {
         Map equipmentMap;
 
         if (storedEquipments == null) {
-            String[] tagKeys = (String[]) Streams.of(roundShots)
-                    .map(shot -> Long.toString(((CoordinateUtil) shot).getTagId())).distinct().toArray(String[]::new);
+            String[] tagKeys = Streams.of(roundShots)
+                    .map(shot -> Long.toString(shot.getTagId())).distinct().toArray(String[]::new);
 
             Map clubLookup = (Map) Streams.of(clubs)
                     .filter(club -> ((Clock) club).clubTagLabel != null && ((Clock) club).clubUserEquipment != null)
@@ -718,8 +718,8 @@ public class MedallionSettingsPresenter extends BaseScreen {
         } else {
             equipmentMap = (Map) Streams
                     .of(storedEquipments)
-                    .collect(Collectors.toMap(tag -> ((TagRecord) tag).getTagId(),
-                            tag -> new QueuedRequest(((TagRecord) tag).getUserEquipmentId(), ((TagRecord) tag).getEquipmentSubtypeId())));
+                    .collect(Collectors.toMap(tag -> tag.getTagId(),
+                            tag -> new QueuedRequest(tag.getUserEquipmentId(), tag.getEquipmentSubtypeId())));
         }
 
         ListSorter.sort(roundShots, (Comparator<CoordinateUtil>) (s1, s2) -> s1.getTimestamp().compareTo(s2.getTimestamp()));
@@ -974,7 +974,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
     }
 
     private void onTagChoiceMade(TagRecord tag, DialogInterface dialog, int which) {
-        ((MedallionSettingsNavigator) getNavigator()).showClubChooser(tag, (clb, tag1) -> onTagPairedAsync((Clock) clb, (TagRecord) tag1));
+        ((MedallionSettingsNavigator) getNavigator()).showClubChooser(tag, (clb, tag1) -> onTagPairedAsync(clb, tag1));
     }
 
     private void onTagReplaceConfirm(TagRecord tag, Clock club, ClubSelection firmware, DialogInterface dialog, int which) {
@@ -1076,7 +1076,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             ((MedallionSettingsNavigator) getNavigator()).hideProgress();
             ((MedallionSettingsNavigator) getNavigator()).showNetworkError();
         } else {
-            BaseDevice oldMedallion = (MedallionDevice) ActionRepository.findByNumber(0L, MedallionDevice.class);
+            BaseDevice oldMedallion = ActionRepository.findByNumber(0L, MedallionDevice.class);
             if (oldMedallion != null) {
                 oldMedallion.remove();
             }
@@ -1159,7 +1159,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
         }
         MedallionClient socket;
         try {
-            socket = BluetoothConnectorProvider.get(context.getApplicationContext()).openAdvertisementSocket((DeviceWithCustomService) medallion.getInfo());
+            socket = BluetoothConnectorProvider.get(context.getApplicationContext()).openAdvertisementSocket(medallion.getInfo());
         } catch (BluetoothNotSupportException e) {
             throw new RuntimeException("cannot get advertise socket", e);
         }
@@ -1237,7 +1237,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
             Logger4.warn(MedallionSettingsPresenter.class.getName(), "TAGS = " + list);
             TagWriter.writeTags(list, info, debugTag)
                     .subscribe(result -> {},
-                            err -> onWriteTagsError(medallionId, info, (Throwable) err), () -> onTagsWritten(medallionId, info));
+                            err -> onWriteTagsError(medallionId, info, err), () -> onTagsWritten(medallionId, info));
         }
     }
 
@@ -1390,10 +1390,10 @@ public class MedallionSettingsPresenter extends BaseScreen {
             try {
                 final BluetoothCommandSocket socket = BluetoothController.getInstance().openSocket(getMedallion().getInfo());
                 addDisposable(socket.notifications(15000L)
-                        .subscribe(data -> onFactoryResetWritten(socket, (BluetoothMessage) data),
+                        .subscribe(data -> onFactoryResetWritten(socket, data),
                                 err -> {
                                     socket.close();
-                                    onUnpairError((Throwable) err);
+                                    onUnpairError(err);
                                 }));
                 socket.send(new BluetoothMessage(BluetoothMessage.WriteCommandType.WRITE_MEDALLION_REMY_FACTORY_RESET));
             } catch (BluetoothNotSupportException e) {
@@ -1494,8 +1494,8 @@ public class MedallionSettingsPresenter extends BaseScreen {
         try {
             final CompositeDisposable compositeDisposable = new CompositeDisposable();
             final BluetoothCommandSocket socket = controller.openSocket(oldMedallion);
-            compositeDisposable.add(socket.notifications(15000L).doOnTerminate(() -> scheduleOldMedallionReset(oldMedallion)).subscribe(data -> onOldMedallionReset(oldMedallion, compositeDisposable, socket, (BluetoothMessage) data), err -> {
-                Logger4.warnWithCause(debugTag, "resetOldMedallion() , cannot reset oldMedallion ", (Throwable) err);
+            compositeDisposable.add(socket.notifications(15000L).doOnTerminate(() -> scheduleOldMedallionReset(oldMedallion)).subscribe(data -> onOldMedallionReset(oldMedallion, compositeDisposable, socket, data), err -> {
+                Logger4.warnWithCause(debugTag, "resetOldMedallion() , cannot reset oldMedallion ", err);
                 compositeDisposable.clear();
                 socket.close();
             }));
