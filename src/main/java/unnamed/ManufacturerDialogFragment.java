@@ -60,11 +60,11 @@ public class ManufacturerDialogFragment extends BaseFragment<ClubSelectCallbacks
 
     @Override
     public ClubSelectCallbacks createNavigator() {
-        return (ClubSelectCallbacks) getClubActivity().getNavigator();
+        return getClubActivity().getNavigator();
     }
 
     @Override
     public ClubInfoModel createViewModel(Bundle savedInstanceState) {
-        return (ClubInfoModel) getClubActivity().getViewModel();
+        return getClubActivity().getViewModel();
     }
 }

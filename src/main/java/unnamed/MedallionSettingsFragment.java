@@ -52,7 +52,7 @@ public class MedallionSettingsFragment extends BaseFragment<SettingsView, Medall
 
     @Override
     public SettingsView createNavigator() {
-        return (SettingsView) ((DeviceSettingsActivity) getActivity()).getNavigator();
+        return ((DeviceSettingsActivity) getActivity()).getNavigator();
     }
 
     @Override

@@ -156,12 +156,12 @@ public class ModelListFragment
     @Override
     public ClubSelectCallbacks createNavigator() {
         // Throws if the fragment is detached or hosted by a different activity type.
-        return (ClubSelectCallbacks) getSetupActivity().getNavigator();
+        return getSetupActivity().getNavigator();
     }
 
     @Override
     public ClubInfoModel createViewModel(Bundle bundle) {
-        return (ClubInfoModel) getSetupActivity().getViewModel();
+        return getSetupActivity().getViewModel();
     }
 
     public RemySetupClubActivity getSetupActivity() {

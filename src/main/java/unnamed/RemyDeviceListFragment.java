@@ -90,7 +90,7 @@ public class RemyDeviceListFragment extends BaseFragment<SettingsView, Medallion
         }
 
         private void onItemClicked(View view) {
-            ((MedallionSettingsPresenter) getViewModel()).manageDevice(this.device);
+            getViewModel().manageDevice(this.device);
         }
     }
 
@@ -162,16 +162,16 @@ public class RemyDeviceListFragment extends BaseFragment<SettingsView, Medallion
             // do nothing.
             switch (type) {
                 case KZN:
-                    ((MedallionSettingsPresenter) getViewModel()).setupNewKznDevice();
+                    getViewModel().setupNewKznDevice();
                     break;
                 case PRO:
-                    ((MedallionSettingsPresenter) getViewModel()).setupNewProDevice();
+                    getViewModel().setupNewProDevice();
                     break;
                 case LIVE2:
-                    ((MedallionSettingsPresenter) getViewModel()).setupNewLiveTwoDevice();
+                    getViewModel().setupNewLiveTwoDevice();
                     break;
                 case WALLE:
-                    ((MedallionSettingsPresenter) getViewModel()).setupNewWalleDevice();
+                    getViewModel().setupNewWalleDevice();
                     break;
             }
         }
@@ -254,7 +254,7 @@ public class RemyDeviceListFragment extends BaseFragment<SettingsView, Medallion
         }
 
         private void onItemClicked(View view) {
-            ((MedallionSettingsPresenter) getViewModel()).manageDevice(device);
+            getViewModel().manageDevice(device);
         }
     }
 
@@ -287,7 +287,7 @@ public class RemyDeviceListFragment extends BaseFragment<SettingsView, Medallion
         }
         // populateList writes to this binding, so this method must run before the list is filled.
         this.binding = DeviceListBinding.inflate(getLayoutInflater(), group, false);
-        this.binding.setPresenter((MedallionSettingsPresenter) getViewModel());
+        this.binding.setPresenter(getViewModel());
         return this.binding.getRoot();
     }
 
@@ -353,14 +353,14 @@ public class RemyDeviceListFragment extends BaseFragment<SettingsView, Medallion
     @Override
     public SettingsView createNavigator() {
         // The host activity must be a DeviceSettingsActivity, or this cast throws.
-        return (SettingsView) ((DeviceSettingsActivity) getActivity()).getNavigator();
+        return ((DeviceSettingsActivity) getActivity()).getNavigator();
     }
 
     @Override
     public MedallionSettingsPresenter createViewModel(Bundle savedInstanceState) {
         // The presenter is taken from the activity's view model, so the fragment shares it with
         // its host.
-        MedallionSettingsPresenter p = (MedallionSettingsPresenter) ((DeviceSettingsActivity) getActivity()).getViewModel();
+        MedallionSettingsPresenter p = ((DeviceSettingsActivity) getActivity()).getViewModel();
         return p;
     }
 
