@@ -789,7 +789,7 @@ public abstract class RoundSessionManager
 
     public UserEquipmentClubTagAPI loadUserEquipmentClubTagApi()
     {
-        return (UserEquipmentClubTagAPI) BlobCache.getBlob(UserEquipmentClubTagAPI.class, getUserId(),
+        return BlobCache.getBlob(UserEquipmentClubTagAPI.class, getUserId(),
                 "user_equipment_club_tag_api", String.valueOf(getUserId()));
     }
 
@@ -875,7 +875,7 @@ public abstract class RoundSessionManager
         if(roundMaster == null)
             return null;
         String key = "" + roundMaster.getGolfCourseId() + holeNum;
-        return (HolePolygons) BlobCache.getBlob(HolePolygons.class, UserSession.getUserId(),
+        return BlobCache.getBlob(HolePolygons.class, UserSession.getUserId(),
                 "hole_polygons", key);
     }
 
@@ -1158,7 +1158,7 @@ public abstract class RoundSessionManager
         RoundMaster roundMaster = getRoundMaster();
         if(roundMaster == null)
             return null;
-        return (NearByGolfCourse) BlobCache.getBlob(NearByGolfCourse.class, getUserId(),
+        return BlobCache.getBlob(NearByGolfCourse.class, getUserId(),
                 "near_by_golf_course", String.valueOf(roundMaster.getGolfCourseId()));
     }
 
@@ -1242,7 +1242,7 @@ public abstract class RoundSessionManager
     {
         RoundMaster roundMaster = getRoundMaster();
         if(roundMaster == null) return null;
-        return (PinPositionAPI) BlobCache.getBlob(PinPositionAPI.class, getUserId(), "pinposition_api",
+        return BlobCache.getBlob(PinPositionAPI.class, getUserId(), "pinposition_api",
                 String.valueOf(roundMaster.getGolfCourseId()));
     }
 
@@ -1259,7 +1259,7 @@ public abstract class RoundSessionManager
         {
             Logger2.debug(TAG, "Fetching shots from DB now");
             if((shotList =
-                    (ShotListMap) BlobCache.getBlob(ShotListMap.class, getUserId(), "shot_list",
+                    BlobCache.getBlob(ShotListMap.class, getUserId(), "shot_list",
                             playGolfRoundIdStr)) == null)
                 shotList = new ShotListMap();
         }
@@ -1893,7 +1893,7 @@ public abstract class RoundSessionManager
         try
         {
             roundMasterCollection =
-                    (RoundMasterCollection) BlobCache.getBlob(RoundMasterCollection.class, userId,
+                    BlobCache.getBlob(RoundMasterCollection.class, userId,
                             "play_golf_round_master_collection", "");
         }
         catch(OutOfMemoryError | Exception e)
@@ -2419,7 +2419,7 @@ public abstract class RoundSessionManager
         if(roundMaster == null)
             return null;
         final ScorecardAPI obj =
-                (ScorecardAPI) BlobCache.getBlob(ScorecardAPI.class, getUserId(),
+                BlobCache.getBlob(ScorecardAPI.class, getUserId(),
                         "org.melriria.game.ScorecardAPI_object",
                         String.valueOf(roundMaster.getGolfCourseId()));
         if(obj != null)
@@ -2442,7 +2442,7 @@ public abstract class RoundSessionManager
         RoundMaster roundMaster = getRoundMaster();
         if(roundMaster == null)
             return null;
-        return (TeesAttribute) BlobCache.getBlob(TeesAttribute.class, getUserId(),
+        return BlobCache.getBlob(TeesAttribute.class, getUserId(),
                 "org.melriria.game.scorecard_scorecardteesattribute_object",
                 String.valueOf(roundMaster.getGolfCourseId()));
     }
