@@ -231,7 +231,7 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
         userId = UserSession.getUserId();
 
         // A current medallion marks the round manager as having a device before any view exists.
-        MedallionDevice service = (MedallionDevice) ActionRepository.findById(DeviceStateManager.getInstance().getMedId(), MedallionDevice.class);
+        MedallionDevice service = ActionRepository.findById(DeviceStateManager.getInstance().getMedId(), MedallionDevice.class);
         if (service != null) {
             roundManager.hasDevice = true;
             bluetoothDevice = service.getBluetoothDevice();
@@ -1061,7 +1061,7 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
             final SpinnerObject[] spinnerObjects = new SpinnerObject[scorecardApi.getScorecardTeesAttribute().size() + 1];
             spinnerObjects[0] = new SpinnerObject(SpinnerObject.Type.ITEM, 0, getTeeLabel(), "");
             for (int index = 1; index < spinnerObjects.length; index++)
-                createTeeItem(spinnerObjects, index, (TeesAttribute) scorecardApi.getScorecardTeesAttribute().get(index - 1));
+                createTeeItem(spinnerObjects, index, scorecardApi.getScorecardTeesAttribute().get(index - 1));
 
             intent.putExtra("org.melriria.game.spinner_object", spinnerObjects);
             Activity activity = getActivity();
@@ -1197,8 +1197,8 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
             // new one starts, so at most one unfinished round remains besides this one.
             RoundMaster[] roundMastersArray = roundManager.getRoundMasters(UserSession.getUserId()).getRoundMasterCollection().values().toArray(new RoundMaster[0]);
             Streams.ofArray(roundMastersArray)
-                    .filter(item -> isOtherActiveRound(roundId, (RoundMaster) item))
-                    .forEach(item -> finishStaleRound((RoundMaster) item));
+                    .filter(item -> isOtherActiveRound(roundId, item))
+                    .forEach(item -> finishStaleRound(item));
 
             challenge = null;
 
@@ -1229,7 +1229,7 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
         ScorecardAPI scoreCardApi = roundManager.getScorecardApi();
         long roundId = roundManager.getRoundId();
         int holeNumber = roundManager.getCurrentHole();
-        int teeIndex = (int) roundManager.getTeeBox();
+        int teeIndex = roundManager.getTeeBox();
         launchRound(roundId, scoreCardApi, course, holeNumber, teeIndex, true, true);
     }
 
@@ -1241,7 +1241,7 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
         NearByGolfCourse course = roundManager.getCourse();
         long roundId = roundManager.getRoundId();
         int holeNumber = roundManager.getStartingHole();
-        int teeIndex = (int) roundManager.getTeeBox();
+        int teeIndex = roundManager.getTeeBox();
         launchRound(roundId, scoreCardApi, course, holeNumber, teeIndex, true, false);
     }
 
@@ -1511,7 +1511,7 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
             if (clubTagApi != null) {
                 // Only pro tags that the user has not disabled are counted.
                 long clubTagCount = Streams.ofList(clubTagApi.getUserEquipClubTag())
-                        .filter(data -> isProUserTag((ClubUsageData) data))
+                        .filter(data -> isProUserTag(data))
                         .count();
                 medallionClubsInfo.setVisibility(View.VISIBLE);
                 medallionClubsInfoText.setText("" + clubTagCount);
@@ -1666,7 +1666,7 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
             return;
         }
         long clubTagCount = Streams.ofList(clubTagApi.getUserEquipClubTag())
-                .filter(data -> isProUserTagCheck((ClubUsageData) data))
+                .filter(data -> isProUserTagCheck(data))
                 .count();
         clubsInfoLayout.setVisibility(View.VISIBLE);
         medallionClubsInfoText.setText("" + clubTagCount);
