@@ -391,7 +391,7 @@ public class MedallionFaultsAction extends TimedAction {
 
     public final MedallionDevice getMedallion() {
         // Looked up by MAC on every call and may return null.
-        return (MedallionDevice) ActionRepository.findByAddress(deviceMAC, MedallionDevice.class);
+        return ActionRepository.findByAddress(deviceMAC, MedallionDevice.class);
     }
 
     public final void requestFaults() {
@@ -404,7 +404,7 @@ public class MedallionFaultsAction extends TimedAction {
 
     public final void sendMessage(BluetoothMessage message) {
         if (ActionRepository.isLoggingEnabled()) {
-            Logger4.debug(TAG, formatLog("sendMessage()", "command = " + ((BluetoothMessage) message).getCommand()));
+            Logger4.debug(TAG, formatLog("sendMessage()", "command = " + message.getCommand()));
         }
         fileTransfer.write(message);
     }
@@ -427,7 +427,7 @@ public class MedallionFaultsAction extends TimedAction {
 
             } else {
                 // Map from tag id to saved record.
-                Map<Long, TagRecord> sourceTags = tags.stream().collect(java.util.stream.Collectors.toMap(v -> ((TagRecord) v).getTagId(), v -> v));
+                Map<Long, TagRecord> sourceTags = tags.stream().collect(java.util.stream.Collectors.toMap(v -> v.getTagId(), v -> v));
 
                 if (sourceTags == null) {
                     closeConnection();
@@ -438,7 +438,7 @@ public class MedallionFaultsAction extends TimedAction {
                     boolean partialData = false;
                     for (Iterator iterator = tagStates.iterator(); iterator.hasNext(); ) {
                         StatusPacket tagState = (StatusPacket) iterator.next();
-                        TagRecord tag = (TagRecord) sourceTags.get(tagState.id);
+                        TagRecord tag = sourceTags.get(tagState.id);
                         if (tag != null) {
                             // A saved tag is updated only when the reported firmware is non-empty
                             // and the reported timestamp is not earlier than the saved one.
