@@ -148,13 +148,13 @@ public final class MapUtil {
                 // The nearest point replaces the start only when the line search missed. An empty
                 // collection leaves both extremes null, and the result then falls back to zeros.
                 if (lineIntersection == null && shortest  != null) {
-                    startingPoint = (LatLng)shortest .getValue();
+                    startingPoint = shortest.getValue();
                 } else {
                     startingPoint = lineIntersection;
                 }
 
                 if(intersectionPoint == null && longest != null) {
-                    intersectionPoint = (LatLng)longest.getValue();
+                    intersectionPoint = longest.getValue();
                 }
             }
         } catch (Exception e) {
