@@ -64,7 +64,7 @@ public interface MultiInstanceInvalidationService extends IInterface {
             if (obj == null) return null;
             // A binder from the same process yields the local object directly, so calls skip
             // parceling.
-            IInterface iin = (IInterface) obj.queryLocalInterface("androidx.room.IMultiInstanceInvalidationService");
+            IInterface iin = obj.queryLocalInterface("androidx.room.IMultiInstanceInvalidationService");
             if (iin != null && iin instanceof MultiInstanceInvalidationService) {
                 return (MultiInstanceInvalidationService) iin;
             }
