@@ -23,9 +23,9 @@ public abstract class MarkerPainter extends AbstractMarker {
     public final int index;
     public final boolean flagged;
 
-    public MarkerPainter(LatLng po, boolean flagged, boolean includeLabel, int index, MarkerListener lr) {
-        super(po, lr);
-        Preconditions4.checkNotNullParameter(po, "po");
+    public MarkerPainter(LatLng position, boolean flagged, boolean includeLabel, int index, MarkerListener markerListener) {
+        super(position, markerListener);
+        Preconditions4.checkNotNullParameter(position, "position");
         this.flagged = flagged;
         this.index = index;
         setIncludeLabel(includeLabel);
