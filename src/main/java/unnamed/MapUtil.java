@@ -526,8 +526,7 @@ public final class MapUtil {
                 Preconditions4.checkNotNullExpressionValue(upperChecksum, "this as java.lang.String).toUpperCase(locale)");
                 // Pads to two hex digits, so a checksum of 10 becomes "0A". The line ends with
                 // '\n' only.
-                String result = "$" + data + "*" + (upperChecksum.length() < 2 ? "0" + upperChecksum : upperChecksum) + "\n";
-                return result;
+                return "$" + data + "*" + (upperChecksum.length() < 2 ? "0" + upperChecksum : upperChecksum) + "\n";
             }
 
             public NmeaGeoMath() {

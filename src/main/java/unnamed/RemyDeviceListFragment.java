@@ -360,8 +360,7 @@ public class RemyDeviceListFragment extends BaseFragment<SettingsView, Medallion
     public MedallionSettingsPresenter createViewModel(Bundle savedInstanceState) {
         // The presenter is taken from the activity's view model, so the fragment shares it with
         // its host.
-        MedallionSettingsPresenter p = ((DeviceSettingsActivity) getActivity()).getViewModel();
-        return p;
+        return ((DeviceSettingsActivity) getActivity()).getViewModel();
     }
 
     /**
