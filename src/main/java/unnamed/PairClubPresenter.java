@@ -235,7 +235,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	{
 		Logger4.debug(debugTag, "grandCameraAccess()");
 		// Passing true from the view starts the QR reader. Passing false opens the skip request.
-		addDisposable(((PairingView)requireNavigator()).getPresenter().subscribe(boolean1 -> handleQrChoice((Boolean) boolean1)));
+		addDisposable(((PairingView)requireNavigator()).getPresenter().subscribe(choice -> handleQrChoice((Boolean) choice)));
 	}
 
 	private void handleQrChoice(Boolean haveCodeReadAccess)
