@@ -151,7 +151,7 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
      */
     public boolean noDeviceFlag = false;
     public boolean isServer = false;
-    public MedallionDevice medallionType;
+    public MedallionDevice medallion;
     public Intent resumeIntent;
 
     public DatabaseManager roundManager;
@@ -1144,8 +1144,8 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
                         return;
                     }
                 }
-                medallionType = TagUtils.findTagByName(bluetoothDevice.getAddress());
-                if (TagUtils.isProDeviceTag(medallionType) || TagUtils.isKznDeviceTag(medallionType)) {
+                medallion = TagUtils.findTagByName(bluetoothDevice.getAddress());
+                if (TagUtils.isProDeviceTag(medallion) || TagUtils.isKznDeviceTag(medallion)) {
                     // The promo dialog is shown at most once. The preference is written before
                     // showing, so the next tap goes past it and starts the round.
                     if (!PreferenceStore.getInstance().getBoolean("promo_code", false)) {
