@@ -14,21 +14,21 @@ public class MedallionCommandCodec implements PacketCodec {
         service = deviceWithCustomService.getCustomService();
     }
 
-    public static GattUuid resolveService(BluetoothMessage.WriteCommandType command, GattUuid customSerice) {
+    public static GattUuid resolveService(BluetoothMessage.WriteCommandType command, GattUuid customService) {
         switch (command) {
             case WRITE_TAG_PRO_CLUB_SUBTYPE:
             case WRITE_TAG_PRO_CURRENT_TIME: {
-                if (customSerice == GattUuid.PRO_TAG_SERVICE
-                        || customSerice == GattUuid.KZN_TAG_SERVICE) {
-                    return customSerice;
+                if (customService == GattUuid.PRO_TAG_SERVICE
+                        || customService == GattUuid.KZN_TAG_SERVICE) {
+                    return customService;
                 }
                 break;
             }
             case READ_MEDALLION_CHUNK_SIZE: {
-                return customSerice;
+                return customService;
             }
             case WRITE_MEDALLION_CHUNK_SIZE: {
-                return customSerice;
+                return customService;
             }
             case READ_DEVICE_BATTERY_LEVEL: {
                 return GattUuid.BATTERY_SERVICE;
@@ -50,10 +50,10 @@ public class MedallionCommandCodec implements PacketCodec {
             case WRITE_MEDALLION_REMY_SHOT_CONFIRMATION:
             case WRITE_MEDALLION_REMY_SHUTDOWN_AFTER_DISCONNECT:
             case WRITE_MEDALLION_REMY_FACTORY_RESET: {
-                if (customSerice == GattUuid.PRO_MEDALLION_SERVICE ||
-                        customSerice == GattUuid.LIVE2_MEDALLION_SERVICE ||
-                        customSerice == GattUuid.KZN_MEDALLION_SERVICE) {
-                    return customSerice;
+                if (customService == GattUuid.PRO_MEDALLION_SERVICE ||
+                        customService == GattUuid.LIVE2_MEDALLION_SERVICE ||
+                        customService == GattUuid.KZN_MEDALLION_SERVICE) {
+                    return customService;
                 }
             }
             case READ_MEDALLION_PRO_TAGS_STAT:
@@ -62,15 +62,15 @@ public class MedallionCommandCodec implements PacketCodec {
             case WRITE_MEDALLION_PRO_PAIRED_TAGS_CLEAR:
             case WRITE_MEDALLION_HAPTIC_FEEDBACK_ON:
             case WRITE_MEDALLION_HAPTIC_FEEDBACK_OFF: {
-                if (customSerice == GattUuid.PRO_MEDALLION_SERVICE
-                        || customSerice == GattUuid.KZN_MEDALLION_SERVICE) {
-                    return customSerice;
+                if (customService == GattUuid.PRO_MEDALLION_SERVICE
+                        || customService == GattUuid.KZN_MEDALLION_SERVICE) {
+                    return customService;
                 }
             }
             default:
                 break;
         }
-        throw new RuntimeException("service not fit to command, service = " + customSerice + "  command = " + command);
+        throw new RuntimeException("service not fit to command, service = " + customService + "  command = " + command);
     }
 
     public BluetoothMessage decodeMessage(DeviceEvent message) {

@@ -463,9 +463,9 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	}
 
 	@Override
-	public void onDiscoverResult(final Long foundmedallionId, final ConnectionInfo connectionInfo)
+	public void onDiscoverResult(final Long foundMedallionId, final ConnectionInfo connectionInfo)
 	{
-		Logger4.debug(debugTag, "discoverResult()   med ID = " + foundmedallionId + "  connInfo" + connectionInfo);
+		Logger4.debug(debugTag, "discoverResult()   med ID = " + foundMedallionId + "  connInfo" + connectionInfo);
 		if(connectionInfo == null)
 		{
 			LogDumpService.scheduleDump("MedallionDiscoverProblems");
@@ -488,7 +488,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 				tagMessage = TagCodec.encodePairTag(pairedClub.getKey(), club.clubUserEquipment.getId());
 				msgs.add(new BluetoothMessage(BluetoothMessage.WriteCommandType.WRITE_MEDALLION_PRO_PAIR_TAG, tagMessage));
 			}
-			tuneMedallion(foundmedallionId, connectionInfo, msgs);
+			tuneMedallion(foundMedallionId, connectionInfo, msgs);
 		}
 
 	}
@@ -513,7 +513,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	}
 
 	@Override
-	public void onSetupComplete(final long medallionId, ConnectionInfo connectionInfo, String medallionFirmwareVersion, String medallionHardwarevVersion, Byte medallionBatteryLevel, List tags)
+	public void onSetupComplete(final long medallionId, ConnectionInfo connectionInfo, String medallionFirmwareVersion, String medallionHardwareVersion, Byte medallionBatteryLevel, List tags)
 	{
 		Logger4.debug(debugTag, "onMedallionTuned() medID = " + medallionId + " conn info = " + connectionInfo);
 		// Without a firmware version or battery level nothing is saved. Retry repeats discovery
@@ -526,7 +526,7 @@ public class PairClubPresenter extends MedallionClubsPresenter
 		}
 		else
 		{
-			saveMedallionAsync(medallionId, connectionInfo, medallionFirmwareVersion, medallionHardwarevVersion, medallionBatteryLevel.byteValue());
+			saveMedallionAsync(medallionId, connectionInfo, medallionFirmwareVersion, medallionHardwareVersion, medallionBatteryLevel.byteValue());
 		}
 	}
 
@@ -544,8 +544,8 @@ public class PairClubPresenter extends MedallionClubsPresenter
 	private void saveMedallionAndTags(final long newId, final ConnectionInfo connectionInfo, final String hardwareVersion, final String firmwareVersion, final byte medallionBatteryLevel)
 	{
 		Logger4.debug(debugTag, "saveMedallionAndTags() medID = " + newId + " conn info = " + connectionInfo);
-		final List allmedallions = ProMedallionDevice.getAll();
-		Iterator medallionIterator = allmedallions.iterator();
+		final List allMedallions = ProMedallionDevice.getAll();
+		Iterator medallionIterator = allMedallions.iterator();
 		BaseDevice oldMedallion;
 		while(medallionIterator.hasNext())
 		{

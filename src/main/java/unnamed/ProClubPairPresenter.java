@@ -100,10 +100,10 @@ public class ProClubPairPresenter extends MedallionClubsPresenter {
 
       @Override
       public void startPairing() {
-            final Observable clubLoadercompletable = loadClubs();
+            final Observable clubLoader = loadClubs();
             // Emitted values are dropped and errors are only logged. The club list dialog appears
             // only when loading completes.
-            addDisposable(clubLoadercompletable.subscribe(
+            addDisposable(clubLoader.subscribe(
                   PairedResult -> ignorePairedResult((Boolean) PairedResult),
                   e -> logClubListUpdateError((Throwable) e),
                   () ->
