@@ -103,9 +103,9 @@ public class PostTaggingScreen extends TaggingBaseFragment {
         // update hole details in bottom menu
         StringBuilder par = new StringBuilder(getActivity().getString(R.string.par));
         if (teeYardMap != null) {
-            ScorecardItem scidata = (ScorecardItem) teeYardMap.get(this.state.getCurrentHoleNumber());
-            if (scidata != null)
-                par.append(" ").append(scidata.par);
+            ScorecardItem scorecardItem = (ScorecardItem) teeYardMap.get(this.state.getCurrentHoleNumber());
+            if (scorecardItem != null)
+                par.append(" ").append(scorecardItem.par);
         }
 
         parInfoText.setText(par.toString());
@@ -172,25 +172,25 @@ public class PostTaggingScreen extends TaggingBaseFragment {
      * Returns the flipper to child 0. showLeaderboard uses child 2 and initViews starts at child
      * 1.
      */
-    private void hideLeaderboard(PostTaggingActivity tagitem, View view) {
+    private void hideLeaderboard(PostTaggingActivity activity, View view) {
         if (leaderboard != null)
             leaderboard.hideLeaderboard();
 
         ViewAnimator fl = this.getFlipper();
 
         if (fl != null) {
-            fl.setInAnimation(tagitem, R.anim.slide_in_down);
-            fl.setOutAnimation(tagitem, R.anim.slide_out_down);
+            fl.setInAnimation(activity, R.anim.slide_in_down);
+            fl.setOutAnimation(activity, R.anim.slide_out_down);
             fl.setDisplayedChild(0);
         }
     }
 
-    private void showLeaderboard(PostTaggingActivity tagitem, View view) {
+    private void showLeaderboard(PostTaggingActivity activity, View view) {
         ViewAnimator fl = this.getFlipper();
 
         if (fl != null) {
-            fl.setInAnimation(tagitem, R.anim.slide_in_up);
-            fl.setOutAnimation(tagitem, R.anim.slide_out_up);
+            fl.setInAnimation(activity, R.anim.slide_in_up);
+            fl.setOutAnimation(activity, R.anim.slide_out_up);
             fl.setDisplayedChild(2);
         }
 
