@@ -2018,17 +2018,17 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
             if (getActivity() == null || !isAdded() || getView() == null) {
                 return;
             }
-            HashMap<String, Object> tmpMap = null;
+            HashMap<String, Object> summary = null;
             if (result != null) {
-                tmpMap = (HashMap<String, Object>) result;
+                summary = (HashMap<String, Object>) result;
                 // A null or empty map means the round cannot be resumed. In that case device state
                 // and the current round are cleared, and the screen refreshes.
-                if (!tmpMap.isEmpty()) {
-                    String time = (String) tmpMap.get("time");
-                    String roundScore = (String) tmpMap.get("round_score");
-                    int holesPlayed = (Integer) tmpMap.get("holes_played");
-                    NearByGolfCourse course = (NearByGolfCourse) tmpMap.get("course");
-                    boolean wallE = (Boolean) tmpMap.get("wall_e");
+                if (!summary.isEmpty()) {
+                    String time = (String) summary.get("time");
+                    String roundScore = (String) summary.get("round_score");
+                    int holesPlayed = (Integer) summary.get("holes_played");
+                    NearByGolfCourse course = (NearByGolfCourse) summary.get("course");
+                    boolean wallE = (Boolean) summary.get("wall_e");
 
                     if (resumeFlipper != null) {
                         resumeFlipper.setDisplayedChild(0);
@@ -2457,8 +2457,7 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
         }
 
         public void scheduleTick() {
-            final RefreshHandler self = this;
-            postDelayed(() -> self.onTick(), 1000L);
+            postDelayed(() -> onTick(), 1000L);
         }
 
         /**
