@@ -156,8 +156,8 @@ public class RoundMenuFragment extends TrackedScreenFragment implements View.OnC
             String monthDayName = UnitUtils.ordinalSuffix((int) i);
             // The suffix sits inside the quoted literal so its letters are not read as date
             // pattern letters.
-            DateFormat formator = new SimpleDateFormat("EEEE d'" + monthDayName + ",' MMMM yyyy", Locale.US);
-            String newDate = formator.format(new Date(System.currentTimeMillis()));
+            DateFormat formatter = new SimpleDateFormat("EEEE d'" + monthDayName + ",' MMMM yyyy", Locale.US);
+            String newDate = formatter.format(new Date(System.currentTimeMillis()));
             dateText.setText(String.valueOf(newDate));
 
             // Without chart data the placeholder child stays shown and the final end-round button
