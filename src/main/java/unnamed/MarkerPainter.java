@@ -29,8 +29,8 @@ public abstract class MarkerPainter extends AbstractMarker {
         this.flagged = flagged;
         this.index = index;
         setIncludeLabel(includeLabel);
-        // Flag 1 turns on anti-aliasing. Every bitmap this marker draws reuses this paint.
-        Paint paint = new Paint(1);
+        // Every bitmap this marker draws reuses this paint.
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.parseColor("#555555"));
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.paint = paint;
