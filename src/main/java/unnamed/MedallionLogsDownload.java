@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.bluetooth.BluetoothDevice;
+import android.widget.Toast;
 
 import com.google.android.gms.common.util.ArrayUtils;
 
@@ -58,7 +59,7 @@ public class MedallionLogsDownload extends BaseBluetoothAction {
             Logger4.info(TAG, formatLog("handleLogsUpload()", "logs downloaded, posting it to Phone logs"));
             Logger4.info("MED_LOGS", formatLog("handleLogsUpload()", "Logs downloaded from medallion mac = " + event + " \n" + new String(
                     downloadedlogs)));
-            Toaster.showMessageText("Logs downloaded from medallion mac = " + event, 0);
+            Toaster.showMessageText("Logs downloaded from medallion mac = " + event, Toast.LENGTH_SHORT);
             super.handleLogsUpload(output);
         }
     }
