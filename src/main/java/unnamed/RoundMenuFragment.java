@@ -245,7 +245,7 @@ public class RoundMenuFragment extends TrackedScreenFragment implements View.OnC
             // pretend we were pressed from here
             Intent exitIntent = new Intent();
             exitIntent.putExtra("selected", android.R.id.home);
-            ((TaggingActivity) getActivity()).onActivityResultForward(15, Activity.RESULT_OK, exitIntent);
+            ((TaggingActivity) getActivity()).onActivityResultForward(TaggingActivity.REQUEST_ROUND_MENU, Activity.RESULT_OK, exitIntent);
         } else {
             actionBar.setTitle(courseName);
             roundMenuFlipper.setInAnimation(getActivity(), R.anim.slide_in_left);
@@ -301,7 +301,7 @@ public class RoundMenuFragment extends TrackedScreenFragment implements View.OnC
                 return;
         }
         intent.putExtra("selected", id);
-        ((TaggingActivity) getActivity()).onActivityResultForward(15, Activity.RESULT_OK, intent);
+        ((TaggingActivity) getActivity()).onActivityResultForward(TaggingActivity.REQUEST_ROUND_MENU, Activity.RESULT_OK, intent);
     }
 
     /**
@@ -314,7 +314,7 @@ public class RoundMenuFragment extends TrackedScreenFragment implements View.OnC
 
         Intent intent = new Intent();
         intent.putExtra("selected", 0);
-        ((TaggingActivity) getActivity()).onActivityResultForward(15, Activity.RESULT_OK, intent);
+        ((TaggingActivity) getActivity()).onActivityResultForward(TaggingActivity.REQUEST_ROUND_MENU, Activity.RESULT_OK, intent);
     }
 
     /**
