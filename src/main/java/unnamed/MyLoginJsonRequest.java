@@ -88,7 +88,7 @@ public final class MyLoginJsonRequest extends JsonObjectRequest implements Heade
     @Override
     public Response parseNetworkResponse(NetworkResponse response) {
         Preconditions4.checkNotNullParameter(response, "response");
-        Response refreshable;
+        Response parsed;
 
         try {
             RequestLogger.INSTANCE.logResponse(this, response);
@@ -97,15 +97,15 @@ public final class MyLoginJsonRequest extends JsonObjectRequest implements Heade
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             JSONObject jsonObject = new JSONObject(jsonString);
 
-            refreshable = Response.success(jsonObject, HttpHeaderParser.parseCacheHeaders(response));
-            Preconditions4.checkNotNullExpressionValue(refreshable, "{\n            RequestUti…ders(response))\n        }");
+            parsed = Response.success(jsonObject, HttpHeaderParser.parseCacheHeaders(response));
+            Preconditions4.checkNotNullExpressionValue(parsed, "{\n            RequestUti…ders(response))\n        }");
         } catch (Exception e) {
             Logger4.error(TAG, "Handled - parseNetworkResponse:" + e, e);
-            refreshable = Response.error(new ParseError(e));
-            Preconditions4.checkNotNullExpressionValue(refreshable, "{\n            L.e(TAG, \"…(ParseError(e))\n        }");
+            parsed = Response.error(new ParseError(e));
+            Preconditions4.checkNotNullExpressionValue(parsed, "{\n            L.e(TAG, \"…(ParseError(e))\n        }");
         }
 
-        return refreshable;
+        return parsed;
     }
 
     public HashMap getHeaderMap() {
