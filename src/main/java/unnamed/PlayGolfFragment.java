@@ -212,7 +212,7 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
     public GetPolygonsTask polygonsTask;
     public OnResumeGameTask onResumeTask;
     public EquipmentDataTask equipmentTask;
-    public AiDataFetchTask weatherTask;
+    public AiDataFetchTask aiDataTask;
     public CaddieTask caddieTask;
 
     public final PlayGolfReceiver playGolfReceiver = new PlayGolfReceiver(this);
@@ -287,7 +287,7 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
     public void onPause() {
         resumed = true;
         ClassicBluetoothManager.getInstance().removeListener();
-        if (weatherTask != null) weatherTask.cancel(true);
+        if (aiDataTask != null) aiDataTask.cancel(true);
         if (caddieTask != null) caddieTask.cancel(true);
         super.onPause();
     }
@@ -1790,13 +1790,13 @@ public class PlayGolfFragment extends TrackedScreenFragment implements FilterTog
                 activity.startService(new Intent(activity, WeatherService.class));
                 caddieTask = new CaddieTask(TAG);
                 caddieTask.execute(new String[0]);
-                weatherTask = new AiDataFetchTask(new AsyncCallback() {
+                aiDataTask = new AiDataFetchTask(new AsyncCallback() {
                     @Override
                     public void onPostExecute(Object result) {
                         new StringBuilder().append("onPostExecute:result = [").append(result).append("]");
                     }
                 }, TAG);
-                weatherTask.execute(new ScorecardAPI[]{DatabaseManager.getInstance().getScorecardApi()});
+                aiDataTask.execute(new ScorecardAPI[]{DatabaseManager.getInstance().getScorecardApi()});
             }
         }
     }
