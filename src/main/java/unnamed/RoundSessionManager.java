@@ -524,14 +524,14 @@ public abstract class RoundSessionManager
     }
 
     /**
-     * A playing_location of 0 means the selected hole. Only live shots that report isPutt are
+     * A holeId of 0 means the selected hole. Only live shots that report isPutt are
      * returned.
      */
-    public LinkedList getPuttShots(int playing_location)
+    public LinkedList getPuttShots(int holeId)
     {
         LinkedList<UpdateShotSave> shots;
-        if(playing_location != 0)
-            shots = getShotsForHole(playing_location);
+        if(holeId != 0)
+            shots = getShotsForHole(holeId);
         else shots = getHoleShots();
         LinkedList<UpdateShotSave> puttShots = new LinkedList<>();
         for(int i = 0; i < shots.size(); i++)
@@ -2450,12 +2450,12 @@ public abstract class RoundSessionManager
     /**
      * Unlike getPuttShots, this matches on the PUTT equipment subtype, not on the putt flag.
      */
-    public LinkedList getPuttSubtypeShots(int playing_location)
+    public LinkedList getPuttSubtypeShots(int holeId)
     {
         LinkedList shots;
-        if(playing_location != 0)
+        if(holeId != 0)
         {
-            shots = getShotsForHole(playing_location);
+            shots = getShotsForHole(holeId);
         }
         else shots = getHoleShots();
         int puttSubtypeID = Enums.ClubSubType.PUTT.getId();
