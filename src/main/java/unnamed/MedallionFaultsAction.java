@@ -124,14 +124,12 @@ public class MedallionFaultsAction extends TimedAction {
 
             logMedallionState();
 
-            Intent i = new Intent("medallion_state_updated");
-            LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).sendBroadcast(i);
+            LocalBroadcastManager.getInstance(MelriRiaApplication.getInstance()).sendBroadcast(new Intent("medallion_state_updated"));
 
 
 
             // Trigger a firmware update check whenever the medallion state is saved
-            FirmwareUpdateAction fua = new FirmwareUpdateAction(deviceMAC);
-            fua.submit();
+            new FirmwareUpdateAction(deviceMAC).submit();
         }
         // The device state is reset to false even when no medallion is found for this MAC.
         BluetoothActionManager.getInstance().postDeviceState(event, false, 0L);
