@@ -742,8 +742,7 @@ public class MedallionSettingsPresenter extends BaseScreen {
                 shotPoint.put("latitude", shot.getLocation().latitude);
                 shotPoint.put("longitude", shot.getLocation().longitude);
                 shotPoint.put("equipment_subtype_id", equipment.second != null ? (Long) equipment.second : 0L);
-                String s = sdf.format(shot.getTimestamp());
-                shotPoint.put("shot_utc_timestamp", s);
+                shotPoint.put("shot_utc_timestamp", sdf.format(shot.getTimestamp()));
                 shotPoint.put("user_equipment_id", equipment.first != null ? (Long) equipment.first : 0L);
                 jsonShotData.put(shotPoint);
             }
