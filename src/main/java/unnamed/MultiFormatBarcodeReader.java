@@ -94,8 +94,7 @@ public final class MultiFormatBarcodeReader extends OneDReader {
 
     @Override
     public Result decodeRow(int rowNumber, BitArray row, Map hints) throws NotFoundException {
-        OneDReader[] ref = this.readers;
-        for (OneDReader barcodeReader : ref) {
+        for (OneDReader barcodeReader : this.readers) {
             try {
                 // The first reader that succeeds wins. Any ReaderException, NotFoundException
                 // included, just moves on to the next reader.
