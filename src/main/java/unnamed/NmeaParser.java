@@ -96,8 +96,7 @@ public abstract class NmeaParser {
             }
             try {
                 Intrinsics.checkNotNull(value);
-                double parseDouble = Double.parseDouble(value);
-                double d = parseDouble / 100;
+                double d = Double.parseDouble(value) / 100;
                 double floor = Math.floor(d);
                 double minutesInDegrees = (d - floor) / 0.6d;
                 if (Intrinsics.areEqual(hemisphere, "S")) {
@@ -123,8 +122,7 @@ public abstract class NmeaParser {
             }
             try {
                 Intrinsics.checkNotNull(value);
-                double parseDouble = Double.parseDouble(value);
-                double d = parseDouble / 100;
+                double d = Double.parseDouble(value) / 100;
                 double floor = Math.floor(d);
                 double minutesInDegrees = (d - floor) / 0.6d;
                 if (Intrinsics.areEqual(hemisphere, "W")) {
