@@ -11,8 +11,7 @@ public abstract class ParallelismPreconditions {
             valid = false;
         }
         if (!valid) {
-            final String msg = "Expected positive parallelism level, but got " + parallelism;
-            throw new IllegalArgumentException(msg.toString());
+            throw new IllegalArgumentException("Expected positive parallelism level, but got " + parallelism);
         }
     }
 }
