@@ -72,7 +72,7 @@ public final class MapUtil {
         Preconditions4.checkNotNullParameter(d2, "d2");
         double dX = Math.abs(d1.longitude - d2.longitude);
         double dY = Math.abs(d1.latitude - d2.latitude);
-        return Math.sqrt(Math.pow(dX, (double)2) + Math.pow(dY, (double)2));
+        return Math.sqrt(Math.pow(dX, 2.0) + Math.pow(dY, 2.0));
     }
 
     /**
@@ -90,7 +90,7 @@ public final class MapUtil {
         if(loc.length < 3) {
             // Without a back end the second result is fixed at (0,0), and this also skips the
             // green-line search below.
-            intersectionPoint = new LatLng((double)0.0F, (double)0.0F);
+            intersectionPoint = new LatLng(0.0, 0.0);
             LatLng userLocation = loc[0];
             LatLng greenCentroid = loc[1];
             Logger4.debug(TAG, "findIntersection - userLocation:" + userLocation + ", greenCentroid:" + greenCentroid, (Throwable)null, 4, (Object)null);
@@ -164,7 +164,7 @@ public final class MapUtil {
             Logger4.error(TAG, "Handled - AddIntersectionMarker.doInBackground:" + e, (Throwable)e);
         }
 
-        return startingPoint  != null && intersectionPoint != null ? new LatLng[]{startingPoint, intersectionPoint} : new LatLng[]{new LatLng((double)0.0F, (double)0.0F), new LatLng((double)0.0F, (double)0.0F)};
+        return startingPoint  != null && intersectionPoint != null ? new LatLng[]{startingPoint, intersectionPoint} : new LatLng[]{new LatLng(0.0, 0.0), new LatLng(0.0, 0.0)};
     }
 
     /**
@@ -182,7 +182,7 @@ public final class MapUtil {
         double lngDiff = ne.longitude - sw.longitude;
         // A negative span means the bounds cross the antimeridian. For example, -10 becomes 350, a
         // fraction of about 0.97.
-        double lngFraction = (lngDiff < 0.0D ? lngDiff + (double)360 : lngDiff) / (double)360;
+        double lngFraction = (lngDiff < 0.0D ? lngDiff + 360.0 : lngDiff) / 360.0;
         float latZoom = GeoMath.INSTANCE.zoomLevel(mapHeight, padding, latFraction);
         float lngZoom = GeoMath.INSTANCE.zoomLevel(mapWidth, padding, lngFraction);
         // Zoom is also computed with width and height swapped. The larger of the two capped
@@ -272,13 +272,13 @@ public final class MapUtil {
         public static final class NmeaGeoMath {
             // Mercator y of a latitude in degrees, clamped to [-PI, PI] before halving
             public final double mercatorY(double lat) {
-                double y = Math.sin(lat * 3.141592653589793 / (double)180);
+                double y = Math.sin(lat * Math.PI / 180.0);
                 // At ±90 the log is infinite. The clamp turns it into ±PI before the final
                 // halving, so results stay in [-PI/2, PI/2] and latFraction is at most 1.
                 y = Math.log((1.0D + y) / (1.0D - y));
-                y = Math.max(Math.min(y / (double)2, 3.141592653589793), -3.141592653589793);
+                y = Math.max(Math.min(y / 2.0, Math.PI), -Math.PI);
 
-                return y / (double)2;
+                return y / 2.0;
             }
 
             public final double metersToLatitude(double dMeters) {
@@ -466,7 +466,7 @@ public final class MapUtil {
             public final String formatLatitude(double latDegreesMinutes) {
                 String formatted;
                 // Exactly zero is written as south.
-                if(latDegreesMinutes > (double)0.0F) {
+                if(latDegreesMinutes > 0.0) {
                     Double value = Math.abs(latDegreesMinutes);
                     formatted = value + ",N";
                 } else {
@@ -480,7 +480,7 @@ public final class MapUtil {
             public final String formatLongitude(double lonDegreesMinutes) {
                 String formatted;
                 // Exactly zero is written as east.
-                if(lonDegreesMinutes < (double)0.0F) {
+                if(lonDegreesMinutes < 0.0) {
                     Double value = Math.abs(lonDegreesMinutes);
                     formatted = value + ",W";
                 } else {
@@ -497,7 +497,7 @@ public final class MapUtil {
                 Preconditions4.checkNotNullParameter(date, "date");
                 double degreesMinutesLatitude = this.toDegreesMinutes(degreesLatLng.latitude);
                 double degreesMinutesLongitude = this.toDegreesMinutes(degreesLatLng.longitude);
-                double multiplierValue = (double)10000;
+                double multiplierValue = 10000.0;
                 // Rounds the minutes to four decimals.
                 double sdLatMinutes = MathKt.roundToInt(degreesMinutesLatitude * multiplierValue) / multiplierValue;
                 double sdLngMinutes = MathKt.roundToInt(degreesMinutesLongitude * multiplierValue) / multiplierValue;
