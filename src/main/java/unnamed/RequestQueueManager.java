@@ -30,7 +30,7 @@ public abstract class RequestQueueManager extends ConnectionProxy {
         requestQueue.addLast(new QueuedRequest(listener, message));
         // Only an empty queue sends right away; otherwise the head is awaiting its response and
         // dispatchMessage sends the next one.
-        if (requestQueue.size() == 1) sendQueuedMessage2();
+        if (requestQueue.size() == 1) sendQueuedMessage();
     }
 
     /**
@@ -45,7 +45,7 @@ public abstract class RequestQueueManager extends ConnectionProxy {
         } else {
             handleResponse(message);
             // Each response frees the channel, so the next queued request goes out here.
-            sendQueuedMessage2();
+            sendQueuedMessage();
         }
     }
 
@@ -78,7 +78,7 @@ public abstract class RequestQueueManager extends ConnectionProxy {
                     // first subscriber for this notification
                     listeners = Collections.newSetFromMap(new ConcurrentHashMap<NotificationListener, Boolean>());
                     notificationsMap.put(id, listeners);
-                    // The stored copy is what unsubscribeAll later passes to sendMessage4 for this
+                    // The stored copy is what unsubscribeAll later passes to sendMessage for this
                     // id.
                     notificationsMessageMap.put(id, copyMessage(message));
                     listeners.add(listener);
@@ -103,7 +103,7 @@ public abstract class RequestQueueManager extends ConnectionProxy {
                 if (((Set) entry.getValue()).contains(listener)) {
                     Object id = entry.getKey();
                     Message2 message = (Message2) notificationsMessageMap.get(id);
-                    sendMessage4(message, listener);
+                    sendMessage(message, listener);
                 }
             }
         }
@@ -159,7 +159,7 @@ public abstract class RequestQueueManager extends ConnectionProxy {
     /**
      * send current message via the request queue
      */
-    public void sendMessage4(final Message2 message, final NotificationListener listener) {
+    public void sendMessage(final Message2 message, final NotificationListener listener) {
         if (isDebug()) Logger2.e(logTag, "sendMessage()" + describeState(listener) + " message = " + message.toString());
         // Queueing is deferred to a posted task instead of running inside the caller's stack.
         postDelayed(new Runnable() {
@@ -173,7 +173,7 @@ public abstract class RequestQueueManager extends ConnectionProxy {
     /**
      * Sends the head of the queue, dropping requests whose listener is no longer connected.
      */
-    public final void sendQueuedMessage2() {
+    public final void sendQueuedMessage() {
         if (isDebug()) Logger2.e(logTag, "sendQueuedMessage() " + describeState(null));
         QueuedRequest head = (QueuedRequest) requestQueue.peekFirst();
         if (head == null) return;
@@ -183,7 +183,7 @@ public abstract class RequestQueueManager extends ConnectionProxy {
         if (!((NotificationListener) head.first).isConnected()) {
             // listener is gone, drop its request and move on
             requestQueue.pollFirst();
-            sendQueuedMessage2();
+            sendQueuedMessage();
             return;
         }
 
