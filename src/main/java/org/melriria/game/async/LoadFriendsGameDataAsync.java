@@ -44,7 +44,7 @@ public class LoadFriendsGameDataAsync extends CallbackTask<Long, LoadFriendsGame
             String lastDate = "";
             ListIterator<CustomRound> litr = userRounds.listIterator(userRounds.size());
             while (litr.hasPrevious()) {
-                cRound = (CustomRound) litr.previous();
+                cRound = litr.previous();
                 if (cRound.user_id == user_id) {
                     long round_id = cRound.round_id;
                     long course_id = cRound.golfcourse_id;
@@ -81,7 +81,7 @@ public class LoadFriendsGameDataAsync extends CallbackTask<Long, LoadFriendsGame
                     mapOptions.add(new MapMarkerOption(round_id, cRound.latitude, cRound.longitude));
                 }
             }
-            toReturn.markersOp = (MapMarkerOption[]) mapOptions.toArray(new MapMarkerOption[mapOptions.size()]);
+            toReturn.markersOp = mapOptions.toArray(new MapMarkerOption[mapOptions.size()]);
         } else {
             GameListItem item = new GameListItem();
             toReturn.gameItems.add(item);

@@ -335,7 +335,7 @@ public class PostTaggingRoundAsync extends CallbackTask {
                 try {
                     long aChallengeId = result.round.challengeId[i];
                     // - fetch challenge of interest
-                    Challenge challenge = (Challenge) Challenge.parseAll( ServerApi.fetchChallenge( aChallengeId, logTag ) ).get( aChallengeId );
+                    Challenge challenge = Challenge.parseAll( ServerApi.fetchChallenge( aChallengeId, logTag ) ).get( aChallengeId );
                     if (challenge != null) {
                         boolean isActiveChallenge = challenge.isLiveChallenge();
                         if (isActiveChallenge) {
@@ -421,7 +421,7 @@ public class PostTaggingRoundAsync extends CallbackTask {
         ///////////////////////////////////////////////////////////////
         // fetch play golf round master collection from local db
         ///////////////////////////////////////////////////////////////
-        RoundMasterCollection roundMasterCollection = (RoundMasterCollection) BlobCache.getBlob(RoundMasterCollection.class, userId, "play_golf_round_master_collection", "");
+        RoundMasterCollection roundMasterCollection = BlobCache.getBlob(RoundMasterCollection.class, userId, "play_golf_round_master_collection", "");
         // Needs the local round master collection and an entry for roundId. A missing one throws,
         // and loadRound returns null.
         for (long id : roundMasterCollection.getRoundMasterCollection().keySet())
@@ -437,12 +437,12 @@ public class PostTaggingRoundAsync extends CallbackTask {
         // fetch golf course from local db (from NearByGolfCourse)
         ///////////////////////////////////////////////////////////////
         key = String.valueOf(userId);
-        NearByGolfCourse course = (NearByGolfCourse) BlobCache.getBlob(NearByGolfCourse.class, userId, "near_by_golf_course", String.valueOf(roundMaster.getGolfCourseId()));
+        NearByGolfCourse course = BlobCache.getBlob(NearByGolfCourse.class, userId, "near_by_golf_course", String.valueOf(roundMaster.getGolfCourseId()));
 
         ///////////////////////////////////////////////////////////////
         // fetch club tags from local user_equipment_club_tag_api
         ///////////////////////////////////////////////////////////////
-        UserEquipmentClubTagAPI uect = (UserEquipmentClubTagAPI) BlobCache.getBlob(UserEquipmentClubTagAPI.class ,userId, "user_equipment_club_tag_api", key);
+        UserEquipmentClubTagAPI uect = BlobCache.getBlob(UserEquipmentClubTagAPI.class ,userId, "user_equipment_club_tag_api", key);
 
         // Only the privacy and stats-exclusion flags are restored into the new round.
         Round round = new Round();

@@ -33,7 +33,7 @@ public class RoundChallengeTask extends CallbackTask {
         for (Long challengeId : longs) {
             try {
                 JSONObject response = ServerApi.fetchChallenge(challengeId, logTag);
-                Challenge challenge = (Challenge) Challenge.parseAll(response).get(challengeId.longValue());
+                Challenge challenge = Challenge.parseAll(response).get(challengeId.longValue());
                 for (ChallengeUser user : ChallengeUser.parseListResponse(response)) {
                     // Only the signed-in user's status is copied onto the challenge.
                     if (challenge != null && user.user_id == UserSession.getUserId()) {

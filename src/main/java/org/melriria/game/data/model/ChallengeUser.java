@@ -161,7 +161,7 @@ public class ChallengeUser extends LazyParcelable implements Comparable<Challeng
 				Logger4.logCaught(TAG, "Handled - parseResponse:" + je, je);
 			}
 		}
-		return (ChallengeUser)JsonUtils.parseResponse(jo, ChallengeUser.class);
+		return JsonUtils.parseResponse(jo, ChallengeUser.class);
 	}
 	
 	/**

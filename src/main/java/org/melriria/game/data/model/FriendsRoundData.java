@@ -206,7 +206,7 @@ public class FriendsRoundData implements Serializable {
         this.playGolfRoundId = playGolfRoundId;
         long userId = UserSession.getUserId();
 
-        RoundMasterCollection rmc = (RoundMasterCollection) BlobCache.getBlob(RoundMasterCollection.class, userId, "play_golf_round_master_collection", "");
+        RoundMasterCollection rmc = BlobCache.getBlob(RoundMasterCollection.class, userId, "play_golf_round_master_collection", "");
 
         if (rmc == null) {
             return;
@@ -219,16 +219,16 @@ public class FriendsRoundData implements Serializable {
         postRoundPublicly = !pgrm.isPrivate();
 
         course = (Golfcourse) BlobCache.getBlob(NearByGolfCourse.class, userId, "near_by_golf_course", String.valueOf(pgrm.getGolfCourseId()));
-        ScorecardAPI sc = (ScorecardAPI) BlobCache.getBlob(ScorecardAPI.class, userId, "org.melriria.game.ScorecardAPI_object", String.valueOf(pgrm.getGolfCourseId()));
+        ScorecardAPI sc = BlobCache.getBlob(ScorecardAPI.class, userId, "org.melriria.game.ScorecardAPI_object", String.valueOf(pgrm.getGolfCourseId()));
         if (sc == null) {
             return;
         }
         // Copied before the in-place sort below, so holeIndices keeps the cached order.
         holeIndices = new ArrayList<>(sc.getHoleIndex());
 
-        ShotListMap slm = (ShotListMap) BlobCache.getBlob(ShotListMap.class, userId, "shot_list", String.valueOf(playGolfRoundId));
+        ShotListMap slm = BlobCache.getBlob(ShotListMap.class, userId, "shot_list", String.valueOf(playGolfRoundId));
 
-        equipment = (UserEquipmentClubTagAPI) BlobCache.getBlob(UserEquipmentClubTagAPI.class, userId, "user_equipment_club_tag_api", String.valueOf(userId));
+        equipment = BlobCache.getBlob(UserEquipmentClubTagAPI.class, userId, "user_equipment_club_tag_api", String.valueOf(userId));
 
         round = new Round();
         round.attributeValue.is_private = 1;

@@ -333,7 +333,7 @@ public class Polygon extends LazyParcelable implements Serializable, Comparable<
 
         public final Polygon fromJson(String str) {
             Preconditions4.checkNotNullParameter(str, "json");
-            Polygon polygon = (Polygon) JsonUtils.parseString(str, Polygon.class);
+            Polygon polygon = JsonUtils.parseString(str, Polygon.class);
             return polygon;
         }
 

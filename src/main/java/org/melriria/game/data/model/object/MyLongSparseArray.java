@@ -154,7 +154,7 @@ public class MyLongSparseArray<E> extends LongSparseArray<E> implements Serializ
     public List<E> asList() {
         List<E> list = new ArrayList<E>(size());
         for (int h = 0; h < size(); h++) {
-            list.add((E)valueAt(h));
+            list.add(valueAt(h));
         }
         return list;
     }
@@ -179,7 +179,7 @@ public class MyLongSparseArray<E> extends LongSparseArray<E> implements Serializ
         if (size() == 0) {
             return null;
         }
-        return (E)get(keyAt(0));
+        return get(keyAt(0));
     }
 
     /**

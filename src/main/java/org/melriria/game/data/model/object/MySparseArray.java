@@ -56,7 +56,7 @@ public class MySparseArray<E> extends SparseArray<E> implements Serializable {
     public List<E> asList() {
         List<E> list = new ArrayList<E>(this.size());
         for (int h = 0; h < this.size(); h++) {
-            list.add((E)this.valueAt(h));
+            list.add(this.valueAt(h));
         }
         return list;
     }
