@@ -189,8 +189,8 @@ public class DemoBTLEReadWriteActivity extends BaseBtActivity {
         ArrayAdapter adapter = new MedallionDeviceAdapter(getApplicationContext());
         // Only bonded devices that pass isMedallion are listed.
         Streams.stream(bluetoothProvider.getBondedDevices())
-                .filter(device -> isMedallion((BluetoothDevice) device))
-                .forEach(device -> addDeviceToAdapter(adapter, (BluetoothDevice) device));
+                .filter(device -> isMedallion(device))
+                .forEach(device -> addDeviceToAdapter(adapter, device));
         listAdapter = adapter;
         setAdapter(adapter);
     }
@@ -204,11 +204,11 @@ public class DemoBTLEReadWriteActivity extends BaseBtActivity {
             setAdapter(listAdapter);
             // Connection state changes update the title and which menu items exist.
             subscriptions.add(connection.connectionStates().
-                subscribe(lifecycleState -> updateConnectionState((ConnectionState)lifecycleState)));
-            subscriptions.add(connection.receive(-1L).doOnSubscribe(d -> onConnected((Disposable) d))
+                subscribe(lifecycleState -> updateConnectionState(lifecycleState)));
+            subscriptions.add(connection.receive(-1L).doOnSubscribe(d -> onConnected(d))
                 .doOnComplete(this::invalidateOptionsMenu)
-                    .subscribe(message -> postResponse( (BluetoothMessage)message),
-                        error -> onReceiveError((Throwable)error)));
+                    .subscribe(message -> postResponse(message),
+                        error -> onReceiveError(error)));
         } catch (BluetoothNotSupportException e) {
             e.printStackTrace();
             Toaster.showMessageText("cannot open connection", 1);

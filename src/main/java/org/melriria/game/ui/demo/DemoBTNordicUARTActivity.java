@@ -21,7 +21,6 @@ import org.melriria.game.R;
 import unnamed.AccessMode;
 import unnamed.ActionRepository;
 import unnamed.AppUtils;
-import unnamed.BleConnection;
 import unnamed.BleConnectionRegistry;
 import unnamed.BluetoothNotifyWrapper;
 import unnamed.BluetoothSocketWrapper;
@@ -172,7 +171,7 @@ public class DemoBTNordicUARTActivity extends BaseBtActivity {
         // The class must match exactly. Once connected, the list holds messages and taps are
         // ignored.
         if (this.getAdapter().getClass() == NordicDeviceAdapter.class) {
-            BluetoothDevice device = (BluetoothDevice) ((NordicDeviceAdapter) this.getAdapter()).getItem(position);
+            BluetoothDevice device = ((NordicDeviceAdapter) this.getAdapter()).getItem(position);
             this.connectDevice(device);
         }
 
@@ -222,12 +221,12 @@ public class DemoBTNordicUARTActivity extends BaseBtActivity {
      * discarded.
      */
     public final void connectDevice(final BluetoothDevice device) {
-        this.uartClient = new BluetoothSocketWrapper(this.getApplicationContext(), ((BleConnection) BleConnectionRegistry.getInstance().getConnection(device)));
+        this.uartClient = new BluetoothSocketWrapper(this.getApplicationContext(), BleConnectionRegistry.getInstance().getConnection(device));
         this.adapter = new NordicMessageAdapter(this.getApplicationContext());
         this.setAdapter(this.adapter);
-        this.connection = new BluetoothNotifyWrapper(this.getApplicationContext(), ((BleConnection) BleConnectionRegistry.getInstance().getConnection(device)));
+        this.connection = new BluetoothNotifyWrapper(this.getApplicationContext(), BleConnectionRegistry.getInstance().getConnection(device));
         this.subscriptions.add(connection.receive(-1L).doOnSubscribe(disposable -> refreshMenu((Disposable) disposable)).doFinally(() -> this.invalidateOptionsMenu()).subscribe(event -> postReceived((DeviceEvent) event), error -> showConnectionError((Throwable) error)));
-        this.subscriptions.add(this.uartClient.observeStateChange().subscribe(state -> postStateChange((ConnectionState) state)));
+        this.subscriptions.add(this.uartClient.observeStateChange().subscribe(state -> postStateChange(state)));
         this.subscriptions.add(this.uartClient.read(-1L).subscribe(value -> onDataIgnored((DeviceEvent) value), value -> onErrorIgnored((Throwable) value)));
     }
 
@@ -333,7 +332,7 @@ public class DemoBTNordicUARTActivity extends BaseBtActivity {
                 nordicdeviceviewholder = (DemoBTNordicUARTActivity.NordicDeviceAdapter.NordicDeviceViewHolder) recycled.getTag();
             }
 
-            BluetoothDevice device = (BluetoothDevice) this.getItem(position);
+            BluetoothDevice device = this.getItem(position);
             // A device with no name shows "null" on the first line.
             nordicdeviceviewholder.label.setText(device.getName() + "\n" + device.getAddress());
             return recycledview;

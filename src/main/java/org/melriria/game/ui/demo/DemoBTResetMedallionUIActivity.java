@@ -20,7 +20,6 @@ import org.melriria.game.R;
 import unnamed.AccessMode;
 import unnamed.ActionRepository;
 import unnamed.ActivityState;
-import unnamed.BleConnection;
 import unnamed.BleConnectionRegistry;
 import unnamed.BluetoothSocketWrapper;
 import unnamed.ClubLoadEmitter;
@@ -102,11 +101,11 @@ public class DemoBTResetMedallionUIActivity extends BaseBtActivity {
     }
 
     public final void connectDevice(final BluetoothDevice device) {
-        this.socket = new BluetoothSocketWrapper(this.getApplicationContext(), ((BleConnection) BleConnectionRegistry.getInstance().getConnection(device)));
+        this.socket = new BluetoothSocketWrapper(this.getApplicationContext(), BleConnectionRegistry.getInstance().getConnection(device));
         this.adapter = new ResetMessageAdapter(this.getApplicationContext());
         this.setAdapter(this.adapter);
         // State changes are moved onto the UI thread before they touch the menu or send commands.
-        this.subscriptions.add(this.socket.observeStateChange().subscribe(state -> postStateChange((ConnectionState) state)));
+        this.subscriptions.add(this.socket.observeStateChange().subscribe(state -> postStateChange(state)));
         this.subscriptions.add(this.socket.read(-1L).subscribe(value -> onRebootReply((DeviceEvent) value), value -> onRebootError((Throwable) value)));
     }
 
@@ -130,7 +129,7 @@ public class DemoBTResetMedallionUIActivity extends BaseBtActivity {
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // The class must match exactly, so taps only connect while the device list is shown.
         if (this.getAdapter().getClass() == ResetDeviceAdapter.class) {
-            BluetoothDevice device = (BluetoothDevice) ((ResetDeviceAdapter) this.getAdapter()).getItem(position);
+            BluetoothDevice device = ((ResetDeviceAdapter) this.getAdapter()).getItem(position);
             this.connectDevice(device);
         }
 
@@ -276,7 +275,7 @@ public class DemoBTResetMedallionUIActivity extends BaseBtActivity {
                 holder = (DemoBTResetMedallionUIActivity.ResetDeviceAdapter.ResetDeviceViewHolder) recycled.getTag();
             }
 
-            BluetoothDevice device = (BluetoothDevice) this.getItem(position);
+            BluetoothDevice device = this.getItem(position);
             holder.label.setText(device.getName() + "\n" + device.getAddress());
             return recycledview;
         }

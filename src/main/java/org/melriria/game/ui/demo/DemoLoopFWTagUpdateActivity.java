@@ -225,7 +225,7 @@ public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
         // carried forward so onAdvertiseResult knows how the previous loop ended.
         bleSubscriptions.add(client.receive(-1).subscribe(
                 object -> {
-                    onAdvertiseResult(client, bleSubscriptions, result, (AdvertisementMessage)object);
+                    onAdvertiseResult(client, bleSubscriptions, result, object);
                 },
                 h -> {
                     client.close();
@@ -442,7 +442,7 @@ public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
         try {
             BluetoothCommandSocket connection = connector.createSocket(deviceKey);
             subscriptions.add(connection.observeState().subscribe(state -> { onVersionConnectionState(connection, state); }));
-            subscriptions.add(connection.receive(30_000).subscribe(message -> { onFirmwareVersionRead(connection, (BluetoothMessage)message); }, s -> { connection.close(); onVersionError(s); }, () -> { onVersionComplete(connection); }));
+            subscriptions.add(connection.receive(30_000).subscribe(message -> { onFirmwareVersionRead(connection, message); }, s -> { connection.close(); onVersionError(s); }, () -> { onVersionComplete(connection); }));
         } catch (BluetoothNotSupportException e) {
             Toaster.showMessageText("cannot open connection", Toast.LENGTH_LONG);
             finish();

@@ -74,7 +74,7 @@ public final class LiveTwoSetupActivity
                 throw new NoWhenBranchMatchedException();
         }
 
-        applyActionBarType((LiveTwoStep.ActionBarType)step.getActionBarType());
+        applyActionBarType(step.getActionBarType());
         stepIndicator.setProgress(stepPosition, 500);
         // The view model is told the current step so it can show the matching buttons.
         getViewModel().showScreenButtons(step);

@@ -24,7 +24,7 @@ public interface LiveTwoSetupView extends DialogController {
          * Returns a new array each call, in declaration order.
          */
         public static LeftButton[] getAllButtons() {
-            return (LeftButton[]) (new LeftButton[]{BUTTON_BACK, NONE});
+            return new LeftButton[]{BUTTON_BACK, NONE};
         }
     }
 
@@ -41,7 +41,7 @@ public interface LiveTwoSetupView extends DialogController {
         }
 
         public static LiveTwoSetupView.RightButton[] getAllButtons() {
-            return (LiveTwoSetupView.RightButton[]) (new LiveTwoSetupView.RightButton[]{BUTTON_INFO, BUTTON_SKIP, BUTTON_LATER, NONE});
+            return new LiveTwoSetupView.RightButton[]{BUTTON_INFO, BUTTON_SKIP, BUTTON_LATER, NONE};
         }
     }
 }
