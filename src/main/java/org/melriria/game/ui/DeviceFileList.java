@@ -143,7 +143,7 @@ public class DeviceFileList extends BluetoothBaseActivity implements CommandList
   /**
    * The Firmware update listener.
    */
-  public Response.Listener mFirmwareUpdateListener = (Response.Listener<JSONObject>) data -> onFirmwareUpdateSuccess((JSONObject) data);
+  public Response.Listener mFirmwareUpdateListener = (Response.Listener<JSONObject>) data -> onFirmwareUpdateSuccess(data);
 
   private void onFirmwareUpdateSuccess(final JSONObject json) {
     Logger2.d("DeviceFileList", "firmwareUpdateSuccessListener:" + json.toString());

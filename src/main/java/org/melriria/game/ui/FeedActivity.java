@@ -361,7 +361,7 @@ public class FeedActivity extends DataDroidActivity
      */
     public void onCommentPosted(ActivityComment paramActivityComment){
       super.onPostExecute(paramActivityComment);
-      FeedActivity localFeedActivity = (FeedActivity)this.activityRef.get();
+      FeedActivity localFeedActivity = this.activityRef.get();
       if (localFeedActivity == null){
         return;
       }
@@ -387,7 +387,7 @@ public class FeedActivity extends DataDroidActivity
     @Override
     public void onPreExecute(){
       super.onPreExecute();
-      FeedActivity localFeedActivity = (FeedActivity)this.activityRef.get();
+      FeedActivity localFeedActivity = this.activityRef.get();
       if (localFeedActivity == null){
         return;
       }
@@ -441,7 +441,7 @@ public class FeedActivity extends DataDroidActivity
     @Override
     public void onPreExecute(){
       super.onPreExecute();
-      FeedActivity localFeedActivity = (FeedActivity)this.activityRef.get();
+      FeedActivity localFeedActivity = this.activityRef.get();
       if (localFeedActivity == null){
         return;
       }
@@ -449,7 +449,7 @@ public class FeedActivity extends DataDroidActivity
     }
 
     public Boolean loadComments(Void[] paramArrayOfVoid){
-      FeedActivity localFeedActivity = (FeedActivity)this.activityRef.get();
+      FeedActivity localFeedActivity = this.activityRef.get();
       // If the activity is already gone, nothing is fetched and the task reports false.
       if (localFeedActivity == null)
         return Boolean.FALSE;
@@ -489,7 +489,7 @@ public class FeedActivity extends DataDroidActivity
 
     public void showResult(Boolean paramBoolean){
       super.onPostExecute(paramBoolean);
-      FeedActivity localFeedActivity = (FeedActivity)this.activityRef.get();
+      FeedActivity localFeedActivity = this.activityRef.get();
       if (localFeedActivity == null){
         return;
       }

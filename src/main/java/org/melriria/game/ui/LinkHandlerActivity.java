@@ -47,13 +47,13 @@ public class LinkHandlerActivity extends DataDroidActivity {
 
 			JSONObject json = ServerApi.fetchChallenge(challengeId, TAG);
 
-			Challenge challenge = (Challenge) Challenge.parseAll(json).get(challengeId);
+			Challenge challenge = Challenge.parseAll(json).get(challengeId);
 			if(challenge.isLiveChallenge()) {
-				User owner = (User) SparseUserParser.parseUserMap(json).get(challenge.user_id);
+				User owner = SparseUserParser.parseUserMap(json).get(challenge.user_id);
 				Golfcourse golfcourse = null;
 				if( challenge.getAttributeValue().golfcourse_id_restriction != null &&
 							challenge.getAttributeValue().golfcourse_id_restriction.length > 0) {
-					golfcourse = (Golfcourse) GolfcourseJsonParser.parseGolfcourses(json).get(challenge.getAttributeValue().golfcourse_id_restriction[0]);
+					golfcourse = GolfcourseJsonParser.parseGolfcourses(json).get(challenge.getAttributeValue().golfcourse_id_restriction[0]);
 				}
 
 				intent = new Intent(context, MainActivity.class);

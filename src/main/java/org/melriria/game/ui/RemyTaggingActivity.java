@@ -17,7 +17,6 @@ import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 import java.math.BigInteger;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -33,7 +32,6 @@ import unnamed.AccessMode;
 import unnamed.ActionRepository;
 import unnamed.ApiUrls;
 import unnamed.AppUtils;
-import unnamed.BleConnection;
 import unnamed.BleConnectionRegistry;
 import unnamed.BluetoothConnectorProvider;
 import unnamed.BluetoothController;
@@ -206,10 +204,10 @@ public class RemyTaggingActivity extends TaggingActivity {
             if (DeviceStateManager.getInstance().getRoundIndex() >= 0) {
                 loggedTagIds.add(DeviceStateManager.getInstance().getRoundIndex());
             }
-            for (CoordinateUtil shotRecord : (List<CoordinateUtil>) DeviceStateManager.getInstance().getHandledShots()) {
+            for (CoordinateUtil shotRecord : DeviceStateManager.getInstance().getHandledShots()) {
                 loggedTagIds.add(DeviceStateManager.getInstance().getRoundIndex());
             }
-            int[] array = Streams.of(loggedTagIds).mapToInt(value -> unboxInt((Integer) value)).toArray();
+            int[] array = Streams.of(loggedTagIds).mapToInt(value -> unboxInt(value)).toArray();
             TimedAction baseAction2 = new LogsUploadAction(this.device, array, baseAction);
             if (getGameDataManager().getCourse() != null) {
                 baseAction2 = new TrackwayDownloadAction(getGameDataManager().getUserId(), getGameDataManager().getRoundId(), getGameDataManager().getCourse().id, DeviceStateManager.getInstance().getMedallionId(), this.device, array, baseAction2);
@@ -289,12 +287,12 @@ public class RemyTaggingActivity extends TaggingActivity {
         Logger4.info(this.logTag, "enableMedallionDetailedLogs()");
         if (!this.detailedLogsEnabled) {
             this.detailedLogsEnabled = true;
-            BluetoothSocketWrapper socket = new BluetoothSocketWrapper(getApplicationContext(), (BleConnection) BleConnectionRegistry.getInstance().getConnection(currentDevice));
+            BluetoothSocketWrapper socket = new BluetoothSocketWrapper(getApplicationContext(), BleConnectionRegistry.getInstance().getConnection(currentDevice));
             // A one-element array so the lambdas can update the count.
             int[] responceCount = new int[1];
             CompositeDisposable eventSubscriptions = new CompositeDisposable();
             this.subscriptions.add(eventSubscriptions);
-            eventSubscriptions.add(socket.observeStateChange().subscribe(state -> requestGpsOnActive(socket, (ConnectionState) state)));
+            eventSubscriptions.add(socket.observeStateChange().subscribe(state -> requestGpsOnActive(socket, state)));
             eventSubscriptions.add(socket.read(15000).subscribe(event -> handleDetailedLogsResponse(responceCount, eventSubscriptions, socket, (DeviceEvent) event)));
         }
     }
@@ -320,12 +318,12 @@ public class RemyTaggingActivity extends TaggingActivity {
             // the message for the crash report.
             throw new IllegalArgumentException("Device is not set,  user = " + UserSession.getUsername() + " server = " + ApiUrls.environment + " time = " + new Date());
         }
-        this.medallion = (MedallionDevice) ActionRepository.find(this.device.getAddress(), MedallionDevice.class);
+        this.medallion = ActionRepository.find(this.device.getAddress(), MedallionDevice.class);
         MedallionDevice deviceSettingsMarker = this.medallion;
         if (deviceSettingsMarker != null) {
             List<TagRecord> extraTags = DeviceTags.listTagsForItem(deviceSettingsMarker);
             // Maps tag id to its TagRecord. handleNewShot uses it to resolve tagged shots.
-            this.equipmentByTagId = (Map) Streams.of(extraTags).map(tag -> toEquipmentForKey((TagRecord) tag)).collect(java.util.stream.Collectors.toMap(tag -> ((TagRecord) tag).getTagId(), tag -> toEquipmentForMap((TagRecord) tag)));
+            this.equipmentByTagId = (Map) Streams.of(extraTags).map(tag -> toEquipmentForKey(tag)).collect(java.util.stream.Collectors.toMap(tag -> tag.getTagId(), tag -> toEquipmentForMap(tag)));
             this.medallionName = this.medallion.getType().name;
             // The store is reset only for a different medallion. Same medallion keeps the stored
             // round, for example after recreation.
@@ -459,7 +457,7 @@ public class RemyTaggingActivity extends TaggingActivity {
      */
     public final void processPendingShots() {
         if (MedallionConnectionKeeper.getInstance().getState() == MedallionConnectionKeeper.ConnectionState.WORKING) {
-            for (DeviceStateManager.TimedEntry trackPoint : (Collection<DeviceStateManager.TimedEntry>) DeviceStateManager.getInstance().getSortedEntries()) {
+            for (DeviceStateManager.TimedEntry trackPoint : DeviceStateManager.getInstance().getSortedEntries()) {
                 if (trackPoint.location != null) {
                     handleGpsLocation(trackPoint.location);
                 } else if (trackPoint.shot != null) {

@@ -1228,7 +1228,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
         // Assumes the "club_data" extra was supplied. Three clubs not disabled by the user are
         // required before smart caddie can be on.
         long clubsWithEnoughDataCount = Streams.of(clubTagData.getUserEquipClubTag())
-                .filter(d -> isClubUsable((ClubUsageData) d))
+                .filter(d -> isClubUsable(d))
                 .count();
 
         guidanceSwitch.setChecked(caddieEnabled && clubsWithEnoughDataCount >= 3);

@@ -204,7 +204,7 @@ public class ScorecardActivity extends DataDroidActivity {
                             continue;
                         }
                         scorecardId = index.scorecard_id;
-                        HoleStats stats = (HoleStats) myRoundData.getHoleStatses().get(hole.id);
+                        HoleStats stats = myRoundData.getHoleStatses().get(hole.id);
                         if (stats == null) {
                             continue;
                         }
@@ -537,7 +537,7 @@ public class ScorecardActivity extends DataDroidActivity {
         userScoreView.setText(firstName);
 
         String cacheId = "play_golf_round_master_collection";
-        RoundMasterCollection masterCollection = (RoundMasterCollection) BlobCache.getBlob(RoundMasterCollection.class, UserSession.getUserId(), cacheId, "");
+        RoundMasterCollection masterCollection = BlobCache.getBlob(RoundMasterCollection.class, UserSession.getUserId(), cacheId, "");
         // Every cached piece is required. If any is missing, an error toast is shown and no
         // scorecard columns are added.
         if (masterCollection == null) {
@@ -550,7 +550,7 @@ public class ScorecardActivity extends DataDroidActivity {
             return;
         }
 
-        ScorecardAPI scorecard = (ScorecardAPI) BlobCache.getBlob(ScorecardAPI.class, UserSession.getUserId(), "org.melriria.game.ScorecardAPI_object", String.valueOf(round.getGolfCourseId()));
+        ScorecardAPI scorecard = BlobCache.getBlob(ScorecardAPI.class, UserSession.getUserId(), "org.melriria.game.ScorecardAPI_object", String.valueOf(round.getGolfCourseId()));
         if (scorecard == null) {
             Toaster.showError(R.string.issue_loading_data, Toast.LENGTH_LONG);
             return;
@@ -560,7 +560,7 @@ public class ScorecardActivity extends DataDroidActivity {
         // Sorted by hole number so the items and the fill step see holes in order.
         Collections.sort(holeIndex, (a, b) -> a.holeno - b.holeno);
 
-        Map customMap = (LinkedHashMap) BlobCache.getBlob(LinkedHashMap.class, UserSession.getUserId(), "", "custom_round");
+        Map customMap = BlobCache.getBlob(LinkedHashMap.class, UserSession.getUserId(), "", "custom_round");
 
         if (customMap == null) {
             Toaster.showError(R.string.issue_loading_data, Toast.LENGTH_LONG);
@@ -583,7 +583,7 @@ public class ScorecardActivity extends DataDroidActivity {
             scorecardItem.champ = String.valueOf(index.men_champ_tee_yard);
             scorecardItem.gender = String.valueOf((genderCode == 0L) ? index.women_tee_yard : index.men1_tee_yard);
             scorecardItem.pro = String.valueOf(index.pro_tee_yard);
-            int par = (int) ((genderCode == 0L) ? index.women_par : index.men_par);
+            int par = (genderCode == 0L) ? index.women_par : index.men_par;
             // Hole scores are stored relative to par; an unplayed hole shows 0
             int userScore = par + holeScores.get(index.holeno);
             if (userScore == par) {

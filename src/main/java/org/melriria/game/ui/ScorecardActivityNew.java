@@ -422,7 +422,7 @@ public class ScorecardActivityNew extends DataDroidActivity {
 			{
 				TextView cellView = (TextView) holder.cellViews.get( i );
 				String key = (String) cellArray[ i ];
-				cellView.setText( (String) item.cells.get( key ) );
+				cellView.setText( item.cells.get( key ) );
 			}
 			return convertView;
 		}
@@ -457,10 +457,10 @@ public class ScorecardActivityNew extends DataDroidActivity {
 			// Uses the same split as the row cells in getView, so the banner labels line up with
 			// each row's cells.
 			h = (scorecardHeight - h)
-					/ (((ScorecardItem) scorecardItems.get( 0 )).cells.keySet().size() + 1);
+					/ (scorecardItems.get( 0 ).cells.keySet().size() + 1);
 
 			boolean toggleColor = true;
-			for (Object element : ((ScorecardItem) scorecardItems.get( 0 )).cells.keySet())
+			for (Object element : scorecardItems.get( 0 ).cells.keySet())
 			{
 
 				layoutParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, h );

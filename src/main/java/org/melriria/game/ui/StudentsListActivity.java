@@ -399,7 +399,7 @@ public class StudentsListActivity extends DataDroidActivity implements ActivityC
 
         lastPlayedButton = (Button) findViewById(R.id.btnLastPlayed);
 
-        favoriteView = (View)findViewById(R.id.showFavorite);
+        favoriteView = findViewById(R.id.showFavorite);
         favoriteCheckBox = (AppCompatCheckBox)findViewById(R.id.checkFavorite);
     }
 }

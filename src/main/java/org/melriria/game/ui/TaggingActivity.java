@@ -516,7 +516,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         if (scorecard == null || scorecard.getHoleIndex() == null || scorecard.getHoleIndex().size() < hole || hole < 1) {
             return 0;
         }
-        Scorecard_HoleIndex entry = (Scorecard_HoleIndex) scorecard.getHoleIndex().get(hole - 1);
+        Scorecard_HoleIndex entry = scorecard.getHoleIndex().get(hole - 1);
         return session.getGolfGender() == Enums.GolfGender.MALE ? entry.getMenPar() : entry.getWomenPar();
     }
 

@@ -507,7 +507,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 
 		@Override
 		public void onPostExecute(final String[] list) {
-			handleProcessResults((String[]) list);
+			handleProcessResults(list);
 		}
 
 		public void handleProcessResults(String[] list) {
@@ -571,7 +571,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 
 		@Override
 		public void onProgressUpdate(final String[] values) {
-			reportProgress((String[]) values);
+			reportProgress(values);
 		}
 
 		@Override
@@ -601,7 +601,7 @@ public class UnsignedRoundList extends BluetoothBaseActivity implements CommandL
 
 		@Override
 		public void onPostExecute(final JSONObject[] list) {
-			handleUploadResults((JSONObject[]) list);
+			handleUploadResults(list);
 		}
 
 		public void handleUploadResults(JSONObject[] list) {
