@@ -19,7 +19,6 @@ import java.util.Locale;
 import org.melriria.game.R;
 import org.melriria.game.data.model.ClubPerformanceItemsModel;
 import org.melriria.game.data.model.Enums;
-import org.melriria.game.data.model.Shot;
 
 import unnamed.AppUtils;
 import unnamed.Logger4;
@@ -186,7 +185,7 @@ public class ClubPerformanceItemLinearLayout extends LinearLayout {
             paint.setStrokeWidth(0);
             if (model.getShotList().size() > 1) {
                 for (int i = 0; i < model.getShotList().size(); i++) {
-                    double shot = Double.parseDouble(((Shot) model.getShotList().get(i)).calculated_distance);
+                    double shot = Double.parseDouble(model.getShotList().get(i).calculated_distance);
                     shot = shot * distanceFactor;
                     // Example: short 100, long 200, shot 150 gives 50%. With viewWidth 400 at
                     // density 2 (markerInset 40, inset 20), x = 0.5 * 360 + 20 = 200.

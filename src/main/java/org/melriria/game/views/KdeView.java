@@ -194,7 +194,7 @@ public class KdeView extends View {
         if(dataPoints == null) return;
         // The first and last points are skipped here because drawDataLabel draws them.
         for(int i = 1; i < dataPoints.length - 1; i++){
-            x = (float)(((dataPoints[i] - dataPoints[0]) * width / xLength) + padding);
+            x = ((dataPoints[i] - dataPoints[0]) * width / xLength) + padding;
             dotPath.reset();
             markerPaint.setColor(Color.parseColor("#B3FFFFFF"));
 
@@ -218,7 +218,7 @@ public class KdeView extends View {
             // With one point, max minus min is 0, so the marker is centred rather than placed by
             // dividing by it.
             if(dataPoints.length > 1) {
-                x = (float) (((typicalValue - dataPoints[0]) * width / xLength) + padding);
+                x = ((typicalValue - dataPoints[0]) * width / xLength) + padding;
             }else{
                 x = width / 2.0f;
             }
@@ -266,7 +266,7 @@ public class KdeView extends View {
         float y;
         float labelX = 0.0f;
         float labelWidth;
-        x = (float)(((dataPoints[i] - dataPoints[0]) * width / xLength) + padding);
+        x = ((dataPoints[i] - dataPoints[0]) * width / xLength) + padding;
 
         //red markers for endpoints
         markerPaint.setColor(Color.RED);

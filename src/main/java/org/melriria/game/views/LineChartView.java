@@ -502,7 +502,7 @@ public class LineChartView extends View {
         }else{
             max+=10;
             max/=10;
-            max = (float)max*10;
+            max = max*10;
         }
         return max;
     }
@@ -524,7 +524,7 @@ public class LineChartView extends View {
             }else {
                 min -= 10;
                 min /= 10;
-                min = (float) min * 10;
+                min = min * 10;
             }
         }
         return min;

@@ -431,11 +431,11 @@ public class PieGraph extends View {
                 fmt = "---";
             canvas.drawText(fmt, w, h, valuePaint);
         } else {
-            numberAtLabel = (int) ((PieSlice) slices.get(selectedSlice)).getValue();
+            numberAtLabel = (int) slices.get(selectedSlice).getValue();
 
             String fmt = String.format(Locale.getDefault(), "%d", numberAtLabel);
             canvas.drawText(fmt, w, h, valuePaint);
-            label = formatLabel(((PieSlice) slices.get(selectedSlice)).getKey(), numberAtLabel);
+            label = formatLabel(slices.get(selectedSlice).getKey(), numberAtLabel);
         }
         canvas.drawText(label, w, h + labelOffset, labelPaint);
         drawComplete = true;

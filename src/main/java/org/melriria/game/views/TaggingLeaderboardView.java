@@ -405,7 +405,7 @@ public class TaggingLeaderboardView extends RelativeLayout implements ChallengeA
         usersContainer.setLayoutParams(lps);
 
         this.blurView = findViewById(R.id.view_leaderboard_blur);
-        this.blurView.setOnClickListener((View v) -> onBlurClick((View)v));
+        this.blurView.setOnClickListener((View v) -> onBlurClick(v));
 
         this.usersRoot = (LinearLayout) findViewById(R.id.ll_leaderboard_users_root);
 

@@ -299,8 +299,8 @@ public final class ElevationWeatherDataView extends WeatherDataView {
                 Preconditions4.checkExpressionNotNull(geoHashTar, "this as java.lang.String…ing(startIndex, endIndex)");
                 // Both fields are written on this thread and read by updateElevation on the main
                 // thread.
-                ElevationWeatherDataView.this.originElevation = (double) GygDatabase.Companion.getInstance().elevationDao().getElevation(geoHashOri);
-                ElevationWeatherDataView.this.targetElevation = (double) GygDatabase.Companion.getInstance().elevationDao().getElevation(geoHashTar);
+                ElevationWeatherDataView.this.originElevation = GygDatabase.Companion.getInstance().elevationDao().getElevation(geoHashOri);
+                ElevationWeatherDataView.this.targetElevation = GygDatabase.Companion.getInstance().elevationDao().getElevation(geoHashTar);
 
                 // An elevation of 0 is treated as not found.
                 if (ElevationWeatherDataView.this.originElevation == 0.0) {
