@@ -102,8 +102,8 @@ public final class LogoutAsync extends BackgroundTask implements LifecycleObserv
             Intent intent = new Intent(activity, LoginActivity.class);
             intent.putExtra("logout", true);
             // The current activity finishes right after LoginActivity is started with these flags.
-            intent.addFlags(32768);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
             activity.finish();
         }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
@@ -180,10 +181,10 @@ public class PrefsActivity extends PreferenceActivity implements LifecycleOwner 
         final Snackbar snackbar = Snackbar.make(snackbarViewGroup, message, Snackbar.LENGTH_LONG);
         final View view = snackbar.getView();
         TextView textView = view.findViewById(R.id.snackbar_text);
-        textView.setTextColor(-1);
+        textView.setTextColor(Color.WHITE);
         // Only MessageType.ERROR gets the fixed background; all other messages use
         // R.color.crayola.
-        view.setBackgroundColor(errorInfo == MessageType.ERROR ? -65536 : ResourcesCompat.getColor(getResources(), R.color.crayola, null));
+        view.setBackgroundColor(errorInfo == MessageType.ERROR ? Color.RED : ResourcesCompat.getColor(getResources(), R.color.crayola, null));
         snackbar.show();
     }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +15,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -176,8 +178,7 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
                     public void run() {
                     CroutonConfiguration.ConfigBuilder configBuilder = new CroutonConfiguration.ConfigBuilder();
                     configBuilder.setDurationMillis(-1);
-                   // -7829368 is opaque gray (0xFF888888) and -1 is white.
-                   BluetoothBaseActivity.this.showToast("Play on. LIVE Device is syncing.", new ErrorInfo.Builder().setBackgroundColorValue(-7829368).setConfiguration(configBuilder.build()).setTextColorValue(-1).build(), true);
+                   BluetoothBaseActivity.this.showToast("Play on. LIVE Device is syncing.", new ErrorInfo.Builder().setBackgroundColorValue(Color.GRAY).setConfiguration(configBuilder.build()).setTextColorValue(Color.WHITE).build(), true);
                     BluetoothBaseActivity.this.liveDeviceSyncing = false;
                     }
                 }, 2000L);
@@ -341,9 +342,8 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
         Dialog dialog = new Dialog(this, R.style.Theme_Dialog_Alert);
         dialog.setContentView(R.layout.dialog_upload_file);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        // 48 is Gravity.TOP. ColorDrawable(0) makes the window background transparent.
-        dialog.getWindow().setGravity(48);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setGravity(Gravity.TOP);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);
         // This is set even when the activity is finishing. Only the cancel button resets it; the
         // update button and cancelling via back leave it true.
@@ -739,7 +739,7 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
             BluetoothBaseActivity activity = (BluetoothBaseActivity)this.activityRef.get();
             if (activity != null && activity.wakeLockEnabled) {
                 if (this.wakeLock == null) {
-                    PowerManager pMgr = (PowerManager)activity.getSystemService("power");
+                    PowerManager pMgr = (PowerManager)activity.getSystemService(Context.POWER_SERVICE);
                     if (pMgr == null) {
                         return;
                     }
@@ -757,11 +757,11 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
                 // the file this task started with.
                 ProgressBar progressBar = (ProgressBar)activity.progressBars.get(activity.currentFileName);
                 if (progressBar != null) {
-                    // 8 is View.GONE and 0 is View.VISIBLE. Reaching 100 hides the bar.
+                    // Reaching 100 hides the bar.
                     if (progress[0] >= 100) {
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                     } else {
-                        progressBar.setVisibility(0);
+                        progressBar.setVisibility(View.VISIBLE);
                         progressBar.setProgress(progress[0]);
                     }
                 }

@@ -397,7 +397,7 @@ public class FeedActivity extends DataDroidActivity
       FeedActivity.getCommentInput(localFeedActivity).setText("");
       localFeedActivity.showProgress(true);
       // Hides the soft keyboard. This is skipped when the service is unavailable.
-      InputMethodManager localInputMethodManager = (InputMethodManager)localFeedActivity.getSystemService("input_method");
+      InputMethodManager localInputMethodManager = (InputMethodManager)localFeedActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
       if (localInputMethodManager != null)
         localInputMethodManager.hideSoftInputFromWindow(FeedActivity.getCommentInput(localFeedActivity).getWindowToken(), 0);
     }

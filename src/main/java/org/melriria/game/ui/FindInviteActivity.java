@@ -2,6 +2,7 @@ package org.melriria.game.ui;
 
 import android.Manifest;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -259,9 +260,9 @@ public class FindInviteActivity extends DataDroidActivity
     setSupportActionBar(localToolbar);
     ProgressBar localProgressBar = (ProgressBar)findViewById(R.id.progress_spinner);
     this.progressBar = localProgressBar;
-    // The progress bar is visible from the start, since 0 is View.VISIBLE.
+    // The progress bar is visible from the start.
     if (localProgressBar != null)
-      localProgressBar.setVisibility(0);
+      localProgressBar.setVisibility(View.VISIBLE);
     if (getSupportActionBar() != null)
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     // When the activity is recreated from saved state, the type and title are set again, but the
@@ -297,7 +298,7 @@ public class FindInviteActivity extends DataDroidActivity
   public boolean onCreateOptionsMenu(Menu paramMenu)
   {
     getMenuInflater().inflate(R.menu.find_invite, paramMenu);
-    SearchManager localSearchManager = (SearchManager)getSystemService("search");
+    SearchManager localSearchManager = (SearchManager)getSystemService(Context.SEARCH_SERVICE);
     MenuItem localMenuItem = paramMenu.findItem(R.id.search);
     SearchView localSearchView = (SearchView)localMenuItem.getActionView();
     // Without a search manager or a search view, false is returned and the menu is not shown.

@@ -5,12 +5,14 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -163,7 +165,7 @@ public class ManufacturerListActivity extends DataDroidActivity
         AppUtils.dismissDialog(loadingDialog);
         if(flag)
         {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
@@ -393,7 +395,7 @@ public class ManufacturerListActivity extends DataDroidActivity
     @Override
     public void onBackPressed()
     {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -412,7 +414,7 @@ public class ManufacturerListActivity extends DataDroidActivity
         setToolbarTitleColor(mToolbar);
         
         progressSpinner = (ProgressBar)findViewById(R.id.progress_spinner);
-        progressSpinner.setVisibility(0);
+        progressSpinner.setVisibility(View.VISIBLE);
         // A restored instance reads the id from saved state; a fresh start reads the intent extra,
         // defaulting to 0.
         if(bundle != null)
@@ -444,7 +446,7 @@ public class ManufacturerListActivity extends DataDroidActivity
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_search);
         // Assumes the search item is the first item in the menu.
         menu.getItem(0).setIcon(drawable);
-        SearchManager searchmanager = (SearchManager)getSystemService("search");
+        SearchManager searchmanager = (SearchManager)getSystemService(Context.SEARCH_SERVICE);
         SearchView searchview = (SearchView)menu.findItem(R.id.search).getActionView();
         searchview.setSearchableInfo(searchmanager.getSearchableInfo(getComponentName()));
         searchview.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -472,10 +474,10 @@ public class ManufacturerListActivity extends DataDroidActivity
     public boolean onOptionsItemSelected(MenuItem menuitem)
     {
         int itemId = menuitem.getItemId();
-        // Up navigation reports result 0, the same as back.
+        // Up navigation reports RESULT_CANCELED, the same as back.
         if(itemId == android.R.id.home)
         {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             return true;
         }
@@ -510,10 +512,9 @@ public class ManufacturerListActivity extends DataDroidActivity
         addDialog = new Dialog(this, R.style.Theme_Dialog_Alert);
         addDialog.setContentView(R.layout.dialog_new_manufacturer);
         addDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        // 48 is Gravity.TOP.
-        addDialog.getWindow().setGravity(48);
-        // A ColorDrawable of 0 is fully transparent, so only the layout's own background shows.
-        addDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        addDialog.getWindow().setGravity(Gravity.TOP);
+        // A transparent window background, so only the layout's own background shows.
+        addDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Only the cancel button or back closes the dialog; outside touches are ignored.
         addDialog.setCanceledOnTouchOutside(false);
         addDialog.show();

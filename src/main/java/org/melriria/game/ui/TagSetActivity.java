@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -129,8 +130,7 @@ public class TagSetActivity extends DataDroidActivity {
     }
 
     private void openWirelessSettings(View view) {
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-        startActivity(new Intent("android.settings.WIRELESS_SETTINGS").setFlags(268435456));
+        startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     private void onSwitchChanged(CompoundButton compoundButton, boolean z) {

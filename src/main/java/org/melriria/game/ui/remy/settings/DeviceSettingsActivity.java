@@ -365,7 +365,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
      */
     public void noDevice(View view) {
         if (view.getId() == R.id.txt_remy_settings_no_device) {
-            setResult(-1, new Intent().putExtra("no_device", true));
+            setResult(RESULT_OK, new Intent().putExtra("no_device", true));
             finish();
         }
     }
@@ -623,7 +623,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
         Logger4.log(TAG, "onActivityResult()  requestCode = " + requestCode + "  resultCode = " + resultCode + "  data = " + intent);
         if (requestCode == 1003) {
             if (bluetoothEnableResult != null) {
-                bluetoothEnableResult.emit(resultCode == -1);
+                bluetoothEnableResult.emit(resultCode == RESULT_OK);
                 bluetoothEnableResult.onComplete();
                 bluetoothEnableResult = null;
             }
