@@ -53,7 +53,7 @@ public final class ErrorBubbleView extends View {
         super(context, attrs, defStyle);
 
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(-1);
+        textPaint.setColor(Color.WHITE);
         textPaint.setStyle(Paint.Style.FILL);
         this.textPaint = textPaint;
         // Without attributes the message stays null, and nothing is drawn until setMessage is

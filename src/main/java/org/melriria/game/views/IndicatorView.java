@@ -42,8 +42,8 @@ public class IndicatorView extends View {
         this.dotCount = 1;
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. This gives a 3dp radius and a 10dp
         // centre-to-centre spacing, e.g. 6px and 20px at density 2.
-        this.dotRadius = TypedValue.applyDimension(1, 3.0f, getResources().getDisplayMetrics());
-        this.dotSpacing = TypedValue.applyDimension(1, 10.0f, getResources().getDisplayMetrics());
+        this.dotRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, getResources().getDisplayMetrics());
+        this.dotSpacing = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, getResources().getDisplayMetrics());
     }
 
     @Override
@@ -75,8 +75,8 @@ public class IndicatorView extends View {
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.IndicatorView, 0, 0);
         this.dotCount = a.getInt(0, 1);
         a.recycle();
-        this.dotRadius = TypedValue.applyDimension(1, 3.0f, getResources().getDisplayMetrics());
-        this.dotSpacing = TypedValue.applyDimension(1, 10.0f, getResources().getDisplayMetrics());
+        this.dotRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, getResources().getDisplayMetrics());
+        this.dotSpacing = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, getResources().getDisplayMetrics());
     }
 
     public IndicatorView(Context context, AttributeSet attrs, int defStyle) {
@@ -84,7 +84,7 @@ public class IndicatorView extends View {
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.IndicatorView, 0, 0);
         this.dotCount = a.getInt(0, 1);
         a.recycle();
-        this.dotRadius = TypedValue.applyDimension(1, 3.0f, getResources().getDisplayMetrics());
-        this.dotSpacing = TypedValue.applyDimension(1, 10.0f, getResources().getDisplayMetrics());
+        this.dotRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, getResources().getDisplayMetrics());
+        this.dotSpacing = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, getResources().getDisplayMetrics());
     }
 }

@@ -284,7 +284,7 @@ public class LineChartView extends View {
         }
         paint.setStyle(Paint.Style.FILL);
         // -1 is opaque white as an ARGB int.
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setTextAlign(Paint.Align.RIGHT);
         paint.setTextSize(spToPxScaled(getContext(), 9));
         paint.setStrokeWidth(dpToPx(getContext(), 1));
@@ -387,7 +387,7 @@ public class LineChartView extends View {
         final float currentStep = niceFloatStep(Math.abs(size)-Math.abs(min));
 
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setTextAlign(Paint.Align.RIGHT);
         paint.setTextSize(spToPxScaled(getContext(), 9));
         paint.setStrokeWidth(dpToPx(getContext(), 1));

@@ -31,7 +31,7 @@ public final class MultiFontButton extends AppCompatButton {
     public float height;
     public final Rect textBounds = new Rect();
 
-    public final Paint textPaint = new Paint(1);
+    public final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public String primaryText;
 

@@ -1,5 +1,6 @@
 package org.melriria.game.data.model;
 
+import android.graphics.Color;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -62,7 +63,7 @@ public final class ArcPolygon extends Polygon {
             return this;
         }
 
-        arcOptions = (new PolylineOptions()).width(2.0F).color(-1).zIndex(Type.ARC.getZIndex$game_golf_v7_9_5_782_gameRelease());
+        arcOptions = (new PolylineOptions()).width(2.0F).color(Color.WHITE).zIndex(Type.ARC.getZIndex$game_golf_v7_9_5_782_gameRelease());
         LatLngBounds.Builder bounds = new LatLngBounds.Builder();
 
         double oneStep = 2.0D;

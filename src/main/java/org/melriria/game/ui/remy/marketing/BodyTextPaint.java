@@ -1,6 +1,7 @@
 package org.melriria.game.ui.remy.marketing;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
@@ -25,7 +26,7 @@ public final class BodyTextPaint extends TextPaint {
 
         this.setStyle(Style.FILL_AND_STROKE);
         // -1 is 0xFFFFFFFF, opaque white.
-        this.setColor(-1);
+        this.setColor(Color.WHITE);
 
         final Typeface typeface = FontTextView.Companion.loadTypeface(context, FontTextView.FontType.GIBSON_REGULAR);
         this.setTypeface(typeface);

@@ -2,6 +2,7 @@ package org.melriria.game.ui.remy.marketing;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextPaint;
 
@@ -18,7 +19,7 @@ public final class CampaignTextPaint extends TextPaint {
         // 1 is the anti-alias flag.
         super(1);
         setStyle(Paint.Style.FILL_AND_STROKE);
-        setColor(-1);
+        setColor(Color.WHITE);
         setTypeface(FontTextView.Companion.loadTypeface(context, FontTextView.FontType.GIBSON_BOLD));
         Resources resources = view.getResources();
         Preconditions4.checkNotNullExpressionValue(resources, "resources");

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -85,7 +86,7 @@ public final class RemyMarketingScreenTwoView extends BaseRemyMarketingScreenVie
             // before each one.
             getPaint().setTypeface(this.regularTypeface4);
             // -1 is opaque white, and it stays in force for the three text lines that follow.
-            getPaint().setColor(-1);
+            getPaint().setColor(Color.WHITE);
             // srcRect is passed to fitTextSize here, so it is set to bitmap bounds again before
             // the bitmap draws below.
             CanvasUtils.fitTextToWidth(canvas, getPaint(), getVWidth() * 0.045f, "+", getSrcRect());

@@ -6,6 +6,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -95,7 +97,7 @@ public final class RemyMarketingScreensBottomView extends View {
             // Order button. Its bounds must match the hit tests in onTouchEvent, which use the
             // same fractions.
             canvas.drawRoundRect(width * 0.669f, height * 0.325f, width * 0.951f, height * 0.662f, 20.0f, 20.0f, fillStrokePaint);
-            fillStrokePaint.setColor(-1);
+            fillStrokePaint.setColor(Color.WHITE);
             fillStrokePaint.setTypeface(semiBoldTypeface);
             Resources resources = getResources();
             Preconditions4.checkNotNullExpressionValue(resources, "resources");
@@ -124,23 +126,23 @@ public final class RemyMarketingScreensBottomView extends View {
                 // setFlags replaces every flag rather than adding one, so the flag set below also
                 // drops the anti-alias flag from the constructor. Flags stay as last set across
                 // later draws.
-                fillStrokePaint.setColor(-1);
+                fillStrokePaint.setColor(Color.WHITE);
                 // Strike-through for the old price
-                fillStrokePaint.setFlags(16);
+                fillStrokePaint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 Resources resources3 = getResources();
                 Preconditions4.checkNotNullExpressionValue(resources3, "resources");
                 fillStrokePaint.setTextSize(UnitUtils.spToPx(resources3, 10.0f));
                 fillStrokePaint.setTypeface(semiBoldTypeface);
                 canvas.drawText(currencySign + marketingCampaign.getCrossedPrice(), width * 0.143f, height * 0.443f, fillStrokePaint);
-                // 64 replaces the strike-through flag (16) for the current price, and no other
+                // LINEAR_TEXT_FLAG replaces the strike-through flag for the current price, and no other
                 // flag survives the call.
-                fillStrokePaint.setFlags(64);
+                fillStrokePaint.setFlags(Paint.LINEAR_TEXT_FLAG);
                 fillStrokePaint.setTypeface(regularTypeface);
                 Resources resources4 = getResources();
                 Preconditions4.checkNotNullExpressionValue(resources4, "resources");
                 fillStrokePaint.setTextSize(UnitUtils.spToPx(resources4, 20.0f));
                 canvas.drawText(currencySign, width * 0.284f, height * 0.430f, fillStrokePaint);
-                fillStrokePaint.setFlags(64);
+                fillStrokePaint.setFlags(Paint.LINEAR_TEXT_FLAG);
                 fillStrokePaint.setTypeface(boldTypeface);
                 Resources resources5 = getResources();
                 Preconditions4.checkNotNullExpressionValue(resources5, "resources");
