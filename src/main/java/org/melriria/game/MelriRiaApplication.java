@@ -437,7 +437,7 @@ public class MelriRiaApplication extends BranchApp implements LifecycleObserver 
                 int layoutFlag;
                 // API 26 and above use TYPE_APPLICATION_OVERLAY. Older versions use
                 // TYPE_SYSTEM_ALERT.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     layoutFlag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     layoutFlag = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

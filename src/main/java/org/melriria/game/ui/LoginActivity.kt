@@ -163,10 +163,10 @@ class LoginActivity : DataDroidActivity(), View.OnClickListener {
 	}
 
 	/**
-	 * Key code 82 is the menu key. It is consumed here so it has no effect on the login screens.
+	 * The menu key is consumed here so it has no effect on the login screens.
 	 */
 	override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean =
-		keyCode == 82 || super.onKeyDown(keyCode, event)
+		keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event)
 
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
 		if (item.itemId == android.R.id.home) {
@@ -234,7 +234,7 @@ class LoginActivity : DataDroidActivity(), View.OnClickListener {
 		/**
 		 * If the device is running android version less than 23 startMainActivity will be called.
 		 */
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Request code 5 must match the check in onRequestPermissionsResult.
 			PermissionRequester.request(
 				this,
@@ -251,7 +251,7 @@ class LoginActivity : DataDroidActivity(), View.OnClickListener {
 		// These buttons come from the rationale dialog, which passes this activity as its
 		// listener. OK asks again, and Cancel continues without the permission.
 		if (viewId == R.id.btnOK) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				PermissionRequester.request(
 					this,
 					arrayOf(PermissionType.STORAGE.toString()),
@@ -337,7 +337,7 @@ class LoginActivity : DataDroidActivity(), View.OnClickListener {
 			} else {
 				Logger2.info(logTag, "onRequestPermissionsResult STORAGE DENIED")
 				// permission was not granted
-				if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(PermissionType.STORAGE.toString())) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(PermissionType.STORAGE.toString())) {
 					DialogHelper.showOkCancel(this,
 						"Write external storage",
 						"Permission to write to external storage is used for caching only and not used to read anything else.",

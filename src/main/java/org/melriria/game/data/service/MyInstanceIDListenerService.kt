@@ -214,7 +214,7 @@ class MyInstanceIDListenerService : FirebaseMessagingService() {
                 setWhen(Calendar.getInstance().timeInMillis)
                 setSmallIcon(R.drawable.ic_stat_notificationicon).setLargeIcon(mSmallIcon)
                 setStyle(builder).setGroup("group_key").setGroupSummary(true).setNumber(value.size)
-                setVisibility(0)
+                setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                 setContentIntent(pendingIntent).setDeleteIntent(piDelete).build()
 
                 SdkVersionGate.helper.runIfBelow(SdkVersionGate.ApiLevel.V29) { extend(NotificationCompat.WearableExtender().setBackground(mBitmap)) }
@@ -311,7 +311,7 @@ class MyInstanceIDListenerService : FirebaseMessagingService() {
                     .setDeleteIntent(piDelete)
                     .setGroup("group_key")
                     .setPriority(localNotification.priority)
-                    .setVisibility(0)
+                    .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                     .setDefaults(20)
 
             val actions = localNotification.actions
