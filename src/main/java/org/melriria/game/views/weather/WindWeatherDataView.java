@@ -132,20 +132,20 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
      * "East". Anything below 10 or from 351 up, including negative values, falls through to
      * "North".
      */
-    public final String describeDegrees(int i) {
-        return "degrees " + (10 <= i && i < 81 ? "North East" : 80 <= i && i < 101 ? "East" : 100 <= i && i < 171 ? "South East" : 170 <= i && i < 191 ? "South" : 190 <= i && i < 261 ? "South West" : 260 <= i && i < 281 ? "West" : 280 <= i && i < 351 ? "North West" : "North");
+    public final String describeDegrees(int degrees) {
+        return "degrees " + (10 <= degrees && degrees < 81 ? "North East" : 80 <= degrees && degrees < 101 ? "East" : 100 <= degrees && degrees < 171 ? "South East" : 170 <= degrees && degrees < 191 ? "South" : 190 <= degrees && degrees < 261 ? "South West" : 260 <= degrees && degrees < 281 ? "West" : 280 <= degrees && degrees < 351 ? "North West" : "North");
     }
 
     /**
-     * d is the raw sample speed, so the 8 and 24 thresholds apply in the sample's own unit
-     * whatever display unit is chosen. d2 is the hole-relative direction from updateViews,
+     * speed is the raw sample speed, so the 8 and 24 thresholds apply in the sample's own unit
+     * whatever display unit is chosen. direction is the hole-relative direction from updateViews,
      * expected in 0..360.
      */
-    public final String describeWind(double d, double d2) {
+    public final String describeWind(double speed, double direction) {
         StringBuilder sb = new StringBuilder();
-        if (d > 24.0d) {
+        if (speed > 24.0d) {
             sb.append("Strong ");
-        } else if (d > 8.0d) {
+        } else if (speed > 8.0d) {
             sb.append("Moderate ");
         } else {
             sb.append("Slight ");
@@ -153,11 +153,11 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
         // The crosswind and headwind ranges overlap at 135..136 and 225..226. Because crosswind is
         // tested first, 135.5 and 225 both count as crosswind. Below 45 or from 316 up counts as
         // tailwind.
-        if (((double) 45) <= d2 && d2 < 136.0d) {
+        if (((double) 45) <= direction && direction < 136.0d) {
             sb.append("crosswind");
-        } else if (((double) 225) <= d2 && d2 < 316.0d) {
+        } else if (((double) 225) <= direction && direction < 316.0d) {
             sb.append("crosswind");
-        } else if (((double) 135) <= d2 && d2 < 226.0d) {
+        } else if (((double) 135) <= direction && direction < 226.0d) {
             sb.append("headwind");
         } else {
             sb.append("tailwind");
@@ -169,9 +169,9 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
         // "aim".
         if (w != null && w.size() >= 1) {
             // Distances are stored in metres; convert to yards when needed
-            double d3 = getUnits() == Enums.GolfUnits.METER ? 1.0d : 1.09361329834d;
+            double unitsPerMeter = getUnits() == Enums.GolfUnits.METER ? 1.0d : 1.09361329834d;
             // For example, 100 m becomes 109.36, which rounds to 109 yards.
-            long round = Math.round(w.get(0).getDistance() * d3);
+            long round = Math.round(w.get(0).getDistance() * unitsPerMeter);
             StringCompanionObject formatting = StringCompanionObject.INSTANCE;
             Locale locale = Locale.US;
             Object[] objArr = new Object[2];
@@ -207,44 +207,44 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
         sb.append(str);
         // These ranges also overlap by one degree and the first match wins. Values below 15 or
         // from 346 up give " short".
-        if (((double) 15) <= d2 && d2 < 76.0d) {
+        if (((double) 15) <= direction && direction < 76.0d) {
             sb.append(" short and left");
-        } else if (((double) 75) <= d2 && d2 < 106.0d) {
+        } else if (((double) 75) <= direction && direction < 106.0d) {
             sb.append(" left");
-        } else if (((double) 105) <= d2 && d2 < 166.0d) {
+        } else if (((double) 105) <= direction && direction < 166.0d) {
             sb.append(" long and left");
-        } else if (((double) 165) <= d2 && d2 < 196.0d) {
+        } else if (((double) 165) <= direction && direction < 196.0d) {
             sb.append(" long");
-        } else if (((double) 195) <= d2 && d2 < 256.0d) {
+        } else if (((double) 195) <= direction && direction < 256.0d) {
             sb.append(" long and right");
-        } else if (((double) 255) <= d2 && d2 < 286.0d) {
+        } else if (((double) 255) <= direction && direction < 286.0d) {
             sb.append(" right");
-        } else if (((double) 285) <= d2 && d2 < 346.0d) {
+        } else if (((double) 285) <= direction && direction < 346.0d) {
             sb.append(" short and right");
         } else {
             sb.append(" short");
         }
         sb.append(" of your target");
-        String sb2 = sb.toString();
-        Preconditions4.checkNotNullExpressionValue(sb2, "stringBuilder.toString()");
-        return sb2;
+        String description = sb.toString();
+        Preconditions4.checkNotNullExpressionValue(description, "stringBuilder.toString()");
+        return description;
     }
 
     /**
-     * d is the hole bearing in degrees and is expected in 0..360. Must run on the main thread
+     * holeBearing is the hole bearing in degrees and is expected in 0..360. Must run on the main thread
      * because it sets text on views.
      */
-    public final void updateViews(double d, WeatherSample weatherSample) {
-        double d2;
+    public final void updateViews(double holeBearing, WeatherSample weatherSample) {
+        double speed;
         if (getUnits() == Enums.GolfUnits.METER) {
-            d2 = weatherSample.getWindSpeed();
+            speed = weatherSample.getWindSpeed();
         } else {
             // Metric speeds are shown as stored; otherwise they pass through the sample's
             // converter and are labelled mph.
-            d2 = WeatherSample.kphToMph(weatherSample.getWindSpeed());
+            speed = WeatherSample.kphToMph(weatherSample.getWindSpeed());
         }
         // Wind direction relative to the hole's bearing, turned around by 180 degrees
-        double direction = ((double) weatherSample.getWindDirection()) - d;
+        double direction = ((double) weatherSample.getWindDirection()) - holeBearing;
         // Worked example: wind direction 90 with a bearing of 30 gives 60, and flipping it gives
         // 240. In describeWind that reads as crosswind, aim long and right. Because both inputs
         // lie in 0..360, the result stays in 0..360.
@@ -259,7 +259,7 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
         TextView textView = this.speedText;
         StringCompanionObject formatting = StringCompanionObject.INSTANCE;
         Locale locale = Locale.US;
-        String format = String.format(locale, "%d", Arrays.copyOf(new Object[]{Long.valueOf(Math.round(d2))}, 1));
+        String format = String.format(locale, "%d", Arrays.copyOf(new Object[]{Long.valueOf(Math.round(speed))}, 1));
         Preconditions4.checkNotNullExpressionValue(format, "format(locale, format, *args)");
         textView.setText(format);
         this.unitText.setText(getUnits() == Enums.GolfUnits.METER ? "kph" : "mph");
@@ -284,9 +284,9 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
         super(context, attributeSet);
         Preconditions4.checkNotNullParameter(context, "context");
         Preconditions4.checkNotNullParameter(attributeSet, "attrs");
-        DatabaseManager Y1 = DatabaseManager.getInstance();
-        Preconditions4.checkNotNullExpressionValue(Y1, "getInstance()");
-        this.databaseManager = Y1;
+        DatabaseManager instance = DatabaseManager.getInstance();
+        Preconditions4.checkNotNullExpressionValue(instance, "getInstance()");
+        this.databaseManager = instance;
         LayoutInflater.from(getContext()).inflate(R.layout.view_weather_data_wind, getRlDataRoot(), true);
         View findViewById = findViewById(R.id.txt_weather_wind_speed);
         Preconditions4.checkNotNullExpressionValue(findViewById, "findViewById(R.id.txt_weather_wind_speed)");
@@ -309,9 +309,9 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
     public WindWeatherDataView(Context context) {
         super(context);
         Preconditions4.checkNotNullParameter(context, "context");
-        DatabaseManager Y1 = DatabaseManager.getInstance();
-        Preconditions4.checkNotNullExpressionValue(Y1, "getInstance()");
-        this.databaseManager = Y1;
+        DatabaseManager instance = DatabaseManager.getInstance();
+        Preconditions4.checkNotNullExpressionValue(instance, "getInstance()");
+        this.databaseManager = instance;
         LayoutInflater.from(getContext()).inflate(R.layout.view_weather_data_wind, getRlDataRoot(), true);
         View findViewById = findViewById(R.id.txt_weather_wind_speed);
         Preconditions4.checkNotNullExpressionValue(findViewById, "findViewById(R.id.txt_weather_wind_speed)");
@@ -335,9 +335,9 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
         super(context, attributeSet, i);
         Preconditions4.checkNotNullParameter(context, "context");
         Preconditions4.checkNotNullParameter(attributeSet, "attrs");
-        DatabaseManager Y1 = DatabaseManager.getInstance();
-        Preconditions4.checkNotNullExpressionValue(Y1, "getInstance()");
-        this.databaseManager = Y1;
+        DatabaseManager instance = DatabaseManager.getInstance();
+        Preconditions4.checkNotNullExpressionValue(instance, "getInstance()");
+        this.databaseManager = instance;
         LayoutInflater.from(getContext()).inflate(R.layout.view_weather_data_wind, getRlDataRoot(), true);
         View findViewById = findViewById(R.id.txt_weather_wind_speed);
         Preconditions4.checkNotNullExpressionValue(findViewById, "findViewById(R.id.txt_weather_wind_speed)");
