@@ -105,7 +105,7 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
                     polygon2.build();
                     double heading = SphericalUtil.computeHeading(polygon.getCentre(), polygon2.getCentre());
                     if (heading < 0.0d) {
-                        heading += (double) 360;
+                        heading += 360.0d;
                     }
                     final double shownBearing = heading;
                     windWeatherDataView3.bearing = shownBearing;
@@ -153,11 +153,11 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
         // The crosswind and headwind ranges overlap at 135..136 and 225..226. Because crosswind is
         // tested first, 135.5 and 225 both count as crosswind. Below 45 or from 316 up counts as
         // tailwind.
-        if (((double) 45) <= direction && direction < 136.0d) {
+        if (45.0d <= direction && direction < 136.0d) {
             sb.append("crosswind");
-        } else if (((double) 225) <= direction && direction < 316.0d) {
+        } else if (225.0d <= direction && direction < 316.0d) {
             sb.append("crosswind");
-        } else if (((double) 135) <= direction && direction < 226.0d) {
+        } else if (135.0d <= direction && direction < 226.0d) {
             sb.append("headwind");
         } else {
             sb.append("tailwind");
@@ -207,19 +207,19 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
         sb.append(str);
         // These ranges also overlap by one degree and the first match wins. Values below 15 or
         // from 346 up give " short".
-        if (((double) 15) <= direction && direction < 76.0d) {
+        if (15.0d <= direction && direction < 76.0d) {
             sb.append(" short and left");
-        } else if (((double) 75) <= direction && direction < 106.0d) {
+        } else if (75.0d <= direction && direction < 106.0d) {
             sb.append(" left");
-        } else if (((double) 105) <= direction && direction < 166.0d) {
+        } else if (105.0d <= direction && direction < 166.0d) {
             sb.append(" long and left");
-        } else if (((double) 165) <= direction && direction < 196.0d) {
+        } else if (165.0d <= direction && direction < 196.0d) {
             sb.append(" long");
-        } else if (((double) 195) <= direction && direction < 256.0d) {
+        } else if (195.0d <= direction && direction < 256.0d) {
             sb.append(" long and right");
-        } else if (((double) 255) <= direction && direction < 286.0d) {
+        } else if (255.0d <= direction && direction < 286.0d) {
             sb.append(" right");
-        } else if (((double) 285) <= direction && direction < 346.0d) {
+        } else if (285.0d <= direction && direction < 346.0d) {
             sb.append(" short and right");
         } else {
             sb.append(" short");
@@ -249,12 +249,12 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
         // 240. In describeWind that reads as crosswind, aim long and right. Because both inputs
         // lie in 0..360, the result stays in 0..360.
         if (direction < 0.0d) {
-            direction += (double) 360;
+            direction += 360.0d;
         }
         if (direction < 180.0d) {
-            direction += (double) 180;
+            direction += 180.0d;
         } else {
-            direction -= (double) 180;
+            direction -= 180.0d;
         }
         TextView textView = this.speedText;
         StringCompanionObject formatting = StringCompanionObject.INSTANCE;
