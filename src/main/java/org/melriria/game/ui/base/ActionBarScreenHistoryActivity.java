@@ -41,46 +41,46 @@ public abstract class ActionBarScreenHistoryActivity<Screen extends TypeProvider
 
     // Delegates to the real support action bar and keeps the toolbar divider visibility in sync
     public class ToolbarActionBar extends ActionBar {
-        @Override public void setCustomView(View a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setCustomView(a0); }
-        @Override public void setCustomView(View a0, ActionBar.LayoutParams a1) { actionBarOf(ActionBarScreenHistoryActivity.this).setCustomView(a0, a1); }
-        @Override public void setCustomView(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setCustomView(a0); }
-        @Override public void setIcon(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setIcon(a0); }
-        @Override public void setIcon(Drawable a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setIcon(a0); }
-        @Override public void setLogo(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setLogo(a0); }
-        @Override public void setLogo(Drawable a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setLogo(a0); }
-        @Override public void setListNavigationCallbacks(SpinnerAdapter a0, ActionBar.OnNavigationListener a1) { actionBarOf(ActionBarScreenHistoryActivity.this).setListNavigationCallbacks(a0, a1); }
-        @Override public void setSelectedNavigationItem(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setSelectedNavigationItem(a0); }
+        @Override public void setCustomView(View view) { actionBarOf(ActionBarScreenHistoryActivity.this).setCustomView(view); }
+        @Override public void setCustomView(View view, ActionBar.LayoutParams layoutParams) { actionBarOf(ActionBarScreenHistoryActivity.this).setCustomView(view, layoutParams); }
+        @Override public void setCustomView(int resId) { actionBarOf(ActionBarScreenHistoryActivity.this).setCustomView(resId); }
+        @Override public void setIcon(int resId) { actionBarOf(ActionBarScreenHistoryActivity.this).setIcon(resId); }
+        @Override public void setIcon(Drawable icon) { actionBarOf(ActionBarScreenHistoryActivity.this).setIcon(icon); }
+        @Override public void setLogo(int resId) { actionBarOf(ActionBarScreenHistoryActivity.this).setLogo(resId); }
+        @Override public void setLogo(Drawable logo) { actionBarOf(ActionBarScreenHistoryActivity.this).setLogo(logo); }
+        @Override public void setListNavigationCallbacks(SpinnerAdapter adapter, ActionBar.OnNavigationListener listener) { actionBarOf(ActionBarScreenHistoryActivity.this).setListNavigationCallbacks(adapter, listener); }
+        @Override public void setSelectedNavigationItem(int position) { actionBarOf(ActionBarScreenHistoryActivity.this).setSelectedNavigationItem(position); }
         @Override public int getSelectedNavigationIndex() { return actionBarOf(ActionBarScreenHistoryActivity.this).getSelectedNavigationIndex(); }
         @Override public int getNavigationItemCount() { return actionBarOf(ActionBarScreenHistoryActivity.this).getNavigationItemCount(); }
-        @Override public void setTitle(CharSequence a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setTitle(a0); }
-        @Override public void setTitle(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setTitle(a0); }
-        @Override public void setSubtitle(CharSequence a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setSubtitle(a0); }
-        @Override public void setSubtitle(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setSubtitle(a0); }
-        @Override public void setDisplayOptions(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayOptions(a0); }
-        @Override public void setDisplayOptions(int a0, int a1) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayOptions(a0, a1); }
-        @Override public void setDisplayUseLogoEnabled(boolean a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayUseLogoEnabled(a0); }
-        @Override public void setDisplayShowHomeEnabled(boolean a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayShowHomeEnabled(a0); }
-        @Override public void setDisplayHomeAsUpEnabled(boolean a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayHomeAsUpEnabled(a0); }
-        @Override public void setDisplayShowTitleEnabled(boolean a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayShowTitleEnabled(a0); }
-        @Override public void setDisplayShowCustomEnabled(boolean a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayShowCustomEnabled(a0); }
-        @Override public void setBackgroundDrawable(Drawable a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setBackgroundDrawable(a0); }
+        @Override public void setTitle(CharSequence title) { actionBarOf(ActionBarScreenHistoryActivity.this).setTitle(title); }
+        @Override public void setTitle(int resId) { actionBarOf(ActionBarScreenHistoryActivity.this).setTitle(resId); }
+        @Override public void setSubtitle(CharSequence subtitle) { actionBarOf(ActionBarScreenHistoryActivity.this).setSubtitle(subtitle); }
+        @Override public void setSubtitle(int resId) { actionBarOf(ActionBarScreenHistoryActivity.this).setSubtitle(resId); }
+        @Override public void setDisplayOptions(int options) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayOptions(options); }
+        @Override public void setDisplayOptions(int options, int mask) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayOptions(options, mask); }
+        @Override public void setDisplayUseLogoEnabled(boolean enabled) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayUseLogoEnabled(enabled); }
+        @Override public void setDisplayShowHomeEnabled(boolean enabled) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayShowHomeEnabled(enabled); }
+        @Override public void setDisplayHomeAsUpEnabled(boolean enabled) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayHomeAsUpEnabled(enabled); }
+        @Override public void setDisplayShowTitleEnabled(boolean enabled) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayShowTitleEnabled(enabled); }
+        @Override public void setDisplayShowCustomEnabled(boolean enabled) { actionBarOf(ActionBarScreenHistoryActivity.this).setDisplayShowCustomEnabled(enabled); }
+        @Override public void setBackgroundDrawable(Drawable drawable) { actionBarOf(ActionBarScreenHistoryActivity.this).setBackgroundDrawable(drawable); }
         @Override public View getCustomView() { return actionBarOf(ActionBarScreenHistoryActivity.this).getCustomView(); }
         @Override public CharSequence getTitle() { return actionBarOf(ActionBarScreenHistoryActivity.this).getTitle(); }
         @Override public CharSequence getSubtitle() { return actionBarOf(ActionBarScreenHistoryActivity.this).getSubtitle(); }
         @Override public int getNavigationMode() { return actionBarOf(ActionBarScreenHistoryActivity.this).getNavigationMode(); }
-        @Override public void setNavigationMode(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setNavigationMode(a0); }
+        @Override public void setNavigationMode(int mode) { actionBarOf(ActionBarScreenHistoryActivity.this).setNavigationMode(mode); }
         @Override public int getDisplayOptions() { return actionBarOf(ActionBarScreenHistoryActivity.this).getDisplayOptions(); }
         @Override public ActionBar.Tab newTab() { return actionBarOf(ActionBarScreenHistoryActivity.this).newTab(); }
-        @Override public void addTab(ActionBar.Tab a0) { actionBarOf(ActionBarScreenHistoryActivity.this).addTab(a0); }
-        @Override public void addTab(ActionBar.Tab a0, boolean a1) { actionBarOf(ActionBarScreenHistoryActivity.this).addTab(a0, a1); }
-        @Override public void addTab(ActionBar.Tab a0, int a1) { actionBarOf(ActionBarScreenHistoryActivity.this).addTab(a0, a1); }
-        @Override public void addTab(ActionBar.Tab a0, int a1, boolean a2) { actionBarOf(ActionBarScreenHistoryActivity.this).addTab(a0, a1, a2); }
-        @Override public void removeTab(ActionBar.Tab a0) { actionBarOf(ActionBarScreenHistoryActivity.this).removeTab(a0); }
-        @Override public void removeTabAt(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).removeTabAt(a0); }
+        @Override public void addTab(ActionBar.Tab tab) { actionBarOf(ActionBarScreenHistoryActivity.this).addTab(tab); }
+        @Override public void addTab(ActionBar.Tab tab, boolean setSelected) { actionBarOf(ActionBarScreenHistoryActivity.this).addTab(tab, setSelected); }
+        @Override public void addTab(ActionBar.Tab tab, int position) { actionBarOf(ActionBarScreenHistoryActivity.this).addTab(tab, position); }
+        @Override public void addTab(ActionBar.Tab tab, int position, boolean setSelected) { actionBarOf(ActionBarScreenHistoryActivity.this).addTab(tab, position, setSelected); }
+        @Override public void removeTab(ActionBar.Tab tab) { actionBarOf(ActionBarScreenHistoryActivity.this).removeTab(tab); }
+        @Override public void removeTabAt(int index) { actionBarOf(ActionBarScreenHistoryActivity.this).removeTabAt(index); }
         @Override public void removeAllTabs() { actionBarOf(ActionBarScreenHistoryActivity.this).removeAllTabs(); }
-        @Override public void selectTab(ActionBar.Tab a0) { actionBarOf(ActionBarScreenHistoryActivity.this).selectTab(a0); }
+        @Override public void selectTab(ActionBar.Tab tab) { actionBarOf(ActionBarScreenHistoryActivity.this).selectTab(tab); }
         @Override public ActionBar.Tab getSelectedTab() { return actionBarOf(ActionBarScreenHistoryActivity.this).getSelectedTab(); }
-        @Override public ActionBar.Tab getTabAt(int a0) { return actionBarOf(ActionBarScreenHistoryActivity.this).getTabAt(a0); }
+        @Override public ActionBar.Tab getTabAt(int index) { return actionBarOf(ActionBarScreenHistoryActivity.this).getTabAt(index); }
         @Override public int getTabCount() { return actionBarOf(ActionBarScreenHistoryActivity.this).getTabCount(); }
         @Override public int getHeight() { return actionBarOf(ActionBarScreenHistoryActivity.this).getHeight(); }
         @Override
@@ -98,22 +98,22 @@ public abstract class ActionBarScreenHistoryActivity<Screen extends TypeProvider
             }
         }
         @Override public boolean isShowing() { return actionBarOf(ActionBarScreenHistoryActivity.this).isShowing(); }
-        @Override public void addOnMenuVisibilityListener(ActionBar.OnMenuVisibilityListener a0) { actionBarOf(ActionBarScreenHistoryActivity.this).addOnMenuVisibilityListener(a0); }
-        @Override public void removeOnMenuVisibilityListener(ActionBar.OnMenuVisibilityListener a0) { actionBarOf(ActionBarScreenHistoryActivity.this).removeOnMenuVisibilityListener(a0); }
-        @Override public void setHomeAsUpIndicator(Drawable a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setHomeAsUpIndicator(a0); }
-        @Override public void setHomeAsUpIndicator(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setHomeAsUpIndicator(a0); }
-        @Override public void setHomeActionContentDescription(CharSequence a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setHomeActionContentDescription(a0); }
-        @Override public void setHomeActionContentDescription(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setHomeActionContentDescription(a0); }
-        @Override public void setHomeButtonEnabled(boolean a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setHomeButtonEnabled(a0); }
+        @Override public void addOnMenuVisibilityListener(ActionBar.OnMenuVisibilityListener listener) { actionBarOf(ActionBarScreenHistoryActivity.this).addOnMenuVisibilityListener(listener); }
+        @Override public void removeOnMenuVisibilityListener(ActionBar.OnMenuVisibilityListener listener) { actionBarOf(ActionBarScreenHistoryActivity.this).removeOnMenuVisibilityListener(listener); }
+        @Override public void setHomeAsUpIndicator(Drawable indicator) { actionBarOf(ActionBarScreenHistoryActivity.this).setHomeAsUpIndicator(indicator); }
+        @Override public void setHomeAsUpIndicator(int resId) { actionBarOf(ActionBarScreenHistoryActivity.this).setHomeAsUpIndicator(resId); }
+        @Override public void setHomeActionContentDescription(CharSequence description) { actionBarOf(ActionBarScreenHistoryActivity.this).setHomeActionContentDescription(description); }
+        @Override public void setHomeActionContentDescription(int resId) { actionBarOf(ActionBarScreenHistoryActivity.this).setHomeActionContentDescription(resId); }
+        @Override public void setHomeButtonEnabled(boolean enabled) { actionBarOf(ActionBarScreenHistoryActivity.this).setHomeButtonEnabled(enabled); }
         @Override public Context getThemedContext() { return actionBarOf(ActionBarScreenHistoryActivity.this).getThemedContext(); }
         @Override public boolean isTitleTruncated() { return actionBarOf(ActionBarScreenHistoryActivity.this).isTitleTruncated(); }
-        @Override public void setStackedBackgroundDrawable(Drawable a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setStackedBackgroundDrawable(a0); }
-        @Override public void setSplitBackgroundDrawable(Drawable a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setSplitBackgroundDrawable(a0); }
-        @Override public void setHideOnContentScrollEnabled(boolean a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setHideOnContentScrollEnabled(a0); }
+        @Override public void setStackedBackgroundDrawable(Drawable drawable) { actionBarOf(ActionBarScreenHistoryActivity.this).setStackedBackgroundDrawable(drawable); }
+        @Override public void setSplitBackgroundDrawable(Drawable drawable) { actionBarOf(ActionBarScreenHistoryActivity.this).setSplitBackgroundDrawable(drawable); }
+        @Override public void setHideOnContentScrollEnabled(boolean enabled) { actionBarOf(ActionBarScreenHistoryActivity.this).setHideOnContentScrollEnabled(enabled); }
         @Override public boolean isHideOnContentScrollEnabled() { return actionBarOf(ActionBarScreenHistoryActivity.this).isHideOnContentScrollEnabled(); }
         @Override public int getHideOffset() { return actionBarOf(ActionBarScreenHistoryActivity.this).getHideOffset(); }
-        @Override public void setHideOffset(int a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setHideOffset(a0); }
-        @Override public void setElevation(float a0) { actionBarOf(ActionBarScreenHistoryActivity.this).setElevation(a0); }
+        @Override public void setHideOffset(int offset) { actionBarOf(ActionBarScreenHistoryActivity.this).setHideOffset(offset); }
+        @Override public void setElevation(float elevation) { actionBarOf(ActionBarScreenHistoryActivity.this).setElevation(elevation); }
         @Override public float getElevation() { return actionBarOf(ActionBarScreenHistoryActivity.this).getElevation(); }
     }
 
