@@ -1597,14 +1597,14 @@ public class PlayGolfUploadedService extends IntentService {
 		}
 	}
 
-	public static int compareShots(Shot oo1, Shot oo2) {
+	public static int compareShots(Shot first, Shot second) {
 		// Ranks are compared as numbers; only equal ranks fall back to the timestamp strings.
-		int result = Double.compare(oo1.shot_ordering_rank, oo2.shot_ordering_rank);
+		int result = Double.compare(first.shot_ordering_rank, second.shot_ordering_rank);
 		if (result != 0)
 			return result;
 		// String order matches time order only while every timestamp uses the same fixed-width
 		// "yyyy-MM-dd HH:mm:ss" layout.
-		return oo1.shot_utc_timestamp.compareTo(oo2.shot_utc_timestamp);
+		return first.shot_utc_timestamp.compareTo(second.shot_utc_timestamp);
 	}
 
 	/**
