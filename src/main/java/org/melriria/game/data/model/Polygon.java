@@ -129,8 +129,8 @@ public class Polygon extends LazyParcelable implements Serializable, Comparable<
         this.bounds = latLngBounds;
     }
 
-    public final void setBuild(boolean z) {
-        this.isBuild = z;
+    public final void setBuild(boolean build) {
+        this.isBuild = build;
     }
 
     public final void setCentroid(MyLatLng myLatLng) {
@@ -138,16 +138,16 @@ public class Polygon extends LazyParcelable implements Serializable, Comparable<
         this.centroid = myLatLng;
     }
 
-    public final void setDistanceToGreen(int i) {
-        this.distanceToGreen = i;
+    public final void setDistanceToGreen(int distanceToGreen) {
+        this.distanceToGreen = distanceToGreen;
     }
 
-    public final void setGfcId(int i) {
-        this.gfcId = i;
+    public final void setGfcId(int gfcId) {
+        this.gfcId = gfcId;
     }
 
-    public final void setHoleNo(int i) {
-        this.holeNo = i;
+    public final void setHoleNo(int holeNo) {
+        this.holeNo = holeNo;
     }
 
     public final void setOptions(PolygonOptions polygonOptions) {
@@ -216,44 +216,44 @@ public class Polygon extends LazyParcelable implements Serializable, Comparable<
      * far points. Fewer than 3 vertices always gives false.
      */
     public final boolean isPointInPolygon(LatLng latLng) {
-        int i;
+        int next;
         Preconditions4.checkNotNullParameter(latLng, "latLng");
         boolean contains = contains(latLng);
         if (contains && this.vertices.size() >= 3) {
-            MyLatLng myLatLng = new MyLatLng(Double.MAX_VALUE, latLng.longitude);
-            MyLatLng myLatLng2 = new MyLatLng(latLng);
-            int i2 = 0;
-            int i3 = 0;
+            MyLatLng rayEnd = new MyLatLng(Double.MAX_VALUE, latLng.longitude);
+            MyLatLng point = new MyLatLng(latLng);
+            int current = 0;
+            int crossings = 0;
             do {
                 // The modulo wraps the last vertex back to vertex 0, which closes the ring. The
                 // loop ends once the edge back to vertex 0 has been tested.
-                i = (i2 + 1) % this.vertices.size();
+                next = (current + 1) % this.vertices.size();
                 Companion companion2 = companion;
                 ArrayList<MyLatLng> arrayList = this.vertices;
-                Preconditions4.checkNotNullExpressionValue(arrayList.get(i2), "vertices[i]");
+                Preconditions4.checkNotNullExpressionValue(arrayList.get(current), "vertices[i]");
                 ArrayList<MyLatLng> arrayList2 = this.vertices;
-                Preconditions4.checkNotNullExpressionValue(arrayList2.get(i), "vertices[next]");
-                if (companion2.doIntersect(arrayList.get(i2), arrayList2.get(i), myLatLng2, myLatLng)) {
+                Preconditions4.checkNotNullExpressionValue(arrayList2.get(next), "vertices[next]");
+                if (companion2.doIntersect(arrayList.get(current), arrayList2.get(next), point, rayEnd)) {
                     ArrayList<MyLatLng> arrayList3 = this.vertices;
-                    Preconditions4.checkNotNullExpressionValue(arrayList3.get(i2), "vertices[i]");
+                    Preconditions4.checkNotNullExpressionValue(arrayList3.get(current), "vertices[i]");
                     ArrayList<MyLatLng> arrayList4 = this.vertices;
-                    Preconditions4.checkNotNullExpressionValue(arrayList4.get(i), "vertices[next]");
+                    Preconditions4.checkNotNullExpressionValue(arrayList4.get(next), "vertices[next]");
                     // If the point is collinear with a crossed edge, the answer is whether it lies
                     // on that edge, so boundary points count as inside.
-                    if (companion2.orientation(arrayList3.get(i2), myLatLng2, arrayList4.get(i)) == 0) {
+                    if (companion2.orientation(arrayList3.get(current), point, arrayList4.get(next)) == 0) {
                         ArrayList<MyLatLng> arrayList5 = this.vertices;
-                        Preconditions4.checkNotNullExpressionValue(arrayList5.get(i2), "vertices[i]");
+                        Preconditions4.checkNotNullExpressionValue(arrayList5.get(current), "vertices[i]");
                         ArrayList<MyLatLng> arrayList6 = this.vertices;
-                        Preconditions4.checkNotNullExpressionValue(arrayList6.get(i), "vertices[next]");
-                        return companion2.onSegment(arrayList5.get(i2), myLatLng2, arrayList6.get(i));
+                        Preconditions4.checkNotNullExpressionValue(arrayList6.get(next), "vertices[next]");
+                        return companion2.onSegment(arrayList5.get(current), point, arrayList6.get(next));
                     }
-                    i3++;
+                    crossings++;
                 }
-                i2 = i;
-            } while (i != 0);
+                current = next;
+            } while (next != 0);
             // An odd number of crossings means inside. For example, 1 crossing is inside and 2
             // crossings are outside.
-            if (i3 % 2 == 1) {
+            if (crossings % 2 == 1) {
                 return true;
             }
             return false;
@@ -286,9 +286,9 @@ public class Polygon extends LazyParcelable implements Serializable, Comparable<
             Logger4.error(logTag, "Handled - toWKT:" + e, e);
         }
         sb.append("))");
-        String sb2 = sb.toString();
-        Preconditions4.checkNotNullExpressionValue(sb2, "builder.append(\"))\").toString()");
-        return sb2;
+        String wkt = sb.toString();
+        Preconditions4.checkNotNullExpressionValue(wkt, "builder.append(\"))\").toString()");
+        return wkt;
     }
 
     public static final class Companion {
@@ -300,57 +300,57 @@ public class Polygon extends LazyParcelable implements Serializable, Comparable<
          * Segments p1-q1 and p2-q2 intersect if each straddles the other's line. The four
          * collinear cases are handled through onSegment.
          */
-        private final boolean doIntersect(MyLatLng myLatLng, MyLatLng myLatLng2, MyLatLng myLatLng3, MyLatLng myLatLng4) {
-            int orientation = orientation(myLatLng, myLatLng2, myLatLng3);
-            int orientation2 = orientation(myLatLng, myLatLng2, myLatLng4);
-            int orientation3 = orientation(myLatLng3, myLatLng4, myLatLng);
-            int orientation4 = orientation(myLatLng3, myLatLng4, myLatLng2);
-            return (orientation != orientation2 && orientation3 != orientation4) || (orientation == 0 && onSegment(myLatLng, myLatLng3, myLatLng2)) || ((orientation2 == 0 && onSegment(myLatLng, myLatLng4, myLatLng2)) || ((orientation3 == 0 && onSegment(myLatLng3, myLatLng, myLatLng4)) || (orientation4 == 0 && onSegment(myLatLng3, myLatLng2, myLatLng4))));
+        private final boolean doIntersect(MyLatLng p1, MyLatLng q1, MyLatLng p2, MyLatLng q2) {
+            int orientation = orientation(p1, q1, p2);
+            int orientation2 = orientation(p1, q1, q2);
+            int orientation3 = orientation(p2, q2, p1);
+            int orientation4 = orientation(p2, q2, q1);
+            return (orientation != orientation2 && orientation3 != orientation4) || (orientation == 0 && onSegment(p1, p2, q1)) || ((orientation2 == 0 && onSegment(p1, q2, q1)) || ((orientation3 == 0 && onSegment(p2, p1, q2)) || (orientation4 == 0 && onSegment(p2, q1, q2))));
         }
 
         /**
          * Checks only whether q lies inside the bounding box of p and r. That is enough only when
          * the three points are already known to be collinear.
          */
-        private final boolean onSegment(MyLatLng myLatLng, MyLatLng myLatLng2, MyLatLng myLatLng3) {
-            return myLatLng2.getLatitude() <= Math.max(myLatLng.getLatitude(), myLatLng3.getLatitude()) && myLatLng2.getLatitude() >= Math.min(myLatLng.getLatitude(), myLatLng3.getLatitude()) && myLatLng2.getLongitude() <= Math.max(myLatLng.getLongitude(), myLatLng3.getLongitude()) && myLatLng2.getLongitude() >= Math.min(myLatLng.getLongitude(), myLatLng3.getLongitude());
+        private final boolean onSegment(MyLatLng p, MyLatLng q, MyLatLng r) {
+            return q.getLatitude() <= Math.max(p.getLatitude(), r.getLatitude()) && q.getLatitude() >= Math.min(p.getLatitude(), r.getLatitude()) && q.getLongitude() <= Math.max(p.getLongitude(), r.getLongitude()) && q.getLongitude() >= Math.min(p.getLongitude(), r.getLongitude());
         }
 
         // 0 = collinear, 1 = positive cross product, 2 = negative cross product
-        private final int orientation(MyLatLng myLatLng, MyLatLng myLatLng2, MyLatLng myLatLng3) {
+        private final int orientation(MyLatLng p1, MyLatLng p2, MyLatLng p3) {
             // This is the cross product of (p2 - p1) and (p3 - p2). With (lat, lon) points
             // p1=(0,0), p2=(0,1), p3=(1,1) it gives 1*1 - 0*0 = 1, which returns 1. The test for
             // zero is exact.
-            double longitude = (myLatLng2.getLongitude() - myLatLng.getLongitude()) * (myLatLng3.getLatitude() - myLatLng2.getLatitude());
-            double latitude = myLatLng2.getLatitude() - myLatLng.getLatitude();
-            double longitude2 = myLatLng3.getLongitude() - myLatLng2.getLongitude();
-            double d2 = longitude - (latitude * longitude2);
-            if (d2 == 0.0d) {
+            double longitude = (p2.getLongitude() - p1.getLongitude()) * (p3.getLatitude() - p2.getLatitude());
+            double latitude = p2.getLatitude() - p1.getLatitude();
+            double longitude2 = p3.getLongitude() - p2.getLongitude();
+            double cross = longitude - (latitude * longitude2);
+            if (cross == 0.0d) {
                 return 0;
             }
-            return d2 > 0.0d ? 1 : 2;
+            return cross > 0.0d ? 1 : 2;
         }
 
-        public final Polygon fromJson(String str) {
-            Preconditions4.checkNotNullParameter(str, "json");
-            Polygon polygon = JsonUtils.parseString(str, Polygon.class);
+        public final Polygon fromJson(String json) {
+            Preconditions4.checkNotNullParameter(json, "json");
+            Polygon polygon = JsonUtils.parseString(json, Polygon.class);
             return polygon;
         }
 
         private Companion() {
         }
 
-        public final Polygon parsePolygon$game_golf_v7_9_5_782_gameRelease(JSONObject jSONObject) throws JSONException {
-            Preconditions4.checkNotNullParameter(jSONObject, "jsonPolygon");
+        public final Polygon parsePolygon$game_golf_v7_9_5_782_gameRelease(JSONObject jsonPolygon) throws JSONException {
+            Preconditions4.checkNotNullParameter(jsonPolygon, "jsonPolygon");
             Polygon polygon = new Polygon();
             // "holeno" and "centroid" are required and getInt/getJSONObject throw without them. A
             // missing gfc_id becomes 0, which is HOLE_INDEX.
-            polygon.setHoleNo(jSONObject.getInt("holeno"));
-            polygon.setGfcId(jSONObject.optInt("gfc_id"));
-            JSONObject jSONObject2 = jSONObject.getJSONObject("centroid");
-            polygon.setCentroid(new MyLatLng(jSONObject2.getDouble("latitude"), jSONObject2.getDouble("longitude")));
+            polygon.setHoleNo(jsonPolygon.getInt("holeno"));
+            polygon.setGfcId(jsonPolygon.optInt("gfc_id"));
+            JSONObject centroid = jsonPolygon.getJSONObject("centroid");
+            polygon.setCentroid(new MyLatLng(centroid.getDouble("latitude"), centroid.getDouble("longitude")));
 
-            final JSONArray jsonArray = jSONObject.getJSONArray("coordinates");
+            final JSONArray jsonArray = jsonPolygon.getJSONArray("coordinates");
             for (int i = 0, n = jsonArray.length(); i < n; i++) {
                 JSONArray item = jsonArray.getJSONArray(i);
                 ArrayList<MyLatLng> vertices2 = polygon.getVertices();
@@ -363,37 +363,37 @@ public class Polygon extends LazyParcelable implements Serializable, Comparable<
     }
 
     @Override
-    public int compareTo(Polygon polygon) {
-        Preconditions4.checkNotNullParameter(polygon, "other");
+    public int compareTo(Polygon other) {
+        Preconditions4.checkNotNullParameter(other, "other");
         // Sorts in ascending distance order. The default -1 means not computed and sorts before
         // any measured distance.
-        return this.distanceToGreen - polygon.distanceToGreen;
+        return this.distanceToGreen - other.distanceToGreen;
     }
 
-    public final void setSemiTransparentPolygons(boolean z) {
+    public final void setSemiTransparentPolygons(boolean semiTransparent) {
         // An alpha of 100 out of 255 is semi-transparent. ARC has no case, so its colours are left
         // unchanged.
-        int i = z ? 100 : 255;
+        int alpha = semiTransparent ? 100 : 255;
         switch (getType()) {
             case TEE:
             case FAIRWAY:
-                int argb = Color.argb(i, 12, 112, 65);
+                int argb = Color.argb(alpha, 12, 112, 65);
                 getOptions().fillColor(argb);
                 getOptions().strokeColor(argb);
                 break;
             case GREEN:
-                int argb2 = Color.argb(i, 22, 141, 84);
+                int argb2 = Color.argb(alpha, 22, 141, 84);
                 getOptions().fillColor(argb2);
                 getOptions().strokeColor(argb2);
                 break;
             case HOLE_INDEX:
-                int argb3 = Color.argb(i, 6, 45, 26);
+                int argb3 = Color.argb(alpha, 6, 45, 26);
                 getOptions().fillColor(argb3);
                 getOptions().strokeColor(argb3);
                 break;
             case BUNKER:
                 //BunkerColor:AC9D66
-                int argb4 = Color.argb(i, 172, 157, 102);
+                int argb4 = Color.argb(alpha, 172, 157, 102);
                 getOptions().fillColor(argb4);
                 getOptions().strokeColor(argb4);
                 break;
@@ -415,8 +415,8 @@ public class Polygon extends LazyParcelable implements Serializable, Comparable<
         public static final Companion Companion = new Companion(null);
         private final int zIndex;
 
-        Type(int i) {
-            this.zIndex = i;
+        Type(int zIndex) {
+            this.zIndex = zIndex;
         }
 
         public int getGfcId() {
@@ -435,8 +435,8 @@ public class Polygon extends LazyParcelable implements Serializable, Comparable<
             private Companion() {
             }
 
-            public final Type getType(int i) {
-                return Type.values()[i];
+            public final Type getType(int ordinal) {
+                return Type.values()[ordinal];
             }
         }
     }
