@@ -332,64 +332,64 @@ public final class RegisterUserTask extends CallbackTask {
             return this.coachMode;
         }
 
-        public final void setBirthYear(String str) {
-            this.birthYear = str;
+        public final void setBirthYear(String birthYear) {
+            this.birthYear = birthYear;
         }
 
-        public final void setCoachDetails(String str) {
-            this.coachDetails = str;
+        public final void setCoachDetails(String coachDetails) {
+            this.coachDetails = coachDetails;
         }
 
-        public final void setCoachHeadline(String str) {
-            this.coachHeadline = str;
+        public final void setCoachHeadline(String coachHeadline) {
+            this.coachHeadline = coachHeadline;
         }
 
-        public final void setCoachMode(boolean z) {
-            this.coachMode = z;
+        public final void setCoachMode(boolean coachMode) {
+            this.coachMode = coachMode;
         }
 
-        public final void setCoachSummary(String str) {
-            this.coachSummary = str;
+        public final void setCoachSummary(String coachSummary) {
+            this.coachSummary = coachSummary;
         }
 
-        public final void setUnit(String str) {
-            this.unit = str;
+        public final void setUnit(String unit) {
+            this.unit = unit;
         }
 
-        public final void setEmail(String str) {
-            this.email = str;
+        public final void setEmail(String email) {
+            this.email = email;
         }
 
-        public final void setFacebookToken(String str) {
-            this.facebookToken = str;
+        public final void setFacebookToken(String facebookToken) {
+            this.facebookToken = facebookToken;
         }
 
-        public final void setFacebookUserId(long j) {
-            this.facebookUserId = j;
+        public final void setFacebookUserId(long facebookUserId) {
+            this.facebookUserId = facebookUserId;
         }
 
-        public final void setFirstName(String str) {
-            this.firstName = str;
+        public final void setFirstName(String firstName) {
+            this.firstName = firstName;
         }
 
-        public final void setGender(String str) {
-            this.gender = str;
+        public final void setGender(String gender) {
+            this.gender = gender;
         }
 
-        public final void setLastName(String str) {
-            this.lastName = str;
+        public final void setLastName(String lastName) {
+            this.lastName = lastName;
         }
 
-        public final void setPassword(String str) {
-            this.password = str;
+        public final void setPassword(String password) {
+            this.password = password;
         }
 
         public final void setResidence(UserPlaceOfResidence userPlaceOfResidence) {
             this.residence = userPlaceOfResidence;
         }
 
-        public final void setUsername(String str) {
-            this.username = str;
+        public final void setUsername(String username) {
+            this.username = username;
         }
     }
 

@@ -146,8 +146,8 @@ public class PieGraph extends View {
         this.duration = animationDuration;
     }
 
-    public void setInterpolator(Interpolator i) {
-        this.interpolator = i;
+    public void setInterpolator(Interpolator interpolator) {
+        this.interpolator = interpolator;
     }
 
     private void applyFraction(ValueAnimator animation) {
