@@ -119,7 +119,7 @@ public final class RegisterUserTask extends CallbackTask {
             }
             // Only the exact value "metric" selects meters; the empty default and any other value
             // send yards.
-            String str = ("metric".equals(request.getUnit()) ? Enums.GolfUnits.METER : Enums.GolfUnits.YARD).toString();
+            String distanceUom = ("metric".equals(request.getUnit()) ? Enums.GolfUnits.METER : Enums.GolfUnits.YARD).toString();
             JSONObject userObj = new JSONObject();
             userObj.put("email", request.getEmail());
             userObj.put("username", request.getUsername());
@@ -128,7 +128,7 @@ public final class RegisterUserTask extends CallbackTask {
             userObj.put("lastname", request.getLastName());
             userObj.put("gender", request.getGender());
             userObj.put("year", request.getBirthYear());
-            userObj.put("distance_uom", str);
+            userObj.put("distance_uom", distanceUom);
             // The server gets coach mode as 1 or 0, not as a JSON boolean.
             userObj.put("coach_mode", request.isCoachMode() ? 1 : 0);
             if (request.isCoachMode()) {
@@ -398,8 +398,8 @@ public final class RegisterUserTask extends CallbackTask {
     }
 
     @Override
-    public Object doInBackground(Object[] objArr) {
+    public Object doInBackground(Object[] params) {
         // The params come in whatever array type the caller's varargs made (Object[] from Kotlin).
-        return register(java.util.Arrays.copyOf(objArr, objArr.length, RegisterParams[].class));
+        return register(java.util.Arrays.copyOf(params, params.length, RegisterParams[].class));
     }
 }
