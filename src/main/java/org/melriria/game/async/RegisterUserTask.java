@@ -229,8 +229,7 @@ public final class RegisterUserTask extends CallbackTask {
                     }
                 }
                 // This is "" when the body has none of the three keys.
-                String sb = errBuilder.toString();
-                return sb;
+                return errBuilder.toString();
             } catch (Exception e2) {
                 String taskTag = getTag();
                 Logger4.error(taskTag, "Handled - RequestTask.doInBackground:" + e2, e2);

@@ -39,8 +39,7 @@ public final class Manufacturer implements Serializable, Comparable<Manufacturer
     public int compareTo(Manufacturer other) {
         Intrinsics.checkNotNullParameter(other, "other");
         String name = this.name;
-        int compareTo = name != null && other.name != null ? name.compareTo(other.name) : 0;
-        return compareTo;
+        return name != null && other.name != null ? name.compareTo(other.name) : 0;
     }
 
     public final String getApplicationVersion() {

@@ -69,8 +69,7 @@ public class PinPositionAPI extends MultiKeyMap<Integer, Long, PinPositionAPI.Pi
      * @return Parsed pin position.
      */
     public static PinPosition parseResponse(JSONObject data) {
-        PinPosition object = JsonUtils.parseResponse(data, PinPosition.class);
-        return object;
+        return JsonUtils.parseResponse(data, PinPosition.class);
     }
 
     public PinPositionAPI(int size) {

@@ -333,8 +333,7 @@ public class Polygon extends LazyParcelable implements Serializable, Comparable<
 
         public final Polygon fromJson(String json) {
             Preconditions4.checkNotNullParameter(json, "json");
-            Polygon polygon = JsonUtils.parseString(json, Polygon.class);
-            return polygon;
+            return JsonUtils.parseString(json, Polygon.class);
         }
 
         private Companion() {

@@ -227,8 +227,7 @@ public final class LiveTwoSetupActivity
     @NotNull
     @Override
     public String getPairingMessage() {
-        String string = getString(R.string.description_pairing_medallion_progress);
-        return string;
+        return getString(R.string.description_pairing_medallion_progress);
     }
 
     @Override
