@@ -43,8 +43,8 @@ public final class LogoutAsync extends BackgroundTask implements LifecycleObserv
         TAG = makeLogTag;
     }
 
-    public LogoutAsync(Activity activity, String str) {
-        this(activity, str, null, 4, null);
+    public LogoutAsync(Activity activity, String taskName) {
+        this(activity, taskName, null, 4, null);
     }
 
     public LogoutAsync(Activity activity, String taskName, Lifecycle lifecycle1, int mask, DefaultConstructorMarker marker) {

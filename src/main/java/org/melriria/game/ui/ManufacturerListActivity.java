@@ -380,14 +380,14 @@ public class ManufacturerListActivity extends DataDroidActivity
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
         // Any result other than 0 (RESULT_CANCELED) from a screen started here is passed back up,
         // and this screen closes.
-        if(j != 0)
+        if(resultCode != 0)
         {
-            setResult(j);
+            setResult(resultCode);
             finish();
         }
     }

@@ -133,8 +133,8 @@ public class TagSetActivity extends DataDroidActivity {
         startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
-    private void onSwitchChanged(CompoundButton compoundButton, boolean z) {
-        updateNfcState(z);
+    private void onSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
+        updateNfcState(isChecked);
     }
 
     @Override

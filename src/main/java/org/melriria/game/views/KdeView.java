@@ -130,8 +130,8 @@ public class KdeView extends View {
     /**
      * A value of -1 hides the typical marker and label.
      */
-    public void setTypical(float d){
-        typicalValue = d;
+    public void setTypical(float typical){
+        typicalValue = typical;
     }
 
     @Override

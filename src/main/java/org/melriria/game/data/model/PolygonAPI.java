@@ -30,8 +30,8 @@ public final class PolygonAPI extends SparseArray<HolePolygons> {
 
     public static final Companion Companion = new Companion(null);
 
-    public static final PolygonAPI parseResult(JSONObject jSONObject, long j) {
-        return Companion.parseResult(jSONObject, j);
+    public static final PolygonAPI parseResult(JSONObject response, long scorecardId) {
+        return Companion.parseResult(response, scorecardId);
     }
 
     /**
@@ -68,17 +68,17 @@ public final class PolygonAPI extends SparseArray<HolePolygons> {
         }
 
         /**
-         * j is looked up as a string key. Any exception stops parsing, but polygons added before
+         * scorecardId is looked up as a string key. Any exception stops parsing, but polygons added before
          * it are kept in the result.
          */
-        public final PolygonAPI parseResult(JSONObject jSONObject, long j) {
-            Preconditions4.checkNotNullParameter(jSONObject, "response");
+        public final PolygonAPI parseResult(JSONObject response, long scorecardId) {
+            Preconditions4.checkNotNullParameter(response, "response");
             PolygonAPI polygonAPI = new PolygonAPI();
             try {
-                JSONArray optJSONArray = jSONObject.optJSONArray("scorecard_polygon");
+                JSONArray optJSONArray = response.optJSONArray("scorecard_polygon");
                 // Only the first element of "scorecard_polygon" is read.
                 JSONObject optJSONObject = optJSONArray != null ? optJSONArray.optJSONObject(0) : null;
-                JSONObject optJSONObject2 = optJSONObject != null ? optJSONObject.optJSONObject(String.valueOf(j)) : null;
+                JSONObject optJSONObject2 = optJSONObject != null ? optJSONObject.optJSONObject(String.valueOf(scorecardId)) : null;
                 if (optJSONObject2 != null) {
                     Iterator<String> keys = optJSONObject2.keys();
                     while (keys.hasNext()) {
@@ -119,8 +119,8 @@ public final class PolygonAPI extends SparseArray<HolePolygons> {
                         }
                     }
                 }
-                JSONObject optJSONObject3 = jSONObject.optJSONObject("hole_polygon");
-                JSONObject optJSONObject4 = optJSONObject3 != null ? optJSONObject3.optJSONObject(String.valueOf(j)) : null;
+                JSONObject optJSONObject3 = response.optJSONObject("hole_polygon");
+                JSONObject optJSONObject4 = optJSONObject3 != null ? optJSONObject3.optJSONObject(String.valueOf(scorecardId)) : null;
                 if (optJSONObject4 != null) {
                     Iterator<String> keys2 = optJSONObject4.keys();
                     while (keys2.hasNext()) {
@@ -137,7 +137,7 @@ public final class PolygonAPI extends SparseArray<HolePolygons> {
                     }
                 }
             } catch (Exception e) {
-                Logger4.log(logTag, "parsePolygonResult response:" + jSONObject, null, 4, null);
+                Logger4.log(logTag, "parsePolygonResult response:" + response, null, 4, null);
                 Logger4.error(logTag, "Handled - parsePolygonResult:" + e, e);
             }
             return polygonAPI;
