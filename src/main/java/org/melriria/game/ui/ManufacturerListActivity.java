@@ -383,9 +383,9 @@ public class ManufacturerListActivity extends DataDroidActivity
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Any result other than 0 (RESULT_CANCELED) from a screen started here is passed back up,
+        // Any result other than RESULT_CANCELED from a screen started here is passed back up,
         // and this screen closes.
-        if(resultCode != 0)
+        if(resultCode != RESULT_CANCELED)
         {
             setResult(resultCode);
             finish();
