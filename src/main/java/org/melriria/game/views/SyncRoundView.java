@@ -30,8 +30,8 @@ public final class SyncRoundView extends AppCompatImageButton implements View.On
         this(context, attributeSet, 0, 4, (DefaultConstructorMarker) null);
     }
 
-    public SyncRoundView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public SyncRoundView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         setImageResource(R.drawable.ic_sync_24dp);
         // Uses the theme's selectable background. If the theme has none, the resource id is 0.
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
@@ -41,9 +41,9 @@ public final class SyncRoundView extends AppCompatImageButton implements View.On
         setOnClickListener(this);
     }
 
-    public SyncRoundView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
+    public SyncRoundView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Bit 2 replaces the attribute set with null, and bit 4 replaces the style with 0.
-        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     public static final void showDialog(Context context) {

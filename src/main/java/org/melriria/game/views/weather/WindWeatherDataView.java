@@ -331,8 +331,8 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
         this.databaseManager.addShotListener(this);
     }
 
-    public WindWeatherDataView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public WindWeatherDataView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         Preconditions4.checkNotNullParameter(context, "context");
         Preconditions4.checkNotNullParameter(attributeSet, "attrs");
         DatabaseManager instance = DatabaseManager.getInstance();

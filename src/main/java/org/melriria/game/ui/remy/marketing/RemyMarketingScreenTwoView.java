@@ -165,10 +165,10 @@ public final class RemyMarketingScreenTwoView extends BaseRemyMarketingScreenVie
         Preconditions4.checkNotNullParameter(context, "context");
     }
 
-    public RemyMarketingScreenTwoView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
+    public RemyMarketingScreenTwoView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Bit 2 replaces attrs with null and bit 4 replaces defStyleAttr with 0. Other bits are
         // ignored.
-        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     public RemyMarketingScreenTwoView(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -291,9 +291,9 @@ public final class RemyMarketingScreensBottomView extends View {
         Preconditions4.checkNotNullParameter(context, "context");
     }
 
-    public RemyMarketingScreensBottomView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
+    public RemyMarketingScreensBottomView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Bit 2 replaces attrs with null and bit 4 replaces defStyleAttr with 0.
-        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     public RemyMarketingScreensBottomView(Context context, AttributeSet attrs, int defStyleAttr) {
