@@ -151,7 +151,7 @@ class MergeActivity : DataDroidActivity() {
         // Signed and unsigned lists load in parallel; the list is shown only once both have
         // finished.
         val deferreSigned = async { fetchSignedRounds() }
-        val defferredUnsigned = async { fetchUnsignedRounds2() }
+        val defferredUnsigned = async { fetchUnsignedRounds() }
 
         showRoundList(deferreSigned.await(), defferredUnsigned.await())
     }
@@ -181,7 +181,7 @@ class MergeActivity : DataDroidActivity() {
         }
     }
 
-    private suspend fun fetchUnsignedRounds2() = withContext(Dispatchers.IO) {
+    private suspend fun fetchUnsignedRounds() = withContext(Dispatchers.IO) {
         val maxHoles = MelriRiaApplication.getInstance().resources.getInteger(R.integer.merge_hole_limit)
 
         // Unsigned rounds are also capped by the merge_hole_limit resource; signed rounds have no

@@ -418,7 +418,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
         return bets;
     }
 
-    public final void createChallengeAndInvitePlayers2() {
+    public final void createChallengeAndInvitePlayers() {
         // A solo round creates no challenge at all and goes straight to the AI data step.
         if (players.size() == 1) {
             downloadAiData();
@@ -590,7 +590,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
                     // reported as no internet.
                     int error = (Integer) result;
                     if (error == 0) {
-                        startRound2();
+                        startRound();
                     } else {
                         String title = getString(R.string.dialog_ai_data_issue_fetching_data);
                         String message = getString(
@@ -612,7 +612,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
             ScorecardAPI scorecardData = roundManager.getScorecardApi();
             aiDataTask.execute(scorecardData);
         } else {
-            startRound2();
+            startRound();
         }
     }
 
@@ -716,7 +716,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
                 .setAutoDismiss(true).build().show();
     }
 
-    public final void startRound2() {
+    public final void startRound() {
         // A device was chosen but is not connected: the start is refused with an alert and the
         // user stays on this screen.
         if (this.medallionDevice != null && !BluetoothController.getInstance().isConnected(this.medallionDevice)) {
@@ -1051,7 +1051,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
             // The start button's tag, not its text, decides between starting and entering team
             // picking. Every place that changes the label also sets the tag.
             if (((Integer) startButton.getTag()).intValue() == R.string.startRound) {
-                createChallengeAndInvitePlayers2();
+                createChallengeAndInvitePlayers();
             } else {
                 setTeamPickingMode(true);
             }
@@ -1060,7 +1060,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
 
             executor.execute(new ChallengeAcceptTask(this, challenge, course, new AcceptListener()));
         } else if (id == R.id.btnAddClub) {
-            createChallengeAndInvitePlayers2();
+            createChallengeAndInvitePlayers();
         } else if (id == R.id.medallion_absent_layout) {
             startActivityForResult(DeviceSettingsActivity.createIntent(this, medallionDevice, true, false, false), 1009);
         } else if (id == R.id.medallion_info_item_layout) {
@@ -1299,7 +1299,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
 
         private void applyAcceptedChallenge() {
             AppUtils.dismissDialog(inviteDialog);
-            // startRound2 reads "round_id" from the intent, so the intent is brought in line with
+            // startRound reads "round_id" from the intent, so the intent is brought in line with
             // the round the accept step left in roundManager.
             long playGolfRoundIdFromIntent = getIntent().getLongExtra("round_id", 0);
             if (playGolfRoundIdFromIntent != roundManager.getPlayGolfRoundId()) {
