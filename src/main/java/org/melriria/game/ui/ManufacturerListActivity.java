@@ -94,16 +94,16 @@ public class ManufacturerListActivity extends DataDroidActivity
      * id, then update the user's equipment. The loading dialog opened here stays up through all
      * three and is closed only on success or on an error.
      */
-    public final void addManufacturer(String s, String s1)
+    public final void addManufacturer(String manufacturerName, String modelRangeName)
     {
         showLoading(true, false);
-        String s2 = ApiUrls.manufacturerUrl();
+        String url = ApiUrls.manufacturerUrl();
         JSONObject jsonobject = new JSONObject();
         ApiJsonRequest apijsonrequest;
         try
         {
-            jsonobject.put("name", s);
-            apijsonrequest = new ApiJsonRequest(1, s2, jsonobject, manufacturerAddListener(s1), errorListener(RequestType.ADD_MANUFACTURER), getScreenName());
+            jsonobject.put("name", manufacturerName);
+            apijsonrequest = new ApiJsonRequest(1, url, jsonobject, manufacturerAddListener(modelRangeName), errorListener(RequestType.ADD_MANUFACTURER), getScreenName());
             RequestQueue2.getInstance().addToRequestQueue(apijsonrequest);
             return;
         }
@@ -118,17 +118,17 @@ public class ManufacturerListActivity extends DataDroidActivity
     /**
      * Shows no loading dialog of its own; it relies on the one opened by addManufacturer.
      */
-    public final void addModelRange(long l, String s)
+    public final void addModelRange(long manufacturerId, String modelRangeName)
     {
-        String s2 = ApiUrls.modelRangeUrl();
+        String modelRangeUrl = ApiUrls.modelRangeUrl();
         // The model range URL carries a query string that is cut off for the POST
-        String s1 = s2.replace(s2.substring(s2.indexOf("?"), s2.length()), "");
+        String url = modelRangeUrl.replace(modelRangeUrl.substring(modelRangeUrl.indexOf("?"), modelRangeUrl.length()), "");
         JSONObject jsonobject = new JSONObject();
         try
         {
-            jsonobject.put("name", s);
-            jsonobject.put("manufacturer_id", l);
-            ApiJsonRequest apijsonrequest = new ApiJsonRequest(1, s1, jsonobject, modelRangeListener(), errorListener(RequestType.ADD_MODEL), getScreenName());
+            jsonobject.put("name", modelRangeName);
+            jsonobject.put("manufacturer_id", manufacturerId);
+            ApiJsonRequest apijsonrequest = new ApiJsonRequest(1, url, jsonobject, modelRangeListener(), errorListener(RequestType.ADD_MODEL), getScreenName());
             RequestQueue2.getInstance().addToRequestQueue(apijsonrequest);
             return;
         }
@@ -619,9 +619,9 @@ public class ManufacturerListActivity extends DataDroidActivity
      */
     public void updateAddButtonState()
     {
-        String s = manufacturerInput.getText().toString();
-        String s1 = modelRangeInput.getText().toString();
-        if(s.equals("") || s1.equals(""))
+        String manufacturer = manufacturerInput.getText().toString();
+        String modelRange = modelRangeInput.getText().toString();
+        if(manufacturer.equals("") || modelRange.equals(""))
             addButton.setEnabled(false);
         else
             addButton.setEnabled(true);
