@@ -2,6 +2,7 @@ package org.melriria.game.async;
 
 import android.app.Activity;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import java.lang.ref.WeakReference;
@@ -97,7 +98,7 @@ public final class UserProfileAsync extends BackgroundTask {
         Preconditions4.checkNotNullParameter(params, "params");
         String url = ApiUrls.userProfileUrl();
         Preconditions4.checkNotNullExpressionValue(url, "getWS_GET_USER_PROFILE()");
-        ApiJsonRequest request = new ApiJsonRequest(3, url, createSuccessListener(), createErrorListener(), this.taskTag);
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.DELETE, url, createSuccessListener(), createErrorListener(), this.taskTag);
         // The request is only queued here, so doInBackground returns before any response arrives.
         RequestQueue2.instance.getRequestQueue().add(request);
         return new Object();

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -48,7 +49,7 @@ public class FriendsProfile extends DataDroidActivity implements ChangeListener 
         url = url.replace("$USERID$", "" + userId);
         Response.Listener checkStatusListener = this.createFollowListener();
         Response.ErrorListener errorListener = this.createErrorListener();
-        ApiJsonRequest request = new ApiJsonRequest(3, url, checkStatusListener, errorListener, getScreenName());
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.DELETE, url, checkStatusListener, errorListener, getScreenName());
         RequestQueue2.getInstance().add(request);
     }
 
@@ -64,7 +65,7 @@ public class FriendsProfile extends DataDroidActivity implements ChangeListener 
         }
         Response.Listener myUsersRefreshListener = this.createFollowListener();
         Response.ErrorListener errorListener = this.createErrorListener();
-        ApiJsonRequest request = new ApiJsonRequest(1, url, data, myUsersRefreshListener, errorListener, getScreenName());
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.POST, url, data, myUsersRefreshListener, errorListener, getScreenName());
         RequestQueue2.getInstance().add(request);
     }
 
@@ -137,7 +138,7 @@ public class FriendsProfile extends DataDroidActivity implements ChangeListener 
         String url = ApiUrls.followingUrl() + "?user_id=" + userId;
         Response.Listener checkStatusListener = this.createStatusListener();
         Response.ErrorListener errorListener = this.createErrorListener();
-        ApiJsonRequest request = new ApiJsonRequest(0, url, checkStatusListener, errorListener, getScreenName());
+        ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET, url, checkStatusListener, errorListener, getScreenName());
         RequestQueue2.getInstance().add(request);
     }
 

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class ManufacturerListActivity extends DataDroidActivity
         try
         {
             jsonobject.put("name", manufacturerName);
-            apijsonrequest = new ApiJsonRequest(1, url, jsonobject, manufacturerAddListener(modelRangeName), errorListener(RequestType.ADD_MANUFACTURER), getScreenName());
+            apijsonrequest = new ApiJsonRequest(Request.Method.POST, url, jsonobject, manufacturerAddListener(modelRangeName), errorListener(RequestType.ADD_MANUFACTURER), getScreenName());
             RequestQueue2.getInstance().addToRequestQueue(apijsonrequest);
             return;
         }
@@ -128,7 +129,7 @@ public class ManufacturerListActivity extends DataDroidActivity
         {
             jsonobject.put("name", modelRangeName);
             jsonobject.put("manufacturer_id", manufacturerId);
-            ApiJsonRequest apijsonrequest = new ApiJsonRequest(1, url, jsonobject, modelRangeListener(), errorListener(RequestType.ADD_MODEL), getScreenName());
+            ApiJsonRequest apijsonrequest = new ApiJsonRequest(Request.Method.POST, url, jsonobject, modelRangeListener(), errorListener(RequestType.ADD_MODEL), getScreenName());
             RequestQueue2.getInstance().addToRequestQueue(apijsonrequest);
             return;
         }
@@ -248,7 +249,7 @@ public class ManufacturerListActivity extends DataDroidActivity
     public final void loadManufacturers()
     {
         String s = ApiUrls.manufacturerUrl();
-        ApiJsonRequest apijsonrequest = new ApiJsonRequest(0, s, manufacturersListener(), errorListener(RequestType.GET_MANUFACTURER), getScreenName());
+        ApiJsonRequest apijsonrequest = new ApiJsonRequest(Request.Method.GET, s, manufacturersListener(), errorListener(RequestType.GET_MANUFACTURER), getScreenName());
         RequestQueue2.getInstance().addToRequestQueue(apijsonrequest);
     }
 
@@ -294,7 +295,7 @@ public class ManufacturerListActivity extends DataDroidActivity
         {
             jsonobject.put("model_range_id", l);
             jsonobject.put("equipment_subtype_id", l1);
-            ApiJsonRequest apijsonrequest = new ApiJsonRequest(1, s, jsonobject, equipmentUpdateListener(), errorListener(RequestType.UPDATE_USER_EQUIPMENT), getScreenName());
+            ApiJsonRequest apijsonrequest = new ApiJsonRequest(Request.Method.POST, s, jsonobject, equipmentUpdateListener(), errorListener(RequestType.UPDATE_USER_EQUIPMENT), getScreenName());
             apijsonrequest.setShouldCache(false);
             apijsonrequest.setRetryPolicy(new DefaultRetryPolicy());
             RequestQueue2.getInstance().addToRequestQueue(apijsonrequest);
