@@ -80,15 +80,15 @@ public class FetchSyncRoundAsync extends ListenerTask<Long, Object, FetchSyncRou
 
 		// add request for the hole detail
 		path = ApiUrls.shotPath(roundId);
-		request.addRequest(new BatchAPI.Request(0, path, 0));
+		request.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.GET, path, 0));
 
 		// add request for the preview activity list
 		path = ApiUrls.roundActivityPath(roundId, 5);
-		request.addRequest(new BatchAPI.Request(0, path, 1));
+		request.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.GET, path, 1));
 
 		// add request for the round comment
 		path = ApiUrls.roundCommentsPath(roundId, 5, 0);
-		request.addRequest(new BatchAPI.Request(0, path, 2));
+		request.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.GET, path, 2));
 
 		// send the batch request
 		batchResults = ServerApi.sendBatch(request, authToken);

@@ -81,11 +81,11 @@ public class LoadCoachesAsync extends ListenerTask<Long, Void, LoadCoachesAsync.
             // The last argument is the response's position in the batch. Position 0 holds the
             // user's coaches and position 1 holds the search, and the responses are read back by
             // these indexes.
-            request.addRequest(new BatchAPI.Request(0, path, 0));
+            request.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.GET, path, 0));
 
             // add second request for the user's non-coaches
             path = ApiUrls.coachSearchUrl(limit, offset, StudentListAsync.StudentField.columnName((int) sortIndex), true, this.authToken, filter);
-            request.addRequest(new BatchAPI.Request(0, path, 1));
+            request.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.GET, path, 1));
 
             // send the batch request
             batchResults = ServerApi.sendBatch(request, TAG);

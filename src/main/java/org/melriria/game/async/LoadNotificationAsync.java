@@ -94,7 +94,7 @@ public class LoadNotificationAsync extends CallbackTask<Integer, NotificationAda
                         // myNotifications and the batch requests are filled in the same order, so
                         // batch response i belongs to myNotifications.get(i).
                         myNotifications.add(notification);
-                        request.addRequest(new BatchAPI.Request(0, url, requestCounter));
+                        request.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.GET, url, requestCounter));
                         notification.data.user = (User) onlyUsers.get(notification.data.challenge.user_id);
                         // Only the first restricted course is used. An empty restriction array
                         // throws, and the whole page then comes back null.

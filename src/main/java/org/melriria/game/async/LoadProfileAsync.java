@@ -115,19 +115,19 @@ public class LoadProfileAsync extends ListenerTask<Long, LoadProfileAsync.Profil
 			path = ApiUrls.roundActivityPath(roundId, 0);
 			// Responses are read by position: 0 round activity, 1 followers, 2 following, 3
 			// coaches. Only total_size is read from the follower and following responses.
-			request.addRequest(new BatchAPI.Request(0, path, 0));
+			request.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.GET, path, 0));
 
 			// add the request for the user's followers
 			path = ApiUrls.userFollowersPath(userId, 0, 0);
-			request.addRequest(new BatchAPI.Request(0, path, 1));
+			request.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.GET, path, 1));
 
 			// add the request for the user's following
 			path = ApiUrls.userFollowingPath(userId, 0, 0);
-			request.addRequest(new BatchAPI.Request(0, path, 2));
+			request.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.GET, path, 2));
 
 			// add the request for the user's coaches
 			path = ApiUrls.coachPath();
-			request.addRequest(new BatchAPI.Request(0, path, 3));
+			request.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.GET, path, 3));
 
 			batchResults = ServerApi.sendBatch(request, authToken);
 

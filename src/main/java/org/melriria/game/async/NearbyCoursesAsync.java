@@ -31,8 +31,8 @@ public class NearbyCoursesAsync extends CallbackTask<Location, BatchAPI.Response
     protected BatchAPI.Response[] doInBackground(Location... locations) {
         Location location = locations[0];
         BatchAPI batch = new BatchAPI();
-        batch.addRequest(new BatchAPI.Request(0, "user/profile.json", 0));
-        batch.addRequest(new BatchAPI.Request(0, String.format(Locale.US,
+        batch.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.GET, "user/profile.json", 0));
+        batch.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.GET, String.format(Locale.US,
                 "golfcourse/nearby.json?lat=%f&lng=%f&with[]=scorecard", location.getLatitude(), location.getLongitude()), 1));
         try {
             return ServerApi.sendBatch(batch, TAG);

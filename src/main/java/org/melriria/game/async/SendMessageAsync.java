@@ -93,12 +93,12 @@ public class SendMessageAsync extends BackgroundTask {
             String topic_url = ApiUrls.topicPath() + topicId;
             JSONObject subjectJSON = new JSONObject();
             subjectJSON.put("subject", subject);
-            batch.addRequest(new BatchAPI.Request(2, topic_url, 0, subjectJSON));
+            batch.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.PUT, topic_url, 0, subjectJSON));
 
             String message_url = ApiUrls.messagePath() + messageId;
             JSONObject bodyJSON = new JSONObject();
             bodyJSON.put("body", text);
-            batch.addRequest(new BatchAPI.Request(2, message_url, 1, bodyJSON));
+            batch.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.PUT, message_url, 1, bodyJSON));
 
             try {
                 BatchAPI.Response[] responses = ServerApi.sendBatch(batch, TAG);

@@ -77,15 +77,15 @@ public class SubmitRoundAsync extends ListenerTask<Object, Object, SubmitRoundAs
             // Flags are sent as 1 or 0 rather than as JSON booleans.
             json.put("is_private", isPrivate ? 1 : 0);
             json.put("exclude_from_stats", excludeFromState ? 1 : 0);
-            request.addRequest(new BatchAPI.Request(2, path, 0, json));
+            request.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.PUT, path, 0, json));
 
             // create the user's recent round list request
             path = ApiUrls.roundListFullPath(ConnectionState.getUserId(), 0, 1, 1);
-            request.addRequest(new BatchAPI.Request(0, path, 1));
+            request.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.GET, path, 1));
 
             // create the shot detail request
             path = ApiUrls.shotPath(roundId);
-            request.addRequest(new BatchAPI.Request(0, path, 2));
+            request.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.GET, path, 2));
 
             // send the batch
             BatchAPI.Response[] response = ServerApi.sendBatch(request, tag);

@@ -85,7 +85,7 @@ public class TopicsAsync extends ListenerTask<Long, Void, TopicsAsync.TopicsResu
                 body = ServerApi.fetchTopicById(topicId, TAG);
             } else {
                 BatchAPI batch = new BatchAPI();
-                batch.addRequest(new BatchAPI.Request(0, ApiUrls.topicListUrl(0, offset, limit, userId), 0));
+                batch.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.GET, ApiUrls.topicListUrl(0, offset, limit, userId), 0));
                 BatchAPI.Response[] responses = ServerApi.sendBatch(batch, TAG);
                 body = responses.length > 0 ? responses[0].getBody() : null;
             }

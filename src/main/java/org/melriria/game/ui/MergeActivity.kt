@@ -414,8 +414,8 @@ class MergeActivity : DataDroidActivity() {
                 // roundid at -1, so the caller reports failure.
                 if (status == SubmitRoundAsync.RoundResult.SUCCESS) {
                     // create unsign requests for both rounds
-                    val r1 = BatchAPI.Request(2, "round/${masterRound.id}/unsign", 0)
-                    val r2 = BatchAPI.Request(2, "round/${slaveRound.id}/unsign", 0)
+                    val r1 = BatchAPI.Request(BatchAPI.Request.Method.PUT, "round/${masterRound.id}/unsign", 0)
+                    val r2 = BatchAPI.Request(BatchAPI.Request.Method.PUT, "round/${slaveRound.id}/unsign", 0)
 
                     // create batch to unsign rounds
                     val batch = BatchAPI()

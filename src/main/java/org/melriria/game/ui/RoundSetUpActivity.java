@@ -239,7 +239,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
             Logger4.logException(LOG_TAG, "Handled - createChallengeAndInvitePlayers:" + e, e);
         }
         new StringBuilder().append("jsonTeam:").append(jsonTeam);
-        batch.addRequest(new BatchAPI.Request(1, "team", 1, teamId, jsonTeam));
+        batch.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.POST, "team", 1, teamId, jsonTeam));
     }
 
     /**
@@ -313,7 +313,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
         } catch (JSONException e1) {
             Logger4.logException(LOG_TAG, "Handled - createChallengeAndInvitePlayers:" + e1, e1);
         }
-        batch.addRequest(new BatchAPI.Request(1, "challenge/{{challenge.id}}/invite", 1, "invite", jsonInvite));
+        batch.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.POST, "challenge/{{challenge.id}}/invite", 1, "invite", jsonInvite));
 
     }
 
@@ -492,7 +492,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
         // Uses the game type title currently shown, e.g. "<first name>'s Stroke Play".
         challenge.display_name = UserSession.getFirstName() + "'s " + this.scoringText.getText();
         BatchAPI batch = new BatchAPI();
-        batch.addRequest(new BatchAPI.Request(1, "challenge", 0, "challenge", challenge.getCreateChallengeRequest()));
+        batch.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.POST, "challenge", 0, "challenge", challenge.getCreateChallengeRequest()));
 
         if (gameType == GameType.STROKE) {
             addChallengeInvite(batch);
@@ -538,7 +538,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
                 Logger4.logException(LOG_TAG, "Handled - createChallengeAndInvitePlayers:" + e, e);
             }
 
-            batch.addRequest(new BatchAPI.Request(1, "challenge/{{challenge.id}}/team", 2, "assignteams", jsonAssign));
+            batch.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.POST, "challenge/{{challenge.id}}/team", 2, "assignteams", jsonAssign));
 
             // Numbering carries across both teams. Two players per team give player_1 and player_2
             // on team1, then player_3 and player_4 on team2.
@@ -553,7 +553,7 @@ public class RoundSetUpActivity extends DataDroidActivity implements View.OnClic
             } catch (JSONException e) {
                 Logger4.reportException(LOG_TAG, "Handled - createChallengeAndInvitePlayers:" + e, e);
             }
-            batch.addRequest(new BatchAPI.Request(1, "challenge/{{challenge.id}}/invite", 3, "invite", jsonInvite));
+            batch.addRequest(new BatchAPI.Request(BatchAPI.Request.Method.POST, "challenge/{{challenge.id}}/invite", 3, "invite", jsonInvite));
         }
         new CreateChallengeTask(this, "Live Challenge", displayText, trackLabel).execute(batch);
     }
