@@ -248,8 +248,8 @@ public class ManufacturerListActivity extends DataDroidActivity
 
     public final void loadManufacturers()
     {
-        String s = ApiUrls.manufacturerUrl();
-        ApiJsonRequest apijsonrequest = new ApiJsonRequest(Request.Method.GET, s, manufacturersListener(), errorListener(RequestType.GET_MANUFACTURER), getScreenName());
+        String url = ApiUrls.manufacturerUrl();
+        ApiJsonRequest apijsonrequest = new ApiJsonRequest(Request.Method.GET, url, manufacturersListener(), errorListener(RequestType.GET_MANUFACTURER), getScreenName());
         RequestQueue2.getInstance().addToRequestQueue(apijsonrequest);
     }
 
@@ -289,13 +289,13 @@ public class ManufacturerListActivity extends DataDroidActivity
 
     public final void updateUserEquipment(long l, long l1)
     {
-        String s = ApiUrls.userEquipmentUrl();
+        String url = ApiUrls.userEquipmentUrl();
         JSONObject jsonobject = new JSONObject();
         try
         {
             jsonobject.put("model_range_id", l);
             jsonobject.put("equipment_subtype_id", l1);
-            ApiJsonRequest apijsonrequest = new ApiJsonRequest(Request.Method.POST, s, jsonobject, equipmentUpdateListener(), errorListener(RequestType.UPDATE_USER_EQUIPMENT), getScreenName());
+            ApiJsonRequest apijsonrequest = new ApiJsonRequest(Request.Method.POST, url, jsonobject, equipmentUpdateListener(), errorListener(RequestType.UPDATE_USER_EQUIPMENT), getScreenName());
             apijsonrequest.setShouldCache(false);
             apijsonrequest.setRetryPolicy(new DefaultRetryPolicy());
             RequestQueue2.getInstance().addToRequestQueue(apijsonrequest);
