@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -69,8 +70,8 @@ public class EquipmentSubTypeListActivity extends DataDroidActivity {
         supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(bundle);
         setContentView(R.layout.equipment_type_list);
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard stays hidden on entry.
-        getWindow().setSoftInputMode(3);
+        // The keyboard stays hidden on entry.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 
         Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar);

@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -71,8 +72,8 @@ public class EquipmentTypeListActivity extends DataDroidActivity {
         setToolbarTitleColor(toolbar);
         progressBar = (ProgressBar) findViewById(R.id.progress_spinner);
         progressBar.setVisibility(View.VISIBLE);
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard stays hidden on entry.
-        getWindow().setSoftInputMode(3);
+        // The keyboard stays hidden on entry.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         showProgress(true);
         setupToolbar();
