@@ -744,11 +744,11 @@ public abstract class BluetoothBaseActivity extends DataDroidActivity {
                         return;
                     }
 
-                    // Flag 1 is PowerManager.PARTIAL_WAKE_LOCK. It is capped at 1800000 ms (30
+                    // The wake lock is capped at 1800000 ms (30
                     // minutes), so it expires even if release is never reached. It is taken only
                     // when wakeLockEnabled is set and progress is reported, which happens only for
                     // downloads.
-                    this.wakeLock = pMgr.newWakeLock(1, this.getClass().getName());
+                    this.wakeLock = pMgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getName());
                     this.wakeLock.acquire(1800000L);
                 }
 

@@ -2,6 +2,7 @@ package org.melriria.game.ui;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
@@ -64,7 +65,7 @@ public class RoundChallengesActivity extends DataDroidActivity {
     }
 
     public void setProgressVisible(boolean visible) {
-        // 0 is View.VISIBLE and 8 is View.GONE, so a hidden spinner takes no space.
-        this.progressBar.setVisibility(visible ? 0 : 8);
+        // A hidden spinner takes no space.
+        this.progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

@@ -40,7 +40,7 @@ public class IndicatorView extends View {
     public IndicatorView(Context context) {
         super(context);
         this.dotCount = 1;
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. This gives a 3dp radius and a 10dp
+        // This gives a 3dp radius and a 10dp
         // centre-to-centre spacing, e.g. 6px and 20px at density 2.
         this.dotRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, getResources().getDisplayMetrics());
         this.dotSpacing = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, getResources().getDisplayMetrics());

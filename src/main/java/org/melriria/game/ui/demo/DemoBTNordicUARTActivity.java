@@ -156,12 +156,12 @@ public class DemoBTNordicUARTActivity extends BaseBtActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem item = menu.add(this.clearLabel);
-        // 2 is SHOW_AS_ACTION_ALWAYS and 0 is SHOW_AS_ACTION_NEVER, so Clear stays in the bar and
+        // Clear stays in the bar and
         // Send goes to the overflow.
-        item.setShowAsActionFlags(2);
+        item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (this.connected) {
             item = menu.add(this.sendLabel);
-            item.setShowAsActionFlags(0);
+            item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
         }
         return true;
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ScaleDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -202,8 +203,8 @@ public final class LiveTwoSetupActivity
         if (drawable != null) {
             drawable.setLevel(1);
         }
-        // 17 = Gravity.CENTER, scaled to half size
-        ScaleDrawable scaledDrawable = new ScaleDrawable(drawable, 17, 0.5f, 0.5f);
+        // Scaled to half size
+        ScaleDrawable scaledDrawable = new ScaleDrawable(drawable, Gravity.CENTER, 0.5f, 0.5f);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setHomeAsUpIndicator(scaledDrawable);
         }

@@ -195,19 +195,19 @@ public final class RemyMarketingScreensBottomView extends View {
             return super.onTouchEvent(event);
         }
         int action = event.getAction();
-        // 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Other actions are consumed
+        // Other actions are consumed
         // without change.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             // Highlight the order button while it is pressed
             if (event.getX() > width * 0.669f && event.getY() > height * 0.325f && event.getX() < width * 0.951f && event.getY() < height * 0.662f) {
                 buttonColor = ResourcesCompat.getColor(getResources(), R.color.fuseOrange_semi_transparent, null);
                 post(() -> invalidateOnPress(this));
             }
-        } else if (action == 3) {
+        } else if (action == MotionEvent.ACTION_CANCEL) {
             // Cancel restores the colour without a click.
             buttonColor = ResourcesCompat.getColor(getResources(), R.color.american_red, null);
             post(() -> invalidateOnRelease(this));
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             // Release restores the colour wherever the finger lifts.
             buttonColor = ResourcesCompat.getColor(getResources(), R.color.american_red, null);
             post(() -> invalidateOnRelease(this));

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -128,8 +129,8 @@ return -1;
 
 @Override
 public int getOpacity() {
-// -2 is PixelFormat.TRANSPARENT, reported when nothing is wrapped.
-return wrapped != null ? wrapped.getOpacity() : -2;
+// PixelFormat.TRANSPARENT is reported when nothing is wrapped.
+return wrapped != null ? wrapped.getOpacity() : PixelFormat.TRANSPARENT;
 }
 
 @Override
