@@ -147,9 +147,9 @@ public final class RemyMarketingScreenTwoView extends BaseRemyMarketingScreenVie
         this.campaign = campaign;
         if (campaign != null) {
             // The campaign's subscription value fills the format argument of the resource string.
-            String string = getResources().getString(R.string.remy_marketing_one_year_subscription, campaign.getSmartCaddieSubscription());
-            Preconditions4.checkNotNullExpressionValue(string, "resources.getString(R.st…martCaddieSubscription())");
-            this.subscriptionText = string;
+            String subscriptionText = getResources().getString(R.string.remy_marketing_one_year_subscription, campaign.getSmartCaddieSubscription());
+            Preconditions4.checkNotNullExpressionValue(subscriptionText, "resources.getString(R.st…martCaddieSubscription())");
+            this.subscriptionText = subscriptionText;
         }
     }
 
@@ -182,24 +182,24 @@ public final class RemyMarketingScreenTwoView extends BaseRemyMarketingScreenVie
         FontTextView.Companion companion = FontTextView.Companion;
         this.regularTypeface4 = companion.loadTypeface(context, FontTextView.FontType.GIBSON_REGULAR);
         this.boldTypeface = companion.loadTypeface(context, FontTextView.FontType.GIBSON_BOLD);
-        String string = getResources().getString(R.string.remy_marketing_smartcaddie);
-        Preconditions4.checkNotNullExpressionValue(string, "resources.getString(R.st…my_marketing_smartcaddie)");
-        this.smartCaddieText = string;
-        String string2 = getResources().getString(R.string.remy_marketing_one_year_subscription);
-        Preconditions4.checkNotNullExpressionValue(string2, "resources.getString(R.st…ng_one_year_subscription)");
-        this.subscriptionText = string2;
-        String string3 = getResources().getString(R.string.remy_marketing_live_weather);
-        Preconditions4.checkNotNullExpressionValue(string3, "resources.getString(R.st…y_marketing_live_weather)");
-        this.liveWeatherText = string3;
-        String string4 = getResources().getString(R.string.remy_marketing_club_recommendations);
-        Preconditions4.checkNotNullExpressionValue(string4, "resources.getString(R.st…ing_club_recommendations)");
-        this.clubRecommendationsText = string4;
-        String string5 = getResources().getString(R.string.remy_marketing_plays_like);
-        Preconditions4.checkNotNullExpressionValue(string5, "resources.getString(R.st…emy_marketing_plays_like)");
-        this.playsLikeText = string5;
-        String string6 = getResources().getString(R.string.remy_marketing_expected_score);
-        Preconditions4.checkNotNullExpressionValue(string6, "resources.getString(R.st…marketing_expected_score)");
-        this.expectedScoreText = string6;
+        String smartCaddieText = getResources().getString(R.string.remy_marketing_smartcaddie);
+        Preconditions4.checkNotNullExpressionValue(smartCaddieText, "resources.getString(R.st…my_marketing_smartcaddie)");
+        this.smartCaddieText = smartCaddieText;
+        String subscriptionText = getResources().getString(R.string.remy_marketing_one_year_subscription);
+        Preconditions4.checkNotNullExpressionValue(subscriptionText, "resources.getString(R.st…ng_one_year_subscription)");
+        this.subscriptionText = subscriptionText;
+        String liveWeatherText = getResources().getString(R.string.remy_marketing_live_weather);
+        Preconditions4.checkNotNullExpressionValue(liveWeatherText, "resources.getString(R.st…y_marketing_live_weather)");
+        this.liveWeatherText = liveWeatherText;
+        String clubRecommendationsText = getResources().getString(R.string.remy_marketing_club_recommendations);
+        Preconditions4.checkNotNullExpressionValue(clubRecommendationsText, "resources.getString(R.st…ing_club_recommendations)");
+        this.clubRecommendationsText = clubRecommendationsText;
+        String playsLikeText = getResources().getString(R.string.remy_marketing_plays_like);
+        Preconditions4.checkNotNullExpressionValue(playsLikeText, "resources.getString(R.st…emy_marketing_plays_like)");
+        this.playsLikeText = playsLikeText;
+        String expectedScoreText = getResources().getString(R.string.remy_marketing_expected_score);
+        Preconditions4.checkNotNullExpressionValue(expectedScoreText, "resources.getString(R.st…marketing_expected_score)");
+        this.expectedScoreText = expectedScoreText;
         // Built last, from this view's resources, which are available once super() has returned.
         this.textPaint = new CampaignTextPaint(context, this);
     }

@@ -271,9 +271,9 @@ public final class RemyMarketingScreensBottomView extends View {
                     orderDate = txtDate;
                 }
             }
-            String string = getResources().getString(R.string.remy_marketing_shipping_date, orderDate);
-            Preconditions4.checkNotNullExpressionValue(string, "resources.getString(R.st…g_shipping_date, txtDate)");
-            this.shippingDateText = string;
+            String shippingDateText = getResources().getString(R.string.remy_marketing_shipping_date, orderDate);
+            Preconditions4.checkNotNullExpressionValue(shippingDateText, "resources.getString(R.st…g_shipping_date, txtDate)");
+            this.shippingDateText = shippingDateText;
         }
     }
 
@@ -305,18 +305,18 @@ public final class RemyMarketingScreensBottomView extends View {
         this.boldTypeface = companion.loadTypeface(context, FontTextView.FontType.GIBSON_BOLD);
         this.italicTypeface = companion.loadTypeface(context, FontTextView.FontType.GIBSON_ITALIC);
         this.greyColor = ResourcesCompat.getColor(getResources(), R.color.fuseGrey, null);
-        String string = getResources().getString(R.string.remy_marketing_order_now);
-        Preconditions4.checkNotNullExpressionValue(string, "resources.getString(R.st…remy_marketing_order_now)");
-        this.orderNowText = string;
+        String orderNowText = getResources().getString(R.string.remy_marketing_order_now);
+        Preconditions4.checkNotNullExpressionValue(orderNowText, "resources.getString(R.st…remy_marketing_order_now)");
+        this.orderNowText = orderNowText;
         String string2 = getResources().getString(R.string.remy_marketing_shipping_date, "");
         Preconditions4.checkNotNullExpressionValue(string2, "resources.getString(R.st…keting_shipping_date, \"\")");
         this.shippingDateText = string2;
-        String string3 = getResources().getString(R.string.remy_marketing_limited_time_offer_availability);
-        Preconditions4.checkNotNullExpressionValue(string3, "resources.getString(R.st…_time_offer_availability)");
-        this.limitedTimeText = string3;
-        String string4 = getResources().getString(R.string.remy_marketing_terms_conditions);
-        Preconditions4.checkNotNullExpressionValue(string4, "resources.getString(R.st…rketing_terms_conditions)");
-        this.termsText = string4;
+        String limitedTimeText = getResources().getString(R.string.remy_marketing_limited_time_offer_availability);
+        Preconditions4.checkNotNullExpressionValue(limitedTimeText, "resources.getString(R.st…_time_offer_availability)");
+        this.limitedTimeText = limitedTimeText;
+        String termsText = getResources().getString(R.string.remy_marketing_terms_conditions);
+        Preconditions4.checkNotNullExpressionValue(termsText, "resources.getString(R.st…rketing_terms_conditions)");
+        this.termsText = termsText;
         this.fillStrokePaint = new FillStrokePaint();
     }
 
