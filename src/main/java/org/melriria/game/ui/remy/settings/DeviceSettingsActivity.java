@@ -589,11 +589,11 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean z = false;
+        boolean shown = false;
         // The menu is only shown on the device choice screen
         if (getItems() == null || getItems().size() == 0 || getItems().get(0) != SettingsScreen.CHOICE_DEVICE) {
             // No menu is shown when history is null or empty or starts on another screen.
-            return z;
+            return shown;
         }
         // MenuHelper takes precedence, and the base menu is used only when it declines.
         if (MenuHelper.createMenu(menu)) {
@@ -601,10 +601,10 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
             return true;
         }
         if (super.onCreateOptionsMenu(menu)) {
-            z = true;
+            shown = true;
         }
         tintMenuIcons(menu);
-        return z;
+        return shown;
     }
 
     @Override
