@@ -609,11 +609,10 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean z = true;
         // MenuHelper gets the item first. The result is false only if neither it nor the base
         // class handles the item.
         if (MenuHelper.handleItem(menuItem, this) || super.onOptionsItemSelected(menuItem)) {
-            return z;
+            return true;
         }
         return false;
     }
