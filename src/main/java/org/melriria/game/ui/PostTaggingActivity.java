@@ -539,17 +539,17 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
                         taggingView.toggleEditMode();
                         session.hasPendingChanges = true;
                         // use the first tagged club as the club of the new hole's tee shot
-                        ClubUsageData str = session.getUserEquipmentClubTagApi().getUserEquipClubTag().get(0);
+                        ClubUsageData club = session.getUserEquipmentClubTagApi().getUserEquipClubTag().get(0);
                         ClubUsageDataAndPerformance info = new ClubUsageDataAndPerformance();
-                        info.setEquipment_subtype_display_name(str.getEquipment_subtype_display_name());
-                        info.setModelRangeName(str.getModelRangeName());
-                        info.setEquipment_subtype_id(str.getEquipment_subtype_id());
-                        info.setUser_equipment_id(str.getUser_equipment_id());
-                        info.setTag_label_id(str.getTag_label_id());
-                        info.setTag_label(str.getTag_label());
-                        info.setTag_identifier(str.getTag_identifier());
-                        info.setTag_type(str.getTag_type());
-                        info.tag_name = str.getTaggingLabel();
+                        info.setEquipment_subtype_display_name(club.getEquipment_subtype_display_name());
+                        info.setModelRangeName(club.getModelRangeName());
+                        info.setEquipment_subtype_id(club.getEquipment_subtype_id());
+                        info.setUser_equipment_id(club.getUser_equipment_id());
+                        info.setTag_label_id(club.getTag_label_id());
+                        info.setTag_label(club.getTag_label());
+                        info.setTag_identifier(club.getTag_identifier());
+                        info.setTag_type(club.getTag_type());
+                        info.tag_name = club.getTaggingLabel();
                         UserSession.selectedClubShotEdit.setCc(info);
                         data.putExtra("selected", info.toString());
                     }

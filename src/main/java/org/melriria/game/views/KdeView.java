@@ -229,9 +229,9 @@ public class KdeView extends View {
             canvas.drawLine(x, midY + kdeHeight, x, midY - kdeHeight, linePaint);
 
             // Locale.US keeps upper-casing independent of the device locale.
-            String l = getContext().getString(R.string.clubperformance_kde_typical, typicalValue * distanceScale, unitLabel).toUpperCase(Locale.US);
+            String label = getContext().getString(R.string.clubperformance_kde_typical, typicalValue * distanceScale, unitLabel).toUpperCase(Locale.US);
 
-            textPaint.getTextBounds(l, 0, l.length(), textBounds);
+            textPaint.getTextBounds(label, 0, label.length(), textBounds);
             x = x - ((textBounds.right - textBounds.left) / 2);
 
             //draw typical label one row lower if it overlaps one of the endpoint labels, red text, typical
@@ -249,7 +249,7 @@ public class KdeView extends View {
             }
 
             textPaint.setColor(Color.RED);
-            canvas.drawText(l, x, y, textPaint);
+            canvas.drawText(label, x, y, textPaint);
         }
 
         //border
@@ -273,17 +273,17 @@ public class KdeView extends View {
         canvas.drawCircle(x, midY, density * 4, markerPaint);
         canvas.drawLine(x, midY + kdeHeight, x, midY - kdeHeight, linePaint);
 
-        String l;
+        String label;
 
         if(i == 0){
-            l = getContext().getString(R.string.clubperformance_kde_short, dataPoints[i] * distanceScale, unitLabel).toUpperCase(Locale.US);
-            textPaint.getTextBounds(l, 0, l.length(), textBounds);
+            label = getContext().getString(R.string.clubperformance_kde_short, dataPoints[i] * distanceScale, unitLabel).toUpperCase(Locale.US);
+            textPaint.getTextBounds(label, 0, label.length(), textBounds);
             labelWidth = textBounds.right - textBounds.left;
         }else{
             // The long string takes the unit before the value; the argument order must match each
             // resource.
-            l = getContext().getString(R.string.clubperformance_kde_long, unitLabel, dataPoints[i] * distanceScale).toUpperCase(Locale.US);
-            textPaint.getTextBounds(l, 0, l.length(), textBounds);
+            label = getContext().getString(R.string.clubperformance_kde_long, unitLabel, dataPoints[i] * distanceScale).toUpperCase(Locale.US);
+            textPaint.getTextBounds(label, 0, label.length(), textBounds);
             labelX = getWidth() - textBounds.right - textBounds.left;
             labelWidth = 0.0f;
         }
@@ -291,7 +291,7 @@ public class KdeView extends View {
         //draw labels below the points
 
         y = plotBounds.bottom + (textBounds.bottom - textBounds.top) + labelDistance;
-        canvas.drawText(l, labelX, y, textPaint);
+        canvas.drawText(label, labelX, y, textPaint);
         return i == 0 ? labelWidth : labelX;
     }
 

@@ -69,15 +69,15 @@ public final class MultiFontButton extends AppCompatButton {
                     R.styleable.MultiFontButton,
                     0, 0);
         }
-        String str = null;
+        String secondaryText = null;
         this.primaryText = typedArray == null ? null : typedArray.getString(0);
         if (typedArray != null) {
-            str = typedArray.getString(2);
+            secondaryText = typedArray.getString(2);
         }
-        this.secondaryText = str;
-        float f = 12.0f;
+        this.secondaryText = secondaryText;
+        float textSize = 12.0f;
         if (typedArray != null) {
-            f = typedArray.getDimensionPixelSize(1, 12);
+            textSize = typedArray.getDimensionPixelSize(1, 12);
         }
         if (typedArray != null) {
             typedArray.recycle();
@@ -85,7 +85,7 @@ public final class MultiFontButton extends AppCompatButton {
         // The colour is copied once here, so a later text colour change does not reach these
         // lines.
         this.textPaint.setColor(getCurrentTextColor());
-        this.textPaint.setTextSize(f);
+        this.textPaint.setTextSize(textSize);
         this.textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
     }
 

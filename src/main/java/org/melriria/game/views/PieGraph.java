@@ -347,7 +347,7 @@ public class PieGraph extends View {
         canvas.drawPath(path, slicePaint);
         path.reset();
 
-        int z = 0;
+        int sliceIndex = 0;
         r -= innerInset;
         // The shadow's hole is 2 px beyond the largest inner radius a selected slice reaches, so
         // its inner edge stays hidden behind the slices.
@@ -368,10 +368,10 @@ public class PieGraph extends View {
             float r2, ir2;
             // The new selection grows while the previous one shrinks, both driven by the same
             // fraction.
-            if(selectedSlice == z){
+            if(selectedSlice == sliceIndex){
                 r2 = r + selectedRadiusOffset * animationFraction;
                 ir2 = br + selectedThicknessOffset * animationFraction;
-            } else if (previousSelectedSlice == z){
+            } else if (previousSelectedSlice == sliceIndex){
                 r2 = r + selectedRadiusOffset * (1 - animationFraction);
                 ir2 = br + selectedThicknessOffset * (1 - animationFraction);
             } else{
@@ -397,7 +397,7 @@ public class PieGraph extends View {
             canvas.drawPath(slicePath, slicePaint);
 
             a += sweep;
-            z++;
+            sliceIndex++;
         }
         String label;
         int numberAtLabel;
@@ -448,13 +448,13 @@ public class PieGraph extends View {
             point.x = (int) event.getX();
             point.y = (int) event.getY();
             boolean slicedSelected = false;
-            int z = -1;
+            int sliceIndex = -1;
             Region r = new Region();
             // Selection changes only on ACTION_UP, hit-testing each slice's path clipped to its
             // region.
             if (MotionEvent.ACTION_UP == event.getAction()) {
                 for (PieSlice slice : slices) {
-                    ++z;
+                    ++sliceIndex;
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         Path path = slice.getPath();
                         Region region = slice.getRegion();
@@ -462,7 +462,7 @@ public class PieGraph extends View {
                         if (r.contains(point.x, point.y)) {
                             slicedSelected = true;
                             previousSelectedSlice = selectedSlice;
-                            selectedSlice = (selectedSlice == z) ? -1 : z;
+                            selectedSlice = (selectedSlice == sliceIndex) ? -1 : sliceIndex;
                         }
                     }
                 }

@@ -55,21 +55,21 @@ public class ClubPerformanceItemsModel implements Serializable {
         } else {
             double longDist = 0.0;
             int size = shotList.size();
-            double d = 0.0;
+            double distance = 0.0;
             // shots are sorted, so the last one is the longest
-            String str = size > 0 ? shotList.get(size - 1).calculated_distance : null;
-            if (shotList.size() > 0 && !TextUtils.isEmpty(str)) {
+            String lastDistance = size > 0 ? shotList.get(size - 1).calculated_distance : null;
+            if (shotList.size() > 0 && !TextUtils.isEmpty(lastDistance)) {
                 try {
-                    d = UnitUtils.convertToUnit(unit, Double.valueOf(str));
+                    distance = UnitUtils.convertToUnit(unit, Double.valueOf(lastDistance));
                 } catch (Exception e) {
                     Logger4.logError(TAG, "Handled - getLongDist:" + e, e);
                     // A distance that fails to parse falls back to 0.
-                    d = longDist;
+                    distance = longDist;
                 }
             } else {
-                d = UnitUtils.convertToUnit(unit, max);
+                distance = UnitUtils.convertToUnit(unit, max);
             }
-            return d;
+            return distance;
         }
     }
 

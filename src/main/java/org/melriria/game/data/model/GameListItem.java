@@ -287,14 +287,14 @@ public class GameListItem implements Serializable {
     }
 
     public String toString() {
-        String str;
+        String title;
         if (type == 0) {
-            str = gameTitle;
+            title = gameTitle;
         } else {
-            str = mainTitle;
+            title = mainTitle;
         }
 
-        return str;
+        return title;
     }
 
     @SuppressLint("InflateParams")
