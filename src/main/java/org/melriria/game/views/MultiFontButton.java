@@ -98,15 +98,11 @@ public final class MultiFontButton extends AppCompatButton {
         if (!TextUtils.isEmpty(this.primaryText)) {
             // One paint serves both lines, so the typeface is reset before each draw.
             this.textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
-            Paint paint = this.textPaint;
-            String str = this.primaryText;
-            TextRenderer.drawCenteredText(canvas, paint, str, this.width * 0.5f, this.height * 0.35f, this.textBounds);
+            TextRenderer.drawCenteredText(canvas, this.textPaint, this.primaryText, this.width * 0.5f, this.height * 0.35f, this.textBounds);
         }
         if (!TextUtils.isEmpty(this.secondaryText)) {
             this.textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-            Paint paint = this.textPaint;
-            String str = this.secondaryText;
-            TextRenderer.drawCenteredText(canvas, paint, str, this.width * 0.5f, this.height * 0.65f, this.textBounds);
+            TextRenderer.drawCenteredText(canvas, this.textPaint, this.secondaryText, this.width * 0.5f, this.height * 0.65f, this.textBounds);
         }
     }
 
