@@ -272,14 +272,14 @@ public class FindInviteActivity extends DataDroidActivity
       localBundle = getIntent().getExtras();
     else
       localBundle = null;
-    String str;
+    String type;
     // The type defaults to "find" when there are no extras, no type extra, or a null value.
     if (localBundle == null)
-      str = "find";
+      type = "find";
     else
-      str = localBundle.getString("type", "find");
-    this.type = str;
-    if (str == null)
+      type = localBundle.getString("type", "find");
+    this.type = type;
+    if (type == null)
       this.type = "find";
     // Any other type keeps the default title.
     if (this.type.equals("find"))
@@ -309,12 +309,12 @@ public class FindInviteActivity extends DataDroidActivity
       localSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
       {
         @Override
-        public boolean onQueryTextChange(String paramAnonymousString)
+        public boolean onQueryTextChange(String newText)
         {
           String str = "";
-          if (paramAnonymousString != null)
-            str = paramAnonymousString.toLowerCase(Locale.getDefault());
-          FindInviteActivity.setQuery(FindInviteActivity.this, paramAnonymousString);
+          if (newText != null)
+            str = newText.toLowerCase(Locale.getDefault());
+          FindInviteActivity.setQuery(FindInviteActivity.this, newText);
           // Each change cancels the pending search and starts a new daemon timer, so only the last
           // change within a second runs a search.
           FindInviteActivity.cancelTimerOf(FindInviteActivity.this);
@@ -350,13 +350,13 @@ public class FindInviteActivity extends DataDroidActivity
         }
 
         @Override
-        public boolean onQueryTextSubmit(String paramAnonymousString)
+        public boolean onQueryTextSubmit(String query)
         {
           // Submit searches at once without using the timer.
-          String str = "";
-          if (paramAnonymousString != null)
-            str = paramAnonymousString.toLowerCase(Locale.getDefault());
-          FindInviteActivity.setQuery(FindInviteActivity.this, str);
+          String lowerQuery = "";
+          if (query != null)
+            lowerQuery = query.toLowerCase(Locale.getDefault());
+          FindInviteActivity.setQuery(FindInviteActivity.this, lowerQuery);
           Fragment localFragment = FindInviteActivity.this.getSupportFragmentManager().findFragmentByTag(FindInviteActivity.getFragmentTag());
           if (localFragment == null)
             return false;
@@ -364,7 +364,7 @@ public class FindInviteActivity extends DataDroidActivity
           int[] arrayOfInt = new int[2];
           arrayOfInt[0] = 0;
           arrayOfInt[1] = 20;
-          localSearchableFragment.search(str, arrayOfInt);
+          localSearchableFragment.search(lowerQuery, arrayOfInt);
           return true;
         }
       });
