@@ -10,7 +10,6 @@ import java.util.Locale;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Prices are kept per currency code, and country picks the code through currencyCode. Every getter
@@ -324,7 +323,6 @@ public final class MarketingCampaign extends LazyParcelable
 
 		// whole amounts without decimals, others with two
 		private final String format(float amount) {
-			StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
 			Locale locale = Locale.US;
 			// Locale.US keeps a decimal point whatever the device locale. For example, 12.0 gives
 			// "12" and 12.5 gives "12.50".

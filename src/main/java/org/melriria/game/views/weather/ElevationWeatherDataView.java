@@ -26,7 +26,6 @@ import unnamed.DatabaseManager;
 import unnamed.Geohash;
 import unnamed.Logger4;
 import unnamed.Preconditions4;
-import kotlin.jvm.internal.StringCompanionObject;
 import unnamed.WeatherSample;
 import unnamed.TrajectoryModel;
 import unnamed.UnitUtils;
@@ -162,7 +161,6 @@ public final class ElevationWeatherDataView extends WeatherDataView {
             summaryText.setText(R.string.weather_elevation_not_available);
         } else {
             TextView elevationView = elevationText;
-            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             String format = "%d";
             Locale locale = Locale.US;
             // The number is shown without a sign, and uphill/downhill carries the direction.

@@ -12,7 +12,6 @@ import java.util.Locale;
 import org.melriria.game.R;
 
 import unnamed.Preconditions4;
-import kotlin.jvm.internal.StringCompanionObject;
 import unnamed.WeatherSample;
 
 /**
@@ -71,7 +70,6 @@ public final class HumidityWeatherDataView extends WeatherDataView {
     public void bindWeather(WeatherSample weather) {
         Preconditions4.checkParameterNotNull(weather, "weather");
         TextView humidityView = this.humidityText;
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = "%d";
         Locale locale = Locale.US;
         // Humidity is a fraction from 0 to 1, scaled to a percentage and rounded half up. Example:

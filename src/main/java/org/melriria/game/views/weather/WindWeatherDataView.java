@@ -22,7 +22,6 @@ import org.melriria.game.data.model.Enums;
 import org.melriria.game.data.model.Polygon;
 
 import unnamed.DatabaseManager;
-import kotlin.jvm.internal.StringCompanionObject;
 import unnamed.SphericalUtil;
 import unnamed.Preconditions4;
 import unnamed.RoundSessionManager;
@@ -172,7 +171,6 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
             double unitsPerMeter = getUnits() == Enums.GolfUnits.METER ? 1.0d : 1.09361329834d;
             // For example, 100 m becomes 109.36, which rounds to 109 yards.
             long round = Math.round(w.get(0).getDistance() * unitsPerMeter);
-            StringCompanionObject formatting = StringCompanionObject.INSTANCE;
             Locale locale = Locale.US;
             Object[] objArr = new Object[2];
             objArr[0] = Long.valueOf(round);
@@ -257,7 +255,6 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
             direction -= 180.0d;
         }
         TextView textView = this.speedText;
-        StringCompanionObject formatting = StringCompanionObject.INSTANCE;
         Locale locale = Locale.US;
         String format = String.format(locale, "%d", Arrays.copyOf(new Object[]{Long.valueOf(Math.round(speed))}, 1));
         Preconditions4.checkNotNullExpressionValue(format, "format(locale, format, *args)");
