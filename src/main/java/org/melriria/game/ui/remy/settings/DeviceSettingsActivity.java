@@ -630,7 +630,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
         }
         // Result from the setup activities. Any non-OK result is ignored.
         if (requestCode == 1001) {
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 return;
             }
             // Looks up the stored MedallionDevice by the returned device's address. An OK result
@@ -640,7 +640,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
         } else if (requestCode != 1002) {
             // Any other request code goes to the base class.
             super.onActivityResult(requestCode, resultCode, intent);
-        } else if (resultCode != -1 || intent == null) {
+        } else if (resultCode != RESULT_OK || intent == null) {
             return;
         } else {
             // Only the address is kept, wrapped as a BluetoothDeviceInfo.
