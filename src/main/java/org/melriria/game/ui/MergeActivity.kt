@@ -10,6 +10,7 @@ import android.view.MenuItem
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import android.widget.ViewFlipper
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.Toolbar
@@ -357,12 +358,12 @@ class MergeActivity : DataDroidActivity() {
             finish()
         } else {
             Logger4.i(logTag, "merge failed")
-            Toaster.showErrorText("Merging failed!!!", 0)
+            Toaster.showErrorText("Merging failed!!!", Toast.LENGTH_SHORT)
         }
     }
 
     private fun showErrorAndFinish(message: String) {
-        Toaster.showErrorText(message, 1)
+        Toaster.showErrorText(message, Toast.LENGTH_LONG)
         finish()
     }
 

@@ -14,6 +14,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
 import java.math.BigInteger;
@@ -502,7 +503,7 @@ public class RemyTaggingActivity extends TaggingActivity {
             // belong to another game.
             if (currentRoundTime() > shot.getTimestamp().getTime()) {
                 Logger4.info(this.logTag, " LIVE2 Receive shot that not belong to current game TagID = " + shot.getTagId() + " \nshotID = " + shot.getShotId() + " \nGPRMC = " + shot.getGprmc());
-                Toaster.showMessageText("Receive shot that not belong to current game, skip it.", 0);
+                Toaster.showMessageText("Receive shot that not belong to current game, skip it.", Toast.LENGTH_SHORT);
                 return;
             } else {
                 Logger4.info(this.logTag, "handleNewShot(): LIVE2 new Shot detected TagID = " + shot.getTagId() + " shotID = " + shot.getShotId() + " location = " + shot.getLocation().latitude + "," + shot.getLocation().longitude + "   GPRMC = " + shot.getGprmc());
@@ -523,7 +524,7 @@ public class RemyTaggingActivity extends TaggingActivity {
             TagRecord tagged = (TagRecord) this.equipmentByTagId.get(shot.getTagId());
             if (tagged == null) {
                 Logger4.warn(this.logTag, "handleNewShot(): Receive shot for not defined Tag.  shot = " + shot);
-                Toaster.showMessageText("Receive shot for not defined Tag", 1);
+                Toaster.showMessageText("Receive shot for not defined Tag", Toast.LENGTH_LONG);
                 return;
             } else if (currentRoundTime() > shot.getTimestamp().getTime()) {
                 reportForeignShot(shot, this.medallion.getDevice(), tagged, this.medallion.getId());
@@ -575,7 +576,7 @@ public class RemyTaggingActivity extends TaggingActivity {
 
     private void notifyForeignShot(CoordinateUtil shot) {
         Logger4.info(this.logTag, "Receive shot that not belong to current game, skip it. TagID = " + shot.getTagId() + " \nshotID = " + shot.getShotId() + " \nGPRMC = " + shot.getGprmc());
-        Toaster.showMessageText("Receive shot that not belong to current game, skip it.", 0);
+        Toaster.showMessageText("Receive shot that not belong to current game, skip it.", Toast.LENGTH_SHORT);
     }
 
     private void sendShotNotification(final String userDinamicLabel, CoordinateUtil shot) {
@@ -649,7 +650,7 @@ public class RemyTaggingActivity extends TaggingActivity {
     }
 
     public static void logRoundInfoSaved() {
-        Toaster.showMessageText("Medallion round info saved", 1);
+        Toaster.showMessageText("Medallion round info saved", Toast.LENGTH_LONG);
     }
 
     private void handleDetailedLogsResponse(int[] responceCount, CompositeDisposable eventSubscriptions, BluetoothSocketWrapper socket, DeviceEvent deviceEvent) {

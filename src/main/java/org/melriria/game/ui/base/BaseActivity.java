@@ -1,6 +1,7 @@
 package org.melriria.game.ui.base;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import org.melriria.game.ui.DataDroidActivity;
 
@@ -47,7 +48,7 @@ public abstract class BaseActivity<Nav extends Navigator, ViewModel extends Base
     }
 
     public void showNotImplemented() {
-        Toaster.showMessageText("This functionality not implemented Yet", 1);
+        Toaster.showMessageText("This functionality not implemented Yet", Toast.LENGTH_LONG);
     }
 
     @Override

@@ -4,6 +4,7 @@ import unnamed.AppUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import org.melriria.game.R;
 import org.melriria.game.bluetooth.throwable.BluetoothNotSupportException;
@@ -131,7 +132,7 @@ public abstract class BaseBtActivity extends ListActivity {
                     // FAIL closes the screen. Any other status counts as ready only while started;
                     // otherwise onStart picks it up.
                     if (state == BleStatus.FAIL) {
-                        Toaster.showMessageText("Cannot get access to BT functionality", 0);
+                        Toaster.showMessageText("Cannot get access to BT functionality", Toast.LENGTH_SHORT);
                         finish();
                     } else if (isResumed(BaseBtActivity.this)) {
                         onBluetoothReady();
@@ -142,7 +143,7 @@ public abstract class BaseBtActivity extends ListActivity {
         } catch (BluetoothNotSupportException e) {
             // The not-supported message comes from a string resource.
             Logger2.logException(getClass().getSimpleName(), "Cannot get BT functionality", e);
-            Toaster.showMessageText(getString(R.string.message_ble_not_supported), 0);
+            Toaster.showMessageText(getString(R.string.message_ble_not_supported), Toast.LENGTH_SHORT);
             finish();
         }
     }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -57,7 +58,7 @@ public class DemoBTDiscoveryActivity extends BaseBtActivity {
             // finish() only schedules closing; the rest of onCreate still runs.
             scanner = bluetoothProvider.createDiscoverer();
         } catch (BluetoothNotSupportException e) {
-            Toaster.showMessageText("BT not supported", 0);
+            Toaster.showMessageText("BT not supported", Toast.LENGTH_SHORT);
             finish();
         }
         adapter = new DeviceListAdapter(this);

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -211,7 +212,7 @@ public class DemoBTLEReadWriteActivity extends BaseBtActivity {
                         error -> onReceiveError(error)));
         } catch (BluetoothNotSupportException e) {
             e.printStackTrace();
-            Toaster.showMessageText("cannot open connection", 1);
+            Toaster.showMessageText("cannot open connection", Toast.LENGTH_LONG);
             finish();
         }
     }
@@ -221,12 +222,12 @@ public class DemoBTLEReadWriteActivity extends BaseBtActivity {
         // nothing is sent.
         MedallionDevice record = TagUtils.findTagByName(device.getDevice().getAddress());
         if (record == null) {
-            Toaster.showMessageText("This medallion not setup yet", 1);
+            Toaster.showMessageText("This medallion not setup yet", Toast.LENGTH_LONG);
             return;
         }
         List<TagRecord> tagRecords = DeviceTags.listTagsForItem(record);
         if (tagRecords == null || tagRecords.size() == 0) {
-            Toaster.showMessageText("This medallion do not have paired tags", 1);
+            Toaster.showMessageText("This medallion do not have paired tags", Toast.LENGTH_LONG);
             return;
         }
         // Tags are written from a background thread, one every 30 ms. The first goes 30 ms after
@@ -293,7 +294,7 @@ public class DemoBTLEReadWriteActivity extends BaseBtActivity {
     }
 
     private void onConnectionLost(Throwable cause) {
-        Toaster.showMessageText("Connection lost, cause = " + cause.getMessage(), 1);
+        Toaster.showMessageText("Connection lost, cause = " + cause.getMessage(), Toast.LENGTH_LONG);
         finish();
     }
 
@@ -431,7 +432,7 @@ public class DemoBTLEReadWriteActivity extends BaseBtActivity {
                 }
             } catch (BluetoothInvalidDataException e) {
                 // Runs during getView, so the notice repeats each time the row is drawn.
-                Toaster.showMessageText("Action data is invalid", 1);
+                Toaster.showMessageText("Action data is invalid", Toast.LENGTH_LONG);
                 return " Invalid content data = " + TagCodec.toHexString(response.getData());
             }
         }

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.melriria.game.R;
 
@@ -55,7 +56,7 @@ public class DemoBTNordicUARTActivity extends BaseBtActivity {
 
     private void showConnectionError(Throwable error) {
         Logger4.error(this.tag, "Receive error communicate", error);
-        Toaster.showMessageText("Connection lost, cause = " + error.getMessage(), 1);
+        Toaster.showMessageText("Connection lost, cause = " + error.getMessage(), Toast.LENGTH_LONG);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -87,7 +88,7 @@ public class DemoBTStartActivity extends ListActivity {
 
         // Positions without a case leave intent null and show a toast instead.
         if (intent == null) {
-            Toaster.showMessageText("Functionality not implemented", 0);
+            Toaster.showMessageText("Functionality not implemented", Toast.LENGTH_SHORT);
         } else {
             this.startActivity(intent);
         }

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -50,7 +51,7 @@ public class DemoBTTagAdvertiseActivity extends BaseBtActivity {
         try {
             connection = bluetoothProvider.createClient(ProTag.create(null), KznTag.create(null));
         } catch (BluetoothNotSupportException e) {
-            Toaster.showMessageText(getString(R.string.message_ble_not_supported), 0);
+            Toaster.showMessageText(getString(R.string.message_ble_not_supported), Toast.LENGTH_SHORT);
             finish();
             return;
         }
@@ -175,7 +176,7 @@ public class DemoBTTagAdvertiseActivity extends BaseBtActivity {
     }
 
     private void onConnectionLost(Throwable throwable) {
-        Toaster.showMessageText("Connection lost, cause = " + throwable.getMessage(), 1);
+        Toaster.showMessageText("Connection lost, cause = " + throwable.getMessage(), Toast.LENGTH_LONG);
         finish();
     }
 

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -152,7 +153,7 @@ public class DemoFWUpdateViaFTPActivity extends BaseBtActivity {
             if (intent.resolveActivity(getPackageManager()) != null) {
                 startActivityForResult(Intent.createChooser(intent, "Open file"), 1);
             } else {
-                Toaster.showMessageText("not found file manager", 0);
+                Toaster.showMessageText("not found file manager", Toast.LENGTH_SHORT);
             }
         } else {
             this.onBackPressed();
@@ -228,7 +229,7 @@ public class DemoFWUpdateViaFTPActivity extends BaseBtActivity {
             ConnectionManager.getInstance().release(this);
             lock.run();
             e.printStackTrace();
-            Toaster.showMessageText("cannot open connection", 1);
+            Toaster.showMessageText("cannot open connection", Toast.LENGTH_LONG);
             finish();
         }
     }
@@ -240,7 +241,7 @@ public class DemoFWUpdateViaFTPActivity extends BaseBtActivity {
 
     private void onUploadError(DeviceWithCustomService device, Throwable throwable) {
         Logger4.error(TAG, "Receive error communicate", throwable);
-        Toaster.showMessageText("Connection lost, cause = " + throwable.getMessage(), 1);
+        Toaster.showMessageText("Connection lost, cause = " + throwable.getMessage(), Toast.LENGTH_LONG);
         // The error becomes a result row, so the list replaces the progress row with the failure.
         DeviceMessage result = DeviceMessage.buildMedallionFirmwareUpload(device.getDevice(), TagCodec.fromInt(-1));
         postResult(result);
@@ -464,10 +465,10 @@ public class DemoFWUpdateViaFTPActivity extends BaseBtActivity {
             activity.hideMessage();
             // Null or empty data shows a toast and ends the flow before the device picker opens.
             if (activity.firmwareData == null || activity.firmwareData.length == 0) {
-                Toaster.showMessageText("invalid file ", 0);
+                Toaster.showMessageText("invalid file ", Toast.LENGTH_SHORT);
                 return;
             } else {
-                Toaster.showMessageProvider(() -> getStatusMessage(activity), 0);
+                Toaster.showMessageProvider(() -> getStatusMessage(activity), Toast.LENGTH_SHORT);
             }
             Intent intent;
             // Direct tag uploads pick from the tag scan in select mode. Medallion and

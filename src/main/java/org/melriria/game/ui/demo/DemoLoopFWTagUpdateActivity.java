@@ -270,7 +270,7 @@ public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
             FirmwareLoadTask task = new FirmwareLoadTask(DemoLoopFWTagUpdateActivity.this, uri, firstFirmware == null);
             task.execute();
         } catch (IOException e) {
-            Toaster.showMessageText("Cannot evaluate file ", 1);
+            Toaster.showMessageText("Cannot evaluate file ", Toast.LENGTH_LONG);
         }
     }
 

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -421,13 +422,13 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
 
     @Override
     public void showMedallionNotConnected() {
-        Toaster.showMessageText(getString(R.string.message_medallion_not_connected), 1);
+        Toaster.showMessageText(getString(R.string.message_medallion_not_connected), Toast.LENGTH_LONG);
     }
 
     @Override
     public void showLoadError() {
         String string = getString(R.string.message_cannot_get_club_info_from_cloud);
-        Toaster.showMessageText(string, 1);
+        Toaster.showMessageText(string, Toast.LENGTH_LONG);
     }
 
     @Override
@@ -541,7 +542,7 @@ public class DeviceSettingsActivity extends ActionBarScreenHistoryActivity<Setti
     @Override
     public ErrorDialogResult showToast(@NonNull String message, @NonNull ErrorInfo errorInfo, boolean flag) {
         // Always returns null, so callers must accept a null ErrorDialogResult.
-        Toaster.showMessageText(message, 1);
+        Toaster.showMessageText(message, Toast.LENGTH_LONG);
         return null;
     }
 
