@@ -63,7 +63,7 @@ public final class ArcPolygon extends Polygon {
             return this;
         }
 
-        arcOptions = (new PolylineOptions()).width(2.0F).color(Color.WHITE).zIndex(Type.ARC.getZIndex$game_golf_v7_9_5_782_gameRelease());
+        arcOptions = (new PolylineOptions()).width(2.0F).color(Color.WHITE).zIndex(Type.ARC.getZIndex());
         LatLngBounds.Builder bounds = new LatLngBounds.Builder();
 
         double oneStep = 2.0D;
@@ -112,7 +112,7 @@ public final class ArcPolygon extends Polygon {
 
         // The loop runs at least once, so center is set by this point.
         Preconditions4.checkNotNull(center);
-        markerOptions = (new MarkerOptions()).position(center).title(toString()).anchor(0.9F, 0.5F).zIndex(Type.ARC.getZIndex$game_golf_v7_9_5_782_gameRelease());
+        markerOptions = (new MarkerOptions()).position(center).title(toString()).anchor(0.9F, 0.5F).zIndex(Type.ARC.getZIndex());
 
         LatLngBounds builtBounds = bounds.build();
         Preconditions4.checkNotNullExpressionValue(builtBounds, "builder.build()");

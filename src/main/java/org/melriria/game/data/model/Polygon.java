@@ -167,7 +167,7 @@ public class Polygon extends LazyParcelable implements Serializable, Comparable<
         if (this.isBuild) {
             return this;
         }
-        PolygonOptions zIndex = new PolygonOptions().strokeWidth(1.0f).zIndex(getType().getZIndex$game_golf_v7_9_5_782_gameRelease());
+        PolygonOptions zIndex = new PolygonOptions().strokeWidth(1.0f).zIndex(getType().getZIndex());
         Preconditions4.checkNotNullExpressionValue(zIndex, "PolygonOptions().strokeW…ex(type.zIndex.toFloat())");
         setOptions(zIndex);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -339,7 +339,7 @@ public class Polygon extends LazyParcelable implements Serializable, Comparable<
         private Companion() {
         }
 
-        public final Polygon parsePolygon$game_golf_v7_9_5_782_gameRelease(JSONObject jsonPolygon) throws JSONException {
+        public final Polygon parsePolygon(JSONObject jsonPolygon) throws JSONException {
             Preconditions4.checkNotNullParameter(jsonPolygon, "jsonPolygon");
             Polygon polygon = new Polygon();
             // "holeno" and "centroid" are required and getInt/getJSONObject throw without them. A
@@ -422,7 +422,7 @@ public class Polygon extends LazyParcelable implements Serializable, Comparable<
             return ordinal();
         }
 
-        public final int getZIndex$game_golf_v7_9_5_782_gameRelease() {
+        public final int getZIndex() {
             return zIndex;
         }
 

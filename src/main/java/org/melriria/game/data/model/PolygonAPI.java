@@ -97,11 +97,11 @@ public final class PolygonAPI extends SparseArray<HolePolygons> {
                                     JSONObject jSONObject2 = optJSONArray2.getJSONObject(i);
                                     Polygon.Companion companion = Polygon.companion;
                                     Preconditions4.checkNotNullExpressionValue(jSONObject2, "jsonPolygon");
-                                    Polygon parsePolygon$game_golf_v7_9_5_782_gameRelease = companion.parsePolygon$game_golf_v7_9_5_782_gameRelease(jSONObject2);
-                                    if (parsePolygon$game_golf_v7_9_5_782_gameRelease.getType() == Polygon.Type.GREEN) {
-                                        greenPolygon = parsePolygon$game_golf_v7_9_5_782_gameRelease;
+                                    Polygon polygon = companion.parsePolygon(jSONObject2);
+                                    if (polygon.getType() == Polygon.Type.GREEN) {
+                                        greenPolygon = polygon;
                                     }
-                                    arrayList.add(parsePolygon$game_golf_v7_9_5_782_gameRelease);
+                                    arrayList.add(polygon);
                                 }
                                 // Polygons of a key are added only if that key has a GREEN
                                 // polygon, because distances are measured from the green's
@@ -130,8 +130,8 @@ public final class PolygonAPI extends SparseArray<HolePolygons> {
                             JSONObject optJSONObject5 = optJSONObject4.optJSONObject(next3);
                             if (optJSONObject5 != null) {
                                 // These polygons get no distance, so they keep -1 and sort first.
-                                Polygon parsePolygon$game_golf_v7_9_5_782_gameRelease2 = Polygon.companion.parsePolygon$game_golf_v7_9_5_782_gameRelease(optJSONObject5);
-                                addPolygonIntoAPI(parsePolygon$game_golf_v7_9_5_782_gameRelease2, polygonAPI);
+                                Polygon holePolygon = Polygon.companion.parsePolygon(optJSONObject5);
+                                addPolygonIntoAPI(holePolygon, polygonAPI);
                             }
                         }
                     }
