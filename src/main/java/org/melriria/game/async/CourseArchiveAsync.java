@@ -31,7 +31,7 @@ public final class CourseArchiveAsync extends CallbackTask {
     /**
      * The tag is computed on first read, not when the class loads.
      */
-    public static final Lazy logTag$delegate = LazyKt.lazy( CourseArchiveLogTagInit.INSTANCE );
+    public static final Lazy logTag = LazyKt.lazy( CourseArchiveLogTagInit.INSTANCE );
     public final WeakReference<Context> contextRef;
 
     // ----------------------------------------------------------------------------------------------------------------
@@ -94,7 +94,7 @@ public final class CourseArchiveAsync extends CallbackTask {
     }
 
     public static final Lazy getLogTag() {
-        return logTag$delegate;
+        return logTag;
     }
     
     // endregion

@@ -25,7 +25,7 @@ public final class LoadCacheFriendsGameDataAsync extends CallbackTask<Object, Lo
     /**
      * Computed on the first getLogTag call, which the constructor always makes.
      */
-    public static final Lazy logTagHolder$delegate = LazyKt.lazy(
+    public static final Lazy logTagHolder = LazyKt.lazy(
             () -> AppUtils.makeLogTag(Reflection.getOrCreateKotlinClass(LoadCacheFriendsGameDataAsync.class)));
 
     public static final class CacheCompanion {
@@ -51,7 +51,7 @@ public final class LoadCacheFriendsGameDataAsync extends CallbackTask<Object, Lo
         }
 
         public final String getLogTag() {
-            return (String) LoadCacheFriendsGameDataAsync.getLogTagHolder$delegate().getValue();
+            return (String) LoadCacheFriendsGameDataAsync.getLogTagHolder().getValue();
         }
     }
 
@@ -75,8 +75,8 @@ public final class LoadCacheFriendsGameDataAsync extends CallbackTask<Object, Lo
         return result;
     }
 
-    public static final Lazy getLogTagHolder$delegate() {
-        return LoadCacheFriendsGameDataAsync.logTagHolder$delegate;
+    public static final Lazy getLogTagHolder() {
+        return LoadCacheFriendsGameDataAsync.logTagHolder;
     }
 
     /**
