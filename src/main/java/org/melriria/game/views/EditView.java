@@ -175,12 +175,12 @@ public final class EditView extends View {
     /**
      * Reads the fraction from the current animator rather than from the listener argument.
      */
-    public static final void updateFraction(EditView this$0, ValueAnimator it) {
-        Preconditions4.checkNotNullParameter(this$0, "this$0");
+    public static final void updateFraction(EditView view, ValueAnimator it) {
+        Preconditions4.checkNotNullParameter(view, "this$0");
         Preconditions4.checkNotNullParameter(it, "it");
-        this$0.animFraction = this$0.animator.getAnimatedFraction();
-        Logger4.log("Ripple", "fraction:" + this$0.animFraction, null, 4, null);
-        this$0.invalidate();
+        view.animFraction = view.animator.getAnimatedFraction();
+        Logger4.log("Ripple", "fraction:" + view.animFraction, null, 4, null);
+        view.invalidate();
     }
 
     @Override

@@ -53,8 +53,8 @@ public final class MyRecyclerView extends RecyclerView {
     /**
      * Does nothing when no adapter is set.
      */
-    public static final void notifyAdapter(MyRecyclerView this$0) {
-        Adapter adapter = this$0.getAdapter();
+    public static final void notifyAdapter(MyRecyclerView view) {
+        Adapter adapter = view.getAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

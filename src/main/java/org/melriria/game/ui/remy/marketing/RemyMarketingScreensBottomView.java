@@ -79,14 +79,14 @@ public final class RemyMarketingScreensBottomView extends View {
      * Posted from onTouchEvent so the redraw with the new button colour runs after the event is
      * handled.
      */
-    public static final void invalidateOnPress(RemyMarketingScreensBottomView this$0) {
-        Preconditions4.checkNotNullParameter(this$0, "this$0");
-        this$0.invalidate();
+    public static final void invalidateOnPress(RemyMarketingScreensBottomView view) {
+        Preconditions4.checkNotNullParameter(view, "this$0");
+        view.invalidate();
     }
 
-    public static final void invalidateOnRelease(RemyMarketingScreensBottomView this$0) {
-        Preconditions4.checkNotNullParameter(this$0, "this$0");
-        this$0.invalidate();
+    public static final void invalidateOnRelease(RemyMarketingScreensBottomView view) {
+        Preconditions4.checkNotNullParameter(view, "this$0");
+        view.invalidate();
     }
 
     @Override
