@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 public abstract class ServerApi {
     @SneakyThrows
-    public static Bitmap fetchBitmapWithTimeout(String url, int timeoutSeconds, String obj) {
+    public static Bitmap fetchBitmapWithTimeout(String url, int timeoutSeconds, String tag) {
         if (!NetworkUtils.isConnected()) {
             throw new NetworkErrorException("No Internet connection");
         } else {
@@ -71,19 +71,19 @@ public abstract class ServerApi {
                     ImageView.ScaleType.CENTER,
                     Bitmap.Config.ARGB_8888,
                     future);
-            request.setTag(obj);
+            request.setTag(tag);
             RequestQueue2.getInstance().add(request);
 
             return (Bitmap) future.get(timeoutSeconds, TimeUnit.SECONDS);
         }
     }
 
-    public static String requestString(int method, String url, String body, int timeoutSeconds, DefaultRetryPolicy retryPolicy, String obj)
+    public static String requestString(int method, String url, String body, int timeoutSeconds, DefaultRetryPolicy retryPolicy, String tag)
             throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         if (!NetworkUtils.isConnected()) {
             throw new NetworkErrorException("No Internet connection");
         } else {
-            Logger2.d(obj,
+            Logger2.d(tag,
                     (new StringBuilder("networkStringCall method:")).append(method).append(", url:").append(url).append(", request:").append(body).toString());
             RequestFuture future = RequestFuture.newFuture();
             Request request = new MyStringRequest(
@@ -91,7 +91,7 @@ public abstract class ServerApi {
                     url,
                     future,
                     future,
-                    body, obj);
+                    body, tag);
 
             if (retryPolicy != null) {
                 request.setRetryPolicy(retryPolicy);
@@ -105,13 +105,13 @@ public abstract class ServerApi {
         }
     }
 
-    public static byte[] requestBytes(int method, String url, int timeoutSeconds, String obj)
+    public static byte[] requestBytes(int method, String url, int timeoutSeconds, String tag)
             throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         if (!NetworkUtils.isConnected()) {
             throw new NetworkErrorException("No Internet connection");
         } else {
 
-            Logger2.d(obj, (new StringBuilder("networkByteCall method:")).append(method).append(", url:").append(url).toString());
+            Logger2.d(tag, (new StringBuilder("networkByteCall method:")).append(method).append(", url:").append(url).toString());
 
             RequestFuture future = RequestFuture.newFuture();
             BinaryRequest request = new BinaryRequest(
@@ -119,20 +119,20 @@ public abstract class ServerApi {
                     url,
                     future,
                     future,
-                    obj);
+                    tag);
             RequestQueue2.getInstance().add(request);
             return (byte[]) future.get(timeoutSeconds, TimeUnit.SECONDS);
         }
     }
 
-    public static BatchAPI.Response[] sendBatch(BatchAPI BatchAPIObj, Object obj)
+    public static BatchAPI.Response[] sendBatch(BatchAPI batch, Object tag)
             throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException, JSONException {
         JSONArray jsarray = sendJsonArrayRequest(
                 1,
                 ApiUrls.apiBase(),
-                BatchAPIObj.generateBatchRequest(),
+                batch.generateBatchRequest(),
                 null,
-                obj);
+                tag);
         BatchAPI.Response aresponse[] = new BatchAPI.Response[jsarray.length()];
         int i = 0;
         while (i < jsarray.length()) {
@@ -145,18 +145,18 @@ public abstract class ServerApi {
         return aresponse;
     }
 
-    public static Map fetchTagLabels(String[] manufacturingTagIdentifiers, Object object) {
+    public static Map fetchTagLabels(String[] manufacturingTagIdentifiers, Object tag) {
         String url = ApiUrls.manufacturingTagUrl() + TextUtils.join(",", manufacturingTagIdentifiers);
         try {
-            return TagLabel.parseResultBatch(requestJson(0, url, object));
+            return TagLabel.parseResultBatch(requestJson(0, url, tag));
         } catch (Exception e) {
-            Logger2.e(object.toString(), "callManufacturingTagIdentifierBatchAPI " + e, e);
+            Logger2.e(tag.toString(), "callManufacturingTagIdentifierBatchAPI " + e, e);
         }
         return new HashMap<>();
     }
 
-    public static TagLabel findTagLabel(String s, String s1) {
-        Map map = fetchTagLabels(new String[]{s}, s1);
+    public static TagLabel findTagLabel(String manufacturingTagIdentifier, String tag) {
+        Map map = fetchTagLabels(new String[]{manufacturingTagIdentifier}, tag);
         TagLabel objFirst = null;
         if (map.size() > 0) {
             objFirst = (TagLabel) map.values().iterator().next();
@@ -232,10 +232,10 @@ public abstract class ServerApi {
         }
     }
 
-    public static void saveSession(User user, String string, String tag){
+    public static void saveSession(User user, String password, String tag){
         Logger2.d(tag, "login  new userID = " +user.id+ " old userID = " + UserSession.getUserId());
         UserSession.setUsername(user.username);
-        UserSession.setPassword(string);
+        UserSession.setPassword(password);
         UserSession.setFirstName(user.firstname);
         UserSession.setLastName(user.lastname);
         UserSession.setUserId(user.id);
@@ -252,67 +252,67 @@ public abstract class ServerApi {
         Logger2.d(tag, "Login success");
     }
 
-    public static String requestStringNoPolicy(int method, String url, String body, int timeoutSeconds, String obj)
+    public static String requestStringNoPolicy(int method, String url, String body, int timeoutSeconds, String tag)
             throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
-        return requestString(method, url, body, timeoutSeconds, null, obj);
+        return requestString(method, url, body, timeoutSeconds, null, tag);
     }
 
-    public static Bitmap fetchBitmap(String url, String obj) {
-        return fetchBitmapWithTimeout(url, 60, obj);
+    public static Bitmap fetchBitmap(String url, String tag) {
+        return fetchBitmapWithTimeout(url, 60, tag);
     }
 
-    public static boolean isCommentActive(long l, String obj) throws InterruptedException, ExecutionException, TimeoutException {
-        JSONObject json = requestJson(3, (new StringBuilder()).append(ApiUrls.apiBase()).append("activity/comment/").append(l).toString(), obj);
+    public static boolean isCommentActive(long commentId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+        JSONObject json = requestJson(3, (new StringBuilder()).append(ApiUrls.apiBase()).append("activity/comment/").append(commentId).toString(), tag);
         if (json!=null && json.optInt("lifecycle_status", 1) == 0) {
             return true;
         }
         return false;
     }
 
-    public static boolean setActivityLike(long activityId, boolean like, String obj) throws InterruptedException, ExecutionException, TimeoutException {
+    public static boolean setActivityLike(long activityId, boolean like, String tag) throws InterruptedException, ExecutionException, TimeoutException {
         JSONObject jsonobject = requestJson(
                 2,
                 (new StringBuilder()).append(ApiUrls.apiBase()).
                         append("activity/").append(activityId).
                         append(like ? "/like" : "/unlike").toString(),
-                obj);
+                tag);
         return jsonobject != null && jsonobject.optInt("activity_id") == activityId;
     }
 
-    public static JSONObject fetchLookup(String key, String obj) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, ApiUrls.lookupUrl(key), obj);
+    public static JSONObject fetchLookup(String key, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, ApiUrls.lookupUrl(key), tag);
     }
 
-    public static JSONObject fetchElevation(long scorecardId, String obj) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, (new StringBuilder()).append(ApiUrls.apiBase()).append("ai/elevation/").append(scorecardId).toString(), obj);
+    public static JSONObject fetchElevation(long scorecardId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, (new StringBuilder()).append(ApiUrls.apiBase()).append("ai/elevation/").append(scorecardId).toString(), tag);
     }
 
-    public static JSONObject searchUsersByName(String names[], int i, int j, String obj) throws InterruptedException, ExecutionException, TimeoutException, JSONException {
+    public static JSONObject searchUsersByName(String names[], int offset, int limit, String tag) throws InterruptedException, ExecutionException, TimeoutException, JSONException {
         StringBuilder stringbuilder = new StringBuilder(JSONObject.quote(names[0]));
         int k = 1;
         for (; k < names.length; k++) {
             stringbuilder.append(",").append(JSONObject.quote(names[k]));
         }
-        JSONObject body = new JSONObject(String.format(Locale.US, "{\"offset\":%d,\"query_filter\":{\"fullname\":[%s]},\"limit\":%d}", i, stringbuilder.toString(), j));
+        JSONObject body = new JSONObject(String.format(Locale.US, "{\"offset\":%d,\"query_filter\":{\"fullname\":[%s]},\"limit\":%d}", offset, stringbuilder.toString(), limit));
 
-        return requestJsonWithBody(1, ApiUrls.userSearchUrl(), body, obj);
+        return requestJsonWithBody(1, ApiUrls.userSearchUrl(), body, tag);
     }
 
-    public static JSONObject fetchByIdString(long userId, String obj) throws InterruptedException, ExecutionException, TimeoutException {
-        return fetchByName(String.valueOf(userId), obj);
+    public static JSONObject fetchByIdString(long userId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+        return fetchByName(String.valueOf(userId), tag);
     }
 
-    public static JSONObject fetchByUrl(String url, String obj) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, url, obj);
+    public static JSONObject fetchByUrl(String url, String tag) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, url, tag);
     }
 
-    public static JSONObject requestJson(int method, String url, Object obj) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJsonWithBody(method, url, new JSONObject(), obj);
+    public static JSONObject requestJson(int method, String url, Object tag) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJsonWithBody(method, url, new JSONObject(), tag);
     }
 
-    public static JSONObject requestJsonWithPolicy(int method, String url, JSONObject body, DefaultRetryPolicy retryPolicy, Object obj)
+    public static JSONObject requestJsonWithPolicy(int method, String url, JSONObject body, DefaultRetryPolicy retryPolicy, Object tag)
             throws InterruptedException, ExecutionException, TimeoutException {
-        return sendJsonRequest(method, url, body, retryPolicy, 60, obj);
+        return sendJsonRequest(method, url, body, retryPolicy, 60, tag);
     }
 
     public static JSONObject postJsonToServer(JSONObject body) throws NetworkErrorException, IOException, JSONException {
@@ -371,8 +371,8 @@ public abstract class ServerApi {
 
     @SneakyThrows
     public static JSONObject sendJsonRequest(
-            int method, String url, JSONObject paramJSONObject, DefaultRetryPolicy retryPolicy,
-            int timeoutSeconds, Object obj)
+            int method, String url, JSONObject body, DefaultRetryPolicy retryPolicy,
+            int timeoutSeconds, Object tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         if (!NetworkUtils.isConnected()) {
             throw new NetworkErrorException("No Internet connection");
@@ -380,10 +380,10 @@ public abstract class ServerApi {
 
             RequestFuture future = RequestFuture.newFuture();
             Request request = new ApiJsonRequest(
-                    method, url, paramJSONObject,
+                    method, url, body,
                     future,
                     future,
-                    obj);
+                    tag);
             if (retryPolicy != null) {
                 request.setRetryPolicy(retryPolicy);
             }
@@ -392,7 +392,7 @@ public abstract class ServerApi {
         }
     }
 
-    public static JSONArray sendJsonArrayRequest(int method, String url, JSONObject obj, DefaultRetryPolicy retryPolicy, Object tag)
+    public static JSONArray sendJsonArrayRequest(int method, String url, JSONObject body, DefaultRetryPolicy retryPolicy, Object tag)
             throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         if (!NetworkUtils.isConnected()) {
             throw new NetworkErrorException("No Internet connection");
@@ -400,7 +400,7 @@ public abstract class ServerApi {
 
             RequestFuture future = RequestFuture.newFuture();
             Request request = new MyJsonArrayRequest(
-                    method, url, obj,
+                    method, url, body,
                     future,
                     future,
                     "{}",
@@ -413,9 +413,9 @@ public abstract class ServerApi {
         }
     }
 
-    public static JSONObject requestJsonWithBody(int method, String url, JSONObject body, Object obj)
+    public static JSONObject requestJsonWithBody(int method, String url, JSONObject body, Object tag)
             throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJsonWithPolicy(method, url, body, null, obj);
+        return requestJsonWithPolicy(method, url, body, null, tag);
     }
 
     public static JSONObject endChallenge(long challengeId, String tag) throws InterruptedException, ExecutionException, TimeoutException,
@@ -488,66 +488,66 @@ public abstract class ServerApi {
         return requestJson(0, ApiUrls.userJsonUrl(), tag);
     }
 
-    public static JSONObject deleteProTagAssociation(long l, Object obj) throws InterruptedException, ExecutionException, TimeoutException {
-        String url = (new StringBuilder()).append(ApiUrls.userTagEquipmentTableUrl()).append("/").append(l).toString();
-        Logger2.d(obj.toString(), (new StringBuilder()).append("deleteProTagAssociation ").append("url:").append(url).toString());
-        return requestJsonWithBody(3, url, new JSONObject(), obj);
+    public static JSONObject deleteProTagAssociation(long id, Object tag) throws InterruptedException, ExecutionException, TimeoutException {
+        String url = (new StringBuilder()).append(ApiUrls.userTagEquipmentTableUrl()).append("/").append(id).toString();
+        Logger2.d(tag.toString(), (new StringBuilder()).append("deleteProTagAssociation ").append("url:").append(url).toString());
+        return requestJsonWithBody(3, url, new JSONObject(), tag);
     }
 
     public static JSONObject fetchPromoCodes() throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(0, ApiUrls.apiBase()+"proco", "PROMO");
     }
 
-    public static JSONObject removeProTagAssociation(long l, Object obj) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
-        String url = (new StringBuilder()).append(ApiUrls.userTagEquipmentTableUrl()).append("/").append(l).toString();
-        Logger2.d(obj.toString(), (new StringBuilder()).append("deleteProTagAssociation ").append("url:").append(url).toString());
-        return requestJsonWithBody(3, url, new JSONObject(), obj);
+    public static JSONObject removeProTagAssociation(long id, Object tag) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
+        String url = (new StringBuilder()).append(ApiUrls.userTagEquipmentTableUrl()).append("/").append(id).toString();
+        Logger2.d(tag.toString(), (new StringBuilder()).append("deleteProTagAssociation ").append("url:").append(url).toString());
+        return requestJsonWithBody(3, url, new JSONObject(), tag);
     }
 
-    public static JSONObject saveClubAndProTagAssociation(long l, long l1, Object obj)
+    public static JSONObject saveClubAndProTagAssociation(long userEquipmentId, long proTagSerialNumber, Object tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         String url = ApiUrls.userTagEquipmentTableUrl();
-        Logger2.d(obj.toString(), (new StringBuilder()).append("saveClubAndProTagAssociation userEquipmentID = ").append(l).append("  proTagSerialNumber = ").append(l1).toString());
+        Logger2.d(tag.toString(), (new StringBuilder()).append("saveClubAndProTagAssociation userEquipmentID = ").append(userEquipmentId).append("  proTagSerialNumber = ").append(proTagSerialNumber).toString());
         JSONObject body = null;
         try {
-            body = new JSONObject("{'user_equipment_id':" + l + ",'pro_tag_serial_number':" + l1 + "}");
+            body = new JSONObject("{'user_equipment_id':" + userEquipmentId + ",'pro_tag_serial_number':" + proTagSerialNumber + "}");
         } catch (JSONException e) {
             throw new ThisCannotBeHappenException(e);
         }
-        return requestJsonWithBody(1, url, body, obj);
+        return requestJsonWithBody(1, url, body, tag);
     }
 
-    public static JSONObject fetchNotificationList(boolean flag, Object obj) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(1, ApiUrls.upgradeUrl(flag), obj);
+    public static JSONObject fetchNotificationList(boolean flag, Object tag) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(1, ApiUrls.upgradeUrl(flag), tag);
     }
 
-    public static JSONObject fetchRoundList(long l, long l1, String s, boolean flag, int i, String s1) throws InterruptedException, ExecutionException, TimeoutException {
+    public static JSONObject fetchRoundList(long limit, long offset, String order, boolean ascending, int favorite, String tag) throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
                 0,
                 ApiUrls.studentListUrl(
-                        l,
-                        l1,
-                        s,
-                        flag,
-                        i),
-                s1);
+                        limit,
+                        offset,
+                        order,
+                        ascending,
+                        favorite),
+                tag);
     }
 
-    public static JSONObject fetchUserStatus(long userId, String obj) throws InterruptedException, ExecutionException, TimeoutException {
+    public static JSONObject fetchUserStatus(long userId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
         return requestJsonWithPolicy(0, ApiUrls.golfcourseUrl(userId), new JSONObject(),
-                null, obj);
+                null, tag);
     }
 
-    public static User_Stats fetchUserStats(String string, long userId) throws InterruptedException, ExecutionException, TimeoutException {
-        return (User_Stats) UserStatsParser.parseUserStats(requestJson(0, ApiUrls.statsUrl(userId), string)).get(0);
+    public static User_Stats fetchUserStats(String tag, long userId) throws InterruptedException, ExecutionException, TimeoutException {
+        return (User_Stats) UserStatsParser.parseUserStats(requestJson(0, ApiUrls.statsUrl(userId), tag)).get(0);
     }
 
-    public static JSONObject fetchByName(String string, String string1) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, ApiUrls.profileUrl(string), string1);
+    public static JSONObject fetchByName(String username, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, ApiUrls.profileUrl(username), tag);
     }
 
-    public static JSONObject fetchChallengeList(int i, String s) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, ApiUrls.apiBase()+"challenge?limit="+i+"&offset=0&sort=end_utc_timestamp:asc", s);
+    public static JSONObject fetchChallengeList(int limit, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, ApiUrls.apiBase()+"challenge?limit="+limit+"&offset=0&sort=end_utc_timestamp:asc", tag);
     }
 
     public static JSONObject fetchNotifications(int page, int perPage, String tag)
@@ -578,8 +578,8 @@ public abstract class ServerApi {
                 tag);
     }
 
-    public static JSONObject inviteUser(JSONObject jsonObject, String s) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJsonWithBody(1, ApiUrls.apiBase()+"user/invite", jsonObject, s);
+    public static JSONObject inviteUser(JSONObject jsonObject, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJsonWithBody(1, ApiUrls.apiBase()+"user/invite", jsonObject, tag);
     }
 
     public static JSONObject inviteToChallenge(long challengeId, Long userId[],
@@ -615,26 +615,26 @@ public abstract class ServerApi {
         return requestJsonWithBody(1, url, json, tag);
     }
 
-    public static JSONObject fetchPage(long i, String s) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, ApiUrls.dataFileUrl()+i, s);
+    public static JSONObject fetchPage(long dataFileId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJson(0, ApiUrls.dataFileUrl()+dataFileId, tag);
     }
 
-    public static JSONObject createRoundRecord(JSONObject jsonObject, Object obj) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
-        return requestJsonWithBody(1, ApiUrls.apiBase()+"round", jsonObject, obj);
+    public static JSONObject createRoundRecord(JSONObject jsonObject, Object tag) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
+        return requestJsonWithBody(1, ApiUrls.apiBase()+"round", jsonObject, tag);
     }
 
-    public static JSONObject uploadData(JSONObject jsonObject, String s) throws InterruptedException, ExecutionException, TimeoutException {
+    public static JSONObject uploadData(JSONObject jsonObject, String tag) throws InterruptedException, ExecutionException, TimeoutException {
         return sendJsonRequest(
                 1,
                 ApiUrls.uploadUrl(),
                 jsonObject,
                 null,
                 120,
-                s);
+                tag);
     }
 
-    public static JSONObject createChallenge(Challenge sportsActivityChallenge, String s) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJsonWithBody(1, ApiUrls.apiBase()+"challenge", sportsActivityChallenge.getCreateChallengeRequest(), s);
+    public static JSONObject createChallenge(Challenge sportsActivityChallenge, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJsonWithBody(1, ApiUrls.apiBase()+"challenge", sportsActivityChallenge.getCreateChallengeRequest(), tag);
     }
 
     public static JSONObject fetchChallengeInvites(long challengeId, String tag)
@@ -651,17 +651,17 @@ public abstract class ServerApi {
                 tag);
     }
 
-    public static void unsignRound(long l, String obj) throws InterruptedException, ExecutionException, TimeoutException {
+    public static void unsignRound(long roundId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
         requestJson(
-                2, ApiUrls.apiBase() + String.format(Locale.US, "round/%d/unsign", l), obj);
+                2, ApiUrls.apiBase() + String.format(Locale.US, "round/%d/unsign", roundId), tag);
     }
 
-    public static NotificationOverride fetchNotificationOverride(String obj) throws InterruptedException, ExecutionException, TimeoutException {
+    public static NotificationOverride fetchNotificationOverride(String tag) throws InterruptedException, ExecutionException, TimeoutException {
         return NotificationOverride.parseJsonObject(
                 requestJson(
                         0,
                         ApiUrls.notificationOverrideLookupUrl(),
-                        obj));
+                        tag));
     }
 
     public static boolean checkRoundExists(long roundId, String tag)
@@ -676,9 +676,9 @@ public abstract class ServerApi {
         return requestJson(0, ApiUrls.roundsWithDetailsUrl(page, perPage), tag);
     }
 
-    public static JSONObject fetchTeamInfo(long l, String obj) throws InterruptedException, ExecutionException, TimeoutException {
+    public static JSONObject fetchTeamInfo(long userId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
         return requestJsonWithPolicy(
-                0, ApiUrls.userTagEquipmentUrl(l), new JSONObject(), null, obj
+                0, ApiUrls.userTagEquipmentUrl(userId), new JSONObject(), null, tag
         );
     }
 
@@ -694,22 +694,22 @@ public abstract class ServerApi {
         return requestJson(0, (new StringBuilder()).append(ApiUrls.apiBase()).append("round/").append(roundId).append(ApiUrls.shotSuffix()).toString(), tag);
     }
 
-    public static JSONObject updateChallengeRecord(JSONObject jsonObject, long l, String s)
+    public static JSONObject updateChallengeRecord(JSONObject jsonObject, long roundId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJsonWithBody(2, ApiUrls.pinPositionUrl(l), jsonObject, s);
+        return requestJsonWithBody(2, ApiUrls.pinPositionUrl(roundId), jsonObject, tag);
     }
 
-    public static JSONObject activateInvitation(JSONObject jsonObject, String s) throws InterruptedException, ExecutionException, TimeoutException {
-        return sendJsonRequest(1, ApiUrls.apiBase()+"invitation/activate", jsonObject, null, 60, s);
+    public static JSONObject activateInvitation(JSONObject jsonObject, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+        return sendJsonRequest(1, ApiUrls.apiBase()+"invitation/activate", jsonObject, null, 60, tag);
     }
 
-    public static boolean sendSubjectMessage(String s, long l, String tag)
+    public static boolean sendSubjectMessage(String subject, long topicId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         boolean bool = false;
-        String url = (new StringBuilder()).append(ApiUrls.messageUrl()).append(l).toString();
+        String url = (new StringBuilder()).append(ApiUrls.messageUrl()).append(topicId).toString();
         try {
             JSONObject json = new JSONObject();
-            json.put("subject", s);
+            json.put("subject", subject);
             json = requestJsonWithBody(2, url, json, tag);
             if (json != null) {
                 bool = true;
@@ -720,24 +720,24 @@ public abstract class ServerApi {
         return bool;
     }
 
-    public static void sendRoundEvent(long l, String s, String obj) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
+    public static void sendRoundEvent(long roundId, String body, String tag) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         requestStringNoPolicy(
                 2,
-                ApiUrls.roundNotesUrl(l),
-                s,
+                ApiUrls.roundNotesUrl(roundId),
+                body,
                 10, /*timeoutSeconds*/
-                obj);
+                tag);
         return;
     }
 
-    public static void postActivityFeed(long challengeId, String s, String obj)
+    public static void postActivityFeed(long challengeId, String text, String tag)
             throws InterruptedException, ExecutionException, TimeoutException, JSONException {
         String url = ApiUrls.apiBase() + String.format(Locale.US, "challenge/%d/activity_feed", challengeId);
         JSONObject body = new JSONObject();
         body.put("id", challengeId);
         body.put("action", "activity_feed");
-        body.put("body", String.valueOf(s));
-        requestJsonWithBody(1, url, body, obj);
+        body.put("body", String.valueOf(text));
+        requestJsonWithBody(1, url, body, tag);
         return;
     }
 
@@ -758,13 +758,13 @@ public abstract class ServerApi {
                 3, ApiUrls.topicUrl() + messageId, tag);
     }
 
-    public static JSONObject fetchTopicById(long l, String obj)
+    public static JSONObject fetchTopicById(long topicId, String tag)
     throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
                 0,
                 ApiUrls.topicMessagesUrl().
-                        replace("$TOPIC_ID$", "" + l),
-                obj);
+                        replace("$TOPIC_ID$", "" + topicId),
+                tag);
     }
 
     public static void createRound(JSONObject jsonobject, String tag)
@@ -831,7 +831,7 @@ public abstract class ServerApi {
                 tag);
     }
 
-    public static JSONObject loadSeriesStats(long userId, String s) {
+    public static JSONObject loadSeriesStats(long userId, String tag) {
         try {
             // sendJsonRequest throws NetworkErrorException without declaring it; this lets the catch below name it
             if (false) {
@@ -841,7 +841,7 @@ public abstract class ServerApi {
                     1,
                     ApiUrls.statsBaseUrl() + "?userid=" + userId,
                     new JSONObject("{'stats_user_10': {'stats': 'user','user_id': [" + userId + "],'limit': 10},'stats_user': {'stats': 'user','user_id': [" + userId + "]},'stats_best': {'stats': 'best','user_id': [" + userId + "]},'stats_series': {'stats': 'series','user_id': [" + userId + "],'limit': 1000000}}"),
-                    s
+                    tag
             );
             if (response != null) {
                 ObjectCache.saveJsonObjectForUser(response, userId);
@@ -850,12 +850,12 @@ public abstract class ServerApi {
             }
             return response;
         } catch (JSONException | InterruptedException | TimeoutException | NetworkErrorException | ExecutionException e) {
-            Logger2.w(s, "Handled - loadSeriesData:" + e + e);
+            Logger2.w(tag, "Handled - loadSeriesData:" + e + e);
             return ObjectCache.loadJsonObjectForUser(userId);
         }
     }
 
-    public static JSONObject loadUserEquipment(long userId, String s) {
+    public static JSONObject loadUserEquipment(long userId, String tag) {
         try {
             // sendJsonRequest throws NetworkErrorException without declaring it; this lets the catch below name it
             if (false) {
@@ -864,7 +864,7 @@ public abstract class ServerApi {
             JSONObject response = requestJson(
                     0,
                     ApiUrls.userEquipmentJsonUrl(),
-                    s);
+                    tag);
             if (response != null) {
                 ObjectCache.saveJsonObjectByUserId(response, userId);
             } else {
@@ -872,7 +872,7 @@ public abstract class ServerApi {
             }
             return response;
         } catch (InterruptedException | ExecutionException | NetworkErrorException | TimeoutException e) {
-            Logger2.e(s, "Handled - loadUserEquipmentData:" + e, e);
+            Logger2.e(tag, "Handled - loadUserEquipmentData:" + e, e);
             return ObjectCache.loadJsonObjectById(userId);
         }
     }
@@ -884,10 +884,10 @@ public abstract class ServerApi {
                 tag);
     }
 
-    public static boolean postTopicMessage(String message, long l, String tag)
+    public static boolean postTopicMessage(String message, long parentId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         boolean bool = false;
-        String url = (new StringBuilder()).append(ApiUrls.topicUrl()).append(l).toString();
+        String url = (new StringBuilder()).append(ApiUrls.topicUrl()).append(parentId).toString();
         try {
             JSONObject json = new JSONObject();
             json.put("body", message);
@@ -914,16 +914,16 @@ public abstract class ServerApi {
         return (json != null) ? true : false;
     }
 
-    public static boolean sendPrivateMessage(String s, String s1, long l, String tag)
+    public static boolean sendPrivateMessage(String subject, String body, long userId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         boolean bool = false;
         String url = ApiUrls.messageUrl();
         try {
             JSONObject json = new JSONObject();
-            json.put("subject", s);
-            json.put("body", s1);
-            if (0L != l) {
-                json.put("user_id", l);
+            json.put("subject", subject);
+            json.put("body", body);
+            if (0L != userId) {
+                json.put("user_id", userId);
             }
             json = requestJsonWithBody(1, url, json, tag);
             if (json != null) {
@@ -935,30 +935,30 @@ public abstract class ServerApi {
         return bool;
     }
 
-    public static JSONObject fetchLeaderboard(long l, int i, int j, String s)
+    public static JSONObject fetchLeaderboard(long activityId, int pageOffset, int limit, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
-                0, ApiUrls.activityCommentsUrl(l, j, i), s);
+                0, ApiUrls.activityCommentsUrl(activityId, limit, pageOffset), tag);
     }
 
-    public static JSONObject fetchLeaderboardEntries(long id, int i, int j, String tag) throws InterruptedException, ExecutionException, TimeoutException {
-        String coachPath = ApiUrls.roundCommentsUrl(id, j, i);
+    public static JSONObject fetchLeaderboardEntries(long id, int pageOffset, int limit, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+        String coachPath = ApiUrls.roundCommentsUrl(id, limit, pageOffset);
         return requestJson(0, coachPath, tag);
     }
 
-    public static JSONObject registerDeviceToken(String s, String obj) throws InterruptedException, ExecutionException, TimeoutException, JSONException {
-        return requestJsonWithBody(1, ApiUrls.deviceTokenUrl(), new JSONObject((new StringBuilder()).append("{'platform_name':'android','device_token':'").append(s).append("'}").toString()), obj);
+    public static JSONObject registerDeviceToken(String deviceToken, String tag) throws InterruptedException, ExecutionException, TimeoutException, JSONException {
+        return requestJsonWithBody(1, ApiUrls.deviceTokenUrl(), new JSONObject((new StringBuilder()).append("{'platform_name':'android','device_token':'").append(deviceToken).append("'}").toString()), tag);
     }
 
-    public static boolean postTopicReply(String s, long l, long l1, String s1)
+    public static boolean postTopicReply(String body, long topicId, long parentMessageId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
-        String url = ApiUrls.topicMessagesUrl().replace("$TOPIC_ID$", "" + l);
+        String url = ApiUrls.topicMessagesUrl().replace("$TOPIC_ID$", "" + topicId);
         boolean bool = false;
         try {
             JSONObject json = new JSONObject();
-            json.put("parent_message_id", l1);
-            json.put("body", s);
-            json = requestJsonWithBody(1, url, json, s1);
+            json.put("parent_message_id", parentMessageId);
+            json.put("body", body);
+            json = requestJsonWithBody(1, url, json, tag);
             if (json != null) {
                 bool = true;
             }
@@ -968,9 +968,9 @@ public abstract class ServerApi {
         return bool;
     }
 
-    public static JSONObject fetchAppConfig(Object obj)
+    public static JSONObject fetchAppConfig(Object tag)
             throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(1, ApiUrls.live2UpgradeUrl(), obj);
+        return requestJson(1, ApiUrls.live2UpgradeUrl(), tag);
     }
 
     public static byte[] fetchClubSelection(long scorecardId, long userId, String tag)
