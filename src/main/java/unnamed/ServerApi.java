@@ -128,7 +128,7 @@ public abstract class ServerApi {
     public static BatchAPI.Response[] sendBatch(BatchAPI batch, Object tag)
             throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException, JSONException {
         JSONArray jsarray = sendJsonArrayRequest(
-                1,
+                Request.Method.POST,
                 ApiUrls.apiBase(),
                 batch.generateBatchRequest(),
                 null,
@@ -148,7 +148,7 @@ public abstract class ServerApi {
     public static Map fetchTagLabels(String[] manufacturingTagIdentifiers, Object tag) {
         String url = ApiUrls.manufacturingTagUrl() + TextUtils.join(",", manufacturingTagIdentifiers);
         try {
-            return TagLabel.parseResultBatch(requestJson(0, url, tag));
+            return TagLabel.parseResultBatch(requestJson(Request.Method.GET, url, tag));
         } catch (Exception e) {
             Logger2.e(tag.toString(), "callManufacturingTagIdentifierBatchAPI " + e, e);
         }
@@ -172,7 +172,7 @@ public abstract class ServerApi {
         String url =  ApiUrls.loginUrl();
         RequestFuture future = RequestFuture.newFuture();
         Request request = new MyLoginJsonRequest(
-                0,
+                Request.Method.GET,
                 url,
                 future,
                 future,
@@ -214,7 +214,7 @@ public abstract class ServerApi {
         new StringBuilder().append("loginWithFacebook json:").append(json.toString());
         RequestFuture future = RequestFuture.newFuture();
         Request request = new ApiJsonRequest(
-                1,
+                Request.Method.POST,
                 url,
                 json,
                 future,
@@ -262,7 +262,7 @@ public abstract class ServerApi {
     }
 
     public static boolean isCommentActive(long commentId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
-        JSONObject json = requestJson(3, (new StringBuilder()).append(ApiUrls.apiBase()).append("activity/comment/").append(commentId).toString(), tag);
+        JSONObject json = requestJson(Request.Method.DELETE, (new StringBuilder()).append(ApiUrls.apiBase()).append("activity/comment/").append(commentId).toString(), tag);
         if (json!=null && json.optInt("lifecycle_status", 1) == 0) {
             return true;
         }
@@ -271,7 +271,7 @@ public abstract class ServerApi {
 
     public static boolean setActivityLike(long activityId, boolean like, String tag) throws InterruptedException, ExecutionException, TimeoutException {
         JSONObject jsonobject = requestJson(
-                2,
+                Request.Method.PUT,
                 (new StringBuilder()).append(ApiUrls.apiBase()).
                         append("activity/").append(activityId).
                         append(like ? "/like" : "/unlike").toString(),
@@ -280,11 +280,11 @@ public abstract class ServerApi {
     }
 
     public static JSONObject fetchLookup(String key, String tag) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, ApiUrls.lookupUrl(key), tag);
+        return requestJson(Request.Method.GET, ApiUrls.lookupUrl(key), tag);
     }
 
     public static JSONObject fetchElevation(long scorecardId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, (new StringBuilder()).append(ApiUrls.apiBase()).append("ai/elevation/").append(scorecardId).toString(), tag);
+        return requestJson(Request.Method.GET, (new StringBuilder()).append(ApiUrls.apiBase()).append("ai/elevation/").append(scorecardId).toString(), tag);
     }
 
     public static JSONObject searchUsersByName(String names[], int offset, int limit, String tag) throws InterruptedException, ExecutionException, TimeoutException, JSONException {
@@ -295,7 +295,7 @@ public abstract class ServerApi {
         }
         JSONObject body = new JSONObject(String.format(Locale.US, "{\"offset\":%d,\"query_filter\":{\"fullname\":[%s]},\"limit\":%d}", offset, stringbuilder.toString(), limit));
 
-        return requestJsonWithBody(1, ApiUrls.userSearchUrl(), body, tag);
+        return requestJsonWithBody(Request.Method.POST, ApiUrls.userSearchUrl(), body, tag);
     }
 
     public static JSONObject fetchByIdString(long userId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
@@ -303,7 +303,7 @@ public abstract class ServerApi {
     }
 
     public static JSONObject fetchByUrl(String url, String tag) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, url, tag);
+        return requestJson(Request.Method.GET, url, tag);
     }
 
     public static JSONObject requestJson(int method, String url, Object tag) throws InterruptedException, ExecutionException, TimeoutException {
@@ -427,7 +427,7 @@ public abstract class ServerApi {
         dateFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         String fmtDate = dateFormat.format(new Date(systemTime));
         JSONObject body = new JSONObject("{\"status\":2,\"end_utc_timestamp\":\"" + fmtDate + "\"}");
-        JSONObject response = requestJsonWithBody(2, url, body, tag);
+        JSONObject response = requestJsonWithBody(Request.Method.PUT, url, body, tag);
         return response;
     }
 
@@ -435,7 +435,7 @@ public abstract class ServerApi {
             JSONException {
         String url = ApiUrls.apiBase() + "challenge/" + challengeId + "/user";
         JSONObject body = new JSONObject("{\"user_id\":[" + UserSession.getUserId() + "]}");
-        JSONObject response = requestJsonWithBody(1, url, body, tag);
+        JSONObject response = requestJsonWithBody(Request.Method.POST, url, body, tag);
         JSONArray jsarray = response.optJSONArray("added_user_id");
         if ((jsarray != null) && (jsarray.length() > 0)) {
             if (jsarray.getLong(0) == UserSession.getUserId()) {
@@ -448,7 +448,7 @@ public abstract class ServerApi {
     }
 
     public static void markAllNotificationsSeen(String tag) throws InterruptedException, ExecutionException, TimeoutException, JSONException {
-        requestJsonWithBody(2, ApiUrls.notificationUrl(), new JSONObject("{'mark_all_seen':true}"), tag);
+        requestJsonWithBody(Request.Method.PUT, ApiUrls.notificationUrl(), new JSONObject("{'mark_all_seen':true}"), tag);
     }
 
     public static JSONObject addUsersToChallenge(long challengeId, Long userId[], String tag) throws InterruptedException, ExecutionException,
@@ -460,7 +460,7 @@ public abstract class ServerApi {
             str.append(",").append(userId[i]);
         }
         JSONObject body = new JSONObject("{\"user_id\":[" + str.toString() + "]}");
-        return requestJsonWithBody(1, url, body, tag);
+        return requestJsonWithBody(Request.Method.POST, url, body, tag);
     }
 
     public static JSONObject removeUsersFromChallenge(long challengeId, Long userId[], String tag)
@@ -471,7 +471,7 @@ public abstract class ServerApi {
             str.append(",").append(userId[i]);
         }
         JSONObject body = new JSONObject("{\"user_id\":[" + str.toString() + "]}");
-        return requestJsonWithBody(3, url, body, tag);
+        return requestJsonWithBody(Request.Method.DELETE, url, body, tag);
     }
 
     public static JSONObject updateNotificationSettings(int typeId, int channelMask, String tag)
@@ -480,28 +480,28 @@ public abstract class ServerApi {
         JSONObject userObject = new JSONObject();
         userObject.put("notification_type_id", typeId);
         userObject.put("notification_channel_mask", channelMask);
-        return requestJsonWithBody(2, url, userObject, tag);
+        return requestJsonWithBody(Request.Method.PUT, url, userObject, tag);
     }
 
     public static JSONObject fetchSettings(String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, ApiUrls.userJsonUrl(), tag);
+        return requestJson(Request.Method.GET, ApiUrls.userJsonUrl(), tag);
     }
 
     public static JSONObject deleteProTagAssociation(long id, Object tag) throws InterruptedException, ExecutionException, TimeoutException {
         String url = (new StringBuilder()).append(ApiUrls.userTagEquipmentTableUrl()).append("/").append(id).toString();
         Logger2.d(tag.toString(), (new StringBuilder()).append("deleteProTagAssociation ").append("url:").append(url).toString());
-        return requestJsonWithBody(3, url, new JSONObject(), tag);
+        return requestJsonWithBody(Request.Method.DELETE, url, new JSONObject(), tag);
     }
 
     public static JSONObject fetchPromoCodes() throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, ApiUrls.apiBase()+"proco", "PROMO");
+        return requestJson(Request.Method.GET, ApiUrls.apiBase()+"proco", "PROMO");
     }
 
     public static JSONObject removeProTagAssociation(long id, Object tag) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         String url = (new StringBuilder()).append(ApiUrls.userTagEquipmentTableUrl()).append("/").append(id).toString();
         Logger2.d(tag.toString(), (new StringBuilder()).append("deleteProTagAssociation ").append("url:").append(url).toString());
-        return requestJsonWithBody(3, url, new JSONObject(), tag);
+        return requestJsonWithBody(Request.Method.DELETE, url, new JSONObject(), tag);
     }
 
     public static JSONObject saveClubAndProTagAssociation(long userEquipmentId, long proTagSerialNumber, Object tag)
@@ -514,16 +514,16 @@ public abstract class ServerApi {
         } catch (JSONException e) {
             throw new ThisCannotBeHappenException(e);
         }
-        return requestJsonWithBody(1, url, body, tag);
+        return requestJsonWithBody(Request.Method.POST, url, body, tag);
     }
 
     public static JSONObject fetchNotificationList(boolean flag, Object tag) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(1, ApiUrls.upgradeUrl(flag), tag);
+        return requestJson(Request.Method.POST, ApiUrls.upgradeUrl(flag), tag);
     }
 
     public static JSONObject fetchRoundList(long limit, long offset, String order, boolean ascending, int favorite, String tag) throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
-                0,
+                Request.Method.GET,
                 ApiUrls.studentListUrl(
                         limit,
                         offset,
@@ -534,30 +534,30 @@ public abstract class ServerApi {
     }
 
     public static JSONObject fetchUserStatus(long userId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJsonWithPolicy(0, ApiUrls.golfcourseUrl(userId), new JSONObject(),
+        return requestJsonWithPolicy(Request.Method.GET, ApiUrls.golfcourseUrl(userId), new JSONObject(),
                 null, tag);
     }
 
     public static User_Stats fetchUserStats(String tag, long userId) throws InterruptedException, ExecutionException, TimeoutException {
-        return (User_Stats) UserStatsParser.parseUserStats(requestJson(0, ApiUrls.statsUrl(userId), tag)).get(0);
+        return (User_Stats) UserStatsParser.parseUserStats(requestJson(Request.Method.GET, ApiUrls.statsUrl(userId), tag)).get(0);
     }
 
     public static JSONObject fetchByName(String username, String tag) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, ApiUrls.profileUrl(username), tag);
+        return requestJson(Request.Method.GET, ApiUrls.profileUrl(username), tag);
     }
 
     public static JSONObject fetchChallengeList(int limit, String tag) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, ApiUrls.apiBase()+"challenge?limit="+limit+"&offset=0&sort=end_utc_timestamp:asc", tag);
+        return requestJson(Request.Method.GET, ApiUrls.apiBase()+"challenge?limit="+limit+"&offset=0&sort=end_utc_timestamp:asc", tag);
     }
 
     public static JSONObject fetchNotifications(int page, int perPage, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, ApiUrls.notificationsUrl(page, perPage), tag);
+        return requestJson(Request.Method.GET, ApiUrls.notificationsUrl(page, perPage), tag);
     }
 
     public static FriendsRoundData loadFriendsRound(long roundId, long userId, String tag)
             throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException, JSONException {
-        JSONObject response = requestJson(0, ApiUrls.shotUrl(roundId), tag);
+        JSONObject response = requestJson(Request.Method.GET, ApiUrls.shotUrl(roundId), tag);
         FriendsRoundData friendsRoundData = new FriendsRoundData(response, roundId);
         MyLongSparseArray roundMap = ObjectCache.loadLongSparseArrayById(userId);
         roundMap.put(friendsRoundData.getRoundId(), friendsRoundData);
@@ -567,19 +567,19 @@ public abstract class ServerApi {
 
     public static JSONObject fetchRound(long roundId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, ApiUrls.apiBase() + "round/" + roundId, tag);
+        return requestJson(Request.Method.GET, ApiUrls.apiBase() + "round/" + roundId, tag);
     }
 
     public static JSONObject fetchUserDetail(long userId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
-                3,
+                Request.Method.DELETE,
                 ApiUrls.followingUserTemplateUrl().replace("$USERID$", "" + userId),
                 tag);
     }
 
     public static JSONObject inviteUser(JSONObject jsonObject, String tag) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJsonWithBody(1, ApiUrls.apiBase()+"user/invite", jsonObject, tag);
+        return requestJsonWithBody(Request.Method.POST, ApiUrls.apiBase()+"user/invite", jsonObject, tag);
     }
 
     public static JSONObject inviteToChallenge(long challengeId, Long userId[],
@@ -612,20 +612,20 @@ public abstract class ServerApi {
         }
         str.append("}");
         json = new JSONObject(str.toString());
-        return requestJsonWithBody(1, url, json, tag);
+        return requestJsonWithBody(Request.Method.POST, url, json, tag);
     }
 
     public static JSONObject fetchPage(long dataFileId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, ApiUrls.dataFileUrl()+dataFileId, tag);
+        return requestJson(Request.Method.GET, ApiUrls.dataFileUrl()+dataFileId, tag);
     }
 
     public static JSONObject createRoundRecord(JSONObject jsonObject, Object tag) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
-        return requestJsonWithBody(1, ApiUrls.apiBase()+"round", jsonObject, tag);
+        return requestJsonWithBody(Request.Method.POST, ApiUrls.apiBase()+"round", jsonObject, tag);
     }
 
     public static JSONObject uploadData(JSONObject jsonObject, String tag) throws InterruptedException, ExecutionException, TimeoutException {
         return sendJsonRequest(
-                1,
+                Request.Method.POST,
                 ApiUrls.uploadUrl(),
                 jsonObject,
                 null,
@@ -634,32 +634,32 @@ public abstract class ServerApi {
     }
 
     public static JSONObject createChallenge(Challenge sportsActivityChallenge, String tag) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJsonWithBody(1, ApiUrls.apiBase()+"challenge", sportsActivityChallenge.getCreateChallengeRequest(), tag);
+        return requestJsonWithBody(Request.Method.POST, ApiUrls.apiBase()+"challenge", sportsActivityChallenge.getCreateChallengeRequest(), tag);
     }
 
     public static JSONObject fetchChallengeInvites(long challengeId, String tag)
             throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         return requestJsonWithPolicy(
-                0, ApiUrls.apiBase() + "challenge/" + challengeId + "/game?with=user_invite", new JSONObject(), null, tag);
+                Request.Method.GET, ApiUrls.apiBase() + "challenge/" + challengeId + "/game?with=user_invite", new JSONObject(), null, tag);
     }
 
     public static JSONObject fetchUserPreferences(long userId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
-                3,
+                Request.Method.DELETE,
                 ApiUrls.userEquipmentItemUrl().replace("$USEREQUIPID$", "" + userId),
                 tag);
     }
 
     public static void unsignRound(long roundId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
         requestJson(
-                2, ApiUrls.apiBase() + String.format(Locale.US, "round/%d/unsign", roundId), tag);
+                Request.Method.PUT, ApiUrls.apiBase() + String.format(Locale.US, "round/%d/unsign", roundId), tag);
     }
 
     public static NotificationOverride fetchNotificationOverride(String tag) throws InterruptedException, ExecutionException, TimeoutException {
         return NotificationOverride.parseJsonObject(
                 requestJson(
-                        0,
+                        Request.Method.GET,
                         ApiUrls.notificationOverrideLookupUrl(),
                         tag));
     }
@@ -667,40 +667,40 @@ public abstract class ServerApi {
     public static boolean checkRoundExists(long roundId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         return null != requestJson(
-                3,
+                Request.Method.DELETE,
                 ApiUrls.coachPrefixUrl() + roundId,
                 tag);
     }
 
     public static JSONObject fetchPagedFeed(int page, int perPage, String tag) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, ApiUrls.roundsWithDetailsUrl(page, perPage), tag);
+        return requestJson(Request.Method.GET, ApiUrls.roundsWithDetailsUrl(page, perPage), tag);
     }
 
     public static JSONObject fetchTeamInfo(long userId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
         return requestJsonWithPolicy(
-                0, ApiUrls.userTagEquipmentUrl(userId), new JSONObject(), null, tag
+                Request.Method.GET, ApiUrls.userTagEquipmentUrl(userId), new JSONObject(), null, tag
         );
     }
 
     public static JSONObject fetchFeed(int page, int pageSize, String tag) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, ApiUrls.followingActivityUrl(page, pageSize), tag);
+        return requestJson(Request.Method.GET, ApiUrls.followingActivityUrl(page, pageSize), tag);
     }
 
     public static JSONObject fetchChallenge(long challengeId, String tag) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, ApiUrls.apiBase()+"challenge/"+challengeId, tag);
+        return requestJson(Request.Method.GET, ApiUrls.apiBase()+"challenge/"+challengeId, tag);
     }
 
     public static JSONObject fetchRoundDetails(long roundId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, (new StringBuilder()).append(ApiUrls.apiBase()).append("round/").append(roundId).append(ApiUrls.shotSuffix()).toString(), tag);
+        return requestJson(Request.Method.GET, (new StringBuilder()).append(ApiUrls.apiBase()).append("round/").append(roundId).append(ApiUrls.shotSuffix()).toString(), tag);
     }
 
     public static JSONObject updateChallengeRecord(JSONObject jsonObject, long roundId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJsonWithBody(2, ApiUrls.pinPositionUrl(roundId), jsonObject, tag);
+        return requestJsonWithBody(Request.Method.PUT, ApiUrls.pinPositionUrl(roundId), jsonObject, tag);
     }
 
     public static JSONObject activateInvitation(JSONObject jsonObject, String tag) throws InterruptedException, ExecutionException, TimeoutException {
-        return sendJsonRequest(1, ApiUrls.apiBase()+"invitation/activate", jsonObject, null, 60, tag);
+        return sendJsonRequest(Request.Method.POST, ApiUrls.apiBase()+"invitation/activate", jsonObject, null, 60, tag);
     }
 
     public static boolean sendSubjectMessage(String subject, long topicId, String tag)
@@ -710,7 +710,7 @@ public abstract class ServerApi {
         try {
             JSONObject json = new JSONObject();
             json.put("subject", subject);
-            json = requestJsonWithBody(2, url, json, tag);
+            json = requestJsonWithBody(Request.Method.PUT, url, json, tag);
             if (json != null) {
                 bool = true;
             }
@@ -722,7 +722,7 @@ public abstract class ServerApi {
 
     public static void sendRoundEvent(long roundId, String body, String tag) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         requestStringNoPolicy(
-                2,
+                Request.Method.PUT,
                 ApiUrls.roundNotesUrl(roundId),
                 body,
                 10, /*timeoutSeconds*/
@@ -737,31 +737,31 @@ public abstract class ServerApi {
         body.put("id", challengeId);
         body.put("action", "activity_feed");
         body.put("body", String.valueOf(text));
-        requestJsonWithBody(1, url, body, tag);
+        requestJsonWithBody(Request.Method.POST, url, body, tag);
         return;
     }
 
     public static JSONObject fetchChallengeById(long challengeId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
-                3, ApiUrls.apiBase() + "challenge/" + challengeId, tag);
+                Request.Method.DELETE, ApiUrls.apiBase() + "challenge/" + challengeId, tag);
     }
 
     public static boolean checkMembershipExists(long topicId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         return null != requestJson(
-                3, ApiUrls.messageUrl() + topicId, tag);
+                Request.Method.DELETE, ApiUrls.messageUrl() + topicId, tag);
     }
 
     public static boolean checkTopicExists(long messageId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         return null != requestJson(
-                3, ApiUrls.topicUrl() + messageId, tag);
+                Request.Method.DELETE, ApiUrls.topicUrl() + messageId, tag);
     }
 
     public static JSONObject fetchTopicById(long topicId, String tag)
     throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
-                0,
+                Request.Method.GET,
                 ApiUrls.topicMessagesUrl().
                         replace("$TOPIC_ID$", "" + topicId),
                 tag);
@@ -769,20 +769,20 @@ public abstract class ServerApi {
 
     public static void createRound(JSONObject jsonobject, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
-        requestJsonWithBody(1, ApiUrls.apiBase()+"round", jsonobject, tag);
+        requestJsonWithBody(Request.Method.POST, ApiUrls.apiBase()+"round", jsonobject, tag);
     }
 
     public static JSONObject fetchScorecard(long holeId, String tag)
             throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
-                2, ApiUrls.holeEndUrl(holeId), tag);
+                Request.Method.PUT, ApiUrls.holeEndUrl(holeId), tag);
     }
 
     public static JSONObject fetchScorecardRange(long roundId, int holeStart, int holeEnd,
                                                  int step, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
-                0,
+                Request.Method.GET,
                 ApiUrls.roundListFullUrl(
                         roundId,
                         holeStart,
@@ -794,7 +794,7 @@ public abstract class ServerApi {
     public static JSONObject fetchUserByToken(String token, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         return requestJsonWithPolicy(
-                0,
+                Request.Method.GET,
                 ApiUrls.deleteAccountUrl(token),
                 new JSONObject(),
                 new DefaultRetryPolicy(),
@@ -804,7 +804,7 @@ public abstract class ServerApi {
     public static JSONObject fetchAccountInfo(String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         return requestJsonWithPolicy(
-                0,
+                Request.Method.GET,
                 ApiUrls.logoutUrl(),
                 new JSONObject(),
                 new DefaultRetryPolicy(),
@@ -814,7 +814,7 @@ public abstract class ServerApi {
     public static JSONObject fetchDistanceDensity(long userId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         JSONObject object = requestJson(
-                0,
+                Request.Method.GET,
                 (new StringBuilder()).append(ApiUrls.apiBase()).append("ai/distance-density/").append(userId).toString(),
                 tag);
         return object;
@@ -823,7 +823,7 @@ public abstract class ServerApi {
     public static JSONObject fetchUserEventsRange(long userId, int eventStart, int eventEnd, String tag)
             throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
-                0,
+                Request.Method.GET,
                 ApiUrls.userActivityUrl(
                         userId,
                         eventStart,
@@ -838,7 +838,7 @@ public abstract class ServerApi {
                 throw (NetworkErrorException) null;
             }
             JSONObject response = requestJsonWithBody(
-                    1,
+                    Request.Method.POST,
                     ApiUrls.statsBaseUrl() + "?userid=" + userId,
                     new JSONObject("{'stats_user_10': {'stats': 'user','user_id': [" + userId + "],'limit': 10},'stats_user': {'stats': 'user','user_id': [" + userId + "]},'stats_best': {'stats': 'best','user_id': [" + userId + "]},'stats_series': {'stats': 'series','user_id': [" + userId + "],'limit': 1000000}}"),
                     tag
@@ -862,7 +862,7 @@ public abstract class ServerApi {
                 throw (NetworkErrorException) null;
             }
             JSONObject response = requestJson(
-                    0,
+                    Request.Method.GET,
                     ApiUrls.userEquipmentJsonUrl(),
                     tag);
             if (response != null) {
@@ -879,7 +879,7 @@ public abstract class ServerApi {
 
     public static JSONObject fetchWeather(LatLng latlng, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0,
+        return requestJson(Request.Method.GET,
                 ApiUrls.apiBase() + "ai/weather?lat=" + latlng.latitude + "&lng=" + latlng.longitude,
                 tag);
     }
@@ -891,7 +891,7 @@ public abstract class ServerApi {
         try {
             JSONObject json = new JSONObject();
             json.put("body", message);
-            json = requestJsonWithBody(2, url, json, tag);
+            json = requestJsonWithBody(Request.Method.PUT, url, json, tag);
             if (json != null) {
                 bool = true;
             }
@@ -910,7 +910,7 @@ public abstract class ServerApi {
             // This will never happen.
             Logger2.e("", "Handled - Add Coach:" + e, e);
         }
-        json = requestJsonWithBody(1, url, json, tag);
+        json = requestJsonWithBody(Request.Method.POST, url, json, tag);
         return (json != null) ? true : false;
     }
 
@@ -925,7 +925,7 @@ public abstract class ServerApi {
             if (0L != userId) {
                 json.put("user_id", userId);
             }
-            json = requestJsonWithBody(1, url, json, tag);
+            json = requestJsonWithBody(Request.Method.POST, url, json, tag);
             if (json != null) {
                 bool = true;
             }
@@ -938,16 +938,16 @@ public abstract class ServerApi {
     public static JSONObject fetchLeaderboard(long activityId, int pageOffset, int limit, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
-                0, ApiUrls.activityCommentsUrl(activityId, limit, pageOffset), tag);
+                Request.Method.GET, ApiUrls.activityCommentsUrl(activityId, limit, pageOffset), tag);
     }
 
     public static JSONObject fetchLeaderboardEntries(long id, int pageOffset, int limit, String tag) throws InterruptedException, ExecutionException, TimeoutException {
         String coachPath = ApiUrls.roundCommentsUrl(id, limit, pageOffset);
-        return requestJson(0, coachPath, tag);
+        return requestJson(Request.Method.GET, coachPath, tag);
     }
 
     public static JSONObject registerDeviceToken(String deviceToken, String tag) throws InterruptedException, ExecutionException, TimeoutException, JSONException {
-        return requestJsonWithBody(1, ApiUrls.deviceTokenUrl(), new JSONObject((new StringBuilder()).append("{'platform_name':'android','device_token':'").append(deviceToken).append("'}").toString()), tag);
+        return requestJsonWithBody(Request.Method.POST, ApiUrls.deviceTokenUrl(), new JSONObject((new StringBuilder()).append("{'platform_name':'android','device_token':'").append(deviceToken).append("'}").toString()), tag);
     }
 
     public static boolean postTopicReply(String body, long topicId, long parentMessageId, String tag)
@@ -958,7 +958,7 @@ public abstract class ServerApi {
             JSONObject json = new JSONObject();
             json.put("parent_message_id", parentMessageId);
             json.put("body", body);
-            json = requestJsonWithBody(1, url, json, tag);
+            json = requestJsonWithBody(Request.Method.POST, url, json, tag);
             if (json != null) {
                 bool = true;
             }
@@ -970,41 +970,41 @@ public abstract class ServerApi {
 
     public static JSONObject fetchAppConfig(Object tag)
             throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(1, ApiUrls.live2UpgradeUrl(), tag);
+        return requestJson(Request.Method.POST, ApiUrls.live2UpgradeUrl(), tag);
     }
 
     public static byte[] fetchClubSelection(long scorecardId, long userId, String tag)
             throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
-        return requestBytes(0, ApiUrls.apiBase() + "ai/club-selection/?scorecard_id=" + scorecardId + "&user_id=" + userId + "&polling=1", 300, tag);
+        return requestBytes(Request.Method.GET, ApiUrls.apiBase() + "ai/club-selection/?scorecard_id=" + scorecardId + "&user_id=" + userId + "&polling=1", 300, tag);
     }
 
     public static JSONObject fetchHeatmap(long userId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, ApiUrls.apiBase() + "ai/heatmap/user/" + userId, tag);
+        return requestJson(Request.Method.GET, ApiUrls.apiBase() + "ai/heatmap/user/" + userId, tag);
     }
 
     public static JSONObject fetchRecommendedUsers(String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(0, ApiUrls.apiBase() + "user/recommended.json?limit=20", tag);
+        return requestJson(Request.Method.GET, ApiUrls.apiBase() + "user/recommended.json?limit=20", tag);
     }
 
     public static JSONObject sendUserId(long userId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException, JSONException {
-        return requestJsonWithBody(1, ApiUrls.userIdEndpointUrl(), new JSONObject("{'user_id':'" + userId + "'}"), tag);
+        return requestJsonWithBody(Request.Method.POST, ApiUrls.userIdEndpointUrl(), new JSONObject("{'user_id':'" + userId + "'}"), tag);
     }
 
     public static JSONObject syncData(JSONObject jsonObject, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         // drop requests still queued under this tag before posting
         RequestQueue2.getInstance().cancelAll(tag);
-        return requestJsonWithBody(1, ApiUrls.syncUrl(), jsonObject, tag);
+        return requestJsonWithBody(Request.Method.POST, ApiUrls.syncUrl(), jsonObject, tag);
     }
 
     public static JSONObject validateUser(String query, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         String url = ApiUrls.apiBase() + "user/validate?" + query;
         Log.v("URL", url);
-        return requestJson(0, url, tag);
+        return requestJson(Request.Method.GET, url, tag);
     }
 
     public static JSONObject postComment(long id, String body, String tag)
@@ -1012,7 +1012,7 @@ public abstract class ServerApi {
         String url = ApiUrls.activityCommentUrl(id);
         JSONObject json = new JSONObject();
         json.put("body", body);
-        return requestJsonWithBody(1, url, json, tag);
+        return requestJsonWithBody(Request.Method.POST, url, json, tag);
     }
 
     public static JSONObject postNote(long id, String body, String tag)
@@ -1020,12 +1020,12 @@ public abstract class ServerApi {
         String url = ApiUrls.roundCommentUrl(id);
         JSONObject json = new JSONObject();
         json.put("body", body);
-        return requestJsonWithBody(1, url, json, tag);
+        return requestJsonWithBody(Request.Method.POST, url, json, tag);
     }
 
     public static JSONObject redeemPromoCode(String code)
             throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJson(2, ApiUrls.apiBase() + "proco/" + code, "PROMO");
+        return requestJson(Request.Method.PUT, ApiUrls.apiBase() + "proco/" + code, "PROMO");
     }
 
     public static boolean createPress(long challengeId, List options, String tag)
@@ -1040,7 +1040,7 @@ public abstract class ServerApi {
                 keys.put(((PressSide) option).getKey());
             }
             json.put("options", keys);
-            JSONObject response = requestJsonWithBody(1, url, json, tag);
+            JSONObject response = requestJsonWithBody(Request.Method.POST, url, json, tag);
             if (response != null && response.getBoolean("success")) {
                 created = true;
             }
@@ -1053,7 +1053,7 @@ public abstract class ServerApi {
 
     public static JSONObject setUserDisabled(long userId, boolean disabled, String tag)
             throws InterruptedException, ExecutionException, TimeoutException, JSONException {
-        return requestJsonWithBody(2, ApiUrls.userEquipmentUrl() + "/" + userId, new JSONObject("{'is_user_disabled':" + (disabled ? 1 : 0) + "}"), tag);
+        return requestJsonWithBody(Request.Method.PUT, ApiUrls.userEquipmentUrl() + "/" + userId, new JSONObject("{'is_user_disabled':" + (disabled ? 1 : 0) + "}"), tag);
     }
 
     public static JSONObject updateChallengeDisplay(long challengeId, String[] values, String tag)
@@ -1063,6 +1063,6 @@ public abstract class ServerApi {
         JSONObject body = new JSONObject();
         body.put("display_name", String.valueOf(values[0]));
         body.put("attribute_value", attributeValue);
-        return requestJsonWithBody(2, ApiUrls.apiBase() + "challenge/" + challengeId, body, tag);
+        return requestJsonWithBody(Request.Method.PUT, ApiUrls.apiBase() + "challenge/" + challengeId, body, tag);
     }
 }
