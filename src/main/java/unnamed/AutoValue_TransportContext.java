@@ -17,17 +17,17 @@ final class AutoValue_TransportContext extends TransportContext {
     }
 
     @Override
-    public String b() {
+    public String getBackendName() {
         return backendName;
     }
 
     @Override
-    public byte[] c() {
+    public byte[] getExtras() {
         return extras;
     }
 
     @Override
-    public Priority d() {
+    public Priority getPriority() {
         return priority;
     }
 
@@ -40,7 +40,7 @@ final class AutoValue_TransportContext extends TransportContext {
             return false;
         }
         TransportContext that = (TransportContext) o;
-        return backendName.equals(that.b()) && Arrays.equals(extras, that.c()) && priority.equals(that.d());
+        return backendName.equals(that.getBackendName()) && Arrays.equals(extras, that.getExtras()) && priority.equals(that.getPriority());
     }
 
     @Override
@@ -54,7 +54,7 @@ final class AutoValue_TransportContext extends TransportContext {
         private Priority priority;
 
         @Override
-        public TransportContext.a b(String value) {
+        public TransportContext.a setBackendName(String value) {
             if (value == null) {
                 throw new NullPointerException("Null backendName");
             }
@@ -63,7 +63,7 @@ final class AutoValue_TransportContext extends TransportContext {
         }
 
         @Override
-        public TransportContext.a d(Priority value) {
+        public TransportContext.a setPriority(Priority value) {
             if (value == null) {
                 throw new NullPointerException("Null priority");
             }
@@ -72,13 +72,13 @@ final class AutoValue_TransportContext extends TransportContext {
         }
 
         @Override
-        public TransportContext.a c(byte[] value) {
+        public TransportContext.a setExtras(byte[] value) {
             this.extras = value;
             return this;
         }
 
         @Override
-        public TransportContext a() {
+        public TransportContext build() {
             if (backendName == null || priority == null) {
                 throw new IllegalStateException("Missing required properties:"
                         + (backendName == null ? " backendName" : "") + (priority == null ? " priority" : ""));

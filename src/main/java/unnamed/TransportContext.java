@@ -4,46 +4,46 @@ import android.util.Base64;
 
 public abstract class TransportContext {
     /** Creates a builder preset to Priority.DEFAULT. */
-    public static TransportContext.a a() {
-        return new AutoValue_TransportContext.Builder().d(Priority.DEFAULT);
+    public static TransportContext.a builder() {
+        return new AutoValue_TransportContext.Builder().setPriority(Priority.DEFAULT);
     }
 
-    public abstract String b();
+    public abstract String getBackendName();
 
     /** Returns a copy of this context with the given Priority value. */
-    public TransportContext f(Priority value) {
-        return TransportContext.a()
-                .b(b())
-                .d(value)
-                .c(c())
-                .a();
+    public TransportContext withPriority(Priority value) {
+        return TransportContext.builder()
+                .setBackendName(getBackendName())
+                .setPriority(value)
+                .setExtras(getExtras())
+                .build();
     }
-    public abstract Priority d();
+    public abstract Priority getPriority();
 
-    public abstract byte[] c();
+    public abstract byte[] getExtras();
 
     /**
-     * True whenever c() is non-null, an empty array included.
+     * True whenever getExtras() is non-null, an empty array included.
      */
-    public boolean e() {
-        return c() != null;
+    public boolean hasExtras() {
+        return getExtras() != null;
     }
 
     @Override
     public final String toString() {
-        // A null c() prints as an empty string; otherwise it prints as single-line Base64.
+        // A null getExtras() prints as an empty string; otherwise it prints as single-line Base64.
         return String.format(
                 "TransportContext(%s, %s, %s)",
-                b(), d(), c() == null ? "" : Base64.encodeToString(c(), Base64.NO_WRAP));
+                getBackendName(), getPriority(), getExtras() == null ? "" : Base64.encodeToString(getExtras(), Base64.NO_WRAP));
     }
 
     public abstract static class a {
-        public abstract TransportContext.a b(String value);
+        public abstract TransportContext.a setBackendName(String value);
 
-        public abstract TransportContext.a d(Priority value);
+        public abstract TransportContext.a setPriority(Priority value);
 
-        public abstract TransportContext.a c(byte[] value);
+        public abstract TransportContext.a setExtras(byte[] value);
 
-        public abstract TransportContext a();
+        public abstract TransportContext build();
     }
 }
