@@ -20,15 +20,15 @@ public final class ShotParser {
      * Any exception after the id mapping is built is caught below, and the shots parsed so far are
      * returned, so a bad entry truncates the result.
      */
-    public final MultiKeyMap parseShotMap(JSONObject obj) {
-        Preconditions4.checkNotNullParameter(obj, "wsResponse");
+    public final MultiKeyMap parseShotMap(JSONObject wsResponse) {
+        Preconditions4.checkNotNullParameter(wsResponse, "wsResponse");
         MultiKeyMap shotMap = new MultiKeyMap<>();
         try {
             // The mapping goes from server id to temp id. For example, {"-3":"1042"} stores 1042
             // -> "-3", so shot 1042 gets uuid "-3".
             Map idMapping = new HashMap();
             try {
-                JSONObject rounds = obj.optJSONObject("round");
+                JSONObject rounds = wsResponse.optJSONObject("round");
                 if(rounds != null) {
                     Iterator roundKeys = rounds.keys();
                     // Only the first key under "round" is read. An empty "round" makes next()
@@ -46,7 +46,7 @@ public final class ShotParser {
                                 String serverId = tempIdMappingjson.getString(tempId);
                                 Preconditions4.checkNotNullExpressionValue(serverId, "mapping.getString(key)");
                                 Preconditions4.checkNotNullExpressionValue(tempId, "key");
-                                ((Map)idMapping).put(serverId, tempId);
+                                idMapping.put(serverId, tempId);
                             }
                         }
                     }
@@ -58,7 +58,7 @@ public final class ShotParser {
                 idMapping = new HashMap();
             }
 
-            JSONObject parsedShots = obj.optJSONObject("shot");
+            JSONObject parsedShots = wsResponse.optJSONObject("shot");
             if(parsedShots != null) {
                 Iterator keys = parsedShots.keys();
                 Logger2.debugDefault(ShotParser.TAG, "" + parsedShots.length() + " shots", null, 4, null);
@@ -77,13 +77,13 @@ public final class ShotParser {
                                 Shot parsedShot = Shot.parseString(jsonShot.toString());
                                 Preconditions4.checkNotNull(parsedShot);
                                 long id = parsedShot.id;
-                                String uuid1 = (String)((Map)idMapping).get(String.valueOf(id));
+                                String uuid = (String)idMapping.get(String.valueOf(id));
                                 // A shot with no mapped temp id, or an empty one, gets uuid "0".
-                                if(TextUtils.isEmpty(uuid1)) {
-                                    uuid1 = "0";
+                                if(TextUtils.isEmpty(uuid)) {
+                                    uuid = "0";
                                 }
 
-                                parsedShot.uuid = uuid1;
+                                parsedShot.uuid = uuid;
                                 // Long.valueOf throws on a non-numeric temp id. That ends parsing
                                 // with the map built so far.
                                 shotMap.put(parsedShot.id, Long.valueOf(parsedShot.uuid), parsedShot);
@@ -105,12 +105,12 @@ public final class ShotParser {
      * Same mapping rules as parseShotMap, but there is no outer catch here: shot parsing errors
      * reach the caller.
      */
-    public final ArrayList<Shot> parseShots(JSONObject obj) {
-        Preconditions4.checkNotNullParameter(obj, "wsResponse");
+    public final ArrayList<Shot> parseShots(JSONObject wsResponse) {
+        Preconditions4.checkNotNullParameter(wsResponse, "wsResponse");
         ArrayList shots = new ArrayList();
         Map idMapping = new HashMap();
         try {
-            JSONObject rounds = obj.optJSONObject("round");
+            JSONObject rounds = wsResponse.optJSONObject("round");
             if(rounds != null) {
                 Iterator roundKeys = rounds.keys();
                 JSONObject roundMappingIds = rounds.optJSONObject((String)roundKeys.next());
@@ -126,7 +126,7 @@ public final class ShotParser {
                             String serverId = idWsMappingIds.getString(tempId);
                             Preconditions4.checkNotNullExpressionValue(serverId, "mapping.getString(key)");
                             Preconditions4.checkNotNullExpressionValue(tempId, "key");
-                            ((Map)idMapping).put(serverId, tempId);
+                            idMapping.put(serverId, tempId);
                         }
                     }
                 }
@@ -137,7 +137,7 @@ public final class ShotParser {
             idMapping = new HashMap();
         }
 
-        JSONObject allShots = obj.optJSONObject("shot");
+        JSONObject allShots = wsResponse.optJSONObject("shot");
         if(allShots != null) {
             Iterator shotKeys = allShots.keys();
             while(shotKeys.hasNext()) {
