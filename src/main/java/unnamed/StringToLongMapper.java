@@ -11,9 +11,9 @@ public final class StringToLongMapper extends Lambda implements Function1
      * Parses a stored item back to Long. Text that is not a decimal long throws
      * NumberFormatException.
      */
-    public final Long convert(final String p0) {
-        Preconditions4.checkNotNullParameter(p0, "it");
-        return Long.parseLong(p0);
+    public final Long convert(final String text) {
+        Preconditions4.checkNotNullParameter(text, "it");
+        return Long.parseLong(text);
     }
     
     public StringToLongMapper() {
@@ -21,8 +21,8 @@ public final class StringToLongMapper extends Lambda implements Function1
     }
     
     @Override
-    public Object invoke(Object p1) {
-        return convert((String) p1);
+    public Object invoke(Object item) {
+        return convert((String) item);
     }
     
     static {
