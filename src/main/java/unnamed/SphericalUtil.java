@@ -23,15 +23,15 @@ public abstract class SphericalUtil {
      * and to positions are identical the initial bearing returned is 0.
      */
     public static double computeHeading(LatLng from, LatLng to) {
-        double d1 = Math.toRadians(from.latitude);
-        double d2 = Math.toRadians(from.longitude);
-        double d3 = Math.toRadians(to.latitude);
+        double fromLat = Math.toRadians(from.latitude);
+        double fromLng = Math.toRadians(from.longitude);
+        double toLat = Math.toRadians(to.latitude);
         // Only the longitude difference feeds the bearing formula, so this holds the delta rather
         // than the destination longitude.
-        double d4 = Math.toRadians(to.longitude) - d2;
+        double dLng = Math.toRadians(to.longitude) - fromLng;
         // atan2 returns -π..π, and wrap keeps the degree result within -180..180. Identical points
         // give atan2(0, 0), which is 0.
-        return MathUtil.wrap(Math.toDegrees(Math.atan2(Math.sin(d4) * Math.cos(d3), Math.cos(d1) * Math.sin(d3) - Math.sin(d1) * Math.cos(d3) * Math.cos(d4))), -180.0D, 180.0D);
+        return MathUtil.wrap(Math.toDegrees(Math.atan2(Math.sin(dLng) * Math.cos(toLat), Math.cos(fromLat) * Math.sin(toLat) - Math.sin(fromLat) * Math.cos(toLat) * Math.cos(dLng))), -180.0D, 180.0D);
     }
 
     /**
@@ -48,15 +48,15 @@ public abstract class SphericalUtil {
         // 6371009 m becomes 1 radian.
         distance /= EARTH_RADIUS;
         heading = Math.toRadians(heading);
-        double n1 = Math.cos(distance);
-        double n2 = Math.sin(distance);
+        double cosDistance = Math.cos(distance);
+        double sinDistance = Math.sin(distance);
         double lat1 = Math.toRadians(from.latitude);
         double lng1 = Math.toRadians(from.longitude);
         double sin_lat1 = Math.sin(lat1);
         double cos_lat1 = Math.cos(lat1);
-        double a = n1 * sin_lat1 + n2 * cos_lat1 * Math.cos(heading);
-        double e1 = n1 - sin_lat1 * a;
-        double e2 = n2 * cos_lat1 * Math.sin(heading);
+        double a = cosDistance * sin_lat1 + sinDistance * cos_lat1 * Math.cos(heading);
+        double e1 = cosDistance - sin_lat1 * a;
+        double e2 = sinDistance * cos_lat1 * Math.sin(heading);
         double lat4 = Math.asin(a);
         // The longitude is the raw sum here. LatLng's constructor normalises it into -180..180.
         double lng4 = lng1 + Math.atan2(e2, e1);
