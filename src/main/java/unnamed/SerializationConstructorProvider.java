@@ -77,28 +77,24 @@ public class SerializationConstructorProvider implements ConstructorProvider {
     }
 
     @Override
-    public Object newInstance(Class clazz, Constructor constructor, boolean securityManagerPresent, boolean Unsafe) {
-        Object unsafeInstance = null;
+    public Object newInstance(Class clazz, Constructor constructor, boolean securityManagerPresent, boolean allowUnsafe) {
         try {
             Unsafe unsafe;
             // Without a security manager, Unsafe allocation takes priority and the given
             // constructor is ignored.
             if (!securityManagerPresent && (unsafe = UnsafeAccess.unsafe) != null) {
-                unsafeInstance = unsafe.allocateInstance(clazz);
-                return unsafeInstance;
+                return unsafe.allocateInstance(clazz);
             }
-            if (constructor == null && Unsafe) {
+            if (constructor == null && allowUnsafe) {
                 unsafe = UnsafeAccess.unsafe;
                 if (unsafe != null) {
-                    unsafeInstance = unsafe.allocateInstance(clazz);
-                    return unsafeInstance;
+                    return unsafe.allocateInstance(clazz);
                 }
                 throw new RuntimeException("no suitable constructor found and no Unsafe instance avaiable. Can't instantiate " + clazz.getName());
             }
-            // Reached with a null constructor when the Unsafe flag is false; that exception is
+            // Reached with a null constructor when the allowUnsafe flag is false; that exception is
             // caught below.
-            unsafeInstance = constructor.newInstance(new Object[0]);
-            return unsafeInstance;
+            return constructor.newInstance(new Object[0]);
         } catch (Throwable e) {
             e.printStackTrace();
             throw new RuntimeException(e);
