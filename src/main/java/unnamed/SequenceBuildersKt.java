@@ -13,8 +13,7 @@ public abstract class SequenceBuildersKt extends SequenceBuilderBase {
 
 		Intrinsics.checkNotNullParameter(item, "<this>");
 		// Already-constrained input is returned as is rather than wrapped again.
-		ItemIterable result = item instanceof ConstrainedSequence ? item : new ConstrainedSequence(item);
-		return result;
+		return item instanceof ConstrainedSequence ? item : new ConstrainedSequence(item);
 	}
 
 	public static final ItemIterable asSequence(Iterator it) {

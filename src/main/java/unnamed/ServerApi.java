@@ -427,8 +427,7 @@ public abstract class ServerApi {
         dateFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         String fmtDate = dateFormat.format(new Date(systemTime));
         JSONObject body = new JSONObject("{\"status\":2,\"end_utc_timestamp\":\"" + fmtDate + "\"}");
-        JSONObject response = requestJsonWithBody(Request.Method.PUT, url, body, tag);
-        return response;
+        return requestJsonWithBody(Request.Method.PUT, url, body, tag);
     }
 
     public static boolean isUserInChallenge(long challengeId, String tag) throws InterruptedException, ExecutionException, TimeoutException,
@@ -813,11 +812,10 @@ public abstract class ServerApi {
 
     public static JSONObject fetchDistanceDensity(long userId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
-        JSONObject object = requestJson(
+        return requestJson(
                 Request.Method.GET,
                 (new StringBuilder()).append(ApiUrls.apiBase()).append("ai/distance-density/").append(userId).toString(),
                 tag);
-        return object;
     }
 
     public static JSONObject fetchUserEventsRange(long userId, int eventStart, int eventEnd, String tag)

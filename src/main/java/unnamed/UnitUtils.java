@@ -8,7 +8,6 @@ import android.util.TypedValue;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -59,8 +58,7 @@ public final class UnitUtils {
             if (false) {
                 throw (ParseException) null;
             }
-            String formatted = format.format(new Date(time));
-            return formatted;
+            return format.format(new Date(time));
         } catch (ParseException e) {
             Logger2.error(TAG, "Handled - convMillisToUtc:" + e, e);
             return "";
@@ -151,14 +149,11 @@ public final class UnitUtils {
     public static final String formatOrdinalDate(Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        // Field 5 is Calendar.DAY_OF_MONTH, read in the default time zone, giving e.g. "March
-        // 3rd".
-        int day = cal.get(5);
+        // Read in the default time zone, giving e.g. "March 3rd".
+        int day = cal.get(Calendar.DAY_OF_MONTH);
         String monthName = new SimpleDateFormat("MMMM", Locale.US).format(date);
         String suffix = UnitUtils.ordinalSuffix(day);
-        Locale locale = Locale.US;
-        String format = String.format(locale, "%s %d%s", Arrays.copyOf(new Object[]{monthName, Integer.valueOf(day), suffix}, 3));
-        return format;
+        return String.format(Locale.US, "%s %d%s", monthName, day, suffix);
     }
 
     public static final int daysSince(long timeStampMillis) {
