@@ -878,7 +878,7 @@ public class TaggingGameFragment extends TaggingBaseFragment {
 
     }
 
-    public void updateHoleInfo(final TaggingActivity.GameMode gameMode, MySparseArray par2, ShotTagListener shotListener) {
+    public void updateHoleInfo(final TaggingActivity.GameMode gameMode, MySparseArray scorecardItems, ShotTagListener shotListener) {
         final TaggingActivity activity = (TaggingActivity) getActivity();
         GolfShotMapController controller = getShotMapController();
         if (controller != null) {
@@ -886,7 +886,7 @@ public class TaggingGameFragment extends TaggingBaseFragment {
         }
         int teeDistance = 0;
         try {
-            ScorecardItem scorecardItem = (ScorecardItem) par2.get((roundState.getCurrentHoleNumber()));
+            ScorecardItem scorecardItem = (ScorecardItem) scorecardItems.get((roundState.getCurrentHoleNumber()));
             teeDistance = scorecardItem.getTeeDistance(roundState.getGolfGender());
 
         } catch (Exception e) {
@@ -904,8 +904,8 @@ public class TaggingGameFragment extends TaggingBaseFragment {
         holeDataText.setText(String.valueOf((roundState.getCurrentHoleNumber())));
         editModeText.setText(String.format(Locale.US, "Editing Hole %d", roundState.getCurrentHoleNumber()));
         String parInfoString = activity.getString(R.string.par);
-        if (par2 != null) {
-            ScorecardItem scorecardItem = (ScorecardItem) par2.get(roundState.getCurrentHoleNumber());
+        if (scorecardItems != null) {
+            ScorecardItem scorecardItem = (ScorecardItem) scorecardItems.get(roundState.getCurrentHoleNumber());
             if (scorecardItem != null) {
                 parInfoString = parInfoString + " " + scorecardItem.par;
             }
