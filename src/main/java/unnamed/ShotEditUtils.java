@@ -427,8 +427,7 @@ public abstract class ShotEditUtils {
         boolean isNfcOn = TagSetActivity.isTagSetEnabled()
                 && isNFC;
         // true only when proximity wake locks are supported and NFC tag-setting is not active.
-        boolean allowLockedScreen = isLockScreenNewAPI && !isNfcOn;
-        return allowLockedScreen;
+        return isLockScreenNewAPI && !isNfcOn;
 	}
 	
 	public static boolean isNfcEnabled() {

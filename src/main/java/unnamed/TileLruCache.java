@@ -42,8 +42,7 @@ public final class TileLruCache extends LruCache<String, byte[]> {
             try {
                 // On timeout the read task keeps running while null is returned and no tile is
                 // produced.
-                byte[] res2 = (byte[])future.get(2L, TimeUnit.SECONDS);
-                data = res2;
+                data = (byte[])future.get(2L, TimeUnit.SECONDS);
             } catch (InterruptedException ex) {
                 Thread.currentThread().interrupt();
                 Logger4.error(logTag, "Handled - getTile:" + ex, ex);
