@@ -133,16 +133,16 @@ public abstract class ServerApi {
                 batch.generateBatchRequest(),
                 null,
                 tag);
-        BatchAPI.Response aresponse[] = new BatchAPI.Response[jsarray.length()];
+        BatchAPI.Response responses[] = new BatchAPI.Response[jsarray.length()];
         int i = 0;
         while (i < jsarray.length()) {
             JSONObject jsonobject = jsarray.getJSONObject(i);
-            int j = jsonobject.optInt("status", -1);
+            int status = jsonobject.optInt("status", -1);
             JSONObject response = jsonobject.optJSONObject("body");
-            aresponse[i] = new BatchAPI.Response(j, response);
+            responses[i] = new BatchAPI.Response(status, response);
             i++;
         }
-        return aresponse;
+        return responses;
     }
 
     public static Map fetchTagLabels(String[] manufacturingTagIdentifiers, Object tag) {
@@ -704,19 +704,19 @@ public abstract class ServerApi {
 
     public static boolean sendSubjectMessage(String subject, long topicId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
-        boolean bool = false;
+        boolean sent = false;
         String url = (new StringBuilder()).append(ApiUrls.messageUrl()).append(topicId).toString();
         try {
             JSONObject json = new JSONObject();
             json.put("subject", subject);
             json = requestJsonWithBody(Request.Method.PUT, url, json, tag);
             if (json != null) {
-                bool = true;
+                sent = true;
             }
         } catch (JSONException e) {// This will never happen
             Logger2.e("", "Handled - Add Coach:" + e, e);
         }
-        return bool;
+        return sent;
     }
 
     public static void sendRoundEvent(long roundId, String body, String tag) throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
@@ -884,19 +884,19 @@ public abstract class ServerApi {
 
     public static boolean postTopicMessage(String message, long parentId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
-        boolean bool = false;
+        boolean sent = false;
         String url = (new StringBuilder()).append(ApiUrls.topicUrl()).append(parentId).toString();
         try {
             JSONObject json = new JSONObject();
             json.put("body", message);
             json = requestJsonWithBody(Request.Method.PUT, url, json, tag);
             if (json != null) {
-                bool = true;
+                sent = true;
             }
         } catch (JSONException e) {// This will never happen
             Logger2.e("", "Handled - Add Coach:" + e, e);
         }
-        return bool;
+        return sent;
     }
 
     public static boolean addCoach(long id, String tag) throws InterruptedException, ExecutionException, TimeoutException {
@@ -914,7 +914,7 @@ public abstract class ServerApi {
 
     public static boolean sendPrivateMessage(String subject, String body, long userId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
-        boolean bool = false;
+        boolean sent = false;
         String url = ApiUrls.messageUrl();
         try {
             JSONObject json = new JSONObject();
@@ -925,12 +925,12 @@ public abstract class ServerApi {
             }
             json = requestJsonWithBody(Request.Method.POST, url, json, tag);
             if (json != null) {
-                bool = true;
+                sent = true;
             }
         } catch (JSONException e) {// This will never happen
             Logger2.e("", "Handled - Add Coach:" + e, e);
         }
-        return bool;
+        return sent;
     }
 
     public static JSONObject fetchLeaderboard(long activityId, int pageOffset, int limit, String tag)
@@ -951,19 +951,19 @@ public abstract class ServerApi {
     public static boolean postTopicReply(String body, long topicId, long parentMessageId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         String url = ApiUrls.topicMessagesUrl().replace("$TOPIC_ID$", "" + topicId);
-        boolean bool = false;
+        boolean sent = false;
         try {
             JSONObject json = new JSONObject();
             json.put("parent_message_id", parentMessageId);
             json.put("body", body);
             json = requestJsonWithBody(Request.Method.POST, url, json, tag);
             if (json != null) {
-                bool = true;
+                sent = true;
             }
         } catch (JSONException e) {// This will never happen
             Logger2.e("", "Handled - Add Coach:" + e, e);
         }
-        return bool;
+        return sent;
     }
 
     public static JSONObject fetchAppConfig(Object tag)
