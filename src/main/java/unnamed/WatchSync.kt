@@ -81,9 +81,9 @@ internal class WatchSync(
         dataClient.addListener(this@WatchSync)
         val sendMessageTask = Wearable.getMessageClient(activity)
                 .sendMessage(node.id, capability, action.name.toByteArray(Charsets.UTF_8))
-        sendMessageTask.addOnCompleteListener(activity) { task2 ->
-            if (task2.isSuccessful) {
-                Logger4.debug(logTag, "sendNotification - task:" + task2.result)
+        sendMessageTask.addOnCompleteListener(activity) { task ->
+            if (task.isSuccessful) {
+                Logger4.debug(logTag, "sendNotification - task:" + task.result)
             } else {
                 Logger4.error(logTag, "sendNotification - unSuccessful")
             }
