@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.HandlerThread
 import android.text.TextUtils
 import com.google.android.gms.common.data.FreezableUtils
+import com.google.android.gms.wearable.CapabilityClient
 import com.google.android.gms.wearable.CapabilityInfo
 import com.google.android.gms.wearable.DataClient
 import com.google.android.gms.wearable.DataEvent
@@ -54,7 +55,7 @@ internal class WatchSync(
         Logger4.debug(logTag, "WearApp - capability: $capability")
         // The listener is bound to the activity's lifecycle. If no reachable node is nearby,
         // transcriptionNode stays null, and every send below returns early.
-        Wearable.getCapabilityClient(activity).getCapability(capability, 1).addOnCompleteListener(activity) { task ->
+        Wearable.getCapabilityClient(activity).getCapability(capability, CapabilityClient.FILTER_REACHABLE).addOnCompleteListener(activity) { task ->
             if (task.isSuccessful) {
                 val result: CapabilityInfo? = task.result
                 val nodes = result?.nodes
