@@ -106,21 +106,20 @@ public final class UnitUtils {
         if (!isNumeric(cgString)) {
             return 0;
         }
-        double long1 = Double.parseDouble(cgString);
+        double value = Double.parseDouble(cgString);
         // Only whole values survive: "12.0" gives 12, while "12.5" and "NaN" give 0.
-        if (Math.floor(long1) == long1) {
-            return (long) long1;
+        if (Math.floor(value) == value) {
+            return (long) value;
         }
         return 0;
     }
 
     public static final float dipToPx(Resources res, float dp) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, and 2 below is COMPLEX_UNIT_SP.
-        return TypedValue.applyDimension(1, dp, res.getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, res.getDisplayMetrics());
     }
 
     public static final float spToPx(Resources res, float sp) {
-        return TypedValue.applyDimension(2, sp, res.getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, res.getDisplayMetrics());
     }
 
     public static final int dpToPx(Context context, int dp) {
