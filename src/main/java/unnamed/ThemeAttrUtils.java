@@ -53,7 +53,7 @@ public abstract class ThemeAttrUtils {
    public static int getComplexUnit(TypedValue value) {
       // The fallback for API levels below 22 takes the unit from the low four bits of data. For
       // example, 0x...E2 gives unit 2.
-      return Build.VERSION.SDK_INT >= 22 ? value.getComplexUnit() : value.data >> 0 & 15;
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 ? value.getComplexUnit() : value.data >> TypedValue.COMPLEX_UNIT_SHIFT & TypedValue.COMPLEX_UNIT_MASK;
    }
 
    public static int resolveDimensionPixelSize(Context context, TypedArray attributes, int index, int defaultValue) {
