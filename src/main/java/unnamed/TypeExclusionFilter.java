@@ -12,6 +12,7 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -29,10 +30,9 @@ public final class TypeExclusionFilter implements TypeAdapterFactory, Cloneable 
     */
    public double version = -1.0D;
    /**
-    * 136 is Modifier.STATIC | Modifier.TRANSIENT (8 + 128); a field with either modifier is
-    * skipped.
+    * A field with either modifier is skipped.
     */
-   public int modifiers = 136;
+   public int modifiers = Modifier.STATIC | Modifier.TRANSIENT;
    public boolean serializeInnerClasses = true;
    public boolean requireExpose;
    public List serializationStrategies = Collections.emptyList();
