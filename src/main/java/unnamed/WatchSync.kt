@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Activity
 import android.content.Intent
 import android.os.HandlerThread
 import android.text.TextUtils
@@ -206,11 +207,10 @@ internal class WatchSync(
         val iterator = dataEvent.iterator()
         loop@ while (iterator.hasNext()) {
             val element = iterator.next() as DataEvent
-            val i = element.type
-            when (i) {
-                // Type 1 is DataEvent.TYPE_CHANGED, so deletions are ignored. Only items on the
+            when (element.type) {
+                // Deletions are ignored. Only items on the
                 // phone path are handled, while outgoing items use the wear path.
-                1 -> when {
+                DataEvent.TYPE_CHANGED -> when {
                     element.dataItem.uri.path?.compareTo("/game/phone") == 0 -> {
                         val map = DataMapItem.fromDataItem(element.dataItem).dataMap
                         // The command is an ordinal, matching how messages are built here. An
@@ -236,8 +236,7 @@ internal class WatchSync(
                                     data.putExtra("selected", R.id.btn_roundmenu_endround_two)
                                     data.putExtra("public", true)
                                     data.putExtra("stats", true)
-                                    // Result code -1 is Activity.RESULT_OK.
-                                    activity.onActivityResultForward(15, -1, data)
+                                    activity.onActivityResultForward(TaggingActivity.REQUEST_ROUND_MENU, Activity.RESULT_OK, data)
                                 }
                             }
                             WearCommand.TAG_SHOT -> {
