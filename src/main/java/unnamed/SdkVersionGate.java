@@ -62,7 +62,7 @@ public abstract class SdkVersionGate {
         /**
          * The marker argument is ignored. The static initializer passes null.
          */
-        public SdkVersionHelper(DefaultConstructorMarker $constructor_marker) {
+        public SdkVersionHelper(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -16,15 +16,14 @@ public abstract class SequenceBuildersKt extends SequenceBuilderBase {
 		return item instanceof ConstrainedSequence ? item : new ConstrainedSequence(item);
 	}
 
-	public static final ItemIterable asSequence(Iterator it) {
-		Iterator $this$asSequence = it;
+	public static final ItemIterable asSequence(Iterator iterator) {
 
-		Intrinsics.checkNotNullParameter($this$asSequence, "<this>");
+		Intrinsics.checkNotNullParameter(iterator, "<this>");
 		// Every iterator() call hands back the same iterator.
 		return constrainOnce(new ItemIterable() {
 			@Override
 			public Iterator iterator() {
-				return $this$asSequence;
+				return iterator;
 			}
 		});
 	}
