@@ -36,10 +36,10 @@ public class ScoringFragment extends TrackedScreenFragment implements StatsRefre
      * onCreate reads user_id from the arguments, so create instances through this method or
      * getArguments() is null there.
      */
-    public static ScoringFragment newInstance(long paramUserId) {
+    public static ScoringFragment newInstance(long userId) {
         ScoringFragment fragment = new ScoringFragment();
         Bundle args = new Bundle();
-        args.putLong("user_id", paramUserId);
+        args.putLong("user_id", userId);
         fragment.setArguments(args);
         return fragment;
     }
