@@ -24,26 +24,26 @@ public class ShotListMap extends LinkedHashMap implements Typed {
      * @param shot
      */
     public void addShot(UpdateShotSave shot){
-        LinkedList<UpdateShotSave> tmpMap=get(shot.localHoleIndex);
-        if(tmpMap==null){
-            tmpMap=new LinkedList<>();
+        LinkedList<UpdateShotSave> holeShots=get(shot.localHoleIndex);
+        if(holeShots==null){
+            holeShots=new LinkedList<>();
         }
         {//sort in head
             int i=0;
-            for(;i<tmpMap.size();i++){
+            for(;i<holeShots.size();i++){
                 // Inserts before the first shot whose number is equal or higher, so a sorted list
                 // stays sorted and a new shot goes ahead of any with the same number.
-                if(tmpMap.get(i).shot_round_sequence_number<shot.shot_round_sequence_number){
+                if(holeShots.get(i).shot_round_sequence_number<shot.shot_round_sequence_number){
                     //still lower
                 }else{
                     break;//found spot!
                 }
             }
-            tmpMap.add(i,shot);
+            holeShots.add(i,shot);
         }
         // Needed because get gives a new detached list for a missing hole. Putting an existing key
         // again keeps its place in the key order.
-        put(shot.localHoleIndex,tmpMap);
+        put(shot.localHoleIndex,holeShots);
     }
     /**
      * renumber the unsaved shots of each hole relative to the saved ones
