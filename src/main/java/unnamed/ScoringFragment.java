@@ -252,8 +252,8 @@ public class ScoringFragment extends TrackedScreenFragment implements StatsRefre
 
         public final int position;
 
-        public SliceClickListener(int i) {
-            position = i;
+        public SliceClickListener(int position) {
+            this.position = position;
         }
 
         @Override

@@ -16,7 +16,7 @@ public final class TextViewHelper {
 
         public abstract void init();
 
-        public abstract void setEnabled(boolean z);
+        public abstract void setEnabled(boolean enabled);
 
         public abstract InputFilter[] filterInputs(InputFilter[] inputFilterArr);
     }

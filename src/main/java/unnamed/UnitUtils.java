@@ -65,10 +65,10 @@ public final class UnitUtils {
         }
     }
 
-    public static final double convertToUnit(String unit, double d) {
+    public static final double convertToUnit(String unit, double metres) {
         // Only the exact string "yards" converts. Any other unit, including null, returns metres
         // unchanged.
-        return "yards".equals(unit) ? metresToYards(d) : d;
+        return "yards".equals(unit) ? metresToYards(metres) : metres;
     }
 
     public static final double metresToYards(double metres) {
