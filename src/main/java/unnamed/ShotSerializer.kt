@@ -14,29 +14,29 @@ import org.melriria.game.data.model.RoundSyncFormat
  */
 class ShotSerializer: JsonSerializer<RoundSyncFormat.Shot> {
 
-    override fun serialize(`object`: RoundSyncFormat.Shot?, type: Type?, jam: JsonSerializationContext?): JsonElement {
+    override fun serialize(shot: RoundSyncFormat.Shot?, type: Type?, context: JsonSerializationContext?): JsonElement {
 
         // Uses a fresh Gson rather than the context, which would call this serializer again and
         // recurse. The removed keys must match the names this Gson writes.
         val jsonBuilder = GsonBuilder()
         val gson = jsonBuilder.create()
-        val jsonTree = gson.toJsonTree(`object`)
+        val jsonTree = gson.toJsonTree(shot)
         val jsonObject = jsonTree as JsonObject
 
-        if (`object` != null) {
-            if (`object`.userEquipmentId <= 0) {
+        if (shot != null) {
+            if (shot.userEquipmentId <= 0) {
                 jsonObject.remove("user_equipment_id")
             }
 
-            if (`object`.tagLabelId <= 0) {
+            if (shot.tagLabelId <= 0) {
                 jsonObject.remove("tag_label_id")
             }
 
-            if (`object`.equipmentSubtypeId <= 0) {
+            if (shot.equipmentSubtypeId <= 0) {
                 jsonObject.remove("equipment_subtype_id")
             }
 
-            if (`object`.tagIdentifier.isNullOrEmpty()) {
+            if (shot.tagIdentifier.isNullOrEmpty()) {
                 jsonObject.remove("tag_identifier")
             }
         }
