@@ -63,8 +63,8 @@ public class TaggingGameFragment extends TaggingBaseFragment {
      */
     private static class EndRoundChartTask extends BackgroundTask {
         public final ArrayList<ChartItem> chartItems = new ArrayList<>();
-        private final WeakReference<GolfShotMapController> holeRef;
-        private final WeakReference<MySparseArray> arrayRef;
+        private final WeakReference<GolfShotMapController> mapControllerRef;
+        private final WeakReference<MySparseArray> holesMapRef;
         private final WeakReference<RoundSessionManager> roundStateRef;
         private final WeakReference<RoundMenuFragment> menuRef;
         private String chartTitle;
@@ -72,15 +72,15 @@ public class TaggingGameFragment extends TaggingBaseFragment {
         private long strokesTotal = 0;
         private int holesPlayed = 0;
 
-        private EndRoundChartTask(RoundSessionManager su
-                , GolfShotMapController ca
-                , RoundMenuFragment bp
-                , MySparseArray mu) {
+        private EndRoundChartTask(RoundSessionManager roundState
+                , GolfShotMapController mapController
+                , RoundMenuFragment menu
+                , MySparseArray holesMap) {
             super(TAG);
-            roundStateRef = new WeakReference<>(su);
-            holeRef = new WeakReference<>(ca);
-            menuRef = new WeakReference<>(bp);
-            arrayRef = new WeakReference<>(mu);
+            roundStateRef = new WeakReference<>(roundState);
+            mapControllerRef = new WeakReference<>(mapController);
+            menuRef = new WeakReference<>(menu);
+            holesMapRef = new WeakReference<>(holesMap);
         }
 
         protected Boolean computeChart(ScorecardAPI... params) {
@@ -92,8 +92,8 @@ public class TaggingGameFragment extends TaggingBaseFragment {
             Logger4.d(TAG, "Updating endRound Chart");
             if (params == null) return null;
             RoundSessionManager roundState = roundStateRef.get();
-            GolfShotMapController golfShotMapController = holeRef.get();
-            MySparseArray holesMap = arrayRef.get();
+            GolfShotMapController golfShotMapController = mapControllerRef.get();
+            MySparseArray holesMap = holesMapRef.get();
             ScorecardAPI scorecard = params[0];
             if (holesMap == null || roundState == null || golfShotMapController == null) {
                 return false;
@@ -152,7 +152,7 @@ public class TaggingGameFragment extends TaggingBaseFragment {
         protected void onChartReady(Boolean result) {
             super.onPostExecute(result);
             RoundMenuFragment roundMenuFragment = menuRef.get();
-            MySparseArray holesMap = arrayRef.get();
+            MySparseArray holesMap = holesMapRef.get();
             // The menu is updated only on success while both the menu and the hole map are still
             // reachable. Otherwise the computed items are dropped.
             if (result && roundMenuFragment != null && holesMap != null) {
