@@ -43,7 +43,7 @@ public final class ScorecardEntryCreator implements Parcelable.Creator {
 					phoneNumber = SafeParcelReader.createString(parcel, readHeader);
 					break;
 				case 5:
-					location = (ScorecardLocation) SafeParcelReader.createParcelable(parcel, readHeader, ScorecardLocation.CREATOR);
+					location = SafeParcelReader.createParcelable(parcel, readHeader, ScorecardLocation.CREATOR);
 					break;
 				case 6:
 					email = SafeParcelReader.createString(parcel, readHeader);
