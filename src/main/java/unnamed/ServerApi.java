@@ -538,7 +538,7 @@ public abstract class ServerApi {
     }
 
     public static User_Stats fetchUserStats(String tag, long userId) throws InterruptedException, ExecutionException, TimeoutException {
-        return (User_Stats) UserStatsParser.parseUserStats(requestJson(Request.Method.GET, ApiUrls.statsUrl(userId), tag)).get(0);
+        return UserStatsParser.parseUserStats(requestJson(Request.Method.GET, ApiUrls.statsUrl(userId), tag)).get(0);
     }
 
     public static JSONObject fetchByName(String username, String tag) throws InterruptedException, ExecutionException, TimeoutException {
