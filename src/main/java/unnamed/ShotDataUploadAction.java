@@ -142,7 +142,7 @@ public class ShotDataUploadAction extends TimedAction {
             throw new InvalidEventStateException("Cannot create Bluetooth manager", e);
         }
 
-        MedallionDevice medallion = (MedallionDevice) ActionRepository.find(event, MedallionDevice.class);
+        MedallionDevice medallion = ActionRepository.find(event, MedallionDevice.class);
         if(medallion == null) {
             Logger4.debug(logTag, buildLogMessage("onExecute()", " device not exists, skip action.  device = " + medallion));
             setNextAction(null);
