@@ -74,7 +74,7 @@ public class Size implements Comparable<Size> {
     }
     @Override
     public int compareTo(Size b) {
-        return this.compareArea((Size) b);
+        return this.compareArea(b);
     }
 
     @Override
