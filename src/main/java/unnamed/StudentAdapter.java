@@ -74,7 +74,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
             context.loadMore();
         }
         Student student = students.get(position);
-        User user = data.userList != null ? (User) data.userList.get(student.user_id) : null;
+        User user = data.userList != null ? data.userList.get(student.user_id) : null;
         holder.name.setText(user != null ? user.getFullName() : student.fullname);
         holder.handicap.setText(String.valueOf(student.handicap));
         holder.course.setText(student.last_played.golfcourse_name);
