@@ -24,7 +24,7 @@ public class SunTimeCalculator {
         // Days since the reference epoch.
         float daysSince2000 = (((float)(date - 946728000000l)) / 86400000f);
 
-        float meanAnomaly = (float)(6.240060f + 0.01720197f * daysSince2000);
+        float meanAnomaly = 6.240060f + 0.01720197f * daysSince2000;
         double orbitLocationTerm1 = 0.03341960161924362 * Math.sin(meanAnomaly);
         double orbitLocationTerm2 = 0.00034906598739326 * Math.sin(2 * meanAnomaly);
         double orbitLocationTerm3 = 5.236000106378924e-06 * Math.sin(3 * meanAnomaly);
