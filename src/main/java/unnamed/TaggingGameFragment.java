@@ -36,7 +36,6 @@ import org.melriria.game.data.model.NearByGolfCourse;
 import org.melriria.game.data.model.RoundMaster;
 import org.melriria.game.data.model.ScorecardAPI;
 import org.melriria.game.data.model.ScorecardItem;
-import org.melriria.game.data.model.Scorecard_HoleIndex;
 import org.melriria.game.data.model.object.MySparseArray;
 import org.melriria.game.maps.GameGolfMapView;
 import org.melriria.game.ui.BluetoothBaseActivity;
@@ -122,8 +121,8 @@ public class TaggingGameFragment extends TaggingBaseFragment {
                             // lookup throws, teeDiffScore1 keeps the raw hole score, so that item
                             // shows strokes rather than strokes over par.
                             teeDiffScore1 = holeScore - (isMale
-                                    ? ((Scorecard_HoleIndex) scorecard.getHoleIndex().get(currentHole - 1)).getMenPar()
-                                    : ((Scorecard_HoleIndex) scorecard.getHoleIndex().get(currentHole - 1)).getWomenPar());
+                                    ? scorecard.getHoleIndex().get(currentHole - 1).getMenPar()
+                                    : scorecard.getHoleIndex().get(currentHole - 1).getWomenPar());
                         } catch (Exception e) {
                             Logger4.e(TAG, "Handled - updateEndRoundChart:" + e, e);
                         }
