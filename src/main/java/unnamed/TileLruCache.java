@@ -34,7 +34,7 @@ public final class TileLruCache extends LruCache<String, byte[]> {
     public final Tile getTile(String key) {
         byte[] data;
         String hashed = helper.hashKey(key);
-        data = (byte[])get(hashed);
+        data = get(hashed);
         if (data == null) {
             // Not in memory: read it from the disk cache, waiting at most two seconds
             Callable task = new ReadTileTask(cacheDir, hashed);
