@@ -115,7 +115,7 @@ public final class TypeExclusionFilter implements TypeAdapterFactory, Cloneable 
 
       // A field is in range when its since value is at most version and its until value is above
       // it; with version 2.0, since 2.0 passes and until 2.0 fails.
-      if(this.version != -1.0D && !this.isVersionInRange((Since)field.getAnnotation(Since.class), (Until)field.getAnnotation(Until.class))) {
+      if(this.version != -1.0D && !this.isVersionInRange(field.getAnnotation(Since.class), field.getAnnotation(Until.class))) {
          return true;
       }
 
@@ -124,7 +124,7 @@ public final class TypeExclusionFilter implements TypeAdapterFactory, Cloneable 
       }
 
       if(this.requireExpose) {
-         JsonField annotation = (JsonField)field.getAnnotation(JsonField.class);
+         JsonField annotation = field.getAnnotation(JsonField.class);
          // With requireExpose set, a field without JsonField is always skipped; otherwise the
          // annotation's flag for the current direction decides.
          if(annotation == null || (serialize ? !annotation.serialize() : !annotation.deserialize())) {
