@@ -202,7 +202,7 @@ public class ValidateShotsAction extends TimedAction {
             locationSocket.close();
         }
 
-        MedallionDevice med = (MedallionDevice) ActionRepository.findDevice(event, MedallionDevice.class);
+        MedallionDevice med = ActionRepository.findDevice(event, MedallionDevice.class);
 
         try {
             locationSocket = bluetoothManager.connect(med.getReference());
