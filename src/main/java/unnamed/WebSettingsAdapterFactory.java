@@ -21,6 +21,6 @@ public class WebSettingsAdapterFactory {
    */
   public WebSettingsAdapter adapt(final WebSettings webSettings) {
     return new WebSettingsAdapter(
-            (WebSettingsBoundaryInterface)BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebSettingsBoundaryInterface.class, this.converter.convertSettings(webSettings)));
+            BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebSettingsBoundaryInterface.class, this.converter.convertSettings(webSettings)));
   }
 }
