@@ -63,7 +63,7 @@ public abstract class ScreenHistoryFragment<Screen extends TypeProvider, Nav ext
         return params.getBundle(screenBundleKey);
     }
 
-    public void goToScreen2(Screen screen, Bundle params, boolean withHistory) {
+    public void goToScreen(Screen screen, Bundle params, boolean withHistory) {
         Logger4.debug(logTag, "goToScreen()  Screen = " + screen + " withHistory = " + withHistory + "  params = " + params);
 
         // Without history, the new screen becomes the only entry, so back falls through to super.
@@ -145,10 +145,10 @@ public abstract class ScreenHistoryFragment<Screen extends TypeProvider, Nav ext
 
 
     /**
-     * Pops the top entry and pushes it again through goToScreen2. The stack size is unchanged and
+     * Pops the top entry and pushes it again through goToScreen. The stack size is unchanged and
      * the top is shown again. An empty stack does nothing.
      */
-    public void showTopScreen2() {
+    public void showTopScreen() {
 
         Logger4.debug(logTag, "showTopScreen()");
 
@@ -156,7 +156,7 @@ public abstract class ScreenHistoryFragment<Screen extends TypeProvider, Nav ext
             Bundle param = (Bundle) history.removeFirst();
             Screen screen = getScreenType(param);
             Bundle params = getScreenBundle(param);
-            goToScreen2(screen, params, true);
+            goToScreen(screen, params, true);
         }
 
     }
@@ -180,7 +180,7 @@ public abstract class ScreenHistoryFragment<Screen extends TypeProvider, Nav ext
 
         if (needToShowLastScreen) {
             needToShowLastScreen = false;
-            showTopScreen2();
+            showTopScreen();
         }
     }
 

@@ -112,13 +112,13 @@ public abstract class ScreenHistoryActivity<Screen extends TypeProvider, Nav ext
     public void dismiss() {
         ensureHistoryFragment();
         Logger4.e(logTag, "showTopScreen()");
-        historyFragment.showTopScreen2();
+        historyFragment.showTopScreen();
     }
 
     @Override
     public void goToScreen(final TypeProvider screen, final Bundle params, final boolean withHistory) {
         ensureHistoryFragment();
         Logger4.e(logTag, "goToScreen()  Screen = " + screen + " withHistory = " + withHistory + "  params = " + params);
-        historyFragment.goToScreen2(screen, params, withHistory);
+        historyFragment.goToScreen(screen, params, withHistory);
     }
 }
