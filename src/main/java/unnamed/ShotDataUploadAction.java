@@ -36,7 +36,7 @@ public class ShotDataUploadAction extends TimedAction {
     private static final int dataSendTimeout = 15_000;
     /**
      * Shared by all instances. UUIDs are added in validate and revalidate and removed in onCancel
-     * and handleDataUpload2. Elements must be mutually comparable, because the skip-list set
+     * and handleDataUpload. Elements must be mutually comparable, because the skip-list set
      * orders them.
      */
     public static final ConcurrentSkipListSet activeUuids = new ConcurrentSkipListSet();
@@ -101,7 +101,7 @@ public class ShotDataUploadAction extends TimedAction {
     }
 
     /**
-     * The UUID is not removed here. Removal happens only in handleDataUpload2 and onCancel.
+     * The UUID is not removed here. Removal happens only in handleDataUpload and onCancel.
      */
     @Override
     public void onFinished() {
@@ -218,7 +218,7 @@ public class ShotDataUploadAction extends TimedAction {
             startDownload();
         } else {
             // Busy is passed as a medallion cancel. retryCount-- followed by the ++ in
-            // handleRetry4 leaves the count unchanged, so busy replies never use up retries.
+            // handleRetry leaves the count unchanged, so busy replies never use up retries.
             Logger4.error(logTag, buildLogMessage("readBusyStatus()", "Server is busy try to get data later"));
             dataStream.reset();
             handleTransferComplete(true);
@@ -280,11 +280,11 @@ public class ShotDataUploadAction extends TimedAction {
         setNextAction(null);
         if (wasCanceledByMedallion) {
             retryCount--;
-            handleRetry4();
+            handleRetry();
         } else if (dataStream.size() == 0) {
-            handleRetry4();
+            handleRetry();
         } else {
-            handleDataUpload2();
+            handleDataUpload();
         }
         runFuture();
     }
@@ -293,7 +293,7 @@ public class ShotDataUploadAction extends TimedAction {
      * Final step for both a successful download and exhausted retries. It always removes the UUID
      * from activeUuids and resets the stream.
      */
-    public final void handleDataUpload2() {
+    public final void handleDataUpload() {
         Logger4.debug(logTag, buildLogMessage("handleDataUpload()", "  data size = " + dataStream.size()));
         if (dataStream.size() > 0) {
             QueuedRequest data = parseSensorData(dataStream.toByteArray());
@@ -325,7 +325,7 @@ public class ShotDataUploadAction extends TimedAction {
      * The delay grows linearly: 10 s after the first failure, 20 s after the second and 30 s after
      * the third.
      */
-    public final void handleRetry4() {
+    public final void handleRetry() {
         Logger4.debug(logTag, buildLogMessage("handleRetry()", ""));
         retryCount++;
         dataStream.reset();
@@ -337,11 +337,11 @@ public class ShotDataUploadAction extends TimedAction {
                             this,
                             new Date(System.currentTimeMillis() + retryCount * retryDelay)));
         } else {
-            // The stream was reset above, so handleDataUpload2 always takes its "no sensor data"
+            // The stream was reset above, so handleDataUpload always takes its "no sensor data"
             // branch here. The counter restarts at 0.
             Logger4.warn(logTag, buildLogMessage("handleRetry()", "Cannot collect shot data, retry count exceeded, skip uploading"));
             retryCount = 0;
-            handleDataUpload2();
+            handleDataUpload();
         }
     }
 
