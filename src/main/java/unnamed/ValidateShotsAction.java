@@ -47,7 +47,7 @@ public class ValidateShotsAction extends TimedAction {
     public transient ByteArrayOutputStream dataBuffer;
     /**
      * Shared by all instances. A key is added on construction and on revalidate. It is removed
-     * when validate or revalidate rejects the action, when finishValidating2 ends without a busy
+     * when validate or revalidate rejects the action, when finishValidating ends without a busy
      * retry, and on proceedToNext.
      */
     public static final ConcurrentSkipListSet activeKeys = new ConcurrentSkipListSet();
@@ -145,7 +145,7 @@ public class ValidateShotsAction extends TimedAction {
             // surfaces as InvalidEventStateException.
             checkConsistence();
         } catch (ActionOutdatedExeption e) {
-            finishValidating2(false, false, false);
+            finishValidating(false, false, false);
             throw new InvalidEventStateException("check consistence fails", e);
         }
 
@@ -153,12 +153,12 @@ public class ValidateShotsAction extends TimedAction {
         // With no shot needing a location, validation finishes at once with result true and opens
         // no Bluetooth connection.
         if (nextValidateShot == null) {
-            finishValidating2(true, false, false);
+            finishValidating(true, false, false);
         } else {
             try {
                 bluetoothManager = BluetoothConnectorProvider.create(MelriRiaApplication.getInstance());
             } catch (BluetoothNotSupportException e) {
-                finishValidating2(false, false, false);
+                finishValidating(false, false, false);
                 throw new InvalidEventStateException("Cannot create Bluetooth manager", e);
             }
 
@@ -167,7 +167,7 @@ public class ValidateShotsAction extends TimedAction {
 
             MelriRiaApplication.getInstance().registerAppLifecycleBroadcast();
 
-            // goes on after execute2 returns, until finishValidating2 runs the future
+            // goes on after execute2 returns, until finishValidating runs the future
             createFuture();
             downloadShotLocations();
         }
@@ -190,7 +190,7 @@ public class ValidateShotsAction extends TimedAction {
 
     /**
      * First phase: asks the medallion whether it is busy. A zero reply starts the per-shot
-     * downloads. Any other reply, or a receive error, schedules a retry through finishValidating2
+     * downloads. Any other reply, or a receive error, schedules a retry through finishValidating
      * with isBusy.
      */
     public void downloadShotLocations() {
@@ -222,7 +222,7 @@ public class ValidateShotsAction extends TimedAction {
      * Each close is null-guarded, so this can run before any socket exists. Only dataSocket is
      * reset to null; locationSocket keeps its closed reference.
      */
-    public final void closeSocket2() {
+    public final void closeSocket() {
         Logger4.info(TAG,  formatLog("closeSocket()", " FileTransfer socket hash = " + (dataSocket == null ? "null" : dataSocket.hashCode())));
 
         if (disposables != null) {
@@ -258,13 +258,13 @@ public class ValidateShotsAction extends TimedAction {
         if (busyStatus == 0) {
             validateNextShot(); // can be recurrence
         } else {
-            finishValidating2(false, true, false);
+            finishValidating(false, true, false);
         }
     }
 
     private void onReceiveError(Throwable throwable) {
         Logger4.error(TAG, formatLog("readBusyStatus()", "Receive error communicate"), throwable);
-        finishValidating2(false, true, false);
+        finishValidating(false, true, false);
     }
 
 
@@ -275,7 +275,7 @@ public class ValidateShotsAction extends TimedAction {
      */
     public final void validateNextShot() {
 
-        closeSocket2();
+        closeSocket();
         dataBuffer.reset();
 
         final CoordinateUtil nextShot = findNextShot();
@@ -283,7 +283,7 @@ public class ValidateShotsAction extends TimedAction {
 
         if (nextShot == null) {
             Logger4.info(TAG, "No shots left " + "for validation");
-            finishValidating2(true, false, true);
+            finishValidating(true, false, true);
             return;
         }
 
@@ -337,7 +337,7 @@ public class ValidateShotsAction extends TimedAction {
             dataBuffer.reset();
             // Partial data is discarded and the whole action is scheduled again 2 s later through
             // the isBusy path.
-            finishValidating2(false, true, true);
+            finishValidating(false, true, true);
 
         }
     }
@@ -474,7 +474,7 @@ public class ValidateShotsAction extends TimedAction {
      * released, leftover invalid shots are removed, and result and hasChanges are broadcast.
      * runFuture is called in both cases.
      */
-    public final void finishValidating2(boolean result, boolean isBusy, boolean hasChanges) {
+    public final void finishValidating(boolean result, boolean isBusy, boolean hasChanges) {
 
         Logger4.trace(TAG, formatLog("finishValidating()", "result = " + result + "  isBusy = " + isBusy + "hasChanges = " + hasChanges), new RuntimeException("trololo"));
 
@@ -497,7 +497,7 @@ public class ValidateShotsAction extends TimedAction {
 
     @Override
     public void proceedToNext(Throwable t) {
-        closeSocket2();
+        closeSocket();
         Logger4.info(TAG, formatLog("DISMISS", ""));
 
         activeKeys.remove(event + UUID);
