@@ -70,7 +70,7 @@ public final class ClassicTaggingMaps extends GolfShotMapController {
         markerInfo.setStartMarker(googleMap.addMarkerFromOptions(options));
         // The pulse animation runs on the activity's UI handler, and its task is kept on the
         // marker info.
-        markerInfo.setPendingTask(new ShotMarkerRunnable(this.activity.getActivity(), markerInfo.getStartMarker(), shotSnapshot, withinScreen, sourceType).start7());
+        markerInfo.setPendingTask(new ShotMarkerRunnable(this.activity.getActivity(), markerInfo.getStartMarker(), shotSnapshot, withinScreen, sourceType).start());
         Marker startMarker = markerInfo.getStartMarker();
         // The z-index is applied only when a start marker was returned.
         if (startMarker != null) {

@@ -69,7 +69,7 @@ public class ShotMarkerRunnable implements Runnable {
         this.callback = callback;
     }
 
-    public ShotMarkerRunnable start7() {
+    public ShotMarkerRunnable start() {
         worker = new Thread( this );
         worker.start();
         return this;
