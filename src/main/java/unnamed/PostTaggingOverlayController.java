@@ -6,7 +6,7 @@ import org.melriria.game.ui.PostTaggingActivity;
 
 /**
  * The shot bar of a played round being edited: its club button and on/off-green switch work
- * on the selected shot, so while the bar's editing is off (changeShotDetails2 turns it off when a
+ * on the selected shot, so while the bar's editing is off (changeShotDetails turns it off when a
  * shot is selected and on when none is); the switch marks the shot a putt or not and hands on to
  * the screen.
  */

@@ -38,7 +38,7 @@ public abstract class TaggingOverlayController implements ToggleListener {
     public final View rootView;
     public final Activity activity;
     /**
-     * A negative value means no shot is selected. changeShotDetails2 stores it unchanged, but
+     * A negative value means no shot is selected. changeShotDetails stores it unchanged, but
      * setSelectedIndex clamps it to 0.
      */
     public int selectedIndex = 0;
@@ -180,7 +180,7 @@ public abstract class TaggingOverlayController implements ToggleListener {
      * A negative selectedIndex clears the selection, enables editing and collapses the bar to 70
      * dp. Exceptions are logged, never rethrown.
      */
-    public void changeShotDetails2(LinkedList<UpdateShotSave> holeShots, int selectedIndex, LatLng selectedHoleGreenFeature,
+    public void changeShotDetails(LinkedList<UpdateShotSave> holeShots, int selectedIndex, LatLng selectedHoleGreenFeature,
                                    double converter, LatLng selectedPosition) {
         String callDetails = "changeShotDetails() called with: holeShots = [" + holeShots.size() + "], selectedIndex = [" + selectedIndex +
                 "], selectedHoleGreenFeature = [" + selectedHoleGreenFeature + "], converter = [" + converter +

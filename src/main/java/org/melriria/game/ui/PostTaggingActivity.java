@@ -490,7 +490,7 @@ public class PostTaggingActivity extends DataDroidActivity implements GameActivi
 
     @Override
     public void onRangeFinderUpdate(LinkedList signs, int recentPosition, LatLng fromLocation, double fromLocationAccuracyMeters, LatLng toLocation) {
-        taggingView.getEditPanel().changeShotDetails2(signs, recentPosition, fromLocation, fromLocationAccuracyMeters, toLocation);
+        taggingView.getEditPanel().changeShotDetails(signs, recentPosition, fromLocation, fromLocationAccuracyMeters, toLocation);
     }
 
     @Override
