@@ -18,7 +18,7 @@ public final class TextViewHelper {
 
         public abstract void setEnabled(boolean enabled);
 
-        public abstract InputFilter[] filterInputs(InputFilter[] inputFilterArr);
+        public abstract InputFilter[] filterInputs(InputFilter[] filters);
     }
 
     public static class EnabledHelper extends HelperBase {
@@ -60,20 +60,20 @@ public final class TextViewHelper {
         }
 
         @Override
-        public InputFilter[] filterInputs(InputFilter[] inputFilterArr) {
+        public InputFilter[] filterInputs(InputFilter[] filters) {
             // Any TextViewInputFilter, not only this helper's, counts as present and returns the
             // array unchanged. Otherwise a copy one longer gets this filter at the end: two
             // filters in, three out with ours at index 2; an empty array gives just ours.
-            int length = inputFilterArr.length;
+            int length = filters.length;
             for (int i = 0; i < length; i++) {
-                if (inputFilterArr[i] instanceof TextViewInputFilter) {
-                    return inputFilterArr;
+                if (filters[i] instanceof TextViewInputFilter) {
+                    return filters;
                 }
             }
-            InputFilter[] inputFilterArr2 = new InputFilter[(inputFilterArr.length + 1)];
-            System.arraycopy(inputFilterArr, 0, inputFilterArr2, 0, length);
-            inputFilterArr2[length] = this.inputFilter;
-            return inputFilterArr2;
+            InputFilter[] newFilters = new InputFilter[(filters.length + 1)];
+            System.arraycopy(filters, 0, newFilters, 0, length);
+            newFilters[length] = this.inputFilter;
+            return newFilters;
         }
     }
 
@@ -95,7 +95,7 @@ public final class TextViewHelper {
         this.helper.setEnabled(enabled);
     }
 
-    public InputFilter[] filterInputs(InputFilter[] inputFilterArr) {
-        return this.helper.filterInputs(inputFilterArr);
+    public InputFilter[] filterInputs(InputFilter[] filters) {
+        return this.helper.filterInputs(filters);
     }
 }
