@@ -26,8 +26,8 @@ public abstract class SharedStatementProvider {
         });
     }
 
-    public static final SqliteStatement createStatementFrom(final SharedStatementProvider provider0) {
-        return provider0.createStatement();
+    public static final SqliteStatement createStatementFrom(final SharedStatementProvider provider) {
+        return provider.createStatement();
     }
 
     public final SqliteStatement createStatement() {
