@@ -12,13 +12,13 @@ public abstract class ThemeUtils {
     public static final int[] OVERLAY_ATTRS = {Attrs.materialThemeOverlay};
 
     public static int getThemeId(Context context, AttributeSet attributeSet) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, THEME_ATTRS);
-        int resourceId = obtainStyledAttributes.getResourceId(0, 0);
-        int resourceId2 = obtainStyledAttributes.getResourceId(1, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, THEME_ATTRS);
+        int androidThemeId = attributes.getResourceId(0, 0);
+        int appThemeId = attributes.getResourceId(1, 0);
         // The TypedArray must be recycled after reading. Both ids are already copied into ints.
-        obtainStyledAttributes.recycle();
+        attributes.recycle();
         // android:theme wins, and the app attribute is used only when it is unset (0).
-        return resourceId == 0 ? resourceId2 : resourceId;
+        return androidThemeId == 0 ? appThemeId : androidThemeId;
     }
 
     public static int getOverlayId(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
