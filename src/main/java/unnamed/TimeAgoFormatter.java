@@ -36,16 +36,14 @@ public abstract class TimeAgoFormatter {
         int count = MILLIS_PER_UNIT.size();
         while (i < count) {
             int unit = i++;
-            Long result = MILLIS_PER_UNIT.get(unit);
-            Long unitMillis = result;
-            long quotient = millis / unitMillis;
-            long amount = quotient;
+            Long unitMillis = MILLIS_PER_UNIT.get(unit);
+            long amount = millis / unitMillis;
             // Unless seconds are wanted, stop at minutes even when there are none
             if (amount > 0L || !includeSeconds && unit == 4) {
                 sBuf.append(amount);
                 sBuf.append(" ");
                 sBuf.append(UNIT_NAMES.get(unit));
-                sBuf.append(amount != (long)1 ? "s" : "");
+                sBuf.append(amount != 1 ? "s" : "");
                 break;
             }
         }
