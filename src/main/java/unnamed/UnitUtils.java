@@ -18,10 +18,8 @@ public final class UnitUtils {
     public static final String TAG;
 
     static {
-        UnitUtils univMethods = new UnitUtils();
-        INSTANCE = univMethods;
-        String className = AppUtils.getClassName(UnitUtils.class);
-        TAG = className;
+        INSTANCE = new UnitUtils();
+        TAG = AppUtils.getClassName(UnitUtils.class);
     }
 
     public static final double roundTo(double value, int numCommas) {
