@@ -940,8 +940,7 @@ public abstract class ServerApi {
     }
 
     public static JSONObject fetchLeaderboardEntries(long id, int pageOffset, int limit, String tag) throws InterruptedException, ExecutionException, TimeoutException {
-        String coachPath = ApiUrls.roundCommentsUrl(id, limit, pageOffset);
-        return requestJson(Request.Method.GET, coachPath, tag);
+        return requestJson(Request.Method.GET, ApiUrls.roundCommentsUrl(id, limit, pageOffset), tag);
     }
 
     public static JSONObject registerDeviceToken(String deviceToken, String tag) throws InterruptedException, ExecutionException, TimeoutException, JSONException {
