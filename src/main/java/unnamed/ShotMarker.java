@@ -46,7 +46,7 @@ public final class ShotMarker extends MarkerPainter {
         options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
         options.anchor(this.getAnchorX(), this.getAnchorY());
         // A fixed z-index of 1111 for every shot marker.
-        options.zIndex((float)1111);
+        options.zIndex(1111f);
         return options;
     }
 

@@ -72,7 +72,7 @@ public final class UserLocationMarker extends AbstractMarker {
             shadowPaint.setShadowLayer(dpDimension.toPixels(5.0f), 0.0f, 0.0f,
                     Color.parseColor("#444444"));
         }
-        float middle = dimen / (float) 2;
+        float middle = dimen / 2f;
         // Draw order matters: the white 8 dp circle covers the shadow circle's body so only its
         // blur shows, and the 6 dp dot goes on top.
         markerCanvas.drawCircle(middle, middle, dpDimension.toPixels(8.0f), shadowPaint);
