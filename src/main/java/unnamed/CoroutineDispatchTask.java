@@ -93,7 +93,7 @@ public final void run() {
             // The context is restored unless an undispatched completion still holds the
             // thread-local.
             if (threadContextCoroutine == null || threadContextCoroutine.consumeThreadLocal()) {
-                ThreadContextKt.updateThreadContext(context, threadState);
+                ThreadContextKt.restoreThreadContext(context, threadState);
             }
         }
     } catch (Throwable error) {

@@ -20,7 +20,7 @@ public final class ThreadContextCoroutine extends ContinuationSubmit {
         // state is saved so afterResume can restore it.
         if (!(interceptor instanceof ExecutorHolder)) {
             Object prevState = ThreadContextKt.prepareThreadContext(context, null);
-            ThreadContextKt.updateThreadContext(context, prevState);
+            ThreadContextKt.restoreThreadContext(context, prevState);
             saveThreadLocal(context, prevState);
         }
     }
@@ -30,7 +30,7 @@ public final class ThreadContextCoroutine extends ContinuationSubmit {
         // Restore the state saved when this coroutine was created
         Pair pair = threadLocalState.get();
         if (pair != null) {
-            ThreadContextKt.updateThreadContext((CoroutineContext) pair.getFirst(), pair.getSecond());
+            ThreadContextKt.restoreThreadContext((CoroutineContext) pair.getFirst(), pair.getSecond());
             // Cleared so the saved state is restored only once.
             threadLocalState.set(null);
         }
@@ -49,7 +49,7 @@ public final class ThreadContextCoroutine extends ContinuationSubmit {
             // The context is restored unless an undispatched completion was found that held no
             // saved state. When one is found, its saved state is cleared here.
             if (undispatchedCompletion == null || undispatchedCompletion.consumeThreadLocal()) {
-                ThreadContextKt.updateThreadContext(context, updateState);
+                ThreadContextKt.restoreThreadContext(context, updateState);
             }
         }
     }

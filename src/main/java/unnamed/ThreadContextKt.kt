@@ -26,7 +26,7 @@ val COPY_ELEMENTS = { state: ThreadState, element: CoroutineContext.Element ->
     state
 }
 
-internal fun updateThreadContext(context: CoroutineContext, oldState: Any?) {
+internal fun restoreThreadContext(context: CoroutineContext, oldState: Any?) {
     if (oldState === NO_THREAD_ELEMENTS) return
     if (oldState is ThreadState) {
         oldState.restore(context)
