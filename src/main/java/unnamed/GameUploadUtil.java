@@ -296,7 +296,7 @@ public abstract class GameUploadUtil {
                     } else {
                         try {
                             long dataFileID = dataFiles.get(i).getDataFile().getId();
-                            JSONObject roundStatusObject = ServerApi.fetchPage(dataFileID, "GameUploadUtil");
+                            JSONObject roundStatusObject = ServerApi.fetchDataFile(dataFileID, "GameUploadUtil");
                             GameProcessingStatus gameProcessingStatus = GameProcessingStatus.parse(roundStatusObject);
                             if (gameProcessingStatus != null) {
                                 if ((gameProcessingStatus.processing_status_id == 10) ||

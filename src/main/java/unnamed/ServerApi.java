@@ -261,7 +261,7 @@ public abstract class ServerApi {
         return fetchBitmapWithTimeout(url, 60, tag);
     }
 
-    public static boolean isCommentActive(long commentId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+    public static boolean deleteComment(long commentId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
         JSONObject json = requestJson(Request.Method.DELETE, (new StringBuilder()).append(ApiUrls.apiBase()).append("activity/comment/").append(commentId).toString(), tag);
         if (json!=null && json.optInt("lifecycle_status", 1) == 0) {
             return true;
@@ -520,7 +520,7 @@ public abstract class ServerApi {
         return requestJson(Request.Method.POST, ApiUrls.upgradeUrl(flag), tag);
     }
 
-    public static JSONObject fetchRoundList(long limit, long offset, String order, boolean ascending, int favorite, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+    public static JSONObject fetchStudentList(long limit, long offset, String order, boolean ascending, int favorite, String tag) throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
                 Request.Method.GET,
                 ApiUrls.studentListUrl(
@@ -532,8 +532,8 @@ public abstract class ServerApi {
                 tag);
     }
 
-    public static JSONObject fetchUserStatus(long userId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
-        return requestJsonWithPolicy(Request.Method.GET, ApiUrls.golfcourseUrl(userId), new JSONObject(),
+    public static JSONObject fetchGolfcourse(long courseId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+        return requestJsonWithPolicy(Request.Method.GET, ApiUrls.golfcourseUrl(courseId), new JSONObject(),
                 null, tag);
     }
 
@@ -569,7 +569,7 @@ public abstract class ServerApi {
         return requestJson(Request.Method.GET, ApiUrls.apiBase() + "round/" + roundId, tag);
     }
 
-    public static JSONObject fetchUserDetail(long userId, String tag)
+    public static JSONObject unfollowUser(long userId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
                 Request.Method.DELETE,
@@ -614,7 +614,7 @@ public abstract class ServerApi {
         return requestJsonWithBody(Request.Method.POST, url, json, tag);
     }
 
-    public static JSONObject fetchPage(long dataFileId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+    public static JSONObject fetchDataFile(long dataFileId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(Request.Method.GET, ApiUrls.dataFileUrl()+dataFileId, tag);
     }
 
@@ -642,11 +642,11 @@ public abstract class ServerApi {
                 Request.Method.GET, ApiUrls.apiBase() + "challenge/" + challengeId + "/game?with=user_invite", new JSONObject(), null, tag);
     }
 
-    public static JSONObject fetchUserPreferences(long userId, String tag)
+    public static JSONObject deleteUserEquipment(long userEquipmentId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
                 Request.Method.DELETE,
-                ApiUrls.userEquipmentItemUrl().replace("$USEREQUIPID$", "" + userId),
+                ApiUrls.userEquipmentItemUrl().replace("$USEREQUIPID$", "" + userEquipmentId),
                 tag);
     }
 
@@ -663,11 +663,11 @@ public abstract class ServerApi {
                         tag));
     }
 
-    public static boolean checkRoundExists(long roundId, String tag)
+    public static boolean removeCoach(long coachId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         return null != requestJson(
                 Request.Method.DELETE,
-                ApiUrls.coachPrefixUrl() + roundId,
+                ApiUrls.coachPrefixUrl() + coachId,
                 tag);
     }
 
@@ -675,7 +675,7 @@ public abstract class ServerApi {
         return requestJson(Request.Method.GET, ApiUrls.roundsWithDetailsUrl(page, perPage), tag);
     }
 
-    public static JSONObject fetchTeamInfo(long userId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+    public static JSONObject fetchUserTagEquipment(long userId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
         return requestJsonWithPolicy(
                 Request.Method.GET, ApiUrls.userTagEquipmentUrl(userId), new JSONObject(), null, tag
         );
@@ -693,7 +693,7 @@ public abstract class ServerApi {
         return requestJson(Request.Method.GET, (new StringBuilder()).append(ApiUrls.apiBase()).append("round/").append(roundId).append(ApiUrls.shotSuffix()).toString(), tag);
     }
 
-    public static JSONObject updateChallengeRecord(JSONObject jsonObject, long roundId, String tag)
+    public static JSONObject updatePinPositions(JSONObject jsonObject, long roundId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         return requestJsonWithBody(Request.Method.PUT, ApiUrls.pinPositionUrl(roundId), jsonObject, tag);
     }
@@ -740,21 +740,21 @@ public abstract class ServerApi {
         return;
     }
 
-    public static JSONObject fetchChallengeById(long challengeId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+    public static JSONObject deleteChallenge(long challengeId, String tag) throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
                 Request.Method.DELETE, ApiUrls.apiBase() + "challenge/" + challengeId, tag);
     }
 
-    public static boolean checkMembershipExists(long topicId, String tag)
+    public static boolean deleteMessage(long messageId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         return null != requestJson(
-                Request.Method.DELETE, ApiUrls.messageUrl() + topicId, tag);
+                Request.Method.DELETE, ApiUrls.messageUrl() + messageId, tag);
     }
 
-    public static boolean checkTopicExists(long messageId, String tag)
+    public static boolean deleteTopic(long topicId, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         return null != requestJson(
-                Request.Method.DELETE, ApiUrls.topicUrl() + messageId, tag);
+                Request.Method.DELETE, ApiUrls.topicUrl() + topicId, tag);
     }
 
     public static JSONObject fetchTopicById(long topicId, String tag)
@@ -771,7 +771,7 @@ public abstract class ServerApi {
         requestJsonWithBody(Request.Method.POST, ApiUrls.apiBase()+"round", jsonobject, tag);
     }
 
-    public static JSONObject fetchScorecard(long holeId, String tag)
+    public static JSONObject endHole(long holeId, String tag)
             throws NetworkErrorException, InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
                 Request.Method.PUT, ApiUrls.holeEndUrl(holeId), tag);
@@ -790,17 +790,17 @@ public abstract class ServerApi {
                 tag);
     }
 
-    public static JSONObject fetchUserByToken(String token, String tag)
+    public static JSONObject deleteAccount(String username, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         return requestJsonWithPolicy(
                 Request.Method.GET,
-                ApiUrls.deleteAccountUrl(token),
+                ApiUrls.deleteAccountUrl(username),
                 new JSONObject(),
                 new DefaultRetryPolicy(),
                 tag);
     }
 
-    public static JSONObject fetchAccountInfo(String tag)
+    public static JSONObject logout(String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         return requestJsonWithPolicy(
                 Request.Method.GET,
@@ -933,13 +933,13 @@ public abstract class ServerApi {
         return sent;
     }
 
-    public static JSONObject fetchLeaderboard(long activityId, int pageOffset, int limit, String tag)
+    public static JSONObject fetchActivityComments(long activityId, int pageOffset, int limit, String tag)
             throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(
                 Request.Method.GET, ApiUrls.activityCommentsUrl(activityId, limit, pageOffset), tag);
     }
 
-    public static JSONObject fetchLeaderboardEntries(long id, int pageOffset, int limit, String tag) throws InterruptedException, ExecutionException, TimeoutException {
+    public static JSONObject fetchRoundComments(long id, int pageOffset, int limit, String tag) throws InterruptedException, ExecutionException, TimeoutException {
         return requestJson(Request.Method.GET, ApiUrls.roundCommentsUrl(id, limit, pageOffset), tag);
     }
 

@@ -18,6 +18,6 @@ public final class UserEquipmentFetcher implements Callable<UserEquipmentClubTag
 
     @Override
     public UserEquipmentClubTagAPI call() throws Exception {
-        return ClubUsageData.fromResponseData(ServerApi.fetchTeamInfo(userId, TAG));
+        return ClubUsageData.fromResponseData(ServerApi.fetchUserTagEquipment(userId, TAG));
     }
 }

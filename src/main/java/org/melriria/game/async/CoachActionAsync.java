@@ -59,11 +59,11 @@ public class CoachActionAsync extends BackgroundTask<Long, Void, Boolean> {
                 case ADD_COACH:
                     return ServerApi.addCoach(params[1].longValue(), access_token);
                 case REMOVE_COACH:
-                    return ServerApi.checkRoundExists(params[1].longValue(), access_token);
+                    return ServerApi.removeCoach(params[1].longValue(), access_token);
                 case REMOVE_COACH_NOTES:
-                    return ServerApi.checkMembershipExists(params[1].longValue(), access_token);
+                    return ServerApi.deleteMessage(params[1].longValue(), access_token);
                 case DELETE_TOPIC_MESSAGE:
-                    return ServerApi.checkTopicExists(params[1].longValue(), access_token);
+                    return ServerApi.deleteTopic(params[1].longValue(), access_token);
                 default:
                     // Any exception ends as false, so it shows the same connection message as a
                     // server refusal.

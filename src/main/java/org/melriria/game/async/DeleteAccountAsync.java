@@ -58,7 +58,7 @@ public final class DeleteAccountAsync extends BackgroundTask implements Lifecycl
             if (false) {
                 throw (NetworkErrorException) null;
             }
-            Logger4.logDebug(TAG, "DeleteAcc - response:" + ServerApi.fetchUserByToken(this.userName, this.taskName), null, 4, null);
+            Logger4.logDebug(TAG, "DeleteAcc - response:" + ServerApi.deleteAccount(this.userName, this.taskName), null, 4, null);
         } catch (InterruptedException e) {
             Logger4.logException(TAG, "Handled - DeleteAcc:" + e, e);
         } catch (ExecutionException e2) {

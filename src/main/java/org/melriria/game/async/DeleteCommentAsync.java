@@ -76,9 +76,9 @@ public class DeleteCommentAsync extends BackgroundTask {
             if (params == null) {
                 return false;
             }
-            // The result is exactly what ServerApi.isCommentActive returns for this comment id and
+            // The result is exactly what ServerApi.deleteComment returns for this comment id and
             // auth token.
-            return ServerApi.isCommentActive( params[0].id, this.host.getAuthToken() );
+            return ServerApi.deleteComment( params[0].id, this.host.getAuthToken() );
         }
         catch (NetworkErrorException | InterruptedException | TimeoutException | ExecutionException e)
         {

@@ -34,7 +34,7 @@ public class EndHoleTask extends BackgroundTask {
                     // The hole is ended locally before the server call, so it stays ended even if
                     // the fetch fails.
                     dataStore.endCurrentHole();
-                    JSONObject object = ServerApi.fetchScorecard(shot.hole_id, logTag);
+                    JSONObject object = ServerApi.endHole(shot.hole_id, logTag);
                     success = object.optBoolean("success");
                 } catch (InterruptedException | ExecutionException | TimeoutException | NetworkErrorException e) {
                     Logger4.error(logTag, "Handled - EndHoleAsync.doInBackground:" + e, e);

@@ -72,7 +72,7 @@ public final class LogoutAsync extends BackgroundTask implements LifecycleObserv
             if (false) {
                 throw (NetworkErrorException) null;
             }
-            Logger4.logDebug(TAG, "callLogout - response:" + ServerApi.fetchAccountInfo(this.token), null, 4, null);
+            Logger4.logDebug(TAG, "callLogout - response:" + ServerApi.logout(this.token), null, 4, null);
         } catch (InterruptedException e) {
             Logger4.logException(TAG, "Handled - callLogout:" + e, e);
         } catch (ExecutionException e2) {

@@ -59,7 +59,7 @@ public class StudentListAsync extends ListenerTask<Long, Void, StudentAdapterDat
         StudentField field = StudentField.forOrdinal(params.length > 2 ? params[2].intValue() : -1);
         int favorite = params.length > 3 ? params[3].intValue() : 0;
         try {
-            JSONObject body = ServerApi.fetchRoundList(limit, offset, field.column, field.ascending, favorite, TAG);
+            JSONObject body = ServerApi.fetchStudentList(limit, offset, field.column, field.ascending, favorite, TAG);
             if (body == null || isCancelled()) {
                 return null;
             }

@@ -266,7 +266,7 @@ public class ChallengeDetailsActivity extends DataDroidActivity implements View.
 
         public JSONObject requestDelete(Void... parms) {
             try {
-                return ServerApi.fetchChallengeById(currentChallenge.id, TAG5);
+                return ServerApi.deleteChallenge(currentChallenge.id, TAG5);
             } catch (Exception e) {
                 e.printStackTrace();
             }

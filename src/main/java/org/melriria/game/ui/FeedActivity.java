@@ -456,12 +456,12 @@ public class FeedActivity extends DataDroidActivity
       JSONObject localJSONObject = null;
       try
       {
-        // Non-ROUND types use fetchLeaderboard with the feed id. ROUND uses
-        // fetchLeaderboardEntries with the round id.
+        // Non-ROUND types use fetchActivityComments with the feed id. ROUND uses
+        // fetchRoundComments with the round id.
         if (commentType != Enums.CommentType.ROUND) {
-          localJSONObject = ServerApi.fetchLeaderboard(feedId, offset, count, TAG);
+          localJSONObject = ServerApi.fetchActivityComments(feedId, offset, count, TAG);
         } else {
-          localJSONObject = ServerApi.fetchLeaderboardEntries(feedId, offset, count, TAG);
+          localJSONObject = ServerApi.fetchRoundComments(feedId, offset, count, TAG);
         }
         comments = ActivityComment.parseActivityCommentResult(localJSONObject);
         // Users are parsed only when there is at least one comment. Otherwise commentUsers stays

@@ -1801,7 +1801,7 @@ public class PlayGolfUploadedService extends IntentService {
 		try {
 			JSONObject response = null;
 			JSONObject request = new JSONObject(jObject.toString());
-			response = ServerApi.updateChallengeRecord(request, server_round_id, TAG);
+			response = ServerApi.updatePinPositions(request, server_round_id, TAG);
 
 			// hasChanged is cleared only for holes listed under "updated_hole" for this round;
 			// other pins are sent again on the next pass.
