@@ -44,12 +44,12 @@ public final class SqlDateTypeAdapter extends TypeAdapter {
             jsonReader.nextNull();
             result = null;
         } else {
-            java.lang.String string = jsonReader.nextString();
+            java.lang.String text = jsonReader.nextString();
 
             try {
                 java.util.Date utilDate;
                 synchronized (this) {
-                    utilDate = dateFormat.parse(string);
+                    utilDate = dateFormat.parse(text);
                 }
 
                 // Only the millisecond value is carried over when the parsed date becomes a
@@ -58,7 +58,7 @@ public final class SqlDateTypeAdapter extends TypeAdapter {
             } catch (ParseException parseException) {
                 // A parse failure becomes a JsonSyntaxException carrying the input text and the
                 // reader's path.
-                throw new JsonSyntaxException((new StringBuilder()).append("Failed parsing '").append(string).append("' as SQL Date; at path ").append(jsonReader.getPath()).toString(), parseException);
+                throw new JsonSyntaxException((new StringBuilder()).append("Failed parsing '").append(text).append("' as SQL Date; at path ").append(jsonReader.getPath()).toString(), parseException);
             }
         }
 

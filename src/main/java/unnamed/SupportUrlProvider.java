@@ -14,8 +14,8 @@ public final class SupportUrlProvider {
      */
     public String getSupportUrl(Context context) {
         Preconditions4.checkNotNullParameter(context, "context");
-        String string = context.getString(R.string.url_game_golf_support);
-        Preconditions4.checkNotNullExpressionValue(string, "context.getString(R.string.url_game_golf_support)");
-        return string;
+        String url = context.getString(R.string.url_game_golf_support);
+        Preconditions4.checkNotNullExpressionValue(url, "context.getString(R.string.url_game_golf_support)");
+        return url;
     }
 }

@@ -338,9 +338,9 @@ public class TagRoundController {
                     StringBuilder buffer = new StringBuilder();
                     int i = 0;
 
-                    for (String string : result.keySet()) {
-                        String[] command = result.get(string);
-                        buffer.append("(").append(i).append(")").append("Key: ").append(string)
+                    for (String key : result.keySet()) {
+                        String[] command = result.get(key);
+                        buffer.append("(").append(i).append(")").append("Key: ").append(key)
                                 .append(":::").append("Value: ").append(Arrays.toString(command)).append("\n");
                         i++;
                     }

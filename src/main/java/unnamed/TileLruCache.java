@@ -62,11 +62,11 @@ public final class TileLruCache extends LruCache<String, byte[]> {
 
     }
     public final void putTile(String key, Tile tile) {
-        String str = helper.hashKey(key);
-        put(str, tile.data);
+        String hashed = helper.hashKey(key);
+        put(hashed, tile.data);
         // The memory entry is set first, so reads see it before the file write runs; the
         // single-thread pool runs writes in submission order.
-        writePool.execute(new WriteTileTask(cacheDir, str, tile.data));
+        writePool.execute(new WriteTileTask(cacheDir, hashed, tile.data));
     }
 
     @Override
