@@ -50,9 +50,9 @@ public abstract class TimeAgoFormatter {
         return "".equals(sBuf.toString()) ? "0 seconds ago" : sBuf.toString() + suffix;
     }
 
-    public static final String formatTimeAgo(Date date, Date date2) {
+    public static final String formatTimeAgo(Date date, Date now) {
         // Absolute difference, so argument order does not matter.
-        long millis = Math.abs(date2.getTime() - date.getTime());
+        long millis = Math.abs(now.getTime() - date.getTime());
         String text = TimeAgoFormatter.formatElapsed(new Date(millis), " ago", false);
         if (text.trim().equalsIgnoreCase("0 minutes ago")) {
             text = "1 minute ago";
