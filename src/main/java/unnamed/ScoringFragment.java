@@ -202,13 +202,13 @@ public class ScoringFragment extends TrackedScreenFragment implements StatsRefre
                 // With no data, one row shows the placeholder label (key 99) at 0%.
                 if (statsData == null) {
                     View vItem = inflater.inflate(R.layout.horizontalview_stats_item, null);
-                    TextView textView = vItem.findViewById(R.id.scoring_rb_title);
-                    TextView textView1 = vItem.findViewById(R.id.scoring_txt_data);
-                    TextView textView2 = vItem.findViewById(R.id.scoring_txt_measure);
-                    textView.setText(formatScoreLabel(99));
+                    TextView titleText = vItem.findViewById(R.id.scoring_rb_title);
+                    TextView dataText = vItem.findViewById(R.id.scoring_txt_data);
+                    TextView measureText = vItem.findViewById(R.id.scoring_txt_measure);
+                    titleText.setText(formatScoreLabel(99));
                     i = 0;
-                    textView1.setText(String.format(Locale.getDefault(), "%d", i));
-                    textView2.setText("%");
+                    dataText.setText(String.format(Locale.getDefault(), "%d", i));
+                    measureText.setText("%");
                     ((TabHostFragment) getParentFragment()).getItemsContainer().addView(vItem);
                 } else {
                     try {
@@ -221,16 +221,16 @@ public class ScoringFragment extends TrackedScreenFragment implements StatsRefre
                         for (i = 0; i < statsData.length(); i++) {
                             json = statsData.getJSONObject(i);
                             View vItem = inflater.inflate(R.layout.horizontalview_stats_item, null);
-                            TextView textView = vItem.findViewById(R.id.scoring_rb_title);
-                            TextView textView1 = vItem.findViewById(R.id.scoring_txt_data);
-                            TextView textView2 = vItem.findViewById(R.id.scoring_txt_measure);
-                            textView.setText(formatScoreLabel(json.getInt("key")));
+                            TextView titleText = vItem.findViewById(R.id.scoring_rb_title);
+                            TextView dataText = vItem.findViewById(R.id.scoring_txt_data);
+                            TextView measureText = vItem.findViewById(R.id.scoring_txt_measure);
+                            titleText.setText(formatScoreLabel(json.getInt("key")));
                             // Rounded per row, so the rows need not sum to 100. Counts 3 and 1
                             // give 75 and 25, but 1, 1, 1 give 33 each. All-zero counts give 0,
                             // since 0/0 is NaN and rounds to 0.
                             int percent = Math.round((float) json.getInt("count") / total * 100f);
-                            textView1.setText(String.format(Locale.getDefault(), "%d", percent));
-                            textView2.setText("%");
+                            dataText.setText(String.format(Locale.getDefault(), "%d", percent));
+                            measureText.setText("%");
                             // Row i selects slice i, which holds because updateSlices builds the
                             // slices in the same array order.
                             vItem.setOnClickListener(new SliceClickListener(i));
