@@ -118,7 +118,7 @@ public class LoadNotificationAsync extends CallbackTask<Integer, NotificationAda
                         } else {
                             // A course missing from the response costs one extra blocking server
                             // call per notification.
-                            notification.data.course = new NearByGolfCourse((Golfcourse) GolfcourseJsonParser.parseGolfcourses(ServerApi.fetchGolfcourse(courseId, logTag)).get(courseId));
+                            notification.data.course = new NearByGolfCourse(GolfcourseJsonParser.parseGolfcourses(ServerApi.fetchGolfcourse(courseId, logTag)).get(courseId));
                         }
                         requestCounter++;
                     }
