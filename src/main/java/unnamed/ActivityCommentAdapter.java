@@ -102,9 +102,8 @@ public class ActivityCommentAdapter extends RecyclerView.Adapter implements Dele
         }
 
         if (emptyView != null) {
-            // 0 is VISIBLE and 8 is GONE. The empty view shows only when there are no comments and
-            // no header.
-            emptyView.setVisibility(size == 0 ? 0 : 8);
+            // The empty view shows only when there are no comments and no header.
+            emptyView.setVisibility(size == 0 ? View.VISIBLE : View.GONE);
         }
 
         return size;

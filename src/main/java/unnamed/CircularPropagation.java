@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.transition.Transition;
@@ -28,7 +29,7 @@ public class CircularPropagation extends VisibilityPropagation {
         // A view appearing, with end values and not visible at the start, is timed from its end
         // position with a positive delay. Otherwise its start position is used with a negative
         // multiplier.
-        if (endValues != null && this.getViewVisibility(startValues) != 0) {
+        if (endValues != null && this.getViewVisibility(startValues) != View.VISIBLE) {
             directionMultiplier = 1;
             positionValues = endValues;
         }
