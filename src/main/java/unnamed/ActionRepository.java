@@ -395,7 +395,7 @@ public abstract class ActionRepository {
         if ((device instanceof BluetoothDeviceInfo) || isBleSupported()) {
             String address = device.getBluetoothDevice().getAddress();
             return Streams.of(BluetoothController.getInstance().getConnectedDevices())
-                    .filter(dev -> isSameAddress(address, (BluetoothDevice) dev))
+                    .filter(dev -> isSameAddress(address, dev))
                     .findFirst()
                     .orElse(null) != null;
         }

@@ -24,7 +24,7 @@ public class BluetoothSocketWrapper extends BluetoothChannel{
 
     public BluetoothSocketWrapper(Context context, BleConnection socket) {
         // The connection's key must be a BluetoothDevice.
-        super( (BluetoothDevice) socket.getKey());
+        super(socket.getKey());
 
         this.socket = socket;
     }
