@@ -187,7 +187,7 @@ public class ActivityCommentAdapter extends RecyclerView.Adapter implements Dele
     public ActivityComment getComment(int position) {
         // A position past the end yields null, and that row is left unbound.
         if (comments.size() > position) {
-            return (ActivityComment) comments.get(position);
+            return comments.get(position);
         } else {
             return null;
         }

@@ -216,10 +216,10 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
          */
         public final String getByLine() {
             if (isCoach) {
-                return String.format(fragment.getContext().getString(R.string.by), ((User) dataSource.relatedUsers.get(message.getUser_id())).getFullName());
+                return String.format(fragment.getContext().getString(R.string.by), dataSource.relatedUsers.get(message.getUser_id()).getFullName());
             }
 
-            return String.format(fragment.getContext().getString(R.string.by), ((User) dataSource.relatedUsers.get(topic.getCreator_id())).getFullName());
+            return String.format(fragment.getContext().getString(R.string.by), dataSource.relatedUsers.get(topic.getCreator_id()).getFullName());
         }
 
         public final String getDate() {
@@ -322,8 +322,8 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
 
                 int lastContributor = topic.getContributor_id().size() - 1;
 
-                long LAST_EDITED_BY_ID = (Long) topic.getContributor_id().get(lastContributor);
-                lastEditedBy.setText(String.format(fragment.getContext().getString(R.string.last_edited_by), ((User) dataSource.relatedUsers.get(LAST_EDITED_BY_ID)).getFullName()));
+                long LAST_EDITED_BY_ID = topic.getContributor_id().get(lastContributor);
+                lastEditedBy.setText(String.format(fragment.getContext().getString(R.string.last_edited_by), dataSource.relatedUsers.get(LAST_EDITED_BY_ID).getFullName()));
             }
             else {
                 lastEditedBy.setText("");
@@ -333,7 +333,7 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
             // keep their layout space.
             for(int i = 0; i < 3; i++) {
                 if (topic.getContributor_id().size() > i) {
-                    User user = (User) dataSource.relatedUsers.get(((Long) topic.getContributor_id().get(i)).longValue());
+                    User user = dataSource.relatedUsers.get(topic.getContributor_id().get(i).longValue());
 
 
                     String avatarUrl;
@@ -453,7 +453,7 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
             message = (TopicMessage) dataSource.getItem(position);
             super.bind(position);
 
-            User user = (User) dataSource.relatedUsers.get(message.getUser_id());
+            User user = dataSource.relatedUsers.get(message.getUser_id());
 
             String avatarUrl;
             // Reset to the text view first, so a recycled holder never shows a stale editor.
