@@ -25,7 +25,6 @@ import java.util.Locale;
 import org.melriria.game.data.model.Enums;
 import org.melriria.game.data.model.Polygon;
 import org.melriria.game.data.model.RoundMaster;
-import org.melriria.game.data.model.Scorecard_HoleIndex;
 import org.melriria.game.data.model.UpdateShotSave;
 
 /**
@@ -227,7 +226,7 @@ public class AiShotOverlayController extends GolfShotMapController {
         }
         final AiListener currentListener = new AiListener(location, foreground);
         // The hole number is 1-based and the index list is 0-based, hence the -1.
-        long hole = ((Scorecard_HoleIndex) scorecard.getHoleIndex().get(roundManager.getCurrentHoleNumber() - 1)).getId();
+        long hole = scorecard.getHoleIndex().get(roundManager.getCurrentHoleNumber() - 1).getId();
         ArrayList<Polygon> greens = holePolygons != null ? holePolygons.getGreenPolygons() : null;
         // Cancels the earlier task so only the newest request reaches a listener.
         if (aiTask != null) {
@@ -330,7 +329,7 @@ public class AiShotOverlayController extends GolfShotMapController {
         // Par of the current hole, 4 when it can't be read
         try {
             // Men's par is used whatever the player's gender.
-            par = ((Scorecard_HoleIndex) scorecard.getHoleIndex().get(roundManager.getCurrentHoleNumber() - 1)).getMenPar();
+            par = scorecard.getHoleIndex().get(roundManager.getCurrentHoleNumber() - 1).getMenPar();
         } catch (Exception e) {
             Logger4.error(tag, "Handled - addAiLastOnGoingShot:" + e, e);
         }
@@ -374,7 +373,7 @@ public class AiShotOverlayController extends GolfShotMapController {
     }
 
     public final boolean isTeeSnappingEnabled() {
-        return ((Boolean) this.teeSnappingEnabled.getValue()).booleanValue();
+        return this.teeSnappingEnabled.getValue().booleanValue();
     }
 
     /**

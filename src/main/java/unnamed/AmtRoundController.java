@@ -33,7 +33,6 @@ import org.melriria.game.data.model.PinPositionAPI;
 import org.melriria.game.data.model.Round;
 import org.melriria.game.data.model.Polygon;
 import org.melriria.game.data.model.ScorecardAPI;
-import org.melriria.game.data.model.Scorecard_HoleIndex;
 import org.melriria.game.data.model.TagLabel;
 import org.melriria.game.data.model.UpdateShotSave;
 
@@ -155,7 +154,7 @@ public class AmtRoundController {
 
         // Key is the course id and hole number joined with no separator, for example course 12,
         // hole 3 gives "123".
-        HolePolygons holePolygons = (HolePolygons)BlobCache.getBlob(HolePolygons.class,
+        HolePolygons holePolygons = BlobCache.getBlob(HolePolygons.class,
             UserSession.getUserId(), "hole_polygons", gc.id + "" + holeNumber);
         // A hole with no cached polygons gets no polygons, par, index or pin at all.
         if (holePolygons != null) {
@@ -176,9 +175,9 @@ public class AmtRoundController {
           if(holeIndex > 0 && holeIndex > holeNumber-1){
             // Any gender other than MALE, null included, uses the women's par.
             if (session.getGolfGender() == Enums.GolfGender.MALE) {
-              par = (byte) ((Scorecard_HoleIndex) sc.getHoleIndex().get(holeNumber-1)).getMenPar();
+              par = (byte) sc.getHoleIndex().get(holeNumber-1).getMenPar();
             } else {
-              par = (byte) ((Scorecard_HoleIndex) sc.getHoleIndex().get(holeNumber-1)).getWomenPar();
+              par = (byte) sc.getHoleIndex().get(holeNumber-1).getWomenPar();
             }
           }
           roundManager.x((short) holeNumber, par);
