@@ -16,7 +16,7 @@ public abstract class AppOpsPermissions {
         }
 
         public static AppOpsManager getAppOpsManager(Context context) {
-            return (AppOpsManager) context.getSystemService(AppOpsManager.class);
+            return context.getSystemService(AppOpsManager.class);
         }
 
         /**
@@ -45,7 +45,7 @@ public abstract class AppOpsPermissions {
         }
 
         public static <T> T getSystemService(Context context, Class<T> serviceClass) {
-            return (T) context.getSystemService(serviceClass);
+            return context.getSystemService(serviceClass);
         }
     }
 
