@@ -366,13 +366,13 @@ public class ArcSplineCurve extends Spline {
                 ArcSplineCurve.ArcSegment arcSegment = allSegments[i];
                 if (t <= arcSegment.end) {
                     if (arcSegment.linear) {
-                        out[0] = (double) this.segments[i].xAt(t);
-                        out[1] = (double) this.segments[i].yAt(t);
+                        out[0] = this.segments[i].xAt(t);
+                        out[1] = this.segments[i].yAt(t);
                         return;
                     }
                     arcSegment.updateTrig(t);
-                    out[0] = (double) this.segments[i].currentX();
-                    out[1] = (double) this.segments[i].currentY();
+                    out[0] = this.segments[i].currentX();
+                    out[1] = this.segments[i].currentY();
                     return;
                 }
                 i++;
