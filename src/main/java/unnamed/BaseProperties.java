@@ -168,7 +168,7 @@ public abstract class BaseProperties {
             // in the middle stay.
             ListIterator<String> iterator = items.listIterator(items.size());
             while (iterator.hasPrevious()) {
-                String item = (String) iterator.previous();
+                String item = iterator.previous();
                 boolean isEmpty = item.length() == 0;
                 if (!isEmpty) {
                     points = CollectionsKt.take((Iterable) items, iterator.nextIndex() + 1);
