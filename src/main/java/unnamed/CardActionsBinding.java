@@ -123,7 +123,7 @@ public class CardActionsBinding extends CardActionsBaseBinding implements Indexe
     public void setViewModel(@Nullable ClubInfoModel viewModel) {
         this.mViewModel = viewModel;
         synchronized (this) {
-            mDirtyFlags |= (long) 0x4L;
+            mDirtyFlags |= 0x4L;
         }
         notifyPropertyChanged(4);
         super.requestRebind();
