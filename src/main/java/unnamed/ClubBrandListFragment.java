@@ -41,7 +41,7 @@ public class ClubBrandListFragment extends BaseListFragment<ClubSelectCallbacks,
         // Emits one list. With no manufacturers, toList still gives an empty list, so the three
         // fixed rows are always present.
         return Observable.fromIterable(model.getManufacturers())
-                .map(item -> createManufacturerItem((Manufacturer) item))
+                .map(item -> createManufacturerItem(item))
                 .toList()
                 .map(items -> buildItems((List) items))
                 .toObservable();
@@ -60,12 +60,12 @@ public class ClubBrandListFragment extends BaseListFragment<ClubSelectCallbacks,
     public ClubSelectCallbacks createNavigator() {
         // The callbacks and model come from the host activity, so this fragment only works inside
         // RemySetupClubActivity; any other host fails the cast.
-        return (ClubSelectCallbacks) getSetupActivity().getNavigator();
+        return getSetupActivity().getNavigator();
     }
 
     @Override
     public ClubInfoModel createViewModel(Bundle args) {
-        return (ClubInfoModel) getSetupActivity().getViewModel();
+        return getSetupActivity().getViewModel();
     }
 
     public RemySetupClubActivity getSetupActivity() {

@@ -55,7 +55,7 @@ public class ClubEquipmentFragment extends BaseListFragment<ClubSelectCallbacks,
         }
 
         private void onItemClicked(View v){
-            ((ClubInfoModel)ClubEquipmentFragment.this.getModel()).onSubTypeSelected(subtype);
+            ClubEquipmentFragment.this.getModel().onSubTypeSelected(subtype);
         }
 
         /**
@@ -85,8 +85,8 @@ public class ClubEquipmentFragment extends BaseListFragment<ClubSelectCallbacks,
     public Observable loadItems() {
         // Produces one item per subtype of the model; toList collects the mapped items before they
         // are wrapped as a stream again.
-        return Observable.fromIterable(((ClubInfoModel)getModel()).getSubTypes())
-                .map((subtype) -> createSubtypeItem((EquipmentSubtype) subtype))
+        return Observable.fromIterable(getModel().getSubTypes())
+                .map((subtype) -> createSubtypeItem(subtype))
                 .toList()
                 .toObservable()
                 ;
@@ -107,12 +107,12 @@ public class ClubEquipmentFragment extends BaseListFragment<ClubSelectCallbacks,
     public ClubSelectCallbacks createNavigator() {
         // State and model both come from the hosting RemySetupClubActivity; any other host makes
         // these casts throw ClassCastException.
-        return (ClubSelectCallbacks) getClubActivity().getNavigator();
+        return getClubActivity().getNavigator();
     }
 
     @Override
     public ClubInfoModel createViewModel(Bundle savedInstanceState) {
         // savedInstanceState is not read; the model always comes from the activity.
-        return (ClubInfoModel) getClubActivity().getViewModel();
+        return getClubActivity().getViewModel();
     }
 }

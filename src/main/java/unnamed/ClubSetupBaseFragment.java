@@ -20,12 +20,12 @@ public abstract class ClubSetupBaseFragment extends BaseFragment<ClubSelectCallb
 
     @Override
     public ClubSelectCallbacks createNavigator() {
-        return (ClubSelectCallbacks) getSetupActivity().getNavigator();
+        return getSetupActivity().getNavigator();
     }
 
     @Override
     public ClubInfoModel createViewModel(Bundle arguments) {
-        return (ClubInfoModel) getSetupActivity().getViewModel();
+        return getSetupActivity().getViewModel();
     }
 
     public RemySetupClubActivity getSetupActivity() {

@@ -18,7 +18,7 @@ public final class ConnectFragment extends LiveTwoSetupFragmentBase{
         final ConnectBinding binding = ConnectBinding.inflate(inflater, parent, false);
         Preconditions4.checkNotNullExpressionValue(binding, "inflate(inflater, container, false)");
         // Throws ClassCastException if the base presenter is not a MedallionSetupPresenter.
-        binding.setPresenter((MedallionSetupPresenter) getPresenter());
+        binding.setPresenter(getPresenter());
         final View view = binding.getRoot();
         Preconditions4.checkNotNullExpressionValue(view, "binding.root");
         return view;
