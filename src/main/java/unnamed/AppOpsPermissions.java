@@ -20,12 +20,11 @@ public abstract class AppOpsPermissions {
         }
 
         /**
-         * A null manager yields 1 instead of throwing, so callers get a non-allowed mode.
+         * A null manager yields MODE_IGNORED instead of throwing, so callers get a non-allowed mode.
          */
         public static int checkOpNoThrow(AppOpsManager appOpsManager, String op, int uid, String packageName) {
-            // 1 is AppOpsManager.MODE_IGNORED
             if (appOpsManager == null) {
-                return 1;
+                return AppOpsManager.MODE_IGNORED;
             }
             return appOpsManager.checkOpNoThrow(op, uid, packageName);
         }

@@ -217,8 +217,7 @@ public class CardActionsBinding extends CardActionsBaseBinding implements Indexe
                 viewModelTitle =
                         viewModelTitleObservableValue != null ? (String) viewModelTitleObservableValue.getValue() : null;
 
-                // A null title and "" both count as empty and hide the view (8 is View.GONE, 0 is
-                // View.VISIBLE).
+                // A null title and "" both count as empty and hide the view.
                 viewModelTitleIsEmpty = (viewModelTitle != null ? viewModelTitle.length() : 0) == 0;
                 if ((dirtyFlags & 0xDL) != 0L) {
                     if (viewModelTitleIsEmpty) {
@@ -230,7 +229,7 @@ public class CardActionsBinding extends CardActionsBaseBinding implements Indexe
                     }
                 }
 
-                viewModelTitleVISIBLE = viewModelTitleIsEmpty ? 8 : 0;
+                viewModelTitleVISIBLE = viewModelTitleIsEmpty ? View.GONE : View.VISIBLE;
             }
 
             if ((dirtyFlags & 0xEL) != 0L) {
@@ -253,7 +252,7 @@ public class CardActionsBinding extends CardActionsBaseBinding implements Indexe
 
                 // The right button is shown only while confirming. A null observable counts as
                 // false.
-                viewModelConfirmingVISIBLE = viewModelConfirming ? 0 : 8;
+                viewModelConfirmingVISIBLE = viewModelConfirming ? View.VISIBLE : View.GONE;
             }
 
         }
