@@ -177,10 +177,10 @@ public class AchievementFeedHolder extends FeedViewHolder {
         View view = LayoutInflater.from(this.context).inflate(layoutId, container, false);
 
         ImageView imgBackground
-                = (ImageView) view.findViewById(R.id.img_feed_achievement_background);
-        ImageView imgIcon = (ImageView) view.findViewById(R.id.img_feed_achievement_icon);
-        TextView txtHeader = (TextView) view.findViewById(R.id.txt_feed_achievement_header);
-        TextView txtGameSummary = (TextView) view.findViewById(R.id.txt_feed_achievement_summary);
+                = view.findViewById(R.id.img_feed_achievement_background);
+        ImageView imgIcon = view.findViewById(R.id.img_feed_achievement_icon);
+        TextView txtHeader = view.findViewById(R.id.txt_feed_achievement_header);
+        TextView txtGameSummary = view.findViewById(R.id.txt_feed_achievement_summary);
 
         imgBackground.setImageResource(bgDrawable);
         imgIcon.setImageResource(iconDrawable);
@@ -228,7 +228,7 @@ public class AchievementFeedHolder extends FeedViewHolder {
                 challengeName,
                 challengeStats);
 
-        TextView txtPlayers = (TextView) view.findViewById(R.id.txt_feed_challenge_players);
+        TextView txtPlayers = view.findViewById(R.id.txt_feed_challenge_players);
         StringBuilder stringBuilder = new StringBuilder("with ");
 
         new StringBuilder().append("addLiveChallenge: ").append(feed);
@@ -310,7 +310,7 @@ public class AchievementFeedHolder extends FeedViewHolder {
         this.bottomPadding = (int) UnitUtils.dipToPx(this.context.getResources(),
                 20);
 
-        this.feedPager = (PaginationView) view.findViewById(R.id.hsv_achievements);
+        this.feedPager = view.findViewById(R.id.hsv_achievements);
         this.feedPager.setOnClickListener(new PageClickListener());
     }
 

@@ -530,12 +530,12 @@ public class ChallengesFragment extends TrackedScreenFragment
                 convertView = inflater.inflate(R.layout.challenge_list_item, parent, false);
                 holder = new ViewHolder();
 
-                holder.circularImage = (ImageView) convertView.findViewById(R.id.circular_list_main);
-                holder.inviteIcon = (ImageView)convertView.findViewById(R.id.img_challenge_list_item_invite);
-                holder.titleView = (TextView) convertView.findViewById(R.id.text_list_item_title);
-                holder.summaryView = (TextView) convertView.findViewById(R.id.text_list_item_summary);
-                holder.participantsView = (TextView) convertView.findViewById(R.id.text_list_item_participants);
-                holder.daysLeftView = (TextView) convertView.findViewById(R.id.text_list_item_daysleft);
+                holder.circularImage = convertView.findViewById(R.id.circular_list_main);
+                holder.inviteIcon = convertView.findViewById(R.id.img_challenge_list_item_invite);
+                holder.titleView = convertView.findViewById(R.id.text_list_item_title);
+                holder.summaryView = convertView.findViewById(R.id.text_list_item_summary);
+                holder.participantsView = convertView.findViewById(R.id.text_list_item_participants);
+                holder.daysLeftView = convertView.findViewById(R.id.text_list_item_daysleft);
 
                 convertView.setTag(holder);
 
