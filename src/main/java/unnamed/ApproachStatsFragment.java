@@ -236,9 +236,9 @@ public class ApproachStatsFragment extends TrackedScreenFragment implements TabH
 		parentFragment.getItemsContainer().removeAllViews();
 		for (int i = 0; i < 5; i++) {
 			View scoringRow = inflater.inflate(R.layout.horizontalview_stats_item, null);
-			TextView missAxisTypeText = (TextView) scoringRow.findViewById(R.id.scoring_rb_title);
-			TextView missAxisValText = (TextView) scoringRow.findViewById(R.id.scoring_txt_data);
-			TextView missAxisPercText = (TextView) scoringRow.findViewById(R.id.scoring_txt_measure);
+			TextView missAxisTypeText = scoringRow.findViewById(R.id.scoring_rb_title);
+			TextView missAxisValText = scoringRow.findViewById(R.id.scoring_txt_data);
+			TextView missAxisPercText = scoringRow.findViewById(R.id.scoring_txt_measure);
 			View scoreDivider = scoringRow.findViewById(R.id.scoreDivider);
 			
 			// The first row has no divider above it.

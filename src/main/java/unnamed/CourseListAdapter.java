@@ -44,10 +44,10 @@ public class CourseListAdapter extends BaseSliceAdapter {
 
          public CourseViewHolder(View view, View.OnClickListener clickListener){
              super(view);
-             spinnerLayout = (RelativeLayout)view.findViewById(R.id.ll_spinner);
-             titleView = (TextView)view.findViewById(R.id.act_sp_title);
-             summaryView = (TextView) view.findViewById(R.id.act_sp_summary);
-             iconView = (ImageView)view.findViewById(R.id.act_sp_img);
+             spinnerLayout = view.findViewById(R.id.ll_spinner);
+             titleView = view.findViewById(R.id.act_sp_title);
+             summaryView = view.findViewById(R.id.act_sp_summary);
+             iconView = view.findViewById(R.id.act_sp_img);
              // One listener is shared by every row. It tells rows apart by the position tag that
              // bind sets.
              spinnerLayout.setOnClickListener(clickListener);
@@ -155,7 +155,7 @@ public class CourseListAdapter extends BaseSliceAdapter {
     public void setFlipper(ViewFlipper flipper) {
         this.flipper = flipper;
         if (flipper != null) {
-            this.emptyView = (TextView) this.flipper.findViewById(R.id.txt_emtpy);
+            this.emptyView = this.flipper.findViewById(R.id.txt_emtpy);
         }
     }
 
