@@ -581,14 +581,14 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        deviceList = (ListView) view.findViewById(R.id.listBluetoothDevice);
-        progressBar = (ProgressBar) view.findViewById(R.id.pgrbar);
-        refreshButton = (ImageButton) view.findViewById(R.id.btnrefresh);
-        titleText = (TextView) view.findViewById(R.id.txtTitle);
-        deviceNameText = (TextView) view.findViewById(R.id.txtDeviceName);
-        cancelButton = (Button) view.findViewById(R.id.btnCancel);
-        scanButton = (Button) view.findViewById(R.id.btnScanDevices);
-        warningText = (TextView) view.findViewById(R.id.txtwarning);
+        deviceList = view.findViewById(R.id.listBluetoothDevice);
+        progressBar = view.findViewById(R.id.pgrbar);
+        refreshButton = view.findViewById(R.id.btnrefresh);
+        titleText = view.findViewById(R.id.txtTitle);
+        deviceNameText = view.findViewById(R.id.txtDeviceName);
+        cancelButton = view.findViewById(R.id.btnCancel);
+        scanButton = view.findViewById(R.id.btnScanDevices);
+        warningText = view.findViewById(R.id.txtwarning);
         // If a device is already linked, its info is queried again and the connecting view is
         // shown. Otherwise the list is reset and discovery state is rebuilt.
         if (bluetoothManager.isConnected()) {
@@ -798,16 +798,16 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
         uploadDialog.show();
         uploadDialog.setOnCancelListener(dialog -> AppUtils.dismissDialogInterface(dialog));
 
-        TextView txtUploadGame = (FontTextView) uploadDialog.findViewById(R.id.txtUploadGame);
+        TextView txtUploadGame = uploadDialog.findViewById(R.id.txtUploadGame);
         ((FontTextView) txtUploadGame).setFont(FontTextView.FontType.GIBSON_BOLD);
         txtUploadGame.setText(getString(R.string.dialog_firmware_update_title));
 
-        TextView txtDeleteinfo = (TextView) uploadDialog.findViewById(R.id.txtDeleteinfo);
+        TextView txtDeleteinfo = uploadDialog.findViewById(R.id.txtDeleteinfo);
         txtDeleteinfo
                 .setText(getString(R.string.dialog_firmware_update_info, getString(R.string.product_live_caps)));
 
-        AppCompatButton btnCancel = (AppCompatButton) uploadDialog.findViewById(R.id.btnCancelDelete);
-        AppCompatButton btnUpdate = (AppCompatButton) uploadDialog.findViewById(R.id.btnUploadGame);
+        AppCompatButton btnCancel = uploadDialog.findViewById(R.id.btnCancelDelete);
+        AppCompatButton btnUpdate = uploadDialog.findViewById(R.id.btnUploadGame);
 
         btnUpdate.setText(getString(R.string.dialog_firmware_btnUpdate));
 
