@@ -90,7 +90,7 @@ public class ClubBrandListFragment extends BaseListFragment<ClubSelectCallbacks,
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.simple_list_item, parent, false);
                 holder = new ClubEquipmentFragment.ItemViewHolder();
                 convertView.setTag(holder);
-                holder.label = (FontTextView) convertView.findViewById(R.id.txt_list_item);
+                holder.label = convertView.findViewById(R.id.txt_list_item);
             } else {
                 holder = (ClubEquipmentFragment.ItemViewHolder) convertView.getTag();
             }
@@ -155,7 +155,7 @@ public class ClubBrandListFragment extends BaseListFragment<ClubSelectCallbacks,
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.simple_list_item, parent, false);
                 holder = new ClubEquipmentFragment.ItemViewHolder();
                 convertView.setTag(holder);
-                holder.label = (FontTextView) convertView.findViewById(R.id.txt_list_item);
+                holder.label = convertView.findViewById(R.id.txt_list_item);
             } else {
                 holder = (ClubEquipmentFragment.ItemViewHolder) convertView.getTag();
             }

@@ -43,7 +43,7 @@ public class ClubEquipmentFragment extends BaseListFragment<ClubSelectCallbacks,
                         .inflate(R.layout.simple_list_item, parent, false);
                 holder = new ItemViewHolder();
                 convertView.setTag(holder);
-                holder.label = (FontTextView) convertView.findViewById(R.id.txt_list_item);
+                holder.label = convertView.findViewById(R.id.txt_list_item);
             } else {
                 holder = (ItemViewHolder) convertView.getTag();
             }
