@@ -186,10 +186,10 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
         public BaseNoteViewHolder(View itemView) {
             super(itemView);
             this.itemView            = itemView;
-            byText = (TextView) itemView.findViewById(R.id.txtTopicBy);
-            dateText = (TextView) itemView.findViewById(R.id.txtTopicDate);
-            bodyText = (TextView) itemView.findViewById(R.id.txtTopicMessage);
-            avatar3 = (CircularImageView) itemView.findViewById(R.id.img_feed_avatar3);
+            byText = itemView.findViewById(R.id.txtTopicBy);
+            dateText = itemView.findViewById(R.id.txtTopicDate);
+            bodyText = itemView.findViewById(R.id.txtTopicMessage);
+            avatar3 = itemView.findViewById(R.id.img_feed_avatar3);
             userClickable = itemView.findViewById(R.id.rl_user_clickable);
             actionContainer = itemView.findViewById(R.id.view_list_repo_action_container);
 
@@ -270,10 +270,10 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
         public TopicViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.txtTopicTitle);
-            avatar1 = (CircularImageView) itemView.findViewById(R.id.img_feed_avatar1);
-            lastEditedBy = (TextView) itemView.findViewById(R.id.txtTopicLastEditedBy);
-            avatar2 = (CircularImageView) itemView.findViewById(R.id.img_feed_avatar2);
+            titleView = itemView.findViewById(R.id.txtTopicTitle);
+            avatar1 = itemView.findViewById(R.id.img_feed_avatar1);
+            lastEditedBy = itemView.findViewById(R.id.txtTopicLastEditedBy);
+            avatar2 = itemView.findViewById(R.id.img_feed_avatar2);
 
             // Slots fill from the opposite end: contributor 0 goes into avatar3 and contributor 2
             // into avatar1.
@@ -397,9 +397,9 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
 
             deleteButton.setOnClickListener(this::onUserClicked);
             editButton.setOnClickListener(this::onEditClicked);
-            contentFlipper = (ViewFlipper) itemView.findViewById(R.id.vltxtFlipper);
+            contentFlipper = itemView.findViewById(R.id.vltxtFlipper);
 
-            messageEditText = (EditText) itemView.findViewById(R.id.txtTopicMessageEdt);
+            messageEditText = itemView.findViewById(R.id.txtTopicMessageEdt);
             messageEditText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
