@@ -98,18 +98,18 @@ public final class CreateAccountView extends LoginScreen {
         if (stupe != null) {
             View view = stupe.inflate();
             if (view != null) {
-                emailInput = (EditText) view.findViewById(R.id.etxt_login_create_email);
-                emailError = (TextView) view.findViewById(R.id.txt_login_create_email_error);
-                usernameInput = (EditText) view.findViewById(R.id.etxt_login_create_username);
-                usernameError = (TextView) view.findViewById(R.id.txt_login_create_username_error);
-                passwordInput = (EditText) view.findViewById(R.id.etxt_login_create_password);
-                passwordError = (TextView) view.findViewById(R.id.txt_login_create_password_error);
-                passwordToggle = (TextView) view.findViewById(R.id.txt_login_create_password_show_hide);
-                emailIcon = (ImageView) view.findViewById(R.id.img_login_create_email);
-                usernameIcon = (ImageView) view.findViewById(R.id.img_login_create_username);
-                passwordIcon = (ImageView) view.findViewById(R.id.img_login_create_password);
-                termsText = (TextView) view.findViewById(R.id.txt_login_create_terms);
-                termsCheckBox = (CheckBox) view.findViewById(R.id.chk_login_create_terms);
+                emailInput = view.findViewById(R.id.etxt_login_create_email);
+                emailError = view.findViewById(R.id.txt_login_create_email_error);
+                usernameInput = view.findViewById(R.id.etxt_login_create_username);
+                usernameError = view.findViewById(R.id.txt_login_create_username_error);
+                passwordInput = view.findViewById(R.id.etxt_login_create_password);
+                passwordError = view.findViewById(R.id.txt_login_create_password_error);
+                passwordToggle = view.findViewById(R.id.txt_login_create_password_show_hide);
+                emailIcon = view.findViewById(R.id.img_login_create_email);
+                usernameIcon = view.findViewById(R.id.img_login_create_username);
+                passwordIcon = view.findViewById(R.id.img_login_create_password);
+                termsText = view.findViewById(R.id.txt_login_create_terms);
+                termsCheckBox = view.findViewById(R.id.chk_login_create_terms);
                 emailInput.setOnFocusChangeListener((v, hasFocus) -> {
                     int drawableInt;
                     // Any focus change clears the stale error. The icon turns grey only when the
