@@ -3,10 +3,10 @@ package unnamed;
 import java.util.concurrent.Future;
 
 final class CancelFutureOnCancel extends BaseTrackingFragment {
-    private final Future a;
+    private final Future future;
 
-    CancelFutureOnCancel(Future a) {
-        this.a = a;
+    CancelFutureOnCancel(Future future) {
+        this.future = future;
     }
 
     @Override
@@ -14,7 +14,7 @@ final class CancelFutureOnCancel extends BaseTrackingFragment {
         if (cause != null) {
             // Runs only when a cause is given. false leaves a task that is already running
             // uninterrupted.
-            a.cancel(false);
+            future.cancel(false);
         }
     }
 
@@ -27,6 +27,6 @@ final class CancelFutureOnCancel extends BaseTrackingFragment {
 
     @Override
     public String toString() {
-        return "CancelFutureOnCancel[" + a + ']';
+        return "CancelFutureOnCancel[" + future + ']';
     }
 }
