@@ -4,5 +4,5 @@ package unnamed;
  * A handler told when a job is cancelled, with the cause (null for a normal end).
  */
 public abstract class BaseView {
-    public abstract void a(Throwable cause);
+    public abstract void invoke(Throwable cause);
 }

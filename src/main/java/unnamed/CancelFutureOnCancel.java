@@ -10,7 +10,7 @@ final class CancelFutureOnCancel extends BaseTrackingFragment {
     }
 
     @Override
-    public void a(Throwable cause) {
+    public void invoke(Throwable cause) {
         if (cause != null) {
             // Runs only when a cause is given. false leaves a task that is already running
             // uninterrupted.
@@ -21,7 +21,7 @@ final class CancelFutureOnCancel extends BaseTrackingFragment {
     @Override
     public Object invoke(Object cause) {
         // Any argument that is not a Throwable fails this cast.
-        a((Throwable) cause);
+        invoke((Throwable) cause);
         return NoResult.INSTANCE;
     }
 

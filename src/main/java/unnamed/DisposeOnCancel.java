@@ -12,7 +12,7 @@ public final class DisposeOnCancel extends CancellationHandler {
      * The cancellation cause is ignored; only the handle is acted on.
      */
     @Override
-    public void a(Throwable cause) {
+    public void invoke(Throwable cause) {
         handle.dispose();
     }
 
@@ -20,7 +20,7 @@ public final class DisposeOnCancel extends CancellationHandler {
     @Override
     public Object invoke(Object cause) {
         // Casts the argument, so anything but a Throwable or null throws.
-        a((Throwable) cause);
+        invoke((Throwable) cause);
         return UnitValue.INSTANCE;
     }
 
