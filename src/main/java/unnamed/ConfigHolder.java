@@ -17,19 +17,19 @@ public class ConfigHolder {
 	/**
 	 * titleValid is always true for a visible row; a hidden row counts as valid only with a
 	 * non-null title. hasContent is forced true when a subtitle or hint is given; only when both
-	 * are null does hasC decide.
+	 * are null does the hasContent argument decide.
 	 */
-	public ConfigHolder(CharSequence t, boolean v, CharSequence sub, CharSequence h, boolean c, int cnt, boolean en, boolean hasC) {
-        this.title.setValue(t);
-        this.visible = v;
-        this.titleValid.setValue(v ? true : (t != null));
-        this.subtitle.setValue(sub);
-        this.hint.setValue(h);
-        this.checked.setValue(c);
-        this.hasContent.setValue(sub != null || h != null ? true : hasC);
-        this.count.setValue(cnt);
-        this.count.setValue(cnt);
-        this.enabled.setValue(en);
+	public ConfigHolder(CharSequence title, boolean visible, CharSequence subtitle, CharSequence hint, boolean checked, int count, boolean enabled, boolean hasContent) {
+        this.title.setValue(title);
+        this.visible = visible;
+        this.titleValid.setValue(visible ? true : (title != null));
+        this.subtitle.setValue(subtitle);
+        this.hint.setValue(hint);
+        this.checked.setValue(checked);
+        this.hasContent.setValue(subtitle != null || hint != null ? true : hasContent);
+        this.count.setValue(count);
+        this.count.setValue(count);
+        this.enabled.setValue(enabled);
 	}
 
 }
