@@ -113,12 +113,12 @@ public class AmtRoundController {
    * or when creating the native object throws. A stop part way through also skips the shot reload
    * and the final hole step.
    */
-  private void buildRound(int ch, boolean loc, NearByGolfCourse gc, ScorecardAPI sc, RoundSessionManager session, PinPositionAPI ppAPI) {
+  private void buildRound(int hole, boolean enableLocationService, NearByGolfCourse gc, ScorecardAPI sc, RoundSessionManager session, PinPositionAPI ppAPI) {
     if (stopped) {
       return;
     }
-    currentHole = ch;
-    gpsEnabled = loc;
+    currentHole = hole;
+    gpsEnabled = enableLocationService;
     this.session = session;
     synchronized (this) {
       try {
