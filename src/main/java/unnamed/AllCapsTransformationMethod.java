@@ -26,6 +26,6 @@ public class AllCapsTransformationMethod implements TransformationMethod {
     }
 
     @Override
-    public void onFocusChanged(View view, CharSequence charSequence, boolean b, int i, Rect rect) {
+    public void onFocusChanged(View view, CharSequence sourceText, boolean focused, int direction, Rect previouslyFocusedRect) {
     }
 }
