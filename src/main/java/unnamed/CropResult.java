@@ -16,8 +16,8 @@ public class CropResult extends CropImageView.CropResult implements Parcelable {
     */
    public static final Parcelable.Creator<CropResult> CREATOR = new Parcelable.Creator<CropResult>() {
       @Override
-      public CropResult createFromParcel(Parcel var1) {
-         return new CropResult(var1);
+      public CropResult createFromParcel(Parcel source) {
+         return new CropResult(source);
       }
 
       @Override
