@@ -94,9 +94,9 @@ public final class CreateAccountView extends LoginScreen {
         getActivity().setFromRegister(true);
         // The stub is replaced by its layout on the first inflate, so later calls find null here
         // and the listeners are bound only once.
-        ViewStub stupe = getActivity().findViewById(R.id.vs_login_flipper_create_account);
-        if (stupe != null) {
-            View view = stupe.inflate();
+        ViewStub stub = getActivity().findViewById(R.id.vs_login_flipper_create_account);
+        if (stub != null) {
+            View view = stub.inflate();
             if (view != null) {
                 emailInput = view.findViewById(R.id.etxt_login_create_email);
                 emailError = view.findViewById(R.id.txt_login_create_email_error);
