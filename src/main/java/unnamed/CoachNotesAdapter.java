@@ -322,8 +322,8 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
 
                 int lastContributor = topic.getContributor_id().size() - 1;
 
-                long LAST_EDITED_BY_ID = topic.getContributor_id().get(lastContributor);
-                lastEditedBy.setText(String.format(fragment.getContext().getString(R.string.last_edited_by), dataSource.relatedUsers.get(LAST_EDITED_BY_ID).getFullName()));
+                long lastEditedById = topic.getContributor_id().get(lastContributor);
+                lastEditedBy.setText(String.format(fragment.getContext().getString(R.string.last_edited_by), dataSource.relatedUsers.get(lastEditedById).getFullName()));
             }
             else {
                 lastEditedBy.setText("");
@@ -402,10 +402,10 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
             messageEditText = itemView.findViewById(R.id.txtTopicMessageEdt);
             messageEditText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+                public void beforeTextChanged(CharSequence text, int start, int count, int after) {}
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+                public void onTextChanged(CharSequence text, int start, int before, int count) {}
 
                 @Override
                 public void afterTextChanged(Editable editable) {
