@@ -30,8 +30,7 @@ public final class ApiJsonRequest extends JsonObjectRequest implements HeaderPro
 
     static {
         Companion = new Companion((DefaultConstructorMarker) null);
-        String className = AppUtils.getClassName(ApiJsonRequest.class);
-        TAG = className;
+        TAG = AppUtils.getClassName(ApiJsonRequest.class);
     }
 
     public ApiJsonRequest(int method, String url, JSONObject jsonRequest, Response.Listener netListener, Response.ErrorListener errorListener, String mBody, Object tag) {
@@ -67,8 +66,7 @@ public final class ApiJsonRequest extends JsonObjectRequest implements HeaderPro
         } catch (Exception e) {
             Logger2.error(TAG, "Handled - parseNetworkError:" + e, e);
         }
-        VolleyError parseNetworkError = super.parseNetworkError(volleyError);
-        return parseNetworkError;
+        return super.parseNetworkError(volleyError);
     }
 
     @Override
@@ -77,12 +75,10 @@ public final class ApiJsonRequest extends JsonObjectRequest implements HeaderPro
             RequestLogger.INSTANCE.logResponse(this, networkResponse);
             // The charset comes from the response headers. Any decode or JSON failure becomes an
             // error result rather than a thrown exception.
-            Response result = Response.success(new JSONObject(new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers))), HttpHeaderParser.parseCacheHeaders(networkResponse));
-            return result;
+            return Response.success(new JSONObject(new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers))), HttpHeaderParser.parseCacheHeaders(networkResponse));
         } catch (Exception e) {
             Logger2.error(TAG, "Handled - parseNetworkResponse:" + e, e);
-            Response result = Response.error(new ParseError(e));
-            return result;
+            return Response.error(new ParseError(e));
         }
     }
 
