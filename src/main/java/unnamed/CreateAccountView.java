@@ -307,16 +307,14 @@ public final class CreateAccountView extends LoginScreen {
                         msg.append("Username ");
                         msg.append(take);
                         msg.append(" ");
-                        String resourceString = getResourceString(R.string.registration_already_taken);
-                        msg.append(resourceString);
+                        msg.append(getResourceString(R.string.registration_already_taken));
                         msg.append("\n");
                     }
                     if (!isEmailValid) {
                         msg.append("Email ");
                         msg.append(email);
                         msg.append(" ");
-                        String resourceString2 = getResourceString(R.string.registration_already_registered);
-                        msg.append(resourceString2);
+                        msg.append(getResourceString(R.string.registration_already_registered));
                         msg.append(" \n");
                     }
                     DialogHelper.showSimpleError(getActivity(), getResourceString(R.string.dialog_error_title), msg.toString());
