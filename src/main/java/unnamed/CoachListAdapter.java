@@ -253,8 +253,7 @@ public class CoachListAdapter extends RecyclerView.Adapter {
         // The cast follows the holder's type, so it must match what onCreateViewHolder built for
         // that type.
         if (holder.getItemViewType() != R.id.btnAddCoach) {
-            CoachUserViewHolder coachUserViewHolder = (CoachUserViewHolder) holder;
-            coachUserViewHolder.bind(position);
+            ((CoachUserViewHolder) holder).bind(position);
         }else {
             AddCoachViewHolder addCoachViewHolder = (AddCoachViewHolder) holder;
             final Coach coach = findCoach(position);

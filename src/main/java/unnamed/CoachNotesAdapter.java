@@ -223,8 +223,7 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
         }
 
         public final String getDate() {
-            String dateString = isCoach ? message.getCreated_utc_timestamp() : topic.getCreated_utc_timestamp();
-            return dateString;
+            return isCoach ? message.getCreated_utc_timestamp() : topic.getCreated_utc_timestamp();
         }
 
         public String getBody() {
