@@ -63,8 +63,7 @@ public class BluetoothSocketWrapper extends BluetoothChannel{
                 uuids[0]= AccessMode.WRITE.id;
                 break;
         }
-        DeviceEvent ret=new DeviceEvent(e.getDevice(),uuids,data);
-        return ret;
+        return new DeviceEvent(e.getDevice(),uuids,data);
     }
 
     public void sendMessage(DeviceEvent e){
