@@ -284,14 +284,14 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(this::onUserClicked);
             // Here the delete button asks for delete confirmation, while the edit button keeps the
             // base listener that opens the note editor.
-            deleteButton.setOnClickListener(this::onEditClicked);
+            deleteButton.setOnClickListener(this::onDeleteClicked);
         }
 
         private void onUserClicked(View v) {
             onDetailsClick(topic);
         }
 
-        private void onEditClicked(View v) {
+        private void onDeleteClicked(View v) {
             confirmDelete(topic);
         }
 
@@ -394,7 +394,7 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
             cutDivider = itemView.findViewById(R.id.divider_cut);
             fullDivider = itemView.findViewById(R.id.divider_Full);
 
-            deleteButton.setOnClickListener(this::onUserClicked);
+            deleteButton.setOnClickListener(this::onDeleteClicked);
             editButton.setOnClickListener(this::onEditClicked);
             contentFlipper = itemView.findViewById(R.id.vltxtFlipper);
 
@@ -432,7 +432,7 @@ public class CoachNotesAdapter extends RecyclerView.Adapter {
             });
         }
 
-        private void onUserClicked(View v) {
+        private void onDeleteClicked(View v) {
             confirmDelete(message);
         }
 
