@@ -265,12 +265,12 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
      * Only bonded devices are used; null or unbonded devices are ignored. isServer and device are
      * stored on the activity intent, which onConnectionFinished and handleDisconnect read later.
      */
-    public void connectToDevice(BluetoothDevice device, boolean isSever) {
+    public void connectToDevice(BluetoothDevice device, boolean isServer) {
         if (device != null && device.getBondState() == BluetoothDevice.BOND_BONDED) {
 
             connectionStarted = true;
             if (getActivity() != null) {
-                getActivity().getIntent().putExtra("isServer", isSever);
+                getActivity().getIntent().putExtra("isServer", isServer);
                 getActivity().getIntent().putExtra("device", device);
             }
 
@@ -278,7 +278,7 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
             // Discovery is cancelled before connecting.
             ClassicBluetoothManager.getInstance().cancelDiscovery();
             ClassicBluetoothManager.getInstance().setBluetoothListener(connectionListener);
-            if (isSever) {
+            if (isServer) {
                 startServer();
             } else {
 
@@ -767,10 +767,10 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
      * finishing the connection. Only the first entry is read. Any version string different from
      * the current one, older or newer, offers an update.
      */
-    public void parseFirmwareUpdateResult(JSONObject jsonObjectFlee, String current_firmware_version, final Context context) {
+    public void parseFirmwareUpdateResult(JSONObject response, String current_firmware_version, final Context context) {
         try {
-            if (jsonObjectFlee.getJSONArray("firmware_download") != null && jsonObjectFlee.getJSONArray("firmware_download").length() > 0) {
-                Firmware_download firmwareDownload = JsonUtils.fromJson(jsonObjectFlee.getJSONArray("firmware_download").get(0).toString(), Firmware_download.class);
+            if (response.getJSONArray("firmware_download") != null && response.getJSONArray("firmware_download").length() > 0) {
+                Firmware_download firmwareDownload = JsonUtils.fromJson(response.getJSONArray("firmware_download").get(0).toString(), Firmware_download.class);
                 if (!firmwareDownload.version.equals(current_firmware_version)) {
                     showFirmwareUpdateDialog(firmwareDownload.location_url, context);
                 } else {
