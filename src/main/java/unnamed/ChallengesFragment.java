@@ -310,24 +310,24 @@ public class ChallengesFragment extends TrackedScreenFragment
 
         public Long[] challengeIds;
 
-        public ChallengeAdapter(int selectedTypeA, int selectedTab, int method)
+        public ChallengeAdapter(int selectedType, int selectedTab, int method)
         {
             // The inflater comes from getActivity(), so the adapter must be built while the
             // fragment is attached.
             this.inflater = LayoutInflater.from(getActivity());
             sortBy = selectedTab;
-            setRequestType(selectedTypeA);
+            setRequestType(selectedType);
             this.method = method;
         }
 
-        public ChallengeAdapter(long[] challengeId2)
+        public ChallengeAdapter(long[] ids)
         {
             this.inflater = LayoutInflater.from(getActivity());
             // Copies the ids into a boxed array that is later passed as the task parameters.
-            challengeIds = new Long[challengeId2.length];
-            for(int i = 0; i < challengeId2.length; i++)
+            challengeIds = new Long[ids.length];
+            for(int i = 0; i < ids.length; i++)
             {
-                challengeIds[i] = challengeId2[i];
+                challengeIds[i] = ids[i];
             }
 
         }
@@ -440,9 +440,9 @@ public class ChallengesFragment extends TrackedScreenFragment
             sortChallenges(sortBy);
         }
 
-        public void setRequestType(int selectedTypeB)
+        public void setRequestType(int selectedType)
         {
-            requestType = RequestType.getType(selectedTypeB);
+            requestType = RequestType.getType(selectedType);
 
             notifyDataSetChanged();
         }
