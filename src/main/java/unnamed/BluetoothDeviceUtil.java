@@ -792,28 +792,28 @@ public class BluetoothDeviceUtil {
         }
     }
 
-    public static GpsFix getPreviousFix(BluetoothDeviceUtil preservationRoom) {
-        return preservationRoom.previousFix;
+    public static GpsFix getPreviousFix(BluetoothDeviceUtil instance) {
+        return instance.previousFix;
     }
 
-    public static GpsFix getLastFix(BluetoothDeviceUtil preservationRoom) {
-        return preservationRoom.lastFix;
+    public static GpsFix getLastFix(BluetoothDeviceUtil instance) {
+        return instance.lastFix;
     }
 
-    public static String getDate(BluetoothDeviceUtil preservationRoom) {
-        return preservationRoom.date;
+    public static String getDate(BluetoothDeviceUtil instance) {
+        return instance.date;
     }
 
-    public static void setPreviousFix(BluetoothDeviceUtil preservationRoom, GpsFix previousFix) {
-        preservationRoom.previousFix = previousFix;
+    public static void setPreviousFix(BluetoothDeviceUtil instance, GpsFix previousFix) {
+        instance.previousFix = previousFix;
     }
 
-    public static void setLastFix(BluetoothDeviceUtil preservationRoom, GpsFix lastFix) {
-        preservationRoom.lastFix = lastFix;
+    public static void setLastFix(BluetoothDeviceUtil instance, GpsFix lastFix) {
+        instance.lastFix = lastFix;
     }
 
-    public static void setDate(BluetoothDeviceUtil preservationRoom, String date) {
-        preservationRoom.date = date;
+    public static void setDate(BluetoothDeviceUtil instance, String date) {
+        instance.date = date;
     }
 
     /**
