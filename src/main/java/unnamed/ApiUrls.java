@@ -199,7 +199,7 @@ public abstract class ApiUrls {
         return url;
     }
 
-    public static String PART_ROUND(long roundId) {
+    public static String roundPath(long roundId) {
         // Relative to apiBase, for batch requests.
         return "round/" + roundId + ".json";
     }

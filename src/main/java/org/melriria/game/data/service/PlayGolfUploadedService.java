@@ -645,7 +645,7 @@ public class PlayGolfUploadedService extends IntentService {
 		newHolesAdded.keySet().removeAll(unsentHoles);
 
 		try {
-			final String url = ApiUrls.PART_ROUND(serverRoundId);
+			final String url = ApiUrls.roundPath(serverRoundId);
 			// The round GET gets index newHolesAdded.size(), after every hole index.
 			b.addRequest(new BatchAPI.Request(Method.GET, url, newHolesAdded.size()));
 
@@ -749,7 +749,7 @@ public class PlayGolfUploadedService extends IntentService {
 			Logger4.d(TAG, "removeShotOnServer url:" + shotURL);
 			b.addRequest(new BatchAPI.Request(Method.PUT, shotURL, 0, batchRequest));
 
-			String url = ApiUrls.PART_ROUND(serverRoundId);
+			String url = ApiUrls.roundPath(serverRoundId);
 			b.addRequest(new BatchAPI.Request(Method.GET, url, 1));
 
 			BatchAPI.Response[] responses = ServerApi.sendBatch(b, TAG);
@@ -983,7 +983,7 @@ public class PlayGolfUploadedService extends IntentService {
 					orderingRanks.append(" ");
 				}
 
-				String url = ApiUrls.PART_ROUND(serverRoundId);
+				String url = ApiUrls.roundPath(serverRoundId);
 				b.addRequest(new BatchAPI.Request(Method.GET, url, 1));
 
 				BatchAPI.Response[] responses = ServerApi.sendBatch(b, TAG);
