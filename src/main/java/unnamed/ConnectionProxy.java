@@ -65,13 +65,13 @@ public abstract class ConnectionProxy {
 
   private void onFinallyInternal() {
     Logger4.debug(logTag, "ubscribeOnNewMessage().doFinally()");
-    closeInternal3();
+    closeInternal();
   }
 
   private void scheduleFinally() {
     if (isDebug()) Logger4.debug(logTag, "subscribeOnNewMessage().doFinally() pre" + describe(null));
     // Uses delay 1 rather than 0, so a complete or error posted with 0 is due first and reaches
-    // listeners before closeInternal3 clears them.
+    // listeners before closeInternal clears them.
     postDelayed(this::onFinallyInternal, 1);
   }
 
@@ -161,7 +161,7 @@ public abstract class ConnectionProxy {
    * that window sets finalizer to null, and the runnable closes only while it is still the current
    * finalizer, so the socket is kept.
    */
-  public void onClose2(final ConnectionListener conn) {
+  public void onClose(final ConnectionListener conn) {
     listeners.remove(conn);
     if (listeners.size() == 0 && (null == finalizer)) {
       Logger4.debug(logTag, "onClose() prepare finalizer  " + describe(conn));
@@ -171,7 +171,7 @@ public abstract class ConnectionProxy {
           public void run() {
             if (isDebug()) Logger4.debug(logTag, "onClose().finalizer" + describe(conn));
             if (finalizer == this) {
-              closeInternal3();
+              closeInternal();
             }
           }
         };
@@ -185,7 +185,7 @@ public abstract class ConnectionProxy {
   }
 
   private void closeLater(ConnectionListener refConnection) {
-    onClose2(refConnection);
+    onClose(refConnection);
   }
 
   /**
@@ -214,7 +214,7 @@ public abstract class ConnectionProxy {
 
   /**
    * Checks run in order and only the first failure is used. It is reported and then delivered to
-   * the listener's onError 1 ms later, with the preConnect2 exception as its cause.
+   * the listener's onError 1 ms later, with the preConnect exception as its cause.
    */
   private void connectInternal(final Throwable throwable, final ConnectionListener refConnection, long timeout) {
     Throwable exc = null;
@@ -268,7 +268,7 @@ public abstract class ConnectionProxy {
     }
   }
 
-  public void closeInternal3() {
+  public void closeInternal() {
     // The masterSocket check makes repeated calls a no-op.
     if (null == masterSocket) return; // already closed
     Logger4.debug(logTag, "closeInternal()" + describe(null));
@@ -284,9 +284,9 @@ public abstract class ConnectionProxy {
 
   /**
    * The guard is masterSocket, not finishListener. The socket and listeners are left in place, so
-   * closeInternal3 can still run later.
+   * closeInternal can still run later.
    */
-  public void forceClose3() {
+  public void forceClose() {
     Logger4.debug(logTag, "forceClose()" + describe(null));
     if (null == masterSocket) return;//already closed
     if (null != finishListener) {
@@ -300,7 +300,7 @@ public abstract class ConnectionProxy {
     }
   }
 
-  public void preConnect2(final ConnectionListener refConnection, long timeout) {
+  public void preConnect(final ConnectionListener refConnection, long timeout) {
     if (ActionRepository.isDebugEnabled()) Logger4.debug(logTag, "preConnect()" + describe(refConnection));
     // Created here so the cause keeps this call's stack and the socket state at preConnect time.
     Throwable sourceException = new RuntimeException("finishListener =" + (null != finishListener)

@@ -37,7 +37,7 @@ public class ProxiedDiscovery implements BluetoothDiscovery<Object>, ConnectionL
     public synchronized Observable connect4(long timeoutMillis) {
         if (messages == null) {
             messages = PublishSubject.create();
-            proxy.preConnect2(this, timeoutMillis);
+            proxy.preConnect(this, timeoutMillis);
         }
         return messages;
     }

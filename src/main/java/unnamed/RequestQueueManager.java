@@ -108,7 +108,7 @@ public abstract class RequestQueueManager extends ConnectionProxy {
             }
         }
         // Runs even when the socket is disconnected and nothing was sent.
-        super.onClose2(listener);
+        super.onClose(listener);
     }
 
     public abstract Object getNotificationId(Message2 message);
@@ -198,7 +198,7 @@ public abstract class RequestQueueManager extends ConnectionProxy {
     }
 
     @Override
-    public void onClose2(ConnectionListener request) {
+    public void onClose(ConnectionListener request) {
         unsubscribeAll((NotificationListener) request);
     }
 }
