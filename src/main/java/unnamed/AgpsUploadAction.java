@@ -39,7 +39,7 @@ public class AgpsUploadAction extends TimedAction {
 
     /**
      * Holds the UUIDs of registered upload actions. validate() refuses a new action while this set
-     * is non-empty, and execute2 and handleTransferComplete2 remove this action's UUID when they
+     * is non-empty, and execute2 and handleTransferComplete remove this action's UUID when they
      * finish.
      */
     public static final ConcurrentSkipListSet runningActions = new ConcurrentSkipListSet<>();
@@ -101,29 +101,29 @@ public class AgpsUploadAction extends TimedAction {
         }
 
         // The future is created before the transfer starts, so that the runFuture calls in
-        // handleTransferComplete2 have a future to run.
+        // handleTransferComplete have a future to run.
         createFuture();
-        startTransfer2();
+        startTransfer();
     }
 
-    public final void startTransfer2() {
+    public final void startTransfer() {
         Logger4.log(TAG, "startTransfer(): Start uploading AGPS on medallion, btDevice = " + medallion);
         // Reloads the record by id so that a deletion since selection is detected. A null result
         // means the record is gone.
         medallion = ActionRepository.findById(medallion.getId(), medallion.getClass());
         if (medallion == null) {
             Logger4.log(TAG, "startTransfer() current medallion was deleted, skip execution");
-            // Setting retryCount above the maximum makes handleTransferComplete2 give up instead
+            // Setting retryCount above the maximum makes handleTransferComplete give up instead
             // of retrying.
             retryCount = MAX_RETRTY_COUNT + 1;
-            handleTransferComplete2();
+            handleTransferComplete();
             return ;
         }
 
         if (!bluetoothManager.isBonded(medallion.getBluetoothDevice())) {
             Logger4.log(TAG, "onExecute() device not bonded, skip action.  device = " + medallion);
             retryCount = MAX_RETRTY_COUNT + 1;
-            handleTransferComplete2();
+            handleTransferComplete();
             return;
         }
 
@@ -135,7 +135,7 @@ public class AgpsUploadAction extends TimedAction {
 
         Logger4.log(TAG, "startTransfer(): prepare for aGPS config uploading, device = " + medallion +
                                                                      " config size = " + rawAGPSData.length);
-        // Each attempt gets a fresh container. handleTransferComplete2 disposes the previous one
+        // Each attempt gets a fresh container. handleTransferComplete disposes the previous one
         // before the next attempt subscribes.
         CompositeDisposable subscriptions = new CompositeDisposable();
         this.subscriptions = subscriptions;
@@ -143,9 +143,9 @@ public class AgpsUploadAction extends TimedAction {
                                       .subscribe(given -> onStateChanged(given)));
 
         // doFinally runs after completion, error or disposal alike, so every attempt ends in
-        // handleTransferComplete2.
+        // handleTransferComplete.
         subscriptions.add(transfer.observeTransfer(15000L)
-                                      .doFinally(()-> handleTransferComplete2())
+                                      .doFinally(()-> handleTransferComplete())
                                       .subscribe(given -> onTransferProgress(given),
                                               given -> onTransferError(given),
                                               () -> onTransferSuccess()));
@@ -170,7 +170,7 @@ public class AgpsUploadAction extends TimedAction {
     }
 
     private void onTransferSuccess() {
-        // -1 marks success. handleTransferComplete2 tests for exactly this value.
+        // -1 marks success. handleTransferComplete tests for exactly this value.
         retryCount = -1;
         Logger4.info(TAG, "startTransfer(): transfer complete successfully");
     }
@@ -179,7 +179,7 @@ public class AgpsUploadAction extends TimedAction {
 
 
     /* process transfer-complete message */
-    public final void handleTransferComplete2() {
+    public final void handleTransferComplete() {
         // The subscriptions are disposed and the transfer is closed before the retry decision, so
         // a retry starts from a clean state.
         if (subscriptions != null) {
@@ -201,7 +201,7 @@ public class AgpsUploadAction extends TimedAction {
                 return;
             }
             retryCount ++;
-            startTransfer2();
+            startTransfer();
 
         } else { // succeed
             Logger4.log(TAG, "handleTransferComplete() done ");
