@@ -62,7 +62,7 @@ public class BluetoothFirmwareManager {
 		if (ConnectionManager.isConnectedMode(mode)) {
 			bindService();
 		} else {
-			unbindService2();
+			unbindService();
 		}
 	}
 
@@ -82,23 +82,23 @@ public class BluetoothFirmwareManager {
 	}
 
 	public final synchronized void bindService() {
-		ServiceBinding status2 = status.get();
-		Logger2.debug(TAG, "bindService  status = " + status2);
+		ServiceBinding binding = status.get();
+		Logger2.debug(TAG, "bindService  status = " + binding);
 
 		// A stored binding means a bind is already in progress or done; this check, together with
 		// synchronized, prevents binding twice.
-		if (status2 != null) {
+		if (binding != null) {
 			return;
 		}
 
 		Context ctx = MelriRiaApplication.getInstance();
 		Intent intent = new Intent(ctx, BluetoothConnectionService.class);
 
-		status2 = new ServiceBinding();
+		binding = new ServiceBinding();
 		// The binding is stored before bindService is called so a concurrent call sees it and
 		// returns.
-		status.set(status2);
-		ctx.bindService(intent, status2, Context.BIND_AUTO_CREATE);
+		status.set(binding);
+		ctx.bindService(intent, binding, Context.BIND_AUTO_CREATE);
 	}
 
 
@@ -307,15 +307,15 @@ public class BluetoothFirmwareManager {
 	 * Sends what = 2 while the messenger is still usable, then unbinds and clears the stored
 	 * binding.
 	 */
-	public final synchronized void unbindService2() {
-		ServiceBinding status2 = status.get();
-		Logger2.debug(TAG, "unbindService  status = " + status2);
+	public final synchronized void unbindService() {
+		ServiceBinding binding = status.get();
+		Logger2.debug(TAG, "unbindService  status = " + binding);
 
 		// With no live messenger, the stored binding is unbound and cleared without messaging the service.
-		if (status2 == null || status2.messenger == null) {
+		if (binding == null || binding.messenger == null) {
 			// Not connected
-			if (status2 != null) {
-				MelriRiaApplication.getInstance().unbindService(status2);
+			if (binding != null) {
+				MelriRiaApplication.getInstance().unbindService(binding);
 			}
 			status.set(null);
 			return;
@@ -324,7 +324,7 @@ public class BluetoothFirmwareManager {
 		try {
 			Message msg = Message.obtain(null, 2);
 			msg.replyTo = replyMessenger;
-			status2.messenger.send(msg);
+			binding.messenger.send(msg);
 		} catch (RemoteException e) {
 			// There is nothing special we need to do if the bleService
 			// has crashed.
@@ -332,7 +332,7 @@ public class BluetoothFirmwareManager {
 		}
 
 		// Detach our existing connection.
-		MelriRiaApplication.getInstance().unbindService(status2);
+		MelriRiaApplication.getInstance().unbindService(binding);
 
 		status.set(null);
 	}

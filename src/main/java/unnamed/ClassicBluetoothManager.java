@@ -173,7 +173,7 @@ public class ClassicBluetoothManager {
 
     /** Lets go of BluetoothConnectionService (BluetoothFirmwareManager's binding). */
     public void unbindService() {
-        BluetoothFirmwareManager.getInstance().unbindService2();
+        BluetoothFirmwareManager.getInstance().unbindService();
     }
 
     public void endSession() {
