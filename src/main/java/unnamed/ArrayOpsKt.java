@@ -72,7 +72,7 @@ public abstract class ArrayOpsKt extends ArrayOpsBase {
         return copy;
     }
 
-    public static List asList2(final Object[] array) {
+    public static List asList(final Object[] array) {
         IntrinsicChecks.checkNotNullParameter(array, "<this>");
         List list = ArrayViews.asList(array);
         IntrinsicChecks.checkNotNullExpressionValue(list, "asList(this)");
