@@ -34,7 +34,7 @@ public abstract class BaseFragment<Nav extends Navigator, ViewModel extends Base
     }
 
     /** True when the page handled the back press itself. */
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         return false;
     }
 

@@ -198,7 +198,7 @@ public abstract class ScreenHistoryFragment<Screen extends TypeProvider, Nav ext
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
 
         Logger4.debug(logTag, "onBackPressed()");
 
@@ -214,7 +214,7 @@ public abstract class ScreenHistoryFragment<Screen extends TypeProvider, Nav ext
             goToScreenDeferred(screen, params);
             return true;
         } else {
-            return super.onBackPressed2();
+            return super.onBackPressed();
         }
     }
 

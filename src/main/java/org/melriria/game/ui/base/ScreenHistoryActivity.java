@@ -103,7 +103,7 @@ public abstract class ScreenHistoryActivity<Screen extends TypeProvider, Nav ext
         // The fragment gets the first chance to handle back; the activity finishes only when it
         // reports nothing to go back to. This override bypasses the view model's onBackPressed in
         // BaseActivity.
-        if (!historyFragment.onBackPressed2()) {
+        if (!historyFragment.onBackPressed()) {
             finish();
         }
     }
