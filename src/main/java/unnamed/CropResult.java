@@ -32,10 +32,10 @@ public class CropResult extends CropImageView.CropResult implements Parcelable {
       super(null, (Uri)parcel.readParcelable(Uri.class.getClassLoader()), null, (Uri)parcel.readParcelable(Uri.class.getClassLoader()), (Exception)parcel.readSerializable(), Objects.requireNonNull(parcel.createFloatArray()), (Rect)parcel.readParcelable(Rect.class.getClassLoader()), (Rect)parcel.readParcelable(Rect.class.getClassLoader()), parcel.readInt(), parcel.readInt());
    }
 
-   public CropResult(Uri uri, Uri uri2, Exception exception, float[] coords, Rect rect, int i, Rect requestedSize, int uLoadedSampleSize) {
+   public CropResult(Uri originalUri, Uri uriContent, Exception exception, float[] coords, Rect cropRect, int rotation, Rect wholeImageRect, int sampleSize) {
       // The first and third superclass arguments are always null here, and coords must not be
       // null.
-      super(null, uri, null, uri2, exception, Objects.requireNonNull(coords), rect, requestedSize, i, uLoadedSampleSize);
+      super(null, originalUri, null, uriContent, exception, Objects.requireNonNull(coords), cropRect, wholeImageRect, rotation, sampleSize);
    }
 
    @Override
