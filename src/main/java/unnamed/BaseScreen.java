@@ -19,14 +19,14 @@ public abstract class BaseScreen<N extends Navigator> {
     public BaseScreen(Bundle args) {
     }
 
-    public void addDisposable(Disposable disposable2) {
+    public void addDisposable(Disposable disposable) {
         // Throws once the bag is disposed, so nothing can be registered after the screen is
         // dismissed.
         if (disposables.isDisposed()) {
             throw new AddDisposableException("Try to add disposable after dismiss");
         }
 
-        disposables.add(disposable2);
+        disposables.add(disposable);
     }
 
     /**
