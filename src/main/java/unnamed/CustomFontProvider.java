@@ -24,9 +24,9 @@ public class CustomFontProvider extends TypefaceLoader {
      * The distance is the weight difference in hundreds, plus 2 when the slant differs. Example:
      * requested 700 italic against 400 upright gives 3 + 2 = 5.
      */
-    public static int styleDistance(FontStyle fontStyle, FontStyle fontStyle2) {
-        int abs = (Math.abs(fontStyle.getWeight() - fontStyle2.getWeight()) / 100) + 0;
-        return fontStyle.getSlant() == fontStyle2.getSlant() ? abs : abs + 2;
+    public static int styleDistance(FontStyle requested, FontStyle candidate) {
+        int abs = (Math.abs(requested.getWeight() - candidate.getWeight()) / 100) + 0;
+        return requested.getSlant() == candidate.getSlant() ? abs : abs + 2;
     }
 
     // Picks the font of the family closest to the requested bold/italic style
