@@ -389,15 +389,15 @@ public class ChallengesFragment extends TrackedScreenFragment
                 taskA.execute(executor, params);
                 tasks.add(taskA);
 
-                RequestItem requests2[] = new RequestItem[requestMethod == 1 ? 3 : 2];
-                requests2[0] = new RequestItem(RequestType.ACTIVE, requestMethod, privacyType);
-                requests2[1] = new RequestItem(RequestType.ENDED, requestMethod, privacyType);
+                RequestItem batchRequests[] = new RequestItem[requestMethod == 1 ? 3 : 2];
+                batchRequests[0] = new RequestItem(RequestType.ACTIVE, requestMethod, privacyType);
+                batchRequests[1] = new RequestItem(RequestType.ENDED, requestMethod, privacyType);
                 if (requestMethod == 1)
                 {
-                    requests2[2] = new RequestItem(RequestType.PENDING, requestMethod, privacyType);
+                    batchRequests[2] = new RequestItem(RequestType.PENDING, requestMethod, privacyType);
                 }
 
-                BackgroundTask task = new BatchRequestAsync(requests2, screenId, callback);
+                BackgroundTask task = new BatchRequestAsync(batchRequests, screenId, callback);
                 task.execute(executor, params);
                 tasks.add(task);
             }
