@@ -157,8 +157,7 @@ public class AiShotOverlayController extends GolfShotMapController {
                     }
                 }
             } else {
-                LatLng teeBox = getTeeLocation();
-                teeLocation = teeBox;
+                teeLocation = getTeeLocation();
             }
         }
         Logger4.info(tag, "snapToTeeLocation: " + teeLocation + ", userLocation: " + getUserOrTeeLocation(), null, 4, null);
