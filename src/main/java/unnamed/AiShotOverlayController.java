@@ -86,10 +86,10 @@ public class AiShotOverlayController extends GolfShotMapController {
         this.pendingZOffset = zOffset;
         // The AI markers start on the side opposite the last-shot label, so the first AI label
         // does not overlap it. The return value reports that opposite side.
-        boolean addAiLastOnGoingShot = addLastOnGoingShot(lastShot, shortClubName, clubSubType, distance, foreground, zOffset);
+        boolean markerOnLeftSide = addLastOnGoingShot(lastShot, shortClubName, clubSubType, distance, foreground, zOffset);
         LatLng teeLocation = getUserOrTeeLocation();
-        innerAddAiShots(teeLocation, !addAiLastOnGoingShot, shotNb);
-        return !addAiLastOnGoingShot;
+        innerAddAiShots(teeLocation, !markerOnLeftSide, shotNb);
+        return !markerOnLeftSide;
     }
 
     @Override
@@ -308,7 +308,7 @@ public class AiShotOverlayController extends GolfShotMapController {
      * Draws the last recorded shot's marker and lines, and returns true when the label sits left
      * of the point.
      */
-    public final boolean addLastOnGoingShot(UpdateShotSave lastShot, String shortClubName, int clubSubType, double clubAverageDistance, boolean flag,
+    public final boolean addLastOnGoingShot(UpdateShotSave lastShot, String shortClubName, int clubSubType, double clubAverageDistance, boolean foreground,
                                        int shotsOrder) {
         this.lastShot = lastShot;
         // A missing latitude or longitude becomes 0. Text that is not a number throws from
@@ -348,7 +348,7 @@ public class AiShotOverlayController extends GolfShotMapController {
         editUtilsLinesBuilder.setMap(googleMap).setResources(activity.getResources()).setMarkerInfo(markerInfo).setShotLocation(shotLatLng).setUserLocation(getUserOrTeeLocation()).setClubDistance(clubAverageDistance).setColors(colors).build().draw();
         // marker drawn on the left side of the shot location
         boolean markerOnLeftSide;
-        markerOnLeftSide = isMarkerWithinScreen(shotLatLng, flag);
+        markerOnLeftSide = isMarkerWithinScreen(shotLatLng, foreground);
         String shotPenalty = "";
         if (lastShot != null && lastShot.penalty_shot > 0) {
             shotPenalty = "+" + lastShot.penalty_shot + "PS";
