@@ -357,7 +357,6 @@ public class AiShotOverlayController extends GolfShotMapController {
                 lastShot != null && lastShot.shot_source_bit_value == 2 ?
                         MarkerBitmapFactory.MarkerStyle.DETECTED :
                         MarkerBitmapFactory.MarkerStyle.DEFAULT);
-        GolfMapController googleMap = this.googleMap;
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(shotLatLng);
         // Anchor x of 1 puts the bitmap's right edge on the point, so the label extends left. An
