@@ -42,14 +42,14 @@ public final class ClassicTaggingMaps extends GolfShotMapController {
     }
 
     @Override
-    public boolean addEditShotOnMap(UpdateShotSave holeShot, String shotSnapshot, int index, double minDistance, int currStoreNum, boolean allStar, int markerCityPin) {
+    public boolean addEditShotOnMap(UpdateShotSave holeShot, String label, int shotNumber, double bearing, int aiShotMode, boolean left, int shotLabelNo) {
         Preconditions4.checkNotNullParameter(holeShot, "holeShot");
         LatLng latLng = holeShot.getLatLng();
         Preconditions4.checkNotNullExpressionValue(latLng, "holeShot.latLng");
         // The marker info is tracked in shotMarkers before its map marker is created.
         MarkerInfo markerInfo = new MarkerInfo(0);
         this.shotMarkers.add(markerInfo);
-        boolean withinScreen = isMarkerWithinScreen(latLng, allStar);
+        boolean withinScreen = isMarkerWithinScreen(latLng, left);
         String tag = this.logTag;
         StringBuilder message = new StringBuilder();
         message.append("thisShotIsLeft1:");
@@ -61,7 +61,7 @@ public final class ClassicTaggingMaps extends GolfShotMapController {
         // Only detected shots get the DETECTED icon style; any other source bit value uses the
         // default.
         ShotMarkerIcons.SourceType sourceType = holeShot.shot_source_bit_value == Enums.SourceBitValue.DETECTED.value ? ShotMarkerIcons.SourceType.DETECTED : ShotMarkerIcons.SourceType.DEFAULT;
-        Bitmap bitmap = ShotMarkerIcons.createShotBitmap(this.activity.getResources(), shotSnapshot, pulseValues, withinScreen, sourceType);
+        Bitmap bitmap = ShotMarkerIcons.createShotBitmap(this.activity.getResources(), label, pulseValues, withinScreen, sourceType);
         GolfMapController googleMap = this.googleMap;
         // Inside the screen the icon's right edge sits on the shot (anchor x 1), otherwise its
         // left edge (x 0); vertically it is centred.
@@ -70,11 +70,11 @@ public final class ClassicTaggingMaps extends GolfShotMapController {
         markerInfo.setStartMarker(googleMap.addMarkerFromOptions(options));
         // The pulse animation runs on the activity's UI handler, and its task is kept on the
         // marker info.
-        markerInfo.setPendingTask(new ShotMarkerRunnable(this.activity.getActivity(), markerInfo.getStartMarker(), shotSnapshot, withinScreen, sourceType).start());
+        markerInfo.setPendingTask(new ShotMarkerRunnable(this.activity.getActivity(), markerInfo.getStartMarker(), label, withinScreen, sourceType).start());
         Marker startMarker = markerInfo.getStartMarker();
         // The z-index is applied only when a start marker was returned.
         if (startMarker != null) {
-            startMarker.setZIndex(markerCityPin);
+            startMarker.setZIndex(shotLabelNo);
         }
         return !withinScreen;
     }
@@ -90,7 +90,7 @@ public final class ClassicTaggingMaps extends GolfShotMapController {
     }
 
     @Override
-    public void showAiShots(int minDistance) {
+    public void showAiShots(int aiShotMode) {
     }
 
     @Override
