@@ -34,7 +34,6 @@ public final class ClassicTaggingMaps extends GolfShotMapController {
             LatLng pinPosition = getPinLocation();
             Preconditions4.checkNotNullExpressionValue(pinPosition, "pin");
             marker.setPosition(pinPosition);
-            GolfMapController googleMap = this.googleMap;
             MapMarker pinMarker = this.pinMarker;
             Preconditions4.checkNotNullExpressionValue(pinMarker, "pinMarker");
             googleMap.addMarker(pinMarker);
@@ -62,7 +61,6 @@ public final class ClassicTaggingMaps extends GolfShotMapController {
         // default.
         ShotMarkerIcons.SourceType sourceType = holeShot.shot_source_bit_value == Enums.SourceBitValue.DETECTED.value ? ShotMarkerIcons.SourceType.DETECTED : ShotMarkerIcons.SourceType.DEFAULT;
         Bitmap bitmap = ShotMarkerIcons.createShotBitmap(this.activity.getResources(), label, pulseValues, withinScreen, sourceType);
-        GolfMapController googleMap = this.googleMap;
         // Inside the screen the icon's right edge sits on the shot (anchor x 1), otherwise its
         // left edge (x 0); vertically it is centred.
         MarkerOptions options = new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromBitmap(bitmap)).anchor(withinScreen ? 1 : 0, 0.5f);
