@@ -39,8 +39,8 @@ public final class CurvePoint extends Point2 {
 		}
 
 		// Compare the given range with this CurvePoint's altitude
-		final float archeryGreenWayAndTheVeganLetsNotSpeakoftheEvilDarkness = Math.abs(maxDistance - altitude);
-		return archeryGreenWayAndTheVeganLetsNotSpeakoftheEvilDarkness <= 1.0f || archeryGreenWayAndTheVeganLetsNotSpeakoftheEvilDarkness <= altitude;
+		final float altitudeDifference = Math.abs(maxDistance - altitude);
+		return altitudeDifference <= 1.0f || altitudeDifference <= altitude;
 	}
 
 	/**
