@@ -82,7 +82,7 @@ public class ClubBrandListFragment extends BaseListFragment<ClubSelectCallbacks,
         }
 
         @Override
-        public View getView(View convertView, ViewGroup parent, boolean isViewOnScreen) {
+        public View getView(View convertView, ViewGroup parent, boolean expanded) {
             ClubEquipmentFragment.ItemViewHolder holder;
             // A new view gets a holder stored in its tag. A recycled view reuses that tag, so it
             // must come from simple_list_item with the same holder.
@@ -117,7 +117,7 @@ public class ClubBrandListFragment extends BaseListFragment<ClubSelectCallbacks,
         }
 
         @Override
-        public MedallionModel.Child getChild(int first) {
+        public MedallionModel.Child getChild(int position) {
             return null;
         }
 
@@ -144,12 +144,12 @@ public class ClubBrandListFragment extends BaseListFragment<ClubSelectCallbacks,
         }
 
         @Override
-        public MedallionModel.Child getChild(int first) {
+        public MedallionModel.Child getChild(int position) {
             return null;
         }
 
         @Override
-        public View getView(View convertView, ViewGroup parent, boolean isViewOnScreen) {
+        public View getView(View convertView, ViewGroup parent, boolean expanded) {
             ClubEquipmentFragment.ItemViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.simple_list_item, parent, false);

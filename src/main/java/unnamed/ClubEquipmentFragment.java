@@ -34,7 +34,7 @@ public class ClubEquipmentFragment extends BaseListFragment<ClubSelectCallbacks,
         }
 
         @Override
-        public View getItemView(View convertView, ViewGroup parent, boolean isAggregated) {
+        public View getItemView(View convertView, ViewGroup parent, boolean expanded) {
             ItemViewHolder holder;
             // Recycled views carry their holder in the tag, so the label lookup runs only when a
             // view is first inflated.
