@@ -654,7 +654,7 @@ public class BluetoothDiscoveryFragment extends DialogFragment {
         }
 
         @Override
-        public void onDeviceFound(final BluetoothDevice device, int state) {
+        public void onDeviceFound(final BluetoothDevice device, int rssi) {
 
             Logger4.debug("gotDevice", device.toString());
             if (deviceAdapter == null) {
