@@ -77,9 +77,9 @@ public class BluetoothController implements BluetoothConnector {
     }
 
     @Override
-    public BluetoothServer listen(BluetoothPeer l) throws BluetoothNotSupportException {
+    public BluetoothServer listen(BluetoothPeer device) throws BluetoothNotSupportException {
         checkLeAdapter();
-        return leManager.listen(l);
+        return leManager.listen(device);
     }
 
 
