@@ -371,19 +371,19 @@ public class BluetoothDeviceUtil {
      * Same XOR as buildNmeaSentence, but the hex is zero-padded to two digits (0x5 gives "05") and
      * "\n\r" is appended in that order.
      */
-    public static String buildChecksumCommand(String beeLocation) {
+    public static String buildChecksumCommand(String command) {
         int checksum = 0;
         // exclusive-or all the characters in the sentence
-        for (int i = 0, sentenceLength = beeLocation.length(); i < sentenceLength; ++i) {
-            checksum = checksum ^ beeLocation.charAt( i );
+        for (int i = 0, sentenceLength = command.length(); i < sentenceLength; ++i) {
+            checksum = checksum ^ command.charAt( i );
         }
 
         String conv = Integer.toHexString(checksum).toUpperCase(Locale.US);
         conv = conv.length() < 2 ? "0" + conv : conv;
 
-        Logger4.info("BluetoothDeviceUtil checksumCommand", "$" + beeLocation + "*" + conv + "\n\r");
+        Logger4.info("BluetoothDeviceUtil checksumCommand", "$" + command + "*" + conv + "\n\r");
 
-        return "$" + beeLocation + "*" + conv + "\n\r";
+        return "$" + command + "*" + conv + "\n\r";
     }
 
     /**
