@@ -356,15 +356,15 @@ public class BluetoothDeviceUtil {
     public static String buildGprmcSentence( GpsFix record, String date) {
         String time = String.format(Locale.US, "%06d", record.getTime()) + ".000,";
 
-        String dataLoggerPoint = record.getFixStatus() == 0 ? "V" : "A";
+        String status = record.getFixStatus() == 0 ? "V" : "A";
 
         String lat = String.format(Locale.US, "%.4f", record.getLatitude()) + "," + record.getLatitudeRef();
         String lon = String.format(Locale.US, "%.4f", record.getLongitude()) + "," + record.getLongitudeRef();
 
         String courseDegree = String.format(Locale.US, "%.2f", record.getCourse());
-        String leg = time + dataLoggerPoint + "," + lat + "," + lon + "," + String.format(Locale.US, "%.2f", record.getSpeed())+ "," + courseDegree + "," + date + ",,,A";
+        String fields = time + status + "," + lat + "," + lon + "," + String.format(Locale.US, "%.2f", record.getSpeed())+ "," + courseDegree + "," + date + ",,,A";
 
-        return BluetoothDeviceUtil.buildNmeaSentence("GPRMC,"+leg);
+        return BluetoothDeviceUtil.buildNmeaSentence("GPRMC,"+fields);
     }
 
     /**
