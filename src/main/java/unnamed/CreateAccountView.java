@@ -303,9 +303,9 @@ public final class CreateAccountView extends LoginScreen {
                     // when both fail.
                     StringBuilder msg = new StringBuilder();
                     if (!isUsernameValid) {
-                        String take = ApiUrls.ServerEnvironment.stripEnvTag(userName);
+                        String strippedUserName = ApiUrls.ServerEnvironment.stripEnvTag(userName);
                         msg.append("Username ");
-                        msg.append(take);
+                        msg.append(strippedUserName);
                         msg.append(" ");
                         msg.append(getResourceString(R.string.registration_already_taken));
                         msg.append("\n");
