@@ -45,7 +45,7 @@ public class ApproachStatsFragment extends TrackedScreenFragment implements TabH
 	/**
 	 * Also returned as the screen name, so it identifies this screen wherever that name is used.
 	 */
-	public final static String TAG48 = AppUtils.getClassName(ApproachStatsFragment.class);
+	public final static String TAG = AppUtils.getClassName(ApproachStatsFragment.class);
 	public LayoutInflater inflater = null;
     public long userId;
 	public JSONArray shots = new JSONArray();
@@ -121,7 +121,7 @@ public class ApproachStatsFragment extends TrackedScreenFragment implements TabH
 
 	@Override
 	public String getScreenName() {
-		return TAG48;
+		return TAG;
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class ApproachStatsFragment extends TrackedScreenFragment implements TabH
 			}
 			setShots(allMisses.getJSONArray(keyShots));
 		} catch (JSONException exc) {
-			Logger4.error(TAG48, "Handled - onResponse:" + exc, exc);
+			Logger4.error(TAG, "Handled - onResponse:" + exc, exc);
 			setShots(new JSONArray());
 		}
 		
@@ -229,7 +229,7 @@ public class ApproachStatsFragment extends TrackedScreenFragment implements TabH
 			}
 		} catch (JSONException exc) {
 			// A malformed entry stops the loop, and the counts gathered so far are still shown.
-			Logger4.error(TAG48, "Handled - inflateParentView:" + exc, exc);
+			Logger4.error(TAG, "Handled - inflateParentView:" + exc, exc);
 		}
 		
 		// Rows are rebuilt from scratch on every call.
