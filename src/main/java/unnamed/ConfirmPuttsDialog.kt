@@ -803,19 +803,19 @@ private constructor(
     }
 
     /** Save the pin placement in the cache.  */
-    private fun savePinAt(sa: RoundSessionManager, position: LatLng) {
+    private fun savePinAt(session: RoundSessionManager, position: LatLng) {
         // The updated pin is written back to the cache before it goes to the data store. With no
         // data store, only the cache changes.
-        val api = sa.getPinPositionApi()
+        val api = session.getPinPositionApi()
         if (api != null) {
-            val pinPosition : PinPositionAPI.PinPosition? = api.getPinPosition(sa.selectedHoleNo)
+            val pinPosition : PinPositionAPI.PinPosition? = api.getPinPosition(session.selectedHoleNo)
             if (pinPosition != null) {
                 pinPosition.setLocation(position, 3)
-                sa.savePinPositionApi(api)
+                session.savePinPositionApi(api)
 
                 //Pass the pin location on to the round data store
                 if (dataStore != null) {
-                    dataStore.setPinPlacement(sa.selectedHoleNo, position.latitude, position.longitude)
+                    dataStore.setPinPlacement(session.selectedHoleNo, position.latitude, position.longitude)
                 } else {
                     Logger4.w(TAG, "savePin - Unable to get pin position object to set pin location.")
                 }
