@@ -854,11 +854,11 @@ private constructor(
                     }
                 }
 
-                val origShots2 = taggingShots.loadShotsFromDb(taggingShots.playGolfRoundId, false, TAG)
+                val shotMap = taggingShots.loadShotsFromDb(taggingShots.playGolfRoundId, false, TAG)
                 // The hole's entry in the freshly loaded shot map is replaced whole with the
                 // rebuilt list, keyed by the hole index of its last shot.
-                origShots2.put(oldList.last().localHoleIndex, LinkedList(oldList))
-                taggingShots.saveShots(origShots2, RoundSessionManager.ShotSaveType.NONE)
+                shotMap.put(oldList.last().localHoleIndex, LinkedList(oldList))
+                taggingShots.saveShots(shotMap, RoundSessionManager.ShotSaveType.NONE)
 
                 val endTime = System.currentTimeMillis()
                 //Make everything show for at least 800 msec.
