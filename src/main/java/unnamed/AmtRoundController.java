@@ -434,10 +434,10 @@ public class AmtRoundController {
 
   /**
    * Removes a shot from the AMT data using its UUID.
-   * @param shotUUID the shot to remove.
+   * @param dbShot the shot to remove.
    */
-  public void deleteShot(final UpdateShotSave shotUUID) {
-    String uuid = shotUUID.uuid;
+  public void deleteShot(final UpdateShotSave dbShot) {
+    String uuid = dbShot.uuid;
     EXECUTOR.execute(() -> deleteShotByUuid(uuid));
   }
   private void deleteShotByUuid(String uuid) {
@@ -469,11 +469,11 @@ public class AmtRoundController {
 
   /**
    * Sets a flag on a shot in the AMT round.
-   * @param shotUUID the shot to set the flag for.
+   * @param dbShot the shot to set the flag for.
    * @param flag the flag to check the state for when switching holes
    */
-  public void setShotFlag(final UpdateShotSave shotUUID, final boolean flag) {
-    String uuid = shotUUID.uuid;
+  public void setShotFlag(final UpdateShotSave dbShot, final boolean flag) {
+    String uuid = dbShot.uuid;
     EXECUTOR.execute(() -> setShotFlagByUuid(uuid, flag));
   }
   private void setShotFlagByUuid(String uuid, boolean flag) {
@@ -556,17 +556,17 @@ public class AmtRoundController {
    * Adds a shot to the given hole at the given sequence number.
    * @param holeNumber hole to add the shot to.
    * @param sequenceNumber sequence number of the shot after hole switching.
-   * @param shotUUID the shot to move.
+   * @param dbShot the shot to move.
    */
-  public void moveShotToHole(int holeNumber, int sequenceNumber, final UpdateShotSave shotUUID) {
-    EXECUTOR.execute(() -> addShotToHoleSequence(shotUUID, holeNumber, sequenceNumber));
+  public void moveShotToHole(int holeNumber, int sequenceNumber, final UpdateShotSave dbShot) {
+    EXECUTOR.execute(() -> addShotToHoleSequence(dbShot, holeNumber, sequenceNumber));
   }
   /**
    * toShot runs on the executor outside runRoundAction's try block, so a parse failure there ends
    * the task and nothing is queued.
    */
-  private void addShotToHoleSequence(UpdateShotSave shotUUID, int holeNumber, int sequenceNumber) {
-    Shot shot = toShot(shotUUID);
+  private void addShotToHoleSequence(UpdateShotSave dbShot, int holeNumber, int sequenceNumber) {
+    Shot shot = toShot(dbShot);
     queueRoundAction(() -> applyShotToHole(holeNumber, sequenceNumber, shot));
   }
   private void applyShotToHole(int holeNumber, int sequenceNumber, Shot shot) {
@@ -575,13 +575,13 @@ public class AmtRoundController {
 
   /**
    * Removes a shot from the AMT round.
-   * @param shotUUID  the shot being removed.
+   * @param dbShot  the shot being removed.
    */
-  public void removeShot(final UpdateShotSave shotUUID) {
-    EXECUTOR.execute(() -> removeShotNow(shotUUID));
+  public void removeShot(final UpdateShotSave dbShot) {
+    EXECUTOR.execute(() -> removeShotNow(dbShot));
   }
-  private void removeShotNow(UpdateShotSave shotUUID) {
-    Shot shot = toShot(shotUUID);
+  private void removeShotNow(UpdateShotSave dbShot) {
+    Shot shot = toShot(dbShot);
     queueRoundAction(() -> applyShotRemoval(shot));
   }
   private void applyShotRemoval(Shot shot) {
@@ -590,12 +590,12 @@ public class AmtRoundController {
 
   /**
    * Updates a shot's location with a new latitude and longitude.
-   * @param shotUUID  the shot being updated.
+   * @param dbShot  the shot being updated.
    * @param latitude the new latitude.
    * @param longitude the new longitude.
    */
-  public void updateShotLocation(final UpdateShotSave shotUUID, double latitude, double longitude) {
-    String uuid = shotUUID.uuid;
+  public void updateShotLocation(final UpdateShotSave dbShot, double latitude, double longitude) {
+    String uuid = dbShot.uuid;
     EXECUTOR.execute(() -> queueShotLocation(uuid, latitude, longitude));
   }
   private void queueShotLocation(String uuid, double latitude, double longitude) {
@@ -607,11 +607,11 @@ public class AmtRoundController {
 
   /**
    * Updates a shot that's already a part of the AMT round.
-   * @param shotUUID  the shot being updated.
+   * @param dbShot  the shot being updated.
    * @param time the new time in milliseconds.
    */
-  public void updateShotTime(final UpdateShotSave shotUUID, long time) {
-    String uuid = shotUUID.uuid;
+  public void updateShotTime(final UpdateShotSave dbShot, long time) {
+    String uuid = dbShot.uuid;
     EXECUTOR.execute(() -> queueShotTime(uuid, time));
   }
   private void queueShotTime(String uuid, long time) {
@@ -623,13 +623,13 @@ public class AmtRoundController {
 
   /**
    * Updates a shot's equipment stats and other editable information.
-   * @param shotUUID     the shot being updated.
+   * @param dbShot     the shot being updated.
    * @param puttedEquip the equipment id determined by whether or not the shot was a putt.
    * @param userEquipEquip the equipment id for the user's equipment.
    * @param penalty      the penalty constant.
    */
-  public void updateShotDetails(final UpdateShotSave shotUUID, long puttedEquip, long userEquipEquip, long penalty) {
-    String uuid = shotUUID.uuid;
+  public void updateShotDetails(final UpdateShotSave dbShot, long puttedEquip, long userEquipEquip, long penalty) {
+    String uuid = dbShot.uuid;
     EXECUTOR.execute(() -> updateShotDetailsQueued(uuid, puttedEquip, userEquipEquip, penalty));
   }
   private void updateShotDetailsQueued(String uuid, long puttedEquip, long userEquipEquip, long penalty) {
@@ -643,29 +643,29 @@ public class AmtRoundController {
 
   /**
    * Adds a shot to the round and re-decides on holes.
-   * @param shotUUID the shot to add to the round.
+   * @param dbShot the shot to add to the round.
    */
-  public void addShot(final UpdateShotSave shotUUID) {
-    EXECUTOR.execute(() -> addShotNow(shotUUID));
+  public void addShot(final UpdateShotSave dbShot) {
+    EXECUTOR.execute(() -> addShotNow(dbShot));
   }
   /**
    * Uses runRoundAction, not queueRoundAction, so the hole chosen by decideHoles reaches the
    * listeners.
    */
-  private void addShotNow(UpdateShotSave shotUUID) {
-    Shot shot = toShot(shotUUID);
+  private void addShotNow(UpdateShotSave dbShot) {
+    Shot shot = toShot(dbShot);
     runRoundAction(() -> addShotAndDecide(shot));
   }
 
   /**
    * Adds a changed shot to the AMT round.
-   * @param shotUUID the shot to add to the round data.
+   * @param dbShot the shot to add to the round data.
    */
-  public void editShot(int holeNumber, final UpdateShotSave shotUUID) {
-    EXECUTOR.execute(() -> editShotInHole(shotUUID, holeNumber));
+  public void editShot(int holeNumber, final UpdateShotSave dbShot) {
+    EXECUTOR.execute(() -> editShotInHole(dbShot, holeNumber));
   }
-  private void editShotInHole(UpdateShotSave shotUUID, int holeNumber) {
-    Shot shot = toShot(shotUUID);
+  private void editShotInHole(UpdateShotSave dbShot, int holeNumber) {
+    Shot shot = toShot(dbShot);
     queueRoundAction(() -> editShotNow(holeNumber, shot));
   }
   private void editShotNow(int holeNumber, Shot shot) {
