@@ -8,7 +8,7 @@ import java.lang.reflect.Type;
 public interface ConverterFactory {
 
   /**
-   * Builds a ValueConverter for this object, target type and annotations.
+   * Builds a ValueConverter for this object, target type and context.
    */
-  JsonElement createConverter(Object object, Type type, JsonSerializationContext annotations);
+  JsonElement createConverter(Object object, Type type, JsonSerializationContext context);
 }
