@@ -162,8 +162,6 @@ public abstract class AppUtils {
 
     public static float roundFloatHalfUp(float value, int scale) {
         int mode = BigDecimal.ROUND_HALF_UP;
-        final BigDecimal bd = new BigDecimal(Float.toString(value));
-        BigDecimal bdr = bd.setScale(scale, mode);
         return roundFloat(value, scale, mode);
     }
 
