@@ -519,7 +519,6 @@ public class BluetoothDeviceUtil {
                     break;
                 }
                 dataInputStream.read(h3, 0, 3);
-                String dataRead = new String(h3);
 
                 buf[0] = '$';
                 buf[1] = h3[0];
