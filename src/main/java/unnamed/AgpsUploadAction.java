@@ -160,8 +160,8 @@ public class AgpsUploadAction extends TimedAction {
         }
     }
 
-    public static void onTransferProgress(DeviceMessage d) {
-        int progress = TagCodec.toInt((byte[]) d.getPayload().second);
+    public static void onTransferProgress(DeviceMessage message) {
+        int progress = TagCodec.toInt((byte[]) message.getPayload().second);
         Logger4.log(TAG, "startTransfer(): transfer progress = " + progress);
     }
 
