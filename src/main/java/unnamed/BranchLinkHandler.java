@@ -41,8 +41,7 @@ public abstract class BranchLinkHandler {
         final String link = MelriRiaApplication.getPreferences().getString(
                 "branch_io", null);
         if (!TextUtils.isEmpty(link)) {
-            Uri data = Uri.parse(link);
-            initSession(activity, data);
+            initSession(activity, Uri.parse(link));
         }
     }
 
@@ -54,8 +53,7 @@ public abstract class BranchLinkHandler {
     }
 
     public static void setUserIdentity() {
-        BranchSession branchSession = getBranchSession();
-        branchSession.setIdentity(String.valueOf(UserSession.getUserId()));
+        getBranchSession().setIdentity(String.valueOf(UserSession.getUserId()));
     }
 
     public static class BranchInitCallback implements BranchSession.SessionInitListener {
@@ -126,8 +124,7 @@ public abstract class BranchLinkHandler {
 
         @Override
         public Object doInBackground(Object[] params) {
-            Intent result = buildBranchIntent((JSONObject[]) params);
-            return result;
+            return buildBranchIntent((JSONObject[]) params);
         }
 
         @Override
