@@ -123,8 +123,7 @@ public class ClubBrandListFragment extends BaseListFragment<ClubSelectCallbacks,
 
         @SuppressWarnings("UnusedParameters")
         private void onManufacturerClicked(View v) {
-            ClubInfoModel model = getModel();
-            model.onManufacturerSelected(manufacturer);
+            getModel().onManufacturerSelected(manufacturer);
         }
     }
 
@@ -167,8 +166,7 @@ public class ClubBrandListFragment extends BaseListFragment<ClubSelectCallbacks,
 
         @SuppressWarnings("UnusedParameters")
         private void onCustomClicked(View v) {
-            ClubInfoModel model = getModel();
-            model.onCustomizeManufacture();
+            getModel().onCustomizeManufacture();
         }
     }
 }
