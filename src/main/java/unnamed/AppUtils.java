@@ -209,8 +209,7 @@ public abstract class AppUtils {
         cropW = (cropW < 0) ? 0 : cropW;
         int cropH = (height - width) / 2;
         cropH = (cropH < 0) ? 0 : cropH;
-        Bitmap cropImg = Bitmap.createBitmap(bitmap, cropW, cropH, newWidth, newHeight);
-        return cropImg;
+        return Bitmap.createBitmap(bitmap, cropW, cropH, newWidth, newHeight);
     }
 
     // -------- App level stuff -----------------------------------------------------------------------------------------------------------------
