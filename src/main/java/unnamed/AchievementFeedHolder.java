@@ -275,12 +275,12 @@ public class AchievementFeedHolder extends FeedViewHolder {
             final ActivityResponse response = AchievementFeedHolder.this.response;
             ActivityFeed feed = response.activities[AchievementFeedHolder.this.position].activities
                     [page];
-            Challenge hmChallenges = response.challenges.get(feed.data.challenge_id);
+            Challenge challenge = response.challenges.get(feed.data.challenge_id);
             if (feed.type == 206) {
-                if (hmChallenges != null) {
+                if (challenge != null) {
                     AchievementFeedHolder.this.openLeaderboard(feed.data.challenge_id,
                             feed.user_id,
-                            GameType.fromString(hmChallenges.attribute_value.game_type));
+                            GameType.fromString(challenge.attribute_value.game_type));
                 }
             } else {
                 AchievementFeedHolder.this.openGameDetails();
