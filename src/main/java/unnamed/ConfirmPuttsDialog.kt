@@ -93,7 +93,7 @@ private constructor(
     }
 
     // Raises the sync flag. The OK and Cancel handlers, or cancelling the dialog, lower it.
-    internal fun showDialog() {
+    fun showDialog() {
 
         //Set flag = Sync in progress
         taggingShots.setSyncInProgress(true)

@@ -769,7 +769,7 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
             builder.addAhs(dataStream);
         }
         // The dialog's show is Kotlin-internal: Java calls it under its module-qualified name.
-        builder.build().showDialog$game();
+        builder.build().showDialog();
     }
 
     /**
