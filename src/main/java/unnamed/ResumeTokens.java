@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class ResumeTokens {
    /**
-    * One shared tag instance named RESUME_TOKEN, created at class load.
+    * One shared Symbol instance named RESUME_TOKEN, created at class load.
     */
    public static final Symbol resumeToken = new Symbol("RESUME_TOKEN");
 }
