@@ -768,7 +768,6 @@ public class TaggingActivity extends BluetoothBaseActivity implements GameActivi
         if (dataStream != null) {
             builder.addAhs(dataStream);
         }
-        // The dialog's show is Kotlin-internal: Java calls it under its module-qualified name.
         builder.build().showDialog();
     }
 
