@@ -239,7 +239,7 @@ public class ManufacturerListActivity extends DataDroidActivity
     }
 
     /**
-     * Closes the loading dialog and, through flag1, finishes with result 0, but only if that
+     * Closes the loading dialog and, through flag1, finishes with RESULT_CANCELED, but only if that
      * dialog is still showing.
      */
     public final void onEquipmentUpdated(JSONObject jsonobject)
@@ -559,7 +559,7 @@ public class ManufacturerListActivity extends DataDroidActivity
 
     /**
      * With flag true a new loading dialog is shown. With flag false the dialog says loading
-     * finished and closes 500 ms later, finishing with result 0 when flag1 is set. If no dialog is
+     * finished and closes 500 ms later, finishing with RESULT_CANCELED when flag1 is set. If no dialog is
      * showing, nothing happens, including no finish.
      */
     public final void showLoading(boolean flag, final boolean flag1)
