@@ -29,15 +29,15 @@ public class Gate {
 	}
 
 	/**
-	 * Opens the gate, waking a thread that is
+	 * Opens the gate, waking any threads that are
 	 * currently waiting on this gate.
 	 */
 	public synchronized void open() {
 		boolean oldValue = open;
 		open = true;
-		// Notifies only on a change from closed to open, and wakes a single waiting thread.
+		// Notifies only on a change from closed to open, and wakes every waiting thread.
 		if (!oldValue)
-			notify();
+			notifyAll();
 	}
 
 	/**
