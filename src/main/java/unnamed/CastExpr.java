@@ -10,17 +10,18 @@ public class CastExpr extends ExprBase implements ExprVisitor {
     protected int arrayDim;
 
     /**
-     * Class-name form: the operand is the left side, and the type node sits inside the right-hand
+     * Class-name form: the class name is the left side, and the operand sits inside the right-hand
      * wrapper.
      */
-    public CastExpr(ExprBase expr, int arrayDim, ShortNamedNode node) {
-        super(expr, new ExprBase(node));
+    public CastExpr(ExprBase className, int arrayDim, ShortNamedNode node) {
+        super(className, new ExprBase(node));
         castType = 307;
         this.arrayDim = arrayDim;
     }
 
     /**
-     * Primitive form: type is the target token id, and null is passed as the left side.
+     * Primitive form: type is the target token id, null is passed as the left side, and the operand
+     * sits inside the right-hand wrapper.
      */
     public CastExpr(int type, int arrayDim, ShortNamedNode node) {
         super(null, new ExprBase(node));
@@ -43,14 +44,14 @@ public class CastExpr extends ExprBase implements ExprVisitor {
         return arrayDim;
     }
 
-    public ExprBase getOperand() {
-        // Assumes the left side is an ExprBase; anything else throws ClassCastException.
-        return (ExprBase) getLeft();
+    public ShortNamedNode getOperand() {
+        // Reads the operand out of the ExprBase wrapper built in the constructors.
+        return getRight().getLeft();
     }
 
     public ShortNamedNode getCastType() {
-        // Reads the type node out of the ExprBase wrapper built in the constructors.
-        return getRight().getLeft();
+        // The class name of the class-name form; null in the primitive form.
+        return getLeft();
     }
 
     public int getCastTypeCode() {
