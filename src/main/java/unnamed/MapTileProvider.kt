@@ -58,7 +58,7 @@ class MapTileProvider(timeoutOfDisk: Long) : TileProvider {
         }
     }
 
-    override fun getTile(x: Int, y: Int, zoom: Int): Tile {
+    override fun getTile(x: Int, y: Int, zoom: Int): Tile? {
         Logger2.debug(TAG, "getTile:x = [$x], y = [$y], zoom = [$zoom]")
         var tile: Tile? = null
         val url = buildUrl(x, y, zoom)
@@ -84,11 +84,8 @@ class MapTileProvider(timeoutOfDisk: Long) : TileProvider {
             Logger2.debug(TAG, "getTile in cache")
         }
 
-        if (tile == null) {
-            // Every failure path ends here. The map gets NO_TILE, which marks the tile as absent
-            // rather than pending.
-            tile = TileProvider.NO_TILE
-        }
+        // Every failure path ends here with null, which marks the tile as pending rather than
+        // absent, so the map asks again later and then finds what the fetch put in the cache.
         return tile
     }
 

@@ -1,5 +1,6 @@
 package org.melriria.game.async;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import org.melriria.game.JobTest;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
+
+import unnamed.MapTileProvider;
 import unnamed.UserSession;
 
 /** The network layer's error paths that the screens rest on. */
@@ -35,5 +39,22 @@ public class NetJobsTest extends JobTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertTrue(background(() -> RoundsLoadAsync.fetchRounds(null, 0L, 20L, 1L, me)).containsKey(round));
+    }
+
+    @Test
+    public void aMapTileThatFailsToLoadIsLeftForTheMapToAskAgain() throws Exception {
+        // The tile server is reached through a proxy that refuses the connection: a network error.
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(closed));
+        try {
+            assertNull(new MapTileProvider(1100).getTile(0, 0, 1));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 }
