@@ -1,9 +1,19 @@
 package unnamed;
 
 import android.content.SharedPreferences;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 import org.melriria.game.MelriRiaApplication;
 import org.melriria.game.R;
@@ -181,9 +191,60 @@ public abstract class UserSession {
     public static synchronized String getPassword() {
         if (TextUtils.isEmpty(password)) {
             SharedPreferences prefs = MelriRiaApplication.getPreferences();
-            password = prefs.getString("password", "");
+            password = decryptPassword(prefs.getString("password", ""));
         }
         return password;
+    }
+
+    /**
+     * The key that encrypts the stored password (AES/GCM), kept in the Android Keystore, so the
+     * preferences and their backups hold no plain text password.
+     */
+    private static SecretKey passwordKey() throws Exception {
+        final KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        if (keyStore.containsAlias("password")) {
+            return (SecretKey) keyStore.getKey("password", null);
+        }
+        final KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+        generator.init(new KeyGenParameterSpec.Builder("password", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                .build());
+        return generator.generateKey();
+    }
+
+    /** The password as stored: the cipher's IV followed by the encrypted password, in Base64; "" when it can't be encrypted. */
+    private static String encryptPassword(String pass) {
+        try {
+            final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, passwordKey());
+            final byte[] iv = cipher.getIV();
+            final byte[] encrypted = cipher.doFinal(pass.getBytes(StandardCharsets.UTF_8));
+            final byte[] stored = new byte[iv.length + encrypted.length];
+            System.arraycopy(iv, 0, stored, 0, iv.length);
+            System.arraycopy(encrypted, 0, stored, iv.length, encrypted.length);
+            return Base64.encodeToString(stored, Base64.NO_WRAP);
+        } catch (Exception e) {
+            Logger4.error(LOG_TAG, "Handled - encryptPassword:" + e, e);
+            return "";
+        }
+    }
+
+    /** The password that {@link #encryptPassword} stored; "" for none or when it can't be decrypted (the user logs in again). */
+    private static String decryptPassword(String stored) {
+        if (TextUtils.isEmpty(stored)) {
+            return "";
+        }
+        try {
+            final byte[] bytes = Base64.decode(stored, Base64.NO_WRAP);
+            final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, passwordKey(), new GCMParameterSpec(128, bytes, 0, 12));
+            return new String(cipher.doFinal(bytes, 12, bytes.length - 12), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            Logger4.error(LOG_TAG, "Handled - decryptPassword:" + e, e);
+            return "";
+        }
     }
 
 
@@ -257,7 +318,7 @@ public abstract class UserSession {
 
         final SharedPreferences prefs = MelriRiaApplication.getPreferences();
         final SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("password", pass);
+        editor.putString("password", encryptPassword(pass));
 
         editor.apply();
     }

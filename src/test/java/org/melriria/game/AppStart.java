@@ -88,6 +88,7 @@ public class AppStart {
         public void boot() throws Exception {
             Application app = org.robolectric.RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());
+            StandInKeyStore.install(); // the phone's keystore, which keeps the key of the stored password
             devices.DeviceStandIns.installDefaults(); // the medallions, club tags and GPS device are in reach, as on a phone
             // the app's bound Bluetooth service answers its binding, as Android's would, and is the one that a start of it reaches
             running.put(org.melriria.game.data.service.BluetoothConnectionService.class.getName(), devices.DeviceStandIns.serveClassicLink());

@@ -46,6 +46,7 @@ public abstract class JobTest {
 
     @Before
     public void startServer() throws Exception {
+        StandInKeyStore.install(); // the phone's keystore, which keeps the key of the stored password
         UserSession.clearSession();
         // A fresh install: the app's database, its round sessions and the upload's last sync kind outlive a test in the shared sandbox.
         background(() -> {

@@ -34,6 +34,7 @@ import unnamed.MainTabsController;
 import unnamed.UserSession;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +132,9 @@ public class LoginJobsTest extends JobTest {
         signup("omar", "Omar", "Haddad");
         Intent home = logIn(launch(), "omar", "secret1");
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        // The preferences keep the password encrypted; the next start, a new process, reads it back from them.
+        assertFalse(MelriRiaApplication.getPreferences().getString("password", "").contains("secret1"));
+        UserSession.password = "";
 
         LoginActivity next = launch();
         assertEquals(MainActivity.class.getName(), awaitStarted(next).getComponent().getClassName());
