@@ -336,6 +336,17 @@ public class DataJobsTest extends JobTest {
     }
 
     @Test
+    public void theConnectivityJobHoldsOnUntilTheNetworkGoesAndThenWaitsForItAgain() throws Exception {
+        JobScheduler scheduler = (JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobParameters params = pendingJob(290567263);
+        ConnectivityEmulateJobService job = Robolectric.setupService(ConnectivityEmulateJobService.class);
+        assertTrue(job.onStartJob(params));
+        // the job scheduler stops a job that still runs once its network goes: the job tells the receiver and waits for the next network
+        if (!shadowOf(job).getIsJobFinished()) job.onStopJob(params);
+        assertEquals(JobInfo.NETWORK_TYPE_ANY, scheduler.getPendingJob(290567264).getNetworkType());
+    }
+
+    @Test
     public void roundsFinishedOfflineAreEachUploadedWithTheirOwnShots() throws Exception {
         aliceLoggedIn();
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -46,8 +46,7 @@ public class ConnectivityEmulateJobService extends JobService {
         intent.setAction("org.melriria.CONNECTIVITY_CHANGE_LOCAL");
         intent.putExtra("network_state", true);
         getBaseContext().sendBroadcast(intent);
-        // False: this run needs no retry.
-        jobFinished(params, false);
+        // True: the job keeps running while the network is there, so onStopJob runs when it goes.
         return true;
     }
 
