@@ -281,17 +281,17 @@ public class TrackwayDownloadAction extends TimedAction {
                             fileSocket.send(DeviceMessage.buildLocationDownloadByTag(null, (byte) roundIDs[roundIDX], (byte) 10));
                         }
                     }));
-            // The one-element array lets the lambdas share a result. It stays GOOD unless the
-            // error handler replaces it.
-            final TransferResult[] result = new TransferResult[]{TransferResult.GOOD};
-            // Completion is reported from the timeout callback only, with whatever result is
-            // stored at that moment.
-            disposables.add(fileSocket
-                    .receiveWithTimeout(TRACKWAY_TRANSFER_TIMEOUT)
-                    .doFinally(() -> onTransferTimeout(result))
-                    .subscribe(x -> writeChunk(x),
-                            x -> handleReceiveError(result, x)));
         }
+        // The one-element array lets the lambdas share a result. It stays GOOD unless the
+        // error handler replaces it.
+        final TransferResult[] result = new TransferResult[]{TransferResult.GOOD};
+        // Completion is reported from the timeout callback only, with whatever result is
+        // stored at that moment.
+        disposables.add(fileSocket
+                .receiveWithTimeout(TRACKWAY_TRANSFER_TIMEOUT)
+                .doFinally(() -> onTransferTimeout(result))
+                .subscribe(x -> writeChunk(x),
+                        x -> handleReceiveError(result, x)));
     }
 
     private void onTransferTimeout(TransferResult[] result) {

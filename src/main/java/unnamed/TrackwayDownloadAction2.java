@@ -186,28 +186,28 @@ public class TrackwayDownloadAction2 extends TimedAction {
     public final void downloadTrackway() {
         Logger4.debug(TAG, buildLogMessage("downloadMedallionTrackway()", ""));
         downloadBuffer.reset();
-        // On an open transfer the request is sent directly and no new receive subscription is
-        // made.
+        // On an open transfer the request is sent directly, else once the transfer is ACTIVE;
+        // either way the answer is received below.
         if (fileTransfer.isConnected()) {
             sendRequest();
         } else {
-            // Set by the error callback, read once the stream has finished
-            TransferResult[] result = new TransferResult[]{TransferResult.GOOD};
             disposables.add(fileTransfer.connectionStates().subscribe((connectionState) -> {
                 onConnectionState(connectionState);
             }));
-            // doFinally runs after both error and completion, so result already holds the final
-            // outcome. A normally completed stream keeps GOOD.
-            disposables.add(fileTransfer.receive(15000).doFinally(() -> {
-                onDownloadFinished(result);
-            }).subscribe((message) -> {
-                onDataReceived(message);
-            }, (throwable) -> {
-                handleDownloadError(result, throwable);
-            }, () -> {
-                onReceiveComplete();
-            }));
         }
+        // Set by the error callback, read once the stream has finished
+        TransferResult[] result = new TransferResult[]{TransferResult.GOOD};
+        // doFinally runs after both error and completion, so result already holds the final
+        // outcome. A normally completed stream keeps GOOD.
+        disposables.add(fileTransfer.receive(15000).doFinally(() -> {
+            onDownloadFinished(result);
+        }).subscribe((message) -> {
+            onDataReceived(message);
+        }, (throwable) -> {
+            handleDownloadError(result, throwable);
+        }, () -> {
+            onReceiveComplete();
+        }));
     }
 
     private void onConnectionState(ConnectionState connectionState) {
