@@ -169,7 +169,7 @@ public class MedallionFaultsAction extends TimedAction {
 
     public final void handleRetry() {
         Logger4.debug(TAG, formatLog("handleRetry()", "retryCount = " + retryCount));
-        if (++retryCount < 1) {
+        if (++retryCount < 3) {
             Logger4.warn(TAG, formatLog("handleRetry()", "Cannot collect medallion faults, retry it, retry count = " + retryCount));
             // The delay grows with the square of the count, e.g. retryCount 2 gives 2*2*10*1000 =
             // 40000 ms.

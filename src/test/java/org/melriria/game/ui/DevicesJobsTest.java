@@ -217,4 +217,21 @@ public class DevicesJobsTest extends DeviceScreens {
                 .getJSONObject("round").getJSONObject(String.valueOf(round)).getString("trackway");
         assertTrue(held, held.contains("1742913930000,50.062100,19.937000") && held.contains("1742914470000,50.065700,19.939700"));
     }
+
+    /** The medallion's link drops as the round's end reads its state; the state is read again once it is back in reach. */
+    @Test
+    public void theMedallionsStateUnreadAtTheRoundsEndIsReadOnTheRetry() throws Exception {
+        ProMedallionDevice paired = pairedPro();
+        String address = paired.getDevice().getAddress();
+        shadowOf(DeviceStandIns.adapter().getRemoteDevice(address)).setGattConnectionInterceptor(gatt -> new android.os.Handler(Looper.getMainLooper()).post(() -> {
+            shadowOf(gatt).notifyConnection(address);
+            shadowOf(gatt).notifyDisconnection(address);
+        }));
+        new MedallionFaultsAction(paired.getDevice()).execute();
+        pass(2000);
+        DeviceStandIns.addMedallion(StandInMedallion.Kind.PRO, 1234567L, address).firmwareRevision = "8.2.0";
+        pass(12000); // the retry comes 10 s later
+
+        assertEquals("8.2.0", ProMedallionDevice.findById(1234567).getFirmwareRev());
+    }
 }
