@@ -501,7 +501,10 @@ public class TaggingGameFragment extends TaggingBaseFragment {
                 roundState.saveRoundMaster(roundMaster);
             }
 
-            leaderboardView.setChallengeId(challenge.id, roundState);
+            // The leaderboard view exists only when its preference is on.
+            if (leaderboardView != null) {
+                leaderboardView.setChallengeId(challenge.id, roundState);
+            }
 
             dismissInvite();
         }
