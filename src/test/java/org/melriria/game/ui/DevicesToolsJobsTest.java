@@ -28,6 +28,7 @@ import devices.StandInGpsDevice;
 import org.melriria.game.JobTest;
 import org.melriria.game.R;
 import org.melriria.game.data.model.MarketingCampaign;
+import org.melriria.game.ui.demo.DemoBTDiscoveryActivity;
 import org.melriria.game.ui.demo.DemoBTStartActivity;
 import org.melriria.game.ui.remy.marketing.RemyMarketingActivity;
 import org.melriria.game.ui.remy.marketing.RemyMarketingScreensBottomView;
@@ -67,7 +68,9 @@ public class DevicesToolsJobsTest extends DeviceScreens {
     public void medallionAdvertisementToolListsTheAdvertisingMedallionAndHandsItBack() throws Exception {
         Activity start = Robolectric.buildActivity(DemoBTStartActivity.class).setup().get();
         ListView menu = ((DemoBTStartActivity) start).getListView();
-        assertEquals(3, menu.getAdapter().getCount());
+        assertEquals(11, menu.getAdapter().getCount());
+        menu.performItemClick(null, 3, 3); // Discovery
+        assertEquals(DemoBTDiscoveryActivity.class, classOf(shadowOf(start).getNextStartedActivity()));
         menu.performItemClick(null, 1, 1); // Medallion Advertisement
         Activity scan = next(start);
         pass(500);

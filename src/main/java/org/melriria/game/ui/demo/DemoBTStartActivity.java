@@ -124,6 +124,14 @@ public class DemoBTStartActivity extends ListActivity {
             items.add("Tag Advertisement");
             items.add("Medallion Advertisement");
             items.add("Reset medallion UI");
+            items.add("Discovery");
+            items.add("BLE Read/Write");
+            items.add("Medallion Notify");
+            items.add("Firmware Update via FTP");
+            items.add("Nordic UART");
+            items.add("Tag Logs");
+            items.add("Medallion Logs");
+            items.add("Loop Firmware Tag Update");
         }
 
         @Override
