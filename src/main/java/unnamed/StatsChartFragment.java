@@ -50,6 +50,7 @@ public class StatsChartFragment extends TrackedScreenFragment {
     public String averageScrambling = "";
     public String averagePutts = "";
     public String averageOverUnder = "";
+    public String averageLongestDrive = "";
     
     /**
      * Best values start as parseable numbers because calculateStats parses them before its first
@@ -403,14 +404,14 @@ public class StatsChartFragment extends TrackedScreenFragment {
             averageUnitView.setText("M");
             bestUnitView.setText("M");
             last10UnitView.setText("M");
-            averageValueView.setText(bestLongestDrive);
+            averageValueView.setText(averageLongestDrive);
             bestValueView.setText(bestLongestDrive);
             last10ValueView.setText(last10LongestDrive);
         } else {
             averageUnitView.setText("YDS");
             bestUnitView.setText("YDS");
             last10UnitView.setText("YDS");
-            averageValueView.setText(UnitUtils.formatMetresAsYards(bestLongestDrive));
+            averageValueView.setText(UnitUtils.formatMetresAsYards(averageLongestDrive));
             bestValueView.setText(UnitUtils.formatMetresAsYards(bestLongestDrive));
             last10ValueView.setText(UnitUtils.formatMetresAsYards(last10LongestDrive));
         }
@@ -835,6 +836,7 @@ public class StatsChartFragment extends TrackedScreenFragment {
                 averagePutts = String.format(Locale.US, "%.1f", userStatsResult.overallStats.get(0).putts_per_hole);
                 averageScrambling = "" + Math.round(userStatsResult.overallStats.get(0).scrambling);
                 averageFairwayAccuracy = "" + Math.round(userStatsResult.overallStats.get(0).fairway_accuracy);
+                averageLongestDrive = "" + Math.round(userStatsResult.overallStats.get(0).longest_drive_distance);
 
                 double overUnder10 = (((double)userStatsResult.recentStats.get(0).score - userStatsResult.recentStats.get(0).par)/userStatsResult.recentStats.get(0).total_holes) * 18;
                 double score10 = 72 + overUnder10;

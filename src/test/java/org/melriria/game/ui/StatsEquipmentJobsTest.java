@@ -174,6 +174,31 @@ public class StatsEquipmentJobsTest extends JobTest {
     }
 
     @Test
+    public void statsSeriesLongestDriveAveragesAllRounds() throws Exception {
+        long me = player();
+        storeRound("2026-01-10", 1, UserSession.sessionId); // the best round (a birdie), its drive 306 yards
+        // a par round with a longer drive (367 yards)
+        JSONArray shots = new JSONArray()
+                .put(new JSONObject().put("latitude", 44.05000).put("longitude", -123.02000).put("equipment_subtype_id", 1))
+                .put(new JSONObject().put("latitude", 44.05300).put("longitude", -123.02050).put("equipment_subtype_id", 19));
+        for (int i = 0; i < 2; i++)
+            shots.put(new JSONObject().put("latitude", 44.05325 + i * 0.00002).put("longitude", -123.02048).put("putt_shot", 1).put("equipment_subtype_id", 25));
+        long id = new JSONObject(call("POST", "upload", new JSONObject().put("scorecard_id", 1100).put("validtime_utc_start_timestamp", "2026-02-10 10:00:00")
+                .put("holes", new JSONArray().put(new JSONObject().put("holeno", 1).put("shots", shots))).toString(), UserSession.sessionId)).getLong("id");
+        call("POST", "api/round/" + id + "/sign", "{}", UserSession.sessionId);
+        StatsSeriesActivity a = Robolectric.buildActivity(StatsSeriesActivity.class, StatsSeriesActivity.createIntent(RuntimeEnvironment.getApplication(), me, "Alice Hill")).setup().get();
+        waitFor(() -> a.seriesData != null);
+        settle(500);
+        android.view.View tab = find(a, "Longest drive");
+        while (!tab.isClickable()) tab = (android.view.View) tab.getParent();
+        press(tab);
+        settle(500);
+        // the average from all rounds' figures, not the best round's drive
+        java.util.List<String> shown = texts(a);
+        assertEquals(java.util.List.of("Avg Longest Drive", "367", "YDS", "Best", "306", "YDS", "Last 10", "367"), shown.subList(shown.indexOf("Avg Longest Drive"), shown.indexOf("Avg Longest Drive") + 8));
+    }
+
+    @Test
     public void profileShowsRoundsFollowersAndCoaching() throws Exception {
         long bob = signup("bob", "Bob", "Stone");
         String bobs = session("bob");
