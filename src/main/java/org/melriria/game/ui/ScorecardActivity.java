@@ -584,9 +584,9 @@ public class ScorecardActivity extends DataDroidActivity {
             scorecardItem.gender = String.valueOf((genderCode == 0L) ? index.women_tee_yard : index.men1_tee_yard);
             scorecardItem.pro = String.valueOf(index.pro_tee_yard);
             int par = (genderCode == 0L) ? index.women_par : index.men_par;
-            // Hole scores are stored relative to par; an unplayed hole shows 0
+            // Hole scores are stored relative to par; an unplayed hole (no score) shows 0
             int userScore = par + holeScores.get(index.holeno);
-            if (userScore == par) {
+            if (holeScores.indexOfKey(index.holeno) < 0) {
                 userScore = 0;
             }
             scorecardItem.par = String.valueOf(par);
