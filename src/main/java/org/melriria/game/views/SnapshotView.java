@@ -67,6 +67,8 @@ public class SnapshotView
   private int snapshotIndex = 0;
   private long courseId;
   private boolean finished = false;
+  // Set on the main thread once the task has prepared the folders and left holes to render.
+  private boolean prepared = false;
 
   public SnapshotView(Context context) {
     super(context);
@@ -159,6 +161,9 @@ public class SnapshotView
     public void onPostExecute(Boolean prepareSnapshots) {
       super.onPostExecute(prepareSnapshots);
       SnapshotView snapshotView = weakView.get();
+      if (snapshotView != null) {
+        snapshotView.prepared = prepareSnapshots;
+      }
       // If the map is not ready yet, the getMapAsync callback starts the render instead.
       if (snapshotView != null && prepareSnapshots && snapshotView.map != null) {
         snapshotView.onMapReady(snapshotView.map);
@@ -342,11 +347,16 @@ public class SnapshotView
   public void onMapReady(GoogleMap googleMap) {
     try {
 
-      // The first call only adopts the map. Later calls are for following holes: clear the
-      // previous hole's polygons and put the course tiles beneath them at z-index -1.
+      // The first call adopts the map and renders only once the task has prepared the folders;
+      // before that, or when every hole was already done, onPostExecute decides. Later calls are
+      // for following holes: clear the previous hole's polygons and put the course tiles beneath
+      // them at z-index -1.
       if (map == null) {
         map = googleMap;
         map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+        if (!prepared) {
+          return;
+        }
       } else {
         googleMap.clear();
         googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(new MapTileProvider(courseId)))
@@ -468,6 +478,7 @@ public class SnapshotView
     }
     // Resetting finished lets a later attach build a MapView again.
     finished = false;
+    prepared = false;
     holeCount = data.hole_count;
     courseId = data.id;
 

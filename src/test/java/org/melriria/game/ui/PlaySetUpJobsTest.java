@@ -468,6 +468,8 @@ public class PlaySetUpJobsTest extends JobTest {
         // The download icon snaps each of the 18 holes in the home screen's snapshot view.
         press(home.findViewById(R.id.img_playgolf_snapshot));
         waitFor(() -> new java.io.File(UserSession.getPolygonSnapshotsDir(14), "snapshot_14_18").exists() && !home.isSnapshotInProgress());
+        // Every hole is snapped once, in turn, whether the map or the course's folders were ready first.
+        for (int hole = 1; hole <= 18; hole++) assertTrue("hole " + hole, new java.io.File(UserSession.getPolygonSnapshotsDir(14), "snapshot_14_" + hole).exists());
         CourseArchiveActivity a = Robolectric.buildActivity(CourseArchiveActivity.class).setup().get();
         waitFor(() -> PlayJobsTest.shows(a, "Cedar Hollow Golf Club"));
         assertTrue(texts(a).toString(), PlayJobsTest.shows(a, "Lakeview, Michigan") && !PlayJobsTest.shows(a, "No downloaded courses"));
