@@ -398,7 +398,7 @@ public abstract class LeaderboardAdapter extends BaseAdapter {
                         pointsView.setText(scoreFormat.format(pointDiff));
                     } else if (pointDiff < 0) {
                         color = R.color.leaderboard_matchplay_dn;
-                        pointsView.setText(scoreFormat.format(-1 * pointDiff));
+                        pointsView.setText(scoreFormat.format(pointDiff));
                     } else {
                         color = R.color.leaderboard_matchplay_as;
                         pointsView.setText(getString(R.string.live_leaderboard_as));
@@ -410,7 +410,7 @@ public abstract class LeaderboardAdapter extends BaseAdapter {
                         pointsView.setText(scoreFormat.format(-1 * pointDiff));
                     } else if (pointDiff < 0) {
                         color = R.color.leaderboard_matchplay_up;
-                        pointsView.setText(scoreFormat.format(pointDiff));
+                        pointsView.setText(scoreFormat.format(-1 * pointDiff));
                     } else {
                         color = R.color.leaderboard_matchplay_as;
                         pointsView.setText(getString(R.string.live_leaderboard_as));
