@@ -467,9 +467,9 @@ public abstract class LeaderboardAdapter extends BaseAdapter {
                         // gives "+1\n-0.5\n".
                         points += scoreFormat.format(point) + "\n";
                     }
-
-                    scoreView.setText(points);
                 }
+                // With no finished match the text is empty, clearing a recycled row's points.
+                scoreView.setText(points);
                 scoreDiff = teamStanding.scoreDiff;
 
             } else {
