@@ -273,11 +273,12 @@ public class TaggingLeaderboardView extends RelativeLayout implements ChallengeA
             length = users.length;
         }
 
-        // A null or empty array collapses the pending strip to height 0 and leaves its rows in
-        // place.
+        // A null or empty array collapses the pending strip to height 0 and drops its rows, so the
+        // next pending users count as a change and bring the strip back.
         if(length == 0) {
             LinearLayout.LayoutParams pendingWrapperParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
             pendingRoot.setLayoutParams(pendingWrapperParams);
+            pendingUsers.removeAllViews();
             return;
         }
 

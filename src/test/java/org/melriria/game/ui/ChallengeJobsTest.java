@@ -31,6 +31,7 @@ import org.melriria.game.data.model.Challenge;
 import org.melriria.game.data.model.NearByGolfCourse;
 import org.melriria.game.data.model.RoundMaster;
 import org.melriria.game.data.model.UpdateShotSave;
+import org.melriria.game.data.model.User;
 import org.melriria.game.data.service.PlayGolfUploadedService;
 import org.melriria.game.data.service.SyncEngineService;
 import org.melriria.game.ui.nassau.NassauLandscapeLeaderboardActivity;
@@ -279,6 +280,22 @@ public class ChallengeJobsTest extends JobTest {
         JSONObject presses = new JSONObject(call("GET", "api/challenge/" + id, null, UserSession.sessionId)).getJSONObject("challenge_press");
         assertEquals(1, presses.length());
         assertEquals("[\"front\"]", presses.getJSONObject(presses.keys().next()).get("options").toString());
+    }
+
+    @Test
+    public void theRoundBoardsInvitedStripShowsAgainWhenInvitedPlayersReturn() throws Exception {
+        Activity round = Robolectric.buildActivity(Activity.class).setup().get();
+        TaggingLeaderboardView board = new TaggingLeaderboardView(round);
+        User alice = new User(), bob = new User(), carol = new User();
+        alice.id = 1;
+        bob.id = 2;
+        carol.id = 3;
+        // Bob is invited, accepts, and then Carol is invited
+        board.onUsersUpdated(new User[]{alice}, new User[]{bob});
+        board.onUsersUpdated(new User[]{alice, bob}, new User[0]);
+        assertEquals(0, board.pendingRoot.getLayoutParams().height);
+        board.onUsersUpdated(new User[]{alice, bob}, new User[]{carol});
+        assertEquals(board.sizes[0], board.pendingRoot.getLayoutParams().height);
     }
 
     @Test
