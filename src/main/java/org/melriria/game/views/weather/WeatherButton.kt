@@ -301,7 +301,8 @@ class WeatherButton @JvmOverloads constructor(
 
     @Override
     override fun onShotsChanged(aiShots: ArrayList<TrajectoryModel>?) {
-        GlobalScope.launch {
+        // On the main thread, so invalidate() may touch the view; refreshElevations works on IO.
+        GlobalScope.launch(Dispatchers.Main) {
             val deferred = async { refreshElevations(aiShots) }
             if (deferred.await()) {
                 invalidate()
