@@ -284,6 +284,12 @@ class WeatherButton @JvmOverloads constructor(
         startAnimation(AnimationUtils.loadAnimation(context, animId))
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The round's shot listeners outlive the screen: a button gone from it stops listening.
+        shots.listeners?.remove(this)
+    }
+
     fun setWeatherClickListener(listener: OnWeatherClickListener) {
         this.listener = listener
     }

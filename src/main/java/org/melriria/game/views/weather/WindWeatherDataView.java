@@ -272,6 +272,15 @@ public final class WindWeatherDataView extends WeatherDataView implements RoundS
         this.summaryText.setText(describeWind(weatherSample.getWindSpeed(), direction));
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The round's shot listeners outlive the screen: a view gone from it stops listening.
+        if (this.databaseManager.listeners != null) {
+            this.databaseManager.listeners.remove(this);
+        }
+    }
+
     /**
      * All three constructors do the same setup. They inflate the wind layout into the parent's
      * data root before looking up the text views, since the lookups depend on that layout, and
