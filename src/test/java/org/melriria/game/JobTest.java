@@ -126,9 +126,14 @@ public abstract class JobTest {
 
     /** The same round, played on the given day. */
     protected long storeRound(int hole, String day, int putts, String session) throws Exception {
+        return storeRound(hole, day, putts, session, 44.05250, -123.02040);
+    }
+
+    /** The same round, its approach played from the given place (a drive of another length). */
+    protected long storeRound(int hole, String day, int putts, String session, double approachLatitude, double approachLongitude) throws Exception {
         JSONArray shots = new JSONArray()
                 .put(new JSONObject().put("latitude", 44.05000).put("longitude", -123.02000).put("equipment_subtype_id", 1))
-                .put(new JSONObject().put("latitude", 44.05250).put("longitude", -123.02040).put("equipment_subtype_id", 19));
+                .put(new JSONObject().put("latitude", approachLatitude).put("longitude", approachLongitude).put("equipment_subtype_id", 19));
         for (int i = 0; i < putts; i++)
             shots.put(new JSONObject().put("latitude", 44.05325 + i * 0.00002).put("longitude", -123.02048).put("putt_shot", 1).put("equipment_subtype_id", 25));
         return new JSONObject(call("POST", "upload", new JSONObject().put("scorecard_id", 1100).put("validtime_utc_start_timestamp", day + " 10:00:00")

@@ -335,18 +335,11 @@ public class ChallengeJobsTest extends JobTest {
     public void aPressCalledShowsOnTheNassauBoardAndOnTheLandscapeBoardItOpens() throws Exception {
         long alice = signup("alice", "Alice", "Green"), bob = signup("bob", "Bob", "Bunker");
         String a = session("alice"), b = session("bob");
-        long id = new JSONObject(call("POST", "api/challenge", new JSONObject().put("display_name", "Nassau Play Challenge").put("challenge_type", "team")
-                .put("start_utc_timestamp", "2020-01-01 00:00:00").put("end_utc_timestamp", "2099-01-01 00:00:00")
-                .put("attribute_value", new JSONObject("{game_type:nassau_match,nassau_initial_bets:{front:1,back:1,overall:2}}")).toString(), a)).getLong("id");
-        long red = new JSONObject(call("POST", "api/team", "{\"team_id\":\"Red\"}", a)).getLong("id"), blue = new JSONObject(call("POST", "api/team", "{\"team_id\":\"Blue\"}", a)).getLong("id");
-        call("POST", "api/challenge/" + id + "/team", "{\"team_id\":[" + red + "," + blue + "]}", a);
-        call("POST", "api/challenge/" + id + "/user", "{\"user_id\":[" + bob + "]}", a);
-        call("POST", "api/challenge/" + id + "/invite", new JSONObject().put("user", new JSONArray().put(new JSONObject().put("team_id", red).put("user_id", alice))
-                .put(new JSONObject().put("team_id", blue).put("user_id", bob))).toString(), a);
+        long id = nassauChallenge(alice, bob, a);
         // hole 1: Alice 4, Bob 5; Bob (one down) presses the front nine before hole 2, which he wins 3 to 4
-        for (long[] play : new long[][]{{1, 2, 0}, {1, 3, 1}}) call("POST", "api/challenge/" + id + "/round", "{\"round_id\":[" + storeRound((int) play[0], (int) play[1], play[2] == 0 ? a : b) + "]}", play[2] == 0 ? a : b);
+        playHoles(id, a, b, new long[][]{{1, 2, 0}, {1, 3, 1}});
         call("POST", "api/challenge/" + id + "/press", "{\"options\":[\"front\"]}", b);
-        for (long[] play : new long[][]{{2, 2, 0}, {2, 1, 1}}) call("POST", "api/challenge/" + id + "/round", "{\"round_id\":[" + storeRound((int) play[0], (int) play[1], play[2] == 0 ? a : b) + "]}", play[2] == 0 ? a : b);
+        playHoles(id, a, b, new long[][]{{2, 2, 0}, {2, 1, 1}});
 
         login("bob");
         LiveLeaderboardActivity board = Robolectric.buildActivity(LiveLeaderboardActivity.class, LiveLeaderboardActivity.newIntent(RuntimeEnvironment.getApplication(),
@@ -367,16 +360,9 @@ public class ChallengeJobsTest extends JobTest {
     public void theNassauTotalRowShowsThePointsOfTheTeamThatWonTheFrontNine() throws Exception {
         long alice = signup("alice", "Alice", "Green"), bob = signup("bob", "Bob", "Bunker");
         String a = session("alice"), b = session("bob");
-        long id = new JSONObject(call("POST", "api/challenge", new JSONObject().put("display_name", "Nassau Play Challenge").put("challenge_type", "team")
-                .put("start_utc_timestamp", "2020-01-01 00:00:00").put("end_utc_timestamp", "2099-01-01 00:00:00")
-                .put("attribute_value", new JSONObject("{game_type:nassau_match,nassau_initial_bets:{front:1,back:1,overall:2}}")).toString(), a)).getLong("id");
-        long red = new JSONObject(call("POST", "api/team", "{\"team_id\":\"Red\"}", a)).getLong("id"), blue = new JSONObject(call("POST", "api/team", "{\"team_id\":\"Blue\"}", a)).getLong("id");
-        call("POST", "api/challenge/" + id + "/team", "{\"team_id\":[" + red + "," + blue + "]}", a);
-        call("POST", "api/challenge/" + id + "/user", "{\"user_id\":[" + bob + "]}", a);
-        call("POST", "api/challenge/" + id + "/invite", new JSONObject().put("user", new JSONArray().put(new JSONObject().put("team_id", red).put("user_id", alice))
-                .put(new JSONObject().put("team_id", blue).put("user_id", bob))).toString(), a);
+        long id = nassauChallenge(alice, bob, a);
         // hole 1: Alice 4, Bob 3; hole 9 halved at 4: the front nine is over, Bob's team wins its bet of 1
-        for (long[] play : new long[][]{{1, 2, 0}, {1, 1, 1}, {9, 2, 0}, {9, 2, 1}}) call("POST", "api/challenge/" + id + "/round", "{\"round_id\":[" + storeRound((int) play[0], (int) play[1], play[2] == 0 ? a : b) + "]}", play[2] == 0 ? a : b);
+        playHoles(id, a, b, new long[][]{{1, 2, 0}, {1, 1, 1}, {9, 2, 0}, {9, 2, 1}});
 
         login("alice");
         LiveLeaderboardActivity board = Robolectric.buildActivity(LiveLeaderboardActivity.class, LiveLeaderboardActivity.newIntent(RuntimeEnvironment.getApplication(),
@@ -386,6 +372,24 @@ public class ChallengeJobsTest extends JobTest {
         assertEquals("-1", ((TextView) board.findViewById(R.id.txt_leaderboard_total_player_one)).getText().toString());
         assertEquals("+1", ((TextView) board.findViewById(R.id.txt_leaderboard_total_player_two)).getText().toString());
         board.onBackPressed();
+    }
+
+    /** Alice's Nassau challenge (bets 1 front, 1 back, 2 overall): her Red team against Bob's Blue team. */
+    private long nassauChallenge(long alice, long bob, String a) throws Exception {
+        long id = new JSONObject(call("POST", "api/challenge", new JSONObject().put("display_name", "Nassau Play Challenge").put("challenge_type", "team")
+                .put("start_utc_timestamp", "2020-01-01 00:00:00").put("end_utc_timestamp", "2099-01-01 00:00:00")
+                .put("attribute_value", new JSONObject("{game_type:nassau_match,nassau_initial_bets:{front:1,back:1,overall:2}}")).toString(), a)).getLong("id");
+        long red = new JSONObject(call("POST", "api/team", "{\"team_id\":\"Red\"}", a)).getLong("id"), blue = new JSONObject(call("POST", "api/team", "{\"team_id\":\"Blue\"}", a)).getLong("id");
+        call("POST", "api/challenge/" + id + "/team", "{\"team_id\":[" + red + "," + blue + "]}", a);
+        call("POST", "api/challenge/" + id + "/user", "{\"user_id\":[" + bob + "]}", a);
+        call("POST", "api/challenge/" + id + "/invite", new JSONObject().put("user", new JSONArray().put(new JSONObject().put("team_id", red).put("user_id", alice))
+                .put(new JSONObject().put("team_id", blue).put("user_id", bob))).toString(), a);
+        return id;
+    }
+
+    /** Each play (hole, putts, 0 for Alice or 1 for Bob) as a round its player adds to the challenge. */
+    private void playHoles(long id, String a, String b, long[][] plays) throws Exception {
+        for (long[] play : plays) call("POST", "api/challenge/" + id + "/round", "{\"round_id\":[" + storeRound((int) play[0], (int) play[1], play[2] == 0 ? a : b) + "]}", play[2] == 0 ? a : b);
     }
 
     /** A shot tapped on Willow Creek's first hole: a club (subtype) at a place. */

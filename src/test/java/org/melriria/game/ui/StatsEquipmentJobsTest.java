@@ -44,6 +44,18 @@ public class StatsEquipmentJobsTest extends JobTest {
         return a;
     }
 
+    /** The series page as the app opens it, once its figures have loaded, turned to the given category's tab. */
+    private static StatsSeriesActivity openSeriesTab(long user, String category) throws Exception {
+        StatsSeriesActivity a = Robolectric.buildActivity(StatsSeriesActivity.class, StatsSeriesActivity.createIntent(RuntimeEnvironment.getApplication(), user, "Alice Hill")).setup().get();
+        waitFor(() -> a.seriesData != null);
+        settle(500);
+        android.view.View tab = find(a, category);
+        while (!tab.isClickable()) tab = (android.view.View) tab.getParent();
+        press(tab);
+        settle(500);
+        return a;
+    }
+
     /** The filter menu item: opens the filter's page. */
     private static OverviewFilterFragment openFilter(OverviewActivity a) throws Exception {
         choose(a, R.id.menu_filter);
@@ -160,13 +172,7 @@ public class StatsEquipmentJobsTest extends JobTest {
     public void statsSeriesFairwayAccuracyOffersAllRounds() throws Exception {
         long me = player();
         for (int d = 10; d < 20; d++) storeRound("2026-01-" + d, 2, UserSession.sessionId);
-        StatsSeriesActivity a = Robolectric.buildActivity(StatsSeriesActivity.class, StatsSeriesActivity.createIntent(RuntimeEnvironment.getApplication(), me, "Alice Hill")).setup().get();
-        waitFor(() -> a.seriesData != null);
-        settle(500);
-        android.view.View tab = find(a, "Fairway accuracy");
-        while (!tab.isClickable()) tab = (android.view.View) tab.getParent();
-        press(tab);
-        settle(500);
+        StatsSeriesActivity a = openSeriesTab(me, "Fairway accuracy");
         // the fairway page's buttons: the last 10 and all 10 rounds
         android.view.View page = find(a, "Avg Fairway Accuracy");
         while (!(page.getParent() instanceof androidx.viewpager.widget.ViewPager)) page = (android.view.View) page.getParent();
@@ -178,21 +184,9 @@ public class StatsEquipmentJobsTest extends JobTest {
         long me = player();
         storeRound("2026-01-10", 1, UserSession.sessionId); // the best round (a birdie), its drive 306 yards
         // a par round with a longer drive (367 yards)
-        JSONArray shots = new JSONArray()
-                .put(new JSONObject().put("latitude", 44.05000).put("longitude", -123.02000).put("equipment_subtype_id", 1))
-                .put(new JSONObject().put("latitude", 44.05300).put("longitude", -123.02050).put("equipment_subtype_id", 19));
-        for (int i = 0; i < 2; i++)
-            shots.put(new JSONObject().put("latitude", 44.05325 + i * 0.00002).put("longitude", -123.02048).put("putt_shot", 1).put("equipment_subtype_id", 25));
-        long id = new JSONObject(call("POST", "upload", new JSONObject().put("scorecard_id", 1100).put("validtime_utc_start_timestamp", "2026-02-10 10:00:00")
-                .put("holes", new JSONArray().put(new JSONObject().put("holeno", 1).put("shots", shots))).toString(), UserSession.sessionId)).getLong("id");
+        long id = storeRound(1, "2026-02-10", 2, UserSession.sessionId, 44.05300, -123.02050);
         call("POST", "api/round/" + id + "/sign", "{}", UserSession.sessionId);
-        StatsSeriesActivity a = Robolectric.buildActivity(StatsSeriesActivity.class, StatsSeriesActivity.createIntent(RuntimeEnvironment.getApplication(), me, "Alice Hill")).setup().get();
-        waitFor(() -> a.seriesData != null);
-        settle(500);
-        android.view.View tab = find(a, "Longest drive");
-        while (!tab.isClickable()) tab = (android.view.View) tab.getParent();
-        press(tab);
-        settle(500);
+        StatsSeriesActivity a = openSeriesTab(me, "Longest drive");
         // the average from all rounds' figures, not the best round's drive
         java.util.List<String> shown = texts(a);
         assertEquals(java.util.List.of("Avg Longest Drive", "367", "YDS", "Best", "306", "YDS", "Last 10", "367"), shown.subList(shown.indexOf("Avg Longest Drive"), shown.indexOf("Avg Longest Drive") + 8));
