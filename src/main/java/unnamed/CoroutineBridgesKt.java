@@ -14,13 +14,13 @@ public abstract class CoroutineBridgesKt {
     }
 
     /**
-     * mask and marker are passed unchanged to createChannelWithDefaults. The four-argument form
-     * calls createChannel instead.
+     * mask and marker are passed unchanged to CoroutineUtils' six-argument createChannel. The
+     * four-argument form calls its four-argument createChannel instead.
      */
     public static ResolverCallback createChannel(TaskScope receiver, TaskContext context,
                                                  CoroutineStartMode start, TaskBlock block,
                                                  int mask, Object marker) {
-        return CoroutineUtils.createChannelWithDefaults(receiver, context, start, block, mask, marker);
+        return CoroutineUtils.createChannel(receiver, context, start, block, mask, marker);
     }
 
     public static final FlowReceiveChannel createBroadcast(TaskScope receiver,
