@@ -31,12 +31,12 @@ public abstract class CoroutineBridgesKt {
     }
 
     /**
-     * mask and marker are passed unchanged to createBroadcastWithDefaults.
+     * mask and marker are passed unchanged to CoroutineUtils' six-argument createBroadcast.
      */
     public static FlowReceiveChannel createBroadcast(TaskScope receiver, TaskContext context,
                                                      CoroutineStartMode start, TaskBlock block,
                                                      int mask, Object marker) {
-        return CoroutineUtils.createBroadcastWithDefaults(receiver, context, start, block, mask, marker);
+        return CoroutineUtils.createBroadcast(receiver, context, start, block, mask, marker);
     }
 
     public static final Object executeSuspend(TaskContext context,
