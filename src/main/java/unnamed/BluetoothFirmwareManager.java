@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -69,12 +68,6 @@ public class BluetoothFirmwareManager {
 	public final Messenger replyMessenger;
 
 	public BluetoothFirmwareManager() {
-		// The reply handler needs a Looper on this thread, and Looper.prepare throws if one
-		// already exists, hence the check.
-		if (Looper.myLooper() == null) {
-			Looper.prepare();
-		}
-
 		replyMessenger = new Messenger(new IncomingHandler(BluetoothFirmwareManager.this));
 
 		// Every mode change either binds or unbinds, so the binding follows connection state.
@@ -264,8 +257,7 @@ public class BluetoothFirmwareManager {
 
 	public abstract static class InstanceHolder {
 		/**
-		 * Built on first access to this holder, on the thread that first calls getInstance; that
-		 * thread gets the Looper.
+		 * Built on first access to this holder, on the thread that first calls getInstance.
 		 */
 		public static final BluetoothFirmwareManager INSTANCE = createInstance();
 

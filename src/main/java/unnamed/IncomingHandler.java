@@ -3,6 +3,7 @@ package unnamed;
 import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 /**
@@ -14,6 +15,7 @@ public class IncomingHandler extends Handler {
     private final BluetoothFirmwareManager manager;
 
     public IncomingHandler(BluetoothFirmwareManager manager) {
+        super(Looper.getMainLooper()); // the main thread's, whichever thread built the manager
         this.manager = manager;
     }
 
