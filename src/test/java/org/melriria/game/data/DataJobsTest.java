@@ -231,8 +231,10 @@ public class DataJobsTest extends JobTest {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class, SearchActivity.createIntent(app(), Enums.Search.PLAY_GOLF)).setup().get();
         Intent started = shadowOf(a).getNextStartedService();
         assertEquals(GetNearByGolfCourses.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(GetNearByGolfCourses.class, started).create().startCommand(0, 1);
+        GetNearByGolfCourses service = Robolectric.buildService(GetNearByGolfCourses.class, started).create().startCommand(0, 1).get();
         waitFor(() -> texts(a).contains("Willow Creek Golf Club"));
+        // the fetch done, the service stops itself
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     /** A push as Firebase delivers it: the data extras in an intent to the app's messaging service. */

@@ -164,8 +164,8 @@ public class GetNearByGolfCourses extends Service implements LocationUpdates.Loc
             }
             // running is cleared whether or not the fetch succeeded.
             setRunning(false);
-            // This is a plain method call. It cancels locationTask but does not stop the service.
-            GetNearByGolfCourses.this.onDestroy();
+            // The fetch is done: the started service stops, and its onDestroy cancels locationTask.
+            stopSelf();
         }
     }
 
