@@ -16,8 +16,8 @@ import unnamed.Logger4;
 import unnamed.ServerApi;
 
 /**
- * Sends the request for userName in the background, then starts LogoutAsync whenever the activity
- * still exists.
+ * Sends the request for userName in the background, then starts LogoutAsync once the request
+ * succeeded, whenever the activity still exists.
  */
 public final class DeleteAccountAsync extends BackgroundTask implements LifecycleObserver {
     public static final Companion Companion = new Companion(null);
@@ -51,14 +51,14 @@ public final class DeleteAccountAsync extends BackgroundTask implements Lifecycl
 
     @Override
     public Object doInBackground(Object... params) {
-        // Failures are only logged. A non-null Object is returned either way, so logout follows
-        // even a failed request.
+        // Failures are only logged and return null, so logout follows only a deleted account.
         try {
             // never taken; lets the NetworkErrorException handler compile
             if (false) {
                 throw (NetworkErrorException) null;
             }
             Logger4.logDebug(TAG, "DeleteAcc - response:" + ServerApi.deleteAccount(this.userName, this.taskName), null, 4, null);
+            return new Object();
         } catch (InterruptedException e) {
             Logger4.logException(TAG, "Handled - DeleteAcc:" + e, e);
         } catch (ExecutionException e2) {
@@ -69,14 +69,14 @@ public final class DeleteAccountAsync extends BackgroundTask implements Lifecycl
             Logger4.logException(TAG, "Handled - DeleteAcc:" + e4, e4);
         }
 
-        return new Object();
+        return null;
     }
 
     @Override
     public void onPostExecute(Object obj) {
         super.onPostExecute(obj);
         Activity activity = (Activity) this.activityRef.get();
-        if (activity != null) {
+        if (activity != null && obj != null) {
             // Passes the same lifecycle on, so the logout dialog is created and dismissed on
             // destroy.
             new LogoutAsync(activity, TAG, this.lifecycle).execute();

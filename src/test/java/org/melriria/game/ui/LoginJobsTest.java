@@ -221,6 +221,13 @@ public class LoginJobsTest extends JobTest {
         logIn(launch(), "omar", "secret1");
         SettingsActivity s = open(SettingsActivity.class, SettingsActivity.createIntent(app, SettingsActivity.Mode.MAIN));
         PreferenceActivity p = s;
+        // a delete the server refuses logs nobody out
+        server.maintenance = true;
+        p.onPreferenceTreeClick(p.getPreferenceScreen(), p.findPreference("pref_delete_account"));
+        drainTasks();
+        drainTasks();
+        assertNull(shadowOf(s).getNextStartedActivity());
+        server.maintenance = false;
         p.onPreferenceTreeClick(p.getPreferenceScreen(), p.findPreference("pref_delete_account"));
         assertEquals(LoginActivity.class.getName(), awaitStarted(s).getComponent().getClassName());
         assertTrue(call("GET", "api/user/validate?username=omar&email=omar@example.org", null, null).contains("\"username\":true"));
