@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import org.melriria.game.R
 import org.melriria.game.data.model.NotificationOverride
+import org.melriria.game.data.model.`object`.MySparseArray
 import unnamed.AppUtils
 import unnamed.CallbackTask
 import unnamed.DataCallback
@@ -290,8 +291,11 @@ class NotificationSettingsActivity  : DataDroidActivity() {
                     userNotificationOverride = NotificationOverride.UserNotificationOverride()
                     userNotificationOverride.notificationTypeId = notificationType
                     userNotificationOverride.notificationChannelMask = notificationChannelMaskOut
-                    if (savedOverride != null)
-                        savedOverride.userNotificationOverride?.put(notificationType, userNotificationOverride)
+                    if (savedOverride != null) {
+                        if (savedOverride.userNotificationOverride == null)
+                            savedOverride.userNotificationOverride = MySparseArray()
+                        savedOverride.userNotificationOverride.put(notificationType, userNotificationOverride)
+                    }
                 }
                 ObjectCache.saveNotificationOverride(savedOverride)
                 return savedOverride
