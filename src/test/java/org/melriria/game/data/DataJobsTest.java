@@ -291,6 +291,23 @@ public class DataJobsTest extends JobTest {
     }
 
     @Test
+    public void aPushAboutALiveChallengeTheUserPlaysIsPosted() throws Exception {
+        long bob = signup("bob", "Bob", "Brown");
+        signup("alice", "Alice", "Green");
+        String alice = session("alice");
+        long challenge = new JSONObject(call("POST", "api/challenge", new JSONObject().put("display_name", "Spring Cup").put("status", 1)
+                .put("start_utc_timestamp", "2020-01-01 00:00:00").put("end_utc_timestamp", "2099-01-01 00:00:00")
+                .put("attribute_value", new JSONObject().put("game_type", "stroke_play")).toString(), alice)).getLong("id");
+        call("POST", "api/challenge/" + challenge + "/user", new JSONObject().put("user_id", new JSONArray().put(bob)).toString(), alice);
+        login("bob");
+
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        push("Alice Green joined a challenge", "/challenge/" + challenge);
+        waitFor(() -> shadowOf(nm).size() == 1);
+        assertEquals("Alice Green joined Spring Cup challenge", shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void theAppLogsAreUploadedByTheUploadJob() throws Exception {
         aliceLoggedIn();
         // an earlier day's app log, past the 10 MB from which logs are sent

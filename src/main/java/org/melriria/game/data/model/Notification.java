@@ -116,10 +116,11 @@ public class Notification extends JsonUtils {
 		}
 
 		/**
-		 * This makes a blocking server fetch on the calling thread. It returns null only for a
-		 * live challenge the current user already accepted, and callers treat null as "post
-		 * nothing". On any exception it returns a NotificationsActivity intent without
-		 * "extra_challenge", and callers test for that to fall back to the empty notification.
+		 * This makes a blocking server fetch on the calling thread. For a live challenge the
+		 * current user already accepted it returns the live leaderboard's intent (redirect 7), which
+		 * an invite takes as "post nothing". On any exception it returns a NotificationsActivity
+		 * intent without "extra_challenge", and callers test for that to fall back to the empty
+		 * notification.
 		 */
 		private static Intent callChallenge(final Context context, final long challengeId) {
 
@@ -161,7 +162,11 @@ public class Notification extends JsonUtils {
 					}
 
 					if (alreadyAccepted) {
-						return null;
+						final Intent intent = new Intent(context, MainActivity.class);
+						intent.putExtra("redirect", 7);
+						intent.putExtra("challenge_id", challenge.id);
+						intent.putExtra("extra_challenge", (Parcelable) challenge);
+						return intent;
 					}
 
 					final Intent intent = new Intent(context, MainActivity.class);
@@ -222,7 +227,8 @@ public class Notification extends JsonUtils {
 			// refer to the posted notification.
 			noti.id = getId("8" + challengeId, noti.id);
 
-			if (noti.resultIntent == null) {
+			// No invite to a live challenge the user already accepted.
+			if (noti.resultIntent.getIntExtra("redirect", 0) == 7) {
 				return null;
 			}
 
