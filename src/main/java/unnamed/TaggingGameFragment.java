@@ -274,7 +274,7 @@ public class TaggingGameFragment extends TaggingBaseFragment {
     }
 
     public void onSnapshotStart() {
-        if (snapshotView != null) snapshotView.pauseMap();
+        if (snapshotView != null) snapshotView.resumeMap();
     }
 
     @Override
@@ -283,7 +283,7 @@ public class TaggingGameFragment extends TaggingBaseFragment {
     }
 
     public void onSnapshotStop() {
-        if (snapshotView != null) snapshotView.resumeMap();
+        if (snapshotView != null) snapshotView.pauseMap();
     }
 
     public void onMapRestore(Bundle outState) {
