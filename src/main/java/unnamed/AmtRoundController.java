@@ -152,10 +152,10 @@ public class AmtRoundController {
           return;
         }
 
-        // Key is the course id and hole number joined with no separator, for example course 12,
-        // hole 3 gives "123".
+        // Key is the course id and hole number joined with a dash, for example course 12,
+        // hole 3 gives "12-3".
         HolePolygons holePolygons = BlobCache.getBlob(HolePolygons.class,
-            UserSession.getUserId(), "hole_polygons", gc.id + "" + holeNumber);
+            UserSession.getUserId(), "hole_polygons", gc.id + "-" + holeNumber);
         // A hole with no cached polygons gets no polygons, par, index or pin at all.
         if (holePolygons != null) {
           for (Polygon p : holePolygons.getAll()) {

@@ -97,9 +97,9 @@ class GetPolygonsTask(map: HashMap<String, Any>,
                         for (i in 0 until it.size()) {
                             val key = it.keyAt(i)
                             val polygons = it.get(key)
-                            // The key joins the course id and the polygon key as text, e.g. course
-                            // 12 with key 3 gives "123".
-                            md.put(polygons, UserSession.getUserId(), course.id.toString() + "" + key)
+                            // The key joins the course id and the polygon key with a dash, e.g.
+                            // course 12 with key 3 gives "12-3".
+                            md.put(polygons, UserSession.getUserId(), course.id.toString() + "-" + key)
                         }
                     }
 

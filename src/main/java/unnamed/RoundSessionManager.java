@@ -866,15 +866,15 @@ public abstract class RoundSessionManager
     }
 
     /**
-     * The key is the course id followed by the hole number. For example, course 12 and hole 3 give
-     * "123".
+     * The key is the course id, a dash and the hole number. For example, course 12 and hole 3 give
+     * "12-3".
      */
     public HolePolygons getHolePolygons(int holeNum)
     {
         RoundMaster roundMaster = getRoundMaster();
         if(roundMaster == null)
             return null;
-        String key = "" + roundMaster.getGolfCourseId() + holeNum;
+        String key = roundMaster.getGolfCourseId() + "-" + holeNum;
         return BlobCache.getBlob(HolePolygons.class, UserSession.getUserId(),
                 "hole_polygons", key);
     }

@@ -387,9 +387,9 @@ public class PostTaggingRoundAsync extends CallbackTask {
         for (int i=0; i<result.polygons.size(); i++) {
             int holeNo = result.polygons.keyAt( i );
             HolePolygons polygons = result.polygons.get( holeNo );
-            // The key is the course id and hole number joined as text, so course 412, hole 7 gives
-            // "4127".
-            String polygonKey = key + holeNo;
+            // The key is the course id and hole number joined with a dash, so course 412, hole 7 gives
+            // "412-7".
+            String polygonKey = key + "-" + holeNo;
             writer.write( polygons, UserSession.getUserId(), polygonKey );
         }
 

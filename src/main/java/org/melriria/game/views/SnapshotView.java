@@ -380,8 +380,8 @@ public class SnapshotView
         return;
       }
 
-      // The key joins courseId and hole index as text: courseId 12 and hole 3 give "123".
-      holePolygons = BlobCache.getBlob(HolePolygons.class, UserSession.getUserId(), "hole_polygons", "" + courseId + snapshotIndex);
+      // The key joins courseId and hole index with a dash: courseId 12 and hole 3 give "12-3".
+      holePolygons = BlobCache.getBlob(HolePolygons.class, UserSession.getUserId(), "hole_polygons", courseId + "-" + snapshotIndex);
       if (holePolygons == null) {
         release();
         return;
