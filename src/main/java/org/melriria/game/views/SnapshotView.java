@@ -307,6 +307,8 @@ public class SnapshotView
     if (finished && getContext() instanceof TaggingActivity) {
       return;
     }
+    // Outside TaggingActivity release() keeps the MapView, so an earlier attach's one goes first.
+    removeAllViews();
     mapView = new MapView(getContext());
     mapView.getViewTreeObserver().addOnGlobalLayoutListener(this);
     addView(mapView);
