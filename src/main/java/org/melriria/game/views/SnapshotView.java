@@ -478,6 +478,11 @@ public class SnapshotView
     if (getContext() == null) {
       return;
     }
+    // A view whose last run released its map (outside TaggingActivity, where the MapView stays)
+    // asks that MapView for it again; the first onMapReady adopts it.
+    if (finished && map == null && mapView != null) {
+      mapView.getMapAsync(this);
+    }
     // Resetting finished lets a later attach build a MapView again.
     finished = false;
     prepared = false;

@@ -473,6 +473,17 @@ public class PlaySetUpJobsTest extends JobTest {
         CourseArchiveActivity a = Robolectric.buildActivity(CourseArchiveActivity.class).setup().get();
         waitFor(() -> PlayJobsTest.shows(a, "Cedar Hollow Golf Club"));
         assertTrue(texts(a).toString(), PlayJobsTest.shows(a, "Lakeview, Michigan") && !PlayJobsTest.shows(a, "No downloaded courses"));
+        // A second course searched on the tab is snapped too, in the same view.
+        assertTrue(choose(home, R.id.menu_search));
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, opened).setup().get();
+        search.searchView.setQuery("Willow", true);
+        waitFor(() -> texts(search).contains("Willow Creek Golf Club"));
+        tap(find(search, "Willow Creek Golf Club"));
+        shadowOf(home).receiveResult(opened, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        waitFor(() -> home.findViewById(R.id.img_playgolf_snapshot).hasOnClickListeners());
+        press(home.findViewById(R.id.img_playgolf_snapshot));
+        waitFor(() -> new java.io.File(UserSession.getPolygonSnapshotsDir(11), "snapshot_11_9").exists() && !home.isSnapshotInProgress());
         tab.pause().stop().destroy();
     }
 }
