@@ -42,6 +42,7 @@ import org.melriria.game.ui.demo.DemoBTNordicUARTActivity;
 import org.melriria.game.ui.demo.DemoBTResetMedallionUIActivity;
 import org.melriria.game.ui.demo.DemoBTTagAdvertiseActivity;
 import org.melriria.game.ui.demo.DemoFWUpdateViaFTPActivity;
+import org.melriria.game.ui.demo.DemoLoopFWTagUpdateActivity;
 import org.melriria.game.ui.demo.DemoMedallionLogsActivity;
 import org.melriria.game.ui.demo.DemoTagLogsActivity;
 import org.melriria.game.ui.remy.settings.DeviceSettingsActivity;
@@ -189,6 +190,29 @@ public class DevicesFirmwareJobsTest extends DeviceScreens {
             pass(200);
             return texts(a).toString().contains("Transfer 100%");
         });
+    }
+
+    /** The firmware loop tool left while it waits for the picked tag's advertisement: the tag heard later starts no next loop. */
+    @Test
+    public void firmwareLoopToolLeftWhileWaitingForTheTagListensNoMore() throws Exception {
+        java.io.File file = releaseFile(51);
+        DemoLoopFWTagUpdateActivity a = open(DemoLoopFWTagUpdateActivity.class, new Intent(RuntimeEnvironment.getApplication(), DemoLoopFWTagUpdateActivity.class));
+        choose(a, a.tagMenuTitle);
+        pickFile(a, file);
+        pickFile(a, file);
+        Intent request = shadowOf(a).getNextStartedActivity();
+        Activity scan = open(DemoBTTagAdvertiseActivity.class, request);
+        StandInTag tag = DeviceStandIns.tags().get(0);
+        DeviceStandIns.advertise(tag, tag.shot());
+        pass(500);
+        ((org.melriria.game.ui.base.ListActivity) scan).getListView().performItemClick(null, 0, 0);
+        shadowOf(a).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        pass(500);
+        a.onBackPressed();
+        opened.remove(0).pause().stop().destroy();
+        DeviceStandIns.advertise(tag, tag.shot());
+        pass(500);
+        assertEquals("Listen Tag advertisement", ((DemoLoopFWTagUpdateActivity.ResultAdapter.LoopRecord) a.adapter.getItem(1)).getAddress());
     }
 
     /** A tool opened with the bonded Pro medallion named as a Pro medallion is on a phone (the tools list the family names only). */

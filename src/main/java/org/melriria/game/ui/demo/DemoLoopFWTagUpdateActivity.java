@@ -81,6 +81,7 @@ public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
     public DeviceWithCustomService deviceKey = null;
     public boolean useFirstFirmware = false;
     public final CompositeDisposable subscriptions = new CompositeDisposable();
+    public final CompositeDisposable advertiseSubscriptions = new CompositeDisposable();
 
     //stat
     public int attemptCount = 0;
@@ -219,11 +220,12 @@ public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
         }
 
         final CompositeDisposable bleSubscriptions = new CompositeDisposable();
+        advertiseSubscriptions.add(bleSubscriptions);
         bleSubscriptions.add(client.observeState().subscribe(state -> onConnectionStarted(state)));
 
         // Each loop begins by waiting for an advertisement from the picked device. The result is
         // carried forward so onAdvertiseResult knows how the previous loop ended.
-        bleSubscriptions.add(client.receive(-1).subscribe(
+        bleSubscriptions.add(client.receive(-1).doFinally(client::close).subscribe(
                 object -> {
                     onAdvertiseResult(client, bleSubscriptions, result, object);
                 },
@@ -289,6 +291,7 @@ public class DemoLoopFWTagUpdateActivity extends BaseBtActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        advertiseSubscriptions.dispose();
         // With the vibrator null, any restoreVibration still queued on the handler ends without
         // vibrating.
         vibrator = null;
