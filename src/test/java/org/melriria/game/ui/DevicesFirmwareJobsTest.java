@@ -164,13 +164,18 @@ public class DevicesFirmwareJobsTest extends DeviceScreens {
 
     /** The medallion picked on the tool's medallion scan (request 4), handed back to the tool. */
     private void pickMedallion(Activity tool) throws Exception {
+        pickAdvertised(tool, () -> DeviceStandIns.advertise(DeviceStandIns.medallions().get(0)));
+        pass(3000);
+    }
+
+    /** The first device heard on the scan that the tool opened, picked and handed back to the tool. */
+    private void pickAdvertised(Activity tool, Runnable advertise) throws Exception {
         Intent request = shadowOf(tool).getNextStartedActivity();
         Activity scan = open(Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class), request);
-        DeviceStandIns.advertise(DeviceStandIns.medallions().get(0));
+        advertise.run();
         pass(500);
         ((org.melriria.game.ui.base.ListActivity) scan).getListView().performItemClick(null, 0, 0);
         shadowOf(tool).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-        pass(3000);
     }
 
     @Test
@@ -200,13 +205,8 @@ public class DevicesFirmwareJobsTest extends DeviceScreens {
         choose(a, a.tagMenuTitle);
         pickFile(a, file);
         pickFile(a, file);
-        Intent request = shadowOf(a).getNextStartedActivity();
-        Activity scan = open(DemoBTTagAdvertiseActivity.class, request);
         StandInTag tag = DeviceStandIns.tags().get(0);
-        DeviceStandIns.advertise(tag, tag.shot());
-        pass(500);
-        ((org.melriria.game.ui.base.ListActivity) scan).getListView().performItemClick(null, 0, 0);
-        shadowOf(a).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        pickAdvertised(a, () -> DeviceStandIns.advertise(tag, tag.shot()));
         pass(500);
         a.onBackPressed();
         opened.remove(0).pause().stop().destroy();
