@@ -148,7 +148,7 @@ public class Notification extends JsonUtils {
 
 				if (challenge.isLiveChallenge()) {
 
-					// No notification when the current user's entry has status 1.
+					// A current user's entry with status 1 has accepted: the live leaderboard opens, not the invite.
 					boolean alreadyAccepted = false;
 					final List<ChallengeUser> challengedUsers = ChallengeUser.parseListResponse(response);
 					for (ChallengeUser user : challengedUsers) {
